@@ -1,0 +1,12 @@
+package app.bridge;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Callbacks from the AR renderer back into the Lua widget layer.
+ */
+public interface ARCallback {
+    void onMessage(LuaWidget.n param, String message);
+    void onWidgetAction(LuaWidget widget, WidgetAction action, LuaTable extra);
+}

@@ -1,0 +1,230 @@
+package app.bridge;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+
+import com.google.ar.core.Anchor;
+import com.google.ar.core.AugmentedImage;
+import com.google.ar.core.Config;
+import com.google.ar.core.Frame;
+import com.google.ar.core.Session;
+import com.google.ar.sceneform.AnchorNode;
+import com.google.ar.sceneform.FrameTime;
+import com.google.ar.sceneform.HitTestResult;
+import com.google.ar.sceneform.Scene;
+import com.google.ar.sceneform.ux.ArFragment;
+import com.solvavo.android.KonyApplication;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Maps tracked images to their overlay nodes and keeps named overlay definitions; both maps are
+ * guarded by synchronizing on the map itself.
+ */
+public class ArSceneFragment extends ArFragment {
+  public LinkedHashMap<AugmentedImage,AnchorNode> nodesByImage = new LinkedHashMap();
+  public LinkedHashMap<String,ArOverlayInfo> overlaysByName = new LinkedHashMap<String, ArOverlayInfo>();
+
+  private AnchorManager anchorManager = null;
+  public void setAnchorManager(AnchorManager anchorManager)
+  {
+    this.anchorManager = anchorManager;
+  }
+  @Override
+  protected Config getSessionConfiguration(Session session)
+  {
+    Config config = super.getSessionConfiguration(session);
+    // setAnchorManager must be called before the session is configured, or this dereferences null.
+    if (anchorManager.cloudAnchorsEnabled) {
+      config.setCloudAnchorMode(Config.CloudAnchorMode.ENABLED);
+    }
+    return config;
+  }
+  protected void onWindowFocusChanged(boolean hasFocus)
+  {
+    if (hasFocus && getActivity() != null) {
+      getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+  }
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+    // The keep-screen-on flag added on focus is cleared here so the activity does not keep the
+    // screen awake after the fragment ends.
+    if (getActivity() != null) {
+      getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+    // Video nodes hold players that must be released before the map is cleared; failures are
+    // logged so destroy still completes.
+    try {
+      Iterator it = this.nodesByImage.entrySet().iterator();
+      while (it.hasNext()) {
+        AnchorNode node = (AnchorNode) ((Map.Entry)it.next()).getValue();
+        if (node instanceof VideoAnchorNode) {
+          ((VideoAnchorNode) node).releaseVideo();
+        }
+      }
+      this.nodesByImage.clear();
+    }catch (Exception e) {
+        KonyApplication.b().b(0, "KonyArFragment", Log.getStackTraceString(e));
+    }
+  }
+  @Override
+  public void onResume() {
+    super.onResume();
+    // A listener is added on every resume with no matching removal.
+    getArSceneView().getScene().addOnPeekTouchListener(peekTouchListener);
+  }
+  Scene.OnPeekTouchListener peekTouchListener = new Scene.OnPeekTouchListener() {
+    @Override
+    public void onPeekTouch(HitTestResult hitTestResult, MotionEvent motionEvent) {
+      // Only touches that hit no scene node are forwarded, so taps on models go to the models
+      // themselves.
+      if (hitTestResult.getNode() == null) {
+        anchorManager.dispatchTouch(motionEvent);
+      }
+    }
+  };
+  @Override
+  public void onUpdate(FrameTime frameTime)
+  {
+    super.onUpdate(frameTime);
+    updateAugmentedImages();
+    // The key set is a live view, so iterating outside the lock can see concurrent changes to
+    // models.
+    Set<String> set;
+    synchronized (anchorManager.models) {
+      set = anchorManager.models.keySet();
+    }
+    Iterator<String> itr = set.iterator();
+    while (itr.hasNext()) {
+      String modelName_String = itr.next();
+      AnchorManager.ArModelObject model;
+      synchronized (anchorManager.models) {
+        model = anchorManager.models.get(modelName_String);
+      }
+      // only cloud-hosted (1) and cloud-resolved (2) models need state polling
+      int type = model.type;
+      if (type != 1 && type != 2) {
+        continue;
+      }
+      processCloudAnchor(model);
+    }
+  }
+  /**
+   * Polls a hosting or resolving anchor once per frame. An error resets it to NONE and removes the
+   * model; success advances it to HOSTED or RESOLVED, so each callback fires once.
+   */
+  private void processCloudAnchor(AnchorManager.ArModelObject model)
+  {
+    AnchorManager.AnchorState appAnchorState = model.state;
+    Anchor cloudAnchor = model.getAnchor();
+    if (cloudAnchor != null && (appAnchorState == AnchorManager.AnchorState.HOSTING || appAnchorState == AnchorManager.AnchorState.RESOLVING)) {
+          Anchor.CloudAnchorState cloudState = cloudAnchor.getCloudAnchorState();
+          if (appAnchorState == AnchorManager.AnchorState.HOSTING) {
+            if (cloudState.isError()) {
+              appAnchorState = AnchorManager.AnchorState.NONE;
+              anchorManager.notifyCallbackCloud(model.onHostedCallback,AnchorManager.STATUS_ERROR, "Error in hosting cloud anchor\n" + cloudState.name(), null, model.config.name);
+              synchronized(anchorManager.models) {
+                anchorManager.removeModel(model.config.name);
+              }
+            } else if (cloudState == Anchor.CloudAnchorState.SUCCESS) {
+              appAnchorState = AnchorManager.AnchorState.HOSTED;
+              anchorManager.notifyCallbackCloud(model.onHostedCallback, AnchorManager.STATUS_SUCCESS, "Hosted successfully", cloudAnchor.getCloudAnchorId(), model.config.name);
+              // After hosting, the node is attached only when requested; a resolved anchor is
+              // always attached.
+              if(model.addAfterHosting) {
+                anchorManager.attachModelNode(model, cloudAnchor);
+              }
+            }
+          } else if (appAnchorState == AnchorManager.AnchorState.RESOLVING) {
+            if (cloudState.isError()) {
+              appAnchorState = AnchorManager.AnchorState.NONE;
+              anchorManager.notifyCallbackModel(model.onResolvedCallback, AnchorManager.STATUS_ERROR, "Error in resolving cloud anchor\n" + cloudState.name(), model.config.name);
+              synchronized(anchorManager.models) {
+                anchorManager.removeModel(model.config.name);
+              }
+            } else if (cloudState == Anchor.CloudAnchorState.SUCCESS) {
+              appAnchorState = AnchorManager.AnchorState.RESOLVED;
+              anchorManager.notifyCallbackModel(model.onResolvedCallback, AnchorManager.STATUS_SUCCESS, "Resolved successfully", model.config.name);
+              anchorManager.attachModelNode(model, cloudAnchor);
+            }
+          }
+      // Written back even if unchanged, so a still-pending anchor stays in the same state for the
+      // next frame.
+      model.state = appAnchorState;
+    }
+  }
+  private void updateAugmentedImages()
+  {
+    synchronized (overlaysByName) {
+      // Skips per-frame image processing entirely while no overlays are registered.
+      if (overlaysByName.size() == 0) {
+        return;
+      }
+    }
+    Frame frame = getArSceneView().getArFrame();
+
+    Collection<AugmentedImage> updatedAugmentedImages = frame.getUpdatedTrackables(AugmentedImage.class);
+
+    for (AugmentedImage augmentedImage : updatedAugmentedImages) {
+      switch (augmentedImage.getTrackingState()) {
+        // A stopped image loses its node mapping so it gets a fresh node if tracked again. The
+        // node is not removed from the scene and its video is not released here.
+        case STOPPED: {
+          synchronized(nodesByImage) {
+            nodesByImage.remove(augmentedImage);
+          }
+          break;
+        }
+        case TRACKING: {
+          AnchorNode anchorNode;
+          synchronized (nodesByImage) {
+            anchorNode = nodesByImage.get(augmentedImage);
+          }
+          // When the image is only at its last known pose, video is paused; full tracking resumes
+          // it or creates the first node.
+          if (augmentedImage.getTrackingMethod() == AugmentedImage.TrackingMethod.LAST_KNOWN_POSE) {
+            if (anchorNode instanceof VideoAnchorNode) {
+              ((VideoAnchorNode) anchorNode).pauseVideo();
+            }
+          }
+          else if (augmentedImage.getTrackingMethod() == AugmentedImage.TrackingMethod.FULL_TRACKING) {
+            if(anchorNode == null) {
+              ArOverlayInfo overlayInfo;
+              synchronized(overlaysByName) {
+                overlayInfo = overlaysByName.get(augmentedImage.getName());
+              }
+              if(overlayInfo != null) {
+                // Only "image" and "video" overlay types produce a node; any other type is
+                // ignored.
+                if (overlayInfo.getType().equals("image")) {
+                  ImageAnchorNode node = new ImageAnchorNode(getActivity(), augmentedImage, overlayInfo);
+                  synchronized(nodesByImage) {
+                    nodesByImage.put(augmentedImage, node);
+                  }
+                  getArSceneView().getScene().addChild(node);
+                } else if (overlayInfo.getType().equals("video")) {
+                  VideoAnchorNode node = new VideoAnchorNode(getActivity(), augmentedImage, overlayInfo);
+                  synchronized(nodesByImage) {
+                    nodesByImage.put(augmentedImage, node);
+                  }
+                  getArSceneView().getScene().addChild(node);
+                }
+              }
+            }
+            else if (anchorNode instanceof VideoAnchorNode) {
+              ((VideoAnchorNode) anchorNode).resumeVideo();
+            }
+          }
+        }
+      }
+    }
+  }
+}

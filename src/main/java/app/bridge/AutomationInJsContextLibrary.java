@@ -1,0 +1,62 @@
+package app.bridge;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+public class AutomationInJsContextLibrary extends JSLibrary {
+
+    @Override
+    public String getNameSpace() {
+        return "kony.automation";
+    }
+
+    /**
+     * API names are interned so the == comparisons below match by identity.
+     */
+    @Override
+    public Object[] execute(String api, Object[] params) {
+
+        Object[] retValue = null;
+        String api_name = api.intern();
+
+
+        // Automation calls run only when both KonyMain.B0 and automationEnabled are set and
+        // KonyApplication.a() exists; otherwise they do nothing.
+        if (api_name == "start") {
+            if (KonyMain.B0 && KonyApplication.automationEnabled) {
+                if (KonyApplication.a() != null) {
+                    KonyApplication.a().a((String) params[0], (LuaTable) params[1]);
+                }
+            }
+        } else if (api_name == "startAutomationClient") {
+            // params[2] is cast without a length or type check, so a call with exactly two
+            // parameters fails here.
+            if (params.length >= 2 && params[0] != LuaNil.nil && params[0] instanceof String && params[1] != LuaNil.nil && params[1] instanceof Double) {
+                if (KonyMain.B0 && KonyApplication.automationEnabled) {
+                    if (KonyApplication.a() != null) {
+                        KonyApplication.a().a((String) params[0], ((Double) params[1]).intValue(), (LuaTable) params[2]);
+                    }
+                }
+            }
+        } else if (api_name == "setIPAddress") {
+            if (params.length == 1 && params[0] instanceof String) {
+                // Unlike the other branches, this and getIPAddress do not check that
+                // KonyApplication.a() is non-null.
+                KonyApplication.a().d = (String) params[0];
+            }
+            return retValue;
+        } else if (api_name == "getIPAddress") {
+
+            retValue = new Object[]{KonyApplication.a().d};
+        } else if (api_name == "enableJSDebuggingInAutomationContext") {
+            if (params.length == 1 && params[0] instanceof Boolean) {
+                KonyApplication.a().a((boolean) params[0]);
+            }
+        }
+        return retValue;
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.bridge;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.JSLibrary;
+
+public class AutomationLibrary3 extends JSLibrary
+{
+  public String getNameSpace()
+  {
+    return "kony.automation";
+  }
+  
+  public Object[] execute(String api, Object[] params)
+  {
+    Object[] retValue = null;
+    // Does nothing when there is no automation VM; always returns null.
+    if (api.intern() == "importScripts")
+    {
+      AutomationVm konyAutomationVM = KonyApplication.a();
+      if (konyAutomationVM != null) {
+        konyAutomationVM.importScripts(params);
+      }
+    }
+    return retValue;
+  }
+}

@@ -1,0 +1,424 @@
+package app.bridge;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.e0;
+import com.solvavo.api.ui.l0;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+
+public class CloneBoxUtil {
+
+	// Holds the widget found by findChildById while it searches recursively.
+	private static Object cloneIdKey  = null;
+	private static String idKey = "id";
+	private static volatile long cloneCounter = 0;
+	
+	public static boolean cloneIfCallbacks(final LuaWidget widget, final LuaWidget parent, boolean hasToCheckTouchCallback) {
+		final Boolean [] boolArray = {false,false};
+		boolean hasDoLayoutCallback = false;
+		boolean hasonTouchCallback = false;
+		if(hasToCheckTouchCallback){
+			scanCallbacks(widget,boolArray,2);
+		}else{
+			scanCallbacks(widget,boolArray,1);
+		}
+		hasDoLayoutCallback = boolArray[0];		
+		hasonTouchCallback = boolArray[1];			
+		if (hasToCheckTouchCallback && hasAnyCallback(hasonTouchCallback, hasDoLayoutCallback)) {
+			// The id is set now, and the posted task sets a fresh one before cloning.
+			widget.setTable("cloneId", nextCloneId());	
+			boolean isControllerExists = false;
+			isControllerExists = attachControllers(widget, isControllerExists);
+			if(widget instanceof l0){
+				((l0)widget).V = isControllerExists;
+			}	
+			postControllerClone(widget, parent, isControllerExists);
+		} else if (needsLayoutClone(hasDoLayoutCallback)) {
+			widget.setTable("cloneId", nextCloneId());
+			cloneOnMainThread(widget, parent);                            	
+		}
+		
+		// Only the doLayout/drag flag is returned. A touch callback alone never makes this true.
+		return hasDoLayoutCallback;
+		
+	}
+	public static void cloneOnMainThread(final LuaWidget widget, final LuaWidget parent) {
+		KonyMain.E().post(new Runnable() {
+			public void run() {
+				widget.setTable("cloneId", nextCloneId());
+				cloneRecursively(widget, parent, false);
+			}
+		});
+	}
+
+	
+	public static void cloneRecursively(LuaWidget widget, LuaWidget parent, boolean propagateChildrenToParent) {
+		// Each widget is cloned once; this also stops repeat work when a subtree is reached twice.
+		if (widget.isJsObjectCloneCreated()) {
+			return;
+		}
+		JsRuntime vm = KonyMain.J();
+		
+		widget.createNativeClone(propagateChildrenToParent);
+		if (widget instanceof l0) {
+			ArrayList<LuaWidget> childWidgets  = ((l0)widget).R;
+			int noOfChilds = childWidgets.size();
+			// Children are cloned with no parent before the whole child list is handed to vm.a in
+			// one call.
+			for (int i = 0; i < noOfChilds; i ++) {
+				LuaWidget childWidget = childWidgets.get(i);
+				cloneRecursively(childWidget, null, true);
+			}	 
+			((KonyJavaScriptVM)vm).a(widget, childWidgets);		
+		} 
+		if (parent != null) {
+			ArrayList<LuaWidget> childs = new ArrayList<LuaWidget>(1);
+			childs.add(widget);
+			((KonyJavaScriptVM)vm).a(parent, childs);
+		}
+	}
+
+	// Index 0: doLayout/drag callback found; index 1: touch callback (type 2) or master/extended widget found.
+	public static void scanCallbacks(LuaWidget widget, Boolean[] has_callbacks_registered, int type) {
+
+
+		if (widget.getTable(LuaWidget.ATTR_WIDGET_DO_LAYOUT) != LuaNil.nil || 
+		                      widget.getTable(LuaWidget.ATTR_WIDGET_DRAG_EVENT) != LuaNil.nil){
+			has_callbacks_registered[0]= true;
+			return;
+		}else if (widget.getTable("masterType") != LuaNil.nil && widget.getTable("masterType").equals(1.0) || (widget.getTable(LuaWidget.ATTR_WIDGET_IS_EXTENDED_WIDGET) !=LuaNil.nil &&(Boolean)widget.getTable(LuaWidget.ATTR_WIDGET_IS_EXTENDED_WIDGET))) {
+			has_callbacks_registered[1]= true;
+			return;
+		}else{
+			if(!has_callbacks_registered[1]){
+				if(type==2 && (widget.getTable("onTouchStart") != LuaNil.nil || widget.getTable("onTouchEnd") != LuaNil.nil 
+								|| widget.getTable("onTouchMove") != LuaNil.nil || widget.getTable("onTouchCancel") != LuaNil.nil)){
+					has_callbacks_registered[1]= true;
+				}
+			}	
+		}
+		// An e0 is scanned through its R, not through the e0 itself.
+		if (widget instanceof e0) {
+			widget = ((e0)widget).R;
+		}	
+		if (widget instanceof l0) {			
+			ArrayList<LuaWidget> childWidgets = ((l0)widget).R;
+			int noOfChilds = childWidgets.size();
+			// The scan stops once index 0 is set; index 1 being set does not stop it.
+			for (int i = 0; i < noOfChilds && !has_callbacks_registered[0]; i ++) {
+				LuaWidget childWidget = childWidgets.get(i);
+				scanCallbacks(childWidget, has_callbacks_registered, type);
+			}		
+		} 
+	}
+
+	public static Boolean[] getCallbackFlags(LuaWidget widget) {
+		Boolean[] boolArray = {false,false};
+
+		Boolean [] hasTemplateTouch_Dolayout_Registered = widget.hasTemplateTouch_Dolayout_Registered;
+		if(hasTemplateTouch_Dolayout_Registered!=null && hasTemplateTouch_Dolayout_Registered.length>=2){
+			// The cached array is returned as is, so changes to the result change the cache.
+			boolArray = widget.hasTemplateTouch_Dolayout_Registered;
+		}else{
+			scanCallbacks(widget,boolArray,2);
+			// Index 1 is forced true whenever a doLayout callback was found or automation is
+			// enabled.
+			boolArray[1] = boolArray[0] || boolArray[1] || KonyApplication.automationEnabled;						
+			widget.hasTemplateTouch_Dolayout_Registered = boolArray;		
+		}
+		return boolArray;
+	}
+	
+	public static boolean hasAnyCallback(boolean hasonTouchCallback, boolean hasDoLayoutCallback) {
+        return hasonTouchCallback || hasDoLayoutCallback || KonyApplication.automationEnabled;
+    }
+
+	public static boolean needsLayoutClone(boolean hasDoLayoutCallback) {
+		// Automation forces cloning even without callbacks.
+		return hasDoLayoutCallback || KonyApplication.automationEnabled;
+	}
+
+	public static void cloneWithController(final LuaWidget widget, final LuaWidget parent) {
+		widget.setTable("cloneId", nextCloneId());
+		boolean isControllerExists = false;
+		isControllerExists = attachControllers(widget, isControllerExists);
+		if(widget instanceof l0){
+			((l0)widget).V = isControllerExists;
+		}				
+		postControllerClone(widget, parent, isControllerExists);		
+	}
+	public static void postControllerClone(final LuaWidget widget, final LuaWidget parent, final boolean isControllerExists) {		
+		KonyMain.E().post(new Runnable() {
+			public void run() {
+				widget.setTable("cloneId", nextCloneId());			
+				cloneTree(widget, parent, false, widget.controller);
+				if(isControllerExists){
+					if(widget.controller!= null){
+						if((widget instanceof l0) && ((l0)widget).v() == null){
+							((l0)widget).f((Object) parent);						
+						}
+						if(widget.hasToUpdateModelDataAndEnableControllerClone){
+							TemplateLoader.updateModelData(widget);
+						}
+					}
+					cloneChildControllers(widget);
+				}
+			}
+		});				
+	}
+	
+
+	/**
+	 * The widget must be an l0, or the cast fails.
+	 */
+	public static void cloneChildControllers(LuaWidget widget) {
+
+		ArrayList<LuaWidget> childWidgets = ((l0)widget).R;
+		int noOfChilds = childWidgets.size();
+		for (int i = 0; i < noOfChilds; i ++) {			
+			LuaWidget childWidget = childWidgets.get(i);				
+			if(childWidget instanceof e0){		
+				if(((e0)childWidget).R.controller != null){								
+					TemplateLoader.bindController(childWidget,((e0)childWidget).R,((e0)childWidget).R.controller.getTable("Name"));
+					cloneChildControllers(((e0)childWidget).R);
+				}						
+			}
+			if(childWidget instanceof l0){				
+				cloneChildControllers(childWidget);				
+			}				
+		}
+	}
+	
+	public static void cloneTree(LuaWidget widget, LuaWidget parent, boolean propagateChildrenToParent, LuaTable controller) {
+		if (widget.isJsObjectCloneCreated()) {
+			return;
+		}
+		JsRuntime vm = KonyMain.J();
+		
+		widget.createNativeClone(propagateChildrenToParent);
+		
+		if (widget instanceof e0) {	
+			// An e0's R is cloned with R's own controller, not the one passed in.
+			cloneTree(((e0)widget).R, null, true,((e0)widget).R.controller);
+		} else if (widget instanceof l0) {
+			ArrayList<LuaWidget> childWidgets  = ((l0)widget).R;
+			int noOfChilds = childWidgets.size();
+			for (int i = 0; i < noOfChilds; i ++) {
+				LuaWidget childWidget = childWidgets.get(i);
+				cloneTree(childWidget, null, true,controller);
+			}	 
+			((KonyJavaScriptVM)vm).a(widget, childWidgets);		
+		} 
+		if (parent != null) {
+			ArrayList<LuaWidget> childs = new ArrayList<LuaWidget>(1);
+			childs.add(widget);
+			((KonyJavaScriptVM)vm).a(parent, childs);
+		}
+	}
+	
+
+
+	public static void cloneWithId(LuaWidget widget, LuaWidget parent) {
+		widget.setTable("cloneId", nextCloneId());
+		cloneRecursively(widget, parent, false);
+	}
+
+    // Current time plus a wrapping counter, so ids stay distinct within the same millisecond.
+    private static synchronized long nextCloneId() {
+        // The counter runs from 1 to Integer.MAX_VALUE, then wraps back to 1. At 1000 ms with the
+        // counter at 5 this returns 1006. Ids can still coincide across milliseconds, for example
+        // time 1001 with counter 5 gives the same 1006.
+        cloneCounter = cloneCounter % Integer.MAX_VALUE + 1;
+        return System.currentTimeMillis() + cloneCounter;
+    }
+
+	
+	public static Object findWidgetByPath(l0 aClonebox, String widgetIdWithPath){
+		if(aClonebox == null){
+			return null;
+		}
+		LuaWidget clonebox = aClonebox;
+		String[] keys = widgetIdWithPath.split("\\.");
+		if(keys!=null && keys.length==1){
+			return  aClonebox.getTable(widgetIdWithPath);
+		}
+				
+		for(String key:keys){ 
+			if(clonebox.getTable(key) != LuaNil.nil){
+				clonebox = (LuaWidget) clonebox.getTable(key);
+			}else if(clonebox instanceof e0){
+				// Reset before each search, because findChildById stops as soon as this field is
+				// non-null, so a value left over from an earlier search would end the new one at
+				// once.
+				cloneIdKey = null;
+				// A match here returns immediately and skips any remaining path segments. If
+				// nothing matches, the next segment is looked up on the same widget.
+				Object child = findChildById(((e0)clonebox).s(),key);
+				if(child != null ){
+					clonebox = (LuaWidget) child;
+					return clonebox;
+				}
+				
+			}else{
+				return null;
+			}	
+			
+		}
+		return clonebox;
+	}
+		
+	
+	private static Object findChildById(l0 aContainerWidget, String widgetId) {
+		if(aContainerWidget == null){
+			return null;
+		}
+		ArrayList<LuaWidget> childWidgets = aContainerWidget.R;
+		int cnt = childWidgets.size();
+		for (int i = 0; i < cnt; i++) {
+			LuaWidget widget = childWidgets.get(i);
+			// An l0 child's own id is never compared; only children that are not l0 are matched,
+			// case-insensitively, and the first match wins.
+			if (widget instanceof l0) {
+				findChildById((l0) widget, widgetId);
+				if (cloneIdKey != null) {
+					break;
+				}
+			} else {				
+				Object childId = widget.getTable(idKey);
+				if(childId != null && childId.toString().equalsIgnoreCase(widgetId)) {
+					cloneIdKey = widget;
+					break;
+				}
+			}
+		}
+		return cloneIdKey;
+	}
+	
+	public static void collectTemplateIds(l0 templateBox, LinkedHashSet<String> templateWidgetIDsList) {
+		if(templateBox == null){
+			return;
+		}
+		String iComponentName =  templateBox.t();
+		ArrayList<LuaWidget> templateBoxWidgets = (ArrayList<LuaWidget>)templateBox.R;
+		int size = templateBox.R.size();		
+		for (int i = 0; i < size; i++) {
+			LuaWidget child = templateBoxWidgets.get(i);
+			if(child instanceof l0){ 
+				l0 refChild = (l0)child;
+				// An l0 child gets the same prefix; an e0 child gets prefix + id + ".", so prefix
+				// "hdr." and id "lbl" give "hdr.lbl.".
+				if(iComponentName.length() > 0){
+					refChild.b(iComponentName);
+				} 
+				collectTemplateIds(refChild, templateWidgetIDsList);
+				
+			}else if(child instanceof  e0){
+				// Children with masterType 1.0 are not descended into.
+				if(child.getTable("masterType") == LuaNil.nil || !child.getTable("masterType").equals(1.0)){
+					l0 refChild =	((e0)child).s(); 
+					
+					if(iComponentName.length() > 0) {
+						refChild.b(iComponentName+child.getTable(idKey).toString()+".");
+					} else {
+						refChild.b(child.getTable(idKey).toString()+".");
+					}
+					collectTemplateIds(refChild, templateWidgetIDsList);
+				}
+			}
+			// Nested ids are added before the child's own id; the set keeps insertion order and
+			// ignores duplicates.
+			templateWidgetIDsList.add(iComponentName+child.getTable(idKey).toString());
+			child.setSegUIWidgetType();
+		}
+		// The box's own id is added only at the top level, where the prefix is empty.
+		if(iComponentName.length() == 0){
+			templateWidgetIDsList.add(templateBox.getTable(idKey).toString());
+		}
+	}
+	
+	public static void applyControllerEvents(LuaWidget widget, LuaTable controller){
+		// Runs once per widget until clonedControllerEvents is cleared, as reattachControllers
+		// does.
+		if ((!widget.clonedControllerEvents) && (controller != null)) {
+			Object[] obj = widget.getWidgetDefaultEvents();
+			for(Object configuredEvent : obj){				
+				Object value = widget.getTable(configuredEvent);
+				if(value!=null && value != LuaNil.nil){
+					String eventName = null;
+					if(value instanceof Function){
+						eventName = ((Function)value).jscallbackName;
+						if(eventName!=null){
+							String[] tokens = eventName.split(" ");
+							// With exactly two space-separated tokens, the second is the event
+							// name: "a onClick" gives "onClick".
+							if(tokens.length == 2){
+								eventName = tokens[1];
+							}
+						}						
+					} else if(value instanceof String){					
+						eventName = (String)value;
+					}	
+					if(eventName!=null){
+						Object updatedEvent = controller.getTable(eventName);
+						// Only events the controller defines are replaced; the others keep their
+						// value.
+						if(updatedEvent!=null && updatedEvent != LuaNil.nil){
+							widget.setTable(configuredEvent, updatedEvent);
+						}
+					}
+				}
+			}		
+			widget.clonedControllerEvents = true;			
+		}
+	}
+
+	public static boolean attachControllers(LuaWidget widget, Boolean isControllerExists) {
+		if(widget instanceof e0){			
+			((e0)widget).R.controller = (LuaTable) TemplateLoader.createUserWidgetController(widget);
+			((e0)widget).R.setTable("controller",((e0)widget).R.controller);	
+			// After creating an e0's controller, the recursion continues into its R.
+			widget = (LuaWidget) ((e0)widget).R;
+			isControllerExists = true;
+		}else{								
+			if(widget.getTable("_konyControllerName")!= LuaNil.nil && widget.hasToUpdateModelDataAndEnableControllerClone){
+				widget.controller = (LuaTable) TemplateLoader.createController(widget);
+				widget.setTable("controller", widget.controller);
+				isControllerExists = true;
+			}
+		}
+		if (widget instanceof l0) {			
+			ArrayList<LuaWidget> childWidgets = ((l0)widget).R; 
+			int noOfChilds = childWidgets.size();
+			for (int i = 0; i < noOfChilds ; i ++) {
+				LuaWidget childWidget = childWidgets.get(i);
+					// Once any widget in the subtree has a controller the flag stays true.
+					isControllerExists = attachControllers(childWidget,isControllerExists);		
+			}		
+		} 
+		return isControllerExists;
+	}
+	
+	public static void reattachControllers(LuaWidget widget,LuaTable controller){
+		widget.clonedControllerEvents = false;
+		LuaTable tempController = controller;
+		applyControllerEvents(widget, controller);
+		if(widget instanceof e0){			
+			// An e0's R uses its own controller, while l0 children inherit the one passed in.
+			reattachControllers(((e0)widget).R,((e0)widget).R.controller);				
+		}else if (widget instanceof l0) {			
+			ArrayList<LuaWidget> childWidgets = ((l0)widget).R; 
+			int noOfChilds = childWidgets.size();
+			for (int i = 0; i < noOfChilds  ; i ++) {
+				LuaWidget childWidget = childWidgets.get(i);
+				reattachControllers(childWidget,tempController);	
+			}		
+		} 
+	}
+}

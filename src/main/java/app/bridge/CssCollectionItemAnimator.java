@@ -1,0 +1,352 @@
+package app.bridge;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.util.Log;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Item animator that drives add, remove and visible animations from Lua animation tables on each
+ * row, and reports them to an optional Lua row callback.
+ */
+class CssCollectionItemAnimator
+        extends PendingItemAnimator {
+
+    private static String SECTION_INDEX_KEY = "sectionIndex";
+    private static String ITEM_INDEX_KEY = "itemIndex";
+
+    static final int ANIM_TYPE_ADD = 0;
+    static final int ANIM_TYPE_REMOVE = 1;
+    static final int ANIM_TYPE_VISIBLE = 3;
+
+    private final RecyclerView recyclerView;
+    private final ScrollEventDispatcher luaWidget;
+    private ValueAnimator activeAnimator = null;
+    private SegmentModel viewModel;
+    private Object rowCallback = null;
+    /**
+     * Records whether the most recent animation created was an add (0) or a remove (1). Move
+     * animations read it to decide how to behave.
+     */
+    private int animationPhase = -1;//when remove animation is started animationPhase is mark 1.
+
+
+    public CssCollectionItemAnimator(final LuaWidget widget, final RecyclerView rv, final SegmentModel collectionViewModel) {
+        super();
+        this.luaWidget = (ScrollEventDispatcher) widget;
+        this.viewModel = collectionViewModel;
+        this.recyclerView = rv;
+        //do not want to handle change animations.
+        setSupportsChangeAnimations(false);
+    }
+
+    @Override
+    public ItemAnimation.AddAnimation createAddAnimation(ItemListAdapter.RowHolder viewHolder) {
+
+        View itemView = viewHolder.itemView;
+        animationPhase = ANIM_TYPE_ADD;
+        return new ItemAnimation.AddAnimation(viewHolder) {
+            @Override
+            void start(AnimationListener callback) {
+                Object definition = null, callbacks = null, config = null;
+                // selectionIndex 0 takes the animation from footerTable, and 2 from rowTable. Any
+                // other value leaves all three null.
+                if (holder.selectionIndex == 0 && holder.footerTable != null) {
+                    definition = holder.footerTable.getTable("definition");
+                    callbacks = holder.footerTable.getTable("callbacks");
+                    config = holder.footerTable.getTable("config");
+                } else if (holder.selectionIndex == 2) {
+                    if (holder.rowTable != null) {
+                        definition = holder.rowTable.getTable("definition");
+                        callbacks = holder.rowTable.getTable("callbacks");
+                        config = holder.rowTable.getTable("config");
+                    }
+                }
+                holder.cloneBox.setAnimation(definition, config, callbacks, false);
+                holder.cloneBox.applyAnimationButDontStart();
+                // Show the item again; prepareAdd hid it.
+                holder.itemView.setAlpha(1);
+                final WidgetAnimator cssAnimation = holder.cloneBox.getAnimationObject();
+                if (cssAnimation != null) {
+                    ValueAnimator valueAnimator = (ValueAnimator) cssAnimation.getAnimationValue();
+                    // The callback tells the parent animator when this add has finished.
+                    valueAnimator.addListener(callback);
+                    this.animation = AnimationHelper.startAnimations(cssAnimation);
+                    // The callback receives type 2 for rowTable rows and 0 for all others.
+                    if (holder.selectionIndex != 2) {
+                        invokeRowCallback(holder, 0);
+                    } else {
+                        invokeRowCallback(holder, 2);
+                    }
+                } else {
+                    cancelAnimation(this);
+                }
+            }
+
+            @Override
+            void cancel() {
+                if (animation instanceof ObjectAnimator) {
+                    ((ObjectAnimator) animation).cancel();
+                } else if (animation instanceof AnimatorSet) {
+                    WidgetAnimator[] localAnimation = (WidgetAnimator[]) animation;
+                    AnimationHelper.cancelAnimations(localAnimation);
+                }
+            }
+        };
+    }
+
+    @Override
+    public ItemAnimation.RemoveAnimation createRemoveAnimation(ItemListAdapter.RowHolder viewHolder) {
+        animationPhase = ANIM_TYPE_REMOVE;
+        View itemView = viewHolder.itemView;
+        return new ItemAnimation.RemoveAnimation(viewHolder) {
+            @Override
+            void start(AnimationListener callback) {
+                if (holder.headerTable != null) {
+
+                    Object definition = holder.headerTable.getTable("definition");
+                    Object callbacks = holder.headerTable.getTable("callbacks");
+                    Object config = holder.headerTable.getTable("config");
+
+                    holder.cloneBox.setAnimation(definition, config, callbacks, false);
+                    holder.cloneBox.applyAnimationButDontStart();
+
+                    // Keep the animator so pending move animations can match its timing.
+                    final WidgetAnimator cssAnimation = holder.cloneBox.getAnimationObject();
+
+                    if (cssAnimation != null) {
+                        // Kept in a field so that move animations started in the same pass can
+                        // copy its duration, delay and repeat count.
+                        activeAnimator = (ValueAnimator) cssAnimation.getAnimationValue();
+                        activeAnimator.addListener(callback);
+                        this.animation = AnimationHelper.startAnimations(cssAnimation);
+                    }
+                } else {
+                    // Cleared so that a later move does not reuse the timing of an earlier remove.
+                    activeAnimator = null;
+                    cancelAnimation(this);
+                }
+            }
+
+            @Override
+            void cancel() {
+                if (animation instanceof ObjectAnimator) {
+                    ((ObjectAnimator) animation).cancel();
+                } else if (animation instanceof AnimatorSet) {
+                    WidgetAnimator[] localAnimation = (WidgetAnimator[]) animation;
+                    AnimationHelper.cancelAnimations(localAnimation);
+
+                }
+            }
+        };
+    }
+
+    @Override
+    public ItemAnimation.MoveAnimation createMoveAnimation(final ItemListAdapter.RowHolder viewHolder, final int fromX, final int fromY, final int toX, final int toY) {
+        final View v = viewHolder.itemView;
+        // Only positive offsets are kept. Moving from y=300 to y=100 gives deltaY 200, while
+        // moving from 100 to 300 gives 0.
+        final int deltaX = fromX - toX > 0 ? fromX - toX : 0;
+        final int deltaY = fromY - toY > 0 ? fromY - toY : 0;
+        // No move animation while a row callback drives the add animations.
+        if (rowCallback != null && animationPhase == ANIM_TYPE_ADD) {
+            return null;
+        }
+        // The view is offset before the animation starts. clearMoveState and cancel reset it to 0.
+        v.setTranslationX(deltaX);
+        v.setTranslationY(deltaY);
+        return new ItemAnimation.MoveAnimation(viewHolder) {
+            @Override
+            void start(AnimationListener callback) {
+                if (animationPhase == ANIM_TYPE_REMOVE) {
+                    // During a remove, other rows wait on an animator with no properties but the
+                    // same timing as the remove, then complete together with it.
+                    runPendingAnimation(this, activeAnimator, callback);
+                } else {
+                    cancelAnimation(this);
+                }
+            }
+
+            @Override
+            void cancel() {
+                if (animation instanceof ObjectAnimator) {
+                    ((ObjectAnimator) animation).cancel();
+                }
+
+                // Now reset translation values.
+                v.setTranslationX(0);
+                v.setTranslationY(0);
+            }
+        };
+    }
+
+    @Override
+    public void prepareAdd(ItemListAdapter.RowHolder viewHolder) {
+        // Hide the item only when an add animation table is set.
+        if (viewHolder.footerTable != null || viewHolder.rowTable != null) {
+            // Rows without an add table stay visible, because start only restores alpha on the add
+            // path.
+            viewHolder.itemView.setAlpha(0);
+        }
+        return;
+    }
+
+    @Override
+    public void prepareRemove(ItemListAdapter.RowHolder viewHolder) {
+        return;
+    }
+
+    @Override
+    public void prepareMove(ItemListAdapter.RowHolder viewHolder) {
+        return;
+    }
+
+    @Override
+    public void clearAddState(ItemListAdapter.RowHolder viewHolder) {
+        // Alpha is set back to 1 when the add animation starts.
+    }
+
+    @Override
+    public void clearRemoveState(ItemListAdapter.RowHolder viewHolder) {
+        return;
+    }
+
+    @Override
+    public void clearMoveState(ItemListAdapter.RowHolder viewHolder) {
+        View v = viewHolder.itemView;
+        v.setTranslationX(0);
+        v.setTranslationY(0);
+    }
+
+    /**
+     * Assumes animator is non-null. That holds only when the remove in the same pass produced a
+     * css animation.
+     */
+    private void runPendingAnimation(
+            ItemAnimation pendingAnimator,
+            ValueAnimator animator, final AnimationListener callback) {
+
+        ObjectAnimator emptyAnimator =
+                ObjectAnimator.ofPropertyValuesHolder(
+                        pendingAnimator.holder.itemView);
+
+        emptyAnimator.setDuration(animator.getDuration());
+        emptyAnimator.addListener(callback);
+        emptyAnimator.setStartDelay(animator.getStartDelay());
+        emptyAnimator.setRepeatCount(animator.getRepeatCount());
+        emptyAnimator.start();
+    }
+
+    public void playVisibleAnimation(Object obj, ItemListAdapter.RowHolder visibleHolder) {
+        // When a row callback is set, the callback handles visible animations instead of the
+        // visible table.
+        if (rowCallback != null) {
+            invokeRowCallback(visibleHolder, ANIM_TYPE_VISIBLE);
+        } else {
+            if (obj != null) {
+                Object definition = ((LuaTable) obj).getTable("definition");
+                Object callbacks = ((LuaTable) obj).getTable("callbacks");
+                Object config = ((LuaTable) obj).getTable("config");
+
+                visibleHolder.cloneBox.setAnimation(definition, config, callbacks, false);
+                visibleHolder.cloneBox.applyAnimationButDontStart();
+
+                final WidgetAnimator cssAnimation = visibleHolder.cloneBox.getAnimationObject();
+                // Marks the holder as being in the visible state, 3, after the animation is
+                // applied.
+                visibleHolder.selectionIndex = ANIM_TYPE_VISIBLE;
+                if (cssAnimation != null) {
+                    AnimationHelper.startAnimations(cssAnimation);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Does nothing if there is no callback, if the row's section and index cannot be resolved, or
+     * if no row is visible. Errors raised by the callback are logged, not rethrown.
+     */
+    void invokeRowCallback(final ItemListAdapter.RowHolder holder, final int animationType) {
+        if (rowCallback == null)
+            return;
+        LuaTable rowContext;
+        if (holder.rowData == null) {
+            rowContext = new LuaTable();
+            int adaptorRowIndex = holder.getAdapterPosition();
+            int[] contextRowInfo = viewModel.getSectionAndRowIndex(adaptorRowIndex);
+            if (contextRowInfo == null)
+                return;
+            // An empty result sends an empty context table. Otherwise at least two elements are
+            // expected.
+            if (contextRowInfo.length > 0) {
+                rowContext.setTable(SECTION_INDEX_KEY, new Double(contextRowInfo[0]));
+                rowContext.setTable(ITEM_INDEX_KEY, new Double(contextRowInfo[1]));
+            }
+        } else {
+            rowContext = holder.rowData;
+        }
+        // First and last visible section and item indexes
+        LuaTable firstRowContext = getFirstVisibleRowContext();
+        LuaTable lastRowContext = getLastVisibleRowContext();
+        if (firstRowContext == null || lastRowContext == null)
+            return;
+        // invoking the row callback set through setRowCallback
+        try {
+            ((Function) rowCallback).execute(new Object[]{luaWidget, new Double(animationType), rowContext, firstRowContext, lastRowContext});
+        } catch (Exception e) {
+            KonyApplication.getLogger().log(2, "KonyCollectionViewCSSItemAnimator", Log.getStackTraceString(e));
+        }
+    }
+
+    public void setRowCallback(final Object onRowCb) {
+        rowCallback = onRowCb;
+    }
+
+    /**
+     * Returns null when there is no layout manager, no visible item, or an unmapped position. The
+     * layout manager must be a LinearLayoutManager.
+     */
+    public LuaTable getFirstVisibleRowContext() {
+        LuaTable ret = null;
+        int[] segRowIndex = null;
+        if (recyclerView.getLayoutManager() != null) {
+            int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            if (pos != RecyclerView.NO_POSITION) {
+                segRowIndex = viewModel.getSectionAndRowIndex(pos);
+            }
+        }
+        if (segRowIndex != null) {
+            ret = new LuaTable(2, 0);
+            ret.setTable(SECTION_INDEX_KEY, new Double(segRowIndex[0]));
+            ret.setTable(ITEM_INDEX_KEY, new Double(segRowIndex[1]));
+        }
+        return ret;
+    }
+
+    public LuaTable getLastVisibleRowContext() {
+        LuaTable ret = null;
+        int[] segRowIndex = null;
+        if (recyclerView.getLayoutManager() != null) {
+            int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+            if (pos != RecyclerView.NO_POSITION) {
+                segRowIndex = viewModel.getSectionAndRowIndex(pos);
+            }
+        }
+        if (segRowIndex != null) {
+            ret = new LuaTable(2, 0);
+            ret.setTable(SECTION_INDEX_KEY, new Double(segRowIndex[0]));
+            ret.setTable(ITEM_INDEX_KEY, new Double(segRowIndex[1]));
+        }
+        return ret;
+    }
+}

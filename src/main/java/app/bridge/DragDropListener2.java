@@ -1,0 +1,7 @@
+package app.bridge;
+
+/**
+ * Marker type with no methods.
+ */
+public interface DragDropListener2 {
+}

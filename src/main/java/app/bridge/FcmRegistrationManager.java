@@ -1,0 +1,90 @@
+package app.bridge;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+
+public class FcmRegistrationManager extends PushNotificationManager {
+
+    @Override
+    public void registerForRemoteNotifications(final String senderId) {
+        KonyApplication.b().b(0,"KonyFCMManager", "KonyFCMManager.registerForRemoteNotifications() called");
+        Runnable runable = new Runnable() {
+            public void run() {
+                try{
+                    Task<String> regTask = FirebaseMessaging.getInstance().getToken();
+                    regTask.addOnCompleteListener(new OnCompleteListener<String>() {
+                    
+                        @Override
+                        public void onComplete(Task<String> task) {
+                            // A failed task is only logged and no failure notification is sent;
+                            // only an exception thrown while starting the task reaches
+                            // notifyRegistrationFailure.
+                            if (!task.isSuccessful()) {
+                                KonyApplication.b().b(0,"KonyFCMManager", "Firebase registration is failed");
+                                return;
+                            }
+                
+                            String token = task.getResult();
+                            // A null token is dropped silently, with neither success nor failure
+                            // reported.
+                            if(token != null){
+                                // When the init state is not 0, listeners are told directly; at
+                                // state 0 the token is stored with the app context before anyone
+                                // is notified.
+                                if(PushNotificationManager.getInitState() != 0){
+                                    PushNotificationManager.notifyRegistrationSuccess(token);
+                                }else{
+                                    PushNotificationManager.storeTokenAndNotify(KonyMain.getAppContext(), token);
+                                }
+                            }
+                        
+                        }
+                    });
+                }
+                catch (Exception e)
+                {
+                    KonyApplication.b().b(0,"KonyFCMManager", "" + e.toString());
+                    PushNotificationManager.notifyRegistrationFailure(e.getLocalizedMessage());
+                }
+                
+            }
+        };
+        Thread thread = new Thread(runable);
+        thread.start();
+    }
+    
+    @Override
+    public void deregisterRemoteNotifications() {
+        KonyApplication.b().b(0,"KonyFCMManager", "KonyFCMManager.deregisterRemoteNotifications() called");
+        Runnable runable = new Runnable() {
+            public void run() {
+                try{
+                    Task<Void> dRegTask = FirebaseMessaging.getInstance().deleteToken();
+                    dRegTask.addOnCompleteListener(new OnCompleteListener<Void>() {
+                    
+                        @Override
+                        public void onComplete(Task<Void> task) {
+                            // As with registration, a failed task is only logged; only a thrown
+                            // exception calls notifyDeregistrationFailure.
+                            if (!task.isSuccessful()) {
+                                KonyApplication.b().b(0,"KonyFCMManager", "Firebase deregistration is failed");
+                                return;
+                            }
+                            PushNotificationManager.notifyDeregistrationSuccess();
+                        }
+                    });
+                }
+                catch (Exception e)
+                {
+                    KonyApplication.b().b(0,"KonyFCMManager", "" + e.toString());
+                    PushNotificationManager.notifyDeregistrationFailure(e.getLocalizedMessage());
+                }
+            }
+        };
+        Thread thread = new Thread(runable);
+        thread.start();
+    }
+}

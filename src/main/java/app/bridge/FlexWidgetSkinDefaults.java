@@ -1,0 +1,25 @@
+package app.bridge;
+
+import com.solvavo.android.KonyApplication;
+
+/**
+ * Default skin hooks that only log a debug message at level 0 and apply nothing; implementers
+ * override them to change the widget.
+ */
+public interface FlexWidgetSkinDefaults extends Labeled{
+
+    default void setOffFocusSkin2(com.solvavo.api.ui.y skin) {
+        KonyApplication theApplication = KonyApplication.b();
+        theApplication.b(0, "IKonyFlexWidget", "default:setOffFocusSkin() is called");
+    }
+
+    default void setOnFocusSkin2(com.solvavo.api.ui.y skin) {
+        KonyApplication theApplication = KonyApplication.b();
+        theApplication.b(0, "IKonyFlexWidget", "default:setOnFocusSkin() is called");
+    }
+
+    default void applySkin2() {
+        KonyApplication theApplication = KonyApplication.b();
+        theApplication.b(0, "IKonyFlexWidget", "default:applySkin() is called");
+    }
+}

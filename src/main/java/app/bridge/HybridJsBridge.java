@@ -1,0 +1,141 @@
+package app.bridge;
+
+import android.util.Log;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.c1;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+public class HybridJsBridge {
+
+    public static void executeJsFunction(final c1 luaWeb, final String function,
+            final LuaTable args) {
+        // A null function name is ignored. A null web view also makes the call do nothing.
+        if (function == null) {
+            return;
+        }
+        if ( luaWeb != null) {
+            Runnable runnable = new Runnable() {
+                public void run() {
+                    String jsonString = buildJsArgs(args);
+                    KonyApplication.b().b(0, "KonyHybridLuaInterface",
+                            "executeJSFunction(str,luatable) function=" + function + " jsonString="
+                                    + jsonString);
+                    // The function name is concatenated into the script unescaped. Only string
+                    // arguments are escaped, by buildJsArgs.
+                    luaWeb.c("javascript:" + function + "(" + jsonString + ")");
+
+                }
+            };
+            // The web view call runs through KonyMain.b rather than on the caller's thread, and
+            // the arguments are serialized at that later point, so changes made to args before
+            // then are seen.
+            KonyMain.b(runnable);
+        }
+    }
+
+    /**
+     * Turns the array part of the table into a comma-separated JS argument list. For example,
+     * {"a", 3.0, nil} becomes 'a',3.0,null. The hash part is ignored, and a null table gives no
+     * arguments.
+     */
+    private static String buildJsArgs(LuaTable table) {
+        if (table == null) {
+            return "";
+        }
+        StringBuilder jsFunArgs = new StringBuilder();
+        int tsize = table.list.size();
+        Object arg = null;
+        LuaTable tab = null;
+        for (int i = 0; i < tsize; i++) {
+            arg = table.list.get(i);
+            if (arg instanceof LuaTable) {
+                tab = (LuaTable) arg;
+                jsFunArgs.append(JsonSerializer.toJsonString(tab, 2));
+
+            } else if (!(arg instanceof String || arg instanceof StringBuffer)) {
+                if (arg instanceof LuaNil) {
+                    jsFunArgs.append("null");
+                } else {
+                    // Other values are added with their toString form, so a Double 3 appears as
+                    // 3.0.
+                    jsFunArgs.append(arg);
+                }
+            } else {
+                // Strings and StringBuffers are wrapped in single quotes, which is why the single
+                // quote is escaped in escapeJsString.
+                jsFunArgs.append("'");
+                jsFunArgs.append(escapeJsString(String.valueOf(arg)));
+                jsFunArgs.append("'");
+            }
+
+            if (i < tsize - 1) {
+                jsFunArgs.append(",");
+            }
+        }
+        return jsFunArgs.toString();
+    }
+
+    private static String escapeJsString(String value) {
+        StringBuilder sb = new StringBuilder(value.length() + 16);
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '\\':
+                    sb.append("\\\\");
+                    break;
+                case '\'':
+                    sb.append("\\'");
+                    break;
+                case '"':
+                    sb.append("\\\"");
+                    break;
+                case '\n':
+                    sb.append("\\n");
+                    break;
+                case '\r':
+                    sb.append("\\r");
+                    break;
+                default:
+                    if (c < 0x20 || c == '<' || c == '>' || c == '%' || c == 0x2028 || c == 0x2029) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
+    }
+
+
+    public static Object[] callLuaFunction(String funName, LuaTable args) {
+        Function luaFun = ((KonyJavaScriptVM) KonyMain.J()).b(funName);
+        if (luaFun != null) {
+            Object[] params = null;
+            if (args != null) {
+                // Only the array part of args is passed. Null args runs the function with null
+                // params.
+                params = new Object[args.list.size()];
+                for (int i = 0; i < args.list.size(); i++) {
+                    params[i] = args.list.get(i);
+                }
+            }
+            // Exceptions from the script function are logged and turned into a null result, the
+            // same result as an unknown function name.
+            try {
+                return luaFun.execute(params);
+            } catch (Exception e) {
+                KonyApplication.b().b(2, "KonyHybridLuaInterface",
+                        Log.getStackTraceString(e));
+                return null;
+            }
+        }
+        return null;
+    }
+
+
+}

@@ -1,0 +1,135 @@
+package app.bridge;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.solvavo.ffi.KonyActivityLifeCycleListener;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class LifecycleRegistry {
+
+    /**
+     * Created lazily on the first add. A HashSet ignores a duplicate registration and gives no
+     * ordering between listeners, so callbacks run in no fixed sequence.
+     */
+    private static Set<KonyActivityLifeCycleListener> listeners = null;
+
+    /**
+     * Not synchronized, and the dispatch loops iterate the live set. Adding or removing a listener
+     * from inside a callback, or from another thread during dispatch, can throw
+     * ConcurrentModificationException.
+     */
+    public static void addListener(KonyActivityLifeCycleListener lifeCycleListener) {
+        if(listeners == null) {
+            listeners = new HashSet<KonyActivityLifeCycleListener>();
+        }
+
+        listeners.add(lifeCycleListener);
+    }
+
+    public static void removeListener(KonyActivityLifeCycleListener lifeCycleListener) {
+
+        // Removing before any add, or removing an unknown listener, does nothing.
+        if(listeners == null || listeners.size() == 0)
+            return;
+
+        listeners.remove(lifeCycleListener);
+
+    }
+
+    public static void dispatchCreate(Bundle savedInstanceState) {
+        if(listeners == null || listeners.size() == 0)
+            return;
+
+        // Every dispatch method returns early when nothing is registered, so these calls are
+        // harmless before the first addListener.
+        for (KonyActivityLifeCycleListener listener:listeners) {
+            listener.onCreate(savedInstanceState);
+        }
+    }
+
+    public static void dispatchStart() {
+        if(listeners == null || listeners.size() == 0)
+            return;
+
+        for (KonyActivityLifeCycleListener listener:listeners) {
+            listener.onStart();
+        }
+    }
+
+    public static void dispatchRestart() {
+        if (listeners == null || listeners.size() == 0) {
+            return;
+        }
+
+        for (KonyActivityLifeCycleListener listener : listeners) {
+            listener.onRestart();
+        }
+    }
+
+    public static void dispatchResume() {
+        if(listeners == null || listeners.size() == 0)
+            return;
+
+        for (KonyActivityLifeCycleListener listener:listeners) {
+            listener.onResume();
+        }
+
+    }
+
+    public static void dispatchPause() {
+
+        if(listeners == null || listeners.size() == 0)
+            return;
+
+        for (KonyActivityLifeCycleListener listener:listeners) {
+            listener.onPause();
+        }
+
+    }
+
+    public static void dispatchStop() {
+
+        if(listeners == null || listeners.size() == 0)
+            return;
+
+        for (KonyActivityLifeCycleListener listener:listeners) {
+            listener.onStop();
+        }
+
+    }
+
+    public static void dispatchDestroy() {
+
+        if(listeners == null || listeners.size() == 0)
+            return;
+
+        for (KonyActivityLifeCycleListener listener:listeners) {
+            listener.onDestroy();
+        }
+
+    }
+
+    public static void dispatchNewIntent(Intent intent) {
+
+        if(listeners == null || listeners.size() == 0)
+            return;
+
+        for (KonyActivityLifeCycleListener listener:listeners) {
+            listener.onNewIntent(intent);
+        }
+
+    }
+
+    public static void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if(listeners == null || listeners.size() == 0)
+            return;
+
+        for (KonyActivityLifeCycleListener listener:listeners) {
+            listener.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.bridge;
+
+/**
+ * Receives location events delivered as LocationEvent objects.
+ */
+public interface LocationResultListener {
+    void onResult(LocationEvent locationevent);
+}

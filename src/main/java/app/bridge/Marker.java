@@ -1,0 +1,8 @@
+package app.bridge;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Marker {
+
+}

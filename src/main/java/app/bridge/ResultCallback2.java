@@ -1,0 +1,8 @@
+package app.bridge;
+
+/**
+ * Single-method callback that receives a NavigationStateListener.
+ */
+public interface ResultCallback2 {
+  void onResult(NavigationStateListener l);
+}

@@ -1,0 +1,8 @@
+package app.bridge;
+
+/**
+ * Marker interface.
+ */
+public interface Vibratable {
+	
+}

@@ -1,0 +1,15 @@
+package app.bridge;
+
+import android.view.View;
+
+/**
+ * Plain holder of view state; visible starts true.
+ */
+class WidgetHolder {
+    public View container;
+    public com.solvavo.api.ui.y widget;
+    public String text = null;
+    public boolean visible = true;
+    public boolean enabled;
+    public String hint = null;
+}

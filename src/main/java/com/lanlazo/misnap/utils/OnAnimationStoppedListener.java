@@ -1,0 +1,5 @@
+package com.lanlazo.misnap.utils;
+
+public interface OnAnimationStoppedListener {
+    void onAnimationStopped();
+}

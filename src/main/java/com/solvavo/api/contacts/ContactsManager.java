@@ -1,0 +1,9 @@
+package com.solvavo.api.contacts;
+
+public class ContactsManager
+{
+	static
+	{
+		try { Class.forName(""); } catch (Exception e) {}
+   	}
+}

@@ -1,0 +1,8 @@
+package com.solvavo.api.ui.flex;
+
+/**
+ * Reports whether this widget's height should grow with its content.
+ */
+public interface AutoGrowInterface {
+    boolean isAutoGrowHeightEnabled();
+}

@@ -1,0 +1,56 @@
+package com.solvavo.api.ui.recyclerview;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Enables up/down drag on rows the IKonyDragDrop allows; swiping is always off.
+ */
+public class KonyItemTouchHelperCallback extends ItemTouchHelper.Callback {
+    private IKonyDragDrop dragDrop = null;
+    /**
+     * Adapter position where the current drag started, recorded in getMovementFlags and reused as
+     * the source on every onMove.
+     */
+    private int fromPosition = -1;
+
+    public KonyItemTouchHelperCallback(IKonyDragDrop dragDrop) {
+        this.dragDrop = dragDrop;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int dragFlags = 0;
+        if (dragDrop != null) {
+            // Set each time flags are queried, so the next onMove reports from this position.
+            fromPosition = viewHolder.getAdapterPosition();
+            if (dragDrop.isDragEnableOnRow(fromPosition)) {
+                // Without a dragDrop, or for rows it rejects, flags are zero and the row cannot be
+                // dragged.
+                dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+                dragDrop.updateDragAndDropSegment(0, fromPosition, -1);
+                dragDrop.raiseDragEvent(0, fromPosition, -1);
+            }
+        }
+        int swipeFlags = 0;
+        return makeMovementFlags(dragFlags, swipeFlags);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        if (dragDrop != null) {
+            // The segment keeps the drag's start position, while the event reports the holder's
+            // current position.
+            dragDrop.updateDragAndDropSegment(1, fromPosition, target.getAdapterPosition());
+            dragDrop.raiseDragEvent(1, viewHolder.getAdapterPosition(),
+                    target.getAdapterPosition());
+        }
+        // Always true, so ItemTouchHelper treats every move as accepted.
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        // not support swipe to delete
+    }
+}

@@ -1,0 +1,183 @@
+package com.solvavo.api.ui.segui2;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Maps between flat adapter positions in mNodeList and section/row coordinates held in
+ * mSectionInfoList; -1 means out of range or unmapped.
+ */
+public class SegUI2AdapterUtility {
+    public boolean a11yEnableTableStructure;
+    public boolean enableCloneControllerForRowTemplates;
+    public Vector<LuaAdapterSegUI.RowNode> mNodeList;
+    public Vector<LuaSegUI2.SectionInfo> mSectionInfoList;
+    private LuaSegUI2 segUI;
+
+    static {
+        try {
+            Class.forName("ugeqdqfwcftvbnu.\u03ba\u03d5\u03ba\u03ba\u03ba\u03ba\u03ba");
+        } catch (NoClassDefFoundError | ClassNotFoundException unused) {
+        }
+    }
+
+    public SegUI2AdapterUtility(Vector<LuaAdapterSegUI.RowNode> nodeList, Vector<LuaSegUI2.SectionInfo> sectionInfoList, LuaSegUI2 segui) {
+        this.enableCloneControllerForRowTemplates = false;
+        this.a11yEnableTableStructure = false;
+        this.mNodeList = nodeList;
+        this.mSectionInfoList = sectionInfoList;
+        this.segUI = segui;
+    }
+
+    /**
+     * Turns a flat data position into an index in mNodeList, which also holds header nodes that
+     * must be stepped over.
+     */
+    public int getAbsoluteRowIndex(int i) {
+        int size = this.mNodeList.size();
+        if (this.mSectionInfoList.isEmpty() || i >= size) {
+            return -1;
+        }
+        // With one section there is at most one header, so the offset is one when the widget has
+        // sections and zero otherwise.
+        if (this.mSectionInfoList.size() == 1) {
+            return this.segUI.bIsSegUIHasSections ? i + 1 : i;
+        }
+        LuaAdapterSegUI.RowNode node = this.mNodeList.get(i);
+        // Each earlier section adds one header node, so node i's section index plus one is added;
+        // for example i 3 in section 1 lands on 5.
+        int i2 = i + (node.sectionIndex + 1);
+        if (i2 < size) {
+            LuaAdapterSegUI.RowNode nextNode = this.mNodeList.get(i2);
+            if (nextNode.sectionIndex == node.sectionIndex) {
+                // header nodes carry a row index of -1 and are skipped
+                if (nextNode.rowIndex == -1) {
+                    i2++;
+                    if (i2 >= size) {
+                        return -1;
+                    }
+                    // Headers carry rowIndex -1; keep stepping until a real row, giving -1 if the
+                    // list ends first.
+                    while (this.mNodeList.get(i2).rowIndex == -1) {
+                        i2++;
+                        if (i2 >= size) {
+                            return -1;
+                        }
+                    }
+                }
+            } else {
+                // Landing in another section means more headers were passed, one per section
+                // crossed.
+                i2 += Math.abs(nextNode.sectionIndex - node.sectionIndex);
+                while (this.mNodeList.get(i2).rowIndex == -1) {
+                    i2++;
+                    if (i2 >= size) {
+                        return -1;
+                    }
+                }
+            }
+        }
+        return i2;
+    }
+
+    /**
+     * Maps section i, row i2 to its mNodeList index: the section's header index plus one plus the
+     * row.
+     */
+    public int getAbsoluteRowIndex(int i, int i2) {
+        if (this.mSectionInfoList.isEmpty()) {
+            return -1;
+        }
+        int size = this.mSectionInfoList.size();
+        if (size == 1) {
+            return this.segUI.bIsSegUIHasSections ? i2 + 1 : i2;
+        } else if (i < 0 || i >= size || i2 < 0) {
+            return -1;
+        } else {
+            LuaAdapterSegUI.SectionNode section = (LuaAdapterSegUI.SectionNode) this.mSectionInfoList.get(i);
+            if (i2 >= section.rows.size()) {
+                return -1;
+            }
+            return section.headerNode.absoluteHeaderIndex + 1 + i2;
+        }
+    }
+
+    /**
+     * Adds the offset of section i's first row to each relative row; null on empty input or a bad
+     * section.
+     */
+    public int[] getAbsoluteRowIndices(int i, ArrayList<Integer> arrayList) {
+        if (this.mSectionInfoList.isEmpty() || arrayList.isEmpty() || i >= this.mSectionInfoList.size() || i < 0) {
+            return null;
+        }
+        int size = arrayList.size();
+        int[] iArr = new int[size];
+        int absoluteSegUIRowIndex = getAbsoluteSegUIRowIndex(i, 0);
+        for (int i2 = 0; i2 < size; i2++) {
+            iArr[i2] = arrayList.get(i2).intValue() + absoluteSegUIRowIndex;
+        }
+        return iArr;
+    }
+
+    public int getAbsoluteSectionHeaderIndex(int i) {
+        if (this.mNodeList == null) {
+            return -1;
+        }
+        int size = this.mNodeList.size();
+        if (size <= 0 || i >= size) {
+            return -1;
+        }
+        return this.mNodeList.get(i).absoluteHeaderIndex;
+    }
+
+    /**
+     * Unlike the overload above, subtracts the section index, dropping the header nodes; for
+     * example header 7 in section 2, row 1 gives 6.
+     */
+    public int getAbsoluteSegUIRowIndex(int i, int i2) {
+        if (this.mSectionInfoList.isEmpty()) {
+            return -1;
+        }
+        int size = this.mSectionInfoList.size();
+        if (size == 1) {
+            return i2;
+        }
+        if (i < 0 || i >= size || i2 < 0) {
+            return -1;
+        }
+        LuaAdapterSegUI.SectionNode section = (LuaAdapterSegUI.SectionNode) this.mSectionInfoList.get(i);
+        if (i2 >= section.rows.size()) {
+            return -1;
+        }
+        return section.headerNode.absoluteHeaderIndex + i2 - i;
+    }
+
+    /**
+     * Reuses iArr when given, else allocates two slots: [0] section index, [1] row index within
+     * that section.
+     */
+    public int[] getRowIndexRelativeToSection(int i, int[] iArr) {
+        int absoluteRowIndex = getAbsoluteRowIndex(i);
+        if (absoluteRowIndex == -1) {
+            return null;
+        }
+        if (iArr == null) {
+            iArr = new int[2];
+        }
+        LuaAdapterSegUI.RowNode node = this.mNodeList.get(absoluteRowIndex);
+        iArr[0] = node.sectionIndex;
+        iArr[1] = node.rowIndex;
+        return iArr;
+    }
+
+    public int getSectionIndex(int i) {
+        if (this.mNodeList == null) {
+            return -1;
+        }
+        int size = this.mNodeList.size();
+        if (size <= 0 || i >= size) {
+            return -1;
+        }
+        return this.mNodeList.get(i).sectionIndex;
+    }
+}

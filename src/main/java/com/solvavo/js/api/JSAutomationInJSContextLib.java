@@ -1,0 +1,71 @@
+package com.solvavo.js.api;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaNil;
+
+import xorkeys.XorKeyProviderA;
+import xorkeys.StringDecoder;
+import xorkeys.XorKeyProviderB;
+import xorkeys.XorKeyProviderC;
+import xorkeys.XorKeyProviderD;
+
+/**
+ * 
+ * Exposes automation VM settings to scripts.
+ * 
+ **/
+public class JSAutomationInJSContextLib extends JSLibrary {
+
+	static {
+		// A class that cannot be loaded is ignored
+		try {
+			Class.forName("");
+		} catch (NoClassDefFoundError | ClassNotFoundException e) {
+		}
+	}
+
+	private static final String automationStringFirst = StringDecoder.decode("",(char)(0xb718d4e4^XorKeyProviderD.key()),(char)(0xa086883d^XorKeyProviderB.key()));
+	private static final String automationStringSecond = StringDecoder.decode("",(char)(0xb718d469^XorKeyProviderD.key()),(char)(0xa0868832^XorKeyProviderB.key()));
+	private static final String automationStringThird = StringDecoder.decode("",(char)(0xb718d4a9^XorKeyProviderD.key()),(char)(0xb718d4ab^XorKeyProviderD.key()));
+	private static final String automationStringFourth = StringDecoder.decode("",(char)(0x3fb232c3^XorKeyProviderC.key()),(char)(0x3fb232b3^XorKeyProviderC.key()));
+	private static final String automationStringFifth = StringDecoder.decode("",(char)(0xb718d435^XorKeyProviderD.key()),(char)(0xaad33bf8^XorKeyProviderA.key()),(char)(0xaad33b2f^XorKeyProviderA.key()));
+	public JSAutomationInJSContextLib() {
+		super();
+	}
+
+	@Override
+	public Object[] execute(String arg1, Object[] arg2) {
+
+		arg1=arg1.intern();
+		if ( arg1==StringDecoder.decode("",(char)(0xaad33b75^XorKeyProviderA.key()),(char)(0xb718d409^XorKeyProviderD.key()),(char)(0xa0868838^XorKeyProviderB.key()))) {
+			// Nothing is done for this method
+		}
+		else if(arg1==StringDecoder.decode("",(char)(0x3fb232a2^XorKeyProviderC.key()),(char)(0x3fb232ba^XorKeyProviderC.key()))){
+			// Arguments are only checked; nothing is invoked
+			if(arg2.length>=2&&arg2[0]!=LuaNil.nil && arg2[0] instanceof String && arg2[1]!=LuaNil.nil){
+				boolean isNumber = arg2[1] instanceof Double;
+			}
+		}
+		else if(arg1==StringDecoder.decode("",(char)(0xb718d43b^XorKeyProviderD.key()),(char)(0xaad33bc3^XorKeyProviderA.key()),(char)(0xb718d4ae^XorKeyProviderD.key()))){
+			if(arg2.length==1&&arg2[0] instanceof String){
+				KonyApplication.getKonyAutomationVM().IPAddress=(String) arg2[0];
+			}
+		}
+
+		else if(arg1==StringDecoder.decode("",(char)(0xb718d4d8^XorKeyProviderD.key()),(char)(0xb718d4af^XorKeyProviderD.key()))){
+			return new Object[]{KonyApplication.getKonyAutomationVM().IPAddress};
+		}
+		else if(arg1==StringDecoder.decode("",(char)(0xaad33bf4^XorKeyProviderA.key()),(char)(0xaad33b2f^XorKeyProviderA.key()))){
+			if(arg2.length==1&&arg2[0] instanceof Boolean){
+				KonyApplication.getKonyAutomationVM().setEnableJSDebugging((Boolean)arg2[0]);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public String getNameSpace() {	
+		return StringDecoder.decode("",(char)(0xb718d4a4^XorKeyProviderD.key()),(char)(0x3fb232b0^XorKeyProviderC.key()));
+	}
+}

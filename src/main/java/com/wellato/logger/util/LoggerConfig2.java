@@ -1,0 +1,76 @@
+package com.wellato.logger.util;
+
+import android.content.Context;
+
+import com.wellato.logger.Constants.TimeZonePreferences;
+
+/**
+ * Process-wide settings read by the formatter and utilities; every field is static, so changes
+ * affect all loggers.
+ */
+public class LoggerConfig2 {
+
+    private static Context appContext;
+    private static TimeZonePreferences timeZonePreference = TimeZonePreferences.UTC;
+    private static String tag;
+    private static String appName;
+    private static String hostName;
+    /**
+     * Lowercase "sss" is seconds again, not milliseconds, so the default repeats the seconds
+     * value.
+     */
+    private static String timeFormat = "dd-MM-yyyy HH.mm.ss.sss";
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * A null context is ignored so an earlier valid context is kept.
+     */
+    public static void setAppContext(Context context) {
+        if(context != null){
+            appContext = context;
+        }
+    }
+
+    public static void setTimeZonePreference(TimeZonePreferences timeZonePreference) {
+        LoggerConfig2.timeZonePreference = timeZonePreference;
+    }
+
+    public static void setTag(String tag) {
+        LoggerConfig2.tag = tag;
+    }
+
+    public static String getTag() {
+        return tag;
+    }
+
+    public static void setAppName(String appName) {
+        LoggerConfig2.appName = appName;
+    }
+
+    public static String getAppName() {
+        return appName;
+    }
+
+    public static void setHostName(String hostName) {
+        LoggerConfig2.hostName = hostName;
+    }
+
+    public static String getHostName() {
+        return hostName;
+    }
+
+    public static void setTimeFormat(String timeFormat) {
+        LoggerConfig2.timeFormat = timeFormat;
+    }
+
+    public static String getTimeFormat() {
+        return timeFormat;
+    }
+
+    public static TimeZonePreferences getTimeZonePreference() {
+        return timeZonePreference;
+    }
+}

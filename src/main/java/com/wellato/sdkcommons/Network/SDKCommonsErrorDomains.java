@@ -1,0 +1,7 @@
+package com.wellato.sdkcommons.Network;
+
+/**
+ * Holds no members.
+ */
+public class SDKCommonsErrorDomains {
+}

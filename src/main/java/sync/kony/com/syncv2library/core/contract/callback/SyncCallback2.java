@@ -1,0 +1,11 @@
+package sync.kony.com.syncv2library.core.contract.callback;
+
+import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
+
+/**
+ * Reports an operation's outcome as a result object together with any error.
+ */
+public interface SyncCallback2 {
+    
+	public void onResult(Object result, OfflineObjectsException error);
+}

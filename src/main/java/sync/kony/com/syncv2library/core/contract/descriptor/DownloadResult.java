@@ -1,0 +1,8 @@
+package sync.kony.com.syncv2library.core.contract.descriptor;
+
+/**
+ * Abstract and without members: subclasses must supply getCode and getLabel.
+ */
+public abstract class DownloadResult implements ErrorEntry {
+
+}
