@@ -1,0 +1,20 @@
+package decoding;
+
+/**
+ * Stand-in for the string-hiding helper decoding.XorKeyA, which is not part of this source.
+ * It decodes nothing: each decode method returns the text it is given and each key
+ * method returns 0, so hidden strings stay empty at run time.
+ */
+public final class XorKeyA {
+
+    private XorKeyA() {
+    }
+
+    public static int key() {
+        return 0;
+    }
+
+    public static int keyA() {
+        return 0;
+    }
+}

@@ -1,0 +1,20 @@
+package decoding;
+
+/**
+ * Stand-in for the string-hiding helper decoding.XorKeyD, which is not part of this source.
+ * It decodes nothing: each decode method returns the text it is given and each key
+ * method returns 0, so hidden strings stay empty at run time.
+ */
+public final class XorKeyD {
+
+    private XorKeyD() {
+    }
+
+    public static int key() {
+        return 0;
+    }
+
+    public static int keyD() {
+        return 0;
+    }
+}

@@ -1,0 +1,16 @@
+package obfuscation;
+
+/**
+ * Stand-in for the string-hiding helper obfuscation.XorKeyProviderC, which is not part of this source.
+ * It decodes nothing: each decode method returns the text it is given and each key
+ * method returns 0, so hidden strings stay empty at run time.
+ */
+public final class XorKeyProviderC {
+
+    private XorKeyProviderC() {
+    }
+
+    public static int getKey() {
+        return 0;
+    }
+}

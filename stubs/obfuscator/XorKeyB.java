@@ -1,0 +1,16 @@
+package obfuscator;
+
+/**
+ * Stand-in for the string-hiding helper obfuscator.XorKeyB, which is not part of this source.
+ * It decodes nothing: each decode method returns the text it is given and each key
+ * method returns 0, so hidden strings stay empty at run time.
+ */
+public final class XorKeyB {
+
+    private XorKeyB() {
+    }
+
+    public static int value() {
+        return 0;
+    }
+}

@@ -1,0 +1,16 @@
+package runtime;
+
+/**
+ * Stand-in for the string-hiding helper runtime.XorKeyC, which is not part of this source.
+ * It decodes nothing: each decode method returns the text it is given and each key
+ * method returns 0, so hidden strings stay empty at run time.
+ */
+public final class XorKeyC {
+
+    private XorKeyC() {
+    }
+
+    public static int getKey() {
+        return 0;
+    }
+}

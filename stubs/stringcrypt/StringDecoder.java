@@ -1,0 +1,20 @@
+package stringcrypt;
+
+/**
+ * Stand-in for the string-hiding helper stringcrypt.StringDecoder, which is not part of this source.
+ * It decodes nothing: each decode method returns the text it is given and each key
+ * method returns 0, so hidden strings stay empty at run time.
+ */
+public final class StringDecoder {
+
+    private StringDecoder() {
+    }
+
+    public static String decodeThreeKey(Object... parts) {
+        return parts.length > 0 && parts[0] instanceof String ? (String) parts[0] : "";
+    }
+
+    public static String decodeTwoKey(Object... parts) {
+        return parts.length > 0 && parts[0] instanceof String ? (String) parts[0] : "";
+    }
+}
