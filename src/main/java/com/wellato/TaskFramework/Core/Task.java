@@ -301,7 +301,7 @@ public class Task implements ITaskListener {
 	 */
 	private final void removeFromDependencyMatrix(Task task) {
 		int index = subTasks.indexOf(task);
-		dependencyMatrix.removeVertex(index);
+		dependencyMatrix.isolateVertex(index);
 	}
 
 	/**
@@ -868,7 +868,7 @@ public class Task implements ITaskListener {
 			throw new TaskAlreadyStartedException();
 		}
 		// remove all dependencies if there are any...
-		dependencyMatrix.clear();
+		dependencyMatrix.propagateClear();
 	}
 
 	/**

@@ -40,7 +40,7 @@ public final class TaskUtils {
 	public static List<Integer> getDependentNodes(int indexOfSubTask, DependencyMatrix matrix) {
 		List<Integer> dependentNodes = new LinkedList<Integer>();
 
-		double[] cols = matrix.getColumnsForRow(indexOfSubTask);
+		double[] cols = matrix.getRow(indexOfSubTask);
 		// Column i of row indexOfSubTask holds 1 when node i depends on that task; any other value
 		// is ignored.
 		for (Integer i = 0; i < cols.length; ++i) {
@@ -55,7 +55,7 @@ public final class TaskUtils {
 		List<Integer> preReqNodes = new LinkedList<Integer>();
 
 		// Row i of column indexOfSubTask holds 1 when node i is a prerequisite of that task.
-		double[] rows = matrix.getRowsForColumn(indexOfSubTask);
+		double[] rows = matrix.getColumn(indexOfSubTask);
 		for (Integer i = 0; i < rows.length; ++i) {
 			if (rows[i] == 1) {
 				preReqNodes.add(i);
@@ -71,7 +71,7 @@ public final class TaskUtils {
 		for (int i = 0; i < matrix.getNumberOfNodes(); ++i) {
 			isLeafNode = false;
 			// leafNodes are the ones which does not have any dependent nodes
-			double[] cols = matrix.getColumnsForRow(i);
+			double[] cols = matrix.getRow(i);
 			for (double col : cols) {
 				// Any non-zero entry in the row, after truncation to int, marks the node as having
 				// a dependent, so values like 0.5 count as no dependency here.
@@ -92,7 +92,7 @@ public final class TaskUtils {
 		for (int i = 0; i < matrix.getNumberOfNodes(); ++i) {
 			isLeafNode = false;
 			// initial nodes are the ones which do not have any pre-requisite nodes
-			double[] rows = matrix.getRowsForColumn(i);
+			double[] rows = matrix.getColumn(i);
 			for (double row : rows) {
 				isLeafNode |= ((int) row != 0);
 			}

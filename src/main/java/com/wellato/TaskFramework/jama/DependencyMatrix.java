@@ -1,10 +1,11 @@
 package com.wellato.TaskFramework.jama;
 
 import com.wellato.TaskFramework.Utils.TaskUtils;
+import com.wellato.TaskFramework.matrix.MatrixAccessor;
 
 import java.util.List;
 
-public final class DependencyMatrix extends CustomizedMatrix {
+public final class DependencyMatrix extends MatrixAccessor {
 
 	private static final long serialVersionUID = -2351419228582952828L;
 

@@ -66,24 +66,24 @@ public final class KonyLoggerCore {
 	}
 
 	private void addNativeLogListener(LogListener logListener) {
-		engine.addNativeLogListener(logListener);
+		engine.addListener(logListener);
 	}
 
 	private void applyConfig(LoggerConfig config) throws LoggerException {
-		engine.applyConfig(config);
+		engine.setConfig(config);
 	}
 
 	private void activatePersistorType(Integer persisterType)
 			throws LoggerException {
-		engine.activatePersistorType(persisterType);
+		engine.enablePersistors(persisterType);
 	}
 
 	private void addJSLogListener(Object logListener) {
-		engine.addJSLogListener(logListener);
+		engine.addObjectPersistor(logListener);
 	}
 
 	private void applyClaimsToken(String claimsToken) {
-		engine.applyClaimsToken(claimsToken);
+		engine.printDebug(claimsToken);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public final class KonyLoggerCore {
 		try {
 
 			LogRecord logRecord = new LogRecord(sessionKey, logLevel, record);
-			engine.logRecord(logRecord);
+			engine.processLogStatement(logRecord);
 		} catch (LoggerException e) {
 
 			System.out.println("Exception in [KonyLoggerCore] [log]");
@@ -110,12 +110,12 @@ public final class KonyLoggerCore {
 	}
 
 	private void removeJSLogListener() {
-		engine.removeJSLogListener();
+		engine.removeObjectPersistor();
 	}
 
 	private void deactivatePersistorType(Integer persisterType)
 			throws LoggerException {
-		engine.deactivatePersistorType(persisterType);
+		engine.removePersistor(persisterType);
 	}
 
 	private void errorLog(String sessionKey,Hashtable<Object, Object> record) {
@@ -123,7 +123,7 @@ public final class KonyLoggerCore {
 	}
 
 	private void removeNativeLogListener() {
-		engine.removeNativeLogListener();
+		engine.removeListener();
 	}
 
 	private void fatalLog(String sessionKey, Hashtable<Object, Object> record) {
@@ -314,7 +314,7 @@ public final class KonyLoggerCore {
 
 
 			// Wraps one pair in a map to reuse the bulk add methods.
-			Map<String, String> param = new HashMap<String, String>();
+			HashMap<String, String> param = new HashMap<String, String>();
 			param.put(paramName, paramValue);
 			if (paramType.equals(GlobalRequestParamType.headers.name())) {
 				RequestParams.getInstance().addHeaders(param);

@@ -1,6 +1,7 @@
 package com.wellato.logger.engine;
 
 import android.os.Build;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.wellato.logger.Constants.LogLevel;
@@ -22,7 +23,7 @@ import java.util.Hashtable;
  * once in a static block. The other fields are read per instance by the
  * private {@code readX} helpers.
  */
-public final class LogRecord {
+public final class LogRecord implements com.wellato.logger.model.LogRecord {
 	private Date timestamp;
 	/**
 	 * These default to empty strings, so the getters return non-null when a key is absent.
@@ -172,5 +173,55 @@ public final class LogRecord {
 
 	public String getThreadInfo() {
 		return threadInfo;
+	}
+
+	@Override
+	public LogLevel getLogLevel() {
+		return level;
+	}
+
+	@Override
+	public String getLoggerName() {
+		return sessionId;
+	}
+
+	@Override
+	public String getSessionInfo() {
+		return sessionId;
+	}
+
+	@Override
+	public String getProcessId() {
+		return String.valueOf(Process.myPid());
+	}
+
+	@Override
+	public String getThreadName() {
+		return threadInfo;
+	}
+
+	@Override
+	public String getLoggerId() {
+		return deviceId;
+	}
+
+	@Override
+	public String getFileId() {
+		return fileName;
+	}
+
+	@Override
+	public String getFunctionName() {
+		return methodName;
+	}
+
+	@Override
+	public String getLineId() {
+		return lineNumber;
+	}
+
+	@Override
+	public String getModuleId() {
+		return className;
 	}
 }

@@ -38,8 +38,8 @@ public class ConsolePersistor extends AbstractPersistor {
 
 	public void printStatement(LogRecord statement, String formatedContent)
 			throws RetryableLoggerException {
-		LoggerUtil.logAtLevel(statement.getLogLevel(),
-				statement.getLoggerName(), formatedContent);
+		LoggerUtil.logAtLevel(statement.getLoggerName(),
+				statement.getLogLevel(), formatedContent);
 	}
 
 	/**

@@ -144,7 +144,7 @@ public final class FilePersistor extends AbstractPersistor {
 				// The +1 counts the appended newline. For example, a 99-char record adds 100.
 				logCount = logCount + formattedStatement.length() + 1;
 				// Flush and rotate once the current file reaches its size limit
-				if (logCount >= fileLogWriter.maxFileSize) {
+				if (logCount >= fileLogWriter.activationCode) {
 
 					writeContent(sb.toString());
 

@@ -52,11 +52,11 @@ public class NetworkPersistor extends AbstractPersistor implements
 			url = actConfig.getUrl();
 			// An empty or null URL leaves the current one unchanged.
 			if (url != null && !url.isEmpty())
-				RequestUtils.setUrl(url);
+				RequestUtils.setSessionId(url);
 
 			Integer bufferSize = actConfig.getBufferSize();
 			if (bufferSize != null) {
-				RequestUtils.setBufferSize(bufferSize.intValue());
+				RequestUtils.setTimeout(bufferSize.intValue());
 			}
 
 			Boolean shouldMockNetworkCalls = actConfig

@@ -20,7 +20,7 @@ import net.sqlcipher.database.SQLiteException;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
 
-public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQLiteDatabaseHelper {
+public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements DatabaseExecutor {
     private static final int DATABASE_VERSION = 1;
     private static final int MAX_SQL_CACHE_SIZE = 100;
     // Database Object
@@ -36,7 +36,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
         super(context, knyDatabaseName, null, DATABASE_VERSION);
     }
 
-    public static ISQLiteDatabaseHelper setupDBWithEncryption(Context context, String knyDatasetID,
+    public static DatabaseExecutor setupDBWithEncryption(Context context, String knyDatasetID,
             String DBKy) throws KNYDatabaseException {
         // Locking on the class serialises helper creation so that two threads do not open or
         // create the same file at the same moment.
@@ -45,7 +45,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
         }
     }
 
-    private static ISQLiteDatabaseHelper getDBInstance(Context context, String knyDatasetID,
+    private static DatabaseExecutor getDBInstance(Context context, String knyDatasetID,
             String DBKy) throws KNYDatabaseException {
         // Every call builds a new helper and a new connection; no instance is cached.
         SQLiteCipherDatabaseHelper dbInstance = (SQLiteCipherDatabaseHelper) createDBConnection(
@@ -57,14 +57,14 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
      * Opens with a null key, as opposed to setupDBWithEncryption, which passes a caller-supplied
      * key.
      */
-    public static ISQLiteDatabaseHelper getDBInstance(Context context, String knyDatasetID)
+    public static DatabaseExecutor getDBInstance(Context context, String knyDatasetID)
             throws KNYDatabaseException {
         synchronized (SQLiteCipherDatabaseHelper.class) {
             return getDBInstance(context, knyDatasetID, null);
         }
     }
 
-    private static ISQLiteDatabaseHelper createDBConnection(Context context, String knyDatasetID,
+    private static DatabaseExecutor createDBConnection(Context context, String knyDatasetID,
             String DBKey) throws KNYDatabaseException {
         KNYLoggerUtility.getSharedInstance().logDebug("Instantiating SQLiteCipherDatabaseHelper...");
         SQLiteCipherDatabaseHelper dbInstance;
@@ -414,7 +414,6 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
         return executeRawQuery(sqliteDatabase, query, whereArgs);
     }
 
-    @Override
     public boolean isTableFound(String tableName) throws KNYDatabaseException {
 
         Cursor cursor = null;

@@ -99,7 +99,7 @@ class KNYHttpConnectionUtil {
                     && KNYPublicKeyPinningManager.isPinningEnabled()) {
                     // Checking for Certificate Pinning
                     KNYPublicKeyPinningManager pin = new KNYPublicKeyPinningManager();
-                    pin.handlePinning((HttpsURLConnection) httpConnection);
+                    pin.verifyConnection((HttpsURLConnection) httpConnection);
                 }
 
                 // The body is written only after the pinning check, so a connection rejected by

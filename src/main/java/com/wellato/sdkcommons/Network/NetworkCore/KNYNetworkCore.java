@@ -221,7 +221,7 @@ public final class KNYNetworkCore {
                         }
                         KNYLoggerUtility.getSharedInstance().logPerformance(KNYPerformanceUtils.getElapsedTimeSince(t1));
                         if (networkCallback != null) {
-                            Map<String, Object> responseMap = new HashMap<>();
+                            HashMap<String, Object> responseMap = new HashMap<>();
                             responseMap.put("httpResponse", httpResponse);
                             responseMap.put("IntegrityStatus", integrityCheckStatus);
                             networkCallback.onNetworkResponseReceived(responseMap, networkException);
