@@ -346,7 +346,7 @@ public class Task implements ITaskListener {
 		outputContext.clear();
 		errorContext.clear();
 		errorContext.put("ErrorContext", new ArrayList<BaseException>());
-		GraphUtils.zeroMask(taskBitMap);
+		taskBitMap = GraphUtils.zeroMask(taskBitMap);
 	}
 
 	private final void cancelLeafTasks(Task treeTask) {
