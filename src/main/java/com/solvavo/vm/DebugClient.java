@@ -28,9 +28,10 @@ import vmsupport.XorKeyA;
 import vmsupport.XorKeyB;
 import vmsupport.XorKeyC;
 import vmsupport.XorKeyD;
-import vmsupport.FunctionPrototype;
 import vmsupport.StringDecoder;
-import vmsupport.CallFrame;
+
+import runtime.CallFrame;
+import runtime.FunctionPrototype;
 
 // Connects to a debug server over TCP, receives commands, sends state.
 public class DebugClient {

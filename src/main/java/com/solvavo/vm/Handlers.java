@@ -303,7 +303,7 @@ public class Handlers implements Serializable {
         String funtionName = null;
         if (LuaVM.profiler != null) {
             funtionName = getFunctionName(currentFunction, targetFunction, a, b, c, currentCallFrame);
-            LuaVM.profiler.enterFunction(funtionName, targetFunction.isLuaFunction);
+            LuaVM.profiler.enterFunction(funtionName);
         }
         if (targetFunction.isLuaFunction) {
             FunctionPrototype tfrProto = (FunctionPrototype) targetFunction.function;
@@ -616,7 +616,7 @@ public class Handlers implements Serializable {
     }
 
     public final String getFunctionName(FunctionPrototype currentFunction, Function targetFunction, int a, int b, int c, CallFrame currentCallFrame) {
-        LuaVM.profiler.pauseProfiler();
+        LuaVM.profiler.pauseTimer();
         String name;
         if (targetFunction.isLuaFunction) {
             name = funcnamesTable_.get(targetFunction);
@@ -641,7 +641,7 @@ public class Handlers implements Serializable {
                     (char) (XorKeyD.getKey() ^ 0x194089b3))
                     + method.lib.getMethods()[method.methodIndex];
         }
-        LuaVM.profiler.resumeProfiler();
+        LuaVM.profiler.resumeTimer();
         return name;
     }
 

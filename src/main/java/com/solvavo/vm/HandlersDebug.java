@@ -6,10 +6,11 @@ import java.util.Stack;
 
 import vmcore.ConstantTableA;
 import vmcore.ConstantTableC;
-import vmcore.LuaFunctionProto;
 import vmcore.StringDecoder;
-import vmcore.VmContext;
-import vmcore.CallFrame;
+
+import runtime.CallFrame;
+import runtime.ExecutionState;
+import runtime.FunctionPrototype;
 
 public final class HandlersDebug extends Handlers implements Serializable {
     public static final String TAG;
@@ -30,17 +31,17 @@ public final class HandlersDebug extends Handlers implements Serializable {
         return 2;
     }
 
-    public HandlersDebug(VmContext context) {
+    public HandlersDebug(ExecutionState context) {
         super(context);
     }
 
-    public HandlersDebug(VmContext context, Hashtable table) {
+    public HandlersDebug(ExecutionState context, Hashtable table) {
         super(context, table);
     }
 
     @Override
     public final Object[] dispatchFunctionInstructions(Function function, CallFrame frame, boolean framePushed) throws Exception {
-        LuaFunctionProto proto = (LuaFunctionProto)function.function;
+        FunctionPrototype proto = (FunctionPrototype)function.function;
         if (!proto.loaded) {
             LuaVM.onDemandreadFunctionInstructions(proto);
         }
@@ -70,9 +71,9 @@ public final class HandlersDebug extends Handlers implements Serializable {
                 }
 
                 instruction = instructions[frame.ins];
-                LuaFunctionProto.currentLuaFunction = proto;
+                FunctionPrototype.currentLuaFunction = proto;
                 if (proto.lineNums != null && proto.lineNums.length > 0) {
-                    LuaFunctionProto.currentInstructionPointer = proto.lineNums[frame.ins];
+                    FunctionPrototype.currentInstructionPointer = proto.lineNums[frame.ins];
                 }
 
                 // opcode sits in the low 6 bits, followed by the A (8), B (9) and C (9) operand fields

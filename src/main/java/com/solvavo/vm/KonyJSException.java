@@ -5,9 +5,6 @@ import com.solvavo.android.KonyMain;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.bridge.HandlerHolder;
-import app.bridge.NativeReleaseTask;
-
 /**
  * A JS error carrying source position and the JS stack, which setCoreException merges into the
  * Java stack trace.
@@ -22,7 +19,7 @@ public class KonyJSException extends Exception {
 
     private long jsObject;
     public String stackTrack;
-    transient HandlerHolder runtime;
+    transient KonyThreadHandler runtime;
     private StackTraceElement[] stackElements = null;
     public Throwable javaException;
     
@@ -35,7 +32,7 @@ public class KonyJSException extends Exception {
         message = unifiedMessage;
         // Kept so finalize can post release of the native JS object to the runtime that created
         // it.
-        runtime  = KonyMain.getHandlerHolder();
+        runtime  = KonyMain.getVMThreadHandler();
     }
 
     public KonyJSException(String unifiedMessage, String _fileName, String _sourceLine, String _message,
@@ -50,7 +47,7 @@ public class KonyJSException extends Exception {
         lineNumber = _lineNumber;
         columnPos = _columnPos;
         stackTrack = _stackTrack;
-        runtime  = KonyMain.getHandlerHolder();
+        runtime  = KonyMain.getVMThreadHandler();
     }
 
     public String stackTrace() {
@@ -207,7 +204,7 @@ public class KonyJSException extends Exception {
         super.finalize();
         // Release the native JS object through the runtime, if it is still active
         if(jsObject != 0 && runtime !=null && runtime.isActive()) {
-            runtime.post(new NativeReleaseTask(jsObject));
+            runtime.post(new KonyJSObjectDisposer(jsObject));
         }
     }
 }

@@ -19,11 +19,11 @@ public class KonyJavaScriptSource {
 			return (KonyJavaScriptSource) clz.newInstance();
 			
 		} catch (ClassNotFoundException e) {			
-			KonyApplication.b().b(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
 		} catch (IllegalAccessException e) {
-			KonyApplication.b().b(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
 		} catch (InstantiationException e) {
-			KonyApplication.b().b(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
+			KonyApplication.getKonyLoggerInstance().log(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
 		}
 		
 		// Fallback when the generated class can't be loaded or built: every accessor below reports
