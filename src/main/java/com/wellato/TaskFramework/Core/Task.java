@@ -301,7 +301,7 @@ public class Task implements ITaskListener {
 	 */
 	private final void removeFromDependencyMatrix(Task task) {
 		int index = subTasks.indexOf(task);
-		dependencyMatrix.removeVertex(index);
+		dependencyMatrix.isolateVertex(index);
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class Task implements ITaskListener {
 		outputContext.clear();
 		errorContext.clear();
 		errorContext.put("ErrorContext", new ArrayList<BaseException>());
-		GraphUtils.zeroMask(taskBitMap);
+		taskBitMap = GraphUtils.zeroMask(taskBitMap);
 	}
 
 	private final void cancelLeafTasks(Task treeTask) {
@@ -868,7 +868,7 @@ public class Task implements ITaskListener {
 			throw new TaskAlreadyStartedException();
 		}
 		// remove all dependencies if there are any...
-		dependencyMatrix.clear();
+		dependencyMatrix.propagateClear();
 	}
 
 	/**
