@@ -15,7 +15,8 @@ public class JSLibrary implements Library {
     }
 
     @Override
-    public Object[] execute(String methodName, Object[] values) {
+    public Object[] execute(String methodName, Object[] values)
+            throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException {
         return null;
     }
 
