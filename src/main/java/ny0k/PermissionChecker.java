@@ -12,6 +12,8 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaError;
 
+import app.bridge.PermissionRequester;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -477,7 +479,7 @@ public class PermissionChecker {
 		if(permissionId == -1) {
 			// Even the immediate answers are posted through KonyMain.v(), so the callback never
 			// runs inside this call.
-			KonyMain.v().a(new Runnable() {
+			KonyMain.v().post(new Runnable() {
 				@Override
 				public void run() {
 					callback.onResult(50000);
@@ -496,7 +498,7 @@ public class PermissionChecker {
 			return;
 		}
 
-		KonyMain.v().a(new Runnable() {
+		KonyMain.v().post(new Runnable() {
 			@Override
 			public void run() {
 				callback.onResult(50001);
@@ -708,7 +710,7 @@ public class PermissionChecker {
 		final Activity activity = KonyMain.getActivityContext();
 
 		if(activity == null) {
-			KonyMain.v().a(new Runnable() {
+			KonyMain.v().post(new Runnable() {
 					@Override
 					public void run() {
 						callback.onResult(50001);
@@ -725,7 +727,7 @@ public class PermissionChecker {
 	public static void requestPermissions(final String[] permissions, final PermissionCallback callback) {
 		final Activity activity = KonyMain.getActivityContext();
 		if(activity == null) {
-			KonyMain.v().a(new Runnable() {
+			KonyMain.v().post(new Runnable() {
 				@Override
 				public void run() {
 					int[] permissionResults = new int[permissions.length];

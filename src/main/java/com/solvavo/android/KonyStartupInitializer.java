@@ -823,7 +823,7 @@ public class KonyStartupInitializer implements Display {
 					}
 				}
 			};
-			KonyMain.setMainHandler(mainHandler);
+			KonyMain.setUiHandler(mainHandler);
 		}catch (Throwable t) {
 			throw sneakyThrow(t);
 		}

@@ -13,11 +13,18 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.wellato.library.KonyLibrary;
+import com.solvavo.api.StandardLib;
+import com.solvavo.api.i18n.KonyI18n;
+import com.solvavo.api.net.KonySSLSocketFactoryURLConnection;
 import com.solvavo.api.ui.KonyAlertDialog;
 import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.Preferences;
+import com.solvavo.api.util.SystemOutRedirect;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vm.Util;
+import com.solvavo.vmintf.IKonyVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.io.Closeable;
@@ -27,16 +34,8 @@ import java.util.Hashtable;
 import java.util.Properties;
 
 import app.bridge.ActionBarConfig;
-import app.bridge.AppFileManager;
-import app.bridge.AppState;
-import app.bridge.ErrorConverter;
-import app.bridge.HeadlessConfig;
-import app.bridge.I18nManager;
-import app.bridge.JsRuntime;
 import app.bridge.Lifecycle;
 import app.bridge.PublicKeyPinner;
-import app.bridge.RuntimeInitializer;
-import app.bridge.SslSocketConfig;
 
 public class StartupInitializer implements Lifecycle {
 	private static StartupInitializer instance;
@@ -44,11 +43,11 @@ public class StartupInitializer implements Lifecycle {
 	private static Handler hdl;
 	private static MessageLoopThread msthdl;
 	public static boolean started = false;
-	public static AppState st;
+	public static Preferences appState;
 	public static Long startTime = 0L;
 	private static boolean firstRunDone = false;
 	private static boolean securityPatched = false;
-	private static JsRuntime vm;
+	private static IKonyVM vm;
 	// For application modes
 	private static int appMode = 1;
 	private static int runMode = 1;
@@ -143,8 +142,8 @@ public class StartupInitializer implements Lifecycle {
 	public void init() {
 		// started is set first so other code can see that init has begun while it is still
 		// running.
-		startTime = System.currentTimeMillis();
-		StartupInitializer.started = true;
+		startTime = KonyStartupInitializer.appinitTime = System.currentTimeMillis();
+		StartupInitializer.started = KonyStartupInitializer.appOnCreateTriggered = true;
 		Context ctx = KonyApplication.getAppContext();
 		KonyApplication.isWearDevice = ctx.getPackageManager().hasSystemFeature("android.hardware.type.watch");  
 		KonyMain.initContext(ctx);		
@@ -212,9 +211,9 @@ public class StartupInitializer implements Lifecycle {
 		// Must follow loadProperties, which sets KonyMain.debugMode.
 		runMode = this.computeRunMode();
 		if(!KonyMain.debugMode) {
-			RuntimeInitializer.initialize();
+			SystemOutRedirect.supress(ctx);
 		}
-		st = new AppState(KonyApplication.getAppContext());
+		appState = KonyStartupInitializer.preferences = new Preferences(KonyApplication.getAppContext());
 		// buildoption comes from BUILD; init throws here if the property is absent.
 		if (buildoption.equals("protected")) {
 			KonyApplication.isRootDetectionPending = true;
@@ -241,7 +240,7 @@ public class StartupInitializer implements Lifecycle {
 				Exception exp = new Exception(message);
 				// Library hosts are told that initialisation failed with status -1; an app host
 				// gets no report from here.
-				KonyLibrary.reportInitStatus(-1, exp);
+				KonyLibrary.libraryInitializationStatus(-1, exp);
 			}
 		}
 	}
@@ -259,7 +258,7 @@ public class StartupInitializer implements Lifecycle {
 			final Thread.UncaughtExceptionHandler exh = mainthd.getUncaughtExceptionHandler();
 			Thread.UncaughtExceptionHandler uhandler = new Thread.UncaughtExceptionHandler() {
 				public void uncaughtException(Thread t, Throwable e) {
-					LuaError lerr = ErrorConverter.toLuaError(e);
+					LuaError lerr = Util.getLuaError(e);
 					KonyApplication.getLogger().log(2, logTag, "Error code " + lerr.getErrorCode() + "\tError Message" + lerr.getErrorMessage());
 					if(!(e instanceof LuaError))
 						KonyApplication.getLogger().log(2, logTag, android.util.Log.getStackTraceString(e));
@@ -276,7 +275,7 @@ public class StartupInitializer implements Lifecycle {
 				// 99990 marks the VM as ready; 99991 reports a bytecode load failure, shows error
 				// 611, clears the splash image and exits the process after 3000 ms.
 				if (msg.what == 99990) {
-					KonyMain.vmReadyState = 1;
+					KonyMain.app_state = 1;
 				}
 				else if (msg.what == 99991) {
 					showError(611, "Failed to load bytecode", null);
@@ -310,7 +309,7 @@ public class StartupInitializer implements Lifecycle {
 		// always posted to the UI thread.
 		msthdl.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(final Thread t, final Throwable e) {
-				final LuaError lerr = ErrorConverter.toLuaError(e);
+				final LuaError lerr = Util.getLuaError(e);
 				if (KonyMain.debugLogging) {
 					KonyApplication.getLogger().log(2, logTag, "Error code " + lerr.getErrorCode());
 					KonyApplication.getLogger().log(2, logTag, lerr.getErrorMessage());
@@ -342,7 +341,7 @@ public class StartupInitializer implements Lifecycle {
 			// App type 3 may supply its own properties stream; if that yields null, the packaged
 			// application.properties asset is used.
 			if (KonyMain.getAppType() == 3) {
-				ppstream = AppFileManager.openPropertiesStream();
+				ppstream = FunctionalPreview.getApplicationProperties();
 			}
 
 			if (ppstream == null) {
@@ -395,7 +394,7 @@ public class StartupInitializer implements Lifecycle {
 			}	
 			String netCon = StartupInitializer.p.getProperty("NetworkTrustConfig");
 			if (netCon != null) {
-				SslSocketConfig.configure();
+				KonySSLSocketFactoryURLConnection.configure();
 				PublicKeyPinner.enableFromConfig();
 			}
 			String bindings = StartupInitializer.p.getProperty("EnableJSBindings");
@@ -439,7 +438,7 @@ public class StartupInitializer implements Lifecycle {
 			if (!isLibrary) {
 				String isLibraryPropValue = StartupInitializer.p.getProperty("isLibrary");
 				if (isLibraryPropValue != null && isLibraryPropValue.trim().equals("true")) {
-					isLibrary = true;
+					isLibrary = KonyStartupInitializer.isLibrary = true;
 				}
 			}
 
@@ -489,7 +488,7 @@ public class StartupInitializer implements Lifecycle {
 		alert.setResultListener(new KonyAlertDialog.DialogResultListener() {
 
 			@Override
-			public void onDialogResult(boolean isButton1Selected) {
+			public void onResult(boolean isButton1Selected) {
 				if (isButton1Selected) {
 					// Choosing the first button passes the throwable to the VM thread's original
 					// uncaught-exception handler, which was captured before the custom one was
@@ -546,12 +545,12 @@ public class StartupInitializer implements Lifecycle {
 				"invokeLibraryHeadlessModeCallback() is called ");
 		// Without a registered callback the library arguments are dropped; otherwise the callback
 		// runs on the main thread and its exceptions are only logged.
-		if (HeadlessConfig.headlessModeCallback == null) {
+		if (StandardLib.libraryHeadlessModeCallback == null) {
 			KonyApplication.getLogger().log( 2, logTag,"kony.application.setLibraryHeadlessModeCallback API is not called or callback is set to null ");
 			return;
 		} else {
 			final LuaTable libraryArgsTable = CommonUtil.convertMapToLuaTable(libraryArgs);
-			final Function callback = HeadlessConfig.headlessModeCallback;
+			final Function callback = StandardLib.libraryHeadlessModeCallback;
 			Handler handler = KonyMain.getMainHandler();
 			handler.post(new Runnable() {
 				public void run() {
@@ -608,19 +607,19 @@ public class StartupInitializer implements Lifecycle {
 						// Packaged .prop assets are loaded into I18nManager only on first run or
 						// after a version change; the flags are cleared even if listing or loading
 						// threw, so a failed load is not retried on the next start.
-						if (st.isFirstRun() || st.isNewVersion()) {
+						if (appState.isAppFirstRun() || appState.isChildAppRunning()) {
 							KonyApplication.getLogger().log( 0, logTag,"First run.... loading packaged I18N resources");
 							try{
 								Context ctx = KonyApplication.getAppContext();
 								String[] files = ctx.getAssets().list("");
-								I18nManager i18nManager = I18nManager.getInstance(ctx);
+								KonyI18n i18nManager = KonyI18n.createKonyI18n(ctx);
 								for (String file: files) {
 									if (file.endsWith(".prop")) {
 										KonyApplication.getLogger().log( 0, logTag,"loading i18n prop :"+file);
 										InputStream stream = ctx.getAssets().open(file);
 										// The locale name is the file name up to the first
 										// ".prop"; for example "en_US.prop" loads as "en_US".
-										i18nManager.load(stream, file.substring(0,file.indexOf(".prop")));
+										i18nManager.setResourceBundleFromFile(stream, file.substring(0,file.indexOf(".prop")));
 										CommonUtil.closeQuietly((Closeable) stream);
 									}
 								}
@@ -628,8 +627,8 @@ public class StartupInitializer implements Lifecycle {
 							catch(IOException e){
 								KonyApplication.getLogger().log( 0, logTag,""+e.getMessage());
 							}
-							st.setFirstRun(false);
-							st.setNewVersion(false);
+							appState.setAppFirstRunState(false);
+							appState.setChildAppRunningState(false);
 						}
 
 						if (KonyMain.getActContext() != null) {
@@ -691,7 +690,7 @@ public class StartupInitializer implements Lifecycle {
 				}
 			};
 
-			KonyMain.getHandlerTracker().track(messageHandler);
+			KonyMain.getVMThreadHandler().setHandler(messageHandler);
 			// In debug builds without a skipped dialog and with no activity yet, the start is
 			// delayed by 1000 ms; otherwise message 0 is queued at once.
 			if (KonyMain.debugMode && !KonyMain.skipDebugDialog && KonyMain.getActivityContext() == null) {

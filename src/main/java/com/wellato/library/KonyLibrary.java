@@ -38,7 +38,7 @@ public class KonyLibrary {
     private static Handler mainHandler;
 
     public static String logTag = "KonyLibrary";
-    public static String libraryArgsKey = "libraryArgs";
+    public static String KEY_LIBRARY_ARGS = "libraryArgs";
 
     private static String currentLibraryId = null;
 
@@ -106,7 +106,7 @@ public class KonyLibrary {
                     initState = 2;
 
                     StartupInitializer appInit = StartupInitializer.getInstance();
-                    appInit.init2();
+                    appInit.init();
                 }
 
             }
@@ -185,7 +185,7 @@ public class KonyLibrary {
     }
 
     // INPUT : status , exception
-    public static void reportInitStatus(final int status, final Throwable exception) // populates
+    public static void libraryInitializationStatus(final int status, final Throwable exception) // populates
                                                                               // initializaztion
                                                                               // status
     {
@@ -214,7 +214,7 @@ public class KonyLibrary {
         KonyMain.runOnMainThread(runnable);
     }
 
-    public static void sendLibraryResult(final Hashtable<String, Object> resultHashTable) {
+    public static void sendLibraryResultToNativeApp(final Hashtable<String, Object> resultHashTable) {
         KonyApplication.getLogger().log(0, "KonyLibrary", "sendLibraryResultToNativeApp() called: libraryId = " + currentLibraryId);
 
         if (resultListener == null) {
@@ -236,7 +236,7 @@ public class KonyLibrary {
         KonyMain.runOnMainThread(runnable);
     }
 
-    public static void exitLibrary2() {
+    public static void exitLibrary() {
         KonyApplication.getLogger().log(0, "KonyLibrary", "exitLibrary() called: getActivityContext = " + KonyMain.getActivityContext());
         if (KonyMain.getActivityContext() == null)
             return;

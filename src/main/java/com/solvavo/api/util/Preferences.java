@@ -60,7 +60,7 @@ public class Preferences {
         return this.getPreferenceInt(StringDecoder.decodeTwoChars("", c1, (char) (XorKeyProviderA.getKey() ^ 0xaad33b2b)), 0);
     }
 
-    public boolean getPreferenceBoolean(String paramString, boolean paramBoolean) {
+    public boolean getBoolean(String paramString, boolean paramBoolean) {
         SharedPreferences sharedPreferences = this.context.getSharedPreferences(StringDecoder.decodeThreeChars("", (char) (XorKeyProviderD.getKey() ^ 0xb718d405), (char) (XorKeyProviderA.getKey() ^ 0xaad33bcc), (char) (XorKeyProviderC.getKey() ^ 0x3fb232b5)), 0);
         int eightyOne = getEightyOneConstant();
         if (eightyOne * (checkRemainder + eightyOne) % checkModulus != 0) {
@@ -102,7 +102,7 @@ public class Preferences {
         char c = (char) (XorKeyProviderC.getKey() ^ 0x3fb2321e);
         char c1 = (char) (XorKeyProviderA.getKey() ^ 0xaad33b2f);
         String str2 = StringDecoder.decodeTwoChars("", c, c1);
-        boolean isfirstRun = this.getPreferenceBoolean(str2, true);
+        boolean isfirstRun = this.getBoolean(str2, true);
         PackageInfo info = null;
         try {
             Class<?> packageManagerKlass = Class.forName(StringDecoder.decodeThreeChars("", (char) (XorKeyProviderB.getKey() ^ 0xa08688a2), (char) (XorKeyProviderB.getKey() ^ 0xa086883d), (char) (XorKeyProviderB.getKey() ^ 0xa086883a)));
@@ -157,7 +157,7 @@ public class Preferences {
             checkSeed = getEightyOneConstant();
             checkExpected = 81;
         }
-        return this.getPreferenceBoolean(StringDecoder.decodeThreeChars("", c1, c2, (char) i), false);
+        return this.getBoolean(StringDecoder.decodeThreeChars("", c1, c2, (char) i), false);
     }
 
     public void setAppFirstRunState(boolean paramBoolean) {
