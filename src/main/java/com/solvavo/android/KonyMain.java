@@ -182,6 +182,7 @@ public class KonyMain extends AppCompatActivity {
 	private static Function uncaughtExceptionHandler;
 	private static boolean uiResult = false;
 	private static Vector appMenuItems;
+	private static final HashMap<String, Integer> viewIds = new HashMap<String, Integer>();
 
 	private static Runnable idleTimeoutTask;
 	private static long idleTimeout = 0;
@@ -369,13 +370,22 @@ public class KonyMain extends AppCompatActivity {
 		return getMainActivityClassName();
 	}
 
-	public static int getKonyResourceID(String name) {
+	/**
+	 * The view id for a widget id: the app's resource id of that name, else one generated once
+	 * for the name.
+	 */
+	public static synchronized int getKonyResourceID(String name) {
 		Context ctx = getAppContext();
 		if (ctx == null || name == null) {
 			return 0;
 		}
-		int id = ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
-		return id != 0 ? id : View.generateViewId();
+		Integer id = viewIds.get(name);
+		if (id == null) {
+			int resId = ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
+			id = resId != 0 ? resId : View.generateViewId();
+			viewIds.put(name, id);
+		}
+		return id;
 	}
 
 	public static int getViewId(String name) {
@@ -592,6 +602,13 @@ public class KonyMain extends AppCompatActivity {
 
 	public static void postToUiThread(Runnable runnable) {
 		uiHandler().post(runnable);
+	}
+
+	/**
+	 * Shows a form on the main thread; the caller waits for the runnable to finish.
+	 */
+	public static void showFormOnMainThread(Runnable showForm) {
+		runOnMainThread(showForm);
 	}
 
 	public static void postOnMainThreadDelayed(Runnable runnable, long delayMillis) {
