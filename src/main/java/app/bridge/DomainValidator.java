@@ -10,7 +10,6 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -318,8 +317,8 @@ public class DomainValidator {
             byteArrOutStream.flush();
             bytes = byteArrOutStream.toByteArray();
         } finally {
-            CommonUtil.a(byteArrOutStream);
-            CommonUtil.a((Closeable) inputStream);
+            CommonUtil.closeQuietly(byteArrOutStream);
+            CommonUtil.closeQuietly(inputStream);
         }
         return bytes;
     }

@@ -5,11 +5,11 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
+import com.solvavo.android.FunctionalPreview;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -179,7 +179,7 @@ public class PublicKeyPinner {
                 while (domains.hasNext()) {
                     String domain = (String) domains.next();
                     // Keys that fail the domain check are skipped silently.
-                    if (!DomainValidator.isValidDomain(domain))
+                    if (!DomainValidator.isValidHostPattern(domain))
                         continue;
 
                     Set<String> pins = new HashSet<>();
@@ -267,7 +267,7 @@ public class PublicKeyPinner {
             // With app type 3, the properties file is read from storage first. Assets are used
             // when that returns null.
             if (KonyMain.getAppType() == 3) {
-                propertiesfile = StorageManager.openPropertiesStream();
+                propertiesfile = FunctionalPreview.getApplicationProperties();
             }
 
             if(propertiesfile == null) {
@@ -284,7 +284,7 @@ public class PublicKeyPinner {
                 loadPinsFromAssets();
             }
         } finally {
-            CommonUtil.a((Closeable) propertiesfile);
+            CommonUtil.closeQuietly(propertiesfile);
         }
     }
 
