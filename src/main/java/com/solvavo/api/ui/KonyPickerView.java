@@ -97,7 +97,7 @@ public class KonyPickerView extends LinearLayout
 		wheel.setLayoutParams(lp);
 
 		wheel.setAdapter(wheel.new WheelAdapter(context,
-				wheelItemLayoutId, new ArrayList<PickerItemInfo>(items)));
+				wheelItemLayoutId, new ArrayList<WheelView.WheelItemInfo>(items)));
 	}
 
 	public void applyLayout() {
@@ -271,7 +271,7 @@ public class KonyPickerView extends LinearLayout
 		WheelView wv = (WheelView) getChildAt(component);
 		if (wv != null) {
 			wv.setAdapter(wv.new WheelAdapter(context,
-					wheelItemLayoutId, new ArrayList<PickerItemInfo>(items)));
+					wheelItemLayoutId, new ArrayList<WheelView.WheelItemInfo>(items)));
 		}
 	}
 

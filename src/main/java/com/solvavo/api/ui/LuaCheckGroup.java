@@ -1,0 +1,9 @@
+package com.solvavo.api.ui;
+
+/**
+ * Script widget of a check box group (shown by KonyCheckGroup).
+ */
+public class LuaCheckGroup extends LuaWidget {
+    public static final String ATTR_CHECKGROUP_ORIENTATION = "itemOrientation";
+    public static final String ATTR_CHECKGROUP_ORIENTATION_VERTICAL = "vertical";
+}
