@@ -55,7 +55,7 @@ public class KonyCollectionViewItemDecoration extends RecyclerView.ItemDecoratio
     public void determineItemSpace(KonyGridLayoutManager layoutManager) {
         if (itemSpaceValue != null) {
             int size = layoutManager.getTotalSpaceInOther();
-            KonyFlexLayout.UnitSize unitSize = KonyFlexLayout.UnitSize.makeUnitSize(itemSpaceValue);
+            long unitSize = KonyFlexLayout.UnitSize.makeUnitSize(itemSpaceValue);
             int unitSizeInScreenPixels = (int) (KonyFlexLayout.UnitSize.getSizeInScreenPixels(unitSize, 268435456L, size));
             itemSpacePixels = unitSizeInScreenPixels;
         }
@@ -69,7 +69,7 @@ public class KonyCollectionViewItemDecoration extends RecyclerView.ItemDecoratio
     public void determineLineSpace(KonyGridLayoutManager layoutManager) {
         if (lineSpaceValue != null) {
             int size = layoutManager.getTotalSpace();
-            KonyFlexLayout.UnitSize unitSize = KonyFlexLayout.UnitSize.makeUnitSize(lineSpaceValue);
+            long unitSize = KonyFlexLayout.UnitSize.makeUnitSize(lineSpaceValue);
             int unitSizeInScreenPixels = (int) (KonyFlexLayout.UnitSize.getSizeInScreenPixels(unitSize, 268435456L, size));
             lineSpacePixels = unitSizeInScreenPixels;
         }
