@@ -14,7 +14,6 @@ import com.solvavo.api.net.ServiceInvokerCallback;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.KonyLogger;
 import com.solvavo.js.api.JSMapUtilsLib;
-import com.solvavo.js.api.JSNetworkLib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -198,7 +197,7 @@ public class KonyMapUtils {
         }
         // A network check fails fast with NETWORK_FAILURE before any request parameters are
         // validated.
-        boolean status = JSNetworkLib.isNetworkActive(3);
+        boolean status = KonyMain.isNetworkActive();
         if (!status) {
             KonyMapUtils.executeErrorCallback(KonyMapUtils.ROUTE_SEARCH_NETWORK_FAILURE, "ROUTE_SEARCH_NETWORK_FAILURE", errorCB);
             return;
@@ -476,7 +475,7 @@ public class KonyMapUtils {
          * copied, so a clone relies on execute() having been called on it.
          */
         @Override
-        public ServiceInvokerCallback clone(){
+        public ServiceInvokerCallback cloneCallback(){
             RouteSearchTask obj = new RouteSearchTask();
             obj.errorCallback = this.errorCallback;
             obj.requestParams = this.requestParams;

@@ -164,8 +164,8 @@ public class ETagCache {
 				insertHelper.prepareForInsert();
 				insertHelper.bind(urlIndex, cacheData.url);
 				insertHelper.bind(etagIndex, cacheData.etag);
-				insertHelper.bind(contentIndex, cacheData.content);
-				insertHelper.bind(timestampIndex, cacheData.timestamp);
+				insertHelper.bind(contentIndex, cacheData.fileName);
+				insertHelper.bind(timestampIndex, cacheData.lastModified);
 				insertHelper.execute();
 			}
 		}
@@ -201,9 +201,9 @@ public class ETagCache {
 						return null;
 					}
 					CacheEntry cacheEntry = new CacheEntry();
-					cacheEntry.timestamp = cursor.getString(0);
+					cacheEntry.lastModified = cursor.getString(0);
 					cacheEntry.etag = cursor.getString(1);
-					cacheEntry.content = cursor.getString(2);
+					cacheEntry.fileName = cursor.getString(2);
 					cacheEntry.url = cursor.getString(3);
 					return cacheEntry;
 				} catch (IllegalStateException e) {
@@ -267,9 +267,9 @@ public class ETagCache {
 	class CacheEntry {
 
 		String url;
-		String timestamp;
+		String lastModified;
 		InputStream inputStream;
-		String content;
+		String fileName;
 		OutputStream outputStream;
 		String etag;
 		File file;

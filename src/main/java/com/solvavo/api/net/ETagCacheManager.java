@@ -244,7 +244,7 @@ public class ETagCacheManager {
         ETagCache.CacheEntry entry = eTagCache.new CacheEntry();
         entry.url = url;
         entry.lastModified = lastModified;
-        entry.eTag = eTagVal;
+        entry.etag = eTagVal;
         return entry;
     }
 

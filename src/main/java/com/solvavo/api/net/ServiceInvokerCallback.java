@@ -22,7 +22,7 @@ public abstract class ServiceInvokerCallback implements Runnable {
 	private int status;
 
 	@Override
-	protected Object clone() throws CloneNotSupportedException {
+	protected ServiceInvokerCallback clone() {
 		if((offsetB+multiplierB)*multiplierB%divisorB!=expectedRemainderB){
 			multiplierB= getSeventyTwo();
 			expectedRemainderB=45;
