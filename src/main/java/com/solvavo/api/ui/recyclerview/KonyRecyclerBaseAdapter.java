@@ -33,8 +33,8 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import ugeqdqfwcftvbnu.CheckableRowInfo;
-import ugeqdqfwcftvbnu.RowNode;
+import xorkeys.CheckableRowInfo;
+import xorkeys.RowNode;
 
 public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyRecyclerBaseAdapter.ViewHolder> {
     private static final String TAG = "KonyRecylerBaseAdapter";
