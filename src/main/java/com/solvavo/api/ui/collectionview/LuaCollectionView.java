@@ -1301,7 +1301,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 			LuaWidget cloneRowTemplate =  (LuaWidget)nodeInfo.mTemplate.createClone(this);
 			// Auto-grow measurement needs the row data to be a LuaTable; any other type fails this
 			// cast.
-			LuaTable map = ((LuaTable)nodeInfo.nodeData).map;
+			Hashtable map = ((LuaTable)nodeInfo.nodeData).map;
 			LuaContainer container = (LuaContainer) cloneRowTemplate;
 			setRecyclerRowData(null, map, container);
 			View rowView = container.getWidget();
@@ -4018,7 +4018,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 		// holding data without sections.
 		if (sections.size() == 0) {
 			SectionData sectionData = new SectionData();
-			sectionData.rows = new Vector<LuaTable>();
+			sectionData.rows = new Vector<RowInfo>();
 			this.sections.add(sectionData);
 
 			viewModel.mIsDataWithSections = false;
