@@ -8,6 +8,8 @@ import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.Media.AudioControl;
+import com.solvavo.api.io.KonyFile;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -19,6 +21,8 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ny0k.PermissionChecker;
+
 /**
  * Wraps a single MediaRecorder that records microphone audio to an M4A file and reports the result
  * to the script through the onSuccess and onFailure callbacks.
@@ -28,7 +32,7 @@ public class Recorder extends KonyJSObject implements
 
   private MediaRecorder recorder = null;
 
-  private AudioFocusHelper focusHelper = null;
+  private AudioControl focusHelper = null;
 
   private boolean isRecording = false;
 
@@ -57,7 +61,7 @@ public class Recorder extends KonyJSObject implements
     // The first parameter must be a KonyFile. Its path is renamed to an .m4a extension the first
     // time recording starts.
     outputFile = ((KonyFile) parmList[0]).getFile();
-    focusHelper = new AudioFocusHelper(KonyMain.getAppContext());
+    focusHelper = new AudioControl(KonyMain.getAppContext());
   }
 
   private void createFocusListener() {
@@ -243,14 +247,14 @@ public class Recorder extends KonyJSObject implements
   private boolean requestAudioFocus() {
     if(focusListener == null)
       createFocusListener();
-    hasAudioFocus = focusHelper.requestFocus(focusListener,
+    hasAudioFocus = focusHelper.requestAudioFocus(focusListener,
         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     return hasAudioFocus;
   }
 
   private void abandonAudioFocus() {
     if(focusListener != null) {
-      focusHelper.abandonFocus(focusListener);
+      focusHelper.releaseAudioFocus(focusListener);
       hasAudioFocus = false;
     }
   }

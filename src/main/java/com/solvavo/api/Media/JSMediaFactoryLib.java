@@ -1,5 +1,6 @@
 package com.solvavo.api.Media;
 
+import app.bridge.Recorder;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.io.KonyFile;
 import com.solvavo.js.api.KonyJSObject;

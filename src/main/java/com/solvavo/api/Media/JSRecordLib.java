@@ -1,5 +1,6 @@
 package com.solvavo.api.Media;
 
+import app.bridge.Recorder;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 

@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import app.bridge.GeoLocationManager;
-
 public class KonyLocationUpdatesJobIntentService extends JobIntentService
 {
     private static int jobId = -1;
@@ -30,8 +28,8 @@ public class KonyLocationUpdatesJobIntentService extends JobIntentService
         if (intent != null)
         {
             // This action string must match the one on the location updates pending intent, or
-            // processLocationUpdates will not treat the intent as its own.
-            GeoLocationManager.getInstance().processLocationUpdates(intent, "com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
+            // onHandleWork will not treat the intent as its own.
+            KonyLocationManager.getInstance().onHandleWork(intent, "com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
         }
     }
 }

@@ -269,7 +269,7 @@ public class KonyPublicKeyPinningManager {
                 JSONArray pinsArray = null;
                 while (hostsIterator.hasNext()) {
                     String host;
-                    if (!KonyHTTPIntegrityUtil.isValidHostName((host = hostsIterator.next()))) {
+                    if (!KonyHTTPIntegrityUtil.isValidSegmentsAfterPrefix((host = hostsIterator.next()))) {
                         continue;
                     }
                     Object hostPinsObject;

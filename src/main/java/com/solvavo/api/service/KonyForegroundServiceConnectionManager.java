@@ -18,7 +18,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
-import app.bridge.I18nManager;
+import com.solvavo.api.i18n.KonyI18n;
 
 /**
  * Singleton that validates the JS API calls, keeps the processed notification config and
@@ -87,7 +87,7 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
         }
         // Check for notification permission
         if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && !ForegroundServicePermissions.hasNotificationPermission()) {
+                && !KonyForegroundServicePermissions.isNotificationPermissionGranted()) {
             // Without the notification permission, the call returns quietly and no error is
             // raised.
             return;
@@ -95,9 +95,9 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
         // When both target and device are at UPSIDE_DOWN_CAKE or above, starting waits for the
         // location permissions and then runs in the grant callback.
         if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            ForegroundServicePermissions.PermissionCallbacks callbacks = new ForegroundServicePermissions.PermissionCallbacks() {
+            KonyForegroundServicePermissions.PermissionCallbacks callbacks = new KonyForegroundServicePermissions.PermissionCallbacks() {
                 @Override
-                public void onPermissionGranted() {
+                public void permissionGranted() {
                     LuaTable notificationConfig = (LuaTable) params[1];
                     storeNotificationConfig(notificationConfig);
                     controlForegroundService(true, 1);
@@ -105,8 +105,8 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
                 }
 
                 @Override
-                public void onPermissionDenied(int errorType, String message) {
-                    if (errorType == ForegroundServicePermissions.missingBackgroundPermissionCode) {
+                public void permissionDenied(int errorType, String message) {
+                    if (errorType == KonyForegroundServicePermissions.KONYLOC_ECODE_BACKGROUND_PERMISSION_UNAVAILABLE) {
                         // Throw error
                         throw new LuaError(
                             2300,
@@ -117,7 +117,7 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
                     KonyApplication.getLogger().log(0, "KonyForegroundService", message);
                 }
             };
-            ForegroundServicePermissions.requestForegroundService(callbacks);
+            KonyForegroundServicePermissions.requestLocationPermission(callbacks);
             return;
         }
         // Store notification params
@@ -141,7 +141,7 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
         }
         // Check for notification permission
         if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && !ForegroundServicePermissions.hasNotificationPermission()) {
+                && !KonyForegroundServicePermissions.isNotificationPermissionGranted()) {
             return;
         }
         // Unlike start and update, the type is checked only after the permission check, so a bad
@@ -174,7 +174,7 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
         }
         // Check for notification permission
         if (KonyMain.targetSdkVersion >= Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && !ForegroundServicePermissions.hasNotificationPermission()) {
+                && !KonyForegroundServicePermissions.isNotificationPermissionGranted()) {
             return;
         }
         // Store notification params
@@ -288,13 +288,13 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
             // A fresh table is built on every call, so keys from earlier configs do not carry
             // over.
             this.notificationConfig = new LuaTable();
-            String localizedTitle = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{title});
+            String localizedTitle = (String) KonyI18n.createKonyI18n(KonyMain.getAppContext()).getLocalizedString(new Object[]{title});
             notificationConfig.setTable(titleKey, localizedTitle != null ? localizedTitle : (String) title);
 
             // Body (Optional)
             Object body = CommonUtil.convertToType(luaNotificationConfig.getTable(bodyKey), 2);
             if (body != null) {
-                String localizedBody = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{body});
+                String localizedBody = (String) KonyI18n.createKonyI18n(KonyMain.getAppContext()).getLocalizedString(new Object[]{body});
                 notificationConfig.setTable(bodyKey, localizedBody != null ? localizedBody : (String) body);
             } else {
                 // The body is always set, because buildNotification calls toString on it.
@@ -337,7 +337,7 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
                             KonyApplication.getLogger().log(1, "KonyForegroundService", "Mandatory property notification action text is missing or Invalid for to start Foreground Service");
                             continue;
                         }
-                        String localizedActionText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{actionText});
+                        String localizedActionText = (String) KonyI18n.createKonyI18n(KonyMain.getAppContext()).getLocalizedString(new Object[]{actionText});
                         actionText = localizedActionText != null ? localizedActionText : (String) actionText;
                         Object actionType = CommonUtil.convertToType(actionConfig.getTable(actionTypeKey), 1);
                         // When the type is absent, 11002 is used as an ordinary action. Only 11001

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import apphash.AppHashHelper;
+import app.bridge.AppSignatureHelper;
 
 /**
  * Singleton holding queues of registered SMS listeners; a config sits in its kind list and in
@@ -32,7 +32,7 @@ import apphash.AppHashHelper;
  */
 public class SMSManager {
 
-  private static AppHashHelper appHashHelper = null;
+  private static AppSignatureHelper appHashHelper = null;
   private static String appHashKey;
   private static SMSManager instance = null;
 
@@ -420,8 +420,8 @@ public class SMSManager {
     KonyApplication.getInstance().log(0, "SMSManager", "SMSManager.generateAppHashKey() called");
     // The app hash is computed once and cached for later calls.
     if (appHashHelper == null) {
-      appHashHelper = new AppHashHelper(KonyMain.getAppContext());
-      appHashKey = (String) appHashHelper.getAppHashes().get(0);
+      appHashHelper = new AppSignatureHelper(KonyMain.getAppContext());
+      appHashKey = (String) appHashHelper.getAppSignatureHashes().get(0);
     }
     return appHashKey;
   }
