@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import app.bridge.GeofenceManager;
 
 /**
  * Routes geofence transition broadcasts onto a background job so the receiver returns quickly.
@@ -31,7 +30,7 @@ public class KonyGeoTransitionsJobIntentService extends JobIntentService {
         if (intent != null) {
             // The platform may redeliver work with a null intent, so only non-null intents reach
             // the geofence manager.
-            GeofenceManager.getInstance().handleGeofenceIntent(intent);
+            KonyGeoFenceManager.getInstance().onHandleWork(intent);
         }
     }
 }

@@ -21,6 +21,8 @@ import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
+import app.bridge.LocationRequest;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -146,7 +148,7 @@ public class KonyHuaweiGeoFenceManager extends KonyGeoFenceManager{
         // callback is raised and args are not used to create new fences.
         Object obj = source.read("geoFenceRequestIds");
         if (obj instanceof Hashtable) {
-            final Hashtable<String, KonyGeoFence> konyFenceMap = (Hashtable<String, KonyGeoFence>) obj;
+            final Hashtable<String, LocationRequest> konyFenceMap = (Hashtable<String, LocationRequest>) obj;
             if (konyFenceMap.size() > 0) {
                 ArrayList<String> uniqueIDList = Collections.list(konyFenceMap.keys());
 
@@ -211,11 +213,11 @@ public class KonyHuaweiGeoFenceManager extends KonyGeoFenceManager{
 
         // The stored map is the source of duplicate checks. New entries are added to it and saved
         // even if registration later fails.
-        Hashtable<String, KonyGeoFence> konyFenceMap;
+        Hashtable<String, LocationRequest> konyFenceMap;
         if (obj instanceof Hashtable) {
-            konyFenceMap = (Hashtable<String, KonyGeoFence>) obj;
+            konyFenceMap = (Hashtable<String, LocationRequest>) obj;
         } else {
-            konyFenceMap = new Hashtable<String, KonyGeoFence>();
+            konyFenceMap = new Hashtable<String, LocationRequest>();
         }
 
         // params[0] must be a LuaTable of tables. Entries that are not tables are skipped
@@ -302,7 +304,7 @@ public class KonyHuaweiGeoFenceManager extends KonyGeoFenceManager{
                 try {
                     com.huawei.hms.location.Geofence geofence = createGeofence(requestId, latitude, longitude, radius);
                     geofenceList.add(geofence);
-                    KonyGeoFence konyGeoFence = new KonyGeoFence(requestId, latitude, longitude, radius);
+                    LocationRequest konyGeoFence = new LocationRequest(requestId, latitude, longitude, radius);
                     // Stored only after createGeofence succeeds, so a fence the builder rejects is
                     // never persisted.
                     konyFenceMap.put(requestId, konyGeoFence);
@@ -370,13 +372,13 @@ public class KonyHuaweiGeoFenceManager extends KonyGeoFenceManager{
                         Object obj = konyDataSource.read("geoFenceRequestIds");
 
                         if (obj instanceof Hashtable) {
-                            Hashtable<String, KonyGeoFence> konyFenceMap = (Hashtable<String, KonyGeoFence>) obj;
+                            Hashtable<String, LocationRequest> konyFenceMap = (Hashtable<String, LocationRequest>) obj;
                             if (konyFenceMap.size() > 0) {
                                 Enumeration<String> enumKey = konyFenceMap.keys();
                                 ArrayList<com.huawei.hms.location.Geofence> geofenceList = new ArrayList<com.huawei.hms.location.Geofence>();
                                 while (enumKey.hasMoreElements()) {
                                     String key = enumKey.nextElement();
-                                    KonyGeoFence konyGeoFence = konyFenceMap.get(key);
+                                    LocationRequest konyGeoFence = konyFenceMap.get(key);
                                     com.huawei.hms.location.Geofence geofence = createGeofence(konyGeoFence.getRequestId(), konyGeoFence.getLatitude(), konyGeoFence.getLongitude(), konyGeoFence.getRadius());
                                     geofenceList.add(geofence);
                                 }

@@ -38,7 +38,7 @@ object AppUpdateListener : InstallStateUpdatedListener {
      *
      * @param state contains details of a particular state.
      */
-    override fun onStateUpdate(state: InstallState?) {
+    override fun onStateUpdate(state: InstallState) {
         KonyApplication.getKonyLoggerInstance().log(1, TAG,
             " RequestForAppUpdateListener : InstallStatus : " + state?.installStatus().toString())
 

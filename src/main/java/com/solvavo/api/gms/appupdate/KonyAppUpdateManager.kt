@@ -237,7 +237,7 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
      * @return if the GooglePlay Core library is available or not.
      */
     private fun isGooglePlayCoreLibraryPresent(): Boolean {
-        val coreLibraryPresent: Boolean
+        var coreLibraryPresent: Boolean
         try {
             // Probed by name so a missing Play Core library is detected without a
             // NoClassDefFoundError.
