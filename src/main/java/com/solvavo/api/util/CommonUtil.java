@@ -45,10 +45,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import app.bridge.AppLogger;
-import app.bridge.AppPopupWindow;
 import app.bridge.FlexContainer2;
-import app.bridge.HeadlessConfig;
 
 /**
  * Static helpers for value conversion, widget reference counting, dimension parsing and display
@@ -61,7 +58,7 @@ public class CommonUtil {
 	 * Maps each method name to its position in lib.getMethods(); a name listed twice keeps the
 	 * later index.
 	 */
-	public static HashMap<String, Integer> createMethodIndex(final Library lib) {
+	public static HashMap<String, Integer> getMethodIndicesMap(final Library lib) {
 		final String[] methods = lib.getMethods();
 		final HashMap<String, Integer> map = new HashMap<String, Integer>(
 				methods.length, 1);
@@ -74,15 +71,31 @@ public class CommonUtil {
 	/**
 	 * No overflow guard: inputs above about 2147483 seconds wrap to a wrong int.
 	 */
-	public static int secondsToMillis(final int seconds) {
+	public static int convertSecondsToMilliSeconds(final int seconds) {
 		final int milliSeconds = seconds * 1000;
 		return milliSeconds;
 	}
 
-	public static int millisToSeconds(final int milliSeconds) {
+	public static int convertMilliSecondsToSeconds(final int milliSeconds) {
 		// Rounds to the nearest second, so 1499 ms gives 1 and 1500 ms gives 2.
 		final int seconds = (int) Math.round(milliSeconds / 1000.0);
 		return seconds;
+	}
+
+	public static Object getConvertedParamValueOrDefaultValue(final Object input, final int outputType, final Object defaultValue) {
+		return convertOrDefault(input, outputType, defaultValue);
+	}
+
+	public static Object getConvertedParamValue(final Object input, final int outputType) {
+		return convertToType(input, outputType);
+	}
+
+	public static Object getStrictBooleanValue(final Object input) {
+		return toBooleanOrNull(input);
+	}
+
+	public static Object convertToBoolean(final Object input) {
+		return toBooleanOrNull(input);
 	}
 
 	/**
@@ -216,7 +229,7 @@ public class CommonUtil {
 		final int noOfChildren = children.size();
 		if (noOfChildren == 1) {
 			final LuaWidget child = children.get(0);
-			removeChild(parent, child);
+			removeFromParentScope(parent, child);
 		} else if (noOfChildren > 1) {
 			final LuaWidget[] childs = new LuaWidget[noOfChildren];
 			children.toArray(childs);
@@ -247,11 +260,15 @@ public class CommonUtil {
 		}
 	}
 
+	public static void removeFromParentScope(final LuaWidget parent, final ArrayList<LuaWidget> children) {
+		removeChildren(parent, children);
+	}
+
 	/**
 	 * The VM removes the widget only when this call brings its count to zero; other holders keep
 	 * it attached.
 	 */
-	public static void removeChild(final LuaWidget parent, final LuaWidget child) {
+	public static void removeFromParentScope(final LuaWidget parent, final LuaWidget child) {
 		child.decreaseReferenceCount();
 		final int refCount = child.getReferenceCount();
 		KonyApplication.getLogger().log(
@@ -268,7 +285,7 @@ public class CommonUtil {
 	 * Read before incrementing, so the VM adds the widget only the first time it gains a parent
 	 * reference.
 	 */
-	public static void addChild(final LuaWidget parent, final LuaWidget child) {
+	public static void addToParentScope(final LuaWidget parent, final LuaWidget child) {
 		final int refCount = child.getReferenceCount();
 		KonyApplication.getLogger().log(
 				0,
@@ -285,11 +302,11 @@ public class CommonUtil {
 	 * Counts are read before each increment, so widgets at zero are batched into one addWidgets
 	 * call.
 	 */
-	public static void addChildren(final LuaWidget parent, final ArrayList<LuaWidget> children) {
+	public static void addToParentScope(final LuaWidget parent, final ArrayList<LuaWidget> children) {
 		final int noOfChildren = children.size();
 		if (noOfChildren == 1) {
 			final LuaWidget child = children.get(0);
-			addChild(parent, child);
+			addToParentScope(parent, child);
 		} else if (noOfChildren > 1) {
 			final LuaWidget[] childs = new LuaWidget[noOfChildren];
 			children.toArray(childs);
@@ -328,6 +345,10 @@ public class CommonUtil {
 		return dp;
 	}
 
+	public static int pxToDp(final int px) {
+		return pixelsToDp(px);
+	}
+
 	/**
 	 * Failures while closing are logged, not thrown; null is ignored.
 	 */
@@ -342,34 +363,38 @@ public class CommonUtil {
 		}
 	}
 
+	public static void safeCloseStream(final Closeable fs) {
+		closeQuietly(fs);
+	}
+
 	/**
 	 * Adds widgets down the whole master tree before any init runs, then runs init top down.
 	 */
-	public static void refreshMaster(final FlexContainer2 master) {
+	public static void invokeAddWidgetsInit(final FlexContainer2 master) {
 		master.runAddWidgets();
-		startMasters(master.getMasterChildren());
+		masterAddWidgets(master.getMasterChildren());
 		master.runInit();
-		stopMasters(master.getMasterChildren());
+		masterInit(master.getMasterChildren());
 	}
 
-	public static void startMasters(final Vector<FlexContainer2> masters) {
+	public static void masterAddWidgets(final Vector<FlexContainer2> masters) {
 		for (final FlexContainer2 master : masters) {
 			master.runAddWidgets();
-			startMasters(master.getMasterChildren());
+			masterAddWidgets(master.getMasterChildren());
 		}
 	}
 
-	public static void stopMasters(final Vector<FlexContainer2> masters) {
+	public static void masterInit(final Vector<FlexContainer2> masters) {
 		for (final FlexContainer2 master : masters) {
 			master.runInit();
-			stopMasters(master.getMasterChildren());
+			masterInit(master.getMasterChildren());
 		}
 	}
 
 	/**
 	 * Keeps only the low 8 bits of each char, so characters above 255 lose data.
 	 */
-	public static byte[] stringToBytes(final String txt) {
+	public static byte[] toBytes(final String txt) {
 		if (txt == null)
 			return null;
 		final int size = txt.length();
@@ -424,7 +449,7 @@ public class CommonUtil {
 		return props;
 	}
 
-	public static double getScreenDiagonalInches() {
+	public static double getDeviceDiagonalInches() {
 
 		final DisplayMetrics metrics = KonyMain.getAppContext().getResources()
 				.getDisplayMetrics();
@@ -544,7 +569,7 @@ public class CommonUtil {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static Hashtable convertLuaTableToHashtable(final LuaTable luaTable) {
+	public static Hashtable convertLuaTableMapToHashtable(final LuaTable luaTable) {
 		KonyApplication.getLogger().log(0, "CommonUtil",
 				"convertLuaTableMapToHashtable is called ");
 		if (luaTable == null) {
@@ -750,7 +775,7 @@ public class CommonUtil {
 	 * Returns the name of the first public static Integer field equal to value, or null; lookup
 	 * errors are logged.
 	 */
-	public static String findConstantName(final String classPath, final int value,
+	public static String getFieldNameFromValue(final String classPath, final int value,
 			final boolean includeSuperFields) {
 		try {
 			final Class<?> classObj = Class.forName(classPath);
@@ -778,7 +803,7 @@ public class CommonUtil {
 	/**
 	 * Only public fields are found; null classPath or any lookup error returns null.
 	 */
-	public static Object getStaticField(final String classPath, final String name) {
+	public static Object getFieldValueFromName(final String classPath, final String name) {
 		if (classPath != null) {
 			try {
 				final Class<?> classObj = Class.forName(classPath);
@@ -795,11 +820,11 @@ public class CommonUtil {
 
 	/**
 	 * Applies only when the config property parses as a Boolean; Dialog, Activity and
-	 * AppPopupWindow are handled, other types are ignored.
+	 * PopupWindow are handled, other types are ignored.
 	 */
 	public static <T> void applyTouchFilter(final T childView) {
 		final Object property = convertToType(
-				HeadlessConfig.getProperty("filterTouchesWhenObscured"),
+				KonyMain.getAppPropertyValue("filterTouchesWhenObscured"),
 				0);
 		if ((property != null) && (property != LuaNil.nil)) {
 			View topView = null;
@@ -809,8 +834,8 @@ public class CommonUtil {
 			} else if (childView instanceof Activity) {
 				topView = ((Activity) childView).getWindow().getDecorView()
 						.getRootView();
-			} else if (childView instanceof AppPopupWindow) {
-				topView = ((AppPopupWindow) childView).getContentView()
+			} else if (childView instanceof android.widget.PopupWindow) {
+				topView = ((android.widget.PopupWindow) childView).getContentView()
 						.getRootView();
 			}
 			if (topView != null) {
@@ -820,6 +845,10 @@ public class CommonUtil {
 				}
 			}
 		}
+	}
+
+	public static <T> void setFilterTouchesToViewWhenObscured(final T childView) {
+		applyTouchFilter(childView);
 	}
 
 	/**
@@ -838,8 +867,12 @@ public class CommonUtil {
 		}
 	}
 
+	public static void raiseCallback(final LuaTable table, final Function callback) {
+		postTableToCallback(table, callback);
+	}
+
 	// Returns the classifier if it fits the form's orientation, else the current orientation
-	public static int resolveOrientation(int displayOrientation, int displayOrientationClassifier, String formDisplayOrientation)
+	public static int getDisplayOrientationClassifier(int displayOrientation, int displayOrientationClassifier, String formDisplayOrientation)
 	{
 		
 		
@@ -876,7 +909,7 @@ public class CommonUtil {
 		return displayOrientation;
 	}
 
-		public static enum ResolutionFormat {
+		public static enum DeviceResolutionFormat {
 			BY ,
 			CROSS ;
 			
@@ -887,7 +920,7 @@ public class CommonUtil {
 		  * @return HashMap<String, Integer>
 		  * 
 		  */
-		 public static HashMap<String, Integer> getDisplayResolution()
+		 public static HashMap<String, Integer> getDeviceResolution()
 		 {
 			 
 			// Real metrics include system decorations such as the navigation bar.
@@ -916,22 +949,22 @@ public class CommonUtil {
 		  * @param resolutionHashMap
 		  * The hashMap from which to extract the resolution information.
 		  * @return String
-		  * Resolution to String based on ResolutionFormat
+		  * Resolution to String based on DeviceResolutionFormat
 		  * 
 		 
 		  */
-		 public static String formatResolution(final HashMap resolutionHashMap, final ResolutionFormat format){
+		 public static String formatDeviceResolution(final HashMap resolutionHashMap, final DeviceResolutionFormat format){
 			 // Width first: 1080 by 1920 gives "1080x1920" for CROSS and "1080By1920" for BY.
-			 final AppLogger logger = KonyApplication.getLogger();
+			 final KonyLogger logger = KonyApplication.getLogger();
 			 if(resolutionHashMap == null ) {
 				 if(logger != null )
 				   logger.log(0, "CommonUtil", "param resolutionHashMap is null");
 				 return null;
 			 }
 			 String result = null;
-			 if(format == ResolutionFormat.CROSS) {
+			 if(format == DeviceResolutionFormat.CROSS) {
 				 result = resolutionHashMap.get("width") + "x" + resolutionHashMap.get("height");
-			 } else if(format == ResolutionFormat.BY) {
+			 } else if(format == DeviceResolutionFormat.BY) {
 				 result = resolutionHashMap.get("width") + "By" + resolutionHashMap.get("height");
 			 }
 			 return result;
