@@ -3,6 +3,7 @@ package com.solvavo.api.map;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -114,18 +115,18 @@ public class GoogleMapUtils extends KonyMapUtils {
         boolean result = false;
         if (type == SHAPE_TYPE_POLYLINE) {
             if (tolerance == null)
-                result = GooglePolyUtil.isLocationOnPath(targetLatLng, latLngList, false);
+                result = PolyUtil.isLocationOnPath(targetLatLng, latLngList, false);
             else
-                result = GooglePolyUtil.isLocationOnPath(targetLatLng, latLngList, false, tolerance);
+                result = PolyUtil.isLocationOnPath(targetLatLng, latLngList, false, tolerance);
         } else if (type == SHAPE_TYPE_POLYGON) {
             // Points exactly on the boundary may not count as inside, so the edge test runs as a
             // fallback, using the optional tolerance.
-            result = GooglePolyUtil.containsLocation(targetLatLng, latLngList, false);
+            result = PolyUtil.containsLocation(targetLatLng, latLngList, false);
             if (!result) {
                 if (tolerance == null) {
-                    result = GooglePolyUtil.isLocationOnEdge(targetLatLng, latLngList, false);
+                    result = PolyUtil.isLocationOnEdge(targetLatLng, latLngList, false);
                 } else {
-                    result = GooglePolyUtil.isLocationOnEdge(targetLatLng, latLngList, false, tolerance);
+                    result = PolyUtil.isLocationOnEdge(targetLatLng, latLngList, false, tolerance);
                 }
             }
         } else if (type == SHAPE_TYPE_CIRCLE) {
