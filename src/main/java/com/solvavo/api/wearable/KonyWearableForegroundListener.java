@@ -223,7 +223,7 @@ DataApi.DataListener, MessageApi.MessageListener
 										}
 										
 								    	if (googlePlayServicesConnectionSuccess == true) {
-										byte[] rawBytes = KonyWearableListenerService.getRawBytesFromAsset ((Asset)data, wearApiClient);
+										byte[] rawBytes = KonyWearableListenerService.readAssetBytes((Asset)data, wearApiClient);
 										KonyJSObject rawBytesObj = null;
 										// A null result from getRawBytesFromAsset stores the key
 										// with a null value rather than omitting it.
