@@ -6,6 +6,7 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.animation.CSSAnimation;
 import com.solvavo.api.ui.flex.KonyFlexLayout;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.GestureListenerUtil;
@@ -82,6 +83,12 @@ public abstract class LuaContainer extends LuaWidget {
 
     private String parentComponentPath = "";
 
+    /* The children in the order of their views, as a shown container keeps them. */
+    protected LuaWidget[] mChildren;
+    protected int mChildrenCount;
+    /** Positions of children that are still drawn while they animate out. */
+    protected ArrayList<Integer> disappearingChildIndecies = new ArrayList<Integer>();
+
     /**
      * IDs of widgets with a swipe configuration.
      */
@@ -125,6 +132,63 @@ public abstract class LuaContainer extends LuaWidget {
      * @param viewGroup
      */
     public void unParentFrom(ViewGroup viewGroup) {
+    }
+
+    /** Inserts a child into the children array at a position (appends past the end). */
+    protected void addInArray(LuaWidget child, int index) {
+        if (mChildren == null) {
+            mChildren = new LuaWidget[12];
+        } else if (mChildrenCount == mChildren.length) {
+            LuaWidget[] grown = new LuaWidget[mChildren.length + 12];
+            System.arraycopy(mChildren, 0, grown, 0, mChildrenCount);
+            mChildren = grown;
+        }
+        if (index < 0 || index > mChildrenCount) {
+            index = mChildrenCount;
+        }
+        System.arraycopy(mChildren, index, mChildren, index + 1, mChildrenCount - index);
+        mChildren[index] = child;
+        mChildrenCount++;
+    }
+
+    /** Removes the child at a position of the children array. */
+    protected void removeFromArray(Integer index) {
+        if (index == null || index < 0 || index >= mChildrenCount) {
+            return;
+        }
+        System.arraycopy(mChildren, index + 1, mChildren, index, mChildrenCount - index - 1);
+        mChildren[--mChildrenCount] = null;
+    }
+
+    /** The position of a child in the children array, or -1. */
+    protected int indexOfChild(LuaWidget child) {
+        for (int i = 0; i < mChildrenCount; i++) {
+            if (mChildren[i] == child) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The view position for a position that the script gives: children that are still drawn while
+     * they animate out come before it.
+     */
+    protected int getChildConvertedIndex(int index) {
+        int converted = index;
+        ArrayList<Integer> disappearing = new ArrayList<Integer>(disappearingChildIndecies);
+        java.util.Collections.sort(disappearing);
+        for (Integer position : disappearing) {
+            if (position <= converted) {
+                converted++;
+            }
+        }
+        return converted;
+    }
+
+    /** An add, remove or replace animation is a table of animation properties. */
+    protected boolean isValidAnimation(Object animation) {
+        return animation instanceof LuaTable && ((LuaTable) animation).hashSize() > 0;
     }
 
     public boolean isScreenLevel() {
@@ -641,7 +705,7 @@ public abstract class LuaContainer extends LuaWidget {
                         return true;
                     }
                 } else {
-                    AnimationObject childObject = child.getAnimationObject();
+                    CSSAnimation childObject = child.getAnimationObject();
                     if (childObject != null) {
                         return true;
                     }
@@ -663,6 +727,9 @@ public abstract class LuaContainer extends LuaWidget {
             return;
         }
         ((LuaTable) rowWidget).setTable(ATTR_WIDGET_PARENT, LuaNil.nil);
+        if (rowTemplateChildsUpdatedListener != null) {
+            rowTemplateChildsUpdatedListener.onRowTemplateChildsUpdated(this);
+        }
         if (widgetState == KONY_WIDGET_RESTORE) {
             Runnable work = new Runnable() {
                 @Override

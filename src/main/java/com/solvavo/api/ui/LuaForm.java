@@ -959,6 +959,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
     private LuaWidget currentWidget;
     private int lastFormState;
     private boolean deviceMenuAsync2;
+    private boolean appMenuVisible;
 
     /**
      * All listeners are built before initLuaForm runs, so they already exist when initialisation
@@ -1179,7 +1180,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
         };
         this.idleHandler = new MessageQueue.IdleHandler() {
             public boolean queueIdle() {
-                KonyMain.getVM().gc((LuaTable)null);
+                KonyMain.getVM().gc(null);
                 // Returning false removes this handler after its first run, so each registration
                 // triggers exactly one VM gc when the queue goes idle.
                 return false;
@@ -1758,7 +1759,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
             public boolean queueIdle() {
                 // Returning false removes this handler after one run, so each registration
                 // triggers a single VM gc at the next idle point.
-                KonyMain.getVM().gc((Object[]) null);
+                KonyMain.getVM().gc(null);
                 return false;
             }
         };
@@ -3396,7 +3397,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
     }
     
     public void applyStatusBarColor() {
-        applyStatusBarColor2(getTable(ATTR_FORM_STATUS_BAR_COLOR));
+        applyStatusBarColor(getTable(ATTR_FORM_STATUS_BAR_COLOR));
     }
     
     public void applyStatusBarHidden() {
@@ -4015,7 +4016,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
 				}
 			}
 				
-			for (LuaWidget widget : formFooterWidgets){ 
+			for (LuaWidget widget : footerWidgets){ 
 				konyForm.addWidget(widget.getWidget());
 			}
 			for (LuaWidget footer : bottomLevelWidgets){ 
@@ -4139,7 +4140,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
 		konyForm.setFormHeightChangedListener(formHeightChangedListener);
 		//  Apply  status bar color
         Object statusBarColor = super.getTable(ATTR_FORM_STATUS_BAR_COLOR);
-        applyStatusBarColor2(statusBarColor);
+        applyStatusBarColor(statusBarColor);
 
         //  Apply  on/off status bar
         Object osb = super.getTable(ATTR_FORM_STATUS_BAR_HIDDEN);
@@ -4680,12 +4681,12 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
 					super.setTable(ATTR_FORM_PRESHOW_CALL_BACK, value);
 					// A non-nil preShow value must be a Function, or this cast throws
 					// ClassCastException after the table has already been written.
-					preShowFunction = (value != LuaNil.nil)?(Function)value:null;
+					preShowCallback = (value != LuaNil.nil)?(Function)value:null;
 				}				
 				value = generalTbl.getTable(ATTR_FORM_POSTSHOW_CALL_BACK);
 				if (value != LuaNil.nil) {
 					super.setTable(ATTR_FORM_POSTSHOW_CALL_BACK, value);
-					postShowFunction = (value != LuaNil.nil)?(Function)value:null;
+					postShowCallback = (value != LuaNil.nil)?(Function)value:null;
 				}	
 				
 				value = generalTbl.getTable(ATTR_FORM_LAYOUT_TYPE);
@@ -5080,7 +5081,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
 				if (value != LuaNil.nil) {
 					super.setTable(ATTR_FORM_PRESHOW_CALL_BACK, value);
 					// As in the version 1 path, a non-nil value must be a Function.
-					preShowFunction = (value != LuaNil.nil)?(Function)value:null;
+					preShowCallback = (value != LuaNil.nil)?(Function)value:null;
 				}
 
 				// postshowCallback
@@ -5089,7 +5090,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
 				// throws here as well.
 				if (value != LuaNil.nil) {
 					super.setTable(ATTR_FORM_POSTSHOW_CALL_BACK, value);
-					postShowFunction = (value != LuaNil.nil)?(Function)value:callFunction;
+					postShowCallback = (value != LuaNil.nil)?(Function)value:callFunction;
 				}
 
 			}
@@ -6319,7 +6320,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
 			
 			return;
 		}else if (skey == ATTR_FORM_STATUS_BAR_COLOR){
-		    applyStatusBarColor2(value);
+		    applyStatusBarColor(value);
 			return;
 		}else if (skey == ATTR_FORM_STATUS_BAR_HIDDEN){
 		    applyStatusBarHidden2(value);
@@ -6548,7 +6549,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
 		if(KonyMain.getActContext() == null)
 		{
 			KonyMain.currentformID = this.getFormUniqueID();
-			if (KonyStartupInitializer.isLibrary && KonyLibrary.libraryInitializationState == KonyStartupInitializer.LIBRARY_INIT_INPROGRESS) {
+			if (KonyStartupInitializer.isLibrary && KonyLibrary.initState == KonyStartupInitializer.LIBRARY_INIT_INPROGRESS) {
 				// no activity context
 				KonyLibrary.libraryInitializationStatus(KonyStartupInitializer.LIBRARY_INIT_SUCCESS, null);	
 			}

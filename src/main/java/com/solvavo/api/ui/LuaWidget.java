@@ -2,6 +2,7 @@ package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -40,7 +41,7 @@ import com.solvavo.animation.PropertyStructure;
  * view again. Property changes are always stored in the table; while the view exists they are
  * also applied to it on the main thread.
  */
-public class LuaWidget extends KonyJSObject {
+public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeListener {
 
     /* Widget states: no native view / native view built. */
     public static final int KONY_WIDGET_BACKUP = 0;
@@ -93,6 +94,7 @@ public class LuaWidget extends KonyJSObject {
     public static String ATTR_WIDGET_ANCHOR_POINT = "anchorPoint";
     public static String ATTR_WIDGET_DO_LAYOUT = "doLayout";
     public static String ATTR_WIDGET_DRAG_EVENT = "onDrag";
+    public static String ATTR_WIDGET_SCROLL_POSITION = "onScrollWidgetPosition";
     public static String ATTR_WIDGET_RESPONSE_CONFIG = "responsiveConfig";
     public static String ATTR_WIDGET_RESPONSE_LAYOUT_GUTTERX = "layoutGutterX";
     public static String ATTR_WIDGET_RESPONSE_LAYOUT_GUTTERY = "layoutGutterY";
@@ -153,11 +155,16 @@ public class LuaWidget extends KonyJSObject {
     private static LuaWidget commandWidget;
     private static Object[] commandArgs;
 
+    /** Height of the current form's content in pixels, as the form last reported it. */
+    public static int formHeight;
+
     /** 1 when a hidden widget keeps its space (View.INVISIBLE), 0 when it gives it up (View.GONE). */
     private static int retainSpaceOnHide = 0;
 
     public int widgetState = KONY_WIDGET_BACKUP;
     protected LuaWidget parent;
+    /** The view that takes the user's touches (haptic feedback plays on it). */
+    protected View widgetView;
     public KonySkin widgetSkin;
     public KonyFlexLayout.LayoutParams flexParams;
     public int layoutType;
@@ -181,6 +188,10 @@ public class LuaWidget extends KonyJSObject {
     public int contentWidth;
     public Matrix mViewMatrix = new Matrix();
     public SegUIWidgetDataChangeHolder mSegUIWidgetDataChangeHolder;
+    protected Function onTouchStartCallback;
+    protected Function onTouchMoveCallback;
+    protected Function onTouchEndCallback;
+    protected Function onTouchCancelCallback;
     protected OnWidgetInSegUIDataChangeListener segUIDataChangeListener;
     protected WidgetInSegUIEventListener segUIEventListener;
     protected LuaContainer segUIRowCloneBox;
@@ -419,6 +430,109 @@ public class LuaWidget extends KonyJSObject {
         }
     }
 
+    public void reportUIEvent(String eventType, String eventName, org.json.JSONObject eventValue) {
+        KonyPlatformEventListener.reportUIEvent(this, eventType, eventName, eventValue);
+    }
+
+    /** The value of a property, for a view that asks the widget for its state. */
+    @Override
+    public Object getState(String propertyID) {
+        return getTable(propertyID);
+    }
+
+    /** A property that the view changed (the user edited it): stored, not applied again. */
+    @Override
+    public void updateState(String propertyID, Object value) {
+        super.setTable(propertyID, value);
+    }
+
+    /**
+     * Runs the touch callback (onTouchStart, onTouchMove, onTouchEnd, onTouchCancel) of a touch
+     * on the widget's view on the script thread, with the widget and the point in dp.
+     */
+    public void handleDragEvent(MotionEvent event) {
+        Function callback;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                callback = onTouchStartCallback;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                callback = onTouchMoveCallback;
+                break;
+            case MotionEvent.ACTION_UP:
+                callback = onTouchEndCallback;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                callback = onTouchCancelCallback;
+                break;
+            default:
+                return;
+        }
+        if (callback == null) {
+            return;
+        }
+        float density = KonyMain.getAppContext().getResources().getDisplayMetrics().density;
+        postCallback(callback, this, Double.valueOf(event.getX() / density), Double.valueOf(event.getY() / density));
+    }
+
+    /** Sends a script callback with its arguments to the script thread. */
+    protected static void postCallback(Function callback, Object... args) {
+        android.os.Message message = android.os.Message.obtain();
+        message.what = 7;
+        message.obj = callback;
+        android.os.Bundle data = new android.os.Bundle(args.length + 1);
+        for (int i = 0; i < args.length; i++) {
+            data.putSerializable("key" + i, (java.io.Serializable) args[i]);
+        }
+        data.putSerializable("hideProgress", Boolean.FALSE);
+        message.setData(data);
+        KonyMain.getLuaHandler().sendMessage(message);
+    }
+
+    /** Listens to the touches on the widget's view for its touch callbacks. */
+    public void setTouchListener() {
+        View view = getWidget();
+        if (view != null) {
+            view.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    handleDragEvent(event);
+                    return false;
+                }
+            });
+        }
+    }
+
+    /** Lets the automation recorder see the touches on the widget's view. */
+    public void setAutomationTouchListener() {
+        setTouchListener();
+    }
+
+    /**
+     * Raises the onScrollWidgetPosition callback of a widget (and of the widgets in it) with the
+     * widget's position on the screen in dp.
+     */
+    public void raiseWidgetScrollLocationOnScreen(LuaWidget widget) {
+        if (widget == null) {
+            return;
+        }
+        Object callback = widget.getTable(ATTR_WIDGET_SCROLL_POSITION);
+        View view = widget.getWidget();
+        if (callback instanceof Function && view != null) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            float density = view.getResources().getDisplayMetrics().density;
+            postCallback((Function) callback, widget, Double.valueOf(location[0] / density),
+                    Double.valueOf(location[1] / density));
+        }
+        ArrayList<LuaWidget> children = widget.getChildWidgets();
+        if (children != null) {
+            for (LuaWidget child : children) {
+                raiseWidgetScrollLocationOnScreen(child);
+            }
+        }
+    }
+
     public void reportUIEvent(String eventType, String eventName) {
         KonyPlatformEventListener.reportUIEvent(this, eventType, eventName);
     }
@@ -565,7 +679,7 @@ public class LuaWidget extends KonyJSObject {
             setCornerRadius(value);
         } else if (isFlexPositionKey(name)) {
             if (flexParams != null) {
-                setFlexLayoutParams();
+                setFlexLayoutParams(name, value);
                 View view = getWidget();
                 if (view != null) {
                     view.requestLayout();
@@ -714,6 +828,11 @@ public class LuaWidget extends KonyJSObject {
         return text.length() > 0 ? text.toString() : defaultText;
     }
 
+    /** The accessibility text of a widget from its accessibility config alone. */
+    public String getAccessibilityText(LuaTable config) {
+        return getAccessibilityText(config, "");
+    }
+
     /** Has an enabled accessibility service announce the text. */
     public static void announceAccessibilityHint(String text, View view) {
         Context context = KonyMain.getAppContext();
@@ -752,6 +871,9 @@ public class LuaWidget extends KonyJSObject {
 
     public void setEnableHapticFeedback(Object value) {
         enableHapticFeedback = Boolean.TRUE.equals(value);
+        if (widgetView != null) {
+            widgetView.setHapticFeedbackEnabled(enableHapticFeedback);
+        }
     }
 
     public void setFontColor(Object[] params) {
@@ -760,6 +882,22 @@ public class LuaWidget extends KonyJSObject {
     public int getWidth() {
         View view = getWidget();
         return view != null ? view.getWidth() : 0;
+    }
+
+    /** Applies the width property to the view (box layouts). */
+    public void setWidth() {
+        Object value = super.getTable(ATTR_WIDGET_WIDTH);
+        if (value instanceof Number) {
+            setWidth(KonySkin.getScreenPixels(((Number) value).intValue()));
+        }
+    }
+
+    /** Applies the height property to the view (box layouts). */
+    public void setHeight() {
+        Object value = super.getTable(ATTR_WIDGET_HEIGHT);
+        if (value instanceof Number) {
+            setHeight(KonySkin.getScreenPixels(((Number) value).intValue()));
+        }
     }
 
     public void setWidth(int width) {
@@ -940,6 +1078,41 @@ public class LuaWidget extends KonyJSObject {
             flexParams.zIndex = ((Number) z).intValue();
         }
         setAnchorPointValues(super.getTable(ATTR_WIDGET_ANCHOR_POINT));
+    }
+
+    /** Updates the one flex layout param of a position or size property that changed. */
+    public void setFlexLayoutParams(String key, Object value) {
+        if (flexParams == null) {
+            setFlexLayoutParams();
+            return;
+        }
+        long size = value == null || value == LuaNil.nil ? 9221120237041090560L : KonyFlexLayout.UnitSize.makeUnitSize(value);
+        String name = key.intern();
+        if (name == ATTR_WIDGET_LEFT) {
+            flexParams.left = size;
+        } else if (name == ATTR_WIDGET_TOP) {
+            flexParams.top = size;
+        } else if (name == ATTR_WIDGET_RIGHT) {
+            flexParams.right = size;
+        } else if (name == ATTR_WIDGET_BOTTOM) {
+            flexParams.bottom = size;
+        } else if (name == ATTR_WIDGET_WIDTH) {
+            flexParams.flexWidth = size;
+        } else if (name == ATTR_WIDGET_HEIGHT) {
+            flexParams.flexHeight = size;
+        } else if (name == ATTR_WIDGET_MIN_WIDTH) {
+            flexParams.minWidth = size;
+        } else if (name == ATTR_WIDGET_MAX_WIDTH) {
+            flexParams.maxWidth = size;
+        } else if (name == ATTR_WIDGET_MIN_HEIGHT) {
+            flexParams.minHeight = size;
+        } else if (name == ATTR_WIDGET_MAX_HEIGHT) {
+            flexParams.maxHeight = size;
+        } else if (name == ATTR_WIDGET_CENTERX) {
+            flexParams.centerX = size;
+        } else if (name == ATTR_WIDGET_CENTERY) {
+            flexParams.centerY = size;
+        }
     }
 
     /** The responsive-grid form of setFlexLayoutParams: the span and offset of each orientation. */
@@ -1304,7 +1477,7 @@ public class LuaWidget extends KonyJSObject {
     }
 
     /** Applies a skin to the view as its background. */
-    protected void applySkin(KonySkin skin) {
+    public void setSkin(KonySkin skin) {
         widgetSkin = skin;
         View view = getWidget();
         if (view != null && skin != null) {
@@ -1327,7 +1500,7 @@ public class LuaWidget extends KonyJSObject {
 
     public void setBackgroundColor(Object color) {
         if (color instanceof String || color instanceof LuaTable) {
-            applySkin(getSkin(color));
+            setSkin(getSkin(color));
         }
     }
 
@@ -1336,11 +1509,11 @@ public class LuaWidget extends KonyJSObject {
         skin.setGradientBackground(null, 0, null, null);
         skin.setBackgroundType(KonySkin.BACKGROUND_TYPE_SINGLE_COLOR);
         skin.setBackgroundColor(color);
-        applySkin(skin);
+        setSkin(skin);
     }
 
     public void setGradientBackground(int[] colors, int angle, float[] colorStops) {
-        applySkin(getSkin(colors, angle, colorStops));
+        setSkin(getSkin(colors, angle, colorStops));
     }
 
     /** The gradient background from script values: the colors, the angle and the color stops. */
@@ -1354,7 +1527,7 @@ public class LuaWidget extends KonyJSObject {
 
     public void setBorderColor(Object color) {
         if (color instanceof String || color instanceof LuaTable) {
-            applySkin(getGradientBorderSkin(color));
+            setSkin(getGradientBorderSkin(color));
         }
     }
 
@@ -1362,7 +1535,7 @@ public class LuaWidget extends KonyJSObject {
         KonySkin skin = getClonedSkin(widgetSkin);
         skin.setGradientBorder(null, 0, null, null);
         skin.setBorderColor(color);
-        applySkin(skin);
+        setSkin(skin);
     }
 
     public Object getGradientBorder() {
@@ -1378,7 +1551,7 @@ public class LuaWidget extends KonyJSObject {
     }
 
     public void setGradientBorder(int[] colors, int angle, float[] colorStops) {
-        applySkin(getGradientBorderSkin(colors, angle, colorStops));
+        setSkin(getGradientBorderSkin(colors, angle, colorStops));
     }
 
     public void setGradientBorder(Object colors, int angle, Object colorStops) {
@@ -1391,7 +1564,7 @@ public class LuaWidget extends KonyJSObject {
 
     public void setBorderWidth(Object width) {
         if (width instanceof Number) {
-            applySkin(getUpdatedSkinWithBorderWidth(width));
+            setSkin(getUpdatedSkinWithBorderWidth(width));
         }
     }
 
@@ -1405,7 +1578,7 @@ public class LuaWidget extends KonyJSObject {
 
     public void setCornerRadius(Object radius) {
         if (radius instanceof Number) {
-            applySkin(getUpdatedSkinWithCornerRadius(radius));
+            setSkin(getUpdatedSkinWithCornerRadius(radius));
         }
     }
 
@@ -1635,6 +1808,25 @@ public class LuaWidget extends KonyJSObject {
     /** True once an animation of the widget has animated the property (a code 1..34). */
     public boolean isAnimated(int property) {
         return property >= 0 && property < 64 && (animatedProperties & (1L << property)) != 0;
+    }
+
+    /** Starts the animation that setAnimation prepared without starting it. */
+    public void setAnimation() {
+        startAnimation();
+    }
+
+    /**
+     * Animates this widget's view to its new place when a sibling is added or removed: the
+     * layout change of its parent is animated.
+     */
+    public void setLayoutAnimator(LuaWidget changedChild) {
+        View view = getWidget();
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ViewGroup parentView = (ViewGroup) view.getParent();
+            if (parentView.getLayoutTransition() == null) {
+                parentView.setLayoutTransition(new android.animation.LayoutTransition());
+            }
+        }
     }
 
     /** Runs an animation definition (kony.ui.createAnimation) with its config and callbacks. */
