@@ -49,7 +49,7 @@ public class KonyPopupWindow extends PopupWindow implements Labeled {
     private Drawable background;
     private RelativeLayout.LayoutParams scrollParams;
     private LinearLayout itemContainer;
-    public ScrollContainer scrollView = null;
+    public com.solvavo.api.ui.PopupScrollView scrollView = null;
     private boolean touchDisabled;
     private int fixedHeight = -1;
     private boolean respectRealSize;
@@ -180,7 +180,7 @@ public class KonyPopupWindow extends PopupWindow implements Labeled {
         hdlayout.addRule(RelativeLayout.BELOW, 1);
         subHeader.setLayoutParams(hdlayout);
 
-        scrollView = new ScrollContainer(context);
+        scrollView = new com.solvavo.api.ui.PopupScrollView(context);
         scrollParams =
                 new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT);

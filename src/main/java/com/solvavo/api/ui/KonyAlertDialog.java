@@ -88,21 +88,21 @@ public class KonyAlertDialog {
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         titleLayout.setLayoutParams(layoutParam);
-        titleLayout.setPadding(Skin.dpToPx(10), Skin.dpToPx(10), Skin.dpToPx(10), Skin.dpToPx(10));
+        titleLayout.setPadding(KonySkin.getScreenPixels(10), KonySkin.getScreenPixels(10), KonySkin.getScreenPixels(10), KonySkin.getScreenPixels(10));
 
         iconView = new ImageView(context);
         LinearLayout.LayoutParams layParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        layParam.leftMargin = Skin.dpToPx(5);
-        layParam.rightMargin = Skin.dpToPx(5);
+        layParam.leftMargin = KonySkin.getScreenPixels(5);
+        layParam.rightMargin = KonySkin.getScreenPixels(5);
         iconView.setLayoutParams(layParam);
         Drawable drawable = null;
         if (iconLocation != null) {
             if (iconLocation instanceof String)
-                drawable = Skin.loadDrawable((String) iconLocation);
+                drawable = KonySkin.getImageDrawable((String) iconLocation);
             else
-                drawable = Skin.toDrawable(iconLocation);
+                drawable = KonySkin.getImageObjectDrawable(iconLocation);
         }
         if (drawable != null) {
             iconView.setImageDrawable(drawable);
@@ -129,8 +129,8 @@ public class KonyAlertDialog {
             LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lParam.leftMargin = Skin.dpToPx(5);
-            lParam.rightMargin = Skin.dpToPx(5);
+            lParam.leftMargin = KonySkin.getScreenPixels(5);
+            lParam.rightMargin = KonySkin.getScreenPixels(5);
             titleView.setLayoutParams(lParam);
             titleView.setText(title);
             titleView.setTextSize(23);
@@ -215,7 +215,7 @@ public class KonyAlertDialog {
         builder.setCancelable(false);
         dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        CommonUtil.applyDialogStyle(dialog);
+        CommonUtil.setFilterTouchesToViewWhenObscured(dialog);
         dialog.show();
     }
 
@@ -257,9 +257,9 @@ public class KonyAlertDialog {
         Drawable drawable = null;
         if (iconLocation != null) {
             if (iconLocation instanceof String)
-                drawable = Skin.loadDrawable((String) iconLocation);
+                drawable = KonySkin.getImageDrawable((String) iconLocation);
             else
-                drawable = Skin.toDrawable(iconLocation);
+                drawable = KonySkin.getImageObjectDrawable(iconLocation);
             if (drawable != null) {
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     // On API 21 exactly, the icon is set to -1 first and then to the drawable.
@@ -307,14 +307,14 @@ public class KonyAlertDialog {
             builder.setNegativeButton(noLabel, negativeClickListener);
             dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
-            CommonUtil.applyDialogStyle(dialog);
+            CommonUtil.setFilterTouchesToViewWhenObscured(dialog);
             dialog.show();
         } else {
             builder.setNeutralButton(okLabel, positiveClickListener);
             // builder.show() creates and shows the dialog in one step, so the style is applied
             // after it is already on screen.
             dialog = builder.show();
-            CommonUtil.applyDialogStyle(dialog);
+            CommonUtil.setFilterTouchesToViewWhenObscured(dialog);
         }
 
     }

@@ -1,4 +1,4 @@
-package app.bridge;
+package com.solvavo.api.ui;
 
 import android.content.Context;
 import android.os.Build;
@@ -9,8 +9,12 @@ import android.widget.ScrollView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 
-class ScrollContainer extends ScrollView {
-	public ScrollContainer(Context context) {
+/**
+ * The scroll view of a popup's content: a touch error of a child is logged and taken as handled,
+ * and a focus request without a focused view is dropped on API 25 and above.
+ */
+public class PopupScrollView extends ScrollView {
+	public PopupScrollView(Context context) {
 		super(context);
 	}
 
