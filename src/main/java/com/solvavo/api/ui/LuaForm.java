@@ -2306,6 +2306,7 @@ class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
 			onBox2FlexFormPostShowCallback box2FlexFormPostShowCallback) {
 		// Only one listener is held; setting another replaces it.
 		postShowCallbackListener = box2FlexFormPostShowCallback;
+		LuaForm.box2FlexFormPostShowCallback = box2FlexFormPostShowCallback;
 	}
 
 	public static String setGestureRecognizerForAllForms(int gestureType,

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 public class LuaFormClosure31 implements ViewTreeObserver.OnGlobalLayoutListener {
     
     /**
-     * Stored form reference. The layout callback below works on LuaForm.currentForm instead.
+     * Stored form reference. The layout callback below runs LuaForm.box2FlexFormPostShowCallback.
      */
     public final LuaForm form;
     
@@ -18,9 +18,9 @@ public class LuaFormClosure31 implements ViewTreeObserver.OnGlobalLayoutListener
 
     @Override
     public void onGlobalLayout() {
-        // Does nothing when no form is current at layout time.
-        if(LuaForm.currentForm!=null){
-            LuaForm.currentForm.box2FlexfrmPostShowCallback();
+        // Does nothing when no box-to-flex callback is set at layout time.
+        if(LuaForm.box2FlexFormPostShowCallback!=null){
+            LuaForm.box2FlexFormPostShowCallback.box2FlexfrmPostShowCallback();
         }
     }
 
