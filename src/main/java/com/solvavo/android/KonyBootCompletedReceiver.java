@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import runtime.GeofenceManager;
+import com.solvavo.api.location.KonyGeoFenceManager;
 
 public class KonyBootCompletedReceiver extends BroadcastReceiver{
 	public static boolean isBootCompleted = false;
@@ -22,7 +22,7 @@ public class KonyBootCompletedReceiver extends BroadcastReceiver{
 				}
 				// Boot-time geofence restore; when the class is absent, the error is caught and
 				// ignored.
-				GeofenceManager.getInstance().onBootCompleted();
+				KonyGeoFenceManager.getInstance().recreateFences();
 			}
 			catch(NoClassDefFoundError|ClassNotFoundException error){
 			}

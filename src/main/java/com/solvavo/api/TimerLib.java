@@ -8,7 +8,7 @@ import com.solvavo.vm.LuaError;
 
 import java.util.Hashtable;
 
-import support.TimerEntry;
+import xorkeys.KonyTimerTask;
 import support.ConstantTableA;
 import support.ConstantTableB;
 import support.ConstantTableC;
@@ -16,7 +16,7 @@ import support.ConstantTableD;
 import support.CharStringBuilder;
 
 public class TimerLib implements Library {
-   public static Hashtable<String, TimerEntry> timers;
+   public static Hashtable<String, KonyTimerTask> timers;
    private static final String DECODED_TEXT;
 
    public static synchronized void cancel(Object[] args) {
@@ -106,8 +106,8 @@ public class TimerLib implements Library {
                   }
 
                   if (!timers.containsKey(name)) {
-                     TimerEntry timer = new TimerEntry();
-                     timer.name = name;
+                     KonyTimerTask timer = new KonyTimerTask();
+                     timer.timerName = name;
                      timer.updateCallback(function);
                      timer.delayMillis = (long)(seconds * 1000.0);
                      timer.repeating = repeating;
@@ -131,7 +131,7 @@ public class TimerLib implements Library {
                                  (char) (ConstantTableC.value() ^ 0x87572d87),
                                  (char) (ConstantTableD.value() ^ 0x194089b1),
                                  (char) (ConstantTableB.value() ^ 0x93abfb1f))
-                              + timer.period
+                              + timer.interval
                               + CharStringBuilder.decodeThree("",
                                  (char) (ConstantTableC.value() ^ 0x87572d9f),
                                  (char) (ConstantTableD.value() ^ 0x194089aa),
@@ -281,7 +281,7 @@ public class TimerLib implements Library {
          }
       } else {
          String name = (String)args[0];
-         TimerEntry timer = timers.get(name);
+         KonyTimerTask timer = timers.get(name);
          if (timer != null) {
             timer.updateCallback((Function)args[1]);
             KonyApplication.getKonyLoggerInstance()
@@ -407,6 +407,6 @@ public class TimerLib implements Library {
          (char) (ConstantTableC.value() ^ 0x87572dbe),
          (char) (ConstantTableD.value() ^ 0x194089b3)
       );
-      timers = new Hashtable<String, TimerEntry>();
+      timers = new Hashtable<String, KonyTimerTask>();
    }
 }

@@ -52,7 +52,7 @@ public class RawBytes extends KonyJSObject{
     public RawBytes(Object content, int contentType, long abc){
         this.content = content;
         this.contentType = contentType;
-        jsObjectHandle = abc;
+        setJSObject(abc);
         
     }
     
@@ -64,7 +64,7 @@ public class RawBytes extends KonyJSObject{
      */
     public RawBytes(Object content, long jsObj) {
         this.content = content;
-        jsObjectHandle = jsObj;
+        setJSObject(jsObj);
 
         // Files get 1002 first; detectTextFile may upgrade the type to 1000 when the extension is
         // a known text type.
@@ -314,6 +314,10 @@ public class RawBytes extends KonyJSObject{
     }
 
     public Object getContent() {
+        return content;
+    }
+
+    public Object getData() {
         return content;
     }
     
