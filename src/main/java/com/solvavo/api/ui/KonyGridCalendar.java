@@ -930,7 +930,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 	@Override
 	public void removeBlurOnWidget() {
 		if (blur != null) {
-			blur.removeBlur();
+			blur.removeBlurFromParent();
 			blur = null;
 		}
 	}
@@ -962,7 +962,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 		if (blur == null) {
 			blur = new KonyBlur();
 		}
-		blur.applyBlur(this, blurValue, (int) blurRadius);
+		blur.addBlurBehind(this, blurValue, (int) blurRadius);
 	}
 
 	@Override

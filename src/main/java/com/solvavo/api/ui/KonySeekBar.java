@@ -22,7 +22,7 @@ import com.solvavo.api.ui.flex.FlexGreedyInterface;
 import com.solvavo.api.ui.flex.RaiseMotionEvent;
 import com.solvavo.api.util.CustomBorderDrawable;
 import com.solvavo.api.util.CustomSeekBarDrawable;
-import com.solvavo.api.util.CustomSeekBarLayerDrawable;
+import app.bridge.CenteredLayerDrawable;
 import com.solvavo.api.util.KonyAppConfig;
 import com.solvavo.automation.util.KonyAutomationUtil;
 
@@ -94,7 +94,7 @@ public class KonySeekBar extends SeekBar implements IKonyFlexWidget {
 				// Both progress and secondaryProgress use the same drawable, so the two layers
 				// look alike. The layer drawable is created once, and later calls only swap its
 				// layers.
-				customProgressLayer = new CustomSeekBarLayerDrawable(new Drawable[] {newBackgroundDrawable, newProgressDrawable, newProgressDrawable}, thickness);
+				customProgressLayer = new CenteredLayerDrawable(new Drawable[] {newBackgroundDrawable, newProgressDrawable, newProgressDrawable}, thickness);
 				customProgressLayer.setId(0, android.R.id.background);
 				customProgressLayer.setId(1, android.R.id.progress);
 				customProgressLayer.setId(2, android.R.id.secondaryProgress);

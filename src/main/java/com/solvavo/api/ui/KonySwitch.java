@@ -21,7 +21,6 @@ import com.solvavo.android.KonyMain;
 import app.bridge.ClipPathDrawable;
 import app.bridge.FlexWidgetSkinDefaults;
 import app.bridge.LayoutUtil;
-import app.bridge.NavigationStateListener;
 
 /**
  * A Switch wrapped in its own LinearLayout. Margins, weight, gravity and size go to the container
@@ -33,7 +32,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
     private LinearLayout container;
     private LinearLayout.LayoutParams containerParams, switchParams;
 
-    BlurEffect blurEffect = null;
+    KonyBlur blurEffect = null;
     boolean attached = false;
 
     /**
@@ -411,7 +410,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         super.onSizeChanged(width, height, wPrev, hPrev);
     }
 
-    public void setStateChangeListener(NavigationStateListener aListener) {
+    public void setStateChangeListener(KonyWidgetStateChangeListener aListener) {
 
     }
 
@@ -429,7 +428,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         super.onLayout(changed, left, top, right, bottom);
         if (blurEffect != null) {
             // The blur region follows every layout pass, so it stays over the current bounds.
-            blurEffect.updateBounds(left, top, right, bottom);
+            blurEffect.layoutBlur(left, top, right, bottom);
         }
     }
 
@@ -442,18 +441,18 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (blurEffect != null) {
-            // The blur is drawn after the children, so it covers them.
-            blurEffect.drawBlur();
+            // The drawn flag is reset after each draw pass.
+            blurEffect.clearDrawnFlag();
         }
     }
 
     @SuppressWarnings("deprecation")
     public void applyBlur(float blurValue, float zIndex) {
         if (blurEffect == null) {
-            // One BlurEffect is reused across calls. The z index is truncated to an int.
-            blurEffect = new BlurEffect();
+            // One KonyBlur is reused across calls. The z index is truncated to an int.
+            blurEffect = new KonyBlur();
         }
-        blurEffect.apply(this, blurValue, ((int) zIndex));
+        blurEffect.addBlurBehind(this, blurValue, ((int) zIndex));
     }
 
     @SuppressWarnings("deprecation")
@@ -461,7 +460,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         if (blurEffect != null) {
             // The effect is released before the reference is dropped. A later applyBlur creates a
             // new one.
-            blurEffect.release();
+            blurEffect.removeBlurFromParent();
             blurEffect = null;
         }
     }

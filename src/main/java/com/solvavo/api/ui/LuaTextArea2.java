@@ -71,6 +71,7 @@ public class LuaTextArea2 extends LuaWidget {
 
 
     private KonyTextView2 textView = null;
+    private IKonyFlexWidgetPaddingSupport iKonyFlexWidgetPaddingSupport;
     private Object onDoneCallback = null;
     private Object onTextChangeCallback;
     private Object onBeginEditingCallbackValue = null;
@@ -690,13 +691,13 @@ public class LuaTextArea2 extends LuaWidget {
 
         //Set the margin
         if ((skinProp = super.getTable(ATTR_WIDGET_MARGIN)) != LuaNil.nil) {
-            float[] margins = convertMarginsToPixels(skinProp, parent);
+            int[] margins = convertMarginsToPixels(skinProp, parent);
             textView.setMargins(margins);
         }
 
         //Set the padding
         if ((skinProp = super.getTable(ATTR_WIDGET_PADDING)) != LuaNil.nil) {
-            float[] padding = convertPaddingToPixels(skinProp, parent);
+            int[] padding = convertPaddingToPixels(skinProp, parent);
             textView.setPadding(padding);
         }
 
@@ -1328,14 +1329,14 @@ public class LuaTextArea2 extends LuaWidget {
 
         if (keyStr == ATTR_WIDGET_MARGIN && value != LuaNil.nil) {
             //Convert the margin from DP to PX
-            float[] marginPxArray = convertMarginsToPixels(value, parent);
+            int[] marginPxArray = convertMarginsToPixels(value, parent);
             textView.setMargins(marginPxArray);
             textView.refreshLayout();
             return;
         }
 
         if (keyStr == ATTR_WIDGET_PADDING && value != LuaNil.nil) {
-            float[] paddingPxArray = convertPaddingToPixels(value, parent);
+            int[] paddingPxArray = convertPaddingToPixels(value, parent);
             textView.setPadding(paddingPxArray);
             if (isParentTypeFlex()) {
                 // For flex parents, padding given in density units is recomputed by the view,
@@ -1602,8 +1603,8 @@ public class LuaTextArea2 extends LuaWidget {
                     LuaTable luaTable = null;
                     // Inside a segment, the row context table is passed to the script as the
                     // second argument.
-                    if (segmentListener != null) {
-                        luaTable = segmentListener.onWidgetInSegUIEventOccured(textView, segUITemplateCloneBox, true);
+                    if (segUIEventListener != null) {
+                        luaTable = segUIEventListener.onWidgetInSegUIEventOccured(textView, segUIRowCloneBox, true);
                     }
                     Message msg = Message.obtain();
                     // Message code 1 asks the script handler to invoke msg.obj with the bundle
@@ -1670,8 +1671,8 @@ public class LuaTextArea2 extends LuaWidget {
                 segUIDataChangeListener.onWidgetDataChangeInSegUI(LuaTextArea2.this, segUIDataChangeHolder, dataSet);
             }
             LuaTable luaTable = null;
-            if (segmentListener != null) {
-                luaTable = segmentListener.onWidgetInSegUIEventOccured(textView, segUITemplateCloneBox, true);
+            if (segUIEventListener != null) {
+                luaTable = segUIEventListener.onWidgetInSegUIEventOccured(textView, segUIRowCloneBox, true);
             }
 
             // When the view flags a state change and the edit replaced text of equal length, the
@@ -1710,8 +1711,8 @@ public class LuaTextArea2 extends LuaWidget {
 
             LuaTable luaTable = null;
             // The row table is fetched only when a begin or end editing callback exists.
-            if (segmentListener != null && ((onBeginEditingCallbackValue != LuaNil.nil && onBeginEditingCallbackValue != null) || (onEndEditingCallback != LuaNil.nil && onEndEditingCallback != null))) {
-                luaTable = segmentListener.onWidgetInSegUIEventOccured(textView, segUITemplateCloneBox, true);
+            if (segUIEventListener != null && ((onBeginEditingCallbackValue != LuaNil.nil && onBeginEditingCallbackValue != null) || (onEndEditingCallback != LuaNil.nil && onEndEditingCallback != null))) {
+                luaTable = segUIEventListener.onWidgetInSegUIEventOccured(textView, segUIRowCloneBox, true);
             }
             if (hasFocus) {
                 //If onBegin Editing is not present do nothing

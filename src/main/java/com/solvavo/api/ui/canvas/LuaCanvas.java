@@ -718,7 +718,7 @@ public class LuaCanvas extends LuaWidget {
      * stays only in the table and is applied by createCanvasView later.
      */
     @Override
-    protected void setTable_internal(Object key, Object value) {
+    public void setTable_internal(Object key, Object value) {
         if (widgetState == KONY_WIDGET_BACKUP)
             return;
 

@@ -117,7 +117,7 @@ public class RippleBackground {
 
         Object back = rippleBackground.get("paddingMode");
         int padding = back != null && back != LuaNil.nil ? ((Double)back).intValue() : 1;
-        paddingMode = padding == PADDING_MODE_EXACT ? RippleDrawable.PADDING_MODE_NATURAL : RippleDrawable.PADDING_MODE_STACK;
+        paddingMode = padding == PADDING_MODE_EXACT ? RippleDrawable.PADDING_MODE_NEST : RippleDrawable.PADDING_MODE_STACK;
     }
     
     /**

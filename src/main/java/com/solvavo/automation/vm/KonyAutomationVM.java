@@ -1,0 +1,20 @@
+package com.solvavo.automation.vm;
+
+/**
+ * State of the test automation run that the widgets read: the mode the automation runs in (NONE
+ * while no automation run has set one) and the widget path recorded last.
+ */
+public class KonyAutomationVM {
+    public enum AutomationMode {
+        NONE, RECORD, PLAYBACK, FETCH_WIDGET_PATH, BLOCK_DURING_FETCHWIDGETPATH
+    }
+
+    private static volatile AutomationMode automationMode = AutomationMode.NONE;
+
+    /** Path of the widget recorded last; a widget keeps its automation id while it is unchanged. */
+    public static String recoredWidgetPath = "";
+
+    public static AutomationMode getAutomationMode() {
+        return automationMode;
+    }
+}
