@@ -67,6 +67,9 @@ public class KonyPullPushView extends LinearLayout {
     private boolean hasHeader;
     private boolean hasFooter;
     private int mode;
+    private boolean animateIcons = true;
+    private String pullIcon = "ic_cal_next";
+    private String pushIcon = "ic_cal_prev";
 
     static {
         try {
@@ -97,6 +100,9 @@ public class KonyPullPushView extends LinearLayout {
     }
 
     public void updatePullPushImage() {
+        if (!this.animateIcons) {
+            return;
+        }
         ImageView imageView;
         // pullState 2 animates the footer arrow, and all other values the header arrow. The target
         // state rotates to -180 degrees and state 0 rotates back. With any other refreshState the
@@ -238,6 +244,41 @@ public class KonyPullPushView extends LinearLayout {
         this.releaseToPushText = text;
     }
 
+    /**
+     * Whether the pull and push arrows turn as a drag passes the refresh point.
+     */
+    public void setAnimateIcons(boolean animate) {
+        this.animateIcons = animate;
+    }
+
+    /**
+     * The arrow image of the pull side, an image of the app's resources named with or without its
+     * extension.
+     */
+    public void setPullToRefreshIcon(String icon) {
+        if (icon != null) {
+            this.pullIcon = icon;
+            if (this.headerArrow != null) {
+                this.headerArrow.setBackgroundResource(iconResource(icon));
+            }
+        }
+    }
+
+    public void setPushToRefreshIcon(String icon) {
+        if (icon != null) {
+            this.pushIcon = icon;
+            if (this.footerArrow != null) {
+                this.footerArrow.setBackgroundResource(iconResource(icon));
+            }
+        }
+    }
+
+    private static int iconResource(String icon) {
+        int dot = icon.lastIndexOf('.');
+        String name = dot > 0 ? icon.substring(0, dot) : icon;
+        return KonyMain.getAppContext().getResources().getIdentifier(name, "drawable", KonyMain.getAppContext().getPackageName());
+    }
+
     public void setPullToRefreshSkin(KonySkin skin) {
         this.headerSkin = skin;
         if (skin != null) {
@@ -286,7 +327,7 @@ public class KonyPullPushView extends LinearLayout {
             this.headerLayout.setOrientation(0);
             this.headerLayout.setLayoutParams(new LayoutParams(-2, -1));
             this.headerArrow = new ImageView(this.context);
-            this.headerArrow.setBackgroundResource(KonyMain.getAppContext().getResources().getIdentifier("ic_cal_next", "drawable", KonyMain.getAppContext().getPackageName()));
+            this.headerArrow.setBackgroundResource(iconResource(this.pullIcon));
             LayoutParams headerParams = new LayoutParams(-2, -2);
             headerParams.gravity = 16;
             this.headerArrow.setLayoutParams(headerParams);
@@ -316,7 +357,7 @@ public class KonyPullPushView extends LinearLayout {
             this.footerLayout.setOrientation(0);
             this.footerLayout.setLayoutParams(new LayoutParams(-2, -1));
             this.footerArrow = new ImageView(this.context);
-            this.footerArrow.setBackgroundResource(KonyMain.getAppContext().getResources().getIdentifier("ic_cal_prev", "drawable", KonyMain.getAppContext().getPackageName()));
+            this.footerArrow.setBackgroundResource(iconResource(this.pushIcon));
             LayoutParams footerParams = new LayoutParams(-2, -2);
             footerParams.gravity = 16;
             this.footerArrow.setLayoutParams(footerParams);

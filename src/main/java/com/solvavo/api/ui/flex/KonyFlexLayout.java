@@ -36,6 +36,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.i18n.KonyI18n;
 import com.solvavo.api.pulltorefresh.IOnKonyPullPushEventsListener;
+import com.solvavo.api.pulltorefresh.KonyPullPushView;
 import com.solvavo.api.ui.IFormLayout;
 import com.solvavo.api.ui.IKonyFlexWidget;
 import com.solvavo.api.ui.IKonyWidget;
@@ -151,7 +152,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
     private int scrollPosition;
     private View scrollWidget;
     private KonyFlexLayout.DoLayoutEndListener doLayoutEndListener;
-    private KonyFlexPullPushView pullPushView;
+    private KonyPullPushView pullPushView;
     boolean globalLayoutPending;
     int currentKeyboardHeight;
     int lastKeyboardHeight;
@@ -1467,7 +1468,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
             // The pull/push wrapper is used only for single-axis scrolling. The inner scroll view
             // stops sending events to the outer 2D parent, so the wrapper can handle the drag.
             if (this.hasScrollEvents && (this.scrollDirection == 1 || this.scrollDirection == 2)) {
-                KonyFlexPullPushView konyFlexPullPushView = new KonyFlexPullPushView(KonyMain.getActivityContext(), true, true, this.scrollLayoutParams);
+                KonyPullPushView konyFlexPullPushView = new KonyPullPushView(KonyMain.getActivityContext(), true, true, this.scrollLayoutParams);
                 this.pullPushView = konyFlexPullPushView;
                 this.scrollView.sendEventsToParent2D(false);
                 if (this.scrollDirection == 1) {
@@ -3064,7 +3065,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                 if (modeHeight != 1073741824) {
                     heightMeasure = (int)UnitSize.getSizeInScreenPixels(KonyFlexLayout.this.mFlexParams.flexHeight, KonyFlexLayout.this.defaultUnit, heightMeasure);
                 }
-            } else if (!(scrollParent instanceof KonyFlexPullPushView)) {
+            } else if (!(scrollParent instanceof KonyPullPushView)) {
                 int width = (int)UnitSize.getSizeInScreenPixels(KonyFlexLayout.this.mFlexParams.flexWidth == 9221120237041090560L ? this.getPreferredWidth() : KonyFlexLayout.this.mFlexParams.flexWidth, KonyFlexLayout.this.defaultUnit, widthMeasure);
                 long sizeInPixels;
                 if (KonyFlexLayout.this.mFlexParams.flexHeight == 9221120237041090560L) {
@@ -3129,7 +3130,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
             // layout is requested first so the child's size is not stale.
             if (!KonyFlexLayout.this.parentMeasuresChild && this.getChildCount() > 0) {
                 View childWidget = this.getChildAt(0);
-                if (scrollParent instanceof KonyFlexPullPushView) {
+                if (scrollParent instanceof KonyPullPushView) {
                     childWidget.requestLayout();
                 }
 
