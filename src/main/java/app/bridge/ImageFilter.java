@@ -3,6 +3,8 @@ package app.bridge;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 
+import com.solvavo.api.filters.ImageFilterUtils;
+import com.solvavo.api.imageprocessing.Image;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.LuaError;
@@ -22,10 +24,10 @@ public class ImageFilter extends KonyJSObject {
 	private Bitmap outputBitmap;
 
 	/**
-	 * The handle of the JS object this instance backs is kept in the inherited field b_3.
+	 * The handle of the JS object this instance backs is kept by KonyJSObject.
 	 */
 	public ImageFilter(long jsObj) {
-		b_3 = jsObj;
+		setJSObject(jsObj);
 	}
 
 	public void applyFilter(Map map) {
@@ -132,7 +134,7 @@ public class ImageFilter extends KonyJSObject {
 	private int getFilterName(Map map) {
 		// The value is converted with type code 1 and cast to Double. A null conversion result is
 		// treated as an invalid name.
-		Object convertedVal = CommonUtil.b(map.get("filterName"), 1);
+		Object convertedVal = CommonUtil.getConvertedParamValue(map.get("filterName"), 1);
 		if (convertedVal != null) {
 			return ((Double) convertedVal).intValue();
 		} else {
@@ -147,8 +149,8 @@ public class ImageFilter extends KonyJSObject {
 	private Bitmap getImageParameter(Map map, String imgParam) {
 		Object obj = map.get(imgParam);
 		if (obj != null && obj != LuaNil.nil) {
-			if (obj instanceof KonyImage) {
-				Bitmap img = ((KonyImage) obj).getBitmap();
+			if (obj instanceof Image) {
+				Bitmap img = ((Image) obj).getImageAsBitmap();
 				if (img != null)
 					return img;
 				throw new LuaError(101, "Error", "Invalid parameter " + imgParam);
@@ -167,9 +169,9 @@ public class ImageFilter extends KonyJSObject {
 	/**
 	 * Each call creates a new JS image object around the same output bitmap.
 	 */
-	public KonyImage getImage() {
+	public Image getImage() {
 		if (outputBitmap != null) {
-			return (KonyImage)KonyJSVM.createJSObject(IMAGE_WIDGET_LIB, new Object[]{outputBitmap});
+			return (Image)KonyJSVM.createJSObject(IMAGE_WIDGET_LIB, new Object[]{outputBitmap});
 		} else {
 			return null;
 		}
@@ -180,7 +182,7 @@ public class ImageFilter extends KonyJSObject {
 
 		Object obj = map.get("inputBrightness");
 		if (obj != null && obj != LuaNil.nil) {
-			inputBrightness = (Double) CommonUtil.b(obj, 1);
+			inputBrightness = (Double) CommonUtil.getConvertedParamValue(obj, 1);
 			if (inputBrightness == null) {
 				throw new LuaError(101, "Error", "Invalid value for parameter inputBrightness");
 			}
@@ -188,7 +190,7 @@ public class ImageFilter extends KonyJSObject {
 			throw new LuaError(100, "Error", "Parameter inputBrightness required");
 		}
 		// Brightness is passed as a float, without range checking here.
-		return BitmapFilters.adjustBrightness(image, inputBrightness.floatValue());
+		return ImageFilterUtils.adjustBrightness(image, inputBrightness.floatValue());
 
 	}
 
@@ -197,7 +199,7 @@ public class ImageFilter extends KonyJSObject {
 
 		Object obj = map.get("inputRadius");
 		if (obj != null && obj != LuaNil.nil) {
-			inputRadius = (Double) CommonUtil.b(obj, 1);
+			inputRadius = (Double) CommonUtil.getConvertedParamValue(obj, 1);
 			if (inputRadius == null) {
 				throw new LuaError(101, "Error", "Invalid value for parameter inputRadius");
 			}
@@ -206,7 +208,7 @@ public class ImageFilter extends KonyJSObject {
 		}
 		// The box blur radius is truncated to int and, unlike the other filters, is not
 		// range-checked here.
-		return BitmapFilters.boxBlur(image, inputRadius.intValue());
+		return ImageFilterUtils.boxBlur(image, inputRadius.intValue());
 
 	}
 
@@ -215,7 +217,7 @@ public class ImageFilter extends KonyJSObject {
 
 		Object obj = map.get("inputRadius");
 		if (obj != null && obj != LuaNil.nil) {
-			inputRadius = (Double) CommonUtil.b(obj, 1);
+			inputRadius = (Double) CommonUtil.getConvertedParamValue(obj, 1);
 			if (inputRadius == null) {
 				throw new LuaError(101, "Error", "Invalid parameter inputRadius");
 			}
@@ -229,7 +231,7 @@ public class ImageFilter extends KonyJSObject {
 		if (radius <= 0 && radius > 25) {
 			throw new LuaError(101, "Error", "Parameter inputRadius out of range. Supported range 0 < inputRadius <= 25");
 		}
-		return BitmapFilters.gaussianBlur(image, radius);
+		return ImageFilterUtils.gaussianBlur(image, radius);
 	}
 
 	private Bitmap applyDilate(Bitmap image, Map map) {
@@ -237,7 +239,7 @@ public class ImageFilter extends KonyJSObject {
 
 		Object obj = map.get("inputRadius");
 		if (obj != null && obj != LuaNil.nil) {
-			inputRadius = (Double) CommonUtil.b(obj, 1);
+			inputRadius = (Double) CommonUtil.getConvertedParamValue(obj, 1);
 			if (inputRadius == null) {
 				throw new LuaError(101, "Error", "Invalid parameter inputRadius");
 			}
@@ -251,7 +253,7 @@ public class ImageFilter extends KonyJSObject {
 		if (radius != 1 && radius != 2) {
 			throw new LuaError(101, "Error", "Parameter inputRadius out of range. Valid values are 1 or 2");
 		}
-		return BitmapFilters.dilate(image, radius);
+		return ImageFilterUtils.edgeDetection(image, radius);
 
 	}
 
@@ -260,7 +262,7 @@ public class ImageFilter extends KonyJSObject {
 
 		Object obj = map.get("inputRadius");
 		if (obj != null && obj != LuaNil.nil) {
-			inputRadius = (Double) CommonUtil.b(obj, 1);
+			inputRadius = (Double) CommonUtil.getConvertedParamValue(obj, 1);
 			if (inputRadius == null) {
 				throw new LuaError(101, "Error", "Invalid parameter inputRadius");
 			}
@@ -271,7 +273,7 @@ public class ImageFilter extends KonyJSObject {
 		if (radius != 1 && radius != 2) {
 			throw new LuaError(101, "Error", "Parameter inputRadius out of range. Valid values are 1 or 2");
 		}
-		return BitmapFilters.erode(image, radius);
+		return ImageFilterUtils.sharpen(image, radius);
 	}
 
 	private Bitmap applyOpen(Bitmap image, Map map) {
@@ -279,7 +281,7 @@ public class ImageFilter extends KonyJSObject {
 
 		Object obj = map.get("inputRadius");
 		if (obj != null && obj != LuaNil.nil) {
-			inputRadius = (Double) CommonUtil.b(obj, 1);
+			inputRadius = (Double) CommonUtil.getConvertedParamValue(obj, 1);
 			if (inputRadius == null) {
 				throw new LuaError(101, "Error", "Invalid value for parameter inputRadius");
 			}
@@ -290,7 +292,7 @@ public class ImageFilter extends KonyJSObject {
 		if (radius != 1 && radius != 2) {
 			throw new LuaError(101, "Error", "Parameter inputRadius out of range. Valid values are 1 or 2");
 		}
-		return BitmapFilters.open(image, radius);
+		return ImageFilterUtils.emboss(image, radius);
 	}
 
 	private Bitmap applyColorMatrix(Bitmap image, Map map) {
@@ -300,7 +302,7 @@ public class ImageFilter extends KonyJSObject {
 		float[] avector = getVector(map, "inputAVector");
 		float[] bvector1 = getVector(map, "inputBiasVector");
 
-		return BitmapFilters.colorMatrix(image, rvector, gvector, bvector, avector, bvector1);
+		return ImageFilterUtils.colorMatrix(image, rvector, gvector, bvector, avector, bvector1);
 	}
 
 	/**
@@ -322,7 +324,7 @@ public class ImageFilter extends KonyJSObject {
 			for (int i = 0; i < 4; i++) {
 				// An element that does not convert gives null here and then a
 				// NullPointerException, not a LuaError.
-				Double n = (Double) CommonUtil.b(rvectorList.get(i), 1);
+				Double n = (Double) CommonUtil.getConvertedParamValue(rvectorList.get(i), 1);
 				le[i] = n.floatValue();
 
 			}
@@ -334,7 +336,7 @@ public class ImageFilter extends KonyJSObject {
 	private Bitmap applyColorClamp(Bitmap image, Map map) {
 		float[] minFloat = getVector(map, "inputMinComponents");
 		float[] maxFloat = getVector(map, "inputMaxComponents");
-		return BitmapFilters.colorClamp(image, minFloat, maxFloat);
+		return ImageFilterUtils.colorClamp(image, minFloat, maxFloat);
 	}
 
 	private Bitmap applyColorInvert(Bitmap image) {
@@ -344,13 +346,13 @@ public class ImageFilter extends KonyJSObject {
 		float[] bV = { 0f, 0f, -1f, 0f };
 		float[] aV = { 0f, 0f, 0f, 1f };
 		float[] bias = { 255, 255, 255, 0 };
-		return BitmapFilters.colorMatrix(image, rV, gV, bV, aV, bias);
+		return ImageFilterUtils.colorMatrix(image, rV, gV, bV, aV, bias);
 	}
 
 	private Bitmap applyBlend(Bitmap inputImage, Map map, PorterDuff.Mode mode) {
 
 		Bitmap backgroundImage = getImageParameter(map, "inputBackgroundImage");
-		return BitmapFilters.blend(backgroundImage, inputImage, mode);
+		return ImageFilterUtils.compositing(backgroundImage, inputImage, mode);
 	}
 
 	private Bitmap applyGrayscale(Bitmap image) {
@@ -361,7 +363,7 @@ public class ImageFilter extends KonyJSObject {
 		float[] bV = { 0.5f, 0.5f, 0.5f, 0f };
 		float[] aV = { 0f, 0f, 0f, 1f };
 		float[] bias = { 0, 0, 0, 0 };
-		return BitmapFilters.colorMatrix(image, rV, gV, bV, aV, bias);
+		return ImageFilterUtils.colorMatrix(image, rV, gV, bV, aV, bias);
 
 	}
 

@@ -1,5 +1,6 @@
 package com.solvavo.api.filters;
 
+import app.bridge.ImageFilter;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.imageprocessing.Image;
 import com.solvavo.libintf.JSLibrary;
@@ -61,7 +62,7 @@ public class JSFilterLib extends JSLibrary {
             fil.applyFilter(((LuaTable) args[1]).map);
             KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decode("", ((char) (XorKeyProviderD.getKey() ^ 0xb718d4c4)), ((char) (XorKeyProviderD.getKey() ^ 0xb718d4df)), ((char) (XorKeyProviderB.getKey() ^ 0xa0868838))), StringDecoder.decode("", ((char) (XorKeyProviderD.getKey() ^ 0xb718d48b)), ((char) (XorKeyProviderD.getKey() ^ 0xb718d4a8))) + methodName);
         } else if (internedName == StringDecoder.decode("", ((char) (XorKeyProviderD.getKey() ^ 0xb718d445)), ((char) (XorKeyProviderB.getKey() ^ 0xa086883a)))) {
-            Image img = fil.getFilteredImage();
+            Image img = fil.getImage();
             KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decode("", ((char) (XorKeyProviderA.getKey() ^ 0xaad33b02)), ((char) (XorKeyProviderB.getKey() ^ 0xa0868844)), ((char) (XorKeyProviderB.getKey() ^ 0xa0868839))), StringDecoder.decode("", ((char) (XorKeyProviderB.getKey() ^ 0xa0868822)), ((char) (XorKeyProviderC.getKey() ^ 0x3fb232b4))) + methodName);
             if (img != null) {
                 outValue = new Object[]{img};
