@@ -1,7 +1,10 @@
-package com.solvavo.api.ui;
+package com.solvavo.api.util;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.KonyUserWidget;
+import com.solvavo.api.ui.LuaContainer;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
