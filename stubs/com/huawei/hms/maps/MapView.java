@@ -40,6 +40,11 @@ public class MapView extends FrameLayout {
         setWillNotDraw(false);
     }
 
+    public MapView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+    }
+
     public void onCreate(Bundle savedState) {
         created = true;
     }

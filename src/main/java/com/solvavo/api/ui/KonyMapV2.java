@@ -48,7 +48,7 @@ import com.solvavo.android.FunctionalPreview;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.imageprocessing.Image;
-import com.solvavo.api.map.SphericalUtil;
+import com.google.maps.android.SphericalUtil;
 import com.solvavo.api.permissions.RuntimePermissions;
 import com.solvavo.api.ui.flex.KonyFlexLayout;
 import com.solvavo.api.util.Base64;
