@@ -32,7 +32,6 @@ import com.solvavo.api.util.CustomBitmapDrawable;
 import com.solvavo.api.util.CustomBorderDrawable;
 import com.solvavo.api.util.KonyAppConfig;
 import com.solvavo.api.util.ShaderConfig;
-import com.solvavo.js.api.JSNetworkLib;
 import com.solvavo.vm.LuaError;
 
 import java.io.BufferedInputStream;
@@ -650,7 +649,7 @@ public class KonySkin {
 				((ServiceInvokerURLConnection)conn).setReturnContentType(1);
 				((ServiceInvokerURLConnection) conn).setHttpMethod(1);
 				conn.invoke();
-				if (JSNetworkLib.isNetworkActive(3)) {
+				if (KonyMain.isNetworkActive()) {
 					try {
 						if(conn instanceof ServiceInvokerURLConnection){
 							// validate the server's public key fingerprint (pinning)

@@ -627,16 +627,11 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
      * Applies a stored property to the view, on the main thread: at once when called there,
      * otherwise posted to it.
      */
-    public void setPropertyOnMainThread(final Object key, final Object value) {
+    public void setPropertyOnMainThread(Object key, Object value) {
         if (KonyMain.getUIThread() == Thread.currentThread()) {
             setTable_internal(key, value);
         } else {
-            KonyMain.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    setTable_internal(key, value);
-                }
-            });
+            KonyMain.runOnMainThread(PooledPropertySetter.obtain(this, key, value));
         }
     }
 

@@ -31,9 +31,9 @@ public class PooledPropertySetter extends ObjectPool.Poolable {
 
     @Override
     public void run() {
-        // Released only after applyProperty returns; if it throws, this instance is not returned
-        // to the pool.
-        target.applyProperty(key, value);
+        // Released only after setTable_internal returns; if it throws, this instance is not
+        // returned to the pool.
+        target.setTable_internal(key, value);
         pool.release(this);
     }
 
