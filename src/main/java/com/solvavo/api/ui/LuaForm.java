@@ -52,7 +52,10 @@ import java.util.regex.PatternSyntaxException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
+/**
+ * A form container that also receives scroll events from KonyFlexLayout through ScrollEvents.
+ */
+public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents{
 
 	
 	public static final String TAG = "LuaForm";
