@@ -595,7 +595,7 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
     }
 
     /** Stores a property value without applying it to the view (the view update is queued). */
-    public void setProperty(String key, Object value) {
+    public void setProperty(Object key, Object value) {
         super.setTable(key, value);
     }
 
