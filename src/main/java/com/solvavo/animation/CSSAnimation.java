@@ -1,5 +1,6 @@
 package com.solvavo.animation;
 
+import app.bridge.CubicBezierInterpolator;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.SparseArray;

@@ -1,5 +1,6 @@
 package com.solvavo.animation;
 
+import app.bridge.InvertedInterpolator;
 import android.animation.Animator;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
@@ -301,7 +302,7 @@ public class CSSObjectAnimators extends CSSAnimation
 		{
 			// Reverse directions play backwards through an interpolator, not through the
 			// animator's own reverse.
-			animator.setInterpolator(new KonyReverseInterpolator());
+			animator.setInterpolator(new InvertedInterpolator());
 		} 
 		else 
 		{

@@ -1,5 +1,6 @@
 package com.solvavo.animation;
 
+import app.bridge.InvertedInterpolator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -43,22 +44,22 @@ public class KonyTranslateAnimation extends TranslateAnimation implements IKonyA
 
 	/**
 	 * Accelerate and decelerate swap, linear pairs with the reverse interpolator and back, and any
-	 * unrecognised interpolator falls back to KonyReverseInterpolator.
+	 * unrecognised interpolator falls back to InvertedInterpolator.
 	 */
 	public void setKonyInterpolator(Interpolator interpolator) {
 		this.normalInterpolator = interpolator;
 		if (interpolator instanceof LinearInterpolator) {
-			this.reverseInterpolator = new KonyReverseInterpolator();
+			this.reverseInterpolator = new InvertedInterpolator();
 		} else if (interpolator instanceof AccelerateInterpolator) {
 			this.reverseInterpolator = new DecelerateInterpolator();
 		} else if (interpolator instanceof DecelerateInterpolator) {
 			this.reverseInterpolator = new AccelerateInterpolator();
-		} else if (interpolator instanceof KonyReverseInterpolator) {
+		} else if (interpolator instanceof InvertedInterpolator) {
 			this.reverseInterpolator = new LinearInterpolator();
 		} else if (interpolator instanceof AccelerateDecelerateInterpolator) {
 			this.reverseInterpolator = new KonyReverseAccelerateDecelerateInterpolator();
 		} else {
-			this.reverseInterpolator = new KonyReverseInterpolator();
+			this.reverseInterpolator = new InvertedInterpolator();
 		}
 	}
 }

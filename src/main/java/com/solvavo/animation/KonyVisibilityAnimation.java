@@ -1,5 +1,6 @@
 package com.solvavo.animation;
 
+import app.bridge.InvertedInterpolator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -43,20 +44,20 @@ public class KonyVisibilityAnimation extends Animation implements IKonyAnimation
 	@Override
 	public void setKonyInterpolator(Interpolator interpolator) {
 		// Same mirroring as the translate animation: accelerate and decelerate swap, linear and
-		// the reverse interpolator swap, and unknown types default to KonyReverseInterpolator.
+		// the reverse interpolator swap, and unknown types default to InvertedInterpolator.
 		this.normalInterpolator = interpolator;
 		if (interpolator instanceof LinearInterpolator) {
-			this.reverseInterpolator = new KonyReverseInterpolator();
+			this.reverseInterpolator = new InvertedInterpolator();
 		} else if (interpolator instanceof AccelerateInterpolator) {
 			this.reverseInterpolator = new DecelerateInterpolator();
 		} else if (interpolator instanceof DecelerateInterpolator) {
 			this.reverseInterpolator = new AccelerateInterpolator();
-		} else if (interpolator instanceof KonyReverseInterpolator) {
+		} else if (interpolator instanceof InvertedInterpolator) {
 			this.reverseInterpolator = new LinearInterpolator();
 		} else if (interpolator instanceof AccelerateDecelerateInterpolator) {
 			this.reverseInterpolator = new KonyReverseAccelerateDecelerateInterpolator();
 		} else {
-			this.reverseInterpolator = new KonyReverseInterpolator();
+			this.reverseInterpolator = new InvertedInterpolator();
 		}
 	}
 
