@@ -50,7 +50,7 @@ public class KonyActionBar {
 	//This reads appMenuIcon value from application.properties files
 	public static String getMenuIcon() {
 		String menuIcon = null;
-		Properties properties  = CommonUtil.readPropertiesFromAssetFile("application.properties");
+		Properties properties  = CommonUtil.loadAssetProperties("application.properties");
 		// Returns null when the key is absent, so callers must handle no icon being configured.
 		if(properties.getProperty("appMenuIcon") != null) {
 			menuIcon = properties.getProperty("appMenuIcon").toString();

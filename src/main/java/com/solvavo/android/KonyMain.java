@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.solvavo.api.net.DataConnectionListener;
+import com.solvavo.api.permissions.RuntimePermissions;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.Library;
@@ -1139,6 +1140,15 @@ public class KonyMain extends AppCompatActivity {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
 		KonyActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * The user's answer to a permission request goes to the handler that asked.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -33,7 +33,6 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
-import app.bridge.ActionBarConfig;
 import app.bridge.Lifecycle;
 import app.bridge.PublicKeyPinner;
 
@@ -357,7 +356,7 @@ public class StartupInitializer implements Lifecycle {
 				// properties with tab/application.properties. A missing breakpoint uses
 				// KonyApplication.tabDefaultDiagonalInches; for example, a value of 7.0 selects
 				// the tablet file on a 7-inch or larger screen.
-				if (CommonUtil.getScreenDiagonalInches() >= (ibreakPointDI != null ? ((Double) ibreakPointDI).doubleValue() :  KonyApplication.tabDefaultDiagonalInches)) {
+				if (CommonUtil.getDeviceDiagonalInches() >= (ibreakPointDI != null ? ((Double) ibreakPointDI).doubleValue() :  KonyApplication.tabDefaultDiagonalInches)) {
 					KonyApplication.isTabletDevice = true;
 					CommonUtil.closeQuietly((Closeable) ppstream);
 					ppstream =KonyApplication.getAppContext().getAssets().open("tab/application.properties");
@@ -390,7 +389,7 @@ public class StartupInitializer implements Lifecycle {
 			if (actionBar != null && actionBar.equalsIgnoreCase("true")) {
 				// The action bar is turned on only when both the device API level and the target
 				// API level are at least 11.
-				ActionBarConfig.setEnabled(KonyMain.apiLevel >= 11 && KonyMain.targetApiLevel >= 11);
+				KonyActionBar.setEnableActionBar(KonyMain.apiLevel >= 11 && KonyMain.targetApiLevel >= 11);
 			}	
 			String netCon = StartupInitializer.p.getProperty("NetworkTrustConfig");
 			if (netCon != null) {

@@ -23,7 +23,7 @@ public class KonyEventHandler {
 	}
 	
 	public static void handleEvent(com.solvavo.vm.Function luaf, Object[] params) {
-		if(luaf == LuaNil.nil) {
+		if((Object) luaf == LuaNil.nil) {
 			return;
 		}
 		FunctionExecutionThread fe = new FunctionExecutionThread(luaf);

@@ -18,8 +18,10 @@ import androidx.collection.LruCache;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.StartupInitializer;
+import com.solvavo.api.StandardLib;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.KonySkin;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -45,7 +47,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import app.bridge.FlexContainer2;
 
 /**
  * Static helpers for value conversion, widget reference counting, dimension parsing and display
@@ -370,22 +371,22 @@ public class CommonUtil {
 	/**
 	 * Adds widgets down the whole master tree before any init runs, then runs init top down.
 	 */
-	public static void invokeAddWidgetsInit(final FlexContainer2 master) {
+	public static void invokeAddWidgetsInit(final LuaFlexLayout master) {
 		master.runAddWidgets();
 		masterAddWidgets(master.getMasterChildren());
 		master.runInit();
 		masterInit(master.getMasterChildren());
 	}
 
-	public static void masterAddWidgets(final Vector<FlexContainer2> masters) {
-		for (final FlexContainer2 master : masters) {
+	public static void masterAddWidgets(final Vector<LuaFlexLayout> masters) {
+		for (final LuaFlexLayout master : masters) {
 			master.runAddWidgets();
 			masterAddWidgets(master.getMasterChildren());
 		}
 	}
 
-	public static void masterInit(final Vector<FlexContainer2> masters) {
-		for (final FlexContainer2 master : masters) {
+	public static void masterInit(final Vector<LuaFlexLayout> masters) {
+		for (final LuaFlexLayout master : masters) {
 			master.runInit();
 			masterInit(master.getMasterChildren());
 		}
@@ -657,7 +658,7 @@ public class CommonUtil {
 		if(dimension.toLowerCase().endsWith("dp"))
 		{
 			final Object dim = convertToType(dimension.substring(0, dimension.length()-2),1);
-			if(null!=dim)returnValue = Skin.dpToPixels(((Double) dim).intValue());
+			if(null!=dim)returnValue = KonySkin.getScreenPixels(((Double) dim).intValue());
 		}
 		else  if(dimension.toLowerCase().endsWith("px"))
 		{
@@ -676,7 +677,7 @@ public class CommonUtil {
 		else
 		{
 			final Object dim = convertToType(dimension,1);
-			if(null!=dim)returnValue= Skin.dpToPixels(((Double) dim).intValue());
+			if(null!=dim)returnValue= KonySkin.getScreenPixels(((Double) dim).intValue());
 		}
 		
 		return returnValue;
@@ -824,7 +825,7 @@ public class CommonUtil {
 	 */
 	public static <T> void applyTouchFilter(final T childView) {
 		final Object property = convertToType(
-				KonyMain.getAppPropertyValue("filterTouchesWhenObscured"),
+				StandardLib.getApplicationBehavior("filterTouchesWhenObscured"),
 				0);
 		if ((property != null) && (property != LuaNil.nil)) {
 			View topView = null;
@@ -849,6 +850,10 @@ public class CommonUtil {
 
 	public static <T> void setFilterTouchesToViewWhenObscured(final T childView) {
 		applyTouchFilter(childView);
+	}
+
+	public static <T> void applyDialogStyle(final T dialog) {
+		applyTouchFilter(dialog);
 	}
 
 	/**
