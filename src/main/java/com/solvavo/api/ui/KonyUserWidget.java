@@ -506,7 +506,6 @@ public class KonyUserWidget extends LuaWidget
 	 * Retain flags start from the flex values and are overridden only by Boolean entries in the
 	 * table.
 	 */
-	@Override
 	public void updateLayoutValuesForRTL(LuaTable table) {
 		retainFlexPositionProperties = userWidgetReference.retainFlexPositionProperties;
 		retainContentAlignment = userWidgetReference.retainContentAlignment;
