@@ -33,7 +33,7 @@ import com.solvavo.api.ui.KonyWidgetUtils;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaSkin;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.NativeContainerModel;
+import com.solvavo.api.ui.NativeContainer;
 import com.solvavo.api.util.Base64;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.KonyLogger;
@@ -2089,7 +2089,7 @@ public class StandardLib extends JSLibrary
 				ret[0] = StringDecoder.decodeWithTwoKeys("", (char) (XorKeyProviderC.getKey() ^ 0x3fb23266), (char) (XorKeyProviderB.getKey() ^ 0xa086883a));
 			}else if(arg instanceof LuaWidget){
 				if(((LuaWidget)arg).getType().intern() == StringDecoder.decodeWithThreeKeys("", (char) (XorKeyProviderD.getKey() ^ 0xb718d423), (char) (XorKeyProviderC.getKey() ^ 0x3fb232da), (char) (XorKeyProviderD.getKey() ^ 0xb718d4a9))){
-					ret[0] = ((NativeContainerModel)arg).getType();
+					ret[0] = ((NativeContainer)arg).getType();
 				}else{
 					ret[0] = StringDecoder.decodeWithThreeKeys("", (char) (XorKeyProviderC.getKey() ^ 0x3fb23290), (char) (XorKeyProviderB.getKey() ^ 0xa08688e5), (char) (XorKeyProviderB.getKey() ^ 0xa086883a)) + ((LuaWidget)arg).getType();
 				}

@@ -111,4 +111,26 @@ public class LuaTable implements Serializable {
     public Object[] getKeys() {
         return map.keySet().toArray();
     }
+
+    /**
+     * Writes the table to the script log (print), one line per entry, each line starting with
+     * prefix; nested tables are written below their key.
+     */
+    public void print(String prefix) {
+        for (int i = 0; i < list.size(); i++) {
+            printEntry(prefix, Integer.valueOf(i + 1), list.get(i));
+        }
+        for (Object key : getKeys()) {
+            printEntry(prefix, key, map.get(key));
+        }
+    }
+
+    private void printEntry(String prefix, Object key, Object value) {
+        if (value instanceof LuaTable && value != this) {
+            com.solvavo.android.KonyApplication.getKonyLoggerInstance().jsLogPrint(0, "print", prefix + key + " :");
+            ((LuaTable) value).print(prefix + "    ");
+        } else {
+            com.solvavo.android.KonyApplication.getKonyLoggerInstance().jsLogPrint(0, "print", prefix + key + " : " + value);
+        }
+    }
 }
