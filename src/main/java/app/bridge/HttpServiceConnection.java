@@ -12,6 +12,10 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.OSLib;
+import com.solvavo.api.net.KonyCookieStoreURLConnection;
+import com.solvavo.api.net.KonyCookieSyncManagerURLConnection;
+import com.solvavo.api.net.KonyHttpRequest;
+import com.solvavo.api.net.KonySSLSocketFactoryURLConnection;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 
@@ -151,7 +155,7 @@ public class HttpServiceConnection implements ItemListener {
 
             // If decoding fails, localHost stays "" and the local-host exemption in connect()
             // never applies.
-            byte[] lHostBytes = Base64Util.decode(localHostEncoded);
+            byte[] lHostBytes = com.solvavo.api.util.Base64.decode(localHostEncoded);
 			localHost = new String(lHostBytes);
         }
         catch (Exception e) {
@@ -316,7 +320,7 @@ public class HttpServiceConnection implements ItemListener {
         // When the caller supplies its own Cookie header, the stored cookies for this URI are
         // cleared first, so the two do not mix.
         if (cookiesPresent) {
-            CookieManager2.clearCookies(uri);
+            KonyCookieSyncManagerURLConnection.clearCookies(uri.toString(), null);
         }
 
         String mtd = getMethod2();
@@ -329,8 +333,8 @@ public class HttpServiceConnection implements ItemListener {
         }
 
         if (requestUrl.toString().startsWith("https://")) {
-            SslSocketConfig.configure((HttpsURLConnection) connection);
-            ((HttpsURLConnection) connection).setSSLSocketFactory(SslSocketConfig.getSocketFactory());
+            KonySSLSocketFactoryURLConnection.setHostNameVerifier((HttpsURLConnection) connection);
+            ((HttpsURLConnection) connection).setSSLSocketFactory(KonySSLSocketFactoryURLConnection.getSocketFactory());
         }
 
         // The default is 180000 ms (180 s) for both connect and read. Properties given in seconds
@@ -399,14 +403,14 @@ public class HttpServiceConnection implements ItemListener {
         // The integrity checker is kept only for hosts it is enabled for. A config flag
         // "disableIntegrityCheck" set to true drops it per request. That value must unwrap to a
         // Boolean for the cast to work.
-        integrityChecker = DomainValidator.getInstance();
+        integrityChecker = DomainValidator.copy();
         if (integrityChecker != null) {
-            if (!integrityChecker.isEnabledFor(requestUrl.getHost())) {
+            if (!integrityChecker.isHostAllowed(requestUrl.getHost())) {
                 integrityChecker = null;
             }
         }
         if (integrityChecker != null && config != null) {
-            Object disableIntegCheckObj = CommonUtil.unwrapValue(config.get("disableIntegrityCheck"));
+            Object disableIntegCheckObj = CommonUtil.getStrictBooleanValue(config.get("disableIntegrityCheck"));
             if (null != disableIntegCheckObj) {
                 Boolean disableIntegCheck = (Boolean) disableIntegCheckObj;
                 if (disableIntegCheck) integrityChecker = null;
@@ -522,7 +526,7 @@ public class HttpServiceConnection implements ItemListener {
         String errMsg = null;
         // This reads and consumes the response or error stream, so it should not be called before
         // the body has been read elsewhere.
-        byte[] bErr = DomainValidator.readBytes(getInputStream());
+        byte[] bErr = DomainValidator.readAllQuietly(getInputStream());
         if (bErr != null) errMsg = new String(bErr);
         return errMsg;
     }
@@ -791,7 +795,7 @@ public class HttpServiceConnection implements ItemListener {
         if (!localHost.equals(this.requestUrl.getHost())) {
 
             // If there are no network connections, then bail out.
-            if (!FeatureCheck.isNetworkAvailable(3)) {
+            if (!KonyMain.isNetworkActive()) {
                 // With forceCache set, a missing network is not an error, so a response can still
                 // come from the cache.
                 if (!forceCache // allow caching requests to proceed
@@ -808,9 +812,9 @@ public class HttpServiceConnection implements ItemListener {
 
         // A cookie handler is installed as the process-wide default before openConnection, so the
         // request picks up the cookie store chosen for this URL.
-        CookieStore cookieStore = CookieManager2.getCookieStore(requestUrl.toString());
+        CookieStore cookieStore = KonyCookieSyncManagerURLConnection.getCookieStore(requestUrl.toString());
 
-        CookieManager2 coreCookieManager = new CookieManager2(cookieStore,
+        KonyCookieSyncManagerURLConnection coreCookieManager = new KonyCookieSyncManagerURLConnection(cookieStore,
                 CookiePolicy.ACCEPT_ORIGINAL_SERVER);
         CookieHandler.setDefault(coreCookieManager);
 
@@ -835,7 +839,7 @@ public class HttpServiceConnection implements ItemListener {
 
         // With forceCache and no network, the method returns right after opening the connection.
         // Nothing is sent, and errorCode is left at -1.
-        if (forceCache && !FeatureCheck.isNetworkAvailable(3)) return;
+        if (forceCache && !KonyMain.isNetworkActive()) return;
 
         boolean paramsSetSuccess = prepareRequest();
         if (!paramsSetSuccess) { return; }
@@ -875,14 +879,14 @@ public class HttpServiceConnection implements ItemListener {
             }
 
             if (integrityChecker != null) {
-                DomainValidator.prepare();
+                DomainValidator.getEmptyBodyMarker();
 
                 // A GET has no body, so the checksum is computed over this fixed placeholder. POST
                 // uses the same placeholder when its body is empty.
                 String Raw_payload = "EMPTY_BODY";
-                String checksum = integrityChecker.computeChecksum(Raw_payload);
-                connection.setRequestProperty(integrityChecker.getChecksumHeader(), integrityChecker
-                                              .getHeaderPrefix()
+                String checksum = integrityChecker.newChecksumForBody(Raw_payload);
+                connection.setRequestProperty(integrityChecker.getHeaderName(), integrityChecker
+                                              .getNonce()
                                               + ";" + checksum);
             }
 
@@ -945,10 +949,10 @@ public class HttpServiceConnection implements ItemListener {
                         multipartEntity.getContentType().getValue());
 
                 if (integrityChecker != null) {
-                    String multipartChecksum = integrityChecker.getMultipartChecksum();
+                    String multipartChecksum = integrityChecker.newRequestChecksum();
                     KonyApplication.getLogger().log(0,
                             "ServiceInvokerURLConn", "bMultiPart =  true");
-                    connection.setRequestProperty(integrityChecker.getChecksumHeader(), integrityChecker.getHeaderPrefix()
+                    connection.setRequestProperty(integrityChecker.getHeaderName(), integrityChecker.getNonce()
                                                   + ";" + multipartChecksum);
                 }
 
@@ -983,13 +987,13 @@ public class HttpServiceConnection implements ItemListener {
                 if (integrityChecker != null) {
                     int cLength = 0;
 
-                    DomainValidator.prepare();
+                    DomainValidator.getEmptyBodyMarker();
                     String Raw_payload = "EMPTY_BODY";
                     if ((postContent != null)) {
                         cLength = postContent.length;
                     }
                     if (cLength != 0) {
-                        Raw_payload = integrityChecker.hashPayload(postContent);
+                        Raw_payload = integrityChecker.hashBytes(postContent);
                     }
 
                     KonyApplication.getLogger()
@@ -997,8 +1001,8 @@ public class HttpServiceConnection implements ItemListener {
                             "ServiceInvokerURLConn",
                             "Post contentLength = " + cLength);
 
-                    String checksum = integrityChecker.computeChecksum(Raw_payload );
-                    connection.setRequestProperty(integrityChecker.getChecksumHeader(), integrityChecker.getHeaderPrefix()
+                    String checksum = integrityChecker.newChecksumForBody(Raw_payload );
+                    connection.setRequestProperty(integrityChecker.getHeaderName(), integrityChecker.getNonce()
                                                   + ";" + checksum);
                     KonyApplication.getLogger().log(0,
                             "ServiceInvokerURLConn", "req checksum = " + checksum);
@@ -1122,7 +1126,7 @@ public class HttpServiceConnection implements ItemListener {
         try {
             // A failed read is reported as 1011 "Network error". The stream is closed whether or
             // not the read succeeds.
-            responseBytes = DomainValidator.readResponse(service.responseStream);
+            responseBytes = DomainValidator.readAll(service.responseStream);
         } catch (Exception e) {
             KonyApplication.getLogger()
             .log(0,
@@ -1210,9 +1214,9 @@ public class HttpServiceConnection implements ItemListener {
             }
 
 
-            if (service.integrityChecker!=null && service.integrityChecker.isResponseCheckEnabled()) {
-                String responseType = ProgressCallbackImpl
-                .getResponseType(service.connection);
+            if (service.integrityChecker!=null && service.integrityChecker.isValidateResponse()) {
+                String responseType = KonyHttpRequest
+                .getResponseContentType(service.connection);
                 String respChecksum;
                 // On a failed response, the checksum is verified only when the code lies outside
                 // 300..309, so redirect-range replies skip it.
@@ -1222,11 +1226,11 @@ public class HttpServiceConnection implements ItemListener {
                         KonyApplication.getLogger().log(0,
                                 "ServiceInvokerURLConn",
                                 "Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
-                        respChecksum = service.getHeader(service.integrityChecker.getChecksumHeader());
+                        respChecksum = service.getHeader(service.integrityChecker.getHeaderName());
 
-                        service.integrityChecker.verifyRawChecksum(respChecksum);
+                        service.integrityChecker.verifyPassthrough(respChecksum);
                     } else {
-                        respChecksum = service.getHeader(service.integrityChecker.getChecksumHeader());
+                        respChecksum = service.getHeader(service.integrityChecker.getHeaderName());
                         if (responseBytes != null) {
                             KonyApplication
                             .getLogger()
@@ -1256,7 +1260,7 @@ public class HttpServiceConnection implements ItemListener {
                         service.integrityChecker.verifyResponse(respChecksum,
                                 responseBytes, service
                                 .getHeader(service.integrityChecker
-                                           .getSecondaryHeader()));
+                                           .getPassthroughHeaderName()));
                     }
                 }
             }
@@ -1301,19 +1305,19 @@ public class HttpServiceConnection implements ItemListener {
         }
         // This runs on the success path after the content is built, and it runs before
         // httpresponseinfo is rebuilt so that the integrity status reflects the verification.
-        if (service.integrityChecker != null && service.integrityChecker.isResponseCheckEnabled()) {
-            String responseType = ProgressCallbackImpl
-            .getResponseType(service.connection);
+        if (service.integrityChecker != null && service.integrityChecker.isValidateResponse()) {
+            String responseType = KonyHttpRequest
+            .getResponseContentType(service.connection);
             String respChecksum;
             if (responseType == "rawdata") {
                 KonyApplication.getLogger().log(0,
                         "ServiceInvokerURLConn",
                         "HTTP_RESPONSE_TYPE_RAWDATA case");
-                respChecksum = service.getHeader(service.integrityChecker.getChecksumHeader());
-                service.integrityChecker.verifyRawChecksum(respChecksum);
+                respChecksum = service.getHeader(service.integrityChecker.getHeaderName());
+                service.integrityChecker.verifyPassthrough(respChecksum);
             } else {
                 respChecksum = service.getHeader(service.integrityChecker
-                        .getChecksumHeader());
+                        .getHeaderName());
                 if (responseBytes != null) {
                     KonyApplication.getLogger().log(0,
                             "ServiceInvokerURLConn",
@@ -1336,7 +1340,7 @@ public class HttpServiceConnection implements ItemListener {
                 }
                 service.integrityChecker.verifyResponse(respChecksum, responseBytes,
                         service.getHeader(service.integrityChecker
-                                .getSecondaryHeader()));
+                                .getPassthroughHeaderName()));
             }
             httpresponseinfo = service.getResponseInfo();
         }
@@ -1374,7 +1378,7 @@ public class HttpServiceConnection implements ItemListener {
 			httpResponseInfo.put("headers", getResponseHeaders());
 		}
         if (integrityChecker != null) {
-            httpResponseInfo.put("integrityStatus", integrityChecker.getStatus());
+            httpResponseInfo.put("integrityStatus", integrityChecker.getVerificationResult());
         }
         return httpResponseInfo;
     }
@@ -1421,7 +1425,7 @@ public class HttpServiceConnection implements ItemListener {
 
         if (connection != null) {
 
-            ((CookieJar) CookieManager2.getCookieStore(url)).getCookies();
+            ((KonyCookieStoreURLConnection) KonyCookieSyncManagerURLConnection.getCookieStore(url)).getCookies();
 
         }
         return cookies;

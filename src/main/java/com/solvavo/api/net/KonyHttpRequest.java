@@ -1,12 +1,13 @@
 package com.solvavo.api.net;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
 /**
- * The Apache HTTP client side of script HTTP requests: the response-type rule that the service
- * invoker's integrity check reads, and the release of pooled connections when the trust settings
- * change.
+ * Script HTTP requests: the response-type rule that the service invokers' integrity checks
+ * read, and the release of pooled connections when the trust settings change.
  */
 public class KonyHttpRequest {
 
@@ -20,7 +21,16 @@ public class KonyHttpRequest {
 	 */
 	static String getResponseContentType(HttpResponse response) {
 		Header header = response != null ? response.getFirstHeader("Content-Type") : null;
-		String type = header != null && header.getValue() != null ? header.getValue().toLowerCase() : "";
+		return responseType(header != null ? header.getValue() : null);
+	}
+
+	/** The same for a URL connection's response. */
+	public static String getResponseContentType(HttpURLConnection connection) {
+		return responseType(connection != null ? connection.getContentType() : null);
+	}
+
+	private static String responseType(String contentType) {
+		String type = contentType != null ? contentType.toLowerCase() : "";
 		if (type.startsWith("text/") || type.contains("json") || type.contains("xml") || type.contains("javascript")) {
 			return RESPONSE_TYPE_TEXT;
 		}

@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Starts service calls on a background thread: the request parameters, headers and HTTP settings
- * go to a ServiceInvoker, and the callback's progress and result are posted to the given handler.
+ * go to a URL connection service invoker (which applies public-key pinning), and the callback's
+ * progress and result are posted to the given handler.
  */
 public class ServiceInvokeManager {
 
@@ -31,7 +32,7 @@ public class ServiceInvokeManager {
 	public ServiceInvokerAsyncInterface invokeServiceAsync(String url, Iterator<Map.Entry<Object, Object>> params,
 			Iterator<Map.Entry<Object, Object>> headers, Hashtable<Object, Object> httpConfig,
 			KonyThreadHandler threadHandler, ServiceInvokerCallback callback) {
-		ServiceInvoker serviceInvoker = new ServiceInvoker(url);
+		ServiceInvokerURLConnection serviceInvoker = new ServiceInvokerURLConnection(url);
 		serviceInvoker.setHTTPConfig(httpConfig);
 		while (params.hasNext()) {
 			Map.Entry<Object, Object> param = params.next();
@@ -45,7 +46,7 @@ public class ServiceInvokeManager {
 				serviceInvoker.setHeaderInfo(header.getKey().toString(), header.getValue().toString());
 			}
 		}
-		ServiceInvokerAsync invocation = new ServiceInvokerAsync(serviceInvoker, threadHandler, callback);
+		ServiceInvokerAsyncURLConnection invocation = new ServiceInvokerAsyncURLConnection(serviceInvoker, threadHandler, callback);
 		invocation.setServiceInvokeManager(this);
 		invocation.start();
 		return invocation;
