@@ -46,6 +46,9 @@ public class KonyCamera extends SurfaceView implements SurfaceHolder.Callback {
         void onFailure(int code);
     }
 
+    /** The camera widget whose camera is open, or null. */
+    static KonyCamera activeCamera;
+
     protected Camera mCamera;
     protected Camera.Parameters parameters;
     protected int mCameraID = CAMERA_SOURCE_BACK;
@@ -191,6 +194,7 @@ public class KonyCamera extends SurfaceView implements SurfaceHolder.Callback {
         } catch (Exception e) {
             KonyApplication.getKonyLoggerInstance().log(0, TAG, "setPreviewDisplay failed: " + e);
         }
+        activeCamera = this;
         parameters = mCamera.getParameters();
         isZoomSupported = parameters.isZoomSupported();
         if (isZoomSupported) {
@@ -346,6 +350,9 @@ public class KonyCamera extends SurfaceView implements SurfaceHolder.Callback {
             }
             mCamera.release();
             mCamera = null;
+        }
+        if (activeCamera == this) {
+            activeCamera = null;
         }
         mPreviewRunning = false;
         parameters = null;

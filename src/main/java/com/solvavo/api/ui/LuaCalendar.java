@@ -18,4 +18,9 @@ public class LuaCalendar extends LuaWidget {
     public static final String ATTR_CAL_DATE = "date";
     public static final String ATTR_CAL_DATE_COMPONENTS = "dateComponents";
     public static final String ATTR_CAL_DISPLAYED_MONTH = "displayedMonth";
+
+    /** Lets go of the calendar's view when its form is destroyed. */
+    public void destroy() {
+        cleanup();
+    }
 }

@@ -22,6 +22,12 @@ public class LuaTextField2 extends LuaWidget {
     public static final String ATTR_TEXTFIELD_VIEWTYPE = "viewType";
     public static final String ATTR_TEXTFIELD_CURSOR_START = "startIndex";
     public static final String ATTR_TEXTFIELD_CURSOR_STOP = "endIndex";
+    /** View type of a text box shown as a search box. */
+    public static final String VAL_TEXTFIELD_VIEWTYPE_SEARCH = "search";
+
+    public boolean isSearchBox() {
+        return VAL_TEXTFIELD_VIEWTYPE_SEARCH.equals(getTable(ATTR_TEXTFIELD_VIEWTYPE));
+    }
 
     /** The chars of an edited text, copied out without making a String. */
     public static char[] getCharArrayFromEditable(Editable editable) {
