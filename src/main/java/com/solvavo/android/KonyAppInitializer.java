@@ -117,7 +117,7 @@ public class KonyAppInitializer {
 			KonyMain.APP_SHORTCUT = true;
 		} else if (intent.hasExtra(KonyLibrary.KEY_LIBRARY_ARGS)) {
 			currentLaunchMode = APP_LAUNCH_MODE_LIBRARY;
-		} else if (intent.hasExtra(KonyForegroundService.KEY_FOREGROUND_SERVICE)) {
+		} else if (intent.hasExtra(KonyForegroundService.foregroundServiceExtraKey)) {
 			currentLaunchMode = APP_LAUNCH_MODE_FOREGROUND_SERVICE;
 		}
 		

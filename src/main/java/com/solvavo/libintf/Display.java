@@ -7,4 +7,6 @@ public interface Display {
     void displayError(int errorCode, String errorMsg, Throwable th);
 
     void displayError(int errorCode, String errorMsg, Throwable th, boolean fromStartup);
+
+    void displayError(com.solvavo.vm.LuaError err);
 }

@@ -113,7 +113,7 @@ public class LuaTable implements Serializable {
     }
 
     /**
-     * Writes the table to the script log (print), one line per entry, each line starting with
+     * Writes the table to the standard output (print), one line per entry, each line starting with
      * prefix; nested tables are written below their key.
      */
     public void print(String prefix) {
@@ -127,10 +127,10 @@ public class LuaTable implements Serializable {
 
     private void printEntry(String prefix, Object key, Object value) {
         if (value instanceof LuaTable && value != this) {
-            com.solvavo.android.KonyApplication.getKonyLoggerInstance().jsLogPrint(0, "print", prefix + key + " :");
+            System.out.println(prefix + key + " :");
             ((LuaTable) value).print(prefix + "    ");
         } else {
-            com.solvavo.android.KonyApplication.getKonyLoggerInstance().jsLogPrint(0, "print", prefix + key + " : " + value);
+            System.out.println(prefix + key + " : " + value);
         }
     }
 }
