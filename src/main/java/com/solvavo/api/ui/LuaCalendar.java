@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import java.util.ArrayList;
+
 /**
  * Script widget of a calendar (shown by KonyCalendar or KonyGridCalendar). Holds the property
  * names the calendar views report the chosen date under.
@@ -22,5 +24,10 @@ public class LuaCalendar extends LuaWidget {
     /** Lets go of the calendar's view when its form is destroyed. */
     public void destroy() {
         cleanup();
+    }
+
+    /** The day-cell template clones this calendar made (none: it shows no cell template). */
+    public ArrayList<LuaWidget> getCloneBoxesForBoxToFlexConvertion() {
+        return new ArrayList<LuaWidget>();
     }
 }
