@@ -14,7 +14,7 @@ public class RowNode {
     public Object data;
     public int viewType;
     public LuaTable accessibilityConfig;
-    public CheckableRowInfo checkableRowInfo;
+    public CheckableImage checkableRowInfo;
     public boolean isSelected;
     public boolean isSectionHeader;
     public boolean isPullToRefresh;

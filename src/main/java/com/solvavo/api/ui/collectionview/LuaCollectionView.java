@@ -2560,7 +2560,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         if (metaData == LuaNil.nil) {
             metaData = null;
         }
-        setWidgetData((LuaTable) metaData, data);
+        setData((LuaTable) metaData, data);
     }
 
     public static String accessibilityTextOf(LuaCollectionView luaCollectionView,LuaTable metaData,String widgetId) {
@@ -2682,6 +2682,14 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         }
         keys.add(attrKey);
         widgetTypeKeys.put(segUIWidgetType, keys);
+    }
+
+    /** The properties a row set on a widget are reset from its template when its clone is reused. */
+    private void updateResetPropsToSegmentWidgets(LuaWidget widget, LuaTable properties) {
+        Enumeration keys = properties.map.keys();
+        while (keys.hasMoreElements()) {
+            addSupportedAttribute(widget.getSegUIWidgetType(), (String) keys.nextElement());
+        }
     }
 
     private LuaContainer getViewTypeTemplate(int viewType, Node node) {
@@ -2883,8 +2891,8 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 
         Object collViewLayoutObj = super.getTable(ATTR_COLLVIEW_LAYOUT);
 
-        // Layout is applied here so the layout manager exists before scroll listeners and offsets
-        // use it, and applied again after populateData.
+        // The layout code is read here; the scroll direction it takes (layout 3) is applied now
+        // and again after populateData.
         if (collViewLayoutObj != LuaNil.nil) {
             Object tmpCollViewTypeObj1 = CommonUtil.getConvertedParamValue(collViewLayoutObj, 1);
             if(tmpCollViewTypeObj1 != null) {
@@ -2892,7 +2900,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
                 // ClassCastException.
                 viewModel.layout = ((Double)tmpCollViewTypeObj1).intValue();
             }
-            applyLayout();
+            applyScrollDirection();
         }
 
         resetContainers();
@@ -3031,7 +3039,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         // applied, otherwise they would refer to rows not yet present.
         populateData();
 
-        applyLayout();
+        applyScrollDirection();
 
         Object selectedRowIndexObj = super.getTable(ATTR_COLLVIEW_SELECTED_ITEM_INDEX);
         if(selectedRowIndexObj != LuaNil.nil) {

@@ -3,6 +3,8 @@ package com.solvavo.api.ui.recyclerview;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solvavo.api.ui.collectionview.IKonyDragDrop;
+
 /**
  * Enables up/down drag on rows the IKonyDragDrop allows; swiping is always off.
  */

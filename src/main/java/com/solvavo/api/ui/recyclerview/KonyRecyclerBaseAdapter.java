@@ -33,7 +33,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import xorkeys.CheckableRowInfo;
+import xorkeys.CheckableImage;
 import xorkeys.RowNode;
 
 public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyRecyclerBaseAdapter.ViewHolder> {
@@ -382,7 +382,7 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
   @Override
   public void onBindViewHolder(ViewHolder holder, final int position) {
     Drawable drawable = null;
-    CheckableRowInfo checkableInfo = null;
+    CheckableImage checkableInfo = null;
     StateListDrawable drawableList = null;
     final LuaContainer container;
     final View itemView = holder.itemView;
@@ -477,7 +477,7 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
       }
       // Rows taking part in the accessibility table structure are not treated as important on
       // their own.
-      if(segmentModel.a11yEnableTableStructure && node.checkableRowInfo.a11yEnableTableStructure)
+      if(segmentModel.a11yEnableTableStructure && node.checkableRowInfo.allyEnableTableStructure)
         itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
       else
         itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
@@ -493,7 +493,7 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
     StateListDrawable stateListDrawable = null;
     KonySkin skin = null, pressedSkin = null;
     
-    CheckableRowInfo checkableInfo = node.checkableRowInfo;
+    CheckableImage checkableInfo = node.checkableRowInfo;
     
     if(checkableInfo != null) {
       skin = checkableInfo.normalskin;
@@ -622,7 +622,7 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
   private Drawable createSectionHeaderDrawable(ViewHolder holder, RowNode rowNode) {
 
     KonySkin headerSkin = null;
-    CheckableRowInfo checkableInfo = rowNode.checkableRowInfo;
+    CheckableImage checkableInfo = rowNode.checkableRowInfo;
     if(checkableInfo != null) {
       headerSkin = checkableInfo.normalskin;
     }

@@ -31,6 +31,7 @@ import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.flex.AutoGrowInterface;
 import com.solvavo.api.ui.flex.FlexGreedyInterface;
+import com.solvavo.api.ui.collectionview.IKonyDragDrop;
 import com.solvavo.api.ui.flex.KonyFlexLayout;
 import com.solvavo.api.ui.flex.RaiseMotionEvent;
 import com.solvavo.api.util.KonyAppConfig;

@@ -23,9 +23,9 @@ import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.flex.KonyFlexLayout;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
-import com.solvavo.api.ui.segui2.LuaAdapterSegUI.HeaderNode;
-import com.solvavo.api.ui.segui2.LuaAdapterSegUI.RowNode;
-import com.solvavo.api.ui.segui2.LuaAdapterSegUI.SegNode;
+import com.solvavo.api.ui.segui2.LuaAdapterSegUI.AdapterNode;
+import com.solvavo.api.ui.segui2.LuaAdapterSegUI.AdapterRowInfo;
+import com.solvavo.api.ui.segui2.LuaAdapterSegUI.AdapterSectionInfo;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.TemplateUtil;
 import com.solvavo.mvc.KonyMVCUtils;
@@ -33,7 +33,7 @@ import com.solvavo.vm.LuaNil;
 
 import java.util.ArrayList;
 
-import ugeqdqfwcftvbnu.CheckableImage;
+import xorkeys.CheckableImage;
 
 public abstract class KonyBaseAdaptor extends BaseAdapter {
     public LuaAdapterSegUI mAdapterSegUI;
@@ -49,7 +49,7 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
     public static final int ENABLED_STATE[]     = {android.R.attr.state_enabled};
     public static final int PRESSED_STATE[]     = {android.R.attr.state_pressed};
     public static final int FOCUSED_STATE[]     = {android.R.attr.state_focused};
-    public SegNode prevSelectedNode = null;
+    public AdapterNode prevSelectedNode = null;
     private View selectedView = null;
 
     public KonyBaseAdaptor(LuaAdapterSegUI segUI, ArrayList<Object> viewTypes) {
@@ -79,7 +79,7 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
             // The tag is always the RowViewHolder set at the end of getView, so every row view
             // handed this listener carries one.
             RowViewHolder holder = (RowViewHolder)view.getTag();
-            int sectionIndex = holder.section;
+            int sectionIndex = holder.sectionIndex;
             int itemIndex = holder.itemIndex;
             int rowIndex = holder.rowIndex;
             // Selection is refreshed before the click callback so onAdapterItemClicked receives
@@ -109,7 +109,7 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
 
     private boolean refreshSelection(View view) {
         RowViewHolder holder = (RowViewHolder)view.getTag();
-        boolean isSelected = mAdapterSegUI.getSelectionState(holder.section, holder.rowIndex);
+        boolean isSelected = mAdapterSegUI.getSelectionState(holder.sectionIndex, holder.rowIndex);
         // Only modes 1 and 2 show checkable images; in any other mode the selection state from the
         // segment is returned unchanged.
         if((mAdapterSegUI.mode == 1) || (mAdapterSegUI.mode == 2)) {
@@ -118,7 +118,7 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
             // the unselected image and flag before the new one is set.
             if(mAdapterSegUI.mode == 1) {
                 if(prevSelectedNode != null) {
-                    ImageView preCheckableImage = (ImageView)(((RowNode)prevSelectedNode.data).checkable.checkableImage);
+                    ImageView preCheckableImage = (ImageView)(((AdapterRowInfo)prevSelectedNode.rowInfo).checkableImageRef.checkableImage);
                     if(preCheckableImage instanceof KonyImage2) {
                         ((KonyImage2)(preCheckableImage)).setImageUri(image);
                     }
@@ -126,13 +126,13 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
                 }
 
             }
-            SegNode node = mAdapterSegUI.getNodeAt(holder.section, holder.rowIndex);
+            AdapterNode node = mAdapterSegUI.getNodeAt(holder.sectionIndex, holder.rowIndex);
             // A null node means the section/row pair no longer maps to data; the image state is
             // left untouched.
             if(node == null){//row is invalid
             	return isSelected;
             }
-            ImageView checkableImage = (ImageView)(((RowNode)node.data).checkable.checkableImage);
+            ImageView checkableImage = (ImageView)(((AdapterRowInfo)node.rowInfo).checkableImageRef.checkableImage);
             node.selected = false;
             if(isSelected) {
                 image = (String) mAdapterSegUI.selectImage;
@@ -151,7 +151,7 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
 
     private boolean isRowSelected(View currentView) {
         RowViewHolder holder = (RowViewHolder)currentView.getTag();
-        return mAdapterSegUI.getRowSelectionState(holder.section, holder.rowIndex);
+        return mAdapterSegUI.getRowSelectionState(holder.sectionIndex, holder.rowIndex);
     }
 
     private void setAccessibilityHidden(View view, Object object) {
@@ -259,13 +259,13 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
     public int getItemViewType(int position) {
         // Returns -1 when the node list is absent; getCount reports 0 then, so the list should not
         // ask for any position.
-        return mSegUI2Utility.mNodeList != null ? mSegUI2Utility.mNodeList.get(position).viewType:-1;
+        return mSegUI2Utility.mNodeList != null ? mSegUI2Utility.mNodeList.get(position).viewTypeIndex:-1;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
-        SegNode node = mSegUI2Utility.mNodeList.get(position);
+        AdapterNode node = mSegUI2Utility.mNodeList.get(position);
         RowViewHolder holder;
         StateListDrawable meta_info_drawable = null;
         
@@ -275,8 +275,8 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
         KonySkin prevMetaInfoSkin = null;
         // Headers and rows share one RowViewHolder type so a recycled view can always be read back
         // from its tag.
-        if (node.data instanceof HeaderNode) {
-            HeaderNode headerNode = (HeaderNode)node.data;
+        if (node.rowInfo instanceof AdapterSectionInfo) {
+            AdapterSectionInfo headerNode = (AdapterSectionInfo)node.rowInfo;
             if (rowView == null) {
                 holder = new RowViewHolder();
                 // String headers are plain TextViews and hold no container; only template headers
@@ -301,25 +301,25 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
                 }
                 else {
                     holder.rowContainer.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, headerNode.accessibilityConfig);
-                    mAdapterSegUI.setWidgetData(holder.rowContainer, headerNode.headerWidgetData.map, headerNode.headerData);
+                    mAdapterSegUI.setWidgetData(holder.rowContainer, headerNode.headerWidgetData.map, headerNode.headerTemplateBox);
                 }
             }
 
             if(headerNode.accessibilityConfig != null) {
                 setAccessibilityHidden(rowView, headerNode.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN));
             }
-            holder.section = headerNode.position.sectionIndex;
-            holder.rowIndex = headerNode.position.rowIndex;
+            holder.sectionIndex = headerNode.headerNode.sectionIndex;
+            holder.rowIndex = headerNode.headerNode.rowIndex;
         } else {
-            RowNode rowNode = (RowNode)node.data;
-            if (rowNode.checkable != null) {
-                skin = rowNode.checkable.normalskin;
+            AdapterRowInfo rowNode = (AdapterRowInfo)node.rowInfo;
+            if (rowNode.checkableImageRef != null) {
+                skin = rowNode.checkableImageRef.normalskin;
             }
 
-            int sectionIndex = rowNode.position.sectionIndex;
+            int sectionIndex = rowNode.node.sectionIndex;
             // Subtracts one slot per header before this row, e.g. position 7 in section 2 with
             // headers gives item index 4.
-            int txtIndex = (rowNode.position.headerIndex != -1) ? (position - (sectionIndex + 1)): position;
+            int txtIndex = (rowNode.node.flatPosition != -1) ? (position - (sectionIndex + 1)): position;
             if (rowView == null) {                
                 holder = new RowViewHolder();
                 KonySkin normalSkin = getRowSkin();
@@ -337,12 +337,12 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
                 }
                 trnsbg = new ColorDrawable(Color.TRANSPARENT);
 
-                LuaContainer templatecontainer = rowNode.rowTemplate;
+                LuaContainer templatecontainer = rowNode.templateBox;
                 // The default template is stored back on the node so later recycles pass the same
                 // template to setWidgetData.
                 if (templatecontainer == null) {
                     templatecontainer = mAdapterSegUI.getDefaultRowTemplate();
-                    rowNode.rowTemplate = templatecontainer;
+                    rowNode.templateBox = templatecontainer;
                 }
                 LuaContainer currentLuaContainer = (LuaContainer)templatecontainer.createClone(mAdapterSegUI, mSegUI2Utility.enableCloneControllerForRowTemplates);
                 currentLuaContainer.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowNode.accessibilityConfig);
@@ -353,16 +353,16 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
                     if(currentLuaContainer.hasTemplateTouch_Dolayout_Registered == null){
                         Boolean[] callBackRegistered = TemplateUtil.isDoLayoutAndTouchCallbackRegisteredInContainer(currentLuaContainer);
                         node.doLayoutRegistered= callBackRegistered[0];
-                        node.touchRegistered = callBackRegistered[1];
+                        node.touchCallbackRegistered = callBackRegistered[1];
                     }
 
                     // Touch callbacks need a JS-side clone of the row container to fire against.
-                    if(node.touchRegistered) {
+                    if(node.touchCallbackRegistered) {
                         TemplateUtil.createJSClone(currentLuaContainer,mAdapterSegUI);
                     }
                 }
 
-                mAdapterSegUI.setWidgetData(currentLuaContainer, rowNode.rowWidgetData.map, rowNode.rowTemplate);
+                mAdapterSegUI.setWidgetData(currentLuaContainer, rowNode.rowData.map, rowNode.templateBox);
 
                 rowView = currentLuaContainer.getWidget();
                 containers.add(currentLuaContainer);
@@ -371,7 +371,7 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
                 holder = (RowViewHolder)convertView.getTag();
                 LuaContainer luaContainer = holder.rowContainer; 
                 luaContainer.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, rowNode.accessibilityConfig);
-                mAdapterSegUI.setWidgetData(luaContainer, rowNode.rowWidgetData.map, rowNode.rowTemplate);
+                mAdapterSegUI.setWidgetData(luaContainer, rowNode.rowData.map, rowNode.templateBox);
                 
                 if (skin != null) {
                     prevMetaInfoSkin = holder.metaInfoSkin;
@@ -400,7 +400,7 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
                 } else {
                     meta_info_drawable = holder.mMetaInfoDrawable;
                 }
-            } else if (alternateCustomDrawable != null && rowNode.position.rowIndex % 2 != 0) {
+            } else if (alternateCustomDrawable != null && rowNode.node.rowIndex % 2 != 0) {
                 if (holder.mAlternateDrawable == null) {
                     StateListDrawable alternateRowDrawable = new StateListDrawable();
                     alternateRowDrawable.addState(KonyBaseAdaptor.SELECTED_STATE, trnsbg);
@@ -428,7 +428,7 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
             // background may be replaced just below.
             rowView.setBackgroundDrawable(meta_info_drawable);
 
-            if(rowNode.checkable == null || rowNode.checkable.isClickable) {
+            if(rowNode.checkableImageRef == null || rowNode.checkableImageRef.isClickable) {
                 rowView.setEnabled(true);
                 rowView.setOnClickListener(rowClickListener);
                 if (mAdapterSegUI.mode == 2 || mAdapterSegUI.mode == 1) {
@@ -467,11 +467,11 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
                 CheckableImage checkable = null;
                 // Without its own checkable image the row's meta info is read from its widget data
                 // and stored on the node.
-                if( !(rowNode.checkable != null && rowNode.checkable.checkableImage != null)){
-                    checkable = mAdapterSegUI.getRowMetaInfo(rowNode.rowWidgetData);
-                    ((RowNode) node.data).checkable = checkable;
+                if( !(rowNode.checkableImageRef != null && rowNode.checkableImageRef.checkableImage != null)){
+                    checkable = mAdapterSegUI.getRowMetaInfo(rowNode.rowData);
+                    ((AdapterRowInfo) node.rowInfo).checkableImageRef = checkable;
                 }  else{
-                    checkable = rowNode.checkable;
+                    checkable = rowNode.checkableImageRef;
                     checkable.checkableImage = mAdapterSegUI.checkableImageTemplate;
                 }
                 ImageView checkableImage = (ImageView)checkable.checkableImage;
@@ -482,7 +482,7 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
                         image = (String) mAdapterSegUI.selectImage;
                         if(mAdapterSegUI.mode == 1) {
                             // Records the checked row for mode 1 so the next click can uncheck it.
-                            prevSelectedNode = rowNode.position;
+                            prevSelectedNode = rowNode.node;
                         }
                     }
                     if(checkableImage instanceof KonyImage2) {
@@ -491,8 +491,8 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
                 }
             }
             holder.sRetainDrawable = meta_info_drawable;
-            holder.section = rowNode.position.sectionIndex;
-            holder.rowIndex = rowNode.position.rowIndex;
+            holder.sectionIndex = rowNode.node.sectionIndex;
+            holder.rowIndex = rowNode.node.rowIndex;
             holder.itemIndex = txtIndex;
 
             if (rowView instanceof KonyFlexLayout){
@@ -525,7 +525,7 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
         if(holder.rowContainer.isControllerExists) {
             TemplateUtil.reInitControllerEvents(holder.rowContainer, holder.rowContainer.controller);
         }
-        CheckableImage rowCheckable = ((RowNode) node.data).checkable;
+        CheckableImage rowCheckable = ((AdapterRowInfo) node.rowInfo).checkableImageRef;
         // Rows are hidden from accessibility only when both the segment and the row enable table
         // structure.
         rowView.setImportantForAccessibility((mSegUI2Utility.a11yEnableTableStructure && rowCheckable.allyEnableTableStructure)? View.IMPORTANT_FOR_ACCESSIBILITY_NO: View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
@@ -540,8 +540,8 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
     public abstract KonySkin getAlternateSkin();
     public abstract KonySkin getRowFocusSkin();
     public abstract KonySkin getOnPressedSkin();
-    public abstract View getHeaderTemplateView(HeaderNode headerNode);
-    public abstract View getHeaderTitleView(HeaderNode headerNode);
+    public abstract View getHeaderTemplateView(AdapterSectionInfo headerNode);
+    public abstract View getHeaderTitleView(AdapterSectionInfo headerNode);
     public abstract Drawable getDefaultSelector();
     public abstract void onAdapterItemClicked(int sectionIndex, int rowIndex, int itemIndex, boolean isSelected);
     /**

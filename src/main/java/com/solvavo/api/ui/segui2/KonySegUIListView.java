@@ -38,7 +38,7 @@ import com.solvavo.api.util.KonyAppConfig;
 
 import java.util.LinkedHashMap;
 
-import u3c2u3bcu3bcu3ccu3b1u3cbu3b3u3b0u3bdu3beu3cbu3b8u3c0u3adu3c9.RowClickHandler;
+import xorkeys.RowOnClickHandler;
 
 public class KonySegUIListView extends ListView implements IKonyPullPushEventCallback, IKonyFlexWidget, AutoGrowInterface, FlexGreedyInterface, IKonySegUI, IKonySegUIContextMenu{
 
@@ -59,7 +59,7 @@ public class KonySegUIListView extends ListView implements IKonyPullPushEventCal
 		FOCUSED_STATE = new int[] { android.R.attr.state_focused };
 	}
 
-	private RowClickHandler rowClickHandler;
+	private RowOnClickHandler rowClickHandler;
 	private Drawable defaultSelector;
 	private IOnKonyPullPushEventsListener pullPushListener;
 	private KonyPullPushEventHandler pullPushHandler;
@@ -1151,7 +1151,7 @@ public class KonySegUIListView extends ListView implements IKonyPullPushEventCal
 	}
 
 	@Override
-	public void setRowOnClickHandler(RowClickHandler handler) {
+	public void setRowOnClickHandler(RowOnClickHandler handler) {
 		rowClickHandler = handler;		
 	}
 	public void onAdapterItemClicked(int sectionIndex, int rowIndex,	int absoluteIndex, boolean isClicked) {

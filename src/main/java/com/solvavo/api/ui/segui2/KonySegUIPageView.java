@@ -29,7 +29,7 @@ import com.solvavo.automation.util.KonyAutomationUtil;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import ugeqdqfwcftvbnu.RowOnClickHandler;
+import xorkeys.RowOnClickHandler;
 
 public class KonySegUIPageView extends LinearLayout implements
 		IKonySegUI, IKonySegUIPageView, FlexGreedyInterface, IKonyFlexWidget {

@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
-import u3c2u3bcu3bcu3ccu3b1u3cbu3b3u3b0u3bdu3beu3cbu3b8u3c0u3adu3c9.RowClickHandler;
-import u3c2u3bcu3bcu3ccu3b1u3cbu3b3u3b0u3bdu3beu3cbu3b8u3c0u3adu3c9.RowMetaData;
+import xorkeys.RowOnClickHandler;
+import xorkeys.CheckableImage;
 
 public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, IKonyFlexWidget, FlexGreedyInterface, IKonyNonAdapterSegUI,
 		IKonySegUI, IKonySegUIContextMenu {
@@ -55,7 +55,7 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 	public RowClickListener rowClickListener;
 	public int widgetVisibility;
 	public boolean layoutApplied;
-	public RowClickHandler rowClickHandler;
+	public RowOnClickHandler rowClickHandler;
 	private SegUIScrollView scrollView;
 	private boolean separatorEnabled;
 	private int separatorThickness;
@@ -277,7 +277,7 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 	 * that, row indexes seen by callers can differ from the data indexes. They are still marked as
 	 * templates when they are flex layouts.
 	 */
-	public void addRow(View row, int secIndex, RowMetaData metaData) {
+	public void addRow(View row, int secIndex, CheckableImage metaData) {
 		SectionLayout section = null;
 		if (secIndex < sections.size()) {
 			section = sections.get(secIndex);
@@ -304,7 +304,7 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 	 * row at childIndex + 1. That is skipped while the section has no rows yet, because
 	 * section.rows is updated last.
 	 */
-	public void addRowAt(View row, int rowIndex, int secIndex, RowMetaData metaData) {
+	public void addRowAt(View row, int rowIndex, int secIndex, CheckableImage metaData) {
 		if (hasVisibleChild((ViewGroup) row)) {
 			configureRow(row, metaData);
 			SectionLayout section = sections.get(secIndex);
@@ -348,7 +348,7 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 	 * explicitly marks the row as not clickable. The accessibility delegate, which reports the
 	 * checked state, is attached only in the two checkable modes.
 	 */
-	private void configureRow(View row, RowMetaData metaData) {
+	private void configureRow(View row, CheckableImage metaData) {
 		int mlp = ViewGroup.LayoutParams.MATCH_PARENT;
 		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(mlp, ViewGroup.LayoutParams.WRAP_CONTENT);
 		row.setLayoutParams(rowParams);
@@ -361,8 +361,8 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 		}
 		row.setOnCreateContextMenuListener(this);
 		if (null != metaData) {
-			// The row tag holds its RowMetaData. isRowChecked and toggleRowCheck cast the tag back
-			// to RowMetaData, so checkable modes need metadata on every row.
+			// The row tag holds its CheckableImage. isRowChecked and toggleRowCheck cast the tag back
+			// to CheckableImage, so checkable modes need metadata on every row.
 			row.setTag(metaData);
 		}
 	}
@@ -417,8 +417,8 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 			Drawable rowBackground = null;
 			KonySkin mNormalSkin = null;
 			Object mTag = row.getTag();
-			if (mTag instanceof RowMetaData) {
-				mNormalSkin = ((RowMetaData) mTag).normalskin;
+			if (mTag instanceof CheckableImage) {
+				mNormalSkin = ((CheckableImage) mTag).normalskin;
 			}
 			if (groupCellsEnabled || hasCurvedSkin) {
 				if (i == 0) {
@@ -705,7 +705,7 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 		}
 	}
 
-	public void setRowOnClickHandler(RowClickHandler handler) {
+	public void setRowOnClickHandler(RowOnClickHandler handler) {
 		rowClickHandler = handler;
 	}
 
@@ -893,7 +893,7 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 	public void unselectAllRows() {
 		if (mode == 2) {
 			for (ViewGroup row : checkedRows) {
-				RowMetaData metaData = (RowMetaData) row.getTag();
+				CheckableImage metaData = (CheckableImage) row.getTag();
 				View mCheckable = metaData.checkableImage;
 				mCheckable.setTag(IKonySegUI.UNCHECKED_STATE);
 				if (mCheckable instanceof KonyImage2) {
@@ -1070,10 +1070,10 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 
 	/**
 	 * The checked state is read from the Boolean tag on the row's checkable image. This needs
-	 * RowMetaData on the row and a tagged image.
+	 * CheckableImage on the row and a tagged image.
 	 */
 	private boolean isRowChecked(View row) {
-		RowMetaData metaData = (RowMetaData) ((ViewGroup) row).getTag();
+		CheckableImage metaData = (CheckableImage) ((ViewGroup) row).getTag();
 		View mCheckable = metaData.checkableImage;
 		return (boolean) (mCheckable instanceof KonyImage2 ? ((KonyImage2) mCheckable).getTag() : ((KonyImage) mCheckable).getTag());
 
@@ -1349,7 +1349,7 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 	 */
 	private boolean toggleRowCheck(View row) {
 		selectedRow = (ViewGroup) row;
-		RowMetaData metaData = (RowMetaData) ((ViewGroup) row).getTag();
+		CheckableImage metaData = (CheckableImage) ((ViewGroup) row).getTag();
 		View checkImg = metaData.checkableImage;
 		if (checkImg instanceof KonyImage2) {
 			return toggleImage2Check((KonyImage2) checkImg);
@@ -1612,8 +1612,8 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 			LinearLayout section = (LinearLayout) getChildAt(index);
 			if (section.getTag() != null) {
 				Object header = section.getChildAt(0).getTag();
-				if (header instanceof RowMetaData) {
-					((RowMetaData) header).cleanup();
+				if (header instanceof CheckableImage) {
+					((CheckableImage) header).cleanup();
 				}
 			}
 		}

@@ -157,7 +157,7 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
         }
         // A measured offset is computed only for ATTR_SEGUI_CONTENT_OFFSET_MEASURED. During backup
         // it is null, so the lookup falls through to the stored value.
-        if(offset == null || offset == LuaNil.nil) {
+        if(offset == null) {
             return super.getTable($key);
         } else {
            return offset;
@@ -396,7 +396,7 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
      * This adapter builds one scrollable page per data row. Pages leaving the pager are kept in
      * recycledViews, keyed by node key, and reused when that node appears again.
      */
-    public class PageViewAdapter extends KonySegUIPageView.PageAdapterBase implements View.OnClickListener {
+    public class PageViewAdapter extends KonySegUIPageView.SegUIPagerAdapter implements View.OnClickListener {
         public ViewGroup container;
         private HashMap recycledViews = new HashMap();
         private SegUI2AdapterUtility adapterUtil = mSegUI2AdapterUtil;
@@ -414,7 +414,7 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
         }
 
         public PageViewAdapter() {
-            // This is a qualified superclass constructor call, because PageAdapterBase is an inner
+            // This is a qualified superclass constructor call, because SegUIPagerAdapter is an inner
             // class of KonySegUIPageView.
             LuaSegUIPageView.this.pageView.super();
         }
@@ -424,9 +424,9 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
             // While a refresh is pending, pages are dropped instead of recycled, so the rebuild
             // cannot reuse views filled with old data.
             if (!pendingRefresh) {
-                NodeInfo nodeInfo = getNodeAt(position);
+                AdapterNode nodeInfo = getNodeAt(position);
                 if (nodeInfo != null) {
-                    recycledViews.put(nodeInfo.key, object);
+                    recycledViews.put(nodeInfo, object);
                 }
             }
             container.removeView((View) object);
@@ -450,14 +450,14 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
         public Object instantiateItem(ViewGroup container, int position) {
             this.container = container;
 
-            NodeInfo nodeInfo = getNodeAt(position);
-            RowNode rowNode = (RowNode) nodeInfo.rowNode;
+            AdapterNode nodeInfo = getNodeAt(position);
+            AdapterRowInfo rowNode = (AdapterRowInfo) nodeInfo.rowInfo;
 
-            Hashtable row = rowNode.dataHolder.map;
-            CheckableImage checkable = rowNode.checkable;
+            Hashtable row = rowNode.rowData.map;
+            CheckableImage checkable = rowNode.checkableImageRef;
             // Removing the entry ensures a recycled view is attached to at most one page at a
             // time.
-            Kony2DScrollView containerView = (Kony2DScrollView) recycledViews.remove(nodeInfo.key);
+            Kony2DScrollView containerView = (Kony2DScrollView) recycledViews.remove(nodeInfo);
             StateListDrawable normalBackground = null;
             StateListDrawable alternateBackground = null;
             View view = null;
@@ -469,13 +469,13 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
                  * A template that has a controller but no template parent gets
                  * this segment as its template parent.
                  */
-                if(rowNode.rowTemplate != null && rowNode.rowTemplate.getTable("_konyControllerName") != LuaNil.nil) {
-                	if(rowNode.rowTemplate.getTemplateParent() == null) {
-                		rowNode.rowTemplate.setTemplateParent(LuaSegUIPageView.this);
+                if(rowNode.templateBox != null && rowNode.templateBox.getTable("_konyControllerName") != LuaNil.nil) {
+                	if(rowNode.templateBox.getTemplateParent() == null) {
+                		rowNode.templateBox.setTemplateParent(LuaSegUIPageView.this);
                 	}
                 }
                 
-                LuaContainer rowContainer = (LuaContainer) rowNode.rowTemplate.createClone(LuaSegUIPageView.this, adapterUtil.enableCloneControllerForRowTemplates);
+                LuaContainer rowContainer = (LuaContainer) rowNode.templateBox.createClone(LuaSegUIPageView.this, adapterUtil.enableCloneControllerForRowTemplates);
                 if (rowContainer instanceof LuaFlexLayout) {
                     // The layout and touch registration check runs only while the container's
                     // cached flag is still null, and the result is stored on the node. If the flag
@@ -483,15 +483,15 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
                     if (rowContainer.hasTemplateTouch_Dolayout_Registered == null) {
                         Boolean[] result = TemplateUtil.isDoLayoutAndTouchCallbackRegisteredInContainer(rowContainer);
                         nodeInfo.doLayoutRegistered = result[0];
-                        nodeInfo.touchRegistered = result[1];
+                        nodeInfo.touchCallbackRegistered = result[1];
                     }
-                    if (nodeInfo.touchRegistered) {
+                    if (nodeInfo.touchCallbackRegistered) {
                         TemplateUtil.createJSClone(rowContainer, LuaSegUIPageView.this);
                     }
                 }
                 rowContainer.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG,
                         rowNode.accessibilityConfig);
-                setWidgetData(rowContainer, row, rowNode.rowTemplate);
+                setWidgetData(rowContainer, row, rowNode.templateBox);
                 view = rowContainer.getWidget();
                 view.setOnClickListener(this);
                 if (mode == 1 || mode == 2) {
@@ -567,15 +567,15 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
 
                 rowContainer.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG,
                         rowNode.accessibilityConfig);
-                setWidgetData(rowContainer, row, rowNode.rowTemplate);
+                setWidgetData(rowContainer, row, rowNode.templateBox);
                 container.addView(containerView);
                 view = containerView.getChildAt(0);
                 normalBackground = viewHolder.normalBackground;
                 alternateBackground = viewHolder.alternateBackground;
             }
-            viewHolder.sectionIndex = nodeInfo.section;
-            viewHolder.rowIndex = nodeInfo.row;
-            viewHolder.position = position;
+            viewHolder.sectionIndex = nodeInfo.sectionIndex;
+            viewHolder.rowIndex = nodeInfo.rowIndex;
+            viewHolder.itemIndex = position;
             if (alternateBackground != null && position % 2 != 0) {
                 view.setBackgroundDrawable(alternateBackground);
 
@@ -603,14 +603,14 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
 
             if (mode == 1 || mode == 2) {
                 if (checkable == null || checkable.checkableImage == null) {
-                    checkable = getRowMetaInfo(rowNode.dataHolder);
-                    rowNode.checkable = checkable;
+                    checkable = getRowMetaInfo(rowNode.rowData);
+                    rowNode.checkableImageRef = checkable;
                 } else {
                     // An existing checkable image is replaced by the pending image. The pending
                     // image is cleared afterwards on both paths, so it applies to one page only.
-                    checkable.checkableImage = pendingCheckableImage;
+                    checkable.checkableImage = checkableImageTemplate;
                 }
-                pendingCheckableImage = null;
+                checkableImageTemplate = null;
                 ImageView selectImgView = (ImageView)checkable.checkableImage;
                 if (selectImgView != null) {
                     String imagePath = mUnselectImage;
@@ -678,7 +678,7 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
         	SegUIItemHolder tag = (SegUIItemHolder) v.getTag();
             int section = tag.sectionIndex;
             int row = tag.rowIndex;
-            int position = tag.position;
+            int position = tag.itemIndex;
             boolean selectState = getSelectionState(section, row);
             /*
              * Selects the View based on mode and previously index selected. If
@@ -689,8 +689,8 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
                 // In single select mode, the previously clicked page is reset to the unselected
                 // image before the new page is updated.
                 if (mode == 1 && clickedPageIndex >=0) {
-                    RowNode previousSelectedNode = (RowNode) LuaSegUIPageView.this.getNodeAt(clickedPageIndex).rowNode;
-                    ImageView imageView = (ImageView) previousSelectedNode.checkable.checkableImage;
+                    AdapterRowInfo previousSelectedNode = (AdapterRowInfo) LuaSegUIPageView.this.getNodeAt(clickedPageIndex).rowInfo;
+                    ImageView imageView = (ImageView) previousSelectedNode.checkableImageRef.checkableImage;
                     if (imageView != null) {
                         if (imageView instanceof KonyImage2) {
                             ((KonyImage2) imageView).setImageUri(mUnselectImage);
@@ -698,8 +698,8 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
                     }
                 }
 
-                RowNode selectedNode = (RowNode) LuaSegUIPageView.this.getNodeAt(position).rowNode;
-                ImageView imageView = (ImageView) selectedNode.checkable.checkableImage;
+                AdapterRowInfo selectedNode = (AdapterRowInfo) LuaSegUIPageView.this.getNodeAt(position).rowInfo;
+                ImageView imageView = (ImageView) selectedNode.checkableImageRef.checkableImage;
                 // The selection state is read before onPageClicked runs, so the image reflects the
                 // state at the moment of the click.
                 String imagePath = selectState ? mSelectImage : mUnselectImage;
@@ -791,7 +791,7 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
         public int getItemPosition(Object object) {
             // While a refresh is pending every page is rebuilt.
             return pendingRefresh ? POSITION_NONE : ((ViewHolder) ((ViewGroup) object)
-                   .getChildAt(0).getTag()).position;
+                   .getChildAt(0).getTag()).itemIndex;
         }
 
     }
@@ -813,8 +813,8 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
                 int rowIndex = elements[1];
                 // The selected state is read from the section list, which assumes the sectioned
                 // row layout returned by getRowIndexRelativeToSection.
-                boolean selected = ((RowNode) mSectionInfoList.get(sectionIndex).rowList
-                        .get(rowIndex)).rowData.selected;
+                boolean selected = ((AdapterRowInfo) mSectionInfoList.get(sectionIndex).rowInfoList
+                        .get(rowIndex)).node.selected;
 
                 Message msg = Message.obtain();
                 msg.what = 1;

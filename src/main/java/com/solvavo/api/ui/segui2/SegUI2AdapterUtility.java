@@ -10,7 +10,7 @@ import java.util.Vector;
 public class SegUI2AdapterUtility {
     public boolean a11yEnableTableStructure;
     public boolean enableCloneControllerForRowTemplates;
-    public Vector<LuaAdapterSegUI.RowNode> mNodeList;
+    public Vector<LuaAdapterSegUI.AdapterNode> mNodeList;
     public Vector<LuaSegUI2.SectionInfo> mSectionInfoList;
     private LuaSegUI2 segUI;
 
@@ -21,7 +21,7 @@ public class SegUI2AdapterUtility {
         }
     }
 
-    public SegUI2AdapterUtility(Vector<LuaAdapterSegUI.RowNode> nodeList, Vector<LuaSegUI2.SectionInfo> sectionInfoList, LuaSegUI2 segui) {
+    public SegUI2AdapterUtility(Vector<LuaAdapterSegUI.AdapterNode> nodeList, Vector<LuaSegUI2.SectionInfo> sectionInfoList, LuaSegUI2 segui) {
         this.enableCloneControllerForRowTemplates = false;
         this.a11yEnableTableStructure = false;
         this.mNodeList = nodeList;
@@ -43,12 +43,12 @@ public class SegUI2AdapterUtility {
         if (this.mSectionInfoList.size() == 1) {
             return this.segUI.bIsSegUIHasSections ? i + 1 : i;
         }
-        LuaAdapterSegUI.RowNode node = this.mNodeList.get(i);
+        LuaAdapterSegUI.AdapterNode node = this.mNodeList.get(i);
         // Each earlier section adds one header node, so node i's section index plus one is added;
         // for example i 3 in section 1 lands on 5.
         int i2 = i + (node.sectionIndex + 1);
         if (i2 < size) {
-            LuaAdapterSegUI.RowNode nextNode = this.mNodeList.get(i2);
+            LuaAdapterSegUI.AdapterNode nextNode = this.mNodeList.get(i2);
             if (nextNode.sectionIndex == node.sectionIndex) {
                 // header nodes carry a row index of -1 and are skipped
                 if (nextNode.rowIndex == -1) {
@@ -94,11 +94,11 @@ public class SegUI2AdapterUtility {
         } else if (i < 0 || i >= size || i2 < 0) {
             return -1;
         } else {
-            LuaAdapterSegUI.SectionNode section = (LuaAdapterSegUI.SectionNode) this.mSectionInfoList.get(i);
-            if (i2 >= section.rows.size()) {
+            LuaAdapterSegUI.AdapterSectionInfo section = (LuaAdapterSegUI.AdapterSectionInfo) this.mSectionInfoList.get(i);
+            if (i2 >= section.rowInfoList.size()) {
                 return -1;
             }
-            return section.headerNode.absoluteHeaderIndex + 1 + i2;
+            return section.headerNode.flatPosition + 1 + i2;
         }
     }
 
@@ -127,7 +127,7 @@ public class SegUI2AdapterUtility {
         if (size <= 0 || i >= size) {
             return -1;
         }
-        return this.mNodeList.get(i).absoluteHeaderIndex;
+        return this.mNodeList.get(i).flatPosition;
     }
 
     /**
@@ -145,11 +145,11 @@ public class SegUI2AdapterUtility {
         if (i < 0 || i >= size || i2 < 0) {
             return -1;
         }
-        LuaAdapterSegUI.SectionNode section = (LuaAdapterSegUI.SectionNode) this.mSectionInfoList.get(i);
-        if (i2 >= section.rows.size()) {
+        LuaAdapterSegUI.AdapterSectionInfo section = (LuaAdapterSegUI.AdapterSectionInfo) this.mSectionInfoList.get(i);
+        if (i2 >= section.rowInfoList.size()) {
             return -1;
         }
-        return section.headerNode.absoluteHeaderIndex + i2 - i;
+        return section.headerNode.flatPosition + i2 - i;
     }
 
     /**
@@ -164,7 +164,7 @@ public class SegUI2AdapterUtility {
         if (iArr == null) {
             iArr = new int[2];
         }
-        LuaAdapterSegUI.RowNode node = this.mNodeList.get(absoluteRowIndex);
+        LuaAdapterSegUI.AdapterNode node = this.mNodeList.get(absoluteRowIndex);
         iArr[0] = node.sectionIndex;
         iArr[1] = node.rowIndex;
         return iArr;
