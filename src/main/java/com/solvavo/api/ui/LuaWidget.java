@@ -163,8 +163,8 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
 
     public int widgetState = KONY_WIDGET_BACKUP;
     protected LuaWidget parent;
-    /** The view that takes the user's touches (haptic feedback plays on it). */
-    protected View widgetView;
+    /** The widget's view once built (getWidget returns it); haptic feedback plays on it. */
+    protected View konyWidget;
     public KonySkin widgetSkin;
     public KonyFlexLayout.LayoutParams flexParams;
     public int layoutType;
@@ -284,7 +284,7 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
 
     /** The native view; null before the view is built. */
     public View getWidget() {
-        return null;
+        return konyWidget;
     }
 
     public View getViewForAutomation() {
@@ -410,6 +410,11 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
             setParent(null);
         }
         return container;
+    }
+
+    /** Marks a widget of an app-level header or footer (set by its container). */
+    public void setIsFromAppLevelWidget(boolean value) {
+        isFromAppLevelWidget = value;
     }
 
     public void setChildOfModelContainer(boolean flag) {
@@ -866,8 +871,8 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
 
     public void setEnableHapticFeedback(Object value) {
         enableHapticFeedback = Boolean.TRUE.equals(value);
-        if (widgetView != null) {
-            widgetView.setHapticFeedbackEnabled(enableHapticFeedback);
+        if (konyWidget != null) {
+            konyWidget.setHapticFeedbackEnabled(enableHapticFeedback);
         }
     }
 
