@@ -2,8 +2,8 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-import ugeqdqfwcftvbnu.SegRowLayoutParams;
-import ugeqdqfwcftvbnu.SegRowClickHandler;
+import segment.ClickHandler;
+import xorkeys.CheckableImage;
 
 /**
  * Segment view contract; selection follows the mode constants below.
@@ -24,7 +24,7 @@ public interface IKonySegUIView {
     public static final Boolean UNCHECKED_STATE = false;
 
     public void setVisibility(boolean visible);
-    public void setOnClickHandler(SegRowClickHandler segRowClickHandler);
+    public void setOnClickHandler(ClickHandler segRowClickHandler);
     public void setFocusedIndex(int focusedIndex);
     public int getFocusedItemIndex();
     /**
@@ -47,11 +47,11 @@ public interface IKonySegUIView {
     public void setWidgetVisibility(int widgetData);
     public void widgetInRowClicked(View widgetInRow);
     public void removeAllWidgets();
-    public void addWidget(View widget, int rowIndex, SegRowLayoutParams layoutParameters);
+    public void addWidget(View widget, int rowIndex, CheckableImage layoutParameters);
     /**
      * Sectioned form of addWidget; the shorter overload leaves out the section index.
      */
-    public void addWidget(View widget, int sectionIndex, int rowIndex, SegRowLayoutParams layoutParameters);
+    public void addWidget(View widget, int sectionIndex, int rowIndex, CheckableImage layoutParameters);
     /**
      * Takes the nested IKonySegUIView.DataFetchHandler, which is a different type from
      * com.solvavo.api.ui.DataFetchHandler.

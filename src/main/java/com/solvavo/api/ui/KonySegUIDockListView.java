@@ -24,8 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import u3c2u3bcu3bcu3ccu3b1u3cbu3b3u3b0u3bdu3beu3cbu3b8u3c0u3adu3c9.ClickHandler;
-import u3c2u3bcu3bcu3ccu3b1u3cbu3b3u3b0u3bdu3beu3cbu3b8u3c0u3adu3c9.WidgetLayout;
+import segment.ClickHandler;
+import xorkeys.CheckableImage;
 
 public class KonySegUIDockListView extends ListView implements SectionIndexer, IKonyListView, IKonySegUIView, IKonyWidget {
 
@@ -159,12 +159,12 @@ public class KonySegUIDockListView extends ListView implements SectionIndexer, I
     }
 
     @Override
-    public void addWidget(View view, int row, int col, WidgetLayout layoutParams) {
+    public void addWidget(View view, int row, int col, CheckableImage layoutParams) {
 
     }
 
     @Override
-    public void addWidget(View view, int pos, WidgetLayout layoutParams) {
+    public void addWidget(View view, int pos, CheckableImage layoutParams) {
 
     }
 

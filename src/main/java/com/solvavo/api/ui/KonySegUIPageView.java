@@ -20,8 +20,8 @@ import com.solvavo.api.util.KonyLogger;
 
 import java.util.Vector;
 
-import u3c2u3bcu3bcu3ccu3b1u3cbu3b3u3b0u3bdu3beu3cbu3b8u3c0u3adu3c9.ClickHandler;
-import u3c2u3bcu3bcu3ccu3b1u3cbu3b3u3b0u3bdu3beu3cbu3b8u3c0u3adu3c9.RowTag;
+import segment.ClickHandler;
+import xorkeys.CheckableImage;
 
 public class KonySegUIPageView extends LinearLayout implements
 		IKonySegUIView, IKonyWidget {
@@ -308,7 +308,7 @@ public class KonySegUIPageView extends LinearLayout implements
 	
 	public class PageItem {
 
-		public RowTag metaInfo;
+		public CheckableImage metaInfo;
 		private Drawable backgroundDrawable;
 		public View view = null;
 		public LinearLayout layout = null;
@@ -666,7 +666,7 @@ public class KonySegUIPageView extends LinearLayout implements
 	 * Inserts at index, but the new indicator dot is always appended and the highlight is reset to
 	 * the first page.
 	 */
-	public void addWidget(View widget, int index, int mode, RowTag metaInfo) {
+	public void addWidget(View widget, int index, int mode, CheckableImage metaInfo) {
 
 		PageItem pageItem = new PageItem(widget);
 		pageItem.metaInfo = metaInfo;
@@ -681,7 +681,7 @@ public class KonySegUIPageView extends LinearLayout implements
 	/**
 	 * Ignores index and always appends the item.
 	 */
-	public void addWidget(View widget, int index, RowTag metaInfo) {
+	public void addWidget(View widget, int index, CheckableImage metaInfo) {
 
 		PageItem pageItem = new PageItem(widget);
 		pageItem.metaInfo = metaInfo;
@@ -708,6 +708,12 @@ public class KonySegUIPageView extends LinearLayout implements
 		}
 		
 		removeLastPageView();
+	}
+
+	/** Lets go of the pages and the click handler. */
+	public void cleanup() {
+		onClickHandler = null;
+		removeAllWidgets();
 	}
 
 	public void removeAllWidgets() {

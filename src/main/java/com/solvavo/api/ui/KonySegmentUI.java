@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import segment.ClickHandler;
-import segment.RowTag;
+import xorkeys.CheckableImage;
 
 public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemClickListener, View.OnCreateContextMenuListener, IKonyListView, IKonySegUIView, IKonyWidget {
     private static final int MODE_HIGHLIGHT = 3;
@@ -821,7 +821,7 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
 	}
 
 	@Override
-	public void addWidget(View rowView, int rPosition, int sPosition, RowTag tag) {       
+	public void addWidget(View rowView, int rPosition, int sPosition, CheckableImage tag) {       
         
         KonyBoxLayout frameView = (KonyBoxLayout) rowView;
         if(!hasVisibleChild(frameView)) {
@@ -874,7 +874,7 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
 	        Drawable rowDrawable = null;
 	        
 	        KonyBoxLayout kbl = section.rows.get(index);
-	        RowTag tag = null;
+	        CheckableImage tag = null;
 	        
 	        // Corner style codes: 0 square, 1 top corners rounded, 2 bottom corners rounded, 3 all
 	        // corners rounded.
@@ -882,8 +882,8 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
 	        boolean rowClickable = true;
 	        KonySkin kbSkin = null;
 	        
-	        if(kbl.getTag() instanceof RowTag) {
-	            tag = (RowTag)kbl.getTag();
+	        if(kbl.getTag() instanceof CheckableImage) {
+	            tag = (CheckableImage)kbl.getTag();
 	            kbSkin = tag.normalskin;
 	            rowClickable = tag.isClickable;
 	        }
@@ -988,7 +988,7 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
     }
 
     @Override
-    public void addWidget(View rowView, int section, RowTag tag) {
+    public void addWidget(View rowView, int section, CheckableImage tag) {
         SectionLayout sectionLayout = null;
         if(section < sections.size()) {
             sectionLayout = sections.get(section);
@@ -1080,7 +1080,7 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
     }
     
     
-    private void applyRowStyle(View rowView, RowTag tag) {
+    private void applyRowStyle(View rowView, CheckableImage tag) {
         // Row padding comes from the segment padding collected through setPadding, so it must be
         // set before rows are added.
         rowView.setPadding(this.padding[0], this.padding[1], this.padding[2], this.padding[3]);            
@@ -1194,8 +1194,8 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
             
             Object tagObject = innerLayout.getChildAt(0).getTag();
                    
-            if( tagObject instanceof RowTag) {
-                RowTag tag = (RowTag) tagObject;
+            if( tagObject instanceof CheckableImage) {
+                CheckableImage tag = (CheckableImage) tagObject;
                 tag.cleanup();
             }
         }
@@ -1626,8 +1626,8 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
 	 */
 	private boolean toggleRowChecked(View clickedRow) {
         KonyBoxLayout rowInner = (KonyBoxLayout) clickedRow;
-        RowTag tag = (RowTag) rowInner.getTag();
-        KonyImage selectCheckImage = tag.checkableImage;
+        CheckableImage tag = (CheckableImage) rowInner.getTag();
+        KonyImage selectCheckImage = (KonyImage) tag.checkableImage;
         // current check state of the image
         boolean checked = (Boolean) selectCheckImage.getTag();
         
@@ -1673,8 +1673,8 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
 	    // Single mode clears the selected row only when an image was checked.
 	    if(selectionMode == MODE_MULTIPLE) {
 			for(View selectedRow : selectedRows) {
-				RowTag tag = (RowTag) selectedRow.getTag();
-				KonyImage image = tag.checkableImage;
+				CheckableImage tag = (CheckableImage) selectedRow.getTag();
+				KonyImage image = (KonyImage) tag.checkableImage;
 				image.setImageUri(uncheckedImage);
 				image.setTag(UNCHECKED_STATE);
 
