@@ -30,10 +30,10 @@ public class NativeContainer extends LuaWidget {
 		final Object isVisibleObj = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE);
 		if (isVisibleObj != LuaNil.nil) {
 			final boolean visible = ((Boolean) isVisibleObj).booleanValue();
-			this.container.setVisibility(getViewVisibility(visible));
+			this.container.setVisibility(getRetainSpaceVisibility(visible));
 		}
 
-		this.state = KONY_WIDGET_RESTORE;
+		this.widgetState = KONY_WIDGET_RESTORE;
 		this.setWidgetEvents();
 		if (KonyMain.widgetIdEnabled) {
 			setWidgetID(container);
@@ -47,21 +47,21 @@ public class NativeContainer extends LuaWidget {
 	}
 
 	public View getWidget() {
-		if (this.widgetView != null) {
-			return this.widgetView;
+		if (this.konyWidget != null) {
+			return this.konyWidget;
 		}
 		// The view is built only from the backed-up state; after cleanup resets state to backup,
 		// the next call rebuilds the view, the JS object and fires onCreated again.
-		if (this.state == KONY_WIDGET_BACKUP) {
+		if (this.widgetState == KONY_WIDGET_BACKUP) {
 
 			this.initView();
 			long val = KonyJSVM.createV8Object(this.container);
 
 			jsObject = new KonyJSObject();
 			jsObject.setJSObject(val);
-			// widgetView is set before onCreated runs so a callback that calls getWidget gets this
+			// konyWidget is set before onCreated runs so a callback that calls getWidget gets this
 			// view back instead of building a second one.
-			this.widgetView = this.container; 
+			this.konyWidget = this.container; 
 			final Object onCreate = super.getTable("onCreated");
 			if (onCreate != null && onCreate != LuaNil.nil) {
 				// Any failure in onCreated is logged, then rethrown as a LuaError; non-Lua
@@ -80,8 +80,8 @@ public class NativeContainer extends LuaWidget {
 				}
 			}
 		}
-		this.widgetView = this.container;
-		return this.widgetView;
+		this.konyWidget = this.container;
+		return this.konyWidget;
 	}
 
 	public NativeContainer(final NativeContainer referenceLabel) {
@@ -116,11 +116,11 @@ public class NativeContainer extends LuaWidget {
 	}
 
 	@Override
-	protected void handlePropertyChange(Object event, final Object method) {
+	public void setTable_internal(Object event, final Object method) {
 
 		// Before the view exists there is no container to update; the stored property is applied
 		// later by initView.
-		if (this.state == KONY_WIDGET_BACKUP) {
+		if (this.widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
 
@@ -130,10 +130,10 @@ public class NativeContainer extends LuaWidget {
 		if (event == ATTR_WIDGET_ISVISIBLE) {
 			if (method != null && method != LuaNil.nil) {
 				final boolean visible = (Boolean) method;
-				this.container.setVisibility(getViewVisibility(visible));
+				this.container.setVisibility(getRetainSpaceVisibility(visible));
 			}
 		} else {
-			super.handlePropertyChange(event, method);
+			super.setTable_internal(event, method);
 		}
 
 	}
@@ -185,23 +185,23 @@ public class NativeContainer extends LuaWidget {
 	public void setEnabled(final boolean val) {
 		super.setTable(LuaWidget.ATTR_WIDGET_ENABLE, new Boolean(val));
 		// The value is always stored; the container is touched only once it exists.
-		if (this.state == KONY_WIDGET_RESTORE) {	
+		if (this.widgetState == KONY_WIDGET_RESTORE) {	
 			container.setEnabled(val);
 		}
 	}
 
 	public void setVisibility(final boolean val) {
 		super.setTable(LuaWidget.ATTR_WIDGET_ISVISIBLE, new Boolean(val));
-		if (this.state == KONY_WIDGET_RESTORE) {	
-			this.container.setVisibility(getViewVisibility(val));
+		if (this.widgetState == KONY_WIDGET_RESTORE) {	
+			this.container.setVisibility(getRetainSpaceVisibility(val));
 		}
 	}
 
 	public void setTable(final Object key, final Object val) {
 		super.setTable(key, val);
-		if (this.state == KONY_WIDGET_RESTORE) {
+		if (this.widgetState == KONY_WIDGET_RESTORE) {
 
-			this.updateView(key, val);
+			this.setPropertyOnMainThread(key, val);
 		}
 	}
 
@@ -232,8 +232,8 @@ public class NativeContainer extends LuaWidget {
 		}
 		// Resetting to backup makes the next getWidget rebuild the view and JS object.
 		jsObject = null;
-		this.widgetView = null;
-		this.state = KONY_WIDGET_BACKUP;
+		this.konyWidget = null;
+		this.widgetState = KONY_WIDGET_BACKUP;
 	}
 
 	public void setHeight(int height) {
@@ -260,7 +260,7 @@ public class NativeContainer extends LuaWidget {
 
 	public void setFocus() {
 
-		if (this.state == KONY_WIDGET_RESTORE) {
+		if (this.widgetState == KONY_WIDGET_RESTORE) {
 
 			// Touch-mode focusability is enabled only long enough to take focus, so the container
 			// does not keep grabbing focus on touch.
@@ -296,7 +296,7 @@ public class NativeContainer extends LuaWidget {
 		 * If state of widget is backup on call back this widget should be
 		 * ignored
 		 */
-		if (this.state == KONY_WIDGET_BACKUP) {
+		if (this.widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
 		Object onOrientationChange = super.getTable("onOrientationChange");

@@ -1,7 +1,7 @@
 package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.api.ui.NativeContainerModel;
+import com.solvavo.api.ui.NativeContainer;
 import com.solvavo.libintf.JSLibrary;
 
 import xorkeys.StringDecoder;
@@ -11,7 +11,7 @@ import xorkeys.XorKeyProviderC;
 import xorkeys.XorKeyProviderD;
 
 /**
- * Exposes the container view of a NativeContainerModel to JavaScript.
+ * Exposes the container view of a NativeContainer to JavaScript.
  * 
  * The name space just enables binding this library to a table in Javascript.
  *
@@ -21,7 +21,7 @@ public class JSNativeContainerLib extends JSLibrary {
 	private Object[] pendingArgs = null;
 
     /**
-     * Returns the container view of the NativeContainerModel passed as first argument.
+     * Returns the container view of the NativeContainer passed as first argument.
      */
 	@Override
 	public Object[] execute(final String methodName, final Object[] args) {
@@ -31,8 +31,8 @@ public class JSNativeContainerLib extends JSLibrary {
 			KonyApplication.getKonyLoggerInstance().log(0,
 					StringDecoder.decode("", (char) (XorKeyProviderC.getKey() ^ 0x3fb23205), (char) (XorKeyProviderB.getKey() ^ 0xa086888f), (char) (XorKeyProviderD.getKey() ^ 0xb718d4a9)),
 					StringDecoder.decodePair("", (char) (XorKeyProviderB.getKey() ^ 0xa08688a9), (char) (XorKeyProviderA.getKey() ^ 0xaad33b2a)));
-			NativeContainerModel cont = (NativeContainerModel) args[0];
-			returnArr = cont.getContainerView();
+			NativeContainer cont = (NativeContainer) args[0];
+			returnArr = cont.getCallbackArgs();
 		}
 		return returnArr;
 	}
