@@ -1,6 +1,7 @@
 package app.bridge;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.KonySkin;
 
 /**
  * Default skin hooks that only log a debug message at level 0 and apply nothing; implementers
@@ -8,18 +9,15 @@ import com.solvavo.android.KonyApplication;
  */
 public interface FlexWidgetSkinDefaults extends Labeled{
 
-    default void setOffFocusSkin2(com.solvavo.api.ui.y skin) {
-        KonyApplication theApplication = KonyApplication.b();
-        theApplication.b(0, "IKonyFlexWidget", "default:setOffFocusSkin() is called");
+    default void setOffFocusSkin2(KonySkin skin) {
+        KonyApplication.getKonyLoggerInstance().log(0, "IKonyFlexWidget", "default:setOffFocusSkin() is called");
     }
 
-    default void setOnFocusSkin2(com.solvavo.api.ui.y skin) {
-        KonyApplication theApplication = KonyApplication.b();
-        theApplication.b(0, "IKonyFlexWidget", "default:setOnFocusSkin() is called");
+    default void setOnFocusSkin2(KonySkin skin) {
+        KonyApplication.getKonyLoggerInstance().log(0, "IKonyFlexWidget", "default:setOnFocusSkin() is called");
     }
 
     default void applySkin2() {
-        KonyApplication theApplication = KonyApplication.b();
-        theApplication.b(0, "IKonyFlexWidget", "default:applySkin() is called");
+        KonyApplication.getKonyLoggerInstance().log(0, "IKonyFlexWidget", "default:applySkin() is called");
     }
 }

@@ -17,6 +17,15 @@ public class FlexUtil {
 	}
 
 	private static float density = KonyMain.getAppContext().getResources().getDisplayMetrics().density;
+
+	/**
+	 * Whether misuse of the flex API (an add with no child widget, say) is reported: in an app
+	 * started in debug mode.
+	 */
+	public static boolean isTraceEnabled() {
+		return KonyMain.debugMode;
+	}
+
 	public static boolean isValidValue(Object object) {
 		// Treats Java null and the script-side nil, undefined and null values all as missing.
 		return object != null && object != LuaNil.nil && object != JSUndefined.jsUndefined && object != JSNull.jsNull;

@@ -25,7 +25,7 @@ import com.solvavo.api.ui.KonyUserWidget;
 import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaTextField2;
-import com.solvavo.api.ui.TemplateUtil;
+import com.solvavo.api.util.TemplateUtil;
 import com.solvavo.api.ui.lollipop.RippleBackground;
 import com.solvavo.api.ui.KonyScaleGestureController;
 import com.solvavo.api.ui.LuaWidget;
@@ -1863,7 +1863,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
                 boolean modelStateFlag = (Boolean) o1;
                 // The modal flag is cascaded to descendants only when it actually changes. A value
                 // that is not boolean is treated as false. A relayout of the tree under
-                // LuaForm.Z() follows either way.
+                // the current form follows either way.
                 if (flexLayout.mFlexModelState != modelStateFlag) {
                     flexLayout.setFlexContainerIsModal(modelStateFlag);
                     setModalRecursive(this, modelStateFlag);
@@ -1874,9 +1874,9 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
                     setModalRecursive(this, false);
                 }
             }
-            if (LuaForm.Z() != null) {
-                LuaForm.Z().j0().a((Rect) null, (View) null);
-                forceLayoutRecursive(LuaForm.Z());
+            if (LuaForm.getCurrentForm() != null) {
+                LuaForm.getCurrentForm().getKonyForm().setModalFlexContainerHitRect((Rect) null, (View) null);
+                forceLayoutRecursive(LuaForm.getCurrentForm());
             }
         } else if(property == "enableHapticFeedback"){
             setEnableHapticFeedback(value);
@@ -2433,7 +2433,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
         ViewGroup.LayoutParams params = flexLayout.getLayoutParams();
         if (params != null) {
             flexLayout.setLayoutParams(params);
-            LuaForm.L();
+            LuaForm.flexAutoRefresh();
         }
     }
 
@@ -3289,7 +3289,11 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             funParams = params[2];
         }
         try{
-            KonyMVCUtils.invokeController(funName, new Object[]{flexView.controller , funParams});
+            // The controller's function of that name runs with the controller and the params.
+            Object function = flexView.controller != null ? flexView.controller.getTable(funName) : LuaNil.nil;
+            if (function instanceof Function) {
+                ((Function) function).execute(new Object[]{flexView.controller , funParams});
+            }
         } catch(Exception e) {
             KonyApplication.getKonyLoggerInstance().log(2, "LuaFlexLayout", Log.getStackTraceString(e));
         }
