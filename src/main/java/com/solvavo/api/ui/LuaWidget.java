@@ -230,7 +230,8 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
 
     /**
      * A widget from a script table (the one-table constructor of the older API): the defaults
-     * first, then every property of the table over them.
+     * first, then every property of the table over them; the table's array part (a container's
+     * child widgets) is kept as it is.
      */
     public LuaWidget(LuaTable properties, Hashtable defaults) {
         this(0, (properties != null ? properties.map.size() : 0) + (defaults != null ? defaults.size() : 0));
@@ -242,6 +243,7 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
             }
         }
         if (properties != null) {
+            list.addAll(properties.list);
             Enumeration keys = properties.map.keys();
             while (keys.hasMoreElements()) {
                 Object key = keys.nextElement();
