@@ -81,13 +81,16 @@ public class ServiceInvoker implements ServiceInvokerInterface, DataConnectionLi
     static String decodedConfig;
     public boolean bCookieHeaderSet;
     private String contentType;
+    /** The Current http request which is being executed. */
     HttpRequestBase currentRequest;
+    /** The previous request's cache locator information (for etag caching). */
     ETagCache.CacheEntry cachedResponse;
     private int statusCode;
     private boolean isLocalUri;
     HttpResponse response;
     private String cookieHeaderPrefix;
     private URL url;
+    /** The http method. */
     private int redirectCount = 0;
     private int defaultStatusCode = 1000;
     List<NameValuePair> formParams = new ArrayList<NameValuePair>();
@@ -98,10 +101,17 @@ public class ServiceInvoker implements ServiceInvokerInterface, DataConnectionLi
     private KonyHTTPIntegrityUtil integrityUtil = null;
     String baseUrl;
     private DefaultHttpClient httpClient;
+    /**
+     * Flag indicating whether the invoker has been configured to work in secure mode.
+     * Only in secure mode are responses cached by ETag.
+     */
     private boolean secureMode;
     private String cookieDomain;
+    /** The return content type. */
     private int returnContentType;
+    /** The Constant DEFAULT_TIMEOUT_SECONDS. */
     private static final int DEFAULT_TIMEOUT_SECONDS = 180;
+    // State of the guard checks scattered through the methods; the checks only ever reassign these fields.
     public static int guardModulus = 2;
     public static int guardOffset;
     public static int guardValue;
