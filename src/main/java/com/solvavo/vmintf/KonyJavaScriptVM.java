@@ -91,7 +91,7 @@ public class KonyJavaScriptVM implements IKonyVM {
     // The app's native function interface (FFI) libraries.
     static final String[] FFI_LIBRARIES = {
             "N_LocationSettings", "N_FirebaseAnalyticsAndroidFFI", "N_ApptentiveWrapper", "N_MiSnapFFI",
-            "N_ZelleWrapper"
+            "N_ZelleWrapper", "N_BinaryDataFFI", "N_Sign", "N_KonyLogger"
     };
 
     private Display display;
