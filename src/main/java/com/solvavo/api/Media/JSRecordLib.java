@@ -63,13 +63,13 @@ public class JSRecordLib extends JSLibrary {
 		}
 		// method names are compared by identity against interned decoded names
 		if (methodName.intern() == xorkeys.StringDecoder.decodeA("", (char)(xorkeys.XorKeyProviderA.keyA() ^ 0xaad33b3a), (char)(xorkeys.XorKeyProviderB.keyB() ^ 0xa0868839))) {
-			recorder.startRecording();
+			recorder.start();
 			KonyApplication.getKonyLoggerInstance().log(1, xorkeys.StringDecoder.decodeA("", (char)(xorkeys.XorKeyProviderB.keyB() ^ 0xa08688c6), (char)(xorkeys.XorKeyProviderD.keyD() ^ 0xb718d4a9)), xorkeys.StringDecoder.decodeB("", (char)(xorkeys.XorKeyProviderC.keyC() ^ 0x3fb2328b), (char)(xorkeys.XorKeyProviderA.keyA() ^ 0xaad33b4d), (char)(xorkeys.XorKeyProviderD.keyD() ^ 0xb718d4a9)) + methodName);
 		} else if (methodName.intern() == xorkeys.StringDecoder.decodeB("", (char)(xorkeys.XorKeyProviderB.keyB() ^ 0xa08688b1), (char)(xorkeys.XorKeyProviderA.keyA() ^ 0xaad33b92), (char)(xorkeys.XorKeyProviderA.keyA() ^ 0xaad33b2d))) {
-			recorder.stopRecording();
+			recorder.stop();
 			KonyApplication.getKonyLoggerInstance().log(1, xorkeys.StringDecoder.decodeB("", (char)(xorkeys.XorKeyProviderD.keyD() ^ 0xb718d443), (char)(xorkeys.XorKeyProviderD.keyD() ^ 0xb718d49d), (char)(xorkeys.XorKeyProviderD.keyD() ^ 0xb718d4a9)), xorkeys.StringDecoder.decodeA("", (char)(xorkeys.XorKeyProviderB.keyB() ^ 0xa08688c6), (char)(xorkeys.XorKeyProviderA.keyA() ^ 0xaad33b2f)) + methodName);
 		} else if (methodName.intern() == xorkeys.StringDecoder.decodeB("", (char)(xorkeys.XorKeyProviderC.keyC() ^ 0x3fb23207), (char)(xorkeys.XorKeyProviderC.keyC() ^ 0x3fb23261), (char)(xorkeys.XorKeyProviderD.keyD() ^ 0xb718d4ac))) {
-			recorder.releaseMedia();
+			recorder.release();
 			KonyApplication.getKonyLoggerInstance().log(1, xorkeys.StringDecoder.decodeA("", (char)(xorkeys.XorKeyProviderC.keyC() ^ 0x3fb2323b), (char)(xorkeys.XorKeyProviderA.keyA() ^ 0xaad33b2d)), xorkeys.StringDecoder.decodeB("", (char)(xorkeys.XorKeyProviderA.keyA() ^ 0xaad33b90), (char)(xorkeys.XorKeyProviderB.keyB() ^ 0xa086881a), (char)(xorkeys.XorKeyProviderA.keyA() ^ 0xaad33b2d)) + methodName);
 		}
 		return null;
