@@ -1492,7 +1492,6 @@ public class LuaTextArea2 extends LuaWidget {
     /**
      * @return Automation uuid for the widget at record time.
      */
-    @Override
     public String getUUID(String recoredWidgetPath, boolean autofillSetup) {
         // A new automation id is generated when none exists yet or when the recorded widget path
         // changes. The new path is stored globally.
