@@ -26,10 +26,17 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 
 import com.solvavo.api.net.DataConnectionListener;
 import com.solvavo.api.permissions.RuntimePermissions;
+import com.solvavo.api.ui.KonyForm;
+import com.solvavo.api.ui.KonyTextView2;
+import com.solvavo.api.ui.KonyWeb;
+import com.solvavo.api.ui.OnGallerySelectionListener;
+import com.solvavo.api.ui.SkinnedTextWidget;
+import com.solvavo.api.wearable.KonyWearableConnection;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.Library;
@@ -206,6 +213,16 @@ public class KonyMain extends AppCompatActivity {
 	private FrameLayout rootView;
 	private ProgressBar progressIndicator;
 	private Toolbar toolbar;
+	// The view of the form shown, and the drawer toggle of a form with a drawer.
+	private KonyForm currentView;
+	private ActionBarDrawerToggle drawerToggle;
+	private final Vector<KonyWearableConnection> wearResultListeners = new Vector<KonyWearableConnection>();
+	// Text widgets whose soft keyboard is open.
+	private static final Vector<Object> vKeyboardListeners = new Vector<Object>();
+	// Request codes of the activities started for a result by launchActivityForResult and the gallery.
+	private static int nextRequestCode = 9000;
+	// The request code of the Google Play services resolution dialog of a wearable connection.
+	public static final int WEAR_RESOLUTION_REQUEST_CODE = 999;
 	private Bundle savedState;
 	private boolean wentToBackground = false;
 
@@ -1140,6 +1157,114 @@ public class KonyMain extends AppCompatActivity {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
 		KonyActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == WEAR_RESOLUTION_REQUEST_CODE) {
+			for (KonyWearableConnection wearListener : new Vector<KonyWearableConnection>(wearResultListeners)) {
+				wearListener.onActivityWearResult(resultCode);
+			}
+		}
+	}
+
+	public void registerOnActivityWearResultListener(KonyWearableConnection listener) {
+		if (!wearResultListeners.contains(listener)) {
+			wearResultListeners.add(listener);
+		}
+	}
+
+	public void unRegisterOnActivityWearResultListener(KonyWearableConnection listener) {
+		wearResultListeners.remove(listener);
+	}
+
+	/**
+	 * Starts the intent's activity; its result goes to the listener. False when there is no
+	 * activity.
+	 */
+	public static boolean launchActivityForResult(Intent intent, final KonyWeb.ActivityResultListener2 listener) {
+		final KonyMain activity = getActivityContext();
+		if (activity == null) {
+			return false;
+		}
+		final int requestCode = nextRequestCode++;
+		activity.registerActivityResultListener(requestCode, new ActivityResultListener() {
+			@Override
+			public void onActivityResult(int code, int resultCode, Intent data) {
+				activity.registerActivityResultListener(code, null);
+				if (listener != null) {
+					listener.onActivityResult(data, resultCode);
+				}
+			}
+		});
+		activity.startActivityForResult(intent, requestCode);
+		return true;
+	}
+
+	/**
+	 * Lets the user pick a picture from the gallery; the listener gets the picture's Uri (or the
+	 * failure), with the storage folder given. False when no gallery can be started.
+	 */
+	public static boolean invokePictureGallery(final OnGallerySelectionListener listener, final String storageDir) {
+		Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+		pick.setType("image/*");
+		try {
+			return launchActivityForResult(pick, new KonyWeb.ActivityResultListener2() {
+				@Override
+				public void onActivityResult(Intent data, int resultCode) {
+					boolean picked = resultCode == Activity.RESULT_OK && data != null && data.getData() != null;
+					listener.onSelection(picked, picked ? data.getData() : null, storageDir, resultCode);
+				}
+			});
+		} catch (ActivityNotFoundException e) {
+			KonyApplication.getLogger().log(2, logTag, "no gallery: " + e.getMessage());
+			return false;
+		}
+	}
+
+	// ---- the form shown
+
+	public KonyForm getCurrentForm() {
+		return currentView;
+	}
+
+	/**
+	 * Shows the form's view in the activity, in place of the form shown before.
+	 */
+	public void setCurrentView(KonyForm form) {
+		if (form == currentView) {
+			return;
+		}
+		if (currentView != null && rootView != null) {
+			rootView.removeView(currentView);
+		}
+		currentView = form;
+		if (form != null && rootView != null) {
+			if (form.getParent() instanceof ViewGroup) {
+				((ViewGroup) form.getParent()).removeView(form);
+			}
+			rootView.addView(form, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+	}
+
+	public ActionBarDrawerToggle getDrawerToggle() {
+		return drawerToggle;
+	}
+
+	public void setDrawerToggle(ActionBarDrawerToggle toggle) {
+		drawerToggle = toggle;
+	}
+
+	// ---- soft keyboard of text widgets
+
+	public static void addVKeyBoardCallbackListener(KonyTextView2 textWidget) {
+		if (!vKeyboardListeners.contains(textWidget)) {
+			vKeyboardListeners.add(textWidget);
+		}
+	}
+
+	public static void removeVKeyboardCallbackListener(KonyTextView2 textWidget) {
+		vKeyboardListeners.remove(textWidget);
+	}
+
+	public static void onKeyboardClosed(SkinnedTextWidget textWidget) {
+		vKeyboardListeners.remove(textWidget);
 	}
 
 	/**
