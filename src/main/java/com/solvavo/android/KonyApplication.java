@@ -44,27 +44,8 @@ public class KonyApplication extends Application {
 		startProgram();
 	}
 
-	/**
-	 * Runs StartupInitializer.getInstance().init(). The initializer is reached by name, as
-	 * KonyStartupInitializer reaches its steps, so that the Application builds before the classes
-	 * the start needs; while it is not in the build, nothing starts and this is logged.
-	 */
 	private static void startProgram() {
-		try {
-			Class<?> startup = Class.forName("com.solvavo.android.StartupInitializer");
-			startup.getMethod("init").invoke(startup.getMethod("getInstance").invoke(null));
-		} catch (ClassNotFoundException e) {
-			android.util.Log.w(logTag, "StartupInitializer is not in this build; the program is not started");
-		} catch (java.lang.reflect.InvocationTargetException e) {
-			throw KonyApplication.<RuntimeException>sneakyThrow(e.getCause());
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
-		throw (T) t;
+		StartupInitializer.getInstance().init();
 	}
 
 	public static KonyApplication getInstance() {
@@ -159,5 +140,15 @@ public class KonyApplication extends Application {
 	public static void enableAutomation() {
 		automationEnabled = true;
 		KonyMain.automationEnabled = true;
+	}
+
+	// User events recorded while automation records, in order, until the automation run takes them.
+	public static final java.util.Vector<Object[]> automationRecordedEvents = new java.util.Vector<Object[]>();
+
+	/**
+	 * Records a user event on a widget (its type and action, the widget, and its row in a segment).
+	 */
+	public void recordAutomationEvent(java.util.HashMap<String, String> event, Object widget, com.solvavo.vm.LuaTable rowData) {
+		automationRecordedEvents.add(new Object[] { event, widget, rowData });
 	}
 }
