@@ -88,6 +88,8 @@ public abstract class LuaContainer extends LuaWidget {
     protected int mChildrenCount;
     /** Positions of children that are still drawn while they animate out. */
     protected ArrayList<Integer> disappearingChildIndecies = new ArrayList<Integer>();
+    /** Set when a change of the children is animated; the next layout animates it. */
+    public boolean animated;
 
     /**
      * IDs of widgets with a swipe configuration.
@@ -184,6 +186,39 @@ public abstract class LuaContainer extends LuaWidget {
             }
         }
         return converted;
+    }
+
+    /** The container's view. */
+    public android.view.View getView() {
+        return getWidget();
+    }
+
+    /** kony.ui.remove: removes a child widget from the container and from its view. */
+    public void removeWidget(LuaWidget child) {
+        remove(child, this);
+    }
+
+    /** kony.ui.removeAll: removes every child widget. */
+    public void removeAll() {
+        for (LuaWidget child : new ArrayList<LuaWidget>(childwidgets)) {
+            remove(child, this);
+        }
+    }
+
+    /** Asks for a new layout of the container's view after its children changed. */
+    public void updateLayoutIfChanged() {
+        android.view.View view = getWidget();
+        if (view != null) {
+            view.requestLayout();
+        }
+    }
+
+    /** Forgets a removed child that was still drawn while it animated out. */
+    public void removePendingRemovals(LuaWidget child) {
+        int index = indexOfChild(child);
+        if (index >= 0) {
+            disappearingChildIndecies.remove(Integer.valueOf(index));
+        }
     }
 
     /** An add, remove or replace animation is a table of animation properties. */

@@ -2245,6 +2245,16 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 		}
 	}
 
+	/** Lays the form's view out again; forced, it also drops the measurements kept. */
+	public void layout(boolean force) {
+		if (konyForm != null) {
+			if (force) {
+				konyForm.forceLayout();
+			}
+			konyForm.requestLayout();
+		}
+	}
+
 	public static LuaForm getAppCurrentForm() {
 		if (KonyMain.currentAppformID != null) {
 			return getLuaForm(KonyMain.currentAppformID);
