@@ -1412,6 +1412,12 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
         return widgetSkin;
     }
 
+    /** The skin of the widget's focused state (its focusSkin property), or null. */
+    public KonySkin getFocusSkin() {
+        Object skin = getTable(ATTR_WIDGET_FOCUS_SKIN);
+        return skin != LuaNil.nil ? com.solvavo.api.util.Themes.getKonySkin(skin) : null;
+    }
+
     /** A copy of a skin that the widget can change without changing the shared one. */
     public KonySkin getClonedSkin(KonySkin skin) {
         return skin != null ? new KonySkin(skin) : new KonySkin();
