@@ -262,7 +262,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 	private LuaWidget drawerLayoutWidget = null;
     private String formId, titleText;
     private String drawerAlign, drawerType, drawerWidth,drawerShadowColor;
-	private boolean overlapActionBar = false;
+	private boolean overlapActionBar = true;
 
 	private KonyForm.preOrientationChangeListener preOrientationListener = new KonyForm.preOrientationChangeListener() {
 		public void preOrientationChange(boolean isLandscape) {
