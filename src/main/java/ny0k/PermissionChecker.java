@@ -639,16 +639,17 @@ public class PermissionChecker {
 		if(listener instanceof PermissionRequester.PermissionResultCallback) {
 			PermissionRequester.PermissionResultCallback mListener = (PermissionRequester.PermissionResultCallback) listener;
 
-			// perPermissionResults takes priority over detectPermanentDenial when both are set.
-			if(mListener.perPermissionResults) {
+			// Per-permission results (supportsMultiple) take priority over the permanent-denial check
+			// (neverAskAgain) when both are set.
+			if(mListener.supportsMultiple) {
 				int permResults[] = computeResultCodes(
 					permissions,
 					grantResults
 				);
-				mListener.onResults(permissions, permResults);
+				mListener.onPermissionResults(permissions, permResults);
 
 			}
-			else if(mListener.detectPermanentDenial) {
+			else if(mListener.neverAskAgain) {
 				permResult = summarizeResults(
 					permissions,
 					grantResults
@@ -739,7 +740,7 @@ public class PermissionChecker {
 						PermissionRequester.PermissionResultCallback mListener = (
 							(PermissionRequester.PermissionResultCallback)callback
 						);
-						mListener.onResults(permissions, permissionResults);
+						mListener.onPermissionResults(permissions, permissionResults);
 					}
 				}
 			});

@@ -20,6 +20,8 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import ny0k.PermissionChecker;
+
 public class PermissionRequester {
 
     /**
@@ -49,7 +51,7 @@ public class PermissionRequester {
         Hashtable options = null;
         if(input[0] instanceof  Number) {
         	int type = ((Number) input[0]).intValue();
-            if (!PermissionHelper.isKnownRequestCode(type)) {
+            if (!PermissionChecker.isKnownRequestCode(type)) {
                 LuaTable tbl = new LuaTable();
                 tbl.map.put("status", 50000);
                 KonyApplication.b().b(1,
@@ -62,10 +64,10 @@ public class PermissionRequester {
             // Capture options can rewrite the numeric code before the check, so the checked code
             // may differ from the one passed in.
             type = applyCaptureOptions(type, options);
-            permissionResult = PermissionHelper.checkPermission(type);
+            permissionResult = PermissionChecker.checkPermission(type);
         } else if(input[0] instanceof String){
         	String permissionName = (String) input[0];
-            permissionResult = PermissionHelper.checkPermission(permissionName);
+            permissionResult = PermissionChecker.checkPermission(permissionName);
         }
 
         LuaTable tblOutput = new LuaTable();
@@ -125,7 +127,7 @@ public class PermissionRequester {
             permissionsResultHandler.setNeverAskAgain(true);
             permissionsResultHandler.setSupportMultiple(true);
 
-            PermissionHelper.requestPermissions(permissions.toArray(new String[0]), permissionsResultHandler);
+            PermissionChecker.requestPermissions(permissions.toArray(new String[0]), permissionsResultHandler);
 
         KonyApplication.b().b(1,
                 "RuntimePermissionsLib", "EXIT requestPermissionSet");
@@ -161,7 +163,7 @@ public class PermissionRequester {
         boolean neverAskAgain = false;
         if (options != null && options.containsKey("getNeverAskAgainStatus")) {
             // A value that cannot be read as a boolean falls back to false.
-            Object neverAskAgainTmp = CommonUtil.a(options.get("getNeverAskAgainStatus"), 0, false);
+            Object neverAskAgainTmp = CommonUtil.getConvertedParamValueOrDefaultValue(options.get("getNeverAskAgainStatus"), 0, false);
             neverAskAgain = (boolean) neverAskAgainTmp;
         }
 
@@ -173,17 +175,17 @@ public class PermissionRequester {
 
         if (input[0] instanceof Number) {
         	int type = ((Number) input[0]).intValue();
-            if (!PermissionHelper.isKnownRequestCode(type)) {
+            if (!PermissionChecker.isKnownRequestCode(type)) {
                 sendStatus(callback, 50000);
                 KonyApplication.b().b(1,
                         "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000  return:2");
                 return;
             }
             type = applyCaptureOptions(type, options);
-            PermissionHelper.requestPermission(type, permissionsResultHandler);
+            PermissionChecker.requestPermission(type, permissionsResultHandler);
         } else if(input[0] instanceof String){
         	String permissionName = (String) input[0];
-            PermissionHelper.requestPermission(permissionName, permissionsResultHandler);
+            PermissionChecker.requestPermission(permissionName, permissionsResultHandler);
         }
 
 
@@ -254,10 +256,10 @@ public class PermissionRequester {
         }
     }
 
-    public static class PermissionResultCallback implements PermissionHelper.PermissionCallback {
-        boolean neverAskAgain =false;
+    public static class PermissionResultCallback implements PermissionChecker.PermissionCallback {
+        public boolean neverAskAgain =false;
         Function callback = null;
-        boolean supportsMultiple = false;
+        public boolean supportsMultiple = false;
         @Override
         public void onResult(int permissionResult) {
             PermissionRequester.sendStatus(this.callback,permissionResult);
@@ -293,7 +295,7 @@ public class PermissionRequester {
 
     public static Object[] checkAllPermissions() {
         // Returns whether the app is exempt from automatic permission revocation.
-        boolean retVal = PermissionHelper.isAutoRevokeWhitelisted();
+        boolean retVal = PermissionChecker.isAutoRevokeWhitelisted();
         return new Object[]{retVal};
     }
 
@@ -317,9 +319,9 @@ public class PermissionRequester {
 
         // Flags are OR-ed onto 4: video sets 0x100 and public access 0x400, so both give 4 | 0x100
         // | 0x400 = 0x504.
-        Object param = CommonUtil.b(options.get("isVideoCapture"), 0);
+        Object param = CommonUtil.getConvertedParamValue(options.get("isVideoCapture"), 0);
         boolean isVideoCapture = param != null && (Boolean) param;
-        param = CommonUtil.b(options.get("isAccessModePublic"), 0);
+        param = CommonUtil.getConvertedParamValue(options.get("isAccessModePublic"), 0);
         boolean isAccessModePublic = param != null && (Boolean) param;
 
         if (isVideoCapture) {
