@@ -1268,12 +1268,14 @@ public class KonyMain extends AppCompatActivity {
 	}
 
 	/**
-	 * The user's answer to a permission request goes to the handler that asked.
+	 * The user's answer to a permission request goes to the handler that asked (through
+	 * RuntimePermissions or PermissionChecker, whichever made the request).
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		RuntimePermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		ny0k.PermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
