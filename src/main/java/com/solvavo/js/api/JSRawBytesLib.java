@@ -89,10 +89,10 @@ public class JSRawBytesLib extends JSLibrary {
                 String name = methodName.intern();
                 // Dispatch by identity against interned method names
                 if (name == StringDecoder.decodeTwo("",(char)(XorKeyProviderA.nextKey()^0xaad33b63),(char)(XorKeyProviderD.nextKey()^0xb718d4ab))) {
-                        result = classInstance.readAsText();
+                        result = classInstance.getText();
                         KonyApplication.getKonyLoggerInstance().log(1,StringDecoder.decodeThree("",(char)(XorKeyProviderB.nextKey()^0xa08688ea),(char)(XorKeyProviderC.nextKey()^0x3fb232fc),(char)(0xb718d4ac^XorKeyProviderD.nextKey())),StringDecoder.decodeTwo("",(char)(XorKeyProviderA.nextKey()^0xaad33b9a),(char)(0xaad33b2f^XorKeyProviderA.nextKey()))+methodName);
                 } else if (name == StringDecoder.decodeTwo("",(char)(XorKeyProviderB.nextKey()^0xa0868887),(char)(XorKeyProviderC.nextKey()^0x3fb232b0))) {
-                        result = classInstance.getResourcePath();
+                        result = classInstance.getLocation();
                         KonyApplication.getKonyLoggerInstance().log(1,StringDecoder.decodeTwo("",(char)(XorKeyProviderB.nextKey()^0xa08688e3),(char)(XorKeyProviderD.nextKey()^0xb718d4ae)),StringDecoder.decodeTwo("",(char)(XorKeyProviderD.nextKey()^0xb718d4c5),(char)(XorKeyProviderC.nextKey()^0x3fb232b2))+methodName);
                 } else if (name == StringDecoder.decodeThree("",(char)(XorKeyProviderC.nextKey()^0x3fb23259),(char)(XorKeyProviderB.nextKey()^0xa08688c0),(char)(XorKeyProviderB.nextKey()^0xa0868839))) {
                         classInstance.clear();
@@ -101,7 +101,7 @@ public class JSRawBytesLib extends JSLibrary {
                         result = classInstance.getContentType();
                         KonyApplication.getKonyLoggerInstance().log(1,StringDecoder.decodeThree("",(char)(XorKeyProviderD.nextKey()^0xb718d43e),(char)(XorKeyProviderD.nextKey()^0xb718d495),(char)(XorKeyProviderC.nextKey()^0x3fb232b1)),StringDecoder.decodeThree("",(char)(XorKeyProviderA.nextKey()^0xaad33b6e),(char)(XorKeyProviderA.nextKey()^0xaad33b6a),(char)(XorKeyProviderA.nextKey()^0xaad33b2d))+methodName);
                 } else if (name == StringDecoder.decodeTwo("",(char)(XorKeyProviderB.nextKey()^0xa0868865),(char)(0xaad33b2f^XorKeyProviderA.nextKey()))) {
-                        result = classInstance.cloneJSObject();
+                        result = classInstance.cloneAsJSObject();
                         KonyApplication.getKonyLoggerInstance().log(1,StringDecoder.decodeTwo("",(char)(XorKeyProviderC.nextKey()^0x3fb232ba),(char)(XorKeyProviderD.nextKey()^0xb718d4ac)),StringDecoder.decodeThree("",(char)(XorKeyProviderA.nextKey()^0xaad33b46),(char)(XorKeyProviderD.nextKey()^0xb718d491),(char)(XorKeyProviderA.nextKey()^0xaad33b2b))+methodName);
                 } else {
                         result = null;

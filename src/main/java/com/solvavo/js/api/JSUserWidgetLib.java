@@ -355,7 +355,7 @@ public class JSUserWidgetLib extends JSLibrary {
 								(char) (XorKeyA086.key() ^ 0xa086883e)),
 						900);
 			else {
-				boolean isRemoved = ((KonyUserWidget) arguments[0]).removeFromParent();
+				boolean isRemoved = ((KonyUserWidget) arguments[0]).removeFromParent() != null;
 				return new Object[] { isRemoved };
 			}
 		case 8:// convertPointToWidget

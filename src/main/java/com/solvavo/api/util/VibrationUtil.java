@@ -1,4 +1,4 @@
-package app.bridge;
+package com.solvavo.api.util;
 
 import android.content.Context;
 import android.os.Build;
@@ -6,7 +6,6 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -14,7 +13,7 @@ import java.util.Vector;
 
 public class VibrationUtil {
 
-	public static void vibrate(){
+	public static void startVibration(){
 		Vibrator v = (Vibrator) KonyMain.getAppContext().
                 getSystemService(Context.VIBRATOR_SERVICE);
 		// Check whether device/hardware has a vibrator
@@ -36,17 +35,17 @@ public class VibrationUtil {
         
 	}
 
-	public static void vibratePattern(Object[] inputs){
+	public static void startVibration(Object[] inputs){
 		// inputs[0] must be a LuaTable, or the cast throws; an empty pattern returns before the
 		// vibrator is touched.
 		LuaTable vibratePattern = (LuaTable) inputs[0];
 		if(vibratePattern.list.size() == 0){
 			return;
 		}
-		// -1 plays the waveform once; 0 repeats it from index 0 until cancel() is called.
+		// -1 plays the waveform once; 0 repeats it from index 0 until cancelVibration() is called.
 		int repeats = -1;
 		if (inputs.length > 1 && inputs[1] != LuaNil.nil) {
-			Object responseObj = CommonUtil.b(inputs[1], 0);
+			Object responseObj = CommonUtil.getConvertedParamValue(inputs[1], 0);
 			if (responseObj != null && ((Boolean) responseObj).booleanValue()) {
 				repeats = 0;
 			}
@@ -62,7 +61,7 @@ public class VibrationUtil {
 			LuaTable eachVibratePattern = (LuaTable) vibratePattern.list.get(i);
 			// Negative delays and durations are clamped to 0, and the long cast drops fractions,
 			// so 12.9 becomes 12.
-			Object delay = CommonUtil.b(eachVibratePattern.getTable("delay"), 1);		
+			Object delay = CommonUtil.getConvertedParamValue(eachVibratePattern.getTable("delay"), 1);		
 			double delayTime = 0;
 			if(delay != null){
 				delayTime = ((Double) delay).doubleValue();
@@ -71,7 +70,7 @@ public class VibrationUtil {
 				}
 			}
 			timingsList.add((long) delayTime);
-			Object duration = CommonUtil.b(eachVibratePattern.getTable("duration"), 1);
+			Object duration = CommonUtil.getConvertedParamValue(eachVibratePattern.getTable("duration"), 1);
 			double durationTime = 0;
 			if(duration != null){
 				durationTime = ((Double) duration).doubleValue();
@@ -80,7 +79,7 @@ public class VibrationUtil {
 				}
 			}
 			timingsList.add((long) durationTime);
-			Object objAmplitude = CommonUtil.b(eachVibratePattern.getTable("amplitude"), 1);
+			Object objAmplitude = CommonUtil.getConvertedParamValue(eachVibratePattern.getTable("amplitude"), 1);
 			int amplitude = -1;
 			if(objAmplitude != null) {
 				amplitude = ((Double) objAmplitude).intValue();
@@ -143,7 +142,7 @@ public class VibrationUtil {
 		} 
 	}
 	
-	public static void cancel(){
+	public static void cancelVibration(){
 		Vibrator v = (Vibrator) KonyMain.getAppContext().
                 getSystemService(Context.VIBRATOR_SERVICE);
          if (v != null) {
@@ -151,7 +150,7 @@ public class VibrationUtil {
          }
 	}
 	
- 	public static Boolean hasVibrator() {
+ 	public static Boolean hasVibratorSupport() {
 		Vibrator v = (Vibrator) KonyMain.getAppContext().
 		                    getSystemService(Context.VIBRATOR_SERVICE);
 		// Check whether device/hardware has a vibrator

@@ -1,5 +1,7 @@
-package app.bridge;
+package com.solvavo.js.api;
 
+import android.os.Bundle;
+import android.os.Message;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
@@ -22,7 +24,6 @@ import com.google.android.gms.wallet.WalletConstants;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.js.api.JSTable;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -35,21 +36,21 @@ import java.util.Hashtable;
  * callbacks and the request builders for a single payment flow. The builders only ever accumulate,
  * so each new flow needs a fresh instance.
  */
-public class PaymentsManager implements OnCompleteListener {
+public class KonyPaymentsManager implements OnCompleteListener {
     private Function successCallback;
     private Function errorCallback;
     private Function readyCallback;
     /**
      * This is static and is only ever switched to production, never back. Once any instance is
-     * built with KonyMain.B0 false, every later client uses production.
+     * built with KonyMain.debugMode false, every later client uses production.
      */
-    static int walletEnvironment = WalletConstants.ENVIRONMENT_TEST;  // Switched to production in the constructor when KonyMain.B0 is false
+    static int walletEnvironment = WalletConstants.ENVIRONMENT_TEST;  // Switched to production in the constructor when KonyMain.debugMode is false
     private static Hashtable<String, String> cardNetworkMap = new Hashtable<String, String>();
     /**
      * This is cleared by notifyError(), onPaymentDataReceived() and reset(), so that the next
      * getInstance() builds fresh builders and callbacks.
      */
-    private static PaymentsManager instance = null;
+    private static KonyPaymentsManager instance = null;
     private Task<Boolean> readyToPayTask = null;
     /**
      * This is static so that getInstance() can tell whether a payment flow is still open, even
@@ -77,9 +78,9 @@ public class PaymentsManager implements OnCompleteListener {
      * The wallet environment is fixed when the client is created here. Changing walletEnvironment
      * later has no effect on an existing instance.
      */
-    PaymentsManager() {
+    KonyPaymentsManager() {
 
-        if(KonyMain.B0 == false) {
+        if(KonyMain.debugMode == false) {
             walletEnvironment = WalletConstants.ENVIRONMENT_PRODUCTION;
         }
 
@@ -98,9 +99,9 @@ public class PaymentsManager implements OnCompleteListener {
      * callbacks of the flow that started it. When nothing is pending, earlier builder state is
      * discarded.
      */
-    public static PaymentsManager getInstance() {
+    public static KonyPaymentsManager getInstance() {
         if(pendingPaymentTask == null) {
-            instance = new PaymentsManager();
+            instance = new KonyPaymentsManager();
         }
 
         return instance;
@@ -115,9 +116,9 @@ public class PaymentsManager implements OnCompleteListener {
         Object errorCallbackObj = errorCallback;
         if (errorCallbackObj instanceof Function) {
             try {
-                ((Function) errorCallbackObj).executeAsync(new Object[] {errorStatusCode});
+                executeAsync((Function) errorCallbackObj, errorStatusCode);
             } catch (Exception e) {
-                KonyApplication.b().b(2, "KonyPaymentsManager", Log.getStackTraceString(e));
+                KonyApplication.getKonyLoggerInstance().log(2, "KonyPaymentsManager", Log.getStackTraceString(e));
             }
         }
         // The flow is ended even if no error callback exists or the callback throws. The next
@@ -135,10 +136,10 @@ public class PaymentsManager implements OnCompleteListener {
             Object successCallBackObj = successCallback;
             if (successCallBackObj instanceof Function) {
                 PaymentDataTable pDataInfo = new PaymentDataTable(paymentData);
-                ((Function) successCallBackObj).executeAsync(new Object[] {pDataInfo});
+                executeAsync((Function) successCallBackObj, pDataInfo);
             }
         } catch (Exception e) {
-            KonyApplication.b().b(2, "KonyPaymentsManager", Log.getStackTraceString(e));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyPaymentsManager", Log.getStackTraceString(e));
         }
         // The flow is ended whether or not the success callback ran, which lets a new
         // getPaymentData() proceed.
@@ -206,7 +207,7 @@ public class PaymentsManager implements OnCompleteListener {
      * Calls made while an earlier readiness check is still running are dropped silently. Their
      * callback is never invoked, and the earlier callback stays in place.
      */
-    public void isReadyToPay(Function callBack, LuaTable paymentRequirements) {
+    public void canWeMakePayment(Function callBack, LuaTable paymentRequirements) {
         if(readyToPayTask != null && !readyToPayTask.isComplete()) {
             return;
         }
@@ -276,7 +277,7 @@ public class PaymentsManager implements OnCompleteListener {
         // Only one payment sheet may be open at a time. A second request is logged and ignored,
         // and it does not replace the callbacks.
         if(pendingPaymentTask != null && !pendingPaymentTask.isComplete()) {
-            KonyApplication.b().b(0, "KonyPaymentsManager", "New getPaymentData() cannot be processed, previous getPaymentData() task is not yet completed ");
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyPaymentsManager", "New getPaymentData() cannot be processed, previous getPaymentData() task is not yet completed ");
             return;
         }
 
@@ -508,22 +509,22 @@ public class PaymentsManager implements OnCompleteListener {
         Boolean billingAddressEmailField = false;
         Boolean billingAddressPhoneNumberField = false;
         if (billingAddressInfo != null) {
-            Object billingAddressNameFieldObject = CommonUtil.a(billingAddressInfo.getTable("name"));
+            Object billingAddressNameFieldObject = CommonUtil.getStrictBooleanValue(billingAddressInfo.getTable("name"));
             if(billingAddressNameFieldObject instanceof Boolean) {
                 billingAddressNameField = (Boolean)billingAddressNameFieldObject;
             }
 
-            Object billingPostalAddressFieldObject = CommonUtil.a(billingAddressInfo.getTable("postalAddress"));
+            Object billingPostalAddressFieldObject = CommonUtil.getStrictBooleanValue(billingAddressInfo.getTable("postalAddress"));
             if(billingPostalAddressFieldObject instanceof Boolean) {
                 billingPostalAddressField = (Boolean)billingPostalAddressFieldObject;
             }
 
-            Object billingAddressEmailFieldObject = CommonUtil.a(billingAddressInfo.getTable("email"));
+            Object billingAddressEmailFieldObject = CommonUtil.getStrictBooleanValue(billingAddressInfo.getTable("email"));
             if(billingAddressEmailFieldObject instanceof Boolean) {
                 billingAddressEmailField = (Boolean)billingAddressEmailFieldObject;
             }
 
-            Object billingAddressPhoneNumberFieldObject = CommonUtil.a(billingAddressInfo.getTable("phoneNumber"));
+            Object billingAddressPhoneNumberFieldObject = CommonUtil.getStrictBooleanValue(billingAddressInfo.getTable("phoneNumber"));
             if(billingAddressPhoneNumberFieldObject instanceof Boolean) {
                 billingAddressPhoneNumberField = (Boolean)billingAddressPhoneNumberFieldObject;
             }
@@ -562,22 +563,22 @@ public class PaymentsManager implements OnCompleteListener {
         Boolean shippingAddressEmailField = false;
         Boolean shippingAddressPhoneNumberField = false;
         if (shippingAddressInfo != null) {
-            Object shippingAddressNameFieldObject = CommonUtil.a(shippingAddressInfo.getTable("name"));
+            Object shippingAddressNameFieldObject = CommonUtil.getStrictBooleanValue(shippingAddressInfo.getTable("name"));
             if(shippingAddressNameFieldObject instanceof Boolean) {
                 shippingAddressNameField = (Boolean)shippingAddressNameFieldObject;
             }
 
-            Object shippingPostalAddressFieldObject = CommonUtil.a(shippingAddressInfo.getTable("postalAddress"));
+            Object shippingPostalAddressFieldObject = CommonUtil.getStrictBooleanValue(shippingAddressInfo.getTable("postalAddress"));
             if(shippingPostalAddressFieldObject instanceof Boolean) {
                 shippingPostalAddressField = (Boolean)shippingPostalAddressFieldObject;
             }
 
-            Object shippingAddressEmailFieldObject = CommonUtil.a(shippingAddressInfo.getTable("email"));
+            Object shippingAddressEmailFieldObject = CommonUtil.getStrictBooleanValue(shippingAddressInfo.getTable("email"));
             if(shippingAddressEmailFieldObject instanceof Boolean) {
                 shippingAddressEmailField = (Boolean)shippingAddressEmailFieldObject;
             }
 
-            Object shippingAddressPhoneNumberFieldObject = CommonUtil.a(shippingAddressInfo.getTable("phoneNumber"));
+            Object shippingAddressPhoneNumberFieldObject = CommonUtil.getStrictBooleanValue(shippingAddressInfo.getTable("phoneNumber"));
             if(shippingAddressPhoneNumberFieldObject instanceof Boolean) {
                 shippingAddressPhoneNumberField = (Boolean)shippingAddressPhoneNumberFieldObject;
             }
@@ -670,15 +671,28 @@ public class PaymentsManager implements OnCompleteListener {
         try {
             Boolean result = (Boolean) task.getResult(ApiException.class);
             if (readyCallback instanceof Function) {
-                ((Function) readyCallback).executeAsync(new Object[]{result});
+                executeAsync((Function) readyCallback, result);
             }
         } catch (ApiException exception) {
             exception.printStackTrace();
         } catch (Throwable t) {
-            KonyApplication.b().b(2, "KonyPaymentsManager", Log.getStackTraceString(t));
+            KonyApplication.getKonyLoggerInstance().log(2, "KonyPaymentsManager", Log.getStackTraceString(t));
         }
-        // This runs on every path, so each isReadyToPay() call must supply its own callback.
-        readyCallback = null;   // Expect new callback every time isReadyToPay() is called
+        // This runs on every path, so each canWeMakePayment() call must supply its own callback.
+        readyCallback = null;   // Expect new callback every time canWeMakePayment() is called
+    }
+
+    /**
+     * Runs the script function with its argument on the script thread, as a callback message.
+     */
+    private static void executeAsync(Function function, Object arg) {
+        Message msg = Message.obtain();
+        msg.what = 7;
+        msg.obj = function;
+        Bundle data = new Bundle();
+        data.putSerializable("key0", (java.io.Serializable) arg);
+        msg.setData(data);
+        KonyMain.getLuaHandler().sendMessage(msg);
     }
 
     /**

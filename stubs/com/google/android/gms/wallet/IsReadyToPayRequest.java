@@ -1,0 +1,22 @@
+package com.google.android.gms.wallet;
+
+/*
+ * Stand-in for the Google Pay API (play-services-wallet, not served by the registry): only the
+ * members KonyPaymentsManager calls. Payment services are not rebuilt: this device has no Google Pay,
+ * so the readiness check answers false and no payment data is ever loaded.
+ */
+public final class IsReadyToPayRequest {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder setExistingPaymentMethodRequired(boolean required) { return this; }
+        public Builder addAllowedPaymentMethod(int method) { return this; }
+        public Builder addAllowedCardNetwork(int network) { return this; }
+
+        public IsReadyToPayRequest build() {
+            return new IsReadyToPayRequest();
+        }
+    }
+}

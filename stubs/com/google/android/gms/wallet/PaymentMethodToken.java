@@ -1,0 +1,12 @@
+package com.google.android.gms.wallet;
+
+/*
+ * Stand-in for the Google Pay API (play-services-wallet, not served by the registry): only the
+ * members KonyPaymentsManager calls. Payment services are not rebuilt: this device has no Google Pay,
+ * so the readiness check answers false and no payment data is ever loaded.
+ */
+public final class PaymentMethodToken {
+    private String token;
+
+    public String getToken() { return token; }
+}

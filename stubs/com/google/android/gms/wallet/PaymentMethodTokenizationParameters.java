@@ -1,0 +1,21 @@
+package com.google.android.gms.wallet;
+
+/*
+ * Stand-in for the Google Pay API (play-services-wallet, not served by the registry): only the
+ * members KonyPaymentsManager calls. Payment services are not rebuilt: this device has no Google Pay,
+ * so the readiness check answers false and no payment data is ever loaded.
+ */
+public final class PaymentMethodTokenizationParameters {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder setPaymentMethodTokenizationType(int type) { return this; }
+        public Builder addParameter(String name, String value) { return this; }
+
+        public PaymentMethodTokenizationParameters build() {
+            return new PaymentMethodTokenizationParameters();
+        }
+    }
+}
