@@ -30,7 +30,7 @@ import app.bridge.TransformUtil;
 import app.bridge.NotificationSettingsManager;
 import app.bridge.FcmIntentHandler;
 import app.bridge.PushNotificationManager;
-import app.bridge.ColorParser;
+import com.solvavo.api.ui.LuaSkin;
 
 public class KonyFCMService extends FirebaseMessagingService{
 
@@ -427,7 +427,7 @@ public class KonyFCMService extends FirebaseMessagingService{
 
       if (notifyBackgroundColor != null && TransformUtil.isHexColor(notifyBackgroundColor)) {
         try {
-          int color = ColorParser.parseColor(notifyBackgroundColor);
+          int color = LuaSkin.convertRGBAtoARGB(notifyBackgroundColor);
           mBuilder.setColor(color);
         } catch (Exception e) {
 

@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Set;
 
-import app.bridge.ColorParser;
+import com.solvavo.api.ui.LuaSkin;
 import app.bridge.LocalNotificationManager;
 import app.bridge.NotificationSettingsManager;
 import app.bridge.NotificationStore;
@@ -476,7 +476,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
             if(backgroundColor != null && TransformUtil.isValidColor(backgroundColor)) {
                 try
                 {
-                    int intBgColor = ColorParser.parseColor(backgroundColor);
+                    int intBgColor = LuaSkin.convertRGBAtoARGB(backgroundColor);
                     notificationBuilder.setColor(intBgColor);
                 } catch (Exception e) { }
             }

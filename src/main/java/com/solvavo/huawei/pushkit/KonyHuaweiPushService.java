@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import app.bridge.ColorParser;
+import com.solvavo.api.ui.LuaSkin;
 import app.bridge.NotificationSettingsManager;
 import app.bridge.NotificationStore;
 import app.bridge.PushNotificationManager;
@@ -490,7 +490,7 @@ public class KonyHuaweiPushService extends HmsMessageService {
 		if(backgroundColor != null && TransformUtil.isValidColor(backgroundColor)){
 
 			try{
-				int colour = ColorParser.parseColor(backgroundColor);
+				int colour = LuaSkin.convertRGBAtoARGB(backgroundColor);
 				mBuilder.setColor(colour);
 			}catch (Exception e){
 
