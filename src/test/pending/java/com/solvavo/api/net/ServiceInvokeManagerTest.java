@@ -1,0 +1,138 @@
+package com.solvavo.api.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.map.KonyMapUtils;
+import com.solvavo.js.api.JSMapUtilsLib;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A map route search sent through the service invoke manager to a loopback server, with its script callbacks. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceInvokeManagerTest {
+
+	private HttpServer server;
+	private final List<String> requests = new ArrayList<String>();
+	private final List<Object[]> successes = new ArrayList<Object[]>();
+	private final List<Object[]> failures = new ArrayList<Object[]>();
+
+	private static Function recording(final List<Object[]> into) {
+		return KonyJSVM.newFunction(new KonyJSVM.ScriptFunction() {
+			@Override
+			public Object[] call(Object thisObject, Object[] args) {
+				into.add(args);
+				return null;
+			}
+		});
+	}
+
+	private void serve(String path, final int status, final String body) {
+		server.createContext(path, exchange -> {
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/json");
+			exchange.sendResponseHeaders(status, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
+		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+		vm.initJSVM(0, null);
+		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				vm.dispatch(msg);
+			}
+		});
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.start();
+		// Route searches go through the service invoker when pinning is to be respected.
+		JSMapUtilsLib.respectPinningForMapSearchRoutes = true;
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+		JSMapUtilsLib.respectPinningForMapSearchRoutes = false;
+		KonyMain.getVMThreadHandler().setHandler(null);
+	}
+
+	private LuaTable routeRequest(String path) {
+		LuaTable request = new LuaTable();
+		request.setTable("directionServiceUrl", "http://127.0.0.1:" + server.getAddress().getPort() + path);
+		LuaTable origin = new LuaTable();
+		origin.setTable("lat", 17.4);
+		origin.setTable("lon", 78.5);
+		LuaTable destination = new LuaTable();
+		destination.setTable("address", "Hyderabad Airport");
+		request.setTable("origin", origin);
+		request.setTable("destination", destination);
+		return request;
+	}
+
+	private void awaitCallback() throws InterruptedException {
+		for (int i = 0; i < 200 && successes.isEmpty() && failures.isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void routesOfTheServiceReachTheSuccessCallback() throws Exception {
+		serve("/directions", 200, "{\"status\":\"OK\",\"routes\":[{\"summary\":\"NH44\",\"legs\":[]}]}");
+
+		KonyMapUtils.searchRoutes(new Object[]{routeRequest("/directions"), recording(successes), recording(failures)});
+		awaitCallback();
+
+		assertEquals(1, requests.size());
+		assertEquals("GET /directions", requests.get(0));
+		assertEquals(0, failures.size());
+		assertEquals(1, successes.size());
+		LuaTable routes = (LuaTable) successes.get(0)[0];
+		assertEquals(1, routes.list.size());
+		assertNotNull(routes.list.get(0));
+	}
+
+	@Test
+	public void aFailedServiceCallReachesTheErrorCallbackAsUnknownError() throws Exception {
+		serve("/directions", 500, "{}");
+
+		KonyMapUtils.searchRoutes(new Object[]{routeRequest("/directions"), recording(successes), recording(failures)});
+		awaitCallback();
+
+		assertEquals(0, successes.size());
+		assertEquals(1, failures.size());
+		assertEquals((double) KonyMapUtils.ROUTE_SEARCH_UNKNOWN_ERROR, (Double) failures.get(0)[0], 0);
+	}
+}
