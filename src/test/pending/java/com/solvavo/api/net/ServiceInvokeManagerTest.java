@@ -32,7 +32,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A map route search sent through the service invoke manager to a loopback server, with its script callbacks. */
+/**
+ * Map route searches sent through the service invoke manager to a loopback server: script callbacks
+ * and cookies.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceInvokeManagerTest {
 
@@ -122,6 +125,29 @@ public class ServiceInvokeManagerTest {
 		LuaTable routes = (LuaTable) successes.get(0)[0];
 		assertEquals(1, routes.list.size());
 		assertNotNull(routes.list.get(0));
+	}
+
+	@Test
+	public void aCookieTheServiceSetsGoesWithTheNextCall() throws Exception {
+		final List<String> cookies = new ArrayList<String>();
+		server.createContext("/session", exchange -> {
+			cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+			exchange.getResponseHeaders().add("Set-Cookie", "session=abc123; Path=/");
+			byte[] bytes = "{\"status\":\"ZERO_RESULTS\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+
+		KonyMapUtils.searchRoutes(new Object[]{routeRequest("/session"), recording(successes), recording(failures)});
+		awaitCallback();
+		successes.clear();
+		KonyMapUtils.searchRoutes(new Object[]{routeRequest("/session"), recording(successes), recording(failures)});
+		awaitCallback();
+
+		assertEquals(2, cookies.size());
+		assertEquals("session=abc123", cookies.get(1));
 	}
 
 	@Test
