@@ -131,7 +131,7 @@ public class ARSceneWidget extends LuaWidget {
         }
 
         if ((val = super.getTable(placeholderSkinKey)) != LuaNil.nil) {
-            com.solvavo.api.ui.y skin = SkinConverter.toSkin(val);
+            com.solvavo.api.ui.KonySkin skin = SkinConverter.toSkin(val);
             renderer.loadingLabel.b(skin);
             renderer.loadingLabel.e();
         }
@@ -301,7 +301,7 @@ public class ARSceneWidget extends LuaWidget {
                 renderer.loadingLabel.h(View.GONE);
             }
         } else if (keyStr == placeholderSkinKey) {
-            com.solvavo.api.ui.y skin = SkinConverter.toSkin(val);
+            com.solvavo.api.ui.KonySkin skin = SkinConverter.toSkin(val);
             renderer.loadingLabel.b(skin);
             renderer.loadingLabel.e();
         } else
@@ -474,7 +474,7 @@ public class ARSceneWidget extends LuaWidget {
 
         String gestureId = null;
         GestureListener l = detector2.listener;
-        if (type == com.solvavo.api.ui.l0.c0.intValue()) {
+        if (type == com.solvavo.api.ui.LuaContainer.c0.intValue()) {
             int taps = 1;
             if (fields != LuaNil.nil && (result = ((LuaTable) fields).getTable("taps")) != LuaNil.nil) {
                 taps = ((Double) result).intValue();

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.util.CommonUtil;
 
 import java.lang.reflect.Method;
@@ -61,7 +61,7 @@ public class ActionBarConfig {
 	 * When disabled the title goes to the activity. With a skin, the title is shown in a reused
 	 * custom TextView so the skin can style it; without one the standard title returns.
 	 */
-	public static void setTitle2(String textString, Skin skin){
+	public static void setTitle2(String textString, KonySkin skin){
 		if(!enabled) {
 			KonyMain.getActivityContext().setTitle(textString);
 			return;

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.KonySkin;
 
 /**
  * Draws a rounded or image-backed badge with text near the top-right corner of the host view.
@@ -22,12 +22,12 @@ public class BadgeDrawer {
 
     private View hostView;
 
-    private Skin skin = null;
+    private KonySkin skin = null;
     // padding within badge
-    private int padding = Skin.dp(5);
+    private int padding = KonySkin.getScreenPixels(5);
     // margin outside of badge
-    private int margin = Skin.dp(2);
-    private int cornerRadius = Skin.dp(6);
+    private int margin = KonySkin.getScreenPixels(2);
+    private int cornerRadius = KonySkin.getScreenPixels(6);
 
     private Paint textPaint;
     private Paint fillPaint;
@@ -79,13 +79,13 @@ public class BadgeDrawer {
         this.text = text;
     }
 
-    public void setSkin(Skin skin) {
+    public void setSkin(KonySkin skin) {
         this.skin = skin;
         if (null != skin) {
             // Badge image
             String imageUrl = skin.getImageFile();
             if (null != imageUrl) {
-                badgeImage = Skin.loadImage(imageUrl);
+                badgeImage = KonySkin.getImageDrawable(imageUrl);
             }
 
             // Text size, color

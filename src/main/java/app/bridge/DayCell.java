@@ -438,7 +438,7 @@ public class DayCell extends TextView
             default:break;
         }
 
-        com.solvavo.api.ui.y konySkin = null;
+        com.solvavo.api.ui.KonySkin konySkin = null;
         // For the text, the focused skin and colour are assigned after the selected ones, so focus
         // wins when both apply. This is the reverse of the background rule.
         if(selected || bFocused){
@@ -535,7 +535,7 @@ public class DayCell extends TextView
                 paint.setAlpha(0x88);
             }
         }
-        // Skin fonts apply only when calendar.u0 is true. Otherwise the typeface, size and bold
+        // KonySkin fonts apply only when calendar.u0 is true. Otherwise the typeface, size and bold
         // flag keep whatever an earlier draw left in the shared paint.
         if(this.calendar.u0 && konySkin != null){
             int type = konySkin.v();

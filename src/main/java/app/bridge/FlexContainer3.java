@@ -48,8 +48,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     private static final int[] DISABLED_STATE_SET = {-android.R.attr.state_enabled};
     protected Drawable normalDrawable;
     protected Drawable focusedDrawable;
-    protected com.solvavo.api.ui.y normalSkin = null;
-    protected com.solvavo.api.ui.y focusSkin = null;
+    protected com.solvavo.api.ui.KonySkin normalSkin = null;
+    protected com.solvavo.api.ui.KonySkin focusSkin = null;
     private StateListDrawable stateBackground;
     private ColorStateList backgroundTint;
     protected int flexType = 1;
@@ -72,8 +72,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     private String releaseText = null;
     private String pushText = null;
     private String releaseAltText = null;
-    private com.solvavo.api.ui.y pullIconSkin = null;
-    private com.solvavo.api.ui.y pushIconSkin = null;
+    private com.solvavo.api.ui.KonySkin pullIconSkin = null;
+    private com.solvavo.api.ui.KonySkin pushIconSkin = null;
     public boolean accessibilityGrouping = false;
     private boolean isScrollContainer = false;
     public boolean accessibilityAllowed = false;
@@ -154,7 +154,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     };
     private boolean scrollEnabled = false;
     private boolean fadingEdgeEnabled = true;
-    private int fadingEdgeLength = com.solvavo.api.ui.y.a(12);
+    private int fadingEdgeLength = com.solvavo.api.ui.KonySkin.getScreenPixels(12);
     private boolean fadingEdgeLengthSet = false;
 
     public FlexContainer3(Context context) {
@@ -254,7 +254,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     }
 
     @Override
-    public void setOffFocusSkin2(com.solvavo.api.ui.y ks) {
+    public void setOffFocusSkin2(com.solvavo.api.ui.KonySkin ks) {
         normalSkin = ks;
         if (ks != null) {
             normalDrawable = ks.e();
@@ -267,7 +267,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     }
 
     @Override
-    public void setOnFocusSkin2(com.solvavo.api.ui.y ks) {
+    public void setOnFocusSkin2(com.solvavo.api.ui.KonySkin ks) {
         focusSkin = ks;
 
         if (ks != null) {
@@ -929,7 +929,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     public void release() {
         if(normalDrawable != null){
             normalDrawable.setCallback(null);
-            com.solvavo.api.ui.y.a(normalDrawable);
+            com.solvavo.api.ui.KonySkin.cleanDrawable(normalDrawable);
         }
         if(focusedDrawable != null){
             focusedDrawable.setCallback(null);
@@ -1262,7 +1262,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     }
 
     public void setScrollFadingEdgeLength(int length) {
-        fadingEdgeLength = com.solvavo.api.ui.y.a(length);
+        fadingEdgeLength = com.solvavo.api.ui.KonySkin.getScreenPixels(length);
         fadingEdgeLengthSet = true;
         if(scrollContainer != null) {
             scrollContainer.setFadingEdgeLength(fadingEdgeLength);
@@ -1664,7 +1664,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 unit = defaultUnit;
             }
             if (unit == 268435456L) {
-                rawUnitValue = com.solvavo.api.ui.y.a((int) rawUnitValue);
+                rawUnitValue = com.solvavo.api.ui.KonySkin.getScreenPixels((int) rawUnitValue);
             } else if (unit == 536870912L) {
                 rawUnitValue = View.MeasureSpec.getSize(remainingSpace) * rawUnitValue / 100.0;
             }
@@ -3150,7 +3150,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     /**
      * Sets the skin of the pull indicator.
      */
-    public void setPullIconSkin(com.solvavo.api.ui.y pulltorefresh_skin) {
+    public void setPullIconSkin(com.solvavo.api.ui.KonySkin pulltorefresh_skin) {
         if (!(scrollDirection == 2 && pullToRefreshEnabled)) {
             return;
         }
@@ -3164,7 +3164,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     /**
      * Sets the skin of the push indicator.
      */
-    public void setPushIconSkin(com.solvavo.api.ui.y pushtorefresh_skin) {
+    public void setPushIconSkin(com.solvavo.api.ui.KonySkin pushtorefresh_skin) {
         if (!(scrollDirection == 2 && pullToRefreshEnabled)) {
             return;
         }

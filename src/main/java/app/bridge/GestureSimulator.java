@@ -9,7 +9,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.KonyGestureController;
 import com.solvavo.api.ui.KonyScaleGestureController;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.l0;
+import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.x;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;

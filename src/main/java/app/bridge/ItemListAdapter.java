@@ -16,7 +16,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -34,11 +34,11 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 		public final ContainerWidget cloneBox;
 		protected Drawable headerBackground;
 		protected Drawable footerBackground;
-		protected Skin offSkin;
-		protected Skin focusSkin;
-		protected Skin headerSkin;
-		protected Skin footerSkin;
-		protected Skin metaInfoSkin;
+		protected KonySkin offSkin;
+		protected KonySkin focusSkin;
+		protected KonySkin headerSkin;
+		protected KonySkin footerSkin;
+		protected KonySkin metaInfoSkin;
 		protected Drawable transparentBackground;
 		protected StateListDrawable offStateDrawable;
 		protected StateListDrawable currentStateDrawable;
@@ -70,7 +70,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 
 	protected Drawable getPressedBackground(){
 		Drawable pressedBkg = null;
-		Skin d = segmentModel.rowFocusSkin;
+		KonySkin d = segmentModel.rowFocusSkin;
 		if(d != null) {
 			pressedBkg=d.getBackgroundDrawable();
 		}
@@ -78,7 +78,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 	}
 
 	public void updateStateDrawable(){
-		Skin c = segmentModel.rowSkin;
+		KonySkin c = segmentModel.rowSkin;
 		Drawable offbkg = null;
 		if(c != null) {
 			offbkg=c.getBackgroundDrawable();
@@ -190,7 +190,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 				}
 
 				if (isItemSelected) {
-					Skin focusSkin = getFocusSkin(holder);
+					KonySkin focusSkin = getFocusSkin(holder);
 					if (focusSkin != null) {
 						row.setBackgroundDrawable(focusSkin.createBackgroundDrawable());
 					} else {
@@ -295,7 +295,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 
 	private Drawable resolveRowBackground(RowHolder holder, SegmentNode2 aNode){
 		Drawable hdrbkgDrawable = null;
-		Skin newMetaInfoSkin = null;
+		KonySkin newMetaInfoSkin = null;
 		RowMetaInfo rowMetaInfo = aNode.rowMetaInfo;
 		if(rowMetaInfo != null) {
 			newMetaInfoSkin = rowMetaInfo.skin;
@@ -310,7 +310,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 			holder.headerBackground = hdrbkgDrawable;
 			holder.headerSkin = newMetaInfoSkin;
 		}else{
-			Skin hdrOffSkin = getHeaderSkin(holder);
+			KonySkin hdrOffSkin = getHeaderSkin(holder);
 			Drawable g = holder.headerBackground;
 			// The cached background is reused when the effective skin has not changed. It is also
 			// reused when neither the holder nor the model has any header skin.
@@ -336,7 +336,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 
 	private Drawable resolveFooterBackground(RowHolder holder, SegmentNode2 aNode){
 		Drawable footerbkgDrawable = null;
-		Skin newMetaInfoSkin = null;
+		KonySkin newMetaInfoSkin = null;
 		RowMetaInfo rowMetaInfo = aNode.rowMetaInfo;
 		if(rowMetaInfo != null) {
 			newMetaInfoSkin = rowMetaInfo.skin;
@@ -348,7 +348,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 			holder.footerBackground = footerbkgDrawable;
 			holder.footerSkin = newMetaInfoSkin;
 		}else{
-			Skin hdrOffSkin = getFooterSkin(holder);
+			KonySkin hdrOffSkin = getFooterSkin(holder);
 			Drawable h = holder.footerBackground;
 			// This condition checks the model's header skin, not its footer skin.
 			if((h != null && holder.footerSkin == hdrOffSkin) ||
@@ -374,7 +374,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 
 		Drawable metaInfobkg = null;
 		StateListDrawable dr;
-		Skin newMetaInfoSkin = null;
+		KonySkin newMetaInfoSkin = null;
 		RowMetaInfo rowMetaInfo = aNode.rowMetaInfo;
 		if(rowMetaInfo != null) {
 			newMetaInfoSkin = rowMetaInfo.skin;
@@ -390,7 +390,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 			tranbg = new ColorDrawable(Color.TRANSPARENT);
 
 		Drawable offbkg = null;
-		Skin offSkin = getOffSkin(holder);
+		KonySkin offSkin = getOffSkin(holder);
 		// offStateDrawable is cleared when the off skin changes, so the branch below has to
 		// rebuild it.
 		if(offSkin != holder.offSkin || holder.offStateDrawable == null){
@@ -402,7 +402,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 		}
 
 		Drawable focusBkg = null;
-		Skin focusSkin = getFocusSkin(holder);
+		KonySkin focusSkin = getFocusSkin(holder);
 		// When the focus skin is unchanged, focusBkg stays null. Any drawable rebuilt in that case
 		// has no pressed-state background.
 		if(focusSkin != holder.focusSkin){
@@ -451,32 +451,32 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 
 
 
-	private Skin getOffSkin(RowHolder holder){
-		Skin offFocusSkin = holder.cloneBox.getSkin();
+	private KonySkin getOffSkin(RowHolder holder){
+		KonySkin offFocusSkin = holder.cloneBox.getSkin();
 		if(offFocusSkin != null){
 			return offFocusSkin;
 		}
 		return segmentModel.rowSkin;
 	}
 
-	private Skin getFocusSkin(RowHolder holder){
-		Skin focusSkin = holder.cloneBox.getFocusSkin();
+	private KonySkin getFocusSkin(RowHolder holder){
+		KonySkin focusSkin = holder.cloneBox.getFocusSkin();
 		if(focusSkin != null){
 			return focusSkin;
 		}
 		return segmentModel.rowFocusSkin;
 	}
 
-	private Skin getHeaderSkin(RowHolder holder){
-		Skin offFocusSkin = holder.cloneBox.getSkin();
+	private KonySkin getHeaderSkin(RowHolder holder){
+		KonySkin offFocusSkin = holder.cloneBox.getSkin();
 		if(offFocusSkin != null){
 			return offFocusSkin;
 		}
 		return segmentModel.headerSkin;
 	}
 
-	private Skin getFooterSkin(RowHolder holder){
-		Skin offFocusSkin = holder.cloneBox.getSkin();
+	private KonySkin getFooterSkin(RowHolder holder){
+		KonySkin offFocusSkin = holder.cloneBox.getSkin();
 		if(offFocusSkin != null){
 			return offFocusSkin;
 		}
@@ -625,7 +625,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 			focusedHolder.itemView.setBackgroundDrawable(focusedHolder.currentStateDrawable);
 			focusedHolder = holder;
 
-			Skin focusSkin = getFocusSkin(holder);
+			KonySkin focusSkin = getFocusSkin(holder);
 			if(focusSkin != null) {
 				holder.itemView.setBackgroundDrawable(focusSkin.createBackgroundDrawable());
 			}

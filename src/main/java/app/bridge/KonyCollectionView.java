@@ -26,7 +26,7 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.api.ui.BlurEffect;
 import com.solvavo.api.ui.Clippable;
 import com.solvavo.api.ui.LayoutContainer;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.KonySkin;
 
 public class KonyCollectionView extends RecyclerView implements ViewProvider, UiSizeProvider, Readiness,
                                                                    FlexWidgetSkinDefaults {
@@ -510,7 +510,7 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
     }
 
     @Override
-    public void setOffFocusSkin2(Skin pSkin) {
+    public void setOffFocusSkin2(KonySkin pSkin) {
         if (pSkin != null) {
             setBackgroundDrawable(pSkin.getBackgroundDrawable(true));
         } else {

@@ -161,7 +161,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
     }
 
     public KonyImage(String skinName, long callback) {
-        Drawable imageDrawable = com.solvavo.api.ui.y.b(skinName);
+        Drawable imageDrawable = com.solvavo.api.ui.KonySkin.getImageDrawable(skinName);
         if (imageDrawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable)imageDrawable;
             if (bitmapDrawable.getBitmap() != null) {

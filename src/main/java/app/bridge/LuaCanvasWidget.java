@@ -139,7 +139,7 @@ public class LuaCanvasWidget extends LuaWidget{
             }
         }
 		if((test = super.getTable(ATTR_WIDGET_SKIN))!=LuaNil.nil){
-    		com.solvavo.api.ui.y skin = SkinConverter.toSkin(test);
+    		com.solvavo.api.ui.KonySkin skin = SkinConverter.toSkin(test);
     		canvasView.setSkin(skin);
     	}
 		// Only a table rebuilds shapes. Any other value leaves the maps as they are.
@@ -687,7 +687,7 @@ public class LuaCanvasWidget extends LuaWidget{
         		canvasView.setSkin(null);
         	}
         	else{
-        		com.solvavo.api.ui.y skin = SkinConverter.toSkin(value);
+        		com.solvavo.api.ui.KonySkin skin = SkinConverter.toSkin(value);
         		canvasView.setSkin(skin);
         	}
         }

@@ -47,7 +47,7 @@ public class OutlineProviderFactory {
 		if (((propertyValue = blurProperty.get("radius")) != null) && (propertyValue != LuaNil.nil)) {
 			// The radius is scaled by y.a before it is used. With shape 0 the radius is ignored
 			// and 0 is used.
-			radius = (com.solvavo.api.ui.y.a(((Double) propertyValue).intValue()));
+			radius = (com.solvavo.api.ui.KonySkin.getScreenPixels(((Double) propertyValue).intValue()));
 		}
 
 		ViewOutlineProvider outlineProvider = null;

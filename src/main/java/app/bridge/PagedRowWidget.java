@@ -18,7 +18,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.SelectionImageView;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -366,7 +366,7 @@ public class PagedRowWidget extends SegmentData {
 				rHolder.cloneWidget = cloneBox;
 				rowWidget.setTag(rHolder);
 
-				Skin mainSkin = null;
+				KonySkin mainSkin = null;
 				if (rowMetaInfo != null) {
 					mainSkin = rowMetaInfo.rowSkin;
 				}
@@ -374,9 +374,9 @@ public class PagedRowWidget extends SegmentData {
 				if (mainSkin == null) {
 					mainSkin = pager.getRowSkin();
 				}
-				Skin altSkin = pager.getRowAltSkin();
-				Skin focusSkin = pager.getRowFocusSkin();
-				Skin pressedSkin = pager.getRowPressedSkin();
+				KonySkin altSkin = pager.getRowAltSkin();
+				KonySkin focusSkin = pager.getRowFocusSkin();
+				KonySkin pressedSkin = pager.getRowPressedSkin();
 
 				Drawable mainBkgDrawable = (mainSkin != null ? mainSkin.toDrawable() : null);
 				Drawable altBkgDrawable = (altSkin != null ? altSkin.toDrawable() : null);
@@ -804,7 +804,7 @@ public class PagedRowWidget extends SegmentData {
 		// produces.
 		if (key == "rowSkin" || key == "rowFocusSkin"
 				|| key == "alternateRowSkin" || key == "pressedSkin") {
-			// Skin changes discard all clones, because each cached background is built once when
+			// KonySkin changes discard all clones, because each cached background is built once when
 			// its page is first created.
 			if (adapter != null) {
 				adapter.cleanupClones();

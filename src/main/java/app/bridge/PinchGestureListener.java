@@ -102,7 +102,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
      * The copy gets its own closure and parameter maps but not the listener, gesture id or span
      * state.
      */
-    public PinchGestureListener copyWithContainer(com.solvavo.api.ui.l0 container) {
+    public PinchGestureListener copyWithContainer(com.solvavo.api.ui.LuaContainer container) {
         PinchGestureListener copy = new PinchGestureListener(fingerCount);
         copy.closures = new HashMap<Integer, Object>(closures);
         copy.gestureParams = new HashMap<Integer, Object>(gestureParams);

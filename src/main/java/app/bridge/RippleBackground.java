@@ -66,7 +66,7 @@ public class RippleBackground {
                 dr = new PaddedColorDrawable(ColorParser.parseColor(background));
                 ((PaddedColorDrawable)dr).setPadding2(this.padding);
             }else if( backgroundType == 1) {
-                com.solvavo.api.ui.y skin = SkinConverter.getSkin(background);
+                com.solvavo.api.ui.KonySkin skin = SkinConverter.getSkin(background);
                 if(skin !=null) {
                     dr = skin.e();
                 }

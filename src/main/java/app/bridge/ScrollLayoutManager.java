@@ -1325,7 +1325,7 @@ public class ScrollLayoutManager extends BaseScrollManager{
         // The child's tag must be a RowHolder.
         ItemListAdapter.RowHolder vh = (ItemListAdapter.RowHolder) child.getTag();
         if(itemDisplayListener != null) {
-            com.solvavo.api.ui.l0 widget = vh.cloneBox;
+            com.solvavo.api.ui.LuaContainer widget = vh.cloneBox;
             ((ItemDisplayHandler) itemDisplayListener).onItemDisplayed(position, widget);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.KonySkin;
 
 import java.util.LinkedHashMap;
 

@@ -26,10 +26,10 @@ public class SegmentModel {
   public LuaTable configTable = null;
   public int rowSpacing = 0;
   public int columnSpacing = 0;
-  public com.solvavo.api.ui.y sectionTemplate;
-  public com.solvavo.api.ui.y rowTemplate;
-  public com.solvavo.api.ui.y headerTemplate;
-  public com.solvavo.api.ui.y footerTemplate;
+  public com.solvavo.api.ui.KonySkin sectionTemplate;
+  public com.solvavo.api.ui.KonySkin rowTemplate;
+  public com.solvavo.api.ui.KonySkin headerTemplate;
+  public com.solvavo.api.ui.KonySkin footerTemplate;
   public int layoutMode = 1;
   public int columnCount = 1;
 
@@ -41,7 +41,7 @@ public class SegmentModel {
     viewTypeCache = new LinkedHashMap<Integer, Object>();
   }
 
-  public void applySizing(com.solvavo.api.ui.l0 mainWidget) {
+  public void applySizing(com.solvavo.api.ui.LuaContainer mainWidget) {
     if (layoutMode == 1)
       mainWidget.setTable("width", "100%");
     else if (layoutMode == 2)

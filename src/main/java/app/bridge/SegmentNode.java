@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.view.View;
 
-import com.solvavo.api.ui.l0;
+import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.vm.LuaTable;
 
 /**

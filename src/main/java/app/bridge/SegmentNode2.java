@@ -8,7 +8,7 @@ import com.solvavo.vm.LuaTable;
  * Mutable holder of one segment node's state; the fields carry no rules in this class.
  */
 public class SegmentNode2 {
-  public com.solvavo.api.ui.l0 font;
+  public com.solvavo.api.ui.LuaContainer font;
   public int type;
   public RowMetaInfo layout;
   public LuaTable properties;

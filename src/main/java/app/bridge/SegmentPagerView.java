@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.KonySkin;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -49,52 +49,52 @@ public class SegmentPagerView extends LinearLayout implements
     private SegRowHandler clickHandler;
     private String selectedImagePath;
     private String unselectedImagePath;
-    private Skin rowSkin;
+    private KonySkin rowSkin;
 
-    private Skin rowFocusSkin;
+    private KonySkin rowFocusSkin;
 
-    private Skin altRowSkin;
+    private KonySkin altRowSkin;
 
-    private Skin rowPressedSkin;
+    private KonySkin rowPressedSkin;
 
     @Override
-    public void removeChild(Skin widgetSkin) {
+    public void removeChild(KonySkin widgetSkin) {
         setBackgroundDrawable(widgetSkin != null ? widgetSkin.getDrawable(true) : null);
     }
 
     @Override
-    public void setOwner(Skin rowSkin) {
+    public void setOwner(KonySkin rowSkin) {
         this.rowSkin = rowSkin;
     }
 
-    public Skin getRowSkin() {
+    public KonySkin getRowSkin() {
         return rowSkin;
     }
 
     @Override
-    public void addChild(Skin rowFocusSkin) {
+    public void addChild(KonySkin rowFocusSkin) {
         this.rowFocusSkin = rowFocusSkin;
     }
 
-    public Skin getRowFocusSkin() {
+    public KonySkin getRowFocusSkin() {
         return rowFocusSkin;
     }
 
     @Override
-    public void detach(Skin altRowSkin) {
+    public void detach(KonySkin altRowSkin) {
         this.altRowSkin = altRowSkin;
     }
 
-    public Skin getAltRowSkin() {
+    public KonySkin getAltRowSkin() {
         return  altRowSkin;
     }
 
     @Override
-    public void attachTo(Skin rowPressedSkin) {
+    public void attachTo(KonySkin rowPressedSkin) {
         this.rowPressedSkin = rowPressedSkin;
     }
 
-    public Skin getRowPressedSkin(){
+    public KonySkin getRowPressedSkin(){
         return rowPressedSkin;
     }
 
@@ -204,7 +204,7 @@ public class SegmentPagerView extends LinearLayout implements
     }
 
 
-    private static final int INDICATOR_PADDING = Skin.toPixels(5);
+    private static final int INDICATOR_PADDING = KonySkin.getScreenPixels(5);
 
     private LinearLayout indicatorContainer;
     private int indicatorCount;
@@ -588,7 +588,7 @@ public class SegmentPagerView extends LinearLayout implements
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 indicatorContainer.setLayoutParams(params);
-                int scaledHeightPadding = Skin.toPixels(2);
+                int scaledHeightPadding = KonySkin.getScreenPixels(2);
                 indicatorContainer.setPadding(0, scaledHeightPadding, 0, scaledHeightPadding);
                 indicatorCount = computeIndicatorCount();
                 addIndicators(indicatorCount);
@@ -663,7 +663,7 @@ public class SegmentPagerView extends LinearLayout implements
                     .loadDrawable((activeIndicatorImage == null ?
                             "page_indicator_active.png" : (String) activeIndicatorImage));
         } else {
-            this.activeIndicator = Skin.createDrawable(activeIndicatorImage);
+            this.activeIndicator = KonySkin.getImageDrawable(activeIndicatorImage);
         }
         if (indicatorContainer != null) {
             updateIndicatorCount();
@@ -681,7 +681,7 @@ public class SegmentPagerView extends LinearLayout implements
                     .loadDrawable((inactiveIndicatorImage == null ?
                             "page_indicator_inactive.png" : (String) inactiveIndicatorImage));
         } else {
-            this.inactiveIndicator = Skin.createDrawable(inactiveIndicatorImage);
+            this.inactiveIndicator = KonySkin.getImageDrawable(inactiveIndicatorImage);
         }
         if (indicatorContainer != null) {
             updateIndicatorCount();
@@ -756,7 +756,7 @@ public class SegmentPagerView extends LinearLayout implements
      * @param secHdrSkin
      */
     @Override
-    public void bindTo(Skin secHdrSkin) {
+    public void bindTo(KonySkin secHdrSkin) {
     }
 
     /**

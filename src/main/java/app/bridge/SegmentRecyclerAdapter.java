@@ -21,7 +21,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.IndicatorView;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -100,7 +100,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
          */
         protected Drawable metaInfoBkg;
 
-        protected Skin metaInfoSkin;
+        protected KonySkin metaInfoSkin;
 
         /**
          * The state drawable currently applied to the row
@@ -164,7 +164,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
     protected Drawable getPressedBackground(){
         Drawable pressedBkg=null;
         //The pressed state shall be same for normal and alternate row
-        Skin pressedSkin = segmentModel.scrollView;
+        KonySkin pressedSkin = segmentModel.scrollView;
         if (pressedSkin != null) {
             pressedBkg = pressedSkin.createDrawable();
         } else {
@@ -183,7 +183,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
      * selection rendering shows through.
      */
     public void buildStateDrawable() {
-        Skin offSkinRef = segmentModel.footerView;
+        KonySkin offSkinRef = segmentModel.footerView;
         Drawable offbkg = null;
         if (offSkinRef != null) {
             offbkg = offSkinRef.createDrawable();
@@ -199,7 +199,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
      * Same as buildStateDrawable, but the normal state uses rowView for alternate rows.
      */
     public void buildAltStateDrawable() {
-        Skin altRef = segmentModel.rowView;
+        KonySkin altRef = segmentModel.rowView;
         Drawable altbkg = null;
         if (altRef != null) {
             altbkg = altRef.createDrawable();
@@ -505,7 +505,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
      */
     private Drawable getRowBackground(SegmentViewHolder holder, SegmentNode aNode) {
         RowMetaInfo rowMetaInfo = aNode.metaInfo;
-        Skin newMetaInfoSkin = null;
+        KonySkin newMetaInfoSkin = null;
         if(rowMetaInfo != null){
             newMetaInfoSkin = rowMetaInfo.skin;
         }
@@ -526,7 +526,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
             if((holder.metaInfoBkg != null && holder.metaInfoSkin == segmentModel.headerView) || (holder.metaInfoBkg != null && holder.metaInfoSkin == null && segmentModel.headerView == null)){
                 return holder.metaInfoBkg;
             }
-            Skin headerSkin = segmentModel.headerView;
+            KonySkin headerSkin = segmentModel.headerView;
             if (headerSkin != null) {
                 Drawable dr = headerSkin.createDrawable(true);
                 // Only a ClipPathDrawable result is kept. Any other drawable leaves the background
@@ -553,7 +553,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
     private StateListDrawable getRowStateDrawable(SegmentViewHolder holder, SegmentNode aNode, int position) {
         StateListDrawable dr;
         RowMetaInfo rowMetaInfo = aNode.metaInfo;
-        Skin newMetaInfoSkin = null;
+        KonySkin newMetaInfoSkin = null;
         if(rowMetaInfo != null){
             newMetaInfoSkin = rowMetaInfo.skin;
         }
@@ -567,12 +567,12 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
             }
         }
 
-        Skin offSkinRef = segmentModel.footerView;
+        KonySkin offSkinRef = segmentModel.footerView;
         Drawable offbkg = null;
         // When footerView is set, the cached off drawable is always dropped and rebuilt. It is
         // reused only when there is no footer skin and a cache exists.
         if (offSkinRef != null || holder.offStateDrawable == null) {
-            Skin offskin = segmentModel.footerView;
+            KonySkin offskin = segmentModel.footerView;
             offbkg = null;
             if (offskin != null) {
                 offbkg = offskin.createDrawable();
@@ -582,10 +582,10 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
 
 
         Drawable altbkg = null;
-        Skin altRef = segmentModel.rowView;
+        KonySkin altRef = segmentModel.rowView;
         if (altRef != null) {
             if (altRef != null || holder.altStateDrawable == null) {
-                Skin altSkin = segmentModel.rowView;
+                KonySkin altSkin = segmentModel.rowView;
                 altbkg = null;
                 if (altSkin != null) {
                     altbkg = altSkin.createDrawable();
@@ -595,8 +595,8 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
         }
 
         Drawable pressedBkg = null;
-        Skin pressedSkin = segmentModel.scrollView;
-        Skin pressedRef = segmentModel.selectedView;
+        KonySkin pressedSkin = segmentModel.scrollView;
+        KonySkin pressedRef = segmentModel.selectedView;
         if (pressedSkin != null || pressedRef != null) {
             pressedSkin = segmentModel.scrollView;
             pressedBkg = null;
@@ -717,7 +717,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
                     }
                     selectedHolder.itemView.setBackgroundDrawable(selectedHolder.currentDrawable);
                     selectedHolder = h;
-                    Skin pressedSkin = segmentModel.scrollView;
+                    KonySkin pressedSkin = segmentModel.scrollView;
                     if (pressedSkin != null) {
                         h.itemView.setBackgroundDrawable(pressedSkin.createDrawable());
                     } else {

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.LuaTable;
 
@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converts skin property tables into settings on a Skin. Every setter that changes the skin also
+ * Converts skin property tables into settings on a KonySkin. Every setter that changes the skin also
  * sets SkinConverter.changed to true. Methods ending in FromConstants read snake_case keys and
  * string type names, and resolve "$"-prefixed constants. The others read camelCase keys and
  * numeric type codes.
@@ -28,7 +28,7 @@ public class SkinUtil {
      * 2 a two-step gradient, 3 a multi-step gradient and 4 an image. A null table or skin only
      * logs. A missing or non-numeric type returns without changing the skin.
      */
-    public static void applyBackgroundSkin(LuaTable backgroundLuaTable, Skin konySkin) {
+    public static void applyBackgroundSkin(LuaTable backgroundLuaTable, KonySkin konySkin) {
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, "SkinUtil", "processBackgroundSkinProperty() is called ");
         if (backgroundLuaTable == null) {
@@ -94,7 +94,7 @@ public class SkinUtil {
      * Constant form of applyBackgroundSkin. The type is a string under "type". When "type" is
      * absent, it is taken from the "background_color" entry instead.
      */
-    public static void applyBackgroundSkinFromConstants(LuaTable backgroundLuaTable, Skin konySkin) {
+    public static void applyBackgroundSkinFromConstants(LuaTable backgroundLuaTable, KonySkin konySkin) {
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, "SkinUtil", "processBackgroundSkinPropertyFromConstants() is called ");
         if (backgroundLuaTable == null) {
@@ -199,7 +199,7 @@ public class SkinUtil {
      * Applies border width, style, corner radius and color from camelCase keys. Each key is
      * optional and applied on its own, so a partial table changes only those properties.
      */
-    public static void applyBorderSkin(LuaTable borderLuaTable, Skin konySkin) {
+    public static void applyBorderSkin(LuaTable borderLuaTable, KonySkin konySkin) {
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, "SkinUtil", "processBorderSkinProperty() is called ");
         if (borderLuaTable == null) {
@@ -239,7 +239,7 @@ public class SkinUtil {
      * Constant form of applyBorderSkin. "border_style" is a string name and "border_type" is
      * numeric: 0 for single color, 1 for gradient.
      */
-    public static void applyBorderSkinFromConstants(LuaTable borderLuaTable, Skin konySkin) {
+    public static void applyBorderSkinFromConstants(LuaTable borderLuaTable, KonySkin konySkin) {
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, "SkinUtil", "processBorderSkinProperty() is called ");
         if (borderLuaTable == null) {
@@ -279,7 +279,7 @@ public class SkinUtil {
      * before weight because both combine into one font style value. Weight 22 on an italic skin
      * (2) gives 3, so italic must already be set.
      */
-    public static void applyFontSkin(LuaTable fontLuaTable, Skin konySkin) {
+    public static void applyFontSkin(LuaTable fontLuaTable, KonySkin konySkin) {
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, "SkinUtil", "processFontSkinProperty() is called ");
         if (fontLuaTable == null) {
@@ -318,7 +318,7 @@ public class SkinUtil {
      * Constant form of applyFontSkin. "font_color" may be a "$" constant. "font_weight" is the
      * string "bold" or "normal".
      */
-    public static void applyFontSkinFromConstants(LuaTable fontLuaTable, Skin konySkin) {
+    public static void applyFontSkinFromConstants(LuaTable fontLuaTable, KonySkin konySkin) {
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, "SkinUtil", "processFontSkinProperty() is called ");
         if (fontLuaTable == null) {
@@ -370,7 +370,7 @@ public class SkinUtil {
      * nothing is applied, even if offsets or a radius are present. Offsets default to -1 and the
      * radius to 0 when absent.
      */
-    public static boolean applyTextShadowSkin(LuaTable textShadowTable, Skin konySkin) {
+    public static boolean applyTextShadowSkin(LuaTable textShadowTable, KonySkin konySkin) {
         boolean status = false;
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, "SkinUtil", "processTextShadowSkinProperty() is called ");
@@ -418,7 +418,7 @@ public class SkinUtil {
      * Constant form of applyTextShadowSkin. It uses the flat keys "color", "br", "x" and "y"
      * instead of a nested offset table.
      */
-    public static boolean applyTextShadowSkinFromConstants(LuaTable textShadowTable, Skin konySkin) {
+    public static boolean applyTextShadowSkinFromConstants(LuaTable textShadowTable, KonySkin konySkin) {
         boolean status = false;
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, "SkinUtil", "processTextShadowSkinProperty() is called ");
@@ -463,7 +463,7 @@ public class SkinUtil {
      * Updating only the offset therefore keeps the existing color and radius. Returns false when
      * no usable color can be found.
      */
-    public static boolean applyShadowSkin(LuaTable shadowTable, Skin konySkin) {
+    public static boolean applyShadowSkin(LuaTable shadowTable, KonySkin konySkin) {
         boolean status = false;
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, "SkinUtil", "processShadowSkinProperty() is called ");
@@ -476,7 +476,7 @@ public class SkinUtil {
         int x = -1;
         int y = -1;
         Hashtable shadowHashtable = shadowTable.map;
-        Skin.Shadow shadow;
+        KonySkin.Shadow shadow;
         Object value = shadowHashtable.get("shadowColor");
         if (value instanceof String) {
             shadowColor = parseColor((String) value);
@@ -534,7 +534,7 @@ public class SkinUtil {
      * Constant form of applyShadowSkin. Absent parts use the defaults rather than the current
      * shadow: offsets -1 and radius 0.
      */
-    public static boolean applyShadowSkinFromConstants(LuaTable shadowTable, Skin konySkin) {
+    public static boolean applyShadowSkinFromConstants(LuaTable shadowTable, KonySkin konySkin) {
         boolean status = false;
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         konyLogger.log(0, "SkinUtil", "processShadowSkinPropertyFromConstant() is called ");
@@ -578,7 +578,7 @@ public class SkinUtil {
      * Sets a solid background. It clears any background image so the color takes effect. Returns
      * false on null input or an unparseable color.
      */
-    public static boolean applySingleBackgroundColor(String value, Skin konySkin) {
+    public static boolean applySingleBackgroundColor(String value, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applySingleBackgroundColor called ");
         if (value == null || konySkin == null) {
             KonyApplication.getLogger().log(0, "SkinUtil", " value or konySkin is null ");
@@ -600,7 +600,7 @@ public class SkinUtil {
      * Both colors must parse, or nothing changes. The direction defaults to "vg", and a numeric
      * style of 10 selects "vs".
      */
-    public static boolean applyTwoStepBackgroundColor(LuaTable value, Skin konySkin) {
+    public static boolean applyTwoStepBackgroundColor(LuaTable value, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applyTwoStepBackgroundColor is called ");
         if (value == null || konySkin == null) {
             KonyApplication.getLogger().log(0, "SkinUtil", "value or konySkin is null ");
@@ -650,7 +650,7 @@ public class SkinUtil {
      * than two leaves both at -1 so nothing is applied. A "style" of "vs" selects that direction,
      * and any other string is logged and keeps "vg".
      */
-    public static boolean applyTwoStepBackgroundColorFromConstant(Hashtable<String, Object> value, Skin konySkin) {
+    public static boolean applyTwoStepBackgroundColorFromConstant(Hashtable<String, Object> value, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applyTwoStepBackgroundColorFromConstant is called ");
         if (value == null || konySkin == null) {
             KonyApplication.getLogger().log(0, "SkinUtil", "value or konySkin is null ");
@@ -691,7 +691,7 @@ public class SkinUtil {
      * Needs both the colors and their stops, or it changes nothing. The angle comes from
      * "gradientType", see getGradientAngle.
      */
-    public static boolean applyMultiStepBackgroundColor(LuaTable value, Skin konySkin) {
+    public static boolean applyMultiStepBackgroundColor(LuaTable value, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applyMultiStepBackgroundColor is called ");
         if (value == null || konySkin == null) {
             return false;
@@ -718,7 +718,7 @@ public class SkinUtil {
     /**
      * Constant form, reading the "color", "color_stops" and "gradient_type" keys.
      */
-    public static boolean applyMultiStepBackgroundColorFromConstant(Hashtable<String, Object> value, Skin konySkin) {
+    public static boolean applyMultiStepBackgroundColorFromConstant(Hashtable<String, Object> value, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applyMultiStepBackgroundColor is called ");
         if (value == null || konySkin == null) {
             return false;
@@ -817,7 +817,7 @@ public class SkinUtil {
      * Maps numeric styles to names: 14 is plain, 15 rc, 16 cr, 17 custom. Other values log and
      * return false without touching the skin.
      */
-    public static boolean applyBorderStyle2(int borderStyle, Skin konySkin) {
+    public static boolean applyBorderStyle2(int borderStyle, KonySkin konySkin) {
         boolean status = false;
         KonyApplication.getLogger().log(0, "SkinUtil", "applyBorderStyle() is called");
         if (konySkin == null) {
@@ -855,7 +855,7 @@ public class SkinUtil {
      * and the second turns the index back into the same name. Unknown names become -1 and change
      * nothing.
      */
-    public static boolean applyBorderStyleFromConstant(String borderStyle, Skin konySkin) {
+    public static boolean applyBorderStyleFromConstant(String borderStyle, KonySkin konySkin) {
         boolean status = false;
         KonyLogger2 konyLogger = KonyApplication.getLogger();
         int i = 0;
@@ -912,7 +912,7 @@ public class SkinUtil {
      * 12 applies "borderColor" as a single color and 13 applies "borderColorGradient" as a
      * gradient table. Other types only log.
      */
-    public static void applyBorderColor(Hashtable borderHashtable, int borderType, Skin konySkin) {
+    public static void applyBorderColor(Hashtable borderHashtable, int borderType, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applyBorderColor is called");
         switch (borderType) {
             case 12:
@@ -943,7 +943,7 @@ public class SkinUtil {
      * 0 applies "border_color" as a single color, resolving a "$" constant. 1 treats it as a
      * gradient.
      */
-    public static void applyBorderColorFromConstant(Hashtable borderHashtable, int borderType, Skin konySkin) {
+    public static void applyBorderColorFromConstant(Hashtable borderHashtable, int borderType, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applyBorderColor is called");
         switch (borderType) {
             case 0:
@@ -992,7 +992,7 @@ public class SkinUtil {
         }
     }
 
-    public static void applySingleBorderColor(String borderColor, Skin konySkin) {
+    public static void applySingleBorderColor(String borderColor, KonySkin konySkin) {
         KonyApplication.getLogger().log(2, "TAG", "applySingleBorderColor is called");
         if (borderColor == null || konySkin == null) {
             KonyApplication.getLogger().log(2, "TAG", "borderColor or konySkin is null");
@@ -1010,7 +1010,7 @@ public class SkinUtil {
     /**
      * Needs both colors and stops, otherwise the border is left unchanged.
      */
-    public static void applyGradientBorderColor(LuaTable value, Skin konySkin) {
+    public static void applyGradientBorderColor(LuaTable value, KonySkin konySkin) {
         KonyApplication.getLogger().log(2, "TAG", "applyGradientBorderColor is called");
         if (value == null || konySkin == null) {
             KonyApplication.getLogger().log(2, "TAG", "value or konySkin is null");
@@ -1024,7 +1024,7 @@ public class SkinUtil {
         }
     }
 
-    public static void applyGradientBorderColorFromConstant(Hashtable value, Skin konySkin) {
+    public static void applyGradientBorderColorFromConstant(Hashtable value, KonySkin konySkin) {
         KonyApplication.getLogger().log(2, "TAG", "applyGradientBorderColor is called");
         if (value == null || konySkin == null) {
             KonyApplication.getLogger().log(2, "TAG", "value or konySkin is null");
@@ -1043,7 +1043,7 @@ public class SkinUtil {
      * first, so only 20 leaves it on. 18 removes italic but keeps bold: 3 becomes 1, and 0 or 2
      * become 0. 19 adds italic: 1 becomes 3, and 0 becomes 2.
      */
-    public static boolean applyFontStyle(int fontStyle, Skin konySkin) {
+    public static boolean applyFontStyle(int fontStyle, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applyFontStyle is called  ");
         boolean status = false;
         if (konySkin == null) {
@@ -1079,7 +1079,7 @@ public class SkinUtil {
      * 21 removes bold and 22 adds it, keeping italic. Other values return false without changing
      * anything.
      */
-    public static boolean applyFontWeight(int fontWeight, Skin konySkin) {
+    public static boolean applyFontWeight(int fontWeight, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applyFontWeight is called  ");
         boolean status = true;
         if (konySkin == null) {
@@ -1112,7 +1112,7 @@ public class SkinUtil {
 
     }
 
-    public static boolean applyFontColor(String value, Skin konySkin) {
+    public static boolean applyFontColor(String value, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applyFontColor is called  ");
         if (value == null) {
             return false;
@@ -1131,7 +1131,7 @@ public class SkinUtil {
         return true;
     }
 
-    public static boolean applyFontFamily(String value, Skin konySkin) {
+    public static boolean applyFontFamily(String value, KonySkin konySkin) {
         KonyApplication.getLogger().log(0, "SkinUtil", "applyFontFamily is called  ");
         if (value == null) {
             return false;
@@ -1238,7 +1238,7 @@ public class SkinUtil {
      * a numeric code. Anything unrecognized leads to -1, which leaves the skin untouched and
      * returns false.
      */
-    public static boolean applyFontStyleValue(Object value, Skin konySkin) {
+    public static boolean applyFontStyleValue(Object value, KonySkin konySkin) {
         int fontStyle;
         boolean status = false;
         if (value instanceof String) {
@@ -1292,7 +1292,7 @@ public class SkinUtil {
      * Non-string values are ignored. An unresolved "$" family becomes null, so applyFontFamily
      * returns false.
      */
-    public static boolean applyFontFamilyValue(Object value, Skin konySkin) {
+    public static boolean applyFontFamilyValue(Object value, KonySkin konySkin) {
         if (value instanceof String) {
             return applyFontFamily(resolveFontFamily((String) value), konySkin);
         }

@@ -18,15 +18,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.Skin;
+import com.solvavo.api.ui.KonySkin;
 
 public class SliderView extends SeekBar implements Widget
 {
 
 	private boolean dirty = false;
 
-	private Skin progressSkin = null;
-	private Skin backgroundSkin = null;
+	private KonySkin progressSkin = null;
+	private KonySkin backgroundSkin = null;
 
 	private Drawable progressDrawable = null;
 	private Drawable thumbDrawable = null;
@@ -39,8 +39,8 @@ public class SliderView extends SeekBar implements Widget
 	private TextView maxLabelView = null;
 	private TextView minLabelView = null;
 
-	private Skin minLabelSkin = null;
-	private Skin maxLabelSkin = null;
+	private KonySkin minLabelSkin = null;
+	private KonySkin maxLabelSkin = null;
 
 	private Drawable minLabelBackground = null;
 	private Drawable maxLabelBackground = null;
@@ -54,13 +54,13 @@ public class SliderView extends SeekBar implements Widget
 
 	private boolean attached = false;
 
-	private int trackThickness = Skin.toPixels(20);
+	private int trackThickness = KonySkin.getScreenPixels(20);
 	private int thumbOffset = -1;
 	private Drawable defaultProgressDrawable;
 	private Drawable defaultBackgroundDrawable;
 	private StateListDrawable thumbSelector;
 
-	int inset = Skin.toPixels(1);
+	int inset = KonySkin.getScreenPixels(1);
 	private Rect labelPadding = new Rect(inset,0,inset,0);
 
 	private LinearLayout.LayoutParams seekParams;
@@ -163,11 +163,11 @@ public class SliderView extends SeekBar implements Widget
 	{
 		if(thumbImgName instanceof String && !((String) thumbImgName).equalsIgnoreCase(""))
 		{
-			thumbDrawable = Skin.loadDrawable((String) thumbImgName);
+			thumbDrawable = KonySkin.getImageDrawable((String) thumbImgName);
 		}
 		else
 		{
-			thumbDrawable = Skin.toDrawable(thumbImgName);
+			thumbDrawable = KonySkin.getImageObjectDrawable(thumbImgName);
 		}
     }
 
@@ -175,11 +175,11 @@ public class SliderView extends SeekBar implements Widget
 	{
 		if(thumbImgName instanceof String && !((String) thumbImgName).equalsIgnoreCase(""))
 		{
-			thumbPressedDrawable = Skin.loadDrawable((String) thumbImgName);
+			thumbPressedDrawable = KonySkin.getImageDrawable((String) thumbImgName);
 		}
 		else
 		{
-			thumbPressedDrawable = Skin.toDrawable(thumbImgName);
+			thumbPressedDrawable = KonySkin.getImageObjectDrawable(thumbImgName);
 		}
     }
 
@@ -227,13 +227,13 @@ public class SliderView extends SeekBar implements Widget
 		thumbSelector.setState(EMPTY_STATE_SET);
 	}
 	
-	public void setBackgroundSkin(Skin konySkin)
+	public void setBackgroundSkin(KonySkin konySkin)
 	{
 		backgroundSkin = konySkin;
 		dirty = true;
 	}
 
-	public void setProgressSkin(Skin konySkin)
+	public void setProgressSkin(KonySkin konySkin)
 	{
 		progressSkin = konySkin;
 		dirty = true;
@@ -560,7 +560,7 @@ public class SliderView extends SeekBar implements Widget
 	 */
 	public void setThicknessSize(int thickness)
 	{
-		trackThickness = Skin.toPixels(thickness);
+		trackThickness = KonySkin.getScreenPixels(thickness);
 	}
 
 	public void setGravity(int gravity)
@@ -579,7 +579,7 @@ public class SliderView extends SeekBar implements Widget
 		minLabelView.setText(label);
 	}
 
-	public void setMinLabelSkin(Skin konySkin)
+	public void setMinLabelSkin(KonySkin konySkin)
 	{
 		minLabelSkin = konySkin;
 		if(konySkin != null)
@@ -591,7 +591,7 @@ public class SliderView extends SeekBar implements Widget
 		}
 	}
 
-	public void setMaxLabelSkin(Skin konySkin)
+	public void setMaxLabelSkin(KonySkin konySkin)
 	{
 		maxLabelSkin = konySkin;
 		if(konySkin != null)

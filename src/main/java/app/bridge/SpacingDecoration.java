@@ -17,9 +17,9 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     /**
      * Both spacings stay at the resolved zero value until the apply methods resolve a set spec.
      */
-    private int lineSpacingPx = com.solvavo.api.ui.y.a(0);
+    private int lineSpacingPx = com.solvavo.api.ui.KonySkin.getScreenPixels(0);
 
-    private int itemSpacingPx = com.solvavo.api.ui.y.a(0);
+    private int itemSpacingPx = com.solvavo.api.ui.KonySkin.getScreenPixels(0);
 
     private int orientation;
 

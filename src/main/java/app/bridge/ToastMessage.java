@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.l0;
+import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.LuaNil;

@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.view.View;
 
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.KonySkin;
 
 import java.util.LinkedHashMap;
 

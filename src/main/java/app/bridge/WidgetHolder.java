@@ -7,7 +7,7 @@ import android.view.View;
  */
 class WidgetHolder {
     public View container;
-    public com.solvavo.api.ui.y widget;
+    public com.solvavo.api.ui.KonySkin widget;
     public String text = null;
     public boolean visible = true;
     public boolean enabled;

@@ -121,7 +121,7 @@ public class WidgetTransform extends KonyJSObject
 	
 	private float toPixels(final float a)
 	{
-		return com.solvavo.api.ui.y.a((int)a);
+		return com.solvavo.api.ui.KonySkin.getScreenPixels((int)a);
 	}
 	
 	/**
