@@ -34,6 +34,7 @@ import com.solvavo.api.permissions.RuntimePermissions;
 import com.solvavo.api.ui.KonyForm;
 import com.solvavo.api.ui.KonyTextView2;
 import com.solvavo.api.ui.KonyWeb;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.OnGallerySelectionListener;
 import com.solvavo.api.ui.SkinnedTextWidget;
 import com.solvavo.api.wearable.KonyWearableConnection;
@@ -1222,6 +1223,19 @@ public class KonyMain extends AppCompatActivity {
 
 	public KonyForm getCurrentForm() {
 		return currentView;
+	}
+
+	/**
+	 * Makes the form the one shown: its id becomes the current form id and its view, made when it
+	 * has none, the activity's content.
+	 */
+	public void setCurrentLuaForm(LuaForm form, boolean animation) {
+		currentformID = form.getFormUniqueID();
+		form.getWidget();
+		KonyForm view = form.getKonyForm();
+		if (view != null) {
+			view.show();
+		}
 	}
 
 	/**
