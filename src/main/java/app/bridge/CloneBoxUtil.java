@@ -36,8 +36,8 @@ public class CloneBoxUtil {
 			widget.setTable("cloneId", nextCloneId());	
 			boolean isControllerExists = false;
 			isControllerExists = attachControllers(widget, isControllerExists);
-			if(widget instanceof l0){
-				((l0)widget).V = isControllerExists;
+			if(widget instanceof LuaContainer){
+				((LuaContainer)widget).V = isControllerExists;
 			}	
 			postControllerClone(widget, parent, isControllerExists);
 		} else if (needsLayoutClone(hasDoLayoutCallback)) {
@@ -67,8 +67,8 @@ public class CloneBoxUtil {
 		JsRuntime vm = KonyMain.J();
 		
 		widget.createNativeClone(propagateChildrenToParent);
-		if (widget instanceof l0) {
-			ArrayList<LuaWidget> childWidgets  = ((l0)widget).R;
+		if (widget instanceof LuaContainer) {
+			ArrayList<LuaWidget> childWidgets  = ((LuaContainer)widget).R;
 			int noOfChilds = childWidgets.size();
 			// Children are cloned with no parent before the whole child list is handed to vm.a in
 			// one call.
@@ -104,12 +104,12 @@ public class CloneBoxUtil {
 				}
 			}	
 		}
-		// An e0 is scanned through its R, not through the e0 itself.
-		if (widget instanceof e0) {
-			widget = ((e0)widget).R;
+		// An KonyUserWidget is scanned through its R, not through the KonyUserWidget itself.
+		if (widget instanceof KonyUserWidget) {
+			widget = ((KonyUserWidget)widget).R;
 		}	
-		if (widget instanceof l0) {			
-			ArrayList<LuaWidget> childWidgets = ((l0)widget).R;
+		if (widget instanceof LuaContainer) {			
+			ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).R;
 			int noOfChilds = childWidgets.size();
 			// The scan stops once index 0 is set; index 1 being set does not stop it.
 			for (int i = 0; i < noOfChilds && !has_callbacks_registered[0]; i ++) {
@@ -149,8 +149,8 @@ public class CloneBoxUtil {
 		widget.setTable("cloneId", nextCloneId());
 		boolean isControllerExists = false;
 		isControllerExists = attachControllers(widget, isControllerExists);
-		if(widget instanceof l0){
-			((l0)widget).V = isControllerExists;
+		if(widget instanceof LuaContainer){
+			((LuaContainer)widget).V = isControllerExists;
 		}				
 		postControllerClone(widget, parent, isControllerExists);		
 	}
@@ -161,8 +161,8 @@ public class CloneBoxUtil {
 				cloneTree(widget, parent, false, widget.controller);
 				if(isControllerExists){
 					if(widget.controller!= null){
-						if((widget instanceof l0) && ((l0)widget).v() == null){
-							((l0)widget).f((Object) parent);						
+						if((widget instanceof LuaContainer) && ((LuaContainer)widget).v() == null){
+							((LuaContainer)widget).f((Object) parent);						
 						}
 						if(widget.hasToUpdateModelDataAndEnableControllerClone){
 							TemplateLoader.updateModelData(widget);
@@ -176,21 +176,21 @@ public class CloneBoxUtil {
 	
 
 	/**
-	 * The widget must be an l0, or the cast fails.
+	 * The widget must be an LuaContainer, or the cast fails.
 	 */
 	public static void cloneChildControllers(LuaWidget widget) {
 
-		ArrayList<LuaWidget> childWidgets = ((l0)widget).R;
+		ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).R;
 		int noOfChilds = childWidgets.size();
 		for (int i = 0; i < noOfChilds; i ++) {			
 			LuaWidget childWidget = childWidgets.get(i);				
-			if(childWidget instanceof e0){		
-				if(((e0)childWidget).R.controller != null){								
-					TemplateLoader.bindController(childWidget,((e0)childWidget).R,((e0)childWidget).R.controller.getTable("Name"));
-					cloneChildControllers(((e0)childWidget).R);
+			if(childWidget instanceof KonyUserWidget){		
+				if(((KonyUserWidget)childWidget).R.controller != null){								
+					TemplateLoader.bindController(childWidget,((KonyUserWidget)childWidget).R,((KonyUserWidget)childWidget).R.controller.getTable("Name"));
+					cloneChildControllers(((KonyUserWidget)childWidget).R);
 				}						
 			}
-			if(childWidget instanceof l0){				
+			if(childWidget instanceof LuaContainer){				
 				cloneChildControllers(childWidget);				
 			}				
 		}
@@ -204,11 +204,11 @@ public class CloneBoxUtil {
 		
 		widget.createNativeClone(propagateChildrenToParent);
 		
-		if (widget instanceof e0) {	
-			// An e0's R is cloned with R's own controller, not the one passed in.
-			cloneTree(((e0)widget).R, null, true,((e0)widget).R.controller);
-		} else if (widget instanceof l0) {
-			ArrayList<LuaWidget> childWidgets  = ((l0)widget).R;
+		if (widget instanceof KonyUserWidget) {	
+			// An KonyUserWidget's R is cloned with R's own controller, not the one passed in.
+			cloneTree(((KonyUserWidget)widget).R, null, true,((KonyUserWidget)widget).R.controller);
+		} else if (widget instanceof LuaContainer) {
+			ArrayList<LuaWidget> childWidgets  = ((LuaContainer)widget).R;
 			int noOfChilds = childWidgets.size();
 			for (int i = 0; i < noOfChilds; i ++) {
 				LuaWidget childWidget = childWidgets.get(i);
@@ -240,7 +240,7 @@ public class CloneBoxUtil {
     }
 
 	
-	public static Object findWidgetByPath(l0 aClonebox, String widgetIdWithPath){
+	public static Object findWidgetByPath(LuaContainer aClonebox, String widgetIdWithPath){
 		if(aClonebox == null){
 			return null;
 		}
@@ -253,14 +253,14 @@ public class CloneBoxUtil {
 		for(String key:keys){ 
 			if(clonebox.getTable(key) != LuaNil.nil){
 				clonebox = (LuaWidget) clonebox.getTable(key);
-			}else if(clonebox instanceof e0){
+			}else if(clonebox instanceof KonyUserWidget){
 				// Reset before each search, because findChildById stops as soon as this field is
 				// non-null, so a value left over from an earlier search would end the new one at
 				// once.
 				cloneIdKey = null;
 				// A match here returns immediately and skips any remaining path segments. If
 				// nothing matches, the next segment is looked up on the same widget.
-				Object child = findChildById(((e0)clonebox).s(),key);
+				Object child = findChildById(((KonyUserWidget)clonebox).s(),key);
 				if(child != null ){
 					clonebox = (LuaWidget) child;
 					return clonebox;
@@ -275,7 +275,7 @@ public class CloneBoxUtil {
 	}
 		
 	
-	private static Object findChildById(l0 aContainerWidget, String widgetId) {
+	private static Object findChildById(LuaContainer aContainerWidget, String widgetId) {
 		if(aContainerWidget == null){
 			return null;
 		}
@@ -283,10 +283,10 @@ public class CloneBoxUtil {
 		int cnt = childWidgets.size();
 		for (int i = 0; i < cnt; i++) {
 			LuaWidget widget = childWidgets.get(i);
-			// An l0 child's own id is never compared; only children that are not l0 are matched,
+			// An LuaContainer child's own id is never compared; only children that are not LuaContainer are matched,
 			// case-insensitively, and the first match wins.
-			if (widget instanceof l0) {
-				findChildById((l0) widget, widgetId);
+			if (widget instanceof LuaContainer) {
+				findChildById((LuaContainer) widget, widgetId);
 				if (cloneIdKey != null) {
 					break;
 				}
@@ -301,7 +301,7 @@ public class CloneBoxUtil {
 		return cloneIdKey;
 	}
 	
-	public static void collectTemplateIds(l0 templateBox, LinkedHashSet<String> templateWidgetIDsList) {
+	public static void collectTemplateIds(LuaContainer templateBox, LinkedHashSet<String> templateWidgetIDsList) {
 		if(templateBox == null){
 			return;
 		}
@@ -310,19 +310,19 @@ public class CloneBoxUtil {
 		int size = templateBox.R.size();		
 		for (int i = 0; i < size; i++) {
 			LuaWidget child = templateBoxWidgets.get(i);
-			if(child instanceof l0){ 
-				l0 refChild = (l0)child;
-				// An l0 child gets the same prefix; an e0 child gets prefix + id + ".", so prefix
+			if(child instanceof LuaContainer){ 
+				LuaContainer refChild = (LuaContainer)child;
+				// An LuaContainer child gets the same prefix; an KonyUserWidget child gets prefix + id + ".", so prefix
 				// "hdr." and id "lbl" give "hdr.lbl.".
 				if(iComponentName.length() > 0){
 					refChild.b(iComponentName);
 				} 
 				collectTemplateIds(refChild, templateWidgetIDsList);
 				
-			}else if(child instanceof  e0){
+			}else if(child instanceof  KonyUserWidget){
 				// Children with masterType 1.0 are not descended into.
 				if(child.getTable("masterType") == LuaNil.nil || !child.getTable("masterType").equals(1.0)){
-					l0 refChild =	((e0)child).s(); 
+					LuaContainer refChild =	((KonyUserWidget)child).s(); 
 					
 					if(iComponentName.length() > 0) {
 						refChild.b(iComponentName+child.getTable(idKey).toString()+".");
@@ -380,11 +380,11 @@ public class CloneBoxUtil {
 	}
 
 	public static boolean attachControllers(LuaWidget widget, Boolean isControllerExists) {
-		if(widget instanceof e0){			
-			((e0)widget).R.controller = (LuaTable) TemplateLoader.createUserWidgetController(widget);
-			((e0)widget).R.setTable("controller",((e0)widget).R.controller);	
-			// After creating an e0's controller, the recursion continues into its R.
-			widget = (LuaWidget) ((e0)widget).R;
+		if(widget instanceof KonyUserWidget){			
+			((KonyUserWidget)widget).R.controller = (LuaTable) TemplateLoader.createUserWidgetController(widget);
+			((KonyUserWidget)widget).R.setTable("controller",((KonyUserWidget)widget).R.controller);	
+			// After creating an KonyUserWidget's controller, the recursion continues into its R.
+			widget = (LuaWidget) ((KonyUserWidget)widget).R;
 			isControllerExists = true;
 		}else{								
 			if(widget.getTable("_konyControllerName")!= LuaNil.nil && widget.hasToUpdateModelDataAndEnableControllerClone){
@@ -393,8 +393,8 @@ public class CloneBoxUtil {
 				isControllerExists = true;
 			}
 		}
-		if (widget instanceof l0) {			
-			ArrayList<LuaWidget> childWidgets = ((l0)widget).R; 
+		if (widget instanceof LuaContainer) {			
+			ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).R; 
 			int noOfChilds = childWidgets.size();
 			for (int i = 0; i < noOfChilds ; i ++) {
 				LuaWidget childWidget = childWidgets.get(i);
@@ -409,11 +409,11 @@ public class CloneBoxUtil {
 		widget.clonedControllerEvents = false;
 		LuaTable tempController = controller;
 		applyControllerEvents(widget, controller);
-		if(widget instanceof e0){			
-			// An e0's R uses its own controller, while l0 children inherit the one passed in.
-			reattachControllers(((e0)widget).R,((e0)widget).R.controller);				
-		}else if (widget instanceof l0) {			
-			ArrayList<LuaWidget> childWidgets = ((l0)widget).R; 
+		if(widget instanceof KonyUserWidget){			
+			// An KonyUserWidget's R uses its own controller, while LuaContainer children inherit the one passed in.
+			reattachControllers(((KonyUserWidget)widget).R,((KonyUserWidget)widget).R.controller);				
+		}else if (widget instanceof LuaContainer) {			
+			ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).R; 
 			int noOfChilds = childWidgets.size();
 			for (int i = 0; i < noOfChilds  ; i ++) {
 				LuaWidget childWidget = childWidgets.get(i);

@@ -40,7 +40,7 @@ public class GestureSimulator {
     public static void simulateLongPress(final Object[] widgetPath,
             final Double[] startPoint, final int noOfFingers) {
         // The widget is resolved on the calling thread, before any work is handed to the UI
-        // thread; a path that resolves to something other than an l0 posts nothing and returns
+        // thread; a path that resolves to something other than an LuaContainer posts nothing and returns
         // without error.
         final LuaWidget luaWidget = WidgetPathResolver.findWidget(widgetPath);
         try {
@@ -55,13 +55,13 @@ public class GestureSimulator {
                     @Override
                     public void run() {
                         synchronized (lock) {
-                            if (luaWidget instanceof l0) {
+                            if (luaWidget instanceof LuaContainer) {
                                 int gestureType = GestureListener.LONG_PRESS;
 
                                 final View view = luaWidget.getWidget();
                                 // Controllers are looked up by finger count, so a long press
                                 // registered for one finger is not found when two are requested.
-                                final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((l0) luaWidget)
+                                final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((LuaContainer) luaWidget)
                                         .r().get(
                                                 noOfFingers);
 
@@ -204,9 +204,9 @@ public class GestureSimulator {
                     @Override
                     public void run() {
                         synchronized (lock) {
-                            if (luaWidget instanceof l0) {
+                            if (luaWidget instanceof LuaContainer) {
                                 int gestureType = GestureListener.SWIPE;
-                                final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((l0) luaWidget)
+                                final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((LuaContainer) luaWidget)
                                         .r().get(
                                                 noOfFingers);
 
@@ -367,14 +367,14 @@ public class GestureSimulator {
                     @Override
                     public void run() {
                         synchronized (lock) {
-                            if (luaWidget instanceof l0) {
+                            if (luaWidget instanceof LuaContainer) {
                                 int gestureType = GestureListener.TAP;
                                 Function closure;
 
                                 GestureListener gestureListener;
                                 final View view = luaWidget.getWidget();
 
-                                final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((l0) luaWidget)
+                                final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((LuaContainer) luaWidget)
                                         .r().get(
                                                 noOfFingers);
 
@@ -522,9 +522,9 @@ public class GestureSimulator {
                     @Override
                     public void run() {
                         synchronized (lock) {
-                            if (luaWidget instanceof l0) {
+                            if (luaWidget instanceof LuaContainer) {
 
-                                final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((l0) luaWidget)
+                                final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((LuaContainer) luaWidget)
                                         .r().get(
                                                 noOfFingersPanGesture);
                                 // Pan fails on the first controller that lacks a registration,
@@ -714,11 +714,11 @@ public class GestureSimulator {
                     @Override
                     public void run() {
                         synchronized (lock) {
-                            if (luaWidget instanceof l0) {
+                            if (luaWidget instanceof LuaContainer) {
 
                                 // Pinch uses the scale-gesture controllers from u(), not the
                                 // gesture controllers used by the other simulations.
-                                final SparseArray<KonyScaleGestureController> scaleGestureControllers = (SparseArray) ((l0) luaWidget)
+                                final SparseArray<KonyScaleGestureController> scaleGestureControllers = (SparseArray) ((LuaContainer) luaWidget)
                                         .u().get(
                                                 noOfFingersPinchGesture);
                                 if (scaleGestureControllers == null)

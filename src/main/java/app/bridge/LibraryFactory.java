@@ -242,8 +242,8 @@ public class LibraryFactory extends JSLibrary {
 		        	// then truncating turns e.g. "2.0" or 2.7 into 2.
 		        	int gesture = (int)((double) Double.parseDouble(params[1].toString()));
 					// Widgets of neither type fall through and return null.
-					if(params[0] instanceof l0){
-						result = ((l0)params[0]).a( gesture,  params[2],  params[3]);
+					if(params[0] instanceof LuaContainer){
+						result = ((LuaContainer)params[0]).a( gesture,  params[2],  params[3]);
 		        		return new Object[]{result};
 					}
 					else if(params[0] instanceof ARSceneWidget){
@@ -254,8 +254,8 @@ public class LibraryFactory extends JSLibrary {
 	        	       		if (params[0] == null || params.length < 2) {
 					        		throw new LuaError("Invalid parameters specified for widget removeGestureRecognizer API",900);
 	        	    	}
-					if(params[0] instanceof l0){
-						((l0)params[0]).e(params[1]);
+					if(params[0] instanceof LuaContainer){
+						((LuaContainer)params[0]).e(params[1]);
 					}
 					else if(params[0] instanceof ARSceneWidget){
 						((ARSceneWidget)params[0]).removeGesture(params[1]);
@@ -434,7 +434,7 @@ public class LibraryFactory extends JSLibrary {
 		        		 throw new LuaError("Invalid number of arguments to kony.application.setAppMenu", 11001);
 		       	     }
 		       		 AppMenuManager cntxAppMenuMgr = AppMenuManager.getInstance();
-		       		 y commonskin = null, selectedskin = null;
+		       		 KonySkin commonskin = null, selectedskin = null;
 		       		 cntxAppMenuMgr.setMenuItems((LuaTable)params[0]);
 		       		 if(params[1] != LuaNil.nil){
 		       			 commonskin = SkinConverter.toSkin(params[1]);
@@ -487,7 +487,7 @@ public class LibraryFactory extends JSLibrary {
 		       		 if(params[1] != LuaNil.nil){
 		       			 appmenutable = ((LuaTable)params[1]);
 		       		 }
-		       		 y commonskin = null, selectedskin = null;
+		       		 KonySkin commonskin = null, selectedskin = null;
 		       		 if(	params.length > 2 && params[2] != LuaNil.nil ){
 		       			 commonskin = SkinConverter.toSkin(params[2]);
 		       		 }

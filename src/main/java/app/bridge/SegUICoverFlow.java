@@ -24,7 +24,7 @@ public class SegUICoverFlow extends SegContainerBase implements SegRowCallbacks,
 	 * -1 means no selection; onAttachedToWindow only restores an index above -1.
 	 */
 	private int selectedIndex = -1;
-	private y focusSkin, rowSkin, altRowSkin, rowPressedSkin;
+	private KonySkin focusSkin, rowSkin, altRowSkin, rowPressedSkin;
 	private RowIndexMapper segUtil;
 	private SegRowHandler segEventHandler;
 	private int paddings[] = new int[4];
@@ -34,13 +34,13 @@ public class SegUICoverFlow extends SegContainerBase implements SegRowCallbacks,
 	public SegUICoverFlow(Context context, boolean isScreenLevel) {
 		super(context);
 		// A screen-level view fills its parent; otherwise it starts at a fixed height scaled
-		// through y.a(160).
+		// through KonySkin.getScreenPixels(160).
 		if (isScreenLevel) {
 			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 		} else {
 			layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-					y.a(160));
+					KonySkin.getScreenPixels(160));
 		}
 	}
 	
@@ -124,20 +124,20 @@ public class SegUICoverFlow extends SegContainerBase implements SegRowCallbacks,
 		});
 	}
 
-	public y getRowSkin() {
+	public KonySkin getRowSkin() {
 		return rowSkin;
 	}
 
-	public y getRowFocusSkin() {
+	public KonySkin getRowFocusSkin() {
 		return focusSkin;
 	}
 
-	public y getAltRowSkin() {
+	public KonySkin getAltRowSkin() {
 		return altRowSkin;
 	}
 
 	@Override
-	public void setSkin(y s) {
+	public void setSkin(KonySkin s) {
 		// Not supported
 
 	}
@@ -148,7 +148,7 @@ public class SegUICoverFlow extends SegContainerBase implements SegRowCallbacks,
 
 	}
 
-	public y getRowPressedSkin() {
+	public KonySkin getRowPressedSkin() {
 		return rowPressedSkin;
 	}
 
@@ -274,7 +274,7 @@ public class SegUICoverFlow extends SegContainerBase implements SegRowCallbacks,
 	}
 
 	@Override
-	public void setBackgroundSkin(y widgetSkin) {
+	public void setBackgroundSkin(KonySkin widgetSkin) {
 		if (widgetSkin != null) {
             this.setBackgroundDrawable(widgetSkin.e());
         }  else {
@@ -295,22 +295,22 @@ public class SegUICoverFlow extends SegContainerBase implements SegRowCallbacks,
 	}
 
 	@Override
-	public void setRowSkin(y s) {
+	public void setRowSkin(KonySkin s) {
 		rowSkin = s;
 	}
 
 	@Override
-	public void setRowFocusSkin(y s) {
+	public void setRowFocusSkin(KonySkin s) {
 		focusSkin = s;
 	}
 
 	@Override
-	public void setAltRowSkin(y s) {
+	public void setAltRowSkin(KonySkin s) {
 		altRowSkin = s;
 	}
 
 	@Override
-	public void setRowPressedSkin(y s) {
+	public void setRowPressedSkin(KonySkin s) {
 		 rowPressedSkin = s;
 	}
 

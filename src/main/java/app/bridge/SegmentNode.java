@@ -31,7 +31,7 @@ class SegmentNode {
 	int index;
 
 	WidgetHolder rowView;
-	l0 widget;
+	LuaContainer widget;
 
 	LuaTable eventTable;
 	LuaTable styleTable;

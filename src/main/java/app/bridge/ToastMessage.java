@@ -37,7 +37,7 @@ public class ToastMessage extends LuaWidget {
     boolean showOnlyInForeground = false;
 
     LuaTable widgetDataMap= null;
-    l0 template = null;
+    LuaContainer template = null;
     LuaTable data = null;
 
     private LinkedHashSet<String> templateWidgetIds = null;
@@ -125,12 +125,12 @@ public class ToastMessage extends LuaWidget {
     }
 
     /**
-     * Values that are not l0 are ignored. Passing the template already set returns without
+     * Values that are not LuaContainer are ignored. Passing the template already set returns without
      * re-registering it. Widget ids are collected before the new template is attached to the VM.
      */
-    private  void setTemplate(Object newTemplateObj, l0 oldTemplate) {
-        if(newTemplateObj instanceof l0) {
-            l0 newTemplate= (l0) newTemplateObj;
+    private  void setTemplate(Object newTemplateObj, LuaContainer oldTemplate) {
+        if(newTemplateObj instanceof LuaContainer) {
+            LuaContainer newTemplate= (LuaContainer) newTemplateObj;
             if (newTemplate == oldTemplate) {
                 return;
             }
@@ -198,12 +198,12 @@ public class ToastMessage extends LuaWidget {
 
         // Data is applied to the widget returned by f(null), not to the template object held in
         // the table.
-        LuaWidget toastTemplate = ((l0)templateObj).f(null);
+        LuaWidget toastTemplate = ((LuaContainer)templateObj).f(null);
 
         // applyWidgetData relies on templateWidgetIds, which setTemplate filled when the template
         // was set.
         if(data!=null)
-            applyWidgetData((l0)toastTemplate,data.map);
+            applyWidgetData((LuaContainer)toastTemplate,data.map);
 
         // update the automation property of template Toast
         automationProperty = templateObj.toString() + durationLong + gravity + xOffset + yOffset+showOnlyInForeground;
@@ -236,11 +236,11 @@ public class ToastMessage extends LuaWidget {
             // Without an activity context, a text toast is always used, even if a template is set.
             if (KonyMain.getActContext() != null) {
                 Object templateObj = super.getTable("template");
-                // A stored value that is not l0, such as nil, falls back to the text toast.
-                if (!(templateObj instanceof l0)) {
+                // A stored value that is not LuaContainer, such as nil, falls back to the text toast.
+                if (!(templateObj instanceof LuaContainer)) {
                     templateObj = null;
                 }
-                if (templateObj != null && templateObj instanceof l0) {
+                if (templateObj != null && templateObj instanceof LuaContainer) {
                     showTemplateToast(templateObj, durationLong, data);
                 }else {
                     showTextToast(true, durationLong, text);
@@ -426,7 +426,7 @@ public class ToastMessage extends LuaWidget {
      * Rebuilds templateWidgetIds from the template's child list and the template's own id. A null
      * template leaves the set empty.
      */
-    private void collectWidgetIds(l0 aTemplate) {
+    private void collectWidgetIds(LuaContainer aTemplate) {
         if (templateWidgetIds == null) {
             templateWidgetIds = new LinkedHashSet<String>();
         }
@@ -443,8 +443,8 @@ public class ToastMessage extends LuaWidget {
 
         for(int i=0; i<noOfWidgets; i++) {
             child = templateBoxWidgets.get(i);
-            if (child instanceof l0) {
-                collectWidgetIds((l0) child);
+            if (child instanceof LuaContainer) {
+                collectWidgetIds((LuaContainer) child);
             }
             child.setSegUIWidgetType();
             templateWidgetIds.add(child.getTable(LuaWidget.ATTR_WIDGET_ID).toString());
@@ -453,7 +453,7 @@ public class ToastMessage extends LuaWidget {
         templateWidgetIds.add(aTemplate.getTable(LuaWidget.ATTR_WIDGET_ID).toString());
     }
 
-    private void applyWidgetData(l0 toastTemplate, Hashtable data){
+    private void applyWidgetData(LuaContainer toastTemplate, Hashtable data){
 
         // Without widgetDataMap no child data is applied. The template's own metadata below is
         // still applied.
@@ -512,7 +512,7 @@ public class ToastMessage extends LuaWidget {
                                 datavalue = new LuaTable();
                                 // When no value is found, the child is hidden unless it is itself
                                 // a container.
-                                if(!(child instanceof  l0)) {
+                                if(!(child instanceof  LuaContainer)) {
                                     child.setVisibility(false);
                                 }
                             }

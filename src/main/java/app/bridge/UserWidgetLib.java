@@ -114,7 +114,7 @@ public class UserWidgetLib extends JSLibrary {
 	  
 	public Object createInstance(Object[] params, long jsObject)  
 	{  
-	    e0 retvalue = null;  
+	    KonyUserWidget retvalue = null;  
 	    // params[0] must be a LuaTable; a nil id, or an id that converts to null, yields a null
 	    // instance and no widget is created.
 	    LuaTable tab = (LuaTable)params[0];
@@ -123,7 +123,7 @@ public class UserWidgetLib extends JSLibrary {
 	    	id = CommonUtil.b(id, 2);
 	    	if(id!= null){
 	    		FlexContainer2 des = (FlexContainer2)WidgetFactory.createWidget(templateName, id, params);  
-			    retvalue = new e0(des, params);
+			    retvalue = new KonyUserWidget(des, params);
 			    retvalue.setJSObject(jsObject);
 	    	}
 	    }
@@ -196,7 +196,7 @@ public class UserWidgetLib extends JSLibrary {
 			// The isVisible attribute is updated right away, so reads made before the deferred
 			// call runs already see the new value.
 			if (api == 0 && params.length > 1 && params[0] != null) {//set visibility called on UW
-				((e0)params[0]).f(LuaWidget.ATTR_WIDGET_ISVISIBLE,(Boolean)params[1]);//isVisible is updated right away; the call itself is deferred below.
+				((KonyUserWidget)params[0]).f(LuaWidget.ATTR_WIDGET_ISVISIBLE,(Boolean)params[1]);//isVisible is updated right away; the call itself is deferred below.
 			}
 			KonyMain.b(new Runnable() {
 				@Override
@@ -217,9 +217,9 @@ public class UserWidgetLib extends JSLibrary {
 			
 			// A third argument is passed through as extra configuration for setVisibility.
 			if(params.length > 2){
-				((e0)params[0]).setVisibility(((Boolean)params[1]).booleanValue(),params[2]);
+				((KonyUserWidget)params[0]).setVisibility(((Boolean)params[1]).booleanValue(),params[2]);
 			}else{
-				((e0)params[0]).setVisibility(((Boolean)params[1]).booleanValue());
+				((KonyUserWidget)params[0]).setVisibility(((Boolean)params[1]).booleanValue());
 			}
 			
 			break;		
@@ -229,7 +229,7 @@ public class UserWidgetLib extends JSLibrary {
 			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .setfocus");
 			if(params[0] == null || params.length == 0) throw new LuaError("Invalid parameters specified for widget setFocus", 900);
 			
-			((e0)params[0]).setFocus();
+			((KonyUserWidget)params[0]).setFocus();
 			break;
 			
 		case 2:
@@ -239,7 +239,7 @@ public class UserWidgetLib extends JSLibrary {
 			// With exactly two arguments, only the widget is toggled; with a third, it is a config
 			// table that drives the shared LoadingScreen instead.
 			if(params.length == 2){
-				((e0)params[0]).setEnabled((Boolean)params[1]);
+				((KonyUserWidget)params[0]).setEnabled((Boolean)params[1]);
 			}else{
 				boolean isEnable = ((Boolean)params[1]).booleanValue();
 				if(!isEnable){
@@ -268,16 +268,16 @@ public class UserWidgetLib extends JSLibrary {
 			// Going through toString accepts both numbers and numeric strings; a value like "2.0"
 			// becomes 2.
 			int gestureType = (int)Double.parseDouble(params[1].toString());
-			// If the target is not an e0, nothing is called and the result stays null.
-			if(params[0] instanceof e0){
+			// If the target is not an KonyUserWidget, nothing is called and the result stays null.
+			if(params[0] instanceof KonyUserWidget){
 				retVal = new Object[1];
-				retVal[0] = ((e0)params[0]).a(gestureType,params[2],params[3]);
+				retVal[0] = ((KonyUserWidget)params[0]).a(gestureType,params[2],params[3]);
 			}
 			break;
 		case 5:
 			if(params[0] == null || params.length < 2) throw new LuaError("Invalid parameters specified for widget removeGestureRecognizer API", 900);
-			if(params[0] instanceof e0){
-				((e0)params[0]).d(params[1]);
+			if(params[0] instanceof KonyUserWidget){
+				((KonyUserWidget)params[0]).d(params[1]);
 			}
 			break;
 			
@@ -291,14 +291,14 @@ public class UserWidgetLib extends JSLibrary {
 			Object animationCallback = LuaNil.nil;
 			if(params.length >= 3) animationConfigObj = params[2];
 			if(params.length >= 4) animationCallback = params[3];
-			((e0)params[0]).setAnimation(params[1],animationConfigObj,animationCallback);
+			((KonyUserWidget)params[0]).setAnimation(params[1],animationConfigObj,animationCallback);
 			break;
 			
 		case 7:
 
 			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .removeFromParent");
 			if(params[0] == null) throw new LuaError("Invalid parameters specified for widget removeFromParent()", 900);
-			boolean isRemoved = ((e0)params[0]).removeFromParent();			
+			boolean isRemoved = ((KonyUserWidget)params[0]).removeFromParent();			
 			retVal = new Object[1];
 			retVal[0] = isRemoved;
             break;
@@ -306,13 +306,13 @@ public class UserWidgetLib extends JSLibrary {
 			KonyApplication.b().b(0, "JSUserWidgetLib", "ENTER convertPointToWidget() method");
 			if(params == null || params.length != 3) throw new LuaError("Invalid number of arguments to convertPointToWidget() method", 11001);
 			retVal = new Object[1];
-			retVal[0] = ((e0)params[0]).convertPointToWidget(params[1], params[2]);
+			retVal[0] = ((KonyUserWidget)params[0]).convertPointToWidget(params[1], params[2]);
 			break;
 		case 9:
 			KonyApplication.b().b(0, "JSUserWidgetLib", "ENTER convertPointFromWidget() method");
 			if(params == null || params.length != 3) throw new LuaError("Invalid number of arguments to convertPointFromWidget() method", 11001);
 			retVal = new Object[1];
-			retVal[0] = ((e0)params[0]).convertPointFromWidget(params[1], params[2]);
+			retVal[0] = ((KonyUserWidget)params[0]).convertPointFromWidget(params[1], params[2]);
 			break;
 		}
 		return retVal;

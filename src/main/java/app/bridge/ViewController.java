@@ -62,25 +62,25 @@ public interface ViewController{
 	 * attachTo, detach and bindTo take the skin object of type y as given; their order of use is
 	 * set by the implementations.
 	 */
-	void attachTo(y $skin);
+	void attachTo(KonySkin $skin);
 	
 	void show();
 	
-	void detach(y $skin);
+	void detach(KonySkin $skin);
 	
 	void clear();
 	
-	void bindTo(y $skin);
+	void bindTo(KonySkin $skin);
 	
 	void layout();
 	
-	void setOwner(y skin);
+	void setOwner(KonySkin skin);
 	
 	void invalidate();
 	
-	void addChild(y skin);
+	void addChild(KonySkin skin);
 	
-	void removeChild(y skin);
+	void removeChild(KonySkin skin);
 	
 	/**
 	 * Returns the width of view it is managed/controlled
