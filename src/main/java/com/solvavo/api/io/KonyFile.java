@@ -60,19 +60,19 @@ public class KonyFile extends KonyJSObject {
 		return super.getTable(key);
 	}
 
-	public Object isExist() {
+	public boolean isExist() {
 		return file.exists();
 	}
 
-	public Object isFile() {
+	public boolean isFile() {
 		return file.isFile();
 	}
 
-	public Object isDirectory() {
+	public boolean isDirectory() {
 		return file.isDirectory();
 	}
 
-	public Object createFile() {
+	public boolean createFile() {
 		try {
 			File parent = file.getParentFile();
 			if (parent != null) {
@@ -85,14 +85,14 @@ public class KonyFile extends KonyJSObject {
 		}
 	}
 
-	public Object createDirectory() {
+	public boolean createDirectory() {
 		return file.mkdirs();
 	}
 
 	/**
 	 * The files and folders of this folder; null when this is no folder.
 	 */
-	public Object getFilesList() {
+	public KonyFileList getFilesList() {
 		File[] files = file.listFiles();
 		return files != null ? new KonyFileList(files, 0) : null;
 	}
@@ -100,7 +100,7 @@ public class KonyFile extends KonyJSObject {
 	/**
 	 * The file's content as RawBytes; null when it is no readable file.
 	 */
-	public Object read() {
+	public RawBytes read() {
 		if (!file.isFile()) {
 			return null;
 		}
@@ -111,7 +111,7 @@ public class KonyFile extends KonyJSObject {
 	 * Writes text, bytes or RawBytes to the file, after its content when append is true. False
 	 * when the data can't be written.
 	 */
-	public Object write(Object data, Boolean append) {
+	public boolean write(Object data, Boolean append) {
 		OutputStream out = null;
 		InputStream in = null;
 		try {
@@ -189,7 +189,7 @@ public class KonyFile extends KonyJSObject {
 	 * Copies the file or folder into the destination folder (its own folder when null), under
 	 * newName when given; the copy, or null when it fails.
 	 */
-	public Object copyTo(String destination, String newName) {
+	public KonyFile copyTo(String destination, String newName) {
 		File to = target(file, destination, newName);
 		try {
 			return file.exists() && !to.exists() && copy(file, to) ? new KonyFile(to, 0) : null;
@@ -203,7 +203,7 @@ public class KonyFile extends KonyJSObject {
 	 * Moves the file or folder into the destination folder, under newName when given; this file
 	 * then stands for the new place. Null when it fails.
 	 */
-	public Object moveTo(String destination, String newName) {
+	public KonyFile moveTo(String destination, String newName) {
 		File to = target(file, destination, newName);
 		if (!file.exists() || to.exists()) {
 			return null;
@@ -219,7 +219,7 @@ public class KonyFile extends KonyJSObject {
 		return this;
 	}
 
-	public Object rename(String newName) {
+	public boolean rename(String newName) {
 		if (newName == null) {
 			return false;
 		}

@@ -187,6 +187,10 @@ public class RawBytes extends KonyJSObject{
         return null;
     }
 
+    public String readAsText() {
+        return getText();
+    }
+
     /**
      * Reads the InputStream as a text and returns it as a String object.
      *
