@@ -22,7 +22,7 @@ import java.util.Vector;
 
 /**
  * Lua-facing AR scene widget. Property values live in the base widget table; the renderer view is
- * created lazily and exists only while e_2 is KONY_WIDGET_RESTORE.
+ * created lazily and exists only while widgetState is KONY_WIDGET_RESTORE.
  */
 public class ARSceneWidget extends LuaWidget {
 
@@ -146,7 +146,7 @@ public class ARSceneWidget extends LuaWidget {
         renderer.setAnchorType(getAnchorType());
         // From this point setTable and the gesture, anchor and tracking calls apply directly to
         // the renderer.
-        e_2 = KONY_WIDGET_RESTORE;
+        widgetState = KONY_WIDGET_RESTORE;
         if (KonyMain.H0) {
             setWidgetID(this.renderer);
         }
@@ -160,7 +160,7 @@ public class ARSceneWidget extends LuaWidget {
         if (widget != null)
             return widget;
         // After cleanup() the state is back to backup, so this call builds a fresh renderer.
-        if (e_2 == KONY_WIDGET_BACKUP)
+        if (widgetState == KONY_WIDGET_BACKUP)
             this.createRenderer();
         if (this.widget == null)
             this.widget = renderer.asView();
@@ -233,7 +233,7 @@ public class ARSceneWidget extends LuaWidget {
         // The value is always stored so a later renderer can pick it up. The live view is touched
         // only once it exists.
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(isVisible));
-        if (e_2 == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             this.renderer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
@@ -264,7 +264,7 @@ public class ARSceneWidget extends LuaWidget {
             this.renderer.removeAllViews();
         }
         this.renderer = null;
-        e_2 = KONY_WIDGET_BACKUP;
+        widgetState = KONY_WIDGET_BACKUP;
 
     }
 
@@ -272,14 +272,14 @@ public class ARSceneWidget extends LuaWidget {
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
         // While in backup state, the value is only stored; createRenderer() applies it later.
-        if (e_2 == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             this.d(key, value);
     }
 
     @Override
     protected void e(Object key, Object val) {
         // No renderer exists in backup state, so nothing is applied here.
-        if (e_2 == KONY_WIDGET_BACKUP)
+        if (widgetState == KONY_WIDGET_BACKUP)
             return;
         // Interning lets the == comparisons below match the static key constants.
         String keyStr = ((String) key).intern();
@@ -334,7 +334,7 @@ public class ARSceneWidget extends LuaWidget {
             KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        if (e_2 == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             this.renderer.addModel(param, 0);
     }
 
@@ -351,7 +351,7 @@ public class ARSceneWidget extends LuaWidget {
         KonyMain.b(new Runnable() {
             @Override
             public void run() {
-                if (e_2 == KONY_WIDGET_RESTORE)
+                if (widgetState == KONY_WIDGET_RESTORE)
                     renderer.removeModels(param.list);
             }
         });
@@ -364,7 +364,7 @@ public class ARSceneWidget extends LuaWidget {
             return;
         }
         this.running = true;
-        if (e_2 == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             this.renderer.startRendering();
     }
 
@@ -391,7 +391,7 @@ public class ARSceneWidget extends LuaWidget {
             return;
         }
         this.running = false;
-        if (e_2 == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             this.renderer.stopRendering();
     }
 
@@ -400,7 +400,7 @@ public class ARSceneWidget extends LuaWidget {
             KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        if (e_2 == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             this.renderer.addModel(param, 1);
     }
 
@@ -409,7 +409,7 @@ public class ARSceneWidget extends LuaWidget {
             KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        if (e_2 == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             this.renderer.addModel(param, 2);
 
     }
@@ -423,7 +423,7 @@ public class ARSceneWidget extends LuaWidget {
             KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        if (e_2 == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             this.renderer.resetAugmentedImages();
             renderer.configureAugmentedImages(anchorMap, closure);
         }
@@ -434,7 +434,7 @@ public class ARSceneWidget extends LuaWidget {
             KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        if (e_2 == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             this.renderer.resetAugmentedImages();
     }
 
@@ -469,7 +469,7 @@ public class ARSceneWidget extends LuaWidget {
         // The detector is registered from a second controller that shares the same listener, not
         // from the one stored in controllers. Both see the closures written through l.
         GestureController detector2 = new GestureController(fingerCount, pointListener);
-        if (e_2 == KONY_WIDGET_RESTORE)
+        if (widgetState == KONY_WIDGET_RESTORE)
             this.addDetector(detector2.detector, detector2.fingerCount);
 
         String gestureId = null;
@@ -545,7 +545,7 @@ public class ARSceneWidget extends LuaWidget {
         // if no closures remain, remove gesture detector
         if (gesture.closures.isEmpty()) {
 
-            if (e_2 == KONY_WIDGET_RESTORE)
+            if (widgetState == KONY_WIDGET_RESTORE)
                 removeDetector(gestureController.detector, noOfFinger);
             gestureController.detector = null;
             gestureController.listener = null;

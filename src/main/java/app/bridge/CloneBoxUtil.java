@@ -37,7 +37,7 @@ public class CloneBoxUtil {
 			boolean isControllerExists = false;
 			isControllerExists = attachControllers(widget, isControllerExists);
 			if(widget instanceof LuaContainer){
-				((LuaContainer)widget).V = isControllerExists;
+				((LuaContainer)widget).isControllerExists = isControllerExists;
 			}	
 			postControllerClone(widget, parent, isControllerExists);
 		} else if (needsLayoutClone(hasDoLayoutCallback)) {
@@ -68,7 +68,7 @@ public class CloneBoxUtil {
 		
 		widget.createNativeClone(propagateChildrenToParent);
 		if (widget instanceof LuaContainer) {
-			ArrayList<LuaWidget> childWidgets  = ((LuaContainer)widget).R;
+			ArrayList<LuaWidget> childWidgets  = ((LuaContainer)widget).childwidgets;
 			int noOfChilds = childWidgets.size();
 			// Children are cloned with no parent before the whole child list is handed to vm.a in
 			// one call.
@@ -106,10 +106,10 @@ public class CloneBoxUtil {
 		}
 		// An KonyUserWidget is scanned through its R, not through the KonyUserWidget itself.
 		if (widget instanceof KonyUserWidget) {
-			widget = ((KonyUserWidget)widget).R;
+			widget = ((KonyUserWidget)widget).userWidgetReference;
 		}	
 		if (widget instanceof LuaContainer) {			
-			ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).R;
+			ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).childwidgets;
 			int noOfChilds = childWidgets.size();
 			// The scan stops once index 0 is set; index 1 being set does not stop it.
 			for (int i = 0; i < noOfChilds && !has_callbacks_registered[0]; i ++) {
@@ -150,7 +150,7 @@ public class CloneBoxUtil {
 		boolean isControllerExists = false;
 		isControllerExists = attachControllers(widget, isControllerExists);
 		if(widget instanceof LuaContainer){
-			((LuaContainer)widget).V = isControllerExists;
+			((LuaContainer)widget).isControllerExists = isControllerExists;
 		}				
 		postControllerClone(widget, parent, isControllerExists);		
 	}
@@ -180,14 +180,14 @@ public class CloneBoxUtil {
 	 */
 	public static void cloneChildControllers(LuaWidget widget) {
 
-		ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).R;
+		ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).childwidgets;
 		int noOfChilds = childWidgets.size();
 		for (int i = 0; i < noOfChilds; i ++) {			
 			LuaWidget childWidget = childWidgets.get(i);				
 			if(childWidget instanceof KonyUserWidget){		
-				if(((KonyUserWidget)childWidget).R.controller != null){								
-					TemplateLoader.bindController(childWidget,((KonyUserWidget)childWidget).R,((KonyUserWidget)childWidget).R.controller.getTable("Name"));
-					cloneChildControllers(((KonyUserWidget)childWidget).R);
+				if(((KonyUserWidget)childWidget).userWidgetReference.controller != null){								
+					TemplateLoader.bindController(childWidget,((KonyUserWidget)childWidget).userWidgetReference,((KonyUserWidget)childWidget).userWidgetReference.controller.getTable("Name"));
+					cloneChildControllers(((KonyUserWidget)childWidget).userWidgetReference);
 				}						
 			}
 			if(childWidget instanceof LuaContainer){				
@@ -206,9 +206,9 @@ public class CloneBoxUtil {
 		
 		if (widget instanceof KonyUserWidget) {	
 			// An KonyUserWidget's R is cloned with R's own controller, not the one passed in.
-			cloneTree(((KonyUserWidget)widget).R, null, true,((KonyUserWidget)widget).R.controller);
+			cloneTree(((KonyUserWidget)widget).userWidgetReference, null, true,((KonyUserWidget)widget).userWidgetReference.controller);
 		} else if (widget instanceof LuaContainer) {
-			ArrayList<LuaWidget> childWidgets  = ((LuaContainer)widget).R;
+			ArrayList<LuaWidget> childWidgets  = ((LuaContainer)widget).childwidgets;
 			int noOfChilds = childWidgets.size();
 			for (int i = 0; i < noOfChilds; i ++) {
 				LuaWidget childWidget = childWidgets.get(i);
@@ -306,8 +306,8 @@ public class CloneBoxUtil {
 			return;
 		}
 		String iComponentName =  templateBox.t();
-		ArrayList<LuaWidget> templateBoxWidgets = (ArrayList<LuaWidget>)templateBox.R;
-		int size = templateBox.R.size();		
+		ArrayList<LuaWidget> templateBoxWidgets = (ArrayList<LuaWidget>)templateBox.childwidgets;
+		int size = templateBox.childwidgets.size();		
 		for (int i = 0; i < size; i++) {
 			LuaWidget child = templateBoxWidgets.get(i);
 			if(child instanceof LuaContainer){ 
@@ -381,10 +381,10 @@ public class CloneBoxUtil {
 
 	public static boolean attachControllers(LuaWidget widget, Boolean isControllerExists) {
 		if(widget instanceof KonyUserWidget){			
-			((KonyUserWidget)widget).R.controller = (LuaTable) TemplateLoader.createUserWidgetController(widget);
-			((KonyUserWidget)widget).R.setTable("controller",((KonyUserWidget)widget).R.controller);	
+			((KonyUserWidget)widget).userWidgetReference.controller = (LuaTable) TemplateLoader.createUserWidgetController(widget);
+			((KonyUserWidget)widget).userWidgetReference.setTable("controller",((KonyUserWidget)widget).userWidgetReference.controller);	
 			// After creating an KonyUserWidget's controller, the recursion continues into its R.
-			widget = (LuaWidget) ((KonyUserWidget)widget).R;
+			widget = (LuaWidget) ((KonyUserWidget)widget).userWidgetReference;
 			isControllerExists = true;
 		}else{								
 			if(widget.getTable("_konyControllerName")!= LuaNil.nil && widget.hasToUpdateModelDataAndEnableControllerClone){
@@ -394,7 +394,7 @@ public class CloneBoxUtil {
 			}
 		}
 		if (widget instanceof LuaContainer) {			
-			ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).R; 
+			ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).childwidgets; 
 			int noOfChilds = childWidgets.size();
 			for (int i = 0; i < noOfChilds ; i ++) {
 				LuaWidget childWidget = childWidgets.get(i);
@@ -411,9 +411,9 @@ public class CloneBoxUtil {
 		applyControllerEvents(widget, controller);
 		if(widget instanceof KonyUserWidget){			
 			// An KonyUserWidget's R uses its own controller, while LuaContainer children inherit the one passed in.
-			reattachControllers(((KonyUserWidget)widget).R,((KonyUserWidget)widget).R.controller);				
+			reattachControllers(((KonyUserWidget)widget).userWidgetReference,((KonyUserWidget)widget).userWidgetReference.controller);				
 		}else if (widget instanceof LuaContainer) {			
-			ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).R; 
+			ArrayList<LuaWidget> childWidgets = ((LuaContainer)widget).childwidgets; 
 			int noOfChilds = childWidgets.size();
 			for (int i = 0; i < noOfChilds  ; i ++) {
 				LuaWidget childWidget = childWidgets.get(i);

@@ -94,7 +94,7 @@ public class LuaCanvasWidget extends LuaWidget{
 		super.setTable(ATTR_WIDGET_ISVISIBLE,new Boolean(visibility));
 		// The native view exists only in the restore state. Before that, the stored property is
 		// applied when createView runs.
-		if(e_2==KONY_WIDGET_RESTORE){
+		if(widgetState==KONY_WIDGET_RESTORE){
 			canvasView.setVisibility(visibility ?  android.view.View.VISIBLE : android.view.View.INVISIBLE);
 		}
 	}
@@ -124,7 +124,7 @@ public class LuaCanvasWidget extends LuaWidget{
     public void handleOrientationChange(int newConfig) {}
 	
 	/**
-	 * Builds the view from the stored properties. It must set e_2 to restore before
+	 * Builds the view from the stored properties. It must set widgetState to restore before
 	 * setWidgetEvents, and later setTable calls apply changes to the view only in that state.
 	 */
 	private void createView(){
@@ -147,7 +147,7 @@ public class LuaCanvasWidget extends LuaWidget{
 			rebuildShapes(test);
 		}
 		
-		e_2 = KONY_WIDGET_RESTORE;
+		widgetState = KONY_WIDGET_RESTORE;
 		
         setWidgetEvents();
         
@@ -163,7 +163,7 @@ public class LuaCanvasWidget extends LuaWidget{
 		if(h!=null){
 			return h;
 		}
-		else if(e_2==KONY_WIDGET_BACKUP){
+		else if(widgetState==KONY_WIDGET_BACKUP){
 			createView();
 		}
         return h = canvasView;
@@ -213,10 +213,10 @@ public class LuaCanvasWidget extends LuaWidget{
         
         // Redraw is posted through KonyMain.b. The state is checked again inside the Runnable
         // because cleanup may run before it executes.
-        if(e_2==KONY_WIDGET_RESTORE){
+        if(widgetState==KONY_WIDGET_RESTORE){
         	final Runnable updateCanvas = new Runnable(){
             	public void run(){
-            		if(e_2==KONY_WIDGET_RESTORE){
+            		if(widgetState==KONY_WIDGET_RESTORE){
             			canvasView.setShapes(shapes);
             			canvasView.requestLayout();
             		}
@@ -535,11 +535,11 @@ public class LuaCanvasWidget extends LuaWidget{
                 }
 	        }
     		if(uiUpdate){
-    			if(e_2==KONY_WIDGET_RESTORE)
+    			if(widgetState==KONY_WIDGET_RESTORE)
     	        {
     				final Runnable updateCanvas = new Runnable(){
     	            	public void run(){
-    	            		if(e_2==KONY_WIDGET_RESTORE){
+    	            		if(widgetState==KONY_WIDGET_RESTORE){
     	            			canvasView.setShapes(shapes);
     	            			canvasView.requestLayout();
     	            		}
@@ -607,11 +607,11 @@ public class LuaCanvasWidget extends LuaWidget{
     	        }
 	        }
     		if(uiUpdate){
-    			if(e_2==KONY_WIDGET_RESTORE)
+    			if(widgetState==KONY_WIDGET_RESTORE)
     	        {
     				final Runnable updateCanvas = new Runnable(){
     	            	public void run(){
-    	            		if(e_2==KONY_WIDGET_RESTORE){
+    	            		if(widgetState==KONY_WIDGET_RESTORE){
     	            			canvasView.setShapes(shapes);
     	            			canvasView.requestLayout();
     	            		}
@@ -631,11 +631,11 @@ public class LuaCanvasWidget extends LuaWidget{
 		shapes.clear();
 		shapeTables.clear();
 		
-    	if(e_2==KONY_WIDGET_RESTORE)
+    	if(widgetState==KONY_WIDGET_RESTORE)
         {
 			final Runnable updateCanvas = new Runnable(){
             	public void run(){
-            		if(e_2==KONY_WIDGET_RESTORE){
+            		if(widgetState==KONY_WIDGET_RESTORE){
             			canvasView.setShapes(shapes);
             			canvasView.requestLayout();
             		}
@@ -654,14 +654,14 @@ public class LuaCanvasWidget extends LuaWidget{
         shapes.clear();
         shapeTables.clear();
         // Returns to the backup state so a later getWidget builds a fresh view.
-        e_2 = KONY_WIDGET_BACKUP;
+        widgetState = KONY_WIDGET_BACKUP;
 		super.cleanup();
 	}
 	
     @Override
     public void setTable(Object name, Object value) {
     	super.setTable(name, value);
-    	if(e_2==KONY_WIDGET_RESTORE)
+    	if(widgetState==KONY_WIDGET_RESTORE)
 	    {
 		    d(name, value);
 	    }
@@ -669,7 +669,7 @@ public class LuaCanvasWidget extends LuaWidget{
     
     @Override
     protected void e(Object name, Object value){
-    	if(e_2==KONY_WIDGET_BACKUP)
+    	if(widgetState==KONY_WIDGET_BACKUP)
     		return;
     	
     	// intern() makes the == comparisons against constant names below valid.

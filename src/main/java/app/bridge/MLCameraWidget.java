@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * The camera view is created lazily by getWidget, and its state follows e_2. In BACKUP there is no
+ * The camera view is created lazily by getWidget, and its state follows widgetState. In BACKUP there is no
  * view and property values are only stored. In RESTORE property changes are also applied to the
  * live view.
  */
@@ -66,7 +66,7 @@ public class MLCameraWidget extends LuaWidget {
 	@Override
 	public void setTable(final Object key, final Object value) {
 		super.setTable(key, value);
-		if (e_2 == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			d(key, value);
 		}
 	}
@@ -78,7 +78,7 @@ public class MLCameraWidget extends LuaWidget {
 	@Override
 	protected void e(final Object key, final Object value) {
 		// Nothing to apply while the view is not created
-		if (e_2 == KONY_WIDGET_BACKUP)
+		if (widgetState == KONY_WIDGET_BACKUP)
 			return;
 
 		final String keyString = ((String) key).intern();
@@ -109,7 +109,7 @@ public class MLCameraWidget extends LuaWidget {
 		if (super.getTable("onFailure") != LuaNil.nil) {
 			cameraView.setErrorCallback(errorCallback);
 		}
-		e_2 = KONY_WIDGET_RESTORE;
+		widgetState = KONY_WIDGET_RESTORE;
 
 	}
 
@@ -134,7 +134,7 @@ public class MLCameraWidget extends LuaWidget {
 	@Override
 	public void setVisibility(final boolean visible) {
 		super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visible));
-		if (e_2 == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			cameraView.applyVisibility(c(visible));
 		}
 	}
@@ -147,7 +147,7 @@ public class MLCameraWidget extends LuaWidget {
 		if (cameraView != null) {
 			return cameraView;
 		}
-		if (e_2 == KONY_WIDGET_BACKUP) {
+		if (widgetState == KONY_WIDGET_BACKUP) {
 			initView();
 			h = cameraView;
 
@@ -210,7 +210,7 @@ public class MLCameraWidget extends LuaWidget {
 			cameraView.release();
 		}
 		cameraView = null;
-		e_2 = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
 	}
 
 	/*
