@@ -285,7 +285,7 @@ public class ARSceneWidget extends LuaWidget {
         String keyStr = ((String) key).intern();
         if (keyStr == ATTR_WIDGET_ISVISIBLE) {
             // When the value cannot be converted to a boolean, visibility is left unchanged.
-            val = CommonUtil.b(val, 0);
+            val = CommonUtil.getConvertedParamValue(val, 0);
             if (val != null) {
                 renderer.setVisibility(((boolean) (Boolean) val) ? View.VISIBLE : View.GONE);
             }
@@ -314,7 +314,7 @@ public class ARSceneWidget extends LuaWidget {
         clone.copyProperties(this);
         clone.setSegUIWidgetType();
         Object val;
-        if ((val = CommonUtil.b(super.getTable(ATTR_WIDGET_ISVISIBLE), 0)) != null)
+        if ((val = CommonUtil.getConvertedParamValue(super.getTable(ATTR_WIDGET_ISVISIBLE), 0)) != null)
             clone.setVisibility((boolean) (Boolean) val);
 
         // The clone gets left and right properties mirrored for RTL, unless this layout was

@@ -121,7 +121,7 @@ public class AppShortcuts {
                             // activity. A non-null value that is neither an image nor a string is
                             // rejected. If no activity is available the shortcut is built without
                             // an icon.
-                            Object res = CommonUtil.b(table, 2);
+                            Object res = CommonUtil.getConvertedParamValue(table, 2);
                             if (res != null) {
                                 KonyMain main = KonyMain.getActContext();
                                 if (main != null) {

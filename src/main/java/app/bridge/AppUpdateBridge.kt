@@ -83,7 +83,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         }
         // The Lua number arrives as a Double; a null result means no usable updateType was given
         // and a flexible update is requested.
-        val updateType = CommonUtil.b(paramsObject.getTable("updateType"), 1)
+        val updateType = CommonUtil.getConvertedParamValue(paramsObject.getTable("updateType"), 1)
         // 5026 asks for an immediate update, anything else means a flexible one
         val appUpdateType = if (updateType != null && ((updateType as Double).toInt() == 5026)) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo

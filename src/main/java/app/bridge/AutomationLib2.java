@@ -176,7 +176,7 @@ public class AutomationLib2 extends JSLibrary{
 			// metaInfo.json enables capture.
 			if (isDeviceFarm && parameters.length > 4 && parameters[4] != LuaNil.nil) {
 				if (isCaptureFailedEnabled())
-					writeFailedTestSuites((String) CommonUtil.b(parameters[4],2));
+					writeFailedTestSuites((String) CommonUtil.getConvertedParamValue(parameters[4],2));
 			}
 
 			if(KonyApplication.jasmineCodeCoverage){

@@ -688,7 +688,7 @@ public class CssAnimator extends WidgetAnimator {
 			if (animationConfig != LuaNil.nil) {
 				Object animationvalue = null;
 				if ((animationvalue = ((LuaTable) animationConfig).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION)) != LuaNil.nil) {
-					Double d = (Double) CommonUtil.b(animationvalue, 1);
+					Double d = (Double) CommonUtil.getConvertedParamValue(animationvalue, 1);
 					if (d != null) {
 						// The duration is given in seconds; 0.25 becomes 250 ms. Negative values
 						// are clamped to 0.
@@ -699,7 +699,7 @@ public class CssAnimator extends WidgetAnimator {
 					}
 				}
 				if ((animationvalue = ((LuaTable) animationConfig).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY)) != LuaNil.nil) {
-					Double d = (Double) CommonUtil.b(animationvalue, 1);
+					Double d = (Double) CommonUtil.getConvertedParamValue(animationvalue, 1);
 					if (d != null) {
 						// The delay is also given in seconds and stored in ms in fillMode;
 						// negative values are clamped to 0.
@@ -711,21 +711,21 @@ public class CssAnimator extends WidgetAnimator {
 				}
 
 				if ((animationvalue = ((LuaTable) animationConfig).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE)) != LuaNil.nil) {
-					Double d = (Double) CommonUtil.b(animationvalue, 1);
+					Double d = (Double) CommonUtil.getConvertedParamValue(animationvalue, 1);
 					if (d != null) {
 						this.animationType = (int) d.floatValue();
 					}
 
 				}
 				if ((animationvalue = ((LuaTable) animationConfig).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION)) != LuaNil.nil) {
-					Double d = (Double) CommonUtil.b(animationvalue, 1);
+					Double d = (Double) CommonUtil.getConvertedParamValue(animationvalue, 1);
 					if (d != null) {
 						this.repeatCount = (int) d.floatValue();
 					}
 
 				}
 				if ((animationvalue = ((LuaTable) animationConfig).getTable(LuaWidget.ATTR_WIDGET_ANIMATION_ITERATION_COUNT)) != LuaNil.nil) {
-					Double d = (Double) CommonUtil.b(animationvalue, 1);
+					Double d = (Double) CommonUtil.getConvertedParamValue(animationvalue, 1);
 					if (d != null) {
 						// The iteration count defaults to -1, which leaves the repeat count
 						// untouched. An explicit negative count becomes 1.
@@ -1272,13 +1272,13 @@ public class CssAnimator extends WidgetAnimator {
 			widget.setAnchorPointValues(table2);
 			return;
 		}
-		Object temp = CommonUtil.b(table1.getTable("x"), 1);
+		Object temp = CommonUtil.getConvertedParamValue(table1.getTable("x"), 1);
 		startvaluex = (Double) (temp);
-		temp = CommonUtil.b(table1.getTable("y"), 1);
+		temp = CommonUtil.getConvertedParamValue(table1.getTable("y"), 1);
 		startvaluey = (Double) (temp);
-		temp = CommonUtil.b(table2.getTable("x"), 1);
+		temp = CommonUtil.getConvertedParamValue(table2.getTable("x"), 1);
 		endvaluex = (Double) (temp);
-		temp = CommonUtil.b(table2.getTable("y"), 1);
+		temp = CommonUtil.getConvertedParamValue(table2.getTable("y"), 1);
 		endvaluey = (Double) (temp);
 
 		Double finalvaluex = startvaluex + ((endvaluex - startvaluex) * value);

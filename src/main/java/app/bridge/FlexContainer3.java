@@ -1585,25 +1585,25 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 String v = ((String) value).toLowerCase();
                 Object val = null;
                 if (v.endsWith("dp")) {
-                    val = CommonUtil.b(v.substring(0, v.length() - 2), 1);
+                    val = CommonUtil.getConvertedParamValue(v.substring(0, v.length() - 2), 1);
                     if (val != null) {
                         doubleValue = Double.doubleToLongBits(Double.valueOf(Math.round((Double) val)));
                         result = combineSpec(doubleValue, 268435456L);
                     }
                 } else if (v.endsWith("%")) {
-                    val = CommonUtil.b(v.substring(0, v.length() - 1), 1);
+                    val = CommonUtil.getConvertedParamValue(v.substring(0, v.length() - 1), 1);
                     if (val != null) {
                         doubleValue = Double.doubleToLongBits(Double.valueOf((Double)val));
                         result = combineSpec(doubleValue, 536870912L);
                     }
                 } else if (v.endsWith("px")) {
-                    val = CommonUtil.b(v.substring(0, v.length() - 2), 1);
+                    val = CommonUtil.getConvertedParamValue(v.substring(0, v.length() - 2), 1);
                     if (val != null) {
                         doubleValue = Double.doubleToLongBits(Double.valueOf(Math.round((Double) val)));
                         result = combineSpec(doubleValue, 805306368L);
                     }
                 } else {
-                    val = CommonUtil.b(value, 1);
+                    val = CommonUtil.getConvertedParamValue(value, 1);
                     if (val != null) {
                         doubleValue = Double.doubleToLongBits(Double.valueOf(Math.round((Double) val)));
                         result = combineSpec(doubleValue, 0L);

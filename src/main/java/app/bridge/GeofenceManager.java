@@ -117,16 +117,16 @@ public class GeofenceManager extends GeoTransitionDispatcher{
                 LuaTable boundaryTable = ((LuaTable) boundaryObject);
                 // Each field is read in order id, lat, lon, radius; the first missing one ends
                 // that entry with error 101, and later checks use coordinates 0.0.
-                Object boundaryIdObject = CommonUtil.b(boundaryTable.getTable("geofenceID"), 2);
+                Object boundaryIdObject = CommonUtil.getConvertedParamValue(boundaryTable.getTable("geofenceID"), 2);
                 if (boundaryIdObject != null) {
                     String id = (String) boundaryIdObject;
-                    Object latitudeObject = CommonUtil.b(boundaryTable.getTable("lat"), 1);
+                    Object latitudeObject = CommonUtil.getConvertedParamValue(boundaryTable.getTable("lat"), 1);
                     if (latitudeObject != null) {
                         Double latitude = (Double) latitudeObject;
-                        Object longitudeObject = CommonUtil.b(boundaryTable.getTable("lon"), 1);
+                        Object longitudeObject = CommonUtil.getConvertedParamValue(boundaryTable.getTable("lon"), 1);
                         if (longitudeObject != null) {
                             Double longitude = (Double) longitudeObject;
-                            Object radiusObject = CommonUtil.b(boundaryTable.getTable("radius"), 2);
+                            Object radiusObject = CommonUtil.getConvertedParamValue(boundaryTable.getTable("radius"), 2);
                             if (radiusObject != null) {
                                 // Radius arrives as a string and is parsed here, so "50" and
                                 // "50.5" both work; a non-numeric value reports error 101 with the

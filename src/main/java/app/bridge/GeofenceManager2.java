@@ -151,7 +151,7 @@ public class GeofenceManager2 extends GeofenceManager {
                 Object geofenceIDObj, latitudeObj, longitudeObj, radiusObj;
                 LuaTable table = (LuaTable)o;
                 // 2 requests a string value, 1 a number value
-                geofenceIDObj = CommonUtil.b(table.getTable("geofenceID"), 2);
+                geofenceIDObj = CommonUtil.getConvertedParamValue(table.getTable("geofenceID"), 2);
                 String geofenceID = null;
 
                 if (geofenceIDObj != null ) {
@@ -161,7 +161,7 @@ public class GeofenceManager2 extends GeofenceManager {
                     continue;
                 }
 
-                latitudeObj = CommonUtil.b(table.getTable("lat"), 1);
+                latitudeObj = CommonUtil.getConvertedParamValue(table.getTable("lat"), 1);
                 Double latitude;
                 if (latitudeObj != null ) {
                     latitude = (Double) latitudeObj;
@@ -171,7 +171,7 @@ public class GeofenceManager2 extends GeofenceManager {
                 }
 
 
-                longitudeObj = CommonUtil.b(table.getTable("lon"), 1);
+                longitudeObj = CommonUtil.getConvertedParamValue(table.getTable("lon"), 1);
                 Double longitude;
                 if (longitudeObj != null ) {
                     longitude = (Double) longitudeObj;
@@ -180,7 +180,7 @@ public class GeofenceManager2 extends GeofenceManager {
                     continue;
                 }
 
-                radiusObj = CommonUtil.b(table.getTable("radius"), 2);
+                radiusObj = CommonUtil.getConvertedParamValue(table.getTable("radius"), 2);
                 Float radius;
                 if (radiusObj != null ) {
 

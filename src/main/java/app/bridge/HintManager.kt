@@ -82,7 +82,7 @@ class HintManager {
         // entry that does not convert, throws error 102. Duplicate entries only set the same flag
         // again.
         for (modeObj in hintTypesList.list) {
-            val mode = CommonUtil.b(modeObj, 1)
+            val mode = CommonUtil.getConvertedParamValue(modeObj, 1)
                 ?: throw LuaError(
                     102,
                     "Error",

@@ -30,7 +30,7 @@ public class ImageClassifierFactory {
         if (value != null) {
             // The value is converted to a Double before it is cast, so a fractional modelType such
             // as 1.7 is truncated to 1 by the int cast.
-            Object temp = CommonUtil.b(value, 1);
+            Object temp = CommonUtil.getConvertedParamValue(value, 1);
             modelType = (int) (double) temp;
         }
         // Only two model types exist. Adding a new one needs a case here, or the default rejects

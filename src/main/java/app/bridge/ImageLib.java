@@ -157,7 +157,7 @@ public class ImageLib extends JSLibrary
                 // Both a Java null and LuaNil.nil count as "flag not given", which takes the
                 // whole-widget snapshot.
                 if(passedParams[1] != null && passedParams[1] != LuaNil.nil) {
-                    Boolean snapShotOfVisiblePartOfWidget = (Boolean)CommonUtil.b(passedParams[1], 0);
+                    Boolean snapShotOfVisiblePartOfWidget = (Boolean)CommonUtil.getConvertedParamValue(passedParams[1], 0);
                     // A null from the conversion means the flag was not a boolean.
                     if(snapShotOfVisiblePartOfWidget == null)
                         throw new LuaError(101, "Error", "Invalid type of parameter passed to kony.image.CreateImageFromSnapshot()," + "Expected:Type-Boolean");

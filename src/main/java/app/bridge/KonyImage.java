@@ -516,7 +516,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
         final byte typeDouble = 1;
         Object angle = null;
         if (params[1] != null && params[1] != LuaNil.nil) {
-            angle = CommonUtil.b(params[1], typeDouble);
+            angle = CommonUtil.getConvertedParamValue(params[1], typeDouble);
             if(angle != null) {
                 angleInDegree = ((Double)angle).floatValue();
             }
@@ -657,7 +657,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             // The key is looked up with a trailing space, exactly as written.
             if ((obj = imgparams.getTable("extensionType ")) != LuaNil.nil) {
                 final byte typeDouble = 1;
-                obj = (Double) CommonUtil.b(obj, typeDouble);
+                obj = (Double) CommonUtil.getConvertedParamValue(obj, typeDouble);
                 if(obj != null) {
                     int extension = ((Double)obj).intValue();
                     if(extension == 0) {

@@ -46,7 +46,7 @@ public class LengthValue
     if ((value instanceof Double)) {
       // this one value leaves the number at its default
       if (((Double)value).doubleValue() != 9.221120237041091E18D) {
-        this.numericValue = (((Double) CommonUtil.b(value, 1)).floatValue());
+        this.numericValue = (((Double) CommonUtil.getConvertedParamValue(value, 1)).floatValue());
       }
       this.unitType = UNIT_NONE;
     }else if ((value instanceof Float)) {
@@ -65,25 +65,25 @@ public class LengthValue
       if (output.equalsIgnoreCase("UPS")) {
         this.unitType = UNIT_UPS;
       }else if (output.endsWith("dp")) {
-        Object object = CommonUtil.b(output.substring(0, output.length() - 2), 1);
+        Object object = CommonUtil.getConvertedParamValue(output.substring(0, output.length() - 2), 1);
         if (object != null) {
           this.numericValue = ((Double) object).floatValue();
         }
         this.unitType = UNIT_DP;
       }else if (output.endsWith("%")) {
-        Object object = CommonUtil.b(output.substring(0, output.length() - 1), 1);
+        Object object = CommonUtil.getConvertedParamValue(output.substring(0, output.length() - 1), 1);
         if (object != null) {
           this.numericValue = ((Double) object).floatValue();
         }
         this.unitType = UNIT_PERCENT;
       }else if (output.endsWith("px")) {
-        Object object = CommonUtil.b(output.substring(0, output.length() - 2), 1);
+        Object object = CommonUtil.getConvertedParamValue(output.substring(0, output.length() - 2), 1);
         if (object != null) {
           this.numericValue = ((Double) object).floatValue();
         }
         this.unitType = UNIT_PX;
       }else {
-          Object object = CommonUtil.b(output, 1);
+          Object object = CommonUtil.getConvertedParamValue(output, 1);
           if (object != null) {
             this.numericValue = ((Double) object).floatValue();
           }

@@ -358,7 +358,7 @@ public class LibraryFactory extends JSLibrary {
 	        		   // The id is read only when exactly two arguments are given; otherwise clone
 	        		   // receives null.
 	        		   if (params != null && params.length == 2) {
-	        			   id = CommonUtil.b(params[1], 2);
+	        			   id = CommonUtil.getConvertedParamValue(params[1], 2);
 	        		   }
 		    		   return new Object[] { ((LuaWidget)params[0]).clone((String)id) };
 	        	   }

@@ -164,16 +164,16 @@ public class LocalNotificationManager {
             extra.putString("categoryId", (String)categoryId);
         }
         Object ret = null;
-        if((ret = CommonUtil.b(priority,1))!= null) {
+        if((ret = CommonUtil.getConvertedParamValue(priority,1))!= null) {
             extra.putInt("priority", ((Double)ret).intValue());
         }
 
-        if((ret= CommonUtil.b(visibility,1)) != null) {
+        if((ret= CommonUtil.getConvertedParamValue(visibility,1)) != null) {
             extra.putInt("visibility", ((Double)ret).intValue());
         }
 
 
-        if((ret= CommonUtil.b(backgroundColour,2)) != null) {
+        if((ret= CommonUtil.getConvertedParamValue(backgroundColour,2)) != null) {
             extra.putString("backgroundColor", (String)ret);
         }
         if(vibrate != null && vibrate != LuaNil.nil) {

@@ -132,7 +132,7 @@ public class LuaCanvasWidget extends LuaWidget{
         
 		Object test;
         if((test = super.getTable(ATTR_WIDGET_ISVISIBLE))!=LuaNil.nil){
-            test = CommonUtil.b(test, 0);
+            test = CommonUtil.getConvertedParamValue(test, 0);
             if(test!=null){
                 final boolean visibility = (Boolean)test;
                 canvasView.setVisibility(visibility ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
@@ -273,7 +273,7 @@ public class LuaCanvasWidget extends LuaWidget{
      */
     private Shape2 createShape(final LuaTable shape){
     	Object test = shape.getTable("shapeid");
-    	test = CommonUtil.b(test, 2);
+    	test = CommonUtil.getConvertedParamValue(test, 2);
         Shape2 retShape = null;
 		if(test==null||((String)test).isEmpty())
 		{
@@ -285,7 +285,7 @@ public class LuaCanvasWidget extends LuaWidget{
 			throw new LuaError(6002,"Invalid shapesData","shapesData has duplicate shape identifier "+shapeID);
 
 		test = shape.getTable("shapeType");
-    	test = CommonUtil.b(test, 1);
+    	test = CommonUtil.getConvertedParamValue(test, 1);
 		int shapeType;
 		// shapeType arrives as a Lua number, a Double, and is truncated to int before the check,
 		// so 0.9 becomes 0.
@@ -354,7 +354,7 @@ public class LuaCanvasWidget extends LuaWidget{
 	private boolean parseThickness(final LuaTable shape,LineShape line, final LuaTable shapeData){
 		boolean isValid = false;
 		Object test = shape.getTable("thickness");
-		test = CommonUtil.b(test, 2);
+		test = CommonUtil.getConvertedParamValue(test, 2);
 		if(test != null && CommonUtil.a((String)test, Shape2.units)){
 			line.setThickness((String)test);
 			if(shapeData!=null){
@@ -378,7 +378,7 @@ public class LuaCanvasWidget extends LuaWidget{
 			// rather than rejected.
 			if(lineStyleConfigTable.size()>=2){
 				for(Enumeration e = lineStyleConfigTable.list.elements();e.hasMoreElements();){
-					final Object test = CommonUtil.b(e.nextElement(), 2);
+					final Object test = CommonUtil.getConvertedParamValue(e.nextElement(), 2);
 					if(test != null && !CommonUtil.a((String)test, Shape2.units))
                     {
                         isValid = false;
@@ -403,7 +403,7 @@ public class LuaCanvasWidget extends LuaWidget{
 	private boolean parseLineStyle(final LuaTable shape, LineShape line, final LuaTable shapeData){
 		boolean isValid = false;
 		
-		final Object lineStyle = CommonUtil.b(shape.getTable("lineStyle"),1);
+		final Object lineStyle = CommonUtil.getConvertedParamValue(shape.getTable("lineStyle"),1);
 		if(lineStyle!=null){
 			final int value = ((Double)lineStyle).intValue();
 			if(value == 0){
@@ -474,8 +474,8 @@ public class LuaCanvasWidget extends LuaWidget{
 			if(point.list.size()==2){
 				Object x = point.list.elementAt(0);
 				Object y = point.list.elementAt(1);
-				x = CommonUtil.b(x, 2);
-				y = CommonUtil.b(y, 2);
+				x = CommonUtil.getConvertedParamValue(x, 2);
+				y = CommonUtil.getConvertedParamValue(y, 2);
 				
 				if(x!=null&&y!=null&&CommonUtil.a((String)x, CommonUtil.a_3)&&CommonUtil.a((String)y, CommonUtil.a_3))
 				{
@@ -502,7 +502,7 @@ public class LuaCanvasWidget extends LuaWidget{
     			if(test instanceof LuaTable)
     			{
     			    final LuaTable shapeTable = (LuaTable)test;
-    				test = CommonUtil.b(shapeTable.getTable("shapeid"), 2);
+    				test = CommonUtil.getConvertedParamValue(shapeTable.getTable("shapeid"), 2);
     				if(test == null || ((String)test).isEmpty())
                         continue;
                     final String shapeID = (String)test;
@@ -519,7 +519,7 @@ public class LuaCanvasWidget extends LuaWidget{
                      * If shapeType of new table is available and is not the same as original
                      * Ignore parsing completely
                      */
-                    test = CommonUtil.b(shapeTable.getTable("shapeType"), 1);
+                    test = CommonUtil.getConvertedParamValue(shapeTable.getTable("shapeType"), 1);
                     switch(existingShape.getKind()){
                     case 0:
     			    if(test!=null){
@@ -675,7 +675,7 @@ public class LuaCanvasWidget extends LuaWidget{
     	// intern() makes the == comparisons against constant names below valid.
     	name = ((String)name).intern();
         if(name==ATTR_WIDGET_ISVISIBLE){
-        	Object test = CommonUtil.b(value, 0);
+        	Object test = CommonUtil.getConvertedParamValue(value, 0);
         	if(test!=null)
         	{
         		boolean visibility = (Boolean)test;
@@ -713,7 +713,7 @@ public class LuaCanvasWidget extends LuaWidget{
 		
 	    Object test;
 	    
-	    if((test = CommonUtil.b(super.getTable(ATTR_WIDGET_ISVISIBLE),0))!=null)
+	    if((test = CommonUtil.getConvertedParamValue(super.getTable(ATTR_WIDGET_ISVISIBLE),0))!=null)
 	        clone.setVisibility(((Boolean)test).booleanValue());
 	    
 	    // Left and right are swapped only when mirroring is required and the layout is not already

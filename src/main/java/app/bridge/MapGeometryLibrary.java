@@ -30,12 +30,12 @@ public class MapGeometryLibrary
       Object lon = location.getTable("lon");
       if ((lat != LuaNil.nil) && (lon != LuaNil.nil))
       {
-        Object val = CommonUtil.b(lat, 1);
+        Object val = CommonUtil.getConvertedParamValue(lat, 1);
         Double latitude = null;
         if (val != null) {
           latitude = (Double)val;
         }
-        val = CommonUtil.b(lon, 1);
+        val = CommonUtil.getConvertedParamValue(lon, 1);
         Double longitude = null;
         if (val != null) {
           longitude = (Double)val;
@@ -83,7 +83,7 @@ public class MapGeometryLibrary
     LuaTable location = null;
     LuaTable shapeData = null;
     
-    val = CommonUtil.b(params[0], 1);
+    val = CommonUtil.getConvertedParamValue(params[0], 1);
     if (val != null) {
       shapeType = ((Double)val).intValue();
     }
@@ -102,7 +102,7 @@ public class MapGeometryLibrary
     if ((pt == null) || (list == null) || (list.size() == 0)) {
       return false;
     }
-    val = CommonUtil.b(shapeData.getTable("tolerance"), 1);
+    val = CommonUtil.getConvertedParamValue(shapeData.getTable("tolerance"), 1);
     Double tolerance = null;
     if (val != null) {
       tolerance = (Double)val;
@@ -128,7 +128,7 @@ public class MapGeometryLibrary
     }
     else if (shapeType == 2)
     {
-      val = CommonUtil.b(shapeData.getTable("radius"), 1);
+      val = CommonUtil.getConvertedParamValue(shapeData.getTable("radius"), 1);
       if (val != null)
       {
         float radius = (float) ((Double)val).floatValue();

@@ -51,8 +51,8 @@ public class MapLib extends JSLibrary{
             // Exactly three arguments: the widget, a number truncated to int (for example 2.9
             // becomes 2), and a boolean.
             if(params == null || params.length != 3) throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateTo() method", 11001);
-            int param1 = ((Double)CommonUtil.b(params[1], 1)).intValue();
-            boolean param2 = ((Boolean)CommonUtil.b(params[2], 0)).booleanValue();
+            int param1 = ((Double)CommonUtil.getConvertedParamValue(params[1], 1)).intValue();
+            boolean param2 = ((Boolean)CommonUtil.getConvertedParamValue(params[2], 0)).booleanValue();
            	((t0)params[0]).a(param1, param2);
 		
 		} else if(api == "navigateToLocation") {
@@ -60,8 +60,8 @@ public class MapLib extends JSLibrary{
             // Exactly four arguments; params[1] must be a LuaTable, and params[2] and params[3]
             // are converted to booleans.
             if(params == null || params.length != 4) throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateToLocation() method", 11001);
-            boolean param2 = ((Boolean)CommonUtil.b(params[2], 0)).booleanValue();
-            boolean param3 = ((Boolean)CommonUtil.b(params[3], 0)).booleanValue();
+            boolean param2 = ((Boolean)CommonUtil.getConvertedParamValue(params[2], 0)).booleanValue();
+            boolean param3 = ((Boolean)CommonUtil.getConvertedParamValue(params[3], 0)).booleanValue();
             ((t0)params[0]).a((LuaTable)params[1], param2, param3);
 			
 		} else if(api == "addPolyline") {

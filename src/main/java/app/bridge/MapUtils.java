@@ -171,7 +171,7 @@ public class MapUtils {
 		proptable1 = thisTable.getTable("alternatives");//alternatives
 		// A null result from the conversion means the value is unusable, so the parameter is
 		// omitted.
-		Object result = CommonUtil.b(proptable1, 0);
+		Object result = CommonUtil.getConvertedParamValue(proptable1, 0);
 		if(result != null)
 			requestparams.put("alternatives", result);
 		
@@ -397,7 +397,7 @@ public class MapUtils {
 		}
 		// A null return means argument 0 could not be converted, and the API then returns null
 		// instead of throwing.
-		Object polyline = CommonUtil.b(inputarray[0], 2);
+		Object polyline = CommonUtil.getConvertedParamValue(inputarray[0], 2);
 		if(polyline != null)
 		{
 			return MapUtils.decodePolyline((String) polyline);
@@ -866,7 +866,7 @@ public class MapUtils {
 			if(sourceJS.has("distance"))
 			{
 				JSONObject distObj = sourceJS.getJSONObject("distance");
-				Object result = CommonUtil.b(distObj.get("value"), 1);
+				Object result = CommonUtil.getConvertedParamValue(distObj.get("value"), 1);
 				if (result != null)
 				{
 					destTable.setTable("distance",result);
@@ -876,7 +876,7 @@ public class MapUtils {
 			if(sourceJS.has("duration"))
 			{
 				JSONObject durationObj = sourceJS.getJSONObject("duration");
-				Object result = CommonUtil.b(durationObj.get("value"), 1);
+				Object result = CommonUtil.getConvertedParamValue(durationObj.get("value"), 1);
 				if (result != null)
 				{
 					destTable.setTable("duration",result);

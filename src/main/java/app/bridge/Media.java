@@ -547,7 +547,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 
 	public void seek(int seconds) {
 		if (player != null && prepared) {
-			int milliseconds = CommonUtil.b(seconds);
+			int milliseconds = CommonUtil.getConvertedParamValue(seconds);
 			player.seekTo(milliseconds);
 		}
 	}

@@ -50,7 +50,7 @@ public class MediaClassLibrary extends JSLibrary {
                     if (params.length > 1 && params[1] != null && params[1] != LuaNil.nil) {
                         // A null result means the argument could not be converted, so a type error
                         // is raised.
-                        Object obj = CommonUtil.b(params[1], 1);
+                        Object obj = CommonUtil.getConvertedParamValue(params[1], 1);
                         if (obj == null) {
                             KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api + "via exception expected double");
                             throw new LuaError(100, "Error", "Invalid repeat count Object passed to Play,Expected:Type-Double");
@@ -84,7 +84,7 @@ public class MediaClassLibrary extends JSLibrary {
                         throw new LuaError(100, "Error", "Seek Seconds not  passed to seek API");
                     }
 
-                    Object obj = CommonUtil.b(params[1], 1);
+                    Object obj = CommonUtil.getConvertedParamValue(params[1], 1);
                     if (obj == null) {
                         KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api + "via exception expected double");
                         throw new LuaError(100, "Error", "Invalid position Object  passed to seek,Expected:Type-Double");

@@ -276,7 +276,7 @@ public class NotificationSettingsManager {
             throw new LuaError(102, "Error", "Invalid arguments input for kony.notificationsettings.setShowBadge()");
         }
 		
-        String notificationType = (String) CommonUtil.b(params[0], 2);
+        String notificationType = (String) CommonUtil.getConvertedParamValue(params[0], 2);
 		
         Boolean badgeValue =  (Boolean) badgeValueObj;
 		

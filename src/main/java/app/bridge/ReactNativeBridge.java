@@ -83,7 +83,7 @@ public class ReactNativeBridge extends JSLibrary
         }
         
         // Converting the retrieved parameter from object to string type.
-        String id = (String) CommonUtil.b(params[0], 2);
+        String id = (String) CommonUtil.getConvertedParamValue(params[0], 2);
         // resultData must be a LuaTable; nil or any other type raises error 101.
         if(params[1] == LuaNil.nil || params[1] == null || !(params[1] instanceof LuaTable))
         {

@@ -347,7 +347,7 @@ public class ScreenshotAutomation {
 			if (widgetPathIsString) {
 				metadata.put("widgetPath", widgetPathTable);
 			}
-			String resolution = CommonUtil.a(CommonUtil.b(), CommonUtil.c.CROSS);
+			String resolution = CommonUtil.a(CommonUtil.getConvertedParamValue(), CommonUtil.c.CROSS);
 			metadata.put("resolution", resolution);
 			metadata.put("platformName", "Android");
 			String channelName = WidgetPathResolver.getChannelName();

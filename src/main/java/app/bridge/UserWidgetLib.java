@@ -120,7 +120,7 @@ public class UserWidgetLib extends JSLibrary {
 	    LuaTable tab = (LuaTable)params[0];
 	    Object id = tab.getTable("id");
 	    if(id!=LuaNil.nil)  {
-	    	id = CommonUtil.b(id, 2);
+	    	id = CommonUtil.getConvertedParamValue(id, 2);
 	    	if(id!= null){
 	    		FlexContainer2 des = (FlexContainer2)WidgetFactory.createWidget(templateName, id, params);  
 			    retvalue = new KonyUserWidget(des, params);

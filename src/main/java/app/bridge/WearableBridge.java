@@ -632,7 +632,7 @@ public class WearableBridge {
 			if (options != null) {
 				// The second argument 2 is passed as given. A non-null result is treated as a
 				// String node id.
-				Object nodeId = CommonUtil.b(
+				Object nodeId = CommonUtil.getConvertedParamValue(
 						options.getTable("nodeId"),
 						2);
 				if (nodeId != null) {

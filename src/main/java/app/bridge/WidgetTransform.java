@@ -151,7 +151,7 @@ public class WidgetTransform extends KonyJSObject
 			return 0;
 		if(unit instanceof Double)
 		{
-			Object a = CommonUtil.b(unit, 1);
+			Object a = CommonUtil.getConvertedParamValue(unit, 1);
 			float _a = (Float) ((Double) a).floatValue();
 			return toPixels(_a);
 		}
@@ -173,7 +173,7 @@ public class WidgetTransform extends KonyJSObject
 			
 			if (str.endsWith("dp"))
 			{
-				Object a = CommonUtil.b(
+				Object a = CommonUtil.getConvertedParamValue(
 						str.substring(0, str.length() - 2),
 						1);
 				if(a != null)
@@ -184,7 +184,7 @@ public class WidgetTransform extends KonyJSObject
 			}
 			else if (str.endsWith("%"))
 			{
-				Object a = CommonUtil.b(
+				Object a = CommonUtil.getConvertedParamValue(
 						str.substring(0, str.length() - 1),
 						1);
 				if(a != null)
@@ -195,7 +195,7 @@ public class WidgetTransform extends KonyJSObject
 			}
 			else if (str.endsWith("px"))
 			{
-				Object a = CommonUtil.b(
+				Object a = CommonUtil.getConvertedParamValue(
 						str.substring(0, str.length() - 2),
 						1);
 				if(a != null)
@@ -206,7 +206,7 @@ public class WidgetTransform extends KonyJSObject
 			}
 			else
 			{
-				Object a = CommonUtil.b(
+				Object a = CommonUtil.getConvertedParamValue(
 						str,
 						1);
 				if(a != null)
@@ -291,7 +291,7 @@ public class WidgetTransform extends KonyJSObject
 				if (entry.values[0] != LuaNil.nil) {
 				  if(entry.values[0] instanceof Double){
 					 
-					  Object ret = CommonUtil.b((Object)entry.values[0],
+					  Object ret = CommonUtil.getConvertedParamValue((Object)entry.values[0],
 								1);
 						 a = (Float)((Double)ret).floatValue();
 				  }
@@ -301,7 +301,7 @@ public class WidgetTransform extends KonyJSObject
 				  else{
 					  String str = (String) entry.values[0];
 						str = str.toLowerCase();
-						Object ret = CommonUtil.b(str, 1);
+						Object ret = CommonUtil.getConvertedParamValue(str, 1);
 						a = (Float)((Double)ret).floatValue();  
 				  }
 					  
@@ -310,7 +310,7 @@ public class WidgetTransform extends KonyJSObject
 				if(entry.values[1] != LuaNil.nil)
 				{
 					if(entry.values[1] instanceof Double){			
-							Object ret2 = CommonUtil.b((Object)entry.values[1],
+							Object ret2 = CommonUtil.getConvertedParamValue((Object)entry.values[1],
 									1);
 							b = (Float)((Double)ret2).floatValue();  
 						}
@@ -320,7 +320,7 @@ public class WidgetTransform extends KonyJSObject
 						else{
 							String str = (String) entry.values[1];
 							str = str.toLowerCase();
-							Object ret2 = CommonUtil.b(str, 1);
+							Object ret2 = CommonUtil.getConvertedParamValue(str, 1);
 							b = (Float)((Double)ret2).floatValue();  
 						} 
 				}
@@ -352,7 +352,7 @@ public class WidgetTransform extends KonyJSObject
 				float a = 0;
 				if (entry.values[0] != LuaNil.nil) {
 					if(entry.values[0] instanceof Double){			
-							Object ret2 = CommonUtil.b((Object)entry.values[0],
+							Object ret2 = CommonUtil.getConvertedParamValue((Object)entry.values[0],
 									1);
 							a = (Float)((Double)ret2).floatValue(); 
 						}
@@ -362,7 +362,7 @@ public class WidgetTransform extends KonyJSObject
 						else{
 							String str = (String) entry.values[0];
 							str = str.toLowerCase();
-							Object ret2 = CommonUtil.b(str, 1);
+							Object ret2 = CommonUtil.getConvertedParamValue(str, 1);
 							a = (Float)((Double)ret2).floatValue(); 
 						} 
 				}	
@@ -442,13 +442,13 @@ public class WidgetTransform extends KonyJSObject
 	 */
 	public void setRotation3D(Object degrees, Object axisX, Object axisY, Object axisZ) {
 		rotated3D =true;
-		float x = ((Double) CommonUtil.b(axisX,
+		float x = ((Double) CommonUtil.getConvertedParamValue(axisX,
 				1)).floatValue();
-		float y = ((Double) CommonUtil.b(axisY,
+		float y = ((Double) CommonUtil.getConvertedParamValue(axisY,
 				1)).floatValue();
-		float z = ((Double) CommonUtil.b(axisZ,
+		float z = ((Double) CommonUtil.getConvertedParamValue(axisZ,
 				1)).floatValue();
-		float angle = ((Double) CommonUtil.b(degrees,
+		float angle = ((Double) CommonUtil.getConvertedParamValue(degrees,
 				1)).floatValue();
 
 		// Ignore fraction for 3D rotation
@@ -479,7 +479,7 @@ public class WidgetTransform extends KonyJSObject
 	}
 
 	public void setCameraDistance(Object xDistance) {
-		float x = ((Double) CommonUtil.b(xDistance,
+		float x = ((Double) CommonUtil.getConvertedParamValue(xDistance,
 				1)).floatValue();
 		cameraDistance= x;
 	}
