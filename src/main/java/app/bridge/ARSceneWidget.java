@@ -1,5 +1,6 @@
 package app.bridge;
 
+import com.solvavo.api.util.Themes;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
@@ -131,7 +132,7 @@ public class ARSceneWidget extends LuaWidget {
         }
 
         if ((val = super.getTable(placeholderSkinKey)) != LuaNil.nil) {
-            com.solvavo.api.ui.KonySkin skin = SkinConverter.toSkin(val);
+            com.solvavo.api.ui.KonySkin skin = Themes.getKonySkin(val);
             renderer.loadingLabel.b(skin);
             renderer.loadingLabel.e();
         }
@@ -301,7 +302,7 @@ public class ARSceneWidget extends LuaWidget {
                 renderer.loadingLabel.h(View.GONE);
             }
         } else if (keyStr == placeholderSkinKey) {
-            com.solvavo.api.ui.KonySkin skin = SkinConverter.toSkin(val);
+            com.solvavo.api.ui.KonySkin skin = Themes.getKonySkin(val);
             renderer.loadingLabel.b(skin);
             renderer.loadingLabel.e();
         } else

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import com.solvavo.api.util.Themes;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -437,11 +438,11 @@ public class LibraryFactory extends JSLibrary {
 		       		 KonySkin commonskin = null, selectedskin = null;
 		       		 cntxAppMenuMgr.setMenuItems((LuaTable)params[0]);
 		       		 if(params[1] != LuaNil.nil){
-		       			 commonskin = SkinConverter.toSkin(params[1]);
+		       			 commonskin = Themes.getKonySkin(params[1]);
 		       			 cntxAppMenuMgr.setSkin(commonskin);
 		       		 }
 		       		 if(params[2] != LuaNil.nil){
-		       			 selectedskin = SkinConverter.toSkin(params[2]);
+		       			 selectedskin = Themes.getKonySkin(params[2]);
 		       			 cntxAppMenuMgr.setFocusSkin(selectedskin);
 		       		 }
 		       		 KonyApplication.b().b(1, "WindowsLib", "EXIT setappmenu");
@@ -489,10 +490,10 @@ public class LibraryFactory extends JSLibrary {
 		       		 }
 		       		 KonySkin commonskin = null, selectedskin = null;
 		       		 if(	params.length > 2 && params[2] != LuaNil.nil ){
-		       			 commonskin = SkinConverter.toSkin(params[2]);
+		       			 commonskin = Themes.getKonySkin(params[2]);
 		       		 }
 		       		 if(	params.length > 3 && params[3] != LuaNil.nil ){
-		       			 selectedskin = SkinConverter.toSkin(params[3]);
+		       			 selectedskin = Themes.getKonySkin(params[3]);
 		       		 }
 		       		 LuaTable appmenuparams = new LuaTable();
 		       		 String iconvalue;

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import com.solvavo.api.util.Themes;
 import android.graphics.Color;
 import android.view.View;
 
@@ -139,7 +140,7 @@ public class LuaCanvasWidget extends LuaWidget{
             }
         }
 		if((test = super.getTable(ATTR_WIDGET_SKIN))!=LuaNil.nil){
-    		com.solvavo.api.ui.KonySkin skin = SkinConverter.toSkin(test);
+    		com.solvavo.api.ui.KonySkin skin = Themes.getKonySkin(test);
     		canvasView.setSkin(skin);
     	}
 		// Only a table rebuilds shapes. Any other value leaves the maps as they are.
@@ -687,7 +688,7 @@ public class LuaCanvasWidget extends LuaWidget{
         		canvasView.setSkin(null);
         	}
         	else{
-        		com.solvavo.api.ui.KonySkin skin = SkinConverter.toSkin(value);
+        		com.solvavo.api.ui.KonySkin skin = Themes.getKonySkin(value);
         		canvasView.setSkin(skin);
         	}
         }

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import com.solvavo.api.util.Themes;
 import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -66,7 +67,7 @@ public class RippleBackground {
                 dr = new PaddedColorDrawable(ColorParser.parseColor(background));
                 ((PaddedColorDrawable)dr).setPadding2(this.padding);
             }else if( backgroundType == 1) {
-                com.solvavo.api.ui.KonySkin skin = SkinConverter.getSkin(background);
+                com.solvavo.api.ui.KonySkin skin = Themes.getKonySkin(background);
                 if(skin !=null) {
                     dr = skin.e();
                 }
