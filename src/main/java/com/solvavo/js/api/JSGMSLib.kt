@@ -1,7 +1,11 @@
-package app.bridge
+package com.solvavo.js.api
 
 import com.solvavo.android.KonyApplication
 import com.solvavo.android.KonyMain
+import com.solvavo.api.gms.KonyGooglePlayServiceManager
+import com.solvavo.api.gms.appupdate.KonyAppUpdateManager
+import com.solvavo.api.gms.hints.HintManager
+import com.solvavo.api.gms.provider.SecurityProviderInstaller
 import com.solvavo.api.util.CommonUtil
 import com.solvavo.libintf.JSLibrary
 import com.solvavo.vm.Function
@@ -12,7 +16,7 @@ import java.security.Security
 /**
  * Bridges JavaScript calls under the kony.gms namespace to Google Play services helpers.
  */
-class GmsLibrary : JSLibrary() {
+class JSGMSLib : JSLibrary() {
     override fun getNameSpace(): String? {
         return "kony.gms"
     }
@@ -32,7 +36,7 @@ class GmsLibrary : JSLibrary() {
             if (paramsSize < 1) throw LuaError(100, "Error", "Invalid number of parameters for kony.gms.$apiName")
             val inputParams = params[0]
             if (inputParams !is LuaTable) throw LuaError(101, "Error", "Invalid API KEY parameter for kony.gms.$apiName")
-            SecurityProviderInstaller().installProvider(inputParams)
+            SecurityProviderInstaller().installSecurityProvider(inputParams)
         } else if ("installSecurityProviderAsync" == apiName) {
             val paramsSize = params.size
             if (paramsSize < 1) throw LuaError(
@@ -46,7 +50,7 @@ class GmsLibrary : JSLibrary() {
                 "Error",
                 "Invalid API KEY parameter for kony.gms.$apiName"
             )
-            SecurityProviderInstaller().installProviderAsync(inputParams)
+            SecurityProviderInstaller().installSecurityProviderASync(inputParams)
         } else if ("getSecurityProvidersList" == apiName) {
             val providers = Security.getProviders()
             val proversList = LuaTable()
@@ -65,7 +69,7 @@ class GmsLibrary : JSLibrary() {
             )
             HintManager().requestHint(params)
         } else if ("isBaseLibraryAvailable" == apiName) {
-            ret = arrayOf(GmsServiceManager().isGmsAvailable())
+            ret = arrayOf(KonyGooglePlayServiceManager().isBaseLibraryAvailable)
         } else if ("isGooglePlayServicesAvailable" == apiName) {
             // The version code is optional; with no arguments null is passed on.
             var vCode: Any? = null
@@ -74,7 +78,7 @@ class GmsLibrary : JSLibrary() {
                 // on.
                 vCode = CommonUtil.convertToType(params[0], 1)
             }
-            ret = arrayOf(GmsServiceManager().getPlayServicesStatus(vCode))
+            ret = arrayOf(KonyGooglePlayServiceManager().isGooglePlayServicesAvailable(vCode))
         } else if ("isUserResolvableError" == apiName) {
             if (params.isNullOrEmpty()) throw LuaError(
                 100,
@@ -87,7 +91,7 @@ class GmsLibrary : JSLibrary() {
                 "Error",
                 "Invalid type of parameter for kony.gms.$apiName"
             )
-            ret = arrayOf(GmsServiceManager().isResolvableStatus(statusCode.toInt()))
+            ret = arrayOf(KonyGooglePlayServiceManager().isUserResolvableError(statusCode.toInt()))
         } else if ("showResolutionDialog" == apiName) {
             if (params.size < 3) throw LuaError(
                 100,
@@ -104,7 +108,7 @@ class GmsLibrary : JSLibrary() {
                 "Error",
                 "Invalid type of parameters for kony.gms.$apiName"
             )
-            GmsServiceManager().showResolutionDialog(
+            KonyGooglePlayServiceManager().showResolutionDialog(
                 statusCode.toInt(), requestCode.toInt(), resultCallback
             )
         } else if ("makeGooglePlayServicesAvailable" == apiName) {
@@ -137,7 +141,7 @@ class GmsLibrary : JSLibrary() {
                 "Error",
                 "Invalid type of parameters for kony.gms.$apiName"
             )
-            ret = arrayOf(GmsServiceManager().showErrorNotification2(status.toInt()))
+            ret = arrayOf(KonyGooglePlayServiceManager().showErrorNotification(status.toInt()))
         } else if ("getStatusString" == apiName) {
             if (params.isNullOrEmpty()) throw LuaError(
                 100,
@@ -150,7 +154,7 @@ class GmsLibrary : JSLibrary() {
                 "Error",
                 "Invalid type of parameters for kony.gms.$apiName"
             )
-            ret = arrayOf(GmsServiceManager().getStatusString(status.toInt()))
+            ret = arrayOf(KonyGooglePlayServiceManager().getStatusString(status.toInt()))
         } else if ("showCustomErrorNotification" == apiName) {
             if (params.size < 6) throw LuaError(
                 100,
@@ -171,7 +175,7 @@ class GmsLibrary : JSLibrary() {
                 "Invalid type of parameters for kony.gms.$apiName"
             )
             ret = arrayOf(
-                GmsServiceManager().showCustomErrorNotification(
+                KonyGooglePlayServiceManager().showCustomErrorNotification(
                     status.toInt(),
                     channelId,
                     notificationId.toInt(),
@@ -194,21 +198,21 @@ class GmsLibrary : JSLibrary() {
                 "Error",
                 "Invalid type of parameters for kony.gms.$apiName"
             )
-            GmsServiceManager().raiseErrorResolutionIntent(
+            KonyGooglePlayServiceManager().raiseGooglePlayErrorResolutionIntent(
                 statusObj.toInt(),
                 requestCodeObj.toInt(),
                 resultCallback
             )
         } else if ("checkForAppUpdate" == apiName) {
-            AppUpdateBridge().checkForAppUpdate(params)
+            KonyAppUpdateManager().checkForAppUpdate(params as Array<Any>)
         } else if ("requestForAppUpdate" == apiName) {
-            AppUpdateBridge().requestForAppUpdate2(params)
+            KonyAppUpdateManager().requestForAppUpdate(params as Array<Any>)
         } else if ("completeAppUpdate" == apiName) {
-            AppUpdateBridge().completeAppUpdate(params)
+            KonyAppUpdateManager().completeAppUpdate(params as Array<Any>)
         } else if ("registerAppUpdateListener" == apiName) {
-            AppUpdateBridge().registerAppUpdateListener(params)
+            KonyAppUpdateManager().registerAppUpdateListener(params as Array<Any>)
         } else if ("unRegisterAppUpdateListener" == apiName) {
-            AppUpdateBridge().unregisterAppUpdateListener()
+            KonyAppUpdateManager().unRegisterAppUpdateListener()
         } else if ("requestHint" == apiName) {
             if (params.isEmpty() || params[0] !is LuaTable) throw LuaError(
                 100,
@@ -225,7 +229,7 @@ class GmsLibrary : JSLibrary() {
 
     private fun invokeCallback(resultCallback: Any?) {
         // The cast holds because execute only passes values already checked to be Function.
-        GmsServiceManager().makeGooglePlayServicesAvailable2(resultCallback as Function)
+        KonyGooglePlayServiceManager().makeGooglePlayServicesAvailable(resultCallback as Function)
     }
 
     companion object
