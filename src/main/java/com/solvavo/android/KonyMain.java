@@ -32,12 +32,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.solvavo.api.net.DataConnectionListener;
 import com.solvavo.api.permissions.RuntimePermissions;
 import com.solvavo.api.ui.KonyForm;
-import com.solvavo.api.ui.KonyTextView2;
-import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.OnGallerySelectionListener;
-import com.solvavo.api.ui.SkinnedTextWidget;
-import com.solvavo.api.wearable.KonyWearableConnection;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.Library;
@@ -217,13 +213,10 @@ public class KonyMain extends AppCompatActivity {
 	// The view of the form shown, and the drawer toggle of a form with a drawer.
 	private KonyForm currentView;
 	private ActionBarDrawerToggle drawerToggle;
-	private final Vector<KonyWearableConnection> wearResultListeners = new Vector<KonyWearableConnection>();
 	// Text widgets whose soft keyboard is open.
 	private static final Vector<Object> vKeyboardListeners = new Vector<Object>();
-	// Request codes of the activities started for a result by launchActivityForResult and the gallery.
+	// Request codes of the activities started for a result (the picture gallery).
 	private static int nextRequestCode = 9000;
-	// The request code of the Google Play services resolution dialog of a wearable connection.
-	public static final int WEAR_RESOLUTION_REQUEST_CODE = 999;
 	private Bundle savedState;
 	private boolean wentToBackground = false;
 
@@ -1158,44 +1151,6 @@ public class KonyMain extends AppCompatActivity {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
 		KonyActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == WEAR_RESOLUTION_REQUEST_CODE) {
-			for (KonyWearableConnection wearListener : new Vector<KonyWearableConnection>(wearResultListeners)) {
-				wearListener.onActivityWearResult(resultCode);
-			}
-		}
-	}
-
-	public void registerOnActivityWearResultListener(KonyWearableConnection listener) {
-		if (!wearResultListeners.contains(listener)) {
-			wearResultListeners.add(listener);
-		}
-	}
-
-	public void unRegisterOnActivityWearResultListener(KonyWearableConnection listener) {
-		wearResultListeners.remove(listener);
-	}
-
-	/**
-	 * Starts the intent's activity; its result goes to the listener. False when there is no
-	 * activity.
-	 */
-	public static boolean launchActivityForResult(Intent intent, final KonyWeb.ActivityResultListener2 listener) {
-		final KonyMain activity = getActivityContext();
-		if (activity == null) {
-			return false;
-		}
-		final int requestCode = nextRequestCode++;
-		activity.registerActivityResultListener(requestCode, new ActivityResultListener() {
-			@Override
-			public void onActivityResult(int code, int resultCode, Intent data) {
-				activity.registerActivityResultListener(code, null);
-				if (listener != null) {
-					listener.onActivityResult(data, resultCode);
-				}
-			}
-		});
-		activity.startActivityForResult(intent, requestCode);
-		return true;
 	}
 
 	/**
@@ -1203,17 +1158,26 @@ public class KonyMain extends AppCompatActivity {
 	 * failure), with the storage folder given. False when no gallery can be started.
 	 */
 	public static boolean invokePictureGallery(final OnGallerySelectionListener listener, final String storageDir) {
+		final KonyMain activity = getActivityContext();
+		if (activity == null) {
+			return false;
+		}
 		Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
 		pick.setType("image/*");
+		final int requestCode = nextRequestCode++;
+		activity.registerActivityResultListener(requestCode, new ActivityResultListener() {
+			@Override
+			public void onActivityResult(int code, int resultCode, Intent data) {
+				activity.registerActivityResultListener(code, null);
+				boolean picked = resultCode == Activity.RESULT_OK && data != null && data.getData() != null;
+				listener.onSelection(picked, picked ? data.getData() : null, storageDir, resultCode);
+			}
+		});
 		try {
-			return launchActivityForResult(pick, new KonyWeb.ActivityResultListener2() {
-				@Override
-				public void onActivityResult(Intent data, int resultCode) {
-					boolean picked = resultCode == Activity.RESULT_OK && data != null && data.getData() != null;
-					listener.onSelection(picked, picked ? data.getData() : null, storageDir, resultCode);
-				}
-			});
+			activity.startActivityForResult(pick, requestCode);
+			return true;
 		} catch (ActivityNotFoundException e) {
+			activity.registerActivityResultListener(requestCode, null);
 			KonyApplication.getLogger().log(2, logTag, "no gallery: " + e.getMessage());
 			return false;
 		}
@@ -1267,18 +1231,22 @@ public class KonyMain extends AppCompatActivity {
 
 	// ---- soft keyboard of text widgets
 
-	public static void addVKeyBoardCallbackListener(KonyTextView2 textWidget) {
+	public static void addVKeyBoardCallbackListener(View textWidget) {
 		if (!vKeyboardListeners.contains(textWidget)) {
 			vKeyboardListeners.add(textWidget);
 		}
 	}
 
-	public static void removeVKeyboardCallbackListener(KonyTextView2 textWidget) {
+	public static void removeVKeyboardCallbackListener(View textWidget) {
 		vKeyboardListeners.remove(textWidget);
 	}
 
-	public static void onKeyboardClosed(SkinnedTextWidget textWidget) {
-		vKeyboardListeners.remove(textWidget);
+	public static void onKeyboardOpening(View textWidget) {
+		addVKeyBoardCallbackListener(textWidget);
+	}
+
+	public static void onKeyboardClosed(View textWidget) {
+		removeVKeyboardCallbackListener(textWidget);
 	}
 
 	/**
