@@ -86,6 +86,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
         super(basicConfig, WidgetPropertyDefaults.getSegment2Defaults());
         this.jsObject = jsObject;
         init(basicConfig, layoutConfig, pspConfig);
+        LuaSegUI2.copyProperties(this, layoutConfig);
+        LuaSegUI2.copyProperties(this, pspConfig);
         initFromProperties();
     }
 

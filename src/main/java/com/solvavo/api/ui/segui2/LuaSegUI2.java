@@ -175,12 +175,19 @@ public abstract class LuaSegUI2 extends LuaWidget {
         super(basicConfig, WidgetPropertyDefaults.getSegment2Defaults());
         this.jsObject = jsObject;
         init(basicConfig, layoutConfig, pspConfig);
-        if (pspConfig != null) {
-            Enumeration keys = pspConfig.map.keys();
-            while (keys.hasMoreElements()) {
-                Object key = keys.nextElement();
-                super.setTable(key, pspConfig.map.get(key));
-            }
+        copyProperties(this, layoutConfig);
+        copyProperties(this, pspConfig);
+    }
+
+    /** Stores every property of a table in the widget (without applying it). */
+    public static void copyProperties(LuaWidget widget, LuaTable properties) {
+        if (properties == null) {
+            return;
+        }
+        Enumeration keys = properties.map.keys();
+        while (keys.hasMoreElements()) {
+            Object key = keys.nextElement();
+            widget.setProperty((String) key, properties.map.get(key));
         }
     }
 
@@ -472,7 +479,8 @@ public abstract class LuaSegUI2 extends LuaWidget {
         if (segUIWidget == null || widgetState == KONY_WIDGET_BACKUP) {
             createKonyWidget();
         }
-        return segUIWidget.getView();
+        segUIWidget.applyLayout();
+        return segUIWidget.getViewObject();
     }
 
     private void applySkin(Object key, Object value) {
