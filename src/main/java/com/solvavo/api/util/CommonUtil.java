@@ -18,7 +18,6 @@ import androidx.collection.LruCache;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.StartupInitializer;
-import com.solvavo.api.StandardLib;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
@@ -54,6 +53,8 @@ import java.util.Vector;
  */
 public class CommonUtil {
 	public static String dimensionUnits[] = new String[]{"dp","px","%"};
+	// The units of a canvas point's coordinates.
+	public static String validPointDimensions[] = dimensionUnits;
 
 	/**
 	 * Maps each method name to its position in lib.getMethods(); a name listed twice keeps the
@@ -89,6 +90,18 @@ public class CommonUtil {
 
 	public static Object getConvertedParamValue(final Object input, final int outputType) {
 		return convertToType(input, outputType);
+	}
+
+	public static Object convertType(final Object input, final int outputType) {
+		return convertToType(input, outputType);
+	}
+
+	public static Object convertToNumber(final Object input, final int outputType) {
+		return convertToType(input, outputType);
+	}
+
+	public static Object toBoolean(final Object input) {
+		return toBooleanOrNull(input);
 	}
 
 	public static Object getStrictBooleanValue(final Object input) {
@@ -683,6 +696,10 @@ public class CommonUtil {
 		return returnValue;
 	}
 
+	public static int convertDimensionToPixels(final String dimension, final int parentDimension) {
+		return dimensionToPixels(dimension, parentDimension);
+	}
+
 	/**
 	 * On the main thread the dialog is shown directly; elsewhere the caller blocks until the
 	 * runnable is notified.
@@ -755,6 +772,14 @@ public class CommonUtil {
 
 	}
 
+	public static <T> T[] concatenateArrays(final T[] firstArray, final T[] secondArray) {
+		return concatArrays(firstArray, secondArray);
+	}
+
+	public static String readtextFileFromInternalStorage(final String fileName) {
+		return readInternalFile(fileName);
+	}
+
 	/**
 	 * The result takes the first array's runtime component type, so elements of the second must be
 	 * assignable to it.
@@ -825,7 +850,7 @@ public class CommonUtil {
 	 */
 	public static <T> void applyTouchFilter(final T childView) {
 		final Object property = convertToType(
-				StandardLib.getApplicationBehavior("filterTouchesWhenObscured"),
+				KonyMain.getAppPropertyValue("filterTouchesWhenObscured"),
 				0);
 		if ((property != null) && (property != LuaNil.nil)) {
 			View topView = null;
@@ -853,6 +878,10 @@ public class CommonUtil {
 	}
 
 	public static <T> void applyDialogStyle(final T dialog) {
+		applyTouchFilter(dialog);
+	}
+
+	public static <T> void prepareDialog(final T dialog) {
 		applyTouchFilter(dialog);
 	}
 
