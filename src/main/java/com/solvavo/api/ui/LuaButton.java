@@ -20,6 +20,8 @@ public class LuaButton extends LuaWidget {
     public static final String ATTR_BUTTON_ON_CLICK = "onClick";
 
     private KonyButton button;
+    /** The view given to the parent (null until it is built). */
+    private View shownView;
 
     public LuaButton(LuaTable properties) {
         super(properties, WidgetPropertyDefaults.getButtonDefaults());
@@ -45,8 +47,11 @@ public class LuaButton extends LuaWidget {
 
     @Override
     public View getWidget() {
-        if (button == null) {
+        if (shownView == null) {
             button = new KonyButton(KonyMain.getActContext());
+            // Given at once, so that asking whether the parent is a flex container while the view
+            // is built gets the view and doesn't build another.
+            shownView = button;
             widgetState = KONY_WIDGET_RESTORE;
             button.setOffFocusSkin(Themes.getKonySkin(super.getTable(ATTR_WIDGET_SKIN)));
             button.setOnFocusSkin(getFocusSkin());
@@ -59,6 +64,7 @@ public class LuaButton extends LuaWidget {
             });
             if (!isParentTypeFlex()) {
                 button.applyLayout();
+                shownView = button.getViewObject();
             } else {
                 button.applySkin();
             }
@@ -67,7 +73,7 @@ public class LuaButton extends LuaWidget {
                 button.setVisible(getRetainSpaceVisibility((Boolean) visible));
             }
         }
-        return isParentTypeFlex() ? button : button.getViewObject();
+        return shownView;
     }
 
     private void onClicked() {
@@ -118,6 +124,7 @@ public class LuaButton extends LuaWidget {
     @Override
     public void cleanup() {
         button = null;
+        shownView = null;
         super.cleanup();
     }
 

@@ -23,6 +23,8 @@ public class LuaLabel extends LuaWidget {
     public static final String ATTR_TEXT_FONTMETRICS = "fontMetrics";
 
     private KonyLabel label;
+    /** The view given to the parent (null until it is built). */
+    private View shownView;
 
     public LuaLabel(LuaTable properties) {
         super(properties, WidgetPropertyDefaults.getLabelDefaults());
@@ -51,13 +53,17 @@ public class LuaLabel extends LuaWidget {
 
     @Override
     public View getWidget() {
-        if (label == null) {
+        if (shownView == null) {
             label = new KonyLabel(KonyMain.getActContext());
+            // Given at once, so that asking whether the parent is a flex container while the view
+            // is built gets the view and doesn't build another.
+            shownView = label;
             widgetState = KONY_WIDGET_RESTORE;
             label.setOffFocusSkin(Themes.getKonySkin(super.getTable(ATTR_WIDGET_SKIN)));
             setText(super.getTable(ATTR_WIDGET_LABEL));
             if (!isParentTypeFlex()) {
                 label.applyLayout();
+                shownView = label.getViewObject();
             } else {
                 label.applySkin();
             }
@@ -66,7 +72,7 @@ public class LuaLabel extends LuaWidget {
                 label.setVisible(getRetainSpaceVisibility((Boolean) visible));
             }
         }
-        return isParentTypeFlex() ? label : label.getViewObject();
+        return shownView;
     }
 
     @Override
@@ -103,6 +109,7 @@ public class LuaLabel extends LuaWidget {
     @Override
     public void cleanup() {
         label = null;
+        shownView = null;
         super.cleanup();
     }
 

@@ -24,6 +24,8 @@ public class LuaPickerView extends LuaWidget {
     public static final String ATTR_PICKER_ON_SELECTION = "onSelection";
 
     private KonyPickerView picker;
+    /** The view given to the parent (null until it is built). */
+    private View shownView;
 
     public LuaPickerView(LuaTable properties) {
         super(properties, WidgetPropertyDefaults.getPickerViewDefaults());
@@ -49,8 +51,11 @@ public class LuaPickerView extends LuaWidget {
 
     @Override
     public View getWidget() {
-        if (picker == null) {
+        if (shownView == null) {
             picker = new KonyPickerView(KonyMain.getActContext());
+            // Given at once, so that asking whether the parent is a flex container while the view
+            // is built gets the view and doesn't build another.
+            shownView = picker;
             widgetState = KONY_WIDGET_RESTORE;
             picker.setOffFocusSkin(Themes.getKonySkin(super.getTable(ATTR_WIDGET_SKIN)));
             Object data = super.getTable(ATTR_PICKER_MASTER_DATA);
@@ -74,8 +79,11 @@ public class LuaPickerView extends LuaWidget {
                 }
             });
             picker.applyLayout();
+            if (!isParentTypeFlex()) {
+                shownView = picker.getViewObject();
+            }
         }
-        return isParentTypeFlex() ? picker : picker.getViewObject();
+        return shownView;
     }
 
     /** Replaces the rows of one component (the picker view library's setComponentData). */
@@ -160,6 +168,7 @@ public class LuaPickerView extends LuaWidget {
     @Override
     public void cleanup() {
         picker = null;
+        shownView = null;
         super.cleanup();
     }
 }

@@ -46,6 +46,8 @@ public class LuaTextField2 extends LuaWidget {
     public static final String ATTR_TEXTFIELD_ON_DONE = "onDone";
 
     private KonyTextView2 textView;
+    /** The view given to the parent (null until it is built). */
+    private View shownView;
 
     public LuaTextField2(LuaTable properties) {
         super(properties, WidgetPropertyDefaults.getTextBox2Defaults());
@@ -87,9 +89,12 @@ public class LuaTextField2 extends LuaWidget {
 
     @Override
     public View getWidget() {
-        if (textView == null) {
+        if (shownView == null) {
             textView = new KonyTextView2(KonyMain.getActContext(), 0);
             textView.enableTextField();
+            // Given at once, so that asking whether the parent is a flex container while the view
+            // is built gets the view and doesn't build another.
+            shownView = textView.getView();
             widgetState = KONY_WIDGET_RESTORE;
             textView.setOffFocusSkin(Themes.getKonySkin(super.getTable(ATTR_WIDGET_SKIN)));
             for (String key : new String[] {ATTR_TEXTFIELD_TEXT, ATTR_TEXTFIELD_PLACEHOLDER,
@@ -114,13 +119,14 @@ public class LuaTextField2 extends LuaWidget {
                 textView.applyAll();
             } else {
                 textView.applyLayout();
+                shownView = textView.getViewObject();
             }
             Object visible = super.getTable(ATTR_WIDGET_ISVISIBLE);
             if (visible instanceof Boolean) {
                 textView.setWidgetVisibility(getRetainSpaceVisibility((Boolean) visible));
             }
         }
-        return isParentTypeFlex() ? textView.getView() : textView.getViewObject();
+        return shownView;
     }
 
     private final TextWatcher textWatcher = new TextWatcher() {
@@ -225,6 +231,7 @@ public class LuaTextField2 extends LuaWidget {
             textView.removeTCListener(textWatcher);
             textView = null;
         }
+        shownView = null;
         super.cleanup();
     }
 
