@@ -1039,6 +1039,9 @@ public class KonyMain extends AppCompatActivity {
 			showSecurityCheckFailure(this);
 			return;
 		}
+		// How the app was opened (launcher, push, url, local notification, library, foreground
+		// service): the app's initialization events get it.
+		KonyAppInitializer.getLaunchMode(getIntent());
 		KonyActivityLifeCycleDispatcher.onCreate(savedState);
 	}
 
@@ -1141,6 +1144,11 @@ public class KonyMain extends AppCompatActivity {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		KonyActivityLifeCycleDispatcher.onNewIntent(intent);
+		// Opened again (a push, a url, a shortcut): the app's launch event decides the form.
+		KonyAppInitializer.getLaunchMode(intent);
+		if (getLuaHandler() != null) {
+			KonyAppInitializer.handleAppLaunch(intent, true);
+		}
 	}
 
 	@Override
