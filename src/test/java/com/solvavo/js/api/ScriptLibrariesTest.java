@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
@@ -43,19 +45,29 @@ public class ScriptLibrariesTest {
     public void setUp() {
         KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
         KonyJSVM.disposeContext(null);
-        new KonyJavaScriptVM().initJSVM(0, null);
-        // the start runs the script thread's messages; here the main looper plays that thread
-        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()));
+        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        vm.initJSVM(0, null);
+        // the start hands the script thread's messages to the VM; here the main looper plays that thread
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                vm.dispatch(msg);
+            }
+        });
         TestAndroidKeyStore.install();
     }
 
     private static Library registered(Class<?> type) {
+        return registered(type.getName());
+    }
+
+    private static Library registered(String className) {
         for (Library library : KonyJSVM.getLibraries()) {
-            if (type.isInstance(library)) {
+            if (library.getClass().getName().equals(className)) {
                 return library;
             }
         }
-        fail(type.getName() + " is not registered");
+        fail(className + " is not registered");
         return null;
     }
 
@@ -108,5 +120,28 @@ public class ScriptLibrariesTest {
         assertArrayEquals(new Object[]{-50}, keychain.execute("", new Object[0]));
         assertArrayEquals(new Object[]{-50}, keychain.execute("", new Object[]{"s3cret"}));
         assertArrayEquals(new Object[]{-50}, keychain.execute("", new Object[]{withoutValue}));
+    }
+
+    @Test
+    public void paymentsLibraryTellsTheScriptThatThisPhoneCannotPay() throws Exception {
+        Library payments = registered("com.solvavo.js.api.JSPaymentsLib");
+
+        payments.execute("", new Object[]{function()});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, calls.size());
+        assertArrayEquals(new Object[]{false}, calls.get(0));
+        try {
+            payments.execute("", new Object[0]);
+            fail();
+        } catch (LuaError e) {
+            assertEquals(100, e.getErrorCode());
+        }
+        try {
+            payments.execute("", new Object[]{"not a function"});
+            fail();
+        } catch (LuaError e) {
+            assertEquals(101, e.getErrorCode());
+        }
     }
 }
