@@ -144,4 +144,28 @@ public class ScriptLibrariesTest {
             assertEquals(101, e.getErrorCode());
         }
     }
+
+    @Test
+    public void gmsLibraryListsTheSecurityProvidersAndChecksStatusCodes() throws Exception {
+        Library gms = registered("com.solvavo.js.api.JSGMSLib");
+
+        LuaTable providers = (LuaTable) gms.execute("getSecurityProvidersList", new Object[0])[0];
+        assertEquals(java.security.Security.getProviders().length, providers.list.size());
+        assertEquals(java.security.Security.getProviders()[0].getName(), providers.list.get(0));
+        // SERVICE_MISSING (1) can be resolved by the user, SUCCESS (0) cannot
+        assertArrayEquals(new Object[]{true}, gms.execute("isUserResolvableError", new Object[]{1.0}));
+        assertArrayEquals(new Object[]{false}, gms.execute("isUserResolvableError", new Object[]{0.0}));
+        try {
+            gms.execute("isUserResolvableError", new Object[0]);
+            fail();
+        } catch (LuaError e) {
+            assertEquals(100, e.getErrorCode());
+        }
+        try {
+            gms.execute("isUserResolvableError", new Object[]{"code"});
+            fail();
+        } catch (LuaError e) {
+            assertEquals(101, e.getErrorCode());
+        }
+    }
 }
