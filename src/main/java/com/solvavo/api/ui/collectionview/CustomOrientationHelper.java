@@ -13,14 +13,16 @@ public class CustomOrientationHelper {
     private final OrientationHelper main;
     private final OrientationHelper other;
 
-    private CustomOrientationHelper(RecyclerView.LayoutManager layoutManager, int orientation) {
-        main = OrientationHelper.createOrientationHelper(layoutManager, orientation);
+    private CustomOrientationHelper(RecyclerView.LayoutManager layoutManager, boolean horizontal) {
+        main = OrientationHelper.createOrientationHelper(layoutManager,
+                horizontal ? RecyclerView.HORIZONTAL : RecyclerView.VERTICAL);
         other = OrientationHelper.createOrientationHelper(layoutManager,
-                orientation == RecyclerView.HORIZONTAL ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);
+                horizontal ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);
     }
 
+    /** The orientation is the grid layout manager's (KonyGridLayoutManager.HORIZONTAL or VERTICAL). */
     public static CustomOrientationHelper createOrientationHelper(RecyclerView.LayoutManager layoutManager, int orientation) {
-        return new CustomOrientationHelper(layoutManager, orientation);
+        return new CustomOrientationHelper(layoutManager, orientation == KonyGridLayoutManager.HORIZONTAL);
     }
 
     public int getDecoratedStart(View view) {

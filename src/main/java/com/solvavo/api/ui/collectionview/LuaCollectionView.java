@@ -2205,7 +2205,6 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
             adapter.createRowSkinDrawable();
         }
     }
-    private LuaContainer sectionTemplate;
 
     private LuaContainer resolveRowTemplate(Hashtable properties) {
 
@@ -2429,7 +2428,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 
             // Sections that use the old default template are switched to the new one; custom
             // section templates only get their ids collected again.
-            if (node.mTemplate == sectionTemplate) {
+            if (node.mTemplate == itemTemplate) {
                 node.mTemplate = newTemplate;
             } else if (node.mTemplate != null) {
                 collectTemplateIds((LuaContainer) node.mTemplate);
@@ -2443,8 +2442,8 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
                 }
             }
         }
-        setSectionTemplate(newTemplate, sectionTemplate);
-        collectTemplateIds(sectionTemplate);
+        setSectionTemplate(newTemplate, itemTemplate);
+        collectTemplateIds(itemTemplate);
         collectTemplateIds(rowTemplate);
     }
 
@@ -2903,11 +2902,10 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
             applyScrollDirection();
         }
 
-        resetContainers();
-        // The adapter is only created here when no section keys were registered by
-        // resetContainers.
+        initAdapter();
+        // The templates' widget ids are collected here unless the data already collected them.
         if(sectionKeys.isEmpty()) {
-            initAdapter();
+            resetContainers();
         }
         Object tmpCollectionViewSkinObj = LuaCollectionView.super.getTable(LuaCollectionView.ATTR_COLLVIEW_SKIN);
         if (tmpCollectionViewSkinObj != LuaNil.nil) {
@@ -3684,8 +3682,6 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         addSections(rowsDataList, sectionAttrTable);
     }
 
-    private LuaContainer headerTemplate;
-    private LuaContainer footerTemplate;
 
 	@Override
 	public boolean canPropagateChildrenToParent() {
@@ -4068,7 +4064,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         // Only a template different from the widget's own header template is tracked as a child
         // and tagged as a section header (box type 100); otherwise the shared header template is
         // used.
-        if (o != LuaNil.nil && o != null && o instanceof LuaContainer && o != headerTemplate) {
+        if (o != LuaNil.nil && o != null && o instanceof LuaContainer && o != itemTemplate) {
             if (childWidgets == null) {
                 childWidgets = new ArrayList<>();
             }
@@ -4077,7 +4073,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
             sectionHeaderTemplate.setSegUITemplateBoxType(100);
 			collectTemplateIds(sectionHeaderTemplate);	//collectTemplateIds for collecting all ids
         } else { // Use segHeader
-			sectionHeaderTemplate = headerTemplate;
+			sectionHeaderTemplate = itemTemplate;
         }
 		if (sectionHeaderTemplate != null) {
 
@@ -4102,7 +4098,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         LuaContainer footerTemplate = null;
         // Same rule as for headers: a distinct footer template is tracked and tagged with box type
         // 102, otherwise the widget's footer template is used.
-        if (o != LuaNil.nil && o != null && o instanceof LuaContainer && o != this.footerTemplate) {
+        if (o != LuaNil.nil && o != null && o instanceof LuaContainer && o != this.sectionHeaderTemplate) {
             if (childWidgets == null) {
                 childWidgets = new ArrayList<>();
             }
@@ -4112,7 +4108,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 
 			collectTemplateIds(footerTemplate);
         } else { // Use segFooter
-			footerTemplate = this.footerTemplate;
+			footerTemplate = this.sectionHeaderTemplate;
         }
 
 		if (footerTemplate != null) {
@@ -4155,7 +4151,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         if (temp != null) {
             headerLayout = (LuaContainer) temp;
         } else {
-            headerLayout = headerTemplate;
+            headerLayout = itemTemplate;
         }
         if (headerLayout == null) {
             return null;
