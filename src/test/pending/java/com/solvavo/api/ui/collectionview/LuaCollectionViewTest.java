@@ -1,0 +1,103 @@
+package com.solvavo.api.ui.collectionview;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The collection view as the scripts make it: its data in sections, each a header made from the
+ * section header template and items made from the item template, laid out by its grid layout.
+ * At xhdpi one dp is two pixels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
+public class LuaCollectionViewTest {
+
+    @Before
+    public void startMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        KonyMain.setVM(new KonyJavaScriptVM());
+    }
+
+    @After
+    public void stopVM() {
+        KonyMain.setVM(null);
+    }
+
+    private static LuaTable table(Object... keysAndValues) {
+        LuaTable table = new LuaTable();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return table;
+    }
+
+    private static LuaTable list(Object... values) {
+        LuaTable table = new LuaTable();
+        for (Object value : values) {
+            table.add(value);
+        }
+        return table;
+    }
+
+    private static LuaFlexLayout template(String id, String width, String height, String childId) {
+        LuaFlexLayout template = new LuaFlexLayout(table("id", id, "isVisible", true, "layoutType", 1.0,
+                "width", width, "height", height), new LuaTable(), new LuaTable());
+        LuaFlexLayout child = new LuaFlexLayout(table("id", childId, "isVisible", true, "left", "0dp", "top", "0dp",
+                "width", "100%", "height", "100%"), new LuaTable(), new LuaTable());
+        template.addChildren(new Object[] {template, child});
+        return template;
+    }
+
+    @Test
+    public void sectionsAreLaidOutAsTheirHeaderFollowedByRowsOfItems() {
+        LuaTable data = list(
+                list(table("title", "Fruit"), list(table("name", "apple"), table("name", "pear"), table("name", "plum"))),
+                list(table("title", "Nuts"), list(table("name", "hazel"))));
+        LuaCollectionView collection = new LuaCollectionView(table("id", "cvFood", "isVisible", true,
+                "itemTemplate", template("itemTpl", "50%", "50dp", "lblName"),
+                "sectionHeaderTemplate", template("headerTpl", "100%", "30dp", "lblTitle"),
+                "widgetDataMap", table("lblName", "name", "lblTitle", "title"), "data", data), 0);
+
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(collection.getWidget(), new FrameLayout.LayoutParams(400, 800));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        KonyCollectionView view = (KonyCollectionView) collection.getWidget();
+        assertEquals(6, view.getChildCount());
+        // The header, two items side by side, the third item alone on its line (centred), the next
+        // header and its item (the last, kept at the start of its line).
+        int[][] expected = {{0, 0, 400, 60}, {0, 60, 200, 100}, {200, 60, 200, 100}, {100, 160, 200, 100},
+                {0, 260, 400, 60}, {0, 320, 200, 100}};
+        for (int i = 0; i < expected.length; i++) {
+            View child = view.getChildAt(i);
+            assertEquals("left of " + i, expected[i][0], child.getLeft());
+            assertEquals("top of " + i, expected[i][1], child.getTop());
+            assertEquals("width of " + i, expected[i][2], child.getWidth());
+            assertEquals("height of " + i, expected[i][3], child.getHeight());
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.solvavo.api.ui.recyclerview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The segment as the scripts make it: its rows come from its data through clones of its row
+ * template, shown by the recycler view, and a tap on a row runs the script's onRowClick. The
+ * messages the program posts to the script thread are run here by the program's VM, as the script
+ * thread runs them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
+public class LuaRecyclerSegUITest {
+
+    private final List<List<Object>> clicks = new ArrayList<List<Object>>();
+
+    @Before
+    public void startMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        KonyMain.setVM(vm);
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                vm.dispatch(msg);
+            }
+        });
+    }
+
+    @After
+    public void stopScriptThread() {
+        KonyMain.getVMThreadHandler().setHandler(null);
+        KonyMain.setVM(null);
+    }
+
+    private static LuaTable table(Object... keysAndValues) {
+        LuaTable table = new LuaTable();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return table;
+    }
+
+    private static LuaTable list(Object... values) {
+        LuaTable table = new LuaTable();
+        for (Object value : values) {
+            table.add(value);
+        }
+        return table;
+    }
+
+    private static LuaFlexLayout flex(Object... properties) {
+        return new LuaFlexLayout(table(properties), new LuaTable(), new LuaTable());
+    }
+
+    /** A segment of three rows drawn with a row template of a name and a flag. */
+    private LuaRecyclerSegUI segment() {
+        LuaFlexLayout rowTemplate = flex("id", "rowTpl", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "50dp");
+        LuaFlexLayout name = flex("id", "lblName", "isVisible", true, "left", "0dp", "top", "0dp", "width", "50%", "height", "100%");
+        LuaFlexLayout flag = flex("id", "imgFlag", "isVisible", true, "right", "0dp", "top", "0dp", "width", "20dp", "height", "20dp");
+        rowTemplate.addChildren(new Object[] {rowTemplate, name, flag});
+        Function onRowClick = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                clicks.add(Arrays.asList(args));
+                return null;
+            }
+        };
+        LuaTable data = list(table("name", "Ann", "flag", table("isVisible", true)),
+                table("name", "Bob", "flag", table("isVisible", false)),
+                table("name", "Cid", "flag", table("isVisible", true)));
+        return new LuaRecyclerSegUI(table("id", "segPeople", "isVisible", true, "rowTemplate", rowTemplate,
+                "widgetDataMap", table("lblName", "name", "imgFlag", "flag"), "data", data, "onRowClick", onRowClick),
+                new LuaTable(), new LuaTable(), 0);
+    }
+
+    /** Shows the segment's view in a 400 x 800 pixel host, as a form shows its children. */
+    private static KonyRecyclerView show(LuaRecyclerSegUI segment) {
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(segment.getWidget(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        host.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, 400, 800);
+        return (KonyRecyclerView) segment.getWidget();
+    }
+
+    private static KonyRecyclerBaseAdapter.ViewHolder row(KonyRecyclerView view, int index) {
+        return (KonyRecyclerBaseAdapter.ViewHolder) view.getChildViewHolder(view.getChildAt(index));
+    }
+
+    @Test
+    public void segmentShowsEachRowOfItsDataInACloneOfItsRowTemplate() {
+        LuaRecyclerSegUI segment = segment();
+        LuaFlexLayout template = (LuaFlexLayout) segment.getTable("rowTemplate");
+
+        KonyRecyclerView view = show(segment);
+
+        assertEquals(3, view.getChildCount());
+        String[] names = {"Ann", "Bob", "Cid"};
+        for (int i = 0; i < 3; i++) {
+            KonyRecyclerBaseAdapter.ViewHolder holder = row(view, i);
+            assertNotSame(template, holder.cloneBox);
+            assertSame(holder.cloneBox.getWidget(), view.getChildAt(i));
+            assertEquals(i == 0 ? 0 : view.getChildAt(i - 1).getBottom(), view.getChildAt(i).getTop());
+            assertEquals(names[i], ((LuaTable) holder.cloneBox.getTable("lblName")).getTable("text"));
+        }
+        LuaFlexLayout bobsFlag = (LuaFlexLayout) row(view, 1).cloneBox.getTable("imgFlag");
+        assertEquals(View.GONE, bobsFlag.getWidget().getVisibility());
+        assertEquals(View.VISIBLE, ((LuaFlexLayout) row(view, 2).cloneBox.getTable("imgFlag")).getWidget().getVisibility());
+    }
+
+    @Test
+    public void tapOnARowRunsTheScriptsOnRowClickWithTheRowsIndexes() {
+        LuaRecyclerSegUI segment = segment();
+        KonyRecyclerView view = show(segment);
+
+        view.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, clicks.size());
+        assertEquals(Arrays.<Object>asList(segment, 0.0, 2.0, false), clicks.get(0));
+        LuaTable selected = (LuaTable) segment.getTable("selectedRowIndex");
+        assertEquals(Arrays.<Object>asList(0.0, 2.0), selected.list);
+        assertSame(((LuaTable) segment.getTable("data")).list.get(2), ((LuaTable) segment.getTable("selectedRowItems")).list.get(0));
+    }
+}

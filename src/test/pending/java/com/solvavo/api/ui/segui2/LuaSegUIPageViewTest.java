@@ -1,0 +1,119 @@
+package com.solvavo.api.ui.segui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The page view segment: each row of its data is a page made from a clone of its row template,
+ * and a tap on a page runs the script's onRowClick. The messages the program posts to the script
+ * thread are run here by the program's VM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LuaSegUIPageViewTest {
+
+    private final List<List<Object>> clicks = new ArrayList<List<Object>>();
+
+    @Before
+    public void startMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        KonyMain.setVM(vm);
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                vm.dispatch(msg);
+            }
+        });
+    }
+
+    @After
+    public void stopScriptThread() {
+        KonyMain.getVMThreadHandler().setHandler(null);
+        KonyMain.setVM(null);
+    }
+
+    private static LuaTable table(Object... keysAndValues) {
+        LuaTable table = new LuaTable();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return table;
+    }
+
+    private static LuaFlexLayout flex(Object... properties) {
+        return new LuaFlexLayout(table(properties), new LuaTable(), new LuaTable());
+    }
+
+    @Test
+    public void rowsOfTheDataArePagesAndATapOnOneRunsOnRowClick() {
+        LuaFlexLayout rowTemplate = flex("id", "pageTpl", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        LuaFlexLayout title = flex("id", "lblTitle", "isVisible", true, "left", "0dp", "top", "0dp", "width", "100%", "height", "50dp");
+        rowTemplate.addChildren(new Object[] {rowTemplate, title});
+        Function onRowClick = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                clicks.add(Arrays.asList(args));
+                return null;
+            }
+        };
+        LuaTable data = new LuaTable();
+        data.add(table("title", "first"));
+        data.add(table("title", "second"));
+        LuaSegUIPageView segment = new LuaSegUIPageView(table("id", "segPages", "isVisible", true, "rowTemplate", rowTemplate,
+                "widgetDataMap", table("lblTitle", "title"), "data", data, "onRowClick", onRowClick,
+                "needPageIndicator", false), new LuaTable(), new LuaTable(), 0);
+
+        // The pager makes its pages once it is in a window: the segment is shown in the activity's.
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(segment.getWidget(), new FrameLayout.LayoutParams(400, 600));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        KonySegUIPageView pageView = (KonySegUIPageView) segment.getWidget();
+        assertEquals(2, segment.getAdapter().getCount());
+        ViewGroup firstPage = (ViewGroup) segment.getAdapter().getContainer().getChildAt(0);
+        View row = firstPage.getChildAt(0);
+        LuaSegUIPageView.PageViewAdapter.ViewHolder holder = (LuaSegUIPageView.PageViewAdapter.ViewHolder) row.getTag();
+        assertNotSame(rowTemplate, holder.rowContainer);
+        assertEquals("first", ((LuaTable) holder.rowContainer.getTable("lblTitle")).getTable("text"));
+        assertEquals(0, pageView.getActivePageIndex());
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, clicks.size());
+        assertSame(segment, clicks.get(0).get(0));
+        assertEquals(Arrays.<Object>asList(0.0, 0.0, true), clicks.get(0).subList(1, 4));
+    }
+}
