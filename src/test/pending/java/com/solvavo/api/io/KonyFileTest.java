@@ -1,0 +1,43 @@
+package com.solvavo.api.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * kony.io.File on the app's data folder: write and append, read back, copy, move, rename, list
+ * and remove a folder with its content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KonyFileTest {
+
+	@Test
+	public void fileOperationsOnTheAppsDataFolder() {
+		String data = KonyFileSystem.getDataDirPath();
+		KonyFile dir = KonyFileSystem.getFile(data + "/notes");
+		assertTrue(dir.createDirectory());
+		KonyFile file = KonyFileSystem.getFile(data + "/notes/a.txt");
+		assertTrue(file.write("one", false));
+		assertTrue(file.write(" two", true));
+		assertEquals("one two", file.read().getText());
+		assertEquals("a.txt", file.getTable("name"));
+
+		KonyFile copy = file.copyTo(null, "b.txt");
+		assertEquals("one two", copy.read().getText());
+		assertNull(file.copyTo(null, "b.txt"));
+		assertTrue(copy.rename("c.txt"));
+		KonyFile moved = file.moveTo(data + "/other", null);
+		assertEquals(new File(data + "/other/a.txt").getAbsolutePath(), moved.getFilePath());
+		assertEquals(1, dir.getFilesList().getTable("length"));
+
+		dir.remove(true);
+		assertFalse(dir.isExist());
+	}
+}
