@@ -35,6 +35,7 @@ import com.solvavo.api.util.GestureListenerUtil;
 import com.solvavo.api.util.ScaleGestureListenerUtil;
 import com.solvavo.api.util.Themes;
 import com.solvavo.automation.util.KonyAutomationUtil;
+import com.solvavo.automation.vm.KonyAutomationVM;
 import com.solvavo.mvc.KonyMVCUtils;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -3036,6 +3037,13 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             LuaTable tableToBeSent = null;
             if (segUIEventListener != null) {
                 tableToBeSent = segUIEventListener.onWidgetInSegUIEventOccured(v, segUIRowCloneBox, true);
+            }
+            if(KonyMain.B0 && KonyAutomationVM.getAutomationMode() == KonyAutomationVM.AutomationMode.RECORD) {
+                HashMap<String, String> widgetType = new HashMap<>();
+                widgetType.put("widgetType", "flexcontainer");
+                widgetType.put("ActionType", "click");
+                KonyApplication.getInstance().recordAutomationEvent(widgetType,
+                        LuaFlexLayout.this, tableToBeSent);
             }
             Object onclickCB;
             Message msg;

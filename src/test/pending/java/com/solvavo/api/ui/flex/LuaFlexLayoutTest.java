@@ -1,0 +1,205 @@
+package com.solvavo.api.ui.flex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.pulltorefresh.KonyPullPushView;
+import com.solvavo.api.ui.Kony2DScrollView;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Flex containers as the scripts make them: LuaFlexLayout builds its KonyFlexLayout, which places
+ * the children, scrolls, refreshes on a pull and reports gestures. Script callbacks that the
+ * program posts to the script thread are collected by the handler that plays that thread here.
+ * At xhdpi one dp is two pixels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xhdpi")
+public class LuaFlexLayoutTest {
+
+    private final List<Message> posted = new ArrayList<Message>();
+    private final List<Object> called = new ArrayList<Object>();
+
+    @Before
+    public void startMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Message copy = Message.obtain();
+                copy.copyFrom(msg);
+                posted.add(copy);
+            }
+        });
+    }
+
+    @After
+    public void stopScriptThread() {
+        KonyMain.getVMThreadHandler().setHandler(null);
+    }
+
+    private static LuaTable table(Object... keysAndValues) {
+        LuaTable table = new LuaTable();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return table;
+    }
+
+    private static LuaFlexLayout flex(Object... properties) {
+        return new LuaFlexLayout(table(properties), new LuaTable(), new LuaTable());
+    }
+
+    private Function recorder(final String name) {
+        return new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                called.add(name);
+                return null;
+            }
+        };
+    }
+
+    /** Shows the container's view in a 400 x 800 pixel host, as a form shows its children. */
+    private static FrameLayout show(LuaFlexLayout container) {
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(container.getWidget(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        host.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, 400, 800);
+        return host;
+    }
+
+    private static void drag(View view, float x, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    private static void assertBounds(View view, int left, int top, int width, int height) {
+        assertEquals("left", left, view.getLeft());
+        assertEquals("top", top, view.getTop());
+        assertEquals("width", width, view.getWidth());
+        assertEquals("height", height, view.getHeight());
+    }
+
+    @Test
+    public void freeFormContainerPlacesItsChildrenFromTheirDpAndPercentProperties() {
+        LuaFlexLayout root = flex("id", "root", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        LuaFlexLayout topLeft = flex("id", "topLeft", "isVisible", true, "left", "10dp", "top", "25%", "width", "50%", "height", "40dp");
+        LuaFlexLayout bottomRight = flex("id", "bottomRight", "isVisible", true, "right", "0dp", "bottom", "10dp", "width", "100dp", "height", "10%");
+        root.addChildren(new Object[] {root, topLeft, bottomRight});
+
+        show(root);
+
+        assertSame(root.getWidget(), topLeft.getWidget().getParent());
+        assertBounds(topLeft.getWidget(), 20, 200, 200, 80);
+        assertBounds(bottomRight.getWidget(), 200, 700, 200, 80);
+        // Children are reachable from the container by their ids, as the scripts address them.
+        assertSame(topLeft, root.getTable("topLeft"));
+    }
+
+    @Test
+    public void verticalFlowStacksItsChildrenOneBelowTheOther() {
+        LuaFlexLayout root = flex("id", "root", "isVisible", true, "layoutType", 3.0, "width", "100%", "height", "100%");
+        LuaFlexLayout first = flex("id", "first", "isVisible", true, "left", "0dp", "top", "5dp", "width", "100%", "height", "50dp");
+        LuaFlexLayout second = flex("id", "second", "isVisible", true, "left", "0dp", "top", "5dp", "width", "50%", "height", "20%");
+        root.addChildren(new Object[] {root, first, second});
+
+        show(root);
+
+        assertBounds(first.getWidget(), 0, 10, 400, 100);
+        assertBounds(second.getWidget(), 0, 120, 200, 160);
+    }
+
+    @Test
+    public void scrollContainerScrollsItsContentAndReportsTheOffsetAndScrollEvents() {
+        LuaFlexLayout scroller = flex("id", "scroller", "isVisible", true, "isScrollContainer", true, "layoutType", 1.0,
+                "scrollDirection", 2.0, "enableScrolling", true, "width", "100%", "height", "100%",
+                "onScrollStart", recorder("start"), "onScrolling", recorder("scrolling"));
+        LuaFlexLayout tall = flex("id", "tall", "isVisible", true, "left", "0dp", "top", "0dp", "width", "100%", "height", "1000dp");
+        scroller.addChildren(new Object[] {scroller, tall});
+
+        View view = scroller.getWidget();
+        assertTrue(view instanceof Kony2DScrollView);
+        drag(show(scroller), 200, 700, 300);
+
+        // The finger travelled 400 pixels; the part before the touch slop does not scroll.
+        assertTrue(view.getScrollY() > 300 && view.getScrollY() <= 400);
+        LuaTable offset = (LuaTable) scroller.getTable(LuaFlexLayout.ATTR_FLEX_CONTENT_OFFSET_MEASURED);
+        assertEquals(view.getScrollY() / 2.0, ((Number) offset.getTable("y")).doubleValue(), 1);
+        assertEquals("start", called.get(0));
+        assertTrue(called.contains("scrolling"));
+    }
+
+    @Test
+    public void pullingTheContentDownFromItsTopRunsTheOnPullCallback() {
+        Function onPull = recorder("pull");
+        LuaFlexLayout scroller = flex("id", "scroller", "isVisible", true, "isScrollContainer", true, "layoutType", 1.0,
+                "scrollDirection", 2.0, "width", "100%", "height", "100%", "scrollingEvents", table("onPull", onPull));
+        LuaFlexLayout tall = flex("id", "tall", "isVisible", true, "left", "0dp", "top", "0dp", "width", "100%", "height", "1000dp");
+        scroller.addChildren(new Object[] {scroller, tall});
+
+        assertTrue(scroller.getWidget() instanceof KonyPullPushView);
+        drag(show(scroller), 200, 100, 700);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, posted.size());
+        assertSame(onPull, posted.get(0).obj);
+        assertSame(scroller, posted.get(0).getData().getSerializable("key0"));
+    }
+
+    @Test
+    public void tapOnTheContainerRunsItsTapGestureCallback() {
+        LuaFlexLayout root = flex("id", "root", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        Function onTap = recorder("tap");
+        String key = root.addGestureRecognizer(1, table("fingers", 1.0, "taps", 1.0), onTap);
+        FrameLayout host = show(root);
+
+        long t = SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 60, 0));
+        host.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 60, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(key);
+        assertEquals(1, posted.size());
+        assertSame(onTap, posted.get(0).obj);
+        LuaTable event = (LuaTable) posted.get(0).getData().getSerializable("key1");
+        assertEquals(50.0, ((Number) event.getTable("gestureX")).doubleValue(), 0.5);
+        assertEquals(800.0, ((Number) event.getTable("widgetHeight")).doubleValue(), 0.5);
+    }
+}
