@@ -241,6 +241,15 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
      */
     private Vector<SectionData> sections = new Vector<>(defaultSectionCount);
     private ArrayList<Object> items = new ArrayList<>();
+    /**
+     * The container height (containerHeight, a percentage of the reference, and
+     * containerHeightReference: 1 the form's height, 2 the display's width) that setContainerHeight
+     * applies, and the touch listener that reports drags.
+     */
+    private float heightPercent = -1;
+    private int heightReference;
+    private boolean bRegisterForHeightChange;
+    private View.OnTouchListener touchListener;
     private LuaContainer itemTemplate = null;
     private LuaContainer sectionHeaderTemplate = null;
 	private LuaContainer rowTemplate;
@@ -4798,7 +4807,6 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 		
 	}
 	
-	@Override
 	public void setContainerHeight()
 	{
 		// Flex parents size this widget themselves, so percent-based height is not applied here.
