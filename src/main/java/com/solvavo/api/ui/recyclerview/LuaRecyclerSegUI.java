@@ -72,7 +72,6 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
     private String selectImage;
     private String unselectImage;
     private final ScrollingEvents customScrollEvents = new ScrollingEvents();
-    protected long jsObject;
 
     /** A segment from one table of properties. */
     public LuaRecyclerSegUI(LuaTable properties, long jsObject) {

@@ -108,7 +108,6 @@ public abstract class LuaSegUI2 extends LuaWidget {
     /** The selection image view of the row that was bound last. */
     public View checkableImageTemplate;
     protected IKonySegUI segUIWidget;
-    protected long jsObject;
     private WidgetInSegUIEventListener segUIEventListener;
 
     /** A row: its template, its data and its accessibility config. */
