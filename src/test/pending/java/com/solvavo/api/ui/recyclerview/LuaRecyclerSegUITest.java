@@ -143,6 +143,31 @@ public class LuaRecyclerSegUITest {
     }
 
     @Test
+    public void sectionedDataShowsHeadersAndSingleSelectionMovesWithTheTaps() {
+        LuaRecyclerSegUI segment = segment();
+        LuaTable data = list(list("Friends", list(table("name", "Ann"), table("name", "Bob"))),
+                list("Family", list(table("name", "Cid"))));
+        segment.setTable("selectionBehavior", 1.0);
+        segment.setTable("data", data);
+        KonyRecyclerView view = show(segment);
+
+        // header, two rows, header, row
+        assertEquals(5, view.getChildCount());
+        assertEquals("Family", ((android.widget.TextView) view.getChildAt(3)).getText().toString());
+        assertEquals("Cid", ((LuaTable) row(view, 4).cloneBox.getTable("lblName")).getTable("text"));
+
+        view.getChildAt(4).performClick();
+        view.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.<Object>asList(segment, 1.0, 0.0, true), clicks.get(0));
+        assertEquals(Arrays.<Object>asList(segment, 0.0, 0.0, true), clicks.get(1));
+        SegmentModel model = segment.getmSegDataModel();
+        assertEquals(false, model.getNodeAt(4).isSelected);
+        assertEquals(true, model.getNodeAt(1).isSelected);
+    }
+
+    @Test
     public void tapOnARowRunsTheScriptsOnRowClickWithTheRowsIndexes() {
         LuaRecyclerSegUI segment = segment();
         KonyRecyclerView view = show(segment);
