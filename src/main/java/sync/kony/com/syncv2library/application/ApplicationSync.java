@@ -11,7 +11,7 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectServiceSync;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncProgressCallback;
-import sync.kony.com.syncv2library.core.callbacks.result.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
 import sync.kony.com.syncv2library.config.ObjectServiceManager;
 import sync.kony.com.syncv2library.config.SetupStatus;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
@@ -55,7 +55,7 @@ public final class ApplicationSync {
 	private SyncCallback2 createCompletionCallback(final SyncCallback completionCallback) {
 		return new SyncCallback2() {
 			@Override
-			public void onResult(Object result, OfflineObjectsException error) {
+			public void onComplete(Object result, OfflineObjectsException error) {
 				// The application sync key is released before the user is notified, so the
 				// callback can start a new sync.
 				syncEngine.removeApplicationSyncKey();
@@ -273,7 +273,7 @@ public final class ApplicationSync {
                 error = new OfflineObjectsException(2460,
                         "OfflineObjectsError",errorMessage);
 			}
-			completionCallback.onResult(finalResult , error);
+			completionCallback.onComplete(finalResult , error);
 		}
 	}
 

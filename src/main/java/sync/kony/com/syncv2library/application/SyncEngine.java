@@ -28,10 +28,10 @@ import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.model.MetadataParser;
 import sync.kony.com.syncv2library.core.progress.ProgressCallbackAdapter;
 import sync.kony.com.syncv2library.stats.SyncStatsHolder;
-import sync.kony.com.syncv2library.core.sync.callbacks.SyncCallback2;
-import sync.kony.com.syncv2library.core.sync.download.DownloadResult;
-import sync.kony.com.syncv2library.core.sync.objects.SyncObject;
-import sync.kony.com.syncv2library.core.tasks.SyncingTask;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.descriptor.DownloadResult;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
+import sync.kony.com.syncv2library.tasks2.SyncingTask;
 import sync.kony.com.syncv2library.network.SyncProgressNotifier;
 
 /* ***********************************************************************
@@ -61,7 +61,7 @@ public class SyncEngine implements ITaskListener {
     /**
      * Unboxes the static flag, so calling this before any setup throws NullPointerException.
      */
-    public static boolean getTreatBooleanFieldValuesAsNumeric() {
+    public static boolean isTreatBooleanFieldValuesAsNumeric() {
         return treatBooleanFieldValuesAsNumeric;
     }
 
@@ -193,7 +193,7 @@ public class SyncEngine implements ITaskListener {
     public static void processDownload(SyncObject syncObject, DownloadResult result) throws OfflineObjectsException {
         long methodStartTime = System.currentTimeMillis();
         SyncLogger.getInstance().performance("DownloadProcessing", "Started");
-        ObjectSetupHelper.processDownloadResult(result);
+        ObjectSetupHelper.validateParams(result);
         SyncLogger.getInstance().performance("DownloadProcessingTime", KNYPerformanceUtils.getElapsedTimeSince(methodStartTime));
     }
 
@@ -308,8 +308,8 @@ public class SyncEngine implements ITaskListener {
                 // A "syncStats" entry is assumed to be present in the input context of every
                 // SyncingTask.
                 Long startTimeSync = (syncStats.getStats().getStartTime());
-                syncStats.getStats().setDuration(System.currentTimeMillis() - startTimeSync);
-                syncStats.getStats().markEnded();
+                syncStats.getStats().setSyncElapsedTime(System.currentTimeMillis() - startTimeSync);
+                syncStats.getStats().calculateRecordsSynced();
                 SyncProgressNotifier.notifySyncSummary((SyncObject) task.getInputContext().get("SyncObject"), SyncAction.Sync, SyncProgressInfo.Ended, syncStats);
                 result.put("syncStats", syncStats);
                 addSyncErrors(result, task);

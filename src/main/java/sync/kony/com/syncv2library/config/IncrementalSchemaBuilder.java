@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
-import sync.kony.com.syncv2library.internal.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.metadata.Attribute;
 import sync.kony.com.syncv2library.metadata.Namespace;
 import sync.kony.com.syncv2library.metadata.NamespaceMetadata;
@@ -68,16 +68,16 @@ public class IncrementalSchemaBuilder {
         String newOriginalTable = SqlQueries.quoteIdentifier(SyncUtils.tableNameForType(tempTableName, TableType.Original));
         String newHistoryTable = SqlQueries.quoteIdentifier(SyncUtils.tableNameForType(tempTableName, TableType.History));
 
-        ArrayList<Attribute> fields = new ArrayList<>(updatedObject.getAttributes().keySet());
-        List<Attribute> mainAttributes = new ArrayList<>(fields);
+        ArrayList<String> fields = new ArrayList<>(updatedObject.getAttributes().keySet());
+        List<String> mainAttributes = new ArrayList<>(fields);
         // Each table type has its own meta columns. A column list shared across the three tables
         // would name columns that some of them lack.
         mainAttributes.addAll(new ArrayList<>(ObjectSetupHelper.metaAttributesFor(TableType.Main).keySet()));
 
-        List<Attribute> originalAttributes = new ArrayList<>(fields);
+        List<String> originalAttributes = new ArrayList<>(fields);
         originalAttributes.addAll(new ArrayList<>(ObjectSetupHelper.metaAttributesFor(TableType.Original).keySet()));
 
-        List<Attribute> historyAttributes = new ArrayList<>(fields);
+        List<String> historyAttributes = new ArrayList<>(fields);
         historyAttributes.addAll(new ArrayList<>(ObjectSetupHelper.metaAttributesFor(TableType.History).keySet()));
 
 
@@ -126,7 +126,7 @@ public class IncrementalSchemaBuilder {
         String originalTable = SqlQueries.getHistoryTableName(updatedObject, TableType.Original);
         String historyTable = SqlQueries.getHistoryTableName(updatedObject, TableType.History);
 
-        List<String> keysList = updatedObject.getKeyDefinition().getKeyNameList();
+        List<String> keysList = updatedObject.getKeyDefinition().getColumnNames();
 
         String columnDefinition = "ALTER TABLE " + String.format(" %s ADD COLUMN %s;", mainTable, SQLQueryCreator.columnDefinition(newAttribute, keysList));
         statements.add(columnDefinition);
@@ -218,7 +218,7 @@ public class IncrementalSchemaBuilder {
         for(UpdateTableMetadataParser parser : updatedObjects) {
             ObjectMetadata updatedObject = parser.getObjectMetadata();
             for(Attribute newAttribute : parser.getCreatedFields()) {
-                if (!updatedObject.getKeyDefinition().getKeyNames().contains(newAttribute.getName())) {
+                if (!updatedObject.getKeyDefinition().getColumnNames().contains(newAttribute.getName())) {
                     nextStatement.addAll(buildAddColumnStatements(updatedObject, newAttribute));
                 } else{
                     SyncLogger.getInstance().logWarning("IncrementalRootMetadatObject","Adding primary keys is not supported");

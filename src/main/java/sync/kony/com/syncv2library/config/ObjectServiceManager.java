@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
-import sync.kony.com.syncv2library.core.api.callbacks.SyncCallback2;
-import sync.kony.com.syncv2library.core.api.objects.SyncObject;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.application.SyncEngine;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.metadata.Namespace;

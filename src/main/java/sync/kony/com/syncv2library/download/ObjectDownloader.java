@@ -64,8 +64,8 @@ public class ObjectDownloader {
 
         ActionType action = SyncResponseUtils.getActionFromMetadata(record);
         DataRecord dataRecord = new DataRecord();
-        dataRecord.setMetadata(action == ActionType.delete ? ActionType.delete : ActionType.update);
-        dataRecord.setChecksum(SyncResponseUtils.getMetadataString(record, "checksum"));
+        dataRecord.setOperation(action == ActionType.delete ? ActionType.delete : ActionType.update);
+        dataRecord.getMetadata().setHashSum(SyncResponseUtils.getMetadataString(record, "checksum"));
 
         for(String attribute : attributeNames) {
 
@@ -124,7 +124,7 @@ public class ObjectDownloader {
      */
     private static String[] getRelatedObjectNames(SDKObject sdkObject) throws OfflineObjectsException {
 
-        JSONArray relationships = sdkObject.getMetadata().getRelationships();
+        JSONArray relationships = sdkObject.getMetadata().getRawRelationships();
         String[] objectRelationships = new String[relationships.length()];
 
         for(int i = 0; i < relationships.length(); i++) {

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
-import sync.kony.com.syncv2library.internal.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.network.SyncUtils;
 import sync.kony.com.syncv2library.objects.metadata.ObjectSetupHelper;
 import sync.kony.com.syncv2library.constants.RelationType;

@@ -232,15 +232,15 @@ public class ObjectMetadata {
     }
 
     /**
-     * Gets the names of the main, original and history tables of the object.
+     * Gets the statements that create the main, original and history tables of the object.
      *
-     * @return the list of table names.
+     * @return the list of table statements.
      */
     public List<String> getTableNames() {
         List<String> tableNames = new ArrayList<>(8);
-        tableNames.add(SQLQueryCreator.getTableName(this, TableType.Main));
-        tableNames.add(SQLQueryCreator.getTableName(this, TableType.Original));
-        tableNames.add(SQLQueryCreator.getTableName(this, TableType.History));
+        tableNames.add(SQLQueryCreator.buildQueryForTable(this, TableType.Main));
+        tableNames.add(SQLQueryCreator.buildQueryForTable(this, TableType.Original));
+        tableNames.add(SQLQueryCreator.buildQueryForTable(this, TableType.History));
         return tableNames;
     }
 

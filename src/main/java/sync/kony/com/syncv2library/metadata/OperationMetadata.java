@@ -60,11 +60,11 @@ public class OperationMetadata {
 
     }
 
-    public String getExpandPath() {
+    public String getValue() {
         return expandPath;
     }
 
-    public String getExpand() {
+    public String getName() {
         return expand;
     }
 

@@ -2,7 +2,7 @@ package sync.kony.com.syncv2library.model;
 
 import org.json.JSONObject;
 
-import sync.kony.com.syncv2library.core.api.response.ErrorEntry;
+import sync.kony.com.syncv2library.core.contract.descriptor.ErrorEntry;
 
 /**
  * Error entry whose only stored state is the message; the code is always 0.

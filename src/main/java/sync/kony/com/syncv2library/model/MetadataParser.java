@@ -2,7 +2,7 @@ package sync.kony.com.syncv2library.model;
 
 import org.json.JSONObject;
 
-import sync.kony.com.syncv2library.core.api.response.MetadataHandler;
+import sync.kony.com.syncv2library.core.contract.descriptor.MetadataHandler;
 
 /**
  * Handler that reads the upload metadata counts and always reports an empty message and code 0.

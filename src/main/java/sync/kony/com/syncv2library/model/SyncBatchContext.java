@@ -2,7 +2,7 @@ package sync.kony.com.syncv2library.model;
 
 import sync.kony.com.syncv2library.Android.Constants.Constants;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
-import sync.kony.com.syncv2library.core.api.request.SyncObject;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.network.SyncUtils;
 
 /**

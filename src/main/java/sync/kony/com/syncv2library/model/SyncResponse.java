@@ -3,7 +3,7 @@ package sync.kony.com.syncv2library.model;
 import java.util.HashMap;
 import java.util.Map;
 
-import sync.kony.com.syncv2library.core.api.response.DownloadResult;
+import sync.kony.com.syncv2library.core.contract.descriptor.DownloadResult;
 
 /**
  * Download response state: the more-records flag, the delta context and error entries by ID.

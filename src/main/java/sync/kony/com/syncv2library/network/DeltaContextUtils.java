@@ -161,7 +161,7 @@ public class DeltaContextUtils {
             throws OfflineObjectsException {
         try {
             // All inserts run as one transaction, so a failure in one leaves none of them applied.
-            KSSyncDatabaseHelper.executeQueriesAsTransaction2(SQLQueryCreator.deltaContextInsertStatements(objectNameDeltaContextPairs));
+            KSSyncDatabaseHelper.executeStatementsAsTransaction(SQLQueryCreator.deltaContextInsertStatements(objectNameDeltaContextPairs));
         } catch (OfflineObjectsException e) {
             SyncLogger.getInstance().logError(TAG + " : setDeltaContextsForObjectNames", "Error in updating delta context.");
             throw e;

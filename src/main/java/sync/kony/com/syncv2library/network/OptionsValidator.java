@@ -94,7 +94,7 @@ public class OptionsValidator {
         // The record must exist in the main table before the column is checked. A missing record
         // is reported as 2301 even when the column name is also wrong.
         Object sdkObjectRecord =
-                KSSyncDatabaseHelper.getRecordByPrimaryKeys(primaryKeysTable, objectMetadata, TableType.Main);
+                KSSyncDatabaseHelper.getRecordByPrimaryKey(primaryKeysTable, objectMetadata, TableType.Main);
 
         if (sdkObjectRecord == null) {
             SyncLogger.getInstance().logError(logTag + " : isSDKRecordValid", "There is no record in the database with the given values for primaryKey. So the record cannot be updated");
@@ -387,7 +387,7 @@ public class OptionsValidator {
                             String.format("%s: %s", "Supplied options are invalid, common causes are incorrect property name or value or data types", "metadata is null"));
                 }
 
-                List<String> definedPrimaryKeys = objectMetadata.getKeyDefinition().getPrimaryKeys();
+                List<String> definedPrimaryKeys = objectMetadata.getKeyDefinition().getColumnNames();
                 // check whether key is one of main primary key columns of metadata and supplied value is compliant
                 for (Map.Entry<String, Object> entry : primaryKeysTable.entrySet()) {
                     // Every supplied key must be a defined primary key. Supplying fewer keys than

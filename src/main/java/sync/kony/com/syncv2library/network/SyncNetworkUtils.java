@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
-import sync.kony.com.syncv2library.core.sync.callbacks.NetworkCallback;
+import sync.kony.com.syncv2library.core.contract.callback.NetworkCallback;
 
 public final class SyncNetworkUtils {
 

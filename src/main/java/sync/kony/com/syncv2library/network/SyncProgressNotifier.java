@@ -16,8 +16,8 @@ import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.objects.metadata.ObjectSetupHelper;
 import sync.kony.com.syncv2library.stats.BatchStats;
 import sync.kony.com.syncv2library.stats.SyncStatsHolder;
-import sync.kony.com.syncv2library.core.sync.callbacks.SyncProgressListener;
-import sync.kony.com.syncv2library.core.sync.objects.SyncObject;
+import sync.kony.com.syncv2library.core.contract.callback.SyncProgressListener;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 
 public class SyncProgressNotifier {
 
@@ -25,7 +25,7 @@ public class SyncProgressNotifier {
      * Gives "1" for an object whose text is "1" or parses as true, ignoring case, and "0"
      * otherwise; obj must not be null.
      */
-    public static String wrapInBracketsPlaceholder(Object obj) {
+    public static String toOneOrZero(Object obj) {
         String toReturn;
         if (obj.toString().equals("1") || Boolean.parseBoolean(obj.toString()))
             toReturn = String.valueOf(1);
@@ -81,7 +81,7 @@ public class SyncProgressNotifier {
             // The payload is built only when listeners exist, avoiding the stats work otherwise.
             final HashMap<String, Object> payload = new HashMap<>(8);
             if(statsHolder != null) {
-                ArrayList<BatchStats> statsList = statsHolder.getStats().getDownloadBatches();
+                ArrayList<BatchStats> statsList = statsHolder.getStats().getDownloadStats();
                 BatchStats batchStats = statsList.get(statsList.size() - 1);
                 payload.put("totalDownloadedRecords", batchStats.getNumberOfRecords());
                 payload.put("batchNumber", statsList.size());
@@ -119,7 +119,7 @@ public class SyncProgressNotifier {
                 executorService.submit(new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onProgress(action, state, payload);
+                        listener.onSyncProgress(action, state, payload);
                     }
                 }));
             } catch(RuntimeException e) {
@@ -135,7 +135,7 @@ public class SyncProgressNotifier {
         if(syncObject.areThereAnyListenersForSyncProgressEvents()) {
             HashMap<String, Object> payload = new HashMap<>(8);
             if (statsHolder != null) {
-                payload.put("syncElapsedTime", statsHolder.getStats().getElapsedTime());
+                payload.put("syncElapsedTime", statsHolder.getStats().getSyncElapsedTime());
                 payload.put("totalUploadedRecords", statsHolder.getStats().getTotalUploadedRecords());
                 payload.put("totalDownloadedRecords", statsHolder.getStats().getTotalDownloadedRecords());
             }
@@ -183,7 +183,7 @@ public class SyncProgressNotifier {
         if(syncObject.areThereAnyListenersForSyncProgressEvents()) {
             final HashMap<String, Object> payload = new HashMap<>(8);
             if(statsHolder != null) {
-                ArrayList<BatchStats> statsList = statsHolder.getStats().getUploadBatches();
+                ArrayList<BatchStats> statsList = statsHolder.getStats().getUploadStats();
                 payload.put("batchNumber", statsList.size());
                 BatchStats batchStats = statsList.get(statsList.size() - 1);
                 payload.put("totalUploadedRecords", batchStats.getNumberOfRecords());

@@ -20,7 +20,7 @@ import sync.kony.com.syncv2library.Android.Constants.ActionType;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
-import sync.kony.com.syncv2library.core.data.objects.SyncObject;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.download.ObjectDownloader;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.metadata.ObjectMetadata;
@@ -91,10 +91,10 @@ public class SyncResponseUtils {
     public static HashMap<String, Object> toResponseMap(ObjectResult objectResult) {
         HashMap<String, Object> responseMap = new HashMap<>(16);
         responseMap.put("metadata", objectResult.getMetadata());
-        responseMap.put("opstatus", objectResult.getOpStatus());
+        responseMap.put("opstatus", objectResult.getOpstatus());
         responseMap.put("httpStatusCode", objectResult.getHttpStatusCode());
-        responseMap.put("errcode", objectResult.getErrorCode());
-        responseMap.put("errmsg", objectResult.getErrorMessage());
+        responseMap.put("errcode", objectResult.getErrcode());
+        responseMap.put("errmsg", objectResult.getErrmsg());
         return responseMap;
     }
 
@@ -253,9 +253,9 @@ public class SyncResponseUtils {
         JSONObject dataObj = new JSONObject();
         try {
             dataObj.put("object", dataRecord.getSdkObject().getFullyQualifiedName());
-            dataObj.put("checksum", dataRecord.getMetadata().getChecksum());
-            dataObj.put("action", dataRecord.getMetadata().getAction().toString());
-            dataObj.put("ignore_duplicate", dataRecord.getMetadata().isIgnoreDuplicate() ? "true" : "false");
+            dataObj.put("checksum", dataRecord.getMetadata().getHashSum());
+            dataObj.put("action", dataRecord.getMetadata().getOperation().toString());
+            dataObj.put("ignore_duplicate", dataRecord.getMetadata().isDirty() ? "true" : "false");
             // "rowId" carries the replay sequence, or -1 when there is none. getReplaySequence
             // later reads it back to order records.
             Object object = (dataRecord.getValue("replaysequencenumber") != null) ? dataRecord.getValue("replaysequencenumber") : -1;
@@ -331,7 +331,7 @@ public class SyncResponseUtils {
             // Top-level properties are set after the per-object entries are added.
             metadata.setProperty("deltaContext", response.getDeltaContext());
             metadata.setProperty("httpStatusCode", response.getHttpStatusCode());
-            metadata.setProperty("opstatus", response.getOpStatus());
+            metadata.setProperty("opstatus", response.getOpstatus());
             metadata.setProperty("hasMoreRecords", response.getHasMoreRecords());
         }
         return metadata;
@@ -366,7 +366,7 @@ public class SyncResponseUtils {
                 intermediateErrorMessage = errors.getString(rowId);
                 primaryKeys.add(intermediateErrorMessage);
 
-                List<String> keyNames = sdkObject.getMetadata().getKeyDefinition().getKeyNames();
+                List<String> keyNames = sdkObject.getMetadata().getKeyDefinition().getColumnNames();
                 StringBuilder primaryKeyIdentifier = new StringBuilder("");
                 for (String keyname : keyNames) {
                     primaryKeyIdentifier.append(keyname + ": " + dataRecord.getValue(keyname) + " ");
@@ -394,10 +394,10 @@ public class SyncResponseUtils {
         if (downloadObject.getDeltaContext() != null) {
             metadataMap.put("deltaContext", downloadObject.getDeltaContext());
         }
-        metadataMap.put("opstatus", downloadObject.getOpStatus());
+        metadataMap.put("opstatus", downloadObject.getOpstatus());
         metadataMap.put("httpStatusCode", downloadObject.getHttpStatusCode());
-        metadataMap.put("errcode", downloadObject.getErrorCode());
-        metadataMap.put("errmsg", downloadObject.getErrorMessage());
+        metadataMap.put("errcode", downloadObject.getErrcode());
+        metadataMap.put("errmsg", downloadObject.getErrmsg());
         metadataMap.put("hasMoreRecords", downloadObject.getHasMoreRecords());
 
         return metadataMap;

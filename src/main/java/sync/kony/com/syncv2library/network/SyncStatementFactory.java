@@ -34,7 +34,7 @@ public class SyncStatementFactory {
     public static KNYPreparedStatement createReadStatement(Map<String, Object> options, List<String> attributesOption) throws OfflineObjectsException {
         ObjectMetadata objectMetadata = (ObjectMetadata) options.get("metadata");
         try {
-            KNYBasePreparedStatementBuilder statementBuilder = KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(SyncUtils.tableNameForType(objectMetadata.getName(), TableType.History), KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeRead);
+            KNYBasePreparedStatementBuilder statementBuilder = KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(SyncUtils.tableNameForType(objectMetadata.getTableName(), TableType.History), KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeRead);
 
             // The list expands to IN ('a','b','c','d'), with the outer quotes added here; the
             // GROUP BY follows straight after the condition.
@@ -101,7 +101,7 @@ public class SyncStatementFactory {
                     changeType = SyncUtils.resolveChangeType(actionType);
                 }
 
-                KNYBasePreparedStatementBuilder statementBuilder = KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(SyncUtils.tableNameForType(objectMetadata.getName(), tableType), KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeUpdate);
+                KNYBasePreparedStatementBuilder statementBuilder = KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(SyncUtils.tableNameForType(objectMetadata.getTableName(), tableType), KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeUpdate);
 
                 ArrayList<LinkedHashMap<String, Object>> updateData = new ArrayList<LinkedHashMap<String, Object>>() {{
                         add(new LinkedHashMap<String, Object>() {{

@@ -110,7 +110,7 @@ public class SyncUtils {
      * give "1,2,".
      */
     public static String buildColumnList(DataRecord dataRecord){
-        Collection<Attribute> attributeCollection = dataRecord.getSdkObject().getMetadata().getPrimaryKey().getAttributes();
+        Collection<Attribute> attributeCollection = dataRecord.getSdkObject().getMetadata().getKeyDefinition().getAttributes();
         StringBuilder colList = new StringBuilder(500);
         for(Attribute attribute : attributeCollection) {
             colList.append(dataRecord.getValue(attribute.getName()));
@@ -138,7 +138,7 @@ public class SyncUtils {
         if(e.getUserInfo() != null){
             infoMap.put("internalUserInfo", e.getUserInfo());
         }
-        infoMap.put("objectname", sdkObject.getMetadata().getName());
+        infoMap.put("objectname", sdkObject.getMetadata().getTableName());
         return infoMap;
     }
 
@@ -148,7 +148,7 @@ public class SyncUtils {
         if(e.getUserInfo() != null){
             infoMap.put("internalUserInfo", e.getUserInfo());
         }
-        infoMap.put("objectServiceName", sdkObjectService.getName());
+        infoMap.put("objectServiceName", sdkObjectService.getObjectServiceName());
         return infoMap;
     }
 
@@ -206,7 +206,7 @@ public class SyncUtils {
      * checked here.
      */
     public static boolean validatePrimaryKeyValuesPresent(Map<String, Object> options, ObjectMetadata objectMetadata) throws OfflineObjectsException {
-        List<String> primaryKeys = objectMetadata.getPrimaryKey().getAttributeNames();
+        List<String> primaryKeys = objectMetadata.getKeyDefinition().getColumnNames();
 
         for (String key : primaryKeys) {
             if (!options.containsKey(key) || options.get(key) == null) {
@@ -401,7 +401,7 @@ public class SyncUtils {
                 throw new OfflineObjectsException(2330, "OfflineObjectsError", String.format("%s: %s", "Setup failed with an error", e.getMessage()), e);
             }
 
-            List<String> objectPrimaryKeyNames = objectMetadata.getPrimaryKey().getAttributeNames();
+            List<String> objectPrimaryKeyNames = objectMetadata.getKeyDefinition().getColumnNames();
 
             // Keys not declared in the object's primary key are rejected, so the supplied keys
             // must be present and come from the declared set.
@@ -421,14 +421,14 @@ public class SyncUtils {
 
     public static int getObjectAttributeCount(String objectName) throws OfflineObjectsException {
         SDKObjectService objectService = SDKObjectService.getInstance(objectName);
-        return objectService.getHelper().getAttributeCount();
+        return objectService.getHelper().lastReplaySequenceNumber();
     }
 
     /**
      * Strips every run of brackets at either end, so "[[a]]" becomes "a"; brackets inside the
      * value are kept.
      */
-    public static String stripBrackets(String value){
+    public static String formatTableName(String value){
         if(value != null  && value.length()>0){
             // strip [ or ] at the start and at the end of the string
             value = LEADING_BRACKETS_PATTERN.matcher(value).replaceAll("");

@@ -176,7 +176,7 @@ public class SQLQueryCreator {
 
         StringBuilder b = new StringBuilder(blobColumnName);
 
-        String dataType = ObjectAttributeDataType.INTEGER;
+        ObjectAttributeDataType dataType = ObjectAttributeDataType.INTEGER;
 
         b.append(' ');
         b.append(dataType);

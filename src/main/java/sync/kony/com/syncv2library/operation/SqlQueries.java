@@ -21,7 +21,7 @@ import sync.kony.com.syncv2library.Android.Database.QueryType;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
-import sync.kony.com.syncv2library.internal.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.metadata.Attribute;
 import sync.kony.com.syncv2library.metadata.ObjectMetadata;
 import sync.kony.com.syncv2library.metadata.Relationship;
@@ -294,7 +294,7 @@ public class SqlQueries
     public static String buildRelatedRecordsQuery(final SDKObject sdkObject, ActionType type, DataRecord dataRecord, SyncBatchContext batchContext, boolean isFirstBatch)
             throws OfflineObjectsException
     {
-        SparseBooleanArray failedRecordNums = batchContext.getState().getFailedRecords();
+        SparseBooleanArray failedRecordNums = batchContext.getState().getFlags();
 
         int rsn = batchContext.getObjectServiceId();
 
@@ -314,7 +314,7 @@ public class SqlQueries
                     "The number of source attributes and target attributes are not same in the given relationship");
         }
 
-        String[] records = buildColumnConditions(sdkObject.getMetadata().getKeyDefinition().getKeyNames(), "b");
+        String[] records = buildColumnConditions(sdkObject.getMetadata().getKeyDefinition().getColumnNames(), "b");
         String recordsCondition = records[0];
         String bPK = records[1];
 
@@ -383,13 +383,13 @@ public class SqlQueries
 
     public static String buildReplayQuery(final SDKObject sdkObject, ActionType actionType, SyncBatchContext batchContext, boolean isFirstBatch)
     {
-        SparseBooleanArray failedRecordNums = batchContext.getState().getFailedRecords();
+        SparseBooleanArray failedRecordNums = batchContext.getState().getFlags();
 
         int batchSize = batchContext.getBatchSize();
         int rsn = batchContext.getObjectServiceId();
 
         // Build first sub-query for all main replay records that must be uploaded for a given object.
-        String[] records = buildColumnConditions(sdkObject.getMetadata().getKeyDefinition().getKeyNames(), "b");
+        String[] records = buildColumnConditions(sdkObject.getMetadata().getKeyDefinition().getColumnNames(), "b");
         String recordsCondition = records[0];
         String bPK = records[1];
 
@@ -596,7 +596,7 @@ public class SqlQueries
 
     private static String[] buildPerRelationReplayQueries(SDKObject objectInfo, SyncBatchContext batchContext)
     {
-        SparseBooleanArray failedRecordNums = batchContext.getState().getFailedRecords();
+        SparseBooleanArray failedRecordNums = batchContext.getState().getFlags();
 
         int rsn = batchContext.getObjectServiceId();
 
@@ -648,7 +648,7 @@ public class SqlQueries
             }
 
             StringBuilder childObjPk = new StringBuilder("");
-            List<String>  childPk   = relation.getSourceObject().getKeyDefinition().getKeyNames();
+            List<String>  childPk   = relation.getSourceObject().getKeyDefinition().getColumnNames();
             for (int index1 = 0; index1 < childPk.size(); index1++) {
                 // group by x.key1[,..]
                 childObjPk.append(childEntity).append(".").append("[").append(childPk.get(index1)).append("]");
@@ -747,7 +747,7 @@ public class SqlQueries
         {
             // Build a DELETE statement for the record's primary key values.
 
-            Map<String, Object> whereKeyValues = dataRecord.getValues(dataRecord.getSdkObject().getMetadata().getKeyDefinition().getKeyNames());
+            Map<String, Object> whereKeyValues = dataRecord.getValuesFor(dataRecord.getSdkObject().getMetadata().getKeyDefinition().getColumnNames());
             ArrayList<LinkedHashMap<String, Object>> conditionsList = SyncUtils.convertToOrderedKeyValuePairs(whereKeyValues, dataRecord.getSdkObject().getMetadata());
 
             return KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(dataRecord.getSdkObject().getMetadata().getTableName(),

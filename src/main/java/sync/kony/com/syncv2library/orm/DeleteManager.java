@@ -16,7 +16,7 @@ import java.util.Map;
 import sync.kony.com.syncv2library.Android.Constants.ActionType;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
-import sync.kony.com.syncv2library.Android.Database.criteria.ConditionType;
+import sync.kony.com.syncv2library.Android.Database.h.ConditionType;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
@@ -173,7 +173,7 @@ public class DeleteManager extends OfflineRecordOperations {
 				// Relationship values are read from the stored row rather than from the caller's
 				// record, which may hold only a where condition.
 				DataRecord clonedRecord = new DataRecord(rowValues, record.getSdkObject());
-				clonedRecord.setMetadata(ActionType.delete);
+				clonedRecord.setOperation(ActionType.delete);
 				ObjectMetadata opObject = clonedRecord.getSdkObject().getMetadata();
 				List<Relationship> metadataRelationships = opObject.getRelationships();
 				buildChildStatements(clonedRecord, metadataRelationships, preparedStatementList, clonedOptions);
@@ -205,7 +205,7 @@ public class DeleteManager extends OfflineRecordOperations {
 			for(int pos=0; pos<dataSize; pos++){
 				rowValues = records.get(pos);
 				DataRecord clonedRecord = new DataRecord(rowValues, parentSdkObject);
-				clonedRecord.setMetadata(ActionType.delete);
+				clonedRecord.setOperation(ActionType.delete);
 				
 				if(relationships != null && relationships.size() > 0){
 					buildChildStatements(clonedRecord, relationships, statementList, copyOptions);
@@ -224,7 +224,7 @@ public class DeleteManager extends OfflineRecordOperations {
 				
 				// The child row's own key values address its original-table and history
 				// statements.
-				HashMap<String, Object> keyValues = clonedRecord.getValuesFor((clonedRecord.getSdkObject().getMetadata().getKeyDefinition()).getKeyNames());
+				HashMap<String, Object> keyValues = clonedRecord.getValuesFor((clonedRecord.getSdkObject().getMetadata().getKeyDefinition()).getColumnNames());
 
 				statementOptions = new HashMap<String, Object>(4);
 				statementOptions.put("primaryKeys", keyValues);
@@ -235,7 +235,7 @@ public class DeleteManager extends OfflineRecordOperations {
 				//Query for adding a record in History table
 				boolean trackChanges = OptionsValidator.getBooleanOption(copyOptions,"trackChanges", true);
 				if(trackChanges) {
-					HashMap<String, Object> deletedRecord = buildStatementForChangedRecord(clonedRecord);
+					HashMap<String, Object> deletedRecord = getCommonMetaInfo(clonedRecord);
 					// The list is reused, so the change-type map is replaced by the changed-record
 					// map for the history row.
 					recordDataMaps.clear();
@@ -298,7 +298,7 @@ public class DeleteManager extends OfflineRecordOperations {
 		SyncLogger.getInstance().trace(logTag+ " : buildPreparedStatementsForSDKObjectRecord", "Start.");
 		KNYPreparedStatement deleteStatement = null;
 		Map<String, Object> changeTypeHashMap = new HashMap<String, Object>(32);
-		changeTypeHashMap.put("konysyncchangetype", SyncUtils.parseChangeType(record.getOperation().getCode()));
+		changeTypeHashMap.put("konysyncchangetype", SyncUtils.resolveChangeType(record.getOperation().getCode()));
 		
 		List<HashMap<String, Object>> recordDataMaps = new ArrayList<HashMap<String,Object>>(32);
 		recordDataMaps.add(rowValues);
@@ -312,7 +312,7 @@ public class DeleteManager extends OfflineRecordOperations {
 		//Query for adding a record in History table
 		boolean trackChanges = OptionsValidator.getBooleanOption(options,"trackChanges", true);
 		if(trackChanges){
-			HashMap<String, Object> deletedRecord = buildStatementForChangedRecord(record);
+			HashMap<String, Object> deletedRecord = getCommonMetaInfo(record);
 			recordDataMaps.clear();
 			recordDataMaps.add(rowValues);
 			recordDataMaps.add(deletedRecord);
@@ -340,7 +340,7 @@ public class DeleteManager extends OfflineRecordOperations {
 
         // The options map here is the copy made in performOperation, so writing "primaryKeys" is
         // confined to validation.
-        for(HashMap<String,Object> row:fetchRecordsByOptions(record, options)){
+        for(HashMap<String,Object> row:fetchMatchingRecords(record, options)){
             if(!isDeleteByPK){
                 options.put("primaryKeys", extractPrimaryKeyValues(objectMetadata,row));
             }
@@ -357,7 +357,7 @@ public class DeleteManager extends OfflineRecordOperations {
                 SyncLogger.getInstance().info(logTag+ " : isSDKRecordValid", "The given record don't have associated Child records.");
             }
             //Check if the record has any previous deferred actions
-            if(!isDeferred && !hasDeferredChanges(delRecord)){
+            if(!isDeferred && !checkNoDeferredChanges(delRecord)){
                 SyncLogger.getInstance().info(logTag+ " : isSDKRecordValid", "Record doesnt have any previous deferred action history. Hence valid");
             }
         }
@@ -380,7 +380,7 @@ public class DeleteManager extends OfflineRecordOperations {
 			sourceFields = relationShip.getSourceFields();
 			targetFields = relationShip.getTargetFields();
 		}
-		return fetchMatchingRecords(parentDataMap, parentEntity, sourceFields, targetFields);
+		return getRelatedRecords(parentDataMap, parentEntity, sourceFields, targetFields);
 	}
 
 	/**

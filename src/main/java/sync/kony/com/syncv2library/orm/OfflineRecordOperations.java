@@ -19,7 +19,7 @@ import java.util.Map.Entry;
 import sync.kony.com.syncv2library.Android.Constants.ActionType;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
-import sync.kony.com.syncv2library.Android.Database.conditions.ConditionType;
+import sync.kony.com.syncv2library.Android.Database.h.ConditionType;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
@@ -213,7 +213,7 @@ public abstract class OfflineRecordOperations
             allQueryValues.putAll(queryValues);
             // Primary key values are added last, so they override any source attribute that has
             // the same column name.
-            allQueryValues.putAll(record.getValuesFor(metaData.getPrimaryKey().getColumnNames()));
+            allQueryValues.putAll(record.getValuesFor(metaData.getKeyDefinition().getColumnNames()));
 
             ArrayList<HashMap<String, Object>> results;
             results = (ArrayList<HashMap<String, Object>>)KSSyncDatabaseHelper.queryRecordsByPrimaryKey(TableType.Main, allQueryValues, metaData);
@@ -444,7 +444,7 @@ public abstract class OfflineRecordOperations
     HashMap<String,Object> extractPrimaryKeyValues(ObjectMetadata metaData, HashMap<String, Object> recordAsAHashMap) 
     {
         SyncLogger.getInstance().logTrace(logTag + " : getPrimaryKeyValuesFromDBRecord","Start.");
-        List<String> pkColumns = metaData.getPrimaryKey().getColumnNames();
+        List<String> pkColumns = metaData.getKeyDefinition().getColumnNames();
         HashMap<String,Object> pkValues =  new HashMap<>();
         for (String pkColumn: pkColumns)
         {
@@ -465,7 +465,7 @@ public abstract class OfflineRecordOperations
      * Maps are merged in list order, so later maps override earlier ones on duplicate keys. A null
      * element fails the instanceof test and is rejected with 2300, like any non-HashMap Map.
      */
-    DataRecord createSdkRecordFromDataMaps(List<Map<String, Object>> distinctDataMaps, SDKObject sdkObject) throws OfflineObjectsException
+    DataRecord createSdkRecordFromDataMaps(List<? extends Map<String, Object>> distinctDataMaps, SDKObject sdkObject) throws OfflineObjectsException
     {
         SyncLogger.getInstance().logTrace(logTag + " : createSDKRecordFromDataMaps","Start");
         DataRecord dataRecord = null;
@@ -539,11 +539,11 @@ public abstract class OfflineRecordOperations
         boolean tooManyOperations = false;
         
         // Find out if there are any deferred updates
-        HashMap<String,Object> pkValues = dataRecord.getValuesFor(metaData.getPrimaryKey().getColumnNames());
+        HashMap<String,Object> pkValues = dataRecord.getValuesFor(metaData.getKeyDefinition().getColumnNames());
         // If there are no PKs, no query is run
         if (pkValues != null && !pkValues.isEmpty())
         {
-            String historyTableName = SyncUtils.getTableNameForType(metaData.getTableName(), TableType.History);
+            String historyTableName = SyncUtils.tableNameForType(metaData.getTableName(), TableType.History);
             
             List<HashMap<String, Object>> results;
             try
@@ -617,7 +617,7 @@ public abstract class OfflineRecordOperations
         ObjectMetadata metaData = objectRecord.getSdkObject().getMetadata();
 
         SyncLogger.getInstance().logInfo(logTag + " : isReferentialIntegrityValid", "Validating SDK object record " + objectRecord.asMap());
-        List<Relationship> parentTables = metaData.getParentRelationships();
+        List<Relationship> parentTables = metaData.getInboundRelationships();
         SyncLogger.getInstance().logInfo(logTag + " : isReferentialIntegrityValid", "parent relationships count " + parentTables.size());
         
         LinkedHashSet<Attribute> sourceAttributesSet = null;

@@ -20,7 +20,7 @@ public class OrmFactory {
 	 * @return OfflineRecordOperations OfflineRecordOperations
 	 * @throws OfflineObjectsException 
 	 */
-	public static OfflineRecordOperations getORMManager(ActionType actionType) throws OfflineObjectsException{
+	public static OfflineRecordOperations forActionType(ActionType actionType) throws OfflineObjectsException{
 		// Each manager returned is a shared singleton, so repeated calls give the same instance.
 		SyncLogger.getInstance().trace(logTag+ " : getORMManager", "Start.");
 		OfflineRecordOperations recordOperation;

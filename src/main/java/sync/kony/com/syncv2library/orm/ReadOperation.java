@@ -5,6 +5,7 @@ import com.wellato.sdkcommons.Database.QueryBuilder.KNYPreparedStatementBuilderT
 import com.wellato.sdkcommons.Exceptions.KNYDatabaseException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +96,7 @@ public class ReadOperation extends OfflineRecordOperations {
      */
     private boolean validateDistinct(Map<String, Object> options) throws OfflineObjectsException {
         SyncLogger.getInstance().logTrace(className + " : isDistinctConditionValid", "Start.");
-        boolean distinct = OptionsValidator.isValidBooleanOption(options, "distinct");
+        boolean distinct = OptionsValidator.isValidBoolTypeOption(options, "distinct");
 
         if (distinct) {
             SyncLogger.getInstance().logInfo(className + " : isDistinctConditionValid", "The flag distinct is set and validated.");
@@ -288,14 +289,14 @@ public class ReadOperation extends OfflineRecordOperations {
         SyncLogger.getInstance().logTrace(className + " : performDBOperation", "Start.");
 
         ObjectMetadata metadata = (ObjectMetadata) options.get("metadata");
-        String entityName = metadata.getEntityName();
+        String entityName = metadata.getTableName();
 
-        ArrayList<LinkedHashMap<String, Object>> finalPrimaryKeyMap = SyncUtils.toConditionList((Map<String, Object>) options.get("primaryKeys"), metadata);
-        ArrayList<LinkedHashMap<String, Object>> finalWhereCondition = SyncUtils.toConditionList((Map<String, Object>) options.get("whereCondition"), metadata);
-        ArrayList<LinkedHashMap<String, Object>> finalLikeCondition = SyncUtils.toConditionList((Map<String, Object>) options.get("likeCondition"), metadata);
+        ArrayList<LinkedHashMap<String, Object>> finalPrimaryKeyMap = SyncUtils.convertToOrderedKeyValuePairs((Map<String, Object>) options.get("primaryKeys"), metadata);
+        ArrayList<LinkedHashMap<String, Object>> finalWhereCondition = SyncUtils.convertToOrderedKeyValuePairs((Map<String, Object>) options.get("whereCondition"), metadata);
+        ArrayList<LinkedHashMap<String, Object>> finalLikeCondition = SyncUtils.convertToOrderedKeyValuePairs((Map<String, Object>) options.get("likeCondition"), metadata);
         List<String> projectionColumns = (List<String>) options.get("projectionColumns");
         if (projectionColumns == null) {
-            projectionColumns = checkNoDeferredChanges(metadata);
+            projectionColumns = getProjectionColumnsFromMetadata(metadata);
         }
         boolean isDistinct = false;
         if (options.containsKey("distinct")) {
@@ -303,13 +304,13 @@ public class ReadOperation extends OfflineRecordOperations {
         }
         try {
             // primary keys take precedence over the where condition
-            return KSSyncDatabaseHelper.executeReadQuery(KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(entityName, isDistinct ?
+            return KSSyncDatabaseHelper.executeSelectStatement(KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(entityName, isDistinct ?
                     KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeReadDistinct : KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeRead)
                     .addProjectionColumns(projectionColumns)
                     .addWhereConditionMap(finalPrimaryKeyMap != null ? finalPrimaryKeyMap : finalWhereCondition)
                     .addLikeConditionMap(finalLikeCondition)
                     .addWhereConditionAsAString((String) options.get("whereConditionAsAString"))
-                    .addOrderByMap((List<Map<String, String>>) options.get("orderByMap"))
+                    .addOrderByMap((List<HashMap<String, Object>>) options.get("orderByMap"))
                     .build());
         } catch (KNYDatabaseException dbException) {
             throw new OfflineObjectsException(dbException.getErrorCode(), dbException.getDomain(), dbException.getMessage(), dbException);

@@ -16,7 +16,7 @@ import java.util.Map;
 import sync.kony.com.syncv2library.Android.Constants.ActionType;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
-import sync.kony.com.syncv2library.Android.Database.conditions.ConditionType;
+import sync.kony.com.syncv2library.Android.Database.h.ConditionType;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
@@ -39,21 +39,21 @@ public class UpdateOperation extends OfflineRecordOperations {
         try {
             ObjectMetadata sdkObjectMetadata = sdkObjectRecordUpdate.getSdkObject().getMetadata();
             KNYBasePreparedStatementBuilder builder = KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName(tableName, KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeUpdate);
-            ArrayList<LinkedHashMap<String, Object>> allColumnValuesList = SyncUtils.buildColumnValuesList(sdkObjectRecordUpdate.asMap(), sdkObjectMetadata);
+            ArrayList<LinkedHashMap<String, Object>> allColumnValuesList = SyncUtils.convertToOrderedKeyValuePairs(sdkObjectRecordUpdate.asMap(), sdkObjectMetadata);
             // The criteria must be set before this call; it picks which option key supplies the
             // where clause.
             ConditionType conditionType = (ConditionType) inputOptions.get("criteria");
             switch (conditionType) {
                 case PRIMARY_KEYS:
                     Map<String, Object> primaryKeys = (Map<String, Object>) inputOptions.get("primaryKeys");
-                    ArrayList<LinkedHashMap<String, Object>> pkWhereConditions = SyncUtils.buildColumnValuesList(primaryKeys, sdkObjectMetadata);
+                    ArrayList<LinkedHashMap<String, Object>> pkWhereConditions = SyncUtils.convertToOrderedKeyValuePairs(primaryKeys, sdkObjectMetadata);
                     kSPreparedStatement = builder.
                             addUpdateColumnsMap(allColumnValuesList).
                             addWhereConditionMap(pkWhereConditions).build();
                     break;
                 case WHERE_CONDITION_AS_A_MAP:
                     Map<String, Object> whereConditionsMap = (Map<String, Object>) inputOptions.get("whereCondition");
-                    ArrayList<LinkedHashMap<String, Object>> valuesList = SyncUtils.buildColumnValuesList(whereConditionsMap, sdkObjectMetadata);
+                    ArrayList<LinkedHashMap<String, Object>> valuesList = SyncUtils.convertToOrderedKeyValuePairs(whereConditionsMap, sdkObjectMetadata);
                     kSPreparedStatement = builder.
                             addUpdateColumnsMap(allColumnValuesList).
                             addWhereConditionMap(valuesList).build();
@@ -117,7 +117,7 @@ public class UpdateOperation extends OfflineRecordOperations {
         HashMap<String, Object> sdkObjectRecordMap = sdkObjectRecordToUpdate.asMap();
         ObjectMetadata md = sdkObjectRecordToUpdate.getSdkObject().getMetadata();
         if (size > 1) {
-            for (String key : md.getKeyDefinition().getPrimaryKeyNames()) {
+            for (String key : md.getKeyDefinition().getColumnNames()) {
                 if (sdkObjectRecordMap.containsKey(key)) {
                     String primaryKeyString = "Primary Key " + key + "=" + sdkObjectRecordMap.get(key) + " is sent for update. Updating primary keys is not allowed";
                     SyncLogger.getInstance().logError(className + " : checkAndRejectUpdateToPrimaryKeys", primaryKeyString);
@@ -134,7 +134,7 @@ public class UpdateOperation extends OfflineRecordOperations {
                 Attribute attribute = md.getAttributes().get(eachEntry.getKey());
                 // A null or absent key in the update counts as unchanged. Comparison goes through
                 // the attribute type rather than plain equals.
-                if (sdkObjectRecordMap.get(eachEntry.getKey()) != null && !SyncUtils.areValuesEqual(attribute, sdkObjectRecordMap.get(eachEntry.getKey()), eachEntry.getValue())) {
+                if (sdkObjectRecordMap.get(eachEntry.getKey()) != null && !SyncUtils.valuesEqual(attribute, sdkObjectRecordMap.get(eachEntry.getKey()), eachEntry.getValue())) {
                     primaryKeyString = "Primary Key " + primaryKeysVsValuesMap + " is sent for update. Updating primary keys is not allowed";
                     SyncLogger.getInstance().logError(className + " : checkAndRejectUpdateToPrimaryKeys", primaryKeyString);
                     String errorDetails = String.format("%s: %s", "Updating values for primary key(s) of a record is not allowed", primaryKeyString);
@@ -159,7 +159,7 @@ public class UpdateOperation extends OfflineRecordOperations {
                 inputOptions.put("primaryKeys", primaryKeyVsValues);
             }
             HashMap<String, Object> actionMap = new HashMap<String, Object>(32);
-            Object changeType = SyncUtils.getSyncChangeType(sdkObjectRecordToUpdate.getOperation().getValue());
+            Object changeType = SyncUtils.resolveChangeType(sdkObjectRecordToUpdate.getOperation().getValue());
             actionMap.put("konysyncchangetype", changeType);
             // The list holds the matched database row, followed by a map carrying only the change
             // type for the original table.
@@ -184,7 +184,7 @@ public class UpdateOperation extends OfflineRecordOperations {
                 sdkRecord = createSdkRecordFromDataMaps(dataList, sdkObjectRecordToUpdate.getSdkObject());
                 // The history record takes the operation of the incoming record, which
                 // buildHistoryStatement then checks against deferred update.
-                sdkRecord.setMetadata(sdkObjectRecordToUpdate.getOperation());
+                sdkRecord.setOperation(sdkObjectRecordToUpdate.getOperation());
                 eachPreparedStatement = buildHistoryStatement(sdkRecord, inputOptions);
                 preparedStatementList.add(eachPreparedStatement);
             }
@@ -315,9 +315,9 @@ public class UpdateOperation extends OfflineRecordOperations {
         // rebuilt so that the konysyncchangetype column carries the new value.
         if (!trackIntermediateUpdates) {
             if (sdkObjectRecordUpdated.getOperation().getValue() == ActionType.deferredupdate.getValue())
-                sdkObjectRecordUpdated.setMetadata(ActionType.deferredAndDontTrackIntermediateUpdates);
+                sdkObjectRecordUpdated.setOperation(ActionType.deferredAndDontTrackIntermediateUpdates);
             else
-                sdkObjectRecordUpdated.setMetadata(ActionType.dontTrackIntermediateUpdates);
+                sdkObjectRecordUpdated.setOperation(ActionType.dontTrackIntermediateUpdates);
             Map<String, Object> actionTypeColumn = new HashMap<String, Object>(32);
             actionTypeColumn.put("konysyncchangetype", sdkObjectRecordUpdated.getOperation().getValue());
             List<Map<String, Object>> listOfDBRows = new ArrayList<Map<String, Object>>(8);
@@ -327,7 +327,7 @@ public class UpdateOperation extends OfflineRecordOperations {
         }
         // The same where condition decides between insert and update: no history row means insert,
         // one row means update in place, and more than one throws code 2300.
-        int count = KSSyncDatabaseHelper.getRecordCount(historyTableName, SqlQueries.buildWhereCondition(inputOptions));
+        int count = KSSyncDatabaseHelper.getRecordCount(historyTableName, SqlQueries.buildPrimaryKeyCondition(inputOptions));
         if (count == 0) {
             kSPreparedStatement = buildInsertStatement(sdkObjectRecordUpdated, historyTableName);
         } else if (count == 1) {
@@ -335,7 +335,7 @@ public class UpdateOperation extends OfflineRecordOperations {
             // options used for other statements.
             HashMap<String, Object> inputOptionMirror = new HashMap<>(inputOptions);
             inputOptionMirror.put("criteria", ConditionType.WHERE_CONDITION_AS_A_STRING);
-            inputOptionMirror.put("whereConditionAsAString", SqlQueries.buildWhereCondition(inputOptions));
+            inputOptionMirror.put("whereConditionAsAString", SqlQueries.buildPrimaryKeyCondition(inputOptions));
             kSPreparedStatement = buildUpdateStatement(sdkObjectRecordUpdated, inputOptionMirror, historyTableName);
         } else {
             String errorMessage = "Expected to have only one record with action type = 80 in history table.";
@@ -404,7 +404,7 @@ public class UpdateOperation extends OfflineRecordOperations {
             //3. build prepared statements for all 3 types of tables
             ArrayList<KNYPreparedStatement> preparedStatementList = buildStatements(sdkObjectRecordToUpdate, inputOptions, databaseResults);
             //4. execute prepared statements
-            KSSyncDatabaseHelper.executePreparedStatements(preparedStatementList);
+            KSSyncDatabaseHelper.executeStatementsAsTransaction(preparedStatementList);
         } else {
             SyncLogger.getInstance().logError(className + " : performDBOperation", "Error in fetching record from main table!");
             throw new OfflineObjectsException(2301, "OfflineObjectsError", "No record found in the database for given columns values or where condition");

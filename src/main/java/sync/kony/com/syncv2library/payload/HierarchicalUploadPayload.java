@@ -15,7 +15,7 @@ import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
-import sync.kony.com.syncv2library.internal.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.metadata.Namespace;
 import sync.kony.com.syncv2library.metadata.ObjectMetadata;
 import sync.kony.com.syncv2library.model.SyncBatchContext;
@@ -26,8 +26,8 @@ import sync.kony.com.syncv2library.network.SyncUtils;
 import sync.kony.com.syncv2library.objects.metadata.ObjectSetupHelper;
 import sync.kony.com.syncv2library.operation.SqlQueries;
 import sync.kony.com.syncv2library.stats.BatchStats;
-import sync.kony.com.syncv2library.internal.sync.objects.SyncObject;
-import sync.kony.com.syncv2library.internal.sync.upload.UploadPayload;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
+import sync.kony.com.syncv2library.core.contract.serialization.UploadPayload;
 
 /**
  * Upload payload built namespace by namespace: related objects first in sorted dependency order,
@@ -92,8 +92,8 @@ public class HierarchicalUploadPayload implements UploadPayload {
                         .getInt("rowId");
                 // Marking a row processed makes RecordCollector skip it later; removing it from
                 // the skipped set keeps it from forcing another pass.
-                session.getState().getProcessedRows().put(lastRsn, true);
-                session.getState().getSkippedRecords().remove(lastRsn);
+                session.getState().getFlags().put(lastRsn, true);
+                session.getState().getObjects().remove(lastRsn);
                 tempArray.put(i, sortedRecords.get(i));
             }
             // The result of appendJsonArray is used only for its length; what reaches
@@ -209,8 +209,8 @@ public class HierarchicalUploadPayload implements UploadPayload {
     }
 
     private void checkPasses() throws OfflineObjectsException {
-        int pass = session.getState().getPassNumber();
-        SparseArray skippedRecords = session.getState().getSkippedRecords();
+        int pass = session.getState().getCount();
+        SparseArray skippedRecords = session.getState().getObjects();
         SyncLogger.getInstance().logInfo(logTag, "Records skipped in run " + pass + ": " + skippedRecords.size());
 
         if (skippedRecords.size() > 0) {
@@ -227,7 +227,7 @@ public class HierarchicalUploadPayload implements UploadPayload {
             }
 
             SyncLogger.getInstance().logInfo(logTag, "Starting pass : " + pass);
-            session.getState().setPassNumber(++pass);
+            session.getState().setCount(++pass);
         }
     }
 
@@ -336,7 +336,7 @@ public class HierarchicalUploadPayload implements UploadPayload {
         return false;
     }
 
-    private boolean checkHasRecords(Namespace namespace) {
+    private boolean checkHasRecords(Namespace namespace) throws OfflineObjectsException {
         for (Map.Entry<String, ObjectMetadata> objectMetadataEntry :
                 namespace.getObjects().entrySet()) {
             String historyTableName = SqlQueries.getHistoryTableName(objectMetadataEntry.getValue(),

@@ -8,14 +8,14 @@ import org.json.JSONObject;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
-import sync.kony.com.syncv2library.internal.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.model.SyncBatchContext;
 import sync.kony.com.syncv2library.model.UploadRequestMetadata;
 import sync.kony.com.syncv2library.network.ReplaySequenceComparator;
 import sync.kony.com.syncv2library.network.SyncResponseUtils;
 import sync.kony.com.syncv2library.stats.BatchStats;
-import sync.kony.com.syncv2library.internal.sync.objects.SyncObject;
-import sync.kony.com.syncv2library.internal.sync.upload.UploadPayload;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
+import sync.kony.com.syncv2library.core.contract.serialization.UploadPayload;
 
 /**
  * Upload payload for a flat object service: gathers every record of every object to upload and

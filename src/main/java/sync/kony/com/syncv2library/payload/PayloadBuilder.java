@@ -19,7 +19,7 @@ import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.constants.RequestVerb;
-import sync.kony.com.syncv2library.core.query.QueryBuilder;
+import sync.kony.com.syncv2library.operation.SqlQueries;
 import sync.kony.com.syncv2library.metadata.OperationMetadata;
 import sync.kony.com.syncv2library.metadata.Operations;
 import sync.kony.com.syncv2library.metadata.RelationshipIndex;
@@ -43,8 +43,8 @@ public class PayloadBuilder {
      */
     public PayloadBuilder(SyncBatchContext context) {
 
-        this.pendingRecords = context.getState().getPendingRecords();
-        this.processedSequences = context.getState().getProcessedSequences();
+        this.pendingRecords = context.getState().getObjects();
+        this.processedSequences = context.getState().getFlags();
         this.context = context;
     }
 
@@ -56,18 +56,18 @@ public class PayloadBuilder {
 
         // Without a parent record the query is not restricted to related records
         if (parent == null) {
-            return KSSyncDatabaseHelper.getRecordsForQuery(QueryBuilder.buildReplayQuery(sdkObject, actionType, context, historyQuery), sdkObject);
+            return KSSyncDatabaseHelper.getRecordsForQuery(SqlQueries.buildReplayQuery(sdkObject, actionType, context, historyQuery), sdkObject);
         }
 
-        return KSSyncDatabaseHelper.getRecordsForQuery(QueryBuilder.buildRelatedRecordsQuery(sdkObject, actionType, parent, context, historyQuery), sdkObject);
+        return KSSyncDatabaseHelper.getRecordsForQuery(SqlQueries.buildRelatedRecordsQuery(sdkObject, actionType, parent, context, historyQuery), sdkObject);
     }
 
     private List<DataRecord> findParentRecords(DataRecord child, SDKObject parentSdkObject, SDKObject childSdkObject) throws OfflineObjectsException {
         // The parent is looked up in the main table first. The original table is queried only when
         // the main table returns nothing.
-        List<DataRecord> parentRecords = KSSyncDatabaseHelper.getRecordsForQuery(QueryBuilder.buildRelationshipQuery(child, parentSdkObject, childSdkObject, TableType.Main), childSdkObject);
+        List<DataRecord> parentRecords = KSSyncDatabaseHelper.getRecordsForQuery(SqlQueries.buildRelationshipQuery(child, parentSdkObject, childSdkObject, TableType.Main), childSdkObject);
         if (parentRecords.size() == 0) {
-            parentRecords = KSSyncDatabaseHelper.getRecordsForQuery(QueryBuilder.buildRelationshipQuery(child, parentSdkObject, childSdkObject, TableType.Original), childSdkObject);
+            parentRecords = KSSyncDatabaseHelper.getRecordsForQuery(SqlQueries.buildRelationshipQuery(child, parentSdkObject, childSdkObject, TableType.Original), childSdkObject);
 
             // If no parent object was found in the main sync table,
             // check the original sync table
@@ -165,7 +165,7 @@ public class PayloadBuilder {
         // The parent is serialized under the child's SDK object and always sent as an update
         // action, so that it can carry the nested changes.
         parentObject.setSdkObject(childSdkObject);
-        parentObject.getMetadata().setAction(ActionType.update);
+        parentObject.getMetadata().setOperation(ActionType.update);
         return SyncResponseUtils.recordToJson(parentObject);
     }
 
@@ -321,7 +321,7 @@ public class PayloadBuilder {
         Operations o = sdkObject.getMetadata().getOperations();
         if (o != null) {
 
-            int requestLimit = context.getRecordLimit();
+            int requestLimit = context.getBatchSize();
 
             // Get all the parent records and start building the hierarchy
             for (RequestVerb verb : RequestVerb.values()) {
@@ -345,7 +345,7 @@ public class PayloadBuilder {
 
                 // Check to see if our batch size fits the request limit
                 int newRequestLimit = requestLimit - payload.length();
-                context.setRecordLimit(newRequestLimit);
+                context.setBatchSize(newRequestLimit);
                 if (newRequestLimit == 0) return payload;
             }
 
@@ -357,7 +357,7 @@ public class PayloadBuilder {
                 try {
                     appendUpdateHierarchy(payload, sdkObject, updateOperation);
                     newRequestLimit = requestLimit - payload.length();
-                    context.setRecordLimit(newRequestLimit);
+                    context.setBatchSize(newRequestLimit);
                 } catch (JSONException e) {
                     throw new OfflineObjectsException(2470, "OfflineObjectsError", String.format("%s: %s", "An error occurred while parsing json", e.getMessage()), e);
                 }
@@ -370,7 +370,7 @@ public class PayloadBuilder {
                 try {
                     appendHierarchy(payload, sdkObject, deleteOperation, RequestVerb.delete, null);
                     int newRequestLimit = requestLimit - payload.length();
-                    context.setRecordLimit(newRequestLimit);
+                    context.setBatchSize(newRequestLimit);
                 } catch (JSONException e) {
                     throw new OfflineObjectsException(2470, "OfflineObjectsError", String.format("%s: %s", "An error occurred while parsing json", e.getMessage()), e);
                 }

@@ -12,7 +12,7 @@ import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
-import sync.kony.com.syncv2library.internal.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.metadata.Operations;
 import sync.kony.com.syncv2library.model.SyncBatchContext;
 import sync.kony.com.syncv2library.network.SyncResponseUtils;
@@ -65,7 +65,7 @@ class RecordCollector {
             String historySelectQuery = SqlQueries.buildHistoryChangeTypeQuery(object, queryParams, session);
 
             //create generic objects
-            ArrayList<DataRecord> dataRecords = KSSyncDatabaseHelper.convertToGenericObjects(historySelectQuery, object);
+            List<DataRecord> dataRecords = KSSyncDatabaseHelper.getRecordsForQuery(historySelectQuery, object);
 
             for (DataRecord dataRecord : dataRecords) {
 
@@ -73,7 +73,7 @@ class RecordCollector {
                 // HierarchicalUploadPayload.mergeRecords marks as processed, so records carried
                 // over from an earlier pass are not sent twice.
                 Integer replaySequenceNumber = (Integer) dataRecord.getValue("replaysequencenumber");
-                if (session.getState().getProcessedRows().get(replaySequenceNumber)) {
+                if (session.getState().getFlags().get(replaySequenceNumber)) {
                     SyncLogger.getInstance().logInfo(logTag, "This record was already added in the payload so skipping the processing of such records");
                     continue;
                 }

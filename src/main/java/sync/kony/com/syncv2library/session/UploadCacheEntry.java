@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sync.kony.com.syncv2library.network.SyncUtils;
-import sync.kony.com.syncv2library.core.sync.objects.SyncObject;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 
 /**
  * One cached upload request per sync object, holding the body, request id and context needed to

@@ -20,9 +20,9 @@ import sync.kony.com.syncv2library.network.SyncNetworkUtils;
 import sync.kony.com.syncv2library.network.SyncResponseUtils;
 import sync.kony.com.syncv2library.network.SyncUtils;
 import sync.kony.com.syncv2library.objects.metadata.ObjectSetupHelper;
-import sync.kony.com.syncv2library.core.sync.callbacks.NetworkCallback;
-import sync.kony.com.syncv2library.core.sync.callbacks.SyncCallback2;
-import sync.kony.com.syncv2library.core.sync.objects.SyncObject;
+import sync.kony.com.syncv2library.core.contract.callback.NetworkCallback;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 
 /**
  * Manager class for managing upload cache
@@ -113,9 +113,9 @@ public class UploadCacheManager {
                     OfflineObjectsException err = null;
                     if (error == null) {
                         try {
-                            if (!SyncUtils.isInvalidResponse(response)) {
+                            if (!SyncUtils.isBlank(response)) {
                                 // Success path from server: process the upload response for this sync object
-                                Map<String, Object> responseDict = SyncResponseUtils.parseUploadResponse(syncObject, response);
+                                Map<String, Object> responseDict = SyncResponseUtils.parseUploadResponseLogged(syncObject, response);
                                 // Server changes are applied locally before the callback fires, so
                                 // the cache entry is only cleared after those changes have been
                                 // persisted.
@@ -239,7 +239,7 @@ public class UploadCacheManager {
                         Map<String, Object> errorContent = (new Gson()).fromJson(result.toString(), HashMap.class);
                         if (errorContent.size() != 0 && errorContent.containsKey("httpStatusCode")) {
                             try {
-                                cacheClearanceErrorCode = SyncUtils.toInt(errorContent.get("httpStatusCode"));
+                                cacheClearanceErrorCode = SyncUtils.toPositiveInteger(errorContent.get("httpStatusCode"));
                             } catch (NumberFormatException e) {
                                 SyncLogger.getInstance().logError(logTag, e.getMessage());
                             }
@@ -293,7 +293,7 @@ public class UploadCacheManager {
         }
         // The metadata is registered before the objects are applied, because onObjectsUpload
         // receives objects that depend on it.
-        ObjectSetupHelper.setupMetadata(metadataObject);
+        ObjectSetupHelper.validateParams(metadataObject);
         syncObject.onObjectsUpload(dataObjects, metadataObject);
         syncObject.persistUpdatesFromUploadResponse();
     }

@@ -13,7 +13,7 @@ import java.util.List;
 import sync.kony.com.syncv2library.Android.Constants.DelegateCommand;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
-import sync.kony.com.syncv2library.core.common.objects.SyncObject;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.application.SyncEngine;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.model.MetadataParser;

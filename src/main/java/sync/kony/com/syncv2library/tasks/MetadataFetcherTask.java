@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.UnknownFormatConversionException;
 
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
-import sync.kony.com.syncv2library.core.common.network.NetworkCallback;
+import sync.kony.com.syncv2library.core.contract.callback.NetworkCallback;
 import sync.kony.com.syncv2library.context.ContextManager;
 import sync.kony.com.syncv2library.network.SyncNetworkUtils;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
@@ -38,7 +38,7 @@ public final class MetadataFetcherTask extends Task implements NetworkCallback {
   }
 
   @Override
-  public void onNetworkResponse(String metaData, NetworkException error) {
+  public void onResponse(String metaData, NetworkException error) {
     SyncLogger.getInstance().logElapsedTime(logTag, KNYPerformanceUtils.getElapsedTimeSince(startTime));
 
     if (error != null) {

@@ -2,6 +2,7 @@ package sync.kony.com.syncv2library.tasks2;
 
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
+import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,9 +37,9 @@ public class CacheUploadTask extends Task {
 
         List<SyncObject> resolvedObjects = new ArrayList<>();
 
-        String sql = UploadCacheStatements.buildSelectObjectsStatement(session.getObjectNames());
+        KNYPreparedStatement sql = UploadCacheStatements.buildSelectObjectsStatement(session.getObjectNames());
 
-        List<Map<String, Object>> results = KSSyncDatabaseHelper.executeQueriesAsTransaction2(sql);
+        List<HashMap<String, Object>> results = KSSyncDatabaseHelper.executeSelectStatement(sql);
         for (Map<String, Object> eachMap : results) {
             String objectName = (String)eachMap.get("object_name");
             String objectType = (String)eachMap.get("object_type");
@@ -66,7 +67,7 @@ public class CacheUploadTask extends Task {
 
             UploadCacheManager.getInstance().uploadObjectChanges(currentObject, new SyncCallback2() {
                 @Override
-                public void onResult(Object result, OfflineObjectsException error) {
+                public void onComplete(Object result, OfflineObjectsException error) {
                     if (error == null) {
                         // Assumes a successful result is a map. A missing cacheUploadErrors entry
                         // gives null, which copyInputContextTo ignores.

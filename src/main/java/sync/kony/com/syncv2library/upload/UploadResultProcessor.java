@@ -14,7 +14,7 @@ import sync.kony.com.syncv2library.Android.Constants.ActionType;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
-import sync.kony.com.syncv2library.internal.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.objects.metadata.ObjectSetupHelper;
 import sync.kony.com.syncv2library.network.ErrorResultBuilder;
 import sync.kony.com.syncv2library.network.SyncResponseUtils;
@@ -67,7 +67,7 @@ public class UploadResultProcessor {
         // records end up on separate SDKObjects.
         SDKObject sdkObject = getOrCreateObject(objectName);
 
-        List<String> objectPrimaryKeyDef = sdkObject.getMetadata().getKeyDefinition().getKeyNameList();
+        List<String> objectPrimaryKeyDef = sdkObject.getMetadata().getKeyDefinition().getColumnNames();
 
         for (int record = 0; record < recordsJsonArray.length(); record++) {
             try {
@@ -121,7 +121,7 @@ public class UploadResultProcessor {
                 sdkObject.addPrimaryKeyValuePairToSet(primaryKeyName);
 
                 // Check if we have a target json array containing dependent objects
-                List<String> targetObjects = ObjectSetupHelper.getTargetObjects(sdkObject);
+                String[] targetObjects = ObjectSetupHelper.getTargetObjects(sdkObject);
 
                 // Every configured target name is removed from the parent, even when the record
                 // has no array under that name. This keeps child data out of the parent's own
@@ -162,7 +162,7 @@ public class UploadResultProcessor {
 
         // Anything other than delete is treated as update.
         recordAction = recordAction != ActionType.delete ? ActionType.update : recordAction;
-        oDataRecord.setMetadata(recordAction);
+        oDataRecord.setOperation(recordAction);
 
         String checkSumValue = (String) SyncResponseUtils.optMetadataValue(recordJson, "checksum");
         oDataRecord.setObjectName(checkSumValue);

@@ -43,7 +43,7 @@ public class BinaryColumnHandler {
      */
     private KNYPreparedStatement buildUpdatePreparedStatementForMain(String binaryColumnName, String binaryFilePath, String blobId, Map<String, Object> primaryKeyAndValues, ObjectMetadata objectMetadata) throws OfflineObjectsException {
         SyncLogger.getInstance().logTrace(LOG_TAG + " : buildUpdatePreparedStatementForMain", "Start");
-        SyncLogger.getInstance().logDebug(LOG_TAG + " buildUpdatePreparedStatementForMain: ", "Updating table: " + objectMetadata.getName() + "with binary filePath =  " + binaryFilePath + "and konyBlobid = " + blobId + "for primary keys: " + primaryKeyAndValues);
+        SyncLogger.getInstance().logDebug(LOG_TAG + " buildUpdatePreparedStatementForMain: ", "Updating table: " + objectMetadata.getTableName() + "with binary filePath =  " + binaryFilePath + "and konyBlobid = " + blobId + "for primary keys: " + primaryKeyAndValues);
         ArrayList<LinkedHashMap<String, Object>> updateColums = new ArrayList<LinkedHashMap<String, Object>>();
 
         LinkedHashMap<String, Object> blobIdRbwEntry = new LinkedHashMap<String, Object>();
@@ -54,10 +54,10 @@ public class BinaryColumnHandler {
         blobIdRbwEntry.put("dataType", ObjectAttributeDataType.TEXT);
         updateColums.add(blobIdRbwEntry);
 
-        ArrayList<LinkedHashMap<String, Object>> conditions = SyncUtils.buildPrimaryKeyConditions(primaryKeyAndValues, objectMetadata);
+        ArrayList<LinkedHashMap<String, Object>> conditions = SyncUtils.convertToOrderedKeyValuePairs(primaryKeyAndValues, objectMetadata);
 
         SyncLogger.getInstance().logTrace(LOG_TAG + " : buildUpdatePreparedStatementForMain", "End");
-        return  KSSyncDatabaseHelper.buildUpdateStatement(objectMetadata, TableType.Main, updateColums, conditions);
+        return  KSSyncDatabaseHelper.buildUpdateStatementForTable(objectMetadata, TableType.Main, updateColums, conditions);
     }
 
     /**
@@ -70,7 +70,7 @@ public class BinaryColumnHandler {
 
         // This is a read that runs while statements are being built, before the transaction that
         // applies them.
-        if (null != KSSyncDatabaseHelper.getRecordForPrimaryKeys(primaryKeyAndValues, objectMetadata, TableType.Original)) {
+        if (null != KSSyncDatabaseHelper.getRecordByPrimaryKey(primaryKeyAndValues, objectMetadata, TableType.Original)) {
             SyncLogger.getInstance().logDebug(LOG_TAG + " : buildPreparedStatementForOriginalTable", "Record is already present in original table. Updating binary information in the entry");
             ArrayList<LinkedHashMap<String, Object>> updateColums = new ArrayList<LinkedHashMap<String, Object>>();
 
@@ -80,9 +80,9 @@ public class BinaryColumnHandler {
             blobIdRbwEntry.put("dataType", ObjectAttributeDataType.TEXT);
             updateColums.add(blobIdRbwEntry);
 
-            ArrayList<LinkedHashMap<String, Object>> conditions = SyncUtils.buildPrimaryKeyConditions(primaryKeyAndValues, objectMetadata);
+            ArrayList<LinkedHashMap<String, Object>> conditions = SyncUtils.convertToOrderedKeyValuePairs(primaryKeyAndValues, objectMetadata);
 
-            return KSSyncDatabaseHelper.buildUpdateStatement(objectMetadata, TableType.Original, updateColums, conditions);
+            return KSSyncDatabaseHelper.buildUpdateStatementForTable(objectMetadata, TableType.Original, updateColums, conditions);
 
         } else {
             SyncLogger.getInstance().logDebug(LOG_TAG + " : buildPreparedStatementForOriginalTable", "Record is not present in original table.");
@@ -103,7 +103,7 @@ public class BinaryColumnHandler {
         SyncLogger.getInstance().logTrace(LOG_TAG + " : buildUpdateStatementForBinaryManager", "End");
         // The blob id is spliced into the WHERE text, not bound, so it must not contain a quote;
         // ids made in this class are UUIDs, which contain none.
-        return KSSyncDatabaseHelper.buildUpdateStatementForTable("[konysyncBLOBMANAGER]", updateColumns, "id = " + "'" + blobId + "'");
+        return KSSyncDatabaseHelper.buildUpdateStatementOnMetaTable("[konysyncBLOBMANAGER]", updateColumns, "id = " + "'" + blobId + "'");
     }
 
     /**
@@ -129,7 +129,7 @@ public class BinaryColumnHandler {
         binaryManagerColumns.add(idKeyColumnPair);
 
         SyncLogger.getInstance().logTrace(LOG_TAG + " : buildInsertStatementForBinaryManager", "End");
-        return KSSyncDatabaseHelper.buildInsertStatementForTable("[konysyncBLOBMANAGER]", binaryManagerColumns);
+        return KSSyncDatabaseHelper.buildCreateStatementOnMetaTable("[konysyncBLOBMANAGER]", binaryManagerColumns);
     }
 
     /**
@@ -138,7 +138,7 @@ public class BinaryColumnHandler {
      */
     private String getKonyBlobIdForPk(String columnName, Map<String, Object> primaryKeyAndValues, ObjectMetadata objectMetadata) throws OfflineObjectsException {
         SyncLogger.getInstance().logTrace(LOG_TAG + " : getKonyBlobIdForPk", "Start");
-        HashMap<String, Object> recordRow = KSSyncDatabaseHelper.getRecordForPrimaryKeys(primaryKeyAndValues, objectMetadata, TableType.Main);
+        HashMap<String, Object> recordRow = KSSyncDatabaseHelper.getRecordByPrimaryKey(primaryKeyAndValues, objectMetadata, TableType.Main);
         if (null != recordRow && null != recordRow.get("konyBlobId_" + columnName)) {
             return (String) recordRow.get("konyBlobId_" + columnName);
         } else {
@@ -156,9 +156,9 @@ public class BinaryColumnHandler {
 
         String blobId = getKonyBlobIdForPk(binaryColumnName, primaryKeyAndValues, objectMetadata);
 
-        if (!SyncUtils.isNullOrEmpty(blobId)) {
+        if (!SyncUtils.isBlank(blobId)) {
             List<HashMap<String, Object>> binaryManagerResult = KSSyncDatabaseHelper.executeSelectStatement(
-                    KSSyncDatabaseHelper.buildSelectStatementForTable("[konysyncBLOBMANAGER]", "id = " + "'" + blobId + "'", "filePath"));
+                    KSSyncDatabaseHelper.buildReadStatementOnMetaTable("[konysyncBLOBMANAGER]", "id = " + "'" + blobId + "'", "filePath"));
 
             if (null != binaryManagerResult && !binaryManagerResult.isEmpty()) {
                 // The id should match a single row; if there are several, the first one the
@@ -182,7 +182,7 @@ public class BinaryColumnHandler {
      */
     public void performDatabaseUpdatesAfterDownloadOperation(String filePath, String binaryColumnName, ObjectMetadata objectMetadata, Map<String, Object> primaryKeyAndValues) throws OfflineObjectsException {
         SyncLogger.getInstance().logTrace(LOG_TAG, "performDatabaseUpdatesAfterDownloadOperation: start");
-        SyncLogger.getInstance().logDebug(LOG_TAG, "performDatabaseUpdatesAfterDownloadOperation:  For table: " + objectMetadata.getName() + ", binary column name: " + binaryColumnName + ", on primaryKeys: " + primaryKeyAndValues);
+        SyncLogger.getInstance().logDebug(LOG_TAG, "performDatabaseUpdatesAfterDownloadOperation:  For table: " + objectMetadata.getTableName() + ", binary column name: " + binaryColumnName + ", on primaryKeys: " + primaryKeyAndValues);
         String blobId = getKonyBlobIdForPk(binaryColumnName, primaryKeyAndValues, objectMetadata);
         KNYPreparedStatement binaryManagerStatement;
         KNYPreparedStatement mainTableStatement;
@@ -190,7 +190,7 @@ public class BinaryColumnHandler {
 
         // Treats a null or empty stored id the same way, so an empty id is replaced by a fresh
         // UUID.
-        if (SyncUtils.isNullOrEmpty(blobId)) {
+        if (SyncUtils.isBlank(blobId)) {
             // no blob id stored for the record yet: create a new binary manager entry
             blobId = UUID.randomUUID().toString();
 

@@ -27,7 +27,7 @@ import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.application.SyncEngine;
 import sync.kony.com.syncv2library.context.ContextManager;
-import sync.kony.com.syncv2library.internal.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.model.SyncBatchContext;
 import sync.kony.com.syncv2library.metadata.Attribute;
 import sync.kony.com.syncv2library.metadata.ObjectMetadata;
@@ -62,22 +62,21 @@ public class KSSyncDatabaseHelper {
 
 
 	/**
-	 * Writes the change type and hash sum into the map returned by record.getValues() before
+	 * Writes the change type and hash sum into the map returned by record.asMap() before
 	 * building an insert-or-replace on the original table.
 	 */
 	private static KNYPreparedStatement buildPersistRecordStatement(
 			DataRecord record, Object changeType) throws OfflineObjectsException {
-		HashMap<String, Object> objects = record.getValues();
+		HashMap<String, Object> objects = record.asMap();
 		objects.put("konysyncchangetype", changeType);
-		objects.put("konysynchashsum", record.getSyncInfo().getHashSum());
-		ArrayList<LinkedHashMap<String, Object>> params = SyncUtils
-				.toColumnValueList(objects, record.getSdkObject()
+		objects.put("konysynchashsum", record.getMetadata().getHashSum());
+		ArrayList<LinkedHashMap<String, Object>> params = SyncUtils.convertToOrderedKeyValuePairs(objects, record.getSdkObject()
 						.getMetadata());
 		try {
 			return KNYPreparedStatementBuilderFactory
 					.getPreparedStatementForTableName(
-							SyncUtils.getTableName(record.getSdkObject()
-									.getMetadata().getName(), TableType.Original),
+							SyncUtils.tableNameForType(record.getSdkObject()
+									.getMetadata().getTableName(), TableType.Original),
 							KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeInsertOrReplace)
 					.addInsertValuesMap(params).build();
 		} catch (KNYDatabaseException dbException) {
@@ -131,14 +130,14 @@ public class KSSyncDatabaseHelper {
 		ArrayList<LinkedHashMap<String, Object>> whereConditionList = null;
 		try {
 
-			String originalTableName = SyncUtils.getTableName(objectName, TableType.Original);
-			String historyTableName = SyncUtils.getTableName(objectName, TableType.History);
+			String originalTableName = SyncUtils.tableNameForType(objectName, TableType.Original);
+			String historyTableName = SyncUtils.tableNameForType(objectName, TableType.History);
 
-			boolean clearAll = SyncUtils.isClearAllRequest(params);
+			boolean clearAll = SyncUtils.isEmptyMap(params);
 			if (!clearAll) {
 				ObjectMetadata metadata = (ObjectMetadata) params
 						.get("metadata");
-				whereConditionList = SyncUtils.toColumnValueList(
+				whereConditionList = SyncUtils.convertToOrderedKeyValuePairs(
 						(Map<String, Object>) params.get("primaryKeys"),
 						metadata);
 				String[] deleteTablesList = {objectName, originalTableName,
@@ -162,10 +161,9 @@ public class KSSyncDatabaseHelper {
 							.build();
 					preparedStatementArrayList.add(deleteStatement);
 				}
-				preparedStatementArrayList.add(DeltaContextUtils
-						.buildClearDeltaContextStatement(objectName));
+				preparedStatementArrayList.add(DeltaContextUtils.buildDeleteDeltaContextStatement(objectName));
 				preparedStatementArrayList
-						.add(UploadCacheStatements.buildClearUploadCacheStatement(objectName));
+						.add(UploadCacheStatements.buildDeleteByObjectName(objectName));
 			}
 		} catch (KNYDatabaseException dbException) {
 			throw new OfflineObjectsException(dbException.getErrorCode(),
@@ -195,9 +193,9 @@ public class KSSyncDatabaseHelper {
 
 		try {
 			for (String objectName : objectsNames) {
-				String originalTableName = SyncUtils.getTableName(objectName,
+				String originalTableName = SyncUtils.tableNameForType(objectName,
 						TableType.Original);
-				String historyTableName = SyncUtils.getTableName(objectName,
+				String historyTableName = SyncUtils.tableNameForType(objectName,
 						TableType.History);
 
 				String[] deleteTablesList = {objectName, originalTableName,
@@ -209,10 +207,9 @@ public class KSSyncDatabaseHelper {
 							.build();
 					preparedStatementArrayList.add(deleteStatement);
 				}
-				preparedStatementArrayList.add(DeltaContextUtils
-						.buildClearDeltaContextStatement(objectName));
+				preparedStatementArrayList.add(DeltaContextUtils.buildDeleteDeltaContextStatement(objectName));
 				preparedStatementArrayList
-						.add(UploadCacheStatements.buildClearUploadCacheStatement(objectName));
+						.add(UploadCacheStatements.buildDeleteByObjectName(objectName));
 			}
 		} catch (KNYDatabaseException dbException) {
 			throw new OfflineObjectsException(dbException.getErrorCode(),
@@ -241,15 +238,14 @@ public class KSSyncDatabaseHelper {
 		ArrayList<SDKObject> responseSDKObjects = new ArrayList<>(32);
 		for (SDKObject object : linkedObjectList) {
 			object.removeAllRecords();
-			String tableName = SqlQueries
-					.getTableNameForMetadata(object.getMetadata(), TableType.History);
+			String tableName = SqlQueries.getHistoryTableName(object.getMetadata(), TableType.History);
 			QueryBuilder queryBuilder = null;
 			try {
 				queryBuilder = new QueryBuilder(QueryType.Select, tableName);
 				String sequenceLowerBound = String
-						.valueOf(sequenceRange.getLowerSequenceNumber());
+						.valueOf(sequenceRange.getRsnOfPreviousBatch());
 				String sequenceUpperBound = String
-						.valueOf(sequenceRange.getUpperSequenceNumber());
+						.valueOf(sequenceRange.getObjectServiceId());
 				String replaySet = String.valueOf(sequenceRange.getBatchSize());
 				String query = queryBuilder
 						.withWhereClause(
@@ -287,10 +283,10 @@ public class KSSyncDatabaseHelper {
 								+ object.getName());
 		ArrayList<KNYPreparedStatement> preparedStatements = new ArrayList<>(32);
 		ObjectMetadata metadata = object.getMetadata();
-		String mainTableName = metadata.getName();
-		String originalTableName = SyncUtils.getTableName(mainTableName,
+		String mainTableName = metadata.getTableName();
+		String originalTableName = SyncUtils.tableNameForType(mainTableName,
 				TableType.Original);
-		String historyTableName = SyncUtils.getTableName(mainTableName, TableType.History);
+		String historyTableName = SyncUtils.tableNameForType(mainTableName, TableType.History);
 
 		KNYPreparedStatement statementToUpdateHistoryOriginalTables = buildDeleteStatementForRecord(
 				originalTableName, record, metadata);
@@ -334,8 +330,7 @@ public class KSSyncDatabaseHelper {
 			case deferredupdate:
 			case deferredAndDontTrackIntermediateUpdates:
 			case deferreddelete: {
-				ArrayList<LinkedHashMap<String, Object>> insertValues = SyncUtils
-						.toColumnValueList(record, metadata);
+				ArrayList<LinkedHashMap<String, Object>> insertValues = SyncUtils.convertToOrderedKeyValuePairs(record, metadata);
 				try {
 					return KNYPreparedStatementBuilderFactory
 							.getPreparedStatementForTableName(tableName,
@@ -376,7 +371,7 @@ public class KSSyncDatabaseHelper {
 		try {
 			ObjectMetadata metadata = object.getMetadata();
 			KNYSelectPreparedStatement selectStatement = null;
-			String originalTableName = SyncUtils.getTableName(metadata.getName(),
+			String originalTableName = SyncUtils.tableNameForType(metadata.getTableName(),
 					TableType.Original);
 			if (params == null || params.size() == 0) {
 				selectStatement = buildSelectAllStatement(originalTableName);
@@ -388,8 +383,7 @@ public class KSSyncDatabaseHelper {
 							.debug(className
 									+ " : buildPreparedStatementsForRollbackForObject",
 									"PrimaryKeys Validation is successful");
-					ArrayList<LinkedHashMap<String, Object>> oldPrimaryKeysWhereCondList = SyncUtils
-							.toColumnValueList(params, metadata);
+					ArrayList<LinkedHashMap<String, Object>> oldPrimaryKeysWhereCondList = SyncUtils.convertToOrderedKeyValuePairs(params, metadata);
 					selectStatement = (KNYSelectPreparedStatement) KNYPreparedStatementBuilderFactory
 							.getPreparedStatementForTableName(
 									originalTableName,
@@ -543,7 +537,7 @@ public class KSSyncDatabaseHelper {
 					// When boolean conversion is enabled and metadata is known, BOOLEAN columns
 					// become true only when the stored value equals Integer 1; any other value,
 					// including a Long 1, becomes false.
-					if(!SyncEngine.isBooleanConversionDisabled() && objectMetadata!=null) {
+					if(!SyncEngine.isTreatBooleanFieldValuesAsNumeric() && objectMetadata!=null) {
 						Attribute attribute = (Attribute) objectMetadata.getAttributes().get(key);
 						if (attribute != null && attribute.getDataType().equals(
 								ObjectAttributeDataType.BOOLEAN)) {
@@ -553,7 +547,7 @@ public class KSSyncDatabaseHelper {
 							}
 						}
 					}
-					dataObject.setValue(key,valueToConvert);
+					dataObject.putValue(key,valueToConvert);
 				}
 			}
 
@@ -561,7 +555,7 @@ public class KSSyncDatabaseHelper {
 			if (dataObject.getValue("konysyncchangetype") != null
 					&& dataObject.getValue("konysyncchangetype")
 					.equals(ActionType.dontTrackIntermediateUpdates.getCode())) {
-				dataObject.setValue("konysyncchangetype",
+				dataObject.putValue("konysyncchangetype",
 						Integer.valueOf(ActionType.update.getCode()));
 			}
 			normalizeRecord(dataObject);
@@ -580,11 +574,11 @@ public class KSSyncDatabaseHelper {
 		try {
 			KNYSelectPreparedStatement selectStatement = (KNYSelectPreparedStatement) KNYPreparedStatementBuilderFactory
 					.getPreparedStatementForTableName(
-							SyncUtils.getTableName(metadata.getName(),
+							SyncUtils.tableNameForType(metadata.getTableName(),
 									tableType),
 							KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeRead)
 					.addWhereConditionMap(
-							SyncUtils.toColumnValueList(primaryKeys,
+							SyncUtils.convertToOrderedKeyValuePairs(primaryKeys,
 									metadata)).build();
 			List<HashMap<String, Object>> records = databaseApi()
 					.executeSelectPreparedStatement(selectStatement);
@@ -633,14 +627,14 @@ public class KSSyncDatabaseHelper {
 		List<Relationship> relationshipList = parentMetadata.getRelationships();
 		for (int index = 0; index < relationshipList.size(); index++) {
 			Relationship relation = relationshipList.get(index);
-			if (relation.getRelationType() == RelationType.OneToMany) {
+			if (relation.getType() == RelationType.OneToMany) {
 				childMetadata = relation.getTargetObject();
-				fromAttributes = relation.getSourceAttributes();
-				toAttributes = relation.getTargetAttributes();
-			} else if (relation.getRelationType() == RelationType.ManyToOne) {
+				fromAttributes = relation.getSourceFields();
+				toAttributes = relation.getTargetFields();
+			} else if (relation.getType() == RelationType.ManyToOne) {
 				childMetadata = relation.getSourceObject();
-				fromAttributes = relation.getTargetAttributes();
-				toAttributes = relation.getSourceAttributes();
+				fromAttributes = relation.getTargetFields();
+				toAttributes = relation.getSourceFields();
 			}
 			// childMetadata is not reset per relationship, so a relationship that is neither
 			// OneToMany nor ManyToOne reuses the child and attributes from the previous one.
@@ -649,7 +643,7 @@ public class KSSyncDatabaseHelper {
 						.mapRelatedKeys(oldPK, fromAttributes, toAttributes);
 				HashMap<String, Object> autoGenChildPK = ObjectSetupHelper
 						.mapRelatedKeys(newPK, fromAttributes, toAttributes);
-				String tableName = childMetadata.getName();
+				String tableName = childMetadata.getTableName();
 				// An update is built only when both the old and the new key maps came out
 				// non-empty.
 				if (currentChildPK.size() > 0 && autoGenChildPK.size() > 0) {
@@ -663,10 +657,8 @@ public class KSSyncDatabaseHelper {
 											+ " needs to be updated with "
 											+ Collections
 													.singletonList(autoGenChildPK));
-					ArrayList<LinkedHashMap<String, Object>> whereConditionMap = SyncUtils
-							.toColumnValueList(currentChildPK, childMetadata);
-					ArrayList<LinkedHashMap<String, Object>> updateValuesMap = SyncUtils
-							.toColumnValueList(autoGenChildPK, childMetadata);
+					ArrayList<LinkedHashMap<String, Object>> whereConditionMap = SyncUtils.convertToOrderedKeyValuePairs(currentChildPK, childMetadata);
+					ArrayList<LinkedHashMap<String, Object>> updateValuesMap = SyncUtils.convertToOrderedKeyValuePairs(autoGenChildPK, childMetadata);
 					statementList
 							.add(buildUpdateStatementForTable(
 									childMetadata, TableType.Main,
@@ -716,19 +708,19 @@ public class KSSyncDatabaseHelper {
 		if (dataObject.getValue("konysyncchangetype") != null) {
 			ActionType actionType = ActionType.fromCode((Integer) dataObject
 					.getValue("konysyncchangetype"));
-			dataObject.setActionType(actionType);
+			dataObject.setOperation(actionType);
 		}
 		String hashSum = "";
 		if (dataObject.getValue("konysynchashsum") != null) {
 			hashSum = (String) dataObject.getValue("konysynchashsum");
 		}
-		dataObject.getSyncInfo().setHashSum(hashSum);
+		dataObject.getMetadata().setHashSum(hashSum);
 		int replaySeqNo = Integer.MAX_VALUE;
 		if (dataObject.getValue("replaysequencenumber") != null) {
 			replaySeqNo = (Integer) dataObject
 					.getValue("replaysequencenumber");
 		}
-		dataObject.getSyncInfo().setReplaySequenceNumber(replaySeqNo);
+		dataObject.getMetadata().setSequenceNumber(replaySeqNo);
 		return dataObject;
 	}
 	public static void executeStatement(KNYPreparedStatement preparedStatement)
@@ -769,25 +761,25 @@ public class KSSyncDatabaseHelper {
 			HashMap<String, Boolean> visitiedObjectsMap,
 			HashMap<String, SDKObject> syncObjectsMap,
 			List<SDKObject> sortedObjectList) {
-		visitiedObjectsMap.put(objectMetadata.getName(), true);
+		visitiedObjectsMap.put(objectMetadata.getTableName(), true);
 		List<Relationship> dependents = objectMetadata.getRelationships();
 		for (int index = 0; index < dependents.size(); index++) {
 			Relationship relation = dependents.get(index);
 			ObjectMetadata dependantObject = null;
-			if (relation.getRelationType() == RelationType.OneToMany) {
+			if (relation.getType() == RelationType.OneToMany) {
 				dependantObject = relation.getTargetObject();
-			} else if (relation.getRelationType() == RelationType.ManyToOne) {
+			} else if (relation.getType() == RelationType.ManyToOne) {
 				dependantObject = relation.getSourceObject();
 			}
 			// A relationship that is neither OneToMany nor ManyToOne leaves dependantObject null,
 			// and this call then throws a NullPointerException.
-			Boolean val = visitiedObjectsMap.get(dependantObject.getName());
+			Boolean val = visitiedObjectsMap.get(dependantObject.getTableName());
 			if (val == null || !val) {
 				collectObjectsInDependencyOrder(dependantObject,
 						visitiedObjectsMap, syncObjectsMap, sortedObjectList);
 			}
 		}
-		SDKObject objectToAdd = syncObjectsMap.get(objectMetadata.getName());
+		SDKObject objectToAdd = syncObjectsMap.get(objectMetadata.getTableName());
 		if(objectToAdd != null)
 			sortedObjectList.add(objectToAdd);
 	}
@@ -859,18 +851,18 @@ public class KSSyncDatabaseHelper {
 			DataRecord record) throws OfflineObjectsException {
 		KNYPreparedStatement pStatement;
 		ObjectMetadata objectMetadata = record.getSdkObject().getMetadata();
-		if (record.getActionType() == ActionType.delete) {
+		if (record.getOperation() == ActionType.delete) {
 			pStatement = buildPersistRecordStatement(record, ActionType.create.ordinal());
-		} else if (record.getActionType() == ActionType.update) {
+		} else if (record.getOperation() == ActionType.update) {
 			pStatement = buildPersistRecordStatement(record, ActionType.update.ordinal());
 		} else {
 			Map<String, Object> updateValuesMap = new HashMap<>(8);
-			updateValuesMap.putAll(record.getValues());
-			updateValuesMap.put("konysynchashsum", record.getHashSum());
+			updateValuesMap.putAll(record.asMap());
+			updateValuesMap.put("konysynchashsum", record.getMetadata().getHashSum());
 			updateValuesMap.put("konysyncchangetype", ActionType.update.ordinal());
 
-			ArrayList<LinkedHashMap<String, Object>> whereCondition = SyncUtils.toColumnValueList(record.getValuesForKeys(objectMetadata.getPrimaryKey().getAttributeNames()), objectMetadata);
-			ArrayList<LinkedHashMap<String, Object>> updateValuesList = SyncUtils.toColumnValueList(updateValuesMap, objectMetadata);
+			ArrayList<LinkedHashMap<String, Object>> whereCondition = SyncUtils.convertToOrderedKeyValuePairs(record.getValuesFor(objectMetadata.getKeyDefinition().getColumnNames()), objectMetadata);
+			ArrayList<LinkedHashMap<String, Object>> updateValuesList = SyncUtils.convertToOrderedKeyValuePairs(updateValuesMap, objectMetadata);
 			pStatement = buildUpdateStatementForTable(objectMetadata,
 					TableType.Original, updateValuesList, whereCondition);
 		}
@@ -933,13 +925,13 @@ public class KSSyncDatabaseHelper {
 						"Building Prepared Statement for deleting given record in table : "
 								+ deleteTableName);
 		Map<String, Object> primaryKeys = new HashMap<>(32);
-		List<String> primaryKeyList = metadata.getPrimaryKey().getAttributeNames();
+		List<String> primaryKeyList = metadata.getKeyDefinition().getColumnNames();
 
 		for (String primaryKey : primaryKeyList) {
 			primaryKeys.put(primaryKey, record.get(primaryKey));
 		}
 
-		ArrayList<LinkedHashMap<String, Object>> whereConditions = SyncUtils.toColumnValueList(primaryKeys, metadata);
+		ArrayList<LinkedHashMap<String, Object>> whereConditions = SyncUtils.convertToOrderedKeyValuePairs(primaryKeys, metadata);
 		try {
 			return KNYPreparedStatementBuilderFactory
 					.getPreparedStatementForTableName(deleteTableName,
@@ -958,7 +950,7 @@ public class KSSyncDatabaseHelper {
 			Map<String, Object> record, int hashCode, SDKObject object)
 					throws OfflineObjectsException {
 		KNYSelectPreparedStatement preparedStatement = buildOrderedSelectStatement(record,
-				SyncUtils.getTableName(object.getMetadata().getName(), TableType.History),
+				SyncUtils.tableNameForType(object.getMetadata().getTableName(), TableType.History),
 				hashCode, ">");
 		List<HashMap<String, Object>> pendingEditsList;
 		try {
@@ -978,8 +970,8 @@ public class KSSyncDatabaseHelper {
 		KNYPreparedStatement deleteStatementForOriginalTable;
 		try {
 			deleteStatementForOriginalTable = getDeleteStatementBuilder(
-					SyncUtils.getTableName(object
-							.getMetadata().getName(), TableType.Original))
+					SyncUtils.tableNameForType(object
+							.getMetadata().getTableName(), TableType.Original))
 					.addWhereConditionMap(oldPrimaryKeysWhereCondList)
 					.build();
 		} catch (KNYDatabaseException dbException) {
@@ -999,8 +991,8 @@ public class KSSyncDatabaseHelper {
 		try {
 
 			updateStatementForHistoryTable = getUpdateStatementBuilder(
-					SyncUtils.getTableName(object
-							.getMetadata().getName(), TableType.History))
+					SyncUtils.tableNameForType(object
+							.getMetadata().getTableName(), TableType.History))
 					.addUpdateColumnsMap(newPrimaryKeysUpdateMap)
 					.addWhereConditionAsAString(
 							SqlQueries.buildReplayFilter(record,
@@ -1035,9 +1027,9 @@ public class KSSyncDatabaseHelper {
 		HashMap<String, SDKObject> syncObjectsMap = new HashMap<>();
 		for (int i = 0; i < syncObjectList.size(); i++) {
 			visitiedObjectsMap.put(
-					syncObjectList.get(i).getMetadata().getName(), false);
+					syncObjectList.get(i).getMetadata().getTableName(), false);
 			syncObjectsMap.put(
-					syncObjectList.get(i).getMetadata().getName(),
+					syncObjectList.get(i).getMetadata().getTableName(),
 					syncObjectList.get(i));
 		}
 		// Iteration follows HashMap order, so the relative order of unrelated objects is not
@@ -1090,7 +1082,7 @@ public class KSSyncDatabaseHelper {
 					throws OfflineObjectsException {
 		try {
 			return getUpdateStatementBuilder(
-					SyncUtils.getTableName(metadata.getName(),
+					SyncUtils.tableNameForType(metadata.getTableName(),
 							tableType))
 					.addUpdateColumnsMap(updateValuesMap)
 					.addWhereConditionMap(whereConditionMap).build();
@@ -1148,14 +1140,13 @@ public class KSSyncDatabaseHelper {
 		orderByAttribute.put("replaysequencenumber", "ASC");
 		try {
 			for (DataRecord record : responseDataObjects) {
-				primaryKeyValues = record.getValuesForKeys(record.getSdkObject()
-						.getMetadata().getPrimaryKey().getAttributeNames());
+				primaryKeyValues = record.getValuesFor(record.getSdkObject()
+						.getMetadata().getKeyDefinition().getColumnNames());
 				KNYBasePreparedStatementBuilder selectBuilder = KNYPreparedStatementBuilderFactory
-						.getPreparedStatementForTableName(SyncUtils.getTableName(record.getSdkObject()
-										.getMetadata().getName(), TableType.History),
+						.getPreparedStatementForTableName(SyncUtils.tableNameForType(record.getSdkObject()
+										.getMetadata().getTableName(), TableType.History),
 								KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeRead);
-				ArrayList<LinkedHashMap<String, Object>> whereCondList = SyncUtils
-						.toColumnValueList(primaryKeyValues, record.getSdkObject()
+				ArrayList<LinkedHashMap<String, Object>> whereCondList = SyncUtils.convertToOrderedKeyValuePairs(primaryKeyValues, record.getSdkObject()
 								.getMetadata());
 
 				selectBuilder.setSkipValidation();
@@ -1171,8 +1162,8 @@ public class KSSyncDatabaseHelper {
 
 				if (editsInHistory.size() == 0) {
 					KNYBasePreparedStatementBuilder selectBuilderForOriginal = KNYPreparedStatementBuilderFactory
-							.getPreparedStatementForTableName(SyncUtils.getTableName(record.getSdkObject()
-											.getMetadata().getName(), TableType.Original),
+							.getPreparedStatementForTableName(SyncUtils.tableNameForType(record.getSdkObject()
+											.getMetadata().getTableName(), TableType.Original),
 									KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeRead);
 
 					editsInHistory = databaseApi()
@@ -1215,12 +1206,10 @@ public class KSSyncDatabaseHelper {
 			throws OfflineObjectsException {
 		try {
 			Map<String, Object> params = new HashMap<>();
-			params.put("konysynchashsum", record.getHashSum());
+			params.put("konysynchashsum", record.getMetadata().getHashSum());
 			ObjectMetadata metadata = record.getSdkObject().getMetadata();
-			ArrayList<LinkedHashMap<String, Object>> conditionList = SyncUtils
-					.toColumnValueList(params, metadata);
-			ArrayList<LinkedHashMap<String, Object>> whereCondition = SyncUtils
-					.toColumnValueList(record.getValuesForKeys(metadata.getPrimaryKey().getAttributeNames()),
+			ArrayList<LinkedHashMap<String, Object>> conditionList = SyncUtils.convertToOrderedKeyValuePairs(params, metadata);
+			ArrayList<LinkedHashMap<String, Object>> whereCondition = SyncUtils.convertToOrderedKeyValuePairs(record.getValuesFor(metadata.getKeyDefinition().getColumnNames()),
 							metadata);
 
 			KNYPreparedStatement historyPs = buildUpdateStatementForTable(
@@ -1374,8 +1363,8 @@ public class KSSyncDatabaseHelper {
 						.getSetOfPrimaryKeyValuePairs()) {
 					SyncRecordMerger mergeUtil = new SyncRecordMerger(
 							object.getRecords(), oldPrimaryKeys);
-					DataRecord latestSuccessRecord = mergeUtil.getLatestSuccessRecord();
-					int hashCode = mergeUtil.getRowId();
+					DataRecord latestSuccessRecord = mergeUtil.getBestRecord();
+					int hashCode = mergeUtil.getMaxPriority();
 					SyncLogger
 							.getInstance()
 							.info(className,
@@ -1385,19 +1374,17 @@ public class KSSyncDatabaseHelper {
 											+ " has latestSuccessRecord "
 											+ " with rowId is " + hashCode);
 					if (hashCode != -1 && latestSuccessRecord != null) {
-						ArrayList<LinkedHashMap<String, Object>> oldPrimaryKeysWhereCondList = SyncUtils
-								.toColumnValueList(mergeUtil.getLocalPrimaryKeys(),
+						ArrayList<LinkedHashMap<String, Object>> oldPrimaryKeysWhereCondList = SyncUtils.convertToOrderedKeyValuePairs(mergeUtil.getValues(),
 										latestSuccessRecord.getSdkObject()
 												.getMetadata());
-						ArrayList<LinkedHashMap<String, Object>> newPrimaryKeysUpdateList = SyncUtils
-								.toColumnValueList(oldPrimaryKeys,
+						ArrayList<LinkedHashMap<String, Object>> newPrimaryKeysUpdateList = SyncUtils.convertToOrderedKeyValuePairs(oldPrimaryKeys,
 										latestSuccessRecord.getSdkObject()
 												.getMetadata());
 						List<HashMap<String, Object>> pendingEditsList = null;
 						// With server-generated keys, the rows stored under the local keys in the
 						// main, history and original tables are rewritten to carry the server keys
 						// before the history lookups below.
-						if (mergeUtil.hasAutoGeneratedKeys()) {
+						if (mergeUtil.isPkApplied()) {
 							List<KNYPreparedStatement> childStatements = buildChildTableStatements(
 									object, oldPrimaryKeysWhereCondList,
 									newPrimaryKeysUpdateList);
@@ -1407,21 +1394,21 @@ public class KSSyncDatabaseHelper {
 						// History rows may still carry the local keys or may already carry the
 						// server keys, so the local keys are tried first and the server keys only
 						// when that finds nothing.
-						if (mergeUtil.hasAutoGeneratedKeys()) {
-							pendingEditsList = querySubsequentHistory(mergeUtil.getLocalPrimaryKeys(), mergeUtil.getRowId(),
+						if (mergeUtil.isPkApplied()) {
+							pendingEditsList = querySubsequentHistory(mergeUtil.getValues(), mergeUtil.getMaxPriority(),
 									object);
 							if (pendingEditsList.size() == 0) {
-								pendingEditsList = querySubsequentHistory(oldPrimaryKeys, mergeUtil.getRowId(),
+								pendingEditsList = querySubsequentHistory(oldPrimaryKeys, mergeUtil.getMaxPriority(),
 										object);
 							}
 						} else {
-								pendingEditsList = querySubsequentHistory(oldPrimaryKeys, mergeUtil.getRowId(),
+								pendingEditsList = querySubsequentHistory(oldPrimaryKeys, mergeUtil.getMaxPriority(),
 										object);
 						}
 						// History rows up to and including this row id belong to the upload that
 						// just succeeded, so they are deleted; only rows after it remain as
 						// pending edits.
-						KNYPreparedStatement cleanupHistoryStatement = buildHistoryCleanupStatement(oldPrimaryKeys, mergeUtil.getRowId(), object);
+						KNYPreparedStatement cleanupHistoryStatement = buildHistoryCleanupStatement(oldPrimaryKeys, mergeUtil.getMaxPriority(), object);
 						preparedStatementArrayList.add(cleanupHistoryStatement);
 
 						// With no later edits the record is settled: its original-table copy is
@@ -1431,7 +1418,7 @@ public class KSSyncDatabaseHelper {
 									.getInstance()
 									.info(className ,"no pending edits in history table for the given record with primary-key value pair "
 											+ Collections
-											.singletonList(mergeUtil.getLocalPrimaryKeys()));
+											.singletonList(mergeUtil.getValues()));
 							preparedStatementArrayList
 									.add(buildOriginalDeleteStatement(object,
 											newPrimaryKeysUpdateList));
@@ -1448,19 +1435,18 @@ public class KSSyncDatabaseHelper {
 									.getInstance()
 									.info(className, "there are pending edits or failed records in history table for the record with primary-key value pair "
 											+ Collections
-											.singletonList(mergeUtil.getLocalPrimaryKeys()));
+											.singletonList(mergeUtil.getValues()));
 							preparedStatementArrayList
-									.add(buildStatementForChangedRecord(mergeUtil.getLatestSuccessRecord()));
+									.add(buildStatementForChangedRecord(mergeUtil.getBestRecord()));
 							Map<String, Object> primaryKeys = withHashSum(
-									oldPrimaryKeys, mergeUtil.getLatestSuccessRecord()
-											.getHashSum());
-							ArrayList<LinkedHashMap<String, Object>> newPrimaryKeysUpdateMap = SyncUtils
-									.toColumnValueList(primaryKeys,
+									oldPrimaryKeys, mergeUtil.getBestRecord()
+											.getMetadata().getHashSum());
+							ArrayList<LinkedHashMap<String, Object>> newPrimaryKeysUpdateMap = SyncUtils.convertToOrderedKeyValuePairs(primaryKeys,
 											object.getMetadata());
 							preparedStatementArrayList
 									.add(buildHistoryUpdateStatement(
 											object, oldPrimaryKeys,
-											mergeUtil.getRowId(),
+											mergeUtil.getMaxPriority(),
 											newPrimaryKeysUpdateMap));
 							KNYPreparedStatement updateStatementForMainTable = buildUpdateStatementForTable(
 									object.getMetadata(),
@@ -1475,7 +1461,7 @@ public class KSSyncDatabaseHelper {
 					// Child tables are rewritten from the local keys to the server keys whether or
 					// not a successful record was found above, and the recursion follows each
 					// child's own relationships.
-					if (mergeUtil.hasAutoGeneratedKeys()) {
+					if (mergeUtil.isPkApplied()) {
 						SyncLogger
 								.getInstance()
 								.info(className,
@@ -1483,7 +1469,7 @@ public class KSSyncDatabaseHelper {
 
 						List<KNYPreparedStatement> updateStatementsForAffectedChilds = buildChildAutoGenUpdates(
 								object.getMetadata(),
-								mergeUtil.getLocalPrimaryKeys(), oldPrimaryKeys);
+								mergeUtil.getValues(), oldPrimaryKeys);
 						preparedStatementArrayList
 								.addAll(updateStatementsForAffectedChilds);
 					}
@@ -1498,7 +1484,7 @@ public class KSSyncDatabaseHelper {
 							.info(className,
 									"PreparedStatements are executed successfully for the record with pk "
 											+ Collections
-													.singletonList(mergeUtil.getLocalPrimaryKeys()));
+													.singletonList(mergeUtil.getValues()));
 					// Clearing here matters because the same list is reused for the next key set;
 					// without it, statements would be executed a second time.
 					preparedStatementArrayList.clear();
@@ -1593,7 +1579,7 @@ public class KSSyncDatabaseHelper {
 			Map<String, Object> record, int hashCode, SDKObject object)
 					throws OfflineObjectsException {
 
-		String tableName = SyncUtils.getTableName(object.getMetadata().getName(), TableType.History);
+		String tableName = SyncUtils.tableNameForType(object.getMetadata().getTableName(), TableType.History);
 		return buildHistoryConditionStatement(record, tableName, hashCode,
 				"<=");
 	}

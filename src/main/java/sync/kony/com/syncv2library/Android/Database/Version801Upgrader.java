@@ -40,13 +40,13 @@ class Version801Upgrader {
             List<String> alterTableQueries = SqlQueries.buildRenameTableQueries(oldTableNames, newTableNames);
             String updateQuery = SqlQueries.updateMultipleRowsQuery("[konysyncOBJECTDELTACONTEXT]", "objectname", oldTableNames, newTableNames);
             SyncLogger.getInstance().logDebug(LOG_TAG, "update query on metatable [konysyncOBJECTDELTACONTEXT] is " + updateQuery);
-            if(alterTableQueries.size()==0 && SyncUtils.isNullOrEmpty(updateQuery)) {
+            if(alterTableQueries.size()==0 && SyncUtils.isBlank(updateQuery)) {
                 SyncLogger.getInstance().logTrace(LOG_TAG, "alterTableQueries " + alterTableQueries + 
                         " and updateQuery " + updateQuery + " are empty");
                 return;
             }
             // The row update is added after the renames, so it runs last in the same transaction.
-            if(!SyncUtils.isNullOrEmpty(updateQuery)) {
+            if(!SyncUtils.isBlank(updateQuery)) {
                 alterTableQueries.add(updateQuery);
             }
             KSSyncDatabaseHelper.executeQueriesAsTransaction2(alterTableQueries);

@@ -21,6 +21,8 @@ public class RecordMetadata {
 
     private int retryCount = 0;
 
+    private String hashSum;
+
     /**
      * Obtain the opration for this record
      *
@@ -120,4 +122,21 @@ public class RecordMetadata {
         return dirty;
     }
 
+    /**
+     * Obtains the hash sum (checksum) of this record, as kept in konysynchashsum
+     *
+     * @return hash sum
+     */
+    public String getHashSum() {
+        return hashSum;
+    }
+
+    /**
+     * Sets the hash sum (checksum) of this record
+     *
+     * @param hashSum hash sum
+     */
+    public void setHashSum(String hashSum) {
+        this.hashSum = hashSum;
+    }
 }

@@ -38,18 +38,18 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.Interfaces.CRUD.ICRUDAble;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncProgressCallback;
 import sync.kony.com.syncv2library.stats.BatchStats;
-import sync.kony.com.syncv2library.internal.binary.BinaryDownloader;
+import sync.kony.com.syncv2library.core.binary.BinaryDownloader;
 import sync.kony.com.syncv2library.session.UploadCacheManager;
 import sync.kony.com.syncv2library.application.SyncEngine;
-import sync.kony.com.syncv2library.internal.interfaces.handlers.ObjectSyncHandler;
-import sync.kony.com.syncv2library.internal.interfaces.listeners.SyncCallback2;
-import sync.kony.com.syncv2library.internal.interfaces.listeners.SyncProgressListener;
-import sync.kony.com.syncv2library.internal.interfaces.listeners.SyncSessionListener;
-import sync.kony.com.syncv2library.internal.interfaces.objects.SyncObject;
-import sync.kony.com.syncv2library.internal.interfaces.upload.UploadPayload;
-import sync.kony.com.syncv2library.internal.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.contract.base.ObjectSyncHandler;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncProgressListener;
+import sync.kony.com.syncv2library.core.contract.callback.SyncSessionListener;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
+import sync.kony.com.syncv2library.core.contract.serialization.UploadPayload;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.keys.PrimaryKeyMetadata;
-import sync.kony.com.syncv2library.internal.metadata.types.OperationType;
+import sync.kony.com.syncv2library.constants.RequestVerb;
 import sync.kony.com.syncv2library.model.DownloadResponse;
 import sync.kony.com.syncv2library.model.DeltaContext;
 import sync.kony.com.syncv2library.model.MetadataParser;
@@ -69,7 +69,7 @@ import sync.kony.com.syncv2library.upload.strategy.UploadStrategyFactory;
 import static sync.kony.com.syncv2library.application.SyncEngine.isTreatBooleanFieldValuesAsNumeric;
 import static sync.kony.com.syncv2library.network.SyncUtils.isBlank;
 import static sync.kony.com.syncv2library.network.SyncUtils.isEmptyMap;
-import static sync.kony.com.syncv2library.network.SyncUtils.keysToString;
+import sync.kony.com.syncv2library.network.SyncUtils;
 
 /**
  * An object that can be synchronized with offline data
@@ -92,7 +92,7 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
     private boolean downloadReconciliationRequired = true;
     private List<SDKObject> dataObjects;
     private SyncMode syncMode;
-    private OperationType operationType;
+    private RequestVerb operationType;
 
     /**
      * Creates and returns a new SDKObject instance.
@@ -213,7 +213,7 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
     }
 
     private Map<String, String> buildSyncOptions(Map<String, Object> options) {
-        Map<String, String> queryParams = new HashMap<>(8);
+        HashMap<String, String> queryParams = new HashMap<>(8);
         // options itself must not be null. Only the nested "syncOptions" map may be absent.
         Map<String,Object> syncOptions = (Map<String,Object>)options.get("syncOptions");
         if(!isBlank(filter))
@@ -226,9 +226,9 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
         // The instanceof check also rules out null.
         if(syncOptions!=null && syncOptions.get("downloadRequestQueryParams")!=null && syncOptions.get("downloadRequestQueryParams") instanceof Map)
             SyncProgressNotifier.addQueryParams((Map<String,String>) syncOptions.get("downloadRequestQueryParams"),queryParams);
-        // $expand lists the keys of the metadata's operations. When there are none, the parameter
-        // is omitted.
-        String expandValues = keysToString(metadata.getOperations());
+        // $expand is the expand value of the object's get operation. When there is none, the
+        // parameter is omitted.
+        String expandValues = SyncUtils.getNonBlankAttributeValue(metadata.getOperations());
         if (!isBlank(expandValues))
             queryParams.put("$expand", expandValues);
         return queryParams;
@@ -670,7 +670,7 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
 
         // URL, headers and body are added only when there are pending changes. Otherwise the map
         // holds only areThereChangesToUpload=false.
-        if (payload.hasPendingChanges()) {
+        if (payload.hasRecords()) {
             String url = getEndPointURLString();
             Map<String, String> headers = new HashMap<>(4);
             // Every upload request is sent with the UPLOAD method override, whatever HTTP verb
@@ -684,7 +684,7 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
 
             requestObj.put("url", url);
             requestObj.put("requestHeader", headers);
-            requestObj.put("requestBody", payload.getRequestBody());
+            requestObj.put("requestBody", payload.toJson());
             requestObj.put("queryParams", buildUploadQueryParams(options));
             requestObj.put("areThereChangesToUpload", true);
         } else {
@@ -709,11 +709,11 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
         long startTime = System.currentTimeMillis();
         boolean isSuccessful;
         try{
-            Map<String,Object> map = new HashMap<>(0);
+            HashMap<String,Object> map = new HashMap<>(0);
             // The delete is driven entirely by the options. The record carries no values, only the
             // delete action. options must not be null, and it gains a metadata entry.
             DataRecord dataRecord = new DataRecord(map, this);
-            dataRecord.setMetadata(ActionType.delete);
+            dataRecord.setOperation(ActionType.delete);
             options.put("metadata", metadata);
             offlineRecordOperations = OrmFactory.forActionType(ActionType.delete);
             isSuccessful  = (boolean) offlineRecordOperations.performOperation(dataRecord,options);
@@ -741,7 +741,7 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
         String binaryDownloadLog = "Download Binary on: " + getName() + " for columnName: " + (mediaDownloadParams == null ? "null" : mediaDownloadParams.get("columnName")) + " with primary keys: " + (mediaDownloadParams == null ? "null" : String.valueOf(mediaDownloadParams.get("primaryKeys")));
         SyncLogger.getInstance().trace(logTag, binaryDownloadLog + ": Start");
         BinaryDownloader binaryDownloader = new BinaryDownloader();
-        binaryDownloader.download(mediaDownloadParams, binaryDownloadCallbacks, metadata);
+        binaryDownloader.getBinary(mediaDownloadParams, binaryDownloadCallbacks, metadata);
 
     }
 
@@ -755,7 +755,7 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
     public HashMap<String, Object> getBinaryStatus(Map<String,Object> mediaDownloadParams) throws OfflineObjectsException {
         SyncLogger.getInstance().trace(logTag,"getBinaryStatus : Start");
         BinaryDownloader binaryDownloader = new BinaryDownloader();
-        return binaryDownloader.getStatus(mediaDownloadParams, metadata);
+        return binaryDownloader.getBinaryStatus(mediaDownloadParams, metadata);
     }
 
     /**
@@ -805,7 +805,7 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
             Map<String,Object> optionsMap = new HashMap<>();
             optionsMap.put("metadata" , metadata);
             // Only the primary-key columns from the metadata are passed to the read statement.
-            KNYSelectPreparedStatement knyStatement = SyncStatementFactory.createReadStatement(optionsMap ,metadata.getKeyDefinition().getColumnNames());
+            KNYPreparedStatement knyStatement = SyncStatementFactory.createReadStatement(optionsMap ,metadata.getKeyDefinition().getColumnNames());
             recordList = KSSyncDatabaseHelper.executeSelectStatement(knyStatement);
 
             if(recordList!=null) {
@@ -905,9 +905,9 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
 
     /**
      * Returns the operation type set on the SDKObject.
-     * @return OperationType
+     * @return RequestVerb
      */
-    public OperationType getOperationType() {
+    public RequestVerb getOperationType() {
         return operationType;
     }
 
@@ -1290,7 +1290,7 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
         }
     }
 
-    public void setOperationType(OperationType operationType) {
+    public void setOperationType(RequestVerb operationType) {
         this.operationType = operationType;
     }
 
@@ -1319,7 +1319,7 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
             // onSyncFailure, with status -1.
             Map<String, Object> sdkResult = new HashMap<>(4);
             sdkResult.put("status", -1);
-            completionCallback.onSyncFailure(sdkResult,exception );
+            completionCallback.onComplete(sdkResult,exception );
         }
     }
 

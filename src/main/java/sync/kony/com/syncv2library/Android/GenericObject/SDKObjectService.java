@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import com.wellato.sdkcommons.CommonUtility.KNYPerformanceUtils;
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,11 +28,11 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncProgressCallback;
 import sync.kony.com.syncv2library.session.UploadCacheManager;
 import sync.kony.com.syncv2library.session.UploadCacheStatements;
-import sync.kony.com.syncv2library.core.contracts.callbacks.ProgressEventListener;
-import sync.kony.com.syncv2library.core.contracts.callbacks.SyncCompletionCallback;
-import sync.kony.com.syncv2library.core.contracts.service.ObjectSyncHandler;
-import sync.kony.com.syncv2library.core.contracts.sync.SyncObject;
-import sync.kony.com.syncv2library.core.contracts.upload.PendingChanges;
+import sync.kony.com.syncv2library.core.contract.callback.SyncProgressListener;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.base.ObjectSyncHandler;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
+import sync.kony.com.syncv2library.core.contract.serialization.UploadPayload;
 import sync.kony.com.syncv2library.application.SyncEngine;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.metadata.NamespaceMetadata;
@@ -47,7 +49,7 @@ import sync.kony.com.syncv2library.network.SyncUtils;
 import sync.kony.com.syncv2library.upload.strategy.UploadStrategyFactory;
 import sync.kony.com.syncv2library.config.ObjectServiceManager;
 import sync.kony.com.syncv2library.objects.metadata.ObjectSetupHelper;
-import sync.kony.com.syncv2library.core.stats.SyncStats;
+import sync.kony.com.syncv2library.stats.BatchStats;
 
 public class SDKObjectService implements SyncObject, ObjectSyncHandler {
     private final static HashMap<String, SDKObjectService> INSTANCES = new HashMap<String, SDKObjectService>(
@@ -58,7 +60,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
     private ArrayList<String> objectNames; /** Contains the metadata table names for which the offline object service was created.**/
     private ArrayList<String> fullyQualifiedNames; /** All the metadata object names under this offline object service**/
     private Map<String,Object> filters = new HashMap<String, Object>(32);  /** Filters provided by the developer**/
-    private ProgressEventListener progressListener;
+    private SyncProgressListener progressListener;
     private ExecutorService executor;
     private SequenceCounter helper;
     private boolean downloadReconciliationRequired = true;
@@ -131,7 +133,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
         if (syncOptions != null
                 && syncOptions.get("downloadRequestQueryParams") != null
                 && syncOptions.get("downloadRequestQueryParams") instanceof Map) {
-            SyncProgressNotifier.addQueryParams((Map<String, Object>) syncOptions.get("downloadRequestQueryParams"),
+            SyncProgressNotifier.addQueryParams((Map<String, String>) syncOptions.get("downloadRequestQueryParams"),
                     requestParams);
         }
 
@@ -227,8 +229,8 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
         SyncLogger.getInstance().debug(  TAG + " : buildPreparedStatementsToClearData", "Building prepared statements to clear data in ObjectService: " + this.objectServiceName );
         final ArrayList<KNYPreparedStatement> preparedStatements;
         preparedStatements = new ArrayList<KNYPreparedStatement>(32);
-        preparedStatements.addAll(KSSyncDatabaseHelper.buildClearDataStatements(this.objectNames));
-        preparedStatements.add(UploadCacheStatements.buildDeleteStatement(this.getObjectServiceName()));
+        preparedStatements.addAll(KSSyncDatabaseHelper.buildClearDataStatementsForObjects(this.objectNames));
+        preparedStatements.add(UploadCacheStatements.buildDeleteByObjectName(this.getObjectServiceName()));
         SyncLogger.getInstance().debug(  TAG + " : buildPreparedStatementsToClearData", "Building prepared statements to clear data in ObjectService: " + this.objectServiceName + " is successful." );
         return preparedStatements;
     }
@@ -242,10 +244,10 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
 
     private void clearSyncMetadata() throws OfflineObjectsException {
         /** clear metadata from UploadCache **/
-        UploadCacheManager.getInstance().clearMetadata(this.getFullyQualifiedName());
+        UploadCacheManager.getInstance().clearEntry(this.getFullyQualifiedName());
         // Clears the cache for the service name and then for each table name.
         for(String entityName : this.getObjectNames()) {
-            UploadCacheManager.getInstance().clearMetadata(entityName);
+            UploadCacheManager.getInstance().clearEntry(entityName);
         }
     }
 
@@ -286,7 +288,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
                 childParentFQ = objName.substring(0, indexOfChildInverse - 1);
             }
             //get expansion string
-            expansion = SyncUtils.wrapInBrackets(ObjectServiceManager.getInstance().requireObjectMetadata(this.objectServiceName, childFQ, childParentFQ).getExpandFields());
+            expansion = SyncUtils.wrapInBrackets(SyncUtils.getNonBlankAttributeValue(ObjectServiceManager.getInstance().requireObjectMetadata(this.objectServiceName, childFQ, childParentFQ).getOperations()));
             if(!SyncUtils.isBlank(expansion)) {
                 objectExpansions.put(objName, expansion);
             }
@@ -481,7 +483,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
         HashMap<String,String> queryParams = new HashMap<String,String>();
         Map<String,Object> syncOptions = (Map<String,Object>) options.get("syncOptions");
         if (syncOptions != null && syncOptions.get("uploadRequestQueryParams")!=null && syncOptions.get("uploadRequestQueryParams") instanceof Map) {
-            SyncProgressNotifier.addQueryParams((Map<String,Object>) syncOptions.get("uploadRequestQueryParams"),queryParams);
+            SyncProgressNotifier.addQueryParams((Map<String, String>) syncOptions.get("uploadRequestQueryParams"),queryParams);
         }
         return queryParams;
     }
@@ -490,7 +492,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
      * Only Offline mode may sync. Validation errors are not thrown to the caller; they go to
      * callback.onComplete with status -1, so callback must not be null.
      */
-    public void startSync(final Map<String, Object> options,final SyncCompletionCallback callback,final SyncProgressCallback progressListenerObject ) {
+    public void startSync(final Map<String, Object> options,final SyncCallback2 callback,final SyncProgressCallback progressListenerObject ) {
         SyncLogger.getInstance().trace("[KSSDKObjectService:getObjectByName]", "Starting Sync Session for Object Service : " + this.objectServiceName);
 
         try {
@@ -589,13 +591,13 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
         // Table data and this service's upload cache rows are cleared first; VACUUM runs only
         // after that succeeds.
         ArrayList<KNYPreparedStatement> localPreparedStatements = buildPreparedStatementsToClearData();
-        KSSyncDatabaseHelper.executePreparedStatements(localPreparedStatements);
+        KSSyncDatabaseHelper.executeStatementsAsTransaction(localPreparedStatements);
 
         /** Perform vacuum operation **/
         try {
             // A failed VACUUM is only logged; the data is already cleared and the method still
             // returns true.
-            KSSyncDatabaseHelper.executeQuery("VACUUM;");
+            KSSyncDatabaseHelper.executeQuery2("VACUUM;");
             SyncLogger.getInstance().info(TAG + "clearData", "Successfully executed vacuum on DB.");
         } catch (OfflineObjectsException e) {
             //ignore
@@ -682,9 +684,9 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
     }
 
     @Override
-    public HashMap<String, Object> createUploadRequest(final SyncStats stats,final SyncBatchContext batchContext, final Map<String, Object> options) throws OfflineObjectsException {
-        PendingChanges pendingChanges;
-        String postDataReq;
+    public HashMap<String, Object> createUploadRequest(final BatchStats stats,final SyncBatchContext batchContext, final Map<String, Object> options) throws OfflineObjectsException {
+        UploadPayload pendingChanges;
+        JSONObject postDataReq;
 
         HashMap<String, Object> uploadRequest = new HashMap<String, Object>(32);
 
@@ -693,7 +695,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
         pendingChanges = UploadStrategyFactory.selectStrategy(this, stats, batchContext);
 
         // Nothing to upload.
-        if (!pendingChanges.hasChanges()) {
+        if (!pendingChanges.hasRecords()) {
             uploadRequest.put("areThereChangesToUpload", false);
 
             SyncLogger.getInstance().info("[KSSDKObjectService:createUploadRequest]","No pending changes found to upload in object service: " + this.objectServiceName);
@@ -713,7 +715,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
 
         uploadRequest.put("requestHeader", uploadRequestHeaders);
 
-        postDataReq = pendingChanges.getRequestBody();
+        postDataReq = pendingChanges.toJson();
         uploadRequest.put("requestBody", postDataReq);
         uploadRequest.put("queryParams",this.buildUploadQueryParams(options));
         uploadRequest.put("areThereChangesToUpload", true);
@@ -738,7 +740,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
 
         try {
             // 1. Execute the statements to revert the data tables with past images
-            KSSyncDatabaseHelper.executePreparedStatements(this.buildRollbackStatements());
+            KSSyncDatabaseHelper.executeStatementsAsTransaction(this.buildRollbackStatements());
 
             // 2. Clear out metadata from the local database
             this.clearSyncMetadata();
@@ -789,7 +791,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
     }
 
     @Override
-    public ArrayList<SDKObject> objectsToUpload(SyncStats stats, SyncBatchContext batchContext) throws OfflineObjectsException {
+    public ArrayList<SDKObject> objectsToUpload(BatchStats stats, SyncBatchContext batchContext) throws OfflineObjectsException {
         SyncLogger.getInstance().perf("UploadSDKObjectCreate","Started");
 
         long start = System.currentTimeMillis();
@@ -806,7 +808,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
         SyncLogger.getInstance().perf("UploadSDKObjectCreate",elapsed + " ms");
 
         // filter the list
-        return KSSyncDatabaseHelper.filterObjectsToUpload(sdkObjects, batchContext);
+        return KSSyncDatabaseHelper.loadRecordsInSequenceRange(sdkObjects, batchContext);
     }
 
     @Override
@@ -816,7 +818,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
 
     @SuppressWarnings("unchecked")
     @Override
-    public HashMap<String, Object> parseDownloadResponse(String responseString, SyncStats stats) throws OfflineObjectsException {
+    public HashMap<String, Object> parseDownloadResponse(String responseString, BatchStats stats) throws OfflineObjectsException {
         Map<String, Object> downloadResponseMap = null;
 
         // A null response returns null, and objectsToPersist keeps its earlier value.
@@ -848,7 +850,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
     public void persistDownloadChangesWithDeltaContext(final DeltaContext deltaContext) throws OfflineObjectsException {
         // persist objects in single transaction
 
-        KSSyncDatabaseHelper.persistDownloadedObjects(this.objectsToPersist);
+        KSSyncDatabaseHelper.persistChangesOfObjects(this.objectsToPersist);
 
         // persist delta context
         this.persistDeltaContext(deltaContext);
@@ -856,7 +858,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
 
     @Override
     public void persistUpdatesFromUploadResponse() throws OfflineObjectsException {
-        KSSyncDatabaseHelper.persistUploadResponseObjects(this.objectsToPersist);
+        KSSyncDatabaseHelper.persistUploadResponses(this.objectsToPersist);
     }
 
     @Override
@@ -865,7 +867,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
     }
 
     @Override
-    public void subscribeForSyncProgressEvents(final ProgressEventListener progressListener) {
+    public void subscribeForSyncProgressEvents(final SyncProgressListener progressListener) {
         this.progressListener = progressListener;
     }
 

@@ -13,9 +13,8 @@ import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObjectService;
 import sync.kony.com.syncv2library.session.UploadCacheManager;
-import sync.kony.com.syncv2library.core.callbacks.internal.ResultCallback;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
 import sync.kony.com.syncv2library.context.ContextManager;
-import sync.kony.com.syncv2library.core.engine.ApplicationSyncManager;
 import sync.kony.com.syncv2library.application.SyncEngine;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.config.ObjectServiceManager;
@@ -274,7 +273,7 @@ public final class ApplicationSync {
 
         SyncLogger.getInstance().info(TAG, "Application Sync Called.");
         try {
-            ApplicationSyncManager.getInstance().startSync(options, callback, syncProgressCallback);
+            sync.kony.com.syncv2library.application.ApplicationSync.getInstance().startSync(options, callback, syncProgressCallback);
         } catch (final RuntimeException e) {
             SyncLogger.getInstance().error("Application Sync", "Application Sync failed with error " + e.getMessage());
             OfflineObjectsException exception = new OfflineObjectsException(2460, "OfflineObjectsError",
@@ -295,7 +294,7 @@ public final class ApplicationSync {
             , final SyncCallback callback) {
 
         SyncLogger.getInstance().debug(TAG, "Application Setup Begin");
-        syncEngine.setup(serviceMetadata, options, new ResultCallback() {
+        syncEngine.setup(serviceMetadata, options, new SyncCallback2() {
 
             @Override
             public void onComplete(Object response, OfflineObjectsException operationFailure) {

@@ -6,12 +6,12 @@ import java.util.Map;
 import sync.kony.com.syncv2library.Android.Constants.ToggleState;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObjectService;
-import sync.kony.com.syncv2library.core.callbacks.result.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.network.OptionsValidator;
 import sync.kony.com.syncv2library.network.SyncSessionUtils;
 import sync.kony.com.syncv2library.network.SyncUtils;
-import sync.kony.com.syncv2library.core.stats.SyncStats;
+import sync.kony.com.syncv2library.stats.SyncStatsHolder;
 
 /**
  * Thin wrapper over one SDKObjectService that turns its results and exceptions into SyncCallback
@@ -198,7 +198,7 @@ public class SDKObjectServiceSync {
 
 		objectService.startSync(localOptions, new SyncCallback2() {
 		@Override
-		public void onResult(Object result, OfflineObjectsException ex) {
+		public void onComplete(Object result, OfflineObjectsException ex) {
 			
 			if (ex == null) {
 				if (result instanceof HashMap) {
@@ -212,12 +212,12 @@ public class SDKObjectServiceSync {
 					if( status == 0) {
                         // notify success completion handler
                         SyncLogger.getInstance().debug(tag,"Completed ObjectService Sync Session, invoking success callback");
-                        SyncStats syncStats = (SyncStats) resultMap.get("syncStats");
+                        SyncStatsHolder syncStats = (SyncStatsHolder) resultMap.get("syncStats");
                         SyncLogger.getInstance().info(tag,syncStats.getStats().toString());
                         // The raw SyncStats object is always taken out of the result. It is added
                         // back as a map only when the options request stats, so callers never
                         // receive the internal object.
-                        SyncStats statsObj = (SyncStats) resultMap.remove("syncStats");
+                        SyncStatsHolder statsObj = (SyncStatsHolder) resultMap.remove("syncStats");
                         if (OptionsValidator.isSyncStatsRequested(options)) {
                             // The toggle decides whether toMap gets true or false, for example
                             // "getSyncStats" set to true yields toMap(true).

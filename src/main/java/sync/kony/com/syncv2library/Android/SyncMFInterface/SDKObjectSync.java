@@ -13,8 +13,8 @@ import sync.kony.com.syncv2library.Android.Constants.ToggleState;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
-import sync.kony.com.syncv2library.internal.sync.callbacks.SyncCallback2;
-import sync.kony.com.syncv2library.internal.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.network.SyncUtils;
 import sync.kony.com.syncv2library.network.OptionsValidator;
 import sync.kony.com.syncv2library.network.SyncSessionUtils;
@@ -149,7 +149,7 @@ public class SDKObjectSync {
             // input, and both are caught below. The create action metadata has to be set before
             // the record is handed to the database.
             DataRecord dataRecord = new DataRecord(keysAndValues, sdkObject);
-            dataRecord.setMetadata(ActionType.create);
+            dataRecord.setOperation(ActionType.create);
             result = sdkObject.createRecordsInDatabase(dataRecord, options);
             SyncLogger.getInstance().logDebug(logTag+":create", "Completed create record operation.");
         } catch (OfflineObjectsException e) {
@@ -549,7 +549,7 @@ public class SDKObjectSync {
                                 // options, not from syncOptions. The stats mode is TRUE only when
                                 // the toggle parses as ToggleState.TRUE, and only then are
                                 // individual stats included.
-                                boolean showIndividualSyncStats = (OptionsValidator.getSyncStatsMode(options.get("getSyncStats").toString()) == ToggleState.TRUE) ? true : false;
+                                boolean showIndividualSyncStats = (OptionsValidator.parseToggle(options.get("getSyncStats").toString()) == ToggleState.TRUE) ? true : false;
                                 result.put("syncStats",  syncStatsHolder.toMap(showIndividualSyncStats));
                             }
                         }
@@ -596,7 +596,7 @@ public class SDKObjectSync {
         int result;
         try {
             DataRecord dataRecord = new DataRecord(keysAndValues, sdkObject);
-            dataRecord.setMetadata(ActionType.update);
+            dataRecord.setOperation(ActionType.update);
             Map<String, Object> modifiedOptions = new HashMap<String, Object>(4);
             if(options != null)
                 modifiedOptions.putAll(options);
@@ -634,7 +634,7 @@ public class SDKObjectSync {
         int result;
         try {
             DataRecord dataRecord = new DataRecord(keysAndValues, sdkObject);
-            dataRecord.setMetadata(ActionType.update);
+            dataRecord.setOperation(ActionType.update);
             Map<String, Object> modifiedOptions = new HashMap<String, Object>(4);
             if(options != null)
                 modifiedOptions.putAll(options);

@@ -61,7 +61,7 @@ public class BinaryDownloader
 		final SyncLogger logger = SyncLogger.getInstance();
 		logger.trace(TAG, "buildDownloadURL: start");
 
-		Map<String, Object> serviceMetadata = (Map<String, Object>) ObjectServiceManager.getInstance().getServiceMetadata().get(objectMetadata.getServiceId());
+		Map<String, String> serviceMetadata = ObjectServiceManager.getInstance().getServiceMetadata().get(objectMetadata.getServiceId());
 
 		String endPointURL = (String) serviceMetadata.get("url");
 
@@ -139,7 +139,7 @@ public class BinaryDownloader
 				KNYSelectPreparedStatement binaryPendingDownload = (KNYSelectPreparedStatement) binaryBuilder
 						                                                                                .addWhereConditionAsAString(
 								                                                                                "konyBlobId_" + columnName + " IS NULL")
-						                                                                                .addProjectionColumns(objectMetadata.getKeyDefinition().getPrimaryKeyColumnNames())
+						                                                                                .addProjectionColumns(objectMetadata.getKeyDefinition().getColumnNames())
 						                                                                                .build();
 
 				downloadResponseMap.put("pending",
@@ -151,7 +151,7 @@ public class BinaryDownloader
 				KNYSelectPreparedStatement binarySuccessDownload = (KNYSelectPreparedStatement) binaryBuilder
 						                                                                                .addWhereConditionAsAString(
 								                                                                                "konyBlobId_" + columnName + " IS NOT NULL")
-						                                                                                .addProjectionColumns(objectMetadata.getKeyDefinition().getPrimaryKeyColumnNames())
+						                                                                                .addProjectionColumns(objectMetadata.getKeyDefinition().getColumnNames())
 						                                                                                .build();
 
 				downloadResponseMap.put("completed",

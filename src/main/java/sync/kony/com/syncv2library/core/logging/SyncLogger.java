@@ -134,4 +134,46 @@ public class SyncLogger {
 			Log.w("SyncLogger: logWarning " + tag, message);
 		}
 	}
+
+	// The same levels under the names other sync components call them by.
+
+	public void warn(String tag, String message) {
+		warning(tag, message);
+	}
+
+	public void verbose(String tag, String message) {
+		trace(tag, message);
+	}
+
+	public void performance(String tag, String message) {
+		perf(tag, message);
+	}
+
+	public void logDebug(String tag, String message) {
+		debug(tag, message);
+	}
+
+	public void logError(String tag, String message) {
+		error(tag, message);
+	}
+
+	public void logInfo(String tag, String message) {
+		info(tag, message);
+	}
+
+	public void logTrace(String tag, String message) {
+		trace(tag, message);
+	}
+
+	public void logWarning(String tag, String message) {
+		warning(tag, message);
+	}
+
+	public void logVerbose(String tag, String message) {
+		trace(tag, message);
+	}
+
+	public void logElapsedTime(String tag, String message) {
+		perf(tag, message);
+	}
 }

@@ -17,8 +17,8 @@ import sync.kony.com.syncv2library.Android.Constants.SyncAction;
 import sync.kony.com.syncv2library.Android.Constants.SyncProgressInfo;
 import sync.kony.com.syncv2library.Android.Constants.DelegateCommand;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
-import sync.kony.com.syncv2library.core.api.callback.NetworkCallback;
-import sync.kony.com.syncv2library.core.api.object.SyncObject;
+import sync.kony.com.syncv2library.core.contract.callback.NetworkCallback;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.model.SyncResponse;
 import sync.kony.com.syncv2library.stats.BatchStats;
@@ -189,7 +189,7 @@ public class DeltaChangesDownloaderTask extends Task {
         this.outputContext.put("downloadStats", downloadStats);
         // The batch context is the metadata serialised to JSON, kept so the next batch request can
         // resume from it.
-        this.outputContext.put("batch_context", SyncResponseUtils.recordToJson(recordMetaDataObject));
+        this.outputContext.put("batch_context", SyncResponseUtils.toDeltaContextJson(recordMetaDataObject));
         this.outputContext.put("downloadBatchNumber", this.inputContext.get("downloadBatchNumber"));
     }
 

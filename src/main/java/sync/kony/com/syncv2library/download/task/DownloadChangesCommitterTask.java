@@ -11,7 +11,7 @@ import java.util.Map;
 import sync.kony.com.syncv2library.Android.Constants.SyncAction;
 import sync.kony.com.syncv2library.Android.Constants.SyncProgressInfo;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
-import sync.kony.com.syncv2library.core.api.object.SyncObject;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.model.DeltaContext;
 import sync.kony.com.syncv2library.model.SyncResponse;
@@ -68,7 +68,7 @@ public class DownloadChangesCommitterTask extends Task {
             // notification is still sent even when it is null.
             if (this.syncStats != null) {
                 ProgressReporter.reportElapsedTime(downloadStats, elapsedTime);
-                this.syncStats.getStats().addBatchStats(downloadStats);
+                this.syncStats.getStats().addDownloadStats(downloadStats);
             }
 
             SyncLogger.getInstance().logDebug(this.className, "Number of batches downloaded for " + syncObject.getFullyQualifiedName() + " are: " + inputContext.get("downloadBatchNumber"));

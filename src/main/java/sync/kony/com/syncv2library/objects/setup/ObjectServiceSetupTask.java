@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
-import sync.kony.com.syncv2library.logging.SyncLogger;
+import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.metadata.NamespaceMetadata;
 import sync.kony.com.syncv2library.network.SyncProgressNotifier;
 import sync.kony.com.syncv2library.network.SyncUtils;

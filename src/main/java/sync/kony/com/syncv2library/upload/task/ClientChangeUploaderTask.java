@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.Constants.DelegateCommand;
 import sync.kony.com.syncv2library.Android.Constants.SyncAction;
 import sync.kony.com.syncv2library.Android.Constants.SyncProgressInfo;
@@ -29,8 +30,8 @@ import sync.kony.com.syncv2library.session.UploadCacheManager;
 import sync.kony.com.syncv2library.model.MetadataParser;
 import sync.kony.com.syncv2library.model.SyncBatchContext;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
-import sync.kony.com.syncv2library.core.model.callbacks.NetworkCallback;
-import sync.kony.com.syncv2library.core.model.objects.SyncObject;
+import sync.kony.com.syncv2library.core.contract.callback.NetworkCallback;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.config.ObjectServiceManager;
 import sync.kony.com.syncv2library.objects.metadata.ObjectSetupHelper;
 import sync.kony.com.syncv2library.stats.BatchStats;
@@ -58,7 +59,7 @@ public class ClientChangeUploaderTask extends Task {
 
         SyncStatsHolder syncStats = (SyncStatsHolder) inputContext.get("syncStats");
         if (syncStats != null) {
-            syncStats.getStats().addBatchStats(uploadStats);
+            syncStats.getStats().addUploadStats(uploadStats);
         }
     }
 
@@ -145,7 +146,7 @@ public class ClientChangeUploaderTask extends Task {
                 requestBody,
                 new NetworkCallback() {
                     @Override
-                    public void onComplete(String response, NetworkException error) {
+                    public void onResponse(String response, NetworkException error) {
 
                         Map<String, Object> parsedResponse = null;
                         OfflineObjectsException parsingError = null;
@@ -246,7 +247,7 @@ public class ClientChangeUploaderTask extends Task {
             // for objects with a unique attribute.
             uploadBatchParams.setTotalRecords((int) syncOptions.get("uploadBatchSize"));
 
-            boolean hasUnique = ObjectSetupHelper.hasUniqueAttribute(syncObject);
+            boolean hasUnique = syncObject instanceof SDKObject && ObjectSetupHelper.hasUniqueAttribute((SDKObject) syncObject);
             if (hasUnique) {
                 uploadBatchParams.setBatchSize((int) syncOptions.get("uploadBatchSize"));
             }
@@ -263,11 +264,11 @@ public class ClientChangeUploaderTask extends Task {
                     // For objects with a unique attribute, an empty record list with nothing
                     // pending ends the paging and turns off the send. Otherwise paging continues
                     // while a full batch was built or records are still pending.
-                    if (finalRecords.length() == 0 && uploadBatchParams.getState().getPendingCount() == 0) {
+                    if (finalRecords.length() == 0 && uploadBatchParams.getState().getObjects().size() == 0) {
                         outputContext.put("hasMoreRecords", false);
                         uploadRequest.put("areThereChangesToUpload", false);
                     } else
-                        outputContext.put("hasMoreRecords", finalRecords.length() >= uploadBatchParams.getTotalRecords() || uploadBatchParams.getState().getPendingCount() != 0);
+                        outputContext.put("hasMoreRecords", finalRecords.length() >= uploadBatchParams.getTotalRecords() || uploadBatchParams.getState().getObjects().size() != 0);
                 } else {
                     // Without a unique attribute the records are cut to the configured batch size.
                     // For example, 120 records with a size of 50 send only the first 50.

@@ -11,7 +11,7 @@ import sync.kony.com.syncv2library.Android.Constants.SyncProgressInfo;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.session.UploadCacheManager;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
-import sync.kony.com.syncv2library.core.model.objects.SyncObject;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.stats.BatchStats;
 import sync.kony.com.syncv2library.stats.SyncStatsHolder;
 import sync.kony.com.syncv2library.network.ProgressReporter;
@@ -67,7 +67,7 @@ public class UploadChangesCommitterTask extends Task {
         // without error.
         if (uploadStats != null && syncStats != null) {
             ProgressReporter.reportElapsedTime(uploadStats, totalPersistUpdatesTime);
-            syncStats.getStats().addBatchStats(uploadStats);
+            syncStats.getStats().addUploadStats(uploadStats);
 
         }
         setState(TaskState.Ended);

@@ -5,8 +5,9 @@ import com.wellato.sdkcommons.Exceptions.NetworkException;
 public interface NetworkCallback {
     
   /**
-   * Called when a network request fails; serviceType names the service whose request failed.
+   * Called when a network request completes, with the response body, or with the error when it
+   * fails.
    */
-  public void onNetworkFailure(String serviceType, NetworkException networkException);
+  public void onResponse(String response, NetworkException error);
 
 }

@@ -7,5 +7,5 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
  */
 public interface SyncCallback2 {
     
-	public void onResult(Object result, OfflineObjectsException error);
+	public void onComplete(Object result, OfflineObjectsException error);
 }

@@ -1,7 +1,7 @@
 package sync.kony.com.syncv2library.core.contract.descriptor;
 
 /**
- * Abstract and without members: subclasses must supply getCode and getLabel.
+ * Abstract and without members: subclasses must supply getErrorCode and getErrorMessage.
  */
 public abstract class DownloadResult implements ErrorEntry {
 

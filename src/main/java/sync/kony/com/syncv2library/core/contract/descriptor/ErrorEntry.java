@@ -5,7 +5,7 @@ package sync.kony.com.syncv2library.core.contract.descriptor;
  */
 public interface ErrorEntry {
 
-    public int getCode();
+    public int getErrorCode();
 
-    public String getLabel();
+    public String getErrorMessage();
 }

@@ -10,10 +10,9 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 public interface UploadPayload {
 
 	/**
-	 * Checks if the data held in this instance of payload is valid to be
-	 * serialized as json
+	 * Checks if this payload holds any records to upload
 	 */
-	public boolean isValid() throws OfflineObjectsException;
+	public boolean hasRecords() throws OfflineObjectsException;
 
 	/**
 	 * Returns json representation of the data held in this payload

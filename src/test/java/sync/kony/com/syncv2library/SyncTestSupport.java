@@ -1,0 +1,184 @@
+package sync.kony.com.syncv2library;
+
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpJobIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync;
+import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback;
+
+/**
+ * Test helpers: a loopback server that hands out the object service metadata (the test data
+ * files), and a callback that waits for the library's answer.
+ */
+final class SyncTestSupport {
+
+    static final String SERVICE = "OfflineService";
+
+    /**
+     * Plays the device's job scheduler: the HTTP requests the SDK enqueues for its
+     * JobIntentService are handed to the service right away, as the system would.
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobRunner extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static volatile KNYHttpJobIntentService service;
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            final Intent intent = work.getIntent();
+            new Thread(() -> {
+                try {
+                    Method handle = KNYHttpJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(service, intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+            return super.enqueue(job, work);
+        }
+
+        /** Creates the service that runs the work; called on the main thread before a test. */
+        static void start() {
+            service = Robolectric.buildService(KNYHttpJobIntentService.class).create().get();
+        }
+    }
+
+    /** Serves metadata on an ephemeral loopback port; a timestamp filter gets the delta file. */
+    static final class MetadataServer {
+        private final HttpServer server;
+        volatile String metadataFile = "OfflineService.json";
+        volatile String deltaFile;
+        volatile String lastFilter;
+
+        MetadataServer() throws IOException {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/metadata/" + SERVICE, exchange -> {
+                String query = exchange.getRequestURI().getRawQuery();
+                String filter = null;
+                if (query != null) {
+                    for (String pair : query.split("&")) {
+                        String[] kv = pair.split("=", 2);
+                        if (kv.length == 2 && URLDecoder.decode(kv[0], "UTF-8").equals("$filter")) {
+                            filter = URLDecoder.decode(kv[1], "UTF-8");
+                        }
+                    }
+                }
+                lastFilter = filter;
+                byte[] body = resource(filter != null && deltaFile != null ? deltaFile : metadataFile);
+                exchange.getResponseHeaders().add("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            server.start();
+        }
+
+        Map<String, Map<String, String>> serviceConfig() {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            Map<String, String> config = new HashMap<>();
+            config.put("url", base + "/data/" + SERVICE);
+            config.put("metadata_url", base + "/metadata/" + SERVICE);
+            config.put("version", "1.0");
+            Map<String, Map<String, String>> services = new HashMap<>();
+            services.put(SERVICE, config);
+            return services;
+        }
+
+        void stop() {
+            server.stop(0);
+        }
+    }
+
+    static byte[] resource(String name) throws IOException {
+        try (InputStream in = SyncTestSupport.class.getResourceAsStream("/sync/metadata/" + name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** Collects one success or failure answer. */
+    static final class Result implements SyncCallback {
+        private final CountDownLatch done = new CountDownLatch(1);
+        volatile Object success;
+        volatile Object failure;
+
+        @Override
+        public void onSuccess(Object response) {
+            success = response;
+            done.countDown();
+        }
+
+        @Override
+        public void onFailure(Object error) {
+            failure = error;
+            done.countDown();
+        }
+
+        Result await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 20000;
+            while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                done.await(20, TimeUnit.MILLISECONDS);
+            }
+            if (done.getCount() > 0) {
+                throw new AssertionError("no answer from the sync library");
+            }
+            return this;
+        }
+
+        Object ok() throws InterruptedException {
+            await();
+            if (failure != null) {
+                throw new AssertionError("expected success but failed with: " + failure);
+            }
+            return success;
+        }
+    }
+
+    static Object setup(MetadataServer server, HashMap<String, Object> options) throws InterruptedException {
+        ApplicationSync.setApplicationContext(RuntimeEnvironment.getApplication());
+        JobRunner.start();
+        Result result = new Result();
+        ApplicationSync.syncSetup(server.serviceConfig(), options, result);
+        return result.ok();
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<HashMap<String, Object>> select(String sql) throws InterruptedException {
+        Result result = new Result();
+        ApplicationSync.executeSelectQuery(sql, result);
+        return (List<HashMap<String, Object>>) result.ok();
+    }
+}
