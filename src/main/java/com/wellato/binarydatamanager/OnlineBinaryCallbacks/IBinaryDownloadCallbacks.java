@@ -1,7 +1,7 @@
 package com.wellato.binarydatamanager.OnlineBinaryCallbacks;
 
 import com.wellato.binarydatamanager.exception.BinaryDataException;
-import com.wellato.binarydatamanager.misc.DownloadChunk;
+import com.wellato.binarydatamanager.misc.Chunk;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public interface IBinaryDownloadCallbacks {
     * @param downloadedData - byte chunk of downloaded data
     * @param data - dictionary containing additional information
     */
-    void onStreamDownloadCompleted(String fileId, DownloadChunk downloadedData, HashMap<String,Object> data);
+    void onStreamDownloadCompleted(String fileId, Chunk downloadedData, HashMap<String,Object> data);
 
     /**
     * failure callback

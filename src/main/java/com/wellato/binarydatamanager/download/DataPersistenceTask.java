@@ -12,8 +12,8 @@ import com.wellato.binarydatamanager.OnlineBinaryCallbacks.IBinaryDownloadCallba
 import com.wellato.binarydatamanager.constant.BinaryDataManagerConstants;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.misc.BinaryLogger;
-import com.wellato.binarydatamanager.misc.DownloadChunk;
-import com.wellato.binarydatamanager.util.ChunkFileWriter;
+import com.wellato.binarydatamanager.misc.Chunk;
+import com.wellato.binarydatamanager.util.FileHandler;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
@@ -30,7 +30,7 @@ public class DataPersistenceTask extends Task {
     // Data necessary for DataPersistenceTask
 
 
-    private BlockingQueue<DownloadChunk> chunkQueue = new LinkedBlockingQueue<DownloadChunk>();
+    private BlockingQueue<Chunk> chunkQueue = new LinkedBlockingQueue<Chunk>();
     private String blobId;
     private int totalFileSize = 0;
     private int receivedBytes;
@@ -38,7 +38,7 @@ public class DataPersistenceTask extends Task {
     private String filePath;
     private boolean streaming = false;
     private IBinaryDownloadCallbacks callbacks = null;
-    private ChunkFileWriter fileWriter;
+    private FileHandler fileWriter;
     /**
      * End byte of the last accepted chunk; a chunk with the same end byte is treated as a repeat
      * and dropped. Starts at -1 so the first chunk always passes.
@@ -76,7 +76,7 @@ public class DataPersistenceTask extends Task {
         public void run() {
             try {
                 while (true){
-                    DownloadChunk chunk;
+                    Chunk chunk;
                     // Blocks until a chunk arrives; an interrupt here is reported as error 9001.
                     chunk = chunkQueue.take();
                     if (!hasData(chunk)) {
@@ -84,7 +84,7 @@ public class DataPersistenceTask extends Task {
                                 "[DataPersisterThread run] isInputAvailable encountered empty chunk! End the download for "
                                         + blobId);
                     	endTask();
-                    	// A cancelled file download still closes the file and sets the state to
+                    	// A cancelled file download still deletes the file and sets the state to
                     	// Ended, even though endTask returned early because the state was
                     	// Cancelled.
                     	if(currentState() ==  TaskState.Cancelled && !streaming){
@@ -93,12 +93,12 @@ public class DataPersistenceTask extends Task {
                     	return;
                     }
                     if(!streaming) {
-                    	// The byte count is raised only after flush succeeds, so writtenBytes
-                    	// counts flushed bytes only.
-                    	fileWriter.writeChunk(chunk);
+                    	// The byte count is raised only after the write succeeds, so writtenBytes
+                    	// counts written bytes only.
+                    	fileWriter.setChunk(chunk);
                         try {
                             BinaryLogger.logDebug(String.format("Written %s bytes into file, writing %s bytes",writtenBytes, chunk.getBuffer().length));
-                        	fileWriter.flush();
+                        	fileWriter.writeChunk();
                             writtenBytes += chunk.getBuffer().length;
                             BinaryLogger.logDebug(String.format("Total bytes written into file: %s",writtenBytes));
                         } catch (IOException e) {
@@ -137,7 +137,7 @@ public class DataPersistenceTask extends Task {
         // An event whose state did not change is how the network task delivers a new chunk in its
         // "DataChunk" output.
         if(isStateUnchanged(event)) {
-            handleChunk((DownloadChunk) eventSource.getOutputContext().get("DataChunk"), eventSource);
+            handleChunk((Chunk) eventSource.getOutputContext().get("DataChunk"), eventSource);
         }else{
             BinaryLogger.logDebug("[DataPersistenceTask - taskEventReceived] state received from network task "
                     + event.getCurrentTaskState());
@@ -161,13 +161,13 @@ public class DataPersistenceTask extends Task {
                 case Ended:
                     // The last chunk may arrive together with the Ended state, so it is handled
                     // before the end marker is queued.
-                    handleChunk((DownloadChunk) eventSource.getOutputContext().get("DataChunk"), eventSource);
+                    handleChunk((Chunk) eventSource.getOutputContext().get("DataChunk"), eventSource);
                     chunkQueue.offer(createEmptyChunk());
             }
         }
     }
 
-   private void reportChunkSaveError(DownloadChunk chunk,Exception e) {
+   private void reportChunkSaveError(Chunk chunk,Exception e) {
         BinaryDataException binaryDataException;
         if(e==null){
         	binaryDataException = new BinaryDataException(
@@ -189,13 +189,13 @@ public class DataPersistenceTask extends Task {
 		return event.getPreviousTaskState()==event.getCurrentTaskState();
 	}
 
-	private  boolean hasData(DownloadChunk chunk){
+	private  boolean hasData(Chunk chunk){
         return chunk.getBuffer().length != 0;
     }
 
     private void closeFileAndEnd() {
     	try {
-            fileWriter.closeFile();
+            fileWriter.deleteFile();
             this.outputContext.put("BlobID",blobId);
     		setState(TaskState.Ended);
 		} catch (IOException e) {
@@ -215,7 +215,7 @@ public class DataPersistenceTask extends Task {
 	 * reaches the end of the file, or arrives with IsDownloadComplete set, also queues the end
 	 * marker.
 	 */
-	private synchronized void handleChunk(DownloadChunk chunk, Task eventSource ) {
+	private synchronized void handleChunk(Chunk chunk, Task eventSource ) {
         if (chunk == null) {
             BinaryLogger.logWarning("Received ChunkData null from NetworkTask");
             return;
@@ -355,10 +355,10 @@ public class DataPersistenceTask extends Task {
     }
 
    // An empty chunk marks the end of input for the persister thread
-   private DownloadChunk createEmptyChunk() {
+   private Chunk createEmptyChunk() {
         // A zero-length buffer is what hasData checks for to end the persister thread; the total
         // file size is passed through unchanged.
-        return new DownloadChunk(BinaryDataManagerConstants.EMPTY_BUFFER, 0,0, totalFileSize);
+        return new Chunk(BinaryDataManagerConstants.EMPTY_BUFFER, 0,0, totalFileSize);
     }
 
     private TaskState currentState() {
@@ -370,7 +370,7 @@ public class DataPersistenceTask extends Task {
         BinaryLogger.logDebug("in execute of DataPersistenceTask, taskID -"+getID());
         // The writer is created here, before the subtasks start, so it exists before any chunk is
         // written.
-        fileWriter = new ChunkFileWriter(this.filePath);
+        fileWriter = new FileHandler(this.filePath);
         super.execute();
     }
 }

@@ -106,6 +106,13 @@ public class DownloadTask extends Task {
         setState(TaskState.NotStarted) ;
     }
 
+    public void pauseDownload() {
+        BinaryLogger.logInfo("[DownloadTask pauseDownload] - Pausing the Download task.. ");
+        // Pausing the network task stops the chunk requests; the persistence task then ends and
+        // this task takes over the network task's Paused state.
+        networkTask.pause();
+    }
+
     public void stop() {
         BinaryLogger.logInfo("[DownloadTask stop] - Stopping the Download task.. ");
         // Cancelling the network task makes the persistence task drop queued chunks and stop; this

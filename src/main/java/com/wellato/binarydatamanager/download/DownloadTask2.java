@@ -6,7 +6,7 @@ import com.wellato.TaskFramework.Exceptions.InvalidTaskInputException;
 import com.wellato.binarydatamanager.constant.BinaryDataManagerConstants;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.misc.BinaryLogger;
-import com.wellato.binarydatamanager.misc.DownloadChunk;
+import com.wellato.binarydatamanager.misc.Chunk;
 import com.wellato.binarydatamanager.util.CommonUtils;
 import com.wellato.sdkcommons.Exceptions.NetworkException;
 import com.wellato.sdkcommons.Network.KNYNetworkUtility;
@@ -411,17 +411,17 @@ public class DownloadTask2 extends Task {
                     }
                 }
 
-                final DownloadChunk dataChunk;
+                final Chunk dataChunk;
                 if (responseData == null) {
                     // A missing body still ends the task as complete, with an empty chunk and
                     // TotalFileSize 0.
-                    dataChunk = new DownloadChunk(BinaryDataManagerConstants.EMPTY_BUFFER, 0, 0, 0);
+                    dataChunk = new Chunk(BinaryDataManagerConstants.EMPTY_BUFFER, 0, 0, 0);
                     outputContext.put("TotalFileSize", 0);
                     BinaryLogger.logWarning("Empty Response received from server");
                 } else {
                     // A 200 response holds the whole file, so the chunk covers bytes 0 to length
                     // and the total size equals the body length.
-                    dataChunk = new DownloadChunk(responseData, 0, responseData.length, responseData.length);
+                    dataChunk = new Chunk(responseData, 0, responseData.length, responseData.length);
                     outputContext.put("TotalFileSize", responseData.length);
                     BinaryLogger.logDebug("Size of total file downloaded.. " + responseData.length);
                 }
@@ -446,7 +446,7 @@ public class DownloadTask2 extends Task {
                 // responseData is assumed non-null for a 206 response; a null body throws here.
                 BinaryLogger.logDebug("[NetworkTask - onHttpResponse] Size of the chunk data downloaded... " + responseData.length);
                 // wrap the received chunk in the output context
-                DownloadChunk chunk = new DownloadChunk(responseData, totalBytesDownloaded, totalBytesDownloaded + responseData.length, totalFileSize);
+                Chunk chunk = new Chunk(responseData, totalBytesDownloaded, totalBytesDownloaded + responseData.length, totalFileSize);
                 outputContext.put("DataChunk", chunk);
 
                 // putting total file size in output context

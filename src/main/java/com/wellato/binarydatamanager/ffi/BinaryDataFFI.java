@@ -11,7 +11,7 @@ import com.wellato.binarydatamanager.manager.BinaryEventCallbacks;
 import com.wellato.binarydatamanager.manager.OnlineBinaryDownloadManager;
 import com.wellato.binarydatamanager.manager.OnlineBinaryUploadManager;
 import com.wellato.binarydatamanager.misc.BinaryLogger;
-import com.wellato.binarydatamanager.misc.DownloadChunk;
+import com.wellato.binarydatamanager.misc.Chunk;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
@@ -375,7 +375,7 @@ public class BinaryDataFFI {
 			// failureCallback instead of being thrown to the script.
 			BinaryFfiCallbacks.validateDownloadCallbacks(otherParams, isStreamedOutput, chunkDownloadCallback, completedCallback);
 			
-			HashMap<String, String> customAttributes = new HashMap<String, String>(customAttrMap);
+			HashMap<String, Object> customAttributes = new HashMap<String, Object>(customAttrMap);
 			
 			HashMap<String, Object> otherParamMap = new HashMap<String, Object>(otherParams);
 			
@@ -396,7 +396,7 @@ public class BinaryDataFFI {
 			OnlineBinaryDownloadManager.getInstance().createAndStartOnlineDownloadTask(customAttributes, isStreamedOutput, otherParamMap, new IBinaryDownloadCallbacks() {
 				
 				@Override
-				public void onStreamDownloadCompleted(String blobId, DownloadChunk chunk,
+				public void onStreamDownloadCompleted(String blobId, Chunk chunk,
 						HashMap<String, Object> context) {
 					
 					if (chunkDownloadCallback != null) {

@@ -181,7 +181,7 @@ public class BinaryDataManager implements ITaskListener {
             BinaryLogger.logDebug("[BinaryDataManager executeDownloadTask]Task State is " + downloadTask.getState() + " Returning!! for blobId " + blobId);
             throw new BinaryDataException(5006, "Download Task is already started! ", blobId);
         }
-        downloadTask.allSubTasksCompleted();
+        downloadTask.resetState();
         BinaryLogger.logDebug("[BinaryDataManager executeDownloadTask] good state to start task " + downloadTask.getState() + " for blobId " + blobId);
         // The manager subscribes before start so that no state change from the task can come in
         // before it is listening.
@@ -591,7 +591,7 @@ public class BinaryDataManager implements ITaskListener {
             // Registered before pause() so that handlePauseEvent can find the callback when the
             // Paused event arrives.
             pauseCallbacks.put(blobId, pauseCallback);
-            downloadTask.pause();
+            downloadTask.pauseDownload();
 
         } catch (BaseException exp) {
             BinaryLogger.logError("[BinaryDataManager pauseDownload] - caught exception " + exp);
@@ -654,9 +654,9 @@ public class BinaryDataManager implements ITaskListener {
             if (downloadTask.getState() == TaskState.NotStarted) { //Only Unsubscribe in case of notstarted
                 downloadTask.unsubscribeForTaskUpdates(this);
             } else if (downloadTask.getState() == TaskState.Started) {
-                // Only a Started task has isIdle called on it. The result then arrives through the
-                // Cancelled event that handleCancelEvent picks up.
-                downloadTask.isIdle(); //Sending cancel only in case of task start
+                // Only a Started task is stopped. The result then arrives through the Cancelled
+                // event that handleCancelEvent picks up.
+                downloadTask.stop(); //Sending cancel only in case of task start
             }
 
         } catch (BinaryDataException exp) {

@@ -10,15 +10,15 @@ public class BinaryEventCallbacks {
     /**
      * Every method is a no-op by default, so a subclass overrides only the events it needs.
      */
-    public void onMessageEvent(String operationId, boolean isOnline, String message, HashMap<String, Object> context) {}
+    public void onEvent(String operationId, boolean isOnline, String message, HashMap<String, Object> context) {}
 
-    public void onStarted(String operationId, boolean isOnline, HashMap<String, Object> context) {}
+    public void onEvent(String operationId, boolean isOnline, HashMap<String, Object> context) {}
 
     public void onEvent(String operationId, boolean isOnline, HashMap<String, Object> context, HashMap<String, Object> additionalInfo) {}
 
-    public void onFileEvent(boolean isOnline, String localFile, HashMap<String, Object> context) {}
+    public void onEvent(boolean isOnline, String localFile, HashMap<String, Object> context) {}
 
-    public void onGlobalEvent(boolean isOnline, HashMap<String, Object> context, HashMap<String, Object> additionalInfo) {}
+    public void onEvent(boolean isOnline, HashMap<String, Object> context, HashMap<String, Object> additionalInfo) {}
 
-    public void onFinished(String operationId, boolean isOnline, HashMap<String, Object> context) {}
+    public void onFailure(String operationId, boolean isOnline, HashMap<String, Object> context) {}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.wellato.binarydatamanager.constant.BinaryDataManagerConstants;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.misc.BinaryLogger;
-import com.wellato.binarydatamanager.util.ChunkFileWriter;
+import com.wellato.binarydatamanager.util.FileHandler;
 import com.wellato.binarydatamanager.util.DatabaseHelper;
 
 import java.io.IOException;
@@ -130,7 +130,7 @@ public class DownloadTaskUtil {
             if(shouldDeleteOnSyncSession) {
                 // Delete the file right away.
                 BinaryLogger.logDebug("[DownloadTaskUtil checkAndDeleteBinaryObject] deleting the file before sync session at " + filePath);
-                ChunkFileWriter fileWriter = new ChunkFileWriter(filePath);
+                FileHandler fileWriter = new FileHandler(filePath);
                 try {
                     fileWriter.deleteFile();
                 } catch (IOException e) {
@@ -169,7 +169,7 @@ public class DownloadTaskUtil {
 
                 String filePath = binaryMetaDataMap.get("FilePath");
 
-                ChunkFileWriter fileWriter = new ChunkFileWriter(filePath);
+                FileHandler fileWriter = new FileHandler(filePath);
                 long totalBytesDownloaded = fileWriter.getFileSize();
                 if (totalBytesDownloaded == -1)
                     BinaryLogger.logWarning("[DownloadTaskUtil getBinaryMetadata] totalBytesDownloaded is -1");

@@ -19,7 +19,7 @@ public class DatabaseHelper {
 
 	private static KNYDatabaseAPI db;
 
-	public static List<HashMap<String, Object>> selectRecords(Context context, String dbName, String tableName,
+	public static List<HashMap<String, Object>> queryRecords(Context context, String dbName, String tableName,
 			List<String> selectColumns, HashMap<String, String> whereClausePks) throws BinaryDataException {
 
 		try {

@@ -202,7 +202,7 @@ public final class DeleteFileTask extends Task implements INetworkCallback, ITas
     public synchronized void taskEventReceived(TaskEvent taskEvent) {
         if (taskEvent.getEventSourceTask() instanceof PollingLoopTask) {
             if (taskEvent.getCurrentTaskState() == TaskState.Ended) {
-                HashMap taskOutput = taskEvent.getOutputContext();
+                Map taskOutput = taskEvent.getOutputContext();
                 outputContext.putAll(taskOutput);
 
                 // The polling bookkeeping fields are removed so the success output looks like a

@@ -1,18 +1,18 @@
 package com.wellato.binarydatamanager.util;
 
 import com.wellato.binarydatamanager.misc.BinaryLogger;
-import com.wellato.binarydatamanager.misc.DownloadChunk;
+import com.wellato.binarydatamanager.misc.Chunk;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class ChunkFileWriter{
+public class FileHandler{
 
-    private DownloadChunk chunk;
+    private Chunk chunk;
 	private String filePath = null;
 	
-	public ChunkFileWriter(String filePath) {
+	public FileHandler(String filePath) {
 		this.filePath = filePath;
 	}
 	
@@ -26,7 +26,7 @@ public class ChunkFileWriter{
 		BinaryLogger.logDebug("[FileHandler deleteFile] - Delete result is "+deleteSuccess);
 	}
 
-    public void setChunk(DownloadChunk chunk) {
+    public void setChunk(Chunk chunk) {
         this.chunk = chunk;
     }
 

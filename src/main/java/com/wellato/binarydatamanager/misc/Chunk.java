@@ -6,14 +6,14 @@ import java.util.Arrays;
  * Holds a slice of a download: the bytes, where they start and end, and the size the whole
  * download is expected to reach.
  */
-public class DownloadChunk {
+public class Chunk {
 
     private byte[] buffer;
     private int offset;
     private int endByte;
     private int totalExpectedDownloadSize;
 
-    public DownloadChunk(byte[] buffer, int offset, int endByte, int totalExpectedDownloadSize) {
+    public Chunk(byte[] buffer, int offset, int endByte, int totalExpectedDownloadSize) {
         this.buffer = buffer;
         this.offset = offset;
         this.endByte = endByte;

@@ -1,0 +1,7 @@
+package com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.constants;
+
+public enum CallbackType {
+    Success,
+    Failure,
+    Progress
+}
