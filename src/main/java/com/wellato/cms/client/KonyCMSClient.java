@@ -54,7 +54,7 @@ public class KonyCMSClient {
 
     private void initDatabase() throws KonyCMSException {
         try {
-            DatabaseSetup.setup(KonyCMSClient.getContext(), null);
+            DatabaseSetup.initialize(KonyCMSClient.getContext(), null);
         } catch (SQLException sqlEX) {
             throw new KonyCMSException("Error in getting SQLiteDatabase instance", (Exception) sqlEX);
         } catch (Exception ex) {
@@ -68,7 +68,7 @@ public class KonyCMSClient {
      */
     protected static void initApplicationStatus() {
         if (Build.VERSION.SDK_INT >= 14) {
-            applicationStatus = ApplicationStatus.fromContext(mContext);
+            applicationStatus = ApplicationStatus.getInstance(mContext);
         }
         else {
             KonyLogger.getSharedInstance().logInfo("unable to set the application status for api level 14 or less");
@@ -80,11 +80,11 @@ public class KonyCMSClient {
     }
 
     public static String getSdkType() {
-        return SdkInfo.getType();
+        return SdkInfo.getSdkType();
     }
 
     public static String getSdkVersion() {
-        return SdkInfo.getVersion();
+        return SdkInfo.getSdkVersion();
     }
 
     public static void setContext(Context inCtx) {
@@ -161,6 +161,9 @@ public class KonyCMSClient {
         initApplicationStatus();
         if (ReportConfiguration.isValid(serviceDoc))
             KonyLogger.getSharedInstance().logDebug("Config File SuccessFully Initialized" + serviceDoc);
+        // The request headers read the app key and secret from appInfo.
+        ReportConfiguration.appInfo.put("appkey", appId);
+        ReportConfiguration.appInfo.put("appsecret", expressServerPassword);
     }
 
     public void performOnSuccessForInitFromSDK() throws KonyCMSException {

@@ -30,7 +30,7 @@ class MetricsServiceImpl implements MetricsService {
     private int maxBufferCount = 1000;
     private String flowTag = "";
 
-    ApplicationStatus.Listener appStatusListener = new ApplicationStatus.Listener() {
+    ApplicationStatus.ForegroundListener appStatusListener = new ApplicationStatus.ForegroundListener() {
         @Override
         public void onBackground() {
             KonyLogger.getSharedInstance().logDebug("inbackground");
@@ -286,7 +286,7 @@ class MetricsServiceImpl implements MetricsService {
         int batchId = 0;
 
             try {
-                batchId = DatabaseSetup.generateBatchId();
+                batchId = DatabaseSetup.countEventsWithRequestId();
             } catch (KonyCMSException ex) {
                 KonyLogger.getSharedInstance().logException(ex.getMessage(), ex);
                 forceFlush = false;
@@ -468,6 +468,23 @@ class MetricsServiceImpl implements MetricsService {
 
     }
 
+    /**
+     * Starts the first session of this client.
+     */
+    public void initialize() {
+        MetricsParams.resetSession();
+    }
+
+    /**
+     * An activity that stops may be the last one the process shows, so the buffered events are
+     * moved into the table, where they survive the process.
+     */
+    static void handleLifecycleEvent(final String lifecycleEvent) {
+        if (MetricsParams.activityStopped.equals(lifecycleEvent)) {
+            flushBuffer(MetricsParams.eventBuffer);
+        }
+    }
+
     public void captureSessionInfo(final boolean mClearUserId) {
 
         // The session timer restarts on every capture, including the timer-driven restart, so the
@@ -483,7 +500,7 @@ class MetricsServiceImpl implements MetricsService {
                     // The listener is registered only when none is registered yet, so repeated
                     // session captures do not add duplicate background and foreground callbacks.
                     if (KonyCMSClient.applicationStatus.listeners.size() == 0) {
-                        KonyCMSClient.applicationStatus.registerListener(appStatusListener);
+                        KonyCMSClient.applicationStatus.addListener(appStatusListener);
                     }
 
                 }

@@ -13,15 +13,15 @@ import org.json.JSONObject;
  */
 class ReportConfiguration {
     public static Map<String, String> appInfo;
-    public static Map<String, String> reportingConfig;
-    public static String configError;
+    public static Map<String, String> configuration;
+    public static String initError;
 
     private static void clearReportingConfig() {
-        reportingConfig = null;
+        configuration = null;
     }
 
     protected static void setConfigError(String errorStr) {
-        configError = errorStr;
+        initError = errorStr;
     }
 
     /**
@@ -59,11 +59,11 @@ class ReportConfiguration {
                     isReportConfigUpdated = false;
                 } else {
                     isReportConfigUpdated = true;
-                    // reportingConfig is replaced only when both URLs are present; otherwise any
+                    // configuration is replaced only when both URLs are present; otherwise any
                     // earlier value stays.
-                    reportingConfig = new HashMap<>();
-                    reportingConfig.put("customurl", customURL);
-                    reportingConfig.put("sessionurl", sessionUrl);
+                    configuration = new HashMap<>();
+                    configuration.put("customurl", customURL);
+                    configuration.put("sessionurl", sessionUrl);
                 }
             }
         } catch (JSONException e) {
@@ -74,14 +74,14 @@ class ReportConfiguration {
         return isReportConfigUpdated;
     }
 
-    protected static boolean setAppConfig(JSONObject response) {
+    protected static boolean isValid(JSONObject response) {
         boolean returnVal = false;
         try {
             parseAppInfo(response);
             returnVal = parseReportingConfig(response);
             // Cleared after parsing, which also wipes an error that parseReportingConfig just
             // recorded.
-            configError = null;
+            initError = null;
         } catch (Exception e) {
             KonyLogger.getSharedInstance().logException("setAppConfig :", e);
             setConfigError(e.getMessage());

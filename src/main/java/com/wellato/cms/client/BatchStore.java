@@ -18,9 +18,13 @@ import org.json.JSONObject;
  * Static store of queued events in the CMSEvents table, read in EventID ascending order so batches
  * keep insertion order.
  */
-class EventBatchStore {
-    static int maxBatchSize = 50;
+class BatchStore {
+    static int batchSize = 50;
     static String requestId;
+    /**
+     * Events of the batch that is being sent, taken from the table when its request is built.
+     */
+    static Vector<Hashtable> currentBatch;
 
     /**
      * Every value must be a String; a non-string value raises a ClassCastException that is logged,
@@ -50,7 +54,7 @@ class EventBatchStore {
      * Passes a fetch count of 0 to fetchRecords; returns null on a database error but an empty
      * vector when no rows exist.
      */
-    protected static Vector<Hashtable> getPendingEvents() {
+    protected static Vector<Hashtable> loadEvents() {
         Vector<Hashtable> returnVal = new Vector<Hashtable>();
         try {
             Hashtable eventHT = new Hashtable();
@@ -90,8 +94,8 @@ class EventBatchStore {
         return returnParam;
     }
 
-    protected static int getBatchSize() {
-        return maxBatchSize;
+    protected static int defaultBatchSize() {
+        return batchSize;
     }
 
     /**
@@ -151,7 +155,7 @@ class EventBatchStore {
      * Writes the current request id into the batch's rows as TEXT so a later getBatchedEvents can
      * recover it.
      */
-    protected static boolean updateBatchRequestId(int batchId) {
+    protected static boolean updateRequestId(int batchId) {
         boolean returnVal = false;
         try {
             List<LinkedHashMap<String, Object>> values = new ArrayList<LinkedHashMap<String, Object>>();

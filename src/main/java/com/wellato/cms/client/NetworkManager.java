@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class NetworkClient {
+class NetworkManager {
 
     /**
      * Maps the network result onto ResponseCallback: success needs status 200 or 504 and a body
@@ -83,7 +83,7 @@ class NetworkClient {
             case TYPE_METRICS:
                 // Metrics batches reuse the stored batch id so a resend carries the same id; other
                 // request types get a fresh id each call.
-                customHeaders.put("X-Kony-RequestId", EventBatchStore.getRequestId());
+                customHeaders.put("X-Kony-RequestId", BatchStore.getRequestId());
                 break;
             case TYPE_CUSTOM_METRICS:
             case TYPE_SESSION:
@@ -109,7 +109,7 @@ class NetworkClient {
         return requestScope;
     }
 
-    public static void post(String serviceURL, HashMap<String, String> inputParams, RequestType requestType, Object requestBody, ResponseCallback callback, Map<String, Object> requestScope) {
+    public static void send(String serviceURL, HashMap<String, String> inputParams, RequestType requestType, Object requestBody, ResponseCallback callback, Map<String, Object> requestScope) {
         HashMap<String, String> headers = buildHeaders(requestType);
         KNYNetworkUtility.POST(serviceURL, inputParams, headers, KNYRequestContentType.KNYRequestContentTypeFormURLEncoded, requestBody, createNetworkCallback(callback), withContext(requestScope));
     }
