@@ -122,7 +122,8 @@ public class DatabaseCommonsTest {
         }
     }
 
-    private static KNYBasePreparedStatementBuilder builder(KNYPreparedStatementBuilderType type) {
+    private static KNYBasePreparedStatementBuilder builder(KNYPreparedStatementBuilderType type)
+            throws KNYDatabaseException {
         return KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName("books", type);
     }
 

@@ -1,5 +1,7 @@
 package com.wellato.sdkcommons.Database.QueryBuilder;
 
+import com.wellato.sdkcommons.Exceptions.KNYDatabaseException;
+
 /**
  * Hands out the statement builder for a table and a statement kind.
  */
@@ -9,7 +11,7 @@ public final class KNYPreparedStatementBuilderFactory {
     }
 
     public static KNYBasePreparedStatementBuilder getPreparedStatementForTableName(String tableName,
-            KNYPreparedStatementBuilderType type) {
+            KNYPreparedStatementBuilderType type) throws KNYDatabaseException {
         switch (type) {
             case KSPreparedStatementBuilderTypeCreate:
                 return new InsertBuilder(tableName, false);

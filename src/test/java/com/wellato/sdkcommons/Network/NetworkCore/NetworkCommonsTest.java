@@ -42,6 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import androidx.core.app.JobIntentService;
+import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -222,6 +224,9 @@ public class NetworkCommonsTest {
 
     @Test
     public void backgroundRequestRunsInTheJobIntentService() throws Exception {
+        // JobIntentService keeps its work enqueuers (with the job scheduler they hold) in a static map:
+        // drop those of tests that ran before in this sandbox, so the work reaches this test's scheduler.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         Map<String, Object> options = new HashMap<>();
         options.put("context", context);
         KNYNetworkUtility.POST(url + "/job", null, new HashMap<>(), KNYRequestContentType.KNYRequestContentTypePlain, "payload", callback, options);
