@@ -33,6 +33,7 @@ import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The offline binary download of a record's binary column: the blob store table and the record's
@@ -43,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 public class BinaryDataManagerTest {
 
     private static final String DB = "offline.db";
+    private static final AtomicInteger TESTS = new AtomicInteger();
     private LoopbackBackend backend;
     private KNYDatabaseAPI db;
     private BinaryDataManager manager;
@@ -88,6 +90,9 @@ public class BinaryDataManagerTest {
         db.executeQuery("CREATE TABLE IF NOT EXISTS konysyncBLOBSTOREMANAGER (id INTEGER PRIMARY KEY AUTOINCREMENT, tableName TEXT, columnName TEXT, state INTEGER, size INTEGER, localPath TEXT)");
         db.executeQuery("CREATE TABLE IF NOT EXISTS Photos (id TEXT PRIMARY KEY, blobref_image TEXT)");
         db.executeQuery("INSERT INTO Photos (id) VALUES ('p1')");
+        // Blob ids name the files under the package's blobs folder, which outlives a test: each
+        // test's ids start past the last test's, as a device's database would keep counting.
+        db.executeQuery("INSERT INTO konysyncBLOBSTOREMANAGER (id) VALUES (" + 1000 * TESTS.incrementAndGet() + ")");
         primaryKeys.put("id", "p1");
         manager = BinaryDataManager.getInstance();
         manager.setContext(app);

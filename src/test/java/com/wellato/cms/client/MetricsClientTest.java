@@ -1,7 +1,6 @@
 package com.wellato.cms.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.wellato.backend.LoopbackBackend;
 import com.wellato.backend.ShadowJobIntentService;
@@ -67,6 +66,16 @@ public class MetricsClientTest {
         assertEquals(size, list.size());
     }
 
+    /**
+     * A sent batch leaves the table once the server's answer is in.
+     */
+    private static void waitForNoStoredEvents() throws InterruptedException {
+        for (int i = 0; i < 3000 && DatabaseSetup.countRecords("CMSEvents") > 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, DatabaseSetup.countRecords("CMSEvents"));
+    }
+
     @Test
     public void sessionIsReportedAndEventsGoOutInBatches() throws Exception {
         client.performOnSuccessForInitFromSDK();
@@ -95,7 +104,7 @@ public class MetricsClientTest {
             assertEquals("form" + (i + 1), event.getString("formID"));
             assertEquals(session.getString("sid"), event.getString("SID"));
         }
-        assertEquals(0, DatabaseSetup.countRecords("CMSEvents"));
+        waitForNoStoredEvents();
     }
 
     @Test
@@ -119,6 +128,6 @@ public class MetricsClientTest {
         metrics.flushEvents();
         waitFor(backend.events(), 2);
         assertEquals(requestId, backend.metricsRequestIds().get(0));
-        assertTrue(DatabaseSetup.countRecords("CMSEvents") == 0);
+        waitForNoStoredEvents();
     }
 }
