@@ -29,7 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's backend, which is not part of this source: the binary services that the
- * binary data manager talks to and the metrics reporting service of the metrics client. A small
+ * binary data manager talks to, the metrics reporting service of the metrics client and the
+ * offline objects services of the sync library (SyncObjectService). A small
  * HTTP server on loopback (ephemeral port), written from what those clients send and parse. It
  * keeps what is uploaded in memory and serves it back, in byte ranges when asked.
  * <ul>
@@ -45,6 +46,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * PUT/POST /services/files/{id}/bytes?chunk_sequence=n and come back from GET on the same path.</li>
  * <li>POST /metrics/session and /metrics/custom (form field konyreportingparams): kept as
  * sessions, stored events ("events") and custom metrics.</li>
+ * <li>GET /metadata/{service}: the metadata of an offline objects service; POST /data/{service}
+ * (all its objects) or /data/{service}/objects/{object} (one object), with X-Http-Method-Override
+ * GET to download changes or UPLOAD to upload them; GET /data/{service}/binary/{object}?{primary
+ * keys}&amp;fieldname=...: a record's binary field, in ranges.</li>
  * </ul>
  */
 public class LoopbackBackend {
@@ -59,6 +64,8 @@ public class LoopbackBackend {
     private final List<JSONObject> customMetrics = new CopyOnWriteArrayList<JSONObject>();
     private final List<String> metricsRequestIds = new CopyOnWriteArrayList<String>();
     private final AtomicInteger rangeRequests = new AtomicInteger();
+    private final Map<String, SyncObjectService> syncServices = new ConcurrentHashMap<String, SyncObjectService>();
+    private final AtomicInteger connectionsToDrop = new AtomicInteger();
 
     public LoopbackBackend start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -108,6 +115,25 @@ public class LoopbackBackend {
         return files.get(fileId);
     }
 
+    /** Serves an offline objects service built from its metadata. */
+    public SyncObjectService addSyncService(String name, String metadataJson) throws JSONException {
+        SyncObjectService service = new SyncObjectService(name, metadataJson);
+        syncServices.put(name, service);
+        return service;
+    }
+
+    public SyncObjectService syncService(String name) {
+        return syncServices.get(name);
+    }
+
+    /**
+     * The next requests to an offline objects service's data lose their connection: it is closed
+     * before an answer, and nothing is applied.
+     */
+    public void dropConnections(int requests) {
+        connectionsToDrop.set(requests);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             route(exchange);
@@ -126,7 +152,9 @@ public class LoopbackBackend {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         String[] segments = path.split("/");
-        if (path.startsWith("/blobs/")) {
+        if ((path.startsWith("/metadata/") || path.startsWith("/data/")) && syncServices.containsKey(segments[2])) {
+            handleSync(exchange, syncServices.get(segments[2]), segments, query, body);
+        } else if (path.startsWith("/blobs/")) {
             handleBlob(exchange, method, segments[2], body);
         } else if (path.startsWith("/sync/") && segments.length == 5 && "binary".equals(segments[4])) {
             Map<String, String> keys = new TreeMap<String, String>(query);
@@ -148,6 +176,22 @@ public class LoopbackBackend {
             handleMetrics(exchange, segments[2], body);
         } else {
             send(exchange, 404, null, null);
+        }
+    }
+
+    private void handleSync(HttpExchange exchange, SyncObjectService service, String[] segments, Map<String, String> query,
+                            byte[] body) throws Exception {
+        if (segments[1].equals("metadata")) {
+            sendJson(exchange, 200, service.metadata());
+        } else if (segments.length == 5 && segments[3].equals("binary")) {
+            sendRange(exchange, service.binary(segments[4], query));
+        } else if (connectionsToDrop.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            exchange.close();
+        } else {
+            JSONObject answer = service.handle(segments.length == 5 && segments[3].equals("objects") ? segments[4] : null,
+                    exchange.getRequestHeaders().getFirst("X-Http-Method-Override"), query,
+                    new String(body, StandardCharsets.UTF_8));
+            sendJson(exchange, answer.optInt("httpStatusCode", 200), answer);
         }
     }
 

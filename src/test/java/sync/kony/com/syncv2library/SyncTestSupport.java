@@ -5,6 +5,7 @@ import android.app.job.JobWorkItem;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
+import com.wellato.backend.LoopbackBackend;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpJobIntentService;
 
 import org.robolectric.Robolectric;
@@ -23,18 +24,23 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync;
+import sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectServiceSync;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback;
+import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncProgressCallback;
 
 /**
  * Test helpers: a loopback server that hands out the object service metadata (the test data
- * files), and a callback that waits for the library's answer.
+ * files), the app's backend stand-in serving object services built from the test data, and a
+ * callback that waits for the library's answer.
  */
 final class SyncTestSupport {
 
@@ -117,6 +123,28 @@ final class SyncTestSupport {
         }
     }
 
+    /** Starts the backend stand-in on an ephemeral loopback port with the named object services. */
+    static LoopbackBackend backend(String... services) throws Exception {
+        LoopbackBackend backend = new LoopbackBackend().start();
+        for (String service : services) {
+            backend.addSyncService(service, new String(resource(service + ".json"), StandardCharsets.UTF_8));
+        }
+        return backend;
+    }
+
+    /** What the app hands the library for each object service: where its data and metadata are. */
+    static Map<String, Map<String, String>> serviceConfig(LoopbackBackend backend, String... services) {
+        Map<String, Map<String, String>> config = new HashMap<>();
+        for (String service : services) {
+            Map<String, String> entry = new HashMap<>();
+            entry.put("url", backend.url() + "/data/" + service);
+            entry.put("metadata_url", backend.url() + "/metadata/" + service);
+            entry.put("version", "1.0");
+            config.put(service, entry);
+        }
+        return config;
+    }
+
     static byte[] resource(String name) throws IOException {
         try (InputStream in = SyncTestSupport.class.getResourceAsStream("/sync/metadata/" + name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -167,11 +195,53 @@ final class SyncTestSupport {
         }
     }
 
+    /** Collects the progress events of syncs, which arrive on the library's own threads. */
+    static final class Progress implements SyncProgressCallback {
+        final List<HashMap<String, Object>> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onProgress(HashMap<String, Object> progress) {
+            events.add(progress);
+        }
+
+        /** The events of a service or object in one phase and state, in the order they came. */
+        List<HashMap<String, Object>> of(String name, String phase, String state) {
+            List<HashMap<String, Object>> found = new ArrayList<>();
+            for (HashMap<String, Object> event : events) {
+                if (name.equals(String.valueOf(event.get("name"))) && phase.equals(String.valueOf(event.get("phase")))
+                        && state.equals(String.valueOf(event.get("state")))) {
+                    found.add(event);
+                }
+            }
+            return found;
+        }
+
+        /** The event that ends the sync of a service or object, once it has come. */
+        HashMap<String, Object> ended(String name) throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (of(name, "Sync", "Ended").isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            return of(name, "Sync", "Ended").get(0);
+        }
+    }
+
+    /** Syncs one object service and waits for its answer. */
+    static Result syncService(String service, HashMap<String, Object> options, SyncProgressCallback progress) throws Exception {
+        Result result = new Result();
+        new SDKObjectServiceSync(service).startSync(options, result, progress);
+        return result.await();
+    }
+
     static Object setup(MetadataServer server, HashMap<String, Object> options) throws InterruptedException {
+        return setup(server.serviceConfig(), options);
+    }
+
+    static Object setup(Map<String, Map<String, String>> config, HashMap<String, Object> options) throws InterruptedException {
         ApplicationSync.setApplicationContext(RuntimeEnvironment.getApplication());
         JobRunner.start();
         Result result = new Result();
-        ApplicationSync.syncSetup(server.serviceConfig(), options, result);
+        ApplicationSync.syncSetup(config, options, result);
         return result.ok();
     }
 

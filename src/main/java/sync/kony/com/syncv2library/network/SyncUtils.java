@@ -343,6 +343,10 @@ public class SyncUtils {
                             // boolean we need to save it to db as its int value to avoid
                             // data type mismatch error
                             currentValue = currentValue.equals(true) ? 1 : 0;
+                        } else if (currentDataType == ObjectAttributeDataType.INTEGER && currentValue instanceof Double) {
+                            // a whole number parsed from a JSON response arrives as a double;
+                            // an integer column binds it in its integer form
+                            currentValue = ((Double) currentValue).longValue();
                         }
                     } else if (DATA_TYPE_BY_SYSTEM_COLUMN.containsKey(entry.getKey())) {
                         currentDataType = DATA_TYPE_BY_SYSTEM_COLUMN.get(entry.getKey());

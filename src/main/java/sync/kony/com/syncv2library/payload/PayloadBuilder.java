@@ -291,7 +291,7 @@ public class PayloadBuilder {
             }
         }
 
-        // These passes only update the tracked records; the collected child payload is not attached
+        // This pass only updates the tracked records; the collected child payload is not attached
         List<OperationMetadata> updates = relationshipIndex.getRelations(RequestVerb.update);
         if (updates != null) {
             for (OperationMetadata update : updates) {
@@ -299,10 +299,17 @@ public class PayloadBuilder {
             }
         }
 
+        // The child deletes left out of the forward pass are attached under their object's name
         List<OperationMetadata> deletes = relationshipIndex.getRelations(RequestVerb.delete);
         if (deletes != null) {
             for (OperationMetadata delete : deletes) {
-                appendHierarchy(childPayload, sdkObject, delete, RequestVerb.delete, parentRecord);
+                JSONArray deleted = new JSONArray();
+                appendHierarchy(deleted, sdkObject, delete, RequestVerb.delete, parentRecord);
+                if (deleted.length() > 0) {
+                    hasChildRecords = true;
+                    payload.put(delete.getName(), payload.opt(delete.getName()) == null ? deleted
+                            : SyncResponseUtils.sortByReplaySequence(payload.getJSONArray(delete.getName()), deleted));
+                }
             }
         }
 

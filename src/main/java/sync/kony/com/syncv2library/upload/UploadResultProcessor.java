@@ -165,7 +165,7 @@ public class UploadResultProcessor {
         oDataRecord.setOperation(recordAction);
 
         String checkSumValue = (String) SyncResponseUtils.optMetadataValue(recordJson, "checksum");
-        oDataRecord.setObjectName(checkSumValue);
+        oDataRecord.getMetadata().setHashSum(checkSumValue);
 
         // opstatus is read as the retry count. String.valueOf lets it arrive as a number or a
         // string, but a non-numeric value throws NumberFormatException here.

@@ -20,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.Constants.DelegateCommand;
 import sync.kony.com.syncv2library.Android.Constants.SyncAction;
 import sync.kony.com.syncv2library.Android.Constants.SyncProgressInfo;
@@ -243,14 +242,11 @@ public class ClientChangeUploaderTask extends Task {
             uploadBatchParams = (SyncBatchContext) inputContext.get("uploadBatchParams");
 
             Map<String, Object> syncOptions = (Map<String, Object>) inputContext.get("syncOptions");
-            // Total records is always set to the configured batch size. The batch size is set only
-            // for objects with a unique attribute.
+            // Each batch starts with the configured batch size as its total and as its room.
             uploadBatchParams.setTotalRecords((int) syncOptions.get("uploadBatchSize"));
+            uploadBatchParams.setBatchSize((int) syncOptions.get("uploadBatchSize"));
 
-            boolean hasUnique = syncObject instanceof SDKObject && ObjectSetupHelper.hasUniqueAttribute((SDKObject) syncObject);
-            if (hasUnique) {
-                uploadBatchParams.setBatchSize((int) syncOptions.get("uploadBatchSize"));
-            }
+            boolean hierarchical = ObjectSetupHelper.hasHierarchy(syncObject);
             HashMap<String, Object> uploadRequest = syncObject.createUploadRequest(uploadStats, uploadBatchParams, inputContext);
 
             // The request builder reports whether anything is pending. With no changes, no request
@@ -260,8 +256,8 @@ public class ClientChangeUploaderTask extends Task {
             } else {
                 JSONObject requestBody = (JSONObject) uploadRequest.get("requestBody");
                 JSONArray finalRecords = (JSONArray) requestBody.get("records");
-                if (hasUnique) {
-                    // For objects with a unique attribute, an empty record list with nothing
+                if (hierarchical) {
+                    // For a hierarchical payload, an empty record list with nothing
                     // pending ends the paging and turns off the send. Otherwise paging continues
                     // while a full batch was built or records are still pending.
                     if (finalRecords.length() == 0 && uploadBatchParams.getState().getObjects().size() == 0) {
@@ -270,7 +266,7 @@ public class ClientChangeUploaderTask extends Task {
                     } else
                         outputContext.put("hasMoreRecords", finalRecords.length() >= uploadBatchParams.getTotalRecords() || uploadBatchParams.getState().getObjects().size() != 0);
                 } else {
-                    // Without a unique attribute the records are cut to the configured batch size.
+                    // A flat payload is cut to the configured batch size.
                     // For example, 120 records with a size of 50 send only the first 50.
                     JSONArray limitedRecords = JsonArrayUtils.copyFirstElements(finalRecords, (int) syncOptions.get("uploadBatchSize"));
                     requestBody.put("records", limitedRecords);
