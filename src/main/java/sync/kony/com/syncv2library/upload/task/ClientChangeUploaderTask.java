@@ -29,8 +29,8 @@ import sync.kony.com.syncv2library.session.UploadCacheManager;
 import sync.kony.com.syncv2library.model.MetadataParser;
 import sync.kony.com.syncv2library.model.SyncBatchContext;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
-import sync.kony.com.syncv2library.core.model.callbacks.NetworkCallback;
-import sync.kony.com.syncv2library.core.model.objects.SyncObject;
+import sync.kony.com.syncv2library.core.contract.callback.NetworkCallback;
+import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.config.ObjectServiceManager;
 import sync.kony.com.syncv2library.objects.metadata.ObjectSetupHelper;
 import sync.kony.com.syncv2library.stats.BatchStats;
@@ -58,7 +58,7 @@ public class ClientChangeUploaderTask extends Task {
 
         SyncStatsHolder syncStats = (SyncStatsHolder) inputContext.get("syncStats");
         if (syncStats != null) {
-            syncStats.getStats().addBatchStats(uploadStats);
+            syncStats.getStats().addUploadStats(uploadStats);
         }
     }
 
@@ -145,7 +145,7 @@ public class ClientChangeUploaderTask extends Task {
                 requestBody,
                 new NetworkCallback() {
                     @Override
-                    public void onComplete(String response, NetworkException error) {
+                    public void onResponse(String response, NetworkException error) {
 
                         Map<String, Object> parsedResponse = null;
                         OfflineObjectsException parsingError = null;
@@ -242,14 +242,11 @@ public class ClientChangeUploaderTask extends Task {
             uploadBatchParams = (SyncBatchContext) inputContext.get("uploadBatchParams");
 
             Map<String, Object> syncOptions = (Map<String, Object>) inputContext.get("syncOptions");
-            // Total records is always set to the configured batch size. The batch size is set only
-            // for objects with a unique attribute.
+            // Each batch starts with the configured batch size as its total and as its room.
             uploadBatchParams.setTotalRecords((int) syncOptions.get("uploadBatchSize"));
+            uploadBatchParams.setBatchSize((int) syncOptions.get("uploadBatchSize"));
 
-            boolean hasUnique = ObjectSetupHelper.hasUniqueAttribute(syncObject);
-            if (hasUnique) {
-                uploadBatchParams.setBatchSize((int) syncOptions.get("uploadBatchSize"));
-            }
+            boolean hierarchical = ObjectSetupHelper.hasHierarchy(syncObject);
             HashMap<String, Object> uploadRequest = syncObject.createUploadRequest(uploadStats, uploadBatchParams, inputContext);
 
             // The request builder reports whether anything is pending. With no changes, no request
@@ -259,17 +256,17 @@ public class ClientChangeUploaderTask extends Task {
             } else {
                 JSONObject requestBody = (JSONObject) uploadRequest.get("requestBody");
                 JSONArray finalRecords = (JSONArray) requestBody.get("records");
-                if (hasUnique) {
-                    // For objects with a unique attribute, an empty record list with nothing
+                if (hierarchical) {
+                    // For a hierarchical payload, an empty record list with nothing
                     // pending ends the paging and turns off the send. Otherwise paging continues
                     // while a full batch was built or records are still pending.
-                    if (finalRecords.length() == 0 && uploadBatchParams.getState().getPendingCount() == 0) {
+                    if (finalRecords.length() == 0 && uploadBatchParams.getState().getObjects().size() == 0) {
                         outputContext.put("hasMoreRecords", false);
                         uploadRequest.put("areThereChangesToUpload", false);
                     } else
-                        outputContext.put("hasMoreRecords", finalRecords.length() >= uploadBatchParams.getTotalRecords() || uploadBatchParams.getState().getPendingCount() != 0);
+                        outputContext.put("hasMoreRecords", finalRecords.length() >= uploadBatchParams.getTotalRecords() || uploadBatchParams.getState().getObjects().size() != 0);
                 } else {
-                    // Without a unique attribute the records are cut to the configured batch size.
+                    // A flat payload is cut to the configured batch size.
                     // For example, 120 records with a size of 50 send only the first 50.
                     JSONArray limitedRecords = JsonArrayUtils.copyFirstElements(finalRecords, (int) syncOptions.get("uploadBatchSize"));
                     requestBody.put("records", limitedRecords);
