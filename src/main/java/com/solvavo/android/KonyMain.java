@@ -34,6 +34,7 @@ import com.solvavo.api.permissions.RuntimePermissions;
 import com.solvavo.api.ui.KonyForm;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.OnGallerySelectionListener;
+import com.solvavo.api.wearable.KonyWearableConnection;
 import com.solvavo.ffi.ActivityResultListener;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.libintf.Library;
@@ -52,6 +53,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import app.bridge.HandlerHolder;
+import app.bridge.ItemListener;
 
 /**
  * The launcher activity. Besides the activity itself it holds, for the whole program, the
@@ -205,6 +207,11 @@ public class KonyMain extends AppCompatActivity {
 	public boolean bCreateCalled = false;
 	private final HashMap<Integer, ActivityResultListener> activityResultListeners = new HashMap<Integer, ActivityResultListener>();
 	private final Vector<Object> dataConnectionListeners = new Vector<Object>();
+	// Pending work (service connections) dismissed when the activity goes away.
+	private final Vector<ItemListener> itemListeners = new Vector<ItemListener>();
+	private final Vector<KonyWearableConnection> wearResultListeners = new Vector<KonyWearableConnection>();
+	// The request code of the Google Play services resolution dialog of a wearable connection.
+	public static final int WEAR_RESOLUTION_REQUEST_CODE = 999;
 	private Function backHandler;
 	private Function dismissCallback;
 	private FrameLayout rootView;
@@ -1127,6 +1134,9 @@ public class KonyMain extends AppCompatActivity {
 			fireApplicationEvent(terminateCallback, "onappterminate");
 		}
 		unregisterReceiver(connectivityReceiver);
+		for (ItemListener listener : new ArrayList<ItemListener>(itemListeners)) {
+			listener.onDismiss();
+		}
 		if (actContext == this) {
 			actContext = null;
 		}
@@ -1159,6 +1169,21 @@ public class KonyMain extends AppCompatActivity {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
 		KonyActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == WEAR_RESOLUTION_REQUEST_CODE) {
+			for (KonyWearableConnection wearListener : new ArrayList<KonyWearableConnection>(wearResultListeners)) {
+				wearListener.onActivityWearResult(resultCode);
+			}
+		}
+	}
+
+	public void registerOnActivityWearResultListener(KonyWearableConnection listener) {
+		if (!wearResultListeners.contains(listener)) {
+			wearResultListeners.add(listener);
+		}
+	}
+
+	public void unRegisterOnActivityWearResultListener(KonyWearableConnection listener) {
+		wearResultListeners.remove(listener);
 	}
 
 	/**
@@ -1283,6 +1308,16 @@ public class KonyMain extends AppCompatActivity {
 		} else {
 			activityResultListeners.put(requestCode, listener);
 		}
+	}
+
+	public void addItemListener(ItemListener listener) {
+		if (!itemListeners.contains(listener)) {
+			itemListeners.add(listener);
+		}
+	}
+
+	public void removeItemListener(ItemListener listener) {
+		itemListeners.remove(listener);
 	}
 
 	public void addDataConnectionListener(DataConnectionListener listener) {

@@ -782,7 +782,7 @@ public class KonyWearable {
 			// and the key is left out of the map.
 			if (1002 == type || 1000 == type) {
 				ParcelFileDescriptor fileDesc;
-				File file = (File) bytes.getResourcePath();
+				File file = new File((String) bytes.getLocation());
 
 				try {
 					fileDesc = ParcelFileDescriptor.open(file,
@@ -795,7 +795,7 @@ public class KonyWearable {
 				payload = Asset.createFromFd(fileDesc);
 			} else if (1003 == type) {
 				// Content type 1003 carries a URI string as the resource path.
-				payload = Asset.createFromUri(Uri.parse((String) bytes.getResourcePath()));
+				payload = Asset.createFromUri(Uri.parse((String) bytes.getLocation()));
 			} else {
 				// Other content types are read into memory. Up to maxAssetBytes they go in as a
 				// plain byte array; above it they are wrapped as an Asset. For example, 150 KB
