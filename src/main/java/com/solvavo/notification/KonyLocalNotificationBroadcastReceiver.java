@@ -26,11 +26,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 import com.solvavo.api.ui.LuaSkin;
-import app.bridge.LocalNotificationManager;
-import app.bridge.NotificationSettingsManager;
-import app.bridge.NotificationStore;
-import app.bridge.NotificationStore2;
-import app.bridge.PushNotificationManager;
+import com.solvavo.pushNotification.KonyPushManager;
 import app.bridge.TransformUtil;
 
 /**
@@ -60,7 +56,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                 KonyMain.isAppStatusActive = false;
             }
             // In mode 1 the notification is passed to the running app instead of being posted.
-            if (PushNotificationManager.getNotificationMode() == 1) {
+            if (KonyPushManager.getNotificationMode() == 1) {
                 Bundle pushBundle = intent.getExtras();
                 String notificationId = pushBundle.getString("notificationId");
                 String categoryId = pushBundle.getString("categoryId");
@@ -70,7 +66,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                 notificationTable.setTable("categoryId", categoryId);
 
 
-                LocalNotificationManager.notifyOnline(notificationTable);
+                KonyLocalNotificationManager.onOnlineLocalNotification(notificationTable);
             } else {
                 showLocalNotification(context, intent);
             }
@@ -81,8 +77,8 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
 
             Bundle deleteNotificationBundle = intent.getExtras();
             String notificationId = deleteNotificationBundle.getString("notificationId");
-            NotificationStore2 notificationStore2 = new NotificationStore2();
-            notificationStore2.removeNotification(notificationId);
+            KonyLocalNotificationDB notificationStore2 = new KonyLocalNotificationDB();
+            notificationStore2.deleteLocalNotificationDetails(notificationId);
             notificationStore2.close();
 
         } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
@@ -91,14 +87,14 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
              *  After a reboot, re-schedule all local notifications which are saved locally
              */
 
-            NotificationStore2 notificationStore2 = new NotificationStore2();
-            String[] localNotificationIds = notificationStore2.getNotificationIds();
+            KonyLocalNotificationDB notificationStore2 = new KonyLocalNotificationDB();
+            String[] localNotificationIds = notificationStore2.getAllNotificationsIds();
             if (localNotificationIds != null) {
                 // Entries with no content, or whose time fails to parse with the stored format,
                 // are skipped. A record longer than 6 fields is read as having the four extra
                 // fields in slots 6-9.
                 for (String id : localNotificationIds) {
-                    String[] notificationContent = notificationStore2.getNotification(id);
+                    String[] notificationContent = notificationStore2.getNotificationDetails(id);
                     if (notificationContent == null)
                         continue;
 
@@ -126,11 +122,11 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                         String backgroundColor = notificationContent[8];
                         String vibrate = notificationContent[9];
 
-                        LocalNotificationManager.scheduleAlarm(id, message, title, categoryId,
+                        KonyLocalNotificationManager.registerLocalNotification(id, message, title, categoryId,
                                 timeInMilli, alarmId, priority, visibility, backgroundColor, vibrate);
                     } else {
 
-                        LocalNotificationManager.scheduleAlarm(id, message, title, categoryId,
+                        KonyLocalNotificationManager.registerLocalNotification(id, message, title, categoryId,
                                 timeInMilli, alarmId, null, null, null, null);
                     }
                 }
@@ -273,7 +269,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
             ArrayList<NotificationCompat.Action> wearbleActions = new ArrayList<NotificationCompat.Action>();
             ArrayList<NotificationCompat.Action> actions = new ArrayList<NotificationCompat.Action>();
 
-            NotificationStore db = new NotificationStore();
+            KonyNotificationSettingsDB db = new KonyNotificationSettingsDB();
 
             if (priorityString != null && !priorityString.equalsIgnoreCase("")) {
                 try {
@@ -301,13 +297,13 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
             }
 
             if (categoryId != null && categoryId.length() > 0) {
-                String[] actionIds = db.getActionIds(categoryId);
+                String[] actionIds = db.getRegisteredActionsByCategory(categoryId);
 
                 if (actionIds != null) {
                     for (String actionId : actionIds) {
                         if (actionId.length() > 0) {
 
-                            String[] actionData = db.getActionInfo(actionId);
+                            String[] actionData = db.getActionsInfoById(actionId);
 
                             if (actionData != null) {
 
@@ -356,7 +352,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
 
                 // The priority in the category config overrides the one from resources. It is
                 // stored as a decimal string, e.g. "1.0" gives 1.
-                HashMap<String, Object> pushConfigData = db.getCategoryConfig(categoryId);
+                HashMap<String, Object> pushConfigData = db.getPropertyInfo(categoryId);
                 // db is closed only when a category is present.
                 db.close();
                 if (pushConfigData != null && pushConfigData.size() > 0) {
@@ -426,13 +422,13 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                 if (notifications != 0) combinedPush = context.getString(notifications);
 
                 String identifier = "local_";
-                Boolean showBadge = NotificationSettingsManager.TRUE_FLAG;
+                Boolean showBadge = KonyNotificationSettingsManager.showBadgeDefaultValue;
 
                 if (combinedPush != null && combinedPush.equalsIgnoreCase("true")) {
                     identifier = "push_";
-                    showBadge = StartupInitializer.appState.getBoolean("key_push_notification_show_badge", NotificationSettingsManager.TRUE_FLAG.booleanValue());
+                    showBadge = StartupInitializer.appState.getBoolean("key_push_notification_show_badge", KonyNotificationSettingsManager.showBadgeDefaultValue.booleanValue());
                 } else {
-                    showBadge = StartupInitializer.appState.getBoolean("key_local_notification_show_badge", NotificationSettingsManager.TRUE_FLAG.booleanValue());
+                    showBadge = StartupInitializer.appState.getBoolean("key_local_notification_show_badge", KonyNotificationSettingsManager.showBadgeDefaultValue.booleanValue());
                 }
 
                 String channelId = identifier + context.getPackageName();
@@ -454,7 +450,7 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
                 if (m != 0) channelDesc = context.getString(m);
 
                 // Importance is derived from the final priority chosen above.
-                NotificationChannel localPushNotificationChannel = new NotificationChannel(channelId, channelName, PushNotificationManager.getChannelImportance(priority));
+                NotificationChannel localPushNotificationChannel = new NotificationChannel(channelId, channelName, KonyPushManager.getChannelImportance(priority));
 
                 localPushNotificationChannel.setDescription(channelDesc);
                 localPushNotificationChannel.enableLights(true);

@@ -1,7 +1,9 @@
 package com.solvavo.pushNotification;
 
+import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -118,6 +120,29 @@ public class KonyPushManager {
 
 	public static void onUnregistrationFailure(String status) {
 		raise("onfailurederegistration", status);
+	}
+
+	/**
+	 * How notifications reach the app, from the app properties' PushNotificationType: 1 hands them
+	 * to the running app's callbacks instead of showing them.
+	 */
+	public static int getNotificationMode() {
+		return KonyApplication.pushNotificationType;
+	}
+
+	/**
+	 * The notification channel importance for a notification priority (NotificationCompat
+	 * PRIORITY_MIN..PRIORITY_MAX).
+	 */
+	public static int getChannelImportance(int priority) {
+		if (priority >= NotificationCompat.PRIORITY_HIGH) {
+			return NotificationManager.IMPORTANCE_HIGH;
+		} else if (priority == NotificationCompat.PRIORITY_LOW) {
+			return NotificationManager.IMPORTANCE_LOW;
+		} else if (priority <= NotificationCompat.PRIORITY_MIN) {
+			return NotificationManager.IMPORTANCE_MIN;
+		}
+		return NotificationManager.IMPORTANCE_DEFAULT;
 	}
 
 	/**
