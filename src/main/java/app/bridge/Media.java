@@ -11,6 +11,8 @@ import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.Media.AudioControl;
+import com.solvavo.api.io.KonyFile;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.LuaNil;
@@ -33,7 +35,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 	private static int defaultType = -1;
 	private static Context appContext = null;
 	private MediaPlayer player = null;
-	private AudioFocusHelper audioFocus = null;
+	private AudioControl audioFocus = null;
 	/**
 	 * stopped guards reset() so its teardown runs once per stop. prepare() never clears it; only
 	 * onPrepared sets it back to false.
@@ -68,7 +70,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			setVolume(volume);
 			appContext = KonyMain.getAppContext();
-			audioFocus = new AudioFocusHelper(appContext);
+			audioFocus = new AudioControl(appContext);
 		}
 	}
 
@@ -128,7 +130,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 			} finally {
 				// Runs on every path, including the early returns. A null stream is passed when
 				// the URL branch is taken.
-				CommonUtil.a((Closeable) inputStream);
+				CommonUtil.closeQuietly((Closeable) inputStream);
 			}
 		}
 		return false;
@@ -321,7 +323,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 		if (player != null && prepared) {
 			currentMilliSec = player.getCurrentPosition();
 		}
-		return CommonUtil.a(currentMilliSec);
+		return CommonUtil.convertMilliSecondsToSeconds(currentMilliSec);
 	}
 
 	// Duration in seconds; the player reports milliseconds
@@ -331,9 +333,9 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 		if (player != null && prepared) {
 			currentDurationMillisec = player.getDuration();
 		}
-		// CommonUtil.a converts milliseconds to seconds. Before preparation, or after release, the
+		// CommonUtil.convertMilliSecondsToSeconds converts milliseconds to seconds. Before preparation, or after release, the
 		// duration is 0.
-		durationInSeconds = CommonUtil.a(currentDurationMillisec);
+		durationInSeconds = CommonUtil.convertMilliSecondsToSeconds(currentDurationMillisec);
 		return new Double(durationInSeconds);
 
 	}
@@ -440,7 +442,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 		if (focusListener == null) {
 			createFocusListener();
 		}
-		hasAudioFocus = audioFocus.requestFocus(focusListener,
+		hasAudioFocus = audioFocus.requestAudioFocus(focusListener,
 				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		return hasAudioFocus;
 	}
@@ -460,7 +462,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 
 	private void abandonAudioFocus() {
 		if (focusListener != null) {
-			audioFocus.abandonFocus(focusListener);
+			audioFocus.releaseAudioFocus(focusListener);
 			hasAudioFocus = false;
 			ducked = false;
 		}
@@ -547,7 +549,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 
 	public void seek(int seconds) {
 		if (player != null && prepared) {
-			int milliseconds = CommonUtil.getConvertedParamValue(seconds);
+			int milliseconds = CommonUtil.convertSecondsToMilliSeconds(seconds);
 			player.seekTo(milliseconds);
 		}
 	}
