@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.solvavo.api.util.KonyLogger;
+import com.solvavo.automation.vm.KonyAutomationVM;
 
 import java.util.Properties;
 
@@ -137,9 +138,19 @@ public class KonyApplication extends Application {
 
 	// ---- automation
 
+	private static KonyAutomationVM konyAutomationVM = null;
+
 	public static void enableAutomation() {
 		automationEnabled = true;
 		KonyMain.automationEnabled = true;
+		if (konyAutomationVM == null) {
+			konyAutomationVM = new KonyAutomationVM();
+		}
+	}
+
+	/** The automation VM of an automation run; null while automation is not enabled. */
+	public static KonyAutomationVM getKonyAutomationVM() {
+		return konyAutomationVM;
 	}
 
 	// User events recorded while automation records, in order, until the automation run takes them.

@@ -14,6 +14,16 @@ public class KonyAutomationVM {
     /** Path of the widget recorded last; a widget keeps its automation id while it is unchanged. */
     public static String recoredWidgetPath = "";
 
+    /** Address of the host that runs the automation (the scripts' setIPAddress). */
+    public String IPAddress = null;
+
+    private boolean enableJSDebugging = false;
+
+    /** Whether the scripts of the automation context run with the JS debugger. */
+    public void setEnableJSDebugging(Boolean enable) {
+        enableJSDebugging = enable.booleanValue();
+    }
+
     public static AutomationMode getAutomationMode() {
         return automationMode;
     }
