@@ -834,6 +834,13 @@ public class KonyMain extends AppCompatActivity {
 		return isNetworkActive();
 	}
 
+	/** Whether a network of the given ConnectivityManager type (0 mobile, 1 wifi) is connected. */
+	public static boolean isNetworkActive(int type) {
+		ConnectivityManager cm = (ConnectivityManager) getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm != null ? cm.getNetworkInfo(type) : null;
+		return info != null && info.isConnected();
+	}
+
 	// ---- lifecycle listeners
 
 	public static void addActivityLifeCycleListener(KonyActivityLifeCycleListener listener) {
