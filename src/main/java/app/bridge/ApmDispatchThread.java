@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.solvavo.apm.CrashReporter;
 import com.solvavo.apm.KonyAPM;
+import com.solvavo.apm.KonyAPMCrashReporter;
 import com.solvavo.apm.KonyAPMEvent;
 import com.solvavo.apm.KonyAPMMetricsBridge;
 
@@ -218,7 +218,7 @@ public class ApmDispatchThread extends Thread {
                     break;
                 }
                 case 15:
-                    CrashReporter.flushReports();
+                    KonyAPMCrashReporter.deleteCrashReport();
                     break;
                 default:
                     break;

@@ -12,7 +12,6 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.KonyLogger;
-import com.solvavo.js.api.JSNetworkLib;
 import com.solvavo.vmintf.KonyJSVM;
 
 import java.io.BufferedReader;
@@ -75,6 +74,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 		String fullReport = null;
 		String currentFormId = null;
 		String sessionId = null;
+		String timeStamp = null; // time of the crash, in milliseconds since 1970
 		double usedMemory = -1, availableStorage = -1, totalStorage = -1, cpuUsage = -1, batteryLevel = -1;
 		String networkType = null;
 
@@ -327,9 +327,9 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 	}
 
 	private static String getNetworkType() {
-		if (JSNetworkLib.isNetworkActive(1))
+		if (KonyMain.isNetworkActive(1))
 			return StringDecoder.decode("", (char) (XorKeyProviderC.key() ^ 0x3fb23297), (char) (XorKeyProviderD.key() ^ 0xb718d4ac));
-		if (JSNetworkLib.isNetworkActive(0)) {
+		if (KonyMain.isNetworkActive(0)) {
 			char c = (char) (XorKeyProviderA.key() ^ 0xaad33bd3);
 			int keyD = XorKeyProviderD.key();
 			if ((decoyCounterA + decoyValue) * decoyValue % decoyModulus != decoyTarget) {
@@ -552,6 +552,7 @@ public class KonyAPMCrashReporter implements Thread.UncaughtExceptionHandler {
 				new StringBuilder().append(StringDecoder.decode("", (char) (XorKeyProviderC.key() ^ 0x3fb232ef), (char) (XorKeyProviderC.key() ^ 0x3fb232ba)))
 						.append(stringBuffer.length() * 2).toString());
 		CrashReport report = new CrashReport();
+		report.timeStamp = String.valueOf(System.currentTimeMillis());
 		report.header = shortTraceCode;
 		report.exceptionLine = shortTraceCodeWithLine;
 		report.stackTrace = stackTrace;

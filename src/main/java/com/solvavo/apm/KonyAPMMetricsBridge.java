@@ -23,11 +23,11 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 
-import app.bridge.APMEventDispatcher;
-import app.bridge.AppEventListener;
-import app.bridge.JSONConverter;
-import app.bridge.MetricsServiceListener;
+import app.bridge.ApmDispatchThread;
+import com.solvavo.api.util.JSONUtil;
+import com.solvavo.events.KonyPlatformEventListener;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class KonyAPMMetricsBridge extends KonyJSObject{
@@ -82,8 +82,8 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 	
 	public KonyAPMMetricsBridge(Object[] args) throws Exception{
 		try{
-			if(args.length > 0 && args[0] instanceof KonyAPMManager){
-				cmsClient = ((KonyAPMManager) args[0]).getCmsClient();
+			if(args.length > 0 && args[0] instanceof KonyAPMNativeServices){
+				cmsClient = ((KonyAPMNativeServices) args[0]).getKonyClient();
 			}
 			
 			// If no manager was passed, cmsClient is still null here and this throws; the catch
@@ -99,7 +99,7 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						APMEventDispatcher.dispatch(14, new Object[] { KonyAPMMetricsBridge.this });
+						ApmDispatchThread.dispatchApi(14, new Object[] { KonyAPMMetricsBridge.this });
 					}
 				});
 			}else{
@@ -115,8 +115,8 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 	}
 
 	private void setupListener() {
-		MetricsServiceListener listener = new MetricsServiceListener(this);
-		AppEventListener.addListener(listener);
+		KonyAPMPlatformEventListener listener = new KonyAPMPlatformEventListener(this);
+		KonyPlatformEventListener.register(listener);
 	}
 	
 	public boolean isKnownEventType(String eventType){
@@ -131,28 +131,28 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 	 * type, slot 2 is the time stamp, slot 3 is the form id, and slot 6 is the metadata as a JSON
 	 * string. Slots 4 and 5 are nil.
 	 */
-	public Object[] buildCrashEventParams(CrashReporter.CrashReport crashReport){
+	public Object[] buildCrashEventParams(KonyAPMCrashReporter.CrashReport crashReport){
 		Object[] params = new Object[7];
 		params[0] = this;
 		params[1] = "Crash";
 		
 		params[2] = crashReport.timeStamp;
-		params[3] = crashReport.formId;
+		params[3] = crashReport.currentFormId;
 		params[4] = LuaNil.nil;
 		params[5] = LuaNil.nil;
 		try{
 			JSONObject metaData = new JSONObject();
-			String value = crashReport.message;
+			String value = crashReport.exceptionLine;
 			if(null != value){
 				metaData.put("errmsg", value);
 			}
 			
-			value = crashReport.platformStack;
+			value = crashReport.stackTrace;
 			if(null != value){
 				metaData.put("errstacktrace", value);
 			}
 			
-			value = crashReport.nativeStack;
+			value = crashReport.fullReport;
 			if(null != value){
 				metaData.put("errcrashreport", value);
 			}
@@ -164,29 +164,29 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 			
 			KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "*****************Crash MetaData******************");
 			//Device info is added only if it is available.
-			if(crashReport.cpuUtilized != -1){
-				KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "cpuUtilized ::" + crashReport.cpuUtilized);
-				metaData.put("cpu", crashReport.cpuUtilized);
+			if(crashReport.cpuUsage != -1){
+				KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "cpuUtilized ::" + crashReport.cpuUsage);
+				metaData.put("cpu", crashReport.cpuUsage);
 			}
 			
-			if(crashReport.ramUsed != -1){
-				KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "ramused ::" + crashReport.ramUsed);
-				metaData.put("ramused", crashReport.ramUsed);
+			if(crashReport.usedMemory != -1){
+				KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "ramused ::" + crashReport.usedMemory);
+				metaData.put("ramused", crashReport.usedMemory);
 			}
 			
-			if(crashReport.diskMemFree != -1){
-				KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "diskmemfree ::" + crashReport.diskMemFree);
-				metaData.put("diskmemfree", crashReport.diskMemFree);
+			if(crashReport.availableStorage != -1){
+				KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "diskmemfree ::" + crashReport.availableStorage);
+				metaData.put("diskmemfree", crashReport.availableStorage);
 			}
 			
-			if(crashReport.diskMemTotal != -1){
-				KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "diskmemtot ::" + crashReport.diskMemTotal);
-				metaData.put("diskmemtot", crashReport.diskMemTotal);
+			if(crashReport.totalStorage != -1){
+				KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "diskmemtot ::" + crashReport.totalStorage);
+				metaData.put("diskmemtot", crashReport.totalStorage);
 			}
 			
-			if(crashReport.chargeLevel != -1){
-				KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "chargelevel ::" + crashReport.chargeLevel);
-				metaData.put("chargelevel", crashReport.chargeLevel);
+			if(crashReport.batteryLevel != -1){
+				KonyApplication.getLogger().log(0, "KonyAPMMetricsService", "chargelevel ::" + crashReport.batteryLevel);
+				metaData.put("chargelevel", crashReport.batteryLevel);
 			}
 			
 			if(crashReport.networkType != null){
@@ -270,22 +270,22 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 	 */
 	public void sendPendingCrashReports(){
 		Object[] params = null;
-		CrashReporter.CrashReport errReport = CrashReporter.getCrashReport();// System crash report
+		KonyAPMCrashReporter.CrashReport errReport = KonyAPMCrashReporter.getPendingCrashReport();// System crash report
 		if(null != errReport){
 			params = buildCrashEventParams(errReport);
-			APMEventDispatcher.dispatch(3, params);
+			ApmDispatchThread.dispatchApi(3, params);
 		}
 		
-		CrashReporter.CrashReport nativeErrReport = CrashReporter.getNativeCrashReport(); //Native crash report
+		KonyAPMCrashReporter.CrashReport nativeErrReport = KonyAPMCrashReporter.getPendingNativeCrashReport(); //Native crash report
 		if(null != nativeErrReport){
 			params = buildCrashEventParams(nativeErrReport);
-			APMEventDispatcher.dispatch(3, params);
+			ApmDispatchThread.dispatchApi(3, params);
 		}
 		
 		// This runs once after both reports are handled. When both reports exist, it passes the
 		// params built for the native report, the last one assigned.
 		if(null != nativeErrReport || null != errReport){
-			APMEventDispatcher.dispatch(15, params);
+			ApmDispatchThread.dispatchApi(15, params);
 		}
 	}
 	
@@ -608,9 +608,9 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 			if(customMetrics instanceof LuaTable){
 				Object json = null;
 				if(((LuaTable)customMetrics).list.size() >  0){
-					json = JSONConverter.convertList(((LuaTable)customMetrics).list);
+					json = new JSONArray(((LuaTable)customMetrics).list);
 				}else{
-					json = JSONConverter.convertMap(((LuaTable)customMetrics).map);
+					json = JSONUtil.getJSONObject(((LuaTable)customMetrics).map);
 				}
 				customMetrics = json;
 			}
@@ -756,10 +756,10 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 		
 		if(crashTrackingSet){
 			//Enabling Crash capture
-			CrashReporter.enableCrashCapture();
+			KonyAPMCrashReporter.register();
 		}else{
 			//Disabling Crash capture
-			CrashReporter.disableCrashCapture();
+			KonyAPMCrashReporter.unregister();
 		}
 		
 		StringBuffer sb = new StringBuffer();

@@ -15,6 +15,7 @@ import java.util.Hashtable;
 
 import org.json.JSONObject;
 
+import app.bridge.ApmDispatchThread;
 import xorkeys.XorKeyProviderA;
 import xorkeys.StringDecoder;
 import xorkeys.XorKeyProviderB;
@@ -31,7 +32,7 @@ public class KonyAPMNativeServices extends KonyJSObject {
 	private static final String DECODED_VALUE;
 	private int initState = INIT_STATE_NONE;
 	KonyCMSClient cmsClient = null;
-	KonyAPMMetricsService metricsService = null;
+	KonyAPMMetricsBridge metricsService = null;
 
 	static {
 		try {
@@ -86,11 +87,11 @@ public class KonyAPMNativeServices extends KonyJSObject {
 		if(metricsService != null && metricsService.getJSObject() != 0){
 			return metricsService;
 		} 
-		metricsService = (KonyAPMMetricsService)KonyJSVM.createJSObject(StringDecoder.decode("", (char) (XorKeyProviderB.key() ^ 0xa086889b), (char) (XorKeyProviderB.key() ^ 0xa0868838)), new Object[]{this});
+		metricsService = (KonyAPMMetricsBridge)KonyJSVM.createJSObject(StringDecoder.decode("", (char) (XorKeyProviderB.key() ^ 0xa086889b), (char) (XorKeyProviderB.key() ^ 0xa0868838)), new Object[]{this});
 		if(metricsService != null){
-			metricsService.setInitState(initState);
-			KonyAPMRequestDispatcher.initialize();
-			KonyAPM.setMetricsServiceInitialized(true);
+			metricsService.setState(initState);
+			ApmDispatchThread.ensureStarted();
+			KonyAPM.setEnabled(true);
 		}
 		return metricsService;
 	}
@@ -105,7 +106,7 @@ public class KonyAPMNativeServices extends KonyJSObject {
 	public void setJSObject(long jsObject) {
 		super.setJSObject(jsObject);
 		if(jsObject == 0 && metricsService != null){
-			metricsService.release();
+			metricsService.releasePersistent();
 		}
 	}
 }

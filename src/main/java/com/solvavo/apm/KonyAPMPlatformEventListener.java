@@ -11,6 +11,7 @@ import java.util.Hashtable;
 
 import org.json.JSONObject;
 
+import app.bridge.ApmDispatchThread;
 import xorkeys.FirstKeySource;
 import xorkeys.StringDecoder;
 import xorkeys.SecondKeySource;
@@ -36,13 +37,13 @@ public class KonyAPMPlatformEventListener extends KonyPlatformEventListener {
     private static Hashtable<String, String> eventNameMap = null;
 
 
-    private KonyAPMMetricsService metricsService = null;
+    private KonyAPMMetricsBridge metricsService = null;
 
     /**
      * ctor
      *
      */
-    public KonyAPMPlatformEventListener(KonyAPMMetricsService metricsService) {
+    public KonyAPMPlatformEventListener(KonyAPMMetricsBridge metricsService) {
         super();
 
         this.metricsService = metricsService;
@@ -67,9 +68,9 @@ public class KonyAPMPlatformEventListener extends KonyPlatformEventListener {
     @Override
     public void onError(Throwable t) {
         
-        if (KonyAPM.isActive()) {
+        if (KonyAPM.isEnabled()) {
 
-            if (t != null && metricsService.isEventTrackingAllowed(StringDecoder.decodeTwoKeys("", (char) (ThirdKeySource.seed() ^ 0x3fb232ff), (char) (ThirdKeySource.seed() ^ 0x3fb232b4)))) {
+            if (t != null && metricsService.isEventEnabled(StringDecoder.decodeTwoKeys("", (char) (ThirdKeySource.seed() ^ 0x3fb232ff), (char) (ThirdKeySource.seed() ^ 0x3fb232b4)))) {
 
                 KonyAPMEvent event = KonyAPMEvent.obtain(
                         StringDecoder.decodeTwoKeys("", (char) (FirstKeySource.seed() ^ 0xaad33bae), (char) (FirstKeySource.seed() ^ 0xaad33b2a)),
@@ -104,7 +105,7 @@ public class KonyAPMPlatformEventListener extends KonyPlatformEventListener {
                 try {
                     event.metaData = errObj.toString();
                     event.target = metricsService;
-                    KonyAPMRequestDispatcher.dispatchPlatformEvent(event);
+                    ApmDispatchThread.postEvent(event);
                 } catch (Exception e) {
                     KonyApplication.getKonyLoggerInstance().log(2, StringDecoder.decodeTwoKeys("", (char) (ThirdKeySource.seed() ^ 0x3fb2323d), (char) (SecondKeySource.seed() ^ 0xa0868833)), Log.getStackTraceString(e));
                 }
@@ -122,7 +123,7 @@ public class KonyAPMPlatformEventListener extends KonyPlatformEventListener {
     public void onNetworkRequest(String url, Hashtable headersReq,
             String metaData) {
         
-        if (KonyAPM.isActive() && metricsService.isEventTrackingAllowed(StringDecoder.decodeThreeKeys("", (char) (FirstKeySource.seed() ^ 0xaad33b0d), (char) (ThirdKeySource.seed() ^ 0x3fb232ee), (char) (FirstKeySource.seed() ^ 0xaad33b2b)))) {   
+        if (KonyAPM.isEnabled() && metricsService.isEventEnabled(StringDecoder.decodeThreeKeys("", (char) (FirstKeySource.seed() ^ 0xaad33b0d), (char) (ThirdKeySource.seed() ^ 0x3fb232ee), (char) (FirstKeySource.seed() ^ 0xaad33b2b)))) {   
 
             if (!url.contains(StringDecoder.decodeThreeKeys("", (char) (SecondKeySource.seed() ^ 0xa086888e), (char) (ThirdKeySource.seed() ^ 0x3fb2326d), (char) (FirstKeySource.seed() ^ 0xaad33b29)))) {
                 metaData = null;
@@ -144,7 +145,7 @@ public class KonyAPMPlatformEventListener extends KonyPlatformEventListener {
             
             event.target = metricsService;
             
-            KonyAPMRequestDispatcher.dispatchPlatformEvent(event);
+            ApmDispatchThread.postEvent(event);
         }
     }
 
@@ -156,7 +157,7 @@ public class KonyAPMPlatformEventListener extends KonyPlatformEventListener {
     public void onNetworkResponse(String url, String response,
             JSONObject contentType) {
         
-        if (KonyAPM.isActive() && metricsService.isEventTrackingAllowed(StringDecoder.decodeTwoKeys("", (char) (ThirdKeySource.seed() ^ 0x3fb232bf), (char) (SecondKeySource.seed() ^ 0xa0868832)))) {
+        if (KonyAPM.isEnabled() && metricsService.isEventEnabled(StringDecoder.decodeTwoKeys("", (char) (ThirdKeySource.seed() ^ 0x3fb232bf), (char) (SecondKeySource.seed() ^ 0xa0868832)))) {
 
             if (!url.contains(StringDecoder.decodeTwoKeys("", (char) (FourthKeySource.seed() ^ 0xb718d41e), (char) (ThirdKeySource.seed() ^ 0x3fb232b7)))) {
                 response = null;
@@ -179,7 +180,7 @@ public class KonyAPMPlatformEventListener extends KonyPlatformEventListener {
             
             event.target = metricsService;
             
-            KonyAPMRequestDispatcher.dispatchPlatformEvent(event);
+            ApmDispatchThread.postEvent(event);
         }
     }
 
@@ -191,10 +192,10 @@ public class KonyAPMPlatformEventListener extends KonyPlatformEventListener {
     public void onUIEvent(String widgetId, String widgetClassName,
             String formId, JSONObject metaData) {
         
-        if (KonyAPM.isActive()) {   
+        if (KonyAPM.isEnabled()) {   
             String eventType = eventNameMap.get(widgetClassName);
             
-            if (!metricsService.isEventTrackingAllowed(eventType)) {
+            if (!metricsService.isEventEnabled(eventType)) {
                 return;
             }
             
@@ -232,7 +233,7 @@ public class KonyAPMPlatformEventListener extends KonyPlatformEventListener {
             
             event.target = metricsService;
             
-            KonyAPMRequestDispatcher.dispatchPlatformEvent(event);
+            ApmDispatchThread.postEvent(event);
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.apm.KonyAPMMetricsService;
-import com.solvavo.apm.KonyAPMRequestDispatcher;
+import com.solvavo.apm.KonyAPMMetricsBridge;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import app.bridge.ApmDispatchThread;
 import xorkeys.XorKeyProviderA;
 import xorkeys.StringDecoder;
 import xorkeys.XorKeyProviderB;
@@ -142,7 +142,7 @@ public class JSAPMMetricsLib extends JSLibrary {
     @Override
     public Object createInstance(Object[] args, long jsObjPtr) {
         try {
-            KonyAPMMetricsService apmService = new KonyAPMMetricsService(args);
+            KonyAPMMetricsBridge apmService = new KonyAPMMetricsBridge(args);
             apmService.setJSObject(jsObjPtr);
             return apmService;
         }
@@ -198,7 +198,7 @@ public class JSAPMMetricsLib extends JSLibrary {
                        (char)(XorKeyProviderB.key() ^ 0xa086883f)));
            }
 
-           KonyAPMRequestDispatcher.dispatchApiCall(1, data);
+           ApmDispatchThread.dispatchApi(1, data);
            return null;
        }
 
@@ -255,7 +255,7 @@ public class JSAPMMetricsLib extends JSLibrary {
                        (char)(XorKeyProviderA.key() ^ 0xaad33b27),
                        (char)(XorKeyProviderA.key() ^ 0xaad33b2f)));
            }
-           KonyAPMRequestDispatcher.dispatchApiCall(2, data);
+           ApmDispatchThread.dispatchApi(2, data);
            return null;
        }
 
@@ -270,7 +270,7 @@ public class JSAPMMetricsLib extends JSLibrary {
                        (char)(XorKeyProviderD.key() ^ 0xb718d436),
                        (char)(XorKeyProviderA.key() ^ 0xaad33b2f)));
            }
-           if(data[1] != LuaNil.nil && ((KonyAPMMetricsService)data[0]).isValidEvent(data[1].toString())) {
+           if(data[1] != LuaNil.nil && ((KonyAPMMetricsBridge)data[0]).isKnownEventType(data[1].toString())) {
                methodIndex = 3;
            }
            else {
@@ -317,7 +317,7 @@ public class JSAPMMetricsLib extends JSLibrary {
                 (char)(XorKeyProviderB.key() ^ 0xa0868828),
                 (char)(XorKeyProviderC.key() ^ 0x3fb232b5))) {
             return new Object[] {
-                KonyAPMRequestDispatcher.dispatchApiCall(5, data)
+                ApmDispatchThread.dispatchApi(5, data)
             };
         }
         else if(api == StringDecoder.decodeChars("",
@@ -375,7 +375,7 @@ public class JSAPMMetricsLib extends JSLibrary {
                  (char)(XorKeyProviderA.key() ^ 0xaad33b86),
                  (char)(XorKeyProviderA.key() ^ 0xaad33b28))) {
              return new Object[] {
-                 KonyAPMRequestDispatcher.dispatchApiCall(10, data)
+                 ApmDispatchThread.dispatchApi(10, data)
              };
          }
         else if(api == StringDecoder.decodeChars("",
@@ -435,7 +435,7 @@ public class JSAPMMetricsLib extends JSLibrary {
             return null;
         }
 
-        KonyAPMRequestDispatcher.dispatchApiCall(methodIndex, data);
+        ApmDispatchThread.dispatchApi(methodIndex, data);
         return null;
     }
 
