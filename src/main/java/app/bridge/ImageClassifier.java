@@ -14,7 +14,9 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.FunctionalPreview;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.io.KonyFile;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.js.api.KonyJSObject;
@@ -71,6 +73,7 @@ public abstract class ImageClassifier extends KonyJSObject {
   private int inputHeight = 224;
   private int numThreads  = 0;
   private boolean isProcessing = false;
+  private long jsObjectHandle;
 
   public ImageClassifier(final Hashtable config, long nativeJSObj) {
     parseConfig(config);
@@ -262,7 +265,7 @@ public abstract class ImageClassifier extends KonyJSObject {
       // App type 3 reads the model from the raw directory on disk with a .tflite suffix; other
       // types look it up as a raw resource by name.
       if(KonyMain.getAppType() == 3){
-        String outPutDir = StorageManager.getInstance().getRawDirectory();
+        String outPutDir = FunctionalPreview.getAppConfig().getRawDir();
         String modelFile = outPutDir + "/" + modelPath + ".tflite";
         File modelFileObj = new File(modelFile);
         FileInputStream inputStream = new FileInputStream(modelFileObj);
@@ -297,7 +300,6 @@ public abstract class ImageClassifier extends KonyJSObject {
       konyFile = new KonyFile((String)modelPath, 0L);
     if(konyFile != null) {
       try {
-        konyFile.prepare();
         FileInputStream inputStream = new FileInputStream(konyFile.getFilePath());
         FileChannel channel = inputStream.getChannel();
         fileByteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
@@ -341,7 +343,7 @@ public abstract class ImageClassifier extends KonyJSObject {
     InputStream inputStream;
     try {
       if(KonyMain.getAppType() == 3){
-        String outPutDir = StorageManager.getInstance().getRawDirectory();
+        String outPutDir = FunctionalPreview.getAppConfig().getRawDir();
         // On app type 3 the label path gets a .txt suffix under the raw directory.
         String labelsFile = outPutDir + "/" + labelPath + ".txt";
         File labelsFileObj = new File(labelsFile);
@@ -380,7 +382,6 @@ public abstract class ImageClassifier extends KonyJSObject {
     if(konyFile != null) {
       try {
         labels = new ArrayList<String>();
-        konyFile.prepare();
         FileInputStream inputStream = new FileInputStream(konyFile.getFilePath());
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         String line;

@@ -1,11 +1,12 @@
 package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.api.ML.ImageClassifier.KonyImageClassifier;
-import com.solvavo.api.ML.ImageClassifier.KonyImageClassifierManager;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
+
+import app.bridge.ImageClassifier;
+import app.bridge.ImageClassifierFactory;
 
 import xorkeys.StringDecoder;
 import xorkeys.XorKeyProviderA;
@@ -37,15 +38,15 @@ public class JSImageClassifierLib extends JSLibrary
 		if(args == null || args.length == 0){
 			throw new LuaError(100, StringDecoder.decodeText("", (char) (XorKeyProviderC.key() ^ 0x3fb23260), (char) (XorKeyProviderC.key() ^ 0x3fb232bb)),StringDecoder.decodeText("",(char) (XorKeyProviderD.key() ^  0xb718d443), (char) (XorKeyProviderD.key() ^  0xb718d4a9)));
 		}
-		return KonyImageClassifierManager.createImageClassifier(args[0], globalRef);
+		return ImageClassifierFactory.create(args[0], globalRef);
 	}
 
 	@Override
 	public Object[] execute(final String name, final Object[] params) {
 
-		KonyImageClassifier imageClassifier = null;
+		ImageClassifier imageClassifier = null;
 		if (params != null && params.length != 0) {
-			imageClassifier = (KonyImageClassifier) params[0];
+			imageClassifier = (ImageClassifier) params[0];
 		}
 		if (imageClassifier == null) {
 			KonyApplication.getKonyLoggerInstance().log(1,StringDecoder.decodeString("", (char) (XorKeyProviderD.key() ^ 0xb718d491), (char) (XorKeyProviderD.key() ^ 0xb718d414), (char) (XorKeyProviderC.key() ^ 0x3fb232b1)),StringDecoder.decodeText("", (char) (XorKeyProviderA.key() ^ 0xaad33b3a), (char) (XorKeyProviderB.key() ^ 0xa0868839)));
@@ -57,7 +58,7 @@ public class JSImageClassifierLib extends JSLibrary
 			if(params.length <= 1 || params[1] == null || !(params[1] instanceof RawBytes)){
 				throw new LuaError(100, StringDecoder.decodeText("",(char) (XorKeyProviderC.key() ^ 0x3fb2329c), (char) (XorKeyProviderB.key() ^ 0xa086883d)), StringDecoder.decodeString("", (char) (XorKeyProviderA.key() ^  0xaad33bba), (char) (XorKeyProviderD.key() ^  0xb718d443), (char) (XorKeyProviderA.key() ^  0xaad33b2d)));
 			}
-			imageClassifier.recognizeImage((RawBytes) params[1]);
+			imageClassifier.recognizeImage2((RawBytes) params[1]);
 		} else if(functionName ==  StringDecoder.decodeString("", (char) (XorKeyProviderA.key() ^ 0xaad33b41), (char) (XorKeyProviderD.key() ^ 0xb718d44c), (char) (XorKeyProviderD.key() ^ 0xb718d4ab)) ){
 			imageClassifier.releaseResource();
 			return null;
