@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class BottomSheetModel extends LuaWidget{
+public class BottomSheetModel extends LuaWidget implements IFormHeightChangedListener{
 
     private static final String TAG = BottomSheetModel.class.getSimpleName();
     public static final String ATTR_PEEK_HEIGHT = "peekHeight";
@@ -454,6 +454,17 @@ public class BottomSheetModel extends LuaWidget{
             });
         } else {
             showDeferred();
+        }
+    }
+
+    /**
+     * displayBottomSheet registers the sheet with the current form; the content is no child of the
+     * form, so the form's height changes reach it through here.
+     */
+    @Override
+    public void onFormHeightChanged(int formHeight) {
+        if (contentWidget instanceof IFormHeightChangedListener) {
+            ((IFormHeightChangedListener) contentWidget).onFormHeightChanged(formHeight);
         }
     }
 
