@@ -67,7 +67,7 @@ public class MLCameraWidget extends LuaWidget {
 	public void setTable(final Object key, final Object value) {
 		super.setTable(key, value);
 		if (widgetState == KONY_WIDGET_RESTORE) {
-			d(key, value);
+			setPropertyOnMainThread(key, value);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class MLCameraWidget extends LuaWidget {
 	 * below. A null or nil value leaves the view's current state unchanged.
 	 */
 	@Override
-	protected void e(final Object key, final Object value) {
+	public void setTable_internal(final Object key, final Object value) {
 		// Nothing to apply while the view is not created
 		if (widgetState == KONY_WIDGET_BACKUP)
 			return;
@@ -86,7 +86,7 @@ public class MLCameraWidget extends LuaWidget {
 			if (value == null || value == LuaNil.nil)
 				return;
 			boolean visble = (Boolean) value;
-			cameraView.applyVisibility(c(visble));
+			cameraView.applyVisibility(getRetainSpaceVisibility(visble));
 		} else if (keyString == "onFailure") {
 			if (value == null || value == LuaNil.nil)
 				return;
@@ -102,8 +102,8 @@ public class MLCameraWidget extends LuaWidget {
 		Object value;
 
 		if ((value = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
-			boolean visble = (Boolean) CommonUtil.a(value);
-			cameraView.applyVisibility(c(visble));
+			boolean visble = (Boolean) CommonUtil.toBoolean(value);
+			cameraView.applyVisibility(getRetainSpaceVisibility(visble));
 		}
 
 		if (super.getTable("onFailure") != LuaNil.nil) {
@@ -135,7 +135,7 @@ public class MLCameraWidget extends LuaWidget {
 	public void setVisibility(final boolean visible) {
 		super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visible));
 		if (widgetState == KONY_WIDGET_RESTORE) {
-			cameraView.applyVisibility(c(visible));
+			cameraView.applyVisibility(getRetainSpaceVisibility(visible));
 		}
 	}
 
@@ -149,7 +149,7 @@ public class MLCameraWidget extends LuaWidget {
 		}
 		if (widgetState == KONY_WIDGET_BACKUP) {
 			initView();
-			h = cameraView;
+			konyWidget = cameraView;
 
 		}
 		return cameraView;
@@ -248,7 +248,7 @@ public class MLCameraWidget extends LuaWidget {
 	 */
 	public LuaWidget getParent() {
 
-		return s;
+		return parent;
 	}
 
 	/*

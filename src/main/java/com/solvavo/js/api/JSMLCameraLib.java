@@ -1,9 +1,10 @@
 package com.solvavo.js.api;
 
-import com.solvavo.api.ML.ImageClassifier.KonyImageClassifier;
-import com.solvavo.api.ui.MLCamera.LuaMLCamera;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
+
+import app.bridge.ImageClassifier;
+import app.bridge.MLCameraWidget;
 
 import xorkeys.XorKeyProviderA;
 import xorkeys.StringDecoder;
@@ -38,15 +39,15 @@ public class JSMLCameraLib extends JSLibrary {
         String methodName = keyString.intern();
 
         if (methodName == (StringDecoder.decodeC("", (char) (XorKeyProviderA.getKey() ^ 0xaad33b0e), (char) ((XorKeyProviderC.getKey()) ^ 0x3fb232bb)))) {
-            if (parameters.length > 1 && parameters[1] instanceof KonyImageClassifier) {
-                ((LuaMLCamera) parameters[0]).setImageClassifier((KonyImageClassifier) parameters[1]);
+            if (parameters.length > 1 && parameters[1] instanceof ImageClassifier) {
+                ((MLCameraWidget) parameters[0]).setImageClassifier((ImageClassifier) parameters[1]);
             } else {
                 throw new LuaError(101, StringDecoder.decodeC("", (char) (0xa08688c3 ^ XorKeyProviderB.getKey()), (char) (XorKeyProviderA.getKey() ^ 0xaad33b21)), StringDecoder.decodeC("", (char) (0xa08688ae ^ XorKeyProviderB.getKey()), (char) (0xaad33b2a ^ XorKeyProviderA.getKey())));
             }
         } else if (methodName == (StringDecoder.decodeC("", (char) (0xa08688e7 ^ XorKeyProviderB.getKey()), (char) (0xaad33b2a ^ XorKeyProviderA.getKey())))) {
-            ((LuaMLCamera) parameters[0]).startDetection();
+            ((MLCameraWidget) parameters[0]).startCamera();
         } else if (methodName == (StringDecoder.decodeC("", (char) ((XorKeyProviderC.getKey()) ^ 0x3fb23297), (char) (XorKeyProviderB.getKey() ^ 0xa086883a)))) {
-            ((LuaMLCamera) parameters[0]).stopDetection();
+            ((MLCameraWidget) parameters[0]).stopCamera();
         } else {
             throw new LuaError(StringDecoder.decodeC("", (char) (0xb718d459 ^ (XorKeyProviderD.getKey())), (char) (0xb718d4ad ^ (XorKeyProviderD.getKey()))), 108);
         }
