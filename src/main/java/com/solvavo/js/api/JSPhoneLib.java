@@ -251,7 +251,7 @@ public class JSPhoneLib extends JSLibrary {
                                 ^ 0xb718d496),
                         (char) (XorKeyProviderD.getKey()
                                 ^ 0xb718d4aa)));
-        SMSManager.getInstance().startSMSListener(extra);
+        SMSManager.getInstance().startListener(extra);
         KonyApplication.getKonyLoggerInstance().log(1,
                 StringDecoder.decodeTwoKeys("",
                         (char) (XorKeyProviderD.getKey() ^ 0xb718d4c0),
@@ -603,7 +603,7 @@ public class JSPhoneLib extends JSLibrary {
                         (char) (XorKeyProviderC.getKey() ^ 0x3fb232f0),
                         (char) (XorKeyProviderA.getKey() ^ 0xaad33b28)));
         
-        SMSManager.getInstance().clearSMSListeners(extra);
+        SMSManager.getInstance().clearSmsListeners(extra);
         KonyApplication.getKonyLoggerInstance().log(1,
                 StringDecoder.decodeThreeKeys("",
                         (char) (XorKeyProviderB.getKey() ^ 0xa0868838),
