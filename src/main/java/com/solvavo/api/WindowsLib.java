@@ -1133,6 +1133,96 @@ public class WindowsLib extends JSLibrary{
         };
     }
     
+    /**
+     * The popup library: a popup (LuaPopUp) is a form, and its widgets are added, removed, replaced,
+     * listed and scrolled to, and the popup destroyed, as a form's are. Indexes are the script's.
+     */
+    public static Library createPopUpLibInstance() {
+        return new Library() {
+            private final String[] methods = { "destroy", "add", "addAt", "remove", "removeAt", "removeAll",
+                    "replaceAt", "widgets", "scrollToBeginning", "scrollToEnd", "scrollToWidget" };
+
+            @Override
+            public Object[] execute(int index, Object[] args) {
+                LuaForm popup = (LuaForm) args[0];
+                Object anim = args.length > 3 ? args[3] : null;
+                switch (index) {
+                    case 0: popup.destroy(); break;
+                    case 1: popup.add(java.util.Arrays.copyOfRange(args, 1, args.length)); break;
+                    case 2: popup.addAt(args[1], ((Double) args[2]).intValue(), anim); break;
+                    case 3: popup.removeFromLua(args[1]); break;
+                    case 4: return popup.removeAt(((Double) args[1]).intValue(), args.length > 2 ? args[2] : null);
+                    case 5: popup.removeAll(); break;
+                    case 6: return popup.replaceAt(args[1], ((Double) args[2]).intValue(), anim);
+                    case 7: return popup.widgets();
+                    case 8: popup.scrollToBeginning(); break;
+                    case 9: popup.scrollToEnd(); break;
+                    case 10: popup.scrollToWidget(args[1]); break;
+                }
+                return null;
+            }
+
+            @Override
+            public String[] getMethods() {
+                return methods;
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "popup";
+            }
+        };
+    }
+
+    /**
+     * The image gallery library: images are added (at the end or at an index), replaced and removed
+     * in the gallery's view, KonyImageGallery2 or KonyImageGallery, which has no addDataAt.
+     */
+    public static Library createImageGalleryLibInstance() {
+        return new Library() {
+            private final String[] methods = { "add", "addDataAt", "setDataAt", "removeAt", "removeAll" };
+
+            @Override
+            public Object[] execute(final int index, final Object[] args) {
+                KonyMain.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Object view = ((LuaWidget) args[0]).getWidget();
+                        if (view instanceof com.solvavo.api.ui.KonyImageGallery2) {
+                            com.solvavo.api.ui.KonyImageGallery2 gallery = (com.solvavo.api.ui.KonyImageGallery2) view;
+                            switch (index) {
+                                case 0: gallery.add((String) args[1]); break;
+                                case 1: gallery.addDataAt((String) args[1], ((Double) args[2]).intValue()); break;
+                                case 2: gallery.setDataAt((String) args[1], ((Double) args[2]).intValue()); break;
+                                case 3: gallery.removeAt(((Double) args[1]).intValue()); break;
+                                case 4: gallery.removeAll(); break;
+                            }
+                        } else if (view instanceof com.solvavo.api.ui.KonyImageGallery) {
+                            com.solvavo.api.ui.KonyImageGallery gallery = (com.solvavo.api.ui.KonyImageGallery) view;
+                            switch (index) {
+                                case 0: gallery.add((String) args[1]); break;
+                                case 2: gallery.setDataAt((String) args[1], ((Double) args[2]).intValue()); break;
+                                case 3: gallery.removeAt(((Double) args[1]).intValue()); break;
+                                case 4: gallery.removeAll(); break;
+                            }
+                        }
+                    }
+                });
+                return null;
+            }
+
+            @Override
+            public String[] getMethods() {
+                return methods;
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "imagegallery";
+            }
+        };
+    }
+
     public static Library createDataGridLibInstance() {
         return new Library() {
             private static final String setDataKey = "setData";
