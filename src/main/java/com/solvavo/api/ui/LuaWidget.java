@@ -571,6 +571,16 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
         return clone;
     }
 
+    /**
+     * The widget library's clone (containers, LuaFlexLayout, clone their children too): the id is
+     * cloneId plus the original id, or the original id if cloneId is null.
+     */
+    public LuaWidget clone(String cloneId) {
+        LuaWidget clone = createClone();
+        clone.setTable(ATTR_WIDGET_ID, cloneId != null ? cloneId + getID() : getID());
+        return clone;
+    }
+
     /** Copies the property table of another widget into this one. */
     public void copyProperties(LuaWidget source) {
         list.addAll(source.list);
