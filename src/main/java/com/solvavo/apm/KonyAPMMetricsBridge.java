@@ -785,7 +785,7 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 		metricsService.setSessionId(sessionId);
 		
 		//Sets the session id to be used for crash event
-		CrashReporter.setSessionId(pSessionId);
+		KonyAPMCrashReporter.setSessionId(pSessionId);
 	}
 	
 	public void setBatchSize(Object[] args){
