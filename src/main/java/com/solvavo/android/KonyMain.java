@@ -1223,6 +1223,31 @@ public class KonyMain extends AppCompatActivity {
 		}
 	}
 
+	/**
+	 * Starts the intent for a result; the listener gets the result's data and code (a web view's
+	 * file chooser).
+	 */
+	public static void launchActivityForResult(Intent intent, final com.solvavo.api.ui.KonyWeb.ActivityResultListener2 listener) {
+		final KonyMain activity = getActivityContext();
+		if (activity == null) {
+			return;
+		}
+		final int requestCode = nextRequestCode++;
+		activity.registerActivityResultListener(requestCode, new ActivityResultListener() {
+			@Override
+			public void onActivityResult(int code, int resultCode, Intent data) {
+				activity.registerActivityResultListener(code, null);
+				listener.onActivityResult(data, resultCode);
+			}
+		});
+		try {
+			activity.startActivityForResult(intent, requestCode);
+		} catch (ActivityNotFoundException e) {
+			activity.registerActivityResultListener(requestCode, null);
+			KonyApplication.getLogger().log(2, logTag, "no activity for " + intent + ": " + e.getMessage());
+		}
+	}
+
 	// ---- the form shown
 
 	public KonyForm getCurrentForm() {
