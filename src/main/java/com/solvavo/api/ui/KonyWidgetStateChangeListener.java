@@ -1,9 +1,11 @@
 package com.solvavo.api.ui;
 
+import app.bridge.NavigationStateListener;
+
 /**
  * Lets a widget read and report property state through a listener, keyed by property id.
  */
-public interface KonyWidgetStateChangeListener {
+public interface KonyWidgetStateChangeListener extends NavigationStateListener {
 	
 	/**
 	 * callback for a widget to retrieve the state of the given propertyID.
