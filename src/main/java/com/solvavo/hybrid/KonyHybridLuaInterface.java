@@ -1,18 +1,19 @@
-package app.bridge;
+package com.solvavo.hybrid;
 
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.c1;
+import com.solvavo.api.ui.KonyWeb;
+import com.solvavo.api.util.JSONUtil;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
-public class HybridJsBridge {
+public class KonyHybridLuaInterface {
 
-    public static void executeJsFunction(final c1 luaWeb, final String function,
+    public static void executeJsFunction(final KonyWeb luaWeb, final String function,
             final LuaTable args) {
         // A null function name is ignored. A null web view also makes the call do nothing.
         if (function == null) {
@@ -22,19 +23,19 @@ public class HybridJsBridge {
             Runnable runnable = new Runnable() {
                 public void run() {
                     String jsonString = buildJsArgs(args);
-                    KonyApplication.b().b(0, "KonyHybridLuaInterface",
+                    KonyApplication.getLogger().log(0, "KonyHybridLuaInterface",
                             "executeJSFunction(str,luatable) function=" + function + " jsonString="
                                     + jsonString);
                     // The function name is concatenated into the script unescaped. Only string
                     // arguments are escaped, by buildJsArgs.
-                    luaWeb.c("javascript:" + function + "(" + jsonString + ")");
+                    luaWeb.loadUrl("javascript:" + function + "(" + jsonString + ")");
 
                 }
             };
-            // The web view call runs through KonyMain.b rather than on the caller's thread, and
+            // The web view call runs on the main thread rather than on the caller's thread, and
             // the arguments are serialized at that later point, so changes made to args before
             // then are seen.
-            KonyMain.b(runnable);
+            KonyMain.runOnMainThread(runnable);
         }
     }
 
@@ -55,7 +56,11 @@ public class HybridJsBridge {
             arg = table.list.get(i);
             if (arg instanceof LuaTable) {
                 tab = (LuaTable) arg;
-                jsFunArgs.append(JsonSerializer.toJsonString(tab, 2));
+                try {
+                    jsFunArgs.append(JSONUtil.getJSONObject(tab.map));
+                } catch (org.json.JSONException e) {
+                    jsFunArgs.append("null");
+                }
 
             } else if (!(arg instanceof String || arg instanceof StringBuffer)) {
                 if (arg instanceof LuaNil) {
@@ -112,8 +117,8 @@ public class HybridJsBridge {
     }
 
 
-    public static Object[] callLuaFunction(String funName, LuaTable args) {
-        Function luaFun = ((KonyJavaScriptVM) KonyMain.J()).b(funName);
+    public static Object[] executeLuaFunction(String funName, LuaTable args) {
+        Function luaFun = ((KonyJavaScriptVM) KonyMain.getVM()).getFunction(funName);
         if (luaFun != null) {
             Object[] params = null;
             if (args != null) {
@@ -129,7 +134,7 @@ public class HybridJsBridge {
             try {
                 return luaFun.execute(params);
             } catch (Exception e) {
-                KonyApplication.b().b(2, "KonyHybridLuaInterface",
+                KonyApplication.getLogger().log(2, "KonyHybridLuaInterface",
                         Log.getStackTraceString(e));
                 return null;
             }
