@@ -60,4 +60,12 @@ public class BrowserProperties {
 	public static int getResourceTimeout() {
 		return intValue("httpResourceTimeout", -1);
 	}
+
+	/**
+	 * The folder under the app's files dir that the file provider shares ("/" for the whole files
+	 * dir, as res/xml/file_paths.xml gives it); a web view puts its camera captures there.
+	 */
+	public static String getFilePathDirectory() {
+		return "/";
+	}
 }

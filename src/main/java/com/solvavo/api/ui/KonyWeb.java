@@ -51,9 +51,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
+import com.solvavo.android.FunctionalPreview;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.i18n.KonyI18n;
+import com.solvavo.api.net.KonyCookieSyncManagerURLConnection;
+import com.solvavo.api.ui.flex.FlexGreedyInterface;
 import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.KonyAppConfig;
 import com.solvavo.hybrid.KonyHybridJSInterface;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
@@ -72,20 +77,16 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.bridge.AppFileManager;
-import app.bridge.BrowserHost;
 import app.bridge.BrowserProperties;
-import app.bridge.CookieManager2;
 import app.bridge.FlexWidgetSkinDefaults;
-import app.bridge.I18nManager;
 import app.bridge.LayoutUtil;
 import app.bridge.NavigationStateListener;
-import app.bridge.PermissionHelper;
-import com.solvavo.api.ui.WidgetInterface;
+import app.bridge.ResultCallback2;
+import ny0k.PermissionChecker;
 
 import org.apache.http.util.EncodingUtils;
 
-public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, FlexWidgetSkinDefaults
+public class KonyWeb extends WebView implements ResultCallback2, FlexGreedyInterface, FlexWidgetSkinDefaults
 {
 	public static int DIRECTION_VERTICAL = 1; // Vertical Direction
 	public static int DIRECTION_HORIZONTAL = 2; // Horizontal Direction
@@ -175,7 +176,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 	}
 	private ActivityResultListener2 activityResultListener;
 
-	Hashtable<String, BrowserWidget.JsResultCallback> pendingJsCallbacks = new Hashtable<String, BrowserWidget.JsResultCallback>();
+	Hashtable<String, LuaWeb.JsResultCallback> pendingJsCallbacks = new Hashtable<String, LuaWeb.JsResultCallback>();
 	int callbackCounter;
 
 	private boolean loadingIndicatorEnabled = true;
@@ -248,15 +249,15 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 	private String lastNotifiedUrl = "NO_URL";
 
 	@Override
-	public long getBrowserWidth()
+	public long getPreferredWidth()
 	{
-		return BrowserProperties.getLongProperty("BrowserWidth");
+		return KonyAppConfig.getFlexConfig("BrowserWidth");
 	}
 
 	@Override
-	public long getBrowserHeight()
+	public long getPreferredHeight()
 	{
-		return BrowserProperties.getLongProperty("BrowserHeight");
+		return KonyAppConfig.getFlexConfig("BrowserHeight");
 	}
 
 	@Override
@@ -264,7 +265,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 		super.evaluateJavascript(script, resultCallback);
 	}
 
-	void evaluateScript(String script, final BrowserWidget.JsResultCallback loadUrlCallBack) {
+	void evaluateScript(String script, final LuaWeb.JsResultCallback loadUrlCallBack) {
 		int callbackId = ++callbackCounter;
 		pendingJsCallbacks.put(String.valueOf(callbackId), loadUrlCallBack);
 		// The result is passed back through EvalJsInterfaceCallback.setReturnValue
@@ -500,7 +501,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 	boolean handleRequest(String request) {
 		KonyApplication.getLogger().log(0,"KonyWeb","handleRequest "+ request);
 		if (urlHandler != null) {
-			return ((BrowserWidget.WebEventHandler)urlHandler).handleUrl(request); 
+			return ((LuaWeb.WebEventHandler)urlHandler).handleUrl(request); 
 		}
 		return false;
 	}
@@ -537,7 +538,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 	void setUrl(String urlString)
 	{
 		url = urlString;
-		CookieManager2.syncCookies();
+		KonyCookieSyncManagerURLConnection.updateCookieManager();
 	}
 
 	/**
@@ -901,7 +902,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 			}
 			if ((uri == null || uri.getScheme()== null || uri.getHost() == null) && !isUrlSchemeProper) {
 				if (KonyMain.getAppType() == 3) {
-					fullURL.append("file:///" + AppFileManager.getInstance().getRootPath() + "/localfiles/");
+					fullURL.append("file:///" + FunctionalPreview.getAppConfig().getWebDir() + "/localfiles/");
 				} else {
 					if (!url.startsWith("file:///"))
 						fullURL.append("file:///android_asset/web/localfiles/");
@@ -1313,7 +1314,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 	  WebView.setSafeBrowsingWhitelist(whitelistHosts, new ValueCallback<Boolean>() {
       @Override
       public void onReceiveValue(Boolean value) {
-        ((BrowserWidget.SafeBrowsingWhitelistCallback) listener).onWhitelistUpdated(value);
+        ((LuaWeb.SafeBrowsingWhitelistCallback) listener).onWhitelistUpdated(value);
       }
     });
   }
@@ -1329,7 +1330,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 	  WebView.startSafeBrowsing(KonyMain.getAppContext(), new ValueCallback<Boolean>() {
       @Override
       public void onReceiveValue(Boolean value) {
-        ((BrowserWidget.SafeBrowsingInitCallback) onSafeBrowsingInitListener).onInitialized(value);
+        ((LuaWeb.SafeBrowsingInitCallback) onSafeBrowsingInitListener).onInitialized(value);
       }
     });
   }
@@ -1378,7 +1379,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 						,canGoBack());
 			}
 			if (urlHandler != null && !pendingUrl.equals(url)) {
-				((BrowserWidget.WebEventHandler)urlHandler).onPageFinished(url);
+				((LuaWeb.WebEventHandler)urlHandler).onPageFinished(url);
 				pendingUrl = "NO_URL";
 			}
 
@@ -1394,7 +1395,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 			}
 			super.onPageStarted(view, url, favicon);
 			if (null != urlHandler) {
-				((BrowserWidget.WebEventHandler)urlHandler).onPageStarted(url);
+				((LuaWeb.WebEventHandler)urlHandler).onPageStarted(url);
 			}
 		}
 
@@ -1460,7 +1461,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
             }
           }
 
-          ((BrowserWidget.SafeBrowsingHitCallback) safeBrowsingHitListener).onSafeBrowsingHit(url, threatType);
+          ((LuaWeb.SafeBrowsingHitCallback) safeBrowsingHitListener).onSafeBrowsingHit(url, threatType);
         } else {
           super.onSafeBrowsingHit(view, request, threatType, callback);
         }
@@ -1912,7 +1913,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 				//check for handler
 
 				if (urlHandler != null) {
-					return ((BrowserWidget.WebEventHandler)urlHandler).handleUrl(url);
+					return ((LuaWeb.WebEventHandler)urlHandler).handleUrl(url);
 				}
 				else {
 					// default
@@ -1921,7 +1922,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 			}
 
 			if (urlHandler != null) {
-				return ((BrowserWidget.WebEventHandler)urlHandler).handleUrl(url);
+				return ((LuaWeb.WebEventHandler)urlHandler).handleUrl(url);
 			}
 			else if (url.startsWith("http") || url.startsWith("javascript") ||
 					url.startsWith("inline") || url.startsWith("file:///")) {
@@ -1953,7 +1954,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 		    final String realm) {
 			httpAuthHandler = handler;
 			if (httpAuthListener != null) {
-				((BrowserWidget.HttpAuthCallback) httpAuthListener).onHttpAuthRequest(1);
+				((LuaWeb.HttpAuthCallback) httpAuthListener).onHttpAuthRequest(1);
 			} else {
 				super.onReceivedHttpAuthRequest(view, handler, host, realm);
 			}
@@ -1979,7 +1980,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 		public void onProgressChanged(WebView view, int newProgress)
 		{
 			if (progressListener != null) {
-				((BrowserWidget.ProgressCallback) progressListener).onProgressChanged(newProgress);
+				((LuaWeb.ProgressCallback) progressListener).onProgressChanged(newProgress);
 			}
 			super.onProgressChanged(view, newProgress);
 		}
@@ -2088,7 +2089,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 
 		private View createGeolocationTitle() {
 			TextView mTitle = new TextView(context);
-			int mPadding = Skin.toPixels(10);
+			int mPadding = KonySkin.getScreenPixels(10);
 			mTitle.setPadding(mPadding, mPadding, mPadding, mPadding);
 			mTitle.setTypeface(mTitle.getTypeface(), Typeface.BOLD);
 			mTitle.setGravity(Gravity.CENTER);
@@ -2097,7 +2098,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 			}else{
 				mTitle.setTextAppearance(android.R.style.TextAppearance_Large);
 			}
-			String mI18nAlertTitle = (String)I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] {"platform.web.geolocation.alert.title"});
+			String mI18nAlertTitle = (String)KonyI18n.createKonyI18n(KonyMain.getAppContext()).getLocalizedString(new Object[] {"platform.web.geolocation.alert.title"});
 			if(mI18nAlertTitle!=null&&
 					(! mI18nAlertTitle.isEmpty()) ) {
 				mTitle.setText(mI18nAlertTitle.trim());
@@ -2116,9 +2117,9 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 			linLay.setOrientation(LinearLayout.VERTICAL);
 			linLay.setLayoutParams(params);
 			TextView tv=new TextView(context);
-			int mPadding = Skin.toPixels(10);
+			int mPadding = KonySkin.getScreenPixels(10);
 			tv.setPadding(mPadding, mPadding, mPadding, mPadding);
-			String mI18nAlertDescription = (String)I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] {"platform.web.geolocation.alert.description"});
+			String mI18nAlertDescription = (String)KonyI18n.createKonyI18n(KonyMain.getAppContext()).getLocalizedString(new Object[] {"platform.web.geolocation.alert.description"});
 			if(mI18nAlertDescription!=null&&
 					(! mI18nAlertDescription.isEmpty())) {
 				tv.setText(origin + " "+ mI18nAlertDescription.trim());
@@ -2126,7 +2127,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 				tv.setText(origin + " wants to know your location");
 			}
 			CheckBox checkBox = new CheckBox(context);
-			String mI18nAlertRememberText = (String)I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] {"platform.web.geolocation.alert.remember"});
+			String mI18nAlertRememberText = (String)KonyI18n.createKonyI18n(KonyMain.getAppContext()).getLocalizedString(new Object[] {"platform.web.geolocation.alert.remember"});
 			if(mI18nAlertRememberText!=null && (!mI18nAlertRememberText.isEmpty())) {
 				checkBox.setText(mI18nAlertRememberText.trim());
 			}else{
@@ -2172,14 +2173,14 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 			alert.setCustomTitle(createGeolocationTitle());
 			alert.setView(createGeolocationPromptView(origin, listener));
 
-			String mI18nAlertPositiveButtonText = (String)I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] {"platform.web.geolocation.alert.accept"});
+			String mI18nAlertPositiveButtonText = (String)KonyI18n.createKonyI18n(KonyMain.getAppContext()).getLocalizedString(new Object[] {"platform.web.geolocation.alert.accept"});
 			if(mI18nAlertPositiveButtonText!=null && (!mI18nAlertPositiveButtonText.isEmpty())) {
 				alert.setPositiveButton(mI18nAlertPositiveButtonText.trim(), listener);
 			}else{
 				alert.setPositiveButton("Show Location", listener);
 			}
 
-			String mI18nAlertNegativeButtonText = (String)I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[] {"platform.web.geolocation.alert.decline"});
+			String mI18nAlertNegativeButtonText = (String)KonyI18n.createKonyI18n(KonyMain.getAppContext()).getLocalizedString(new Object[] {"platform.web.geolocation.alert.decline"});
 			if(mI18nAlertNegativeButtonText!=null && (!mI18nAlertNegativeButtonText.isEmpty())){
 				alert.setNegativeButton(mI18nAlertNegativeButtonText.trim(), listener);
 			}else{
@@ -2246,12 +2247,12 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 
 			// 4 = camera permission, 50002 = granted
 			int permissionIds = 4;
-			if (PermissionHelper.checkPermission(permissionIds) == 50002) {
+			if (PermissionChecker.checkPermission(permissionIds) == 50002) {
 				chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent});
 				KonyMain.launchActivityForResult(chooserIntent, activityResultListener);
 
 			} else {
-				PermissionHelper.requestPermission(permissionIds , new PermissionHelper.PermissionCallback() {
+				PermissionChecker.requestPermission(permissionIds , new PermissionChecker.PermissionCallback() {
 					@Override
 					public void onResult(int status) {
 						if (status == 50002) {
@@ -2319,7 +2320,7 @@ public class KonyWeb extends WebView implements WidgetInterface, BrowserHost, Fl
 			}
 			final String callBackHandlerId = callBackHandler;
 			final String javaCallBackResult = result;
-			final BrowserWidget.JsResultCallback loadUrlCallBack = pendingJsCallbacks.get(callBackHandlerId);
+			final LuaWeb.JsResultCallback loadUrlCallBack = pendingJsCallbacks.get(callBackHandlerId);
 			loadUrlCallBack.onResult(javaCallBackResult);
 			pendingJsCallbacks.remove(callBackHandlerId);
 		}

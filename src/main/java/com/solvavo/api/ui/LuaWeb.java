@@ -1,5 +1,14 @@
 package com.solvavo.api.ui;
 
+import android.util.Log;
+import android.view.View;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+
+import java.util.Vector;
+
 /**
  * Script widget of a browser (shown by KonyWeb).
  */
@@ -17,5 +26,83 @@ public class LuaWeb extends LuaWidget {
 
     public boolean isScreenLevelBrowser() {
         return isScreenLevel();
+    }
+
+    /** What KonyWeb calls its listeners back through (the widget implements these). */
+    interface JsResultCallback {
+        void onResult(String result);
+    }
+
+    interface WebEventHandler extends KonyWeb.UrlRequestHandler {
+        boolean handleUrl(String url);
+
+        void onPageStarted(String url);
+
+        void onPageFinished(String url);
+    }
+
+    interface SafeBrowsingWhitelistCallback extends KonyWeb.SafeBrowsingWhitelistListener {
+        void onWhitelistUpdated(Boolean value);
+    }
+
+    interface SafeBrowsingInitCallback extends KonyWeb.SafeBrowsingInitListener {
+        void onInitialized(Boolean value);
+    }
+
+    interface SafeBrowsingHitCallback extends KonyWeb.SafeBrowsingHitListener {
+        void onSafeBrowsingHit(String url, int threatType);
+    }
+
+    interface HttpAuthCallback extends KonyWeb.HttpAuthListener {
+        void onHttpAuthRequest(int action);
+    }
+
+    interface ProgressCallback extends KonyWeb.ProgressListener {
+        void onProgressChanged(int progress);
+    }
+
+    /** Hosts that safe browsing lets through; the callback gets whether the list was taken. */
+    public static void setSafeBrowsingWhitelist(Vector hosts, final Function callback) {
+        KonyWeb.setSafeBrowsingWhitelist(hosts, new SafeBrowsingWhitelistCallback() {
+            @Override
+            public void onWhitelistUpdated(Boolean value) {
+                callBack(callback, value);
+            }
+        });
+    }
+
+    public static String getSafeBrowsingPrivacyPolicyUrlFromWebView() {
+        return KonyWeb.getSafeBrowsingPrivacyPolicy();
+    }
+
+    /** Starts safe browsing; the callback gets whether it started. */
+    public static void setOnSafeBrowsingInitializedCallback(final Function callback) {
+        KonyWeb.startSafeBrowsing(new SafeBrowsingInitCallback() {
+            @Override
+            public void onInitialized(Boolean value) {
+                callBack(callback, value);
+            }
+        });
+    }
+
+    /** Answers the safe browsing hits pending for the URL (0 interstitial, 1 proceed, 2 back to safety). */
+    public void setSafeBrowsingResponse(String url, int action, Boolean allowReporting) {
+        View view = getWidget();
+        if (view instanceof KonyWeb) {
+            ((KonyWeb) view).respondToSafeBrowsingHit(url, action, allowReporting);
+        }
+    }
+
+    private static void callBack(final Function callback, final Object value) {
+        KonyMain.getVMThreadHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    callback.execute(new Object[] { value });
+                } catch (Exception e) {
+                    KonyApplication.getLogger().log(2, "LuaWeb", Log.getStackTraceString(e));
+                }
+            }
+        });
     }
 }
