@@ -3,7 +3,7 @@ package com.solvavo.js.api;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
-import com.solvavo.api.ui.LuaCordovaWeb;
+import com.solvavo.api.ui.CordovaWebWidget;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -52,20 +52,20 @@ public class JSCordovaWebWidgetLib
         (char) (XorKeyProviderD.key() ^ 0xb718d43f),
         (char) (XorKeyProviderA.key() ^ 0xaad33b2b)))
     {
-      ((LuaCordovaWeb)args[0]).reloadPage();
+      ((CordovaWebWidget)args[0]).reload();
     }
     else if (name == StringDecoder.decodeWithThreeKeys("",
         (char) (XorKeyProviderA.key() ^ 0xaad33b6c),
         (char) (XorKeyProviderA.key() ^ 0xaad33bba),
         (char) (XorKeyProviderC.key() ^ 0x3fb232b0)))
     {
-      ((LuaCordovaWeb)args[0]).goBackward();
+      ((CordovaWebWidget)args[0]).goBack2();
     }
     else if (name == StringDecoder.decodeWithTwoKeys("",
         (char) (XorKeyProviderD.key() ^ 0xb718d478),
         (char) (XorKeyProviderA.key() ^ 0xaad33b20)))
     {
-      ((LuaCordovaWeb)args[0]).goForward();
+      ((CordovaWebWidget)args[0]).goForward();
     }
     else if (name == StringDecoder.decodeWithThreeKeys("",
         (char) (XorKeyProviderB.key() ^ 0xa08688ff),
@@ -73,21 +73,21 @@ public class JSCordovaWebWidgetLib
         (char) (XorKeyProviderD.key() ^ 0xb718d4aa)))
     {
       retValue = new Object[] {
-        ((LuaCordovaWeb)args[0]).canGoBackward() };
+        ((CordovaWebWidget)args[0]).getCanGoBackward() };
     }
     else if (name == StringDecoder.decodeWithTwoKeys("",
         (char) (XorKeyProviderA.key() ^ 0xaad33bf9),
         (char) (XorKeyProviderB.key() ^ 0xa0868833)))
     {
       retValue = new Object[] {
-        ((LuaCordovaWeb)args[0]).canGoForward() };
+        ((CordovaWebWidget)args[0]).getCanGoForward() };
     }
     else if (name == StringDecoder.decodeWithThreeKeys("",
         (char) (XorKeyProviderB.key() ^ 0xa0868850),
         (char) (XorKeyProviderA.key() ^ 0xaad33be1),
         (char) (XorKeyProviderC.key() ^ 0x3fb232b4)))
     {
-      ((LuaCordovaWeb)args[0]).clearHistory();
+      ((CordovaWebWidget)args[0]).clearHistory();
     }
     else if (name == StringDecoder.decodeWithThreeKeys("",
         (char) (XorKeyProviderD.key() ^ 0xb718d493),
@@ -129,7 +129,7 @@ public class JSCordovaWebWidgetLib
                   (char) (0x3fb232b2 ^ XorKeyProviderC.key())));
         }
       }
-      ((LuaCordovaWeb)args[0]).loadData(args[1], table);
+      ((CordovaWebWidget)args[0]).loadData(args[1], table);
     }
     else if (name == StringDecoder.decodeWithThreeKeys("",
         (char) (XorKeyProviderD.key() ^ 0xb718d4b2),
@@ -137,13 +137,13 @@ public class JSCordovaWebWidgetLib
         (char) (0xaad33b2b ^ XorKeyProviderA.key())))
     {
       retValue = new Object[] {
-        ((LuaCordovaWeb)args[0]).evaluateJavaScript(args[1].toString()) };
+        ((CordovaWebWidget)args[0]).evaluateScript(args[1].toString()) };
     }
     else if (name == StringDecoder.decodeWithTwoKeys("",
         (char) (XorKeyProviderC.key() ^ 0x3fb232ff),
         (char) (XorKeyProviderD.key() ^ 0xb718d4a8)))
     {
-      ((LuaCordovaWeb)args[0]).evaluateJavaScriptAsync(args[1].toString(), args[2]);
+      ((CordovaWebWidget)args[0]).evaluateScriptAsync(args[1].toString(), args[2]);
     }
     else if (name == StringDecoder.decodeWithThreeKeys("",
         (char) (XorKeyProviderB.key() ^ 0xa0868829),
@@ -157,7 +157,7 @@ public class JSCordovaWebWidgetLib
       {
         isBoolean = ((Boolean)b).booleanValue();
         intFlag = ((Double)args[2]).intValue();
-        ((LuaCordovaWeb)args[0]).setSafeBrowsingResponse((String)args[1], intFlag, isBoolean);
+        ((CordovaWebWidget)args[0]).reportThreat((String)args[1], intFlag, isBoolean);
       }
       else
       {
