@@ -5,10 +5,11 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.KonyUserWidget;
 import com.solvavo.api.ui.LuaContainer;
+import com.solvavo.mvc.KonyMVCUtils;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vmintf.KonyJavaScriptVM;
+import com.solvavo.vmintf.IKonyVM;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -64,24 +65,24 @@ public class CloneBoxUtil {
 		if (widget.isJsObjectCloneCreated()) {
 			return;
 		}
-		JsRuntime vm = KonyMain.J();
+		IKonyVM vm = KonyMain.J();
 		
 		widget.createNativeClone(propagateChildrenToParent);
 		if (widget instanceof LuaContainer) {
 			ArrayList<LuaWidget> childWidgets  = ((LuaContainer)widget).childwidgets;
 			int noOfChilds = childWidgets.size();
-			// Children are cloned with no parent before the whole child list is handed to vm.a in
+			// Children are cloned with no parent before the whole child list is handed to vm.addToParentScope in
 			// one call.
 			for (int i = 0; i < noOfChilds; i ++) {
 				LuaWidget childWidget = childWidgets.get(i);
 				cloneRecursively(childWidget, null, true);
 			}	 
-			((KonyJavaScriptVM)vm).a(widget, childWidgets);		
+			vm.addToParentScope(widget, childWidgets);		
 		} 
 		if (parent != null) {
 			ArrayList<LuaWidget> childs = new ArrayList<LuaWidget>(1);
 			childs.add(widget);
-			((KonyJavaScriptVM)vm).a(parent, childs);
+			vm.addToParentScope(parent, childs);
 		}
 	}
 
@@ -161,11 +162,11 @@ public class CloneBoxUtil {
 				cloneTree(widget, parent, false, widget.controller);
 				if(isControllerExists){
 					if(widget.controller!= null){
-						if((widget instanceof LuaContainer) && ((LuaContainer)widget).v() == null){
-							((LuaContainer)widget).f((Object) parent);						
+						if((widget instanceof LuaContainer) && ((LuaContainer)widget).getTemplateParent() == null){
+							((LuaContainer)widget).setTemplateParent((Object) parent);						
 						}
 						if(widget.hasToUpdateModelDataAndEnableControllerClone){
-							TemplateLoader.updateModelData(widget);
+							KonyMVCUtils.updateModelData(widget);
 						}
 					}
 					cloneChildControllers(widget);
@@ -186,7 +187,7 @@ public class CloneBoxUtil {
 			LuaWidget childWidget = childWidgets.get(i);				
 			if(childWidget instanceof KonyUserWidget){		
 				if(((KonyUserWidget)childWidget).userWidgetReference.controller != null){								
-					TemplateLoader.bindController(childWidget,((KonyUserWidget)childWidget).userWidgetReference,((KonyUserWidget)childWidget).userWidgetReference.controller.getTable("Name"));
+					KonyMVCUtils.bindController(childWidget,((KonyUserWidget)childWidget).userWidgetReference,((KonyUserWidget)childWidget).userWidgetReference.controller.getTable("Name"));
 					cloneChildControllers(((KonyUserWidget)childWidget).userWidgetReference);
 				}						
 			}
@@ -200,7 +201,7 @@ public class CloneBoxUtil {
 		if (widget.isJsObjectCloneCreated()) {
 			return;
 		}
-		JsRuntime vm = KonyMain.J();
+		IKonyVM vm = KonyMain.J();
 		
 		widget.createNativeClone(propagateChildrenToParent);
 		
@@ -214,12 +215,12 @@ public class CloneBoxUtil {
 				LuaWidget childWidget = childWidgets.get(i);
 				cloneTree(childWidget, null, true,controller);
 			}	 
-			((KonyJavaScriptVM)vm).a(widget, childWidgets);		
+			vm.addToParentScope(widget, childWidgets);		
 		} 
 		if (parent != null) {
 			ArrayList<LuaWidget> childs = new ArrayList<LuaWidget>(1);
 			childs.add(widget);
-			((KonyJavaScriptVM)vm).a(parent, childs);
+			vm.addToParentScope(parent, childs);
 		}
 	}
 	
@@ -260,7 +261,7 @@ public class CloneBoxUtil {
 				cloneIdKey = null;
 				// A match here returns immediately and skips any remaining path segments. If
 				// nothing matches, the next segment is looked up on the same widget.
-				Object child = findChildById(((KonyUserWidget)clonebox).s(),key);
+				Object child = findChildById(((KonyUserWidget)clonebox).getUserWidgetReferance(),key);
 				if(child != null ){
 					clonebox = (LuaWidget) child;
 					return clonebox;
@@ -279,7 +280,7 @@ public class CloneBoxUtil {
 		if(aContainerWidget == null){
 			return null;
 		}
-		ArrayList<LuaWidget> childWidgets = aContainerWidget.R;
+		ArrayList<LuaWidget> childWidgets = aContainerWidget.childwidgets;
 		int cnt = childWidgets.size();
 		for (int i = 0; i < cnt; i++) {
 			LuaWidget widget = childWidgets.get(i);
@@ -305,7 +306,7 @@ public class CloneBoxUtil {
 		if(templateBox == null){
 			return;
 		}
-		String iComponentName =  templateBox.t();
+		String iComponentName =  templateBox.getParentComponentPath();
 		ArrayList<LuaWidget> templateBoxWidgets = (ArrayList<LuaWidget>)templateBox.childwidgets;
 		int size = templateBox.childwidgets.size();		
 		for (int i = 0; i < size; i++) {
@@ -315,19 +316,19 @@ public class CloneBoxUtil {
 				// An LuaContainer child gets the same prefix; an KonyUserWidget child gets prefix + id + ".", so prefix
 				// "hdr." and id "lbl" give "hdr.lbl.".
 				if(iComponentName.length() > 0){
-					refChild.b(iComponentName);
+					refChild.setParentComponentScopePath(iComponentName);
 				} 
 				collectTemplateIds(refChild, templateWidgetIDsList);
 				
 			}else if(child instanceof  KonyUserWidget){
 				// Children with masterType 1.0 are not descended into.
 				if(child.getTable("masterType") == LuaNil.nil || !child.getTable("masterType").equals(1.0)){
-					LuaContainer refChild =	((KonyUserWidget)child).s(); 
+					LuaContainer refChild =	((KonyUserWidget)child).getUserWidgetReferance(); 
 					
 					if(iComponentName.length() > 0) {
-						refChild.b(iComponentName+child.getTable(idKey).toString()+".");
+						refChild.setParentComponentScopePath(iComponentName+child.getTable(idKey).toString()+".");
 					} else {
-						refChild.b(child.getTable(idKey).toString()+".");
+						refChild.setParentComponentScopePath(child.getTable(idKey).toString()+".");
 					}
 					collectTemplateIds(refChild, templateWidgetIDsList);
 				}
@@ -381,14 +382,14 @@ public class CloneBoxUtil {
 
 	public static boolean attachControllers(LuaWidget widget, Boolean isControllerExists) {
 		if(widget instanceof KonyUserWidget){			
-			((KonyUserWidget)widget).userWidgetReference.controller = (LuaTable) TemplateLoader.createUserWidgetController(widget);
+			((KonyUserWidget)widget).userWidgetReference.controller = (LuaTable) KonyMVCUtils.createUserWidgetController(widget);
 			((KonyUserWidget)widget).userWidgetReference.setTable("controller",((KonyUserWidget)widget).userWidgetReference.controller);	
 			// After creating an KonyUserWidget's controller, the recursion continues into its R.
 			widget = (LuaWidget) ((KonyUserWidget)widget).userWidgetReference;
 			isControllerExists = true;
 		}else{								
 			if(widget.getTable("_konyControllerName")!= LuaNil.nil && widget.hasToUpdateModelDataAndEnableControllerClone){
-				widget.controller = (LuaTable) TemplateLoader.createController(widget);
+				widget.controller = (LuaTable) KonyMVCUtils.createController(widget);
 				widget.setTable("controller", widget.controller);
 				isControllerExists = true;
 			}

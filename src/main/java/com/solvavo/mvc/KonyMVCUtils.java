@@ -68,6 +68,26 @@ public class KonyMVCUtils {
         }
     }
 
+    /** The controller the framework makes for a template clone (its _konyControllerName). */
+    public static Object createController(Object widget) {
+        return firstResult(call("createController", widget));
+    }
+
+    /** The controller the framework makes for a user widget clone. */
+    public static Object createUserWidgetController(Object widget) {
+        return firstResult(call("createUserWidgetController", widget));
+    }
+
+    /** Binds a user widget clone's inner container to its controller of that name. */
+    public static void bindController(Object widget, Object container, Object controllerName) {
+        call("bindController", widget, container, controllerName);
+    }
+
+    /** Hands a template clone's row data to its controller's model. */
+    public static void updateModelData(Object widget) {
+        call("updateModelData", widget);
+    }
+
     /** Shows a form through its controller. */
     public static void navigateToForm(String formId, String appName) {
         call("navigateToForm", formId, appName);
