@@ -1485,6 +1485,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
                     flexLayout.setLayoutParams(layoutparams);
                     setFlexLayoutParams();
                     flexLayout.setFlexLayoutParams(flexParams);
+                    konyWidget = flexLayout;
                     applyLayoutProperties();
         		}
 
