@@ -14,6 +14,7 @@ import com.solvavo.animation.CSSObjectAnimators;
 import com.solvavo.animation.IAnimationCallbacks;
 import com.solvavo.animation.KonyTransform;
 import com.solvavo.api.ui.flex.KonyFlexLayout;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.api.ui.segui2.OnWidgetInSegUIDataChangeListener;
 import com.solvavo.api.ui.segui2.SegUIWidgetDataChangeHolder;
 import com.solvavo.events.KonyPlatformEventListener;
@@ -315,7 +316,7 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
     }
 
     public boolean isParentTypeFlex() {
-        return parent instanceof IKonyFlexWidget || (getWidget() != null
+        return parent instanceof IKonyFlexWidget || parent instanceof LuaFlexLayout || (parent != null && getWidget() != null
                 && getWidget().getParent() instanceof KonyFlexLayout);
     }
 
