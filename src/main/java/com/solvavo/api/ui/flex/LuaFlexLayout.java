@@ -1070,6 +1070,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
                 }
                 childwidgets.add(widget);
                 widget.setParent(this);
+                super.attachParent(widget.getID(), widget);
                 widget.setIsFromAppLevelWidget(isFromAppLevelWidget);
                 widget.updateHeightChangeListener(this);
                 // The search box count is propagated from nested containers and from TextBox2
@@ -1157,6 +1158,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
         childwidgets.add(newIndex, widget);
 
         widget.setParent(this);
+        super.attachParent(widget.getID(), widget);
         widget.setIsFromAppLevelWidget(isFromAppLevelWidget);
         widget.updateHeightChangeListener(this);
 
