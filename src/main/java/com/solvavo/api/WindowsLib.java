@@ -19,15 +19,15 @@ import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaDataGrid;
 import com.solvavo.api.ui.LuaDataGridScrollView;
 import com.solvavo.api.ui.LuaForm;
-import com.solvavo.api.ui.LuaImage;
+import com.solvavo.api.ui.LuaImage2;
 import com.solvavo.api.ui.LuaPickerView;
 import com.solvavo.api.ui.LuaTabWidget;
-import com.solvavo.api.ui.LuaTextBox;
-import com.solvavo.api.ui.LuaWebBrowser;
+import com.solvavo.api.ui.LuaTextField2;
+import com.solvavo.api.ui.LuaWeb;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ar.LuaAR;
-import com.solvavo.api.ui.flex.FlexUtils;
-import com.solvavo.api.ui.flex.LuaFlexContainer;
+import com.solvavo.api.ui.flex.FlexUtil;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.Constants;
 import com.solvavo.api.util.KonyErrors;
@@ -466,7 +466,7 @@ public class WindowsLib extends JSLibrary{
                             xmlObj = val;
 
                             newApi = true;
-                               return new Object[]{LuaImage.getImageFromXML(args[0],null,val)};
+                               return new Object[]{LuaImage2.getImageFromXML(args[0],null,val)};
                            }else{
                                xmlObj = null;
                            }
@@ -474,7 +474,7 @@ public class WindowsLib extends JSLibrary{
                            xmlObj = null;
                        }
                        if (!newApi) { 
-                           return new Object[]{LuaImage.getImageFromXML(args[0],null,xmlObj)};
+                           return new Object[]{LuaImage2.getImageFromXML(args[0],null,xmlObj)};
                        }
                }
                return null;
@@ -779,13 +779,13 @@ public class WindowsLib extends JSLibrary{
                name = name.intern();
 
                if(name == setNumericKeyboardTypeKey) {
-                   LuaTextBox tbox = LuaTextBox.getTextBoxObject((LuaWidget)args[2]);
+                   LuaTextField2 tbox = LuaTextField2.getTextBoxObject((LuaWidget)args[2]);
                    if(tbox == null) {
                        throw new LuaError("invalid iterator or textbox widget ", KonyErrors.ERROR_CODE_INVALID_DATATYPE);
                    }
                    tbox.setNumericKeyboardType(args[0],args[1]);
                }else if(name == setAutocapitalizationTypeKey) { 
-                   LuaTextBox tbox = LuaTextBox.getTextBoxObject((LuaWidget)args[1]);
+                   LuaTextField2 tbox = LuaTextField2.getTextBoxObject((LuaWidget)args[1]);
                    if(tbox == null) {
                        throw new LuaError("invalid iterator or textbox widget parameter specified",
                                    KonyErrors.ERROR_CODE_INVALID_DATATYPE);
@@ -959,7 +959,7 @@ public class WindowsLib extends JSLibrary{
                                 KonyMain.setUiResult(false);
                                 KonyMain.getLuaHandler().sendMessageAtFrontOfQueue(msg);
                             } else {
-                                ((LuaFlexContainer)args[0]).add((LuaWidget)args[1]);
+                                ((LuaFlexLayout)args[0]).addChildren(new Object[] { args[0], args[1] });
                             }
                             return null;
                         }
@@ -971,9 +971,9 @@ public class WindowsLib extends JSLibrary{
                         }
                     }
                     if(args[1] instanceof LuaWidget){
-                        ((LuaFlexContainer)args[0]).add((LuaWidget)args[1]);
+                        ((LuaFlexLayout)args[0]).addChildren(new Object[] { args[0], args[1] });
                     } else {
-                        if(FlexUtils.isTraceEnabled()) {
+                        if(FlexUtil.isTraceEnabled()) {
                             if(KonySharedPrefs.getInstance().isDemoApp()) {
                              KonyMain.showErrorInDevice("kony.ui.add invoked with widget" + args[0] + 
                                      " on container " +  args[1]
@@ -991,7 +991,7 @@ public class WindowsLib extends JSLibrary{
                     if(args.length >=2 && args[1] instanceof LuaWidget) {
                         removeFromContainer((LuaContainer)args[0], (LuaWidget)args[1]);
                     } else {
-                        if(FlexUtils.isTraceEnabled()) {
+                        if(FlexUtil.isTraceEnabled()) {
                             Log.e("Trace Message :  ", "kony.ui.remove invoked with no child widget");
                         }
                     }
@@ -1074,7 +1074,7 @@ public class WindowsLib extends JSLibrary{
                     if(args[1] instanceof LuaWidget){
                         ((LuaForm)args[0]).add((LuaWidget)args[1]);
                     } else {
-                        if(FlexUtils.isTraceEnabled()) {
+                        if(FlexUtil.isTraceEnabled()) {
                             if(KonySharedPrefs.getInstance().isDemoApp()) {
                              KonyMain.showErrorInDevice("kony.ui.add invoked with widget" + args[0] + 
                                      " on container " +  args[1]
@@ -1092,7 +1092,7 @@ public class WindowsLib extends JSLibrary{
                     if(args.length >=2 && args[1] instanceof LuaWidget) {
                         removeFromContainer((LuaContainer)args[0], (LuaWidget)args[1]);
                     } else {
-                        if(FlexUtils.isTraceEnabled()) {
+                        if(FlexUtil.isTraceEnabled()) {
                             Log.e("Trace Message : ", "kony.ui.remove invoked with no child widget");
                         }
                     }
@@ -1642,7 +1642,7 @@ public class WindowsLib extends JSLibrary{
                             return null;
                         }
                     }
-                    LuaWebBrowser web = (LuaWebBrowser)args[0];
+                    LuaWeb web = (LuaWeb)args[0];
                     web.postData(args);
                     if(KonyMain.getActContext().getClass().getName().equalsIgnoreCase(StringDecoder.decodeAlt("", (char) (XorKeyProviderB.key() ^ 0xa086889d), (char) (XorKeyProviderA.key() ^ 0xaad33b2f)))){
                        LuaBlockUI loader = LuaBlockUI.getInstance(); 

@@ -13,4 +13,14 @@ public class LuaDataGrid extends LuaWidget {
     public static final String ATTR_DATAGRID_LINE_COLOR = "gridlineColor";
     public static final String PROP_DATAGRID_SELECTED_INDEX = "selectedIndex";
     public static final String PROP_DATAGRID_ROW_COUNT = "rowCount";
+
+    private LuaDataGridScrollView scrollCont;
+
+    /** The grid's scroll container, which holds its columns and rows. */
+    public LuaDataGridScrollView getScrollCont() {
+        if (scrollCont == null) {
+            scrollCont = new LuaDataGridScrollView();
+        }
+        return scrollCont;
+    }
 }

@@ -1,8 +1,12 @@
 package com.solvavo.api.ui;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.imageprocessing.Image;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -34,6 +38,23 @@ public class LuaImage2 extends LuaWidget {
         } else if ((value = basicConfig.getTable(ATTR_IMAGE_SCALE_MODE)) != LuaNil.nil) {
             super.setTable(ATTR_IMAGE_SCALE_MODE, value);
         }
+    }
+
+    /**
+     * The image object of an XML drawable of the app (a vector or shape in res/drawable, which is
+     * no bitmap), drawn at its own size; null when the app has no drawable of that name.
+     */
+    public static Image getImageFromXML(Object name, Object jsObject, Object xml) {
+        Drawable drawable = KonySkin.getImageDrawable(name.toString());
+        if (drawable == null) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return new Image(bitmap, 0L);
     }
 
     @Override

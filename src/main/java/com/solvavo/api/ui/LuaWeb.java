@@ -6,6 +6,7 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 
 import java.util.Vector;
 
@@ -90,6 +91,21 @@ public class LuaWeb extends LuaWidget {
         View view = getWidget();
         if (view instanceof KonyWeb) {
             ((KonyWeb) view).respondToSafeBrowsingHit(url, action, allowReporting);
+        }
+    }
+
+    /**
+     * Posts data (args[2], a table of form fields) to the URL args[1] in the browser's web view
+     * (args[0] is this widget).
+     */
+    public void postData(Object[] args) {
+        View view = getWidget();
+        if (view instanceof KonyWeb) {
+            KonyWeb web = (KonyWeb) view;
+            web.setUrl((String) args[1]);
+            web.setHttpMethod(2);
+            web.setPostParams(args.length > 2 && args[2] instanceof LuaTable ? ((LuaTable) args[2]).map : null);
+            web.loadContent();
         }
     }
 
