@@ -645,7 +645,7 @@ public class KonyMain extends AppCompatActivity {
 		runOnMainThread(new Runnable() {
 			public void run() {
 				try {
-					library.execute(methodName, args);
+					library.execute(methodName, args, true);
 				} catch (ReflectiveOperationException e) {
 					KonyApplication.getLogger().log(2, logTag, methodName + ": " + e);
 				}

@@ -23,4 +23,10 @@ public interface Library {
         }
         return null;
     }
+
+    /** The method as it runs on the main thread, where KonyMain.runOnMainThread(name, library, args) posts it. */
+    default Object[] execute(String methodName, Object[] args, boolean isThread)
+            throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException {
+        return execute(methodName, args);
+    }
 }
