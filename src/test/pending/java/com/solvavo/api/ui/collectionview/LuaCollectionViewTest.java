@@ -13,6 +13,9 @@ import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
+import java.lang.reflect.Field;
+import com.solvavo.api.ui.KonySkin;
+import com.solvavo.api.ui.flex.FlexUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +37,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class LuaCollectionViewTest {
 
     @Before
-    public void startMain() {
+    public void startMain() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        // KonySkin and FlexUtil keep the screen metrics of the first test that used them (an app process has one
+        // screen); this test is at xhdpi.
+        Field metrics = KonySkin.class.getDeclaredField("displayMetrics");
+        metrics.setAccessible(true);
+        metrics.set(null, app.getResources().getDisplayMetrics());
+        Field density = FlexUtil.class.getDeclaredField("density");
+        density.setAccessible(true);
+        density.setFloat(null, app.getResources().getDisplayMetrics().density);
         KonyMain.setVM(new KonyJavaScriptVM());
     }
 

@@ -22,6 +22,8 @@ import com.solvavo.api.ui.Kony2DScrollView;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
+import java.lang.reflect.Field;
+import com.solvavo.api.ui.KonySkin;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +50,18 @@ public class LuaFlexLayoutTest {
     private final List<Object> called = new ArrayList<Object>();
 
     @Before
-    public void startMain() {
+    public void startMain() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        // KonySkin and FlexUtil keep the screen metrics of the first test that used them (an app process has one
+        // screen); this test is at xhdpi.
+        Field metrics = KonySkin.class.getDeclaredField("displayMetrics");
+        metrics.setAccessible(true);
+        metrics.set(null, app.getResources().getDisplayMetrics());
+        Field density = FlexUtil.class.getDeclaredField("density");
+        density.setAccessible(true);
+        density.setFloat(null, app.getResources().getDisplayMetrics().density);
         KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -19,6 +19,9 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
+import java.lang.reflect.Field;
+import com.solvavo.api.ui.KonySkin;
+import com.solvavo.api.ui.flex.FlexUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +48,18 @@ public class LuaRecyclerSegUITest {
     private final List<List<Object>> clicks = new ArrayList<List<Object>>();
 
     @Before
-    public void startMain() {
+    public void startMain() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        // KonySkin and FlexUtil keep the screen metrics of the first test that used them (an app process has one
+        // screen); this test is at xhdpi.
+        Field metrics = KonySkin.class.getDeclaredField("displayMetrics");
+        metrics.setAccessible(true);
+        metrics.set(null, app.getResources().getDisplayMetrics());
+        Field density = FlexUtil.class.getDeclaredField("density");
+        density.setAccessible(true);
+        density.setFloat(null, app.getResources().getDisplayMetrics().density);
         final KonyJavaScriptVM vm = new KonyJavaScriptVM();
         KonyMain.setVM(vm);
         KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
