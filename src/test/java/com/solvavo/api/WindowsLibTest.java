@@ -1,0 +1,95 @@
+package com.solvavo.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.SparseArray;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.imageprocessing.Image;
+import com.solvavo.api.ui.KonyGestureController;
+import com.solvavo.api.ui.LuaDataGrid;
+import com.solvavo.api.ui.LuaImage2;
+import com.solvavo.api.ui.ar.LuaAR;
+import com.solvavo.js.api.JSDataGridLib;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** The widget libraries WindowsLib makes, called by name as their script libraries forward them. */
+@RunWith(RobolectricTestRunner.class)
+public class WindowsLibTest {
+
+    private static LuaTable list(Object... items) {
+        LuaTable table = new LuaTable();
+        table.list.addAll(Arrays.asList(items));
+        return table;
+    }
+
+    @Test
+    public void dataGridLibraryFillsTheGridsTableOnTheMainThread() throws Exception {
+        LuaDataGrid grid = new LuaDataGrid();
+        LuaTable column = new LuaTable();
+        LuaTable row1 = new LuaTable();
+        LuaTable row2 = new LuaTable();
+        JSDataGridLib library = new JSDataGridLib();
+
+        library.execute("setColumnDefinition", new Object[] { grid, list(column) });
+        library.execute("setData", new Object[] { grid, list(row1, row2) });
+
+        assertEquals(Arrays.asList(Arrays.asList(column), row1, row2), grid.getScrollCont().tableView);
+        // a third argument leaves the table to be built later
+        library.execute("setData", new Object[] { grid, list(row2), Boolean.TRUE });
+        assertNull(grid.getScrollCont().tableView);
+    }
+
+    @Test
+    public void arSceneKeepsTapGesturesByFingersAndSlotUntilRemoved() throws Exception {
+        Library widgets = WindowsLib.createWidgetLibInstance();
+        LuaAR scene = new LuaAR();
+        LuaTable twoFingerDoubleTap = new LuaTable();
+        twoFingerDoubleTap.setTable("fingers", 2.0);
+        twoFingerDoubleTap.setTable("taps", 2.0);
+        Object first = new Object();
+        Object second = new Object();
+
+        Object[] id = widgets.execute("addGestureRecognizer", new Object[] { scene, 1.0, twoFingerDoubleTap, first });
+        widgets.execute("addGestureRecognizer", new Object[] { scene, 1.0, LuaNil.nil, second });
+        Object[] swipe = widgets.execute("addGestureRecognizer", new Object[] { scene, 2.0, LuaNil.nil, second });
+
+        assertEquals("2-0-1", id[0]);
+        assertNull(swipe[0]);
+        SparseArray<KonyGestureController> twoFingers = scene.controllers.get(2);
+        assertSame(first, twoFingers.get(0).mGestureListener.gestureMap.get(1));
+        assertSame(second, scene.controllers.get(1).get(0).mGestureListener.gestureMap.get(0));
+
+        widgets.execute("removeGestureRecognizer", new Object[] { scene, id[0] });
+        assertNull(scene.controllers.get(2));
+        assertEquals(1, scene.controllers.size());
+    }
+
+    @Test
+    public void imageFromXmlDrawsTheAppsXmlDrawable() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        KonyMain main = Robolectric.buildActivity(KonyMain.class, launch).setup().get();
+        int size = Math.round(96 * main.getResources().getDisplayMetrics().density);
+
+        Image image = LuaImage2.getImageFromXML("icon", null, null);
+
+        assertEquals(size, image.getImageWidth());
+        assertEquals(size, image.getImageHeight());
+        assertNull(LuaImage2.getImageFromXML("nosuchdrawable", null, null));
+    }
+}
