@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.solvavo.libintf.Library;
 import com.solvavo.vmintf.IKonyVM;
+import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -40,8 +43,9 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartLauncher {
 
-	// The program may send System.out to a buffer (release builds), so the report keeps its own.
-	private static final PrintStream out = System.out;
+	// A release build sends System.out to a buffer (SystemOutRedirect) before this class is set up
+	// in Robolectric's sandbox, so the report writes to the process's standard output itself.
+	private static final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(StartLauncher.class);
@@ -56,8 +60,8 @@ public class StartLauncher {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		KonyMain main = Robolectric.buildActivity(KonyMain.class, launch).setup().get();
-		// Lets the script thread run the app and the main thread take its messages.
-		for (int i = 0; i < 20; i++) {
+		// Lets the script thread run the app and the main thread take its messages (at most 30 s).
+		for (int i = 0; i < 20 || (i < 200 && KonyMain.app_state != 1); i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
@@ -71,7 +75,12 @@ public class StartLauncher {
 		out.println("App mode / type:    " + KonyMain.getApplicationMode() + " / " + KonyMain.getAppType());
 		out.println("Properties AppID:   " + KonyMain.getAppPropertyValue("AppID"));
 		out.println("Script VM:          " + (vm == null ? "not started" : vm.getClass().getName()));
-		out.println("Libraries:          " + (vm instanceof KonyJavaScriptVM ? KonyJavaScriptVM.librariesLength + " registered" : "none"));
+		StringBuilder libraries = new StringBuilder();
+		for (Library library : KonyJSVM.getLibraries()) {
+			libraries.append(libraries.length() == 0 ? "" : ", ").append(library.getClass().getSimpleName());
+		}
+		out.println("Libraries:          " + KonyJSVM.getLibraries().length + " registered (" + KonyJavaScriptVM.librariesLength
+				+ " API libraries): " + libraries);
 		out.println("Script thread:      " + (KonyMain.getLuaHandler() != null ? KonyMain.getVMThreadHandler().getThread().getName() : "none"));
 		out.println("Ready (app_state):  " + KonyMain.app_state);
 		out.println("View tree:");
