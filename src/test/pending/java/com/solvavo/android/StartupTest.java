@@ -33,8 +33,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
+	// The script thread's start (the libraries made and registered, the app run) takes some seconds
+	// in a new sandbox: wait up to 30 s.
 	static void waitUntilReady() throws InterruptedException {
-		for (int i = 0; i < 200 && KonyMain.app_state != 1; i++) {
+		for (int i = 0; i < 3000 && KonyMain.app_state != 1; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
