@@ -1260,11 +1260,8 @@ public class KonyMain extends AppCompatActivity {
 	 */
 	public void setCurrentLuaForm(LuaForm form, boolean animation) {
 		currentformID = form.getFormUniqueID();
-		form.getWidget();
-		KonyForm view = form.getKonyForm();
-		if (view != null) {
-			view.show();
-		}
+		form.show(animation);
+		setCurrentView(form.getKonyForm());
 	}
 
 	/**
