@@ -78,9 +78,12 @@ public class LuaPickerView extends LuaWidget {
                     onPicked(componentIndex, itemInfo.key);
                 }
             });
-            picker.applyLayout();
+            // A flex container places the picker itself; other parents hold the container it is put in.
             if (!isParentTypeFlex()) {
+                picker.applyLayout();
                 shownView = picker.getViewObject();
+            } else {
+                picker.applySkin();
             }
         }
         return shownView;
