@@ -1,0 +1,99 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A form of the scripts: its widgets are added and its lifecycle callbacks run in order. */
+@RunWith(RobolectricTestRunner.class)
+public class LuaFormTest {
+
+    private final List<String> events = new ArrayList<String>();
+
+    private Function recorder(final String name) {
+        return new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                events.add(name);
+                return null;
+            }
+        };
+    }
+
+    @Before
+    public void startKonyMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                vm.executeFunction(msg);
+            }
+        });
+    }
+
+    @After
+    public void stopScriptThread() {
+        KonyMain.getVMThreadHandler().setHandler(null);
+    }
+
+    @Test
+    public void formAddsItsWidgetsThenRunsInitAndShowCallbacks() {
+        final LuaTable boxProps = new LuaTable();
+        boxProps.setTable(LuaWidget.ATTR_WIDGET_ID, "box");
+        final LuaBox box = new LuaBox(boxProps, null);
+
+        LuaTable props = new LuaTable();
+        props.setTable(LuaWidget.ATTR_WIDGET_ID, "frm");
+        props.setTable(LuaForm.ATTR_FORM_ADDWIDGETS, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                events.add("addWidgets");
+                LuaForm form = (LuaForm) args[0];
+                form.add(new Object[] {form, box});
+                return null;
+            }
+        });
+        props.setTable(LuaForm.ATTR_FORM_INIT, recorder("init"));
+        props.setTable(LuaForm.ATTR_FORM_PRESHOW_CALL_BACK, recorder("preShow"));
+        props.setTable(LuaForm.ATTR_FORM_POSTSHOW_CALL_BACK, recorder("postShow"));
+        LuaForm form = new LuaForm(props, LuaForm.FORM_VERSION_FORM1);
+
+        form.showLuaForm(false);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(form.childWidgets.contains(box));
+        assertSame(form, box.getParent());
+        assertEquals("addWidgets", events.get(0));
+        assertEquals("init", events.get(1));
+        assertEquals("preShow", events.get(2));
+        assertEquals(form.getFormUniqueID(), KonyMain.currentAppformID);
+        assertSame(form, LuaForm.getCurrentForm());
+        assertEquals("postShow", events.get(events.size() - 1));
+    }
+}
