@@ -316,8 +316,8 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
     }
 
     public boolean isParentTypeFlex() {
-        return parent instanceof IKonyFlexWidget || parent instanceof LuaFlexLayout || (parent != null && getWidget() != null
-                && getWidget().getParent() instanceof KonyFlexLayout);
+        return parent instanceof IKonyFlexWidget || parent instanceof LuaFlexLayout || (parent != null && konyWidget != null
+                && konyWidget.getParent() instanceof KonyFlexLayout);
     }
 
     public ArrayList<LuaWidget> getChildWidgets() {
