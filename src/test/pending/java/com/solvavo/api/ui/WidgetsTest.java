@@ -140,6 +140,17 @@ public class WidgetsTest {
     }
 
     @Test
+    public void textAreaInABoxShowsItsText() {
+        LuaTextArea2 notes = new LuaTextArea2(table("id", "notes", "text", "draft", "isVisible", true,
+                "width", "100%", "height", "100dp"), new LuaTable(), new LuaTable());
+        LuaTable boxProps = new LuaTable();
+        boxProps.setTable(LuaWidget.ATTR_WIDGET_ID, "box");
+        notes.setParent(new LuaBox(boxProps, null));
+
+        assertEquals("draft", find(notes.getWidget(), EditText.class).getText().toString());
+    }
+
+    @Test
     public void textBoxKeepsTheTypedTextAndSendsOnTextChangeAndOnDone() {
         Function onTextChange = script();
         Function onDone = script();
