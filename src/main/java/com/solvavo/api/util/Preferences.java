@@ -115,11 +115,8 @@ public class Preferences {
             }
             info = ((PackageManager) packageManager).getPackageInfo(this.context.getPackageName(), 0);
         }
-        catch (PackageManager.NameNotFoundException e) {
+        catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             KonyApplication.getKonyLoggerInstance().log(2, StringDecoder.decodeTwoChars("", (char) (XorKeyProviderD.getKey() ^ 0xb718d4a6), (char) (XorKeyProviderA.getKey() ^ 0xaad33b2a)), e + "");
-        }
-        catch (ReflectiveOperationException e) {
-            throw sneakyThrow(e);
         }
         if (info != null) {
             long appVersionCode;
