@@ -1054,8 +1054,12 @@ public class KonyMain extends AppCompatActivity {
 			return;
 		}
 		// How the app was opened (launcher, push, url, local notification, library, foreground
-		// service): the app's initialization events get it.
+		// service): the app's initialization events get it, and the form shown before the activity
+		// came (an app started as a library) is shown in it.
 		KonyAppInitializer.getLaunchMode(getIntent());
+		if (getLuaHandler() != null) {
+			KonyAppInitializer.handleAppLaunch(getIntent(), true);
+		}
 		KonyActivityLifeCycleDispatcher.onCreate(savedState);
 	}
 
