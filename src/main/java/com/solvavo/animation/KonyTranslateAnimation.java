@@ -1,6 +1,7 @@
 package com.solvavo.animation;
 
 import app.bridge.InvertedInterpolator;
+import app.bridge.PulseInterpolator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -57,7 +58,7 @@ public class KonyTranslateAnimation extends TranslateAnimation implements IKonyA
 		} else if (interpolator instanceof InvertedInterpolator) {
 			this.reverseInterpolator = new LinearInterpolator();
 		} else if (interpolator instanceof AccelerateDecelerateInterpolator) {
-			this.reverseInterpolator = new KonyReverseAccelerateDecelerateInterpolator();
+			this.reverseInterpolator = new PulseInterpolator();
 		} else {
 			this.reverseInterpolator = new InvertedInterpolator();
 		}

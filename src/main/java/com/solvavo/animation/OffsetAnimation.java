@@ -1,5 +1,7 @@
 package com.solvavo.animation;
 
+import app.bridge.InvertedInterpolator;
+import app.bridge.PulseInterpolator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -95,13 +97,13 @@ public class OffsetAnimation extends Animation implements IKonyAnimation{
 
 	/**
 	 * Pairs each known interpolator with a reverse one so the animation can be played backwards;
-	 * any unlisted type falls back to KonyReverseInterpolator.
+	 * any unlisted type falls back to InvertedInterpolator.
 	 */
 	@Override
 	public void setKonyInterpolator(Interpolator normalInterpolator) {
 		this.normalInterpolator = normalInterpolator;
 		if(normalInterpolator instanceof LinearInterpolator ){
-			reverseInterpolator = new KonyReverseInterpolator();
+			reverseInterpolator = new InvertedInterpolator();
 		}
 		else if(normalInterpolator instanceof AccelerateInterpolator){
 			reverseInterpolator = new DecelerateInterpolator();
@@ -109,14 +111,14 @@ public class OffsetAnimation extends Animation implements IKonyAnimation{
 		else if(normalInterpolator instanceof DecelerateInterpolator){
 			reverseInterpolator = new AccelerateInterpolator();
 		}
-		else if(normalInterpolator instanceof KonyReverseInterpolator){
+		else if(normalInterpolator instanceof InvertedInterpolator){
 			reverseInterpolator = new LinearInterpolator();
 		}
 		else if(normalInterpolator instanceof AccelerateDecelerateInterpolator){
-			reverseInterpolator = new KonyReverseAccelerateDecelerateInterpolator();
+			reverseInterpolator = new PulseInterpolator();
 		}
 		else{
-			reverseInterpolator = new KonyReverseInterpolator();
+			reverseInterpolator = new InvertedInterpolator();
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.solvavo.animation;
 
+import app.bridge.InvertedInterpolator;
+import app.bridge.PulseInterpolator;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -86,14 +88,14 @@ public class ResizeAnimation extends Animation implements IKonyAnimation {
 	}
 
 	/**
-	 * Reverse pairs: linear with KonyReverseInterpolator, accelerate with decelerate,
-	 * accelerate-decelerate with its Kony reverse; unknown types use KonyReverseInterpolator.
+	 * Reverse pairs: linear with InvertedInterpolator, accelerate with decelerate,
+	 * accelerate-decelerate with its Kony reverse; unknown types use InvertedInterpolator.
 	 */
 	@Override
 	public void setKonyInterpolator(Interpolator interpolator) {
 		normalInterpolator = interpolator;
 		if(normalInterpolator instanceof LinearInterpolator ){
-			reverseInterpolator = new KonyReverseInterpolator();
+			reverseInterpolator = new InvertedInterpolator();
 		}
 		else if(normalInterpolator instanceof AccelerateInterpolator){
 			reverseInterpolator = new DecelerateInterpolator();
@@ -101,14 +103,14 @@ public class ResizeAnimation extends Animation implements IKonyAnimation {
 		else if(normalInterpolator instanceof DecelerateInterpolator){
 			reverseInterpolator = new AccelerateInterpolator();
 		}
-		else if(normalInterpolator instanceof KonyReverseInterpolator){
+		else if(normalInterpolator instanceof InvertedInterpolator){
 			reverseInterpolator = new LinearInterpolator();
 		}
 		else if(normalInterpolator instanceof AccelerateDecelerateInterpolator){
-			reverseInterpolator = new KonyReverseAccelerateDecelerateInterpolator();
+			reverseInterpolator = new PulseInterpolator();
 		}
 		else{
-			reverseInterpolator = new KonyReverseInterpolator();
+			reverseInterpolator = new InvertedInterpolator();
 		}
 	}
 
