@@ -22,13 +22,37 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import app.bridge.LatchRunnable;
 import app.bridge.NavigationStateListener;
-import app.bridge.WidgetDefaults;
+import ny0k.UiRunnable;
 
 import org.apache.cordova.engine.SystemWebView;
 
 public class CordovaWebWidget extends LuaWidget {
+
+	/** What KonyCordovaWeb calls its listeners back through (the widget implements these). */
+	interface JsResultCallback {
+		void onResult(String result);
+	}
+
+	interface PageLoadCallback extends KonyCordovaWeb.PageLoadListener {
+		void onPageLoadResult(boolean success, String url, String description);
+	}
+
+	interface SafeBrowsingCallback extends KonyCordovaWeb.SafeBrowsingListener {
+		void onSafeBrowsingHit(String url, int threatType);
+	}
+
+	interface UrlRequestCallback extends KonyCordovaWeb.UrlRequestHandler {
+		boolean shouldOverrideUrl(String url);
+	}
+
+	interface ProgressCallback extends KonyCordovaWeb.ProgressListener {
+		void onProgress(int progress);
+	}
+
+	/** The height set by containerHeight (percent of the reference) and its reference (1 form height, 2 width). */
+	private float containerHeight = -1;
+	private int heightReference;
 
 	private static String TAG = "LuaCordovaWeb";
 
@@ -129,7 +153,7 @@ public class CordovaWebWidget extends LuaWidget {
 
 		// Single-table form. The superclass fills the properties from the table merged with
 		// browser defaults, and the code below reads them back.
-		super(propertyConfig, WidgetDefaults.getBrowserDefaults());
+		super(propertyConfig, WidgetPropertyDefaults.getWebDefaults());
 
 		Object param;
 		if ((param = super.getTable(REQUEST_URL_CONFIG_KEY)) != LuaNil.nil) {
@@ -336,7 +360,7 @@ public class CordovaWebWidget extends LuaWidget {
 	 */
 	private void createWebView() {
 		webView = new KonyCordovaWeb(KonyMain.getActContext(), shellType);
-		webView.setStateListener((NavigationStateListener) this);
+		webView.onResult((NavigationStateListener) this);
 		boolean bUrlGiven = false;
 
 		Object param;
@@ -381,7 +405,7 @@ public class CordovaWebWidget extends LuaWidget {
 
 		if ((param = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
 			boolean visibility = (Boolean) param;
-			webView.setContainerVisibility(getVisibilityValue(visibility));
+			webView.setContainerVisibility(getRetainSpaceVisibility(visibility));
 		}
 		if (super.getTable(HANDLE_REQUEST_KEY) != LuaNil.nil) {
 			webView.setRequestHandler(new UrlRequestHandler());
@@ -416,7 +440,7 @@ public class CordovaWebWidget extends LuaWidget {
 		}
 
 		if ((param = super.getTable(ATTR_WIDGET_MARGIN)) != LuaNil.nil) {
-			webView.applyMargins(convertMarginsToPixels(param, parentWidget));
+			webView.applyMargins(convertMarginsToPixels(param, parent));
 		}
 
 		// The assignment inside the condition also refreshes screenLevel from the stored value.
@@ -433,14 +457,14 @@ public class CordovaWebWidget extends LuaWidget {
 		// heightReference must be set before containerHeight, because updateHeight below reads
 		// both.
 		if ((param = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE)) != LuaNil.nil) {
-			param = CommonUtil.convertValue(param, 1);
+			param = CommonUtil.convertToType(param, 1);
 			if (param != null) {
 				heightReference = (int) (double) ((Double) param);
 			}
 		}
 
 		if ((param = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT)) != LuaNil.nil) {
-			param = CommonUtil.convertValue(param, 1);
+			param = CommonUtil.convertToType(param, 1);
 			if (param != null) {
 				containerHeight = ((Double) param).floatValue();
 				updateHeight();
@@ -448,7 +472,7 @@ public class CordovaWebWidget extends LuaWidget {
 		}
 
 		if ((param = super.getTable(SHOW_PROGRESS_INDICATOR_KEY)) != LuaNil.nil) {
-			param = CommonUtil.convertValue(param, 0);
+			param = CommonUtil.convertToType(param, 0);
 			if (param != null) {
 				showProgressIndicator = (boolean) (Boolean) param;
 				webView.setNotifyOnPageStart(showProgressIndicator);
@@ -456,7 +480,7 @@ public class CordovaWebWidget extends LuaWidget {
 		}
 
 		if ((param = super.getTable(PLAY_VIDEO_FULLSCREEN_KEY)) != LuaNil.nil) {
-			param = CommonUtil.convertValue(param, 0);
+			param = CommonUtil.convertToType(param, 0);
 			if (param != null) {
 				webView.setCustomViewFullscreen((Boolean) param);
 			}
@@ -481,7 +505,7 @@ public class CordovaWebWidget extends LuaWidget {
 		if (KonyMain.sdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1
 				|| (KonyMain.sdkVersion < android.os.Build.VERSION_CODES.KITKAT && KonyMain.targetSdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)) {
 			if ((param = super.getTable(ENABLE_JS_INTERFACE_KEY)) != LuaNil.nil) {
-				param = CommonUtil.convertValue(param, 0);
+				param = CommonUtil.convertToType(param, 0);
 				if (param != null && ((jsInterfaceEnabled = (Boolean) param) == true)) {
 					webView.addEvalJsInterface();
 				}
@@ -492,7 +516,7 @@ public class CordovaWebWidget extends LuaWidget {
 		}
 
 		if ((param = super.getTable(ENABLE_NATIVE_COMM_KEY)) != LuaNil.nil) {
-			param = CommonUtil.convertValue(param, 0);
+			param = CommonUtil.convertToType(param, 0);
 			if (param != null) {
 				boolean bEnableNativeCommunication = (Boolean) param;
 				if (bEnableNativeCommunication) {
@@ -513,7 +537,7 @@ public class CordovaWebWidget extends LuaWidget {
 		}
 
 		if ((param = super.getTable(MIXED_CONTENT_MODE_KEY)) != LuaNil.nil) {
-			Object val = CommonUtil.convertValue(param, 1);
+			Object val = CommonUtil.convertToType(param, 1);
 			if (val != null) {
 				webView.setMixedContentMode2((int) (double) ((Double) val));
 			}
@@ -534,7 +558,7 @@ public class CordovaWebWidget extends LuaWidget {
 			setWeight();
 		}
 
-		if (parentWidget != null) {
+		if (parent != null) {
 			notifyParentLayout();
 		}
 
@@ -545,7 +569,7 @@ public class CordovaWebWidget extends LuaWidget {
 		if (null == safeBrowsingListener) {
 			// The listener is created once and reused. It looks up the callback on each hit, so
 			// replacing onSafeBrowsingHit needs no new listener.
-			safeBrowsingListener = new KonyCordovaWeb.SafeBrowsingListener() {
+			safeBrowsingListener = new SafeBrowsingCallback() {
 				@Override
 				public void onSafeBrowsingHit(String requestUrl, int threatType) {
 					Object callback = getTable(ON_SAFE_BROWSING_HIT_KEY);
@@ -603,8 +627,8 @@ public class CordovaWebWidget extends LuaWidget {
 	public View getWidget() {
 		// The built view is cached. After cleanup the widget is in the backup state again, so a
 		// new view is created here.
-		if (widgetView != null) {
-			return widgetView;
+		if (konyWidget != null) {
+			return konyWidget;
 		}
 		if (widgetState == KONY_WIDGET_BACKUP) {
 			createWebView();
@@ -614,15 +638,15 @@ public class CordovaWebWidget extends LuaWidget {
 		if (isParentTypeFlex()) {
 			webView.enableTouchIntercept();
 			webView.loadIfNeeded();
-			widgetView = webView;
+			konyWidget = webView;
 		} else {
 			webView.attachToContainer();
-			widgetView = webView.getContainer();
+			konyWidget = webView.getContainer();
 		}
 		if (com.solvavo.android.KonyMain.widgetIdEnabled) {
-			setWidgetID((View) this.widgetView);
+			setWidgetID((View) this.konyWidget);
 		}
-		return widgetView;
+		return konyWidget;
 	}
 
 	@Override
@@ -648,7 +672,7 @@ public class CordovaWebWidget extends LuaWidget {
 		super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visibility));
 
 		if (widgetState == KONY_WIDGET_RESTORE) {
-			webView.setContainerVisibility(getVisibilityValue(visibility));
+			webView.setContainerVisibility(getRetainSpaceVisibility(visibility));
 		}
 	}
 
@@ -686,7 +710,7 @@ public class CordovaWebWidget extends LuaWidget {
 	// ScriptEval task evaluating script using webview
 	class ScriptEvaluator {
 
-		public LatchRunnable task;
+		public UiRunnable task;
 		public String result;
 		public Object pendingCallback;
 
@@ -716,7 +740,7 @@ public class CordovaWebWidget extends LuaWidget {
 						}
 					}
 				};
-				task = new LatchRunnable(eval, false);
+				task = new UiRunnable(eval, false);
 				KonyMain.postOnMainThread(task);
 				// Unlike the legacy evaluator, this wait has no timeout. It returns only after the
 				// JavaScript callback or the no-view branch marks the task completed.
@@ -775,7 +799,7 @@ public class CordovaWebWidget extends LuaWidget {
 	// Older webviews lack evaluateJavascript, hence this class evaluates scripts
 	// through the JavaScript interface
 	class LegacyScriptEvaluator implements Runnable {
-		public LatchRunnable task;
+		public UiRunnable task;
 		public String result;
 		public Object pendingCallback; // callback in case of asynchronous evaluation
 
@@ -786,7 +810,7 @@ public class CordovaWebWidget extends LuaWidget {
 					public void run() {
 						KonyCordovaWeb h = getOuterWidget().webView;
 						if (h != null) {
-							h.evaluateScript(script, new WebScriptBridge.JsResultCallback() {
+							h.evaluateScript(script, new JsResultCallback() {
 								@Override
 								public void onResult(String value) {
 									result = value;
@@ -798,7 +822,7 @@ public class CordovaWebWidget extends LuaWidget {
 						}
 					}
 				};
-				task = new LatchRunnable(eval, false);
+				task = new UiRunnable(eval, false);
 				KonyMain.postOnMainThread(task);
 				// The wait is capped at 3500 ms. On timeout the method returns whatever result
 				// holds, which is null for a new evaluator.
@@ -818,7 +842,7 @@ public class CordovaWebWidget extends LuaWidget {
 				public void run() {
 					KonyCordovaWeb h = CordovaWebWidget.this.webView;
 					if (h != null) {
-						h.evaluateScript(script, new WebScriptBridge.JsResultCallback() {
+						h.evaluateScript(script, new JsResultCallback() {
 							@Override
 							public void onResult(String value) {
 								// The result and the delayed timeout both clear pendingCallback,
@@ -873,7 +897,7 @@ public class CordovaWebWidget extends LuaWidget {
 		// While the view exists, changes go through onPropertyChanged. Before that,
 		// requestURLConfig is unpacked here so createWebView finds url, method and data.
 		if (widgetState == KONY_WIDGET_RESTORE) {
-			notifyPropertyChanged(key, value);
+			setPropertyOnMainThread(key, value);
 		} else {
 			// This path compares against LuaNil.nil only. A config missing a field leaves the
 			// earlier value in place.
@@ -902,11 +926,11 @@ public class CordovaWebWidget extends LuaWidget {
 	private boolean showProgressIndicator = true;
 
 	// Posts the onSuccess / onFailure callback once a page load finishes
-	private KonyCordovaWeb.PageLoadListener loadListener = new KonyCordovaWeb.PageLoadListener() {
+	private KonyCordovaWeb.PageLoadListener loadListener = new PageLoadCallback() {
 
 		// When result is true the onSuccess callback is used, otherwise onFailure. The page load
 		// itself is the only source of both.
-		public void onLoadResult(boolean result, String failingUrl, String description) {
+		public void onPageLoadResult(boolean result, String failingUrl, String description) {
 			Object callback;
 			if (result) {
 				callback = getTable(ON_SUCCESS_KEY);
@@ -932,7 +956,7 @@ public class CordovaWebWidget extends LuaWidget {
 	};
 
 	@Override
-	protected void onPropertyChanged(Object key, Object value) {
+	public void setTable_internal(Object key, Object value) {
 		// No view exists in the backup state. The stored value is picked up by createWebView
 		// instead.
 		if (widgetState == KONY_WIDGET_BACKUP) {
@@ -1004,7 +1028,7 @@ public class CordovaWebWidget extends LuaWidget {
 		} else if (propertyName == DETECT_TEL_NUMBER_KEY) {
 			webView.setTelephonyEnabled((boolean) value);
 		} else if (propertyName == ATTR_WIDGET_MARGIN) {
-			webView.applyMargins(convertMarginsToPixels(value, parentWidget));
+			webView.applyMargins(convertMarginsToPixels(value, parent));
 			((SystemWebView) webView).requestLayout();
 		} else if (propertyName == ON_SUCCESS_KEY || propertyName == ON_FAILURE_KEY) {
 			webView.setPageListener(loadListener);
@@ -1016,16 +1040,16 @@ public class CordovaWebWidget extends LuaWidget {
 		} else if (propertyName == ATTR_WIDGET_ISVISIBLE) {
 			if (value != null && value != LuaNil.nil) {
 				boolean visibility = (Boolean) value;
-				webView.setContainerVisibility(getVisibilityValue(visibility));
+				webView.setContainerVisibility(getRetainSpaceVisibility(visibility));
 			}
 		} else if (propertyName == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
-			Object o = CommonUtil.convertValue(value, 1);
+			Object o = CommonUtil.convertToType(value, 1);
 			if (o != null && o != LuaNil.nil) {
 				heightReference = (int) (double) ((Double) o);
 				updateHeight();
 			}
 		} else if (propertyName == ATTR_WIDGET_CONTAINER_HEIGHT) {
-			Object o = CommonUtil.convertValue(value, 1);
+			Object o = CommonUtil.convertToType(value, 1);
 			if (o != null && o != LuaNil.nil) {
 				containerHeight = ((Double) o).floatValue();
 				updateHeight();
@@ -1047,13 +1071,13 @@ public class CordovaWebWidget extends LuaWidget {
 			}
 		} else if (propertyName == SHOW_PROGRESS_INDICATOR_KEY) {
 			Object o = null;
-			if ((o = CommonUtil.convertValue(value, 0)) != null) {
+			if ((o = CommonUtil.convertToType(value, 0)) != null) {
 				showProgressIndicator = (boolean) (Boolean) o;
 				webView.setNotifyOnPageStart(showProgressIndicator);
 			}
 		} else if (propertyName == PLAY_VIDEO_FULLSCREEN_KEY) {
 			Object isEnabled = null;
-			if ((isEnabled = CommonUtil.convertValue(value, 0)) != null) {
+			if ((isEnabled = CommonUtil.convertToType(value, 0)) != null) {
 				webView.setCustomViewFullscreen((Boolean) isEnabled);
 			}
 		} else if (propertyName == SETTINGS_KEY) {
@@ -1076,7 +1100,7 @@ public class CordovaWebWidget extends LuaWidget {
 				webView.setSafeBrowsingListener(null);
 			}
 		} else if (propertyName == MIXED_CONTENT_MODE_KEY) {
-			Object val = CommonUtil.convertValue(value, 1);
+			Object val = CommonUtil.convertToType(value, 1);
 			if (val != null) {
 				webView.setMixedContentMode2((int) (double) ((Double) val));
 			}
@@ -1087,7 +1111,7 @@ public class CordovaWebWidget extends LuaWidget {
 			}
 		} else {
 			// Property names are passed on interned.
-			super.onPropertyChanged(propertyName, value);
+			super.setTable_internal(propertyName, value);
 		}
 	}
 
@@ -1125,7 +1149,7 @@ public class CordovaWebWidget extends LuaWidget {
 	}
 
 	public LuaWidget getParent() {
-		return parentWidget;
+		return parent;
 	}
 
 	public void setWeight() {
@@ -1175,8 +1199,8 @@ public class CordovaWebWidget extends LuaWidget {
 	}
 
 	private void notifyParentLayout() {
-		if (parentWidget instanceof LayoutContainer) {
-			((LayoutContainer) parentWidget).relayoutChildren();
+		if (parent instanceof LuaContainer) {
+			((LuaContainer) parent).updateLayoutIfChanged();
 		}
 	}
 
@@ -1281,11 +1305,11 @@ public class CordovaWebWidget extends LuaWidget {
 		// Padding and margins are converted to pixels again, since the conversion depends on the
 		// parent's dimensions.
 		if ((param = super.getTable(ATTR_WIDGET_PADDING)) != null && param != LuaNil.nil) {
-			webView.applyPadding(convertPaddingToPixels(param, parentWidget));
+			webView.applyPadding(convertPaddingToPixels(param, parent));
 		}
 
 		if ((param = super.getTable(ATTR_WIDGET_MARGIN)) != null && param != LuaNil.nil) {
-			webView.applyMargins(convertMarginsToPixels(param, parentWidget));
+			webView.applyMargins(convertMarginsToPixels(param, parent));
 		}
 
 		if ((param = super.getTable(PLAY_VIDEO_FULLSCREEN_KEY)) != null && param != LuaNil.nil) {
@@ -1301,7 +1325,6 @@ public class CordovaWebWidget extends LuaWidget {
 		}
 	}
 
-	@Override
 	protected void updateHeight() {
 		int height = 0;
 		// Height reference 1 measures containerHeight as a percentage of the screen height, and 2
@@ -1309,10 +1332,10 @@ public class CordovaWebWidget extends LuaWidget {
 		switch (heightReference) {
 		case 1:
 			if (containerHeight >= 0) {
-				if (H_PIXELS != -1) {
-					// For example, containerHeight 50 with H_PIXELS 1920 gives 960 px. When
-					// H_PIXELS is -1, the activity's content height is used instead.
-					height = (int) (H_PIXELS * containerHeight / 100);
+				if (formHeight != -1) {
+					// For example, containerHeight 50 with formHeight 1920 gives 960 px. When
+					// formHeight is -1, the activity's content height is used instead.
+					height = (int) (formHeight * containerHeight / 100);
 				} else {
 					height = (int) (KonyMain.getActContext().getContentHeight() * containerHeight / 100);
 				}
@@ -1349,9 +1372,9 @@ public class CordovaWebWidget extends LuaWidget {
 
 	private Object progressCallback;
 
-	private KonyCordovaWeb.ProgressListener progressListener = new KonyCordovaWeb.ProgressListener() {
+	private KonyCordovaWeb.ProgressListener progressListener = new ProgressCallback() {
 
-		public void onProgressChanged(int progress) {
+		public void onProgress(int progress) {
 			// progressCallback is null until a function is set. Null is not LuaNil.nil, so this
 			// check does not filter it out.
 			if (progressCallback != LuaNil.nil) {
@@ -1371,7 +1394,7 @@ public class CordovaWebWidget extends LuaWidget {
 		}
 	};
 
-	class UrlRequestHandler implements KonyCordovaWeb.UrlRequestHandler {
+	class UrlRequestHandler implements UrlRequestCallback {
 
 		public boolean shouldOverrideUrl(String url) {
 			LuaTable value = new LuaTable(0, 5, 1.0f, false);
@@ -1469,7 +1492,7 @@ public class CordovaWebWidget extends LuaWidget {
 			}
 		}
 		if ((param = settings.getTable(USER_AGENT_KEY)) != LuaNil.nil) {
-			String value = (String) CommonUtil.convertValue(param, 2);
+			String value = (String) CommonUtil.convertToType(param, 2);
 			// An empty or unconvertible user agent is ignored, so createWebView later stores the
 			// view's default user agent.
 			if (null != value && !value.isEmpty()) {

@@ -50,14 +50,14 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.bridge.AppFileManager;
-import app.bridge.BrowserHost;
-import app.bridge.BrowserProperties;
-import app.bridge.CookieManager2;
+import com.solvavo.android.FunctionalPreview;
+import com.solvavo.api.net.KonyCookieSyncManagerURLConnection;
+import com.solvavo.api.ui.flex.FlexGreedyInterface;
+import com.solvavo.api.util.KonyAppConfig;
 import app.bridge.FlexWidgetSkinDefaults;
 import app.bridge.LayoutUtil;
 import app.bridge.NavigationStateListener;
-import app.bridge.ResultCallback;
+import app.bridge.ResultCallback2;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterface;
@@ -74,7 +74,7 @@ import org.apache.http.util.EncodingUtils;
  * A web view built on Cordova's SystemWebView.
  */
 public class KonyCordovaWeb extends SystemWebView implements
-        ResultCallback, BrowserHost, FlexWidgetSkinDefaults {
+        ResultCallback2, FlexGreedyInterface, FlexWidgetSkinDefaults {
 
     private int customHeight = -1;
     private Context context;
@@ -149,6 +149,14 @@ public class KonyCordovaWeb extends SystemWebView implements
     NavigationStateListener stateListener = null;
     
     class EvalCallbackBridge {
+        /** The page hands an evaluated script's result back here, by the counter evaluateScript gave it. */
+        @android.webkit.JavascriptInterface
+        public void setReturnValue(String callbackId, String result) {
+            CordovaWebWidget.JsResultCallback callback = evalCallbacks.remove(callbackId);
+            if (callback != null) {
+                callback.onResult("undefined".equalsIgnoreCase(result) ? null : result);
+            }
+        }
     }
     
     /**
@@ -158,7 +166,7 @@ public class KonyCordovaWeb extends SystemWebView implements
     /**
      * Pending evaluation callbacks keyed by their counter value.
      */
-    Hashtable<String,JsCallbacks.JsResultCallback> evalCallbacks = new Hashtable<String,JsCallbacks.JsResultCallback> ();
+    Hashtable<String,CordovaWebWidget.JsResultCallback> evalCallbacks = new Hashtable<String,CordovaWebWidget.JsResultCallback> ();
     
     private boolean notifyOnPageStart = true;
 
@@ -189,12 +197,9 @@ public class KonyCordovaWeb extends SystemWebView implements
         }
 
         SystemWebViewEngine engine = new SystemWebViewEngine(this);
-        this.setWebChromeClient(new BrowserChromeClient(engine));
 
         enableDomStorage();
         enableDatabase();
-
-        this.setWebViewClient(new BrowserWebViewClient(engine));
 
         CookieSyncManager.createInstance(this.context);
         setZoomControls(false);
@@ -210,6 +215,9 @@ public class KonyCordovaWeb extends SystemWebView implements
         if (cordovaInterface != null) {
             cdvWebView.init(cordovaInterface, parser.getPluginEntries(), parser.getPreferences());
         }
+        // The clients are set once the engine has its preferences (Cordova's clients read them when made)
+        this.setWebChromeClient(new BrowserChromeClient(engine));
+        this.setWebViewClient(new BrowserWebViewClient(engine));
 
     }
 
@@ -477,14 +485,14 @@ public class KonyCordovaWeb extends SystemWebView implements
         return false;
     }
 
-    void setMargins(int[] marginValues) {
+    void applyMargins(int[] marginValues) {
         for (int i = 0; i < 4; i++) {
             marginValues[i] += margins[i];
         }
         LayoutUtil.applyMargins(marginValues, container, containerParams);
     }
 
-    void setPaddings(int[] paddingValues) {
+    void applyPadding(int[] paddingValues) {
         for (int i = 0; i < 4; i++) {
             paddingValues[i] += paddings[i];
         }
@@ -783,7 +791,7 @@ public class KonyCordovaWeb extends SystemWebView implements
             } else {
                 // Relative paths are resolved against the bundled www folder
                 if (KonyMain.getAppType() == 3) {
-                    fullURL.append("file:///" + AppFileManager.getInstance().getRootPath() + "/cordova/www/");
+                    fullURL.append("file:///" + FunctionalPreview.getAppConfig().getWebDir() + "/cordova/www/");
                 } else if (!url.startsWith("file:///")) {
                     fullURL.append("file:///android_asset/www/");
                 }
@@ -796,7 +804,7 @@ public class KonyCordovaWeb extends SystemWebView implements
 
     void setUrl(String url) {
         this.url = url;
-        CookieManager2.sync();
+        KonyCookieSyncManagerURLConnection.updateCookieManager();
     }
 
     private boolean loaded = false;
@@ -1090,13 +1098,13 @@ public class KonyCordovaWeb extends SystemWebView implements
     }
 
     @Override
-    public long getBrowserWidth() {
-        return BrowserProperties.getValue("BrowserWidth");
+    public long getPreferredWidth() {
+        return KonyAppConfig.getFlexConfig("BrowserWidth");
     }
 
     @Override
-    public long getBrowserHeight() {
-        return BrowserProperties.getValue("BrowserHeight");
+    public long getPreferredHeight() {
+        return KonyAppConfig.getFlexConfig("BrowserHeight");
     }
 
     @Override
@@ -1109,7 +1117,7 @@ public class KonyCordovaWeb extends SystemWebView implements
         super.evaluateJavascript(script, resultCallback);
     }
 
-    void evaluateScript(final String s,JsCallbacks.JsResultCallback loadUrlCallBack){
+    void evaluateScript(final String s,CordovaWebWidget.JsResultCallback loadUrlCallBack){
 
         evalCounter ++;
         evalCallbacks.put(String.valueOf(evalCounter), loadUrlCallBack);
