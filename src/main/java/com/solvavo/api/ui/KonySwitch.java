@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.util.CustomBorderDrawable;
 
-import app.bridge.ClipPathDrawable;
 import app.bridge.FlexWidgetSkinDefaults;
 import app.bridge.LayoutUtil;
 
@@ -112,10 +112,10 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         }
     }
 
-    private Skin skin = null;
+    private KonySkin skin = null;
 
     @Override
-    public void setOffFocusSkin2(Skin aSkin) {
+    public void setOffFocusSkin2(KonySkin aSkin) {
         // The stored skin drives every later applySkin2 call. Until one is set, applySkin2 does
         // nothing.
         this.skin = aSkin;
@@ -170,12 +170,12 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
             if (KonyMain.apiLevel >= 14) {
 
                 // The left font colour is used for the off text and the right one for the on text.
-                int disabledColor = skin.getLeftFontColor();
-                int enabledColor = skin.getRightFontColor();
-                skin.getFocusFontColor();
+                int disabledColor = skin.getFontLeftColor();
+                int enabledColor = skin.getFontRightColor();
+                skin.getFontColor();
                 int fontStyle = skin.getFontStyle();
 
-                Typeface fontWeight = skin.getTypeface();
+                Typeface fontWeight = skin.getFontWeight();
 
                 setSwitchTypeface(fontWeight, fontStyle);
                 CharSequence offText = getTextOff();
@@ -191,7 +191,7 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
                 enabledUnderline.setSpan(new ForegroundColorSpan(
                                 enabledColor), 0, onText.length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                if (skin.isUnderline()) {
+                if (skin.isUnderlined()) {
                     disabledUnderLine.setSpan(new UnderlineSpan(), 0,
                             offText.length(), 0);
                     enabledUnderline.setSpan(new UnderlineSpan(), 0,
@@ -208,8 +208,8 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         }
     }
 
-    private ClipPathDrawable offBackground = null;
-    private ClipPathDrawable onBackground = null;
+    private CustomBorderDrawable offBackground = null;
+    private CustomBorderDrawable onBackground = null;
 
     /**
      * Applies the skin to the switch text, track and thumb.
@@ -227,9 +227,9 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
             // Track drawables are built once from the first skin's colours. A later skin only
             // changes their height, border and rounding.
             if (onBackground == null)
-                onBackground = new ClipPathDrawable(skin.getOnBackgroundColor());
+                onBackground = new CustomBorderDrawable(skin.getBackgroundLeftColor());
             if (offBackground == null)
-                offBackground = new ClipPathDrawable(skin.getOffBackgroundColor());
+                offBackground = new CustomBorderDrawable(skin.getBackgroundRightColor());
 
             if (onBackground != null && offBackground != null) {
                 // Both track states use the default switch height, so the track keeps its native
@@ -239,28 +239,28 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
 
                 int skinBorderWidth = skin.getBorderWidth();
 
-                int skinBorderColor = skin.getBorderColor();
+                int skinBorderColor = skin.getBordercolor();
 
-                boolean roundedCorners = skin.isCompleteRounded();
+                boolean roundedCorners = skin.isCompleteRoundedCorner();
 
                 if (roundedCorners) {
-                    onBackground.setCompleteRounded();
-                    offBackground.setCompleteRounded();
+                    onBackground.enableCompleteRoundedCorner();
+                    offBackground.enableCompleteRoundedCorner();
                 }
 
                 onBackground.setBorder(skinBorderWidth, skinBorderColor);
                 offBackground.setBorder(skinBorderWidth, skinBorderColor);
 
                 // A fully transparent thumb colour (0) keeps the current thumb drawable.
-                if(skin.getThumbColor() != 0x00000000) {
-                    ClipPathDrawable drThumb = new ClipPathDrawable(skin.getThumbColor());
-                    drThumb.setThumbMode(true);
+                if(skin.getSwitchThumbColor() != 0x00000000) {
+                    CustomBorderDrawable drThumb = new CustomBorderDrawable(skin.getSwitchThumbColor());
+                    drThumb.enableCompleteRoundedCorner();
 
                     if(skinBorderWidth > 0) {
                         // The thumb is inset by the border width on every side so that it sits
                         // inside the track border.
                         Rect paddingRect = new Rect(skinBorderWidth, skinBorderWidth, skinBorderWidth, skinBorderWidth);
-                        drThumb.setInsets(paddingRect);
+                        drThumb.adjustPadding(paddingRect);
                     }
 
                     setThumbDrawable(drThumb);

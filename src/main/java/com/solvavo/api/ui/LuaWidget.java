@@ -1605,9 +1605,21 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
         setCornerRadius(Double.valueOf(radius));
     }
 
+    /** The blur config ({enabled, value}) that applyBlurOnView took last; widgets blur their view by it. */
+    protected boolean mBlurEnabled;
+    protected float mBlurValue;
+
     /** Blurs what lies behind the widget's view, by the blur config of the property. */
     public void applyBlurOnView(Object value) {
         super.setTable("blur", value);
+        if (value instanceof LuaTable) {
+            Object enabled = ((LuaTable) value).getTable("enabled");
+            Object blur = ((LuaTable) value).getTable("value");
+            if (enabled instanceof Boolean && blur instanceof Double) {
+                mBlurEnabled = (Boolean) enabled;
+                mBlurValue = ((Double) blur).floatValue();
+            }
+        }
     }
 
     /** Shadow of the view from the shadow properties (color, offset, radius). */

@@ -8,9 +8,8 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import app.bridge.AutomationState;
-import app.bridge.SkinConverter;
-import app.bridge.WidgetDefaults;
+import com.solvavo.api.util.Themes;
+import com.solvavo.automation.vm.KonyAutomationVM;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -31,6 +30,8 @@ public class SwitchWidgetModel extends LuaWidget {
 
 
     private KonySwitch konySwitch = null;
+    /** The switch's content description: none unless the accessibility config gives one. */
+    private static final String DEFAULT_ACCESSIBILITY_TEXT = null;
     Object[] fontColorParams;
     
     public SwitchWidgetModel(SwitchWidgetModel referenceSwitch) {
@@ -39,7 +40,7 @@ public class SwitchWidgetModel extends LuaWidget {
     }
 
     public SwitchWidgetModel(LuaTable propertyConfig){
-        super(propertyConfig,WidgetDefaults.getLabelDefaults());
+        super(propertyConfig,WidgetPropertyDefaults.getLabelDefaults());
     }
 
     public SwitchWidgetModel(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
@@ -167,7 +168,7 @@ public class SwitchWidgetModel extends LuaWidget {
         }
 
         if ((value = super.getTable(ATTR_WIDGET_SKIN)) != LuaNil.nil) {
-            Skin sw = SkinConverter.toSkin(value);
+            KonySkin sw = Themes.getKonySkin(value);
             if (sw != null) {
                 this.konySwitch.setOffFocusSkin2(sw);
             }
@@ -235,11 +236,11 @@ public class SwitchWidgetModel extends LuaWidget {
             }
         }
         if ((value = super.getTable(ATTR_WIDGET_MARGIN)) != LuaNil.nil) {
-            Rect marginRect = convertMarginsToPixels(value,parentWidget);
+            int[] marginRect = convertMarginsToPixels(value,parent);
             konySwitch.setMargin(marginRect);
         }
         if ((value = super.getTable(ATTR_WIDGET_PADDING)) != LuaNil.nil) {
-            Rect paddingRect = convertPaddingToPixels(value,parentWidget);
+            int[] paddingRect = convertPaddingToPixels(value,parent);
             konySwitch.setPaddingValues(paddingRect);
         }
 
@@ -309,22 +310,22 @@ public class SwitchWidgetModel extends LuaWidget {
             double selection = (isChecked == true ? 0 : 1);
             SwitchWidgetModel.super.setTable(SELECTED_INDEX_KEY, selection);
             // For UIWidgetDataChangeHolder
-            if(SwitchWidgetModel.this.isParentTypeFlex() && SwitchWidgetModel.this.widgetDataChangeListener != null) {
+            if(SwitchWidgetModel.this.isParentTypeFlex() && SwitchWidgetModel.this.segUIDataChangeListener != null) {
                 if(mSegUIWidgetDataChangeHolder != null) {
                     LuaTable changedPropVal = new LuaTable();
                     changedPropVal.setTable(SELECTED_INDEX_KEY, selection);
-                    SwitchWidgetModel.this.widgetDataChangeListener.onDataChanged(SwitchWidgetModel.this, mSegUIWidgetDataChangeHolder, changedPropVal);
+                    SwitchWidgetModel.this.segUIDataChangeListener.onWidgetDataChangeInSegUI(SwitchWidgetModel.this, mSegUIWidgetDataChangeHolder, changedPropVal);
                 }
             }
 
             LuaTable hdata = null;
-            if (SwitchWidgetModel.this.rowInfoProvider != null) {
-                hdata = SwitchWidgetModel.this.rowInfoProvider.getRowInfo(buttonView, SwitchWidgetModel.this.rowContext, true);
+            if (SwitchWidgetModel.this.segUIEventListener != null) {
+                hdata = SwitchWidgetModel.this.segUIEventListener.onWidgetInSegUIEventOccured(buttonView, SwitchWidgetModel.this.segUIRowCloneBox, true);
             }
 
             // Automation recording
             if (KonyMain.automationEnabled) {
-                if(AutomationState.getMode() == AutomationState.AutomationMode.RECORD) {
+                if(KonyAutomationVM.getAutomationMode() == KonyAutomationVM.AutomationMode.RECORD) {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("widgetType", "switch");
                     param.put("ActionType", "toggle");
@@ -337,8 +338,8 @@ public class SwitchWidgetModel extends LuaWidget {
             // selectedIndex is still updated and data-change and automation handling still run
             // without it.
             if ((value = SwitchWidgetModel.this.getTable(ON_SLIDE_KEY)) != LuaNil.nil) {
-                if (SwitchWidgetModel.this.enableHapticFeedback && null != widgetView) {
-                    widgetView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                if (SwitchWidgetModel.this.enableHapticFeedback && null != konyWidget) {
+                    konyWidget.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 }
                 SwitchWidgetModel.this.reportUIEvent("Touch", "Switch_onSlide");
                 // The callback is posted to the event handler rather than called directly: what =
@@ -362,8 +363,8 @@ public class SwitchWidgetModel extends LuaWidget {
     public View getWidget() {
         // The built view is cached; initView only runs while the widget is in BACKUP state, that
         // is, before the first build or after cleanup.
-        if (this.widgetView != null) {
-            return (View) this.widgetView;
+        if (this.konyWidget != null) {
+            return (View) this.konyWidget;
         }
         if (this.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             initView();
@@ -372,12 +373,12 @@ public class SwitchWidgetModel extends LuaWidget {
         // container and the container is returned.
         if (isParentTypeFlex()) {
             konySwitch.applySkin2();
-            this.widgetView = konySwitch;
+            this.konyWidget = konySwitch;
         } else {
             konySwitch.attachToContainer();
-            this.widgetView =  konySwitch.getContainer();
+            this.konyWidget =  konySwitch.getContainer();
         }
-        return (View) this.widgetView;
+        return (View) this.konyWidget;
     }
 
 
@@ -411,12 +412,12 @@ public class SwitchWidgetModel extends LuaWidget {
         // Properties are always stored in the table; they reach the view only after initView, and
         // before that initView applies them from the table.
         if (this.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            updateProperty(key, value);
+            setPropertyOnMainThread(key, value);
         }
     }
 
     @Override
-    protected void applyProperty(Object key,
+    public void setTable_internal(Object key,
             Object value) {
         // Before the view exists there is nothing to update; the stored value is applied later by
         // initView.
@@ -435,19 +436,19 @@ public class SwitchWidgetModel extends LuaWidget {
             }
         } else if (aKey == ATTR_WIDGET_SKIN) {
             if (value != null && value != LuaNil.nil) {
-                if ((aObj = SkinConverter.toSkin(value)) != null) {
-                    this.setSkin((Skin) aObj);
+                if ((aObj = Themes.getKonySkin(value)) != null) {
+                    this.setSkin((KonySkin) aObj);
                 }
             } else {
                 // A null or nil skin is passed on as a null Skin to clear the skin.
-                this.setSkin((Skin) null);
+                this.setSkin((KonySkin) null);
             }
         } else if (aKey == ATTR_WIDGET_MARGIN && value != LuaNil.nil) {
-            Rect marginRect = convertMarginsToPixels(value, this.parentWidget);
+            int[] marginRect = convertMarginsToPixels(value, this.parent);
             konySwitch.setMargin(marginRect);
             konySwitch.refreshLayout();
         } else if (aKey == ATTR_WIDGET_PADDING && value != LuaNil.nil) {
-            Rect paddingRect = convertPaddingToPixels(value, this.parentWidget);
+            int[] paddingRect = convertPaddingToPixels(value, this.parent);
             konySwitch.setPaddingValues(paddingRect);
             konySwitch.refreshLayout();
         } else if (aKey == ATTR_WIDGET_ACCESSIBILITY_CONFIG) {
@@ -515,7 +516,7 @@ public class SwitchWidgetModel extends LuaWidget {
         } else if (aKey == "enableHapticFeedback") {
             setEnableHapticFeedback(value);
         } else {
-            super.applyProperty(aKey, value);
+            super.setTable_internal(aKey, value);
         }
     }
 
@@ -556,7 +557,7 @@ public class SwitchWidgetModel extends LuaWidget {
 
     @Override
     public LuaWidget getParent() {
-        return this.parentWidget;
+        return this.parent;
     }
 
     @Override
@@ -603,7 +604,7 @@ public class SwitchWidgetModel extends LuaWidget {
         }
     }
 
-    public void setSkin(Skin skin) {
+    public void setSkin(KonySkin skin) {
         this.konySwitch.setOffFocusSkin2(skin);
         this.konySwitch.applySkin2();
     }
@@ -653,12 +654,12 @@ public class SwitchWidgetModel extends LuaWidget {
         // presumably because the conversion depends on the parent's current size.
         Object value = super.getTable(ATTR_WIDGET_PADDING);
         if (value != null && value != LuaNil.nil) {
-            Rect paddingRect = convertPaddingToPixels(value, parentWidget);
+            int[] paddingRect = convertPaddingToPixels(value, parent);
             konySwitch.setPaddingValues(paddingRect);
         }
         value = super.getTable(ATTR_WIDGET_MARGIN);
         if (value != null && value != LuaNil.nil) {
-            Rect marginRect = convertMarginsToPixels(value, parentWidget);
+            int[] marginRect = convertMarginsToPixels(value, parent);
             konySwitch.setMargin(marginRect);
         }
 
