@@ -358,7 +358,7 @@ public class PhoneLib implements Library {
 			KonyApplication.getKonyLoggerInstance().log(1,
 					StringDecoder.assemble("", (char)(0x87572dd6 ^ XorKeyC.xorKeyC()), (char)(0x3d32bcd2 ^ XorKeyA.xorKeyA()), (char)(0x87572d3a ^ XorKeyC.xorKeyC())),
 					StringDecoder.build("", (char)(0x3d32bc41 ^ XorKeyA.xorKeyA()), (char)(0x194089b4 ^ XorKeyD.xorKeyD())));
-			SMSManager.getInstance().clearSMSListeners(args);
+			SMSManager.getInstance().clearSmsListeners(args);
 			int check = (constantEightyEight() + constantOne()) * constantEightyEight() % constantTwo();
 			constantZero();
 			KonyApplication.getKonyLoggerInstance().log(1,
@@ -375,7 +375,7 @@ public class PhoneLib implements Library {
 				KonyApplication.getKonyLoggerInstance().log(1,
 						StringDecoder.assemble("", (char)(0x93abfb62 ^ XorKeyB.xorKeyB()), (char)(0x3d32bcf0 ^ XorKeyA.xorKeyA()), (char)(0x194089b3 ^ XorKeyD.xorKeyD())),
 						StringDecoder.build("", (char)(0x194089f8 ^ XorKeyD.xorKeyD()), (char)(0x93abfb1c ^ XorKeyB.xorKeyB())));
-				SMSManager.getInstance().startSMSListener(args);
+				SMSManager.getInstance().startListener(args);
 				int endCheck = (constantEightyEight() + constantOne()) * constantEightyEight() % constantTwo();
 				constantZero();
 				KonyApplication.getKonyLoggerInstance().log(1,

@@ -1,6 +1,7 @@
 package com.solvavo.api;
 
-import com.solvavo.gcm.KonyGCMManager;
+import com.solvavo.js.api.JSPushLib;
+import com.solvavo.pushNotification.KonyPushManager;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 
@@ -26,13 +27,13 @@ public class PushLib implements Library {
 		int gcmStatus = 0;
 		switch(index) {
 			case 0: // setPushNotificationCallbacks
-				gcmStatus = KonyGCMManager.setPushNotificationCallbacks(inparas);
+				gcmStatus = KonyPushManager.setPushNotificationCallbacks(inparas);
 				break;
 			case 1: // registerForRemoteNotifications
-				gcmStatus = KonyGCMManager.registerForRemoteNotifications(inparas);
+				gcmStatus = new JSPushLib().registerForRemoteNotifications(inparas);
 				break;
 			case 2: // deregisterRemoteNotifications
-				gcmStatus = KonyGCMManager.deregisterRemoteNotifications(inparas);
+				gcmStatus = new JSPushLib().deregisterRemoteNotifications(inparas);
 				break;
 		}
 		

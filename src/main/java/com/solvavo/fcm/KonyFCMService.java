@@ -25,11 +25,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import app.bridge.NotificationStore;
+import com.solvavo.notification.KonyNotificationSettingsDB;
 import app.bridge.TransformUtil;
-import app.bridge.NotificationSettingsManager;
+import com.solvavo.notification.KonyNotificationSettingsManager;
 import app.bridge.FcmIntentHandler;
-import app.bridge.PushNotificationManager;
+import com.solvavo.pushNotification.KonyPushManager;
 import com.solvavo.api.ui.LuaSkin;
 
 public class KonyFCMService extends FirebaseMessagingService{
@@ -64,10 +64,10 @@ public class KonyFCMService extends FirebaseMessagingService{
     super.onMessageReceived(message);
     KonyApplication.getLogger().log(0, logTag, "KonyFCMService.onMessageReceived() called");
     ArrayList<String[]> pushMessagePayload = extractPayload(message.getData());
-    if(PushNotificationManager.getPushCallbackMode() == 1){
+    if(KonyPushManager.getNotificationMode() == 1){
       // Callback mode 1 hands keys and values straight to the push callback and skips both the
       // silent-push path and the visible notification.
-      PushNotificationManager.invokePushCallback(pushMessagePayload.get(0), pushMessagePayload.get(1), null);
+      KonyPushManager.invokePushCallback(pushMessagePayload.get(0), pushMessagePayload.get(1), null);
     }else {
       // remember whether the push arrived while the app was in the foreground
       if (KonyMain.appLifecycleState == 1) {
@@ -87,7 +87,7 @@ public class KonyFCMService extends FirebaseMessagingService{
             getApplicationContext().startService(intent);
             KonyMain.localServiceStarted = true;
           }
-          PushNotificationManager.processSilentPush(pushMessagePayload.get(0), pushMessagePayload.get(1), null);
+          KonyPushManager.processSilentPush(pushMessagePayload.get(0), pushMessagePayload.get(1), null);
         } else {
           showPushMessageNotification(getApplicationContext(), message.getData());
         }
@@ -175,7 +175,7 @@ public class KonyFCMService extends FirebaseMessagingService{
       String defaultField = null;
 
       Boolean respectDefaultTitleAndDescKeys = StartupInitializer.appState.getBoolean("respect_default_push_title_and_description_keys",
-        NotificationSettingsManager.respectDefaultPushKeys.booleanValue());
+        KonyNotificationSettingsManager.pickTitleAndDescriptionFromPushPayloadKey.booleanValue());
       // When default keys are respected, "title" and "content" win over every configured key list,
       // and the fallback chains below run only for the fields still null.
       if (respectDefaultTitleAndDescKeys) {
@@ -314,7 +314,7 @@ public class KonyFCMService extends FirebaseMessagingService{
       ArrayList<NotificationCompat.Action> lstActions = new ArrayList<NotificationCompat.Action>();
 
       String categoryId = payLoad.get("category");
-      NotificationStore ntStore = new NotificationStore();
+      KonyNotificationSettingsDB ntStore = new KonyNotificationSettingsDB();
 
       int notificationPriority = 0;
       if (pushPriority != null && !pushPriority.equalsIgnoreCase("")) {
@@ -334,11 +334,11 @@ public class KonyFCMService extends FirebaseMessagingService{
         }
       }
       if (categoryId != null && categoryId.length() > 0) {
-        String[] actionIds = ntStore.getActionIds(categoryId);
+        String[] actionIds = ntStore.getRegisteredActionsByCategory(categoryId);
         if (actionIds != null) {
           for (String actionId : actionIds) {
             if(actionId.length()>0) {
-              String[] action = ntStore.getAction(actionId);
+              String[] action = ntStore.getActionsInfoById(actionId);
               if(action != null) {
                 // action[2] must parse as an integer; 0 puts the action only on the watch, any
                 // other value puts it on both the watch and the phone.
@@ -375,7 +375,7 @@ public class KonyFCMService extends FirebaseMessagingService{
             mBuilder.addAction(actionItem);
           }
         }
-        HashMap<String, Object> category = ntStore.getCategory(categoryId);
+        HashMap<String, Object> category = ntStore.getPropertyInfo(categoryId);
         // The store is closed after the category is read, so it must not be used past this point.
         ntStore.close();
         if (category != null && category.size() > 0) {
@@ -415,17 +415,17 @@ public class KonyFCMService extends FirebaseMessagingService{
           pushDesc = "All remote notifications will be displayed under this category";
         }
 
-        NotificationChannel mChannel = new NotificationChannel(channelId, pushTitle, PushNotificationManager.toChannelImportance(notificationPriority));
+        NotificationChannel mChannel = new NotificationChannel(channelId, pushTitle, KonyPushManager.getChannelImportance(notificationPriority));
         mChannel.setDescription(pushDesc);
         mChannel.enableLights(true);
         mChannel.enableVibration(enableVibration);
         mChannel.setShowBadge(StartupInitializer.appState.getBoolean("key_push_notification_show_badge",
-          NotificationSettingsManager.TRUE_FLAG.booleanValue()));
+          KonyNotificationSettingsManager.showBadgeDefaultValue.booleanValue()));
         mNotificationManager.createNotificationChannel(mChannel);
         mBuilder.setChannelId(channelId);
       }
 
-      if (notifyBackgroundColor != null && TransformUtil.isHexColor(notifyBackgroundColor)) {
+      if (notifyBackgroundColor != null && TransformUtil.isValidColor(notifyBackgroundColor)) {
         try {
           int color = LuaSkin.convertRGBAtoARGB(notifyBackgroundColor);
           mBuilder.setColor(color);

@@ -24,6 +24,7 @@ public class KonyPushManager {
 	private static final String NOTIFICATION_PERMISSION = "android.permission.POST_NOTIFICATIONS";
 	private static KonyPushManager instance;
 	private static LuaTable callbacks;
+	private static LuaTable pendingPush;
 
 	/** The answer to the notification permission request. */
 	public interface PermissionCallbacks {
@@ -52,6 +53,11 @@ public class KonyPushManager {
 			return 1401;
 		}
 		callbacks = (LuaTable) params[0];
+		if (pendingPush != null) {
+			LuaTable payload = pendingPush;
+			pendingPush = null;
+			raisePush(payload);
+		}
 		return 0;
 	}
 
@@ -146,9 +152,51 @@ public class KonyPushManager {
 	}
 
 	/**
+	 * A push message for the app: its keys and values (and the action the user chose, or null) go
+	 * to the app's onlinenotification callback as one table.
+	 */
+	public static void invokePushCallback(String[] keys, String[] values, String actionId) {
+		raisePush(toPayload(keys, values, actionId));
+	}
+
+	/**
+	 * A silent push: handed to the app's callback, or kept until the app sets its callbacks.
+	 */
+	public static void processSilentPush(String[] keys, String[] values, String actionId) {
+		if (callbacks == null) {
+			pendingPush = toPayload(keys, values, actionId);
+		} else {
+			invokePushCallback(keys, values, actionId);
+		}
+	}
+
+	private static LuaTable toPayload(String[] keys, String[] values, String actionId) {
+		LuaTable payload = new LuaTable();
+		for (int i = 0; keys != null && i < keys.length; i++) {
+			if (keys[i] != null) {
+				payload.setTable(keys[i], values[i]);
+			}
+		}
+		if (actionId != null) {
+			payload.setTable("actionId", actionId);
+		}
+		return payload;
+	}
+
+	private static void raisePush(LuaTable payload) {
+		Object callback = callbacks != null ? callbacks.getTable("onlinenotification") : null;
+		if (callback instanceof Function) {
+			CommonUtil.raiseCallback(payload, (Function) callback);
+		} else {
+			KonyApplication.getKonyLoggerInstance().log(2, logTag, "onlinenotification is not set");
+		}
+	}
+
+	/**
 	 * Forgets the app's callbacks (another app is loaded).
 	 */
 	public static void reset() {
 		callbacks = null;
+		pendingPush = null;
 	}
 }

@@ -26,9 +26,9 @@ import java.util.Map;
 import java.util.Set;
 
 import com.solvavo.api.ui.LuaSkin;
-import app.bridge.NotificationSettingsManager;
-import app.bridge.NotificationStore;
-import app.bridge.PushNotificationManager;
+import com.solvavo.notification.KonyNotificationSettingsManager;
+import com.solvavo.notification.KonyNotificationSettingsDB;
+import com.solvavo.pushNotification.KonyPushManager;
 import app.bridge.TransformUtil;
 
 public class KonyHuaweiPushService extends HmsMessageService {
@@ -51,8 +51,8 @@ public class KonyHuaweiPushService extends HmsMessageService {
 
 		// Mode 1 hands the raw payload straight to the push manager and shows no system
 		// notification.
-		if(PushNotificationManager.getMode() == 1){
-			PushNotificationManager.dispatchMessage(payload.get(0), payload.get(1), null);
+		if(KonyPushManager.getNotificationMode() == 1){
+			KonyPushManager.invokePushCallback(payload.get(0), payload.get(1), null);
 
 		}
 		else{
@@ -77,7 +77,7 @@ public class KonyHuaweiPushService extends HmsMessageService {
 						getApplicationContext().startService(intent);
 						KonyMain.localServiceStarted = true;
 					}
-					PushNotificationManager.storeMessage(payload.get(0), payload.get(1), null);
+					KonyPushManager.processSilentPush(payload.get(0), payload.get(1), null);
 					return;
 				}
 			}
@@ -175,7 +175,7 @@ public class KonyHuaweiPushService extends HmsMessageService {
 
 		// When this setting is on, the "title" and "content" payload keys take precedence over all
 		// configured keys and defaults.
-		Boolean pickTitleAndDescriptionFromPushPayloadKey = StartupInitializer.appState.getBoolean("respect_default_push_title_and_description_keys", NotificationSettingsManager.respectDefaultPushKeys.booleanValue());
+		Boolean pickTitleAndDescriptionFromPushPayloadKey = StartupInitializer.appState.getBoolean("respect_default_push_title_and_description_keys", KonyNotificationSettingsManager.pickTitleAndDescriptionFromPushPayloadKey.booleanValue());
 		if(pickTitleAndDescriptionFromPushPayloadKey){
 			title = paramRemoteMessage.get("title");
 			description = paramRemoteMessage.get("content");
@@ -348,7 +348,7 @@ public class KonyHuaweiPushService extends HmsMessageService {
 		String categoryId = null;
 		categoryId = paramRemoteMessage.get("category");
 
-		NotificationStore notificationdb = new NotificationStore();
+		KonyNotificationSettingsDB notificationdb = new KonyNotificationSettingsDB();
 
 		// importanceValue also drives the channel importance on API 26+, so a category priority
 		// read below overrides the resource priority for both.
@@ -372,14 +372,14 @@ public class KonyHuaweiPushService extends HmsMessageService {
 
 		if(categoryId != null && categoryId.length()>0){
 
-			String[] actionIds = notificationdb.getActionIds(categoryId);
+			String[] actionIds = notificationdb.getRegisteredActionsByCategory(categoryId);
 
 			if(actionIds != null){
 
 				for(String actionId:actionIds){
 					if(actionId.length() > 0){
 
-						String[] actionProps = notificationdb.getActionInfo(actionId);
+						String[] actionProps = notificationdb.getActionsInfoById(actionId);
 						if(actionProps != null){
 							// Each action record is read by position: index 0 is the title, index
 							// 1 the image file name, and index 2 the wearable visibility.
@@ -421,10 +421,10 @@ public class KonyHuaweiPushService extends HmsMessageService {
 				}
 			}
 
-			HashMap<String, Object> categoryProps = notificationdb.getCategoryProperties(categoryId);
+			HashMap<String, Object> categoryProps = notificationdb.getPropertyInfo(categoryId);
 			// The store is released only on this path, after both the action lookups and the
 			// category lookup have finished.
-			notificationdb.release();
+			notificationdb.close();
 
 			if(categoryProps != null && categoryProps.size() > 0){
 
@@ -473,13 +473,13 @@ public class KonyHuaweiPushService extends HmsMessageService {
 			}
 
 			notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelTitle,
-					PushNotificationManager.toChannelImportance(importanceValue));
+					KonyPushManager.getChannelImportance(importanceValue));
 
 			notificationChannel.setDescription(channelDescription);
 			notificationChannel.enableLights(true);
 			notificationChannel.enableVibration(vibrationEnabled);
 
-			Boolean canShowNotificationBadge = StartupInitializer.appState.getBoolean("key_push_notification_show_badge", NotificationSettingsManager.TRUE_FLAG.booleanValue());
+			Boolean canShowNotificationBadge = StartupInitializer.appState.getBoolean("key_push_notification_show_badge", KonyNotificationSettingsManager.showBadgeDefaultValue.booleanValue());
 			notificationChannel.setShowBadge(canShowNotificationBadge);
 			mNotificationManager.createNotificationChannel(notificationChannel);
 
