@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the barcode scanner library (not served by any registry, not part of this
- * source; its native decoder is not rebuilt). It keeps the settings it is given and decodes
+ * source; its native decoder is not rebuilt). It takes the settings it is given and decodes
  * nothing: a scan finds no barcode.
  */
 public class BarcodeScanner {

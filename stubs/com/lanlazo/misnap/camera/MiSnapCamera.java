@@ -5,7 +5,7 @@ import com.lanlazo.misnap.IFrameHandler;
 
 /**
  * Stand-in for the capture SDK's camera (not part of this source; the camera device is not
- * driven here): it keeps the frame handlers added to it and delivers no frames.
+ * driven here): it delivers no frames to the handlers added to it.
  */
 public class MiSnapCamera implements ICamera {
     @Override
