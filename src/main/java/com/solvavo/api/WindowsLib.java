@@ -1133,6 +1133,137 @@ public class WindowsLib extends JSLibrary{
         };
     }
     
+    /** The box library: a child widget removed from a box (or another container), or all of them. */
+    public static Library createBoxLibInstance() {
+        return new Library() {
+            private final String[] methods = { "remove", "removeAll" };
+
+            @Override
+            public Object[] execute(int index, Object[] args) {
+                LuaContainer box = (LuaContainer) args[0];
+                if (index == 0) {
+                    box.removeWidget((LuaWidget) args[1]);
+                } else if (index == 1) {
+                    box.removeAll();
+                }
+                return null;
+            }
+
+            @Override
+            public String[] getMethods() {
+                return methods;
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "box";
+            }
+        };
+    }
+
+    /** The horizontal image strip library: an image set or removed at an index, or all removed, in the strip's view. */
+    public static Library createHImageStripLibInstance() {
+        return new Library() {
+            private final String[] methods = { "setDataAt", "removeAt", "removeAll" };
+
+            @Override
+            public Object[] execute(final int index, final Object[] args) {
+                KonyMain.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Object view = ((LuaWidget) args[0]).getWidget();
+                        if (view instanceof com.solvavo.api.ui.IKonyImageStrip) {
+                            com.solvavo.api.ui.IKonyImageStrip strip = (com.solvavo.api.ui.IKonyImageStrip) view;
+                            switch (index) {
+                                case 0: strip.setDataAt((String) args[1], ((Double) args[2]).intValue()); break;
+                                case 1: strip.removeAt(((Double) args[1]).intValue()); break;
+                                case 2: strip.removeAll(); break;
+                            }
+                        }
+                    }
+                });
+                return null;
+            }
+
+            @Override
+            public String[] getMethods() {
+                return methods;
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "himagestrip";
+            }
+        };
+    }
+
+    /**
+     * The application's idle timeout: after args[0] minutes without user interaction the callback
+     * args[1] runs (registerForIdleTimeout); unregisterForIdleTimeout stops it.
+     */
+    public static Library createAppLibInstance() {
+        return new Library() {
+            private final String[] methods = { "registerForIdleTimeout", "unregisterForIdleTimeout" };
+
+            @Override
+            public Object[] execute(int index, final Object[] args) {
+                if (index == 0) {
+                    KonyMain.registerIdleTimeout((long) (((Number) args[0]).doubleValue() * 60000), new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                ((Function) args[1]).execute(null);
+                            } catch (Exception e) {
+                                KonyApplication.getKonyLoggerInstance().log(2, TAG, "" + e.getMessage());
+                            }
+                        }
+                    });
+                } else if (index == 1) {
+                    KonyMain.unregisterIdleTimeout();
+                }
+                return null;
+            }
+
+            @Override
+            public String[] getMethods() {
+                return methods;
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "application";
+            }
+        };
+    }
+
+    /** The 2D/3D chart library: refresh lays the chart widget out again. */
+    public static Library createChart2d3dLibInstance() {
+        return new Library() {
+            private final String[] methods = { "refresh" };
+
+            @Override
+            public Object[] execute(int index, final Object[] args) {
+                KonyMain.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((LuaWidget) args[0]).reLayout();
+                    }
+                });
+                return null;
+            }
+
+            @Override
+            public String[] getMethods() {
+                return methods;
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "chart2d3d";
+            }
+        };
+    }
+
     /**
      * The popup library: a popup (LuaPopUp) is a form, and its widgets are added, removed, replaced,
      * listed and scrolled to, and the popup destroyed, as a form's are. Indexes are the script's.
