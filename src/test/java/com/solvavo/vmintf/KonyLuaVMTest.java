@@ -18,6 +18,8 @@ import com.solvavo.api.StringLib;
 import com.solvavo.api.TableLib;
 import com.solvavo.api.i18n.KonyI18n;
 import com.solvavo.api.io.RawBytes;
+import com.solvavo.api.ui.LuaBox;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.util.Preferences;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.content.res.AssetManager;
 
@@ -44,7 +47,10 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Lua VM as KonyVMFactory makes it for a Lua app: init registers the Lua libraries with the
@@ -193,5 +199,51 @@ public class KonyLuaVMTest {
 
         assertNull(raw.getData());
         assertArrayEquals(new byte[]{'0', '0', '0'}, picture);
+    }
+
+    private static LuaBox box(String id, Object... children) {
+        LuaTable props = list(children);
+        props.setTable(LuaWidget.ATTR_WIDGET_ID, id);
+        return new LuaBox(props, null);
+    }
+
+    @Test
+    public void boxLibraryRemovesAChildThenAll() {
+        LuaBox first = box("first");
+        LuaBox second = box("second");
+        LuaBox parent = box("parent", first, second);
+        Library boxes = LuaVM.getLibraries()[6];
+
+        boxes.execute(0, new Object[]{parent, first});
+
+        assertEquals(1, parent.getChildWidgets().size());
+        assertSame(second, parent.getChildWidgets().get(0));
+        assertSame(LuaNil.nil, first.getTable(LuaWidget.ATTR_WIDGET_PARENT));
+        boxes.execute(1, new Object[]{parent});
+        assertTrue(parent.getChildWidgets().isEmpty());
+    }
+
+    @Test
+    public void idleTimeoutCallsBackAfterTheIdleMinutesUntilUnregistered() {
+        final List<Object> calls = new ArrayList<Object>();
+        Function onIdle = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                calls.add("idle");
+                return null;
+            }
+        };
+        Library app = LuaVM.getLibraries()[21];
+
+        app.execute(0, new Object[]{1.0, onIdle});
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertTrue(calls.isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, calls.size());
+
+        app.execute(0, new Object[]{1.0, onIdle});
+        app.execute(1, null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertEquals(1, calls.size());
     }
 }
