@@ -166,14 +166,19 @@ public class KonyLuaVMTest {
 
     @Test
     public void i18nGivesTheTextOfTheCurrentLocale() throws Exception {
+        Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.FRANCE);
-        KonyI18n.createKonyI18n(RuntimeEnvironment.getApplication()).setResourceBundleFromFile(
-                new ByteArrayInputStream("greeting=Bonjour\n".getBytes(StandardCharsets.UTF_8)), "fr");
-        Library i18n = registered(I18nLib.class);
+        try {
+            KonyI18n.createKonyI18n(RuntimeEnvironment.getApplication()).setResourceBundleFromFile(
+                    new ByteArrayInputStream("greeting=Bonjour\n".getBytes(StandardCharsets.UTF_8)), "fr");
+            Library i18n = registered(I18nLib.class);
 
-        assertArrayEquals(new Object[]{"fr_FR"}, i18n.execute(1, null));
-        assertArrayEquals(new Object[]{"Bonjour"}, i18n.execute(0, new Object[]{"greeting"}));
-        assertArrayEquals(new Object[]{LuaNil.nil}, i18n.execute(0, new Object[]{"missing"}));
+            assertArrayEquals(new Object[]{"fr_FR"}, i18n.execute(1, null));
+            assertArrayEquals(new Object[]{"Bonjour"}, i18n.execute(0, new Object[]{"greeting"}));
+            assertArrayEquals(new Object[]{LuaNil.nil}, i18n.execute(0, new Object[]{"missing"}));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
