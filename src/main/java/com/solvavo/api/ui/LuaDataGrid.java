@@ -16,6 +16,15 @@ public class LuaDataGrid extends LuaWidget {
 
     private LuaDataGridScrollView scrollCont;
 
+    /** The grid's view, built from its scroll container's columns and rows. */
+    @Override
+    public android.view.View getWidget() {
+        if (konyWidget == null) {
+            konyWidget = new KonyDataGrid(com.solvavo.android.KonyMain.getActContext(), getScrollCont());
+        }
+        return konyWidget;
+    }
+
     /** The grid's scroll container, which holds its columns and rows. */
     public LuaDataGridScrollView getScrollCont() {
         if (scrollCont == null) {
