@@ -965,6 +965,12 @@ public class KonyMain extends AppCompatActivity {
 		return appMenuItems;
 	}
 
+	/** The listener of the app menu's items: the one of the form shown; null while no form is shown. */
+	public com.solvavo.api.ui.KonyMenuItemListener getAppmenulistener() {
+		KonyForm form = getCurrentForm();
+		return form != null ? form.getOnClickMenuItemListener() : null;
+	}
+
 	public Vector r() {
 		return appMenuItems;
 	}

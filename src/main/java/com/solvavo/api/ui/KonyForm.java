@@ -1210,6 +1210,10 @@ public class KonyForm extends RelativeLayout implements
         menuItemClickListener = MenuItemsListener;
     }
 
+    public KonyMenuItemListener getOnClickMenuItemListener() {
+        return menuItemClickListener;
+    }
+
     /**
      * Set the Skin id to this form
      */

@@ -21,6 +21,11 @@ public class LuaCalendar extends LuaWidget {
     public static final String ATTR_CAL_DATE_COMPONENTS = "dateComponents";
     public static final String ATTR_CAL_DISPLAYED_MONTH = "displayedMonth";
 
+    /** The calendar's view (a KonyCalendar or KonyGridCalendar); null while none is made. */
+    public IKonyCalendar getKonyCalendar() {
+        return (IKonyCalendar) getWidget();
+    }
+
     /** Lets go of the calendar's view when its form is destroyed. */
     public void destroy() {
         cleanup();

@@ -6,4 +6,9 @@ package com.solvavo.api.ui;
 public class LuaCheckGroup extends LuaWidget {
     public static final String ATTR_CHECKGROUP_ORIENTATION = "itemOrientation";
     public static final String ATTR_CHECKGROUP_ORIENTATION_VERTICAL = "vertical";
+
+    /** The group's view; null while none is made. */
+    public KonyCheckGroup getKonyCheckGroup() {
+        return (KonyCheckGroup) getWidget();
+    }
 }

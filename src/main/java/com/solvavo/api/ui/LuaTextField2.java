@@ -106,15 +106,7 @@ public class LuaTextField2 extends LuaWidget {
                 }
             }
             textView.addTCListener(textWatcher);
-            ((TextView) textView.getView()).setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                @Override
-                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
-                        post(ATTR_TEXTFIELD_ON_DONE);
-                    }
-                    return false;
-                }
-            });
+            ((TextView) textView.getView()).setOnEditorActionListener(editActionKeyListener);
             if (isParentTypeFlex()) {
                 textView.applyAll();
             } else {
@@ -128,6 +120,17 @@ public class LuaTextField2 extends LuaWidget {
         }
         return shownView;
     }
+
+    /** The done action of the keyboard sends onDone. */
+    public final TextView.OnEditorActionListener editActionKeyListener = new TextView.OnEditorActionListener() {
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
+                post(ATTR_TEXTFIELD_ON_DONE);
+            }
+            return false;
+        }
+    };
 
     private final TextWatcher textWatcher = new TextWatcher() {
         @Override
