@@ -1,0 +1,233 @@
+package com.solvavo.js.api.JSAutomation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.FrameLayout;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaButton;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.automation.handler.AutomationPageObjectModel;
+import com.solvavo.automation.vm.KonyAutomationVM;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * The automation libraries as an automation run reaches them: registered after the API libraries
+ * when automation is enabled, called by index on the automation thread, finding widgets by their
+ * path through the script side (played here by a global script function) and acting on the form
+ * shown on the main thread. Method names are hidden (empty), so each library runs its first method.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JSAutomationLibrariesTest {
+    // Positions in KonyJavaScriptVM's automation library list.
+    private static final int WIDGET_LIB = 3, BUTTON_LIB = 17, FLEX_CONTAINER_LIB = 20, PAGE_OBJECT_MODEL_LIB = 30;
+
+    private final Hashtable<String, LuaWidget> widgetsById = new Hashtable<String, LuaWidget>();
+    private final List<Object[]> scriptCalls = new ArrayList<Object[]>();
+    private LuaFlexLayout form;
+
+    @Before
+    public void startAutomation() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        KonyJSVM.disposeContext(null);
+        KonyApplication.enableAutomation();
+        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        vm.initJSVM(0, null);
+        KonyMain.setVM(vm);
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                vm.executeFunction(msg);
+            }
+        });
+        // The script side's widget lookup: the path's last id names the widget.
+        KonyJSVM.setGlobal("", new KonyJSVM.ScriptFunction() {
+            @Override
+            public Object[] call(Object thisObject, Object[] args) {
+                LuaTable path = (LuaTable) args[0];
+                return new Object[] {widgetsById.get(path.list.lastElement())};
+            }
+        });
+        form = new LuaFlexLayout(table("id", "frm", "isVisible", true, "layoutType", 1.0,
+                "width", "100%", "height", "100%"), new LuaTable(), new LuaTable());
+    }
+
+    @After
+    public void stopAutomation() {
+        KonyMain.getVMThreadHandler().setHandler(null);
+        KonyAutomationVM.setAutomationMode(KonyAutomationVM.AutomationMode.NONE);
+        KonyApplication.automationRecordedEvents.clear();
+        KonyMain.B0 = false;
+        KonyMain.automationEnabled = false;
+        KonyApplication.automationEnabled = false;
+        AutomationPageObjectModel.POMData = null;
+    }
+
+    private static LuaTable table(Object... keysAndValues) {
+        LuaTable table = new LuaTable();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return table;
+    }
+
+    private Function script(final String name) {
+        return new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                scriptCalls.add(new Object[] {name, args[0]});
+                return null;
+            }
+        };
+    }
+
+    private void show(LuaWidget... widgets) {
+        for (LuaWidget widget : widgets) {
+            form.addChildren(new Object[] {form, widget});
+            widgetsById.put(widget.getID(), widget);
+        }
+        KonyMain.getActContext().setContentView(form.getWidget(), new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static LuaTable path(String... ids) {
+        LuaTable path = new LuaTable();
+        for (String id : ids) {
+            path.add(id);
+        }
+        return path;
+    }
+
+    /** Calls the registered automation library at the index on an automation thread, as a run does. */
+    private static Object[] callOnAutomationThread(int index, final Object... args) throws Exception {
+        final Library library = KonyJSVM.getLibraries()[KonyJavaScriptVM.librariesLength + index];
+        final Object[][] result = new Object[1][];
+        final Throwable[] failure = new Throwable[1];
+        Thread automation = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    result[0] = library.execute("", args);
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }
+        });
+        automation.start();
+        while (automation.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            automation.join(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+        return result[0];
+    }
+
+    private LuaButton button(String id, boolean visible) {
+        return new LuaButton(table("id", id, "text", id, "isVisible", visible, "width", "100dp",
+                "height", "50dp", "onClick", script(id)), new LuaTable(), new LuaTable());
+    }
+
+    @Test
+    public void buttonTappedByAutomationRunsItsOnClick() throws Exception {
+        LuaButton ok = button("ok", true);
+        show(button("cancel", true), ok);
+
+        callOnAutomationThread(BUTTON_LIB, path("frm", "ok"));
+
+        assertEquals(1, scriptCalls.size());
+        assertEquals("ok", scriptCalls.get(0)[0]);
+        assertSame(ok, scriptCalls.get(0)[1]);
+    }
+
+    @Test
+    public void widgetFoundByPathReportsWhetherItIsShown() throws Exception {
+        show(button("shown", true), button("hidden", false));
+
+        assertArrayEquals(new Object[] {true}, callOnAutomationThread(WIDGET_LIB, path("frm", "shown"), ""));
+        assertArrayEquals(new Object[] {false}, callOnAutomationThread(WIDGET_LIB, path("frm", "hidden"), ""));
+    }
+
+    @Test
+    public void recordModeRecordsTheTapOnAFlexContainer() throws Exception {
+        LuaFlexLayout box = new LuaFlexLayout(table("id", "box", "isVisible", true, "layoutType", 1.0,
+                "width", "100dp", "height", "100dp", "onClick", script("box")), new LuaTable(), new LuaTable());
+        show(box);
+        KonyMain.B0 = true;
+        KonyAutomationVM.setAutomationMode(KonyAutomationVM.AutomationMode.RECORD);
+
+        callOnAutomationThread(FLEX_CONTAINER_LIB, path("frm", "box"));
+
+        assertEquals(1, KonyApplication.automationRecordedEvents.size());
+        Object[] event = KonyApplication.automationRecordedEvents.get(0);
+        assertEquals("click", ((HashMap) event[0]).get("ActionType"));
+        assertSame(box, event[1]);
+        assertEquals("box", scriptCalls.get(0)[0]);
+    }
+
+    /**
+     * The page object model (page, platform, control) gives each asked control's element as a
+     * table, nil for an unknown control; without a loaded model the library raises error 203.
+     * The hidden keys are empty, so page, platform and control are all read under "".
+     */
+    @Test
+    public void pageObjectModelGivesTheElementOfEachControl() throws Exception {
+        Library library = KonyJSVM.getLibraries()[KonyJavaScriptVM.librariesLength + PAGE_OBJECT_MODEL_LIB];
+        LuaTable asked = new LuaTable();
+        asked.add(table("", "login"));
+        asked.add(table("", "signup"));
+        try {
+            library.execute("", new Object[] {asked});
+            fail("no page object model loaded");
+        } catch (LuaError e) {
+            assertEquals(203, e.getErrorCode());
+        }
+
+        AutomationPageObjectModel.POMData = new JSONObject(
+                "{\"login\": {\"login\": {\"login\": {\"id\": \"btnLogin\", \"index\": 2}}},"
+                + " \"signup\": {\"signup\": {}}}");
+        LuaTable found = (LuaTable) library.execute("", new Object[] {asked})[0];
+
+        LuaTable element = (LuaTable) found.list.get(0);
+        assertEquals("btnLogin", element.getTable("id"));
+        assertEquals(2.0, element.getTable("index"));
+        assertEquals(2, found.list.size());
+        assertSame(LuaNil.nil, found.list.get(1));
+    }
+}
