@@ -90,18 +90,18 @@ public class BinaryDataManagerTest {
         db.executeQuery("CREATE TABLE IF NOT EXISTS konysyncBLOBSTOREMANAGER (id INTEGER PRIMARY KEY AUTOINCREMENT, tableName TEXT, columnName TEXT, state INTEGER, size INTEGER, localPath TEXT)");
         db.executeQuery("CREATE TABLE IF NOT EXISTS Photos (id TEXT PRIMARY KEY, blobref_image TEXT)");
         db.executeQuery("INSERT INTO Photos (id) VALUES ('p1')");
-        // Blob ids name the files under the package's blobs folder, which outlives a test: each
-        // test's ids start past the last test's, as a device's database would keep counting.
-        db.executeQuery("INSERT INTO konysyncBLOBSTOREMANAGER (id) VALUES (" + 1000 * TESTS.incrementAndGet() + ")");
+        // Blob ids name the files under the package's blobs folder, which outlives a test and, on
+        // the host, is the same folder for every test JVM on the machine: each test's ids start
+        // past the last test's, as a device's database would keep counting, and past other JVMs'.
+        long lastId = 1000 * (1000 * ProcessHandle.current().pid() + TESTS.incrementAndGet());
+        db.executeQuery("INSERT INTO konysyncBLOBSTOREMANAGER (id) VALUES (" + lastId + ")");
         primaryKeys.put("id", "p1");
         manager = BinaryDataManager.getInstance();
         manager.setContext(app);
         manager.clearBinaryDataManagerState();
-        // The blobs folder is named from the package, outside the test's own files folder.
-        File[] leftovers = blobFile("").listFiles();
-        for (int i = 0; leftovers != null && i < leftovers.length; i++) {
-            leftovers[i].delete();
-        }
+        // The blobs folder is named from the package, outside the test's own files folder: a
+        // leftover of an earlier JVM with this id is deleted, other runs' files are left alone.
+        blobFile(String.valueOf(lastId + 1)).delete();
     }
 
     @After

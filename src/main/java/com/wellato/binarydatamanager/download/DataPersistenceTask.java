@@ -147,10 +147,11 @@ public class DataPersistenceTask extends Task {
                 case Paused: chunkQueue.offer(createEmptyChunk());
                     break;
                 // Chunks not yet written are dropped before the end marker is queued, so a cancel
-                // does not wait for pending writes.
-                case Cancelled: chunkQueue.clear();
+                // does not wait for pending writes; the state is set before both, as the persister
+                // thread that the marker wakes reads it to delete the file.
+                case Cancelled: setState(TaskState.Cancelled);
+                    chunkQueue.clear();
                     chunkQueue.offer(createEmptyChunk());
-                    setState(TaskState.Cancelled);
                     break;
                 case Errored:
                     chunkQueue.offer(createEmptyChunk());
