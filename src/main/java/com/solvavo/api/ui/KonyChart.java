@@ -134,7 +134,6 @@ public class KonyChart extends LinearLayout implements IKonyWidget
       layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3]);    
    }
    
-   @Override
    public void setOnFocusSkin(KonySkin konySkin) {
    }
    
@@ -167,7 +166,6 @@ public class KonyChart extends LinearLayout implements IKonyWidget
       layoutParams.weight = weight;
    }
 
-   @Override
    public void setWidgetVisibility(int paramInt) {
       setVisibility(paramInt);
    }

@@ -1,0 +1,5 @@
+package com.solvavo.chartinterface;
+
+/** Stand-in for the chart engine's renderer settings type (not in this source): KonyChart only hands it on. */
+public interface IXYMultiSeriesRenderer {
+}
