@@ -4,10 +4,11 @@ import java.util.ArrayList;
 
 /*
  * Stand-in for React Native's bridge (com.facebook.react:react-android is not served here, and its
- * native maps and arrays need the JNI library): only the members LuaTableConverter and
- * KonyReactNativeModule call. React Native itself is not rebuilt.
+ * native maps and arrays need the JNI library): only the members the project calls (LuaTableConverter,
+ * KonyReactNativeModule, KonyReactNativeDataConversionUtil, the React Native container). React Native itself is
+ * not rebuilt.
  */
-public class WritableNativeArray {
+public class WritableNativeArray implements WritableArray {
     private final ArrayList<Object> values = new ArrayList<Object>();
 
     public void pushNull() {
@@ -26,11 +27,11 @@ public class WritableNativeArray {
         values.add(value);
     }
 
-    public void pushMap(WritableNativeMap value) {
+    public void pushMap(WritableMap value) {
         values.add(value);
     }
 
-    public void pushArray(WritableNativeArray value) {
+    public void pushArray(WritableArray value) {
         values.add(value);
     }
 

@@ -6,10 +6,11 @@ import java.util.Map;
 
 /*
  * Stand-in for React Native's bridge (com.facebook.react:react-android is not served here, and its
- * native maps and arrays need the JNI library): only the members LuaTableConverter and
- * KonyReactNativeModule call. React Native itself is not rebuilt.
+ * native maps and arrays need the JNI library): only the members the project calls (LuaTableConverter,
+ * KonyReactNativeModule, KonyReactNativeDataConversionUtil, the React Native container). React Native itself is
+ * not rebuilt.
  */
-public class WritableNativeMap implements ReadableMap {
+public class WritableNativeMap implements WritableMap {
     private final Map<String, Object> values = new LinkedHashMap<String, Object>();
 
     public void putNull(String key) {
@@ -28,11 +29,11 @@ public class WritableNativeMap implements ReadableMap {
         values.put(key, value);
     }
 
-    public void putMap(String key, WritableNativeMap value) {
+    public void putMap(String key, WritableMap value) {
         values.put(key, value);
     }
 
-    public void putArray(String key, WritableNativeArray value) {
+    public void putArray(String key, WritableArray value) {
         values.put(key, value);
     }
 

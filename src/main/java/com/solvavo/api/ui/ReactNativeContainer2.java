@@ -12,7 +12,7 @@ import java.util.Hashtable;
 
 /**
  * Lua widget that hosts a React Native app inside a
- * {@link ReactNativeContainer} view.
+ * {@link KonyReactNativeContainer} view.
  */
 public class ReactNativeContainer2 extends LuaWidget {
 
@@ -27,7 +27,7 @@ public class ReactNativeContainer2 extends LuaWidget {
      */
     private static String nativeModulePackagesKey = "nativeModulePackages";
     // The native view hosting the React Native app
-    private ReactNativeContainer reactContainer = null;
+    private KonyReactNativeContainer reactContainer = null;
 
     public ReactNativeContainer2(LuaTable basicConfig) {
         super(basicConfig, null);
@@ -84,14 +84,14 @@ public class ReactNativeContainer2 extends LuaWidget {
     private void initReactView() {
         // The view is built lazily from the stored table values, so values set after construction
         // but before the first getWidget are still used.
-        reactContainer = new ReactNativeContainer(KonyMain.getActivityContext());
+        reactContainer = new KonyReactNativeContainer(KonyMain.getActivityContext());
         Object param = null;
 
         if (LuaNil.nil != (param = super.getTable(reactNativeAppIdKey))) {
             // The app id may arrive as a non-string Lua value. It is converted to type 2 before
             // the String cast.
             param = CommonUtil.convertToType(param, 2);
-            reactContainer.setReactNativeAppId(((String) param));
+            reactContainer.setReactNativeAppID(((String) param));
         }
 
         if (LuaNil.nil != (param = super.getTable(nativeModulePackagesKey))) {
@@ -100,12 +100,12 @@ public class ReactNativeContainer2 extends LuaWidget {
 
         if (LuaNil.nil != (param = super.getTable(ATTR_WIDGET_ISVISIBLE))) {
             boolean visibility = (Boolean) CommonUtil.convertToBoolean(param);
-            reactContainer.applyVisibility(toViewVisibility(visibility));
+            reactContainer.setVisible(getRetainSpaceVisibility(visibility));
         }
 
         // All properties are applied before the app starts. Moving this call earlier would start
         // the app without its id, packages or visibility.
-        reactContainer.startReactApp();
+        reactContainer.loadReactNativeApp();
         // RESTORE marks a live reactContainer. setVisibility relies on this to know it can touch
         // the view.
         widgetState = KONY_WIDGET_RESTORE;
@@ -120,9 +120,9 @@ public class ReactNativeContainer2 extends LuaWidget {
     public View getWidget() {
 
         // The cached view is returned even after cleanup, because cleanup here does not clear
-        // widgetView.
-        if (null != this.widgetView) {
-            return this.widgetView;
+        // konyWidget.
+        if (null != this.konyWidget) {
+            return this.konyWidget;
 
         }
 
@@ -131,7 +131,7 @@ public class ReactNativeContainer2 extends LuaWidget {
         if (widgetState == KONY_WIDGET_BACKUP) {
             initReactView();
         }
-        return this.widgetView = reactContainer;
+        return this.konyWidget = reactContainer;
     }
 
     /**
@@ -157,7 +157,7 @@ public class ReactNativeContainer2 extends LuaWidget {
         // The live view is updated only when it exists. Before creation, or after cleanup, only
         // the table value changes.
         if (widgetState == KONY_WIDGET_RESTORE) {
-            reactContainer.applyVisibility(toViewVisibility(visibility));
+            reactContainer.setVisible(getRetainSpaceVisibility(visibility));
         }
     }
 
@@ -178,7 +178,7 @@ public class ReactNativeContainer2 extends LuaWidget {
 
     @Override
     public LuaWidget getParent() {
-        return parentWidget;
+        return parent;
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ReactNativeContainer2 extends LuaWidget {
         // Resetting to BACKUP lets the next getWidget build a fresh container.
         super.cleanup();
         if (null != reactContainer) {
-            reactContainer.destroyReactApp();
+            reactContainer.cleanup();
             reactContainer = null;
         }
         widgetState = KONY_WIDGET_BACKUP;
