@@ -3,10 +3,18 @@ package com.solvavo.api.location;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
 
+import com.google.android.gms.location.Geofence;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
@@ -18,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,5 +102,44 @@ public class KonyGeoFenceManagerTest {
 		// Without Play services on the device, registering "home" fails: 102.
 		assertEquals(":102", codes.get(3));
 		assertEquals(4, events.size());
+	}
+
+	@Test
+	public void aTransitionBroadcastReachesTheGeofenceCallbackThroughTheReceiverAndTheJobService() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		// The transition as Play services fills it into the manager's pending intent.
+		Geofence home = new Geofence.Builder().setRequestId("home").setCircularRegion(17.4, 78.5, 150)
+				.setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build();
+		Parcel parcel = Parcel.obtain();
+		((Parcelable) home).writeToParcel(parcel, 0);
+		ArrayList<byte[]> fences = new ArrayList<byte[]>();
+		fences.add(parcel.marshall());
+		parcel.recycle();
+		Location location = new Location("fused");
+		location.setLatitude(17.41);
+		location.setLongitude(78.49);
+		Intent transition = new Intent()
+				.putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+				.putExtra("com.google.android.location.intent.extra.geofence_list", fences)
+				.putExtra("com.google.android.location.intent.extra.triggering_location", location);
+
+		KonyGeoFenceManager.getInstance().getGeofencePendingIntent().send(context, 0, transition);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The manifest's receiver hands the broadcast to the job service as a job.
+		JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		List<JobInfo> jobs = scheduler.getAllPendingJobs();
+		assertEquals(1, jobs.size());
+		assertEquals(KonyGeoTransitionsJobIntentService.class.getName(), jobs.get(0).getService().getClassName());
+		Intent delivered = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+
+		// The job's work: the delivered broadcast.
+		Robolectric.setupService(KonyGeoTransitionsJobIntentService.class).onHandleWork(delivered);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, events.size());
+		assertEquals("home", events.get(0).getTable("geofenceID"));
+		assertEquals("ENTER", events.get(0).getTable("event"));
+		assertEquals(17.41, ((Number) events.get(0).getTable("lat")).doubleValue(), 1e-9);
 	}
 }
