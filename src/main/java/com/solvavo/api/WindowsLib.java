@@ -505,25 +505,54 @@ public class WindowsLib extends JSLibrary{
         StringDecoder.decodeAlt("", (char) (XorKeyProviderD.key() ^ 0xb718d41e), (char) (XorKeyProviderC.key() ^ 0x3fb232b3));
         StringDecoder.decodeAlt("", (char) (XorKeyProviderB.key() ^ 0xa08688ba), (char) (XorKeyProviderA.key() ^ 0xaad33b20));
 
+       // The segment library: rows added, set and removed, and the selected row set, in the segment's model.
        return new Library(){
-           @Override
-           public Object[] execute(int opcode, Object[] args) {
-               return new Object[0];
-           }
+           private final String[] methods = { "addAll", "addDataAt", "setDataAt", "removeAt", "removeAll", "selectedRowIndex" };
 
            @Override
-           public Object[] execute(String method, Object[] args) {  
+           public Object[] execute(final int index, final Object[] args) {
+               KonyMain.runOnMainThread(new Runnable() {
+                   @Override
+                   public void run() {
+                       LuaTable data = args.length > 1 && args[1] instanceof LuaTable ? (LuaTable) args[1] : null;
+                       int at = index == 3 ? 1 : 2; // the row index, then the section index (0 when not given)
+                       int row = args.length > at && args[at] instanceof Number ? ((Number) args[at]).intValue() : 0;
+                       int section = args.length > at + 1 && args[at + 1] instanceof Number ? ((Number) args[at + 1]).intValue() : 0;
+                       if (args[0] instanceof com.solvavo.api.ui.recyclerview.LuaRecyclerSegUI) {
+                           com.solvavo.api.ui.recyclerview.LuaRecyclerSegUI segment = (com.solvavo.api.ui.recyclerview.LuaRecyclerSegUI) args[0];
+                           switch (index) {
+                               case 0: segment.addAll(data, null); break;
+                               case 1: segment.addDataAt(data, row, section, null); break;
+                               case 2: segment.setDataAt(data, row, section, null); break;
+                               case 3: segment.removeAt(row, section, null); break;
+                               case 4: segment.removeAll(null); break;
+                           }
+                       } else if (args[0] instanceof com.solvavo.api.ui.segui2.LuaSegUI2) {
+                           com.solvavo.api.ui.segui2.LuaSegUI2 segment = (com.solvavo.api.ui.segui2.LuaSegUI2) args[0];
+                           switch (index) {
+                               case 0: segment.addAll(data, null); break;
+                               case 1: segment.addDataAt(data, row, section, null); break;
+                               case 2: segment.setDataAt(data, row, section, null); break;
+                               case 3: segment.removeAt(row, section, null); break;
+                               case 4: segment.removeAll(null); break;
+                           }
+                       }
+                       if (index == 5) {
+                           ((LuaWidget) args[0]).setTable(com.solvavo.api.ui.segui2.LuaSegUI2.ATTR_SEGUI_SELECTED_ROW_INDEX, args[1]);
+                       }
+                   }
+               });
                return null;
            }
 
            @Override
            public String[] getMethods() {
-               return new String[0];
+               return methods;
            }
 
            @Override
            public String getNameSpace() {
-               return null;
+               return "segui";
            }
        };
     }

@@ -24,6 +24,7 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -245,9 +246,70 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
     public void setData(LuaTable data) {
         if (adapter != null) {
             adapter.clearAdaptorClonedViews();
+            // the recycler lets go of the rows whose clones were cleaned up, and makes new ones
+            recyclerView.setAdapter(adapter);
         }
         buildSections(data != null ? data.list : null);
         refresh();
+    }
+
+    /** Adds rows (or sections) after the last ones. */
+    public void addAll(LuaTable data, Object animation) {
+        if (sections.isEmpty()) {
+            buildSections(data != null ? data.list : null);
+        } else if (data != null) {
+            addSections(data.list);
+        }
+        refresh();
+    }
+
+    /** Inserts a row at the index of a section (the index after its last row appends). */
+    public void addDataAt(LuaTable rowData, int rowIndex, int secIndex, Object animation) {
+        if (sections.isEmpty()) {
+            lastSectionRows();
+        }
+        Vector<RowEntry> rows = secIndex >= 0 && secIndex < sections.size() ? sections.get(secIndex).rows : null;
+        if (rowData == null || rows == null || rowIndex < 0 || rowIndex > rows.size()) {
+            return;
+        }
+        rows.addAll(rowIndex, rowEntries(new Vector(Collections.singletonList(rowData))));
+        refresh();
+    }
+
+    /** Replaces the data of a row. */
+    public void setDataAt(LuaTable rowData, int rowIndex, int secIndex, Object animation) {
+        RowNode node = rowNode(secIndex, rowIndex);
+        if (rowData != null && node != null) {
+            node.data = rowData;
+            refresh();
+        }
+    }
+
+    /** Removes a row; the selected row is then the one it was, if it stays. */
+    public void removeAt(int rowIndex, int secIndex, Object animation) {
+        RowNode node = rowNode(secIndex, rowIndex);
+        if (node == null) {
+            return;
+        }
+        sections.get(secIndex).rows.remove(rowIndex);
+        if (mSegDataModel.prevSelectedNode == node) {
+            mSegDataModel.prevSelectedNode = null;
+        }
+        if (mSegDataModel.mSelectedSectionIndex == secIndex && mSegDataModel.mSelectedRowIndex == rowIndex) {
+            mSegDataModel.mSelectedSectionIndex = mSegDataModel.mSelectedRowIndex = -1;
+        } else if (mSegDataModel.mSelectedSectionIndex == secIndex && mSegDataModel.mSelectedRowIndex > rowIndex) {
+            mSegDataModel.mSelectedRowIndex--;
+        }
+        refresh();
+    }
+
+    public void removeAll(Object animation) {
+        setData(null);
+    }
+
+    /** The node of a row, null when the section has no such row. */
+    private RowNode rowNode(int secIndex, int rowIndex) {
+        return rowIndex < 0 ? null : mSegDataModel.getNodeAt(mSegDataModel.getRowIndexAt(secIndex, rowIndex));
     }
 
     private void buildSections(Vector data) {
@@ -255,16 +317,18 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
         mSegDataModel.prevSelectedNode = null;
         mSegDataModel.mSelectedSectionIndex = -1;
         mSegDataModel.mSelectedRowIndex = -1;
+        Object first = data == null || data.isEmpty() ? null : data.get(0);
+        mSegDataModel.mIsDataWithSections = first instanceof LuaTable && ((LuaTable) first).list.size() > 0;
+        addSections(data);
+    }
+
+    /** Adds the rows of the data to the last section, or its sections {header, {rows}} after the last. */
+    private void addSections(Vector data) {
         if (data == null || data.isEmpty()) {
-            mSegDataModel.mIsDataWithSections = false;
             return;
         }
-        Object first = data.get(0);
-        mSegDataModel.mIsDataWithSections = first instanceof LuaTable && ((LuaTable) first).list.size() > 0;
         if (!mSegDataModel.mIsDataWithSections) {
-            SectionData section = new SectionData();
-            section.rows = rowEntries(data);
-            sections.add(section);
+            lastSectionRows().addAll(rowEntries(data));
             return;
         }
         for (Object entry : data) {
@@ -297,6 +361,15 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
             node.viewType = viewTypeOf(TITLE_VIEW_TYPE, node);
         }
         return node;
+    }
+
+    /** The rows of the last section; a segment without sections gets its one section here. */
+    private Vector<RowEntry> lastSectionRows() {
+        if (sections.isEmpty()) {
+            sections.add(new SectionData());
+            sections.lastElement().rows = new Vector<RowEntry>();
+        }
+        return sections.lastElement().rows;
     }
 
     private Vector<RowEntry> rowEntries(Vector rows) {
@@ -381,6 +454,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
             rowTemplate = setTemplate(rowTemplate, value, LuaContainer.SEGUI_ROW_TEMPLATE);
         } else if (key == LuaSegUI2.ATTR_SEGUI_SECTION_HEADER_TEMPLATE) {
             sectionHeaderTemplate = setTemplate(sectionHeaderTemplate, value, LuaContainer.SEGUI_SECTION_HDR_TEMPLATE);
+        } else if (key == LuaSegUI2.ATTR_SEGUI_SELECTED_ROW_INDEX) {
+            selectRow(value);
         } else {
             applyModelProperty(key, value);
             if (adapter != null) {
@@ -423,8 +498,40 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
 
     // ---- events
 
+    /**
+     * {section, row}: the row becomes the selected row (in a selection behaviour, the row marked
+     * selected, the only one in single selection); a row the segment lacks selects none.
+     */
+    private void selectRow(Object index) {
+        Vector indexes = index instanceof LuaTable ? ((LuaTable) index).list : new Vector();
+        int section = indexes.size() < 2 ? -1 : ((Number) indexes.get(0)).intValue();
+        int row = indexes.size() < 2 ? -1 : ((Number) indexes.get(1)).intValue();
+        RowNode node = rowNode(section, row);
+        mSegDataModel.mSelectedSectionIndex = mSegDataModel.mSelectedRowIndex = -1;
+        if (node == null) {
+            return;
+        }
+        noteSelectedRow(section, row);
+        int behaviour = mSegDataModel.mSelectionBehaviour;
+        if (behaviour == IKonySegUI.SEGUI_SINGLE_SELECT_BEHAVIOUR) {
+            if (mSegDataModel.prevSelectedNode != null) {
+                mSegDataModel.prevSelectedNode.isSelected = false;
+            }
+            mSegDataModel.prevSelectedNode = node;
+        }
+        node.isSelected = behaviour == IKonySegUI.SEGUI_SINGLE_SELECT_BEHAVIOUR || behaviour == IKonySegUI.SEGUI_MULTI_SELECT_BEHAVIOUR;
+        refresh();
+    }
+
     /** Tells the script's onRowClick of a clicked row, after noting it as the selected row. */
     private void raiseOnRowClick(int sectionIndex, int rowIndex, boolean isSelected) {
+        noteSelectedRow(sectionIndex, rowIndex);
+        postCallback(super.getTable(LuaSegUI2.ATTR_SEGUI_ON_ROW_CLICK), this, CommonUtil.getCachedDouble(sectionIndex),
+                CommonUtil.getCachedDouble(rowIndex), isSelected);
+    }
+
+    /** The selected row's indexes and its data (selectedRowIndex, selectedRowItems). */
+    private void noteSelectedRow(int sectionIndex, int rowIndex) {
         mSegDataModel.mSelectedSectionIndex = sectionIndex;
         mSegDataModel.mSelectedRowIndex = rowIndex;
         LuaTable index = new LuaTable(2, 0);
@@ -437,8 +544,6 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
             items.add(node.data);
             super.setTable(LuaSegUI2.ATTR_SEGUI_SELECTED_ROW_ITEMS, items);
         }
-        postCallback(super.getTable(LuaSegUI2.ATTR_SEGUI_ON_ROW_CLICK), this, CommonUtil.getCachedDouble(sectionIndex),
-                CommonUtil.getCachedDouble(rowIndex), isSelected);
     }
 
     /** Runs a script callback with the arguments on the script thread. */

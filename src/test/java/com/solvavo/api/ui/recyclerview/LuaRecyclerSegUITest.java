@@ -14,6 +14,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaForm;
+import com.solvavo.js.api.JSSegmentedUI2Lib;
+import com.solvavo.libintf.Library;
+import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -191,5 +195,56 @@ public class LuaRecyclerSegUITest {
         LuaTable selected = (LuaTable) segment.getTable("selectedRowIndex");
         assertEquals(Arrays.<Object>asList(0.0, 2.0), selected.list);
         assertSame(((LuaTable) segment.getTable("data")).list.get(2), ((LuaTable) segment.getTable("selectedRowItems")).list.get(0));
+    }
+
+    /** The segment on a form of its own, shown as the scripts show forms. */
+    private static KonyRecyclerView showOnForm(LuaRecyclerSegUI segment) {
+        LuaForm form = new LuaForm(table("id", "frmPeople"), LuaForm.FORM_VERSION_FORM1);
+        form.add(new Object[] {form, segment});
+        form.showLuaForm(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (KonyRecyclerView) segment.getWidget();
+    }
+
+    /** The name of each shown row: the rows are the views of their clones, which hold the rows' data. */
+    private static List<Object> shownNames(KonyRecyclerView view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Object> names = new ArrayList<Object>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            assertSame(row(view, i).cloneBox.getWidget(), view.getChildAt(i));
+            names.add(((LuaTable) row(view, i).cloneBox.getTable("lblName")).getTable("text"));
+        }
+        return names;
+    }
+
+    @Test
+    public void newDataAndTheSegmentLibrarysCallsShowInTheRowsOfTheShownForm() throws Exception {
+        LuaRecyclerSegUI segment = segment();
+        KonyRecyclerView view = showOnForm(segment);
+        KonyJSVM.disposeContext(null);
+        new KonyJavaScriptVM().initJSVM(0, null);
+        Library library = null;
+        for (Library registered : KonyJSVM.getLibraries()) {
+            library = registered instanceof JSSegmentedUI2Lib ? registered : library;
+        }
+
+        segment.setTable("data", list(table("name", "Dan"), table("name", "Eve")));
+        assertEquals(Arrays.<Object>asList("Dan", "Eve"), shownNames(view));
+
+        library.execute("addAll", new Object[] {segment, list(table("name", "Fay"))});
+        library.execute("addDataAt", new Object[] {segment, table("name", "Gus"), 1.0, 0.0});
+        library.execute("setDataAt", new Object[] {segment, table("name", "Ed"), 0.0, 0.0});
+        library.execute("removeAt", new Object[] {segment, 2.0, 0.0});
+        // a row the segment lacks: nothing is removed
+        library.execute("removeAt", new Object[] {segment, 7.0, 0.0});
+        assertEquals(Arrays.<Object>asList("Ed", "Gus", "Fay"), shownNames(view));
+
+        library.execute("selectedRowIndex", new Object[] {segment, list(0.0, 2.0)});
+        assertEquals(Arrays.<Object>asList(0.0, 2.0), ((LuaTable) segment.getTable("selectedRowIndex")).list);
+        assertEquals("Fay", ((LuaTable) ((LuaTable) segment.getTable("selectedRowItems")).list.get(0)).getTable("name"));
+
+        library.execute("removeAll", new Object[] {segment});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, view.getChildCount());
     }
 }
