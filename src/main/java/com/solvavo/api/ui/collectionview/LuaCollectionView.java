@@ -4618,9 +4618,9 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 		}
 		int[] indices = viewModel.getRowIndexRelativeToSegUI(adapterIndex);
 		if(indices != null) {
-			// getRowIndexRelativeToSegUI returns {row, section}, with the row first.
-			int rowIdx = indices[0];
-			int sectionIdx = indices[1];
+			// getRowIndexRelativeToSegUI returns {section, row}, with the section first.
+			int sectionIdx = indices[0];
+			int rowIdx = indices[1];
 			removeAt(sectionIdx, rowIdx,null);
 		} else {
 			KonyApplication.getKonyLoggerInstance()
@@ -4642,6 +4642,8 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 
 	@Override
 	public void removeAt(int sectionIndex, int rowIndex, Object animation) {
+		dataAddOffset = 1;
+		removeRows(rowIndex, sectionIndex, 1, animation);
 	}
 	
 	public int[] removeRowAt(Vector<RowInfo> rows, int rowIndex, int sectionIndex, int noOfRows, LuaTable animMetaTable) {

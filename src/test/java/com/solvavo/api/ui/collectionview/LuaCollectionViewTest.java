@@ -9,11 +9,19 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaContainer;
+import com.solvavo.api.ui.LuaForm;
+import com.solvavo.js.api.JSCollectionViewLib;
+import com.solvavo.libintf.Library;
+import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.ui.flex.FlexUtil;
 import org.junit.After;
@@ -110,5 +118,41 @@ public class LuaCollectionViewTest {
             assertEquals("width of " + i, expected[i][2], child.getWidth());
             assertEquals("height of " + i, expected[i][3], child.getHeight());
         }
+    }
+
+    @Test
+    public void removeAtAnItemsIndexRemovesItFromTheShownForm() throws Exception {
+        LuaCollectionView collection = new LuaCollectionView(table("id", "cvFood", "isVisible", true,
+                "itemTemplate", template("itemTpl", "100%", "40dp", "lblName"),
+                "sectionHeaderTemplate", template("headerTpl", "100%", "30dp", "lblTitle"),
+                "widgetDataMap", table("lblName", "name", "lblTitle", "title"), "data", list(
+                        list(table("title", "Fruit"), list(table("name", "apple"), table("name", "pear"))),
+                        list(table("title", "Nuts"), list(table("name", "hazel"))))), 0);
+        LuaForm form = new LuaForm(table("id", "frmFood"), LuaForm.FORM_VERSION_FORM1);
+        form.add(new Object[] {form, collection});
+        form.showLuaForm(false);
+        KonyJSVM.disposeContext(null);
+        new KonyJavaScriptVM().initJSVM(0, null);
+        Library library = null;
+        for (Library registered : KonyJSVM.getLibraries()) {
+            library = registered instanceof JSCollectionViewLib ? registered : library;
+        }
+
+        // the library's method names are hidden: "" reaches its first, addAll
+        library.execute("", new Object[] {collection, list(list(table("title", "Dried"), list(table("name", "fig"))))});
+        // its removeAt(index) branch, behind another hidden name, calls this: the third item is the first nut
+        collection.removeAt(2);
+        // an index past the last item: logged, nothing removed
+        collection.removeAt(9);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        KonyCollectionView view = (KonyCollectionView) collection.getWidget();
+        List<Object> shown = new ArrayList<Object>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            LuaContainer item = ((KonyCollectionViewBaseAdapter.ViewHolder) view.getChildViewHolder(view.getChildAt(i))).cloneBox;
+            Object label = item.getTable("lblName") instanceof LuaTable ? item.getTable("lblName") : item.getTable("lblTitle");
+            shown.add(((LuaTable) label).getTable("text"));
+        }
+        assertEquals(Arrays.<Object>asList("Fruit", "apple", "pear", "Nuts", "Dried", "fig"), shown);
     }
 }
