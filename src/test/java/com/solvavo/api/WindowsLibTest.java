@@ -39,7 +39,7 @@ public class WindowsLibTest {
 
     @Test
     public void dataGridLibraryFillsTheGridsTableOnTheMainThread() throws Exception {
-        LuaDataGrid grid = new LuaDataGrid();
+        LuaDataGrid grid = new LuaDataGrid(new LuaTable(), new LuaTable(), new LuaTable());
         LuaTable column = new LuaTable();
         LuaTable row1 = new LuaTable();
         LuaTable row2 = new LuaTable();

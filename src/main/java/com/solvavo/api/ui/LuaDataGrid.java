@@ -1,7 +1,14 @@
 package com.solvavo.api.ui;
 
+import android.view.View;
+
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
 /**
- * Script widget of a data grid. Holds the property names of the grid's defaults.
+ * Script widget of a data grid: its view (KonyDataGrid) shows the column headers and rows its
+ * scroll container holds, and is built again when they change (reLayout); a tapped row becomes
+ * the selected index and item, and the script's onRowClick runs on the script thread.
  */
 public class LuaDataGrid extends LuaWidget {
     public static final String ATTR_DATAGRID_HEADERSKIN = "headerSkin";
@@ -11,18 +18,64 @@ public class LuaDataGrid extends LuaWidget {
     public static final String ATTR_DATAGRID_SHOW_COLOUMNHEADERS = "showColumnHeaders";
     public static final String ATTR_DATAGRID_IS_MULTI_SELECT = "isMultiSelect";
     public static final String ATTR_DATAGRID_LINE_COLOR = "gridlineColor";
+    public static final String ATTR_DATAGRID_ON_ROW_CLICK = "onRowClick";
     public static final String PROP_DATAGRID_SELECTED_INDEX = "selectedIndex";
+    public static final String PROP_DATAGRID_SELECTED_ITEM = "selectedItem";
     public static final String PROP_DATAGRID_ROW_COUNT = "rowCount";
 
     private LuaDataGridScrollView scrollCont;
 
+    /** A data grid from the basic, layout and platform specific property tables, over the grid's defaults. */
+    public LuaDataGrid(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
+        super(basicConfig, WidgetPropertyDefaults.getDataGridDefaults());
+        init(basicConfig, layoutConfig, pspConfig);
+    }
+
+    @Override
+    public String getType() {
+        return "DataGrid";
+    }
+
     /** The grid's view, built from its scroll container's columns and rows. */
     @Override
-    public android.view.View getWidget() {
+    public View getWidget() {
         if (konyWidget == null) {
-            konyWidget = new KonyDataGrid(com.solvavo.android.KonyMain.getActContext(), getScrollCont());
+            konyWidget = new KonyDataGrid(com.solvavo.android.KonyMain.getActContext(), getScrollCont(),
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View row) {
+                            onRowClicked((Integer) row.getTag());
+                        }
+                    });
+            rebuild();
         }
         return konyWidget;
+    }
+
+    /**
+     * The shown view built again from the scroll container's table (the library's setData and
+     * setColumnDefinition); a view not built yet is built from it when it is shown.
+     */
+    @Override
+    public void reLayout() {
+        if (konyWidget != null) {
+            rebuild();
+            super.reLayout();
+        }
+    }
+
+    private void rebuild() {
+        ((KonyDataGrid) konyWidget).build(Boolean.TRUE.equals(super.getTable(ATTR_DATAGRID_SHOW_COLOUMNHEADERS)));
+    }
+
+    /** The tapped row is the selected index and item; the script's onRowClick is told of it. */
+    private void onRowClicked(int index) {
+        super.setTable(PROP_DATAGRID_SELECTED_INDEX, Double.valueOf(index));
+        super.setTable(PROP_DATAGRID_SELECTED_ITEM, getScrollCont().tableView.get(index + 1));
+        Object onRowClick = super.getTable(ATTR_DATAGRID_ON_ROW_CLICK);
+        if (onRowClick instanceof Function) {
+            postCallback((Function) onRowClick, this);
+        }
     }
 
     /** The grid's scroll container, which holds its columns and rows. */

@@ -1,0 +1,148 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.util.KonyErrors;
+import com.solvavo.js.api.JSDataGridLib;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The data grid on a shown form, filled by the data grid library the script calls (its method
+ * names are plain): its column headers above its rows, built again when its data change, and a
+ * tapped row selected and told to the script's onRowClick on the script thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LuaDataGridTest {
+
+    private final List<Object[]> clicks = new ArrayList<Object[]>();
+    private boolean onScriptThread;
+
+    @Before
+    public void startMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        KonyJSVM.disposeContext(null);
+        vm.initJSVM(0, null);
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                onScriptThread = true;
+                vm.dispatch(msg);
+                onScriptThread = false;
+            }
+        });
+    }
+
+    @After
+    public void stopScriptThread() {
+        KonyMain.getVMThreadHandler().setHandler(null);
+    }
+
+    private static LuaTable table(Object... keysAndValues) {
+        LuaTable table = new LuaTable();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return table;
+    }
+
+    private static LuaTable list(Object... values) {
+        LuaTable table = new LuaTable();
+        table.list.addAll(Arrays.asList(values));
+        return table;
+    }
+
+    /** The text of each line of the grid's view, its cells joined by "|". */
+    private static List<String> lines(LuaDataGrid grid) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup view = (ViewGroup) grid.getWidget();
+        List<String> lines = new ArrayList<String>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            ViewGroup line = (ViewGroup) view.getChildAt(i);
+            StringBuilder text = new StringBuilder();
+            for (int c = 0; c < line.getChildCount(); c++) {
+                text.append(c > 0 ? "|" : "").append(((TextView) line.getChildAt(c)).getText());
+            }
+            lines.add(text.toString());
+        }
+        return lines;
+    }
+
+    @Test
+    public void gridShowsItsHeadersAndRowsIsRebuiltWithNewDataAndTellsTheScriptOfATappedRow() throws Exception {
+        Function onRowClick = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                assertTrue(onScriptThread);
+                clicks.add(args);
+                return null;
+            }
+        };
+        LuaDataGrid grid = new LuaDataGrid(table("id", "dgScores", "isVisible", true, "width", "100%", "onRowClick", onRowClick),
+                new LuaTable(), new LuaTable());
+        LuaForm form = new LuaForm(table("id", "frmScores"), LuaForm.FORM_VERSION_FORM1);
+        form.add(new Object[] {form, grid});
+        form.showLuaForm(false);
+        Library library = null;
+        for (Library registered : KonyJSVM.getLibraries()) {
+            library = registered instanceof JSDataGridLib ? registered : library;
+        }
+
+        library.execute("setColumnDefinition", new Object[] {grid, list(table("columnID", "name", "columnHeaderText", "Player"),
+                table("columnID", "score", "columnHeaderText", "Score"))});
+        LuaTable ann = table("name", "Ann", "score", 12.0);
+        library.execute("setData", new Object[] {grid, list(ann, table("name", "Bob", "score", 7.0))});
+        assertEquals(Arrays.asList("Player|Score", "Ann|12.0", "Bob|7.0"), lines(grid));
+
+        LuaTable cid = table("name", "Cid", "score", 30.0);
+        library.execute("setData", new Object[] {grid, list(cid, ann)});
+        assertEquals(Arrays.asList("Player|Score", "Cid|30.0", "Ann|12.0"), lines(grid));
+
+        ((ViewGroup) grid.getWidget()).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.0, grid.getTable("selectedIndex"));
+        assertSame(ann, grid.getTable("selectedItem"));
+        assertEquals(1, clicks.size());
+        assertSame(grid, clicks.get(0)[0]);
+
+        // setData without the data: the library answers with its error
+        try {
+            library.execute("setData", new Object[] {grid});
+            fail();
+        } catch (LuaError e) {
+            assertEquals(KonyErrors.ERROR_CODE_INVALID_ARGUMENTS, e.getErrorCode());
+        }
+    }
+}
