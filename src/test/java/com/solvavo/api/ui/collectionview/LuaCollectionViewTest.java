@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -57,11 +59,19 @@ public class LuaCollectionViewTest {
         Field density = FlexUtil.class.getDeclaredField("density");
         density.setAccessible(true);
         density.setFloat(null, app.getResources().getDisplayMetrics().density);
-        KonyMain.setVM(new KonyJavaScriptVM());
+        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        KonyMain.setVM(vm);
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                vm.dispatch(msg);
+            }
+        });
     }
 
     @After
     public void stopVM() {
+        KonyMain.getVMThreadHandler().setHandler(null);
         KonyMain.setVM(null);
     }
 
