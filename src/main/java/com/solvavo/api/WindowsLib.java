@@ -552,7 +552,7 @@ public class WindowsLib extends JSLibrary{
 
            @Override
            public String getNameSpace() {
-               return "segui";
+               return null;
            }
        };
     }
