@@ -653,6 +653,35 @@ public class KonyMain extends AppCompatActivity {
 		});
 	}
 
+	/**
+	 * Runs a library method on the main thread and gives back what it returns; a caller on another
+	 * thread waits for it, and gets the error it throws.
+	 */
+	public static Object[] runOnMainThreadForResult(final String methodName, final Library library, final Object[] args) {
+		java.util.concurrent.FutureTask<Object[]> task = new java.util.concurrent.FutureTask<Object[]>(
+				new java.util.concurrent.Callable<Object[]>() {
+			public Object[] call() throws Exception {
+				return library.execute(methodName, args, true);
+			}
+		});
+		runOnMainThread(task);
+		try {
+			return task.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		} catch (java.util.concurrent.ExecutionException e) {
+			if (e.getCause() instanceof RuntimeException) {
+				throw (RuntimeException) e.getCause();
+			}
+			if (e.getCause() instanceof Error) {
+				throw (Error) e.getCause();
+			}
+			KonyApplication.getLogger().log(2, logTag, methodName + ": " + e.getCause());
+			return null;
+		}
+	}
+
 	public static void scheduleTimer(Runnable task, Object token, long delayMillis) {
 		uiHandler().postAtTime(task, token, android.os.SystemClock.uptimeMillis() + delayMillis);
 	}
@@ -961,8 +990,37 @@ public class KonyMain extends AppCompatActivity {
 		}
 	}
 
+	/** The options menu's items: the shown form's own, else the app menu's. */
 	public Vector getAppmenuitems() {
-		return appMenuItems;
+		return appMenuItems != null && !appMenuItems.isEmpty() ? appMenuItems
+				: com.solvavo.api.ui.LuaAppMenu.getInstance().getVisibleItems();
+	}
+
+	/** The options menu, built from the app menu's items each time it opens. */
+	@Override
+	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+		menu.clear();
+		Vector items = getAppmenuitems();
+		for (int i = 0; i < items.size(); i++) {
+			com.solvavo.api.ui.KonyMenuItem item = (com.solvavo.api.ui.KonyMenuItem) items.elementAt(i);
+			android.view.MenuItem shown = menu.add(android.view.Menu.NONE, i, i, item.getTitle());
+			shown.setIcon(item.getIconDrawable());
+			shown.setEnabled(item.isEnabled());
+			shown.setShowAsAction(item.getShowAsFlag());
+		}
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	/** A selected item of the options menu goes to the app menu's listener, which runs its callback. */
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem selected) {
+		Vector items = getAppmenuitems();
+		com.solvavo.api.ui.KonyMenuItemListener listener = getAppmenulistener();
+		if (listener != null && selected.getItemId() >= 0 && selected.getItemId() < items.size()) {
+			listener.onClickKonyMenuItem((com.solvavo.api.ui.KonyMenuItem) items.elementAt(selected.getItemId()));
+			return true;
+		}
+		return super.onOptionsItemSelected(selected);
 	}
 
 	/** The listener of the app menu's items: the one of the form shown; null while no form is shown. */
@@ -1275,11 +1333,14 @@ public class KonyMain extends AppCompatActivity {
 	}
 
 	/**
-	 * Shows the form's view in the activity, in place of the form shown before.
+	 * Shows the form's view in the activity, in place of the form shown before (whose onHide is raised).
 	 */
 	public void setCurrentView(KonyForm form) {
 		if (form == currentView) {
 			return;
+		}
+		if (currentView != null) {
+			currentView.raiseOnHideCallBackEvent();
 		}
 		if (currentView != null && rootView != null) {
 			rootView.removeView(currentView);

@@ -20,11 +20,14 @@ import com.solvavo.api.net.KonyPublicKeyPinningManager;
 import com.solvavo.api.net.KonySSLSocketFactoryURLConnection;
 import com.solvavo.api.ui.KonyAlert;
 import com.solvavo.api.ui.KonyForm;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.util.Constants;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.KonyLogger;
 import com.solvavo.api.util.Preferences;
 import com.solvavo.api.util.SystemOutRedirect;
 import com.solvavo.libintf.Display;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -161,6 +164,9 @@ public class KonyStartupInitializer implements Display {
                 }
                 else if(msg.what == 6){
                 	mHandler.removeMessages(1, msg.obj);
+                }
+                else if (msg.what == Constants.EXECUTEUI) {
+                	LuaWidget.runCommandOnMainThread((Library) msg.obj);
                 }
                 else if (msg.what == 1 || msg.what == 7) {
 

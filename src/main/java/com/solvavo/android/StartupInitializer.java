@@ -17,9 +17,12 @@ import com.solvavo.api.StandardLib;
 import com.solvavo.api.i18n.KonyI18n;
 import com.solvavo.api.net.KonySSLSocketFactoryURLConnection;
 import com.solvavo.api.ui.KonyAlertDialog;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.util.Constants;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.api.util.Preferences;
 import com.solvavo.api.util.SystemOutRedirect;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -642,6 +645,8 @@ public class StartupInitializer implements Lifecycle {
 						}
 					} else if (msg.what == 6) {
 						messageHandler.removeMessages(1, msg.obj);
+					} else if (msg.what == Constants.EXECUTEUI) {
+						LuaWidget.runCommandOnMainThread((Library) msg.obj);
 					} else if (msg.what == 1 || msg.what == 7) {
 						Boolean drop = false;
 						if (mContext != null) {

@@ -430,8 +430,7 @@ public class WindowsLib extends JSLibrary{
 
            @Override
            public Object[] execute(String methodName, final Object[] args) {
-               KonyMain.runOnMainThread(methodName, this, args);
-               return null;
+               return KonyMain.runOnMainThreadForResult(methodName, this, args);
            }
 
            @Override
@@ -833,6 +832,7 @@ public class WindowsLib extends JSLibrary{
                             LuaWidget.setCommandArgs(args);
                             Message msg = new Message();
                             msg.what = Constants.EXECUTEUI;
+                            msg.obj = this;
                             KonyMain.setUiResult(true);
                             KonyMain.getLuaHandler().sendMessageAtFrontOfQueue(msg);
                             return null;
@@ -956,6 +956,7 @@ public class WindowsLib extends JSLibrary{
                                 LuaWidget.setCommandArgs(args);
                                 Message msg = new Message();
                                 msg.what = Constants.EXECUTEUI;
+                                msg.obj = this;
                                 KonyMain.setUiResult(false);
                                 KonyMain.getLuaHandler().sendMessageAtFrontOfQueue(msg);
                             } else {
@@ -1057,10 +1058,11 @@ public class WindowsLib extends JSLibrary{
                                 LuaWidget.setCommandArgs(args);
                                 Message msg = new Message();
                                 msg.what = Constants.EXECUTEUI;
+                                msg.obj = this;
                                 KonyMain.setUiResult(false);
                                 KonyMain.getLuaHandler().sendMessageAtFrontOfQueue(msg);
                             } else {
-                                ((LuaForm)args[0]).add((LuaWidget)args[1]);
+                                ((LuaForm)args[0]).add(new Object[] { args[0], args[1] });
                             }
                             return null;
                         }
@@ -1072,7 +1074,7 @@ public class WindowsLib extends JSLibrary{
                         }
                     }
                     if(args[1] instanceof LuaWidget){
-                        ((LuaForm)args[0]).add((LuaWidget)args[1]);
+                        ((LuaForm)args[0]).add(new Object[] { args[0], args[1] });
                     } else {
                         if(FlexUtil.isTraceEnabled()) {
                             if(KonySharedPrefs.getInstance().isDemoApp()) {
@@ -1426,8 +1428,7 @@ public class WindowsLib extends JSLibrary{
             
             @Override
             public Object[] execute(String methodName, final Object[] args) {
-                KonyMain.runOnMainThread(methodName, this, args);
-                return null;
+                return KonyMain.runOnMainThreadForResult(methodName, this, args);
             }
             
             @Override
@@ -1762,6 +1763,7 @@ public class WindowsLib extends JSLibrary{
                             LuaWidget.setCommandArgs(args);
                             Message msg = new Message();
                             msg.what = Constants.EXECUTEUI;
+                            msg.obj = this;
                             KonyMain.setUiResult(false);
                             KonyMain.getLuaHandler().sendMessageAtFrontOfQueue(msg);
                             return null;

@@ -1,6 +1,7 @@
 package com.solvavo.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -13,9 +14,12 @@ import com.solvavo.api.imageprocessing.Image;
 import com.solvavo.api.ui.KonyGestureController;
 import com.solvavo.api.ui.LuaDataGrid;
 import com.solvavo.api.ui.LuaImage2;
+import com.solvavo.api.ui.ShownForms;
 import com.solvavo.api.ui.ar.LuaAR;
+import com.solvavo.js.api.JSCalendarLib;
 import com.solvavo.js.api.JSDataGridLib;
 import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -25,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 /** The widget libraries WindowsLib makes, called by name as their script libraries forward them. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +97,28 @@ public class WindowsLibTest {
         assertEquals(size, image.getImageWidth());
         assertEquals(size, image.getImageHeight());
         assertNull(LuaImage2.getImageFromXML("nosuchdrawable", null, null));
+    }
+
+    @Test
+    public void calendarAndImageLibrariesGiveTheScriptThreadWhatTheMainThreadComputed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(KonyMain.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        final JSCalendarLib calendar = new JSCalendarLib();
+        final Library images = WindowsLib.createImage2LibInstance();
+
+        Object[] today = (Object[]) ShownForms.onScriptThread(
+                () -> calendar.execute("getCurrentDateAsDDMMYYYY", new Object[0]));
+        Object[] icon = (Object[]) ShownForms.onScriptThread(
+                () -> images.execute("getImageFromXML", new Object[] {"icon"}));
+
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), today[0]);
+        assertTrue(icon[0] instanceof Image);
+        // The error of the main thread's call (no arguments) reaches the caller.
+        try {
+            ShownForms.onScriptThread(() -> calendar.execute("getCurrentDate", null));
+            throw new AssertionError("getCurrentDate without arguments gave no error");
+        } catch (LuaError e) {
+            assertEquals(101, e.getErrorCode());
+        }
     }
 }

@@ -57,4 +57,8 @@ public class KonyMenuItem {
     public void setShowAsFlag(int flag) {
         showAsFlag = flag;
     }
+
+    public int getShowAsFlag() {
+        return showAsFlag;
+    }
 }

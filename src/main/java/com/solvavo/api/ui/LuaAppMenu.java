@@ -94,8 +94,8 @@ public class LuaAppMenu {
         return menuItems;
     }
 
-    /** Hands the current menu's visible items to KonyMain's options menu. */
-    private void publish() {
+    /** The current menu's visible items. */
+    public Vector<KonyMenuItem> getVisibleItems() {
         Vector<KonyMenuItem> items = menus.get(currentMenuId);
         Vector<KonyMenuItem> visible = new Vector<KonyMenuItem>();
         if (items != null) {
@@ -105,7 +105,12 @@ public class LuaAppMenu {
                 }
             }
         }
-        KonyMain.setOptionsMenuItems(visible);
+        return visible;
+    }
+
+    /** Hands the current menu's visible items to KonyMain's options menu. */
+    private void publish() {
+        KonyMain.setOptionsMenuItems(getVisibleItems());
     }
 
     /** kony.application.setAppMenu: the items of the app menu. */

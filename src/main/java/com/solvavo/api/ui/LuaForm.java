@@ -4058,8 +4058,8 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 		// form.
 		try{
 			Object menuItems = super.getTable(ATTR_FORM_MENU_ITEMS);
+			konyForm.setOnClickMenuItemListener(menuItemListener);
 			if(menuItems != LuaNil.nil){
-				konyForm.setOnClickMenuItemListener(menuItemListener);
 				LuaTable luaTable = (LuaTable)menuItems;
 				
 				Vector<Object>itemsList1 = luaTable.list;

@@ -2058,6 +2058,12 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
         commandArgs = args;
     }
 
+    /** Runs the queued command with the library that queued it on the main thread (a script thread's EXECUTEUI). */
+    public static void runCommandOnMainThread(com.solvavo.libintf.Library library) {
+        commandQueued = false;
+        KonyMain.runOnMainThread(command, library, commandArgs);
+    }
+
     public void resetSwipeMove() {
         View view = getWidget();
         if (view != null) {

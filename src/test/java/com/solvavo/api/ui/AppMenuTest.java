@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Menu;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.WindowsLib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -17,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /** The app menus become KonyMain's options menu; the loading screen blocks until dismissed. */
@@ -32,11 +40,15 @@ public class AppMenuTest {
     }
 
     private static LuaTable item(String id, String title) {
+        return item(id, title, new Function());
+    }
+
+    private static LuaTable item(String id, String title, Function callback) {
         LuaTable item = new LuaTable();
         item.add(id);
         item.add(title);
         item.add(LuaNil.nil);
-        item.add(new Function());
+        item.add(callback);
         return item;
     }
 
@@ -95,5 +107,40 @@ public class AppMenuTest {
         LuaBlockUI.dismissBlockUI();
         ShadowLooper.idleMainLooper();
         assertFalse(LuaBlockUI.isCurrentlyBlocked());
+    }
+
+    @Test
+    public void appMenuIsTheShownFormsOptionsMenuAndItsSelectionRunsTheItemsCallback() throws Exception {
+        KonyMain main = startKonyMain();
+        final List<Message> posted = new ArrayList<Message>();
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Message copy = Message.obtain();
+                copy.copyFrom(msg);
+                posted.add(copy);
+            }
+        });
+        try {
+            Function help = new Function();
+            WindowsLib.createAppMenuLibInstance().execute("setAppMenu", new Object[] {
+                    items(item("home", "Home"), item("help", "Help", help)), LuaNil.nil, LuaNil.nil});
+            // A form without menu items of its own shows the app menu.
+            LuaForm form = ShownForms.show();
+
+            Menu menu = new RoboMenu(main);
+            main.onCreateOptionsMenu(menu);
+            assertTrue(main.onPrepareOptionsMenu(menu));
+            assertEquals(2, menu.size());
+            assertEquals("Help", menu.getItem(1).getTitle().toString());
+
+            assertTrue(main.onOptionsItemSelected(menu.getItem(1)));
+            ShadowLooper.idleMainLooper();
+            Message call = posted.get(posted.size() - 1);
+            assertEquals(help, call.obj);
+            assertEquals(form, call.getData().getSerializable("key0"));
+        } finally {
+            KonyMain.getVMThreadHandler().setHandler(null);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.JSFormLib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** A form of the scripts: its widgets are added and its lifecycle callbacks run in order. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +99,60 @@ public class LuaFormTest {
         assertEquals(form.getFormUniqueID(), KonyMain.currentAppformID);
         assertSame(form, LuaForm.getCurrentForm());
         assertEquals("postShow", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void outgoingFormRunsItsOnHideWhenAnotherFormIsShown() {
+        LuaTable props = new LuaTable();
+        props.setTable(LuaWidget.ATTR_WIDGET_ID, "first");
+        props.setTable(LuaForm.ATTR_FORM_ON_HIDE_CALL_BACK, recorder("hide first"));
+        LuaForm first = new LuaForm(props, LuaForm.FORM_VERSION_FORM1);
+        first.showLuaForm(false);
+        ShadowLooper.idleMainLooper();
+        assertFalse(events.contains("hide first"));
+
+        ShownForms.show();
+
+        assertTrue(events.contains("hide first"));
+    }
+
+    private static LuaLabel label(String id) {
+        LuaTable props = new LuaTable();
+        props.setTable(LuaWidget.ATTR_WIDGET_ID, id);
+        props.setTable("text", id);
+        props.setTable(LuaWidget.ATTR_WIDGET_ISVISIBLE, Boolean.TRUE);
+        return new LuaLabel(props, new LuaTable(), new LuaTable());
+    }
+
+    private static boolean shownIn(LuaForm form, LuaWidget widget) {
+        for (Object view = widget.getWidget(); view instanceof View; view = ((View) view).getParent()) {
+            if (view == form.getKonyForm()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void formLibraryAddsWidgetsToTheShownFormFromEitherThread() throws Exception {
+        final LuaForm form = ShownForms.show();
+        final JSFormLib forms = new JSFormLib();
+        final LuaLabel[] labels = {label("title"), label("name"), label("mail")};
+
+        forms.execute("add", new Object[] {form, labels[0]});
+        // Two adds on the script thread: each runs on the main thread, and the second is no repeat of the first.
+        for (final int i : new int[] {1, 2}) {
+            ShownForms.onScriptThread(new Callable<Object>() {
+                @Override
+                public Object call() throws Exception {
+                    return forms.execute("add", new Object[] {form, labels[i]});
+                }
+            });
+        }
+
+        for (LuaLabel label : labels) {
+            assertTrue(label.getTable("id") + " among the children " + form.childWidgets, form.childWidgets.contains(label));
+            assertTrue(label.getTable("id") + " on the form", shownIn(form, label));
+        }
     }
 }
