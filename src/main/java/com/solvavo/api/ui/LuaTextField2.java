@@ -105,6 +105,8 @@ public class LuaTextField2 extends LuaWidget {
                     apply(key, value);
                 }
             }
+            // apply(text) has added the watcher when the text was set: it is added once.
+            textView.removeTCListener(textWatcher);
             textView.addTCListener(textWatcher);
             ((TextView) textView.getView()).setOnEditorActionListener(editActionKeyListener);
             if (isParentTypeFlex()) {

@@ -1419,8 +1419,9 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
 
     // ---- appearance
 
+    /** The skin set on the widget, else the one its skin property names, or null. */
     public KonySkin getSkin() {
-        return widgetSkin;
+        return widgetSkin != null ? widgetSkin : com.solvavo.api.util.Themes.getKonySkin(getTable(ATTR_WIDGET_SKIN));
     }
 
     /** The skin of the widget's focused state (its focusSkin property), or null. */

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.api.util.CustomBorderDrawable;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -157,8 +158,9 @@ public class WidgetsTest {
         LuaTextField2 name = new LuaTextField2(table("id", "name", "text", "", "isVisible", true,
                 "width", "100%", "height", "50dp", "onTextChange", onTextChange, "onDone", onDone),
                 new LuaTable(), new LuaTable());
-        showInForm(name);
+        ShownForms.show(name);
         EditText edit = find(name.getWidget(), EditText.class);
+        posted.clear();
 
         edit.setText("Ada");
         edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
@@ -166,6 +168,23 @@ public class WidgetsTest {
         assertEquals("Ada", name.getTable("text"));
         assertSame(name, postedFor(onTextChange).getData().getSerializable("key0"));
         assertSame(name, postedFor(onDone).getData().getSerializable("key0"));
+        assertEquals("one onTextChange for one edit", 2, posted.size());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void textAreaDrawsTheSkinItIsCreatedWith() {
+        LuaSkin skin = new LuaSkin();
+        LuaSkin.setSkinAttribute("background_color", "993366", skin.getKonySkin());
+        LuaTextArea2 notes = new LuaTextArea2(table("id", "notes", "text", "", "isVisible", true, "skin", skin,
+                "width", "100%", "height", "100dp"), new LuaTable(), new LuaTable());
+        ShownForms.show(notes);
+
+        EditText edit = find(notes.getWidget(), EditText.class);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(edit.getWidth(), edit.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        edit.draw(new android.graphics.Canvas(drawn));
+        assertEquals(0xFF993366, drawn.getPixel(edit.getWidth() - 2, edit.getHeight() - 2));
     }
 
     @Test
@@ -316,5 +335,21 @@ public class WidgetsTest {
         assertEquals(1.0, call.getData().getSerializable("key1"));
         assertEquals("b", call.getData().getSerializable("key2"));
         assertEquals(java.util.Arrays.<Object>asList("k2", "b"), ((LuaTable) picker.getTable("selectedKeys")).list);
+    }
+
+    @Test
+    public void skinnedPickerShowsItsSkinBehindEachWheel() {
+        LuaSkin skin = new LuaSkin();
+        LuaSkin.setSkinAttribute("background_color", "ffcc00", skin.getKonySkin());
+        LuaPickerView picker = new LuaPickerView(table("id", "picker", "isVisible", true, "width", "100%",
+                "height", "200dp", "skin", skin, "masterData", rows(rows(rows("k1", "One"), rows("k2", "Two")))),
+                new LuaTable(), new LuaTable());
+        LuaForm form = ShownForms.show(picker);
+
+        WheelView wheel = find(form.getKonyForm(), WheelView.class);
+        android.graphics.drawable.LayerDrawable layers = (android.graphics.drawable.LayerDrawable) wheel.getBackground();
+        // The skin's drawable in place of the face layer of the wheel's background.
+        int face = wheel.getResources().getIdentifier("wheelBkgnd", "id", wheel.getContext().getPackageName());
+        assertTrue(layers.findDrawableByLayerId(face) instanceof CustomBorderDrawable);
     }
 }

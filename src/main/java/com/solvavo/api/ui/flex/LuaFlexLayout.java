@@ -2624,12 +2624,17 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
     public void raiseOnScrollEvent(String eventType) {
         Object callbackFunc = super.getTable(eventType);
         if (callbackFunc != LuaNil.nil) {
-            try {
-                ((Function) callbackFunc).execute(new Object[] {LuaFlexLayout.this});
-            } catch (Exception e) {
-                KonyApplication.getKonyLoggerInstance().log(2, "LuaFlexLayout", Log.getStackTraceString(e));
-            }
-        }        
+            Message msg = android.os.Message.obtain();
+            msg.what = 1;
+            msg.obj = (Function) callbackFunc;
+
+            Bundle data = new Bundle(1);
+            data.putSerializable("key0", this);
+            data.putSerializable("hideProgress", true);
+            data.putSerializable("keepVKBOpen", true);
+            msg.setData(data);
+            KonyMain.getLuaHandler().sendMessage(msg);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.solvavo.api.ui.flex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -19,6 +22,10 @@ import android.widget.FrameLayout;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.pulltorefresh.KonyPullPushView;
 import com.solvavo.api.ui.Kony2DScrollView;
+import com.solvavo.api.ui.LuaSkin;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.ShownForms;
+import com.solvavo.js.api.JSFlexContainerLib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,23 +165,29 @@ public class LuaFlexLayoutTest {
     }
 
     @Test
-    public void scrollContainerScrollsItsContentAndReportsTheOffsetAndScrollEvents() {
+    public void scrollContainerScrollsItsContentAndPostsItsScrollEventsToTheScriptThread() {
+        Function start = recorder("start");
+        Function scrolling = recorder("scrolling");
         LuaFlexLayout scroller = flex("id", "scroller", "isVisible", true, "isScrollContainer", true, "layoutType", 1.0,
                 "scrollDirection", 2.0, "enableScrolling", true, "width", "100%", "height", "100%",
-                "onScrollStart", recorder("start"), "onScrolling", recorder("scrolling"));
+                "onScrollStart", start, "onScrolling", scrolling);
         LuaFlexLayout tall = flex("id", "tall", "isVisible", true, "left", "0dp", "top", "0dp", "width", "100%", "height", "1000dp");
         scroller.addChildren(new Object[] {scroller, tall});
 
         View view = scroller.getWidget();
         assertTrue(view instanceof Kony2DScrollView);
         drag(show(scroller), 200, 700, 300);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // The finger travelled 400 pixels; the part before the touch slop does not scroll.
         assertTrue(view.getScrollY() > 300 && view.getScrollY() <= 400);
         LuaTable offset = (LuaTable) scroller.getTable(LuaFlexLayout.ATTR_FLEX_CONTENT_OFFSET_MEASURED);
         assertEquals(view.getScrollY() / 2.0, ((Number) offset.getTable("y")).doubleValue(), 1);
-        assertEquals("start", called.get(0));
-        assertTrue(called.contains("scrolling"));
+        // None runs on the main thread: each goes to the script thread with the container.
+        assertTrue(called.isEmpty());
+        assertSame(start, posted.get(0).obj);
+        assertSame(scroller, posted.get(0).getData().getSerializable("key0"));
+        assertSame(scrolling, posted.get(1).obj);
     }
 
     @Test
@@ -211,5 +225,38 @@ public class LuaFlexLayoutTest {
         LuaTable event = (LuaTable) posted.get(0).getData().getSerializable("key1");
         assertEquals(50.0, ((Number) event.getTable("gestureX")).doubleValue(), 0.5);
         assertEquals(800.0, ((Number) event.getTable("widgetHeight")).doubleValue(), 0.5);
+    }
+
+    @Test
+    public void flexLibraryAddsWidgetsFromTheScriptThreadToAContainerOnAShownForm() throws Exception {
+        final LuaFlexLayout root = flex("id", "root", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        ShownForms.show(root);
+        final JSFlexContainerLib containers = new JSFlexContainerLib();
+
+        LuaFlexLayout[] children = {flex("id", "header", "isVisible", true, "height", "50dp"),
+                flex("id", "footer", "isVisible", true, "bottom", "0dp", "height", "50dp")};
+        for (final LuaFlexLayout child : children) {
+            ShownForms.onScriptThread(() -> containers.execute("add", new Object[] {root, child}));
+        }
+
+        for (LuaFlexLayout child : children) {
+            assertSame(child.getTable("id") + " in the container", root.getWidget(), child.getWidget().getParent());
+        }
+        // No UI command is left queued, so a later add to this container is no repeat.
+        assertFalse(LuaWidget.isCommandQueued());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void skinGivenAtCreationIsDrawnAsTheContainersBackground() {
+        LuaSkin skin = new LuaSkin();
+        LuaSkin.setSkinAttribute("background_color", "336699", skin.getKonySkin());
+        LuaFlexLayout box = flex("id", "box", "isVisible", true, "skin", skin, "width", "100%", "height", "100%");
+        ShownForms.show(box);
+
+        View view = box.getWidget();
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(0xFF336699, drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2));
     }
 }
