@@ -430,8 +430,7 @@ public class WindowsLib extends JSLibrary{
 
            @Override
            public Object[] execute(String methodName, final Object[] args) {
-               KonyMain.runOnMainThread(methodName, this, args);
-               return null;
+               return KonyMain.runOnMainThreadForResult(methodName, this, args);
            }
 
            @Override
@@ -862,6 +861,7 @@ public class WindowsLib extends JSLibrary{
                             LuaWidget.setCommandArgs(args);
                             Message msg = new Message();
                             msg.what = Constants.EXECUTEUI;
+                            msg.obj = this;
                             KonyMain.setUiResult(true);
                             KonyMain.getLuaHandler().sendMessageAtFrontOfQueue(msg);
                             return null;
@@ -985,6 +985,7 @@ public class WindowsLib extends JSLibrary{
                                 LuaWidget.setCommandArgs(args);
                                 Message msg = new Message();
                                 msg.what = Constants.EXECUTEUI;
+                                msg.obj = this;
                                 KonyMain.setUiResult(false);
                                 KonyMain.getLuaHandler().sendMessageAtFrontOfQueue(msg);
                             } else {
@@ -1086,10 +1087,11 @@ public class WindowsLib extends JSLibrary{
                                 LuaWidget.setCommandArgs(args);
                                 Message msg = new Message();
                                 msg.what = Constants.EXECUTEUI;
+                                msg.obj = this;
                                 KonyMain.setUiResult(false);
                                 KonyMain.getLuaHandler().sendMessageAtFrontOfQueue(msg);
                             } else {
-                                ((LuaForm)args[0]).add((LuaWidget)args[1]);
+                                ((LuaForm)args[0]).add(new Object[] { args[0], args[1] });
                             }
                             return null;
                         }
@@ -1101,7 +1103,7 @@ public class WindowsLib extends JSLibrary{
                         }
                     }
                     if(args[1] instanceof LuaWidget){
-                        ((LuaForm)args[0]).add((LuaWidget)args[1]);
+                        ((LuaForm)args[0]).add(new Object[] { args[0], args[1] });
                     } else {
                         if(FlexUtil.isTraceEnabled()) {
                             if(KonySharedPrefs.getInstance().isDemoApp()) {
@@ -1455,8 +1457,7 @@ public class WindowsLib extends JSLibrary{
             
             @Override
             public Object[] execute(String methodName, final Object[] args) {
-                KonyMain.runOnMainThread(methodName, this, args);
-                return null;
+                return KonyMain.runOnMainThreadForResult(methodName, this, args);
             }
             
             @Override
@@ -1791,6 +1792,7 @@ public class WindowsLib extends JSLibrary{
                             LuaWidget.setCommandArgs(args);
                             Message msg = new Message();
                             msg.what = Constants.EXECUTEUI;
+                            msg.obj = this;
                             KonyMain.setUiResult(false);
                             KonyMain.getLuaHandler().sendMessageAtFrontOfQueue(msg);
                             return null;
