@@ -1412,7 +1412,7 @@ public class KonyMain extends AppCompatActivity {
 
 	/**
 	 * A back press goes to the back handler set by a widget, else to the dismiss callback, else
-	 * to the default handling.
+	 * to the shown form's onDeviceBack, else to the default handling.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -1423,6 +1423,9 @@ public class KonyMain extends AppCompatActivity {
 			} catch (Exception e) {
 				KonyApplication.getLogger().log(2, logTag, e.toString());
 			}
+			return;
+		}
+		if (currentView != null && currentView.raiseOnDeviceBackEvent(false)) {
 			return;
 		}
 		super.onBackPressed();
