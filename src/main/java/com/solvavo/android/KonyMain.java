@@ -1066,6 +1066,7 @@ public class KonyMain extends AppCompatActivity {
 		if (getLuaHandler() != null) {
 			KonyAppInitializer.handleAppLaunch(getIntent(), true);
 		}
+		dispatchNotificationTap(getIntent());
 		KonyActivityLifeCycleDispatcher.onCreate(savedState);
 	}
 
@@ -1175,6 +1176,28 @@ public class KonyMain extends AppCompatActivity {
 		KonyAppInitializer.getLaunchMode(intent);
 		if (getLuaHandler() != null) {
 			KonyAppInitializer.handleAppLaunch(intent, true);
+		}
+		dispatchNotificationTap(intent);
+	}
+
+	/**
+	 * A tap on a local notification or one of its actions (its extras go to the app's offline
+	 * callback; the notification is taken down), or on the foreground service's notification or
+	 * its Launch action (the action's callback runs).
+	 */
+	private void dispatchNotificationTap(Intent intent) {
+		if ((getPackageName() + ".LOCAL_MSG_VIEW").equals(intent.getAction()) && intent.getExtras() != null) {
+			LuaTable data = new LuaTable();
+			for (String key : intent.getExtras().keySet()) {
+				if (intent.getExtras().get(key) instanceof String) {
+					data.setTable(key, intent.getExtras().get(key));
+				}
+			}
+			androidx.core.app.NotificationManagerCompat.from(this).cancel(intent.getIntExtra("requestCode", 0));
+			com.solvavo.notification.KonyLocalNotificationManager.onOfflineLocalNotification(data);
+		} else if (intent.hasExtra(com.solvavo.api.service.KonyForegroundService.foregroundServiceExtraKey)) {
+			com.solvavo.api.service.KonyForegroundServiceConnectionManager.dispatchActionType(
+					intent.getIntExtra(com.solvavo.api.service.KonyForegroundService.foregroundServiceExtraKey, 0));
 		}
 	}
 

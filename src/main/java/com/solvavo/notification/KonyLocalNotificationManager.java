@@ -160,6 +160,8 @@ public class KonyLocalNotificationManager {
 
 		} else if (dateTime == LuaNil.nil) { //schedule it for now
 			localNotificationDateTimeInMilliSeconds = Calendar.getInstance().getTimeInMillis();
+			// The stored time is read back (listed, re-armed after a restart) with a pattern.
+			dateAndTimeFormat = "yyyy-MM-dd HH:mm:ss Z";
 		} else {
 			KonyApplication.getKonyLoggerInstance().log(1, logTag, " EXIT kony.localnotifications.create via invalid date input");
 			throw new LuaError(102, "Error", "Invalid date input for kony.localnotifications.create()");

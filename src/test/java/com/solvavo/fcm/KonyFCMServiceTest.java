@@ -84,7 +84,7 @@ public class KonyFCMServiceTest {
 	}
 
 	@Test
-	public void aPushIsShownAsANotificationTitledFromItsPayload() {
+	public void eachPushIsShownAsANotificationTitledFromItsPayload() {
 		receive("title", "Offer", "content", "Ten percent off today");
 
 		assertEquals(1, shown().size());
@@ -92,6 +92,10 @@ public class KonyFCMServiceTest {
 		assertEquals("Offer", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Ten percent off today", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(0, pushes.size());
+
+		// A second push is shown beside the first, not in its place.
+		receive("title", "Delivery", "content", "Your parcel is on its way");
+		assertEquals(2, shown().size());
 	}
 
 	@Test

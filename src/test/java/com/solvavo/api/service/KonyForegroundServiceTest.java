@@ -9,11 +9,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class KonyForegroundServiceTest {
@@ -47,6 +57,7 @@ public class KonyForegroundServiceTest {
 	@After
 	public void tearDown() {
 		KonyMain.targetSdkVersion = targetSdkVersion;
+		KonyMain.getVMThreadHandler().setHandler(null);
 	}
 
 	@Test
@@ -80,5 +91,59 @@ public class KonyForegroundServiceTest {
 	@Test(expected = LuaError.class)
 	public void aStartWithoutATitleIsRefused() {
 		KonyForegroundServiceConnectionManager.getInstance().startForegroundService(new Object[]{1001.0, new LuaTable()});
+	}
+
+	@Test
+	public void aTapOnTheNotificationOrItsLaunchActionOpensKonyMainAndRunsItsCallback() throws Exception {
+		final List<String> calls = new ArrayList<String>();
+		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				vm.executeFunction(msg);
+			}
+		});
+		LuaTable config = new LuaTable();
+		config.setTable("title", "Recording your run");
+		config.setTable("onNotificationClick", recorder(calls, "click"));
+		LuaTable launch = new LuaTable();
+		launch.setTable("actionType", 11001.0);
+		launch.setTable("actionText", "Open");
+		launch.setTable("actionCallback", recorder(calls, "launch"));
+		LuaTable untitled = new LuaTable();
+		untitled.setTable("actionCallback", recorder(calls, "untitled"));
+		LuaTable actions = new LuaTable();
+		actions.add(launch);
+		actions.add(untitled);
+		config.setTable("actions", actions);
+		KonyForegroundServiceConnectionManager.getInstance().startForegroundService(new Object[]{1001.0, config});
+		ServiceController<KonyForegroundService> service = Robolectric.buildService(KonyForegroundService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+		// An action without a text is left out.
+		assertEquals(1, notification.actions.length);
+
+		// The app is not running: the tap starts KonyMain with the notification's intent.
+		notification.contentIntent.send();
+		ActivityController<KonyMain> main = Robolectric.buildActivity(KonyMain.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of("click"), calls);
+
+		// KonyMain runs (single task): the Launch action's intent comes as a new intent.
+		notification.actions[0].actionIntent.send();
+		main.newIntent(shadowOf(app).getNextStartedActivity());
+		ShadowLooper.idleMainLooper();
+		assertEquals(List.of("click", "launch"), calls);
+	}
+
+	private static Function recorder(final List<String> calls, final String name) {
+		return new Function() {
+			@Override
+			public Object[] execute(Object[] args) {
+				calls.add(name);
+				return null;
+			}
+		};
 	}
 }
