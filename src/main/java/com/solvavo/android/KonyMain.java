@@ -1107,6 +1107,8 @@ public class KonyMain extends AppCompatActivity {
 
 	public void finishResume() {
 		setForeground(1);
+		// A consent screen asked for while the app was away is shown now.
+		com.solvavo.api.sms.SMSManager.getInstance().triggerPendingDialogs();
 		KonyActivityLifeCycleDispatcher.onResume();
 		if (wentToBackground) {
 			wentToBackground = false;
@@ -1209,6 +1211,7 @@ public class KonyMain extends AppCompatActivity {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
 		KonyActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
+		com.solvavo.api.sms.SMSManager.getInstance().handleActivityResult(requestCode, resultCode, data);
 		if (requestCode == WEAR_RESOLUTION_REQUEST_CODE) {
 			for (KonyWearableConnection wearListener : new ArrayList<KonyWearableConnection>(wearResultListeners)) {
 				wearListener.onActivityWearResult(resultCode);

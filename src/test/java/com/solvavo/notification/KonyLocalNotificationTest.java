@@ -140,6 +140,7 @@ public class KonyLocalNotificationTest {
 		assertEquals("order-17", offline.get(0).getTable("notificationId"));
 		assertEquals("Your order is ready", offline.get(0).getTable("title"));
 		assertEquals("Message of order-17", offline.get(0).getTable("message"));
+		assertEquals(0, shown().size());
 		// Delivered, it is no longer pending.
 		assertEquals(0, ((java.util.Vector) KonyLocalNotificationManager.getNotifications()[0]).size());
 	}
