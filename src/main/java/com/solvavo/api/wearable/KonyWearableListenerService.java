@@ -57,7 +57,7 @@ public class KonyWearableListenerService extends WearableListenerService {
     public static String pendingMessagePath = null;
     public static Object pendingMessagePayload = null;
     public static String pendingMessageNodeId = null;
-    public static boolean hasPendingMessage = true;
+    public static boolean hasPendingMessage = false;
 
     @Override
     public void onCreate() {
