@@ -51,6 +51,7 @@ public class KonyLocalNotificationTest {
 	private Application app;
 	private ActivityController<KonyMain> main;
 	private AlarmManager alarms;
+	private int targetSdkVersion;
 
 	@Before
 	public void setUp() {
@@ -58,6 +59,7 @@ public class KonyLocalNotificationTest {
 		main = Robolectric.buildActivity(KonyMain.class,
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
 		// An app that targets API 32 asks for no notification permission at run time.
+		targetSdkVersion = KonyMain.targetSDKVersion;
 		KonyMain.targetSDKVersion = Build.VERSION_CODES.S_V2;
 		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
 		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
@@ -71,6 +73,7 @@ public class KonyLocalNotificationTest {
 
 	@After
 	public void tearDown() {
+		KonyMain.targetSDKVersion = targetSdkVersion;
 		KonyMain.getVMThreadHandler().setHandler(null);
 		app.deleteDatabase("konynotification.db");
 	}

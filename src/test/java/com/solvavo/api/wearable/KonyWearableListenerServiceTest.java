@@ -38,8 +38,11 @@ public class KonyWearableListenerServiceTest {
 		}
 	};
 
+	private int appState;
+
 	@Before
 	public void setUp() {
+		appState = KonyMain.appState;
 		KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
 		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
 		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
@@ -53,6 +56,7 @@ public class KonyWearableListenerServiceTest {
 	@After
 	public void tearDown() {
 		KonyWearableListenerService.setMessageItemListener(null);
+		KonyMain.appState = appState;
 		KonyMain.getVMThreadHandler().setHandler(null);
 	}
 
