@@ -1124,6 +1124,7 @@ public class KonyMain extends AppCompatActivity {
 		if (getLuaHandler() != null) {
 			KonyAppInitializer.handleAppLaunch(getIntent(), true);
 		}
+		dispatchNotificationTap(getIntent());
 		KonyActivityLifeCycleDispatcher.onCreate(savedState);
 	}
 
@@ -1164,6 +1165,8 @@ public class KonyMain extends AppCompatActivity {
 
 	public void finishResume() {
 		setForeground(1);
+		// A consent screen asked for while the app was away is shown now.
+		com.solvavo.api.sms.SMSManager.getInstance().triggerPendingDialogs();
 		KonyActivityLifeCycleDispatcher.onResume();
 		if (wentToBackground) {
 			wentToBackground = false;
@@ -1234,6 +1237,28 @@ public class KonyMain extends AppCompatActivity {
 		if (getLuaHandler() != null) {
 			KonyAppInitializer.handleAppLaunch(intent, true);
 		}
+		dispatchNotificationTap(intent);
+	}
+
+	/**
+	 * A tap on a local notification or one of its actions (its extras go to the app's offline
+	 * callback; the notification is taken down), or on the foreground service's notification or
+	 * its Launch action (the action's callback runs).
+	 */
+	private void dispatchNotificationTap(Intent intent) {
+		if ((getPackageName() + ".LOCAL_MSG_VIEW").equals(intent.getAction()) && intent.getExtras() != null) {
+			LuaTable data = new LuaTable();
+			for (String key : intent.getExtras().keySet()) {
+				if (intent.getExtras().get(key) instanceof String) {
+					data.setTable(key, intent.getExtras().get(key));
+				}
+			}
+			androidx.core.app.NotificationManagerCompat.from(this).cancel(intent.getIntExtra("requestCode", 0));
+			com.solvavo.notification.KonyLocalNotificationManager.onOfflineLocalNotification(data);
+		} else if (intent.hasExtra(com.solvavo.api.service.KonyForegroundService.foregroundServiceExtraKey)) {
+			com.solvavo.api.service.KonyForegroundServiceConnectionManager.dispatchActionType(
+					intent.getIntExtra(com.solvavo.api.service.KonyForegroundService.foregroundServiceExtraKey, 0));
+		}
 	}
 
 	@Override
@@ -1244,6 +1269,7 @@ public class KonyMain extends AppCompatActivity {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
 		KonyActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
+		com.solvavo.api.sms.SMSManager.getInstance().handleActivityResult(requestCode, resultCode, data);
 		if (requestCode == WEAR_RESOLUTION_REQUEST_CODE) {
 			for (KonyWearableConnection wearListener : new ArrayList<KonyWearableConnection>(wearResultListeners)) {
 				wearListener.onActivityWearResult(resultCode);
@@ -1473,7 +1499,7 @@ public class KonyMain extends AppCompatActivity {
 
 	/**
 	 * A back press goes to the back handler set by a widget, else to the dismiss callback, else
-	 * to the default handling.
+	 * to the shown form's onDeviceBack, else to the default handling.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -1484,6 +1510,9 @@ public class KonyMain extends AppCompatActivity {
 			} catch (Exception e) {
 				KonyApplication.getLogger().log(2, logTag, e.toString());
 			}
+			return;
+		}
+		if (currentView != null && currentView.raiseOnDeviceBackEvent(false)) {
 			return;
 		}
 		super.onBackPressed();
