@@ -36,7 +36,8 @@ import org.apache.http.HttpEntity;
  * 2 headers received, 3 loading, 4 done), status, statusText, responseText, response (text, or
  * RawBytes for a body that is not text) and responseURL; "timeout" (ms) and "onreadystatechange"
  * set there by the script are read when the request runs. An asynchronous request runs on its own
- * thread and calls its listeners on the script thread.
+ * thread and calls its listeners on the script thread. A body it sends raises the events of its
+ * upload object (loadstart, progress, load, loadend) to that object's listeners.
  */
 public class KonyHttpRequestURLConnection extends KonyJSObject {
 
@@ -214,9 +215,17 @@ public class KonyHttpRequestURLConnection extends KonyJSObject {
 			if (payload != null && !"GET".equals(method) && !"HEAD".equals(method)) {
 				conn.setDoOutput(true);
 				conn.setFixedLengthStreamingMode(payload.length);
+				Object upload = super.getTable("upload");
+				raiseUpload(upload, "loadstart", 0, payload.length);
 				OutputStream out = conn.getOutputStream();
-				out.write(payload);
+				for (int sent = 0; sent < payload.length;) {
+					int n = Math.min(8192, payload.length - sent);
+					out.write(payload, sent, n);
+					raiseUpload(upload, "progress", sent += n, payload.length);
+				}
 				out.close();
+				raiseUpload(upload, "load", payload.length, payload.length);
+				raiseUpload(upload, "loadend", payload.length, payload.length);
 			}
 			int status = conn.getResponseCode();
 			responseHeaders = conn.getHeaderFields();
@@ -290,13 +299,27 @@ public class KonyHttpRequestURLConnection extends KonyJSObject {
 		super.setTable("readyState", Double.valueOf(state));
 	}
 
-	private void changeState(int state) {
-		setReadyState(state);
-		Object handler = super.getTable("onreadystatechange");
-		if (handler instanceof Function) {
-			call((Function) handler);
+	/** The script's upload object (xhr.upload), made when the script first reads it. */
+	@Override
+	public Object getTable(Object key) {
+		if ("upload".equals(key) && !(super.getTable(key) instanceof Upload)) {
+			super.setTable(key, Upload.getInstanceObject());
 		}
-		dispatch("readystatechange");
+		return super.getTable(key);
+	}
+
+	/** The state is set on the script thread as its listeners run, so each one reads the state it was raised for. */
+	private void changeState(final int state) {
+		onScriptThread(new Runnable() {
+			public void run() {
+				setReadyState(state);
+				Object handler = KonyHttpRequestURLConnection.super.getTable("onreadystatechange");
+				if (handler instanceof Function) {
+					invoke((Function) handler, KonyHttpRequestURLConnection.this);
+				}
+				dispatch("readystatechange");
+			}
+		});
 	}
 
 	private void dispatch(String event) {
@@ -308,18 +331,44 @@ public class KonyHttpRequestURLConnection extends KonyJSObject {
 		}
 	}
 
+	/** Raises an upload event with its progress (loaded and total bytes) to the upload's listeners. */
+	private void raiseUpload(Object upload, String event, long loaded, long total) {
+		final ArrayList<Function> uploadListeners = upload instanceof Upload ? ((Upload) upload).getUploadListner(event) : null;
+		if (uploadListeners == null) {
+			return;
+		}
+		final LuaTable progress = new LuaTable();
+		progress.setTable("loaded", Double.valueOf(loaded));
+		progress.setTable("total", Double.valueOf(total));
+		for (final Function listener : new ArrayList<Function>(uploadListeners)) {
+			onScriptThread(new Runnable() {
+				public void run() {
+					invoke(listener, progress);
+				}
+			});
+		}
+	}
+
 	/** Calls a listener with this request, on the script thread when the request is asynchronous. */
 	private void call(final Function listener) {
-		Runnable callback = new Runnable() {
+		onScriptThread(new Runnable() {
 			public void run() {
-				try {
-					listener.execute(new Object[] { KonyHttpRequestURLConnection.this });
-				} catch (Exception e) {
-					KonyApplication.getLogger().log(2, TAG, "listener failed: " + e);
-				}
+				invoke(listener, KonyHttpRequestURLConnection.this);
 			}
-		};
-		if (!async || !KonyMain.getVMThreadHandler().post(callback)) {
+		});
+	}
+
+	private void invoke(Function listener, Object argument) {
+		try {
+			listener.execute(new Object[] { argument });
+		} catch (Exception e) {
+			KonyApplication.getLogger().log(2, TAG, "listener failed: " + e);
+		}
+	}
+
+	private void onScriptThread(Runnable callback) {
+		if (!async || Thread.currentThread() == KonyMain.getVMThreadHandler().getThread()
+				|| !KonyMain.getVMThreadHandler().post(callback)) {
 			callback.run();
 		}
 	}

@@ -13,6 +13,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.JSHttpRequestLib;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 import com.sun.net.httpserver.HttpServer;
@@ -27,16 +28,19 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Script HTTP requests (the objects JSHttpRequestLib makes) against a loopback server: the reply
- * reaches the load listener on the script thread, a refused connection the error listener.
+ * reaches the load listener on the script thread, each ready state its listener once and in order,
+ * a sent body its upload's progress listener, a refused connection the error listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KonyHttpRequestURLConnectionTest {
@@ -116,6 +120,45 @@ public class KonyHttpRequestURLConnectionTest {
 		assertEquals("POST t1 hello", request.getTable("responseText"));
 		assertEquals("loopback", request.getResponseHeader("x-served-by"));
 		assertTrue(request.getAllResponseHeaders().map.containsValue("loopback"));
+	}
+
+	@Test
+	public void eachReadyStateReachesTheScriptOnceInOrder() throws Exception {
+		final List<Object> states = new ArrayList<Object>();
+		final KonyHttpRequestURLConnection request = new KonyHttpRequestURLConnection(new Object[0], 0L);
+		request.addEventListener("readystatechange", KonyJSVM.newFunction((thisObject, args) -> {
+			states.add(request.getTable("readyState"));
+			return null;
+		}));
+		request.addEventListener("loadend", listener("loadend"));
+		request.open("GET", "http://127.0.0.1:" + server.getAddress().getPort() + "/echo", true, null, null);
+		request.send(null);
+		awaitEvent("loadend@script");
+
+		assertEquals(List.of(1.0, 2.0, 3.0, 4.0), states);
+	}
+
+	@Test
+	public void aPostedBodyRaisesItsUploadProgress() throws Exception {
+		KonyHttpRequestURLConnection request = new KonyHttpRequestURLConnection(new Object[0], 0L);
+		// The engine makes the upload object (Upload.getInstanceObject asks it by a hidden class name), and
+		// Upload.addEventListener takes only its hidden event names: both are played here past those names.
+		Upload upload = (Upload) new UploadLib().createInstance(new Object[0], 0L);
+		request.setTable("upload", upload);
+		Field byEvent = Upload.class.getDeclaredField("listenersByEvent");
+		byEvent.setAccessible(true);
+		((Map<String, ArrayList<Function>>) byEvent.get(upload)).put("progress",
+				new ArrayList<Function>(List.of(listener("progress"))));
+		request.addEventListener("loadend", listener("loadend"));
+		request.open("POST", "http://127.0.0.1:" + server.getAddress().getPort() + "/echo", true, null, null);
+		request.send("x".repeat(20000));
+		awaitEvent("loadend@script");
+
+		assertEquals(List.of("progress@script", "progress@script", "progress@script", "loadend@script"), events);
+		LuaTable last = (LuaTable) calledWith.get(2);
+		assertEquals(20000.0, last.getTable("loaded"));
+		assertEquals(20000.0, last.getTable("total"));
+		assertEquals(8192.0, ((LuaTable) calledWith.get(0)).getTable("loaded"));
 	}
 
 	@Test
