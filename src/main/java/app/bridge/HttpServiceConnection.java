@@ -767,11 +767,12 @@ public class HttpServiceConnection implements ItemListener {
 
         if (method == 1) {
             StringBuffer newurl = new StringBuffer(fullUrl);
-            if (params.size() > 0) newurl.append('?');
-            for (int i = 0; i < params.size(); i++) {
-                BasicNameValuePair keypair = (BasicNameValuePair) params.get(i);
-                newurl.append(keypair.getName() + "=" + keypair.getValue()
-                              + "&");
+            try {
+                if (params.size() > 0) newurl.append('?').append(encodeParams(params));
+            } catch (UnsupportedEncodingException e) {
+                errorCode = 1012;
+                errorMessage = "Request Failed";
+                return;
             }
 
             fullUrl = newurl.toString();
@@ -933,6 +934,7 @@ public class HttpServiceConnection implements ItemListener {
             break;
         default:
             // Build body of the HTTP POST request.
+            connection.setDoOutput(true);
             if (hasMultipart == true) {
 
                 // A multipart body is built from the same params list, where "filename=" keys hold
@@ -942,7 +944,6 @@ public class HttpServiceConnection implements ItemListener {
                 mHttpPost.setPairs(params);
 
                 multipartEntity = mHttpPost.buildEntity();
-                connection.setDoOutput(true);
 
                 connection.addRequestProperty( 
                         multipartEntity.getContentType().getName(), 

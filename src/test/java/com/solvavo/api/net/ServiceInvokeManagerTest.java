@@ -30,11 +30,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Map route searches sent through the service invoke manager to a loopback server: script callbacks
- * and cookies.
+ * Service calls and map route searches sent through the service invoke manager to a loopback
+ * server: form values by POST and GET, script callbacks and cookies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceInvokeManagerTest {
@@ -148,6 +150,67 @@ public class ServiceInvokeManagerTest {
 
 		assertEquals(2, cookies.size());
 		assertEquals("session=abc123", cookies.get(1));
+	}
+
+	@Test
+	public void formValuesReachTheServerEncodedByPostAndByGet() throws Exception {
+		final List<String> received = new ArrayList<String>();
+		server.createContext("/form", exchange -> {
+			received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " "
+					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(200, 2);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write("{}".getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		Hashtable<Object, Object> params = new Hashtable<Object, Object>();
+		params.put("city", "New York");
+		params.put("spice", "salt&pepper");
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/form";
+		final List<String> results = new ArrayList<String>();
+		for (String method : new String[] { "post", "get" }) {
+			Hashtable<Object, Object> config = new Hashtable<Object, Object>();
+			config.put("method", method);
+			ServiceInvokeManager.getInstance().invokeServiceAsync(url, params.entrySet().iterator(), null, config,
+					KonyMain.getVMThreadHandler(), new ResultCallback(results));
+			for (int i = 0, expected = results.size() + 1; i < 200 && results.size() < expected; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(25);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		assertEquals(List.of("success", "success"), results);
+		String encoded = params.entrySet().iterator().next().getKey().equals("city")
+				? "city=New+York&spice=salt%26pepper" : "spice=salt%26pepper&city=New+York";
+		assertEquals(List.of("POST null " + encoded, "GET " + encoded + " "), received);
+	}
+
+	private static class ResultCallback extends ServiceInvokerCallback {
+		private final List<String> results;
+
+		ResultCallback(List<String> results) {
+			this.results = results;
+		}
+
+		@Override
+		protected ServiceInvokerCallback cloneCallback() {
+			return new ResultCallback(results);
+		}
+
+		@Override
+		protected void inProgress(int status) {
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String message, HashMap<String, Object> connInfo) {
+			results.add("failure " + statusCode);
+		}
+
+		@Override
+		protected void onSuccess(String response, HashMap<String, Object> connInfo) {
+			results.add("success");
+		}
 	}
 
 	@Test
