@@ -107,7 +107,7 @@ public class Themes {
 	/**
 	 * Null arguments return false without touching any state.
 	 */
-	public static boolean createThemeFromJSONString(String themeJson, String themeId){
+	public static boolean createThemeFromJSONString(String themeId, String themeJson){
 		if(themeId != null && themeJson != null){
 			if(parseThemeJson(themeId, themeJson)){
 				if (customThemeIds == null) {
@@ -138,7 +138,7 @@ public class Themes {
 
 	/**
 	 * The prebundled ids come first, then the custom ids in set order, and an id in both appears
-	 * twice. This fails if prebundledThemes is null.
+	 * twice.
 	 */
 	public static Vector<String> getAvailableThemes() {
 		int size = prebundledThemes.size();
@@ -391,8 +391,7 @@ public class Themes {
 	}
 	
 	/**
-	 * App type 1 treats every id as prebundled. Otherwise this relies on prebundledThemes being
-	 * non-null, which getPrebundledThemes does not guarantee.
+	 * App type 1 treats every id as prebundled.
 	 */
 	public static boolean isPrebundledTheme(String themeId) {
 		if(KonyMain.getAppType() == 1) {
@@ -459,7 +458,7 @@ public class Themes {
 	/**
 	 * Theme ids are asset file names with ".theme" cut off; "dark.theme" gives "dark". App type 3
 	 * lists the preview themes directory instead of the assets. The result is null on an
-	 * IOException or when no theme is found, never an empty vector.
+	 * IOException, and empty when no theme is found.
 	 */
 	public static Vector<String> getPrebundledThemes() {
 		Vector<String> themes = null;
@@ -488,10 +487,6 @@ public class Themes {
 		} catch (IOException e) {
 			return null;
 		} 
-		// A null context also leads here with an empty vector, so it too yields null.
-		if(themes.size() == 0){
-			return null;
-		}
 		return themes;
 	}
 

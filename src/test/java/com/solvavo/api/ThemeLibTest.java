@@ -1,0 +1,66 @@
+package com.solvavo.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The theme library (ThemeLib, by method index) in an app with no prebundled .theme asset: the
+ * all-themes call answers the custom themes, and the current theme can be set again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeLibTest {
+
+	@After
+	public void tearDown() {
+		KonyMain.getVMThreadHandler().setHandler(null);
+	}
+
+	@Test
+	public void withNoPrebundledThemeTheListAnswersAndTheThemeIsSetAgain() {
+		KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
+		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				vm.dispatch(msg);
+			}
+		});
+		final List<String> callbacks = new ArrayList<String>();
+		Object success = KonyJSVM.newFunction((thisObject, args) -> {
+			callbacks.add("success");
+			return null;
+		});
+		ThemeLib themes = new ThemeLib();
+
+		themes.execute(8, new Object[] { "ocean", "{\"oceanSkin\":{\"font_color\":\"0000ff00\"}}", success, LuaNil.nil });
+		LuaTable all = (LuaTable) themes.execute(7, new Object[0])[0];
+		themes.execute(0, new Object[] { "ocean", success, LuaNil.nil });
+		shadowOf(Looper.getMainLooper()).idle();
+		themes.execute(0, new Object[] { "ocean", success, LuaNil.nil });
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(List.of("ocean"), all.list);
+		assertEquals(List.of("success", "success", "success"), callbacks);
+		assertEquals("ocean", themes.execute(3, new Object[0])[0]);
+	}
+}
