@@ -165,11 +165,9 @@ public class RawBytes extends KonyJSObject{
             try {
                 bufReader = new BufferedReader(new FileReader(file), buffSize);
                 StringBuffer strBuf = new StringBuffer();
-                String line;
-                // readLine drops line terminators, so the lines are joined without them: a file
-                // holding "a\nb" returns "ab".
-                while ((line = bufReader.readLine()) != null)
-                    strBuf.append(line);
+                char[] chars = new char[buffSize];
+                for (int n; (n = bufReader.read(chars)) != -1;)
+                    strBuf.append(chars, 0, n);
                 return strBuf.toString();
             } catch (FileNotFoundException e) {
                 return null;
@@ -203,9 +201,9 @@ public class RawBytes extends KonyJSObject{
             // getInputStream sees a closed stream.
             bufReader = new BufferedReader(new InputStreamReader((InputStream)content), 8192);
             StringBuffer strBuf = new StringBuffer();
-            String line;
-            while ((line = bufReader.readLine()) != null)
-                strBuf.append(line);
+            char[] chars = new char[8192];
+            for (int n; (n = bufReader.read(chars)) != -1;)
+                strBuf.append(chars, 0, n);
             return strBuf.toString();
         }catch (FileNotFoundException e) {
             return null;

@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * kony.io.File on the app's data folder: write and append, read back, copy, move, rename, list
- * and remove a folder with its content.
+ * kony.io.File on the app's data folder: write and append, read back (its lines kept), copy, move,
+ * rename, list and remove a folder with its content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KonyFileTest {
@@ -39,5 +39,12 @@ public class KonyFileTest {
 
 		dir.remove(true);
 		assertFalse(dir.isExist());
+	}
+
+	@Test
+	public void aReadFilesTextKeepsItsLines() {
+		KonyFile file = KonyFileSystem.getFile(KonyFileSystem.getDataDirPath() + "/diary.txt");
+		assertTrue(file.write("day 1\nday 2\r\n\nday 4\n", false));
+		assertEquals("day 1\nday 2\r\n\nday 4\n", file.read().getText());
 	}
 }
