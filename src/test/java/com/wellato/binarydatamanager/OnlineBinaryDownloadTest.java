@@ -23,8 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpJobIntentService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,14 +87,19 @@ public class OnlineBinaryDownloadTest {
     }
 
     private Recorder download(String fileId, boolean streaming) throws Exception {
+        Recorder recorder = start(fileId, streaming, backend.url());
+        assertTrue(recorder.done.await(30, TimeUnit.SECONDS));
+        return recorder;
+    }
+
+    private Recorder start(String fileId, boolean streaming, String url) {
         HashMap<String, Object> context = new HashMap<String, Object>();
         context.put("fileId", fileId);
         HashMap<String, Object> serverConfig = new HashMap<String, Object>();
-        serverConfig.put("URL", backend.url() + "/blobs/${fileId}");
+        serverConfig.put("URL", url + "/blobs/${fileId}");
         serverConfig.put("ChunkSize", 3000);
         Recorder recorder = new Recorder();
         OnlineBinaryDownloadManager.getInstance().createAndStartOnlineDownloadTask(context, streaming, serverConfig, recorder, new HashMap<String, Object>());
-        assertTrue(recorder.done.await(30, TimeUnit.SECONDS));
         return recorder;
     }
 
@@ -122,6 +131,38 @@ public class OnlineBinaryDownloadTest {
         assertNull(recorder.error);
         assertNull(recorder.filePath);
         assertArrayEquals(content, recorder.streamed.toByteArray());
+    }
+
+    @Test
+    public void aCancelledDownloadReportsAndCanBeStartedAgain() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        held.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                release.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(503, -1);
+        });
+        held.start();
+        backend.putBlob("report", new byte[5000]);
+        try {
+            Recorder cancelled = start("report", false, "http://127.0.0.1:" + held.getAddress().getPort());
+            assertTrue(asked.await(30, TimeUnit.SECONDS));
+            assertTrue(OnlineBinaryDownloadManager.getInstance().cancelDownloadTask("report"));
+            assertTrue(cancelled.done.await(30, TimeUnit.SECONDS));
+            assertEquals(6002, cancelled.error.getErrorCode());
+
+            Recorder again = download("report", false);
+            assertNull(again.error);
+            assertEquals(5000, new File(again.filePath).length());
+            new File(again.filePath).delete();
+        } finally {
+            release.countDown();
+            held.stop(0);
+        }
     }
 
     @Test

@@ -239,7 +239,8 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
 
     private boolean isTerminalState(TaskEvent event) {
         return (event.getCurrentTaskState() == TaskState.Ended)
-                || event.getCurrentTaskState() == TaskState.Errored;
+                || event.getCurrentTaskState() == TaskState.Errored
+                || event.getCurrentTaskState() == TaskState.Cancelled;
     }
 
     public static OnlineBinaryDownloadManager getInstance() {
@@ -293,7 +294,7 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
      * time.
      */
     @SuppressWarnings("unchecked") @Override public synchronized void taskEventReceived(TaskEvent task) {
-        // On an end or error state of a download task, notify the consumer and stop listening to it
+        // On an end, error or cancel state of a download task, notify the consumer and stop listening to it
         if (task.getEventSourceTask() instanceof DownloadTask) {
             DownloadTask downloadTask = (DownloadTask) task.getEventSourceTask();
             if (isTerminalState(task)) {
