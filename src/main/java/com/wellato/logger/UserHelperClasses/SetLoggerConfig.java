@@ -105,9 +105,10 @@ public class SetLoggerConfig {
 			}
 		}
 		if(loggerConfig.containsKey("activatedPersistorList")) {
-			// The cast unboxes to int, so a null or non-Integer value throws instead of being
-			// skipped.
-			config.setActivatedPersistorList((int) loggerConfig.get("activatedPersistorList"));
+			Integer persistors = ObjectCasts.toInteger(loggerConfig.get("activatedPersistorList"));
+			if(persistors != null) {
+				config.setActivatedPersistorList(persistors);
+			}
 		}
 
 		if(loggerConfig.containsKey("overrideConfig")) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
+import com.solvavo.ffi.N_KonyLogger;
 import com.solvavo.vm.Function;
 import com.sun.net.httpserver.HttpServer;
 import com.wellato.logger.Constants.LogLevel;
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -196,6 +198,24 @@ public class LoggerTest {
         waitForMain(() -> bodies.size() == 3);
         assertTrue(bodies.get(1).endsWith("next\n"));
         assertEquals(bodies.get(0), bodies.get(2));
+    }
+
+    @Test
+    public void aScriptsConfigSetsTheLevelAndThePersistors() throws Exception {
+        Hashtable<Object, Object> filter = new Hashtable<>();
+        filter.put("logLevel", 32.0);
+        Hashtable<Object, Object> config = new Hashtable<>();
+        config.put("logFilterConfig", filter);
+        config.put("activatedPersistorList", 2.0);
+        // KonyLogger.setConfig, with the script's numbers as Doubles
+        new N_KonyLogger().execute(9, new Object[] { config });
+
+        assertEquals(32, KonyNativeFacade.getLogLevel());
+        KonyNativeFacade logger = new KonyNativeFacade("scripted", context);
+        logger.logWarning("dropped");
+        logger.logError("kept");
+        waitFor(() -> ShadowLog.getLogsForTag("scripted").size() == 1);
+        assertTrue(ShadowLog.getLogsForTag("scripted").get(0).msg.endsWith("kept"));
     }
 
     @Test
