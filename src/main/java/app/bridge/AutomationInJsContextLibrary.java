@@ -23,10 +23,10 @@ public class AutomationInJsContextLibrary extends JSLibrary {
         String api_name = api.intern();
 
 
-        // Automation calls run only when both KonyMain.B0 and automationEnabled are set and
+        // Automation calls run only when KonyMain.automationEnabled and KonyApplication.automationEnabled are set and
         // KonyApplication.a() exists; otherwise they do nothing.
         if (api_name == "start") {
-            if (KonyMain.B0 && KonyApplication.automationEnabled) {
+            if (KonyMain.automationEnabled && KonyApplication.automationEnabled) {
                 if (KonyApplication.a() != null) {
                     KonyApplication.a().a((String) params[0], (LuaTable) params[1]);
                 }
@@ -35,7 +35,7 @@ public class AutomationInJsContextLibrary extends JSLibrary {
             // params[2] is cast without a length or type check, so a call with exactly two
             // parameters fails here.
             if (params.length >= 2 && params[0] != LuaNil.nil && params[0] instanceof String && params[1] != LuaNil.nil && params[1] instanceof Double) {
-                if (KonyMain.B0 && KonyApplication.automationEnabled) {
+                if (KonyMain.automationEnabled && KonyApplication.automationEnabled) {
                     if (KonyApplication.a() != null) {
                         KonyApplication.a().a((String) params[0], ((Double) params[1]).intValue(), (LuaTable) params[2]);
                     }

@@ -213,7 +213,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
      * the point and scale within gestureInfo.
      */
     private void recordAutomation(LuaTable gesturesInfo, String gesturestate, Serializable contextTable) {
-        if (KonyMain.B0) {
+        if (KonyMain.automationEnabled) {
             if (AutomationState.getMode() == AutomationState.AutomationMode.RECORD) {
                 HashMap params = new HashMap<>();
                 params.put("widgetType", "gesture");

@@ -106,7 +106,6 @@ public class KonyMain extends AppCompatActivity {
 
 	// Automation flags.
 	public static boolean automationEnabled = false;
-	public static boolean B0 = false;
 	public static boolean testAutomationSupported = false;
 	public static boolean recordingEnabled = false;
 	public static boolean appReady = false;

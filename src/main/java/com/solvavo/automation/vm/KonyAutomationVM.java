@@ -3,6 +3,7 @@ package com.solvavo.automation.vm;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.KonyFileSystem;
+import com.solvavo.automation.websocket.WebsocketForCrossApp;
 import com.solvavo.js.api.JSTimerLib;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
@@ -72,6 +73,26 @@ public class KonyAutomationVM {
 
     public AutomationThread getAutomationThread() {
         return automationThread;
+    }
+
+    /**
+     * Starts the automation session in the mode named (its AutomationMode, in any case; another name
+     * leaves the mode as it is) with the run's configuration.
+     */
+    public void startSession(String mode, LuaTable config) {
+        for (AutomationMode value : AutomationMode.values()) {
+            if (value.name().equalsIgnoreCase(mode)) {
+                setAutomationMode(value);
+            }
+        }
+        automationConfig = config;
+        automationThread = new AutomationThread();
+    }
+
+    /** Connects the session to the host that runs the automation; its reports go out over this connection. */
+    public void connectToHost(String host) {
+        WebsocketForCrossApp.connectToHost(host, isDeviceFarm);
+        webSocketClient = WebsocketForCrossApp.getCrossAppWebSocketClient();
     }
 
     /** A recorded user event (type, action, data) goes to the events recorded so far, in order. */

@@ -3,6 +3,7 @@ package com.solvavo.js.api;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
 
 import xorkeys.XorKeyProviderA;
 import xorkeys.StringDecoder;
@@ -39,7 +40,10 @@ public class JSAutomationInJSContextLib extends JSLibrary {
 
 		arg1=arg1.intern();
 		if ( arg1==StringDecoder.decode("",(char)(0xaad33b75^XorKeyProviderA.key()),(char)(0xb718d409^XorKeyProviderD.key()),(char)(0xa0868838^XorKeyProviderB.key()))) {
-			// Nothing is done for this method
+			// Starts the automation session in the mode named (record, playback, ...) with its configuration
+			if(arg2.length>=1&&arg2[0] instanceof String){
+				KonyApplication.getKonyAutomationVM().startSession((String) arg2[0], arg2.length>1&&arg2[1] instanceof LuaTable?(LuaTable) arg2[1]:null);
+			}
 		}
 		else if(arg1==StringDecoder.decode("",(char)(0x3fb232a2^XorKeyProviderC.key()),(char)(0x3fb232ba^XorKeyProviderC.key()))){
 			// Arguments are only checked; nothing is invoked
@@ -50,6 +54,7 @@ public class JSAutomationInJSContextLib extends JSLibrary {
 		else if(arg1==StringDecoder.decode("",(char)(0xb718d43b^XorKeyProviderD.key()),(char)(0xaad33bc3^XorKeyProviderA.key()),(char)(0xb718d4ae^XorKeyProviderD.key()))){
 			if(arg2.length==1&&arg2[0] instanceof String){
 				KonyApplication.getKonyAutomationVM().IPAddress=(String) arg2[0];
+				KonyApplication.getKonyAutomationVM().connectToHost((String) arg2[0]);
 			}
 		}
 

@@ -3041,7 +3041,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             if (segUIEventListener != null) {
                 tableToBeSent = segUIEventListener.onWidgetInSegUIEventOccured(v, segUIRowCloneBox, true);
             }
-            if(KonyMain.B0 && KonyAutomationVM.getAutomationMode() == KonyAutomationVM.AutomationMode.RECORD) {
+            if(KonyMain.automationEnabled && KonyAutomationVM.getAutomationMode() == KonyAutomationVM.AutomationMode.RECORD) {
                 HashMap<String, String> widgetType = new HashMap<>();
                 widgetType.put("widgetType", "flexcontainer");
                 widgetType.put("ActionType", "click");

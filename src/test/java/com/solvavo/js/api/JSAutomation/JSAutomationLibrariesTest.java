@@ -3,6 +3,7 @@ package com.solvavo.js.api.JSAutomation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.automation.handler.AutomationPageObjectModel;
 import com.solvavo.automation.vm.KonyAutomationVM;
+import com.solvavo.automation.websocket.WebsocketForCrossApp;
+import com.solvavo.js.api.JSAutomationInJSContextLib;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.libintf.Library;
@@ -28,6 +31,9 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The automation libraries as an automation run reaches them: registered after the API libraries
@@ -51,7 +61,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class JSAutomationLibrariesTest {
     // Positions in KonyJavaScriptVM's automation library list.
-    private static final int WIDGET_LIB = 3, BUTTON_LIB = 17, FLEX_CONTAINER_LIB = 20, PAGE_OBJECT_MODEL_LIB = 30;
+    private static final int WIDGET_LIB = 3, BUTTON_LIB = 17, FLEX_CONTAINER_LIB = 20, WEBSOCKET_LIB = 29,
+            PAGE_OBJECT_MODEL_LIB = 30;
 
     private final Hashtable<String, LuaWidget> widgetsById = new Hashtable<String, LuaWidget>();
     private final List<Object[]> scriptCalls = new ArrayList<Object[]>();
@@ -90,7 +101,7 @@ public class JSAutomationLibrariesTest {
         KonyMain.getVMThreadHandler().setHandler(null);
         KonyAutomationVM.setAutomationMode(KonyAutomationVM.AutomationMode.NONE);
         KonyApplication.automationRecordedEvents.clear();
-        KonyMain.B0 = false;
+        WebsocketForCrossApp.isCrosssAppWebsocketConnected = false;
         KonyMain.automationEnabled = false;
         KonyApplication.automationEnabled = false;
         AutomationPageObjectModel.POMData = null;
@@ -189,8 +200,12 @@ public class JSAutomationLibrariesTest {
         LuaFlexLayout box = new LuaFlexLayout(table("id", "box", "isVisible", true, "layoutType", 1.0,
                 "width", "100dp", "height", "100dp", "onClick", script("box")), new LuaTable(), new LuaTable());
         show(box);
-        KonyMain.B0 = true;
-        KonyAutomationVM.setAutomationMode(KonyAutomationVM.AutomationMode.RECORD);
+        // The automation context library's first method starts the session, here a record session.
+        for (Library library : KonyJSVM.getLibraries()) {
+            if (library instanceof JSAutomationInJSContextLib) {
+                library.execute("", new Object[] {"record", new LuaTable()});
+            }
+        }
 
         callOnAutomationThread(FLEX_CONTAINER_LIB, path("frm", "box"));
 
@@ -199,6 +214,55 @@ public class JSAutomationLibrariesTest {
         assertEquals("click", ((HashMap) event[0]).get("ActionType"));
         assertSame(box, event[1]);
         assertEquals("box", scriptCalls.get(0)[0]);
+    }
+
+    /**
+     * The automation host set for the session gets the session's connection, and a report the
+     * websocket library sends over it. The host is a loopback websocket server; setIPAddress is a
+     * hidden branch of the context library, so the try begins at the call it makes. The hidden
+     * scheme, separator and port key are empty: the host carries "ws://...:" and the app property
+     * under "" the port.
+     */
+    @Test
+    public void theReportReachesTheAutomationHost() throws Exception {
+        final List<String> received = new CopyOnWriteArrayList<String>();
+        WebSocketServer host = new WebSocketServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)) {
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {}
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {}
+            public void onMessage(WebSocket conn, String message) {
+                received.add(message);
+            }
+            public void onError(WebSocket conn, Exception ex) {}
+            public void onStart() {}
+        };
+        host.start();
+        KonyAutomationVM session = KonyApplication.getKonyAutomationVM();
+        try {
+            for (int i = 0; i < 200 && host.getPort() <= 0; i++) {
+                Thread.sleep(10);
+            }
+            Properties properties = new Properties();
+            properties.setProperty("", String.valueOf(host.getPort()));
+            KonyMain.setProperties(properties);
+
+            session.connectToHost("ws://127.0.0.1:");
+            for (int i = 0; i < 500 && !WebsocketForCrossApp.isCrosssAppWebsocketConnected; i++) {
+                Thread.sleep(10);
+            }
+            callOnAutomationThread(WEBSOCKET_LIB, table("", "suiteDone"));
+            for (int i = 0; i < 500 && received.size() < 2; i++) {
+                Thread.sleep(10);
+            }
+
+            assertTrue(session.getWebSocketClient().isOpen());
+            assertEquals(2, received.size());
+            new JSONObject(received.get(1));
+        } finally {
+            if (session.getWebSocketClient() != null) {
+                session.getWebSocketClient().close();
+            }
+            host.stop();
+        }
     }
 
     /**
