@@ -68,6 +68,13 @@ public class JSAutomationPageObjectModelLib extends JSLibrary {
                             (char) (XorKeyProviderC.getKey() ^ 0x3fb232b9),
                             (char) (XorKeyProviderA.getKey() ^ 0xaad33b28)));
         }
+        // The model is loaded when there is none: from the app's file, else from the automation host.
+        if (AutomationPageObjectModel.POMData == null) {
+            AutomationPageObjectModel.POMData = AutomationPageObjectModel.getPOMFromFile();
+        }
+        if (AutomationPageObjectModel.POMData == null) {
+            AutomationPageObjectModel.POMData = AutomationPageObjectModel.getPOMFromHttp(KonyApplication.getKonyAutomationVM().IPAddress);
+        }
         if (AutomationPageObjectModel.POMData == null) {
             KonyApplication.getKonyLoggerInstance().log(2,
                     StringDecoder.decode("",

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.io.KonyFileSystem;
 import com.solvavo.api.ui.LuaButton;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
@@ -43,8 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -266,8 +270,9 @@ public class JSAutomationLibrariesTest {
     }
 
     /**
-     * The page object model (page, platform, control) gives each asked control's element as a
-     * table, nil for an unknown control; without a loaded model the library raises error 203.
+     * The page object model (page, platform, control), loaded from the app's file, gives each asked
+     * control's element as a table, nil for an unknown control; without a model the library raises
+     * error 203.
      * The hidden keys are empty, so page, platform and control are all read under "".
      */
     @Test
@@ -283,10 +288,18 @@ public class JSAutomationLibrariesTest {
             assertEquals(203, e.getErrorCode());
         }
 
-        AutomationPageObjectModel.POMData = new JSONObject(
-                "{\"login\": {\"login\": {\"login\": {\"id\": \"btnLogin\", \"index\": 2}}},"
-                + " \"signup\": {\"signup\": {}}}");
-        LuaTable found = (LuaTable) library.execute("", new Object[] {asked})[0];
+        // The model file's name is hidden (empty), so its path is the data folder's: pointed at the app's file.
+        File model = new File(KonyFileSystem.APP_DATA_DIR_PATH, "pom.json");
+        Files.write(model.toPath(), ("{\"login\": {\"login\": {\"login\": {\"id\": \"btnLogin\", \"index\": 2}}},"
+                + "\n \"signup\": {\"signup\": {}}}").getBytes(StandardCharsets.UTF_8));
+        String dataFolder = KonyFileSystem.APP_DATA_DIR_PATH;
+        KonyFileSystem.APP_DATA_DIR_PATH = model.getPath();
+        LuaTable found;
+        try {
+            found = (LuaTable) library.execute("", new Object[] {asked})[0];
+        } finally {
+            KonyFileSystem.APP_DATA_DIR_PATH = dataFolder;
+        }
 
         LuaTable element = (LuaTable) found.list.get(0);
         assertEquals("btnLogin", element.getTable("id"));
