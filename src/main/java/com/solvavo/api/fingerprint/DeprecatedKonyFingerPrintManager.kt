@@ -218,8 +218,7 @@ object DeprecatedKonyFingerPrintManager : KonyActivityLifeCycleListener() {
                 obj = callBack
                 this.data = data
             }
-            KonyMain.getCurrentThreadHandler()
-                    .sendMessage(messageToHandle)
+            KonyMain.getLuaHandler().sendMessage(messageToHandle)
         }
     }
 

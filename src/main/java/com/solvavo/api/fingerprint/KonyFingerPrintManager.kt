@@ -97,7 +97,7 @@ object KonyFingerPrintManager : KonyActivityLifeCycleListener() {
         else -> promptError
     }
 
-    /** Calls the callback on the calling thread's handler with the status, message and more. */
+    /** Calls the callback on the script thread with the status, message and more. */
     private fun sendResult(callback: Function?, vararg values: Any) {
         if (callback == null) return
         val data = Bundle(values.size)
@@ -106,7 +106,7 @@ object KonyFingerPrintManager : KonyActivityLifeCycleListener() {
         message.what = 1
         message.obj = callback
         message.data = data
-        KonyMain.getCurrentThreadHandler().sendMessage(message)
+        KonyMain.getLuaHandler().sendMessage(message)
     }
 
     /** For each feature name of arguments[0]: available, not available or unknown. */
