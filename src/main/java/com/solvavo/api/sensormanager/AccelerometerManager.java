@@ -279,7 +279,7 @@ implements IKonySensorManagerObserver {
             }
             Object thresholdValue = luaTable.getTable("threshold");
             if (thresholdValue != null && thresholdValue != LuaNil.nil) {
-                this.threshold = ((Float)thresholdValue).floatValue();
+                this.threshold = ((Number)thresholdValue).floatValue();
             }
         }
         // Settings are stored on the shared manager, not on the observer, so a later call

@@ -98,4 +98,24 @@ public class AccelerometerManagerTest {
 		AccelerometerManager.getInstance().stopMonitoringAcceleration();
 		assertTrue(shadowSensors.getListeners().isEmpty());
 	}
+
+	@Test
+	public void monitoringWithAThresholdAndFrequencyReportsAReading() {
+		LuaTable config = new LuaTable();
+		config.setTable("frequency", 0.0);
+		config.setTable("threshold", 2.5);
+		SensorManager sensors = (SensorManager) KonyMain.getAppContext().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+
+		AccelerometerManager.getInstance().startMonitoringAcceleration(recording(changes), recording(errors), config);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[]{3f, 0f, -1f}).setTimestamp(7L).build());
+		shadowOf(Looper.getMainLooper()).idle();
+		AccelerometerManager.getInstance().stopMonitoringAcceleration();
+
+		assertTrue(errors.isEmpty());
+		assertEquals(1, changes.size());
+		assertEquals(3.0, (Double) changes.get(0).getTable("x"), 1e-6);
+	}
 }
