@@ -263,7 +263,7 @@ public class Recorder extends KonyJSObject implements
 
     if(src != null) {
       String path = null;
-      String srcExtn = getExtension(src.toString());
+      String srcExtn = getExtension(src.getName());
       String newPath = "";
 
       // For example, "/a/rec" becomes "/a/rec.m4a", while "/a/rec.3gp" becomes "/a/rec.m4a"
@@ -279,9 +279,9 @@ public class Recorder extends KonyJSObject implements
                 Matcher.quoteReplacement("." + newExtn));
       }
 
-      File newFile = new File(newPath); // Rename the file
+      File newFile = new File(newPath); // Rename the file; a new file is recorded at the new path
       boolean success = src.renameTo(newFile);
-      if(success)
+      if(success || !src.exists())
         path = newPath;
       return path;
     }
@@ -291,8 +291,7 @@ public class Recorder extends KonyJSObject implements
   private String getExtension(String path) {
     String ext = "";
     int i = path.lastIndexOf('.');
-    // A dot at index 0 or at the very end yields no extension. For a path like "/a.b/rec", "b/rec"
-    // counts as the extension.
+    // A dot at index 0 or at the very end of the file name yields no extension.
     if(i > 0 && i < path.length() - 1) {
       ext = path.substring(i + 1);
     }

@@ -269,10 +269,13 @@ public class MediaServer extends KonyJSObject implements MediaPlayer.OnPreparedL
 
     public void playMedia(int count) {
         if (mediaPlayer != null) {
-            // Calls made while an asynchronous prepare is running are dropped rather than queued.
-            if (!preparing) { // allow start if not currently preparing
+            // A play asked for while an asynchronous prepare runs starts from onPrepared.
+            if (preparing) {
+                repeatCount = count;
+                prepareRequested = true;
+            } else {
                 try {
-                    // prepareRequested is only set by stopMediaPlayer; after a stop the player
+                    // Here prepareRequested comes from stopMediaPlayer; after a stop the player
                     // must be prepared again, and playback then begins from onPrepared rather than
                     // here.
                     if (!prepared && prepareRequested) {
@@ -281,6 +284,8 @@ public class MediaServer extends KonyJSObject implements MediaPlayer.OnPreparedL
                     } else if (prepared && !mediaPlayer.isPlaying()) {
                         repeatCount = count;
                         startPlayback();
+                    } else if (!prepared) { // the source could not be opened (loadDataSource)
+                        sendError(errorCallback, "MEDIA_ERROR_IO");
                     }
                 } catch (java.lang.IllegalStateException e) {
                     KonyApplication.getKonyLoggerInstance().log(0, LOG_TAG, "MediaPlayer Started in IllegalState");
@@ -606,8 +611,8 @@ public class MediaServer extends KonyJSObject implements MediaPlayer.OnPreparedL
         preparing = false;
         isReset = false;
         try{
-            // Playback starts automatically only when a prepare was requested after a stop; the
-            // first prepare from the constructor only readies the player.
+            // Playback starts here when play was asked for while preparing or after a stop; a
+            // prepare with no play asked for only readies the player.
             if (prepareRequested) {
                 prepareRequested = false;
                 startPlayback();
