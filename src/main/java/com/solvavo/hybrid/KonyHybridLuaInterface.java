@@ -1,10 +1,10 @@
 package com.solvavo.hybrid;
 
 import android.util.Log;
+import android.webkit.WebView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.api.util.JSONUtil;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
@@ -13,7 +13,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 
 public class KonyHybridLuaInterface {
 
-    public static void executeJsFunction(final KonyWeb luaWeb, final String function,
+    public static void executeJsFunction(final WebView luaWeb, final String function,
             final LuaTable args) {
         // A null function name is ignored. A null web view also makes the call do nothing.
         if (function == null) {

@@ -193,7 +193,7 @@ public class KonyCordovaWeb extends SystemWebView implements
         this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (KonyMain.getShellType() != 1 && shellType != 0) {
-            this.addJavascriptInterface(new KonyHybridJSInterface(shellType), "androidhybrid");
+            this.addJavascriptInterface(new KonyHybridJSInterface(this, shellType), "androidhybrid");
         }
 
         SystemWebViewEngine engine = new SystemWebViewEngine(this);

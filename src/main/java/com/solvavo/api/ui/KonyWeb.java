@@ -346,7 +346,7 @@ public class KonyWeb extends WebView implements ResultCallback2, FlexGreedyInter
 		getSettings().setAllowFileAccess(true);
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if(KonyMain.getRuntimeMode() != 1 && shellType != 0) {
-			addJavascriptInterface(new KonyHybridJSInterface(shellType), "androidhybrid");
+			addJavascriptInterface(new KonyHybridJSInterface(this, shellType), "androidhybrid");
 		}
 		setWebChromeClient(new KonyChromeClient());
 		enableDomStorage();

@@ -25,7 +25,7 @@ public class JSONUtil {
 		return table;
 	}
 
-	private static LuaTable getLuaList(JSONArray json) throws JSONException {
+	public static LuaTable getLuaList(JSONArray json) throws JSONException {
 		LuaTable table = new LuaTable(json.length(), 0);
 		for (int i = 0; i < json.length(); i++) {
 			table.add(toScriptValue(json.get(i)));

@@ -14,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.hybrid.KonyHybridJSInterface;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ public class CordovaWebWidgetTest {
     @After
     public void stopScriptThread() {
         KonyMain.getVMThreadHandler().setHandler(null);
+        KonyMain.setAppMode(1);
     }
 
     @Test
@@ -97,5 +100,32 @@ public class CordovaWebWidgetTest {
         assertEquals(2, results.size());
         assertEquals("2", results.get(0));
         assertEquals(null, results.get(1));
+    }
+
+    @Test
+    public void hybridPageCallsAnAppFunctionAndGetsItsAnswer() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()));
+        KonyMain.setAppMode(2); // a mixed (hybrid) app
+        KonyJSVM.setGlobal("add", new KonyJSVM.ScriptFunction() {
+            @Override
+            public Object[] call(Object thisObject, Object[] args) {
+                return new Object[] {(Double) args[0] + (Double) args[1]};
+            }
+        });
+        LuaTable props = new LuaTable();
+        props.setTable(LuaWidget.ATTR_WIDGET_ID, "hybrid");
+        props.setTable(CordovaWebWidget.URL_KEY, "http://localhost/index.html");
+        props.setTable("shellType", 1.0);
+        View container = new CordovaWebWidget(props).getWidget();
+        KonyCordovaWeb web = (KonyCordovaWeb) ((ViewGroup) container).getChildAt(0);
+
+        KonyHybridJSInterface page = (KonyHybridJSInterface) shadowOf(web).getJavascriptInterface("androidhybrid");
+        page.executeFunctionInNativeContext("add", "[2, 3.5]", "onAnswer");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("javascript:onAnswer(5.5)", shadowOf(web).getLastLoadedUrl());
     }
 }
