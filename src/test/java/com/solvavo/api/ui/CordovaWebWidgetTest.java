@@ -39,6 +39,7 @@ public class CordovaWebWidgetTest {
     public void stopScriptThread() {
         KonyMain.getVMThreadHandler().setHandler(null);
         KonyMain.setAppMode(1);
+        KonyMain.setVM(null);
     }
 
     @Test
@@ -108,6 +109,7 @@ public class CordovaWebWidgetTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(KonyMain.class, launcher).setup();
         KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()));
+        KonyMain.setVM(new KonyJavaScriptVM());
         KonyMain.setAppMode(2); // a mixed (hybrid) app
         KonyJSVM.setGlobal("add", new KonyJSVM.ScriptFunction() {
             @Override
