@@ -33,12 +33,14 @@ public class ThemeLibTest {
 	@After
 	public void tearDown() {
 		KonyMain.getVMThreadHandler().setHandler(null);
+		KonyMain.setVM(null);
 	}
 
 	@Test
 	public void withNoPrebundledThemeTheListAnswersAndTheThemeIsSetAgain() {
 		KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
 		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+		KonyMain.setVM(vm); // a theme set again tears down the shown forms, whose idle handler collects through it
 		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
