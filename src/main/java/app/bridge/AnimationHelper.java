@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.animation.CSSAnimation;
 import com.solvavo.animation.PropertyStructure;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaError;
@@ -62,7 +63,7 @@ public class AnimationHelper {
      * 1, top 3, ...) and, inside that, by step in ascending order, because TreeMap sorts its Float
      * keys.
      */
-    public static SparseArray<TreeMap<Float, SparseArray<LengthValue>>> buildPropertyMap(LuaTable propertyTable){
+    public static SparseArray<TreeMap<Float, SparseArray<PropertyStructure>>> buildPropertyMap(LuaTable propertyTable){
 
         SparseArray<TreeMap<Float, SparseArray<PropertyStructure>>> propertyMap = new SparseArray<TreeMap<Float, SparseArray<PropertyStructure>>>();
         TreeMap<Float, SparseArray<PropertyStructure>> heightStepMap = new TreeMap<>();
@@ -136,7 +137,7 @@ public class AnimationHelper {
                 value = stepTable.getTable(keyName);
 
                 if(keyName.equals(LuaWidget.ATTR_WIDGET_HEIGHT)){
-                    LengthValue lengthValue = new LengthValue(0, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(0, value, rampType, step);
                     propertyStructuresList.put(0, lengthValue);
                     // A second definition for the same property and step is not possible within
                     // one table, but equal steps written differently, such as "50" and "50.0",
@@ -144,27 +145,27 @@ public class AnimationHelper {
                     heightStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_WIDTH)){
-                    LengthValue lengthValue = new LengthValue(1, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(1, value, rampType, step);
                     propertyStructuresList.put(1, lengthValue);
                     widthStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_TOP)){
-                    LengthValue lengthValue = new LengthValue(3, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(3, value, rampType, step);
                     propertyStructuresList.put(3, lengthValue);
                     topStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_LEFT)){
-                    LengthValue lengthValue = new LengthValue(4, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(4, value, rampType, step);
                     propertyStructuresList.put(4, lengthValue);
                     leftStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_RIGHT)){
-                    LengthValue lengthValue = new LengthValue(6, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(6, value, rampType, step);
                     propertyStructuresList.put(6, lengthValue);
                     rightStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_BOTTOM)){
-                    LengthValue lengthValue = new LengthValue(5, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(5, value, rampType, step);
                     propertyStructuresList.put(5, lengthValue);
                     bottomStepMap.put(step, propertyStructuresList);
                 }
@@ -173,84 +174,84 @@ public class AnimationHelper {
                     // it is stored as 1 or 0, so true becomes 1.
                     boolean b = ((Boolean)stepTable.map.get(keyName)).booleanValue();
                     value = (Object)(b ? 1 : 0);
-                    LengthValue lengthValue = new LengthValue(20, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(20, value, rampType, step);
                     propertyStructuresList.put(20, lengthValue);
                     visibilityStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_CENTERX)){
-                    LengthValue lengthValue = new LengthValue(25, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(25, value, rampType, step);
                     propertyStructuresList.put(25, lengthValue);
                     centerXStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_CENTERY)){
-                    LengthValue lengthValue = new LengthValue(26, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(26, value, rampType, step);
                     propertyStructuresList.put(26, lengthValue);
                     centerYStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_MIN_WIDTH)) {
-                    LengthValue lengthValue = new LengthValue(21, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(21, value, rampType, step);
                     propertyStructuresList.put(21, lengthValue);
                     minWidthStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_MAX_WIDTH)) {
-                    LengthValue lengthValue = new LengthValue(22, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(22, value, rampType, step);
                     propertyStructuresList.put(22, lengthValue);
                     maxWidthStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_MIN_HEIGHT)) {
-                    LengthValue lengthValue = new LengthValue(23, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(23, value, rampType, step);
                     propertyStructuresList.put(23, lengthValue);
                     minHeightStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_MAX_HEIGHT)) {
-                    LengthValue lengthValue = new LengthValue(24, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(24, value, rampType, step);
                     propertyStructuresList.put(24, lengthValue);
                     maxHeightStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_OPACITY)){
-                    LengthValue lengthValue = new LengthValue(27, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(27, value, rampType, step);
                     propertyStructuresList.put(27, lengthValue);
                     opacityStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_ZINDEX)){
-                    LengthValue lengthValue = new LengthValue(28, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(28, value, rampType, step);
                     propertyStructuresList.put(28, lengthValue);
                     zIndexStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.compareTo(__transformKey) == 0){
-                    LengthValue lengthValue = new LengthValue(7, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(7, value, rampType, step);
                     propertyStructuresList.put(7, lengthValue);
                     transformStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_BACKGROUND_COLOR)) {
                     // Colour, anchor point, gradient border and border colour use the constructor
                     // with the extra false flag; the other properties use the four-argument form.
-                    LengthValue lengthValue = new LengthValue(29, value, rampType, false, step);
+                    PropertyStructure lengthValue = new PropertyStructure(29, value, rampType, false, step);
                     propertyStructuresList.put(29, lengthValue);
                     bgColorStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_ANCHOR_POINT)) {
-                    LengthValue lengthValue = new LengthValue(30, value, rampType, false, step);
+                    PropertyStructure lengthValue = new PropertyStructure(30, value, rampType, false, step);
                     propertyStructuresList.put(30, lengthValue);
                     anchorPointStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_GRADIENT_BORDER)){
-                    LengthValue lengthValue = new LengthValue(31, value, rampType, false, step);
+                    PropertyStructure lengthValue = new PropertyStructure(31, value, rampType, false, step);
                     propertyStructuresList.put(31, lengthValue);
                     gradientBorderStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_BORDER_WIDTH)) {
-                    LengthValue lengthValue = new LengthValue(32, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(32, value, rampType, step);
                     propertyStructuresList.put(32, lengthValue);
                     borderWidthStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_BORDER_COLOR)) {
-                    LengthValue lengthValue = new LengthValue(33, value, rampType, false, step);
+                    PropertyStructure lengthValue = new PropertyStructure(33, value, rampType, false, step);
                     propertyStructuresList.put(33, lengthValue);
                     borderColorStepMap.put(step, propertyStructuresList);
                 }
                 else if(keyName.equals(LuaWidget.ATTR_WIDGET_CORNER_RADIUS)){
-                    LengthValue lengthValue = new LengthValue(34, value, rampType, step);
+                    PropertyStructure lengthValue = new PropertyStructure(34, value, rampType, step);
                     propertyStructuresList.put(34, lengthValue);
                     cornerRadiusStepMap.put(step, propertyStructuresList);
                 }
@@ -287,9 +288,7 @@ public class AnimationHelper {
         propertyMap.put(33, borderColorStepMap);
         propertyMap.put(34, cornerRadiusStepMap);
 
-        // Every entry stored is a LengthValue, so the double cast through the raw SparseArray only
-        // changes the declared element type.
-        return (SparseArray<TreeMap<Float, SparseArray<LengthValue>>>) (SparseArray) propertyMap;
+        return propertyMap;
 
     }
 
@@ -309,15 +308,15 @@ public class AnimationHelper {
     /**
      * Starts animation or set of animations
      */
-    public static Object startAnimations(WidgetAnimator ... arr) {
+    public static Object startAnimations(CSSAnimation ... arr) {
         // This set is created but never used; each animator is started on its own.
         AnimatorSet set = new AnimatorSet();
 
-        for(WidgetAnimator simpleAnimator : arr) {
+        for(CSSAnimation simpleAnimator : arr) {
             // Only ObjectAnimator values are started; null entries and other animator types are
             // skipped. The same input array is returned.
-            if(simpleAnimator != null && simpleAnimator.getAnimationValue() != null && simpleAnimator.getAnimationValue() instanceof ObjectAnimator)
-                ((ObjectAnimator)simpleAnimator.getAnimationValue()).start();
+            if(simpleAnimator != null && simpleAnimator.getAnimation() != null && simpleAnimator.getAnimation() instanceof ObjectAnimator)
+                ((ObjectAnimator)simpleAnimator.getAnimation()).start();
         }
         return arr;
     }
@@ -325,12 +324,12 @@ public class AnimationHelper {
     /**
      * Cancel the running animations
      */
-    public static void cancelAnimations(WidgetAnimator ... arr) {
-        for(WidgetAnimator simpleAnimator : arr) {
+    public static void cancelAnimations(CSSAnimation ... arr) {
+        for(CSSAnimation simpleAnimator : arr) {
             // Mirrors startAnimations: only ObjectAnimator values are cancelled and nulls are
             // skipped.
-            if(simpleAnimator != null && simpleAnimator.getAnimationValue() != null && simpleAnimator.getAnimationValue() instanceof ObjectAnimator)
-                ((ObjectAnimator)simpleAnimator.getAnimationValue()).cancel();
+            if(simpleAnimator != null && simpleAnimator.getAnimation() != null && simpleAnimator.getAnimation() instanceof ObjectAnimator)
+                ((ObjectAnimator)simpleAnimator.getAnimation()).cancel();
         }
     }
 

@@ -3,6 +3,7 @@ package app.bridge;
 import android.content.Context;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.i18n.KonyI18n;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class I18nLibrary extends JSLibrary {
-    private I18nManager localeManager = null;
+    private KonyI18n localeManager = null;
 
     private Context context;
 
@@ -35,8 +36,8 @@ public class I18nLibrary extends JSLibrary {
      */
     public Object[] execute(String api_name, Object[] params) {
         // The manager is fetched on every call rather than once in the constructor, so each call
-        // uses whatever instance I18nManager currently hands out for this context.
-        localeManager = I18nManager.getInstance(this.context);
+        // uses whatever instance KonyI18n currently hands out for this context.
+        localeManager = KonyI18n.createKonyI18n(this.context);
         String api = api_name.intern();
 
         Object ret = null;
@@ -44,68 +45,68 @@ public class I18nLibrary extends JSLibrary {
         // through to LuaError 308.
         if(api == "getLocalizedString") {
             ret = localeManager.getLocalizedString(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.getLocalizedString");
         } else if(api == "getCurrentLocale") {
             ret = localeManager.getCurrentLocale();
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.getCurrentLocale");
         } else if(api == "getCurrentDeviceLocale") {
             LuaTable deviceLocale = getDeviceLocale();
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.getCurrentDeviceLocale");
             // These branches return directly, so they always hand back a one-element array, even
             // when the value would otherwise be empty.
             return new Object [] { deviceLocale };
         } else if(api == "getSupportedLocales") {
             LuaTable supportedLocales = getSupportedLocales();
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.getSupportedLocales");
             return new Object [] { supportedLocales };
         } else if(api == "isLocaleSupportedByDevice") {
             boolean status = localeManager.isLocaleSupportedByDevice(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.isLocaleSupportedByDevice");
             // Script callers receive wrapped objects: a Boolean here and a Double for the status
             // below, because script numbers are doubles.
             return new Object [] { new Boolean(status) };
         } else if(api == "setCurrentLocale") {
             int status = localeManager.setCurrentLocale(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.setCurrentLocale");
             return new Object[] { new Double(status) };
         } else if(api == "setCurrentLocaleAsync") {
             localeManager.setCurrentLocaleAsync(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.setCurrentLocaleAsync");
         } else if(api == "setDefaultLocale") {
             localeManager.setDefaultLocale(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.setDefaultLocale");
         } else if(api == "setDefaultLocaleAsync") {
             localeManager.setDefaultLocaleAsync(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.setDefaultLocaleAsync");
         } else if(api == "setResourceBundle") {
             localeManager.setResourceBundle(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.setResourceBundle");
         } else if(api == "updateResourceBundle") {
             localeManager.updateResourceBundle(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.updateResourceBundle");
         } else if(api == "deleteResourceBundle") {
             localeManager.deleteResourceBundle(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.deleteResourceBundle");
         } else if(api == "isResourceBundlePresent") {
             boolean result = localeManager.isResourceBundlePresent(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.isResourceBundlePresent");
             return new Object [] {new Boolean(result)};
         } else if(api == "setLocaleLayoutConfig") {
             localeManager.setLocaleLayoutConfig(params);
-            KonyApplication.b().b(1, "I18nLib",
+            KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.setLocaleLayoutConfig");
         } else {
             throw new LuaError("I18N : No such smethod error",308);

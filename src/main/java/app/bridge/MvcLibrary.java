@@ -2,6 +2,8 @@ package app.bridge;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.WindowsLib;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
@@ -19,7 +21,7 @@ public class MvcLibrary extends JSLibrary {
      * all instances.
      */
     public MvcLibrary() {
-        library = LibraryFactory.createLibraryF();
+        library = WindowsLib.createFormLibInstance();
     }
 
     @Override
@@ -27,7 +29,8 @@ public class MvcLibrary extends JSLibrary {
         return "_kony.mvc";
     }
     
-    @Override public Object[] execute(String api_name, Object[] args) {
+    @Override public Object[] execute(String api_name, Object[] args)
+            throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException {
         Object[] retValues = null;
         // Interning makes the == comparisons below valid.
         String api = api_name.intern();
@@ -61,12 +64,12 @@ public class MvcLibrary extends JSLibrary {
 		if (o instanceof LuaTable) {
 			// type defaults to 2 when missing; only 1 means header, and every other value is
 			// treated as footer.
-			int type = ((Double) CommonUtil.getValueOrDefault(((LuaTable) o).getTable("type"),
+			int type = ((Double) CommonUtil.getConvertedParamValueOrDefaultValue(((LuaTable) o).getTable("type"),
 					1, Double.valueOf(2.0D))).intValue();
 			if (type == 1) {
 				o = ((LuaTable) o).getTable("container");
-				if ((o instanceof FlexContainer2)) {
-					KonyMain.headerContainer = (FlexContainer2) o;
+				if ((o instanceof LuaFlexLayout)) {
+					KonyMain.headerContainer = (LuaFlexLayout) o;
 					KonyMain.headerContainer.setIsFromAppLevelWidget(true);
 					return new Object[] { Integer
 							.valueOf(8000) };
@@ -79,8 +82,8 @@ public class MvcLibrary extends JSLibrary {
 						.valueOf(8003) };
 			}
 			o = ((LuaTable) o).getTable("container");
-			if ((o instanceof FlexContainer2)) {
-				KonyMain.footerContainer = (FlexContainer2) o;
+			if ((o instanceof LuaFlexLayout)) {
+				KonyMain.footerContainer = (LuaFlexLayout) o;
 				KonyMain.footerContainer.setIsFromAppLevelWidget(true);
 				return new Object[] { Integer
 						.valueOf(8000) };

@@ -1,6 +1,7 @@
 package app.bridge;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.WindowsLib;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
@@ -22,7 +23,7 @@ public class UiLibrary extends JSLibrary {
        if(library != null){ 
     	   return;
        }
-       library = new LibraryFactory();
+       library = new WindowsLib();
     }
     
     @Override
@@ -49,7 +50,8 @@ public class UiLibrary extends JSLibrary {
         return retValues;
     }
     
-    @Override public final Object[] execute(String api_name, Object[] args) {
+    @Override public final Object[] execute(String api_name, Object[] args)
+            throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException {
         Object[] retValues = null;
         // Interning makes the == comparisons valid; unknown names return null.
         String api = api_name.intern();

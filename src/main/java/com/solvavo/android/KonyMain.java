@@ -131,6 +131,9 @@ public class KonyMain extends AppCompatActivity {
 	public static boolean contentSizeEnabled = false;
 	public static boolean isAsyncRendering = false;
 	public static boolean isChildCopyEnabled = false;
+	/** The app-level header and footer containers (_kony.mvc.setAppLevelWidget). */
+	public static com.solvavo.api.ui.flex.LuaFlexLayout headerContainer;
+	public static com.solvavo.api.ui.flex.LuaFlexLayout footerContainer;
 	public static boolean R0 = false;
 	public static boolean S0 = false;
 	public static boolean h0 = false;

@@ -1037,6 +1037,8 @@ public class WindowsLib extends JSLibrary{
             private static final String addKey = "add";
             private static final String removeKey = "remove";
             private static final String removeAllKey = "removeAll";
+            private static final String showKey = "show";
+            private static final String destroyKey = "destroy";
             
             private Object[] pendingArgs = null;
             
@@ -1100,6 +1102,12 @@ public class WindowsLib extends JSLibrary{
                 else if(method == removeAllKey) {
                     ((LuaContainer)args[0]).removeAll();
                 }
+                else if(method == showKey) {
+                    ((LuaForm)args[0]).showLuaForm(false);
+                }
+                else if(method == destroyKey) {
+                    ((LuaForm)args[0]).destroy();
+                }
                 return null;            
             }
             
@@ -1122,7 +1130,7 @@ public class WindowsLib extends JSLibrary{
 
             @Override
             public String[] getMethods() {
-                return new String[] { addKey, removeKey, removeAllKey};
+                return new String[] { addKey, removeKey, removeAllKey, showKey, destroyKey};
             }
 
             @Override

@@ -73,7 +73,8 @@ public class KonyJavaScriptVM implements IKonyVM {
             "com.solvavo.api.filters.JSFilterLib", "com.solvavo.api.imageprocessing.JSImageFactoryLib",
             "com.solvavo.api.imageprocessing.JSImageLib", "com.solvavo.api.forcetouch.JSAppShortCutLib",
             "com.solvavo.api.net.DOMParserLibrary", "com.solvavo.api.net.DOMDocumentLibrary",
-            "com.solvavo.api.net.UploadLib"
+            "com.solvavo.api.net.UploadLib",
+            "app.bridge.I18nLibrary", "app.bridge.UiLibrary", "app.bridge.MvcLibrary"
     };
 
     // Registered only when automation is enabled.

@@ -3990,6 +3990,11 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
                 	}
                 }
 			}
+			// The app-level header (_kony.mvc.setAppLevelWidget) goes on a form whose
+			// appLevelWidgetConfig enables it.
+			if (KonyMain.headerContainer != null && isHeaderEnabled()) {
+				konyForm.addHeader(KonyMain.headerContainer.getWidget());
+			}
 			for (LuaWidget header : formHeaderWidgets){ 
 				konyForm.addWidget(header.getWidget());
 			}
@@ -4040,6 +4045,9 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
                 		((LuaContainer)footer).setTemplateParent(LuaForm.this);
                 	}
                 }
+			}
+			if (KonyMain.footerContainer != null && isFooterEnabled()) {
+				konyForm.addFooter(KonyMain.footerContainer.getWidget());
 			}
 		}
 		
