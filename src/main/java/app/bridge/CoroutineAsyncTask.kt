@@ -66,14 +66,14 @@ abstract class CoroutineAsyncTask<Params, Progress, Result>
                 onCancelled()
             }
             else {
-                KonyApplication.b().b(2, tag, "lateinit property job has not been initialized")
+                KonyApplication.getKonyLoggerInstance().log(2, tag, "lateinit property job has not been initialized")
             }
         }
         catch (ce:CancellationException){
-            KonyApplication.b().b(2, tag, ce.message)
+            KonyApplication.getKonyLoggerInstance().log(2, tag, ce.message)
         }
         catch (ise:IllegalStateException){
-            KonyApplication.b().b(2, tag, ise.message)
+            KonyApplication.getKonyLoggerInstance().log(2, tag, ise.message)
         }
     }
 
@@ -85,7 +85,7 @@ abstract class CoroutineAsyncTask<Params, Progress, Result>
             job.isCompleted
         }
         else {
-            KonyApplication.b().b(2, tag, "lateinit property job has not been initialized")
+            KonyApplication.getKonyLoggerInstance().log(2, tag, "lateinit property job has not been initialized")
             // A task never executed reports completed, so callers polling for completion do not
             // wait for it.
             true
