@@ -1881,6 +1881,8 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
         if (pendingAnimation instanceof SparseArray) {
             cleanAnimations(false);
             animationObject = new CSSObjectAnimators(this);
+            animationObject.applyAnimations((SparseArray<TreeMap<Float, SparseArray<PropertyStructure>>>) pendingAnimation,
+                    false, pendingAnimationConfig, pendingAnimationCallbacks);
         }
     }
 
@@ -1899,8 +1901,10 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
                     }
                 }
             }
-            animationObject.applyAnimations((SparseArray<TreeMap<Float, SparseArray<PropertyStructure>>>) pendingAnimation,
-                    true, pendingAnimationConfig, pendingAnimationCallbacks);
+            Object animator = animationObject.getAnimation();
+            if (animator instanceof android.animation.Animator && !((android.animation.Animator) animator).isStarted()) {
+                ((android.animation.Animator) animator).start();
+            }
         }
     }
 
