@@ -11,8 +11,10 @@ import android.view.View;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.KonyGestureController;
+import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.GestureListenerUtil;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -54,7 +56,7 @@ public class ARSceneWidget extends LuaWidget {
      * Keyed by finger count, then by slot index within that count. The same instance is handed to
      * each new renderer, so gestures added before the view exists still reach it.
      */
-    protected SparseArray<SparseArray<GestureController>> controllers = new SparseArray<SparseArray<GestureController>>();
+    protected SparseArray<SparseArray<KonyGestureController>> controllers = new SparseArray<SparseArray<KonyGestureController>>();
     private SparseArray<SparseArray<GestureDetector>> gestureDetectors = new SparseArray<SparseArray<GestureDetector>>();
 
 
@@ -123,22 +125,22 @@ public class ARSceneWidget extends LuaWidget {
         // label keeps its default.
         if ((val = super.getTable(placeholderTextKey)) != LuaNil.nil) {
             if (val instanceof String) {
-                renderer.loadingLabel.h(View.VISIBLE);
+                renderer.loadingLabel.setVisible(View.VISIBLE);
                 renderer.loadingLabel.setText((String) val);
             } else {
                 renderer.loadingLabel.setText("");
-                renderer.loadingLabel.h(View.GONE);
+                renderer.loadingLabel.setVisible(View.GONE);
             }
         }
 
         if ((val = super.getTable(placeholderSkinKey)) != LuaNil.nil) {
             com.solvavo.api.ui.KonySkin skin = Themes.getKonySkin(val);
-            renderer.loadingLabel.b(skin);
-            renderer.loadingLabel.e();
+            renderer.loadingLabel.setOffFocusSkin(skin);
+            renderer.loadingLabel.applySkin();
         }
 
         // Cloud anchors default to off when the value cannot be read as a boolean.
-        if ((val = CommonUtil.a(super.getTable(cloudAnchorsKey))) != null) {
+        if ((val = CommonUtil.toBooleanOrNull(super.getTable(cloudAnchorsKey))) != null) {
             renderer.setCloudAnchorsEnabled((Boolean) val);
         } else {
             renderer.setCloudAnchorsEnabled(false);
@@ -148,7 +150,7 @@ public class ARSceneWidget extends LuaWidget {
         // From this point setTable and the gesture, anchor and tracking calls apply directly to
         // the renderer.
         widgetState = KONY_WIDGET_RESTORE;
-        if (KonyMain.H0) {
+        if (KonyMain.enableViewID) {
             setWidgetID(this.renderer);
         }
 
@@ -176,7 +178,7 @@ public class ARSceneWidget extends LuaWidget {
 
     @Override
     public LuaWidget getParent() {
-        return s;
+        return parent;
     }
 
     @Override
@@ -274,11 +276,11 @@ public class ARSceneWidget extends LuaWidget {
         super.setTable(key, value);
         // While in backup state, the value is only stored; createRenderer() applies it later.
         if (widgetState == KONY_WIDGET_RESTORE)
-            this.d(key, value);
+            this.setPropertyOnMainThread(key, value);
     }
 
     @Override
-    protected void e(Object key, Object val) {
+    public void setTable_internal(Object key, Object val) {
         // No renderer exists in backup state, so nothing is applied here.
         if (widgetState == KONY_WIDGET_BACKUP)
             return;
@@ -295,18 +297,18 @@ public class ARSceneWidget extends LuaWidget {
                 this.renderer.setAnchorType(getAnchorType());
         } else if (keyStr == placeholderTextKey) {
             if (val instanceof String) {
-                renderer.loadingLabel.h(View.VISIBLE);
+                renderer.loadingLabel.setVisible(View.VISIBLE);
                 renderer.loadingLabel.setText((String) val);
             } else {
                 renderer.loadingLabel.setText("");
-                renderer.loadingLabel.h(View.GONE);
+                renderer.loadingLabel.setVisible(View.GONE);
             }
         } else if (keyStr == placeholderSkinKey) {
             com.solvavo.api.ui.KonySkin skin = Themes.getKonySkin(val);
-            renderer.loadingLabel.b(skin);
-            renderer.loadingLabel.e();
+            renderer.loadingLabel.setOffFocusSkin(skin);
+            renderer.loadingLabel.applySkin();
         } else
-            super.e(keyStr, val);
+            super.setTable_internal(keyStr, val);
     }
 
     @Override
@@ -450,11 +452,11 @@ public class ARSceneWidget extends LuaWidget {
         if (fields != LuaNil.nil && (result = ((LuaTable) fields).getTable("fingers")) != LuaNil.nil) {
             fingerCount = ((Double) result).intValue();
         }
-        GestureListener pointListener = new GestureListener(fingerCount);
+        GestureListenerUtil pointListener = new GestureListenerUtil(fingerCount);
 
-        pointListener.setWidget(this);
+        pointListener.setInstanceForCB(this);
 
-        GestureController gestureController = (new GestureController(fingerCount, pointListener));
+        KonyGestureController gestureController = (new KonyGestureController(fingerCount, pointListener));
         SparseArray<KonyGestureController> controllerSparseArray;
         if (controllers.indexOfKey(fingerCount) < 0) {
             controllerSparseArray = new SparseArray<KonyGestureController>();
@@ -469,13 +471,13 @@ public class ARSceneWidget extends LuaWidget {
 
         // The detector is registered from a second controller that shares the same listener, not
         // from the one stored in controllers. Both see the closures written through l.
-        GestureController detector2 = new GestureController(fingerCount, pointListener);
+        KonyGestureController detector2 = new KonyGestureController(fingerCount, pointListener);
         if (widgetState == KONY_WIDGET_RESTORE)
-            this.addDetector(detector2.detector, detector2.fingerCount);
+            this.addDetector(detector2.gestureDetector, detector2.noOfFingers);
 
         String gestureId = null;
-        GestureListener l = detector2.listener;
-        if (type == com.solvavo.api.ui.LuaContainer.c0.intValue()) {
+        GestureListenerUtil l = detector2.mGestureListener;
+        if (type == LuaContainer.KONY_GESTURE_TYPE_TAP.intValue()) {
             int taps = 1;
             if (fields != LuaNil.nil && (result = ((LuaTable) fields).getTable("taps")) != LuaNil.nil) {
                 taps = ((Double) result).intValue();
@@ -483,13 +485,13 @@ public class ARSceneWidget extends LuaWidget {
             // A single tap is stored under type - 1 so that it is kept apart from multi-tap
             // handlers stored under type itself.
             if (taps == 1) {
-                l.closures.put(new Integer(type - 1), closure);
-                l.gestureParams.put(new Integer(type - 1), fields);
-                gestureId = fingerCount + "-" + controllerIndex + "-" + (GestureListener.singleTapType.toString());
+                l.gestureMap.put(new Integer(type - 1), closure);
+                l.gestureSetupParams.put(new Integer(type - 1), fields);
+                gestureId = fingerCount + "-" + controllerIndex + "-" + (GestureListenerUtil.KONY_GESTURE_TYPE_SINGLE_TAP.toString());
             } else {
-                l.closures.put(new Integer(type), closure);
-                l.gestureParams.put(new Integer(type), fields);
-                gestureId = fingerCount + "-" + controllerIndex + "-" + (GestureListener.tapType.toString());
+                l.gestureMap.put(new Integer(type), closure);
+                l.gestureSetupParams.put(new Integer(type), fields);
+                gestureId = fingerCount + "-" + controllerIndex + "-" + (GestureListenerUtil.KONY_GESTURE_TYPE_DOUBLE_TAP.toString());
             }
         }
 
@@ -524,32 +526,32 @@ public class ARSceneWidget extends LuaWidget {
         SparseArray<KonyGestureController> konyGestureControllers = (SparseArray<KonyGestureController>) (SparseArray) controllers.get(noOfFinger);
         if (konyGestureControllers == null) return;
         // get GestureController by index
-        GestureController gestureController = (GestureController) konyGestureControllers.get(index);
+        KonyGestureController gestureController = konyGestureControllers.get(index);
         if (gestureController == null) return;
         // listener holding the gesture closures
-        GestureListener gesture = gestureController.listener;
+        GestureListenerUtil gesture = gestureController.mGestureListener;
         if (gesture == null) {
             return;
         }
         // remove the gesture's closure and parameters
         if (id instanceof Double && gestureType == 1) {
-            if (gesture.closures.get(gestureType - 1) != null) {
-                gesture.closures.remove(gestureType - 1);
-                gesture.gestureParams.remove(gestureType - 1);
+            if (gesture.gestureMap.get(gestureType - 1) != null) {
+                gesture.gestureMap.remove(gestureType - 1);
+                gesture.gestureSetupParams.remove(gestureType - 1);
             }
         }
-        if (gesture.closures.get(gestureType) != null) {
-            gesture.closures.remove(gestureType);
-            gesture.gestureParams.remove(gestureType);
+        if (gesture.gestureMap.get(gestureType) != null) {
+            gesture.gestureMap.remove(gestureType);
+            gesture.gestureSetupParams.remove(gestureType);
 
         }
         // if no closures remain, remove gesture detector
-        if (gesture.closures.isEmpty()) {
+        if (gesture.gestureMap.isEmpty()) {
 
             if (widgetState == KONY_WIDGET_RESTORE)
-                removeDetector(gestureController.detector, noOfFinger);
-            gestureController.detector = null;
-            gestureController.listener = null;
+                removeDetector(gestureController.gestureDetector, noOfFinger);
+            gestureController.gestureDetector = null;
+            gestureController.mGestureListener = null;
             if (controllers.indexOfKey(noOfFinger) >= 0) {
                 controllers.get(noOfFinger).remove(index);
                 if (controllers.get(noOfFinger).size() == 0) {
@@ -563,10 +565,11 @@ public class ARSceneWidget extends LuaWidget {
 
     /*Remove gesture detector from the detectors registered for the finger count*/
     public void removeDetector(GestureDetector detector, int noOfFinger) {
-        // Does nothing if no detectors are registered for this finger count.
+        // Does nothing if the detector is not registered for this finger count (addGesture
+        // registers a second controller's detector, not the one removeGesture passes).
         SparseArray<GestureDetector> detectorList = gestureDetectors.get(noOfFinger);
-        if (detectorList != null) {
-            int index = detectorList.indexOfValue(detector);
+        int index = detectorList != null ? detectorList.indexOfValue(detector) : -1;
+        if (index >= 0) {
             detectorList.remove(detectorList.keyAt(index));
             if (detectorList.size() == 0) {
                 gestureDetectors.remove(noOfFinger);
@@ -581,7 +584,7 @@ public class ARSceneWidget extends LuaWidget {
         // reading anchor type from scene config, defaulting to 4
         if ((val = super.getTable(sceneConfigKey)) != LuaNil.nil && (val instanceof LuaTable)) {
             val = ((LuaTable) val).getTable(anchorTypeKey);
-            anchorType = ((Double) CommonUtil.a(val, 1, 4.d)).intValue();
+            anchorType = ((Double) CommonUtil.convertOrDefault(val, 1, 4.d)).intValue();
         }
         return anchorType;
     }

@@ -30,8 +30,13 @@ import com.google.ar.sceneform.rendering.Renderable;
 import com.google.ar.sceneform.ux.TransformableNode;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.android.FunctionalPreview;
 import com.solvavo.api.ui.KonyGestureController;
-import com.solvavo.api.ui.LabelView;
+import com.solvavo.api.ui.KonyLabel;
+import com.solvavo.api.ui.ar.KonyArFragment;
+import com.solvavo.api.ui.ar.Overlay;
+import com.solvavo.api.ui.flex.FlexGreedyInterface;
+import com.solvavo.api.util.KonyAppConfig;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
@@ -49,7 +54,7 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
-public class ArRendererView extends RelativeLayout implements RendererWidget, WidgetDescriptor {
+public class ArRendererView extends RelativeLayout implements FlexWidgetSkinDefaults, FlexGreedyInterface {
     String tagSuffix = null;
     protected String widgetId = null;
     protected int containerId = 0;
@@ -61,12 +66,12 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
     public final static Integer STATUS_SUCCESS = 1;
     public final static Integer STATUS_CONFIG_ERROR = STATUS_ERROR;
     public final static Integer STATUS_CONFIG_OK = STATUS_SUCCESS;
-    public final LabelView loadingLabel;
-    private SparseArray<SparseArray<GestureController>> gestureControllers;
-    ArRendererFragment arFragment;
+    public final KonyLabel loadingLabel;
+    private SparseArray<SparseArray<KonyGestureController>> gestureControllers;
+    KonyArFragment arFragment;
     public boolean cloudAnchorsEnabled;
     public class ModelConfig{
-        String modelId;
+        public String modelId;
         Function callback;
         float x;
         float y;
@@ -76,7 +81,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
         int anchorType=4;
     }
 
-    enum ModelState {NONE,HOSTING,HOSTED,RESOLVING,RESOLVED}
+    public enum ModelState {NONE,HOSTING,HOSTED,RESOLVING,RESOLVED}
     public class ArModel{
         public AnchorNode anchorNode;
         private Renderable renderable;
@@ -102,10 +107,10 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
 
     public ArRendererView(Context context) {
         super(context);
-        this.loadingLabel = new LabelView(context);
+        this.loadingLabel = new KonyLabel(context);
         this.loadingLabel.setText("ARRenderer");
         this.loadingLabel.setGravity(17);
-        this.loadingLabel.applySkin2();
+        this.loadingLabel.applySkin();
         LayoutParams params = new LayoutParams(-1, -1);
         params.addRule(13, -1);
         this.loadingLabel.setLayoutParams(params);
@@ -122,7 +127,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
      * rather than added twice.
      */
     private void attachFragment() {
-        if (!ArCoreSupport.isSupported()) {
+        if (!ARSceneWidget.isArSupported()) {
             KonyApplication.getLogger().log(0, "KonyAr","This device does not support ARRenderer");
             return;
         }
@@ -135,13 +140,13 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
                 tagSuffix = "" + System.currentTimeMillis();
                 widgetId = widgetId + tagSuffix;
             }
-            arFragment = (ArRendererFragment) FM.findFragmentByTag(widgetId);
+            arFragment = (KonyArFragment) FM.findFragmentByTag(widgetId);
             if (arFragment == null) {
-                arFragment = new ArRendererFragment();
+                arFragment = new KonyArFragment();
                 fragmentTransaction.add(containerId, arFragment, widgetId);
                 fragmentTransaction.commitAllowingStateLoss();
             }
-            arFragment.setRendererView(this);
+            arFragment.setKonyAr(this);
         }
 
 
@@ -149,13 +154,13 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
 
     private void detachFragment() {
         if (KonyMain.getActContext() != null) {
-            if (!ArCoreSupport.isSupported()) {
+            if (!ARSceneWidget.isArSupported()) {
                 KonyApplication.getLogger().log(0, "KonyAr","This device does not support ARRenderer");
                 return;
             }
             FragmentManager FM = KonyMain.getActContext().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = FM.beginTransaction();
-            arFragment = (ArRendererFragment) FM.findFragmentByTag(widgetId);
+            arFragment = (KonyArFragment) FM.findFragmentByTag(widgetId);
             if (arFragment != null) {
                 fragmentTransaction.remove(arFragment).commitAllowingStateLoss();
                 arFragment = null;
@@ -182,13 +187,13 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
     }
 
     @Override
-    public long getWidthId() {
-        return ArProperties.getId("ARRendererWidth");
+    public long getPreferredWidth() {
+        return KonyAppConfig.getFlexConfig("ARRendererWidth");
     }
 
     @Override
-    public long getHeightId() {
-        return ArProperties.getId("ARRendererHeight");
+    public long getPreferredHeight() {
+        return KonyAppConfig.getFlexConfig("ARRendererHeight");
     }
 
     @Override
@@ -418,7 +423,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
                     return;
                 }
             } else {
-                String rawDir = AppPaths.getInstance().getRawDirectory();
+                String rawDir = FunctionalPreview.getAppConfig().getRawDir();
 
                 // Files on disk need an extension; a bare name gets ".sfb", so "chair" becomes
                 // "chair.sfb".
@@ -566,7 +571,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
 
     /**
      * Nothing is sent for a null or invalidated callback; results are delivered as a table with
-     * status and message through the callback's own handler, under bundle key "key0" and message
+     * status and message on the script thread, under bundle key "key0" and message
      * code 7.
      */
     private void notifyCallback(Function callback, Integer status, String message) {
@@ -582,7 +587,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
 
             bundle.putSerializable("key0", table);
             msg.setData(bundle);
-            callback.getHandler().dispatch(msg);
+            KonyMain.getLuaHandler().sendMessage(msg);
         }
     }
 
@@ -600,7 +605,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
             table.setTable("id", modelID);
             bundle.putSerializable("key0", table);
             msg.setData(bundle);
-            callback.getHandler().dispatch(msg);
+            KonyMain.getLuaHandler().sendMessage(msg);
         }
     }
     public void notifyCallbackModel(Function callback, Integer status, String message, String modelID) {
@@ -616,7 +621,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
             table.setTable("id", modelID);
             bundle.putSerializable("key0", table);
             msg.setData(bundle);
-            callback.getHandler().dispatch(msg);
+            KonyMain.getLuaHandler().sendMessage(msg);
         }
     }
     /**
@@ -693,7 +698,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
     public void startRendering() {
         KonyMain.runOnMainThread(new Runnable() {
             public void run() {
-                ArRendererView.this.loadingLabel.applyVisibility(8);
+                ArRendererView.this.loadingLabel.setVisible(8);
                 ArRendererView.this.attachFragment();
             }
         });
@@ -707,7 +712,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
         }
         KonyMain.runOnMainThread(new Runnable() {
             public void run() {
-                ArRendererView.this.loadingLabel.applyVisibility(0);
+                ArRendererView.this.loadingLabel.setVisible(0);
                 ArRendererView.this.detachFragment();
             }
         });
@@ -717,20 +722,18 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
         if (this.gestureControllers != null) {
             int nsize = gestureControllers.size();
             for (int i = 0; i < nsize; i++) {
-                // The controller lists are stored with the generic type of the framework
-                // controllers and cast back element by element.
-                SparseArray<KonyGestureController> childGestureControllers = (SparseArray<KonyGestureController>) (SparseArray) gestureControllers.valueAt(i);
+                SparseArray<KonyGestureController> childGestureControllers = gestureControllers.valueAt(i);
                 for (int j = 0; j < childGestureControllers.size(); j++) {
-                    GestureController gestureController = (GestureController) childGestureControllers.valueAt(j);
-                    gestureController.detector.onTouchEvent(motionEvent);
+                    KonyGestureController gestureController = childGestureControllers.valueAt(j);
+                    gestureController.gestureDetector.onTouchEvent(motionEvent);
                 }
             }
         }
 
     }
 
-    public void setGestureControllers(SparseArray<SparseArray<GestureController>> gestureControllerList) {
-        this.gestureControllers = (SparseArray<SparseArray<GestureController>>) gestureControllerList;
+    public void setGestureControllers(SparseArray<SparseArray<KonyGestureController>> gestureControllerList) {
+        this.gestureControllers = gestureControllerList;
     }
 
     /**
@@ -800,8 +803,8 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
             return;
         }
         List<String> referenceImages = new ArrayList<>();
-        synchronized (arFragment.overlays) {
-            this.arFragment.overlays.clear();
+        synchronized (arFragment.refMap) {
+            this.arFragment.refMap.clear();
             int size = configArray.size();
             for (int i = 0; i < size; i++) {
                 Object obj;
@@ -829,7 +832,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
                     if (obj instanceof LuaTable) {
 
                         LuaTable overlay = (LuaTable) obj;
-                        ImageOverlay overlayObj = new ImageOverlay();
+                        Overlay overlayObj = new Overlay();
                         obj = overlay.getTable("src");
                         if (obj instanceof String) {
                             String src = (String) obj;
@@ -866,7 +869,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
                             overlayObj.setSrc(src);
                             overlayObj.setType(type);
                             referenceImages.add(refImage);
-                            this.arFragment.overlays.put(refImage, overlayObj);
+                            this.arFragment.refMap.put(refImage, overlayObj);
                         } else {
                             String errorDesc = "overlay src not found for " + refImage;
                             notifyCallback(callback, STATUS_CONFIG_ERROR, errorDesc);
@@ -898,7 +901,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
                     InputStream stream = getResources().openRawResource(resID);
                     bitmap = BitmapFactory.decodeStream(stream);
                 } else {
-                    String mPath = AppPaths.getInstance().getRawDirectory();
+                    String mPath = FunctionalPreview.getAppConfig().getRawDir();
                     String mImgPath = mPath + "/" + refImage;
                     bitmap = BitmapFactory.decodeFile(mImgPath);
                 }
@@ -925,13 +928,13 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
         if (arFragment == null || arFragment.getArSceneView() == null || (session = arFragment.getArSceneView().getSession()) == null) {
             return;
         }
-        synchronized (arFragment.overlays) {
-            this.arFragment.overlays.clear();
+        synchronized (arFragment.refMap) {
+            this.arFragment.refMap.clear();
         }
         KonyMain.runOnMainThread(new Runnable() {
             public void run() {
-                synchronized (arFragment.augmentedImageNodes) {
-                    Set<Map.Entry<AugmentedImage, AnchorNode>> hashSet = arFragment.augmentedImageNodes.entrySet();
+                synchronized (arFragment.augmentedImageMap) {
+                    Set<Map.Entry<AugmentedImage, AnchorNode>> hashSet = arFragment.augmentedImageMap.entrySet();
                     for (Iterator<Map.Entry<AugmentedImage, AnchorNode>> iterator = hashSet.iterator(); iterator.hasNext(); ) {
                         Map.Entry<AugmentedImage, AnchorNode> entry = iterator.next();
                         // Video nodes release their player before they leave the scene.
@@ -943,7 +946,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
                         }
 
                     }
-                    arFragment.augmentedImageNodes.clear();
+                    arFragment.augmentedImageMap.clear();
                 }
             }
         });
@@ -963,7 +966,7 @@ public class ArRendererView extends RelativeLayout implements RendererWidget, Wi
             return resID > 0;
 
         } else {
-            String rawDir = AppPaths.getInstance().getRawDirectory();
+            String rawDir = FunctionalPreview.getAppConfig().getRawDir();
             String refImagePath = rawDir + "/" + resName;
             File imgFile = new File(refImagePath);
             if (imgFile.exists()) {

@@ -15,6 +15,7 @@ import com.google.ar.sceneform.HitTestResult;
 import com.google.ar.sceneform.Scene;
 import com.google.ar.sceneform.ux.ArFragment;
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.ar.Overlay;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -28,10 +29,10 @@ import java.util.Set;
  */
 public class ArSceneFragment extends ArFragment {
   public LinkedHashMap<AugmentedImage,AnchorNode> nodesByImage = new LinkedHashMap();
-  public LinkedHashMap<String,ArOverlayInfo> overlaysByName = new LinkedHashMap<String, ArOverlayInfo>();
+  public LinkedHashMap<String,Overlay> overlaysByName = new LinkedHashMap<String, Overlay>();
 
-  private AnchorManager anchorManager = null;
-  public void setAnchorManager(AnchorManager anchorManager)
+  private ArRendererView anchorManager = null;
+  public void setAnchorManager(ArRendererView anchorManager)
   {
     this.anchorManager = anchorManager;
   }
@@ -66,13 +67,13 @@ public class ArSceneFragment extends ArFragment {
       Iterator it = this.nodesByImage.entrySet().iterator();
       while (it.hasNext()) {
         AnchorNode node = (AnchorNode) ((Map.Entry)it.next()).getValue();
-        if (node instanceof VideoAnchorNode) {
-          ((VideoAnchorNode) node).releaseVideo();
+        if (node instanceof AugmentedVideoNode) {
+          ((AugmentedVideoNode) node).releaseVideo();
         }
       }
       this.nodesByImage.clear();
     }catch (Exception e) {
-        KonyApplication.b().b(0, "KonyArFragment", Log.getStackTraceString(e));
+        KonyApplication.getKonyLoggerInstance().log(0, "KonyArFragment", Log.getStackTraceString(e));
     }
   }
   @Override
@@ -105,7 +106,7 @@ public class ArSceneFragment extends ArFragment {
     Iterator<String> itr = set.iterator();
     while (itr.hasNext()) {
       String modelName_String = itr.next();
-      AnchorManager.ArModelObject model;
+      ArRendererView.ArModel model;
       synchronized (anchorManager.models) {
         model = anchorManager.models.get(modelName_String);
       }
@@ -121,38 +122,38 @@ public class ArSceneFragment extends ArFragment {
    * Polls a hosting or resolving anchor once per frame. An error resets it to NONE and removes the
    * model; success advances it to HOSTED or RESOLVED, so each callback fires once.
    */
-  private void processCloudAnchor(AnchorManager.ArModelObject model)
+  private void processCloudAnchor(ArRendererView.ArModel model)
   {
-    AnchorManager.AnchorState appAnchorState = model.state;
+    ArRendererView.ModelState appAnchorState = model.state;
     Anchor cloudAnchor = model.getAnchor();
-    if (cloudAnchor != null && (appAnchorState == AnchorManager.AnchorState.HOSTING || appAnchorState == AnchorManager.AnchorState.RESOLVING)) {
+    if (cloudAnchor != null && (appAnchorState == ArRendererView.ModelState.HOSTING || appAnchorState == ArRendererView.ModelState.RESOLVING)) {
           Anchor.CloudAnchorState cloudState = cloudAnchor.getCloudAnchorState();
-          if (appAnchorState == AnchorManager.AnchorState.HOSTING) {
+          if (appAnchorState == ArRendererView.ModelState.HOSTING) {
             if (cloudState.isError()) {
-              appAnchorState = AnchorManager.AnchorState.NONE;
-              anchorManager.notifyCallbackCloud(model.onHostedCallback,AnchorManager.STATUS_ERROR, "Error in hosting cloud anchor\n" + cloudState.name(), null, model.config.name);
+              appAnchorState = ArRendererView.ModelState.NONE;
+              anchorManager.notifyCallbackCloud(model.onHostedCallback,ArRendererView.STATUS_ERROR, "Error in hosting cloud anchor\n" + cloudState.name(), null, model.config.modelId);
               synchronized(anchorManager.models) {
-                anchorManager.removeModel(model.config.name);
+                anchorManager.removeModel(model.config.modelId);
               }
             } else if (cloudState == Anchor.CloudAnchorState.SUCCESS) {
-              appAnchorState = AnchorManager.AnchorState.HOSTED;
-              anchorManager.notifyCallbackCloud(model.onHostedCallback, AnchorManager.STATUS_SUCCESS, "Hosted successfully", cloudAnchor.getCloudAnchorId(), model.config.name);
+              appAnchorState = ArRendererView.ModelState.HOSTED;
+              anchorManager.notifyCallbackCloud(model.onHostedCallback, ArRendererView.STATUS_SUCCESS, "Hosted successfully", cloudAnchor.getCloudAnchorId(), model.config.modelId);
               // After hosting, the node is attached only when requested; a resolved anchor is
               // always attached.
               if(model.addAfterHosting) {
                 anchorManager.attachModelNode(model, cloudAnchor);
               }
             }
-          } else if (appAnchorState == AnchorManager.AnchorState.RESOLVING) {
+          } else if (appAnchorState == ArRendererView.ModelState.RESOLVING) {
             if (cloudState.isError()) {
-              appAnchorState = AnchorManager.AnchorState.NONE;
-              anchorManager.notifyCallbackModel(model.onResolvedCallback, AnchorManager.STATUS_ERROR, "Error in resolving cloud anchor\n" + cloudState.name(), model.config.name);
+              appAnchorState = ArRendererView.ModelState.NONE;
+              anchorManager.notifyCallbackModel(model.onResolvedCallback, ArRendererView.STATUS_ERROR, "Error in resolving cloud anchor\n" + cloudState.name(), model.config.modelId);
               synchronized(anchorManager.models) {
-                anchorManager.removeModel(model.config.name);
+                anchorManager.removeModel(model.config.modelId);
               }
             } else if (cloudState == Anchor.CloudAnchorState.SUCCESS) {
-              appAnchorState = AnchorManager.AnchorState.RESOLVED;
-              anchorManager.notifyCallbackModel(model.onResolvedCallback, AnchorManager.STATUS_SUCCESS, "Resolved successfully", model.config.name);
+              appAnchorState = ArRendererView.ModelState.RESOLVED;
+              anchorManager.notifyCallbackModel(model.onResolvedCallback, ArRendererView.STATUS_SUCCESS, "Resolved successfully", model.config.modelId);
               anchorManager.attachModelNode(model, cloudAnchor);
             }
           }
@@ -191,13 +192,13 @@ public class ArSceneFragment extends ArFragment {
           // When the image is only at its last known pose, video is paused; full tracking resumes
           // it or creates the first node.
           if (augmentedImage.getTrackingMethod() == AugmentedImage.TrackingMethod.LAST_KNOWN_POSE) {
-            if (anchorNode instanceof VideoAnchorNode) {
-              ((VideoAnchorNode) anchorNode).pauseVideo();
+            if (anchorNode instanceof AugmentedVideoNode) {
+              ((AugmentedVideoNode) anchorNode).pauseVideo();
             }
           }
           else if (augmentedImage.getTrackingMethod() == AugmentedImage.TrackingMethod.FULL_TRACKING) {
             if(anchorNode == null) {
-              ArOverlayInfo overlayInfo;
+              Overlay overlayInfo;
               synchronized(overlaysByName) {
                 overlayInfo = overlaysByName.get(augmentedImage.getName());
               }
@@ -205,13 +206,13 @@ public class ArSceneFragment extends ArFragment {
                 // Only "image" and "video" overlay types produce a node; any other type is
                 // ignored.
                 if (overlayInfo.getType().equals("image")) {
-                  ImageAnchorNode node = new ImageAnchorNode(getActivity(), augmentedImage, overlayInfo);
+                  OverlayAnchorNode node = new OverlayAnchorNode(getActivity(), augmentedImage, overlayInfo);
                   synchronized(nodesByImage) {
                     nodesByImage.put(augmentedImage, node);
                   }
                   getArSceneView().getScene().addChild(node);
                 } else if (overlayInfo.getType().equals("video")) {
-                  VideoAnchorNode node = new VideoAnchorNode(getActivity(), augmentedImage, overlayInfo);
+                  AugmentedVideoNode node = new AugmentedVideoNode(getActivity(), augmentedImage, overlayInfo);
                   synchronized(nodesByImage) {
                     nodesByImage.put(augmentedImage, node);
                   }
@@ -219,8 +220,8 @@ public class ArSceneFragment extends ArFragment {
                 }
               }
             }
-            else if (anchorNode instanceof VideoAnchorNode) {
-              ((VideoAnchorNode) anchorNode).resumeVideo();
+            else if (anchorNode instanceof AugmentedVideoNode) {
+              ((AugmentedVideoNode) anchorNode).resumeVideo();
             }
           }
         }

@@ -17,7 +17,9 @@ import com.google.ar.sceneform.math.Vector3;
 import com.google.ar.sceneform.rendering.ExternalTexture;
 import com.google.ar.sceneform.rendering.ModelRenderable;
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.FunctionalPreview;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ar.Overlay;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,23 +29,23 @@ import java.util.concurrent.Callable;
 /**
  * An AnchorNode that plays a video on a child node placed over an augmented image.
  */
-class AugmentedVideoNode extends AnchorNode {
+public class AugmentedVideoNode extends AnchorNode {
 
     private MediaPlayer mediaPlayer;
     private ExternalTexture externalTexture;
     private static ModelRenderable overlayRenderable;
     private boolean released;
 
-    AugmentedVideoNode(final Context context, AugmentedImage baseImage, ArOverlayInfo videoOverlay) {
+    public AugmentedVideoNode(final Context context, AugmentedImage baseImage, Overlay videoOverlay) {
         externalTexture = new ExternalTexture();
 
         // Create a media player to play the video.
         if (KonyMain.getAppType() != 3) {
-            int resID = context.getResources().getIdentifier(videoOverlay.getVideoFileName(), "raw", context.getPackageName());
+            int resID = context.getResources().getIdentifier(videoOverlay.getSrc(), "raw", context.getPackageName());
             mediaPlayer = MediaPlayer.create(context, resID);
         } else {
-            String fileDirPath = StorageManager.getInstance().getRawDirectory();
-            String filePath = fileDirPath+"/" + videoOverlay.getVideoFileName();
+            String fileDirPath = FunctionalPreview.getAppConfig().getRawDir();
+            String filePath = fileDirPath+"/" + videoOverlay.getSrc();
             mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(filePath)));
         }
 
@@ -58,7 +60,7 @@ class AugmentedVideoNode extends AnchorNode {
         if (KonyMain.getAppType() != 3) {
             builder = ModelRenderable.builder().setSource(context,  resID);
         } else {
-            String fileDirPath = StorageManager.getInstance().getRawDirectory();
+            String fileDirPath = FunctionalPreview.getAppConfig().getRawDir();
             // This path assumes the model file sits beside the videos in the raw directory under
             // this exact name.
             String modelPath = fileDirPath + "/" + "chroma_key_video.sfb";
@@ -150,7 +152,7 @@ class AugmentedVideoNode extends AnchorNode {
                                     externalTexture.getSurfaceTexture().setOnFrameAvailableListener(null);
                                 } catch (Exception ex) {
                                     String err1 = Log.getStackTraceString(ex);
-                                    KonyApplication.b().b(0, "KonyARAugmentedVideoOverlayNode", err1);
+                                    KonyApplication.getKonyLoggerInstance().log(0, "KonyARAugmentedVideoOverlayNode", err1);
                                 }
                             });
         } else {
@@ -163,7 +165,7 @@ class AugmentedVideoNode extends AnchorNode {
 
     }
 
-    void pauseVideo() {
+    public void pauseVideo() {
         // The released flag and the null check keep pause and resume from touching a player that
         // has already been released.
         if (!released && mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -171,7 +173,7 @@ class AugmentedVideoNode extends AnchorNode {
         }
     }
 
-    void resumeVideo() {
+    public void resumeVideo() {
         if (!released && mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
         }
@@ -181,7 +183,7 @@ class AugmentedVideoNode extends AnchorNode {
      * Stop and release happen only while the player is playing; a paused player is left unreleased
      * and the released flag stays false.
      */
-    void releaseVideo() {
+    public void releaseVideo() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -12,16 +12,18 @@ import com.google.ar.sceneform.Node;
 import com.google.ar.sceneform.math.Quaternion;
 import com.google.ar.sceneform.math.Vector3;
 import com.google.ar.sceneform.rendering.ViewRenderable;
+import com.solvavo.android.FunctionalPreview;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ar.Overlay;
 
-class OverlayAnchorNode extends AnchorNode {
+public class OverlayAnchorNode extends AnchorNode {
     /**
      * Static, so it holds the most recently built renderable and is shared by every instance.
      */
     private static ViewRenderable sharedRenderable = null;
     private ImageView imageView;
 
-    OverlayAnchorNode(Context context, AugmentedImage img, ArOverlayInfo overlay) {
+    public OverlayAnchorNode(Context context, AugmentedImage img, Overlay overlay) {
         ImageView arPlaceholderimageView = new ImageView(context);
         // The renderable is built asynchronously; the anchor and overlay are set only once the
         // build completes, not inside the constructor.
@@ -32,11 +34,11 @@ class OverlayAnchorNode extends AnchorNode {
                     // App type 3 loads the image from the raw storage directory on disk; other
                     // types resolve it as a bundled raw resource by name.
                     if(KonyMain.getAppType() != 3){
-                        int resID = context.getResources().getIdentifier(overlay.getImageName(), "raw", context.getPackageName());
+                        int resID = context.getResources().getIdentifier(overlay.getSrc(), "raw", context.getPackageName());
                         imageView.setImageResource(resID);
                     }else{
-                        String rawDir = StorageManager.getInstance().getRawDirectory();
-                        String mPath = rawDir + "/" + overlay.getImageName();
+                        String rawDir = FunctionalPreview.getAppConfig().getRawDir();
+                        String mPath = rawDir + "/" + overlay.getSrc();
                         imageView.setImageBitmap(BitmapFactory.decodeFile(mPath));
                     }
                     sharedRenderable = viewRenderable;

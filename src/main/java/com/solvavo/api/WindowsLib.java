@@ -25,7 +25,7 @@ import com.solvavo.api.ui.LuaTabWidget;
 import com.solvavo.api.ui.LuaTextField2;
 import com.solvavo.api.ui.LuaWeb;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ar.LuaAR;
+import app.bridge.ARSceneWidget;
 import com.solvavo.api.ui.flex.FlexUtil;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.api.util.CommonUtil;
@@ -610,8 +610,8 @@ public class WindowsLib extends JSLibrary{
                     if(args[0] instanceof LuaContainer){
                         return new Object[] { ((LuaContainer)args[0]).addGestureRecognizer(gestureType, args[2], args[3]) };
                     }
-                    else if (args[0] instanceof LuaAR) {
-                        retVal = new Object[] { ((LuaAR) args[0]).addGestureRecognizer(gestureType, args[2], args[3]) };
+                    else if (args[0] instanceof ARSceneWidget) {
+                        retVal = new Object[] { ((ARSceneWidget) args[0]).addGesture(gestureType, args[2], args[3]) };
                     }
                 }
                 else if(method == "removeGestureRecognizer"){
@@ -621,8 +621,8 @@ public class WindowsLib extends JSLibrary{
                     if(args[0] instanceof LuaContainer){
                         ((LuaContainer)args[0]).removeGestureRecognizer(args[1]);
                     }
-                    else if (args[0] instanceof LuaAR) {
-                        ((LuaAR) args[0]).removeGestureRecognizer(args[1]);
+                    else if (args[0] instanceof ARSceneWidget) {
+                        ((ARSceneWidget) args[0]).removeGesture(args[1]);
                     }
                 }
                 else if(method == "setGestureRecognizerForAllForms"){

@@ -15,13 +15,14 @@ import com.google.ar.sceneform.Scene;
 import com.google.ar.sceneform.ux.ArFragment;
 import com.solvavo.android.KonyApplication;
 
+import app.bridge.ArRendererView;
+import app.bridge.AugmentedVideoNode;
+import app.bridge.OverlayAnchorNode;
+
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-
-import xorkeys.ImageAnchorNode;
-import xorkeys.VideoAnchorNode;
 
 /**
  * Sceneform fragment that overlays image or video nodes on detected augmented images and polls
@@ -36,7 +37,7 @@ public class KonyArFragment extends ArFragment {
             augmentedImageMap = new LinkedHashMap<>();
     public LinkedHashMap<String, Overlay> refMap = new LinkedHashMap<>();
     public boolean stopDetectionInProgress = false;
-    private KonyAr konyAr = null;
+    private ArRendererView konyAr = null;
 
     /**
      * Forwards a touch to KonyAr only when it hits no scene node, so taps on placed nodes are left
@@ -48,7 +49,7 @@ public class KonyArFragment extends ArFragment {
                 public void onPeekTouch(HitTestResult hitTestResult,
                                         MotionEvent motionEvent) {
                     if (hitTestResult.getNode() == null) {
-                        konyAr.onTouch(motionEvent);
+                        konyAr.dispatchTouch(motionEvent);
                     }
                 }
             };
@@ -62,7 +63,7 @@ public class KonyArFragment extends ArFragment {
         Config config = super.getSessionConfiguration(session);
 
         // Throws if setKonyAr has not yet been called.
-        if (konyAr.enableCloudAnchors) {
+        if (konyAr.cloudAnchorsEnabled) {
             config.setCloudAnchorMode(Config.CloudAnchorMode.ENABLED);
         }
 
@@ -104,8 +105,8 @@ public class KonyArFragment extends ArFragment {
                     }
                     if (augmentedImage.getTrackingMethod() ==
                             AugmentedImage.TrackingMethod.LAST_KNOWN_POSE) {
-                        if (node instanceof VideoAnchorNode) {
-                            ((VideoAnchorNode) node).onTrackingPaused();
+                        if (node instanceof AugmentedVideoNode) {
+                            ((AugmentedVideoNode) node).pauseVideo();
                         }
                     } else if (augmentedImage.getTrackingMethod() ==
                             AugmentedImage.TrackingMethod.FULL_TRACKING) {
@@ -121,8 +122,8 @@ public class KonyArFragment extends ArFragment {
                             }
                             if (refObject != null) {
                                 if (refObject.getType().equals("image")) {
-                                    ImageAnchorNode imageNode = new
-                                            ImageAnchorNode(getActivity(),
+                                    OverlayAnchorNode imageNode = new
+                                            OverlayAnchorNode(getActivity(),
                                             augmentedImage, refObject);
                                     synchronized (augmentedImageMap) {
                                         augmentedImageMap.put(augmentedImage, imageNode);
@@ -130,8 +131,8 @@ public class KonyArFragment extends ArFragment {
                                     this.getArSceneView().getScene()
                                             .addChild(imageNode);
                                 } else if (refObject.getType().equals("video")) {
-                                    VideoAnchorNode videoNode = new
-                                            VideoAnchorNode(getActivity(),
+                                    AugmentedVideoNode videoNode = new
+                                            AugmentedVideoNode(getActivity(),
                                             augmentedImage, refObject);
                                     synchronized (augmentedImageMap) {
                                         augmentedImageMap.put(augmentedImage, videoNode);
@@ -140,8 +141,8 @@ public class KonyArFragment extends ArFragment {
                                             .addChild(videoNode);
                                 }
                             }
-                        } else if (node instanceof VideoAnchorNode) {
-                            ((VideoAnchorNode) node).onTrackingActive();
+                        } else if (node instanceof AugmentedVideoNode) {
+                            ((AugmentedVideoNode) node).resumeVideo();
                         }
                     }
                     break;
@@ -155,66 +156,66 @@ public class KonyArFragment extends ArFragment {
     /**
      * update a cloud anchor
      */
-    private void updateCloudAnchor(KonyAr.ARModelObject modelObject) {
-        KonyAr.AnchorState appAnchorState = modelObject.appAnchorState;
+    private void updateCloudAnchor(ArRendererView.ArModel modelObject) {
+        ArRendererView.ModelState appAnchorState = modelObject.state;
         Anchor anchor = modelObject.getAnchor();
         // Only anchors still hosting or resolving are polled; every other state is final and is
         // left alone.
-        if ((anchor == null) || ((appAnchorState != KonyAr.AnchorState.HOSTING) &&
+        if ((anchor == null) || ((appAnchorState != ArRendererView.ModelState.HOSTING) &&
                 (appAnchorState !=
-                        KonyAr.AnchorState.RESOLVING))) {
+                        ArRendererView.ModelState.RESOLVING))) {
             return;
         }
 
         Anchor.CloudAnchorState cloudState = anchor.getCloudAnchorState();
-        if (appAnchorState == KonyAr.AnchorState.HOSTING) {
+        if (appAnchorState == ArRendererView.ModelState.HOSTING) {
             if (cloudState.isError()) {
                 // The state is worked on locally and written back once at the end, so every branch
                 // that changes it takes effect together.
-                appAnchorState = KonyAr.AnchorState.NONE;
-                konyAr.sendHostedCallback(modelObject.onHostedCallback,
-                        KonyAr.STATUS_ERROR,
+                appAnchorState = ArRendererView.ModelState.NONE;
+                konyAr.notifyCallbackCloud(modelObject.onHostedCallback,
+                        ArRendererView.STATUS_ERROR,
                         "Error in hosting cloud anchor\n" + cloudState.name(),
-                        null, modelObject.modelConfig.modelKey);
-                synchronized (konyAr.modelListMap) {
-                    // A failed host removes the model, so its key disappears from modelListMap.
-                    konyAr.removeModelWithKey(modelObject.modelConfig.modelKey);
+                        null, modelObject.config.modelId);
+                synchronized (konyAr.models) {
+                    // A failed host removes the model, so its key disappears from the models.
+                    konyAr.removeModel(modelObject.config.modelId);
                 }
             } else if (cloudState == Anchor.CloudAnchorState.SUCCESS) {
-                appAnchorState = KonyAr.AnchorState.HOSTED;
-                konyAr.sendHostedCallback(modelObject.onHostedCallback,
-                        KonyAr.STATUS_SUCCESS, "Hosted successfully", anchor
-                                .getCloudAnchorId(), modelObject.modelConfig
-                                .modelKey);
+                appAnchorState = ArRendererView.ModelState.HOSTED;
+                konyAr.notifyCallbackCloud(modelObject.onHostedCallback,
+                        ArRendererView.STATUS_SUCCESS, "Hosted successfully", anchor
+                                .getCloudAnchorId(), modelObject.config
+                                .modelId);
 
                 // Attaching after hosting is optional, unlike resolving, which always attaches the
                 // model on success.
-                if (modelObject.addModelAfterHosting) konyAr.attachModelFromAnchor(
+                if (modelObject.addAfterHosting) konyAr.attachModelNode(
                         modelObject, anchor);
             }
-        } else if (appAnchorState == KonyAr.AnchorState.RESOLVING) {
+        } else if (appAnchorState == ArRendererView.ModelState.RESOLVING) {
             if (cloudState.isError()) {
-                appAnchorState = KonyAr.AnchorState.NONE;
-                konyAr.sendResolvedCallback(modelObject.onResolvedCallback,
-                        KonyAr.STATUS_ERROR,
+                appAnchorState = ArRendererView.ModelState.NONE;
+                konyAr.notifyCallbackModel(modelObject.onResolvedCallback,
+                        ArRendererView.STATUS_ERROR,
                         "Error in resolving cloud anchor\n" + cloudState.name(),
-                        modelObject.modelConfig.modelKey);
-                synchronized (konyAr.modelListMap) {
-                    konyAr.removeModelWithKey(modelObject.modelConfig.modelKey);
+                        modelObject.config.modelId);
+                synchronized (konyAr.models) {
+                    konyAr.removeModel(modelObject.config.modelId);
                 }
             } else if (cloudState == Anchor.CloudAnchorState.SUCCESS) {
-                appAnchorState = KonyAr.AnchorState.RESOLVED;
-                konyAr.sendResolvedCallback(modelObject.onResolvedCallback,
-                        KonyAr.STATUS_SUCCESS,
+                appAnchorState = ArRendererView.ModelState.RESOLVED;
+                konyAr.notifyCallbackModel(modelObject.onResolvedCallback,
+                        ArRendererView.STATUS_SUCCESS,
                         "Resolved successfully",
-                        modelObject.modelConfig.modelKey);
-                konyAr.attachModelFromAnchor(modelObject, anchor);
+                        modelObject.config.modelId);
+                konyAr.attachModelNode(modelObject, anchor);
             }
         }
 
         // Moving out of HOSTING or RESOLVING here makes sure each callback fires only once per
         // anchor.
-        modelObject.appAnchorState = appAnchorState;
+        modelObject.state = appAnchorState;
     }
 
     @Override
@@ -232,8 +233,8 @@ public class KonyArFragment extends ArFragment {
             // dropped.
             for (Map.Entry<AugmentedImage, AnchorNode>
                     entry : augmentedImageMap.entrySet()) {
-                if (entry.getValue() instanceof VideoAnchorNode) {
-                    ((VideoAnchorNode) entry.getValue()).release();
+                if (entry.getValue() instanceof AugmentedVideoNode) {
+                    ((AugmentedVideoNode) entry.getValue()).releaseVideo();
                 }
             }
             augmentedImageMap.clear();
@@ -261,19 +262,19 @@ public class KonyArFragment extends ArFragment {
         updateAugmentedImages();
 
         Set<String> availableModels = null;
-        synchronized (konyAr.modelListMap) {
+        synchronized (konyAr.models) {
             // keySet is a live view, so the lock covers only this assignment and not the iteration
             // below. A model removed while iterating can make get return null.
-            availableModels = konyAr.modelListMap.keySet();
+            availableModels = konyAr.models.keySet();
         }
 
         for (String key : availableModels) {
-            KonyAr.ARModelObject model = null;
-            synchronized (konyAr.modelListMap) {
-                model = konyAr.modelListMap.get(key);
+            ArRendererView.ArModel model = null;
+            synchronized (konyAr.models) {
+                model = konyAr.models.get(key);
             }
             // Only add types 1 and 2 take part in cloud anchor polling.
-            if ((model.addType != 1) && (model.addType != 2)) {
+            if ((model.type != 1) && (model.type != 2)) {
                 continue;
             }
             updateCloudAnchor(model);
@@ -291,7 +292,7 @@ public class KonyArFragment extends ArFragment {
         }
     }
 
-    public void setKonyAr(KonyAr object) {
+    public void setKonyAr(ArRendererView object) {
         konyAr = object;
     }
 }

@@ -11,8 +11,8 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * Script widget of an AR scene. It keeps the scene's tap gestures, by finger count and slot, for
- * the view that renders the scene. app/bridge/ARSceneWidget is its other version, whose renderer
- * needs Sceneform, which no registry serves.
+ * the view that renders the scene. app/bridge/ARSceneWidget is its other version, the fuller one
+ * (with its renderer and AR fragment), which the widget library reaches.
  */
 public class LuaAR extends LuaWidget {
     public SparseArray<SparseArray<KonyGestureController>> controllers = new SparseArray<SparseArray<KonyGestureController>>();
