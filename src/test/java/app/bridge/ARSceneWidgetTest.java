@@ -29,6 +29,7 @@ import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.js.api.JSWidgetLib;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
@@ -160,5 +161,29 @@ public class ARSceneWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(KonyMain.getActContext().getSupportFragmentManager().getFragments().isEmpty());
         assertEquals(View.VISIBLE, renderer.loadingLabel.getVisibility());
+    }
+
+    @Test
+    public void tapGesturesAreKeptByFingersAndSlotUntilRemoved() throws Exception {
+        Library widgets = widgetLibrary();
+        ARSceneWidget scene = new ARSceneWidget(table("id", "arGestures"), new LuaTable(), new LuaTable());
+        Object first = new Object();
+        Object second = new Object();
+
+        Object[] id = widgets.execute("addGestureRecognizer",
+                new Object[] {scene, 1.0, table("fingers", 2.0, "taps", 2.0), first});
+        widgets.execute("addGestureRecognizer", new Object[] {scene, 1.0, LuaNil.nil, second});
+        Object[] swipe = widgets.execute("addGestureRecognizer", new Object[] {scene, 2.0, LuaNil.nil, second});
+
+        // fingers-slot-type: a double tap is type 1, a single tap 0; only taps get an id
+        assertEquals("2-0-1", id[0]);
+        assertNull(swipe[0]);
+        assertSame(first, scene.controllers.get(2).get(0).mGestureListener.gestureMap.get(1));
+        assertSame(second, scene.controllers.get(1).get(0).mGestureListener.gestureMap.get(0));
+
+        widgets.execute("removeGestureRecognizer", new Object[] {scene, id[0]});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(scene.controllers.get(2));
+        assertEquals(1, scene.controllers.size());
     }
 }

@@ -8,16 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.i18n.KonyI18n;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
@@ -70,6 +71,7 @@ public class BridgeLibrariesTest {
     public void stop() {
         KonyMain.getVMThreadHandler().setHandler(null);
         KonyMain.headerContainer = null;
+        KonyI18n.createKonyI18n(RuntimeEnvironment.getApplication()).reset();
     }
 
     private static Library registered(Class<?> type) {

@@ -2,21 +2,16 @@ package com.solvavo.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.SparseArray;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.imageprocessing.Image;
-import com.solvavo.api.ui.KonyGestureController;
 import com.solvavo.api.ui.LuaDataGrid;
 import com.solvavo.api.ui.LuaImage2;
-import com.solvavo.api.ui.ar.LuaAR;
 import com.solvavo.js.api.JSDataGridLib;
 import com.solvavo.libintf.Library;
-import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
@@ -52,31 +47,6 @@ public class WindowsLibTest {
         // a third argument leaves the table to be built later
         library.execute("setData", new Object[] { grid, list(row2), Boolean.TRUE });
         assertNull(grid.getScrollCont().tableView);
-    }
-
-    @Test
-    public void arSceneKeepsTapGesturesByFingersAndSlotUntilRemoved() throws Exception {
-        Library widgets = WindowsLib.createWidgetLibInstance();
-        LuaAR scene = new LuaAR();
-        LuaTable twoFingerDoubleTap = new LuaTable();
-        twoFingerDoubleTap.setTable("fingers", 2.0);
-        twoFingerDoubleTap.setTable("taps", 2.0);
-        Object first = new Object();
-        Object second = new Object();
-
-        Object[] id = widgets.execute("addGestureRecognizer", new Object[] { scene, 1.0, twoFingerDoubleTap, first });
-        widgets.execute("addGestureRecognizer", new Object[] { scene, 1.0, LuaNil.nil, second });
-        Object[] swipe = widgets.execute("addGestureRecognizer", new Object[] { scene, 2.0, LuaNil.nil, second });
-
-        assertEquals("2-0-1", id[0]);
-        assertNull(swipe[0]);
-        SparseArray<KonyGestureController> twoFingers = scene.controllers.get(2);
-        assertSame(first, twoFingers.get(0).mGestureListener.gestureMap.get(1));
-        assertSame(second, scene.controllers.get(1).get(0).mGestureListener.gestureMap.get(0));
-
-        widgets.execute("removeGestureRecognizer", new Object[] { scene, id[0] });
-        assertNull(scene.controllers.get(2));
-        assertEquals(1, scene.controllers.size());
     }
 
     @Test

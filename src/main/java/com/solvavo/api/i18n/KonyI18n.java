@@ -82,10 +82,13 @@ public class KonyI18n {
 	}
 
 	/**
-	 * Drops every bundle.
+	 * Drops every bundle, and the locales and layout config the script set.
 	 */
 	public synchronized void reset() {
 		bundles.clear();
+		currentLocale = null;
+		defaultLocale = null;
+		localeLayoutConfig = null;
 		File[] files = dir.listFiles();
 		if (files != null) {
 			for (File f : files) {
