@@ -25,7 +25,7 @@ import com.solvavo.api.ui.LuaTabWidget;
 import com.solvavo.api.ui.LuaTextField2;
 import com.solvavo.api.ui.LuaWeb;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ar.LuaAR;
+import app.bridge.ARSceneWidget;
 import com.solvavo.api.ui.flex.FlexUtil;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.api.util.CommonUtil;
@@ -638,8 +638,8 @@ public class WindowsLib extends JSLibrary{
                     if(args[0] instanceof LuaContainer){
                         return new Object[] { ((LuaContainer)args[0]).addGestureRecognizer(gestureType, args[2], args[3]) };
                     }
-                    else if (args[0] instanceof LuaAR) {
-                        retVal = new Object[] { ((LuaAR) args[0]).addGestureRecognizer(gestureType, args[2], args[3]) };
+                    else if (args[0] instanceof ARSceneWidget) {
+                        retVal = new Object[] { ((ARSceneWidget) args[0]).addGesture(gestureType, args[2], args[3]) };
                     }
                 }
                 else if(method == "removeGestureRecognizer"){
@@ -649,8 +649,8 @@ public class WindowsLib extends JSLibrary{
                     if(args[0] instanceof LuaContainer){
                         ((LuaContainer)args[0]).removeGestureRecognizer(args[1]);
                     }
-                    else if (args[0] instanceof LuaAR) {
-                        ((LuaAR) args[0]).removeGestureRecognizer(args[1]);
+                    else if (args[0] instanceof ARSceneWidget) {
+                        ((ARSceneWidget) args[0]).removeGesture(args[1]);
                     }
                 }
                 else if(method == "setGestureRecognizerForAllForms"){
@@ -1067,6 +1067,8 @@ public class WindowsLib extends JSLibrary{
             private static final String addKey = "add";
             private static final String removeKey = "remove";
             private static final String removeAllKey = "removeAll";
+            private static final String showKey = "show";
+            private static final String destroyKey = "destroy";
             
             private Object[] pendingArgs = null;
             
@@ -1131,6 +1133,12 @@ public class WindowsLib extends JSLibrary{
                 else if(method == removeAllKey) {
                     ((LuaContainer)args[0]).removeAll();
                 }
+                else if(method == showKey) {
+                    ((LuaForm)args[0]).showLuaForm(false);
+                }
+                else if(method == destroyKey) {
+                    ((LuaForm)args[0]).destroy();
+                }
                 return null;            
             }
             
@@ -1153,7 +1161,7 @@ public class WindowsLib extends JSLibrary{
 
             @Override
             public String[] getMethods() {
-                return new String[] { addKey, removeKey, removeAllKey};
+                return new String[] { addKey, removeKey, removeAllKey, showKey, destroyKey};
             }
 
             @Override

@@ -1882,6 +1882,8 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
         if (pendingAnimation instanceof SparseArray) {
             cleanAnimations(false);
             animationObject = new CSSObjectAnimators(this);
+            animationObject.applyAnimations((SparseArray<TreeMap<Float, SparseArray<PropertyStructure>>>) pendingAnimation,
+                    false, pendingAnimationConfig, pendingAnimationCallbacks);
         }
     }
 
@@ -1900,8 +1902,10 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
                     }
                 }
             }
-            animationObject.applyAnimations((SparseArray<TreeMap<Float, SparseArray<PropertyStructure>>>) pendingAnimation,
-                    true, pendingAnimationConfig, pendingAnimationCallbacks);
+            Object animator = animationObject.getAnimation();
+            if (animator instanceof android.animation.Animator && !((android.animation.Animator) animator).isStarted()) {
+                ((android.animation.Animator) animator).start();
+            }
         }
     }
 
