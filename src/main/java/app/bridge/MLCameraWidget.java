@@ -181,6 +181,15 @@ public class MLCameraWidget extends LuaWidget {
 		}
 	}
 
+	/** The empty model a clone starts from (createClone). */
+	private MLCameraWidget() {
+	}
+
+	@Override
+	public LuaWidget createClone() {
+		return cloneAs(new MLCameraWidget());
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 

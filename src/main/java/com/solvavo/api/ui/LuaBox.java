@@ -99,6 +99,12 @@ public class LuaBox extends LuaContainer {
         }
     }
 
+    /** A copy of the box and its children (a template's or the widget library's clone). */
+    @Override
+    public LuaWidget createClone() {
+        return createClone(null, true);
+    }
+
     @Override
     public LuaWidget createClone(LuaWidget widget) {
         return createClone(widget, true);

@@ -40,6 +40,15 @@ public class LuaButton extends LuaWidget {
         }
     }
 
+    /** The empty model a clone starts from (createClone). */
+    private LuaButton() {
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new LuaButton());
+    }
+
     @Override
     public String getType() {
         return "Button";

@@ -31,6 +31,11 @@ public class LuaCamera extends LuaWidget {
     }
 
     @Override
+    public LuaWidget createClone() {
+        return cloneAs(new LuaCamera());
+    }
+
+    @Override
     public View getWidget() {
         if (konyWidget == null) {
             camera = new KonyVideoCamera(KonyMain.getActContext());

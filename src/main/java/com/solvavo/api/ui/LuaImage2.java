@@ -57,6 +57,15 @@ public class LuaImage2 extends LuaWidget {
         return new Image(bitmap, 0L);
     }
 
+    /** The empty model a clone starts from (createClone). */
+    private LuaImage2() {
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new LuaImage2());
+    }
+
     @Override
     public String getType() {
         return "Image2";

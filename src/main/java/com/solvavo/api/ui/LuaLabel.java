@@ -46,6 +46,15 @@ public class LuaLabel extends LuaWidget {
         }
     }
 
+    /** The empty model a clone starts from (createClone). */
+    private LuaLabel() {
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new LuaLabel());
+    }
+
     @Override
     public String getType() {
         return "Label";

@@ -44,6 +44,15 @@ public class LuaPickerView extends LuaWidget {
         }
     }
 
+    /** The empty model a clone starts from (createClone). */
+    private LuaPickerView() {
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new LuaPickerView());
+    }
+
     @Override
     public String getType() {
         return "PickerView";

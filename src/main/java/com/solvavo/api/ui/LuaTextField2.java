@@ -82,6 +82,15 @@ public class LuaTextField2 extends LuaWidget {
         setTable(ATTR_TEXTFIELD_AUTO_CAPITALIZE, autoCapitalize);
     }
 
+    /** The empty model a clone starts from (createClone). */
+    private LuaTextField2() {
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new LuaTextField2());
+    }
+
     @Override
     public String getType() {
         return "TextBox2";

@@ -573,6 +573,34 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
     }
 
     /**
+     * The same-class clone of a widget model's createClone (a segment row template's copy): an
+     * extended widget is built again from its configs, any other is the empty model given with
+     * this widget's properties; then its segment type and visibility are set, and its left and
+     * right mirrored in a right-to-left layout, as LuaTextArea2's clone does.
+     */
+    protected LuaWidget cloneAs(LuaWidget clone) {
+        if (Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET)) && mBasicConfig != null) {
+            clone = createExtendedWidgetClone(this);
+            copyReferanceWidgetProperties(clone);
+        } else {
+            clone.copyProperties(this);
+        }
+        clone.setSegUIWidgetType();
+        Object visibility = super.getTable(ATTR_WIDGET_ISVISIBLE);
+        if (visibility instanceof Boolean) {
+            clone.setVisibility(((Boolean) visibility).booleanValue());
+        }
+        if (!isLayoutSwaped && isMirroringFlexPropertiesRequiredForRTL()) {
+            clone.swapLeftAndRightProperties();
+            Object padding = clone.getTable(ATTR_WIDGET_PADDING);
+            if (padding != LuaNil.nil) {
+                clone.setTable(ATTR_WIDGET_PADDING, swapRTLPaddingValues(padding));
+            }
+        }
+        return clone;
+    }
+
+    /**
      * The widget library's clone (containers, LuaFlexLayout, clone their children too): the id is
      * cloneId plus the original id, or the original id if cloneId is null.
      */

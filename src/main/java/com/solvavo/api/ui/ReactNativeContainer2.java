@@ -216,6 +216,15 @@ public class ReactNativeContainer2 extends LuaWidget {
         return null;
     }
 
+    /** The empty model a clone starts from (createClone). */
+    private ReactNativeContainer2() {
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new ReactNativeContainer2());
+    }
+
     @Override
     public String getType() {
 

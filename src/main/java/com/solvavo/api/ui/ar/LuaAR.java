@@ -22,6 +22,11 @@ public class LuaAR extends LuaWidget {
         return "LuaAR";
     }
 
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new LuaAR());
+    }
+
     /**
      * Adds a tap gesture (params: fingers, taps) and returns its id "fingers-slot-type", which
      * removeGestureRecognizer takes; the scene has no other gestures (null).
