@@ -1874,7 +1874,7 @@ public class WidgetActions {
 								throw new LuaError(208, StringDecoder.decode("", (char) (0x3fb232c5 ^ XorKeyProviderC.getKey()), (char) (0xa0868839 ^ XorKeyProviderB.getKey())), StringDecoder.decode("", (char) (0xb718d47f ^ XorKeyProviderD.getKey()), (char) (0xa086883f ^ XorKeyProviderB.getKey())));
 							} else {
 								IKonyCalendar actualCalendar = ((LuaCalendar) calendarWidget).getKonyCalendar();
-								actualCalendar.setDate(year, month - 1, day);
+								actualCalendar.setDate(day, month - 1, year);
 								if (actualCalendar instanceof KonyCalendar) {
 									OnCalendarDateDoneListener onCalendarDateDoneListener = ((KonyCalendar) actualCalendar).getOndatedoneListener();
 									if (onCalendarDateDoneListener != null) {
