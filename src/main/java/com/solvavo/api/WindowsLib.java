@@ -1279,7 +1279,7 @@ public class WindowsLib extends JSLibrary{
                 Object anim = args.length > 3 ? args[3] : null;
                 switch (index) {
                     case 0: popup.destroy(); break;
-                    case 1: popup.add(java.util.Arrays.copyOfRange(args, 1, args.length)); break;
+                    case 1: popup.add(args); break;
                     case 2: popup.addAt(args[1], ((Double) args[2]).intValue(), anim); break;
                     case 3: popup.removeFromLua(args[1]); break;
                     case 4: return popup.removeAt(((Double) args[1]).intValue(), args.length > 2 ? args[2] : null);

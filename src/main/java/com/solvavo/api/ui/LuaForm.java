@@ -2648,7 +2648,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
      * widget gets its own preshow. A LuaError is rethrown unchanged; any other exception is logged
      * and wrapped in a LuaError with code 605.
      */
-    private synchronized void raisePreShowCallback() { 
+    synchronized void raisePreShowCallback() { 
     	entryTime=System.currentTimeMillis();
     	reportUIEvent("FormPreShow", (String)this.getTable(ATTR_WIDGET_ID));
     	Object value = super.getTable(ATTR_FORM_PRESHOW_CALL_BACK);
@@ -3005,7 +3005,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
      * Flex containers receive their widgets only after the form's addWidgets callback. They are
      * initialized only after the form's init callback, and data load runs last.
      */
-    private void initializeForm(){
+    void initializeForm(){
         formState = FORM_STATE_INITIALIZATION_IN_PROGRESS;
         loadFormConfig();
 
