@@ -1,0 +1,187 @@
+package com.solvavo.api.ui;
+
+import static com.solvavo.api.ui.ShownForm.list;
+import static com.solvavo.api.ui.ShownForm.table;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The slider, calendar, tab pane and rich text in a shown form: each shows the values given, what
+ * the user does (a slide, a date, a tab, a link) reaches its script function with the widget and
+ * the new value, which reads back, and a value of the wrong type is answered as the model answers
+ * it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class ShownWidgetsTest {
+
+    private final List<List<Object>> calls = new ArrayList<List<Object>>();
+
+    @Before
+    public void startMain() {
+        ShownForm.start();
+    }
+
+    @After
+    public void stopScriptThread() {
+        ShownForm.stop();
+    }
+
+    @Test
+    public void sliderShowsItsValueAndReportsTheSlideAndTheValueLetGo() {
+        List<List<Object>> slides = new ArrayList<List<Object>>();
+        LuaSeekBar volume = new LuaSeekBar(table("id", "sldVolume", "isVisible", true, "top", "10dp",
+                "width", "100%", "height", "60dp", "min", 20.0, "max", 120.0, "step", 10.0, "selectedValue", 60.0,
+                "onSlide", ShownForm.recorder(slides), "onSelection", ShownForm.recorder(calls)),
+                new LuaTable(), new LuaTable());
+        ShownForm.show(volume);
+        KonySeekBar view = (KonySeekBar) volume.getViewForAutomation();
+        assertTrue(view.isShown());
+        assertEquals(100, view.getMax());
+        assertEquals(60, view.getSeekProgress());
+
+        touch(view, view.getPaddingLeft() + (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) * 0.9f,
+                view.getHeight() / 2f);
+        ShownForm.idle();
+
+        assertEquals(110, view.getSeekProgress());
+        assertEquals(Arrays.<Object>asList(volume, 110.0), slides.get(0));
+        assertEquals(Arrays.<Object>asList(volume, 110.0), calls.get(0));
+        assertEquals(110.0, volume.getTable("selectedValue"));
+
+        // a selectedValue that is no number leaves the slider where it is
+        volume.setTable("selectedValue", "loud");
+        ShownForm.idle();
+        assertEquals(110, view.getSeekProgress());
+    }
+
+    @Test
+    public void calendarShowsItsDateAndReportsThePickedDate() {
+        LuaCalendar due = new LuaCalendar(table("id", "calDue", "isVisible", true, "top", "10dp",
+                "width", "100%", "height", "50dp", "dateComponents", list(15.0, 3.0, 2024.0),
+                "dateFormat", "dd/MM/yyyy", "onSelection", ShownForm.recorder(calls)), new LuaTable(), new LuaTable());
+        ShownForm.show(due);
+        KonyCalendar view = (KonyCalendar) due.getKonyCalendar();
+        assertTrue(view.isShown());
+        assertEquals("15/03/2024", view.getText().toString());
+
+        view.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 11, 24);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShownForm.idle();
+
+        List<Object> components = Arrays.<Object>asList(24.0, 12.0, 2024.0, 0.0, 0.0, 0.0);
+        assertSame(due, calls.get(0).get(0));
+        assertEquals(components, ((LuaTable) calls.get(0).get(1)).list);
+        assertEquals(components, ((LuaTable) due.getTable("dateComponents")).list);
+        assertEquals("24/12/2024", due.getTable("formattedDate"));
+        assertEquals("dd/MM/yyyy", due.getTable("dateFormat"));
+        assertEquals("24/12/2024", view.getText().toString());
+
+        // dateComponents that are no table leave the date as it is
+        due.setTable("dateComponents", "01/01/2025");
+        ShownForm.idle();
+        assertEquals("24/12/2024", view.getText().toString());
+    }
+
+    @Test
+    public void tabPaneShowsItsTabsAndReportsTheTabTapped() {
+        LuaFlexLayout home = tab("tabHome", "Home", "Welcome home");
+        LuaFlexLayout more = tab("tabMore", "More", "More to see");
+        LuaTable basic = table("id", "tabsMain", "isVisible", true, "top", "10dp", "width", "100%",
+                "height", "300dp", "activeTabs", list(0.0), "onTabClick", ShownForm.recorder(calls));
+        basic.list.add(home);
+        basic.list.add(more);
+        LuaTabWidget tabs = new LuaTabWidget(basic, new LuaTable(), new LuaTable());
+        ShownForm.show(tabs);
+        KonyTabWidget view = (KonyTabWidget) tabs.getWidget();
+        assertTrue(view.isShown());
+        assertEquals(2, view.getTabHost().getTabWidget().getTabCount());
+        assertEquals("More", ((TextView) view.getTabHost().getTabWidget().getChildTabViewAt(1)
+                .findViewById(android.R.id.title)).getText().toString());
+        assertEquals(0, view.getTabHost().getCurrentTab());
+        assertTrue(((LuaLabel) home.getTable("lblText")).getWidget().isShown());
+
+        View header = view.getTabHost().getTabWidget().getChildTabViewAt(1);
+        touch(header, header.getWidth() / 2f, header.getHeight() / 2f);
+        ShownForm.idle();
+
+        assertEquals(Arrays.<Object>asList(tabs, 1.0), calls.get(0));
+        assertEquals(1, view.getTabHost().getCurrentTab());
+        assertEquals(Arrays.<Object>asList(1.0), ((LuaTable) tabs.getTable("activeTabs")).list);
+        assertTrue(((LuaLabel) more.getTable("lblText")).getWidget().isShown());
+
+        // activeTabs that are no table of tab indexes leave the tab shown as it is
+        tabs.setTable("activeTabs", "0");
+        ShownForm.idle();
+        assertEquals(1, view.getTabHost().getCurrentTab());
+    }
+
+    @Test
+    public void richTextShowsItsMarkupAndReportsTheLinkTapped() {
+        LuaRichText terms = new LuaRichText(table("id", "rtTerms", "isVisible", true, "top", "10dp",
+                "width", "100%", "height", "50dp", "text", "Read the <a href=\"https://example.com/terms\">terms</a> first",
+                "onClick", ShownForm.recorder(calls)), new LuaTable(), new LuaTable());
+        ShownForm.show(terms);
+        TextView view = (TextView) terms.getViewForAutomation();
+        assertTrue(view.isShown());
+        assertEquals("Read the terms first", view.getText().toString());
+
+        ClickableSpan[] links = ((Spanned) view.getText()).getSpans(0, view.getText().length(), ClickableSpan.class);
+        links[0].onClick(view);
+        ShownForm.idle();
+
+        assertEquals(Arrays.<Object>asList(terms, "terms", "https://example.com/terms"), calls.get(0));
+
+        // a text that is no string shows as its text form
+        terms.setTable("text", 42.0);
+        ShownForm.idle();
+        assertEquals("42.0", view.getText().toString());
+    }
+
+    private static LuaFlexLayout tab(String id, String name, String text) {
+        LuaFlexLayout tab = new LuaFlexLayout(table("id", id, "tabName", name, "isVisible", true,
+                "layoutType", 1.0, "width", "100%", "height", "200dp"), new LuaTable(), new LuaTable());
+        LuaLabel label = new LuaLabel(table("id", "lblText", "text", text, "isVisible", true,
+                "top", "10dp", "width", "100%", "height", "40dp"), new LuaTable(), new LuaTable());
+        tab.addChildren(new Object[] {tab, label});
+        return tab;
+    }
+
+    /** A tap of the user's finger at the point of the view. */
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+}
