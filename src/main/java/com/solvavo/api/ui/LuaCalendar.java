@@ -118,19 +118,26 @@ public class LuaCalendar extends LuaWidget {
             if (icon != LuaNil.nil) {
                 calendar.setCalendarIcon(icon);
             }
+            // Given before the layout, which shows the grid's month of it.
+            setDate(super.getTable(ATTR_CAL_DATE_COMPONENTS));
             if (calendar instanceof KonyGridCalendar) {
-                // The grid shows no cell template: each day cell shows its date.
+                // The grid shows no cell template: each day cell shows its date, and no template
+                // clone is in the script's scope.
                 ((KonyGridCalendar) calendar).setCellTemplateViewCreator(new KonyGridCalendar.CellTemplateViewCreator() {
                     @Override
                     public View getCellTemplateView(GregorianCalendar date) {
                         return null;
                     }
                 });
+                ((KonyGridCalendar) calendar).setTemplateScopeRemover(new KonyGridCalendar.TemplateScopeRemover() {
+                    @Override
+                    public void removeTemplatesFromScope() {
+                    }
+                });
                 ((KonyGridCalendar) calendar).applyLayout();
             } else {
                 ((KonyCalendar) calendar).applyLayout();
             }
-            setDate(super.getTable(ATTR_CAL_DATE_COMPONENTS));
             calendar.setOnCalendarDateDoneListener(new OnCalendarDateDoneListener() {
                 @Override
                 public void onDateSetDone(boolean enabled) {

@@ -106,6 +106,25 @@ public class LuaPopUp extends LuaForm {
         });
     }
 
+    /** Closes the popup's window and lets go of its widgets (the popup library's destroy). */
+    @Override
+    public synchronized void destroy() {
+        final KonyPopUp shown = popup;
+        popup = null;
+        if (shown != null) {
+            KonyMain.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (shown.isShowing()) {
+                        shown.dismiss();
+                    }
+                    shown.removeAll();
+                }
+            });
+        }
+        super.destroy();
+    }
+
     /** True while the popup's window shows. */
     public boolean isShowing() {
         return popup != null && popup.isShowing();
