@@ -89,7 +89,7 @@ public class LuaCalendar extends LuaWidget {
     @Override
     public View getViewForAutomation() {
         getWidget();
-        return calendar.getView();
+        return (View) calendar;
     }
 
     @Override
