@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -93,7 +94,7 @@ public class KonyCoverFlow extends CoverFlow implements IKonyImageStrip, IKonyWi
 				
 				image.applyLayout();
 				image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				image.setLayoutParams(new LinearLayout.LayoutParams(mFrameWidth,
+				image.setLayoutParams(new Gallery.LayoutParams(mFrameWidth,
 						mFrameHeight));
 
 				view = image;
