@@ -1171,7 +1171,7 @@ public class WindowsLib extends JSLibrary{
                 KonyMain.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        Object view = ((LuaWidget) args[0]).getWidget();
+                        Object view = ((LuaWidget) args[0]).getViewForAutomation();
                         if (view instanceof com.solvavo.api.ui.IKonyImageStrip) {
                             com.solvavo.api.ui.IKonyImageStrip strip = (com.solvavo.api.ui.IKonyImageStrip) view;
                             switch (index) {

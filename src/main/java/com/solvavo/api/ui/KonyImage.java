@@ -31,6 +31,9 @@ public class KonyImage extends ImageView {
     private String imageUri;
     /** Counts the loads; a finished load whose number is no longer current is dropped. */
     private int loadCount;
+    /** What the view shows for the current image: while it loads, the default image; when it failed, the error image. */
+    private boolean loading;
+    private boolean failed;
 
     public KonyImage(Context context) {
         super(context);
@@ -40,12 +43,16 @@ public class KonyImage extends ImageView {
     public void setImageUri(String uri) {
         imageUri = uri;
         final int load = ++loadCount;
+        loading = false;
+        failed = false;
         if (uri == null || uri.length() == 0) {
+            loading = true;
             setImageDrawable(getPlaceholder(defaultImage));
             return;
         }
         if (!isRemote(uri)) {
             Drawable drawable = KonySkin.getImageDrawable(uri);
+            failed = drawable == null;
             setImageDrawable(drawable != null ? drawable : getPlaceholder(errorImage));
             return;
         }
@@ -54,6 +61,7 @@ public class KonyImage extends ImageView {
             setImageDrawable(cached);
             return;
         }
+        loading = true;
         setImageDrawable(getPlaceholder(defaultImage));
         final String url = uri;
         Thread loader = new Thread(new Runnable() {
@@ -67,6 +75,8 @@ public class KonyImage extends ImageView {
                     @Override
                     public void run() {
                         if (load == loadCount) {
+                            loading = false;
+                            failed = drawable == null;
                             setImageDrawable(drawable != null ? drawable : getPlaceholder(errorImage));
                         }
                     }
@@ -85,20 +95,34 @@ public class KonyImage extends ImageView {
         return imageUri;
     }
 
+    /** The image shown while an image loads; given during a load, it shows at once. */
     public void setDefaultImage(String image) {
         defaultImage = image;
+        if (loading) {
+            setImageDrawable(getPlaceholder(image));
+        }
     }
 
     public void setDefaultImage(Drawable image) {
         defaultImage = image;
+        if (loading) {
+            setImageDrawable(image);
+        }
     }
 
+    /** The image shown when an image fails to load; given after a failure, it shows at once. */
     public void setErrorImage(String image) {
         errorImage = image;
+        if (failed) {
+            setImageDrawable(getPlaceholder(image));
+        }
     }
 
     public void setErrorImage(Drawable image) {
         errorImage = image;
+        if (failed) {
+            setImageDrawable(image);
+        }
     }
 
     /** Margins in left, top, right, bottom order, applied on the container. */
@@ -134,6 +158,8 @@ public class KonyImage extends ImageView {
     public void setImageObjectDrawable(Object image) {
         imageUri = null;
         loadCount++;
+        loading = false;
+        failed = false;
         setImageDrawable(KonySkin.getImageObjectDrawable(image));
     }
 
@@ -176,6 +202,8 @@ public class KonyImage extends ImageView {
     /** Stops a pending load from being shown and lets go of the image. */
     public void cleanup() {
         loadCount++;
+        loading = false;
+        failed = false;
         setImageDrawable(null);
     }
 

@@ -1,0 +1,284 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Image galleries and image strips on a shown form: each shows the app's images and one from a
+ * loopback HTTP server, an image the app lacks shows imageWhenFailed, and a tap on an image sets
+ * the widget's index and runs its onSelection on the script thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class ImageGalleryTest {
+
+    /** The app's icon and the image the tests give as imageWhenFailed (page_indicator_active). */
+    static final int ICON_BLUE = Color.rgb(0x1E, 0x6F, 0xD9);
+    static final int FAILED_ORANGE = Color.rgb(0xE8, 0x59, 0x0C);
+
+    private final List<Object> selections = new ArrayList<Object>();
+    private HttpServer server;
+    private String url;
+
+    @Before
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                vm.executeFunction(msg);
+            }
+        });
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] body = png.toByteArray();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/red.png", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/red.png";
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+        KonyMain.getVMThreadHandler().setHandler(null);
+    }
+
+    static LuaTable table(Object... keysAndValues) {
+        LuaTable table = new LuaTable();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return table;
+    }
+
+    static LuaTable list(Object... items) {
+        LuaTable table = new LuaTable();
+        for (Object item : items) {
+            table.add(item);
+        }
+        return table;
+    }
+
+    /** Shows a form whose flex container holds the widgets, as a script's form would. */
+    static void showForm(final LuaWidget... widgets) {
+        final LuaFlexLayout root = new LuaFlexLayout(table("id", "root", "isVisible", true, "layoutType", 1.0,
+                "left", "0dp", "top", "0dp", "width", "100%", "height", "100%"), new LuaTable(), new LuaTable());
+        Object[] children = new Object[widgets.length + 1];
+        children[0] = root;
+        System.arraycopy(widgets, 0, children, 1, widgets.length);
+        root.addChildren(children);
+        LuaForm form = new LuaForm(table(LuaWidget.ATTR_WIDGET_ID, "frmImages", LuaForm.ATTR_FORM_ADDWIDGETS, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                ((LuaForm) args[0]).add(new Object[] {args[0], root});
+                return null;
+            }
+        }), LuaForm.FORM_VERSION_FORM1);
+        form.showLuaForm(false);
+        KonyMain.getActContext().exitNativeSplashScreen();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the image loader threads finish and the main thread take their results. */
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    static void screenshot(String name) throws Exception {
+        View root = KonyMain.getActContext().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private Function onSelection() {
+        return new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                selections.add(args[0]);
+                selections.add(((LuaTable) args[0]).getTable(LuaImageGallery2.PROP_GALLERY_SELECTED_INDEX));
+                return null;
+            }
+        };
+    }
+
+    private LuaTable images() {
+        return list(list(table("img", "icon.png"), table("img", url), table("img", "missing.png")), "img");
+    }
+
+    static int centerColor(Drawable drawable) {
+        assertTrue(String.valueOf(drawable), drawable instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void galleriesShowAppAndServerImagesAndReportTheTappedIndex() throws Exception {
+        LuaImageGallery2 gallery2 = new LuaImageGallery2(table("id", "gallery2", "isVisible", true, "left", "0dp",
+                "top", "0dp", "width", "100%", "height", "300dp", "data", images(), "imageWhenFailed",
+                "page_indicator_active.png", "referenceWidth", 80.0, "referenceHeight", 80.0,
+                "onSelection", onSelection()), new LuaTable(), new LuaTable());
+        LuaImageGallary gallery = new LuaImageGallary(table("id", "gallery", "isVisible", true, "left", "0dp",
+                "top", "320dp", "width", "100%", "height", "300dp", "data", images(), "imageWhenFailed",
+                "page_indicator_active.png", "onSelection", onSelection()), new LuaTable(), new LuaTable());
+        showForm(gallery2, gallery);
+        final KonyImageGallery2 grid2 = (KonyImageGallery2) gallery2.getViewForAutomation();
+        final KonyImageGallery grid = (KonyImageGallery) gallery.getViewForAutomation();
+        idleUntil(() -> grid2.getChildCount() == 3 && grid.getChildCount() == 3
+                && ((ImageView) grid2.getChildAt(1)).getDrawable() != null
+                && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
+        screenshot("w13-galleries");
+
+        for (AdapterView<?> view : new AdapterView<?>[] {grid2, grid}) {
+            assertEquals(ICON_BLUE, centerColor(((ImageView) view.getChildAt(0)).getDrawable()));
+            assertEquals(Color.RED, centerColor(((ImageView) view.getChildAt(1)).getDrawable()));
+            // An image the app lacks shows imageWhenFailed.
+            assertEquals(FAILED_ORANGE, centerColor(((ImageView) view.getChildAt(2)).getDrawable()));
+        }
+
+        tap(grid2, grid2.getChildAt(1));
+        tap(grid, grid.getChildAt(2));
+
+        assertEquals(4, selections.size());
+        assertSame(gallery2, selections.get(0));
+        assertEquals(1.0, selections.get(1));
+        assertSame(gallery, selections.get(2));
+        assertEquals(2.0, gallery.getTable(LuaImageGallary.PROP_GALLERY_FOCUSED_INDEX));
+    }
+
+    private LuaTable strip(String id, String top, Object... more) {
+        LuaTable props = table("id", id, "isVisible", true, "left", "0dp", "top", top, "width", "100%",
+                "height", "150dp", "data", images(), "imageWhenFailed", "page_indicator_active.png",
+                "spaceBetweenImages", 10.0, "onSelection", onSelection());
+        for (int i = 0; i < more.length; i += 2) {
+            props.setTable(more[i], more[i + 1]);
+        }
+        return props;
+    }
+
+    @Test
+    public void stripsAndCoverFlowShowAppAndServerImagesAndReportTheTappedIndex() throws Exception {
+        LuaHImageStrip strip = new LuaHImageStrip(strip("strip", "0dp", "imageWhileDownloading",
+                "page_indicator_inactive.png"), new LuaTable(), new LuaTable());
+        LuaHImageStrip coverFlow = new LuaHImageStrip(strip("coverFlow", "200dp", "viewType", 4.0),
+                new LuaTable(), new LuaTable());
+        LuaHImageStrip2 strip2 = new LuaHImageStrip2(strip("strip2", "400dp", "imageWhileDownloading",
+                "page_indicator_inactive.png", "selectedIndex", 1.0), new LuaTable(), new LuaTable());
+        showForm(strip, coverFlow, strip2);
+        final AdapterView<?>[] views = {(AdapterView<?>) strip.getViewForAutomation(),
+                (AdapterView<?>) coverFlow.getViewForAutomation(), (AdapterView<?>) strip2.getViewForAutomation()};
+        assertTrue(views[0] instanceof KonyHImageStrip);
+        assertTrue(views[1] instanceof KonyCoverFlow);
+        final ImageView[][] images = new ImageView[3][];
+        for (int i = 0; i < 3; i++) {
+            images[i] = new ImageView[3];
+            for (int position = 0; position < 3; position++) {
+                images[i][position] = find(views[i].getAdapter().getView(position, null, views[i]));
+            }
+        }
+        idleUntil(() -> images[0][1].getDrawable() instanceof BitmapDrawable && images[1][1].getDrawable() != null
+                && centerColor(images[2][1].getDrawable()) == Color.RED);
+        screenshot("w13-strips");
+
+        for (ImageView[] row : images) {
+            assertEquals(ICON_BLUE, centerColor(row[0].getDrawable()));
+            assertEquals(Color.RED, centerColor(row[1].getDrawable()));
+            assertEquals(FAILED_ORANGE, centerColor(row[2].getDrawable()));
+        }
+        assertEquals(1.0, strip2.getTable(LuaHImageStrip2.ATTR_H_IMAGESTRIP_SELECTED_INDEX));
+
+        for (int i = 0; i < 3; i++) {
+            views[i].performItemClick(views[i].getAdapter().getView(2 - i, null, views[i]), 2 - i, 2 - i);
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(6, selections.size());
+        assertSame(strip, selections.get(0));
+        assertEquals(2.0, selections.get(1));
+        assertSame(coverFlow, selections.get(2));
+        assertEquals(1.0, selections.get(3));
+        assertSame(strip2, selections.get(4));
+        assertEquals(0.0, selections.get(5));
+    }
+
+    /** A finger's tap on the child of the list view. */
+    static void tap(View list, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private static ImageView find(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        return view instanceof ViewGroup ? find(((ViewGroup) view).getChildAt(0)) : null;
+    }
+}
