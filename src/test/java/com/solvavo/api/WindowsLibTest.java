@@ -57,11 +57,11 @@ public class WindowsLibTest {
     }
 
     @Test
-    public void imageFromXmlDrawsTheAppsXmlDrawable() {
+    public void imageFromXmlDrawsTheAppsDrawableAtItsSize() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         KonyMain main = Robolectric.buildActivity(KonyMain.class, launch).setup().get();
-        int size = Math.round(96 * main.getResources().getDisplayMetrics().density);
+        int size = main.getResources().getDrawable(com.solvavo.android.R.drawable.icon, null).getIntrinsicWidth();
 
         Image image = LuaImage2.getImageFromXML("icon", null, null);
 
