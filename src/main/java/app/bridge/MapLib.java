@@ -2,7 +2,7 @@ package app.bridge;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.t0;
+import com.solvavo.api.ui.LuaMap;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
@@ -41,7 +41,7 @@ public class MapLib extends JSLibrary{
 	}
 
 	/**
-	 * Dispatches on the interned API name; params[0] is always cast to t0 without a type check, so
+	 * Dispatches on the interned API name; params[0] is always cast to LuaMap without a type check, so
 	 * any other object there fails with a ClassCastException.
 	 */
 	private Object[] invokeMapMethod(String api, Object[] params) {
@@ -53,7 +53,7 @@ public class MapLib extends JSLibrary{
             if(params == null || params.length != 3) throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateTo() method", 11001);
             int param1 = ((Double)CommonUtil.getConvertedParamValue(params[1], 1)).intValue();
             boolean param2 = ((Boolean)CommonUtil.getConvertedParamValue(params[2], 0)).booleanValue();
-           	((t0)params[0]).a(param1, param2);
+           	((LuaMap)params[0]).navigateTo(param1, param2);
 		
 		} else if(api == "navigateToLocation") {
 			KonyApplication.b().b(0, "JSMapLib", "Executing mapview.navigateToLocation() method");
@@ -62,25 +62,25 @@ public class MapLib extends JSLibrary{
             if(params == null || params.length != 4) throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateToLocation() method", 11001);
             boolean param2 = ((Boolean)CommonUtil.getConvertedParamValue(params[2], 0)).booleanValue();
             boolean param3 = ((Boolean)CommonUtil.getConvertedParamValue(params[3], 0)).booleanValue();
-            ((t0)params[0]).a((LuaTable)params[1], param2, param3);
+            ((LuaMap)params[0]).navigateToLocation((LuaTable)params[1], param2, param3);
 			
 		} else if(api == "addPolyline") {
 			KonyApplication.b().b(0, "JSMapLib", "Executing addPolyline() method");
             // Exactly two arguments; the count is checked but the type of params[1] is not.
             if(params == null || params.length != 2) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPolyline() method", 11001);
-            ((t0)params[0]).c((LuaTable)params[1], true);
+            ((LuaMap)params[0]).addPolyline((LuaTable)params[1], true);
 		
 		} else if(api == "removePolyline") {
 			KonyApplication.b().b(0, "JSMapLib", "Executing removePolyline() method");
             if(params == null || params.length != 2) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePolyline() method", 11001);
-            ((t0)params[0]).d((String)params[1]);
+            ((LuaMap)params[0]).removePolyline((String)params[1]);
 		
 		} else if(api == "dismissCallout") {
 			KonyApplication.b().b(0, "JSMapLib", "Executing dismissCallout() method");
             // The second argument is optional and used only when exactly two are given; with one,
             // or with three or more, null is passed on.
             if(params == null || params.length < 1) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget dismissViewForLocation() method", 11001);
-            ((t0)params[0]).f(params.length == 2 ? (LuaTable)params[1] : null);
+            ((LuaMap)params[0]).dismissCallout(params.length == 2 ? (LuaTable)params[1] : null);
 		
 		} else if(api == "getBounds") {
 			KonyApplication.b().b(0, "JSMapLib", "Executing getBounds() method");
@@ -88,12 +88,12 @@ public class MapLib extends JSLibrary{
 		    // one-element result.
 		    if(params == null || params.length < 1) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget getBounds() method", 11001);
 		    ret = new Object[1];
-		    ret[0] = ((t0) params[0]).r();
+		    ret[0] = ((LuaMap) params[0]).getBounds();
 
 		} else if(api == "clear") {
 			KonyApplication.b().b(0, "JSMapLib", "Executing clear() method");
             if(params == null || params.length != 1) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget clear() method", 11001);
-            ((t0)params[0]).clear();
+            ((LuaMap)params[0]).clear();
             
         //All PolygonMethods
         } else if(api == "addPolygon") {
@@ -101,64 +101,64 @@ public class MapLib extends JSLibrary{
             // Fewer than two arguments, or a params[1] that is not a LuaTable, is rejected before
             // the widget is touched.
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPolygon() method" , 11001);
-            ((t0)params[0]).b((LuaTable)params[1], true);
+            ((LuaMap)params[0]).addPolygon((LuaTable)params[1], true);
         
         } else if(api == "removePolygon") {
             KonyApplication.b().b(0, "JSMapLib", "Executing removePolygon() method");
             // Nil or null identifiers are rejected; any other value is passed on as its toString()
             // form, so numbers are accepted too.
             if(params == null || params.length <= 1 || params[1] == null || params[1] == LuaNil.nil) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePolygon() method", 11001);
-            ((t0)params[0]).c(params[1].toString());
+            ((LuaMap)params[0]).removePolygon(params[1].toString());
             
         // All Circle methods
         } else if(api == "addCircle") {
             KonyApplication.b().b(0, "JSMapLib", "Executing addCircle() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addCircle() method", 11001);
-            ((t0)params[0]).a((LuaTable)params[1], true);
+            ((LuaMap)params[0]).addCircle((LuaTable)params[1], true);
             
         } else if(api == "removeCircle") {
             KonyApplication.b().b(0, "JSMapLib", "Executing removeCircle() method");
             // Same rule as removePolygon: any non-nil value is accepted and turned into a string.
             if(params == null || params.length <= 1 || params[1] == null || params[1] == LuaNil.nil) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removeCircle() method" , 11001);
-            ((t0)params[0]).b(params[1].toString());
+            ((LuaMap)params[0]).removeCircle(params[1].toString());
           	
         //All Map pin methods
         } else if(api == "addPin") {
             KonyApplication.b().b(0, "JSMapLib", "Executing addPin() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPin() method", 11001);
-            ((t0)params[0]).d((LuaTable)params[1]);
+            ((LuaMap)params[0]).addPin((LuaTable)params[1]);
             
         } else if(api == "addPins") {
             KonyApplication.b().b(0, "JSMapLib", "Executing addPins() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPins() method", 11001);
-            ((t0)params[0]).e((LuaTable)params[1]);
+            ((LuaMap)params[0]).addPins((LuaTable)params[1]);
         
         } else if(api == "removePin") {
             KonyApplication.b().b(0, "JSMapLib", "Executing removePin() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePin() method", 11001);
-            ((t0)params[0]).j((LuaTable)params[1]);
+            ((LuaMap)params[0]).removePin((LuaTable)params[1]);
   
         } else if(api == "removePins") {
             KonyApplication.b().b(0, "JSMapLib", "Executing removePins() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePins() method", 11001);
-            ((t0)params[0]).k((LuaTable)params[1]);
+            ((LuaMap)params[0]).removePins((LuaTable)params[1]);
         
         } else if(api == "updatePin") {
             KonyApplication.b().b(0, "JSMapLib", "Executing updatePin() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget updatePin() method", 11001);
-            ((t0)params[0]).m((LuaTable)params[1]);
+            ((LuaMap)params[0]).updatePin((LuaTable)params[1]);
           
         } else if(api == "updatePins") {
             KonyApplication.b().b(0, "JSMapLib", "Executing updatePins() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget updatePins() method", 11001);
-            ((t0)params[0]).n((LuaTable)params[1]);
+            ((LuaMap)params[0]).updatePins((LuaTable)params[1]);
             
         } else if(api == "setCalloutVisibility") {
             KonyApplication.b().b(0, "JSMapLib", "Executing setCalloutVisibility() method");
             // Order matters: params[1] must be a Boolean and params[2] a LuaTable; a number or
             // string in place of the Boolean is rejected rather than converted.
             if(params == null || params.length <= 2 || !(params[1] instanceof Boolean) || !(params[2] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget setCalloutVisibility() method", 11001);
-            ((t0)params[0]).a(((Boolean)params[1]).booleanValue(), (LuaTable)params[2]);
+            ((LuaMap)params[0]).setCalloutVisibility(((Boolean)params[1]).booleanValue(), (LuaTable)params[2]);
         } else if(api == "loadRawResourceStyle") {
      	   KonyApplication.b().b(1, "JSMapLib"," ENTER kony.map.ui.loadRawResourceStyle");
      	
@@ -172,7 +172,7 @@ public class MapLib extends JSLibrary{
      	// is an error.
      	if(params.length > 2 && params[2] != LuaNil.nil) {
      		if(params[2] instanceof Function) {
-     		((t0)params[0]).f(params[1], params[2]);
+     		((LuaMap)params[0]).loadMapStyle(params[1], params[2]);
      		}
      		else {
      			KonyApplication.b().b(1, "JSMapLib"," EXIT  kony.map.ui.loadRawResourceStyle via expected type-function");
@@ -181,17 +181,17 @@ public class MapLib extends JSLibrary{
      		}
      	}
      	else{
-     		((t0)params[0]).f(params[1],null);
+     		((LuaMap)params[0]).loadMapStyle(params[1],null);
      	}
 
      	// The exit log is written only on success; both error paths log their own exit line before
      	// throwing.
      	KonyApplication.b().b(1, "JSMapLib"," EXIT kony.map.ui.loadRawResourceStyle");}else if(api == "setBounds") {
                if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget setBounds() method", 11001);
-     	((t0)params[0]).l((LuaTable)params[1]);
+     	((LuaMap)params[0]).setBounds((LuaTable)params[1]);
      }else if(api == "fitToBounds") {
                     if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget fitToBounds() method", 11001);
-                    ((t0)params[0]).g((LuaTable)params[1]);
+                    ((LuaMap)params[0]).fitToBounds((LuaTable)params[1]);
    
      	
         }

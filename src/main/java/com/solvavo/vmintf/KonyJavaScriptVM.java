@@ -55,6 +55,7 @@ public class KonyJavaScriptVM implements IKonyVM {
             "com.solvavo.js.api.JSTransformLib", "com.solvavo.js.api.JSCameraLib", "com.solvavo.js.api.JSCameraWidgetLib",
             "com.solvavo.js.api.JSMLCameraLib", "com.solvavo.js.api.JSImageClassifierLib",
             "com.solvavo.js.api.JSReactNativeLib", "com.solvavo.js.api.JSMapUtilsLib", "com.solvavo.js.api.JSThemeLib",
+            "app.bridge.MapLib",
             "com.solvavo.js.api.JSLanguageLib", "com.solvavo.js.api.JSTimerLib", "com.solvavo.js.api.JSCryptoLib",
             "com.solvavo.js.api.JSKeyChainLib", "com.solvavo.js.api.JSDataStoreLib", "com.solvavo.js.api.JSDatabaseLib",
             "com.solvavo.js.api.JSLocalStorageLib", "com.solvavo.js.api.JSFileLib", "com.solvavo.js.api.JSFileListLib",
