@@ -1617,7 +1617,8 @@ public class KonyMain extends AppCompatActivity {
 		if (imageName == null) {
 			return 0;
 		}
-		String name = imageName;
+		// Resource names are lower case: an app's image "pageOnDot.png" is the drawable pageondot.
+		String name = imageName.toLowerCase(java.util.Locale.ROOT);
 		int dot = name.lastIndexOf('.');
 		if (dot > 0) {
 			name = name.substring(0, dot);

@@ -58,8 +58,8 @@ import java.util.List;
 public class ImageGalleryTest {
 
     /** The app's icon and the image the tests give as imageWhenFailed (page_indicator_active). */
-    static final int ICON_BLUE = Color.rgb(0x1E, 0x6F, 0xD9);
-    static final int FAILED_ORANGE = Color.rgb(0xE8, 0x59, 0x0C);
+    public static final int ICON_BLUE = Color.rgb(0x1E, 0x6F, 0xD9);
+    public static final int FAILED_ORANGE = Color.rgb(0xE8, 0x59, 0x0C);
 
     private final List<Object> selections = new ArrayList<Object>();
     private HttpServer server;
@@ -100,7 +100,7 @@ public class ImageGalleryTest {
         KonyMain.getVMThreadHandler().setHandler(null);
     }
 
-    static LuaTable table(Object... keysAndValues) {
+    public static LuaTable table(Object... keysAndValues) {
         LuaTable table = new LuaTable();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             table.setTable(keysAndValues[i], keysAndValues[i + 1]);
@@ -108,7 +108,7 @@ public class ImageGalleryTest {
         return table;
     }
 
-    static LuaTable list(Object... items) {
+    public static LuaTable list(Object... items) {
         LuaTable table = new LuaTable();
         for (Object item : items) {
             table.add(item);
@@ -117,7 +117,7 @@ public class ImageGalleryTest {
     }
 
     /** Shows a form whose flex container holds the widgets, as a script's form would. */
-    static void showForm(final LuaWidget... widgets) {
+    public static void showForm(final LuaWidget... widgets) {
         final LuaFlexLayout root = new LuaFlexLayout(table("id", "root", "isVisible", true, "layoutType", 1.0,
                 "left", "0dp", "top", "0dp", "width", "100%", "height", "100%"), new LuaTable(), new LuaTable());
         Object[] children = new Object[widgets.length + 1];
@@ -144,7 +144,7 @@ public class ImageGalleryTest {
         }
     }
 
-    static void screenshot(String name) throws Exception {
+    public static void screenshot(String name) throws Exception {
         View root = KonyMain.getActContext().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -169,7 +169,7 @@ public class ImageGalleryTest {
         return list(list(table("img", "icon.png"), table("img", url), table("img", "missing.png")), "img");
     }
 
-    static int centerColor(Drawable drawable) {
+    public static int centerColor(Drawable drawable) {
         assertTrue(String.valueOf(drawable), drawable instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);

@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ImageGalleryTest;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,5 +119,26 @@ public class LuaSegUIPageViewTest {
         assertEquals(1, clicks.size());
         assertSame(segment, clicks.get(0).get(0));
         assertEquals(Arrays.<Object>asList(0.0, 0.0, true), clicks.get(0).subList(1, 4));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageViewOnAShownFormShowsADotPerPageWithTheActivePageMarked() throws Exception {
+        LuaFlexLayout rowTemplate = flex("id", "pageTpl", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        LuaTable data = new LuaTable();
+        for (String title : new String[] {"first", "second", "third"}) {
+            data.add(table("title", title));
+        }
+        LuaSegUIPageView segment = new LuaSegUIPageView(table("id", "segPages", "isVisible", true, "left", "0dp",
+                "top", "0dp", "width", "100%", "height", "300dp", "rowTemplate", rowTemplate, "data", data,
+                "needPageIndicator", true), new LuaTable(), new LuaTable(), 0);
+        ImageGalleryTest.showForm(segment);
+        ImageGalleryTest.screenshot("w13-page-dots");
+
+        KonySegUIPageView pageView = (KonySegUIPageView) segment.getWidget();
+        ViewGroup dots = (ViewGroup) pageView.getChildAt(pageView.getChildCount() - 1);
+        assertEquals(3, dots.getChildCount());
+        assertEquals(ImageGalleryTest.FAILED_ORANGE, ImageGalleryTest.centerColor(((ImageView) dots.getChildAt(0)).getDrawable()));
+        assertEquals(Color.rgb(0xB4, 0xB4, 0xB4), ImageGalleryTest.centerColor(((ImageView) dots.getChildAt(1)).getDrawable()));
     }
 }
