@@ -1096,7 +1096,10 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
 
     // ---- flex layout
 
-    /** The flex layout params of the widget built from its position and size properties. */
+    /**
+     * The flex layout params of the widget built from its position and size properties, and, in a
+     * responsive grid (a parent of layout type 4), from its span and offset.
+     */
     public void setFlexLayoutParams() {
         if (flexParams == null) {
             flexParams = new KonyFlexLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1119,6 +1122,9 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
             flexParams.zIndex = ((Number) z).intValue();
         }
         setAnchorPointValues(super.getTable(ATTR_WIDGET_ANCHOR_POINT));
+        if (parent != null && parent.layoutType == 4) {
+            setSpanAndOffset();
+        }
     }
 
     /** Updates the one flex layout param of a position or size property that changed. */
@@ -1156,9 +1162,14 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
         }
     }
 
-    /** The responsive-grid form of setFlexLayoutParams: the span and offset of each orientation. */
+    /** setFlexLayoutParams for a parent that is switched to the responsive grid (layout type 4). */
     public void setResponsiveFlexLayoutParams() {
         setFlexLayoutParams();
+        setSpanAndOffset();
+    }
+
+    /** The span and offset of each orientation, which only the responsive grid places a child by. */
+    private void setSpanAndOffset() {
         Object config = super.getTable(ATTR_WIDGET_RESPONSE_CONFIG);
         if (!(config instanceof LuaTable)) {
             return;

@@ -1737,8 +1737,8 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             if (newLayoutType == layoutType) {
                 return;
             }
-            // When leaving type 4, each child's flex params are rebuilt in the non-responsive form
-            // before the switch.
+            // When leaving type 4, each child's flex params, which the grid overwrote, are rebuilt
+            // from its properties before the switch.
             if (layoutType == 4) {
                 for (LuaWidget widget : childwidgets) {
                     widget.setFlexLayoutParams();

@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.pulltorefresh.KonyPullPushView;
 import com.solvavo.api.ui.Kony2DScrollView;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaSkin;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ShownForms;
@@ -162,6 +163,22 @@ public class LuaFlexLayoutTest {
 
         assertBounds(first.getWidget(), 0, 10, 400, 100);
         assertBounds(second.getWidget(), 0, 120, 200, 160);
+    }
+
+    @Test
+    public void responsiveFormShownFromTheStartPlacesItsChildrenBySpanAndOffset() {
+        LuaFlexLayout half = flex("id", "half", "isVisible", true, "height", "50dp", "responsiveConfig",
+                table("span", table("portrait", 6.0, "landscape", 6.0), "offset", table("portrait", 3.0, "landscape", 3.0)));
+        // A span that is no table of orientations is not read: that child takes no column.
+        LuaFlexLayout wrong = flex("id", "wrong", "isVisible", true, "height", "50dp", "responsiveConfig", table("span", 6.0));
+        LuaForm form = new LuaForm(table("id", "grid", "layoutType", 4.0), LuaForm.FORM_VERSION_FORM1);
+        form.add(new Object[] {form, half, wrong});
+        form.showLuaForm(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The 640 pixel wide screen has 12 columns: offset 3 is 160 pixels, span 6 is 320.
+        assertBounds(half.getWidget(), 160, 0, 320, 100);
+        assertBounds(wrong.getWidget(), 480, 0, 0, 100);
     }
 
     @Test
