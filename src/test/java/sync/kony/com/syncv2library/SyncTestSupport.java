@@ -4,6 +4,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
 import com.sun.net.httpserver.HttpServer;
 import com.wellato.backend.LoopbackBackend;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpJobIntentService;
@@ -14,6 +16,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,6 +75,9 @@ final class SyncTestSupport {
 
         /** Creates the service that runs the work; called on the main thread before a test. */
         static void start() {
+            // JobIntentService keeps its work enqueuers (with the job scheduler they hold) in a static map: drop
+            // those of tests that ran before in this sandbox, so the work reaches this test's scheduler.
+            ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
             service = Robolectric.buildService(KNYHttpJobIntentService.class).create().get();
         }
     }
