@@ -36,6 +36,7 @@ final class ShownForm {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         KonyMain main = Robolectric.buildActivity(KonyMain.class, launcher).setup().get();
         final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        KonyMain.setVM(vm);
         KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -47,6 +48,7 @@ final class ShownForm {
 
     static void stop() {
         KonyMain.getVMThreadHandler().setHandler(null);
+        KonyMain.setVM(null);
     }
 
     /** Shows a form whose full-size flex container holds the widgets (placed by their top and height). */
