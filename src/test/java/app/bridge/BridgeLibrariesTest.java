@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.i18n.KonyI18n;
+import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +57,9 @@ public class BridgeLibrariesTest {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(KonyMain.class, launcher).setup();
+        // KonySkin keeps the screen metrics of the first test that used it (an app process has one screen);
+        // this test is at the default mdpi.
+        ReflectionHelpers.setStaticField(KonySkin.class, "displayMetrics", app.getResources().getDisplayMetrics());
         KonyJSVM.disposeContext(null);
         final KonyJavaScriptVM vm = new KonyJavaScriptVM();
         vm.initJSVM(0, null);
