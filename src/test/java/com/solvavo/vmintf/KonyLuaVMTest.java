@@ -81,7 +81,11 @@ public class KonyLuaVMTest {
     @Before
     public void setUp() {
         KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
-        KonyStartupInitializer.preferences = new Preferences(RuntimeEnvironment.getApplication());
+        // The program's start (its script thread, once per JVM) stores its first-run flags in the app's
+        // preferences whenever its first message is done, under the same hidden (empty) key as the upgrade
+        // state read here: the VM reads its upgrade state from preferences of their own.
+        KonyStartupInitializer.preferences = new Preferences(
+                RuntimeEnvironment.getApplication().createDeviceProtectedStorageContext());
         IKonyVM vm = KonyVMFactory.getKonyVM(KonyVMFactory.VM_TYPE_LUA);
         assertTrue(vm.init());
     }
