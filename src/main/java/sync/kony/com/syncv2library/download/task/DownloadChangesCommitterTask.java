@@ -56,9 +56,9 @@ public class DownloadChangesCommitterTask extends Task {
             // The state is set to Ended only after persistence succeeds; an
             // OfflineObjectsException raises the error instead.
             syncObject.persistDownloadChangesWithDeltaContext(deltaContext);
-            setState(TaskState.Ended);
         } catch (OfflineObjectsException e) {
             raiseError(e);
+            return;
         } finally {
             // This runs whether persistence succeeds or fails, so timing and the summary
             // notification are always emitted.
@@ -74,6 +74,9 @@ public class DownloadChangesCommitterTask extends Task {
             SyncLogger.getInstance().logDebug(this.className, "Number of batches downloaded for " + syncObject.getFullyQualifiedName() + " are: " + inputContext.get("downloadBatchNumber"));
             SyncProgressNotifier.notifyDownloadSummary(syncObject, SyncAction.Download, SyncProgressInfo.Ended, syncStats);
         }
+        // Ended lets the sync go on (after the last batch, to its answer with the totals), so it
+        // comes once this batch's stats are in them.
+        setState(TaskState.Ended);
     }
 
     @Override
