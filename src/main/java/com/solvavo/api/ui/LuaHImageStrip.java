@@ -163,14 +163,6 @@ public class LuaHImageStrip extends LuaWidget {
 
     @Override
     public LuaWidget createClone() {
-        LuaWidget clone;
-        if (Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET))) {
-            clone = createExtendedWidgetClone(this);
-            copyReferanceWidgetProperties(clone);
-        } else {
-            clone = new LuaHImageStrip(this);
-            clone.copyProperties(this);
-        }
-        return clone;
+        return cloneAs(new LuaHImageStrip(this));
     }
 }

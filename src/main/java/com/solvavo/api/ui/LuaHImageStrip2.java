@@ -34,14 +34,6 @@ public class LuaHImageStrip2 extends LuaHImageStrip {
 
     @Override
     public LuaWidget createClone() {
-        LuaWidget clone;
-        if (Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET))) {
-            clone = createExtendedWidgetClone(this);
-            copyReferanceWidgetProperties(clone);
-        } else {
-            clone = new LuaHImageStrip2(this);
-            clone.copyProperties(this);
-        }
-        return clone;
+        return cloneAs(new LuaHImageStrip2(this));
     }
 }

@@ -188,14 +188,6 @@ public class LuaImageGallary extends LuaWidget {
 
     @Override
     public LuaWidget createClone() {
-        LuaWidget clone;
-        if (Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET))) {
-            clone = createExtendedWidgetClone(this);
-            copyReferanceWidgetProperties(clone);
-        } else {
-            clone = new LuaImageGallary(this);
-            clone.copyProperties(this);
-        }
-        return clone;
+        return cloneAs(new LuaImageGallary(this));
     }
 }

@@ -157,14 +157,6 @@ public class LuaImageGallery2 extends LuaWidget {
 
     @Override
     public LuaWidget createClone() {
-        LuaWidget clone;
-        if (Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET))) {
-            clone = createExtendedWidgetClone(this);
-            copyReferanceWidgetProperties(clone);
-        } else {
-            clone = new LuaImageGallery2(this);
-            clone.copyProperties(this);
-        }
-        return clone;
+        return cloneAs(new LuaImageGallery2(this));
     }
 }

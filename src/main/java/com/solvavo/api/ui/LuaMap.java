@@ -364,14 +364,6 @@ public class LuaMap extends LuaWidget {
 
     @Override
     public LuaWidget createClone() {
-        LuaWidget clone;
-        if (Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET))) {
-            clone = createExtendedWidgetClone(this);
-            copyReferanceWidgetProperties(clone);
-        } else {
-            clone = new LuaMap(this);
-            clone.copyProperties(this);
-        }
-        return clone;
+        return cloneAs(new LuaMap(this));
     }
 }

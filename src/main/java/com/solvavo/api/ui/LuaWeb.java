@@ -251,15 +251,7 @@ public class LuaWeb extends LuaWidget {
 
     @Override
     public LuaWidget createClone() {
-        LuaWidget clone;
-        if (Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET))) {
-            clone = createExtendedWidgetClone(this);
-            copyReferanceWidgetProperties(clone);
-        } else {
-            clone = new LuaWeb(this);
-            clone.copyProperties(this);
-        }
-        return clone;
+        return cloneAs(new LuaWeb(this));
     }
 
     /** True when the browser is a screen-level widget (it takes the form's whole screen). */
