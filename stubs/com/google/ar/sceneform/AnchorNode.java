@@ -19,8 +19,4 @@ public class AnchorNode extends Node {
     public void setAnchor(Anchor anchor) {
         this.anchor = anchor;
     }
-
-    public Anchor getAnchor() {
-        return anchor;
-    }
 }

@@ -14,7 +14,6 @@ import com.google.ar.core.Session;
  */
 public class ArSceneView extends FrameLayout {
     private final Scene scene = new Scene();
-    private Session session;
 
     public ArSceneView(Context context) {
         super(context);
@@ -24,12 +23,9 @@ public class ArSceneView extends FrameLayout {
         return scene;
     }
 
-    public void setupSession(Session session) {
-        this.session = session;
-    }
-
+    /** The ARCore session; none on this device. */
     public Session getSession() {
-        return session;
+        return null;
     }
 
     /** The camera frame of the last update; none without a session. */

@@ -29,39 +29,19 @@ public class Node extends NodeParent {
         }
     }
 
-    public NodeParent getParent() {
-        return parent;
-    }
-
     public void setLocalPosition(Vector3 position) {
         localPosition = position;
-    }
-
-    public Vector3 getLocalPosition() {
-        return localPosition;
     }
 
     public void setLocalRotation(Quaternion rotation) {
         localRotation = rotation;
     }
 
-    public Quaternion getLocalRotation() {
-        return localRotation;
-    }
-
     public void setLocalScale(Vector3 scale) {
         localScale = scale;
     }
 
-    public Vector3 getLocalScale() {
-        return localScale;
-    }
-
     public void setRenderable(Renderable renderable) {
         this.renderable = renderable;
-    }
-
-    public Renderable getRenderable() {
-        return renderable;
     }
 }

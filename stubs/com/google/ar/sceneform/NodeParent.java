@@ -1,7 +1,6 @@
 package com.google.ar.sceneform;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /*
@@ -13,16 +12,6 @@ public abstract class NodeParent {
 
     public final void addChild(Node child) {
         child.setParent(this);
-    }
-
-    public final void removeChild(Node child) {
-        if (children.contains(child)) {
-            child.setParent(null);
-        }
-    }
-
-    public final List<Node> getChildren() {
-        return Collections.unmodifiableList(children);
     }
 
     void attach(Node child) {

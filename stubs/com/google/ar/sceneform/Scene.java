@@ -24,10 +24,6 @@ public class Scene extends NodeParent {
         }
     }
 
-    public void removeOnPeekTouchListener(OnPeekTouchListener listener) {
-        peekTouchListeners.remove(listener);
-    }
-
     /** A touch on the scene's view: each peek listener hears it with its hit test result. */
     boolean onTouchEvent(MotionEvent motionEvent) {
         HitTestResult result = new HitTestResult(null);

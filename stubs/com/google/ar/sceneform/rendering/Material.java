@@ -13,8 +13,4 @@ public class Material {
     public void setExternalTexture(String name, ExternalTexture texture) {
         externalTextures.put(name, texture);
     }
-
-    public ExternalTexture getExternalTexture(String name) {
-        return externalTextures.get(name);
-    }
 }

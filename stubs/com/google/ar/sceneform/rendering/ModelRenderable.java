@@ -20,11 +20,6 @@ public class ModelRenderable extends Renderable {
         this.model = model;
     }
 
-    /** The bytes of the model file. */
-    public byte[] getModel() {
-        return model;
-    }
-
     public static Builder builder() {
         return new Builder();
     }

@@ -13,7 +13,7 @@ import java.util.concurrent.CompletableFuture;
  */
 public class ViewRenderable extends Renderable {
 
-    public enum VerticalAlignment { BOTTOM, CENTER, TOP }
+    public enum VerticalAlignment { BOTTOM, CENTER }
 
     private final View view;
     private final VerticalAlignment verticalAlignment;
@@ -25,10 +25,6 @@ public class ViewRenderable extends Renderable {
 
     public View getView() {
         return view;
-    }
-
-    public VerticalAlignment getVerticalAlignment() {
-        return verticalAlignment;
     }
 
     public static Builder builder() {

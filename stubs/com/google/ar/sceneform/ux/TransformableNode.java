@@ -12,8 +12,4 @@ public class TransformableNode extends Node {
     public TransformableNode(TransformationSystem transformationSystem) {
         this.transformationSystem = transformationSystem;
     }
-
-    public TransformationSystem getTransformationSystem() {
-        return transformationSystem;
-    }
 }
