@@ -48,7 +48,7 @@ public class I18nLibrary extends JSLibrary {
             KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.getLocalizedString");
         } else if(api == "getCurrentLocale") {
-            ret = localeManager.getCurrentLocale();
+            ret = localeManager.getExistingLocale();
             KonyApplication.getKonyLoggerInstance().log(1, "I18nLib",
                     " EXIT kony.i18n.getCurrentLocale");
         } else if(api == "getCurrentDeviceLocale") {

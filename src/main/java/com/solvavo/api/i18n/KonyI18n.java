@@ -105,10 +105,6 @@ public class KonyI18n {
 		return currentLocale != null ? currentLocale : toName(getDeviceLocale());
 	}
 
-	public String getCurrentLocale() {
-		return getExistingLocale();
-	}
-
 	public Locale getDeviceLocale() {
 		return Locale.getDefault();
 	}
