@@ -167,7 +167,7 @@ public class AnimationHelper
         if (rowCallback != null && animationPhase == ANIM_TYPE_ADD) {
             return null;
         }
-        // The view is offset before the animation starts. clearMoveState and cancel reset it to 0.
+        // The view is offset before the animation starts. postAnimateMove and cancel reset it to 0.
         v.setTranslationX(deltaX);
         v.setTranslationY(deltaY);
         return new AnimationInfo.Move(viewHolder) {
@@ -309,7 +309,7 @@ public class AnimationHelper
         LuaTable lastRowContext = getLastVisibleRowContext();
         if (firstRowContext == null || lastRowContext == null)
             return;
-        // invoking the row callback set through setRowCallback
+        // invoking the row callback set through setOnRowCb
         try {
             ((Function) rowCallback).execute(new Object[]{luaWidget, new Double(animationType), rowContext, firstRowContext, lastRowContext});
         } catch (Exception e) {
