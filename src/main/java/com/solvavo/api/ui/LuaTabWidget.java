@@ -43,14 +43,8 @@ public class LuaTabWidget extends LuaContainer {
 
     /** The tab pane of the (basic, layout, platform) tables; its tabs are the basic table's array part. */
     public LuaTabWidget(LuaTable basicConfig, LuaTable layoutConfig, LuaTable pspConfig) {
-        super(0, (basicConfig != null ? basicConfig.map.size() : 0)
-                + (layoutConfig != null ? layoutConfig.map.size() : 0), 1.0F, true);
+        super(null, WidgetPropertyDefaults.getTabPaneDefaults());
         super.init(basicConfig, layoutConfig, pspConfig != null ? pspConfig : new LuaTable(0, 0));
-        java.util.Enumeration keys = WidgetPropertyDefaults.getTabPaneDefaults().keys();
-        while (keys.hasMoreElements()) {
-            Object key = keys.nextElement();
-            super.setTable(key, WidgetPropertyDefaults.getTabPaneDefaults().get(key));
-        }
         for (String key : new String[] {ATTR_TAB_ACTIVE_SKIN, ATTR_TAB_INACTIVE_SKIN, ATTR_TAB_ACTIVE_TABS,
                 ATTR_TAB_VIEW_TYPE, ATTR_TAB_SCREEN_LEVEL_WIDGET, ATTR_TAB_TAB_HEADER_HEIGHT, ATTR_TAB_ON_TAB_CLICK}) {
             Object value = basicConfig.getTable(key);

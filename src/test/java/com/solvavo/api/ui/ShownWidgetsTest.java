@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import static com.solvavo.api.ui.ShownForm.list;
 import static com.solvavo.api.ui.ShownForm.table;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -119,9 +120,15 @@ public class ShownWidgetsTest {
         basic.list.add(home);
         basic.list.add(more);
         LuaTabWidget tabs = new LuaTabWidget(basic, new LuaTable(), new LuaTable());
-        ShownForm.show(tabs);
+        // the given isVisible wins over the tab pane's default (visible)
+        LuaTable hiddenBasic = table("id", "tabsHidden", "isVisible", false, "top", "320dp", "width", "100%",
+                "height", "100dp");
+        hiddenBasic.list.add(tab("tabHidden", "Hidden", "Not shown"));
+        LuaTabWidget hidden = new LuaTabWidget(hiddenBasic, new LuaTable(), new LuaTable());
+        ShownForm.show(tabs, hidden);
         KonyTabWidget view = (KonyTabWidget) tabs.getWidget();
         assertTrue(view.isShown());
+        assertFalse(hidden.getWidget().isShown());
         assertEquals(2, view.getTabHost().getTabWidget().getTabCount());
         assertEquals("More", ((TextView) view.getTabHost().getTabWidget().getChildTabViewAt(1)
                 .findViewById(android.R.id.title)).getText().toString());
