@@ -41,11 +41,6 @@ public class LuaPopUp extends LuaForm {
         return "Popup";
     }
 
-    /** The popup's window; null until it is first shown. */
-    public KonyPopUp getKonyPopUp() {
-        return popup;
-    }
-
     /** Shows the popup over the current form (in place of showing it as the form). */
     @Override
     public void showLuaForm(boolean animate) {
@@ -123,11 +118,6 @@ public class LuaPopUp extends LuaForm {
             });
         }
         super.destroy();
-    }
-
-    /** True while the popup's window shows. */
-    public boolean isShowing() {
-        return popup != null && popup.isShowing();
     }
 
     private void onHidden() {

@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import static com.solvavo.api.ui.ShownForm.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -60,19 +61,18 @@ public class LuaPopUpTest {
         popup.showLuaForm(false);
         ShownForm.idle();
 
-        assertTrue(popup.isShowing());
-        View content = popup.getKonyPopUp().getContentView();
+        // the popup's widgets are in a window of their own, over the form's
+        View content = question.getWidget().getRootView();
         assertTrue(content.isAttachedToWindow());
+        assertNotSame(behind.getWidget().getRootView(), content);
         assertEquals("Delete the file?", ((TextView) WidgetsTest.find(question.getWidget(), TextView.class))
                 .getText().toString());
-        assertSame(content, question.getWidget().getRootView());
         assertSame(form.getKonyForm(), KonyMain.getActContext().getCurrentForm());
         assertTrue(behind.getWidget().isShown());
 
         popup.dismiss();
         ShownForm.idle();
 
-        assertFalse(popup.isShowing());
         assertFalse(content.isAttachedToWindow());
         assertEquals(Arrays.<Object>asList(popup), hides.get(0));
         assertSame(form.getKonyForm(), KonyMain.getActContext().getCurrentForm());
