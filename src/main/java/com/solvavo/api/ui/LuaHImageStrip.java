@@ -21,7 +21,7 @@ public class LuaHImageStrip extends LuaWidget {
     public static final String ATTR_H_IMAGESTRIP_VIEW_TYPE = "viewType";
     public static final String ATTR_H_IMAGESTRIP_SHOW_ARROWS = "showArrows";
 
-    private static final String[] PROPERTIES = {ATTR_WIDGET_SKIN, LuaImageGallary.ATTR_GALLERY_FOCUS_SKIN,
+    private static final String[] PROPERTIES = {ATTR_WIDGET_SKIN, ATTR_WIDGET_FOCUS_SKIN,
             LuaImageGallary.ATTR_GALLERY_DATA, ATTR_H_IMAGESTRIP_SELECTED_INDEX, ATTR_H_IMAGESTRIP_VIEW_TYPE,
             ATTR_H_IMAGESTRIP_SHOW_ARROWS, LuaImageGallary.ATTR_GALLERY_IMAGE_WHILE_DOWNLOADING,
             LuaImageGallary.ATTR_GALLERY_IMAGE_WHEN_FAILED, LuaImageGallary.ATTR_GALLERY_SPACE_BETWEEN_IMAGES,
@@ -62,7 +62,7 @@ public class LuaHImageStrip extends LuaWidget {
             shownView = (View) strip;
             widgetState = KONY_WIDGET_RESTORE;
             strip.setOffFocusSkin(Themes.getKonySkin(super.getTable(ATTR_WIDGET_SKIN)));
-            strip.setOnFocusSkin(Themes.getKonySkin(super.getTable(LuaImageGallary.ATTR_GALLERY_FOCUS_SKIN)));
+            strip.setOnFocusSkin(getFocusSkin());
             String loading = LuaImageGallary.stringValue(super.getTable(LuaImageGallary.ATTR_GALLERY_IMAGE_WHILE_DOWNLOADING));
             if (loading != null) {
                 strip.setLoadingImage(loading);

@@ -20,13 +20,12 @@ import java.util.ArrayList;
 public class LuaImageGallary extends LuaWidget {
     public static final String PROP_GALLERY_FOCUSED_INDEX = "focusedIndex";
     public static final String ATTR_GALLERY_DATA = "data";
-    public static final String ATTR_GALLERY_FOCUS_SKIN = "focusSkin";
     public static final String ATTR_GALLERY_IMAGE_WHILE_DOWNLOADING = "imageWhileDownloading";
     public static final String ATTR_GALLERY_IMAGE_WHEN_FAILED = "imageWhenFailed";
     public static final String ATTR_GALLERY_SPACE_BETWEEN_IMAGES = "spaceBetweenImages";
     public static final String ATTR_GALLERY_ON_SELECTION = "onSelection";
 
-    private static final String[] PROPERTIES = {ATTR_WIDGET_SKIN, ATTR_GALLERY_FOCUS_SKIN, ATTR_GALLERY_DATA,
+    private static final String[] PROPERTIES = {ATTR_WIDGET_SKIN, ATTR_WIDGET_FOCUS_SKIN, ATTR_GALLERY_DATA,
             PROP_GALLERY_FOCUSED_INDEX, ATTR_GALLERY_IMAGE_WHILE_DOWNLOADING, ATTR_GALLERY_IMAGE_WHEN_FAILED,
             ATTR_GALLERY_SPACE_BETWEEN_IMAGES, ATTR_GALLERY_ON_SELECTION};
 
@@ -98,7 +97,7 @@ public class LuaImageGallary extends LuaWidget {
             shownView = gallery;
             widgetState = KONY_WIDGET_RESTORE;
             gallery.setOffFocusSkin(Themes.getKonySkin(super.getTable(ATTR_WIDGET_SKIN)));
-            gallery.setOnFocusSkin(Themes.getKonySkin(super.getTable(ATTR_GALLERY_FOCUS_SKIN)));
+            gallery.setOnFocusSkin(getFocusSkin());
             gallery.setDownloadingImg(stringValue(super.getTable(ATTR_GALLERY_IMAGE_WHILE_DOWNLOADING)));
             gallery.setDownloadErrorImg(stringValue(super.getTable(ATTR_GALLERY_IMAGE_WHEN_FAILED)));
             Object spacing = super.getTable(ATTR_GALLERY_SPACE_BETWEEN_IMAGES);

@@ -18,7 +18,7 @@ public class LuaImageGallery2 extends LuaWidget {
     public static final String ATTR_GALLERY_REFERENCE_WIDTH = "referenceWidth";
     public static final String ATTR_GALLERY_REFERENCE_HEIGHT = "referenceHeight";
 
-    private static final String[] PROPERTIES = {ATTR_WIDGET_SKIN, LuaImageGallary.ATTR_GALLERY_FOCUS_SKIN,
+    private static final String[] PROPERTIES = {ATTR_WIDGET_SKIN, ATTR_WIDGET_FOCUS_SKIN,
             LuaImageGallary.ATTR_GALLERY_DATA, PROP_GALLERY_SELECTED_INDEX,
             LuaImageGallary.ATTR_GALLERY_IMAGE_WHILE_DOWNLOADING, LuaImageGallary.ATTR_GALLERY_IMAGE_WHEN_FAILED,
             LuaImageGallary.ATTR_GALLERY_SPACE_BETWEEN_IMAGES, ATTR_GALLERY_REFERENCE_WIDTH,
@@ -57,7 +57,7 @@ public class LuaImageGallery2 extends LuaWidget {
             shownView = gallery;
             widgetState = KONY_WIDGET_RESTORE;
             gallery.setOffFocusSkin(Themes.getKonySkin(super.getTable(ATTR_WIDGET_SKIN)));
-            gallery.setOnFocusSkin(Themes.getKonySkin(super.getTable(LuaImageGallary.ATTR_GALLERY_FOCUS_SKIN)));
+            gallery.setOnFocusSkin(getFocusSkin());
             gallery.setDownloadingImg(LuaImageGallary.stringValue(
                     super.getTable(LuaImageGallary.ATTR_GALLERY_IMAGE_WHILE_DOWNLOADING)));
             gallery.setDownloadErrorImg(LuaImageGallary.stringValue(
