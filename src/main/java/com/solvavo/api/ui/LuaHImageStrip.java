@@ -27,7 +27,7 @@ public class LuaHImageStrip extends LuaWidget {
             LuaImageGallary.ATTR_GALLERY_IMAGE_WHEN_FAILED, LuaImageGallary.ATTR_GALLERY_SPACE_BETWEEN_IMAGES,
             LuaImageGallary.ATTR_GALLERY_ON_SELECTION};
 
-    protected IKonyImageStrip strip;
+    private IKonyImageStrip strip;
     /** The view given to the parent (null until it is built). */
     private View shownView;
 
