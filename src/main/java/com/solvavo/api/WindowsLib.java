@@ -21,6 +21,7 @@ import com.solvavo.api.ui.LuaDataGridScrollView;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaImage2;
 import com.solvavo.api.ui.LuaPickerView;
+import com.solvavo.api.ui.LuaPopUp;
 import com.solvavo.api.ui.LuaTabWidget;
 import com.solvavo.api.ui.LuaTextField2;
 import com.solvavo.api.ui.LuaWeb;
@@ -1305,12 +1306,13 @@ public class WindowsLib extends JSLibrary{
 
     /**
      * The popup library: a popup (LuaPopUp) is a form, and its widgets are added, removed, replaced,
-     * listed and scrolled to, and the popup destroyed, as a form's are. Indexes are the script's.
+     * listed and scrolled to, and the popup destroyed, as a form's are; dismiss closes its window.
+     * Indexes are the script's.
      */
     public static Library createPopUpLibInstance() {
         return new Library() {
             private final String[] methods = { "destroy", "add", "addAt", "remove", "removeAt", "removeAll",
-                    "replaceAt", "widgets", "scrollToBeginning", "scrollToEnd", "scrollToWidget" };
+                    "replaceAt", "widgets", "scrollToBeginning", "scrollToEnd", "scrollToWidget", "dismiss" };
 
             @Override
             public Object[] execute(int index, Object[] args) {
@@ -1328,6 +1330,7 @@ public class WindowsLib extends JSLibrary{
                     case 8: popup.scrollToBeginning(); break;
                     case 9: popup.scrollToEnd(); break;
                     case 10: popup.scrollToWidget(args[1]); break;
+                    case 11: ((LuaPopUp) popup).dismiss(); break;
                 }
                 return null;
             }

@@ -70,7 +70,7 @@ public class LuaPopUpTest {
         assertSame(form.getKonyForm(), KonyMain.getActContext().getCurrentForm());
         assertTrue(behind.getWidget().isShown());
 
-        popup.dismiss();
+        WindowsLib.createPopUpLibInstance().execute(11, new Object[] {popup});
         ShownForm.idle();
 
         assertFalse(content.isAttachedToWindow());
