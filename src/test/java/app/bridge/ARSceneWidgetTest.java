@@ -1,5 +1,6 @@
 package app.bridge;
 
+import static com.solvavo.api.ui.ShownForm.table;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,14 +80,6 @@ public class ARSceneWidgetTest {
     public void stop() {
         KonyMain.getVMThreadHandler().setHandler(null);
         ARSceneWidget.arSupported = null;
-    }
-
-    private static LuaTable table(Object... keysAndValues) {
-        LuaTable table = new LuaTable();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return table;
     }
 
     private static Library widgetLibrary() {

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import static com.solvavo.api.ui.ShownForm.table;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -87,14 +88,6 @@ public class BridgeLibrariesTest {
         }
         fail(type.getName() + " is not registered");
         return null;
-    }
-
-    private static LuaTable table(Object... keysAndValues) {
-        LuaTable table = new LuaTable();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return table;
     }
 
     private Function recorder() {

@@ -5,26 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.KeyEvent;
 
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.ShownForm;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -39,21 +32,12 @@ public class KonyMainEntryPointsTest {
 
 	@Before
 	public void startKonyMain() {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		main = Robolectric.buildActivity(KonyMain.class, launcher).setup().get();
-		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
-		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				vm.executeFunction(msg);
-			}
-		});
+		main = ShownForm.start();
 	}
 
 	@After
 	public void stopScriptThread() {
-		KonyMain.getVMThreadHandler().setHandler(null);
+		ShownForm.stop();
 	}
 
 	private final Function recorder = new Function() {

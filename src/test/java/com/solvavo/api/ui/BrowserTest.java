@@ -1,31 +1,20 @@
 package com.solvavo.api.ui;
 
-import static com.solvavo.api.ui.ImageGalleryTest.showForm;
-import static com.solvavo.api.ui.ImageGalleryTest.table;
+import static com.solvavo.api.ui.ShownForm.table;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.webkit.WebViewClient;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vmintf.KonyJavaScriptVM;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
@@ -49,16 +38,7 @@ public class BrowserTest {
 
     @Before
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(KonyMain.class, launcher).setup();
-        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
-        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                vm.executeFunction(msg);
-            }
-        });
+        ShownForm.start();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.start();
     }
@@ -66,7 +46,7 @@ public class BrowserTest {
     @After
     public void stop() {
         server.stop(0);
-        KonyMain.getVMThreadHandler().setHandler(null);
+        ShownForm.stop();
     }
 
     private Function recorder(final String name, final Object answer) {
@@ -93,7 +73,7 @@ public class BrowserTest {
                 "onPageStarted", recorder("started", null), "onPageFinished", recorder("finished", null),
                 "onSuccess", recorder("success", null), "handleRequest", recorder("request", Boolean.FALSE)),
                 new LuaTable(), new LuaTable());
-        showForm(html, page);
+        ShownForm.show(html, page);
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 
         KonyWeb htmlView = (KonyWeb) html.getViewForAutomation();

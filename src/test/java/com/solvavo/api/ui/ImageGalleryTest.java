@@ -1,38 +1,31 @@
 package com.solvavo.api.ui;
 
+import static com.solvavo.api.ui.ShownForm.list;
+import static com.solvavo.api.ui.ShownForm.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
-import com.solvavo.vmintf.KonyJavaScriptVM;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,7 +36,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,16 +59,7 @@ public class ImageGalleryTest {
 
     @Before
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(KonyMain.class, launcher).setup();
-        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
-        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                vm.executeFunction(msg);
-            }
-        });
+        ShownForm.start();
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -97,43 +80,7 @@ public class ImageGalleryTest {
     @After
     public void stop() {
         server.stop(0);
-        KonyMain.getVMThreadHandler().setHandler(null);
-    }
-
-    public static LuaTable table(Object... keysAndValues) {
-        LuaTable table = new LuaTable();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return table;
-    }
-
-    public static LuaTable list(Object... items) {
-        LuaTable table = new LuaTable();
-        for (Object item : items) {
-            table.add(item);
-        }
-        return table;
-    }
-
-    /** Shows a form whose flex container holds the widgets, as a script's form would. */
-    public static void showForm(final LuaWidget... widgets) {
-        final LuaFlexLayout root = new LuaFlexLayout(table("id", "root", "isVisible", true, "layoutType", 1.0,
-                "left", "0dp", "top", "0dp", "width", "100%", "height", "100%"), new LuaTable(), new LuaTable());
-        Object[] children = new Object[widgets.length + 1];
-        children[0] = root;
-        System.arraycopy(widgets, 0, children, 1, widgets.length);
-        root.addChildren(children);
-        LuaForm form = new LuaForm(table(LuaWidget.ATTR_WIDGET_ID, "frmImages", LuaForm.ATTR_FORM_ADDWIDGETS, new Function() {
-            @Override
-            public Object[] execute(Object[] args) {
-                ((LuaForm) args[0]).add(new Object[] {args[0], root});
-                return null;
-            }
-        }), LuaForm.FORM_VERSION_FORM1);
-        form.showLuaForm(false);
-        KonyMain.getActContext().exitNativeSplashScreen();
-        ShadowLooper.idleMainLooper();
+        ShownForm.stop();
     }
 
     /** Lets the image loader threads finish and the main thread take their results. */
@@ -184,7 +131,7 @@ public class ImageGalleryTest {
         LuaImageGallary gallery = new LuaImageGallary(table("id", "gallery", "isVisible", true, "left", "0dp",
                 "top", "320dp", "width", "100%", "height", "300dp", "data", images(), "imageWhenFailed",
                 "page_indicator_active.png", "onSelection", onSelection()), new LuaTable(), new LuaTable());
-        showForm(gallery2, gallery);
+        ShownForm.show(gallery2, gallery);
         final KonyImageGallery2 grid2 = (KonyImageGallery2) gallery2.getViewForAutomation();
         final KonyImageGallery grid = (KonyImageGallery) gallery.getViewForAutomation();
         idleUntil(() -> grid2.getChildCount() == 3 && grid.getChildCount() == 3
@@ -227,7 +174,7 @@ public class ImageGalleryTest {
                 new LuaTable(), new LuaTable());
         LuaHImageStrip2 strip2 = new LuaHImageStrip2(strip("strip2", "400dp", "imageWhileDownloading",
                 "page_indicator_inactive.png", "selectedIndex", 1.0), new LuaTable(), new LuaTable());
-        showForm(strip, coverFlow, strip2);
+        ShownForm.show(strip, coverFlow, strip2);
         final AdapterView<?>[] views = {(AdapterView<?>) strip.getViewForAutomation(),
                 (AdapterView<?>) coverFlow.getViewForAutomation(), (AdapterView<?>) strip2.getViewForAutomation()};
         assertTrue(views[0] instanceof KonyHImageStrip);

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui;
 
+import static com.solvavo.api.ui.ShownForm.list;
+import static com.solvavo.api.ui.ShownForm.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -68,20 +70,6 @@ public class LuaDataGridTest {
     @After
     public void stopScriptThread() {
         KonyMain.getVMThreadHandler().setHandler(null);
-    }
-
-    private static LuaTable table(Object... keysAndValues) {
-        LuaTable table = new LuaTable();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return table;
-    }
-
-    private static LuaTable list(Object... values) {
-        LuaTable table = new LuaTable();
-        table.list.addAll(Arrays.asList(values));
-        return table;
     }
 
     /** The text of each line of the grid's view, its cells joined by "|". */

@@ -1,9 +1,8 @@
 package com.solvavo.api.ui;
 
-import static com.solvavo.api.ui.ImageGalleryTest.list;
 import static com.solvavo.api.ui.ImageGalleryTest.screenshot;
-import static com.solvavo.api.ui.ImageGalleryTest.showForm;
-import static com.solvavo.api.ui.ImageGalleryTest.table;
+import static com.solvavo.api.ui.ShownForm.list;
+import static com.solvavo.api.ui.ShownForm.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -12,22 +11,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.model.LatLng;
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -39,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -69,26 +62,18 @@ public class MapTest {
         Context app = RuntimeEnvironment.getApplication();
         KonyApplication.setApplicationContext(app);
         KonyJSVM.disposeContext(null);
-        final KonyJavaScriptVM vm = new KonyJavaScriptVM();
-        vm.initJSVM(0, null);
+        new KonyJavaScriptVM().initJSVM(0, null);
         for (Library library : KonyJSVM.getLibraries()) {
             if ("kony.ui.Map".equals(library.getNameSpace())) {
                 mapLibrary = library;
             }
         }
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(KonyMain.class, launcher).setup();
-        KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                vm.executeFunction(msg);
-            }
-        });
+        ShownForm.start();
     }
 
     @After
     public void stop() {
-        KonyMain.getVMThreadHandler().setHandler(null);
+        ShownForm.stop();
     }
 
     private static LuaTable location(String id, double lat, double lon, String name) {
@@ -105,7 +90,7 @@ public class MapTest {
                         return null;
                     }
                 }), new LuaTable(), new LuaTable());
-        showForm(map);
+        ShownForm.show(map);
         ShadowLooper.idleMainLooper();
         return map;
     }

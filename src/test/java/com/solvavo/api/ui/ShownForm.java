@@ -26,12 +26,12 @@ import java.util.List;
  * messages run by the program's VM, and a form whose flex container holds the widgets, shown with
  * LuaForm.showLuaForm (the splash taken away, as the script's exit-splash call does).
  */
-final class ShownForm {
+public final class ShownForm {
 
     private ShownForm() {
     }
 
-    static KonyMain start() {
+    public static KonyMain start() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         KonyMain main = Robolectric.buildActivity(KonyMain.class, launcher).setup().get();
@@ -46,13 +46,13 @@ final class ShownForm {
         return main;
     }
 
-    static void stop() {
+    public static void stop() {
         KonyMain.getVMThreadHandler().setHandler(null);
         KonyMain.setVM(null);
     }
 
     /** Shows a form whose full-size flex container holds the widgets (placed by their top and height). */
-    static LuaForm show(LuaWidget... widgets) {
+    public static LuaForm show(LuaWidget... widgets) {
         final LuaFlexLayout root = new LuaFlexLayout(table("id", "root", "isVisible", true, "layoutType", 1.0,
                 "width", "100%", "height", "100%"), new LuaTable(), new LuaTable());
         Object[] children = new Object[widgets.length + 1];
@@ -76,13 +76,13 @@ final class ShownForm {
     }
 
     /** Lets the main thread lay out, draw and run what was posted (script calls included). */
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 5; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
-    static LuaTable table(Object... keysAndValues) {
+    public static LuaTable table(Object... keysAndValues) {
         LuaTable table = new LuaTable();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             table.setTable(keysAndValues[i], keysAndValues[i + 1]);
@@ -90,7 +90,7 @@ final class ShownForm {
         return table;
     }
 
-    static LuaTable list(Object... values) {
+    public static LuaTable list(Object... values) {
         LuaTable table = new LuaTable();
         for (Object value : values) {
             table.list.add(value);
@@ -99,7 +99,7 @@ final class ShownForm {
     }
 
     /** A script function that keeps the arguments of each call. */
-    static Function recorder(final List<List<Object>> calls) {
+    public static Function recorder(final List<List<Object>> calls) {
         return new Function() {
             @Override
             public Object[] execute(Object[] args) {

@@ -5,25 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
-import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ShownForm;
 import com.solvavo.js.api.JSWearableLib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
-import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,7 +35,7 @@ public class KonyWearableTest {
 
 	@After
 	public void tearDown() {
-		KonyMain.getVMThreadHandler().setHandler(null);
+		ShownForm.stop();
 	}
 
 	/** Waits for a new dialog (the client reports on a thread of its own), then cancels it. */
@@ -60,16 +52,7 @@ public class KonyWearableTest {
 
 	@Test
 	public void putDataItemAndSendMessageAnswerThroughTheirCallbacks() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(KonyMain.class, launcher).setup();
-		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
-		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				vm.executeFunction(msg);
-			}
-		});
+		ShownForm.start();
 		final List<Object> answers = new ArrayList<Object>();
 		Function callback = KonyJSVM.newFunction(new KonyJSVM.ScriptFunction() {
 			@Override

@@ -1,5 +1,7 @@
 package com.solvavo.api.ui.collectionview;
 
+import static com.solvavo.api.ui.ShownForm.list;
+import static com.solvavo.api.ui.ShownForm.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,22 +65,6 @@ public class CollectionViewItemAnimationTest {
     public void stop() {
         KonyMain.getVMThreadHandler().setHandler(null);
         KonyMain.setVM(null);
-    }
-
-    private static LuaTable table(Object... keysAndValues) {
-        LuaTable table = new LuaTable();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            table.setTable(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return table;
-    }
-
-    private static LuaTable list(Object... values) {
-        LuaTable table = new LuaTable();
-        for (Object value : values) {
-            table.add(value);
-        }
-        return table;
     }
 
     private static LuaFlexLayout template() {

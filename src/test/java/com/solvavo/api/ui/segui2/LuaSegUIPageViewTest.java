@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ImageGalleryTest;
+import com.solvavo.api.ui.ShownForm;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -132,7 +133,7 @@ public class LuaSegUIPageViewTest {
         LuaSegUIPageView segment = new LuaSegUIPageView(table("id", "segPages", "isVisible", true, "left", "0dp",
                 "top", "0dp", "width", "100%", "height", "300dp", "rowTemplate", rowTemplate, "data", data,
                 "needPageIndicator", true), new LuaTable(), new LuaTable(), 0);
-        ImageGalleryTest.showForm(segment);
+        ShownForm.show(segment);
         ImageGalleryTest.screenshot("w13-page-dots");
 
         KonySegUIPageView pageView = (KonySegUIPageView) segment.getWidget();
