@@ -112,6 +112,12 @@ public class BottomSheetModel extends LuaWidget implements IFormHeightChangedLis
         copyConfig(this.configTable);
     }
 
+    /** A copy built by the constructor from the config this sheet was built from. */
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new BottomSheetModel(configTable));
+    }
+
     private void ensureCreated() {
         if (initializationState == STATE_NOT_INITIALIZED) {
             initializeProperties();

@@ -283,6 +283,12 @@ public class KonyUserWidget extends LuaWidget
 		return userWidgetReference.convertPointToWidget(luaObjPos, tagIndex);
 	}
 	
+	/** The widget library's clone: a user widget with a clone of its flex, as createClone(parent) makes one. */
+	@Override
+	public LuaWidget createClone() {
+		return createClone(null);
+	}
+
 	/**
 	 * The flex is cloned separately because the copy constructor does not copy
 	 * userWidgetReference.

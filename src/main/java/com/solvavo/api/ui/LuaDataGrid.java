@@ -31,6 +31,15 @@ public class LuaDataGrid extends LuaWidget {
         init(basicConfig, layoutConfig, pspConfig);
     }
 
+    /** The empty model a clone starts from (createClone). */
+    private LuaDataGrid() {
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new LuaDataGrid());
+    }
+
     @Override
     public String getType() {
         return "DataGrid";

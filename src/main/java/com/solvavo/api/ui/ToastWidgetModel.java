@@ -118,6 +118,12 @@ public class ToastWidgetModel extends LuaWidget {
 
     }
 
+    /** A copy built by the constructor from this toast's properties. */
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new ToastWidgetModel(this));
+    }
+
     /**
      * Swaps the template out of this widget's parent scope and moves the new one in; passing the
      * current container again does nothing, and a value that is not a LuaContainer leaves the

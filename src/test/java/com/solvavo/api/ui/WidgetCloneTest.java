@@ -9,8 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.solvavo.api.WindowsLib;
+import com.solvavo.api.ui.collectionview.LuaCollectionView;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.api.ui.recyclerview.KonyRecyclerBaseAdapter;
+import com.solvavo.api.ui.recyclerview.KonyRecyclerView;
 import com.solvavo.api.ui.recyclerview.LuaRecyclerSegUI;
+import com.solvavo.api.ui.segui2.LuaSegUIPageView;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.After;
@@ -26,7 +32,8 @@ import java.util.List;
 /**
  * Widgets cloned as their own class: a segment in a shown form whose row template holds a label
  * and a button shows a label and a button in each row, with the row's data, and a tap on a row's
- * button reaches the button's onClick with that row's button.
+ * button reaches the button's onClick with that row's button; a segment cloned by the widget
+ * library and added to the form shows its rows, and the other models clone as their own class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetCloneTest {
@@ -79,5 +86,48 @@ public class WidgetCloneTest {
         bobsCall.getWidget().performClick();
         ShownForm.idle();
         assertSame(bobsCall, clicks.get(0).get(0));
+    }
+
+    @Test
+    public void aSegmentClonedByTheWidgetLibraryShowsItsRowsOnTheForm() throws Exception {
+        LuaFlexLayout rowTemplate = new LuaFlexLayout(table("id", "rowCity", "isVisible", true, "layoutType", 1.0,
+                "width", "100%", "height", "40dp"), new LuaTable(), new LuaTable());
+        LuaLabel city = new LuaLabel(table("id", "lblCity", "isVisible", true, "left", "0dp", "top", "0dp",
+                "width", "100%", "height", "100%"), new LuaTable(), new LuaTable());
+        rowTemplate.addChildren(new Object[] {rowTemplate, city});
+        LuaRecyclerSegUI cities = new LuaRecyclerSegUI(table("id", "segCities", "isVisible", true, "top", "0dp",
+                "width", "100%", "height", "200dp", "rowTemplate", rowTemplate, "widgetDataMap", table("lblCity", "city"),
+                "data", list(table("city", "Oslo"), table("city", "Lima"), table("city", "Kyiv"))),
+                new LuaTable(), new LuaTable(), 0);
+        LuaForm form = ShownForm.show(cities);
+        Library widgets = WindowsLib.createWidgetLibInstance();
+
+        LuaWidget copy = (LuaWidget) widgets.execute("clone", new Object[] {cities, "copy"})[0];
+        form.add(new Object[] {form, copy});
+        ShownForm.idle();
+
+        KonyRecyclerView view = (KonyRecyclerView) copy.getWidget();
+        assertNotSame(cities.getWidget(), view);
+        assertTrue(view.isShown());
+        String[] names = {"Oslo", "Lima", "Kyiv"};
+        assertEquals(names.length, view.getChildCount());
+        for (int i = 0; i < names.length; i++) {
+            LuaContainer row = ((KonyRecyclerBaseAdapter.ViewHolder) view.getChildViewHolder(view.getChildAt(i))).cloneBox;
+            assertEquals(names[i], WidgetsTest.find(((LuaWidget) row.getTable("lblCity")).getWidget(), TextView.class)
+                    .getText().toString());
+        }
+
+        // The other models the widget library clones come out as their own class too.
+        LuaWidget[] models = {new LuaSegUIPageView(table("id", "segPages", "isVisible", true), 0),
+                new LuaCollectionView(table("id", "cvTags", "isVisible", true), 0),
+                new LuaDataGrid(table("id", "dgRates", "isVisible", true), new LuaTable(), new LuaTable()),
+                new BottomSheetModel(table("peekHeight", 120.0)), new ToastWidgetModel(table("text", "Saved")),
+                new KonyUserWidget(new LuaFlexLayout(table("id", "flxCard", "isVisible", true), new LuaTable(),
+                        new LuaTable()), new Object[] {table("id", "uwCard", "isVisible", true)})};
+        for (LuaWidget model : models) {
+            Object clone = widgets.execute("clone", new Object[] {model, "copy"})[0];
+            assertNotSame(model, clone);
+            assertSame(model.getClass(), clone.getClass());
+        }
     }
 }

@@ -4306,6 +4306,16 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 		return value;
 	}
 
+	/**
+	 * A copy built by the constructor from this collection view's properties (getTable gives its
+	 * templates, data map and data).
+	 */
+	@Override
+	public LuaWidget createClone()
+	{
+		return cloneAs(new LuaCollectionView(this, mLayoutConfig, mPspConfig, 0));
+	}
+
 	@Override
 	public String getType() 
 	{

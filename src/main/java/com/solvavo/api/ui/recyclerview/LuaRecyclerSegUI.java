@@ -110,6 +110,12 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
         }
     }
 
+    /** A copy built from this segment's properties, as its table constructor builds one (rows from data). */
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new LuaRecyclerSegUI(this, 0));
+    }
+
     @Override
     public String getType() {
         return "SegmentUI2";

@@ -52,6 +52,12 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
         super(callbacks, parentScopeId);
     }
 
+    /** A copy built from this segment's properties, as its table constructor builds one (pages from data). */
+    @Override
+    public LuaWidget createClone() {
+        return cloneAs(new LuaSegUIPageView(this, 0));
+    }
+
 
     private void setContentOffset(LuaTable contentOffsetTable) {
         if (widgetState == KONY_WIDGET_BACKUP) {
