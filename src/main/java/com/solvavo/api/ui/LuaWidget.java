@@ -579,7 +579,8 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
      * right mirrored in a right-to-left layout, as LuaTextArea2's clone does.
      */
     protected LuaWidget cloneAs(LuaWidget clone) {
-        if (Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET)) && mBasicConfig != null) {
+        if (Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_IS_EXTENDED_WIDGET)) && mBasicConfig != null
+                && hasConfigConstructor()) {
             clone = createExtendedWidgetClone(this);
             copyReferanceWidgetProperties(clone);
         } else {
@@ -628,6 +629,16 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
                     .newInstance(widget.mBasicConfig, widget.mLayoutConfig, widget.mPspConfig);
         } catch (ReflectiveOperationException e) {
             return widget.createClone();
+        }
+    }
+
+    /** Whether this widget's class is built from its three config tables, as an extended widget's clone is. */
+    private boolean hasConfigConstructor() {
+        try {
+            getClass().getConstructor(LuaTable.class, LuaTable.class, LuaTable.class);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
         }
     }
 

@@ -124,6 +124,9 @@ public class WidgetCloneTest {
                 new BottomSheetModel(table("peekHeight", 120.0)), new ToastWidgetModel(table("text", "Saved")),
                 new KonyUserWidget(new LuaFlexLayout(table("id", "flxCard", "isVisible", true), new LuaTable(),
                         new LuaTable()), new Object[] {table("id", "uwCard", "isVisible", true)})};
+        LuaWidget extended = new LuaRecyclerSegUI(table("id", "segExt", "isVisible", true, "isExtendedWidget", true),
+                new LuaTable(), new LuaTable(), 0);
+        assertSame(LuaRecyclerSegUI.class, widgets.execute("clone", new Object[] {extended, "copy"})[0].getClass());
         for (LuaWidget model : models) {
             Object clone = widgets.execute("clone", new Object[] {model, "copy"})[0];
             assertNotSame(model, clone);
