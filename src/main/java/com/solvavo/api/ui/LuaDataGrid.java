@@ -7,8 +7,9 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * Script widget of a data grid: its view (KonyDataGrid) shows the column headers and rows its
- * scroll container holds, and is built again when they change (reLayout); a tapped row becomes
- * the selected index and item, and the script's onRowClick runs on the script thread.
+ * scroll container holds, in the grid's skins and line colour, and is built again when they
+ * change (reLayout); a tapped row becomes the selected index and item (shown in the row focus
+ * skin), and the script's onRowClick runs on the script thread.
  */
 public class LuaDataGrid extends LuaWidget {
     public static final String ATTR_DATAGRID_HEADERSKIN = "headerSkin";
@@ -65,7 +66,15 @@ public class LuaDataGrid extends LuaWidget {
     }
 
     private void rebuild() {
-        ((KonyDataGrid) konyWidget).build(Boolean.TRUE.equals(super.getTable(ATTR_DATAGRID_SHOW_COLOUMNHEADERS)));
+        Object lineColor = super.getTable(ATTR_DATAGRID_LINE_COLOR);
+        ((KonyDataGrid) konyWidget).build(Boolean.TRUE.equals(super.getTable(ATTR_DATAGRID_SHOW_COLOUMNHEADERS)),
+                skin(ATTR_DATAGRID_HEADERSKIN), skin(ATTR_DATAGRID_ROW_NORMALSKIN), skin(ATTR_DATAGRID_ROW_ALTERNATESKIN),
+                skin(ATTR_DATAGRID_ROW_FOCUSSKIN), lineColor instanceof String ? LuaSkin.convertRGBAtoARGB(lineColor) : 0);
+    }
+
+    /** The skin a property names (a skin or a skin's name), or null. */
+    private KonySkin skin(String property) {
+        return com.solvavo.api.util.Themes.getKonySkin(super.getTable(property));
     }
 
     /** The tapped row is the selected index and item; the script's onRowClick is told of it. */

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +92,63 @@ public class LuaDataGridTest {
         return lines;
     }
 
+    private static Library library() {
+        Library library = null;
+        for (Library registered : KonyJSVM.getLibraries()) {
+            library = registered instanceof JSDataGridLib ? registered : library;
+        }
+        return library;
+    }
+
+    private static LuaSkin skin(String background, String font) {
+        LuaSkin skin = new LuaSkin();
+        LuaSkin.setSkinAttribute("background_color", background, skin.getKonySkin());
+        LuaSkin.setSkinAttribute("font_color", font, skin.getKonySkin());
+        return skin;
+    }
+
+    /** The colour the window shows at x, y of a view. */
+    private static int shownAt(View view, int x, int y) {
+        View root = view.getRootView();
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shown));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return shown.getPixel(at[0] + x, at[1] + y);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridShowsItsHeaderRowsAlternateRowsAndTappedRowInTheirSkinsAndItsLinesInItsColour() throws Exception {
+        LuaDataGrid grid = new LuaDataGrid(table("id", "dgStock", "isVisible", true, "top", "0dp", "width", "100%",
+                "height", "200dp", "headerSkin", skin("1A237E00", "FFFFFF00"), "rowNormalSkin", skin("FFF8E100", "3E272300"),
+                "rowAlternateSkin", skin("E0F2F100", "004D4000"), "rowFocusSkin", skin("FFB30000", "00000000"),
+                "gridlineColor", "C2185B"), new LuaTable(), new LuaTable());
+        ShownForm.show(grid);
+        library().execute("setColumnDefinition", new Object[] {grid, list(table("columnID", "item", "columnHeaderText", "Item"),
+                table("columnID", "qty", "columnHeaderText", "Qty"))});
+        library().execute("setData", new Object[] {grid, list(table("item", "Bolts", "qty", 40.0),
+                table("item", "Nuts", "qty", 25.0), table("item", "Washers", "qty", 90.0))});
+        ShownForm.idle();
+        ViewGroup view = (ViewGroup) grid.getWidget();
+        int[] shown = {0xFF1A237E, 0xFFFFF8E1, 0xFFE0F2F1, 0xFFFFF8E1};
+        for (int i = 0; i < shown.length; i++) {
+            View cell = ((ViewGroup) view.getChildAt(i)).getChildAt(0);
+            assertEquals(shown[i], shownAt(cell, 2, 2));
+            // the line right of the first cell and the one below it
+            assertEquals(0xFFC2185B, shownAt(cell, cell.getWidth(), 2));
+            assertEquals(0xFFC2185B, shownAt(cell, 2, cell.getHeight()));
+        }
+        assertEquals(0xFF004D40, ((TextView) ((ViewGroup) view.getChildAt(2)).getChildAt(1)).getCurrentTextColor());
+
+        ImageGalleryTest.tap(view, view.getChildAt(3));
+        ImageGalleryTest.screenshot("w23-grid");
+        assertEquals(0xFFFFB300, shownAt(((ViewGroup) view.getChildAt(3)).getChildAt(1), 2, 2));
+        ImageGalleryTest.tap(view, view.getChildAt(2));
+        assertEquals(0xFFFFB300, shownAt(((ViewGroup) view.getChildAt(2)).getChildAt(0), 2, 2));
+        assertEquals(0xFFFFF8E1, shownAt(((ViewGroup) view.getChildAt(3)).getChildAt(1), 2, 2));
+    }
+
     @Test
     public void gridShowsItsHeadersAndRowsIsRebuiltWithNewDataAndTellsTheScriptOfATappedRow() throws Exception {
         Function onRowClick = new Function() {
@@ -103,10 +164,7 @@ public class LuaDataGridTest {
         LuaForm form = new LuaForm(table("id", "frmScores"), LuaForm.FORM_VERSION_FORM1);
         form.add(new Object[] {form, grid});
         form.showLuaForm(false);
-        Library library = null;
-        for (Library registered : KonyJSVM.getLibraries()) {
-            library = registered instanceof JSDataGridLib ? registered : library;
-        }
+        Library library = library();
 
         library.execute("setColumnDefinition", new Object[] {grid, list(table("columnID", "name", "columnHeaderText", "Player"),
                 table("columnID", "score", "columnHeaderText", "Score"))});
