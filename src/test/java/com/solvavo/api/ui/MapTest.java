@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.model.LatLng;
@@ -55,6 +56,7 @@ import java.util.List;
 public class MapTest {
 
     private final List<Object[]> pinClicks = new ArrayList<Object[]>();
+    private final List<Object[]> selections = new ArrayList<Object[]>();
     private Library mapLibrary;
 
     @Before
@@ -87,6 +89,12 @@ public class MapTest {
                     @Override
                     public Object[] execute(Object[] args) {
                         pinClicks.add(args);
+                        return null;
+                    }
+                }, "onSelection", new Function() {
+                    @Override
+                    public Object[] execute(Object[] args) {
+                        selections.add(args);
                         return null;
                     }
                 }), new LuaTable(), new LuaTable());
@@ -168,6 +176,45 @@ public class MapTest {
         } catch (LuaError e) {
             assertEquals(11001, e.getErrorCode());
         }
+    }
+
+    /** A finger's tap on a view at x, y of its own. */
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pinDialogShowsItsSelectArrowWhoseTapReachesOnSelection() throws Exception {
+        PackageInfo hmsCore = new PackageInfo();
+        hmsCore.packageName = "com.huawei.hwid";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hmsCore);
+        LuaTable harbour = location("h1", 48.8566, 2.3522, "Harbour");
+        LuaMap map = showMap(list(location("h0", 48.8600, 2.3400, "Market"), harbour));
+        KonyHuaweiMap view = (KonyHuaweiMap) map.getViewForAutomation();
+        com.huawei.hms.maps.MapView mapView = ((KonyHuaweiMapFragment) view.mapFragment).mMapView;
+        Point at = view.getHuaweiMap().getProjection().toScreenLocation(latLng(harbour));
+        tap(mapView, at.x, at.y - 10);
+
+        KonyHuaweiMap.PinDialog dialog = view.getDialog();
+        assertTrue(dialog.isShowing());
+        View window = dialog.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        int[] arrow = new int[2];
+        dialog.rightimg.getLocationInWindow(arrow);
+        arrow[0] += dialog.rightimg.getWidth() / 2;
+        arrow[1] += dialog.rightimg.getHeight() / 2;
+        assertEquals(Color.rgb(46, 125, 50), shown.getPixel(arrow[0], arrow[1]));
+
+        tap(window, arrow[0], arrow[1]);
+        ShownForm.idle();
+        assertTrue(!dialog.isShowing());
+        assertEquals(1, selections.size());
+        assertSame(map, selections.get(0)[0]);
+        assertSame(harbour, selections.get(0)[1]);
     }
 
     @Test
