@@ -46,7 +46,8 @@ import java.util.List;
 /**
  * The map on a shown form: its pins come from locationData, the map library that the script VM
  * registers draws a polyline through them and navigates to, adds, removes and clears pins on the
- * shown map, and a tap on a pin runs onPinClick on the script thread. On a device without Google
+ * shown map, and a tap on a pin runs onPinClick on the script thread; the pin's dialog shows its
+ * select arrow, whose tap runs onSelection. On a device without Google
  * Play services and with Huawei Mobile Services the map is the Huawei one (its SDK's stand-in
  * draws it); else it is the Google map's fragment.
  */
