@@ -112,11 +112,11 @@ public class LuaTextField2 extends LuaWidget {
                 Object value = super.getTable(key);
                 if (value != LuaNil.nil) {
                     apply(key, value);
+                    // apply(text) adds the watcher: it is added once the view is laid out, as each input
+                    // type set till then makes Android set the same text again (no edit).
+                    textView.removeTCListener(textWatcher);
                 }
             }
-            // apply(text) has added the watcher when the text was set: it is added once.
-            textView.removeTCListener(textWatcher);
-            textView.addTCListener(textWatcher);
             ((TextView) textView.getView()).setOnEditorActionListener(editActionKeyListener);
             if (isParentTypeFlex()) {
                 textView.applyAll();
@@ -124,6 +124,7 @@ public class LuaTextField2 extends LuaWidget {
                 textView.applyLayout();
                 shownView = textView.getViewObject();
             }
+            textView.addTCListener(textWatcher);
             Object visible = super.getTable(ATTR_WIDGET_ISVISIBLE);
             if (visible instanceof Boolean) {
                 textView.setWidgetVisibility(getRetainSpaceVisibility((Boolean) visible));

@@ -12,10 +12,13 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.vm.LuaTable;
 
@@ -32,8 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The slider, calendar, tab pane and rich text in a shown form: each shows the values given, what
- * the user does (a slide, a date, a tab, a link) reaches its script function with the widget and
+ * The slider, calendar, tab pane, rich text and text box in a shown form: each shows the values
+ * given, what the user does (a slide, a date, a tab, a link, a key) reaches its script function with the widget and
  * the new value, which reads back, and a value of the wrong type is answered as the model answers
  * it.
  */
@@ -170,6 +173,30 @@ public class ShownWidgetsTest {
         terms.setTable("text", 42.0);
         ShownForm.idle();
         assertEquals("42.0", view.getText().toString());
+    }
+
+    @Test
+    public void textBoxReportsTheTypedKeyButNotItsShow() {
+        LuaTextField2 city = new LuaTextField2(table("id", "txtCity", "isVisible", true, "top", "10dp",
+                "width", "100%", "height", "50dp", "text", "Lyon", "onTextChange", ShownForm.recorder(calls)),
+                new LuaTable(), new LuaTable());
+        LuaTextField2 pin = new LuaTextField2(table("id", "txtPin", "isVisible", true, "top", "70dp",
+                "width", "100%", "height", "50dp", "text", "4711", "secureTextEntry", true,
+                "onTextChange", ShownForm.recorder(calls)), new LuaTable(), new LuaTable());
+        ShownForm.show(city, pin);
+        EditText view = (EditText) city.getWidget();
+        assertTrue(view.isShown());
+        assertEquals("Lyon", view.getText().toString());
+        assertTrue("no edit yet: " + calls, calls.isEmpty());
+
+        view.requestFocus();
+        view.setSelection(view.length());
+        KonyMain.getActContext().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
+        ShownForm.idle();
+
+        assertEquals("Lyons", view.getText().toString());
+        assertEquals(Arrays.<Object>asList(Arrays.<Object>asList(city)), calls);
+        assertEquals("Lyons", city.getTable("text"));
     }
 
     private static LuaFlexLayout tab(String id, String name, String text) {
