@@ -271,12 +271,16 @@ public class Kony2DScrollView extends FrameLayout {
         }
     }
 
-    private boolean canScroll() {
+    /**
+     * With bounce false (a drag taken from the children), a view that can only bounce does not
+     * count: the drag goes to the child under the finger.
+     */
+    private boolean canScroll(boolean bounce) {
         if (getChildCount() == 0 || !this.scrollingEnabled) {
             return false;
         }
-        return (scrollsHorizontally() && (getMaxScrollX() > 0 || overScrollsX()))
-                || (scrollsVertically() && (getMaxScrollY() > 0 || overScrollsY()));
+        return (scrollsHorizontally() && (getMaxScrollX() > 0 || bounce && overScrollsX()))
+                || (scrollsVertically() && (getMaxScrollY() > 0 || bounce && overScrollsY()));
     }
 
     private void claimTouches() {
@@ -288,7 +292,7 @@ public class Kony2DScrollView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!canScroll()) {
+        if (!canScroll(false)) {
             return false;
         }
         switch (ev.getActionMasked()) {
@@ -330,7 +334,7 @@ public class Kony2DScrollView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!canScroll()) {
+        if (!canScroll(true)) {
             return super.onTouchEvent(ev);
         }
         if (this.velocityTracker == null) {

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.js.api.JSFormLib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -114,6 +116,26 @@ public class LuaFormTest {
         ShownForms.show();
 
         assertTrue(events.contains("hide first"));
+    }
+
+    @Test
+    public void dragOnAScrollContainerScrollsItAndNotTheFormAroundIt() {
+        List<List<Object>> scrolled = new ArrayList<List<Object>>();
+        LuaFlexLayout list = new LuaFlexLayout(ShownForm.table("id", "flxList", "isVisible", true,
+                "isScrollContainer", true, "layoutType", 1.0, "scrollDirection", 2.0, "top", "40dp",
+                "width", "100%", "height", "200dp", "onScrolling", ShownForm.recorder(scrolled)),
+                new LuaTable(), new LuaTable());
+        LuaFlexLayout rows = new LuaFlexLayout(ShownForm.table("id", "flxRows", "isVisible", true,
+                "width", "100%", "height", "700dp"), new LuaTable(), new LuaTable());
+        list.addChildren(new Object[] {list, rows});
+        LuaForm form = ShownForm.show(list);
+
+        ShownForm.drag(list.getWidget(), 180, 30);
+        ShownForm.idle();
+
+        assertTrue("container scrolled by " + list.getWidget().getScrollY(), list.getWidget().getScrollY() >= 100);
+        assertEquals(0, form.getKonyForm().getScrollView().getScrollY());
+        assertEquals(Arrays.<Object>asList(list), scrolled.get(0));
     }
 
     private static LuaLabel label(String id) {

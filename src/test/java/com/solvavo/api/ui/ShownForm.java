@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
@@ -80,6 +83,21 @@ public final class ShownForm {
         for (int i = 0; i < 5; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** A finger drag sent to the window, down the middle of the view from fromY to toY (pixels in the view). */
+    public static void drag(View view, float fromY, float toY) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = KonyMain.getActContext().getWindow().getDecorView();
+        float x = at[0] + view.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = at[1] + fromY + (toY - fromY) * i / 10;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, at[1] + toY, 0));
     }
 
     public static LuaTable table(Object... keysAndValues) {
