@@ -2623,7 +2623,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
     @Override
     public void raiseOnScrollEvent(String eventType) {
         Object callbackFunc = super.getTable(eventType);
-        if (callbackFunc != LuaNil.nil) {
+        if (callbackFunc instanceof Function) {
             Message msg = android.os.Message.obtain();
             msg.what = 1;
             msg.obj = (Function) callbackFunc;

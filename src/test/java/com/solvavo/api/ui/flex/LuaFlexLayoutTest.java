@@ -25,6 +25,7 @@ import com.solvavo.api.ui.Kony2DScrollView;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaSkin;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.ShownForm;
 import com.solvavo.api.ui.ShownForms;
 import com.solvavo.js.api.JSFlexContainerLib;
 import com.solvavo.vm.Function;
@@ -205,6 +206,27 @@ public class LuaFlexLayoutTest {
         assertSame(start, posted.get(0).obj);
         assertSame(scroller, posted.get(0).getData().getSerializable("key0"));
         assertSame(scrolling, posted.get(1).obj);
+    }
+
+    @Test
+    public void scrollCallbackThatIsNoFunctionIsPassedOverInADragOnTheShownForm() {
+        Function end = recorder("end");
+        LuaFlexLayout scroller = flex("id", "flxNews", "isVisible", true, "isScrollContainer", true, "layoutType", 1.0,
+                "scrollDirection", 2.0, "top", "30dp", "width", "100%", "height", "150dp",
+                "onScrolling", "x", "onScrollEnd", end);
+        LuaFlexLayout tall = flex("id", "flxStories", "isVisible", true, "width", "100%", "height", "600dp");
+        scroller.addChildren(new Object[] {scroller, tall});
+        ShownForms.show(scroller);
+        KonyMain.getActContext().exitNativeSplashScreen();
+
+        ShownForm.drag(scroller.getWidget(), 250, 50);
+        ShownForm.idle();
+
+        assertTrue(scroller.getWidget().getScrollY() >= 150);
+        // The drag ends as a drag does: the scroll end goes to the script thread, "x" nowhere.
+        assertEquals(1, posted.size());
+        assertSame(end, posted.get(0).obj);
+        assertSame(scroller, posted.get(0).getData().getSerializable("key0"));
     }
 
     @Test
