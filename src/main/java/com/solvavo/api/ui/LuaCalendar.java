@@ -230,6 +230,14 @@ public class LuaCalendar extends LuaWidget {
     }
 
     @Override
+    public void setEnabled(boolean enabled) {
+        super.setTable(ATTR_WIDGET_ENABLE, enabled);
+        if (calendar != null) {
+            calendar.setViewEnabled(enabled);
+        }
+    }
+
+    @Override
     public void setVisibility(boolean visible) {
         super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
         if (calendar != null) {

@@ -191,6 +191,14 @@ public class LuaCheckGroup extends LuaWidget {
     }
 
     @Override
+    public void setEnabled(boolean enabled) {
+        super.setTable(ATTR_WIDGET_ENABLE, enabled);
+        if (group != null) {
+            group.setViewEnabled(enabled);
+        }
+    }
+
+    @Override
     public void setVisibility(boolean visible) {
         super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
         if (group != null) {

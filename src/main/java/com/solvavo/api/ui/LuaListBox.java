@@ -207,6 +207,14 @@ public class LuaListBox extends LuaWidget {
     }
 
     @Override
+    public void setEnabled(boolean enabled) {
+        super.setTable(ATTR_WIDGET_ENABLE, enabled);
+        if (box != null) {
+            box.setViewEnabled(enabled);
+        }
+    }
+
+    @Override
     public void setVisibility(boolean visible) {
         super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
         if (box != null) {

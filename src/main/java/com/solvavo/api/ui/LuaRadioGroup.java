@@ -197,6 +197,14 @@ public class LuaRadioGroup extends LuaWidget {
     }
 
     @Override
+    public void setEnabled(boolean enabled) {
+        super.setTable(ATTR_WIDGET_ENABLE, enabled);
+        if (group != null) {
+            group.setViewEnabled(enabled);
+        }
+    }
+
+    @Override
     public void setVisibility(boolean visible) {
         super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
         if (group != null) {

@@ -126,6 +126,14 @@ public class LuaRichText extends LuaWidget {
     }
 
     @Override
+    public void setEnabled(boolean enabled) {
+        super.setTable(ATTR_WIDGET_ENABLE, enabled);
+        if (richText != null) {
+            richText.setViewEnabled(enabled);
+        }
+    }
+
+    @Override
     public void setVisibility(boolean visible) {
         super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
         if (richText != null) {

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.js.api.JSWidgetLib;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.After;
@@ -35,7 +38,8 @@ import java.util.List;
  * The slider, calendar, tab pane and rich text in a shown form: each shows the values given, what
  * the user does (a slide, a date, a tab, a link) reaches its script function with the widget and
  * the new value, which reads back, and a value of the wrong type is answered as the model answers
- * it.
+ * it. Disabled by the widget library, the slider, selection widgets, calendar and rich text ignore
+ * the user until enabled again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
@@ -170,6 +174,92 @@ public class ShownWidgetsTest {
         terms.setTable("text", 42.0);
         ShownForm.idle();
         assertEquals("42.0", view.getText().toString());
+    }
+
+    @Test
+    public void disabledWidgetsIgnoreTheUsersTouchAndReportAgainOnceEnabled() throws Exception {
+        LuaSeekBar level = new LuaSeekBar(table("id", "sldLevel", "isVisible", true, "top", "0dp", "width", "100%",
+                "height", "50dp", "min", 0.0, "max", 10.0, "step", 1.0, "selectedValue", 2.0,
+                "onSelection", ShownForm.recorder(calls)), new LuaTable(), new LuaTable());
+        LuaCheckGroup drinks = new LuaCheckGroup(table("id", "chkDrinks", "isVisible", true, "top", "50dp",
+                "width", "100%", "height", "90dp", "masterData", list(list("d1", "Tea"), list("d2", "Coffee")),
+                "onSelection", ShownForm.recorder(calls)), new LuaTable(), new LuaTable());
+        LuaRadioGroup travel = new LuaRadioGroup(table("id", "rbgTravel", "isVisible", true, "top", "140dp",
+                "width", "100%", "height", "90dp", "masterData", list(list("t1", "Bus"), list("t2", "Train")),
+                "selectedKey", "t1", "onSelection", ShownForm.recorder(calls)), new LuaTable(), new LuaTable());
+        LuaListBox side = new LuaListBox(table("id", "lstSide", "isVisible", true, "top", "230dp", "width", "100%",
+                "height", "40dp", "masterData", list(list("s1", "North"), list("s2", "South")), "selectedKey", "s1",
+                "onSelection", ShownForm.recorder(calls)), new LuaTable(), new LuaTable());
+        LuaCalendar start = new LuaCalendar(table("id", "calStart", "isVisible", true, "top", "270dp",
+                "width", "100%", "height", "40dp", "dateComponents", list(2.0, 4.0, 2025.0),
+                "dateFormat", "dd/MM/yyyy", "onSelection", ShownForm.recorder(calls)), new LuaTable(), new LuaTable());
+        LuaRichText help = new LuaRichText(table("id", "rtHelp", "isVisible", true, "width", "100%",
+                "height", "40dp", "text", "<a href=\"tel:100\">Call</a> the desk",
+                "onClick", ShownForm.recorder(calls)), new LuaTable(), new LuaTable());
+        // the rich text in a box, whose children lay out in a frame of their own
+        LuaTable boxProps = table("id", "boxHelp", "isVisible", true, "top", "310dp", "width", "100%",
+                "height", "40dp");
+        boxProps.add(help);
+        LuaWidget[] widgets = {level, drinks, travel, side, start, help};
+        ShownForm.show(level, drinks, travel, side, start, new LuaBox(boxProps, null));
+        JSWidgetLib widgetLib = new JSWidgetLib();
+        for (LuaWidget widget : widgets) {
+            widgetLib.execute("setEnabled", new Object[] {widget, false});
+        }
+        ShownForm.idle();
+
+        touchEach(level, drinks, travel, side, start, help);
+        assertTrue(calls.isEmpty());
+        assertEquals(2, ((KonySeekBar) level.getViewForAutomation()).getSeekProgress());
+        assertFalse(drinks.getKonyCheckGroup().getDataAdapter().get(0).getCheckBox().isChecked());
+        assertEquals("t1", travel.getTable("selectedKey"));
+        assertEquals("s1", side.getTable("selectedKey"));
+        assertEquals("02/04/2025", ((KonyCalendar) start.getKonyCalendar()).getText().toString());
+
+        for (LuaWidget widget : widgets) {
+            widgetLib.execute("setEnabled", new Object[] {widget, true});
+        }
+        ShownForm.idle();
+        touchEach(level, drinks, travel, side, start, help);
+        List<Object> reporters = new ArrayList<Object>();
+        for (List<Object> call : calls) {
+            reporters.add(call.get(0));
+        }
+        assertEquals(Arrays.<Object>asList(widgets), reporters);
+        assertEquals("t2", travel.getTable("selectedKey"));
+        assertEquals("s2", side.getTable("selectedKey"));
+    }
+
+    /** What the user does to each: slides, taps the first check, the second radio, picks the
+     * second item and the date of a list or picker that opens, and taps the link. */
+    private static void touchEach(LuaSeekBar slider, LuaCheckGroup checks, LuaRadioGroup radios, LuaListBox box,
+            LuaCalendar calendar, LuaRichText text) {
+        View bar = slider.getViewForAutomation();
+        touch(bar, bar.getWidth() * 0.7f, bar.getHeight() / 2f);
+        View check = checks.getKonyCheckGroup().getDataAdapter().get(0).getCheckBox();
+        touch(check, check.getWidth() / 2f, check.getHeight() / 2f);
+        View radio = ((KonyRadioGroup) radios.getViewForAutomation()).dataObjects.get(1).radioButton;
+        touch(radio, radio.getWidth() / 2f, radio.getHeight() / 2f);
+        KonyListBox list = (KonyListBox) box.getViewForAutomation();
+        touch(list.containerLayout, list.containerLayout.getWidth() / 2f, list.containerLayout.getHeight() / 2f);
+        ShownForm.idle();
+        if (list.popupDialog != null && list.popupDialog.isShowing()) {
+            list.performItemClick(null, 1, 1);
+        }
+        View field = calendar.getViewForAutomation();
+        touch(field, field.getWidth() / 2f, field.getHeight() / 2f);
+        ShownForm.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof DatePickerDialog && dialog.isShowing()) {
+            ((DatePickerDialog) dialog).updateDate(2025, 4, 9);
+            ((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShownForm.idle();
+        TextView link = (TextView) text.getViewForAutomation();
+        Layout layout = link.getLayout();
+        touch(link, link.getTotalPaddingLeft() + layout.getPrimaryHorizontal(2),
+                link.getTotalPaddingTop() + (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f);
+        ShownForm.idle();
     }
 
     private static LuaFlexLayout tab(String id, String name, String text) {
