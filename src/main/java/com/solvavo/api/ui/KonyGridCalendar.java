@@ -1611,8 +1611,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 		if (iwidgetDatachangeListner != null) {
 			iwidgetDatachangeListner.updateState(LuaCalendar.ATTR_CAL_DAY,
 					(day != -1 ? new Double(day) : LuaNil.nil));
-			// The month is reported 1 based here, but it stays 0 based in the date components
-			// table.
+			// The month is reported 1 based, here and in the date components table.
 			iwidgetDatachangeListner.updateState(LuaCalendar.ATTR_CAL_MONTH,
 					(month != -1 ? new Double(month) + 1 : LuaNil.nil));
 			iwidgetDatachangeListner.updateState(LuaCalendar.ATTR_CAL_YEAR,
@@ -1634,7 +1633,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 				
 				LuaTable dateAndTime = new LuaTable(6, 0);
 				dateAndTime.list.add((day != -1 ? new Double(day) : LuaNil.nil));
-				dateAndTime.list.add((month != -1 ? new Double(month) : LuaNil.nil));
+				dateAndTime.list.add((month != -1 ? new Double(month + 1) : LuaNil.nil));
 				dateAndTime.list.add((year != -1 ? new Double(year) : LuaNil.nil));
 			
 				// The hour, minute and second components are always 0.

@@ -16,8 +16,10 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvavo.api.ui.calendar.DateWidgetDayCell;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.js.api.JSWidgetLib;
 import com.solvavo.vm.LuaTable;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -39,7 +42,8 @@ import java.util.List;
  * the user does (a slide, a date, a tab, a link) reaches its script function with the widget and
  * the new value, which reads back, and a value of the wrong type is answered as the model answers
  * it. Disabled by the widget library, the slider, selection widgets, calendar and rich text ignore
- * the user until enabled again.
+ * the user until enabled again. A grid calendar reports the day tapped with its month from 1, and
+ * shows it when that is written back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
@@ -230,6 +234,32 @@ public class ShownWidgetsTest {
         assertEquals("s2", side.getTable("selectedKey"));
     }
 
+    @Test
+    public void gridCalendarReportsThePickedMonthFromOneAndShowsItWrittenBack() {
+        LuaCalendar trip = new LuaCalendar(table("id", "calTrip", "isVisible", true, "top", "10dp",
+                "width", "100%", "height", "300dp", "viewType", 2.0, "dateComponents", list(3.0, 9.0, 2025.0),
+                "dateFormat", "dd/MM/yyyy", "onSelection", ShownForm.recorder(calls)), new LuaTable(), new LuaTable());
+        ShownForm.show(trip);
+        View view = trip.getViewForAutomation();
+        assertTrue(view.isShown());
+        assertTrue(dayCell(view, 3, Calendar.SEPTEMBER, 2025).getSelected());
+
+        DateWidgetDayCell picked = dayCell(view, 17, Calendar.SEPTEMBER, 2025);
+        touch(picked, picked.getWidth() / 2f, picked.getHeight() / 2f);
+        ShownForm.idle();
+
+        List<Object> components = Arrays.<Object>asList(17.0, 9.0, 2025.0, 0.0, 0.0, 0.0);
+        assertSame(trip, calls.get(0).get(0));
+        assertEquals(components, ((LuaTable) calls.get(0).get(1)).list);
+        assertEquals("17/09/2025", trip.getTable("formattedDate"));
+
+        // the components reported, written back, show the same day
+        trip.setTable("dateComponents", calls.get(0).get(1));
+        ShownForm.idle();
+        assertTrue(dayCell(view, 17, Calendar.SEPTEMBER, 2025).getSelected());
+        assertEquals("17/09/2025", trip.getTable("formattedDate"));
+    }
+
     /** What the user does to each: slides, taps the first check, the second radio, picks the
      * second item and the date of a list or picker that opens, and taps the link. */
     private static void touchEach(LuaSeekBar slider, LuaCheckGroup checks, LuaRadioGroup radios, LuaListBox box,
@@ -260,6 +290,26 @@ public class ShownWidgetsTest {
         touch(link, link.getTotalPaddingLeft() + layout.getPrimaryHorizontal(2),
                 link.getTotalPaddingTop() + (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f);
         ShownForm.idle();
+    }
+
+    /** The grid's cell of the day in the month it shows. */
+    private static DateWidgetDayCell dayCell(View view, int day, int month, int year) {
+        if (view instanceof DateWidgetDayCell && ((DateWidgetDayCell) view).isActiveMonth()) {
+            Calendar date = ((DateWidgetDayCell) view).getDate();
+            if (date.get(Calendar.DAY_OF_MONTH) == day && date.get(Calendar.MONTH) == month
+                    && date.get(Calendar.YEAR) == year) {
+                return (DateWidgetDayCell) view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DateWidgetDayCell cell = dayCell(((ViewGroup) view).getChildAt(i), day, month, year);
+                if (cell != null) {
+                    return cell;
+                }
+            }
+        }
+        return null;
     }
 
     private static LuaFlexLayout tab(String id, String name, String text) {
