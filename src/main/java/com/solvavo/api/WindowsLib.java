@@ -508,9 +508,17 @@ public class WindowsLib extends JSLibrary{
        // The segment library: rows added, set and removed, and the selected row set, in the segment's model.
        return new Library(){
            private final String[] methods = { "addAll", "addDataAt", "setDataAt", "removeAt", "removeAll", "selectedRowIndex" };
+           private final int[] counts = { 2, 3, 3, 2, 1, 2 }; // the arguments each method needs, the segment first
 
            @Override
            public Object[] execute(final int index, final Object[] args) {
+               boolean valid = args != null && args.length >= counts[index] && args[0] instanceof LuaWidget;
+               for (int i = 0; valid && index == 5 && args[1] instanceof LuaTable && i < ((LuaTable) args[1]).list.size(); i++) {
+                   valid = ((LuaTable) args[1]).list.get(i) instanceof Number; // {section, row}
+               }
+               if (!valid) {
+                   throw new LuaError("Invalid number of arguments or invalid type of arguments to segment." + methods[index] + "() method", 11001);
+               }
                KonyMain.runOnMainThread(new Runnable() {
                    @Override
                    public void run() {

@@ -11,9 +11,13 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.imageprocessing.Image;
 import com.solvavo.api.ui.LuaDataGrid;
 import com.solvavo.api.ui.LuaImage2;
+import com.solvavo.api.ui.ShownForm;
 import com.solvavo.api.ui.ShownForms;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.api.ui.recyclerview.LuaRecyclerSegUI;
 import com.solvavo.js.api.JSCalendarLib;
 import com.solvavo.js.api.JSDataGridLib;
+import com.solvavo.js.api.JSSegmentedUI2Lib;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -91,5 +95,35 @@ public class WindowsLibTest {
         } catch (LuaError e) {
             assertEquals(101, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void segmentLibraryCalledWithWrongArgumentsGivesItsErrorOnTheCallingThread() throws Exception {
+        ShownForm.start();
+        LuaTable props = new LuaTable();
+        props.setTable("id", "lblCity");
+        props.setTable("isVisible", true);
+        LuaFlexLayout template = new LuaFlexLayout(props, new LuaTable(), new LuaTable());
+        props = new LuaTable();
+        props.setTable("id", "segCities");
+        props.setTable("isVisible", true);
+        props.setTable("rowTemplate", template);
+        props.setTable("data", list(new LuaTable(), new LuaTable(), new LuaTable()));
+        final LuaRecyclerSegUI segment = new LuaRecyclerSegUI(props, new LuaTable(), new LuaTable(), 0);
+        ShownForms.show(segment);
+        final JSSegmentedUI2Lib segments = new JSSegmentedUI2Lib();
+
+        Object[][] wrongCalls = {{"addAll"}, {"removeAt", "segCities", 1.0}, {"selectedRowIndex", segment, list("a", "b")}};
+        for (final Object[] call : wrongCalls) {
+            try {
+                ShownForms.onScriptThread(() -> segments.execute((String) call[0], Arrays.copyOfRange(call, 1, call.length)));
+                throw new AssertionError(call[0] + " with wrong arguments gave no error");
+            } catch (LuaError e) {
+                assertEquals(11001, e.getErrorCode());
+            }
+        }
+        ShownForms.onScriptThread(() -> segments.execute("selectedRowIndex", new Object[] {segment, list(0.0, 2.0)}));
+        assertEquals(Arrays.asList(0.0, 2.0), ((LuaTable) segment.getTable("selectedRowIndex")).list);
+        ShownForm.stop();
     }
 }
