@@ -2105,7 +2105,7 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
     /** Runs the queued command with the library that queued it on the main thread (a script thread's EXECUTEUI). */
     public static void runCommandOnMainThread(com.solvavo.libintf.Library library) {
         commandQueued = false;
-        KonyMain.runOnMainThread(command, library, commandArgs);
+        KonyMain.runOnMainThreadForResult(command, library, commandArgs);
     }
 
     public void resetSwipeMove() {

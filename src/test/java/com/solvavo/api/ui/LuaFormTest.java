@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -140,15 +141,25 @@ public class LuaFormTest {
         final LuaLabel[] labels = {label("title"), label("name"), label("mail")};
 
         forms.execute("add", new Object[] {form, labels[0]});
-        // Two adds on the script thread: each runs on the main thread, and the second is no repeat of the first.
+        // Two adds on the script thread: each runs on the main thread while the script thread waits, so the label is
+        // among the form's children when the script's next message runs; the second is no repeat of the first.
+        final List<Boolean> addedAtNextMessage = new ArrayList<Boolean>();
         for (final int i : new int[] {1, 2}) {
             ShownForms.onScriptThread(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
+                    Handler scriptThread = KonyMain.getLuaHandler();
+                    scriptThread.sendMessageAtFrontOfQueue(Message.obtain(scriptThread, new Runnable() {
+                        @Override
+                        public void run() {
+                            addedAtNextMessage.add(form.childWidgets.contains(labels[i]));
+                        }
+                    }));
                     return forms.execute("add", new Object[] {form, labels[i]});
                 }
             });
         }
+        assertEquals(Arrays.asList(true, true), addedAtNextMessage);
 
         for (LuaLabel label : labels) {
             assertTrue(label.getTable("id") + " among the children " + form.childWidgets, form.childWidgets.contains(label));
