@@ -1948,9 +1948,9 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
         }
     }
 
-    /** widget.animate(definition, config, callbacks) of the scripts. */
+    /** widget.applyAnimation(definition, config, callbacks) of the scripts: the table converted as ui.createAnimation converts it. */
     public void applyAnimation(LuaTable animation, Object config, Object callbacks) {
-        setAnimation(animation, config, callbacks, true);
+        setAnimation(app.bridge.AnimationHelper.toPropertyMap(animation), config, callbacks, true);
     }
 
     /** Called by the animator when the widget's animation ended. */

@@ -27,7 +27,9 @@ import com.solvavo.api.ui.LuaSkin;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ShownForms;
 import com.solvavo.js.api.JSFlexContainerLib;
+import com.solvavo.js.api.JSWidgetLib;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.lang.reflect.Field;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -261,6 +264,20 @@ public class LuaFlexLayoutTest {
         }
         // No UI command is left queued, so a later add to this container is no repeat.
         assertFalse(LuaWidget.isCommandQueued());
+    }
+
+    @Test
+    public void applyAnimationMovesAChildOfAShownContainerToTheEndValuesOfItsDefinitionTable() throws Exception {
+        LuaFlexLayout badge = flex("id", "badge", "isVisible", true, "left", "10dp", "top", "10dp", "width", "40dp", "height", "30dp");
+        LuaFlexLayout root = flex("id", "root", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        root.addChildren(new Object[] {root, badge});
+        ShownForms.show(root);
+        LuaTable definition = table("0", table("left", "10dp", "top", "10dp"), "100", table("left", "70dp", "top", "45dp"));
+
+        new JSWidgetLib().execute("applyAnimation", new Object[] {badge, definition, table("duration", 0.4, "fillMode", 0.0), LuaNil.nil});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertBounds(badge.getWidget(), 140, 90, 80, 60);
     }
 
     @Test
