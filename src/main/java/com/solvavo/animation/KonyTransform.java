@@ -311,13 +311,13 @@ public class KonyTransform extends KonyJSObject {
 				}
 			}
 
-			// Decomposes the combined matrix: angle from atan2(skewX, scaleX) and each axis scale
-			// from the length of its row, e.g. scale 2 with a 90° rotation gives values 0 and 2,
-			// so degrees 90 and scaleX 2.
+			// Decomposes the combined matrix: angle from atan2(-skewX, scaleX) (skewX is -sin) and each
+			// axis scale from the length of its row, e.g. scale 2 with a 90° rotation gives values 0
+			// and -2, so degrees 90 and scaleX 2.
 			float[] values = new float[9];
 			matrix.getValues(values);
 			// Calculate the final values
-			this.degrees = (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]));
+			this.degrees = (float) Math.toDegrees(Math.atan2(-values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]));
 			float scaleX = values[0], skewX = values[1];
 			float skewY = values[3], scaleY = values[4];
 			this.scaleX = Double.valueOf(Math.sqrt(scaleX * scaleX + skewX * skewX)).floatValue();

@@ -16,7 +16,13 @@ import android.view.animation.AnimationSet;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaBox;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.ShownForm;
+import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.js.api.JSTransformLib;
+import com.solvavo.js.api.JSWidgetLib;
+import app.bridge.UiLibrary;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
@@ -93,5 +99,24 @@ public class CSSViewAnimationsTest {
         assertEquals(-parentWidth / 2, inner.getWidget().getScrollX()); // left at 50% of the parent
         assertEquals(1, ended.size());
         assertSame(animations, ended.get(0));
+    }
+
+    @Test
+    public void rotateOfATransformLeavesTheShownWidgetTurnedClockwiseByItsAngle() throws Exception {
+        ShownForm.start();
+        LuaFlexLayout card = new LuaFlexLayout(ShownForm.table("id", "card", "isVisible", true, "left", "20dp", "top", "30dp",
+                "width", "80dp", "height", "40dp"), new LuaTable(), new LuaTable());
+        ShownForm.show(card);
+        JSTransformLib transforms = new JSTransformLib();
+        Object turn = transforms.createInstance(new Object[0], 0L);
+        transforms.execute("", new Object[] {turn, 35.0}); // rotate: the library's first branch, its names being hidden
+        Object animation = new UiLibrary().execute("createAnimation",
+                new Object[] {ShownForm.table("100", ShownForm.table("transform", turn))})[0];
+
+        new JSWidgetLib().execute("animate", new Object[] {card, animation, ShownForm.table("duration", 0.3, "fillMode", 0.0), LuaNil.nil});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(35f, card.getWidget().getRotation(), 0.01f);
+        ShownForm.stop();
     }
 }
