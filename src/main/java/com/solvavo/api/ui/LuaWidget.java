@@ -1959,9 +1959,9 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
         }
     }
 
-    /** widget.animate(definition, config, callbacks) of the scripts. */
+    /** widget.applyAnimation(definition, config, callbacks) of the scripts: the table converted as ui.createAnimation converts it. */
     public void applyAnimation(LuaTable animation, Object config, Object callbacks) {
-        setAnimation(animation, config, callbacks, true);
+        setAnimation(app.bridge.AnimationHelper.toPropertyMap(animation), config, callbacks, true);
     }
 
     /** Called by the animator when the widget's animation ended. */
@@ -2116,7 +2116,7 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
     /** Runs the queued command with the library that queued it on the main thread (a script thread's EXECUTEUI). */
     public static void runCommandOnMainThread(com.solvavo.libintf.Library library) {
         commandQueued = false;
-        KonyMain.runOnMainThread(command, library, commandArgs);
+        KonyMain.runOnMainThreadForResult(command, library, commandArgs);
     }
 
     public void resetSwipeMove() {
