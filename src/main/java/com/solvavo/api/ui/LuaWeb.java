@@ -35,11 +35,12 @@ public class LuaWeb extends LuaWidget {
     public static final String ATTR_WEB_HANDLE_REQUEST = "handleRequest";
     public static final String ATTR_WEB_ON_SUCCESS = "onSuccess";
     public static final String ATTR_WEB_ON_FAILURE = "onFailure";
+    public static final String ATTR_WEB_SHELL_TYPE = "shellType";
 
     private static final String[] PROPERTIES = {ATTR_WEB_HTMLSTRING, ATTR_WEB_SCREEN_LEVEL_WIDGET,
             ATTR_WEB_ENABLE_ZOOM, ATTR_WEB_DETECT_TEL_NUMBER, ATTR_WEB_CLEAR_CANVAS, ATTR_WEB_URL,
             ATTR_WEB_REQUEST_URL_CONFIG, ATTR_WEB_ON_PAGE_STARTED, ATTR_WEB_ON_PAGE_FINISHED,
-            ATTR_WEB_HANDLE_REQUEST, ATTR_WEB_ON_SUCCESS, ATTR_WEB_ON_FAILURE};
+            ATTR_WEB_HANDLE_REQUEST, ATTR_WEB_ON_SUCCESS, ATTR_WEB_ON_FAILURE, ATTR_WEB_SHELL_TYPE};
 
     private KonyWeb web;
     /** The view given to the parent (null until it is built). */
@@ -50,6 +51,9 @@ public class LuaWeb extends LuaWidget {
                 + (layoutConfig != null ? layoutConfig.map.size() : 0), 1.0F, true);
         super.init(basicConfig, layoutConfig, pspConfig != null ? pspConfig : new LuaTable(0, 0));
         LuaImageGallary.takeProperties(this, basicConfig, PROPERTIES);
+        if (pspConfig != null) {
+            LuaImageGallary.takeProperties(this, pspConfig, new String[] {ATTR_WEB_SHELL_TYPE});
+        }
     }
 
     private LuaWeb(LuaWeb reference) {
@@ -64,7 +68,7 @@ public class LuaWeb extends LuaWidget {
     @Override
     public View getWidget() {
         if (shownView == null) {
-            web = new KonyWeb(KonyMain.getActContext(), 0);
+            web = new KonyWeb(KonyMain.getActContext(), LuaImageGallary.intValue(super.getTable(ATTR_WEB_SHELL_TYPE), 0));
             // Given at once, so that asking whether the parent is a flex container while the view
             // is built gets the view and doesn't build another.
             shownView = web;

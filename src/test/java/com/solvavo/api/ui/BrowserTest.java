@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebViewClient;
 
+import com.solvavo.android.KonyMain;
+import com.solvavo.hybrid.KonyHybridJSInterface;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -46,6 +49,7 @@ public class BrowserTest {
     @After
     public void stop() {
         server.stop(0);
+        KonyMain.setAppMode(1);
         ShownForm.stop();
     }
 
@@ -95,5 +99,32 @@ public class BrowserTest {
         assertEquals("page finished " + base + "/offers?q=maps", events.get(2));
         assertEquals("page request " + base + "/offer?id=7 id=7", events.get(3));
         assertEquals(4, events.size());
+    }
+
+    @Test
+    public void hybridBrowserAnswersItsPagesCallOfAnAppFunction() {
+        KonyMain.setAppMode(2); // a hybrid app
+        KonyJSVM.setGlobal("total", new KonyJSVM.ScriptFunction() {
+            @Override
+            public Object[] call(Object thisObject, Object[] args) {
+                return new Object[] {(Double) args[0] * (Double) args[1]};
+            }
+        });
+        LuaWeb cart = new LuaWeb(table("id", "cart", "isVisible", true, "top", "0dp", "width", "100%",
+                "height", "200dp", "htmlString", "<p>Cart</p>", "shellType", 1.0), new LuaTable(), new LuaTable());
+        LuaWeb help = new LuaWeb(table("id", "help", "isVisible", true, "top", "220dp", "width", "100%",
+                "height", "200dp", "htmlString", "<p>Help</p>"), new LuaTable(), table("shellType", 1.0));
+        ShownForm.show(cart, help);
+
+        KonyWeb cartView = (KonyWeb) cart.getViewForAutomation();
+        ((KonyHybridJSInterface) shadowOf(cartView).getJavascriptInterface("androidhybrid"))
+                .executeFunctionInNativeContext("total", "[3, 4.5]", "showTotal");
+        KonyWeb helpView = (KonyWeb) help.getViewForAutomation();
+        ((KonyHybridJSInterface) shadowOf(helpView).getJavascriptInterface("androidhybrid"))
+                .executeFunctionInNativeContext("total", "[2, 0.25]", "showTotal");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("javascript:showTotal(13.5)", shadowOf(cartView).getLastLoadedUrl());
+        assertEquals("javascript:showTotal(0.5)", shadowOf(helpView).getLastLoadedUrl());
     }
 }
