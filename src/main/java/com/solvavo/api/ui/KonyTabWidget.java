@@ -80,6 +80,8 @@ public class KonyTabWidget extends LinearLayout implements KonyTabInterface, Tab
 	public boolean parentTypeFlex = false;
 	
 	private boolean autoGrowHeightEnabled = false;
+	/** The height the tab pane is given in the measure in progress (its measured height is still the last measure's). */
+	private int givenHeight = 0;
 
 	public KonyTabWidget(Context context, OnInitiateListener pInitListener, OnTabClickListener pOnTabClickListener) {
 		super(context);
@@ -405,6 +407,12 @@ public class KonyTabWidget extends LinearLayout implements KonyTabInterface, Tab
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		givenHeight = MeasureSpec.getSize(heightMeasureSpec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	@Override
 	public void onTabChanged(String arg0) {
 		if(this.stateChangeListener != null){
     		this.stateChangeListener.updateState(LuaTabWidget.ATTR_TAB_ACTIVE_TABS, this.getActiveTabs());
@@ -598,15 +606,16 @@ public class KonyTabWidget extends LinearLayout implements KonyTabInterface, Tab
 				@Override
 				public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 					// Inside a flex parent, each flex child is measured against the space left
-					// below the headers: widget height minus header height minus the 6-pixel tab
-					// line. For example, 1000 - 64 - 6 leaves 930 pixels at unit scale.
+					// below the headers: the height the widget is given in this measure minus header
+					// height minus the 6-pixel tab line. For example, 1000 - 64 - 6 leaves 930 pixels
+					// at unit scale.
 					if(KonyTabWidget.this.getParent() instanceof KonyFlexLayout){
 						int childCount = getChildCount();
 						for(int index=0; index<childCount; index++){
 							View child = getChildAt(index);
 							if(child instanceof KonyFlexLayout) {
 								KonyFlexLayout flexLayout = (KonyFlexLayout) child;
-								flexLayout.setParentHeight(KonyTabWidget.this.getMeasuredHeight() - tabHeaderHeight - KonySkin.getScreenPixels(6));
+								flexLayout.setParentHeight(givenHeight - tabHeaderHeight - KonySkin.getScreenPixels(6));
 								flexLayout.setAsTabContentFlexContainer(autoGrowHeightEnabled);
 								child.measure(widthMeasureSpec, heightMeasureSpec);
 							}

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -16,7 +20,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.After;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -151,6 +158,53 @@ public class ShownWidgetsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstTabShowsItsWidgetsAtFirstShowOnAFormAndInAFlexContainer() {
+        // one tab pane on the form itself, one filling a flex container below it; each tab's content
+        // fills the space below the headers, its label in the middle
+        LuaTable onFormBasic = table("id", "tabsOnForm", "isVisible", true, "top", "0dp", "width", "100%", "height", "50%");
+        onFormBasic.list.add(tab("tabNews", "News", "Top stories", "100%", "50%"));
+        final LuaTabWidget onForm = new LuaTabWidget(onFormBasic, new LuaTable(), new LuaTable());
+        LuaTable inBoxBasic = table("id", "tabsInBox", "isVisible", true, "width", "100%", "height", "100%");
+        inBoxBasic.list.add(tab("tabOrders", "Orders", "Open orders", "100%", "50%"));
+        inBoxBasic.list.add(tab("tabReturns", "Returns", "No returns", "100%", "50%"));
+        LuaTabWidget inBox = new LuaTabWidget(inBoxBasic, new LuaTable(), new LuaTable());
+        final LuaFlexLayout box = new LuaFlexLayout(table("id", "box", "isVisible", true, "layoutType", 1.0,
+                "top", "50%", "width", "100%", "height", "50%"), new LuaTable(), new LuaTable());
+        box.addChildren(new Object[] {box, inBox});
+        LuaTable props = table("id", "frmTabs", "layoutType", 1.0);
+        props.setTable(LuaForm.ATTR_FORM_ADDWIDGETS, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                ((LuaForm) args[0]).add(new Object[] {args[0], onForm, box});
+                return null;
+            }
+        });
+        new LuaForm(props, LuaForm.FORM_VERSION_FORM2).showLuaForm(false);
+        KonyMain.getActContext().exitNativeSplashScreen();
+        ShownForm.idle();
+
+        View window = onForm.getWidget().getRootView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        for (LuaTabWidget tabs : new LuaTabWidget[] {onForm, inBox}) {
+            View label = ((LuaLabel) ((LuaWidget) tabs.list.get(0)).getTable("lblText")).getWidget();
+            Rect pane = new Rect();
+            tabs.getWidget().getGlobalVisibleRect(pane);
+            int[] at = new int[2];
+            label.getLocationInWindow(at);
+            assertTrue(tabs.getID() + " label at " + at[1], pane.contains(at[0], at[1], at[0] + label.getWidth(), at[1] + label.getHeight()));
+            int text = 0;
+            for (int y = at[1]; y < at[1] + label.getHeight(); y++) {
+                for (int x = at[0]; x < at[0] + label.getWidth(); x++) {
+                    text += Color.red(shot.getPixel(x, y)) < 128 ? 1 : 0;
+                }
+            }
+            assertTrue(tabs.getID() + " label drawn", text > 20);
+        }
+    }
+
+    @Test
     public void richTextShowsItsMarkupAndReportsTheLinkTapped() {
         LuaRichText terms = new LuaRichText(table("id", "rtTerms", "isVisible", true, "top", "10dp",
                 "width", "100%", "height", "50dp", "text", "Read the <a href=\"https://example.com/terms\">terms</a> first",
@@ -173,10 +227,15 @@ public class ShownWidgetsTest {
     }
 
     private static LuaFlexLayout tab(String id, String name, String text) {
+        return tab(id, name, text, "200dp", "30dp");
+    }
+
+    /** A tab of the height given whose label's middle is at centerY. */
+    private static LuaFlexLayout tab(String id, String name, String text, String height, String centerY) {
         LuaFlexLayout tab = new LuaFlexLayout(table("id", id, "tabName", name, "isVisible", true,
-                "layoutType", 1.0, "width", "100%", "height", "200dp"), new LuaTable(), new LuaTable());
+                "layoutType", 1.0, "width", "100%", "height", height), new LuaTable(), new LuaTable());
         LuaLabel label = new LuaLabel(table("id", "lblText", "text", text, "isVisible", true,
-                "top", "10dp", "width", "100%", "height", "40dp"), new LuaTable(), new LuaTable());
+                "centerY", centerY, "width", "100%", "height", "40dp"), new LuaTable(), new LuaTable());
         tab.addChildren(new Object[] {tab, label});
         return tab;
     }
