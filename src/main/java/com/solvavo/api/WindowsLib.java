@@ -1219,6 +1219,7 @@ public class WindowsLib extends JSLibrary{
                                 case 1: strip.removeAt(((Double) args[1]).intValue()); break;
                                 case 2: strip.removeAll(); break;
                             }
+                            strip.refresh();
                         }
                     }
                 });

@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.WindowsLib;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.sun.net.httpserver.HttpServer;
@@ -209,6 +211,32 @@ public class ImageGalleryTest {
         assertEquals(1.0, selections.get(3));
         assertSame(strip2, selections.get(4));
         assertEquals(0.0, selections.get(5));
+    }
+
+    @Test
+    public void stripLibraryRemovesAndSetsImagesOnStripAndCoverFlow() throws Exception {
+        LuaHImageStrip strip = new LuaHImageStrip(strip("strip", "0dp", "imageWhileDownloading",
+                "page_indicator_inactive.png"), new LuaTable(), new LuaTable());
+        LuaHImageStrip coverFlow = new LuaHImageStrip(strip("coverFlow", "200dp", "viewType", 4.0),
+                new LuaTable(), new LuaTable());
+        ShownForm.show(strip, coverFlow);
+        final AdapterView<?>[] views = {(AdapterView<?>) strip.getViewForAutomation(),
+                (AdapterView<?>) coverFlow.getViewForAutomation()};
+        Library strips = WindowsLib.createHImageStripLibInstance();
+        for (LuaHImageStrip widget : new LuaHImageStrip[] {strip, coverFlow}) {
+            strips.execute(1, new Object[] {widget, 1.0});
+            strips.execute(0, new Object[] {widget, url, 0.0});
+        }
+        idleUntil(() -> views[0].getChildCount() == 2 && views[1].getChildCount() == 2
+                && centerColor(find(views[0].getChildAt(0)).getDrawable()) == Color.RED
+                && centerColor(find(views[1].getChildAt(0)).getDrawable()) == Color.RED);
+        screenshot("w23-strip-library");
+
+        for (AdapterView<?> view : views) {
+            assertEquals(2, view.getChildCount());
+            assertEquals(Color.RED, centerColor(find(view.getChildAt(0)).getDrawable()));
+            assertEquals(FAILED_ORANGE, centerColor(find(view.getChildAt(1)).getDrawable()));
+        }
     }
 
     /** A finger's tap on the child of the list view. */
