@@ -72,9 +72,17 @@ public class LuaImageGallery2 extends LuaWidget {
             }
             showData(super.getTable(LuaImageGallary.ATTR_GALLERY_DATA));
             gallery.setStateChangeListener(this);
-            int selected = LuaImageGallary.intValue(super.getTable(PROP_GALLERY_SELECTED_INDEX), -1);
+            final int selected = LuaImageGallary.intValue(super.getTable(PROP_GALLERY_SELECTED_INDEX), -1);
             if (selected >= 0) {
-                gallery.setItemSelected(selected);
+                // Once the grid has laid out its items, in its focus skin: selected before, the grid's
+                // first layout selects item 0 (or, in touch mode, none).
+                gallery.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        gallery.setItemSelected(selected);
+                        gallery.applySkin(KonyImageGallery2.FOCUS_SKIN_ID);
+                    }
+                });
             }
             gallery.setOnClickHandler(new View.OnClickListener() {
                 @Override

@@ -158,6 +158,32 @@ public class ImageGalleryTest {
         assertEquals(2.0, gallery.getTable(LuaImageGallary.PROP_GALLERY_FOCUSED_INDEX));
     }
 
+    @Test
+    public void gallery2ShowsTheSelectedIndexItIsMadeWith() throws Exception {
+        LuaSkin normal = new LuaSkin();
+        LuaSkin.setSkinAttribute("background_color", "c8c8c8", normal.getKonySkin());
+        LuaSkin focus = new LuaSkin();
+        LuaSkin.setSkinAttribute("background_color", "2e7d32", focus.getKonySkin());
+        LuaImageGallery2 gallery2 = new LuaImageGallery2(table("id", "gallery2", "isVisible", true, "left", "0dp",
+                "top", "0dp", "width", "100%", "height", "300dp", "data", list(list(table("img", "icon.png"),
+                table("img", "missing.png"), table("img", "icon.png")), "img"), "imageWhenFailed",
+                "page_indicator_active.png", "referenceWidth", 80.0, "referenceHeight", 80.0, "skin", normal,
+                "focusSkin", focus, "selectedIndex", 1.0), new LuaTable(), new LuaTable());
+        ShownForm.show(gallery2);
+        final KonyImageGallery2 grid = (KonyImageGallery2) gallery2.getViewForAutomation();
+        idleUntil(() -> grid.getChildCount() == 3 && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
+        screenshot("w23-gallery2-selected");
+
+        Bitmap drawn = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(drawn));
+        for (int i = 0; i < 3; i++) {
+            View item = grid.getChildAt(i);
+            assertEquals("item " + i, i == 1 ? Color.rgb(0x2E, 0x7D, 0x32) : Color.rgb(0xC8, 0xC8, 0xC8),
+                    drawn.getPixel(item.getLeft() + 2, item.getTop() + 2));
+        }
+        assertEquals(1.0, gallery2.getTable(LuaImageGallery2.PROP_GALLERY_SELECTED_INDEX));
+    }
+
     private LuaTable strip(String id, String top, Object... more) {
         LuaTable props = table("id", id, "isVisible", true, "left", "0dp", "top", top, "width", "100%",
                 "height", "150dp", "data", images(), "imageWhenFailed", "page_indicator_active.png",
