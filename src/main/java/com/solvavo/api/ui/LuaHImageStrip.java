@@ -85,8 +85,10 @@ public class LuaHImageStrip extends LuaWidget {
                 }
             });
             // A flex container places a strip's own gallery; other parents, and a strip with
-            // arrows, hold the container the strip lays itself out in.
+            // arrows, hold the container the strip lays itself out in, filling it.
             if (!(isParentTypeFlex() && strip instanceof Gallery && !arrows)) {
+                strip.setHExpand(true);
+                strip.setVExpand(true);
                 strip.applyLayout();
                 shownView = strip.getViewObject();
             }

@@ -240,6 +240,39 @@ public class ImageGalleryTest {
     }
 
     @Test
+    public void stripWithArrowsShowsItsImagesAcrossItsWidthAndBothArrows() throws Exception {
+        LuaHImageStrip strip = new LuaHImageStrip(strip("arrows", "40dp", "showArrows", true, "selectedIndex", 1.0,
+                "imageWhileDownloading", "page_indicator_inactive.png"), new LuaTable(), new LuaTable());
+        ShownForm.show(strip);
+        final KonyHImageStrip gallery = (KonyHImageStrip) strip.getViewForAutomation();
+        idleUntil(() -> gallery.getChildCount() == 3
+                && centerColor(find(gallery.getChildAt(1)).getDrawable()) == Color.RED);
+        screenshot("w23-strip-arrows");
+
+        View root = KonyMain.getActContext().getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shown));
+        ViewGroup arrows = (ViewGroup) gallery.getParent();
+        assertEquals(0xFF555555, centerPixel(shown, arrows, arrows.getChildAt(1)));
+        assertEquals(0xFF555555, centerPixel(shown, arrows, arrows.getChildAt(2)));
+        // The gallery fills the strip's frame between the arrows, its images across it.
+        assertEquals(arrows.getChildAt(1).getRight(), gallery.getLeft());
+        assertEquals(arrows.getChildAt(2).getLeft(), gallery.getRight());
+        assertEquals(strip.getWidget().getHeight(), gallery.getHeight());
+        assertEquals(ICON_BLUE, centerColor(find(gallery.getChildAt(0)).getDrawable()));
+        assertEquals(Color.RED, centerPixel(shown, gallery, gallery.getChildAt(1)));
+        assertEquals(FAILED_ORANGE, centerColor(find(gallery.getChildAt(2)).getDrawable()));
+    }
+
+    /** The shown pixel at the centre of the child of the parent. */
+    private static int centerPixel(Bitmap shown, View parent, View child) {
+        int[] at = new int[2];
+        parent.getLocationInWindow(at);
+        return shown.getPixel(at[0] + child.getLeft() + child.getWidth() / 2,
+                at[1] + child.getTop() + child.getHeight() / 2);
+    }
+
+    @Test
     public void stripLibraryRemovesAndSetsImagesOnStripAndCoverFlow() throws Exception {
         LuaHImageStrip strip = new LuaHImageStrip(strip("strip", "0dp", "imageWhileDownloading",
                 "page_indicator_inactive.png"), new LuaTable(), new LuaTable());
