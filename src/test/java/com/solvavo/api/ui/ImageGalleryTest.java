@@ -44,7 +44,9 @@ import java.util.List;
 /**
  * Image galleries and image strips on a shown form: each shows the app's images and one from a
  * loopback HTTP server, an image the app lacks shows imageWhenFailed, and a tap on an image sets
- * the widget's index and runs its onSelection on the script thread.
+ * the widget's index and runs its onSelection on the script thread. A gallery shows the
+ * selectedIndex it is made with, a strip with arrows fills its frame, and the strip library's
+ * changes show on a strip and a cover flow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
