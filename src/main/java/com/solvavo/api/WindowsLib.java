@@ -1227,6 +1227,7 @@ public class WindowsLib extends JSLibrary{
                                 case 1: strip.removeAt(((Double) args[1]).intValue()); break;
                                 case 2: strip.removeAll(); break;
                             }
+                            strip.refresh();
                         }
                     }
                 });

@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.WindowsLib;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.sun.net.httpserver.HttpServer;
@@ -42,7 +44,9 @@ import java.util.List;
 /**
  * Image galleries and image strips on a shown form: each shows the app's images and one from a
  * loopback HTTP server, an image the app lacks shows imageWhenFailed, and a tap on an image sets
- * the widget's index and runs its onSelection on the script thread.
+ * the widget's index and runs its onSelection on the script thread. A gallery shows the
+ * selectedIndex it is made with, a strip with arrows fills its frame, and the strip library's
+ * changes show on a strip and a cover flow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +160,32 @@ public class ImageGalleryTest {
         assertEquals(2.0, gallery.getTable(LuaImageGallary.PROP_GALLERY_FOCUSED_INDEX));
     }
 
+    @Test
+    public void gallery2ShowsTheSelectedIndexItIsMadeWith() throws Exception {
+        LuaSkin normal = new LuaSkin();
+        LuaSkin.setSkinAttribute("background_color", "c8c8c8", normal.getKonySkin());
+        LuaSkin focus = new LuaSkin();
+        LuaSkin.setSkinAttribute("background_color", "2e7d32", focus.getKonySkin());
+        LuaImageGallery2 gallery2 = new LuaImageGallery2(table("id", "gallery2", "isVisible", true, "left", "0dp",
+                "top", "0dp", "width", "100%", "height", "300dp", "data", list(list(table("img", "icon.png"),
+                table("img", "missing.png"), table("img", "icon.png")), "img"), "imageWhenFailed",
+                "page_indicator_active.png", "referenceWidth", 80.0, "referenceHeight", 80.0, "skin", normal,
+                "focusSkin", focus, "selectedIndex", 1.0), new LuaTable(), new LuaTable());
+        ShownForm.show(gallery2);
+        final KonyImageGallery2 grid = (KonyImageGallery2) gallery2.getViewForAutomation();
+        idleUntil(() -> grid.getChildCount() == 3 && ((ImageView) grid.getChildAt(1)).getDrawable() != null);
+        screenshot("w23-gallery2-selected");
+
+        Bitmap drawn = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(drawn));
+        for (int i = 0; i < 3; i++) {
+            View item = grid.getChildAt(i);
+            assertEquals("item " + i, i == 1 ? Color.rgb(0x2E, 0x7D, 0x32) : Color.rgb(0xC8, 0xC8, 0xC8),
+                    drawn.getPixel(item.getLeft() + 2, item.getTop() + 2));
+        }
+        assertEquals(1.0, gallery2.getTable(LuaImageGallery2.PROP_GALLERY_SELECTED_INDEX));
+    }
+
     private LuaTable strip(String id, String top, Object... more) {
         LuaTable props = table("id", id, "isVisible", true, "left", "0dp", "top", top, "width", "100%",
                 "height", "150dp", "data", images(), "imageWhenFailed", "page_indicator_active.png",
@@ -209,6 +239,65 @@ public class ImageGalleryTest {
         assertEquals(1.0, selections.get(3));
         assertSame(strip2, selections.get(4));
         assertEquals(0.0, selections.get(5));
+    }
+
+    @Test
+    public void stripWithArrowsShowsItsImagesAcrossItsWidthAndBothArrows() throws Exception {
+        LuaHImageStrip strip = new LuaHImageStrip(strip("arrows", "40dp", "showArrows", true, "selectedIndex", 1.0,
+                "imageWhileDownloading", "page_indicator_inactive.png"), new LuaTable(), new LuaTable());
+        ShownForm.show(strip);
+        final KonyHImageStrip gallery = (KonyHImageStrip) strip.getViewForAutomation();
+        idleUntil(() -> gallery.getChildCount() == 3
+                && centerColor(find(gallery.getChildAt(1)).getDrawable()) == Color.RED);
+        screenshot("w23-strip-arrows");
+
+        View root = KonyMain.getActContext().getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shown));
+        ViewGroup arrows = (ViewGroup) gallery.getParent();
+        assertEquals(0xFF555555, centerPixel(shown, arrows, arrows.getChildAt(1)));
+        assertEquals(0xFF555555, centerPixel(shown, arrows, arrows.getChildAt(2)));
+        // The gallery fills the strip's frame between the arrows, its images across it.
+        assertEquals(arrows.getChildAt(1).getRight(), gallery.getLeft());
+        assertEquals(arrows.getChildAt(2).getLeft(), gallery.getRight());
+        assertEquals(strip.getWidget().getHeight(), gallery.getHeight());
+        assertEquals(ICON_BLUE, centerColor(find(gallery.getChildAt(0)).getDrawable()));
+        assertEquals(Color.RED, centerPixel(shown, gallery, gallery.getChildAt(1)));
+        assertEquals(FAILED_ORANGE, centerColor(find(gallery.getChildAt(2)).getDrawable()));
+    }
+
+    /** The shown pixel at the centre of the child of the parent. */
+    private static int centerPixel(Bitmap shown, View parent, View child) {
+        int[] at = new int[2];
+        parent.getLocationInWindow(at);
+        return shown.getPixel(at[0] + child.getLeft() + child.getWidth() / 2,
+                at[1] + child.getTop() + child.getHeight() / 2);
+    }
+
+    @Test
+    public void stripLibraryRemovesAndSetsImagesOnStripAndCoverFlow() throws Exception {
+        LuaHImageStrip strip = new LuaHImageStrip(strip("strip", "0dp", "imageWhileDownloading",
+                "page_indicator_inactive.png"), new LuaTable(), new LuaTable());
+        LuaHImageStrip coverFlow = new LuaHImageStrip(strip("coverFlow", "200dp", "viewType", 4.0),
+                new LuaTable(), new LuaTable());
+        ShownForm.show(strip, coverFlow);
+        final AdapterView<?>[] views = {(AdapterView<?>) strip.getViewForAutomation(),
+                (AdapterView<?>) coverFlow.getViewForAutomation()};
+        Library strips = WindowsLib.createHImageStripLibInstance();
+        for (LuaHImageStrip widget : new LuaHImageStrip[] {strip, coverFlow}) {
+            strips.execute(1, new Object[] {widget, 1.0});
+            strips.execute(0, new Object[] {widget, url, 0.0});
+        }
+        idleUntil(() -> views[0].getChildCount() == 2 && views[1].getChildCount() == 2
+                && centerColor(find(views[0].getChildAt(0)).getDrawable()) == Color.RED
+                && centerColor(find(views[1].getChildAt(0)).getDrawable()) == Color.RED);
+        screenshot("w23-strip-library");
+
+        for (AdapterView<?> view : views) {
+            assertEquals(2, view.getChildCount());
+            assertEquals(Color.RED, centerColor(find(view.getChildAt(0)).getDrawable()));
+            assertEquals(FAILED_ORANGE, centerColor(find(view.getChildAt(1)).getDrawable()));
+        }
     }
 
     /** A finger's tap on the child of the list view. */
