@@ -57,7 +57,7 @@ public class KonyHybridLuaInterface {
             if (arg instanceof LuaTable) {
                 tab = (LuaTable) arg;
                 try {
-                    jsFunArgs.append(JSONUtil.getJSONObject(tab.map));
+                    jsFunArgs.append(JSONUtil.toJSONValue(tab));
                 } catch (org.json.JSONException e) {
                     jsFunArgs.append("null");
                 }

@@ -54,7 +54,7 @@ public class JSONUtil {
 		return json;
 	}
 
-	private static Object toJSONValue(Object value) throws JSONException {
+	public static Object toJSONValue(Object value) throws JSONException {
 		if (value instanceof LuaTable) {
 			LuaTable table = (LuaTable) value;
 			if (table.hashSize() == 0 && table.arraySize() > 0) {

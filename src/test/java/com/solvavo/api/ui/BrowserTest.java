@@ -127,4 +127,37 @@ public class BrowserTest {
         assertEquals("javascript:showTotal(13.5)", shadowOf(cartView).getLastLoadedUrl());
         assertEquals("javascript:showTotal(0.5)", shadowOf(helpView).getLastLoadedUrl());
     }
+
+    @Test
+    public void hybridBrowserGivesItsPageAListAnswerAsAnArrayAndAHashAnswerAsAnObject() {
+        KonyMain.setAppMode(2); // a hybrid app
+        KonyJSVM.setGlobal("cartItems", new KonyJSVM.ScriptFunction() {
+            @Override
+            public Object[] call(Object thisObject, Object[] args) {
+                LuaTable items = new LuaTable();
+                items.add(args[0]);
+                items.add(3.0);
+                return new Object[] {items};
+            }
+        });
+        KonyJSVM.setGlobal("cartSummary", new KonyJSVM.ScriptFunction() {
+            @Override
+            public Object[] call(Object thisObject, Object[] args) {
+                return new Object[] {table("count", args[0])};
+            }
+        });
+        LuaWeb cart = new LuaWeb(table("id", "cart", "isVisible", true, "top", "0dp", "width", "100%",
+                "height", "200dp", "htmlString", "<p>Cart</p>", "shellType", 1.0), new LuaTable(), new LuaTable());
+        ShownForm.show(cart);
+
+        KonyWeb cartView = (KonyWeb) cart.getViewForAutomation();
+        KonyHybridJSInterface page = (KonyHybridJSInterface) shadowOf(cartView).getJavascriptInterface("androidhybrid");
+        page.executeFunctionInNativeContext("cartItems", "[\"pen\"]", "showItems");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:showItems([\"pen\",3])", shadowOf(cartView).getLastLoadedUrl());
+
+        page.executeFunctionInNativeContext("cartSummary", "[2]", "showSummary");
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:showSummary({\"count\":2})", shadowOf(cartView).getLastLoadedUrl());
+    }
 }
