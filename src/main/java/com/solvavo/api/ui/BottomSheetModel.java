@@ -112,10 +112,15 @@ public class BottomSheetModel extends LuaWidget implements IFormHeightChangedLis
         copyConfig(this.configTable);
     }
 
-    /** A copy built by the constructor from the config this sheet was built from. */
+    /**
+     * A copy built by the constructor from the config this sheet was built from, with this sheet's
+     * properties; it has no script object to read basicConfig from, so it starts initialized.
+     */
     @Override
     public LuaWidget createClone() {
-        return cloneAs(new BottomSheetModel(configTable));
+        BottomSheetModel clone = new BottomSheetModel(configTable);
+        clone.initializationState = STATE_INITIALIZED;
+        return cloneAs(clone);
     }
 
     private void ensureCreated() {

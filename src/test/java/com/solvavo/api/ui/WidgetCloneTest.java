@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.solvavo.api.WindowsLib;
+import com.solvavo.js.api.JSBottomSheetLib;
 import com.solvavo.api.ui.collectionview.LuaCollectionView;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.api.ui.recyclerview.KonyRecyclerBaseAdapter;
@@ -18,6 +19,7 @@ import com.solvavo.api.ui.recyclerview.LuaRecyclerSegUI;
 import com.solvavo.api.ui.segui2.LuaSegUIPageView;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +35,8 @@ import java.util.List;
  * Widgets cloned as their own class: a segment in a shown form whose row template holds a label
  * and a button shows a label and a button in each row, with the row's data, and a tap on a row's
  * button reaches the button's onClick with that row's button; a segment cloned by the widget
- * library and added to the form shows its rows, and the other models clone as their own class.
+ * library and added to the form shows its rows, and the other models clone as their own class; a
+ * bottom sheet cloned by the widget library, displayed, shows its content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetCloneTest {
@@ -132,5 +135,25 @@ public class WidgetCloneTest {
             assertNotSame(model, clone);
             assertSame(model.getClass(), clone.getClass());
         }
+    }
+
+    @Test
+    public void aBottomSheetClonedByTheWidgetLibraryShowsItsContent() throws Exception {
+        LuaLabel note = new LuaLabel(table("id", "lblNote", "isVisible", true, "text", "Pay 40 EUR by Friday"),
+                new LuaTable(), new LuaTable());
+        BottomSheetModel sheet = new BottomSheetModel(table("contentWidget", note, "peekHeight", 300.0));
+        ShownForm.show();
+        LuaWidget copy = (LuaWidget) WindowsLib.createWidgetLibInstance().execute("clone", new Object[] {sheet, "copy"})[0];
+
+        // The bottom sheet library compares hidden names: "" reaches its first branch, the display.
+        for (Library library : KonyJSVM.getLibraries()) {
+            if (library instanceof JSBottomSheetLib) {
+                library.execute("", new Object[] {copy});
+            }
+        }
+        ShownForm.idle();
+
+        assertTrue(note.getWidget().isShown());
+        assertEquals("Pay 40 EUR by Friday", WidgetsTest.find(note.getWidget(), TextView.class).getText().toString());
     }
 }
