@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -154,14 +155,14 @@ public class KonyDataGrid extends LinearLayout {
         return params;
     }
 
-    /** The skin's font and background on a cell; without one, the default font and no background. */
+    /** The skin's font and background on a cell; without one, the default font on white (as a form without a skin). */
     private static void skin(TextView cell, KonySkin skin) {
         if (skin != null) {
             skin.applySkin(cell);
             cell.setBackground(skin.generateBackgroundDrawable());
         } else {
             KonySkin.applyDefaultSkin(cell);
-            cell.setBackground(null);
+            cell.setBackgroundColor(Color.WHITE);
         }
     }
 

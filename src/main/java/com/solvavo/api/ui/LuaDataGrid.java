@@ -57,6 +57,7 @@ public class LuaDataGrid extends LuaWidget {
                             onRowClicked((Integer) row.getTag());
                         }
                     });
+            widgetState = KONY_WIDGET_RESTORE;
             rebuild();
         }
         return konyWidget;
@@ -71,6 +72,26 @@ public class LuaDataGrid extends LuaWidget {
         if (konyWidget != null) {
             rebuild();
             super.reLayout();
+        }
+    }
+
+    @Override
+    public void setTable(Object key, Object value) {
+        super.setTable(key, value);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            setPropertyOnMainThread(key, value);
+        }
+    }
+
+    /** A skin or the line colour set on the shown grid builds its view again in it. */
+    @Override
+    public void setTable_internal(Object key, Object value) {
+        if (ATTR_DATAGRID_HEADERSKIN.equals(key) || ATTR_DATAGRID_ROW_NORMALSKIN.equals(key)
+                || ATTR_DATAGRID_ROW_ALTERNATESKIN.equals(key) || ATTR_DATAGRID_ROW_FOCUSSKIN.equals(key)
+                || ATTR_DATAGRID_LINE_COLOR.equals(key)) {
+            reLayout();
+        } else {
+            super.setTable_internal(key, value);
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -147,6 +148,47 @@ public class LuaDataGridTest {
         ImageGalleryTest.tap(view, view.getChildAt(2));
         assertEquals(0xFFFFB300, shownAt(((ViewGroup) view.getChildAt(2)).getChildAt(0), 2, 2));
         assertEquals(0xFFFFF8E1, shownAt(((ViewGroup) view.getChildAt(3)).getChildAt(1), 2, 2));
+    }
+
+    /** The grid shown on a form with two columns and two rows; its view. */
+    private static ViewGroup shownGrid(LuaDataGrid grid) throws Exception {
+        ShownForm.show(grid);
+        library().execute("setColumnDefinition", new Object[] {grid, list(table("columnID", "city", "columnHeaderText", "City"),
+                table("columnID", "temp", "columnHeaderText", "Temp"))});
+        library().execute("setData", new Object[] {grid, list(table("city", "Oslo", "temp", 4.0),
+                table("city", "Lima", "temp", 19.0))});
+        ShownForm.idle();
+        return (ViewGroup) grid.getWidget();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridWithALineColourAndNoSkinsShowsItsCellsPlainAndOnlyItsLinesInTheColour() throws Exception {
+        ViewGroup view = shownGrid(new LuaDataGrid(table("id", "dgPlain", "isVisible", true, "top", "0dp", "width", "100%",
+                "height", "200dp", "gridlineColor", "1565c000"), new LuaTable(), new LuaTable()));
+        for (int i = 0; i < 3; i++) {
+            View cell = ((ViewGroup) view.getChildAt(i)).getChildAt(1);
+            assertEquals(Color.WHITE, shownAt(cell, 2, 2));
+            assertEquals(0xFF1565C0, shownAt(cell, cell.getWidth(), 2));
+            assertEquals(0xFF1565C0, shownAt(cell, 2, cell.getHeight()));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void skinsAndLineColourSetOnAShownGridShowAtOnce() throws Exception {
+        LuaDataGrid grid = new LuaDataGrid(table("id", "dgLive", "isVisible", true, "top", "0dp", "width", "100%",
+                "height", "200dp"), new LuaTable(), new LuaTable());
+        ViewGroup view = shownGrid(grid);
+        grid.setTable("headerSkin", skin("1A237E00", "FFFFFF00"));
+        grid.setTable("rowAlternateSkin", skin("E0F2F100", "004D4000"));
+        grid.setTable("gridlineColor", "C2185B");
+        ShownForm.idle();
+        View header = ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+        View alternate = ((ViewGroup) view.getChildAt(2)).getChildAt(0);
+        assertEquals(0xFF1A237E, shownAt(header, 2, 2));
+        assertEquals(0xFFE0F2F1, shownAt(alternate, 2, 2));
+        assertEquals(0xFFC2185B, shownAt(alternate, alternate.getWidth(), 2));
     }
 
     @Test
