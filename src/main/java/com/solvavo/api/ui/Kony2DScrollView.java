@@ -304,6 +304,8 @@ public class Kony2DScrollView extends FrameLayout {
                 if (this.dragging) {
                     this.scroller.forceFinished(true);
                 }
+                // The parent is asked not to intercept once this view, which can scroll, sees the gesture.
+                claimTouches();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!this.dragging && isDragStart(ev.getX(), ev.getY())) {

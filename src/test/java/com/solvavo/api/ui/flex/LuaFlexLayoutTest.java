@@ -233,6 +233,29 @@ public class LuaFlexLayoutTest {
     }
 
     @Test
+    public void dragStartedInAScrollContainerOnATallFormScrollsTheContainerAndOneOutsideItTheForm() {
+        Function scrolling = recorder("scrolling");
+        LuaFlexLayout list = flex("id", "flxList", "isVisible", true, "isScrollContainer", true, "layoutType", 1.0,
+                "scrollDirection", 2.0, "top", "20dp", "width", "100%", "height", "150dp", "onScrolling", scrolling);
+        list.addChildren(new Object[] {list, flex("id", "flxRows", "isVisible", true, "width", "100%", "height", "600dp")});
+        LuaFlexLayout page = flex("id", "flxPage", "isVisible", true, "top", "170dp", "width", "100%", "height", "1500dp");
+        View form = ShownForms.show(list, page).getKonyForm().getScrollView();
+        KonyMain.getActContext().exitNativeSplashScreen();
+
+        ShownForm.drag(list.getWidget(), 250, 50);
+        ShownForm.idle();
+        assertTrue("container scrolled by " + list.getWidget().getScrollY(), list.getWidget().getScrollY() >= 150);
+        assertEquals(0, form.getScrollY());
+        assertSame(scrolling, posted.get(0).obj);
+        assertSame(list, posted.get(0).getData().getSerializable("key0"));
+
+        // A drag on the form beside the container scrolls the form.
+        ShownForm.drag(page.getWidget(), 400, 100);
+        ShownForm.idle();
+        assertTrue("form scrolled by " + form.getScrollY(), form.getScrollY() >= 200);
+    }
+
+    @Test
     public void pullingTheContentDownFromItsTopRunsTheOnPullCallback() {
         Function onPull = recorder("pull");
         LuaFlexLayout scroller = flex("id", "scroller", "isVisible", true, "isScrollContainer", true, "layoutType", 1.0,
