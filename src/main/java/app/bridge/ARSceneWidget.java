@@ -463,9 +463,9 @@ public class ARSceneWidget extends LuaWidget {
         } else {
             controllerSparseArray = (SparseArray<KonyGestureController>) (SparseArray) controllers.get(fingerCount);
         }
-        // The new slot index is the current size. It is reused after removals, because
-        // removeGesture deletes slots.
-        int controllerIndex = controllerSparseArray.size();
+        // The new slot index is one past the largest slot in use, so slots still held are not
+        // overwritten after removeGesture deletes slots.
+        int controllerIndex = controllerSparseArray.size() == 0 ? 0 : controllerSparseArray.keyAt(controllerSparseArray.size() - 1) + 1;
         ((SparseArray) controllerSparseArray).put(controllerIndex, gestureController);
         controllers.put(fingerCount, (SparseArray) controllerSparseArray);
 
@@ -506,7 +506,7 @@ public class ARSceneWidget extends LuaWidget {
         } else {
             detectors = this.gestureDetectors.get(finger);
         }
-        detectors.put(detectors.size(), detector);
+        detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
         this.gestureDetectors.put(finger, detectors);
     }
 

@@ -179,4 +179,25 @@ public class ARSceneWidgetTest {
         assertNull(scene.controllers.get(2));
         assertEquals(1, scene.controllers.size());
     }
+
+    @Test
+    public void aTapGestureAddedAfterARemovalKeepsItsOwnSlot() throws Exception {
+        Library widgets = widgetLibrary();
+        ARSceneWidget scene = new ARSceneWidget(table("id", "arSlots"), new LuaTable(), new LuaTable());
+        Object first = new Object();
+        Object second = new Object();
+        Object third = new Object();
+
+        Object[] a = widgets.execute("addGestureRecognizer", new Object[] {scene, 1.0, LuaNil.nil, first});
+        Object[] b = widgets.execute("addGestureRecognizer", new Object[] {scene, 1.0, LuaNil.nil, second});
+        widgets.execute("removeGestureRecognizer", new Object[] {scene, a[0]});
+        shadowOf(Looper.getMainLooper()).idle();
+        widgets.execute("addGestureRecognizer", new Object[] {scene, 1.0, LuaNil.nil, third});
+
+        // removing the second gesture leaves the third one
+        widgets.execute("removeGestureRecognizer", new Object[] {scene, b[0]});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, scene.controllers.get(1).size());
+        assertSame(third, scene.controllers.get(1).valueAt(0).mGestureListener.gestureMap.get(0));
+    }
 }
