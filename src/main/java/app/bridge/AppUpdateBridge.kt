@@ -97,9 +97,17 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         when (updateAvailability) {
             UpdateAvailability.UPDATE_AVAILABLE, UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS -> {
                 if (appUpdateInfo.isUpdateTypeAllowed(appUpdateType)) {
-                    // startUpdateFlow needs the activity context checked earlier; it may have
-                    // become null while the info task was pending.
-                    appUpdateManager.startUpdateFlow(appUpdateInfo, KonyMain.getActContext(), AppUpdateOptions.defaultOptions(appUpdateType))
+                    // startUpdateFlow needs the activity context; it may have become null while
+                    // the info task was pending, which is reported as 5023 like the earlier check.
+                    val activity = KonyMain.getActContext()
+                    if (activity == null) {
+                        val error = LuaTable()
+                        error.setTable("statusCode", 5023)
+                        CommonUtil.a(error, statusCallback as Function)
+                        KonyApplication.b().b(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
+                        return
+                    }
+                    appUpdateManager.startUpdateFlow(appUpdateInfo, activity, AppUpdateOptions.defaultOptions(appUpdateType))
                             .addOnSuccessListener { resultCode -> onUpdateFlowResult(statusCallback, resultCode) }
                             .addOnFailureListener { e -> onStartFlowFailure(bridge, statusCallback, e) }
                     return
