@@ -171,6 +171,9 @@ public class ArSceneFragment extends ArFragment {
       }
     }
     Frame frame = getArSceneView().getArFrame();
+    if (frame == null) {
+      return;
+    }
 
     Collection<AugmentedImage> updatedAugmentedImages = frame.getUpdatedTrackables(AugmentedImage.class);
 
