@@ -33,7 +33,7 @@ public class AugmentedVideoNode extends AnchorNode {
 
     private MediaPlayer mediaPlayer;
     private ExternalTexture externalTexture;
-    private static ModelRenderable overlayRenderable;
+    private ModelRenderable overlayRenderable;
     private boolean released;
 
     public AugmentedVideoNode(final Context context, AugmentedImage baseImage, Overlay videoOverlay) {
@@ -79,8 +79,8 @@ public class AugmentedVideoNode extends AnchorNode {
         builder.build()
                 .thenAccept(
                         renderable -> {
-                            // The renderable is held in a static field, so each new node
-                            // overwrites the one shared by every instance.
+                            // The renderable is held per node, bound to this node's own
+                            // external texture.
                             overlayRenderable = renderable;
                             overlayRenderable.getMaterial().setExternalTexture("videoTexture", externalTexture);
                             placeVideoNode(baseImage, videoOverlay.getScale().doubleValue());
@@ -180,11 +180,10 @@ public class AugmentedVideoNode extends AnchorNode {
     }
 
     /**
-     * Stop and release happen only while the player is playing; a paused player is left unreleased
-     * and the released flag stays false.
+     * Stops and releases the player whether it is playing or paused, and sets the released flag.
      */
     public void releaseVideo() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
