@@ -46,6 +46,7 @@ public class AutomationBridge {
                             @Override
                             public void run() {
                                 synchronized (LOCK) {
+                                    try {
                                     View view = luaWidget.getViewForAutomation();
                                     if (propertyRef.equals("isVisible")) {
                                         retVal[0] = view.isShown();
@@ -91,6 +92,10 @@ public class AutomationBridge {
                                         // Order is left, top, right, bottom, each edge taken as
                                         // the position plus the measured size.
                                         retVal[0] = new Object[]{topleftX, topLeftY, bottomRightX, bottomRightY};
+                                    }
+                                    } catch (Exception e) {
+                                        KonyApplication.b().b(2,
+                                                "AutomationThread", Log.getStackTraceString(e));
                                     }
                                     // Notifies even for an unknown property name, leaving
                                     // retVal[0] null, so the caller never waits forever.
