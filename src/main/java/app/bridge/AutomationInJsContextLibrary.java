@@ -32,12 +32,11 @@ public class AutomationInJsContextLibrary extends JSLibrary {
                 }
             }
         } else if (api_name == "startAutomationClient") {
-            // params[2] is cast without a length or type check, so a call with exactly two
-            // parameters fails here.
+            // params[2] is optional; when it is absent, null is passed in its place.
             if (params.length >= 2 && params[0] != LuaNil.nil && params[0] instanceof String && params[1] != LuaNil.nil && params[1] instanceof Double) {
                 if (KonyMain.automationEnabled && KonyApplication.automationEnabled) {
                     if (KonyApplication.a() != null) {
-                        KonyApplication.a().a((String) params[0], ((Double) params[1]).intValue(), (LuaTable) params[2]);
+                        KonyApplication.a().a((String) params[0], ((Double) params[1]).intValue(), params.length > 2 ? (LuaTable) params[2] : null);
                     }
                 }
             }
