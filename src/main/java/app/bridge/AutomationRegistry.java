@@ -73,8 +73,8 @@ public class AutomationRegistry {
             synchronized (lock) {
                 new Thread() {
                     public void run() {
+                        AutomationRegistry.waitForWidgets();
                         synchronized (lock) {
-                            AutomationRegistry.waitForWidgets();
                             lock.notify();
                         }
 
@@ -153,8 +153,11 @@ public class AutomationRegistry {
                                     if (i == 0) {
                                         appname = WidgetPathResolver.fetchAppName(finalRootViewPath);
 
-                                        if (isWidgetReady(currentWidget, finalRootviewid, appname))
+                                        if (isWidgetReady(currentWidget, finalRootviewid, appname)) {
+                                            if (i == finalWidgets.length - 1)
+                                                resultstatus[0] = true;
                                             break;
+                                        }
                                         Thread.sleep(500);
                                     } else {
                                         currentWidget = null;
