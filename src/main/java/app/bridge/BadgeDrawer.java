@@ -121,9 +121,9 @@ public class BadgeDrawer {
     }
 
     protected void drawBadge(Canvas canvas) {
-        int right = hostView.getRight();
-        // The badge's top edge is taken from getTop, even though the variable is named left.
-        int left = hostView.getTop();
+        int right = hostView.getWidth();
+        // The badge's top edge is the view's own top, even though the variable is named left.
+        int left = 0;
         int mBGRectRight =right - margin;
         // The badge grows leftward from the right margin by the text width plus padding.
         int mBGRectLeft = mBGRectRight - (padding + measureWidth(text, textPaint));
