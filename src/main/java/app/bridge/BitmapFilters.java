@@ -141,8 +141,8 @@ public class BitmapFilters {
     public static Bitmap sharpen(Bitmap srcBmp, int radius) {
         // Weights sum to 1 (5 - 4), so flat areas keep their brightness.
         final float matrixF3[] = {0,-1,0, -1,5,-1, 0,-1,0};
-        // Weights sum to 1 (20 - 19), the same property at 5x5.
-        final float matrixF5[] = {0,-1,-1,-1,0, -1,-1,-1,-1,-1, -1,-1,20,-1,-1, -1,-1,-1,-1,-1, 0,-1,-1,-1,0};
+        // Weights sum to 1 (21 - 20), the same property at 5x5.
+        final float matrixF5[] = {0,-1,-1,-1,0, -1,-1,-1,-1,-1, -1,-1,21,-1,-1, -1,-1,-1,-1,-1, 0,-1,-1,-1,0};
         float[] RadiusMatrix = null;
         if(radius == 1) {
             RadiusMatrix = matrixF3;
