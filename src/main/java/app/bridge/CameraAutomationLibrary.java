@@ -18,9 +18,9 @@ public class CameraAutomationLibrary extends com.solvavo.libintf.JSLibrary {
     public Object[] execute(String method, Object[] args) {
         Object[] retValue = null;
         String[] widgetPath;
-        // The widget path is read from args[0] for every method before the arguments are
-        // validated.
-        widgetPath = WidgetPathResolver.toStringArray(args[0]);
+        // The widget path is read from args[0], when present, for every method before the
+        // arguments are validated.
+        widgetPath = (args.length > 0) ? WidgetPathResolver.toStringArray(args[0]) : null;
         // The method name is interned so it can be compared with the literals by reference.
         String api_name = method.intern();
         if (api_name == "launch") {
