@@ -2376,11 +2376,11 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             SectionData section = sections.get(j);
             SegmentNode2 sectionHdr = section.header;
 
-            ContainerWidget sectionHeaderTemplateWidget = sectionHdr.font;
+            ContainerWidget sectionHeaderTemplateWidget = sectionHdr != null ? sectionHdr.font : null;
 
             // Headers still on the previous default header template switch to the new one. The
             // comparison uses the field before replaceSectionHeaderTemplate changes it below.
-            if(sectionHeaderTemplateWidget == this.sectionHeaderTemplate){
+            if(sectionHdr != null && sectionHeaderTemplateWidget == this.sectionHeaderTemplate){
                 sectionHdr.font = sectionHeaderTemplate;
             } else if (sectionHeaderTemplateWidget != null){
                 collectTemplateWidgets(sectionHeaderTemplateWidget);
@@ -2425,7 +2425,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             SectionData section = sections.get(j);
             SegmentNode2 sectionHdr = section.header;
 
-            ContainerWidget sectionFooterTemplateWidget = sectionHdr.font;
+            ContainerWidget sectionFooterTemplateWidget = sectionHdr != null ? sectionHdr.font : null;
 
             if (sectionFooterTemplateWidget != null){
                 collectTemplateWidgets(sectionFooterTemplateWidget);
@@ -2445,8 +2445,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
             // Footers on the previous default footer template switch to the new one. This must
             // happen before replaceSectionFooterTemplate overwrites the field.
-            sectionFooterTemplateWidget = section.footer.font;
-            if(sectionFooterTemplateWidget == this.sectionFooterTemplate){
+            sectionFooterTemplateWidget = section.footer != null ? section.footer.font : null;
+            if(section.footer != null && sectionFooterTemplateWidget == this.sectionFooterTemplate){
                 section.footer.font = sectionFooterTemplate;
             } else if (sectionFooterTemplateWidget != null){
                 collectTemplateWidgets(sectionFooterTemplateWidget);
@@ -2904,11 +2904,9 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                     lastRowIndex = rowList.size() - 1;
                 }
                 position = viewState.toAbsoluteIndex(tempSecIndex,lastRowIndex);
-                // Only the last section's footer is counted here.
-                if (tempSecIndex == noOfSections - 1) {
-                    // if its last,we need to add one more to give space for footer
-                    position += sectionAtIndex.footer != null ? 1 : 0;
-                }
+                // The footer of the section before the insert point is counted here.
+                // if it has a footer,we need to add one more to give space for footer
+                position += sectionAtIndex.footer != null ? 1 : 0;
                 position++;// As postion is index we need to add one more to provide next available position
             }
         } else {
@@ -3046,7 +3044,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                 detachViewProvider();
             }
             viewUpdater.setScrollOffset(position, noOfRowsAdded);
-            adapter.notifyItemRangeInserted(position + 1, noOfRowsAdded);
+            adapter.notifyItemRangeInserted(noOfSections == 0 ? 0 : position + 1, noOfRowsAdded);
         }
     }
 
@@ -3433,7 +3431,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             if (selectedRowIndex >= aStartIndex && selectedRowIndex < endIndexExclusive) {
                 viewState.selectedSection = -1;
                 viewState.selectedRow = -1;
-            } else if (selectedRowIndex > endIndexExclusive) {
+            } else if (selectedRowIndex >= endIndexExclusive) {
                 selectedRowIndex -= removedRowscnt;
                 viewState.selectedRow = selectedRowIndex;
             }
@@ -3542,7 +3540,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             //update selected row if needed
             if (viewState.selectedSection == sectionIndex) {
                 int selectedRowIdx = viewState.selectedRow;
-                if (selectedRowIdx >= rowIndex) {
+                if (selectedRowIdx >= rowIndex - 1) {
                     viewState.selectedRow = ++selectedRowIdx;
                 }
             }
@@ -4006,7 +4004,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         // The view is notified only when the widget is in the restored state and there were rows
         // to drop.
         if (e_2 == KONY_WIDGET_RESTORE && iRowsCnt > 0) {
-            scrollMgr.resetLayout();
+            viewUpdater.resetLayout();
             adapter.notifyRowsRemoved(iSectionsCnt, iRowsCnt);
         }
     }
@@ -4038,7 +4036,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             // The removed-row pair is passed to the scroll manager and adapter only when the
             // widget is restored and something was removed.
             if (e_2 == KONY_WIDGET_RESTORE && rmRowPosition[0] >= 0) {
-                scrollMgr.setSize(rmRowPosition[0], rmRowPosition[1]);
+                viewUpdater.setSize(rmRowPosition[0], rmRowPosition[1]);
                 adapter.notifyRowsRemoved(rmRowPosition[0], rmRowPosition[1]);
             }
         } else {
@@ -4059,15 +4057,15 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         if (rowIndex < (sectionRows.size()) && count <= (sectionRows.size())) {
             int[] removeRowPos1 = a((Vector) sectionRows, rowIndex, sectionIndex, count, aRowAnimationObj);
             if (removeRowPos1[0] != (-1)) {
-                // A selection on the first removed row is cleared. A selection below it moves up
-                // by one. For example, a selected row 7 becomes 6.
+                // A selection inside the removed rows is cleared. A selection below them moves up
+                // by the removed count. For example, removing 2 rows from row 3 turns 7 into 5.
                 if (viewState.selectedSection == sectionIndex) {
                     int selectedRowIdx = viewState.selectedRow;
-                    if (selectedRowIdx == rowIndex) {
+                    if (selectedRowIdx >= rowIndex && selectedRowIdx < rowIndex + removeRowPos1[1]) {
                         viewState.selectedRow = -1;
                         viewState.selectedSection = -1;
-                    } else if (selectedRowIdx > rowIndex) {
-                        viewState.selectedRow = --selectedRowIdx;
+                    } else if (selectedRowIdx >= rowIndex + removeRowPos1[1]) {
+                        viewState.selectedRow = selectedRowIdx - removeRowPos1[1];
                     }
                 }
             }
@@ -4311,8 +4309,6 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         if (sectionIndex < 0 || sectionIndex >= sections.size() || count <= 0 || count > sections.size()) {
             return;
         }
-        onSectionRemoved(sectionIndex);
-
         LuaTable aRowAnimationObj = null;
         if (rowAnimationObj != null) {
             if (rowAnimationObj instanceof LuaTable) {
@@ -4380,6 +4376,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                     }
                 }
                 sections.remove(sectionIndex);
+                onSectionRemoved(sectionIndex);
 
                 // Header, rows and footer each count as one item. A section with a header, 4 rows
                 // and no footer adds 5.
