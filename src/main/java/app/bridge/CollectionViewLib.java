@@ -159,10 +159,9 @@ public class CollectionViewLib extends JSLibrary {
 
                 ((CollectionView) params[0]).removeDataAt(((Double) params[1]).intValue());
             } else {
-                // Only an argument count of exactly 4 reads the count, so with five arguments the
-                // item count stays 1 even when params[3] holds a number.
+                // An argument count of 4 or more reads the count from params[3].
                 int nRequiredNoOfArgs = 3;
-                if (params.length == 4) {
+                if (params.length >= 4) {
                     nRequiredNoOfArgs = 4;
                 }
 
@@ -200,11 +199,11 @@ public class CollectionViewLib extends JSLibrary {
             if (!((params[0] instanceof CollectionView) && (params[1] instanceof Double)))
                 throw new LuaError("Invalid type of arguments to CollectionView removeSectionAt method", 11001);
 
-            // An exactly-three-argument call supplies the item count; with four arguments the
-            // count stays 1 and params[3] is taken as the animation.
+            // A call with three or more arguments supplies the item count in params[2]; with four
+            // arguments params[3] is taken as the animation.
             int nRequiredNoOfArgs = 2;
             int rowNoOfItems = 1;
-            if (params.length == 3) {
+            if (params.length >= 3) {
                 nRequiredNoOfArgs = 3;
             }
 
