@@ -35,6 +35,8 @@ public class CrossAppSocket
      */
     public static final Object lock = new Object();
     public static LuaTable response = null;
+    // True while response holds a message that waitForMessage has not yet taken. Guarded by lock.
+    private static boolean responseReady = false;
     private static String clientId = KonyMain.getN();
 
 
@@ -198,11 +200,14 @@ public class CrossAppSocket
                         } finally
                         {
                             // Every message that gets this far wakes one thread blocked in
-                            // awaitResponse, whether or not its eventName matched. On a mismatch,
-                            // response keeps whatever it held before. notify wakes only a single
-                            // waiter.
+                            // awaitResponse, which returns only once a response is ready, so a
+                            // mismatch leaves it waiting. notify wakes only a single waiter.
                             synchronized (lock)
                             {
+                                if (response != null)
+                                {
+                                    responseReady = true;
+                                }
                                 //Notifying the waitForMessage() thread so that we can stop it from waiting for response
                                 lock.notify();
                             }
@@ -369,13 +374,22 @@ public class CrossAppSocket
             maxWaitTime = intVal;
         }
 
-        // This returns after a notify from onMessage, after the timeout, or after an interrupt. It
+        // This returns once a response is ready, after the timeout, or after an interrupt. It
         // also returns at once if no client exists.
         awaitResponse(maxWaitTime);
 
-        // response is read from the shared static field. It holds whatever the socket thread
-        // stored last, which may come from an earlier message.
-        LuaTable responseWR = response;
+        // A ready response is taken from the shared static field and cleared, so it is returned
+        // only once.
+        LuaTable responseWR = null;
+        synchronized (lock)
+        {
+            if (responseReady)
+            {
+                responseWR = response;
+                response = null;
+                responseReady = false;
+            }
+        }
 
         if (responseWR != null)
         {
@@ -384,7 +398,7 @@ public class CrossAppSocket
             {
                 // Failures from onMessage reach the Lua caller as an error, not as a returned
                 // table.
-                throw new LuaError(203, "Jasmine Exception", (String) response.getTable("exceptionMessage"));
+                throw new LuaError(203, "Jasmine Exception", (String) responseWR.getTable("exceptionMessage"));
             }
         } else
         {
@@ -401,7 +415,7 @@ public class CrossAppSocket
         }
 
         return new Object[]
-                {response};
+                {responseWR};
     }
 
 
@@ -424,14 +438,23 @@ public class CrossAppSocket
                 {
                     try
                     {
-                        // -1 means block until notified. Any other value is a timeout in
+                        // -1 means block until a response is ready. Any other value is a timeout in
                         // milliseconds.
-                        if (maxWaitTime != -1)
+                        long deadline = System.currentTimeMillis() + maxWaitTime;
+                        while (!responseReady)
                         {
-                            lock.wait(maxWaitTime);
-                        } else
-                        {
-                            lock.wait();
+                            if (maxWaitTime != -1 && maxWaitTime != 0)
+                            {
+                                long remaining = deadline - System.currentTimeMillis();
+                                if (remaining <= 0)
+                                {
+                                    break;
+                                }
+                                lock.wait(remaining);
+                            } else
+                            {
+                                lock.wait();
+                            }
                         }
                     } catch (InterruptedException e)
                     {
