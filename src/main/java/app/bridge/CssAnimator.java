@@ -21,6 +21,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -74,6 +75,7 @@ public class CssAnimator extends WidgetAnimator {
 
 		boolean isFloatType = false;
 		HashMap<String, ArrayList<Keyframe>> keyframe = new HashMap<String, ArrayList<Keyframe>>();
+		HashSet<Integer> startedProperties = new HashSet<Integer>();
 		boolean applyToLuaWidget = false;
 		String propertyName = null;
 		int step0ProperertyValue = 0;
@@ -93,9 +95,9 @@ public class CssAnimator extends WidgetAnimator {
 				Object propertyValue = null;
 				// On the first entry of a property whose first step is above 0, a synthetic
 				// keyframe at fraction 0 is built from the widget's current value, so the
-				// animation starts from where the widget already is. Only the first property seen
-				// gets this, because the check is on the whole map being empty.
-				if (step != 0 && keyframe.size() == 0) {
+				// animation starts from where the widget already is. Each property gets this on its
+				// own first entry.
+				if (startedProperties.add(property) && step != 0) {
 					LengthValue txtObject = null;
 					if (property == 0) {
 						propertyName = "flexHeight";
@@ -263,6 +265,11 @@ public class CssAnimator extends WidgetAnimator {
 				} else if (property == 6) {
 					propertyName = "flexRight";
 					propertyValue = step0ProperertyValue + value;
+					applyToLuaWidget = true;
+				} else if (property == 2) {
+					propertyName = "weight";
+					isFloatType = true;
+					propertyValue = value;
 					applyToLuaWidget = true;
 				}
 				// This chain is separate from the one above. Properties 0 to 6 fall through it
@@ -771,11 +778,7 @@ public class CssAnimator extends WidgetAnimator {
 				} else if (delay > 0) {
 					animator.setRepeatCount(delay - 1);
 				}
-				if (this.repeatCount == 1) {
-					// Direction 1 calls reverse(), which also starts the animator immediately,
-					// whatever playNow is.
-					animator.reverse();
-				}
+				// Direction 1 plays backwards through the inverted interpolator set below.
 				if (this.repeatCount == 2
 						|| this.repeatCount == 3) {
 					animator.setRepeatMode(ValueAnimator.REVERSE);
@@ -893,7 +896,7 @@ public class CssAnimator extends WidgetAnimator {
 	public void finish(boolean playNow) {
 		// Incase the animation is started, before cancelling run the start
 		// callback
-		if (fillMode > 0 && animator != null && animator.isStarted()) {
+		if (fillMode > 0 && animator != null && animator.isStarted() && !animator.isRunning()) {
 			// With a delay the start callback may not have fired yet, so it is run now so that
 			// start always comes before cancel.
 			runStartCallback();
