@@ -99,7 +99,7 @@ public class CssViewAnimations extends WidgetAnimator{
     	startCallback = null;
     }
     
-    // builds linear animations from zero up to each step value (the last step excluded)
+    // builds linear animations from zero up to each step value (the last step excluded unless it is the only one)
     private void buildStepAnimations(TreeMap propertyStructure, int propertyType, ArrayList konywidgetAnimations) {
 
 		float propertyValue;
@@ -107,10 +107,11 @@ public class CssViewAnimations extends WidgetAnimator{
 
 		Object[] stepArray = propertyStructure.keySet().toArray();
 
-		// The last step is excluded; each remaining step gets a linear animation from zero (or the
+		// The last step is excluded unless it is the only step; each remaining step gets a linear
+		// animation from zero (or the
 		// current size or scroll) to that step's value. It lasts from 0 to the step's share of
 		// duration2, so a step at 50 percent with duration2 2000 lasts 1000 ms.
-		for(int i = 0; i < stepArray.length-1; i++){
+		for(int i = 0; i < (stepArray.length == 1 ? 1 : stepArray.length-1); i++){
 			float currentStep = (Float)stepArray[i];
 
 			SparseArray propertyStructureList = (SparseArray)propertyStructure.get(currentStep);
@@ -616,12 +617,12 @@ public class CssViewAnimations extends WidgetAnimator{
 						} else if(property == 5){
 							propertyValue = (float) ((float) stepValue / 100.0f) * (parentHeight);
 							percentValue = (int)propertyValue;
-							animatedView.scrollTo(animatedView.getScrollX()-originalHeight, -percentValue-originalHeight);
+							animatedView.scrollTo(animatedView.getScrollX(), -percentValue-originalHeight);
 					  
 						} else if(property == 6){
 							propertyValue = (float) ((float) stepValue / 100.0f) * (parentWidth);
 							percentValue = (int)propertyValue;
-							animatedView.scrollTo(-percentValue-originalWidth, animatedView.getScrollY()-originalWidth);
+							animatedView.scrollTo(-percentValue-originalWidth, animatedView.getScrollY());
 					  
 						} else if(property == 20){// visibility
 							percentValue = (int)stepValue;
@@ -819,6 +820,7 @@ public class CssViewAnimations extends WidgetAnimator{
 					// every animation in a set takes its length from the set. A later spec with
 					// the same original duration still finds the set because the key was read
 					// before this line.
+					set.setDuration((int)animationType.getDuration());
 					animationType.setDuration(0);
 					set.addAnimation(animationType.getAnimation());
 				}
