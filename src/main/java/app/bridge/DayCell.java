@@ -565,7 +565,7 @@ public class DayCell extends TextView
     public boolean isHighlighted()
     {
         // A disabled day is never highlighted, even while focused or pressed.
-        return enabled && (container.isFocused() || pressed);
+        return enabled && (isFocused() || pressed);
     }
 
     @Override
