@@ -58,11 +58,17 @@ public class DomDocument extends KonyJSObject {
 
 	private DomDocument getFirstChild() {
 		Node s = node.getFirstChild();
+		while (s != null && s.getNodeType() != Node.ELEMENT_NODE) {
+			s = s.getNextSibling();
+		}
 		return wrap(s);
 	}
 
 	private DomDocument getNextSibling() {
 		Node s = node.getNextSibling();
+		while (s != null && s.getNodeType() != Node.ELEMENT_NODE) {
+			s = s.getNextSibling();
+		}
 		return wrap(s);
 	}
 	
@@ -145,8 +151,8 @@ public class DomDocument extends KonyJSObject {
 
 	/**
 	 * The key must be a String, and it is interned so it can be compared by reference. An unknown
-	 * key returns null. "nextElementSibling" and "firstElementChild" return any node type, not
-	 * only elements.
+	 * key returns null. "nextElementSibling" and "firstElementChild" skip nodes that are not
+	 * elements.
 	 */
 	@Override
 	public Object getTable(Object key) {
