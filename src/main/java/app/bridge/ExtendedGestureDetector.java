@@ -315,11 +315,11 @@ public class ExtendedGestureDetector extends GestureDetector {
                 this.longPressed = false;
                 if (this.longpressEnabled && count == requiredFingerCount) {
                     this.handler.removeMessages(2);
-                    // The long press is scheduled at the down time plus the tap timeout plus the
+                    // The long press is scheduled at the pointer-down event time plus the tap timeout plus the
                     // long-press timeout. Show-press, on the next line, uses only the tap timeout.
-                    this.handler.sendEmptyMessageAtTime(2, this.currentDownEvent.getDownTime()+tapTimeout+longPressTimeout);
+                    this.handler.sendEmptyMessageAtTime(2, this.currentDownEvent.getEventTime()+tapTimeout+longPressTimeout);
                 }
-                handler.sendEmptyMessageAtTime(1, this.currentDownEvent.getDownTime()+tapTimeout);
+                handler.sendEmptyMessageAtTime(1, this.currentDownEvent.getEventTime()+tapTimeout);
                 listener.onDown(ev);
                 break;
             case 6:// ACTION_POINTER_UP
