@@ -19,11 +19,12 @@ public class FcmRegistrationManager extends PushNotificationManager {
                     
                         @Override
                         public void onComplete(Task<String> task) {
-                            // A failed task is only logged and no failure notification is sent;
-                            // only an exception thrown while starting the task reaches
+                            // A failed task is logged and reported through
                             // notifyRegistrationFailure.
                             if (!task.isSuccessful()) {
                                 KonyApplication.b().b(0,"KonyFCMManager", "Firebase registration is failed");
+                                Exception ex = task.getException();
+                                PushNotificationManager.notifyRegistrationFailure(ex != null ? ex.getLocalizedMessage() : "Firebase registration is failed");
                                 return;
                             }
                 
@@ -67,10 +68,12 @@ public class FcmRegistrationManager extends PushNotificationManager {
                     
                         @Override
                         public void onComplete(Task<Void> task) {
-                            // As with registration, a failed task is only logged; only a thrown
-                            // exception calls notifyDeregistrationFailure.
+                            // As with registration, a failed task is logged and also reported
+                            // through notifyDeregistrationFailure.
                             if (!task.isSuccessful()) {
                                 KonyApplication.b().b(0,"KonyFCMManager", "Firebase deregistration is failed");
+                                Exception ex = task.getException();
+                                PushNotificationManager.notifyDeregistrationFailure(ex != null ? ex.getLocalizedMessage() : "Firebase deregistration is failed");
                                 return;
                             }
                             PushNotificationManager.notifyDeregistrationSuccess();
