@@ -41,6 +41,8 @@ object FingerprintManager : KonyActivityLifeCycleListener() {
     private var authInProgress: Boolean = false
     val errorMapper: (Int) -> Int = ErrorMapper
     private var authCallback: Function? = null
+    private var session = 0
+    private var shownSession = 0
 
     init {
         // this init block should always be the last in list
@@ -115,13 +117,15 @@ object FingerprintManager : KonyActivityLifeCycleListener() {
         if (authenticationMode == 0) {
             val promptInfoBuilder = PromptInfo.Builder()
             // A request made while another is in progress reports 5004 to the new callback and
-            // clears the flag, then carries on to show a new prompt.
+            // returns, leaving the running prompt and its callback in place.
             if (authInProgress) {
                 raiseFingerprintCallback(
                     5004,
                     "",
                     (params[1] as Function)
                 )
+                authInProgress = true
+                return
             }
 
             val config = params[2] as LuaTable
@@ -195,7 +199,11 @@ object FingerprintManager : KonyActivityLifeCycleListener() {
     private fun showPrompt(promptInfo: PromptInfo) {
         // The prompt is shown through KonyMain.b, which is passed a Runnable, instead of being
         // called directly in this method.
-        KonyMain.b(Runnable { biometricPrompt.authenticate(promptInfo) })
+        val id = ++session
+        KonyMain.b(Runnable {
+            shownSession = id
+            biometricPrompt.authenticate(promptInfo)
+        })
     }
 
     @Synchronized
@@ -232,11 +240,15 @@ object FingerprintManager : KonyActivityLifeCycleListener() {
 
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
             KonyApplication.b().b(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
-            raiseFingerprintCallback(
-                errorMapper(errorCode),
-                errString.toString(),
-                authCallback
-            )
+            synchronized(FingerprintManager) {
+                // The late error of a prompt that a newer request replaced is not reported.
+                if (shownSession != session) return
+                raiseFingerprintCallback(
+                    errorMapper(errorCode),
+                    errString.toString(),
+                    authCallback
+                )
+            }
         }
 
         /**
