@@ -376,7 +376,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
 
     /**
      * Showing a modal container turns on modal accessibility and takes focus. Any other visibility
-     * change turns it off and moves focus back to the last view that was announced.
+     * change of a modal container turns it off and moves focus back to the last view that was
+     * announced.
      */
     public void setModal(boolean aIsModal) {
         modal = aIsModal;
@@ -395,7 +396,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 ModalAccessibility.active = true;
                 sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
                 sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-            } else {
+            } else if (modal) {
                 ModalAccessibility.active = false;
                 if (ModalAccessibility.lastView != null) {
                     ModalAccessibility.lastView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
@@ -436,10 +437,10 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 if (array != null) {
                     for (int k = 0; k < array.size(); k++) {
                         if (i == counter) {
-                            // The modal check reads getChildAt(i), the child at the draw position,
-                            // not the child that is returned. The visible, non-template modal
+                            // The modal check reads the child that is returned for this draw
+                            // position. The visible, non-template modal
                             // child's rect relative to the form is reported to the form widget.
-                            View child = getChildAt(i);
+                            View child = getChildAt(array.get(k));
                             if (formWidget != null && (child instanceof FlexContainer3) && ((FlexContainer3) child).modal && ((FlexContainer3) child).visibility == 0 && !((FlexContainer3) child).template) {
                                 Rect modalFlexRect = new Rect();
                                 int[] viewLocation = new int[2];
@@ -1715,8 +1716,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     }
     /**
      * Detectors are grouped by finger count and stored under keys that run in order. The key is
-     * the bucket's size at insert time, so after a removal a new detector can overwrite an
-     * existing one.
+     * one past the bucket's highest key, so a new detector never overwrites an existing one.
      */
     public void addGestureDetector(GestureDetector konyGestureDetector, int finger) {
         SparseArray<GestureDetector> array =  null;
@@ -1725,7 +1725,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         }else{
            array =  gestureDetectors.get(finger);
         }
-        array.put(array.size(),konyGestureDetector);
+        array.put(array.size() == 0 ? 0 : array.keyAt(array.size() - 1) + 1, konyGestureDetector);
         gestureDetectors.put(finger, array);
     }
 
@@ -1733,8 +1733,11 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         SparseArray<GestureDetector> array =  null;
         array =  gestureDetectors.get(finger);
         if(array!=null) {
-            // If the detector is not registered, indexOfValue gives -1 and keyAt(-1) throws.
-            array.remove(array.keyAt(array.indexOfValue(konyGestureDetector)));
+            // If the detector is not registered, indexOfValue gives -1 and nothing is removed.
+            int index = array.indexOfValue(konyGestureDetector);
+            if (index >= 0) {
+                array.removeAt(index);
+            }
             if(array.size() == 0){
                 gestureDetectors.remove(finger);
             }
@@ -1751,7 +1754,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         }else{
             array =  scaleDetectors.get(noOfFingers);
         }
-        array.put(array.size(),scaleGestureDetector);
+        array.put(array.size() == 0 ? 0 : array.keyAt(array.size() - 1) + 1, scaleGestureDetector);
         scaleDetectors.put(noOfFingers, array);
     }
 
@@ -1759,7 +1762,10 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         SparseArray<ScaleGestureDetector> array =  null;
         array =  scaleDetectors.get(noOfFingers);
         if(array!=null) {
-            array.remove(array.keyAt(array.indexOfValue(scaleGestureDetector)));
+            int index = array.indexOfValue(scaleGestureDetector);
+            if (index >= 0) {
+                array.removeAt(index);
+            }
             if(array.size() == 0){
                 scaleDetectors.remove(noOfFingers);
             }
@@ -1825,7 +1831,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     if (mode != 536870912L && (mode != 0L || dimensionUnit != 536870912L)) {
                         sHeight = (int) Measure.resolveSpec(flexParams.heightSpec, dimensionUnit, fixedHeight);
                     } else if (fromBottomSheet) {
-                        sHeight = (int) Measure.resolveSpec(flexParams.heightSpec, mode,
+                        sHeight = (int) Measure.resolveSpec(flexParams.heightSpec, dimensionUnit,
                                 KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels);
                     } else {
                         sHeight = (int) Measure.resolveSpec(BrowserProperties.getDefaultSpec("SegUITemplateHeight"), dimensionUnit, 0);
@@ -2657,13 +2663,12 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     contentOffset = new LuaTable();
                 }
 
-                if(scrollEventListener == null) {
-                    return;
-                }
                 if(!scrollStarted && !scrollInProgress) {
                     scrollStarted = true;
-                    scrollEventListener.onScrollEvent("onScrollStart");
-                    scrollEventListener.onScrollStateChanged(scrollStarted);
+                    if(scrollEventListener != null) {
+                        scrollEventListener.onScrollEvent("onScrollStart");
+                        scrollEventListener.onScrollStateChanged(scrollStarted);
+                    }
                 }
 
                 contentOffset.setTable("x", CommonUtil.d(FlexContainer3.this.scrollContainer.getScrollX()));
@@ -2672,7 +2677,9 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 scrollInProgress = true;
                 scrolling = true;
 
-                scrollEventListener.onScrollEvent("onScrolling");
+                if(scrollEventListener != null) {
+                    scrollEventListener.onScrollEvent("onScrolling");
+                }
                 if(scrollEndHandler == null) {
                     scrollEndHandler = new ScrollEndHandler();
                 }
