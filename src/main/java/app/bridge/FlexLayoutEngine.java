@@ -89,8 +89,11 @@ public class FlexLayoutEngine {
 	public void measureChild(FlexContainer layout, View child, FlexLayout.FlexLayoutParams params) {
 		int index = ((FlexLayout)layout).indexOfChild(child);
 		View prev = null;
-		if(index > 0) {
-			prev = ((FlexLayout)layout).getChildAt(index -1); 
+		while(index > 0 && prev == null) {
+			prev = ((FlexLayout)layout).getChildAt(--index);
+			if(prev.getVisibility() == View.GONE) {
+				prev = null;
+			}
 		}
 
 		if(child.getVisibility() != View.GONE) {
@@ -767,14 +770,29 @@ public class FlexLayoutEngine {
         // A listed position has bounds but no view. Its bounds are computed again, and it gets a
         // view only if it now overlaps the visible rect, after which it is taken off the list.
         if(hiddenPositions.contains(position)) {    //当前position在滚动上方，需要新建一个视图并布局
-            View child;
+            View child = null;
             FlexLayout.FlexLayoutParams params = layout.getFlexParams(position);
             params.frame = new FlexLayout.Frame();
 
             // measure
             long unit = layout.getItemUnit(position);
             resolveInitialSizes(layout, null, params, unit);
+            params.frame.width = MeasureSpec.getSize(params.frame.width);
+            params.frame.height = MeasureSpec.getSize(params.frame.height);
             placeChild(layout, null, params, null, unit);
+
+            if(layout.isItemVisible(position) && params.height == 0x7FF8000000000000L && params.frame.height == 0) {
+                child = recycler.getViewForPosition(position);
+                int measuredWidth = params.frame.width;
+
+                params = ((FlexLayout) child).getFlexParams();
+                if (measuredWidth != 0) {
+                    params.width  = FlexLayout.Measure.parseUnitSpec(measuredWidth+"px");
+                }
+
+                addAndMeasure(layout, child, params, unit);
+                placeChild(layout, child, params, null, unit);
+            }
 
             int maxWidth = MeasureSpec.getSize(params.frame.width);
             int maxHeight = MeasureSpec.getSize(params.frame.height);
@@ -787,23 +805,28 @@ public class FlexLayoutEngine {
             itemBounds.put(position, childBounds);
 
             if(childBounds.intersects(bounds.left, bounds.top, bounds.right, bounds.bottom)) {
-                child = recycler.getViewForPosition(position);
-                params = ((FlexLayout) child).getFlexParams();
-                addAndMeasure(layout, child, params, unit);
-                placeChild(layout, child, params, null, unit);
+                if(child == null) {
+                    child = recycler.getViewForPosition(position);
+                    params = ((FlexLayout) child).getFlexParams();
+                    addAndMeasure(layout, child, params, unit);
+                    placeChild(layout, child, params, null, unit);
+                }
                 applyLayout(layout, child, params, childBounds);
                 hiddenPositions.remove(hiddenPositions.indexOf(position));  //move from hidePositions
 
                 // Tells the manager that a view was added during this pass.
                 layout.layoutChanged = true;
+            } else if(child != null) {
+                layout.removeAndRecycleView(child, recycler);
             }
         } else {    //当前position在滚动下方，需要重新布局
             // A position that is not listed is expected to already have an attached view. Its
             // frame is computed again and the view is laid out at the shifted bounds.
             View child = layout.findViewByPosition(position);
             FlexLayout.FlexLayoutParams params = ((FlexLayout) child).getFlexParams();
-            resolveInitialSizes(layout, child, params, layout.getDimensionUnit());
-            placeChild(layout, child, params, null, layout.getDimensionUnit() );
+            long unit = layout.getItemUnit(position);
+            resolveInitialSizes(layout, child, params, unit);
+            placeChild(layout, child, params, null, unit);
 
             int maxWidth = MeasureSpec.getSize(params.frame.width);
             int maxHeight = MeasureSpec.getSize(params.frame.height);
