@@ -186,7 +186,7 @@ public class FlexLayoutManager extends BaseScrollManager implements FlexContaine
 
         // Uses the Recycler and State kept from the last onLayoutChildren. Until a full layout has
         // run they are null.
-        updateVisibleItems(diffX, diffY, recycler, layoutState);
+        updateVisibleItems(-diffX, -diffY, recycler, layoutState);
     }
 
     @Override
@@ -373,9 +373,8 @@ public class FlexLayoutManager extends BaseScrollManager implements FlexContaine
             recyclerView.getHitRect(visibleRect);
 
             // visibleRect is in the RecyclerView's own coordinates, so its origin is moved to 0,0
-            // while the hit rect's right and bottom are kept.
-            visibleRect.left = 0;
-            visibleRect.top = 0;
+            // while the hit rect's width and height are kept.
+            visibleRect.offsetTo(0, 0);
 
             // A set content size smaller than the view narrows the visible area, so items beyond
             // it are never attached.
@@ -498,9 +497,8 @@ public class FlexLayoutManager extends BaseScrollManager implements FlexContaine
 
             if (temp != -1) {
                 pendingPositions.remove(temp);
+                pendingPositions.add(i + itemCount);
             }
-
-            pendingPositions.add(i + itemCount);
         }
     }
 
@@ -765,7 +763,7 @@ public class FlexLayoutManager extends BaseScrollManager implements FlexContaine
             // The start is reached?
             if (scrollListener != null && beginScrollY == -1 && lastScrollY != 0
                     && scrollY == 0) {
-                ((CollectionView.ScrollCallback) scrollListener).onReachedEnd(scrollEventType);
+                ((CollectionView.ScrollCallback) scrollListener).onReachedBegin(scrollEventType);
             }
         }
 
