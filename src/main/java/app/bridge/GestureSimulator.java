@@ -43,6 +43,7 @@ public class GestureSimulator {
         // thread; a path that resolves to something other than an LuaContainer posts nothing and returns
         // without error.
         final LuaWidget luaWidget = WidgetPathResolver.findWidget(widgetPath);
+        final RuntimeException[] failure = { null };
         try {
             // The lock is taken before posting the runnable so that the notify inside it cannot
             // happen before this thread reaches wait(); the runnable blocks on the same monitor
@@ -55,6 +56,7 @@ public class GestureSimulator {
                     @Override
                     public void run() {
                         synchronized (lock) {
+                            try {
                             if (luaWidget instanceof LuaContainer) {
                                 int gestureType = GestureListener.LONG_PRESS;
 
@@ -160,8 +162,11 @@ public class GestureSimulator {
                                     KonyMain.E().sendMessage(msg);
                                 }
                             }
-                            // Reached on every path that does not throw; if the runnable throws,
-                            // notify is skipped and the calling thread stays in wait().
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            }
+                            // Reached on every path; a failure in the runnable is kept and
+                            // rethrown on the calling thread after wait() returns.
                             lock.notify();
                         }
                     }
@@ -177,6 +182,8 @@ public class GestureSimulator {
             // the script sees it.
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        if (failure[0] != null)
+            throw failure[0];
     }
 
     /**
@@ -515,6 +522,7 @@ public class GestureSimulator {
         // The parameter is copied into a final local because the anonymous runnable can capture
         // only final or effectively final locals.
         final int noOfFingersPanGesture = noOfFingers;
+        final RuntimeException[] failure = { null };
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -522,6 +530,7 @@ public class GestureSimulator {
                     @Override
                     public void run() {
                         synchronized (lock) {
+                            try {
                             if (luaWidget instanceof LuaContainer) {
 
                                 final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((LuaContainer) luaWidget)
@@ -604,6 +613,9 @@ public class GestureSimulator {
                                     }
                                 }
                             }
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            }
                             lock.notify();
                         }
                     }
@@ -616,6 +628,8 @@ public class GestureSimulator {
             e.printStackTrace();
             throw new LuaError(200, "jasmineException", e.toString());
         }
+        if (failure[0] != null)
+            throw failure[0];
     }
 
     /**
@@ -707,6 +721,7 @@ public class GestureSimulator {
 
         // Copied into a final local for capture by the anonymous runnable, as in pan.
         final int noOfFingersPinchGesture = noOfFingers;
+        final RuntimeException[] failure = { null };
         try {
             synchronized (lock) {
                 KonyMain.b(new Runnable() {
@@ -714,6 +729,7 @@ public class GestureSimulator {
                     @Override
                     public void run() {
                         synchronized (lock) {
+                            try {
                             if (luaWidget instanceof LuaContainer) {
 
                                 // Pinch uses the scale-gesture controllers from u(), not the
@@ -741,8 +757,8 @@ public class GestureSimulator {
                                     } else {
                                         // A continuousEvents value that is not a Boolean makes
                                         // this cast throw and aborts the simulation.
-                                        trapCallbackContinousEvents = (Boolean) gestureSetupParams
-                                                .getTable("continuousEvents");
+                                        trapCallbackContinousEvents = (gestureSetupParams.getTable("continuousEvents") != LuaNil.nil) ? (Boolean) gestureSetupParams
+                                                .getTable("continuousEvents") : null;
                                         Function closure = (Function) gestureListener.closures
                                                 .get(PinchGestureListener.pinchGestureType);
 
@@ -799,6 +815,9 @@ public class GestureSimulator {
                                     }
                                 }
                             }
+                            } catch (RuntimeException e) {
+                                failure[0] = e;
+                            }
                             lock.notify();
                         }
                     }
@@ -811,6 +830,8 @@ public class GestureSimulator {
             e.printStackTrace();
             throw new LuaError(200, "Jasmine Exception", e.toString());
         }
+        if (failure[0] != null)
+            throw failure[0];
     }
 
     /**
