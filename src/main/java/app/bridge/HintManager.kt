@@ -189,8 +189,8 @@ class HintManager {
                 selectedHint = luaTable
             }
             val responseTable = LuaTable()
-            // This cast fails for any resultCode that is not in resultCodeMap.
-            responseTable.setTable("statusCode", resultCodeMap[resultCode] as Int)
+            // statusCode is null for any resultCode that is not in resultCodeMap.
+            responseTable.setTable("statusCode", resultCodeMap[resultCode] as Int?)
             responseTable.setTable("selectedHint", selectedHint)
             KonyApplication.b().b(1, "HintManager", "Hint retrieval resultCode : ${resultCodeMap[resultCode]}")
             CommonUtil.a(responseTable, hintManager.callback as Function)
