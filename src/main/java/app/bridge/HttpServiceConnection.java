@@ -443,18 +443,21 @@ public class HttpServiceConnection implements ItemListener {
             cursor = context.getContentResolver().query(uri, projection, null,
                     null, null);
         }
-        // Only the first row is read. The cursor is closed here only after a row was read without
-        // throwing.
+        // Only the first row is read. The cursor is always closed, and an empty cursor or a
+        // missing data column leaves the path null.
         if (cursor != null) {
+            try {
+                int column_index = cursor
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-
-            cursor.moveToFirst();
-
-            selectedImagePath = cursor.getString(column_index);
-            cursor.close();
+                if (cursor.moveToFirst()) {
+                    selectedImagePath = cursor.getString(column_index);
+                }
+            } catch (IllegalArgumentException e) {
+                selectedImagePath = null;
+            } finally {
+                cursor.close();
+            }
         }
         return selectedImagePath;
     }
@@ -1135,8 +1138,8 @@ public class HttpServiceConnection implements ItemListener {
                     ""+e.getMessage());
             service.errorCode = 1011;
             service.errorMessage = "Network error";
-            ServiceException ex = new ServiceException(service.getErrorCode(),
-                    service.getErrorMessage());
+            ServiceException ex = new ServiceException(service.errorCode,
+                    service.errorMessage);
             HashMap<String, Object> responseInfo = service.getResponseInfo();
             ex.setResponseInfo(responseInfo);
             throw ex;
@@ -1185,7 +1188,7 @@ public class HttpServiceConnection implements ItemListener {
                     } catch (MalformedURLException urlExcep) {
                         String path = service.requestUrl.getPath();
                         if (!path.equals("")) {
-                            int index = service.url.indexOf(path);
+                            int index = service.url.indexOf(path, service.url.indexOf("://") + 3);
                             locationUrl = service.url.substring(0, index)
                             + locationUrl;
                         } else {

@@ -82,4 +82,16 @@ public class HttpServiceConnectionTest {
 		assertEquals("city=San+Jose&q=a%26b%3Dc", query);
 		assertEquals("", body);
 	}
+
+	@Test
+	public void aRelativeRedirectFromTheSitesRootIsFollowed() throws Exception {
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Location", "/echo");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		HttpServiceConnection connection = new HttpServiceConnection("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		connection.connect();
+		assertEquals("{}", HttpServiceConnection.processResponse(connection)[0]);
+	}
 }
