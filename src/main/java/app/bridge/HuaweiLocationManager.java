@@ -341,6 +341,7 @@ public class HuaweiLocationManager extends LocationManagerBase {
                     else
                         locationClient.removeLocationUpdates(locationCallback);
                 } else {
+                    locationClient.removeLocationUpdates(locationCallback);
                     if (cancellationSource != null) {
                         cancellationSource.cancel();
                         cancellationSource = null;
