@@ -651,8 +651,13 @@ public abstract class ImageClassifier extends KonyJSObject {
    */
   public void releaseResource() {
     KonyApplication.getLogger().log(0, "KonyImageClassifier", "releaseResource is called");
-    closeInterpreter();
+    synchronized (this) {
+      closeInterpreter();
+    }
     synchronized (lock) {
+      if (handlerThread == null) {
+        return;
+      }
       // quitSafely lets already posted work finish; older SDKs only offer quit, which drops
       // pending messages.
       if (KonyMain.sdkVersion > 18) {
@@ -678,7 +683,7 @@ public abstract class ImageClassifier extends KonyJSObject {
   @Override
   protected void finalize() throws Throwable {
     // Releasing from finalize means an unreleased classifier stops its thread only when collected;
-    // calling releaseResource twice would reach a null handlerThread.
+    // a second call to releaseResource returns early once handlerThread is null.
     releaseResource();
     super.finalize();
   }
