@@ -226,9 +226,9 @@ public class ImageFilter extends KonyJSObject {
 		}
 		int radius = inputRadius.intValue();
 
-		// This condition can never be true, so no radius is rejected here, whatever the message
+		// Radii outside 1 to 25 after truncation are rejected here, as the message
 		// says.
-		if (radius <= 0 && radius > 25) {
+		if (radius <= 0 || radius > 25) {
 			throw new LuaError(101, "Error", "Parameter inputRadius out of range. Supported range 0 < inputRadius <= 25");
 		}
 		return ImageFilterUtils.gaussianBlur(image, radius);
