@@ -538,9 +538,9 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 					if(prevSelectionNode != null){
 						prevSelectionNode.isSelected = false;
 						RowMetaInfo rowMetaInfo = prevSelectionNode.rowMetaInfo;
-						// This throws a NullPointerException when the previously selected node has
-						// no row meta info.
-						rowMetaInfo.getClass();
+						// The previously selected node may have no row meta info.
+						if(rowMetaInfo != null)
+							rowMetaInfo.getClass();
 						int prevSelectedIndex = segmentModel.getNodePosition(segmentModel.lastSelectedNode);
 						if(prevSelectedIndex != -1){
 							notifyItemChanged(prevSelectedIndex);
@@ -574,11 +574,11 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 			event.setClassName(KonyCollectionView.class.getName());
 			event.setPackageName(KonyMain.getAppContext().getPackageName());
 
-			// Building an accessibility event also toggles the row's selection, so the checked
-			// state sent to the service is the state after the toggle. Each event that is
-			// initialised flips the selection again.
-			boolean rowSelectionState = toggleRowSelectionFor(host);
-			event.setChecked(rowSelectionState);
+			// The checked state sent to the service is the row's current selection state.
+			RowHolder holder = (RowHolder) host.getTag();
+			int pos = holder != null ? holder.getAdapterPosition() : RecyclerView.NO_POSITION;
+			SegmentNode2 node = pos != RecyclerView.NO_POSITION ? segmentModel.getNode(pos) : null;
+			event.setChecked(node != null && node.isSelected);
 		}
 
 	};
