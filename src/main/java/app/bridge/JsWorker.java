@@ -90,10 +90,11 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
         LuaTable event = new LuaTable(0, 1);
         event.setTable("data", message);
 
-        int size = messageCallbacks.size();
+        Function[] callbacks = messageCallbacks.toArray(new Function[0]);
+        int size = callbacks.length;
         Function callback = null;
         for (int i = 0; i < size; ++i) {
-          callback = messageCallbacks.get(i);
+          callback = callbacks[i];
           try {
             // Exceptions are rethrown as LuaError with code 605, so one failing listener stops the
             // remaining listeners for this event.
@@ -112,10 +113,11 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
   public void notifyError(final LuaTable errorEvent) {
     handler.post(new Runnable() {
       public void run() {
-        int size = errorCallbacks.size();
+        Function[] callbacks = errorCallbacks.toArray(new Function[0]);
+        int size = callbacks.length;
         Function callback = null;
         for (int i = 0; i < size; ++i) {
-          callback = errorCallbacks.get(i);
+          callback = callbacks[i];
           try {
             callback.a(new Object[] { errorEvent }, JsWorker.this);
           } catch (Exception e) {
