@@ -1119,6 +1119,9 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
 
     public void setScrollEventListener(ScrollEventListener listener) {
         scrollEventListener = listener;
+        if (scrollEventListenerField != null) {
+            removeOnScrollListener(scrollEventListenerField);
+        }
         addOnScrollListener(scrollEventListenerField = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1188,9 +1191,9 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        // A touch inside the sticky header's hit rectangle goes to the header first. If the header
-        // does not consume it, the event falls through to normal dispatch.
-        if (stickyHeader != null) {
+        // A touch inside the visible sticky header's hit rectangle goes to the header first. If the
+        // header does not consume it, the event falls through to normal dispatch.
+        if (stickyHeader != null && headerVisible) {
             int x = (int) ev.getX() + getScrollX();
             int y = (int) ev.getY() + getScrollY();
             Rect rect = new Rect();
