@@ -102,6 +102,8 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
         if(viewBitmap != null) {
             rawBytes = new RawBytes(viewBitmap, 0);
             b_3 = callback;
+        } else {
+            throw new LuaError(1000, "Error", "Unable to create image from widget");
         }
     }
 
@@ -655,7 +657,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             }
 
             // The key is looked up with a trailing space, exactly as written.
-            if ((obj = imgparams.getTable("extensionType ")) != LuaNil.nil) {
+            if ((obj = imgparams.getTable("extensionType")) != LuaNil.nil) {
                 final byte typeDouble = 1;
                 obj = (Double) CommonUtil.getConvertedParamValue(obj, typeDouble);
                 if(obj != null) {
