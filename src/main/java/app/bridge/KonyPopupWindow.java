@@ -432,10 +432,10 @@ public class KonyPopupWindow extends PopupWindow implements Labeled {
                     int diffH = (screenHeight - popupHeight) + location[1];
                     posY = diffH / 2;
                 }else{
-                    int diffW = (width - popupWidth) + location[0];
-                    posX = diffW / 2;
-                    int diffH = (height - popupHeight) + location[1];
-                    posY = diffH / 2;
+                    int diffW = width - popupWidth;
+                    posX = location[0] + diffW / 2;
+                    int diffH = height - popupHeight;
+                    posY = location[1] + diffH / 2;
                 }
                 break;
             case 7:
