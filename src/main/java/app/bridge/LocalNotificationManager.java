@@ -200,6 +200,7 @@ public class LocalNotificationManager {
         }
         NotificationStore2 ns = new NotificationStore2();
         LuaTable result = ns.getNotifications();
+        ns.close();
         if(result != null && result.size()>0) {
             return new Object[]{result};
         }
