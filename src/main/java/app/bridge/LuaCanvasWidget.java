@@ -602,7 +602,9 @@ public class LuaCanvasWidget extends LuaWidget{
     	        	 * If shape is deleted, it is deleted from shapesData table as well
     	        	 * */
     	        	final LuaTable shapesTable = (LuaTable)shapeTables.remove(test);
-    	        	((LuaTable)super.getTable("shapesData")).list.remove(shapesTable);
+    	        	final Object storedShapesData = super.getTable("shapesData");
+    	        	if(storedShapesData instanceof LuaTable)
+    	        		((LuaTable)storedShapesData).list.remove(shapesTable);
     	            
     	        	uiUpdate = true;
     	        }
