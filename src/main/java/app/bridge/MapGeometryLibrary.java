@@ -58,11 +58,13 @@ public class MapGeometryLibrary
     while (localIterator.hasNext())
     {
       Object loc = localIterator.next();
-      // Nil entries are skipped, but entries that fail to convert are added as null.
+      // Nil entries and entries that fail to convert are skipped.
       if (loc != LuaNil.nil)
       {
         LatLng pt = toLatLng((LuaTable)loc);
-        list.add(pt);
+        if (pt != null) {
+          list.add(pt);
+        }
       }
     }
     return list;
