@@ -45,11 +45,13 @@ public class MapLocationLib extends MapLibrary {
 		}
 
 		List<LatLng> latLngList = new ArrayList<>();
-		// Nil entries are skipped, but a table that fails conversion still adds a null element.
+		// Nil entries and tables that fail conversion are skipped.
 		for (Object loc : rawLocations.list) {
 			if (loc != LuaNil.nil) {
 				LatLng pt = toLatLng((LuaTable) loc);
-				latLngList.add(pt);
+				if (pt != null) {
+					latLngList.add(pt);
+				}
 			}
 		}
 
@@ -82,7 +84,7 @@ public class MapLocationLib extends MapLibrary {
 		LatLng pt = toLatLng(location);
 		Double tolerance = null;
 		val = shapeData.getTable("locations");
-		List<LatLng> shapePoints = toLatLngList((LuaTable)val);
+		List<LatLng> shapePoints = (val instanceof LuaTable) ? toLatLngList((LuaTable)val) : null;
 		if (pt == null || shapePoints == null || shapePoints.size() == 0) {
 			return false;
 		}
