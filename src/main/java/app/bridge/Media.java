@@ -147,6 +147,11 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 			restart(-1);
 		else if (repeatCount > 1)
 			restart(--repeatCount);
+		else {
+			stopProgressTimer();
+			abandonAudioFocus();
+			unregisterNoisyReceiver();
+		}
 	}
 
 	@Override
@@ -356,8 +361,8 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 	private void prepare() throws IllegalStateException {
 		try {
 			player.prepareAsync();
-			// Set only after prepareAsync returns without throwing. play() refuses to act while
-			// this is true.
+			// Set only after prepareAsync returns without throwing. play() only records a pending
+			// start while this is true.
 			preparing = true;
 		} catch (IllegalStateException istex) {
 			String msg = "MediaPlayer-Prepared in an Illegal State";
@@ -395,11 +400,15 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 	}
 
 	public void play(int rpCount) {
+		if (player != null && preparing) {
+			repeatCount = rpCount;
+			startPending = true;
+		}
 		if (player != null && !preparing) {
 			try {
 				// Before preparation, playing only re-prepares after stop() has set startPending.
-				// A first play() issued while the constructor's prepareAsync is still running is
-				// ignored, because preparing is true.
+				// A play() issued while prepareAsync is still running sets startPending, so
+				// onPrepared starts playback.
 				if (!prepared && startPending) {
 					repeatCount = rpCount;
 					prepare();
@@ -469,6 +478,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 	}
 
 	private void startProgressTimer() {
+		stopProgressTimer();
 		progressTimer = new Timer();
 
 		TimerTask tt = new TimerTask() {
