@@ -871,7 +871,15 @@ public class PagedRowWidget extends SegmentData {
 			if (pager.viewPager.getCurrentItem() != index) {
 				return null;
 			}
-			ViewGroup viewGroup = (ViewGroup) getAdapter().getCurrentContainer().getChildAt(index);
+			ViewGroup pageContainer = getAdapter().getCurrentContainer();
+			ViewGroup viewGroup = null;
+			for (int i = 0; pageContainer != null && i < pageContainer.getChildCount(); i++) {
+				ViewGroup child = (ViewGroup) pageContainer.getChildAt(i);
+				Object tag = child.getChildAt(0).getTag();
+				if (tag instanceof PageAdapter.RowHolder && ((PageAdapter.RowHolder) tag).third == index) {
+					viewGroup = child;
+				}
+			}
 			if (viewGroup != null) {
 				PageAdapter.RowHolder holder = (PageAdapter.RowHolder) viewGroup.getChildAt(0).getTag();
 				if (holder != null) {
@@ -919,10 +927,13 @@ public class PagedRowWidget extends SegmentData {
 		int xValue = (int) FlexContainer3.Measure.resolveSpec(paramValueX,
 				268435456L, parentWidth);
 
-		// The page index is the resolved x offset divided by the pager width; a width of zero
-		// throws ArithmeticException before layout.
+		// The page index is the resolved x offset divided by the pager width; before layout the
+		// width is zero and the offset is not applied.
+		if (parentWidth == 0) {
+			return;
+		}
 		int pageIndex = xValue / parentWidth;
-		if (pageIndex < 0 && pageIndex >= adapter.getCount()) {
+		if (pageIndex < 0 || (adapter != null && pageIndex >= adapter.getCount())) {
 			return;
 		}
 		pager.scrollToPage(pageIndex);
