@@ -101,6 +101,7 @@ public class Recorder extends KonyJSObject implements
 
     // Error codes other than the two checked above are ignored and no callback fires.
     if(error != null) {
+      isRecording = false;
       notifyError(onFailure, error);
     }
   }
@@ -175,7 +176,14 @@ public class Recorder extends KonyJSObject implements
 
       // The success callback is sent only after MediaRecorder.stop returns, so the file is
       // finalized when the script receives it.
-      recorder.stop();
+      try {
+        recorder.stop();
+      }
+      catch(RuntimeException e) {
+        isRecording = false;
+        notifyError(onFailure, "No valid audio data recorded");
+        return;
+      }
       KonyFile destFile = (KonyFile)KonyJSVM
           .createJSObject("kony.io.File", new Object[] {new File(outputPath)});
 
