@@ -46,23 +46,23 @@ public class RoundOutlineProvider extends ViewOutlineProvider {
 				rad = centerH;
 			} else {
 				rad = radius;
-				left = centerH - rad;
-				right = centerH + rad;
+				left += centerH - rad;
+				right = left + 2 * rad;
 			}
 
-			top = centerV - rad;
-			bottom = centerV + rad;
+			top += centerV - rad;
+			bottom = top + 2 * rad;
 		} else if (width > height) {
 			if (radius == 0 || radius > centerV) {
 				rad = centerV;
 			} else {
 				rad = radius;
-				top = centerV - rad;
-				bottom = centerV + rad;
+				top += centerV - rad;
+				bottom = top + 2 * rad;
 			}
 
-			left = centerH - rad;
-			right = centerH + rad;
+			left += centerH - rad;
+			right = left + 2 * rad;
 		} else {
 			if (radius == 0) {
 				rad = centerH;
