@@ -219,12 +219,14 @@ public class RoundedBorderShape extends Shape
   
   public void drawBorder(Canvas canvas)
   {
+    // The dash effect is set before drawing and cleared for any other style.
+    if (this.borderPaint != null && this.borderStyle != null && this.borderStyle.equalsIgnoreCase("dashed")) 
+    	this.borderPaint.setPathEffect(new DashPathEffect(dashIntervals, 0) );
+    else if (this.borderPaint != null)
+    	this.borderPaint.setPathEffect(null);
     if (this.borderPath != null) {
       canvas.drawPath(this.borderPath, this.borderPaint);
     }
-    // The dash effect is set after drawing, so it first shows on the next draw call.
-    if (this.borderPaint != null && this.borderStyle != null && this.borderStyle.equalsIgnoreCase("dashed")) 
-    	this.borderPaint.setPathEffect(new DashPathEffect(dashIntervals, 0) );
   }
   
   public Path getClipPath()
