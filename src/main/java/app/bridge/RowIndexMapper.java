@@ -91,7 +91,7 @@ public class RowIndexMapper {
 		// into another section. Nodes with rowIndex -1 are skipped.
 		int absRowIndex = absSegUINode.sectionIndex + 1 + absSegUIRowIndex;
 		if (absRowIndex >= noOfNodes)
-			return absRowIndex;
+			return -1;
 		SegmentData.SegmentNode absNode = nodes.get(absRowIndex);
 		if (absNode.sectionIndex != absSegUINode.sectionIndex)
 			absRowIndex += (Math.abs(absNode.sectionIndex - absSegUINode.sectionIndex));
