@@ -44,9 +44,8 @@ public class SafetyNetLibrary extends JSLibrary {
             safetynetApiClientObj.attest((String) params[0], (String) params[1], (Function) params[2], (Function) params[3]);
         }
         else if (api_name == "isVerifyAppsEnabled") {
-            // Only one parameter is checked, but params[1] is read below as the failure callback,
-            // so a single argument raises ArrayIndexOutOfBoundsException instead of a LuaError.
-            if (params.length < 1) {
+            // Two parameters are required, since params[1] is read below as the failure callback.
+            if (params.length < 2) {
                 KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid number of params");
                 throw new LuaError(105,"Error","Invalid number of parameters for kony.safetynet.isVerifyAppsEnabled()");
             }
@@ -56,15 +55,19 @@ public class SafetyNetLibrary extends JSLibrary {
                 throw new LuaError(106,"Error","Invalid callback parameter for kony.safetynet.isVerifyAppsEnabled()");
             }
 
+            if (!(params[1] instanceof Function)) {
+                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid param type");
+                throw new LuaError(106,"Error","Invalid callback parameter for kony.safetynet.isVerifyAppsEnabled()");
+            }
+
             SafetyNetApi safetynetApiClientObj = new SafetyNetApi();
-            // params[1] is cast without a type check, so a non-Function second argument fails with
-            // ClassCastException.
+            // params[1] has been checked above to be a Function before it is cast.
             safetynetApiClientObj.isVerifyAppsEnabled((Function) params[0], (Function) params[1]);
         }
         else if (api_name == "enableVerifyApps") {
-            // As with isVerifyAppsEnabled, params[1] is passed on although only one parameter is
+            // As with isVerifyAppsEnabled, params[1] is passed on, so two parameters are
             // required.
-            if (params.length < 1) {
+            if (params.length < 2) {
                 KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.enableVerifyApps via invalid number of params");
                 throw new LuaError(107,"Error","Invalid number of parameters for kony.safetynet.enableVerifyApps()");
             }
