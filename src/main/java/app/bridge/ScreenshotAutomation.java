@@ -46,10 +46,12 @@ public class ScreenshotAutomation {
 					@Override
 					public void run() {
 						synchronized (LOCK) {
-							KonyMain.getActContext().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-							KonyMain.getActContext().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-
-							LOCK.notify();
+							try {
+								KonyMain.getActContext().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+								KonyMain.getActContext().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+							} finally {
+								LOCK.notify();
+							}
 						}
 					}
 				});
@@ -78,6 +80,7 @@ public class ScreenshotAutomation {
 					@Override
 					public void run() {
 						synchronized (LOCK) {
+							try {
 							switch (orientationMode) {
 								case 0:
 									KonyMain.getActContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -89,8 +92,9 @@ public class ScreenshotAutomation {
 									KonyMain.getActContext().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 									break;
 							}
-
-							LOCK.notify();
+							} finally {
+								LOCK.notify();
+							}
 						}
 					}
 				});
