@@ -532,7 +532,7 @@ public class ScrollLayoutManager extends BaseScrollManager{
     public void scrollToPosition(int position) {
         pendingPosition = position;
         anchorPending = true;
-        if(layoutCompleted) {
+        if(layoutCompleted && getChildCount() > 0) {
             View child = getLastChild();
             int tempPosition = getPosition(child);
             // A target at or after the last attached child is reached by filling forward from the
@@ -761,7 +761,7 @@ public class ScrollLayoutManager extends BaseScrollManager{
 
         if(direction == 1) {
             int crossSpace = orientationHelper.getCrossSpaceWithoutPadding();
-            int excessSpan = crossSpace - layoutState.anchorOffset;
+            int excessSpan = crossSpace - (layoutState.anchorOffset - orientationHelper.getCrossStartPadding());
             // Marks that a line was just closed. fillLayout's pending-fill and pending-anchor
             // checks only act right after this.
             recycleScheduled = true;
