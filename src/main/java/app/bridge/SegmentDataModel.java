@@ -136,9 +136,9 @@ public class SegmentDataModel {
     }
 
     /**
-     * Index counts section headers for every section that has one, regardless of
-     * sectionHeadersVisible. Example: sections of 3 rows with header and 2 rows with header, (1,
-     * 0) gives 3 + 1 + 0 + 1 = 5.
+     * Index counts section headers only when sectionHeadersVisible is set. Example with them
+     * visible: sections of 3 rows with header and 2 rows with header, (1, 0) gives 3 + 1 + 0 + 1 =
+     * 5.
      */
     private int toFlatIndex(int aSectionIndex, int aRowIndex) {
         int cnt = sections.size();
@@ -163,14 +163,14 @@ public class SegmentDataModel {
                     }
                 } else {
                     abs += aRowIndex;
-                    if (sec.sectionInfo != null) {
+                    if (sectionHeadersVisible && sec.sectionInfo != null) {
                         abs += 1;
                     }
                 }
                 break;
             } else {
                 abs += rowcnt;
-                if (sec.sectionInfo != null) {
+                if (sectionHeadersVisible && sec.sectionInfo != null) {
                     abs += 1;
                 }
             }
@@ -366,15 +366,12 @@ public class SegmentDataModel {
         }
         int actualIndex = aAbsRowIndex;
         boolean bIsValidIndex = false;
-        // Starts at -1 when section headers are visible so the first section carrying a header
-        // brings the index to 0; sections without a header do not advance it.
-        int sectionIndex = (sectionHeadersVisible ? -1 : 0);
+        // Starts at -1 so the first section brings the index to 0; every section advances it.
+        int sectionIndex = -1;
         int lastSectionIndex = sections.size() - 1;
 
         for (SectionBuffer sectionInfo : sections) {
-            if (sectionInfo.sectionInfo != null) {
-                sectionIndex++;
-            }
+            sectionIndex++;
             int noOfRowsInSection = sectionInfo.points.size();
             if (actualIndex < noOfRowsInSection) {
                 bIsValidIndex = true;
@@ -410,17 +407,18 @@ public class SegmentDataModel {
             return null;
         }
 
-        // Without visible section headers only the first section is addressed; rows of later
-        // sections map to null here.
+        // Without visible section headers only rows are counted.
         if (!sectionHeadersVisible) {
-            SectionBuffer sectionInfo = sections.get(0);
-            Vector<RowInfo> rows = (Vector<RowInfo>) (Vector) sectionInfo.points;
-            int secRowsCnt = rows.size();
-            if (seekpos < secRowsCnt) {
-                return new int[]{0, seekpos};
-            } else {
-                return null;
+            for (int secIndex = 0; secIndex < sections.size(); secIndex++) {
+                SectionBuffer sectionInfo = sections.get(secIndex);
+                Vector<RowInfo> rows = (Vector<RowInfo>) (Vector) sectionInfo.points;
+                int secRowsCnt = rows.size();
+                if (seekpos < secRowsCnt) {
+                    return new int[]{secIndex, seekpos};
+                }
+                seekpos -= secRowsCnt;
             }
+            return null;
         }
         int cnt = sections.size();
         for (int secIndex = 0; secIndex<cnt; secIndex++) {
@@ -479,8 +477,8 @@ public class SegmentDataModel {
      * @return the index, -1 if none found
      */
     public int findNodeIndex(SegmentNode aNode) {
-        // Header and footer matches return their index within their own list, so a footer hit is
-        // not offset by the headers and data rows.
+        // A header match returns its index within the header list; a footer match is offset by
+        // the headers and data rows.
         int nodeIndex = -1;
         if (aNode == null) {
             return nodeIndex;
@@ -504,7 +502,7 @@ public class SegmentDataModel {
         if (footers != null && footers.size() > 0) {
             nodeIndex = footers.indexOf(aNode);
             if (nodeIndex != -1) {
-                return nodeIndex;
+                return (headers != null ? headers.size() : 0) + getDataRowCount() + nodeIndex;
             }
         }
 
@@ -538,14 +536,21 @@ public class SegmentDataModel {
     }
 
     /**
-     * Used when section headers are hidden, so only nodes in the first section can be found.
+     * Used when section headers are hidden: rows of all sections are counted, headers are not.
      */
     private int findNodeIndexInFirstSection(SegmentNode aNode){
         int nodeIndex = -1;
         if (sections != null) {
-            SectionBuffer sectionInfo = sections.get(0);
-            Vector<RowInfo> rows = (Vector<RowInfo>) (Vector) sectionInfo.points;
-            nodeIndex = findRowIndex((Vector) rows, aNode);
+            int offset = 0;
+            for (int j = 0; j < sections.size(); j++) {
+                SectionBuffer sectionInfo = sections.get(j);
+                Vector<RowInfo> rows = (Vector<RowInfo>) (Vector) sectionInfo.points;
+                nodeIndex = findRowIndex((Vector) rows, aNode);
+                if (nodeIndex != -1) {
+                    return offset + nodeIndex;
+                }
+                offset += rows.size();
+            }
         }
         return nodeIndex;
     }
@@ -601,6 +606,9 @@ public class SegmentDataModel {
             // Otherwise node1 moves instead of swapping: when the sections match (a header row was
             // given) it is appended to the end of the previous section, and when they differ it is
             // put at the start of the target section. Index arrays are modified in place.
+            if (node1 == null) {
+                return;
+            }
             int swapRowItemInDiffSections;
             if (aSegIndex1[0] == aSegIndex2[0]) {
                 // Section 0 has no previous section to move into, so nothing changes.
@@ -623,7 +631,7 @@ public class SegmentDataModel {
 
     private NodeInfoHolder getRowInfo(int aSectionIndex, int aRowIndex) {
         NodeInfoHolder rowInfo = null;
-        // A header row index (-1) returns null, so a null node can be placed by the move path.
+        // A header row index (-1) returns null, and the move path then changes nothing.
         if (aSectionIndex >= 0 && aRowIndex >= 0) {
             SectionBuffer sectionData = sections.get(aSectionIndex);
             Vector<NodeInfoHolder> rows = sectionData.points;
