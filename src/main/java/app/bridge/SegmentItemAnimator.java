@@ -1,6 +1,5 @@
 package app.bridge;
 
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.util.Log;
@@ -99,7 +98,7 @@ class SegmentItemAnimator extends BaseItemAnimator {
             void cancelAddAnimation() {
                 if (animation instanceof ObjectAnimator) {
                     ((ObjectAnimator) animation).cancel();
-                } else if (animation instanceof AnimatorSet) {
+                } else if (animation instanceof WidgetAnimator[]) {
                     AnimationHelper.cancelAnimations((WidgetAnimator[]) animation);
                 }
             }
@@ -126,6 +125,9 @@ class SegmentItemAnimator extends BaseItemAnimator {
                         runningAnimator = (ValueAnimator) cssAnimation.getAnimationValue();
                         runningAnimator.addListener(callback);
                         animation = AnimationHelper.startAnimations(cssAnimation);
+                    } else {
+                        runningAnimator = null;
+                        dispatchAnimationFinished(this);
                     }
                 } else {
                     runningAnimator = null;
@@ -138,7 +140,7 @@ class SegmentItemAnimator extends BaseItemAnimator {
             void cancelRemoveAnimation() {
                 if (animation instanceof ObjectAnimator) {
                     ((ObjectAnimator) animation).cancel();
-                } else if (animation instanceof AnimatorSet) {
+                } else if (animation instanceof WidgetAnimator[]) {
                     AnimationHelper.cancelAnimations((WidgetAnimator[]) animation);
                 }
             }
@@ -171,7 +173,7 @@ class SegmentItemAnimator extends BaseItemAnimator {
             void runMoveAnimation(AnimationListener callback) {
                 // Moves run only after a remove, and only while runningAnimator is set; after an
                 // add they finish at once.
-                if (animationType == 1) {
+                if (animationType == 1 && runningAnimator != null) {
                     startAnimatorWithDelay(this, runningAnimator, callback);
                 } else {
                     dispatchAnimationFinished(this);
