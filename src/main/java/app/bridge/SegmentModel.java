@@ -108,8 +108,9 @@ public class SegmentModel {
   }
 
   /**
-   * Counts headers and footers of earlier sections whatever showHeadersFooters is. Sections with 2
-   * rows, header and footer each: (1, 0) gives 2+2 for section 0, plus 1 for the header, so 5. A
+   * Counts headers and footers of earlier sections only when showHeadersFooters is set. With them
+   * shown and sections with 2 rows, header and footer each: (1, 0) gives 2+2 for section 0, plus 1
+   * for the header, so 5. A
    * row index of -1 gives the header's position, or -1 without a header.
    */
   private int toAbsoluteIndex(int aSectionIndex, int aRowIndex) {
@@ -132,9 +133,9 @@ public class SegmentModel {
 
       if (i1 != aSectionIndex) {
         abs += rowcnt;
-        if (sec.header != null)
+        if (showHeadersFooters && sec.header != null)
           abs++;
-        if (sec.footer != null)
+        if (showHeadersFooters && sec.footer != null)
           abs++;
         continue;
       }
@@ -143,7 +144,7 @@ public class SegmentModel {
       // starting position.
       if (aRowIndex != -1 && aRowIndex < rowcnt) {
         abs += aRowIndex;
-        if (sec.header != null)
+        if (showHeadersFooters && sec.header != null)
           abs++;
       } else if (aRowIndex == -1) {
         if (sec.header != null)
@@ -277,8 +278,8 @@ public class SegmentModel {
   }
 
   /**
-   * Walks rows only, ignoring headers and footers, while the section index advances only when
-   * showHeadersFooters is set; without it every result reports section 0.
+   * Walks rows only, ignoring headers and footers, advancing the section index with each section
+   * passed.
    */
   public int[] getSectionAndRow(int aAbsRowIndex) {
     if (aAbsRowIndex < 0)
@@ -301,8 +302,7 @@ public class SegmentModel {
         if (actualIndex == 0 && sectionIndex == lastSectionIndex)
           break;
 
-        if (showHeadersFooters)
-          sectionIndex++;
+        sectionIndex++;
       }
     }
 
@@ -321,13 +321,16 @@ public class SegmentModel {
     if (seekpos < 0)
       return null;
 
-    // Without headers and footers only the first section is consulted.
+    // Without headers and footers only rows are counted.
     if (!this.showHeadersFooters) {
-      SectionData sectionInfo = sections.get(0);
-      Vector<RowInfo> rows = (Vector<RowInfo>) (Vector) sectionInfo.rows;
-      int secRowsCnt = rows.size();
-      if (seekpos < secRowsCnt)
-        return new int[] { 0, seekpos };
+      for (int j = 0; j < sections.size(); j++) {
+        SectionData sectionInfo = sections.get(j);
+        Vector<RowInfo> rows = (Vector<RowInfo>) (Vector) sectionInfo.rows;
+        int secRowsCnt = rows.size();
+        if (seekpos < secRowsCnt)
+          return new int[] { j, seekpos };
+        seekpos -= secRowsCnt;
+      }
       return null;
     }
 
@@ -358,7 +361,7 @@ public class SegmentModel {
   }
 
   /**
-   * Footers are not counted here. Returns the absolute position of the header of the section
+   * Footers are counted with their section. Returns the absolute position of the header of the section
    * containing position; past the end, the total of all sections.
    */
   public int getSectionHeaderPosition(int position) {
@@ -378,6 +381,7 @@ public class SegmentModel {
       rows = (Vector<RowInfo>) (Vector) sec.rows;
       secRowsCnt = rows.size();
       secRowsCnt += (sec.header != null) ? 1 : 0;
+      secRowsCnt += (sec.footer != null) ? 1 : 0;
 
       if (seekpos < secRowsCnt) {
         return hdrIndex;
@@ -428,19 +432,23 @@ public class SegmentModel {
   }
 
   /**
-   * Fails with an exception if sections is empty.
+   * Returns -1 if sections is empty.
    */
   private int indexOfNodeInFirstSection(SegmentNode2 aNode) {
     Vector<RowInfo> rows;
     int returnVal = 0;
 
     if (this.sections != null) {
-      int i = 0;
-      SectionData sectionInfo = sections.get(i);
+      int offset = 0;
+      for (int i = 0; i < sections.size(); i++) {
+        SectionData sectionInfo = sections.get(i);
 
-      rows = (Vector<RowInfo>) (Vector) sectionInfo.rows;
-      returnVal = indexOfNodeInRows((Vector)rows, aNode);
-      return returnVal;
+        rows = (Vector<RowInfo>) (Vector) sectionInfo.rows;
+        returnVal = indexOfNodeInRows((Vector)rows, aNode);
+        if (returnVal != -1)
+          return offset + returnVal;
+        offset += rows.size();
+      }
     }
 
     return -1;
@@ -457,7 +465,7 @@ public class SegmentModel {
         SectionData sectionInfo = sections.get(j);
         hdr = sectionInfo.header;
         if (hdr == aNode) {
-          // For a header match the accumulated offset is returned; footers are not counted in that
+          // For a header match the accumulated offset is returned; footers are counted in that
           // offset.
           return (j == 0 ? 0 : returnVal);
         }
@@ -470,6 +478,7 @@ public class SegmentModel {
 
         returnVal += rows.size();
         returnVal += (sectionInfo.header != null) ? 1 : 0;
+        returnVal += (sectionInfo.footer != null) ? 1 : 0;
       }
 
       if (returnVal >= getRowCount())
