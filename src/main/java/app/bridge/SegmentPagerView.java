@@ -574,6 +574,8 @@ public class SegmentPagerView extends LinearLayout implements
     public void setPageAdapter(PageViewAdapter aPageViewAdapter) {
         // Drops the selected view, which belongs to the previous adapter's pages.
         selectedView = null;
+        if (aPageViewAdapter != null)
+            aPageViewAdapter.selectionEnabled = selectionEnabled;
         this.pageAdapter = aPageViewAdapter;
         viewPager.setAdapter(aPageViewAdapter);
     }
@@ -778,9 +780,11 @@ public class SegmentPagerView extends LinearLayout implements
             currentPageIndex = 0;
         }
         if (viewPager.getCurrentItem() != currentPageIndex) {
-            // Marks the scroll as programmatic so the page listener is not called for it.
+            // Marks the jump as programmatic so the page listener is not called for it; an instant
+            // jump reaches no idle callback, so the flag is cleared afterwards.
             programmaticScroll = true;
             viewPager.setCurrentItem(currentPageIndex, false);
+            programmaticScroll = false;
         }
     }
 
