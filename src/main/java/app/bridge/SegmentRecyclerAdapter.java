@@ -359,8 +359,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
         row.setTag(holder);
 
         // The hidden flag from the accessibility config is applied before the meta-info rule
-        // below. Because setImportantForAccessibility is then always called, that rule overrides
-        // the result here.
+        // below. That rule overrides the result here only for rows excluded in their meta info.
         LuaTable accessConfig = node.accessibilityConfig;
         if(accessConfig != null) {
             Object a11yHidden =  accessConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
@@ -370,7 +369,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
         // Rows flagged in their meta info are hidden from accessibility while the segment is enabled
         if(segmentModel.isEnabled && node.metaInfo != null && node.metaInfo.excludeFromAccessibility){
             row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        }else{
+        }else if(accessConfig == null){
             row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
 
@@ -750,9 +749,8 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
                     if (segmentModel.selectedNode != null) {
                         segmentModel.selectedNode.isSelected = false;
                         RowMetaInfo meta = segmentModel.selectedNode.metaInfo;
-                        // This assumes that a previously selected node has metaInfo. A null meta
-                        // would throw before the indicator is reset.
-                        ImageView selectionIndicator = ((ImageView) meta.indicatorView);
+                        // A previously selected node without metaInfo has no indicator to reset.
+                        ImageView selectionIndicator = meta != null ? ((ImageView) meta.indicatorView) : null;
                         if (selectionIndicator instanceof IndicatorView) {
                             ((IndicatorView) selectionIndicator).setIndicatorState(meta.unselectedIndicator);
                         }
