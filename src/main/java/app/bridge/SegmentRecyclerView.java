@@ -945,7 +945,7 @@ public class SegmentRecyclerView extends RecyclerView implements PullRefreshHost
          return this.getTopOffset();
       } else if (iFirstIndex == 1) {
          int dividerHeight = -1;
-         if(itemDecoration != null){
+         if(itemDecoration instanceof DividerDecoration){
             dividerHeight = ((DividerDecoration)itemDecoration).getDividerHeight();
          }
 
@@ -1015,13 +1015,13 @@ public class SegmentRecyclerView extends RecyclerView implements PullRefreshHost
       if (lastRowView == null) {
          return false;
       } else {
-         int dividerHeight = -1;
-         if(itemDecoration != null){
+         int dividerHeight = 0;
+         if(itemDecoration instanceof DividerDecoration){
             dividerHeight = ((DividerDecoration)itemDecoration).getDividerHeight();
          }
 
-         // When no divider is set, -1 is added, so the row bottom must be one pixel past the list
-         // height to match.
+         // When no divider is set, nothing is added, so the row bottom must equal the list height
+         // to match.
          int lastViewbottomPos = lastRowView.getBottom() + dividerHeight;
          int segHeight = layoutManager.getHeight();
          if (lastViewbottomPos == segHeight) {
@@ -1117,10 +1117,13 @@ public class SegmentRecyclerView extends RecyclerView implements PullRefreshHost
    }
 
    /**
-    * Each call adds a new listener; only the latest is removed by reset.
+    * Each call replaces the listener added by the previous one.
     */
    public void setSegmentScrollListener(SegmentRecyclerView.SegmentScrollListener listener) {
       this.scrollEventListener = listener;
+      if (this.scrollStateListener != null) {
+         this.removeOnScrollListener(this.scrollStateListener);
+      }
       this.scrollStateListener = new SegmentRecyclerView.OnScrollListener() {
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -1160,11 +1163,11 @@ public class SegmentRecyclerView extends RecyclerView implements PullRefreshHost
    }
 
    /**
-    * Touches on the sticky header go to the header first, because it is drawn over the rows and is
-    * not a child that would get them otherwise.
+    * Touches on the drawn sticky header go to the header first, because it is drawn over the rows
+    * and is not a child that would get them otherwise.
     */
    public boolean dispatchTouchEvent(MotionEvent ev) {
-      if (this.headerView != null) {
+      if (this.headerView != null && this.drawHeader) {
          int scrolledXInt = (int)ev.getX() + this.getScrollX();
          int scrolledYInt = (int)ev.getY() + this.getScrollY();
          Rect childRect = new Rect();
