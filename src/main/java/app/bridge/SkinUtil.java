@@ -112,7 +112,7 @@ public class SkinUtil {
                 value = backgroundHashtable.get("background_color");
                 if (value instanceof LuaTable) {
                     colorTable = (LuaTable) value;
-                } else if (value.toString().startsWith("$")) {
+                } else if (value != null && value.toString().startsWith("$")) {
                     // A resolved JSONObject replaces the contents of the caller's table in place.
                     // Later lookups, including "type", then read the constant's keys, and the old
                     // keys are gone.
@@ -357,9 +357,11 @@ public class SkinUtil {
                     } else {
                         konySkin.setFontStyle(1);
                     }
+                    SkinConverter.changed = true;
                 } else if (fontWeightString == "normal") {
                     // "normal" resets the typeface rather than the font style code.
                     konySkin.setTypeface(Typeface.DEFAULT);
+                    SkinConverter.changed = true;
                 }
             }
         }
@@ -963,7 +965,7 @@ public class SkinUtil {
                 Object value2 = borderHashtable.get("border_color");
                 if (value2 instanceof LuaTable) {
                     colorTable = (LuaTable) value2;
-                } else if (value2.toString().startsWith("$")) {
+                } else if (value2 != null && value2.toString().startsWith("$")) {
                     value2 = resolveColorConstantValue(value2.toString());
                     if (value2 instanceof JSONObject) {
                         JSONObject jsonObj = (JSONObject) value2;
