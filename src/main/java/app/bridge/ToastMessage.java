@@ -444,7 +444,10 @@ public class ToastMessage extends LuaWidget {
         for(int i=0; i<noOfWidgets; i++) {
             child = templateBoxWidgets.get(i);
             if (child instanceof LuaContainer) {
+                LinkedHashSet<String> collected = new LinkedHashSet<String>(templateWidgetIds);
                 collectWidgetIds((LuaContainer) child);
+                collected.addAll(templateWidgetIds);
+                templateWidgetIds = collected;
             }
             child.setSegUIWidgetType();
             templateWidgetIds.add(child.getTable(LuaWidget.ATTR_WIDGET_ID).toString());
