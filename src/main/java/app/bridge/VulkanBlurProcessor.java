@@ -52,7 +52,7 @@ public class VulkanBlurProcessor
    */
   public synchronized void blurAsync(final Bitmap inputImage, final float radius, final BlurCallback callBack)
   {
-    if (!initialized) {
+    if (!initialized || this.processor == null) {
       return;
     }
     new Thread(new Runnable()
@@ -61,12 +61,15 @@ public class VulkanBlurProcessor
       {
         // Input must be configured before blur; cleanup runs only after the callback has received
         // the result.
-        VulkanBlurProcessor.this.processor.configureInputAndOutput(inputImage, 2);
-        Bitmap blurBitmap = VulkanBlurProcessor.this.processor.blur(radius, 0);
-        ((com.solvavo.api.ui.c.a) callBack).b(blurBitmap);
-        VulkanBlurProcessor.this.bufferIndex = (VulkanBlurProcessor.this.bufferIndex + 1) % VulkanBlurProcessor.this.bufferCount;
-        VulkanBlurProcessor.this.processor.cleanup();
-        VulkanBlurProcessor.initialized = false;
+        synchronized (VulkanBlurProcessor.this.processor)
+        {
+          VulkanBlurProcessor.this.processor.configureInputAndOutput(inputImage, 2);
+          Bitmap blurBitmap = VulkanBlurProcessor.this.processor.blur(radius, 0);
+          ((com.solvavo.api.ui.c.a) callBack).b(blurBitmap);
+          VulkanBlurProcessor.this.bufferIndex = (VulkanBlurProcessor.this.bufferIndex + 1) % VulkanBlurProcessor.this.bufferCount;
+          VulkanBlurProcessor.this.processor.cleanup();
+          VulkanBlurProcessor.initialized = false;
+        }
       }
     }).start();
   }
