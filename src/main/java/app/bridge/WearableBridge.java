@@ -25,6 +25,7 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableStatusCodes;
 import com.google.android.wearable.intent.RemoteIntent;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -174,17 +175,19 @@ public class WearableBridge {
 
 		KonyApplication.b().b(0, TAG, "getConnectedNodes is called ");
 
-		// A fresh client per call, and it is never disconnected here.
+		// A fresh client per call, disconnected before returning.
 		GoogleApiClient googleApiClient = new GoogleApiClient.Builder(
 				KonyApplication.getAppContext()).addApi(Wearable.API).build();
 		ConnectionResult connectionResult = googleApiClient.blockingConnect(
 				500, TimeUnit.MILLISECONDS);
 		if (!connectionResult.isSuccess()) {
+			googleApiClient.disconnect();
 			return new Object[] { new Vector() };
 		}
 
 		NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi
 				.getConnectedNodes(googleApiClient).await();
+		googleApiClient.disconnect();
 		List<Node> result = nodes.getNodes();
 
 		LuaTable connectedNodes = null;
@@ -288,6 +291,7 @@ public class WearableBridge {
 						capabilities = new Vector();
 					}
 				}
+				mGoogleApiClient.disconnect();
 				if (callback != null) {
 
 					Message messageObj = Message.obtain();
@@ -594,6 +598,8 @@ public class WearableBridge {
 		private String path;
 		private Object payload;
 		private LuaTable options;
+		private int pendingSends = 1;
+		private int sendStatus = 0;
 
 		MessageItem(String path, Object payload, Function statusCallback,
 				LuaTable options) {
@@ -645,9 +651,8 @@ public class WearableBridge {
 						.sendMessage(googleApiClient, targetNodeId, path, payLoadByteArray)
 						.setResultCallback(createSendResultCallback());
 			} else {
-				// With several nodes, each send result calls reportStatus and disconnect, so the
-				// callback can fire once per node. The first result already removes the item. With
-				// no nodes, the callback never fires and the item is never disconnected.
+				// With several nodes, the status is reported and the item disconnected once every
+				// send result has arrived. With no nodes, a not-connected status is reported at once.
 				Wearable.NodeApi.getConnectedNodes(googleApiClient).setResultCallback(
 						new ResultCallback<NodeApi.GetConnectedNodesResult>() {
 
@@ -655,6 +660,12 @@ public class WearableBridge {
 									NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
 								List<Node> connectedNodes = getConnectedNodesResult
 										.getNodes();
+								if (connectedNodes.isEmpty()) {
+									reportStatus(mapStatusCode(WearableStatusCodes.TARGET_NODE_NOT_CONNECTED));
+									disconnect();
+									return;
+								}
+								pendingSends = connectedNodes.size();
 
 								for (Node node : connectedNodes) {
 									Wearable.MessageApi
@@ -673,9 +684,7 @@ public class WearableBridge {
 		private ResultCallback<MessageApi.SendMessageResult> createSendResultCallback() {
 			return new ResultCallback<MessageApi.SendMessageResult>() {
 				public void onResult(MessageApi.SendMessageResult sendMessageResult) {
-					if (sendMessageResult.getStatus().isSuccess()) {
-						reportStatus(0);
-					} else {
+					if (!sendMessageResult.getStatus().isSuccess()) {
 
 						KonyApplication
 								.b()
@@ -684,8 +693,14 @@ public class WearableBridge {
 										"ERROR: failed to sendMessage, status code: "
 												+ sendMessageResult.getStatus()
 														.getStatusCode());
-						reportStatus(mapStatusCode(sendMessageResult.getStatus().getStatusCode()));
+						if (sendStatus == 0) {
+							sendStatus = mapStatusCode(sendMessageResult.getStatus().getStatusCode());
+						}
 					}
+					if (--pendingSends > 0) {
+						return;
+					}
+					reportStatus(sendStatus);
 					disconnect();
 				}
 			};
