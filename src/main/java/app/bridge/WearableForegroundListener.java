@@ -23,6 +23,9 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -109,18 +112,18 @@ public class WearableForegroundListener extends WearableConnection implements Da
 	}
 
 	/**
-	 * Callbacks are cleared only when a listener was actually removed; once neither received
+	 * Callbacks are cleared whether or not the client is connected; once neither received
 	 * callback remains, the whole singleton is torn down.
 	 */
 	public synchronized void unregisterDataListener() {
 		if (super.apiClient != null && super.apiClient.isConnected()) {
 			if (dataListening) {
 				Wearable.DataApi.removeListener(super.apiClient, this);
-				dataReceivedCallback = null;
-				dataErrorCallback = null;
 				dataListening = false;
 			}
 		}
+		dataReceivedCallback = null;
+		dataErrorCallback = null;
 		// Teardown needs both received callbacks null, so an active message listener keeps the
 		// connection alive.
 		if (dataReceivedCallback == null && messageReceivedCallback == null) {
@@ -147,11 +150,11 @@ public class WearableForegroundListener extends WearableConnection implements Da
 		if (super.apiClient != null && super.apiClient.isConnected()) {
 			if (messageListening) {
 				Wearable.MessageApi.removeListener(super.apiClient, this);
-				messageReceivedCallback = null;
-				messageErrorCallback = null;
 				messageListening = false;
 			}
 		}
+		messageReceivedCallback = null;
+		messageErrorCallback = null;
 		// Same teardown rule as for data: only when no received callback of either kind remains.
 		if (messageReceivedCallback == null && dataReceivedCallback == null) {
 			KonyMain.removeActivityLifeCycleListener(this);
@@ -317,9 +320,9 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			// Empty or null data yields a null key1 rather than an empty string.
 			if (data != null && data.length > 0) {
 				try {
-					String stringPayload = new String(data);
+					String stringPayload = Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(data)).toString();
 					b.putSerializable("key1", stringPayload);
-				} catch (UnsupportedOperationException e) {
+				} catch (CharacterCodingException e) {
 					KonyJSObject jsRawBytesObject = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{data});
 					b.putSerializable("key1", jsRawBytesObject);
 				}
