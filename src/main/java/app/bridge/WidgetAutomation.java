@@ -144,9 +144,9 @@ public class WidgetAutomation {
 										edittext.setText(pressedText);
 									}
 								}
-
-								lock.notify();
 							}
+
+							lock.notify();
 						}
 					}
 				});
@@ -186,8 +186,8 @@ public class WidgetAutomation {
 								EditText edittext = edit.o();
 								String pressedText = "";
 								edittext.setText(pressedText);
-								lock.notify();
 							}
+							lock.notify();
 						}
 					}
 				});
@@ -244,10 +244,10 @@ public class WidgetAutomation {
 									throw new LuaError(208, "jasmineException",
 											MSG_INVALID_TYPE);
 								}
-								// This runs for both accepted types. The else branch has already
-								// notified and thrown.
-								lock.notify();
 							}
+							// This runs for both accepted types and for a null widget. The else
+							// branch has already notified and thrown.
+							lock.notify();
 						}
 					}
 				});
@@ -303,6 +303,7 @@ public class WidgetAutomation {
 									// means there is no such row.
 									final int index = ((ScrollEventDispatcher)luaWidget).getRowIndexer().indexOf(section, row);
 									if (index == -1) {
+										lock.notify();
 										throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
 									}
 
@@ -344,8 +345,8 @@ public class WidgetAutomation {
 									final PagedRowWidget luaSegUIPageView = (PagedRowWidget) luaWidget;
 									int index = WidgetPathResolver.resolveRowIndex(luaSegUIPageView.getPageData(), section, row);
 
-									// For a PagedRowWidget, an index of -1 neither notifies nor
-									// throws here.
+									// For a PagedRowWidget, an index of -1 releases the caller
+									// without a view.
 									if(index != -1) {
 										if (konySegUIPageView.pager.getCurrentItem() != index)
 											konySegUIPageView.scrollToPage(index);
@@ -371,6 +372,8 @@ public class WidgetAutomation {
 											}
 										}, 500);
 									}
+									else
+										lock.notify();
 								}
 								else {
 									lock.notify();
@@ -378,6 +381,8 @@ public class WidgetAutomation {
 											MSG_INVALID_TYPE);
 								}
 							}
+							else
+								lock.notify();
 						}
 					}
 				});
@@ -427,6 +432,7 @@ public class WidgetAutomation {
 									int lastVisibleItemPosition = ((LinearLayoutManager) reqRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
 									final int index = ((ScrollEventDispatcher)luaWidget).getRowIndexer().indexOf(section, row);
 									if (index == -1) {
+										lock.notify();
 										throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
 									}
 
@@ -483,6 +489,8 @@ public class WidgetAutomation {
 											}
 										}, 500);
 									}
+									else
+										lock.notify();
 								}
 								else {
 									lock.notify();
@@ -490,6 +498,8 @@ public class WidgetAutomation {
 											MSG_INVALID_TYPE);
 								}
 							}
+							else
+								lock.notify();
 						}
 					}
 				});
@@ -536,6 +546,7 @@ public class WidgetAutomation {
 									int lastVisibleItemPosition = ((LinearLayoutManager) reqRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
 									final int index = ((ScrollEventDispatcher)luaWidget).getRowIndexer().indexOf(section, row);
 									if (index == -1) {
+										lock.notify();
 										throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
 									}
 
@@ -581,6 +592,8 @@ public class WidgetAutomation {
 													MSG_INVALID_TYPE);
 								}
 							}
+							else
+								lock.notify();
 						}
 					}
 				});
@@ -621,6 +634,7 @@ public class WidgetAutomation {
 									final int index = ((ScrollEventDispatcher)luaWidget).getRowIndexer().indexOf(0, 0);
 
 									if (index == -1) {
+										lock.notify();
 										throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
 									}
 									if (index >= firstVisibleItemPosition && index <= lastVisibleItemPosition) {
@@ -900,8 +914,11 @@ public class WidgetAutomation {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							KonyMain.getActContext().openOptionsMenu();
-							lock.notify();
+							try {
+								KonyMain.getActContext().openOptionsMenu();
+							} finally {
+								lock.notify();
+							}
 						}
 					}
 				});
@@ -932,6 +949,7 @@ public class WidgetAutomation {
 					@Override
 					public void run() {
 						synchronized (lock) {
+							try {
 							KonyMain.getActContext().openOptionsMenu();
 							LocationResultListener menuListener = KonyMain
 									.getActContext().s();
@@ -950,7 +968,9 @@ public class WidgetAutomation {
 									}
 								}
 							}
-							lock.notify();
+							} finally {
+								lock.notify();
+							}
 						}
 					}
 				});
@@ -1264,7 +1284,7 @@ public class WidgetAutomation {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							View gridView = luaWidget.getWidget();
+							View gridView = luaWidget != null ? luaWidget.getWidget() : null;
 
 							if (luaWidget == null || luaWidget.getType().intern() != "DataGrid") {
 								lock.notify();
@@ -1322,7 +1342,7 @@ public class WidgetAutomation {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							View genericWidget = luaWidget.getWidget();
+							View genericWidget = luaWidget != null ? luaWidget.getWidget() : null;
 
 							// The label is interned so that == compares its contents with the
 							// literal.
