@@ -232,8 +232,10 @@ public class WidgetDataExtractor {
 			recordForm(currentFormWidget,null);
 		}
 		// The save runs even when no current form was found, using whatever formIndex is left from
-		// the last recordForm call.
-		appData.saveRecord();
+		// the last recordForm call; nothing is saved until a form has been recorded.
+		if(formIndex >= 0){
+			appData.saveRecord();
+		}
 	}
 	
 	
@@ -535,20 +537,21 @@ public class WidgetDataExtractor {
 					f=new RandomAccessFile(file,"rw");
 					f.seek(0);
 					long pos=0;
-					 Scanner scanner = new Scanner(file);
+					 Scanner scanner = new Scanner(file, "UTF-8");
 					 while(scanner.hasNextLine()){
 				        strSecondLastLine= strLastLine;
 				        strLastLine = scanner.nextLine();
-				        // Each line is counted as its length plus one newline byte, so pos is a
-				        // byte offset only while every line is single-byte text ending in one
+				        // Each line is counted as its UTF-8 byte length plus one newline byte, so
+				        // pos is a byte offset while every line ends in one
 				        // "\n".
-				        pos += strLastLine.length()+lineLength;
+				        pos += strLastLine.getBytes("UTF-8").length+lineLength;
 					 }
 					if (strLastLine != null && strSecondLastLine!=null) {
 						// Steps back over the last two lines (the closing AllWidgets and AppData
-						// tags) but adds back one newline, so the seek lands just after the
-						// newline that ends the third-last line.
-						pos -= (strLastLine.length()+strSecondLastLine.length()+lineLength);
+						// tags), the newline between them and the one counted after the last
+						// line, so the seek lands just after the newline that ends the third-last
+						// line.
+						pos -= (strLastLine.getBytes("UTF-8").length+strSecondLastLine.getBytes("UTF-8").length+2*lineLength);
 						f.seek(pos);
 					  }
 				}
@@ -640,9 +643,9 @@ public class WidgetDataExtractor {
 		        // that the offset arithmetic above counts.
 		        String dataWriten = writer.toString().replaceAll("\\r\\n", "\n");
 		      
-		        // writeBytes keeps only the low byte of each char, so non-ASCII text such as app
-		        // names or property values is not written as UTF-8 here.
-		        f.writeBytes(dataWriten);
+		        // The text is written as UTF-8 bytes, so non-ASCII text such as app names or
+		        // property values stays intact.
+		        f.write(dataWriten.getBytes("UTF-8"));
 		        f.close();
 		        
 			}catch (FileNotFoundException e){
@@ -865,14 +868,14 @@ public class WidgetDataExtractor {
 		
 		
 		
-		private WidgetData findChildData(String key){
+		private WidgetData findChildData(String key, Vector<WidgetData> list){
 			WidgetData result = null;
-			int cnt = childWidgets.size();
+			int cnt = list.size();
 			for(int i=0;i<cnt;i++){
-				WidgetData widgetData = childWidgets.get(i);
-				// Ids are compared with ==, so only the same String instance matches; an equal id
-				// held in a different instance creates a new entry.
-				if(widgetData.id==key){
+				WidgetData widgetData = list.get(i);
+				// Ids are compared by value, so an equal id held in a different instance matches
+				// the same entry.
+				if(key.equals(widgetData.id)){
 					result = widgetData;
 					break;
 				}
@@ -1098,9 +1101,9 @@ public class WidgetDataExtractor {
 		private void recordChildren(ArrayList<LuaWidget> childWidgets, int recordLevel, HashMap<String, Object> childPropertiesList,Vector<WidgetData> widgetDataObject) {
 			for(int i=0; i< childWidgets.size(); i++){
 				LuaWidget childWidget = childWidgets.get(i);
-				// A child is matched to its earlier record by id among childWidgets only, even
-				// when it goes into the header or footer list.
-				WidgetData childData = findChildData(childWidget.getTable("id").toString());
+				// A child is matched to its earlier record by id within the list it goes into,
+				// whether children, headers or footers.
+				WidgetData childData = findChildData(childWidget.getTable("id").toString(), widgetDataObject);
 				if(childData == null ){
 					childData = new WidgetData();
 					childData.bindWidget(childWidget);
