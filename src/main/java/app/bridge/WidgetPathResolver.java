@@ -57,7 +57,7 @@ public class WidgetPathResolver {
 	}
 
 	/**
-	 * Only stores the value; nothing in this class reads timeoutMillis except getTimeout.
+	 * Only stores the value; findWidget reads timeoutMillis as its limit when waiting for a child.
 	 */
 	public static void setTimeout(int timeoutInMilliseconds) {
 		timeoutMillis = timeoutInMilliseconds;
@@ -96,11 +96,18 @@ public class WidgetPathResolver {
 							.getTable(objects[i]);
 
 					// wait until the child widget is shown and attached
+					long waitStart = System.currentTimeMillis();
 					while (true) {
 						if (reqWidget.getWidget() != null
 								&& reqWidget.getWidget().isShown()
 								&& reqWidget.getWidget().isAttachedToWindow()) {
 							break;
+						}
+						if (System.currentTimeMillis() - waitStart >= timeoutMillis) {
+							throw new LuaError(
+									201,
+									"Jasmine Exception",
+									"The widget could not be found at the widgetpath. If the widgetpath is right, try using waitFor API before performing widget actions.");
 						}
 						
 						try {
