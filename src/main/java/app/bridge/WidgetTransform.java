@@ -373,9 +373,9 @@ public class WidgetTransform extends KonyJSObject
 			
 			// Matrix layout is [scaleX, skewX, transX, skewY, scaleY, transY, ...], so this
 			// recovers rotation, per-axis scale and translation. For example, a pure rotation of
-			// 90 degrees gives values[0]=0 and values[1]=1, so atan2 yields 90 and both scales
-			// come out as 1.
-			double a = Math.atan2(values[1],values[0]);
+			// 90 degrees gives values[0]=0 and values[1]=-1 (skewX holds minus sine), so atan2 of
+			// -values[1] and values[0] yields 90 and both scales come out as 1.
+			double a = Math.atan2(-values[1],values[0]);
 			rotation 	= (float) Math.toDegrees(a);
 			
 			float x0 = values[0];
