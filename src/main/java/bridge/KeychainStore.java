@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyPairGenerator;
@@ -49,8 +50,8 @@ public class KeychainStore {
     private static SharedPreferences preferences = null;
 
     static int storeSecureData(String identifier, String securedata) {
-        //Data longer than 245 characters is rejected before RSA encryption
-        if (securedata.length() > 245) {
+        //Data longer than 245 bytes in UTF-8 is rejected before RSA encryption
+        if (securedata.getBytes(Charset.forName("UTF-8")).length > 245) {
             //Size of the data is not valid
             return -25311;
         }
@@ -209,14 +210,20 @@ public class KeychainStore {
      */
     static PrivateKey getPrivateKey2() {
         if (privateKey == null) {
-            privateKey = getPrivateKeyEntry().getPrivateKey();
+            KeyStore.PrivateKeyEntry entry = getPrivateKeyEntry();
+            if (entry != null) {
+                privateKey = entry.getPrivateKey();
+            }
         }
         return privateKey;
     }
 
     static PublicKey getPublicKey2() {
         if (publicKey == null) {
-            publicKey = getPrivateKeyEntry().getCertificate().getPublicKey();
+            KeyStore.PrivateKeyEntry entry = getPrivateKeyEntry();
+            if (entry != null) {
+                publicKey = entry.getCertificate().getPublicKey();
+            }
 
         }
         return publicKey;
