@@ -402,9 +402,10 @@ public class FrameLoader implements IFrameGenerator {
     @Override
     public void release() {
         mRenderSurface = null;
-        // This throws NullPointerException if nothing was ever loaded, because mBitmap is then
-        // still null.
-        mBitmap.recycle();
+        // mBitmap is still null if nothing was ever loaded, so it is only recycled when set.
+        if (mBitmap != null) {
+            mBitmap.recycle();
+        }
         resetCameraInfoCache();
     }
 
