@@ -91,8 +91,7 @@ public class CreditCardParamMgr extends BaseParamMgr {
     public int getCreditCardGuideColor()
     {
         try{
-            // Any parse failure, such as bad hex or a value too large for int, falls through to
-            // the default.
+            // Any parse failure, such as bad hex, falls through to the default.
             if(wasParameterPassedIn("CreditCardGuideColor")){
                 String color =  params.getString("CreditCardGuideColor");
                 //the color may be passed in with or without a "0x" prefix
@@ -100,9 +99,9 @@ public class CreditCardParamMgr extends BaseParamMgr {
                     color = color.substring(2);
                 }
 
-                // Hex values above 7FFFFFFF, for example "ffffffff", overflow int and throw, so
-                // the default is used.
-                return Integer.parseInt(color, 16);
+                // Parsed as long so values above 7FFFFFFF, for example "ffffffff", keep their
+                // alpha bits.
+                return (int) Long.parseLong(color, 16);
             }
         }catch(Exception e){
             e.printStackTrace();

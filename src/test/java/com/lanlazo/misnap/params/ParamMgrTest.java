@@ -44,7 +44,7 @@ public class ParamMgrTest {
         assertTrue(given.getCreditCardSuppressConfirmScreen());
 
         CreditCardParamMgr overflow = new CreditCardParamMgr(new JSONObject().put("CreditCardGuideColor", "ffffffff"));
-        assertEquals(0x44FFFFFF, overflow.getCreditCardGuideColor());
+        assertEquals(0xFFFFFFFF, overflow.getCreditCardGuideColor());
         assertFalse(overflow.getCreditCardSuppressConfirmScreen());
     }
 }
