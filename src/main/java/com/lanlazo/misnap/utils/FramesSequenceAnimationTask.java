@@ -21,6 +21,7 @@ public class FramesSequenceAnimationTask extends AsyncTask {
     private BitmapFactory.Options decodeOptions;
     private Bitmap bitmap;
     private long startTime;
+    private volatile int currentRes;
     Runnable runnable;
 
     private int advanceFrame() {
@@ -83,6 +84,7 @@ public class FramesSequenceAnimationTask extends AsyncTask {
         }
 
         Resources res = imageView.getResources();
+        currentRes = imageRes;
 
         // same frame as before, nothing to show
         if (previousRes == imageRes) {
@@ -90,9 +92,7 @@ public class FramesSequenceAnimationTask extends AsyncTask {
         }
 
             try {
-                if (bitmap != null) {
-                    bitmap = BitmapFactory.decodeResource(res, imageRes, decodeOptions);
-                }
+                bitmap = BitmapFactory.decodeResource(res, imageRes, decodeOptions);
 
             } catch (Exception e) { // decoding failed, drop the bitmap
                 if (bitmap != null) {
@@ -157,7 +157,7 @@ public class FramesSequenceAnimationTask extends AsyncTask {
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
-            imageView.setImageResource(advanceFrame());
+            imageView.setImageResource(currentRes);
         }
         imageView.postInvalidate();
     }
