@@ -151,6 +151,9 @@ public class MiSnapExtractionController implements IFrameHandler {
         if (mrz3LineAnalyzer != null) {
             mrz3LineAnalyzer.deinit();
         }
+        if (mrz1LineAnalyzer != null) {
+            mrz1LineAnalyzer.deinit();
+        }
 
         // Set before shutdownNow so a manual capture arriving during shutdown returns early
         // instead of being rejected.
@@ -390,6 +393,7 @@ public class MiSnapExtractionController implements IFrameHandler {
         executorService.shutdownNow();
         cornerAnalyzer.deinit();
         mrz3LineAnalyzer.deinit();
+        mrz1LineAnalyzer.deinit();
 
         byte[] finalFrame;
         if (isManualCapture) {
