@@ -29,9 +29,9 @@ public class KonyActivityLifeCycleDispatcher {
 	}
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(listeners != null && listeners.size() != 0){
-			// A listener adding or removing listeners from inside a callback changes the set
-			// mid-loop and would throw ConcurrentModificationException.
-			for(KonyActivityLifeCycleListener listener : listeners){
+			// Iterating over a copy lets a listener add or remove listeners from inside a
+			// callback without changing the set mid-loop.
+			for(KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)){
 				listener.onActivityResult(requestCode, resultCode, data);
 			}
 		}
@@ -39,7 +39,7 @@ public class KonyActivityLifeCycleDispatcher {
 	
 	public static void onCreate(Bundle savedInstanceState) {
 		if(listeners != null && listeners.size() != 0){
-			for(KonyActivityLifeCycleListener listener : listeners){
+			for(KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)){
 				listener.onCreate(savedInstanceState);
 			}		
 		}
@@ -47,7 +47,7 @@ public class KonyActivityLifeCycleDispatcher {
 
 	public static void onDestroy() {
 		if(listeners != null && listeners.size() != 0){
-			for(KonyActivityLifeCycleListener listener : listeners){
+			for(KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)){
 				listener.onDestroy();
 			}			
 		}
@@ -55,7 +55,7 @@ public class KonyActivityLifeCycleDispatcher {
 	
 	public static void onNewIntent(Intent intent) {
 		if(listeners != null && listeners.size() != 0){
-			for(KonyActivityLifeCycleListener listener : listeners){
+			for(KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)){
 				listener.onNewIntent(intent);
 			}			
 		}
@@ -63,7 +63,7 @@ public class KonyActivityLifeCycleDispatcher {
 	
 	public static void onPause() {
 		if(listeners != null && listeners.size() != 0){
-			for(KonyActivityLifeCycleListener listener : listeners){
+			for(KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)){
 				listener.onPause();
 			}			
 		}
@@ -71,7 +71,7 @@ public class KonyActivityLifeCycleDispatcher {
 	
 	public static void onRestart() {
 		if(listeners != null && listeners.size() != 0){
-			for(KonyActivityLifeCycleListener listener : listeners){
+			for(KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)){
 				listener.onRestart();
 			}		
 		}
@@ -79,7 +79,7 @@ public class KonyActivityLifeCycleDispatcher {
 	
 	public static void onResume() {
 		if(listeners != null && listeners.size() != 0){
-			for(KonyActivityLifeCycleListener listener : listeners){
+			for(KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)){
 				listener.onResume();
 				
 			}		
@@ -88,7 +88,7 @@ public class KonyActivityLifeCycleDispatcher {
 
 	public static void onStart() {
 		if(listeners != null && listeners.size() != 0){
-			for(KonyActivityLifeCycleListener listener : listeners){
+			for(KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)){
 				listener.onStart();
 			}	
 		}
@@ -96,7 +96,7 @@ public class KonyActivityLifeCycleDispatcher {
 
 	public static void onStop() {
 		if(listeners != null && listeners.size() != 0){
-			for(KonyActivityLifeCycleListener listener : listeners){
+			for(KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)){
 				listener.onStop();
 			}			
 		}

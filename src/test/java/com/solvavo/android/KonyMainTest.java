@@ -112,6 +112,25 @@ public class KonyMainTest {
 	}
 
 	@Test
+	public void listenersMayRemoveThemselvesWhenTheActivityResultComes() {
+		KonyMain main = Robolectric.buildActivity(KonyMain.class, launcherIntent()).setup().get();
+		final List<Integer> results = new ArrayList<Integer>();
+		for (int i = 0; i < 2; i++) {
+			KonyMain.addActivityLifeCycleListener(new KonyActivityLifeCycleListener() {
+				public void onActivityResult(int requestCode, int resultCode, Intent data) {
+					results.add(requestCode);
+					KonyMain.removeActivityLifeCycleListener(this);
+				}
+			});
+		}
+
+		main.startActivityForResult(new Intent("pick"), 7);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+
+		assertEquals(List.of(7, 7), results);
+	}
+
+	@Test
 	public void backGoesToTheBackHandlerWhileOneIsSet() {
 		KonyMain main = Robolectric.buildActivity(KonyMain.class, launcherIntent()).setup().get();
 		final int[] calls = {0};
