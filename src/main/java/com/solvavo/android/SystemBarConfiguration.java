@@ -633,7 +633,7 @@ public class SystemBarConfiguration {
 								}
 							}
 						}
-						return null;
+						return windowInsets;
 					}
 				};
 				view.setOnApplyWindowInsetsListener(insetsListener);
