@@ -633,7 +633,7 @@ public class SystemBarsHelper {
                                           View.OnApplyWindowInsetsListener listener = new View.OnApplyWindowInsetsListener() {
                                                         @Override
                                                         public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                                                                      WindowInsets windowInsets = null;
+                                                                      WindowInsets windowInsets = insets;
                                                                       if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                                                                                     KonyMain context = KonyMain.getActContext();
                                                                                     WindowManager wm = (context != null) ? context.getWindowManager() : null;
@@ -655,8 +655,8 @@ public class SystemBarsHelper {
                                                                                                   windowInsets = customInsets;
                                                                                     }
                                                                       }
-                                                                      // This stays null below API 30, or when no window
-                                                                      // metrics can be read.
+                                                                      // This stays the incoming insets below API 30, or when
+                                                                      // no window metrics can be read.
                                                                       return windowInsets;
                                                         }
                                           };
