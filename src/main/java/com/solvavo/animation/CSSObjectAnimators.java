@@ -25,6 +25,7 @@ import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -282,9 +283,7 @@ public class CSSObjectAnimators extends CSSAnimation
 			}
 			if (animationDirection == 1) 
 			{
-				// reverse() starts the animator right away, before the duration, delay and
-				// listeners below are set.
-				animator.reverse();
+				// Direction 1 is played backwards by the inverted interpolator set below.
 			}
 			if (animationDirection == 2 || animationDirection == 3)
 			{
@@ -434,7 +433,7 @@ public class CSSObjectAnimators extends CSSAnimation
 	{
 		// The delayed runnable bails out once animator is null, so the start state and callback
 		// are run here instead before the animator is cleared.
-		if(animationDelay > 0 && animator != null && animator.isStarted())	//the delayed start runnable does not run once the animator is cleared,
+		if(animationDelay > 0 && animator != null && animator.isStarted() && !animator.isRunning())	//the delayed start runnable does not run once the animator is cleared,
 		{																//so apply the start state here
 			applyStartStateAndCallback();
 		}
@@ -1238,6 +1237,7 @@ public class CSSObjectAnimators extends CSSAnimation
 		boolean isAlpha = false;
 		boolean isFill = false;
 		Integer originalFrameIndex = 0;
+		HashSet<Integer> startedKeys = new HashSet<Integer>();
 		HashMap<String, ArrayList<Keyframe>> hashmap = new HashMap<String, ArrayList<Keyframe>>();			
 		PropertyStructure startPropertyStructure = null;
 		Object alphaObj = null;
@@ -1257,7 +1257,7 @@ public class CSSObjectAnimators extends CSSAnimation
 				alphaObj = null;
 
 				// when the first keyframe is not at 0%, start from the widget's current value
-				if((progress != 0.0f) && (hashmap.size() == 0))
+				if(startedKeys.add(mapkey) && (progress != 0.0f))
 				{					
 					startPropertyStructure = null;
 					// Flex values are read in pixels and tagged UNIT_PX, so the evaluator converts
@@ -1444,6 +1444,12 @@ public class CSSObjectAnimators extends CSSAnimation
 					isFill = true;
 					alphaObj = amount;
 					name = "flexWidth";
+				}
+				else if(mapkey == 2) // Weight
+				{
+					isAlpha = true;
+					alphaObj = amount;
+					name = "weight";
 				}
 				else if(mapkey == 3) // Top
 				{
