@@ -500,10 +500,10 @@ public class CSSViewAnimations extends CSSAnimation {
 	 */
 	private void addStartAnimations(TreeMap<Float, SparseArray<PropertyStructure>> animationGroup, int property,
 	        ArrayList<KonyAnimation> scrollAnimationList, ArrayList<KonyAnimation> animationList) {
-		// Only keyframes before the last one are visited, each supplying its values as end
-		// targets.
+		// Keyframes before the last one are visited, or the only one when there is a single
+		// keyframe, each supplying its values as end targets.
 		Object[] keyFrameTimes = animationGroup.keySet().toArray();
-		for (int i = 0; i < keyFrameTimes.length - 1; i++) {
+		for (int i = 0; i < Math.max(keyFrameTimes.length - 1, 1); i++) {
 			float offset = (Float) keyFrameTimes[i];
 			SparseArray<PropertyStructure> startValue = animationGroup.get(offset);
 			for (int j = 0; j < startValue.size(); j++) {
@@ -778,8 +778,8 @@ public class CSSViewAnimations extends CSSAnimation {
 						public void run() {
 
 							// The last set has just finished and more iterations remain. With
-							// alternate directions, the parity of the remaining count chooses both
-							// the interpolators and the end the next pass starts from.
+							// alternate directions, the parity of the remaining count chooses the
+							// interpolators; a backward pass starts from the last set.
 							if (nextIndex == animationSets.size() && iterationCount > 1) {
 								if (direction == 3) {
 									for (int i = 0; i < animationSets.size(); i++) {
@@ -803,7 +803,7 @@ public class CSSViewAnimations extends CSSAnimation {
 										}
 									}
 									if (iterationCount % 2 != 0) {
-										playAnimationSet(playView, animationSets, 0, nextReverse);
+										playAnimationSet(playView, animationSets, animationSets.size() - 1, nextReverse);
 									} else {
 										playAnimationSet(playView, animationSets, animationSets.size() - 1, nextReverse);
 									}
@@ -829,7 +829,7 @@ public class CSSViewAnimations extends CSSAnimation {
 										}
 									}
 									if (iterationCount % 2 == 0) {
-										playAnimationSet(playView, animationSets, 0, nextReverse);
+										playAnimationSet(playView, animationSets, animationSets.size() - 1, nextReverse);
 									} else {
 										playAnimationSet(playView, animationSets, animationSets.size() - 1, nextReverse);
 									}
@@ -957,7 +957,7 @@ public class CSSViewAnimations extends CSSAnimation {
 									if (iterationCount % 2 == 0) {
 										playAnimationSet(playView, animationSets, 0, nextReverse);
 									} else {
-										playAnimationSet(playView, animationSets, animationSets.size() - 1,
+										playAnimationSet(playView, animationSets, 0,
 										        nextReverse);
 									}
 								} else if (direction == 3) {
@@ -982,7 +982,7 @@ public class CSSViewAnimations extends CSSAnimation {
 										}
 									}
 									if (iterationCount % 2 == 0) {
-										playAnimationSet(playView, animationSets, animationSets.size() - 1,
+										playAnimationSet(playView, animationSets, 0,
 										        nextReverse);
 									} else {
 										playAnimationSet(playView, animationSets, 0, nextReverse);
@@ -1068,10 +1068,10 @@ public class CSSViewAnimations extends CSSAnimation {
 						mLuaWidget.setWeight(weight.floatValue());
 					} else if (properties.keyAt(i) == 5) {
 						Integer offsetY = ((int) ((originalValue / 100) * parentHeight));
-						widgetView.scrollTo(widgetView.getScrollX() - widgetHeight, -offsetY - widgetHeight);
+						widgetView.scrollTo(widgetView.getScrollX(), -offsetY - widgetHeight);
 					} else if (properties.keyAt(i) == 6) {
 						Integer offsetX = (int) ((originalValue / 100) * parentWidth);
-						widgetView.scrollTo(-offsetX - widgetWidth, widgetView.getScrollY() - widgetWidth);
+						widgetView.scrollTo(-offsetX - widgetWidth, widgetView.getScrollY());
 					} else if (properties.keyAt(i) == 20) {
 						mLuaWidget.setVisible((int) originalValue);
 					}

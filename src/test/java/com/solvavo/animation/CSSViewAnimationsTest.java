@@ -102,6 +102,32 @@ public class CSSViewAnimationsTest {
     }
 
     @Test
+    public void aSingleLeftKeyframeMovesTheWidgetsViewThere() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        KonyMain main = Robolectric.buildActivity(KonyMain.class, launcher).setup().get();
+        LuaBox inner = box("inner", null);
+        LuaBox outer = box("outer", inner);
+        View parent = outer.getWidget();
+        main.setContentView(parent);
+        ShadowLooper.idleMainLooper();
+        int parentWidth = parent.getMeasuredWidth();
+        assertTrue(parentWidth > 0);
+
+        TreeMap<Float, SparseArray<PropertyStructure>> left = new TreeMap<>();
+        left.put(100f, frame(4, 50));
+        SparseArray<TreeMap<Float, SparseArray<PropertyStructure>>> steps = new SparseArray<>();
+        steps.put(4, left);
+        LuaTable options = new LuaTable();
+        options.setTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 1000.0d);
+
+        new CSSViewAnimations(inner).applyAnimations(steps, false, options, new LuaTable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(-parentWidth / 2, inner.getWidget().getScrollX()); // left at 50% of the parent
+    }
+
+    @Test
     public void rotateOfATransformLeavesTheShownWidgetTurnedClockwiseByItsAngle() throws Exception {
         ShownForm.start();
         LuaFlexLayout card = new LuaFlexLayout(ShownForm.table("id", "card", "isVisible", true, "left", "20dp", "top", "30dp",
