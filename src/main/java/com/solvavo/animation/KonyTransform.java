@@ -106,7 +106,7 @@ public class KonyTransform extends KonyJSObject {
 		// Throws ClassCastException unless transformObject is a KonyTransform.
 		KonyTransform tObj = (KonyTransform)transformObject;
 		this.useWidgetState = false;
-		this.jsObject = tObj.jsObject;
+		this.jsObject = (tObj.jsObject != 0) ? KonyJSVM.createPersistent(tObj.jsObject) : 0;
 		this.cameraDistance = Float.NaN;
 		this.bRotate3d = false;
 		this.degrees = 0;
