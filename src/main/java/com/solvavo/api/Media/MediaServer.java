@@ -541,6 +541,7 @@ public class MediaServer extends KonyJSObject implements MediaPlayer.OnPreparedL
     private void startProgressTimer() {
         // The duration is read once when the timer starts; updates stop once the reported second
         // reaches it, e.g. a 5 second clip sends 0 through 5.
+        cancelProgressTimer();
         progressTimer = new Timer();
         TimerTask progressTask = new TimerTask() {
             int durationSeconds = getDurationSeconds().intValue();
@@ -571,6 +572,10 @@ public class MediaServer extends KonyJSObject implements MediaPlayer.OnPreparedL
         } else if (repeatCount > 1) {
             repeatCount--;
             replayMedia(repeatCount);
+        } else {
+            cancelProgressTimer();
+            abandonFocus();
+            unregisterNoisyReceiver();
         }
     }
     @Override
