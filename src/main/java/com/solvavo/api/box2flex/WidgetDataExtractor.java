@@ -438,11 +438,11 @@ public class WidgetDataExtractor {
                 // and rich text use the widget's stored content size, and any other type writes no
                 // content size attributes.
                 if (mActualWidget.getWidget() instanceof KonyForm || mActualWidget.getWidget() instanceof KonyFlexLayout) {   
-                	contentHeight = String.valueOf(CommonUtil.pxToDp(mActualWidget.getWidget().getMeasuredWidth()));
+                	contentHeight = String.valueOf(CommonUtil.pxToDp(mActualWidget.getWidget().getMeasuredHeight()));
                 	contentWidth = String.valueOf(CommonUtil.pxToDp(mActualWidget.getWidget().getMeasuredWidth()));
                 } else if (mActualWidget.getWidget() instanceof Kony2DScrollView) {
-                	// uses the measured width of the first child
-                	contentHeight = String.valueOf(CommonUtil.pxToDp(((Kony2DScrollView) mActualWidget.getWidget()).getChildAt(0).getMeasuredWidth()));
+                	// uses the measured size of the first child
+                	contentHeight = String.valueOf(CommonUtil.pxToDp(((Kony2DScrollView) mActualWidget.getWidget()).getChildAt(0).getMeasuredHeight()));
                 	contentWidth = String.valueOf(CommonUtil.pxToDp(((Kony2DScrollView) mActualWidget.getWidget()).getChildAt(0).getMeasuredWidth()));
                 } else if (mActualWidget instanceof LuaButton || mActualWidget instanceof LuaLabel ||
                 		   mActualWidget instanceof LuaRichText){
@@ -575,21 +575,21 @@ public class WidgetDataExtractor {
                     while (scan.hasNextLine()) {
                         String currentLine = scan.nextLine();
 
-                        // Each line is counted as its length plus one newline byte. This gives a
-                        // byte offset only because the file holds one-byte characters and, after
-                        // the replace below, single '\n' line ends. Example: lines "x" (1),
+                        // Each line is counted as its UTF-8 byte length plus one newline byte.
+                        // This gives a byte offset because, after the replace below, lines end
+                        // in a single '\n'. Example: lines "x" (1),
                         // "</AllWidgets>" (13), "</AppData>" (10) give 2 + 14 + 11 = 27.
-                        lastFilePointerPos += currentLine.length() + 1;
+                        lastFilePointerPos += currentLine.getBytes("UTF-8").length + 1;
                         secondLastLine = lastLine;
                         lastLine = currentLine;
                     }
 
                     // Moves the write position back to the start of the second-last line, so the
                     // new WidgetData overwrites the closing tags. With the example above, 27 - (10
-                    // + 13 + 1) = 3, which is where "</AllWidgets>" starts. With fewer than two
+                    // + 13 + 2) = 2, which is where "</AllWidgets>" starts. With fewer than two
                     // lines the position stays at 0.
                     if (lastLine != null && secondLastLine != null)
-                        appDataFile.seek(lastFilePointerPos - (lastLine.length() + secondLastLine.length() + 1));
+                        appDataFile.seek(lastFilePointerPos - (lastLine.length() + secondLastLine.length() + 2));
 
                 } else {
                     appFileName.createNewFile();
@@ -686,7 +686,7 @@ public class WidgetDataExtractor {
                 // Turns every CRLF into a bare LF so that the line-length arithmetic on the next
                 // save matches the bytes on disk.
                 xmlString = xmlString.replaceAll("\\r\\n", "\n");
-                appDataFile.writeBytes(xmlString);
+                appDataFile.write(xmlString.getBytes("UTF-8"));
                 appDataFile.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -755,10 +755,13 @@ public class WidgetDataExtractor {
 
         private WidgetData
         findChildById(String aId, int start) {
-            int cnt = children.size();
+            Vector<WidgetData> all = new Vector<WidgetData>(children);
+            all.addAll(headers);
+            all.addAll(footers);
+            int cnt = all.size();
             for (int i = 0; i < cnt; i++) {
-                WidgetData childWidgetData = children.get(i);
-                if (childWidgetData.id == aId) {
+                WidgetData childWidgetData = all.get(i);
+                if (aId.equals(childWidgetData.id)) {
                     return childWidgetData;
                 }
             }
