@@ -147,6 +147,17 @@ public class KonyContactsAPI {
 			entry.put(kind[i][0], text(cursor, kind[i][1]));
 		}
 		String label = text(cursor, Data.DATA3);
+		String type = text(cursor, Data.DATA2);
+		if (label == null && type != null && context != null) {
+			int t = Integer.parseInt(type);
+			if (kind == EMAIL) {
+				label = Email.getTypeLabel(context.getResources(), t, null).toString();
+			} else if (kind == PHONE) {
+				label = Phone.getTypeLabel(context.getResources(), t, null).toString();
+			} else if (kind == POSTAL) {
+				label = StructuredPostal.getTypeLabel(context.getResources(), t, null).toString();
+			}
+		}
 		if (kind == COMPANY) {
 			label = text(cursor, Organization.COMPANY);
 		}
