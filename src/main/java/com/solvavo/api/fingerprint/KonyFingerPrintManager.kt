@@ -40,6 +40,8 @@ object KonyFingerPrintManager : KonyActivityLifeCycleListener() {
             KonyMain.getAppContext().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
     private var pendingCallback: Function? = null
     private var biometricPrompt: BiometricPrompt? = null
+    private var session = 0
+    private var shownSession = 0
 
     init {
         KonyMain.addActivityLifeCycleListener(this)
@@ -175,7 +177,9 @@ object KonyFingerPrintManager : KonyActivityLifeCycleListener() {
             return
         }
         pendingCallback = callback
+        val id = ++session
         KonyMain.runOnMainThread {
+            shownSession = id
             prompt().authenticate(info.build())
         }
     }
@@ -211,9 +215,12 @@ object KonyFingerPrintManager : KonyActivityLifeCycleListener() {
         }
 
         private fun finish(status: Int, message: String, vararg more: Any) {
-            val callback = pendingCallback
-            pendingCallback = null
-            sendResult(callback, status, message, *more)
+            synchronized(KonyFingerPrintManager) {
+                if (shownSession != session) return
+                val callback = pendingCallback
+                pendingCallback = null
+                sendResult(callback, status, message, *more)
+            }
         }
     }
 
