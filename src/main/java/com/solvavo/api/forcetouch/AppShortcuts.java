@@ -55,7 +55,7 @@ public class AppShortcuts {
         Context context = KonyApplication.getAppContext();
         Vector<Object> luaTableVector = quickActionItemsTbl.list;
         Double rank = 0d;
-        ArrayList<String> propertiesList = new ArrayList<String>(Arrays.asList(SHORTCUT_PROPERTY_KEY_SHORTLABEL, SHORTCUT_PROPERTY_KEY_LONGLABEL, SHORTCUT_PROPERTY_KEY_ID));
+        ArrayList<String> propertiesList = new ArrayList<String>(Arrays.asList(SHORTCUT_PROPERTY_KEY_SHORTLABEL, SHORTCUT_PROPERTY_KEY_ID));
 
         // Entries in the array part that are not tables are skipped silently. If the whole array
         // is skipped, the result is an empty list.
@@ -65,7 +65,7 @@ public class AppShortcuts {
                 LuaTable tempLuaTbl = (LuaTable) tempObj;
                 Object[] tblKeys = tempLuaTbl.getKeys();
                 // This only counts keys; it does not check which keys are present. A table with
-                // three unrelated keys passes here. The id and title checks below are what
+                // two unrelated keys passes here. The id and title checks below are what
                 // actually enforce the mandatory properties.
                 if (tblKeys == null || tblKeys.length < propertiesList.size()) {
                     throw new LuaError(101, "Error", "Missing mandatory properties ");
