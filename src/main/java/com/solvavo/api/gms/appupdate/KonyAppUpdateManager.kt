@@ -116,9 +116,16 @@ class KonyAppUpdateManager : KonyActivityLifeCycleListener() {
                 UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS,
                 UpdateAvailability.UPDATE_AVAILABLE -> {
                     if (appUpdateInfo.isUpdateTypeAllowed(appUpdateType)) {
-                        // Requires a foreground Activity; requestForAppUpdate checks getActContext
-                        // for null before reaching here.
-                        appUpdateManager.startUpdateFlow(appUpdateInfo, KonyMain.getActContext() as Activity,
+                        // Requires a foreground Activity; the app may have moved to the background
+                        // while the update info was being retrieved.
+                        val activity = KonyMain.getActContext() as? Activity
+                        if (activity == null) {
+                            val tableReturn = LuaTable()
+                            tableReturn.setTable("statusCode", AppUpdateConstants.UPDATE_NOT_ALLOWED_IN_BACKGROUND)
+                            CommonUtil.raiseCallback(tableReturn, kFch as Function)
+                            return
+                        }
+                        appUpdateManager.startUpdateFlow(appUpdateInfo, activity,
                             AppUpdateOptions.defaultOptions(appUpdateType))
                             .addOnSuccessListener {
                                 onStartUpdateFlowResult(kFch, it)
