@@ -112,7 +112,8 @@ internal class SecurityProviderInstaller : ActivityResultListener {
                 statusCode = serviceInvalidCode
                 GMSErrorCode = 18
             } else if (showUpdateDialogEnabled) {
-                showUpdateDialog(GMSErrorCode)
+                val dialogErrorCode = GMSErrorCode
+                KonyMain.runOnMainThread { showUpdateDialog(dialogErrorCode) }
             }
         } catch (ne: NoClassDefFoundError) {
             KonyApplication.getKonyLoggerInstance().log(2, TAG, " GMS library is not available :" + ne.message)
