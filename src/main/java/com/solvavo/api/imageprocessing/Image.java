@@ -439,9 +439,8 @@ public class Image extends KonyJSObject {
 				overwrite = (Boolean)obj;
 			}
 
-			// The lookup key includes a trailing space, so only a table entry with that exact key
-			// is read.
-			obj = paramTable.getTable("extensionType ");
+			// extensionType selects the output format: 0 for png, 1 for jpg.
+			obj = paramTable.getTable("extensionType");
 			if (obj != LuaNil.nil) {
 				obj = (Double)CommonUtil.getConvertedParamValue(obj, 1);
 				if (obj == null) {
