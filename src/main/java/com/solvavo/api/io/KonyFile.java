@@ -115,12 +115,18 @@ public class KonyFile extends KonyJSObject {
 		OutputStream out = null;
 		InputStream in = null;
 		try {
+			if (data instanceof RawBytes) {
+				in = ((RawBytes) data).getInputStream();
+			}
+			if (!(data instanceof String) && !(data instanceof byte[]) && in == null) {
+				return false;
+			}
 			out = new FileOutputStream(file, append != null && append);
 			if (data instanceof String) {
 				out.write(((String) data).getBytes(StandardCharsets.UTF_8));
 			} else if (data instanceof byte[]) {
 				out.write((byte[]) data);
-			} else if (data instanceof RawBytes && (in = ((RawBytes) data).getInputStream()) != null) {
+			} else if (in != null) {
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) != -1) {

@@ -47,4 +47,12 @@ public class KonyFileTest {
 		assertTrue(file.write("day 1\nday 2\r\n\nday 4\n", false));
 		assertEquals("day 1\nday 2\r\n\nday 4\n", file.read().getText());
 	}
+
+	@Test
+	public void dataThatCantBeWrittenLeavesTheFileAsItWas() {
+		KonyFile file = KonyFileSystem.getFile(KonyFileSystem.getDataDirPath() + "/list.txt");
+		assertTrue(file.write("milk", false));
+		assertFalse(file.write(42.0, false));
+		assertEquals("milk", file.read().getText());
+	}
 }
