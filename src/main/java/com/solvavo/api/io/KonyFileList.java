@@ -38,7 +38,7 @@ public class KonyFileList extends KonyJSObject {
     public KonyFile getItemAt(int index) {
         KonyFile konyFile = null;
         // Indexes outside 0 to length - 1 return null instead of throwing.
-        if (index >= 0 && index < files.length) {
+        if (files != null && index >= 0 && index < files.length) {
             // Each call creates a new script-side File object wrapping the same java.io.File.
             konyFile = (KonyFile) KonyJSVM.createJSObject("kony.io.File", new Object[]{files[index]});
         }
