@@ -117,9 +117,9 @@ public class RawBytes extends KonyJSObject{
      */
     private void detectTextFile(File file) {
         String fileName = file.getName();
-        // The extension is taken after the first dot, so "notes.v1.txt" yields "v1.txt" and
-        // matches no text type; a name without a dot yields "" and never matches.
-        int idx = fileName.indexOf(".");
+        // The extension is taken after the last dot, so "notes.v1.txt" yields "txt"; a name
+        // without a dot yields "" and never matches.
+        int idx = fileName.lastIndexOf(".");
         String ext;
         if (idx != -1)
             ext = fileName.substring(idx + 1).intern();
@@ -333,9 +333,11 @@ public class RawBytes extends KonyJSObject{
     }
     
     public Object cloneAsJSObject(){
-    	// If the content is not a byte or char array, clone returns null and this line throws
-    	// NullPointerException.
+    	// If the content is not a byte or char array, clone returns null and so does this method.
     	RawBytes clone = this.clone();
+    	if (clone == null) {
+    		return null;
+    	}
     	return KonyJSVM.createJSObject("kony.types.RawBytes",
                 new Object[]{ clone.getContent() });
     }

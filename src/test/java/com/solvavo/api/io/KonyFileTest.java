@@ -55,4 +55,11 @@ public class KonyFileTest {
 		assertFalse(file.write(42.0, false));
 		assertEquals("milk", file.read().getText());
 	}
+
+	@Test
+	public void aTextFileWithADotInItsNameIsReadAsText() {
+		KonyFile file = KonyFileSystem.getFile(KonyFileSystem.getDataDirPath() + "/notes.v1.txt");
+		assertTrue(file.write("first draft", false));
+		assertEquals("first draft", file.read().getText());
+	}
 }
