@@ -176,7 +176,7 @@ public class KonyGeoFenceManager {
 		}
 		dataSource.save(FENCES_KEY, fences);
 		if (geofenceList.size() > 0) {
-			addGeofences(geofenceList);
+			addGeofences(geofenceList, true);
 		}
 	}
 
@@ -188,6 +188,23 @@ public class KonyGeoFenceManager {
 	}
 
 	private void addGeofences(ArrayList<Geofence> geofenceList) {
+		addGeofences(geofenceList, false);
+	}
+
+	/** Drops the given fences from the store. */
+	private void forgetGeofences(List<Geofence> geofenceList) {
+		KonyDataSource dataSource = new KonyDataSource(KonyMain.getAppContext());
+		Object stored = dataSource.read(FENCES_KEY);
+		if (stored instanceof Hashtable) {
+			Hashtable<String, LocationRequest> fences = (Hashtable<String, LocationRequest>) stored;
+			for (Geofence fence : geofenceList) {
+				fences.remove(fence.getRequestId());
+			}
+			dataSource.save(FENCES_KEY, fences);
+		}
+	}
+
+	private void addGeofences(final ArrayList<Geofence> geofenceList, final boolean forgetOnFailure) {
 		GeofencingRequest request = new GeofencingRequest.Builder()
 				.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER).addGeofences(geofenceList).build();
 		try {
@@ -195,10 +212,16 @@ public class KonyGeoFenceManager {
 				if (task.isSuccessful()) {
 					raiseCallback(null, 0.0, 0.0, "SUCCESS", "103", "createGeofences() is successful");
 				} else {
+					if (forgetOnFailure) {
+						forgetGeofences(geofenceList);
+					}
 					raiseCallback("", 0.0, 0.0, "ERROR", "102", errorMessage(task.getException()));
 				}
 			});
 		} catch (Exception e) {
+			if (forgetOnFailure) {
+				forgetGeofences(geofenceList);
+			}
 			KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
 		}
 	}

@@ -105,6 +105,29 @@ public class KonyGeoFenceManagerTest {
 	}
 
 	@Test
+	public void aFenceWhoseRegistrationFailedCanBeCreatedAgain() throws Exception {
+		LuaTable fences = new LuaTable();
+		fences.add(fence("park", 17.4, 78.5, "150"));
+
+		KonyGeoFenceManager.getInstance().createGeofences(new Object[]{fences});
+		for (int i = 0; i < 100 && events.size() < 1; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		KonyGeoFenceManager.getInstance().createGeofences(new Object[]{fences});
+		for (int i = 0; i < 100 && events.size() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+
+		// Without Play services on the device each registration fails (102); the retry is no
+		// duplicate (100).
+		assertEquals(2, events.size());
+		assertEquals("102", events.get(0).getTable("errorCode"));
+		assertEquals("102", events.get(1).getTable("errorCode"));
+	}
+
+	@Test
 	public void aTransitionBroadcastReachesTheGeofenceCallbackThroughTheReceiverAndTheJobService() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		// The transition as Play services fills it into the manager's pending intent.
