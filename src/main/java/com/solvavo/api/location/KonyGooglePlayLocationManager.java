@@ -250,6 +250,9 @@ public class KonyGooglePlayLocationManager extends KonyLocationManager {
         }
 
         private void onPositionUnavailable() {
+            if (stopped && singleShot && currentPositionClient != this) {
+                return;
+            }
             // The error is suppressed once a location has reached the success callback, but
             // cleanup still runs.
             if (!locationDelivered) {
@@ -301,9 +304,10 @@ public class KonyGooglePlayLocationManager extends KonyLocationManager {
             intent.setAction("com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
             intent.setPackage(KonyMain.getAppContext().getPackageName());
             int flags;
-            // FLAG_IMMUTABLE exists from API 23, so older devices get FLAG_UPDATE_CURRENT alone.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            // The location extras are filled in by the provider, so the intent must be mutable;
+            // FLAG_MUTABLE exists from API 31, so older devices get FLAG_UPDATE_CURRENT alone.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
             } else {
                 flags = PendingIntent.FLAG_UPDATE_CURRENT;
             }
@@ -509,7 +513,7 @@ public class KonyGooglePlayLocationManager extends KonyLocationManager {
                     // release the current position client.
                     currentPositionClient = null;
 
-                }else{
+                }else if (!stopped){
 
                     onPositionUnavailable();
 
