@@ -100,10 +100,13 @@ public class HuaweiMapUtils extends KonyMapUtils {
             throw new LuaError(100, "Error", "Invalid Type of arguments to kony.map.containsLocation()");
         }
         LatLng targetLatLng = createLatLng(latlongTable);
-        // The "locations" entry must be a table or nil; any other value throws ClassCastException.
-        List<LatLng> latLngList = createLatLangList((LuaTable) shapeTable.getTable("locations"));
-        // A missing target, missing locations or empty list yields false rather than an error.
-        if (targetLatLng == null || latLngList == null || latLngList.size() == 0) {
+        // The "locations" entry must be a table or nil (no locations); any other value throws
+        // ClassCastException.
+        Object locations = shapeTable.getTable("locations");
+        List<LatLng> latLngList = locations == LuaNil.nil ? null : createLatLangList((LuaTable) locations);
+        // A missing target, missing locations, empty list or an unusable location entry yields
+        // false rather than an error.
+        if (targetLatLng == null || latLngList == null || latLngList.size() == 0 || latLngList.contains(null)) {
             return false;
         }
         Double tolerance = null;

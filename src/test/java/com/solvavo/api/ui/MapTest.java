@@ -23,6 +23,9 @@ import android.view.View;
 import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.model.LatLng;
 import com.solvavo.android.KonyApplication;
+import com.solvavo.api.map.GoogleMapUtils;
+import com.solvavo.api.map.HuaweiMapUtils;
+import com.solvavo.api.map.KonyMapUtils;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
@@ -216,6 +219,18 @@ public class MapTest {
         assertEquals(1, selections.size());
         assertSame(map, selections.get(0)[0]);
         assertSame(harbour, selections.get(0)[1]);
+    }
+
+    @Test
+    public void containsLocationIsFalseForAShapeWithAPointLackingItsLatitudeOrWithoutLocations() {
+        LuaTable target = table("lat", 12.9700, "lon", 77.5980);
+        LuaTable shape = table("locations", list(table("lat", 12.9600, "lon", 77.5900),
+                table("lat", 12.9800, "lon", 77.5900), table("lon", 77.6100)));
+        LuaTable noLocations = table("radius", 500.0);
+        for (KonyMapUtils utils : new KonyMapUtils[] {new GoogleMapUtils(), new HuaweiMapUtils()}) {
+            assertEquals(false, utils.containsLocation(new Object[] {1.0, target, shape}));
+            assertEquals(false, utils.containsLocation(new Object[] {2.0, target, noLocations}));
+        }
     }
 
     @Test
