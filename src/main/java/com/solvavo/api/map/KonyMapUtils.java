@@ -517,8 +517,8 @@ public class KonyMapUtils {
             Object routeSearchResult = this.parseResponse(responseStr);
             if (routeSearchResult != null) {
                 try {
-                    // The callback is invoked directly here. On the raw-thread path, that means it
-                    // runs on the worker thread.
+                    // The callback is invoked directly here. On the raw-thread path, onSuccess is
+                    // posted to the Lua handler, so it runs on the Lua thread.
                     this.successCallback.execute(new Object[]{routeSearchResult});
                 } catch (Exception e) {
                     KonyApplication.getKonyLoggerInstance().log(2, KonyMapUtils.logTag, Log.getStackTraceString(e));
@@ -906,9 +906,15 @@ public class KonyMapUtils {
                         while((line = bf.readLine()) != null) {
                             sb.append(line);
                         }
-                        // Success is delivered on this worker thread, after the whole body has
+                        // Success is handed to the Lua handler, after the whole body has
                         // been read into one string with line breaks removed.
-                        RouteSearchTask.this.onSuccess(sb.toString(), null);
+                        final String responseBody = sb.toString();
+                        KonyMain.getLuaHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                RouteSearchTask.this.onSuccess(responseBody, null);
+                            }
+                        });
                         bf.close();
                     }else {
                         // Non-200 responses only record a message. The finally block sends it, so
