@@ -455,7 +455,8 @@ public class KonyPullPushView extends LinearLayout {
         } else if (this.orientation == 0) {
             AdapterView<?> adapterView = (AdapterView<?>) this.refreshView;
             if (adapterView.getFirstVisiblePosition() == 0) {
-                return true;
+                View firstChild = adapterView.getChildAt(0);
+                return firstChild == null || firstChild.getTop() >= adapterView.getPaddingTop();
             }
             return false;
         } else {
@@ -483,7 +484,7 @@ public class KonyPullPushView extends LinearLayout {
                 if (lastVisibleChild == null) {
                     return false;
                 }
-                if (lastVisibleChild.getBottom() <= this.refreshView.getBottom()) {
+                if (lastVisibleChild.getBottom() <= this.refreshView.getHeight()) {
                     return true;
                 }
                 return false;
@@ -496,6 +497,9 @@ public class KonyPullPushView extends LinearLayout {
         // A plain container is judged by its first child. It is at its end when scrolled by at
         // least the child's size minus this view's size. Without a child it never counts as at the
         // end.
+        if (!(this.refreshView instanceof ViewGroup)) {
+            return this.orientation == 0 ? !this.refreshView.canScrollVertically(1) : this.orientation == 1 && !this.refreshView.canScrollHorizontally(1);
+        }
         View child = ((ViewGroup) this.refreshView).getChildAt(0);
         if (child == null) {
             return false;
