@@ -184,12 +184,12 @@ implements IKonySensorManagerObserver {
     public void onSensorChangeEvent(int sensorType, SensorEvent sensorEvent) {
         if (sensorType == 1) {
             try {
-                // The size is read once. An observer that unregisters itself during its callback
-                // shrinks the list, and the next get can throw, which is then handled as a sensor
-                // error.
-                int size = this.observers.size();
+                // The list is copied first, so an observer that unregisters itself during its
+                // callback does not disturb the loop.
+                ArrayList<IKonyAccelerometerObserver> snapshot = new ArrayList<IKonyAccelerometerObserver>(this.observers);
+                int size = snapshot.size();
                 for (int i = 0; i < size; i++) {
-                    this.observers.get(i).onSensorChange_AccelorometerEvent(1, sensorEvent);
+                    snapshot.get(i).onSensorChange_AccelorometerEvent(1, sensorEvent);
                 }
             }
             catch (Exception e) {
@@ -228,10 +228,14 @@ implements IKonySensorManagerObserver {
                 }
             }
         }
-        // A new EventTypeObserver is added on every call, even when the table was null or empty.
-        // Only the latest one is tracked in eventTypeObserver.
+        // A new EventTypeObserver replaces the previous one on every call, even when the table
+        // was null or empty. Only the latest one is tracked in eventTypeObserver.
+        EventTypeObserver previousEventTypeObserver = this.eventTypeObserver;
         this.eventTypeObserver = new EventTypeObserver();
         this.registerObserver(this.eventTypeObserver);
+        if (previousEventTypeObserver != null) {
+            this.observers.remove(previousEventTypeObserver);
+        }
     }
 
     public void registerObserver(IKonyAccelerometerObserver observer) {
@@ -284,8 +288,12 @@ implements IKonySensorManagerObserver {
         }
         // Settings are stored on the shared manager, not on the observer, so a later call
         // overrides them for all monitors.
+        MonitorObserver previousMonitorObserver = this.monitorObserver;
         this.monitorObserver = new MonitorObserver(successCallback, errorCallback);
         this.registerObserver(this.monitorObserver);
+        if (previousMonitorObserver != null) {
+            this.observers.remove(previousMonitorObserver);
+        }
     }
 
     public void stopMonitoringAcceleration() {

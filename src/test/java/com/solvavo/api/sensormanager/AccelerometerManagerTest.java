@@ -118,4 +118,25 @@ public class AccelerometerManagerTest {
 		assertEquals(1, changes.size());
 		assertEquals(3.0, (Double) changes.get(0).getTable("x"), 1e-6);
 	}
+
+	@Test
+	public void aSecondMonitorReplacesTheFirstAndStoppingItReleasesTheSensor() {
+		LuaTable config = new LuaTable();
+		config.setTable("onchange", Boolean.TRUE);
+		SensorManager sensors = (SensorManager) KonyMain.getAppContext().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		List<LuaTable> firstChanges = new ArrayList<LuaTable>();
+
+		AccelerometerManager.getInstance().startMonitoringAcceleration(recording(firstChanges), recording(errors), config);
+		AccelerometerManager.getInstance().startMonitoringAcceleration(recording(changes), recording(errors), config);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[]{1f, 2f, 3f}).setTimestamp(9L).build());
+		shadowOf(Looper.getMainLooper()).idle();
+		AccelerometerManager.getInstance().stopMonitoringAcceleration();
+
+		assertTrue(firstChanges.isEmpty());
+		assertEquals(1, changes.size());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+	}
 }
