@@ -36,7 +36,7 @@ public class AccelerometerObserver implements IKonySensorManagerObserver {
 	 * Used as a minimum gap in milliseconds between reports, compared against
 	 * System.currentTimeMillis() differences.
 	 */
-	private int											frequency						= 200000;
+	private int											frequency						= 200;
 	
 	private float										threshold						= 10;
 	
@@ -222,12 +222,12 @@ public class AccelerometerObserver implements IKonySensorManagerObserver {
 	public void onSensorChangeEvent(int type, SensorEvent event) {
 		if (type == Sensor.TYPE_ACCELEROMETER) {
 			try {
-				// The count is read once, so an observer that unregisters itself during dispatch
-				// (AccelerationRetriever) can make get(i) go past the end. The resulting exception
-				// is caught here and reported as a sensor error.
-				int count = observers.size();
+				// Dispatch runs over a copy, so an observer that unregisters itself during dispatch
+				// (AccelerationRetriever) does not disturb the iteration.
+				ArrayList<IKonyAccelerometerObserver> snapshot = new ArrayList<IKonyAccelerometerObserver>(observers);
+				int count = snapshot.size();
 				for (int i = 0; i < count; i++) {
-					IKonyAccelerometerObserver observer = observers.get(i);
+					IKonyAccelerometerObserver observer = snapshot.get(i);
 					observer.onSensorChange_AccelorometerEvent(Sensor.TYPE_ACCELEROMETER, event);
 				}
 			} catch (Exception exp) {
@@ -265,8 +265,10 @@ public class AccelerometerObserver implements IKonySensorManagerObserver {
 			}
 		}
 		
-		eventTypeObserver = new EventTypeMonitor();
-		registerObserver(eventTypeObserver);
+		if (eventTypeObserver == null || !observers.contains(eventTypeObserver)) {
+			eventTypeObserver = new EventTypeMonitor();
+			registerObserver(eventTypeObserver);
+		}
 		
 	}
 	
@@ -329,12 +331,16 @@ public class AccelerometerObserver implements IKonySensorManagerObserver {
 			
 			if (tmp1 != LuaNil.nil) {
 				// Stored only; detectShake uses DEFAULT_SHAKE_THRESHOLD instead.
-				threshold = ((Float) tmp1);
+				threshold = ((Number) tmp1).floatValue();
 			}
 		}
 		
+		AccelerationMonitor previousMonitor = monitorObserver;
 		monitorObserver = new AccelerationMonitor(a0, a1);
 		registerObserver(monitorObserver);
+		if (previousMonitor != null) {
+			observers.remove(previousMonitor);
+		}
 	}
 	
 	public void stopMonitoringAcceleration() {
