@@ -53,10 +53,34 @@ public class ForegroundServicePermissions {
      */
     public static void requestForegroundService(final PermissionCallbacks permissionCallbacks) {
         boolean hasForegroundPermissions = hasForegroundLocationPermission();
-        // When foreground location is not granted, neither callback is ever called, so the start
-        // request is dropped quietly.
-        if (hasForegroundPermissions)
+        // When foreground location is not granted, it is requested first and background location
+        // follows once it is granted.
+        if (hasForegroundPermissions) {
             requestBackgroundLocation(permissionCallbacks);
+            return;
+        }
+        int foreGroundPermissionFlag;
+        if (PermissionChecker.loadManifestPermissions().contains("android.permission.ACCESS_FINE_LOCATION")) {
+            foreGroundPermissionFlag = 64;
+        } else if (PermissionChecker.loadManifestPermissions().contains("android.permission.ACCESS_COARSE_LOCATION")) {
+            foreGroundPermissionFlag = 128;
+        } else {
+            permissionCallbacks.onPermissionDenied(deniedPermissionCode, "Permission Denied for foreground service");
+            return;
+        }
+        PermissionChecker.requestPermission(foreGroundPermissionFlag, new PermissionRequester.PermissionResultCallback() {
+            @Override
+            public void onPermissionResult(int status) {
+                // 50002: granted, 50004: denied with "Don't Ask Again"
+                if (status == 50002) {
+                    requestBackgroundLocation(permissionCallbacks);
+                } else if (status == 50004) {
+                    permissionCallbacks.onPermissionDenied(deniedForeverPermissionCode, "Permission Denied for foreground service with Don't Ask Again");
+                } else {
+                    permissionCallbacks.onPermissionDenied(deniedPermissionCode, "Permission Denied for foreground service");
+                }
+            }
+        });
     }
 
     /**
