@@ -308,7 +308,7 @@ public class KonyForegroundServiceConnectionManager extends KonyActivityLifeCycl
             actionCallbacks = new LinkedHashMap<>();
             // Check for onclick callback
             Object onNotificationClick = luaNotificationConfig.getTable(clickCallbackKey);
-            if (onNotificationClick != null) {
+            if (onNotificationClick != null && onNotificationClick != LuaNil.nil) {
                 // Callbacks are keyed by the button label, so two actions with the same text keep
                 // only the last callback.
                 actionCallbacks.put(KonyForegroundService.notificationClickActionLabel, onNotificationClick);
