@@ -88,9 +88,11 @@ public class SMSManager {
     } else if (smsCfg.listenerType == 22) {
       task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(KonyMain.getAppContext())
           .startSmsUserConsent(smsCfg.senderDetails);
+    } else {
+      // A listenerType other than 22 or 23 is reported as an invalid argument.
+      throw new LuaError(101, "Error",
+          "Invalid type of arguments to API kony.phone.retrieveSMS()");
     }
-    // If listenerType is neither 22 nor 23, task stays null and this line throws
-    // NullPointerException.
     task.addOnSuccessListener(new OnSuccessListener() {
       @Override
       public void onSuccess(Object o) {
