@@ -32,6 +32,7 @@ public class HttpStreamer implements DataStreamer {
 	private UpdateListener updateListener;
 	private volatile HttpURLConnection connection;
 	private volatile boolean running = false;
+	private volatile boolean disconnected = false;
 
 	@Override
 	public void setcallback(ErrorListener errorListener, UpdateListener updateListener) {
@@ -52,6 +53,7 @@ public class HttpStreamer implements DataStreamer {
 			return false;
 		}
 		running = true;
+		disconnected = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -127,7 +129,7 @@ public class HttpStreamer implements DataStreamer {
 			boolean wasRunning = running;
 			running = false;
 			connection = null;
-			if (errorListener != null && (wasRunning || status == 1021)) {
+			if (errorListener != null && (wasRunning || (status == 1021 && !disconnected))) {
 				errorListener.onError(status, (String) config.get("url"), status);
 			}
 		}
@@ -141,6 +143,7 @@ public class HttpStreamer implements DataStreamer {
 	@Override
 	public void onDisconnected() {
 		if (running) {
+			disconnected = true;
 			running = false;
 			if (errorListener != null) {
 				errorListener.onError(1011, (String) config.get("url"), 1011);
