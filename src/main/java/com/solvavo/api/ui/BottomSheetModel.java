@@ -539,7 +539,8 @@ public class BottomSheetModel extends LuaWidget implements IFormHeightChangedLis
         if (attribute == ATTR_SKIP_COLLAPSED) {
             if (value != null && value != LuaNil.nil) {
                 value = CommonUtil.getStrictBooleanValue(value);
-                bottomSheet.setSkipCollapsed(((Boolean) value));
+                if (value != null)
+                    bottomSheet.setSkipCollapsed(((Boolean) value));
             }
         }
         if (attribute == ATTR_TRANSPARENCY_BEHIND_BOTTOMSHEET) {

@@ -36,7 +36,8 @@ import java.util.List;
  * and a button shows a label and a button in each row, with the row's data, and a tap on a row's
  * button reaches the button's onClick with that row's button; a segment cloned by the widget
  * library and added to the form shows its rows, and the other models clone as their own class; a
- * bottom sheet cloned by the widget library, displayed, shows its content.
+ * bottom sheet cloned by the widget library, displayed, shows its content, and keeps showing it when
+ * given a number for skipCollapsed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetCloneTest {
@@ -155,5 +156,26 @@ public class WidgetCloneTest {
 
         assertTrue(note.getWidget().isShown());
         assertEquals("Pay 40 EUR by Friday", WidgetsTest.find(note.getWidget(), TextView.class).getText().toString());
+    }
+
+    @Test
+    public void aDisplayedBottomSheetGivenANumberForSkipCollapsedKeepsShowingItsContent() throws Exception {
+        LuaLabel note = new LuaLabel(table("id", "lblNote", "isVisible", true, "text", "Pay 40 EUR by Friday"),
+                new LuaTable(), new LuaTable());
+        BottomSheetModel sheet = new BottomSheetModel(table("contentWidget", note, "peekHeight", 300.0));
+        ShownForm.show();
+        LuaWidget copy = (LuaWidget) WindowsLib.createWidgetLibInstance().execute("clone", new Object[] {sheet, "copy"})[0];
+        for (Library library : KonyJSVM.getLibraries()) {
+            if (library instanceof JSBottomSheetLib) {
+                library.execute("", new Object[] {copy});
+            }
+        }
+        ShownForm.idle();
+
+        // A value that is no boolean leaves skipCollapsed as it was.
+        copy.setTable("skipCollapsed", 1.0);
+        ShownForm.idle();
+
+        assertTrue(note.getWidget().isShown());
     }
 }
