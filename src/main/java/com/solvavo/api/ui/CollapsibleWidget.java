@@ -260,8 +260,8 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetContro
         // note: check if single selection mode
         if (singleSelection) {
             // In single-selection mode only the first requested index is kept. An empty array
-            // throws ArrayIndexOutOfBoundsException here.
-            selectedIndexes = new int[] { tabIndexes[0] };
+            // selects none, so every tab is collapsed.
+            selectedIndexes = (tabIndexes.length > 0) ? new int[] { tabIndexes[0] } : new int[0];
         } else {
             // The caller's array is kept by reference, not copied.
             selectedIndexes = tabIndexes;
@@ -277,7 +277,7 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetContro
         }
         /* Collapse all tabs not in selectedIndexes */
         for (int tabIndex = 0, selectIndex = 0; tabIndex < tabLength; tabIndex++) {
-            if (selectIndex < selectedIndexes.length && tabIndex == selectedIndexes[selectIndex]) {
+            if (containsIndex(selectedIndexes, tabIndex)) {
                 if (!tabs.get(tabIndex).expanded) {
                     tabs.get(tabIndex).setExpanded(true);
                 }
@@ -288,6 +288,15 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetContro
                 }
             }
         }
+    }
+
+    private static boolean containsIndex(int[] indexes, int value) {
+        for (int index : indexes) {
+            if (index == value) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -389,8 +398,10 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetContro
     public void setHeight(int height) {
         this.height = height;
         if (scrollView != null) {
-            // scrollParams is assigned only in applyHeightToScroll. If the scroll view exists but
-            // that method has not run yet, this line throws NullPointerException.
+            // scrollParams is created here if applyHeightToScroll has not run yet.
+            if (scrollParams == null) {
+                scrollParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            }
             scrollParams.height = height;
             scrollView.setLayoutParams(scrollParams);
             // relayout after the height change
@@ -718,19 +729,19 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetContro
                         }
                     } else {
                         // This branch reads scrollView directly. It is reached whenever
-                        // forceScroll is set or the platform version is 8400 or higher, so
-                        // scrollView must already exist, which means getView() must have returned
-                        // the scroll wrapper.
-                        if(scrollView.getParent() instanceof FlexContainer3) {
+                        // forceScroll is set or the platform version is 8400 or higher. It does
+                        // nothing unless getView() has returned the scroll wrapper.
+                        if(scrollView != null && scrollView.getParent() instanceof FlexContainer3) {
                             if (tabContentHolder != null && tabContentHolder.getContentBox() instanceof FlexContainer3){
                                 ((FlexContainer3)tabContentHolder.getContentBox()).setAvailableHeight(scrollView.getMeasuredHeight() - headerRow.getMeasuredHeight());
                                 ((FlexContainer3)tabContentHolder.getContentBox()).setAutogrow(autogrow);
                             }
                         }
                     }
-                    // This runs for every tab with no null check. Each tab therefore needs a
-                    // TabContent with a content box set before it is measured.
-                    tabContentHolder.getContentBox().measure(widthMeasureSpec, heightMeasureSpec);
+                    // This runs only for tabs that have a TabContent with a content box set.
+                    if (tabContentHolder != null && tabContentHolder.getContentBox() != null) {
+                        tabContentHolder.getContentBox().measure(widthMeasureSpec, heightMeasureSpec);
+                    }
                 }
             };
             tabContainer.setOrientation(VERTICAL);
@@ -800,8 +811,7 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetContro
                 }
                 if(expanded) {
                     tabContentHolder.setExpanded(expanded);
-                } else {
-                    // A collapsed tab needs a content box at this point, or this line throws.
+                } else if (tabContentHolder.getContentBox() != null) {
                     tabContentHolder.getContentBox().setVisibility(View.GONE);
                 }
             }
