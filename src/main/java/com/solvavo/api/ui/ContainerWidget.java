@@ -351,7 +351,7 @@ public abstract class ContainerWidget extends LuaWidget {
             }
 
             // Set gesture id
-            int id = scaleGestureControlList.size();
+            int id = scaleGestureControlList.size() == 0 ? 0 : scaleGestureControlList.keyAt(scaleGestureControlList.size() - 1) + 1;
             scaleGestureControlList.put(id, scaleGestureController);
 
             scaleGestureControllers.put(noOfFingers, scaleGestureControlList);
@@ -394,7 +394,7 @@ public abstract class ContainerWidget extends LuaWidget {
             }
 
             // Set gesture id
-            int id = gestureControlList.size();
+            int id = gestureControlList.size() == 0 ? 0 : gestureControlList.keyAt(gestureControlList.size() - 1) + 1;
             gestureControlList.put(id, gestureController);
 
             gestureControllers.put(noOfFingers, gestureControlList);
