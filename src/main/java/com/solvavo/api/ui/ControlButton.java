@@ -458,13 +458,13 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 		}
 
 		/**
-		 * Runs on the UI thread. The previous bitmap is recycled even if decoding failed.
+		 * Runs on the UI thread. The previous bitmap is recycled only when decoding succeeded.
 		 */
 		protected void onPostExecute(Bitmap bmap) {
-			recycleBitmap();
 			if (bmap == null) {
 				return;
 			}
+			recycleBitmap();
 			applyBitmap(options, bmap);
 			applySkin();
 		}
@@ -473,10 +473,10 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 	public void setImage(Uri imageuri) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap tmpBmp = MediaStoreHelper.decodeBitmap(imageuri, options);
-		recycleBitmap();
 		if (tmpBmp == null) {
 			return;
 		}
+		recycleBitmap();
 		bitmap = tmpBmp;
 		offFocusImage = new DensityBitmapDrawable(tmpBmp);
 		focusImage = offFocusImage;
@@ -498,6 +498,7 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 	@Override
 	protected void onMeasure(final int widthSpec, final int heightSpec) {
 		super.onMeasure(widthSpec, heightSpec);
+		int fittedHeightSpec = heightSpec;
 		if (hasBitmapSize) {
 			int measuredWidth = this.getMeasuredWidth();
 			// Keeps the bitmap's short-to-long ratio: a 300 px width with a 400x200 bitmap gives
@@ -505,11 +506,12 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 			int viewHeight = (measuredWidth * bitmapShortSide)
 					/ bitmapLongSide;
 			setMeasuredDimension(this.getMeasuredWidth(), viewHeight);
+			fittedHeightSpec = MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY);
 		}
 		int widthMeasureSpec, heightMeasureSpec;
 		widthMeasureSpec = widthSpec;
-		heightMeasureSpec = heightSpec;
-		super.onMeasure(widthSpec, heightSpec);
+		heightMeasureSpec = fittedHeightSpec;
+		super.onMeasure(widthSpec, fittedHeightSpec);
 		if (!KonyMain.dynamicSizingEnabled || !KonyMain.dynamicSizingSupported)
 			return;
 		int fixedWidth = getMeasuredWidth();
@@ -561,11 +563,12 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 		// size from the constrained pass.
 		setMeasuredDimension(fixedWidth, fixedHeight);
 
-		// When the width was exact, this measures once more with the caller's specs so the last
-		// pass run matches the parent's constraints rather than the unconstrained one.
+		// When the width was exact, this measures once more with the caller's width spec and the
+		// fitted height spec so the last pass run matches the parent's constraints rather than
+		// the unconstrained one.
 		if (widthMeasuredExactly) {
 			widthMeasuredExactly = false;
-			super.onMeasure(widthSpec, heightSpec);
+			super.onMeasure(widthSpec, fittedHeightSpec);
 		}
 	}
 
@@ -589,7 +592,6 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 		if (is == null) {
 			return;
 		}
-		recycleBitmap();
 		ImageLoadTask imgLoadTask = new ImageLoadTask();
 		imgLoadTask.execute(is);
 	}
@@ -598,10 +600,10 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		Bitmap tmpBmp = BitmapFactory.decodeByteArray(imagebytes, 0,
 				imagebytes.length, options);
-		recycleBitmap();
 		if (tmpBmp == null) {
 			return;
 		}
+		recycleBitmap();
 		applyBitmap(options, tmpBmp);
 		bitmap = tmpBmp;
 	}
@@ -610,7 +612,7 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 		recycleBitmap();
 		// Bitmap to byte array and back to Bitmap to set Image
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
 		byte[] byteArray = bos.toByteArray();
 
 		if (byteArray != null && byteArray.length > 0) {
