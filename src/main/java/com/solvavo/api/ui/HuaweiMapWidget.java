@@ -743,6 +743,9 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
 						HuaweiMapWidget.this.map.moveCamera(CameraUpdateFactory
 								.newCameraPosition(cmb.build()));
 					}
+					if (HuaweiMapWidget.this.mapLoadedListener != null) {
+						((MapCallbacks.LoadedCallback) HuaweiMapWidget.this.mapLoadedListener).onLoaded();
+					}
 				}
 
 			});
