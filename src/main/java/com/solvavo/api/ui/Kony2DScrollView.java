@@ -290,6 +290,15 @@ public class Kony2DScrollView extends FrameLayout {
         }
     }
 
+    private void releaseCrossTouches(float x, float y) {
+        ViewParent parent = getParent();
+        if (parent != null && this.sendEventsToParent && !this.dragging
+                && (!scrollsHorizontally() && Math.abs(x - this.downX) > this.touchSlop
+                || !scrollsVertically() && Math.abs(y - this.downY) > this.touchSlop)) {
+            parent.requestDisallowInterceptTouchEvent(false);
+        }
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!canScroll(false)) {
@@ -304,7 +313,8 @@ public class Kony2DScrollView extends FrameLayout {
                 if (this.dragging) {
                     this.scroller.forceFinished(true);
                 }
-                // The parent is asked not to intercept once this view, which can scroll, sees the gesture.
+                // The parent is asked not to intercept once this view, which can scroll, sees the
+                // gesture; a move across the axes this view scrolls gives the gesture back.
                 claimTouches();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -314,6 +324,7 @@ public class Kony2DScrollView extends FrameLayout {
                     this.lastY = ev.getY();
                     claimTouches();
                 }
+                releaseCrossTouches(ev.getX(), ev.getY());
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -360,6 +371,7 @@ public class Kony2DScrollView extends FrameLayout {
                     this.lastY = y;
                     claimTouches();
                 }
+                releaseCrossTouches(x, y);
                 if (this.dragging) {
                     int dx = scrollsHorizontally() ? (int) (this.lastX - x) : 0;
                     int dy = scrollsVertically() ? (int) (this.lastY - y) : 0;

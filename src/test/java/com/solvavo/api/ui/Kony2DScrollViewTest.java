@@ -57,4 +57,31 @@ public class Kony2DScrollViewTest {
         drag(scrollView, 150, 350);
         assertEquals(600, scrollView.getScrollY());
     }
+
+    @Test
+    public void verticalDragOnAHorizontalContainerScrollsTheVerticalOneAroundIt() {
+        Kony2DScrollView row = new Kony2DScrollView(RuntimeEnvironment.getApplication());
+        row.setScrollDirection(Kony2DScrollView.SCROLL_DIRECTION_HORIZONTAL);
+        View wide = new View(RuntimeEnvironment.getApplication());
+        wide.setMinimumWidth(600);
+        wide.setMinimumHeight(100);
+        row.addView(wide, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
+        FrameLayout content = new FrameLayout(RuntimeEnvironment.getApplication());
+        content.setMinimumHeight(1000);
+        content.addView(row, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 100));
+        Kony2DScrollView page = new Kony2DScrollView(RuntimeEnvironment.getApplication());
+        page.setScrollDirection(Kony2DScrollView.SCROLL_DIRECTION_VERTICAL);
+        page.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
+        page.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 200, 400);
+        assertEquals(400, row.getMaxScrollX());
+
+        // The finger goes down on the horizontal row and moves up.
+        drag(page, 90, -110);
+        assertEquals(0, row.getScrollX());
+        assertEquals(200, page.getScrollY(), 40);
+    }
 }
