@@ -142,6 +142,7 @@ public class KonyBlur {
         private View sourceView;
         public float mBlurRadius;
         public boolean isDrawn = false;
+        private boolean vulkanBlurNeeded = false;
 
         public KonyBlurView(Context context) {
             super(context);
@@ -171,6 +172,8 @@ public class KonyBlur {
             this.blurScript.setInput(this.inputAllocation);
             this.blurScript.forEach(this.outputAllocation);
             this.outputAllocation.copyTo(result);
+            this.inputAllocation.destroy();
+            this.outputAllocation.destroy();
 
             return result;
         }
@@ -183,10 +186,11 @@ public class KonyBlur {
         @Override
         public void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            // The source is captured only once, until clearDrawnFlag resets isDrawn; the blur
-            // itself is still run again on every draw.
+            // The source is captured only once, until clearDrawnFlag resets isDrawn; the
+            // RenderScript blur itself is still run again on every draw.
             if (!isDrawn && sourceView != null && prepare()) {
                 isDrawn = true;
+                vulkanBlurNeeded = true;
                 sourceView.draw(this.blurCanvas);
             }
             if (scaledBitmap != null) {
@@ -251,9 +255,12 @@ public class KonyBlur {
 
         public void drawWithVulkan(Context context,Canvas canvas) {
             VulkanFactoryWrapper wrapper = new VulkanFactoryWrapper(this.getContext());
-            if (VulkanFactoryWrapper.isVulkanInitialized)
-                wrapper.blur(scaledBitmap, mBlurRadius, KonyBlurView.this);
-            else {
+            if (VulkanFactoryWrapper.isVulkanInitialized) {
+                if (vulkanBlurNeeded) {
+                    vulkanBlurNeeded = false;
+                    wrapper.blur(scaledBitmap, mBlurRadius, KonyBlurView.this);
+                }
+            } else {
                 drawWithRenderScript(canvas);
             }
 
