@@ -95,6 +95,8 @@ public class KonyBottomSheet extends Dialog {
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         if (!dragging) {
+                            sheet.animate().cancel();
+                            downTranslation = sheet.getTranslationY();
                             dragging = true;
                             state = STATE_DRAGGING;
                             if (draggingListener != null) {
@@ -157,7 +159,6 @@ public class KonyBottomSheet extends Dialog {
     }
 
     private void beginDrag(MotionEvent event) {
-        sheet.animate().cancel();
         downY = event.getRawY();
         downTranslation = sheet.getTranslationY();
     }
