@@ -602,8 +602,9 @@ public class KonyBoxLayout extends LinearLayout implements View.OnCreateContextM
             // indexOfValue matches by reference; the group is dropped once it is empty so the size
             // counts used in touch handling stay accurate.
             int pos = lGestureDetectors.indexOfValue(detector);
-            int index = lGestureDetectors.keyAt(pos);
-            lGestureDetectors.remove(index);
+            if (pos >= 0) {
+                lGestureDetectors.removeAt(pos);
+            }
             // An empty group is removed so that gDCount reaches zero and touch handling falls back
             // to the plain base-class path.
             if (lGestureDetectors.size() == 0) {
@@ -618,8 +619,9 @@ public class KonyBoxLayout extends LinearLayout implements View.OnCreateContextM
 
         if (lScalerGestureDetectors != null) {
             int pos = lScalerGestureDetectors.indexOfValue(detector);
-            int index = lScalerGestureDetectors.keyAt(pos);
-            lScalerGestureDetectors.remove(index);
+            if (pos >= 0) {
+                lScalerGestureDetectors.removeAt(pos);
+            }
 
             // Same rule as for plain detectors: empty groups are removed so that scaleGDCount
             // drops back to zero.
@@ -779,10 +781,9 @@ public class KonyBoxLayout extends LinearLayout implements View.OnCreateContextM
             lGestureDetectors = gestureDetectors.get(groupId);
         }
 
-        // The new detector is keyed by the current group size, so keys run 0..n-1 only while
-        // nothing is removed. After a removal, a later add can reuse an existing key and replace
-        // that detector.
-        lGestureDetectors.put(lGestureDetectors.size(), detector);
+        // The new detector is keyed one past the highest key in the group, so a later add never
+        // reuses the key of a detector that is still registered.
+        lGestureDetectors.put(lGestureDetectors.size() == 0 ? 0 : lGestureDetectors.keyAt(lGestureDetectors.size() - 1) + 1, detector);
         gestureDetectors.put(groupId, lGestureDetectors);
     }
 
@@ -793,7 +794,7 @@ public class KonyBoxLayout extends LinearLayout implements View.OnCreateContextM
         } else {
             lScalerGestureDetectors = scaleGestureDetectors.get(groupId);
         }
-        lScalerGestureDetectors.put(lScalerGestureDetectors.size(), detector);
+        lScalerGestureDetectors.put(lScalerGestureDetectors.size() == 0 ? 0 : lScalerGestureDetectors.keyAt(lScalerGestureDetectors.size() - 1) + 1, detector);
         // Forming Gesture lists on per-group-id basis.
         scaleGestureDetectors.put(groupId, lScalerGestureDetectors);
     }
