@@ -413,12 +413,12 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
         
         @Override
         public void onPostExecute(Bitmap bitmap) {
-            // Runs on the UI thread after decoding. The previous bitmap is recycled even if the
-            // new decode failed and returned null.
-            clearImageBitmap();
+            // Runs on the UI thread after decoding. The previous bitmap is recycled only when the
+            // new decode succeeded.
             if( bitmap == null ) {
                 return;
             }
+            clearImageBitmap();
             
             setImageWidthandHeight(decodeOptions, bitmap);
             
@@ -474,7 +474,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
         if(stream == null){
             return;
         }
-        clearImageBitmap();
         ImageLoadTask imageLoadTask = new ImageLoadTask();
         imageLoadTask.execute(stream);
     }
@@ -495,14 +494,14 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
     }
 
     /**
-     * The bitmap is copied through a JPEG encode at quality 100 and then decoded again. This fills
+     * The bitmap is copied through a lossless PNG encode and then decoded again. This fills
      * decodeOptions with the image size and keeps a bitmap this view owns and may recycle.
      */
     public void setImageBitmap(Bitmap bitmap) {
         clearImageBitmap();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // A null bitmap argument throws here.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] buffer = stream.toByteArray();
         if (buffer != null && buffer.length > 0) {
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
@@ -516,13 +515,13 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
     
     public void setImageBytes(byte []buffer) {
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-        // A null buffer throws here. An undecodable one leaves the old image cleared and no new
+        // A null buffer throws here. An undecodable one leaves the old image in place and no new
         // one set.
         Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, decodeOptions);
-        clearImageBitmap();
         if( bitmap == null ) {
             return;
         }
+        clearImageBitmap();
         
         setImageWidthandHeight(decodeOptions, bitmap);
         imageBitmap = bitmap;
@@ -697,13 +696,13 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
     public void setNormalImage(Uri imageUri) {        
 
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-        // On a null thumbnail, the previous bitmap is still cleared, but the old drawables stay in
+        // On a null thumbnail, the previous bitmap and the old drawables stay in
         // place.
         Bitmap bitmap = MediaUtil.getThumbnailBitmap(imageUri, decodeOptions);
-        clearImageBitmap();
         if( bitmap == null ) {
             return;
         }
+        clearImageBitmap();
         imageBitmap = bitmap;
         Drawable drawable = new CustomBitmapDrawable(bitmap);
         
@@ -735,7 +734,6 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
             int height = getMeasuredWidth() * imageShortSide / maxImageSize;
             setMeasuredDimension(getMeasuredWidth(), height);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
