@@ -171,6 +171,7 @@ public class KonyChart2D extends LinearLayout implements IKonyFlexWidget, FlexGr
     */
    public void reApplyLayout() {
       this.layoutApplied = false;
+      this.removeView(this.chartView);
       this.applyLayout();
    }
 
