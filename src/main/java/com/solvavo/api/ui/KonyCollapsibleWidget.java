@@ -292,15 +292,14 @@ public class KonyCollapsibleWidget extends LinearLayout implements KonyTabInterf
     }
 
     /**
-     * The indices must be ascending. The second loop only advances through the array on a match,
-     * so {3,1} on four tabs expands 3 and then collapses 1. Indices at or past the tab count are
-     * skipped in the first loop.
+     * The indices may come in any order, so {3,1} on four tabs expands 1 and 3. Indices at or past
+     * the tab count are skipped in the first loop.
      */
     public void setActiveTabs(int[] activeTabs) {
         if (mutualExclusive) {
             // In mutual-exclusive mode only the first requested index is kept, so {2,0} expands
             // tab 2 alone.
-            this.activeTabs = new int[]{activeTabs[0]};
+            this.activeTabs = (activeTabs.length > 0) ? new int[]{activeTabs[0]} : new int[0];
         } else {
             this.activeTabs = activeTabs;
         }
@@ -311,21 +310,28 @@ public class KonyCollapsibleWidget extends LinearLayout implements KonyTabInterf
                 tabs.get(this.activeTabs[i]).setExpanded(true);
             }
         }
-        int activeTabCounter = 0;
         // Second pass: walk all tabs and collapse any tab that is not listed. Example: four tabs
         // with {1,3} leaves 1 and 3 expanded and 0 and 2 collapsed.
         for (int i = 0; i < totalTabs; i++) {
-            if (activeTabCounter < this.activeTabs.length && i == this.activeTabs[activeTabCounter]) {
+            if (isActiveTab(i)) {
                 if (!tabs.get(i).expanded) {
                     tabs.get(i).setExpanded(true);
                 }
-                activeTabCounter++;
             } else {
                 if (tabs.get(i).expanded) {
                     tabs.get(i).setExpanded(false);
                 }
             }
         }
+    }
+
+    private boolean isActiveTab(int index) {
+        for (int activeTab : this.activeTabs) {
+            if (activeTab == index) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setCollapsedImage(Object imgage) {
@@ -363,6 +369,9 @@ public class KonyCollapsibleWidget extends LinearLayout implements KonyTabInterf
         this.heightSet = true;
         this.height = height;
         if (scrollView != null) {
+            if (this.scrollLayoutParams == null) {
+                this.scrollLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            }
             this.scrollLayoutParams.height = height;
             scrollView.setLayoutParams(scrollLayoutParams);
             // The relayout is posted, so it runs after the current layout work rather than inside
@@ -824,14 +833,16 @@ public class KonyCollapsibleWidget extends LinearLayout implements KonyTabInterf
                             ((KonyFlexLayout) tabContent.getViewObject()).setParentHeight(KonyCollapsibleWidget.this.getMeasuredHeight() - headerLayout.getMeasuredHeight());
                         }
                     } else {
-                        if (scrollView.getParent() instanceof KonyFlexLayout && tabContent != null && tabContent.getViewObject() instanceof KonyFlexLayout) {
+                        if (scrollView != null && scrollView.getParent() instanceof KonyFlexLayout && tabContent != null && tabContent.getViewObject() instanceof KonyFlexLayout) {
                             ((KonyFlexLayout) tabContent.getViewObject()).setParentHeight(scrollView.getMeasuredHeight() - headerLayout.getMeasuredHeight());
                             ((KonyFlexLayout) tabContent.getViewObject()).setAsTabContentFlexContainer(autoGrowHeightEnabled);
                         }
                     }
-                    // This runs whenever the row is measured and assumes tabContent and its view
+                    // This runs whenever the row is measured, when tabContent and its view
                     // exist.
-                    tabContent.getViewObject().measure(widthMeasureSpec, heightMeasureSpec);
+                    if (tabContent != null && tabContent.getViewObject() != null) {
+                        tabContent.getViewObject().measure(widthMeasureSpec, heightMeasureSpec);
+                    }
                 }
             };
             contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -895,7 +906,7 @@ public class KonyCollapsibleWidget extends LinearLayout implements KonyTabInterf
                 // setVisibility so its lazy initialisation and show animation run.
                 if (expanded) {
                     tabContent.setVisibility(expanded);
-                } else {
+                } else if (tabContent.getViewObject() != null) {
                     tabContent.getViewObject().setVisibility(GONE);
                 }
             }
