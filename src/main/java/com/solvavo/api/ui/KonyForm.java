@@ -186,7 +186,7 @@ public class KonyForm extends RelativeLayout implements
 
     private String drawerAlign;
     // 0 = temporary, 1 = persistent, 2 = permanent
-    private static byte drawerType = -1;
+    private byte drawerType = -1;
     private DrawerLayout.LayoutParams drawerLayoutParams;
     private LuaWidget drawerLayoutWidget;
     private DrawerToggleListener drawerToggleListener;
@@ -581,14 +581,17 @@ public class KonyForm extends RelativeLayout implements
 
     /**
      * The detector is looked up by value. indexOfValue compares by identity and returns -1 when
-     * the detector is absent, and keyAt(-1) is then called with that index. When a widget's last
+     * the detector is absent, and then nothing is removed. When a widget's last
      * detector is removed, the widget's inner map is removed too, so the dispatch loop never sees
      * empty inner maps.
      */
     public void removeKonyGestureDetector(GestureDetector gestureDetector ,int widgetId) {
         SparseArray<GestureDetector> formGestureDetectors = gestureDetectors.get(widgetId);
         if (formGestureDetectors != null) {
-            formGestureDetectors.remove(formGestureDetectors.keyAt(formGestureDetectors.indexOfValue(gestureDetector)));
+            int detectorIndex = formGestureDetectors.indexOfValue(gestureDetector);
+            if (detectorIndex >= 0) {
+                formGestureDetectors.removeAt(detectorIndex);
+            }
             if (formGestureDetectors.size() == 0) {
                 gestureDetectors.remove(widgetId);
             }
@@ -598,7 +601,10 @@ public class KonyForm extends RelativeLayout implements
     public void removeKonyScaleGestureDetector(ScaleGestureDetector scaleGestureDetector, int widgetId) {
         SparseArray<ScaleGestureDetector> formGestureDetectors = scaleGestureDetectors.get(widgetId);
         if (formGestureDetectors != null) {
-            formGestureDetectors.remove(formGestureDetectors.keyAt(formGestureDetectors.indexOfValue(scaleGestureDetector)));
+            int detectorIndex = formGestureDetectors.indexOfValue(scaleGestureDetector);
+            if (detectorIndex >= 0) {
+                formGestureDetectors.removeAt(detectorIndex);
+            }
             if (formGestureDetectors.size() == 0) {
                 scaleGestureDetectors.remove(widgetId);
             }
@@ -606,10 +612,9 @@ public class KonyForm extends RelativeLayout implements
     }
 
     /**
-     * The inner key is the inner map's current size, so detectors are appended as 0, 1, 2 and so
-     * on. After a removal from the middle, the next put reuses a key that is still occupied and
-     * replaces that detector. For example, after adding keys 0, 1, 2 and removing 1, size is 2, so
-     * the next put overwrites key 2.
+     * The inner key is one more than the largest key in use, so detectors are appended as 0, 1, 2
+     * and so on. After a removal from the middle, the next put still uses a free key. For example,
+     * after adding keys 0, 1, 2 and removing 1, the next put uses key 3.
      */
     public void setKonyGestureDetector(GestureDetector gestureDetector, int widgetId) {
         SparseArray<GestureDetector> formGestureDetectors;
@@ -618,7 +623,8 @@ public class KonyForm extends RelativeLayout implements
         } else {
             formGestureDetectors = gestureDetectors.get(widgetId);
         }
-        formGestureDetectors.put(formGestureDetectors.size(), gestureDetector);
+        int size = formGestureDetectors.size();
+        formGestureDetectors.put(size == 0 ? 0 : formGestureDetectors.keyAt(size - 1) + 1, gestureDetector);
         gestureDetectors.put(widgetId, formGestureDetectors);
     }
 
@@ -629,7 +635,8 @@ public class KonyForm extends RelativeLayout implements
         } else {
             formGestureDetectors = scaleGestureDetectors.get(widgetId);
         }
-        formGestureDetectors.put(formGestureDetectors.size(), scaleGestureDetector);
+        int size = formGestureDetectors.size();
+        formGestureDetectors.put(size == 0 ? 0 : formGestureDetectors.keyAt(size - 1) + 1, scaleGestureDetector);
         scaleGestureDetectors.put(widgetId, formGestureDetectors);
     }
 
@@ -838,11 +845,12 @@ public class KonyForm extends RelativeLayout implements
 	 */
 
     public void setMenuItems(final Vector inMenuItems) {
-        // A null or empty vector clears the menu. Any other vector is appended to the existing
-        // items, so repeated calls accumulate duplicates.
+        // A null or empty vector clears the menu. Any other vector replaces the existing
+        // items.
         if (inMenuItems == null || inMenuItems.size() == 0) {
             menuItems.removeAllElements();
         } else {
+            menuItems.removeAllElements();
             menuItems.addAll(inMenuItems);
         }
     }
@@ -907,7 +915,7 @@ public class KonyForm extends RelativeLayout implements
             // the drawer width. The content is also shifted right when the drawer is on the left.
             // For example, a 1080 px display with a 300 px drawer leaves 780 px. drawerAlign must
             // already be set here.
-            switch (KonyForm.drawerType) {
+            switch (this.drawerType) {
                 case 2: // permanent
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
                     drawerLayout.setScrimColor(Color.TRANSPARENT);
@@ -1721,7 +1729,7 @@ public class KonyForm extends RelativeLayout implements
             throw new LuaError(101, "Error", "Invalid \'drawerType\' value passed: \'" + drawerType
                     + "\'. Valid types are \'Temporary\', \'Persistent\' or \'Permanent\'");
         }
-        KonyForm.drawerType = type;
+        this.drawerType = type;
     }
 
     public void setDrawerShadowColor(String color){
@@ -1787,7 +1795,9 @@ public class KonyForm extends RelativeLayout implements
         // The permanent drawer type never intercepts touches, so swipes cannot close it.
         // setDrawerType must be called before this for the choice to take effect.
         drawerLayout = (drawerType != 2) ? new KonyDrawerLayout(KonyMain.getActContext()) : new KonyPermanentDrawerLayout(KonyMain.getActContext()) ;
-        drawerLayoutParams = new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (drawerLayoutParams == null) {
+            createDrawerLayoutParams();
+        }
     }
 
     public void closeNavigationDrawer(){
@@ -1923,15 +1933,18 @@ public class KonyForm extends RelativeLayout implements
         removeFromParent(widgetView);
         boolean isBoxLayout = widgetView instanceof KonyBoxLayout;
         if (isBoxLayout || widgetView instanceof Kony2DScrollView) {
-            KonyBoxLayout boxLayout;
+            KonyBoxLayout boxLayout = null;
             if (isBoxLayout) {
                 boxLayout = (KonyBoxLayout) widgetView;
             } else {
-                // Unlike addWidget, this cast assumes the scroll view's first child is a
-                // KonyBoxLayout.
-                boxLayout = (KonyBoxLayout) ((Kony2DScrollView) widgetView).getChildAt(0);
+                // As in addWidget, only a KonyBoxLayout first child is treated as a header or
+                // footer.
+                View child = ((Kony2DScrollView) widgetView).getChildAt(0);
+                if (child instanceof KonyBoxLayout) {
+                    boxLayout = (KonyBoxLayout) child;
+                }
             }
-            if (boxLayout.isHeader()) {
+            if (boxLayout != null && boxLayout.isHeader()) {
                 // Header children added through addHeader come first, so a form-level index is
                 // shifted past them and clamped to the end. For example, with 2 fixed headers and
                 // index 1 the insertion point is 3, or the child count if that is smaller.
@@ -1944,7 +1957,7 @@ public class KonyForm extends RelativeLayout implements
                 headerLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            if (boxLayout.isFooter()) {
+            if (boxLayout != null && boxLayout.isFooter()) {
                 // Footer children added through addFooter sit at the end, so the index is capped
                 // to keep new widgets before them. For example, with 5 children of which 2 are
                 // fixed footers, an index of 9 becomes 3.
