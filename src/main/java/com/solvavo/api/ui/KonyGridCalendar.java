@@ -984,7 +984,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 	
 	@Override
 	public void setDate(int day, int month, int year) {
-		if (isDateInRange(day, month, year)) {
+		if (IsValidDate(day, month, year) && isDateInRange(day, month, year)) {
 			this.month = month;
 			this.day = day;
 			this.year = year;
