@@ -168,8 +168,7 @@ public class KonyHImageStrip extends Gallery implements IKonyImageStrip,
 					mImage.setMargins(new int[] { 10, 10, 10, 10 });
 				}
 
-				// A zero frame size means wrap content; this changes the shared fields, so later
-				// transforms use the WRAP_CONTENT constant as the frame size.
+				// A zero frame size means wrap content; this changes the shared fields.
 				if (frameHeight == 0) {
 					frameHeight = LayoutParams.WRAP_CONTENT;
 				}
@@ -229,7 +228,7 @@ public class KonyHImageStrip extends Gallery implements IKonyImageStrip,
 	public KonyHImageStrip(Context i_Context) {
 		super(i_Context);
 		setStaticTransformationsEnabled(true);
-		setSpacing(itemSpacing);
+		super.setSpacing(itemSpacing);
 		setAnimationDuration(1000);
 		adapter = new ImageAdapter();
 		setAdapter(adapter);
@@ -301,7 +300,10 @@ public class KonyHImageStrip extends Gallery implements IKonyImageStrip,
 	public void removeAt(int index) {
 		// The view is detached before the item's resources are released and it is removed from the
 		// list.
-		detachViewFromParent(index);
+		int childIndex = index - getFirstVisiblePosition();
+		if (childIndex >= 0 && childIndex < getChildCount()) {
+			detachViewFromParent(childIndex);
+		}
 		if (items.elementAt(index).mImage != null) {
 			items.elementAt(index).mImage.cleanup();
 			items.elementAt(index).cleanup();
@@ -584,7 +586,7 @@ public class KonyHImageStrip extends Gallery implements IKonyImageStrip,
 	@Override
 	public void setFocusedIndex(int i_focusedIndex) {		
 		// Log
-		focusRequested = true;
+		focusRequested = i_focusedIndex != getSelectedItemPosition();
 		
 		KonyApplication.getKonyLoggerInstance().log(0, TAG,
 				"Setting the HImageStrip Focus at - " + i_focusedIndex);
@@ -833,9 +835,9 @@ public class KonyHImageStrip extends Gallery implements IKonyImageStrip,
 			currentIndex = i_position;
 			
 			if (dataFetchHandler != null) {
-				// Positions run from 0 to size-1, so this next fetch only fires if the selected
-				// position equals the item count.
-				if (nextEnabled && i_position == items.size()) {
+				// Positions run from 0 to size-1, so this next fetch fires when the last
+				// position is selected.
+				if (nextEnabled && i_position == items.size() - 1) {
 					dataFetchHandler.onDataFetchEvent(false);
 				} else if (previousEnabled && i_position == 0) {
 					dataFetchHandler.onDataFetchEvent(true);
@@ -857,8 +859,8 @@ public class KonyHImageStrip extends Gallery implements IKonyImageStrip,
 			Transformation transformation, int rotationAngle) {
 		mCamera.save();
 		final Matrix imageMatrix = transformation.getMatrix();
-		final int height = frameHeight;
-		final int width = frameWidth;
+		final int height = view.getHeight();
+		final int width = view.getWidth();
 		final int rotation = Math.abs(rotationAngle);
 
 		transformation.setAlpha((view == selectedView) ? 1 : 0.6f);
@@ -874,8 +876,8 @@ public class KonyHImageStrip extends Gallery implements IKonyImageStrip,
 		}
 		mCamera.rotateY(rotationAngle);
 		mCamera.getMatrix(imageMatrix);
-		// Pre and post translation rotate around the frame centre rather than the top-left corner;
-		// this uses frameWidth/frameHeight, not the child's measured size.
+		// Pre and post translation rotate around the child's centre rather than the top-left
+		// corner.
 		imageMatrix.preTranslate(-(width / 2.0f), -(height / 2.0f));
 		imageMatrix.postTranslate((width / 2.0f), (height / 2.0f));
 		// Camera state is saved and restored around each item so transforms do not accumulate
@@ -921,7 +923,7 @@ public class KonyHImageStrip extends Gallery implements IKonyImageStrip,
 		// The previous focused item is reset to the off-focus background before the new one is
 		// highlighted; -1 means nothing was focused yet.
 		int offFocusIndex = focusedIndex;
-		if(offFocusIndex>=0) {
+		if(offFocusIndex>=0 && offFocusIndex < items.size()) {
 			updateItemBackground(items.elementAt(offFocusIndex), false);
 		}
 		

@@ -266,6 +266,27 @@ public class ImageGalleryTest {
         assertEquals(FAILED_ORANGE, centerColor(find(gallery.getChildAt(2)).getDrawable()));
     }
 
+    /** Taps the last image, gives the strip one image, taps it and returns the index reported. */
+    private Object tapAfterFewerImages(LuaHImageStrip widget) throws Exception {
+        ShownForm.show(widget);
+        AdapterView<?> view = (AdapterView<?>) widget.getViewForAutomation();
+        view.performItemClick(view.getAdapter().getView(2, null, view), 2, 2);
+        ShadowLooper.idleMainLooper();
+        widget.setTable("data", list(list(table("img", "icon.png")), "img"));
+        ShadowLooper.idleMainLooper();
+        view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, selections.size());
+        return selections.get(3);
+    }
+
+    @Test
+    public void stripTakesATapAfterItsImagesAreReplacedByFewer() throws Exception {
+        LuaHImageStrip strip = new LuaHImageStrip(strip("strip", "0dp", "imageWhileDownloading",
+                "page_indicator_inactive.png"), new LuaTable(), new LuaTable());
+        assertEquals(0.0, tapAfterFewerImages(strip));
+    }
+
     /** The shown pixel at the centre of the child of the parent. */
     private static int centerPixel(Bitmap shown, View parent, View child) {
         int[] at = new int[2];
