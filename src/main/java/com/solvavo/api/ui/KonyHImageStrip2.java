@@ -86,9 +86,9 @@ IKonyImageStrip, IKonyStripAndScrollWidgetCommon, FlexGreedyInterface {
 	public KonyHImageStrip2(Context context) {
 		super(context);
 		setStaticTransformationsEnabled(true);
-		 // This passes already converted pixels to the overridden setSpacing, which multiplies by
-		 // density again, so the actual spacing is the default times density once more.
-		 setSpacing(defaultSpacing);
+		 // The default is already in pixels, so it goes to the Gallery's setSpacing directly rather
+		 // than to the overridden one, which converts from dp.
+		 super.setSpacing(defaultSpacing);
 		setAnimationDuration(1000);
 		dataAdapter = new ImageAdapter();
 		setAdapter(dataAdapter);
@@ -139,11 +139,10 @@ IKonyImageStrip, IKonyStripAndScrollWidgetCommon, FlexGreedyInterface {
         }
         camera.rotateY(rotationAngle);
         camera.getMatrix(imageMatrix);
-        // Rotation is made about the frame centre: shift to the origin before the camera matrix,
-        // then shift back after. Frame sizes are in pixels, or a WRAP_CONTENT value once
-        // refreshImage has replaced a zero.
-        imageMatrix.preTranslate(-(frameWidth / 2.0f), -(frameHeight / 2.0f));
-        imageMatrix.postTranslate(frameWidth / 2.0f, frameHeight / 2.0f);
+        // Rotation is made about the child's centre: shift to the origin before the camera matrix,
+        // then shift back after.
+        imageMatrix.preTranslate(-(itemView.getWidth() / 2.0f), -(itemView.getHeight() / 2.0f));
+        imageMatrix.postTranslate(itemView.getWidth() / 2.0f, itemView.getHeight() / 2.0f);
         // save and restore bracket the camera changes so the shared Camera starts clean for the
         // next child.
         camera.restore();
@@ -165,9 +164,9 @@ IKonyImageStrip, IKonyStripAndScrollWidgetCommon, FlexGreedyInterface {
 			currentPosition = position;
 			
             if (dataFetchHandler != null){
-            	// The position is compared with items.size(), one past the last index. Previous
+            	// The position is compared with items.size() - 1, the last index. Previous
             	// fetch fires when position 0 is selected with previousEnabled.
-            	if (nextEnabled && position == items.size()){
+            	if (nextEnabled && position == items.size() - 1){
             		dataFetchHandler.onDataFetchEvent(false);
             	}else if(previousEnabled && position == 0){
             		dataFetchHandler.onDataFetchEvent(true);
@@ -285,6 +284,10 @@ private final Camera camera = new Camera();
 		// Arrows must be created before they are added below, and before galleryParams is
 		// attached, because createArrows adds rules to galleryParams.
 		if(showArrows){
+			if (leftArrowView != null)
+				arrowsLayout.removeView(leftArrowView);
+			if (rightArrowView != null)
+				arrowsLayout.removeView(rightArrowView);
 			createArrows();
 		}
 		
@@ -386,6 +389,7 @@ private final Camera camera = new Camera();
 			}
 		}
 		items.clear();
+		selectedIndex = -1;
 	}
 
 	@Override
@@ -399,15 +403,21 @@ private final Camera camera = new Camera();
 
 	@Override
 	public void removeAt(int index) {
-		// The index must be valid both as a child index and as an item index; elementAt throws on
-		// an out-of-range index.
-		detachViewFromParent(index);
+		// The index is an item index; elementAt throws on an out-of-range index. Its view is
+		// detached only when it is currently a child.
+		int childIndex = index - getFirstVisiblePosition();
+		if (childIndex >= 0 && childIndex < getChildCount())
+			detachViewFromParent(childIndex);
 		if (items.elementAt(index).image != null) {
 			items.elementAt(index).image.cleanup();
 			items.elementAt(index).cleanup();
 			items.elementAt(index).image = null;
 		}
 		items.removeElementAt(index);
+		if (index == selectedIndex)
+			selectedIndex = -1;
+		else if (index < selectedIndex)
+			selectedIndex--;
 
 	}
 
@@ -713,9 +723,9 @@ private final Camera camera = new Camera();
 
 	@Override
 	public void setFocusedIndex(final int index) {
-		// Set before setSelection so the resulting onItemSelected is skipped; selectIndex then
-		// applies the highlight and notifies the listener itself.
-		skipCallback = true;
+		// Set before setSelection, when the selection will change, so the resulting onItemSelected
+		// is skipped; selectIndex then applies the highlight and notifies the listener itself.
+		skipCallback = index != getSelectedItemPosition();
 		KonyApplication.getKonyLoggerInstance().log(0, TAG, "Setting the HImageStrip Focus at - " + index);
 		setSelection(index);
 		selectIndex(index);

@@ -287,6 +287,13 @@ public class ImageGalleryTest {
         assertEquals(0.0, tapAfterFewerImages(strip));
     }
 
+    @Test
+    public void strip2TakesATapAfterItsImagesAreReplacedByFewer() throws Exception {
+        LuaHImageStrip2 strip2 = new LuaHImageStrip2(strip("strip2", "0dp", "imageWhileDownloading",
+                "page_indicator_inactive.png"), new LuaTable(), new LuaTable());
+        assertEquals(0.0, tapAfterFewerImages(strip2));
+    }
+
     /** The shown pixel at the centre of the child of the parent. */
     private static int centerPixel(Bitmap shown, View parent, View child) {
         int[] at = new int[2];
