@@ -309,7 +309,7 @@ public class KonyHScrollView extends HorizontalScrollView implements IKonyImageS
     }
 
     /**
-     * Clears arrow drawables and cleans up all images; the views stay in the layout.
+     * Clears arrow drawables, cleans up all images and removes their frames from the layout.
      */
     public void cleanup() {
         if(this.leftArrow != null) {
@@ -368,8 +368,8 @@ public class KonyHScrollView extends HorizontalScrollView implements IKonyImageS
     }
 
     /**
-     * Cleans up and removes the image at index from images only; the frame stays in imageLayout,
-     * so later indices from the two no longer match.
+     * Cleans up and removes the image at index from images and its frame from imageLayout, so
+     * later indices from the two still match.
      */
     public void removeAt(int index) {
         if(this.images.elementAt(index) != null) {
@@ -377,6 +377,7 @@ public class KonyHScrollView extends HorizontalScrollView implements IKonyImageS
         }
 
         this.images.removeElementAt(index);
+        this.imageLayout.removeViewAt(index);
     }
 
     public void removeAll() {
@@ -385,6 +386,7 @@ public class KonyHScrollView extends HorizontalScrollView implements IKonyImageS
         }
 
         this.images.clear();
+        this.imageLayout.removeAllViews();
     }
 
     /**

@@ -46,7 +46,7 @@ import java.util.List;
  * loopback HTTP server, an image the app lacks shows imageWhenFailed, and a tap on an image sets
  * the widget's index and runs its onSelection on the script thread. A gallery shows the
  * selectedIndex it is made with, a strip with arrows fills its frame, and the strip library's
- * changes show on a strip and a cover flow.
+ * changes show on a strip, a cover flow and a scroll view strip.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -326,6 +326,28 @@ public class ImageGalleryTest {
             assertEquals(Color.RED, centerColor(find(view.getChildAt(0)).getDrawable()));
             assertEquals(FAILED_ORANGE, centerColor(find(view.getChildAt(1)).getDrawable()));
         }
+    }
+
+    @Test
+    public void stripLibraryRemovesImagesFromAScrollViewStrip() throws Exception {
+        LuaHImageStrip strip = new LuaHImageStrip(strip("scroll", "0dp", "viewType", 3.0), new LuaTable(),
+                new LuaTable());
+        ShownForm.show(strip);
+        final KonyHScrollView scroll = (KonyHScrollView) strip.getViewForAutomation();
+        ViewGroup frames = (ViewGroup) scroll.getChildAt(0);
+        assertEquals(3, frames.getChildCount());
+        View last = frames.getChildAt(2);
+
+        Library strips = WindowsLib.createHImageStripLibInstance();
+        strips.execute(1, new Object[] {strip, 1.0});
+        ShadowLooper.idleMainLooper();
+        // The removed image's frame goes with it, so the strip shows the first and the last image.
+        assertEquals(2, frames.getChildCount());
+        assertSame(last, frames.getChildAt(1));
+
+        strips.execute(2, new Object[] {strip});
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, frames.getChildCount());
     }
 
     /** A finger's tap on the child of the list view. */
