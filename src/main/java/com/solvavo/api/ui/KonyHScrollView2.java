@@ -130,9 +130,9 @@ public class KonyHScrollView2 extends HorizontalScrollView implements IKonyImage
 		if (imageFile == null)
 			return;
 		View child = createImageView(imageFile);
-		// The view goes to the given position in the container, but the image is appended to the
-		// end of the images vector, so the two orders differ after an addAt that is not at the
-		// end.
+		// The view goes to the given position in the container, and the image is moved from the
+		// end of the images vector to the same position, so the two orders stay in step.
+		images.add(index, images.remove(images.size() - 1));
 		container.addView(child, index);
 	}
 
@@ -246,14 +246,16 @@ public class KonyHScrollView2 extends HorizontalScrollView implements IKonyImage
 			img.cleanup();
 		}
 		images.clear();
+		container.removeAllViews();
 	}
 
 	public void removeAt(final int index) {
-		// An out-of-range index throws ArrayIndexOutOfBoundsException from Vector. Only the images
-		// vector is changed; the container's views stay.
+		// An out-of-range index throws ArrayIndexOutOfBoundsException from Vector. The matching
+		// view is removed from the container as well.
 		if (images.elementAt(index) != null)
 			images.elementAt(index).cleanup();
 		images.removeElementAt(index);
+		container.removeViewAt(index);
 	}
 
 	public void setAccessibilityHint(String hint) {
