@@ -150,8 +150,7 @@ public class KonyHuaweiMap extends KonyMap
             }
 
             // This callback may later be replaced by fitBoundsToMap or setBounds, which also call
-            // setOnMapLoadedCallback. In that case mapIsLoaded and the loaded listener are not
-            // notified from here.
+            // setOnMapLoadedCallback; theirs then set mapIsLoaded and notify the loaded listener.
             huaweiMap.setOnMapLoadedCallback(new HuaweiMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
@@ -177,14 +176,16 @@ public class KonyHuaweiMap extends KonyMap
     public View getViewObject()
     {
         // The fragment tag combines the widget id with a suffix, which is a timestamp when none
-        // was set. Because the suffix is appended to mapWidgetId on each call, repeated calls keep
-        // growing the tag.
+        // was set. The suffix is appended to mapWidgetId only once, so repeated calls reuse the
+        // same tag.
         FragmentManager fm = KonyMain.getActContext().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if(widgetIdSuffix == null){
             widgetIdSuffix = "" + System.currentTimeMillis();
         }
-        mapWidgetId = mapWidgetId+widgetIdSuffix;
+        if(!mapWidgetId.endsWith(widgetIdSuffix)){
+            mapWidgetId = mapWidgetId+widgetIdSuffix;
+        }
         mapFragment = fm.findFragmentByTag(mapWidgetId);
         // An existing fragment with this tag is reused. Otherwise a new one is added to the
         // container whose id is mapWidgetHashCode. The commit allows state loss so that it cannot
@@ -601,11 +602,11 @@ public class KonyHuaweiMap extends KonyMap
             southwestLuaTable.setTable("lon", southwest.longitude);
             mapBoundsLuaTable.setTable("southwest", southwestLuaTable);
 
-            // Each span is the sum of the absolute values of the two corners. For example,
-            // latitudes 20 and 10 give 30, while latitudes -5 and 10 give 15.
-            double latspan = Math.abs(Math.abs(northeast.latitude) + Math.abs(southwest.latitude));
+            // Each span is the absolute difference between the two corners. For example,
+            // latitudes 20 and 10 give 10, while latitudes -5 and 10 give 15.
+            double latspan = Math.abs(northeast.latitude - southwest.latitude);
 
-            double lonspan = Math.abs(Math.abs(northeast.longitude) + Math.abs(southwest.longitude));
+            double lonspan = Math.abs(northeast.longitude - southwest.longitude);
             mapBoundsLuaTable.setTable("latspan", latspan);
             mapBoundsLuaTable.setTable("lonspan", lonspan);
 
@@ -1755,16 +1756,23 @@ public class KonyHuaweiMap extends KonyMap
 
     //moves the camera to the bounds once the map view is laid out or loaded
     private synchronized void fitBoundsToMap(final LatLngBounds bounds, final boolean animate) {
-        // mapFragment must be a KonyHuaweiMapFragment, and its map view must exist by the time any
-        // bounds are fitted.
+        // Nothing is fitted until the map and its fragment exist. mapFragment must be a
+        // KonyHuaweiMapFragment, and its map view must exist by the time any bounds are fitted.
+        if (huaweiMap == null || mapFragment == null) {
+            return;
+        }
         final View childView = ((KonyHuaweiMapFragment)mapFragment).mMapView;
         if(!childView.isShown()){
             // While the map view is not on screen it has no size to fit bounds into, so the camera
             // move is deferred until the map reports loaded. This replaces any load callback set
-            // earlier, including the one set in initHuaweiMap.
+            // earlier, including the one set in initHuaweiMap, so it also marks the map loaded.
             huaweiMap.setOnMapLoadedCallback(new HuaweiMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
+                    if(!mapIsLoaded && iMapLoadedListener != null) {
+                        iMapLoadedListener.onMapLoaded();
+                    }
+                    mapIsLoaded = true;
                     if (huaweiMap != null) {
                         if (animate) {
                             // The 50 is edge padding in pixels around the bounds. For example, on
@@ -1805,6 +1813,10 @@ public class KonyHuaweiMap extends KonyMap
                 huaweiMap.setOnMapLoadedCallback(new HuaweiMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
+                        if(!mapIsLoaded && iMapLoadedListener != null) {
+                            iMapLoadedListener.onMapLoaded();
+                        }
+                        mapIsLoaded = true;
                         CameraPosition.Builder cameraBuilder = buildCameraBounds(bounds);
                         if (huaweiMap == null || cameraBuilder == null) {
                             return;
@@ -2322,7 +2334,7 @@ public class KonyHuaweiMap extends KonyMap
             // A result of 0 means the mobile services are available. If the availability class is
             // missing, the result is false.
             status = (drs == 0);
-        } catch (Exception e) {
+        } catch (Exception | NoClassDefFoundError e) {
             KonyApplication.getKonyLoggerInstance().log(0, LOG_TAG, "HuaweiApiAvailability Class Not Available");
             return false;
         }

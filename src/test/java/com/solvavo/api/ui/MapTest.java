@@ -222,6 +222,26 @@ public class MapTest {
     }
 
     @Test
+    public void huaweiMapBoundsGiveTheSpanBetweenTheCorners() throws Exception {
+        PackageInfo hmsCore = new PackageInfo();
+        hmsCore.packageName = "com.huawei.hwid";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hmsCore);
+        LuaMap map = showMap(list(location("p1", 12.9716, 77.5946, "MG Road"), location("p2", 12.9750, 77.6010, "Ulsoor")));
+        call("navigateTo", map, 1.0, false);
+
+        LuaTable bounds = map.getBounds();
+        LuaTable northeast = (LuaTable) bounds.getTable("northeast");
+        LuaTable southwest = (LuaTable) bounds.getTable("southwest");
+        double north = (Double) northeast.getTable("lat");
+        double south = (Double) southwest.getTable("lat");
+        double east = (Double) northeast.getTable("lon");
+        double west = (Double) southwest.getTable("lon");
+        assertTrue(north > south && east > west);
+        assertEquals(north - south, (Double) bounds.getTable("latspan"), 1e-9);
+        assertEquals(east - west, (Double) bounds.getTable("lonspan"), 1e-9);
+    }
+
+    @Test
     public void containsLocationIsFalseForAShapeWithAPointLackingItsLatitudeOrWithoutLocations() {
         LuaTable target = table("lat", 12.9700, "lon", 77.5980);
         LuaTable shape = table("locations", list(table("lat", 12.9600, "lon", 77.5900),
