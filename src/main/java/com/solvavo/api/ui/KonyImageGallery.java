@@ -158,9 +158,8 @@ public class KonyImageGallery extends GridView implements IKonyWidget,
 			KonyImageGallery.this.requestTouchFocus();
 			KonyImageGallery.this.applySkin(FOCUS_SKIN_ID);
 			if (dataFetchHandler != null) {
-				// This branch never runs, since a selected position is always below images.size();
-				// only the previous fetch at position 0 can fire.
-				if (nextEnabled && position == images.size()) {
+				// The last position asks for the next page and position 0 for the previous page.
+				if (nextEnabled && position == images.size() - 1) {
 					dataFetchHandler.onDataFetchEvent(false);
 				} else if (previousEnabled && position == 0) {
 					dataFetchHandler.onDataFetchEvent(true);
@@ -225,9 +224,11 @@ public class KonyImageGallery extends GridView implements IKonyWidget,
 		if (border != -1) {
 			int size = this.images != null ? this.images.size() : 0;
 			for (int counter = 0; counter < size; counter++) {
-				// Throws if an item has not been shown yet, because its image is still null.
-				images.elementAt(counter).image.setPadding(border, border,
-						border, border);
+				// Items not shown yet have no image and are skipped.
+				if (images.elementAt(counter).image != null) {
+					images.elementAt(counter).image.setPadding(border, border,
+							border, border);
+				}
 			}
 		}
 	}
