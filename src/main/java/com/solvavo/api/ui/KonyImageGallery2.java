@@ -288,14 +288,16 @@ public class KonyImageGallery2 extends GridView implements IKonyFlexWidget,
     	if (maxBorderWidth == -1) {
     		return;
     	}
-    	// Every item must already have a view from getView, or setPadding fails on null.
+    	// Items that have no view from getView yet are skipped.
     	int itemSize = items != null ? items.size() : 0;
     	ImageView imageView = null;
     	//applyPadding on childviews.
     	for (int  i = 0; i < itemSize; i++) {
     		GalleryItem item = (GalleryItem) items.elementAt(i);
     		imageView = item.image;
-    		imageView.setPadding(maxBorderWidth, maxBorderWidth, maxBorderWidth, maxBorderWidth);
+    		if (imageView != null) {
+    			imageView.setPadding(maxBorderWidth, maxBorderWidth, maxBorderWidth, maxBorderWidth);
+    		}
     	}
     }
 	
@@ -375,9 +377,8 @@ public class KonyImageGallery2 extends GridView implements IKonyFlexWidget,
 			focusFromTouch();
 			applySkin(FOCUS_SKIN_ID);
 			if (dataFetchHandler != null) {
-				// position never reaches items.size() because valid positions run from 0 to
-				// size-1, so this branch cannot fire as written.
-				if (nextEnabled == true && position == items.size()) {
+				// Valid positions run from 0 to size-1, so the last item is at size-1.
+				if (nextEnabled == true && position == items.size() - 1) {
 					dataFetchHandler.onDataFetchEvent(false);
 				} else if (previousEnabled == true && position == 0) {
 					dataFetchHandler.onDataFetchEvent(true);
