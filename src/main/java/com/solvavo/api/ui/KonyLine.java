@@ -68,7 +68,7 @@ public class KonyLine extends View implements FlexGreedyInterface,IKonyFlexWidge
 	 */
 	private int thickness;
 	/**
-	 * Pixel thickness saved while the line is solid, to be able to toggle
+	 * Thickness as passed to setThickness, saved while the line is solid, to be able to toggle
 	 * back from a dotted line.
 	 */
 	private int savedThickness;
@@ -217,6 +217,7 @@ public class KonyLine extends View implements FlexGreedyInterface,IKonyFlexWidge
 			// Draws 2 pixels on, 2 pixels off, starting 1 pixel into the pattern.
 			paint.setPathEffect(new DashPathEffect(new float[] { 2, 2, 2, 2},1));
 		}else if(lineType==KONY_LINE_SOLID){
+			lineStyle=KONY_LINE_SOLID;
 			paint.setPathEffect(null);
 			setThickness(savedThickness);
 		}
@@ -254,9 +255,9 @@ public class KonyLine extends View implements FlexGreedyInterface,IKonyFlexWidge
 		int thicknessPixel=KonySkin.getScreenPixels(dp);
 		//sets the thickness to be used to toggle between dotted & solid line.
 		if(lineStyle==KONY_LINE_SOLID){
-			// Only a solid line records its pixel thickness, so switching to dotted keeps the last
+			// Only a solid line records its thickness, so switching to dotted keeps the last
 			// solid value.
-			savedThickness=thicknessPixel;
+			savedThickness=dp;
 		}
 		paint.setStrokeWidth(thicknessPixel);
 		if(orientation==KONY_LINE_ORIENTATION_HORIZONTAL){
