@@ -254,7 +254,8 @@ public abstract class KonyMap extends LinearLayout implements FlexGreedyInterfac
                     imgConfg.setTable("anchor", (double) PIN_IMG_ANCHOR_BOTTOM_CENTER);
                 }
             } else {
-                imgConfig = null;
+                if (imgConfg == focusImgConfig) focusImgConfig = null;
+                if (imgConfg == imgConfig) imgConfig = null;
             }
         }
 
@@ -527,6 +528,7 @@ public abstract class KonyMap extends LinearLayout implements FlexGreedyInterfac
     public void setAddress(String address) {
         if (address == null) {
             setPinLocations(null, true);
+            return;
         }
         final String pt = address;
         // Geocoder lookup does blocking I/O, so it runs on a new background thread; the result is
@@ -584,11 +586,11 @@ public abstract class KonyMap extends LinearLayout implements FlexGreedyInterfac
     public abstract void setMapPositionToBeRestored(boolean isMapPositionRestored);
 
     public void setDisplayMode(String mapMode) {
-        setDisplayMode((mapMode == MAP_MODE_NORMAL)
+        setDisplayMode(MAP_MODE_NORMAL.equals(mapMode)
                 ? MAP_DISPLAY_MODE_NORMAL
-                : (mapMode == MAP_MODE_SATELLITE)
+                : MAP_MODE_SATELLITE.equals(mapMode)
                 ? MAP_DISPLAY_MODE_SATELLITE
-                : (mapMode == MAP_MODE_TRAFFIC)
+                : MAP_MODE_TRAFFIC.equals(mapMode)
                 ? MAP_DISPLAY_MODE_TRAFFIC
                 : -1);
     }
