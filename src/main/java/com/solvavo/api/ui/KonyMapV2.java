@@ -490,6 +490,8 @@ public class KonyMapV2 extends KonyMap implements GoogleMap.OnMapClickListener, 
             googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
+                    if (!mapIsLoaded && iMapLoadedListener != null) iMapLoadedListener.onMapLoaded();
+                    mapIsLoaded = true;
                     if (googleMap != null) {
                         if (animate) {
                             // 50 is the padding in pixels around the bounds.
@@ -547,7 +549,7 @@ public class KonyMapV2 extends KonyMap implements GoogleMap.OnMapClickListener, 
 
             if (mapReadyListener != null) mapReadyListener.onMapReady();
             // This replaces any earlier load callback set by setBounds or animateCameraToBounds,
-            // since the map holds only one.
+            // since the map holds only one; those also set mapIsLoaded and notify the listener.
             googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
@@ -1465,8 +1467,8 @@ public class KonyMapV2 extends KonyMap implements GoogleMap.OnMapClickListener, 
             southwest.setTable("lat", sw.latitude);
             southwest.setTable("lon", sw.longitude);
             mapBoundsTB.setTable("southwest", southwest);
-            mapBoundsTB.setTable("latspan", Math.abs((Math.abs(ne.latitude) + Math.abs(sw.latitude))));
-            mapBoundsTB.setTable("lonspan", Math.abs((Math.abs(ne.longitude) + Math.abs(sw.longitude))));
+            mapBoundsTB.setTable("latspan", Math.abs(ne.latitude - sw.latitude));
+            mapBoundsTB.setTable("lonspan", Math.abs(ne.longitude - sw.longitude));
 
             // get rotation angle
             mapBoundsTB.setTable("viewingAngle", mapBounds.viewingAngle);
@@ -1515,9 +1517,9 @@ public class KonyMapV2 extends KonyMap implements GoogleMap.OnMapClickListener, 
         // an earlier session is not reused.
         if ( mapSessionId == null) {
             mapSessionId = ""+System.currentTimeMillis();
+            // The id is appended to mapWidgetId once per session, so repeated calls keep the same tag.
+            mapWidgetId += mapSessionId;
         }
-        // The id is appended to mapWidgetId each time, so repeated calls make the tag longer.
-        mapWidgetId += mapSessionId;
         mapFragment = fm.findFragmentByTag(mapWidgetId); 
         if (mapFragment == null) {
             mapFragment = new KonyMapV2Fragment();
@@ -1768,6 +1770,8 @@ public class KonyMapV2 extends KonyMap implements GoogleMap.OnMapClickListener, 
                 googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
+                        if (!mapIsLoaded && iMapLoadedListener != null) iMapLoadedListener.onMapLoaded();
+                        mapIsLoaded = true;
                         CameraPosition.Builder camPos = buildCameraBounds(bounds);
                         if (googleMap != null && camPos != null) {
                             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(camPos.build()));
