@@ -118,7 +118,10 @@ public class DOMDocument extends KonyJSObject {
     }
 
     private DOMDocument getNextSibling2() {
-        return DOMDocument.getInstanceObject(domNode.getNextSibling());
+        Node n = domNode.getNextSibling();
+        while (n != null && n.getNodeType() != Node.ELEMENT_NODE)
+            n = n.getNextSibling();
+        return DOMDocument.getInstanceObject(n);
     }
 
     private LuaTable getAttributes2() {
@@ -146,7 +149,10 @@ public class DOMDocument extends KonyJSObject {
     }
 
     private DOMDocument getFirstChild() {
-        return DOMDocument.getInstanceObject(domNode.getFirstChild());
+        Node n = domNode.getFirstChild();
+        while (n != null && n.getNodeType() != Node.ELEMENT_NODE)
+            n = n.getNextSibling();
+        return DOMDocument.getInstanceObject(n);
     }
 
     public static int getValue79() {
