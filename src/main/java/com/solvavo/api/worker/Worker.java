@@ -89,9 +89,10 @@ public class Worker extends KonyJSObject implements IWorker {
 			public void run() {
 				LuaTable eventObj = new LuaTable(0,1);
 				eventObj.setTable("data", message);
-				int len = messageListeners.size();
+				Function[] listeners = messageListeners.toArray(new Function[0]);
+				int len = listeners.length;
 				for(int i = 0; i < len; i++) {
-					Function f = (Function)messageListeners.get(i);
+					Function f = listeners[i];
 					try {
 						f.execute(new Object[] { eventObj }, Worker.this);
 					} catch (Exception e) {
@@ -112,9 +113,10 @@ public class Worker extends KonyJSObject implements IWorker {
 
 			@Override
 			public void run() {	
-				int len = errorListeners.size();
+				Function[] listeners = errorListeners.toArray(new Function[0]);
+				int len = listeners.length;
 				for(int i = 0; i < len; i++){
-					Function f = errorListeners.get(i);
+					Function f = listeners[i];
 					try {
 						f.execute(new Object[] { error }, Worker.this);
 					} catch (Exception e) {
