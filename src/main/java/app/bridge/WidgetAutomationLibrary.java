@@ -24,9 +24,9 @@ public class WidgetAutomationLibrary extends JSLibrary {
     public Object[] execute(String api, Object[] params) {
         Object[] retValue = null;
         Vector vec = null;
-        // Runs before any arity check, so params[0] must exist even for unknown api names; an
-        // empty params array throws here.
-        String[] widgetPath = WidgetPathResolver.toStringArray(params[0]);
+        // Runs before any arity check; an empty params array leaves the path null, so the checks
+        // below raise their LuaError.
+        String[] widgetPath = (params.length > 0) ? WidgetPathResolver.toStringArray(params[0]) : null;
 
         float[] startPoint = null,endPoint = null;
         // Interning lets the branches below compare api names with == against string literals;
