@@ -17,10 +17,9 @@ public class TextBoxLibrary extends JSLibrary {
 	public Object[] execute(String api, Object[] params) {
 		Object[] retValue = null;
 
-		// The widget path is resolved before any argument check. An empty params array therefore
-		// fails here, and a bad first argument reaches toStringArray before the LuaError check
-		// runs.
-		String[] widgetPath = WidgetPathResolver.toStringArray(params[0]);
+		// The widget path is resolved before any argument check. An empty params array leaves it
+		// null, but a bad first argument reaches toStringArray before the LuaError check runs.
+		String[] widgetPath = (params.length > 0) ? WidgetPathResolver.toStringArray(params[0]) : null;
 		String api_name = api.intern();
 		// Names compare by identity after intern; an unmatched name skips straight to the wait
 		// below.
