@@ -21,9 +21,9 @@ public class SegmentedUiAutomationLibrary extends JSLibrary{
     @Override
     public Object[] execute(String api, Object[] params) {
         Object[] retValue = null;
-        // params[0] is read before any argument check, so an empty params array fails here with an
-        // index error rather than the LuaError below.
-        String widgetPath[] = WidgetPathResolver.toStringArray(params[0]);
+        // params[0] is read, when present, before any argument check, so an empty params array
+        // reaches the LuaError below.
+        String widgetPath[] = (params.length > 0) ? WidgetPathResolver.toStringArray(params[0]) : null;
         boolean isUpdateLastInteractionTimeRequired = true;
         switch(api.intern()){
 
