@@ -18,9 +18,8 @@ public class BoxLibrary extends JSLibrary {
 		Object[] retValue = null;
 		// The == check on the interned api relies on the string literal being interned too.
 		if (api.intern() == "click") {
-			// An empty params array throws ArrayIndexOutOfBoundsException here rather than
-			// LuaError 202.
-			if ((params[0] == LuaNil.nil) || (!(params[0] instanceof LuaTable))) {
+			// An empty params array raises LuaError 202 like a bad first argument.
+			if ((params.length == 0) || (params[0] == LuaNil.nil) || (!(params[0] instanceof LuaTable))) {
 				KonyApplication.b().b(1, "AutomationThread", "EXIT box.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
