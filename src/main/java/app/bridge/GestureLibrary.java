@@ -24,9 +24,9 @@ public class GestureLibrary extends JSLibrary {
 		Object[] retValue = null;
 		Object[] widgetPath = null;
 		String api_name;
-		// Every gesture needs a widget path table first; a nil or non-table first argument fails
-		// with error 202 before the api name is even examined.
-		if (params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) {
+		// Every gesture needs a widget path table first; a missing, nil or non-table first argument
+		// fails with error 202 before the api name is even examined.
+		if (params.length == 0 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) {
 			KonyApplication.b().b(1, "AutomationThread", " EXIT gesture." + api + " Invalid number of arguments passed wrong widgetpath");
 			throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 		} else {
