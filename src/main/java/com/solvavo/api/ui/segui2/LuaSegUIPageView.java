@@ -66,15 +66,18 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
         long x = KonyFlexLayout.UnitSize.makeUnitSize(contentOffsetTable.getTable("x"));
 
         int pageViewWidhth = pageView.getMeasuredWidth();
+        // Before layout the width is zero and the offset is not applied.
+        if (pageViewWidhth == 0) {
+            return;
+        }
         // Converts the x offset to screen pixels against the measured width, then divides by that
         // width to get a whole page index. For example, 720 px on a 360 px wide view gives page 2,
         // and 500 px also gives page 1 because the division truncates.
         int scrollPosition = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(x, 268435456L, pageViewWidhth)/pageViewWidhth;
 
 
-        // The bounds check rejects only an index that is both negative and not below the page
-        // count. Any index that reaches this point goes on to scrollToPosition.
-        if (scrollPosition < 0 && scrollPosition >= adapter.getCount()) {
+        // A negative index or one past the last page is not applied.
+        if (scrollPosition < 0 || (adapter != null && scrollPosition >= adapter.getCount())) {
             return;
         }
         pageView.scrollToPosition(scrollPosition);
@@ -307,9 +310,17 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
            if (activePage != pageIndex) {
                return null;
            }
-           // The child is looked up by page index in the pager container. This assumes the
-           // container's child order matches page positions.
-           ViewGroup pageContainer = (ViewGroup)getAdapter().getContainer().getChildAt(pageIndex);
+           // The pager holds only the pages near the current one, so the page is found by the
+           // index its holder carries, not by its place among the container's children.
+           ViewGroup pageContainer = null;
+           ViewGroup container = getAdapter().getContainer();
+           for (int i = 0; container != null && i < container.getChildCount(); i++) {
+               ViewGroup child = (ViewGroup) container.getChildAt(i);
+               Object tag = child.getChildAt(0).getTag();
+               if (tag instanceof PageViewAdapter.ViewHolder && ((PageViewAdapter.ViewHolder) tag).itemIndex == pageIndex) {
+                   pageContainer = child;
+               }
+           }
            if(pageContainer != null) {
                PageViewAdapter.ViewHolder viewHolder = (PageViewAdapter.ViewHolder) pageContainer.getChildAt(0).getTag();
                if (viewHolder != null) {

@@ -142,4 +142,48 @@ public class LuaSegUIPageViewTest {
         assertEquals(ImageGalleryTest.FAILED_ORANGE, ImageGalleryTest.centerColor(((ImageView) dots.getChildAt(0)).getDrawable()));
         assertEquals(Color.rgb(0xB4, 0xB4, 0xB4), ImageGalleryTest.centerColor(((ImageView) dots.getChildAt(1)).getDrawable()));
     }
+
+    @Test
+    public void aContentOffsetSetBeforeThePageViewIsLaidOutDoesNotStopIt() {
+        LuaFlexLayout rowTemplate = flex("id", "pageTpl", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        LuaTable data = new LuaTable();
+        data.add(table("title", "first"));
+        data.add(table("title", "second"));
+        LuaSegUIPageView segment = new LuaSegUIPageView(table("id", "segPages", "isVisible", true, "rowTemplate", rowTemplate,
+                "data", data), new LuaTable(), new LuaTable(), 0);
+
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(segment.getWidget(), new FrameLayout.LayoutParams(400, 600));
+        // the pager has no width yet
+        segment.setTable("contentOffset", table("x", "0dp", "y", "0dp"));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, segment.getAdapter().getCount());
+        assertEquals(0, ((KonySegUIPageView) segment.getWidget()).getActivePageIndex());
+    }
+
+    @Test
+    public void getRowByIndexGivesTheRowOfTheShownPageAfterMovingToTheThird() {
+        LuaFlexLayout rowTemplate = flex("id", "pageTpl", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        LuaFlexLayout title = flex("id", "lblTitle", "isVisible", true, "left", "0dp", "top", "0dp", "width", "100%", "height", "50dp");
+        rowTemplate.addChildren(new Object[] {rowTemplate, title});
+        LuaTable data = new LuaTable();
+        for (String name : new String[] {"first", "second", "third"}) {
+            data.add(table("title", name));
+        }
+        LuaSegUIPageView segment = new LuaSegUIPageView(table("id", "segPages", "isVisible", true, "rowTemplate", rowTemplate,
+                "widgetDataMap", table("lblTitle", "title"), "data", data, "needPageIndicator", false),
+                new LuaTable(), new LuaTable(), 0);
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(segment.getWidget(), new FrameLayout.LayoutParams(400, 600));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((KonySegUIPageView) segment.getWidget()).setActivePageIndex(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LuaTable row = segment.getRowByIndex(0, 2);
+        assertEquals("third", ((LuaTable) row.getTable("lblTitle")).getTable("text"));
+    }
 }
