@@ -150,7 +150,7 @@ public class JSCollectionViewLib extends JSLibrary {
                     throw new LuaError(StringDecoder.decodeA("", (char) (XorKeyProviderD.keyD() ^ 0xb718d426), (char) (XorKeyProviderA.keyA() ^ 0xaad33b2b)), 11001);
                 }
                 int times = 1;
-                if (args.length == 4) {
+                if (args.length >= 4) {
                     if (!(args[3] instanceof Double)) {
                         throw new LuaError(StringDecoder.decodeB("", (char) (XorKeyProviderD.keyD() ^ 0xb718d49a), (char) (XorKeyProviderC.keyC() ^ 0x3fb2328f), (char) (XorKeyProviderA.keyA() ^ 0xaad33b2a)), 11001);
                     }
@@ -176,7 +176,7 @@ public class JSCollectionViewLib extends JSLibrary {
                 throw new LuaError(StringDecoder.decodeA("", (char) (XorKeyProviderA.keyA() ^ 0xaad33b09), (char) (XorKeyProviderD.keyD() ^ 0xb718d4a9)), 11001);
             }
             int times = 1;
-            if (args.length == 3) {
+            if (args.length >= 3) {
                 if (!(args[2] instanceof Double)) {
                     throw new LuaError(StringDecoder.decodeA("", (char) (XorKeyProviderA.keyA() ^ 0xaad33be9), (char) (XorKeyProviderB.keyB() ^ 0xa0868832)), 11001);
                 }
