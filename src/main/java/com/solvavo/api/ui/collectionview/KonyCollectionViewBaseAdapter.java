@@ -48,7 +48,10 @@ public abstract class KonyCollectionViewBaseAdapter extends RecyclerView.Adapter
             super.onInitializeAccessibilityEvent(host, event);
             event.setClassName(KonyCollectionView.class.getName());
             event.setPackageName(KonyMain.getAppContext().getPackageName());
-            event.setChecked(updateSelectionForView(host));
+            // The checked state sent to the service is the row's current selection state.
+            ViewHolder holder = (ViewHolder) host.getTag();
+            Node node = holder != null ? mCollectionViewModel.getNodeAt(holder.getAdapterPosition()) : null;
+            event.setChecked(node != null && node.isSelected);
         }
     };
 
@@ -511,8 +514,6 @@ public abstract class KonyCollectionViewBaseAdapter extends RecyclerView.Adapter
                 // (behaviour 1 single, 2 multiple).
                 if (selectionBehaviour == 2
                         || selectionBehaviour == 1) {
-                    // The delegate calls updateSelection, so it changes the selection whenever an
-                    // accessibility event is initialized for this row.
                     ViewCompat.setAccessibilityDelegate(rowView, accessibilityDelegate);
                 }
             }

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.FrameLayout;
 
 import com.solvavo.android.KonyMain;
@@ -17,6 +19,7 @@ import com.solvavo.js.api.JSCollectionViewLib;
 import com.solvavo.libintf.Library;
 import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
@@ -164,5 +167,31 @@ public class LuaCollectionViewTest {
             shown.add(((LuaTable) label).getTable("text"));
         }
         assertEquals(Arrays.<Object>asList("Fruit", "apple", "pear", "Nuts", "Dried", "fig"), shown);
+    }
+
+    @Test
+    public void anAccessibilityServiceMovingOntoAnItemDoesNotSelectIt() {
+        LuaCollectionView collection = new LuaCollectionView(table("id", "cvFood", "isVisible", true,
+                "itemTemplate", template("itemTpl", "100%", "40dp", "lblName"),
+                "sectionHeaderTemplate", template("headerTpl", "100%", "30dp", "lblTitle"),
+                "selectionBehavior", 2.0, "widgetDataMap", table("lblName", "name", "lblTitle", "title"), "data",
+                list(list(table("title", "Fruit"), list(table("name", "apple"), table("name", "pear"))))), 0);
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(collection.getWidget(), new FrameLayout.LayoutParams(400, 800));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AccessibilityManager) KonyMain.getActContext().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+
+        // the header, then apple: a screen reader's focus lands on apple, then the user taps it
+        View apple = ((KonyCollectionView) collection.getWidget()).getChildAt(1);
+        apple.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
+        assertEquals(LuaNil.nil, collection.getTable("selectedItemIndices"));
+        apple.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // section 0, its item 0
+        LuaTable section = (LuaTable) ((LuaTable) collection.getTable("selectedItemIndices")).list.get(0);
+        assertEquals(0.0, section.list.get(0));
+        assertEquals(Arrays.<Object>asList(0.0), ((LuaTable) section.list.get(1)).list);
     }
 }
