@@ -1621,7 +1621,7 @@ public class KonyGridLayoutManager extends IKonyLayoutManager {
 		// Before the first layout, or when the target is already before the last child, all views
 		// are cleared and laid out again from scratch. Only a forward target is reached by filling
 		// more rows in place.
-		if (layoutCompleted) {
+		if (layoutCompleted && getChildCount() > 0) {
 			View lastView = getChildClosestToEnd();
 			int position1 = getPosition(lastView);
 			if (mPendingPosition >= position1

@@ -194,4 +194,23 @@ public class LuaCollectionViewTest {
         assertEquals(0.0, section.list.get(0));
         assertEquals(Arrays.<Object>asList(0.0), ((LuaTable) section.list.get(1)).list);
     }
+
+    @Test
+    public void scrollToItemAtIndexRightAfterDataIsSetOnAnEmptyCollectionDoesNotCrash() {
+        LuaCollectionView collection = new LuaCollectionView(table("id", "cvFood", "isVisible", true,
+                "itemTemplate", template("itemTpl", "100%", "40dp", "lblName"),
+                "sectionHeaderTemplate", template("headerTpl", "100%", "30dp", "lblTitle"),
+                "widgetDataMap", table("lblName", "name", "lblTitle", "title")), 0);
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(collection.getWidget(), new FrameLayout.LayoutParams(400, 800));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no row is laid out yet when the scroll is asked for
+        collection.setData(list(list(table("title", "Fruit"), list(table("name", "apple"), table("name", "pear")))), null);
+        collection.scrollToItemAtIndex(table("sectionIndex", 0.0, "itemIndex", 1.0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, ((KonyCollectionView) collection.getWidget()).getChildCount());
+    }
 }
