@@ -306,8 +306,8 @@ public class KonyCollectionView extends RecyclerView implements ICollectionVIewP
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
-        // Touches on the docked header go to the header first
-        if (dockHeaderView != null) {
+        // Touches on the shown docked header go to the header first
+        if (dockHeaderView != null && dockHeaderAttached) {
             int touchX = (int) e.getX() + getScrollX();
             int touchY = (int) e.getY() + getScrollY();
             Rect hitRect = new Rect();
