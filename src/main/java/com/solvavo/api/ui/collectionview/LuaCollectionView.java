@@ -967,12 +967,13 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         if (rowIndex < rowCount && rowsToRemove <= rowCount) {
             result = removeRowAt(rows, rowIndex, sectionIndex, rowsToRemove, widgetIds);
             // Adjust the single selection only when a removal actually happened in the selected
-            // section. This compares against rowIndex alone and shifts by one.
+            // section. A selection inside the removed rows is cleared; one below them moves up by
+            // the removed count.
             if (result[0] != -1 && viewModel.mSelectedSectionIndex == sectionIndex) {
-                if (viewModel.mSelectedRowIndex == rowIndex) {
+                if (viewModel.mSelectedRowIndex >= rowIndex && viewModel.mSelectedRowIndex < rowIndex + result[1]) {
                     viewModel.mSelectedRowIndex = viewModel.mSelectedSectionIndex = -1;
-                } else if (viewModel.mSelectedRowIndex > rowIndex) {
-                    viewModel.mSelectedRowIndex--;
+                } else if (viewModel.mSelectedRowIndex >= rowIndex + result[1]) {
+                    viewModel.mSelectedRowIndex -= result[1];
                 }
             }
             return result;
@@ -2060,9 +2061,6 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
             return;
         }
 
-        // The removal hook runs before any section is taken out.
-        onSectionRemoved(sectionIndex);
-
         LuaTable args = null;
         if (arg != null) {
             // This should always be a LuaTable
@@ -2129,6 +2127,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
                 }
 
                 sections.remove(sectionIndex);
+                onSectionRemoved(sectionIndex);
                 // The count removed includes the header and footer nodes, to match the flat
                 // positions notified below.
                 numberOfRows += section.rows.size() + (section.sectionNodeInfo != null ? 1 : 0) + (section.sectionFooterInfo != null ? 1 : 0);
@@ -2829,7 +2828,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
                 // rowPosition has already been advanced past the inserted row, so a selected row
                 // at or after the new row's slot is shifted down by one to keep pointing at the
                 // same record.
-                if (viewModel.mSelectedRowIndex >= rowPosition) {
+                if (viewModel.mSelectedRowIndex >= rowPosition - 1) {
                     viewModel.mSelectedRowIndex++;
                 }
             }
