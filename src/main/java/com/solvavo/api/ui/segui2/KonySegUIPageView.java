@@ -540,13 +540,15 @@ public class KonySegUIPageView extends LinearLayout implements
 
     public void setActivePageIndex(int pageIndex) {
         // Negative indices clamp to page 0. The jump is not animated and is marked programmatic,
-        // so the selection listener is not called for it.
+        // so the selection listener is not called for it; an instant jump reaches no idle state,
+        // so the mark is cleared afterwards.
         if(pageIndex < 0)
             pageIndex = 0;
         int currentItemPosition = seguiViewPager.getCurrentItem();
         if( currentItemPosition != pageIndex) {
             programmaticScroll = true;
             seguiViewPager.setCurrentItem(pageIndex, false);
+            programmaticScroll = false;
         }
     }
 
@@ -647,6 +649,8 @@ public class KonySegUIPageView extends LinearLayout implements
 		// A new adapter drops the old selected row view, which belongs to the previous adapter's
 		// pages.
 		selectedRowView = null;
+		if(adapter != null)
+		    adapter.bRetainSelection = retainSelection;
 		this.adapter = adapter;
 		seguiViewPager.setAdapter(adapter);
 	}

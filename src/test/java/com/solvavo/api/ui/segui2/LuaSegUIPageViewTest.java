@@ -3,6 +3,7 @@ package com.solvavo.api.ui.segui2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -120,6 +121,26 @@ public class LuaSegUIPageViewTest {
         assertEquals(1, clicks.size());
         assertSame(segment, clicks.get(0).get(0));
         assertEquals(Arrays.<Object>asList(0.0, 0.0, true), clicks.get(0).subList(1, 4));
+    }
+
+    @Test
+    public void aTappedPageStaysSelectedWhenTheSegmentRetainsSelection() {
+        LuaFlexLayout rowTemplate = flex("id", "pageTpl", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        LuaTable data = new LuaTable();
+        data.add(table("title", "first"));
+        data.add(table("title", "second"));
+        LuaSegUIPageView segment = new LuaSegUIPageView(table("id", "segPages", "isVisible", true, "rowTemplate", rowTemplate,
+                "data", data, "retainSelection", true, "needPageIndicator", false), new LuaTable(), new LuaTable(), 0);
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(segment.getWidget(), new FrameLayout.LayoutParams(400, 600));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View row = ((ViewGroup) segment.getAdapter().getContainer().getChildAt(0)).getChildAt(0);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(row.isSelected());
     }
 
     @Test
