@@ -476,10 +476,10 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
           setAccessibilityHidden(itemView, node.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN));
       }
       // Rows taking part in the accessibility table structure are not treated as important on
-      // their own.
+      // their own; other rows with an accessibility config keep what it set above.
       if(segmentModel.a11yEnableTableStructure && node.checkableRowInfo.allyEnableTableStructure)
         itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-      else
+      else if(node.accessibilityConfig == null)
         itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
   }
 

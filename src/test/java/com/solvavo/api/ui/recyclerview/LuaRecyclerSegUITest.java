@@ -197,6 +197,17 @@ public class LuaRecyclerSegUITest {
         assertSame(((LuaTable) segment.getTable("data")).list.get(2), ((LuaTable) segment.getTable("selectedRowItems")).list.get(0));
     }
 
+    @Test
+    public void aRowWhoseAccessibilityConfigHidesItStaysHiddenFromScreenReaders() {
+        LuaRecyclerSegUI segment = segment();
+        segment.setTable("data", list(table("name", "Ann", "accessibilityConfig", table("a11yHidden", true)),
+                table("name", "Bob")));
+        KonyRecyclerView view = show(segment);
+
+        assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, view.getChildAt(0).getImportantForAccessibility());
+        assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, view.getChildAt(1).getImportantForAccessibility());
+    }
+
     /** The segment on a form of its own, shown as the scripts show forms. */
     private static KonyRecyclerView showOnForm(LuaRecyclerSegUI segment) {
         LuaForm form = new LuaForm(table("id", "frmPeople"), LuaForm.FORM_VERSION_FORM1);
