@@ -527,8 +527,11 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
         }
         CheckableImage rowCheckable = ((AdapterRowInfo) node.rowInfo).checkableImageRef;
         // Rows are hidden from accessibility only when both the segment and the row enable table
-        // structure.
-        rowView.setImportantForAccessibility((mSegUI2Utility.a11yEnableTableStructure && rowCheckable.allyEnableTableStructure)? View.IMPORTANT_FOR_ACCESSIBILITY_NO: View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+        // structure; other rows with an accessibility config keep what it set above.
+        if (mSegUI2Utility.a11yEnableTableStructure && rowCheckable.allyEnableTableStructure)
+            rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        else if (((AdapterRowInfo) node.rowInfo).accessibilityConfig == null)
+            rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         return rowView;
     }
 
