@@ -212,7 +212,7 @@ public class KonyRecyclerView extends RecyclerView
 
     /**
      * The push footer is shown only when the last laid-out child, plus the divider height, ends
-     * exactly at the list height. Without a KonyItemDecoration the divider counts as -1.
+     * exactly at the list height. Without a KonyItemDecoration the divider counts as 0.
      */
     private boolean showPushFooterIfAtEnd() {
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
@@ -224,8 +224,8 @@ public class KonyRecyclerView extends RecyclerView
             return false;
         }
 
-        int dividerHeight = -1;
-        if (null != itemDecoration) {
+        int dividerHeight = 0;
+        if (itemDecoration instanceof KonyItemDecoration) {
             dividerHeight = ((KonyItemDecoration) itemDecoration).getDividerHeight();
         }
 
@@ -955,7 +955,7 @@ public class KonyRecyclerView extends RecyclerView
 
             int dividerHeight = -1;
 
-            if (null != itemDecoration) {
+            if (itemDecoration instanceof KonyItemDecoration) {
                 dividerHeight = ((KonyItemDecoration) itemDecoration).getDividerHeight();
             }
 
