@@ -135,6 +135,9 @@ public class AnimationHelper
                         activeAnimator = (ValueAnimator) cssAnimation.getAnimation();
                         activeAnimator.addListener(callback);
                         this.animation = app.bridge.AnimationHelper.startAnimations(cssAnimation);
+                    } else {
+                        activeAnimator = null;
+                        clearAndRemoveAnimation(this);
                     }
                 } else {
                     // Cleared so that a later move does not reuse the timing of an earlier remove.
@@ -175,7 +178,7 @@ public class AnimationHelper
 
             @Override
             public void start(OnAnimatorCallback callback) {
-                if (animationPhase == ANIM_TYPE_REMOVE) {
+                if (animationPhase == ANIM_TYPE_REMOVE && activeAnimator != null) {
                     // During a remove, other rows wait on an animator with no properties but the
                     // same timing as the remove, then complete together with it.
                     runPendingAnimation(this, activeAnimator, callback);

@@ -120,4 +120,23 @@ public class CollectionViewItemAnimationTest {
         assertEquals(1, ended.size());
         assertTrue(!view.getItemAnimator().isRunning());
     }
+
+    @Test
+    public void aRowRemovedWithAnAnimationOfNoDefinitionIsRemovedAndTheAnimatorEnds() throws Exception {
+        LuaCollectionView collection = new LuaCollectionView(table("id", "cvNames", "isVisible", true,
+                "itemTemplate", template(), "widgetDataMap", table("lblName", "name"),
+                "data", list(table("name", "ann"), table("name", "bob"), table("name", "cy"))), 0);
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(collection.getWidget(), new FrameLayout.LayoutParams(400, 800));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+        KonyCollectionView view = (KonyCollectionView) collection.getWidget();
+        assertEquals(3, view.getChildCount());
+
+        collection.removeAt(0, 0, 1, table("config", table("duration", 0.3)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(2, view.getChildCount());
+        assertTrue(!view.getItemAnimator().isRunning());
+    }
 }
