@@ -480,8 +480,7 @@ public class CollectionViewModel {
 
     /**
      * Returns the flat data index at which the section holding position starts, counting headers
-     * but not section footers, unlike getNodeAtSectionedPosition. Past the end it returns the
-     * total.
+     * and section footers, as getNodeAtSectionedPosition does. Past the end it returns the total.
      */
     public int getHdrPositionForPosition(int position) {
         int pos = position;
@@ -496,6 +495,7 @@ public class CollectionViewModel {
             Vector<RowInfo> rowXitems = sectionData.rows;
             int rowXitemsCount = rowXitems.size();
             rowXitemsCount = rowXitemsCount + ((sectionData.sectionNodeInfo != null) ? 1 : 0);
+            rowXitemsCount = rowXitemsCount + ((sectionData.sectionFooterInfo != null) ? 1 : 0);
 
             if (pos < rowXitemsCount) {
                 return unitIndex;
