@@ -314,10 +314,9 @@ public abstract class LuaContainer extends LuaWidget {
             } else {
                 list = mGestureControllerList.get(noOfFingers);
             }
-            // The slot is the list size before insertion, so the first recognizer for a finger
-            // count gets slot 0. After a removal frees a lower slot, a new size-based slot can
-            // land on an occupied key and replace it.
-            int listSize = list.size();
+            // The slot is one past the highest slot in use, so the first recognizer for a finger
+            // count gets slot 0 and a new slot never lands on an occupied key.
+            int listSize = list.size() == 0 ? 0 : list.keyAt(list.size() - 1) + 1;
             list.put(listSize, savedKonyGestureController);
 
             mGestureControllerList.put(noOfFingers, list);
@@ -446,7 +445,7 @@ public abstract class LuaContainer extends LuaWidget {
             } else {
                 list = mScaleGestureControllerList.get(fingers);
             }
-            int listSize = list.size();
+            int listSize = list.size() == 0 ? 0 : list.keyAt(list.size() - 1) + 1;
             list.put(listSize, sgc);
 
             mScaleGestureControllerList.put(fingers, list);
