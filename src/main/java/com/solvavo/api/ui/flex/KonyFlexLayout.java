@@ -640,6 +640,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                             reference = this.parentHeight;
                         } else if (this.isFromBottomSheet) {
                             sizeInScreenPixels32 = this.mFlexParams.flexHeight;
+                            mode = this.defaultUnit;
                             reference = KonyMain.getAppContext().getResources().getDisplayMetrics().heightPixels;
                         } else {
                             sizeInScreenPixels32 = KonyAppConfig.getFlexConfig("SegUITemplateHeight");
@@ -1206,10 +1207,9 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                 if (positions != null) {
                     for(int i_x = 0; i_x < positions.size(); ++i_x) {
                         if (i == counter) {
-                            // This reads getChildAt(i) for the slot, not the child chosen for
-                            // drawing. The hit rect of a modal container is published as a side
-                            // effect of drawing.
-                            View childView = this.getChildAt(i);
+                            // This reads the child chosen for drawing in this slot. The hit rect of
+                            // a modal container is published as a side effect of drawing.
+                            View childView = this.getChildAt(positions.get(i_x));
                             if (konyform != null && childView instanceof KonyFlexLayout) {
                                 KonyFlexLayout flexForm = (KonyFlexLayout)childView;
                                 if (flexForm.mFlexModelState && flexForm.pendingSize == 0 && !flexForm.isTemplate) {
@@ -2199,15 +2199,15 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
 
     public void setKonyGestureDetector(GestureDetector gesture, int pointerCount) {
         SparseArray pointersgesture;
-        // Detectors are grouped by pointer count. Within a group, the key is the group's size when
-        // the detector was added.
+        // Detectors are grouped by pointer count. Within a group, the key is one past the group's
+        // highest key, so a new detector never replaces one still registered.
         if (this.gestureDetectors.indexOfKey(pointerCount) < 0) {
             pointersgesture = new SparseArray();
         } else {
             pointersgesture = (SparseArray)this.gestureDetectors.get(pointerCount);
         }
 
-        pointersgesture.put(pointersgesture.size(), gesture);
+        pointersgesture.put(pointersgesture.size() == 0 ? 0 : pointersgesture.keyAt(pointersgesture.size() - 1) + 1, gesture);
         this.gestureDetectors.put(pointerCount, pointersgesture);
     }
 
@@ -2219,7 +2219,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
             pointersScaleGesture = (SparseArray)this.scaleGestureDetectors.get(pointerCount);
         }
 
-        pointersScaleGesture.put(pointersScaleGesture.size(), gesture);
+        pointersScaleGesture.put(pointersScaleGesture.size() == 0 ? 0 : pointersScaleGesture.keyAt(pointersScaleGesture.size() - 1) + 1, gesture);
         this.scaleGestureDetectors.put(pointerCount, pointersScaleGesture);
     }
 
@@ -2491,7 +2491,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                 KonyAccesibilityUtil.isModelContainerVisibile = true;
                 this.sendAccessibilityEvent(32768);
                 this.sendAccessibilityEvent(8);
-            } else {
+            } else if (this.mFlexModelState) {
                 KonyAccesibilityUtil.isModelContainerVisibile = false;
                 if (KonyAccesibilityUtil.currentFoucesdView != null) {
                     KonyAccesibilityUtil.currentFoucesdView.sendAccessibilityEvent(32768);
