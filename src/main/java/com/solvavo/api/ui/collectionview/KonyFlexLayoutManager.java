@@ -203,12 +203,11 @@ public class KonyFlexLayoutManager extends IKonyLayoutManager implements FlexLay
             // this entry to Rect would then fail on it.
             itemRects.put(i + changeCount, rect);
             int index = visiblePositions.indexOf(i);
+            // Only a position that was in the cache is moved; an attached one stays out of it.
             if (index != -1) {
                 visiblePositions.remove(index);
+                visiblePositions.add(i+changeCount);
             }
-            // Every shifted position is added to the cache, whether or not it was there before.
-            // This makes it a candidate in the next relayoutCachedItems pass.
-            visiblePositions.add(i+changeCount);
         }
     }
 
@@ -584,7 +583,7 @@ public class KonyFlexLayoutManager extends IKonyLayoutManager implements FlexLay
 
             collectionView.offsetChildrenVertical(-dy);
 
-            layChildren(dx, dy, recycler, recyclerState);
+            layChildren(-dx, -dy, recycler, recyclerState);
         } else {
             contentOffsetDirty = true;
         }
@@ -735,7 +734,7 @@ public class KonyFlexLayoutManager extends IKonyLayoutManager implements FlexLay
             }
 
             if (scrollListener != null && reachBeginThresholdY == -1 && previousOffsetY != 0 && this.contentOffsetY == 0) {
-                scrollListener.onReachingEnd(scrollEventFlag);
+                scrollListener.onReachingBegining(scrollEventFlag);
             }
         }
         previousOffsetY = this.contentOffsetY;
@@ -844,8 +843,7 @@ public class KonyFlexLayoutManager extends IKonyLayoutManager implements FlexLay
             //get the visible rect corresponding to our parent hit rect.
             collectionView.getHitRect(visibleRect);
             // The rect is moved to the view's own origin, so frames are in viewport coordinates.
-            visibleRect.left = 0;
-            visibleRect.top = 0;
+            visibleRect.offsetTo(0, 0);
             if (contentWidthLimit != -1 && contentHeightLimit != -1) {
 
                 // contentWidth and contentHeight here still hold values from the previous layout.
