@@ -786,12 +786,11 @@ public class FlexLayoutEngineImpl implements FlexLayoutEngineInterface {
 			index = that.indexOfChild(child);
 		}
 		View previousView = null;
-		// The previous sibling is the one at index-1 even when it is gone, unlike performLayout,
-		// which only counts visible siblings.
-		if(index>0){
-			
-			{
-				previousView = (View) that.getChildAt(index-1);
+		// The previous sibling is the nearest one before it that is not gone, as in performLayout.
+		while(index>0 && previousView == null){
+			previousView = (View) that.getChildAt(--index);
+			if(previousView.getVisibility() == View.GONE){
+				previousView = null;
 			}
 		}
 		
@@ -877,9 +876,12 @@ public class FlexLayoutEngineImpl implements FlexLayoutEngineInterface {
 			{
 			int index = -1;
 			index = pFlex.indexOfChild(view);
-			if(index>0){
-				previousView = (View) pFlex.getChildAt(index-1);
-				  }
+			while(index>0 && previousView == null){
+				previousView = (View) pFlex.getChildAt(--index);
+				if(previousView.getVisibility() == View.GONE){
+					previousView = null;
+				}
+			}
 			 }
 		   determinePosition(parent, view, params, previousView, unit);
 	}
@@ -1058,8 +1060,21 @@ public class FlexLayoutEngineImpl implements FlexLayoutEngineInterface {
 			childParams.frame = new KonyFlexLayout.Frame();
 			long unit = parent.getDefaultUnit(pos);
 			determineSizeWithoutView(parent, null, childParams, unit);
+			childParams.frame.width=View.MeasureSpec.getSize(childParams.frame.width);
+			childParams.frame.height=View.MeasureSpec.getSize(childParams.frame.height);
 
 			determinePosition(parent, null, childParams, null, unit);
+
+			View view = null;
+			if(parent.hasAutoGrowHeight(pos) && childParams.flexHeight == 9221120237041090560L && childParams.frame.height == 0){
+				view = recycler.getViewForPosition(pos);
+				int calcView_Width=childParams.frame.width;
+				childParams = ((KonyFlexLayout) view).getFlexLayoutParams();
+				if(calcView_Width!=0)
+				childParams.flexWidth= KonyFlexLayout.UnitSize.makeUnitSize(calcView_Width+"px");
+				measureChild(parent, view, childParams, unit);
+				determinePosition(parent, view, childParams, null, unit);
+			}
 
 			int viewWidth = View.MeasureSpec.getSize(childParams.frame.width);
 			int viewHeight = View.MeasureSpec.getSize(childParams.frame.height);
@@ -1076,16 +1091,20 @@ public class FlexLayoutEngineImpl implements FlexLayoutEngineInterface {
 
 			// Only items whose frame intersects the display rect are laid out
 			if (rectFrame.intersects(rect.left, rect.top, rect.right, rect.bottom)) {
-				View view = recycler.getViewForPosition(pos);
+				if(view == null){
+				view = recycler.getViewForPosition(pos);
 				childParams = ((KonyFlexLayout) view).getFlexLayoutParams();
 				measureChild(parent, view, childParams, unit);
 				determinePosition(parent, view, childParams, null, unit);
+				}
 				layoutChild(parent, view, childParams, rectFrame);
 
 				// indexOf with an Object removes the value pos rather than the entry at index pos;
 				// bSkipLayout is set only when an item was actually laid out here.
 				positionsAddedAndNotLayedout.remove(positionsAddedAndNotLayedout.indexOf((Object) (pos)));
 				parent.bSkipLayout = true;
+			} else if (view != null) {
+				parent.removeAndRecycleView(view, recycler);
 			}
 		} else {
 
@@ -1093,9 +1112,9 @@ public class FlexLayoutEngineImpl implements FlexLayoutEngineInterface {
 			// place and always laid out, visible or not.
 			View view = parent.findViewByPosition(pos);
 			KonyFlexLayout.LayoutParams childParams = ((KonyFlexLayout) view).getFlexLayoutParams();
-			determineSizeWithoutView(parent, view, childParams, parent.getDefaultUnit());
+			determineSizeWithoutView(parent, view, childParams, parent.getDefaultUnit(pos));
 
-			determinePosition(parent, view, childParams, null, parent.getDefaultUnit());
+			determinePosition(parent, view, childParams, null, parent.getDefaultUnit(pos));
 
 			int viewWidth = View.MeasureSpec.getSize(childParams.frame.width);
 			int viewHeight = View.MeasureSpec.getSize(childParams.frame.height);
