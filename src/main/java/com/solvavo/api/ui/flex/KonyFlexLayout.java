@@ -1744,8 +1744,11 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
         SparseArray<GestureDetector> pointersgesture = (SparseArray)this.gestureDetectors.get(pointerCount);
         if (pointersgesture != null) {
             // indexOfValue compares by identity. A detector that was never registered gives -1,
-            // and keyAt then fails.
-            pointersgesture.remove(pointersgesture.keyAt(pointersgesture.indexOfValue(gesture)));
+            // and then nothing is removed.
+            int index = pointersgesture.indexOfValue(gesture);
+            if (index >= 0) {
+                pointersgesture.removeAt(index);
+            }
             if (pointersgesture.size() == 0) {
                 this.gestureDetectors.remove(pointerCount);
             }
@@ -1756,7 +1759,10 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
     public void removeKonyGestureDetector(ScaleGestureDetector gesture, int pointerCount) {
         SparseArray<ScaleGestureDetector> pointersScalegesture = (SparseArray)this.scaleGestureDetectors.get(pointerCount);
         if (pointersScalegesture != null) {
-            pointersScalegesture.remove(pointersScalegesture.keyAt(pointersScalegesture.indexOfValue(gesture)));
+            int index = pointersScalegesture.indexOfValue(gesture);
+            if (index >= 0) {
+                pointersScalegesture.removeAt(index);
+            }
             if (pointersScalegesture.size() == 0) {
                 this.scaleGestureDetectors.remove(pointerCount);
             }
