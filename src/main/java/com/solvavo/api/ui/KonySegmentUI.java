@@ -1466,9 +1466,9 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
 	}
 
 	public void setMenuItems(Vector<KonyMenuItem> items) {
-		// A non-empty list is appended to existing items, not replacing them; null or empty clears
-		// all items.
+		// A non-empty list replaces the existing items; null or empty clears all items.
 		if(items != null && items.size() != 0) {
+			menuItems.removeAllElements();
 			menuItems.addAll(items);
 			return;
 		}
