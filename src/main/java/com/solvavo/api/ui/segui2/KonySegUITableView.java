@@ -1497,14 +1497,14 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 	}
 
 	/**
-	 * A null or empty vector clears the items. A non-empty one is appended to the current items
-	 * rather than replacing them.
+	 * A null or empty vector clears the items. A non-empty one replaces the current items.
 	 */
 	public void setMenuItems(Vector<KonyMenuItem> items) {
 	    if(items == null || items.size() == 0){
 	    		menuItems.removeAllElements();
 	    		return;
 	    }
+		menuItems.removeAllElements();
 		menuItems.addAll(items);
 	}
 
