@@ -128,8 +128,8 @@ public class KonyBadgeView {
         int left, top, right, bottom;
         int textStartX, textStartY;
 
-        right = hostView.getRight() - margin;
-        top = hostView.getTop() + margin;
+        right = hostView.getWidth() - margin;
+        top = margin;
         // The badge is anchored to the host's top-right corner, inset by margin, and grows
         // leftwards by the text width plus textPadding.
         left = right - (getTextWidth(text, textPaint) + textPadding);
