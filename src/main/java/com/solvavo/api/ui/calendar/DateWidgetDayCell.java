@@ -178,7 +178,7 @@ public class DateWidgetDayCell extends TextView {
 
   public boolean IsViewFocused() {
     if (cellEnabled) {
-      if (cellLayout.isFocused() || pressed) {
+      if (isFocused() || pressed) {
         return true;
       }
     }
