@@ -118,7 +118,8 @@ class SecurityProviderInstaller : ActivityResultListener {
                 updateStatus = STATUS_UPDATE_PROVIDER_FAILED
                 gmsStaus = 18
             } else if (showUpdateDialog) {
-                showErrorResolution(gmsStaus)
+                val dialogCode = gmsStaus
+                KonyMain.runOnMainThread(Runnable { showErrorResolution(dialogCode) })
             }
         } catch (e: NoClassDefFoundError) {
             KonyApplication.getLogger().log(
