@@ -243,8 +243,8 @@ internal class HintManager {
             }
 
             val statusResult = LuaTable()
-            // The cast throws when resultCode is not one of the three mapped values.
-            val statusCode = resultCodeMap[resultCode] as Int
+            // statusCode is null when resultCode is not one of the three mapped values.
+            val statusCode = resultCodeMap[resultCode] as Int?
             statusResult.setTable("statusCode", statusCode)
             statusResult.setTable("selectedHint", selectedHint)
             KonyApplication.getKonyLoggerInstance().log(1, logTag, StringBuilder().append("Hint retrieval resultCode : ").append(resultCodeMap)
