@@ -449,12 +449,12 @@ public class KonyGestureDetector extends GestureDetector {
 
                 if (mIsLongpressEnabled && (count == mFingersToHandle)) {
                     mHandler.removeMessages(LONG_PRESS_MESSAGE);
-                    // The long press fires TAP_TIMEOUT + LONG_PRESS_TIMEOUT after the down. For
+                    // The long press fires TAP_TIMEOUT + LONG_PRESS_TIMEOUT after the pointer down. For
                     // example, 100 + 500 gives 600 ms.
                     mHandler.sendEmptyMessageAtTime(LONG_PRESS_MESSAGE,
-                            mCurrentDownEvent.getDownTime() + TAP_TIMEOUT + LONG_PRESS_TIMEOUT);
+                            mCurrentDownEvent.getEventTime() + TAP_TIMEOUT + LONG_PRESS_TIMEOUT);
                 }
-                mHandler.sendEmptyMessageAtTime(SHOW_PRESS_MESSAGE, mCurrentDownEvent.getDownTime() + TAP_TIMEOUT);
+                mHandler.sendEmptyMessageAtTime(SHOW_PRESS_MESSAGE, mCurrentDownEvent.getEventTime() + TAP_TIMEOUT);
                 handled |= mGestureListener.onDown(ev);
             }
                 break;
