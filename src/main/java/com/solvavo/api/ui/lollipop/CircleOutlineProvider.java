@@ -56,30 +56,28 @@ public class CircleOutlineProvider extends ViewOutlineProvider {
             // A radius of zero, or one larger than half the short side, falls back to the largest
             // circle that fits.
             if ( cornerRadius != 0 && cornerRadius <= diameter_w) {
-                // Coordinates here are measured from the half sizes, not offset by the left or top
-                // inset.
-                top = diameter_h - cornerRadius;
-                bottom = diameter_h + cornerRadius;
-                left = diameter_w - cornerRadius;
-                right = diameter_w + cornerRadius;
+                top += diameter_h - cornerRadius;
+                bottom = top + 2 * cornerRadius;
+                left += diameter_w - cornerRadius;
+                right = left + 2 * cornerRadius;
                 diameter_w = diameter_h = cornerRadius;
             } else{
-                top = diameter_h - diameter_w;
-                bottom = diameter_h + diameter_w;
+                top += diameter_h - diameter_w;
+                bottom = top + 2 * diameter_w;
             }
         }
         else if ((right-left) > (bottom-top)) {
             if ( cornerRadius != 0 && cornerRadius <= diameter_h) {
-                top = diameter_h - cornerRadius;
-                bottom = diameter_h + cornerRadius;
-                left = diameter_w - cornerRadius;
-                right = diameter_w + cornerRadius;
+                top += diameter_h - cornerRadius;
+                bottom = top + 2 * cornerRadius;
+                left += diameter_w - cornerRadius;
+                right = left + 2 * cornerRadius;
                 diameter_w = diameter_h = cornerRadius;
             } else{
                 // Wider than tall: the square side becomes the height, centred horizontally, and
                 // the corner radius is half the height.
-                left = diameter_w - diameter_h;
-                right = diameter_w + diameter_h;
+                left += diameter_w - diameter_h;
+                right = left + 2 * diameter_h;
                 diameter_w = diameter_h;
             }
         }
