@@ -115,14 +115,15 @@ public class BorderedRoundRectShape extends Shape {
     }
 
     public void drawBorder(Canvas canvas) {
-        if (borderPath != null) {
-            canvas.drawPath(borderPath, borderPaint);
-        }
-        // The dash effect is set after the stroke is drawn, so it only takes effect on the next
-        // drawBorder call.
+        // The dash effect is set before the stroke is drawn and cleared for any other style.
         if (borderPaint != null && lineStyle != null && lineStyle.equalsIgnoreCase("dashed")) {
             DashPathEffect dashPathEffect = new DashPathEffect (dashIntervals, 0);
             borderPaint.setPathEffect(dashPathEffect);
+        } else if (borderPaint != null) {
+            borderPaint.setPathEffect(null);
+        }
+        if (borderPath != null) {
+            canvas.drawPath(borderPath, borderPaint);
         }
     }
 
