@@ -864,7 +864,7 @@ public class SkinUtil {
                     // borderColorTable, so later reads of "color", "color_stops" and
                     // "gradient_type" come from the constant. This changes the map passed in by
                     // the caller.
-                    if (obj.toString().startsWith("$")) {
+                    if (obj != null && obj.toString().startsWith("$")) {
                         obj = parseColorToStringArray(obj.toString());
                         // replace the table contents with the values of the color constant
                         if (obj instanceof JSONObject) {
@@ -932,7 +932,7 @@ public class SkinUtil {
                 // A "$" value in background_color is a color constant. If it resolves to a
                 // JSONObject, its entries overwrite backgroundLuaTable.map in place. The "type"
                 // and color keys are then read again from that map below.
-                if (obj.toString().startsWith("$")) {
+                if (obj != null && obj.toString().startsWith("$")) {
                     obj = parseColorToStringArray(obj.toString());
                     // replace the table contents with the values of the color constant
                     if (obj instanceof JSONObject) {
@@ -1163,11 +1163,12 @@ public class SkinUtil {
                 } else {
                     konySkin.setFontStyle(1);
                 }
+                Themes.isSkinPropertyChanged = true;
 
             } else if (fontWeightType == "normal") {
                 // "normal" sets the typeface weight directly instead of changing the style number.
-                // Unlike applyFontWeight, it also does not set Themes.isSkinPropertyChanged.
                 konySkin.setFontWeight(Typeface.DEFAULT);
+                Themes.isSkinPropertyChanged = true;
             }
         }
     }
