@@ -126,6 +126,7 @@ public class BlurEffect {
         public float blurRadius;
         private Bitmap overlayBitmap = null;
         public boolean drawn = false;
+        private boolean vulkanBlurNeeded = false;
 
         public BlurView(Context context) {
             super(context);
@@ -168,6 +169,7 @@ public class BlurEffect {
             // take a fresh snapshot.
             if (!drawn && blurredView != null && prepareBitmap()) {
                 drawn = true;
+                vulkanBlurNeeded = true;
                 blurredView.draw(scratchCanvas);
             }
 
@@ -191,8 +193,12 @@ public class BlurEffect {
             VulkanBlurProcessor vulkanImageProcessor = new VulkanBlurProcessor(getContext());
             if(VulkanBlurProcessor.initialized) {
                 // blurAsync hands the result back through setOverlayBitmap, so this frame draws
-                // the overlay bitmap from an earlier callback, if there is one.
-                vulkanImageProcessor.blurAsync(sourceBitmap, blurRadius, this);
+                // the overlay bitmap from an earlier callback, if there is one. A snapshot is
+                // blurred once, so the redraw that the callback asks for starts no new blur.
+                if (vulkanBlurNeeded) {
+                    vulkanBlurNeeded = false;
+                    vulkanImageProcessor.blurAsync(sourceBitmap, blurRadius, this);
+                }
             } else drawBlurFallback(canvas);
             
             if (overlayBitmap != null) {
@@ -260,6 +266,8 @@ public class BlurEffect {
             blurScript.setInput(inAllocation);
             blurScript.forEach(outAllocation);
             outAllocation.copyTo(mBlurBitmap);
+            inAllocation.destroy();
+            outAllocation.destroy();
             return mBlurBitmap;
         }
 
