@@ -76,7 +76,7 @@ public class JSSafetyNetLib extends JSLibrary {
     		manager.attest((String)params[0], (String)params[1], (Function)params[2], (Function)params[3]);
     	}
     	else if(methodName == StringDecoder.decode("", (char)(0xaad33b2a^XorKeyProviderA.key()),(char)(0xaad33b20^XorKeyProviderA.key()))) {
-    		if(params.length < 1)  {
+    		if(params.length < 2)  {
 				KonyApplication.getKonyLoggerInstance().log(1,
 						StringDecoder.decode("", (char)(0xaad33b88^XorKeyProviderA.key()),(char)(0xaad33b21^XorKeyProviderA.key())),
 						StringDecoder.decode("", (char)(0xb718d49a^XorKeyProviderB.key()),(char)(0x3fb232b0^XorKeyProviderC.key())));
@@ -88,11 +88,17 @@ public class JSSafetyNetLib extends JSLibrary {
 						StringDecoder.decode("", (char)(0xa08688f9^XorKeyProviderD.key()),(char)(0xb718d4a3^XorKeyProviderB.key())));
 	            throw new LuaError(106, StringDecoder.decode("", (char)(0xaad33bff^XorKeyProviderA.key()),(char)(0x3fb232cf^XorKeyProviderC.key()),(char)(0xa086883d^XorKeyProviderD.key())), StringDecoder.decode("", (char)(0xb718d433^XorKeyProviderB.key()),(char)(0xaad33b36^XorKeyProviderA.key()),(char)(0xaad33b2f^XorKeyProviderA.key())));
 	        }
+			if(!(params[1] instanceof Function))  {
+				KonyApplication.getKonyLoggerInstance().log(1,
+						StringDecoder.decode("", (char)(0x3fb23239^XorKeyProviderC.key()),(char)(0x3fb232b4^XorKeyProviderC.key())),
+						StringDecoder.decode("", (char)(0xa08688f9^XorKeyProviderD.key()),(char)(0xb718d4a3^XorKeyProviderB.key())));
+	            throw new LuaError(106, StringDecoder.decode("", (char)(0xaad33bff^XorKeyProviderA.key()),(char)(0x3fb232cf^XorKeyProviderC.key()),(char)(0xa086883d^XorKeyProviderD.key())), StringDecoder.decode("", (char)(0xb718d433^XorKeyProviderB.key()),(char)(0xaad33b36^XorKeyProviderA.key()),(char)(0xaad33b2f^XorKeyProviderA.key())));
+	        }
     		KonySafetyNetApiManager manager = new KonySafetyNetApiManager();
     		manager.isVerifyAppsEnabled((Function)params[0], (Function)params[1]);
     	}
     	else if(methodName == StringDecoder.decode("", (char)(0xa08688ee^XorKeyProviderD.key()),(char)(0xb718d4ad^XorKeyProviderB.key()))) {
-    		if(params.length < 1)  {
+    		if(params.length < 2)  {
 				KonyApplication.getKonyLoggerInstance().log(1,
 						StringDecoder.decode("", (char)(0x3fb232a8^XorKeyProviderC.key()),(char)(0xb718d4ab^XorKeyProviderB.key())),
 						StringDecoder.decode("", (char)(0xa0868835^XorKeyProviderD.key()),(char)(0xa08688e4^XorKeyProviderD.key()),(char)(0xb718d4a9^XorKeyProviderB.key())));
