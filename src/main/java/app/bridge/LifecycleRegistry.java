@@ -17,9 +17,9 @@ public class LifecycleRegistry {
     private static Set<KonyActivityLifeCycleListener> listeners = null;
 
     /**
-     * Not synchronized, and the dispatch loops iterate the live set. Adding or removing a listener
-     * from inside a callback, or from another thread during dispatch, can throw
-     * ConcurrentModificationException.
+     * Not synchronized. The dispatch loops iterate a copy of the set, so a listener may add or
+     * remove listeners from inside a callback; doing so from another thread during dispatch can
+     * still throw ConcurrentModificationException.
      */
     public static void addListener(KonyActivityLifeCycleListener lifeCycleListener) {
         if(listeners == null) {
@@ -45,7 +45,7 @@ public class LifecycleRegistry {
 
         // Every dispatch method returns early when nothing is registered, so these calls are
         // harmless before the first addListener.
-        for (KonyActivityLifeCycleListener listener:listeners) {
+        for (KonyActivityLifeCycleListener listener:new HashSet<KonyActivityLifeCycleListener>(listeners)) {
             listener.onCreate(savedInstanceState);
         }
     }
@@ -54,7 +54,7 @@ public class LifecycleRegistry {
         if(listeners == null || listeners.size() == 0)
             return;
 
-        for (KonyActivityLifeCycleListener listener:listeners) {
+        for (KonyActivityLifeCycleListener listener:new HashSet<KonyActivityLifeCycleListener>(listeners)) {
             listener.onStart();
         }
     }
@@ -64,7 +64,7 @@ public class LifecycleRegistry {
             return;
         }
 
-        for (KonyActivityLifeCycleListener listener : listeners) {
+        for (KonyActivityLifeCycleListener listener : new HashSet<KonyActivityLifeCycleListener>(listeners)) {
             listener.onRestart();
         }
     }
@@ -73,7 +73,7 @@ public class LifecycleRegistry {
         if(listeners == null || listeners.size() == 0)
             return;
 
-        for (KonyActivityLifeCycleListener listener:listeners) {
+        for (KonyActivityLifeCycleListener listener:new HashSet<KonyActivityLifeCycleListener>(listeners)) {
             listener.onResume();
         }
 
@@ -84,7 +84,7 @@ public class LifecycleRegistry {
         if(listeners == null || listeners.size() == 0)
             return;
 
-        for (KonyActivityLifeCycleListener listener:listeners) {
+        for (KonyActivityLifeCycleListener listener:new HashSet<KonyActivityLifeCycleListener>(listeners)) {
             listener.onPause();
         }
 
@@ -95,7 +95,7 @@ public class LifecycleRegistry {
         if(listeners == null || listeners.size() == 0)
             return;
 
-        for (KonyActivityLifeCycleListener listener:listeners) {
+        for (KonyActivityLifeCycleListener listener:new HashSet<KonyActivityLifeCycleListener>(listeners)) {
             listener.onStop();
         }
 
@@ -106,7 +106,7 @@ public class LifecycleRegistry {
         if(listeners == null || listeners.size() == 0)
             return;
 
-        for (KonyActivityLifeCycleListener listener:listeners) {
+        for (KonyActivityLifeCycleListener listener:new HashSet<KonyActivityLifeCycleListener>(listeners)) {
             listener.onDestroy();
         }
 
@@ -117,7 +117,7 @@ public class LifecycleRegistry {
         if(listeners == null || listeners.size() == 0)
             return;
 
-        for (KonyActivityLifeCycleListener listener:listeners) {
+        for (KonyActivityLifeCycleListener listener:new HashSet<KonyActivityLifeCycleListener>(listeners)) {
             listener.onNewIntent(intent);
         }
 
@@ -128,7 +128,7 @@ public class LifecycleRegistry {
         if(listeners == null || listeners.size() == 0)
             return;
 
-        for (KonyActivityLifeCycleListener listener:listeners) {
+        for (KonyActivityLifeCycleListener listener:new HashSet<KonyActivityLifeCycleListener>(listeners)) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
     }
