@@ -87,7 +87,7 @@ public class AppShortcuts {
         Context applicationContext = KonyApplication.getAppContext();
 
         Vector list = parmTable.list;
-        ArrayList<String> mandatory = new ArrayList<>(Arrays.asList(new String[]{"title", "subtitle", "id"}));
+        ArrayList<String> mandatory = new ArrayList<>(Arrays.asList(new String[]{"title", "id"}));
         // Iterates only the sequential list part; keyed entries of the outer table are ignored.
         for (int i = 0; i < parmTable.size(); i++) {
             Object conditionObj = list.get(i);
@@ -100,7 +100,7 @@ public class AppShortcuts {
                     Object intentResult = null;
 
                     Object[] keysArray = shortTable.getKeys();
-                    // This counts keys only, so three unrelated keys pass here; the id and title
+                    // This counts keys only, so two unrelated keys pass here; the id and title
                     // checks further down are what enforce content.
                     if (keysArray == null || keysArray.length < mandatory.size()) {
                         throw new LuaError(101, "Error", "Missing mandatory properties ");
