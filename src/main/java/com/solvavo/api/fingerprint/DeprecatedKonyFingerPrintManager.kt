@@ -48,6 +48,8 @@ object DeprecatedKonyFingerPrintManager : KonyActivityLifeCycleListener() {
 
     private var authInProgress: Boolean = false
     private var pendingCallback: Function? = null
+    private var session = 0
+    private var shownSession = 0
     private var mainExecutor: Executor = ContextCompat.getMainExecutor(KonyMain.getActContext() as Context)
 
     private fun isDeviceSecure(): Boolean {
@@ -162,7 +164,11 @@ object DeprecatedKonyFingerPrintManager : KonyActivityLifeCycleListener() {
         ) {
             KonyApplication.getKonyLoggerInstance()
                     .log(0, TAG, " onAuthenticationError() $errorCode -- $errString")
-            sendResult(getKonyErrorCode(errorCode), errString.toString(), pendingCallback)
+            synchronized(DeprecatedKonyFingerPrintManager) {
+                // The late error of a prompt that a newer request replaced is not reported.
+                if (shownSession != session) return
+                sendResult(getKonyErrorCode(errorCode), errString.toString(), pendingCallback)
+            }
         }
 
         override fun onAuthenticationFailed() {
@@ -196,7 +202,9 @@ object DeprecatedKonyFingerPrintManager : KonyActivityLifeCycleListener() {
 
     @Synchronized
     private fun showPrompt(promptInfo: BiometricPrompt.PromptInfo) {
+        val id = ++session
         KonyMain.runOnMainThread(Runnable {
+            shownSession = id
             authenticateOnMain(promptInfo)
         })
     }
@@ -242,6 +250,8 @@ object DeprecatedKonyFingerPrintManager : KonyActivityLifeCycleListener() {
                                 "",
                                 arguments[1] as Function
                         )
+                        authInProgress = true
+                        return
                     }
                     val promptUserInfo = BiometricPrompt.PromptInfo.Builder()
                     val userInfoTable = arguments[2] as LuaTable
