@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import com.google.ar.core.Anchor;
 import com.google.ar.core.AugmentedImage;
 import com.google.ar.core.Config;
+import com.google.ar.core.Frame;
 import com.google.ar.core.Session;
 import com.google.ar.sceneform.AnchorNode;
 import com.google.ar.sceneform.FrameTime;
@@ -83,9 +84,12 @@ public class KonyArFragment extends ArFragment {
             }
         }
 
+        Frame frame = this.getArSceneView().getArFrame();
+        if (frame == null) {
+            return;
+        }
         Collection<AugmentedImage> updatedAugmentedImages =
-                this.getArSceneView().getArFrame()
-                        .getUpdatedTrackables(AugmentedImage.class);
+                frame.getUpdatedTrackables(AugmentedImage.class);
 
         for (AugmentedImage augmentedImage : updatedAugmentedImages) {
             switch (augmentedImage.getTrackingState()) {
