@@ -18,6 +18,7 @@ import com.google.ar.core.Anchor;
 import com.google.ar.core.AugmentedImage;
 import com.google.ar.core.AugmentedImageDatabase;
 import com.google.ar.core.Config;
+import com.google.ar.core.Frame;
 import com.google.ar.core.HitResult;
 import com.google.ar.core.Plane;
 import com.google.ar.core.Point;
@@ -632,8 +633,12 @@ public class ArRendererView extends RelativeLayout implements FlexWidgetSkinDefa
         if (arFragment.getArSceneView() == null) {
             return null;
         }
-        // Needs a current frame from the scene view.
-        List<HitResult> hitResults = arFragment.getArSceneView().getArFrame().hitTest(sx, sy);
+        // Needs a current frame from the scene view; without one nothing is hit.
+        Frame frame = arFragment.getArSceneView().getArFrame();
+        if (frame == null) {
+            return null;
+        }
+        List<HitResult> hitResults = frame.hitTest(sx, sy);
         HitResult result = null;
         float distance = -1000.0f;
         int hitSize = hitResults.size();
