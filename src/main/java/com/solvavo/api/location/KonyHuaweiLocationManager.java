@@ -330,6 +330,9 @@ public class KonyHuaweiLocationManager extends KonyLocationManager {
 		}
 
 		private void handleFailure() {
+			// A released single update that a newer request replaced stays silent and leaves
+			// currentClient to the newer one.
+			if (released && singleUpdate && currentClient != this) return;
 			// The error callback is skipped if a cached fix was already sent, so the caller never
 			// gets both a success and a failure.
 			if (!locationDelivered) {
@@ -442,8 +445,9 @@ public class KonyHuaweiLocationManager extends KonyLocationManager {
 			intent.setAction("com.solvavo.api.location.konylocationupdatespendingintent.action.PROCESS_UPDATES");
 			intent.setPackage(KonyMain.getAppContext().getPackageName());
 
-			// Getting the proper/matching flag according to the api version
-			int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+			// The location extras are filled in by the provider, so the intent must be mutable;
+			// FLAG_MUTABLE exists from API 31, so older devices get FLAG_UPDATE_CURRENT alone.
+			int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 			// The request code is the watch id cast to int, so each watch gets its own broadcast;
 			// a single update uses 0. Ids above the int range wrap and can collide with another
 			// watch's intent, and FLAG_UPDATE_CURRENT would then overwrite its extras.
