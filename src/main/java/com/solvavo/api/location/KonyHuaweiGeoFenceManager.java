@@ -105,6 +105,27 @@ public class KonyHuaweiGeoFenceManager extends KonyGeoFenceManager{
      * @param geofenceList list of geofence objects
      */
     public void addGeoFences(ArrayList<Geofence> geofenceList){
+        addGeoFences(geofenceList, false);
+    }
+
+    /** Drops the given fences from the stored map. */
+    private void forgetGeoFences(List<Geofence> geofenceList) {
+        KonyDataSource source = new KonyDataSource(KonyMain.getAppContext());
+        Object obj = source.read("geoFenceRequestIds");
+        if (obj instanceof Hashtable) {
+            Hashtable<String, LocationRequest> konyFenceMap = (Hashtable<String, LocationRequest>) obj;
+            for (Geofence geofence : geofenceList) {
+                konyFenceMap.remove(geofence.getUniqueId());
+            }
+            source.save("geoFenceRequestIds", konyFenceMap);
+        }
+    }
+
+    /**
+     * With forgetOnFailure, fences the service does not register are dropped from the stored map,
+     * so a retry is not rejected as a duplicate.
+     */
+    private void addGeoFences(final ArrayList<Geofence> geofenceList, final boolean forgetOnFailure){
         // Failures that happen before the task starts, such as a missing location permission, are
         // only logged and raise no callback. Asynchronous failures report code "102"; success
         // reports "103".
@@ -117,6 +138,9 @@ public class KonyHuaweiGeoFenceManager extends KonyGeoFenceManager{
                                 raiseCallback(null, 0.0, 0.0, "SUCCESS", "103", "createGeofences() is successful");
 
                             } else {
+                                if (forgetOnFailure) {
+                                    forgetGeoFences(geofenceList);
+                                }
                                 // Used when the task failed without an ApiException, so the
                                 // callback always gets a non-null message.
                                 String error = "unknown_geofence_error";
@@ -130,8 +154,14 @@ public class KonyHuaweiGeoFenceManager extends KonyGeoFenceManager{
                         }
                     });
         } catch (SecurityException se) {
+            if (forgetOnFailure) {
+                forgetGeoFences(geofenceList);
+            }
             KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(se));
         } catch (Exception e) {
+            if (forgetOnFailure) {
+                forgetGeoFences(geofenceList);
+            }
             KonyApplication.getKonyLoggerInstance().log(2, TAG, Log.getStackTraceString(e));
         }
 
@@ -212,7 +242,7 @@ public class KonyHuaweiGeoFenceManager extends KonyGeoFenceManager{
         Object obj = konyDataSource.read("geoFenceRequestIds");
 
         // The stored map is the source of duplicate checks. New entries are added to it and saved
-        // even if registration later fails.
+        // before registration; those the service does not register are dropped again.
         Hashtable<String, LocationRequest> konyFenceMap;
         if (obj instanceof Hashtable) {
             konyFenceMap = (Hashtable<String, LocationRequest>) obj;
@@ -322,7 +352,7 @@ public class KonyHuaweiGeoFenceManager extends KonyGeoFenceManager{
         // An empty batch, where every entry was invalid or duplicated, still saves the map but
         // makes no service call.
         if (geofenceList.size() > 0)
-            addGeoFences(geofenceList);
+            addGeoFences(geofenceList, true);
     }
 
     @Override
