@@ -302,6 +302,7 @@ public class KonyLocalNotificationManager {
 
 		KonyLocalNotificationDB localNotificationDB = new KonyLocalNotificationDB();
 		LuaTable notificationDetailsTableArray = localNotificationDB.getAllNotificationsDetails();
+		localNotificationDB.close();
 		if (notificationDetailsTableArray != null && notificationDetailsTableArray.size() > 0) {
 			return new Object[]{notificationDetailsTableArray};
 		} else {
