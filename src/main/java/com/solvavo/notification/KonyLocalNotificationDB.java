@@ -154,7 +154,7 @@ public class KonyLocalNotificationDB {
         try {
             // If the table already exists this schema is ignored, since it only runs when the
             // table is missing.
-            this.database.execSQL("CREATE TABLE IF NOT EXISTS LOCALNOTIFICATIONS(NOTIFICATIONID VARCHAR PRIMARY KEY, MESSAGE VARCHAR, TITLE VARCHAR, CATEGORYID VARCHAR, ALARMTIME INTEGER, FORMAT VARCHAR, ALARMID INTEGER, REPEATINTERVALDURATION INTEGER);");
+            this.database.execSQL("CREATE TABLE IF NOT EXISTS LOCALNOTIFICATIONS(NOTIFICATIONID VARCHAR PRIMARY KEY, MESSAGE VARCHAR, TITLE VARCHAR, CATEGORYID VARCHAR, ALARMTIME INTEGER, FORMAT VARCHAR, ALARMID INTEGER, PRIORITY VARCHAR, VISIBILITY VARCHAR, BACKGROUND_COLOR VARCHAR, VIBRATE VARCHAR);");
             cursor = this.database.rawQuery("SELECT * FROM LOCALNOTIFICATIONS", null);
             // Returns null, not an empty table, when no rows exist.
             if (cursor.getCount() <= 0) {

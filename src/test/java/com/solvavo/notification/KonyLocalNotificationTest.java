@@ -174,6 +174,29 @@ public class KonyLocalNotificationTest {
 	}
 
 	@Test
+	public void aNotificationCreatedAfterAFirstListingKeepsItsColourAfterARestart() throws Exception {
+		assertEquals(0, ((java.util.Vector) KonyLocalNotificationManager.getNotifications()[0]).size());
+		LuaTable details = new LuaTable();
+		details.setTable("id", "later");
+		details.setTable("title", "Later");
+		details.setTable("message", "Message of later");
+		details.setTable("dateTime", at("24/12/2099 18:30"));
+		LuaTable pspConfig = new LuaTable();
+		pspConfig.setTable("backgroundColor", "#FF0000");
+		details.setTable("pspConfig", pspConfig);
+		KonyLocalNotificationManager.create(new Object[]{details});
+
+		// The device restarts: its alarm is gone, the receiver sets it again from the stored row.
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			alarms.cancel(alarm.operation);
+		}
+		new KonyLocalNotificationBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		List<ShadowAlarmManager.ScheduledAlarm> rearmed = shadowOf(alarms).getScheduledAlarms();
+		assertEquals(1, rearmed.size());
+		assertEquals("#FF0000", shadowOf(rearmed.get(0).operation).getSavedIntent().getStringExtra("backgroundColor"));
+	}
+
+	@Test
 	public void eachNotificationKeepsItsOwnAlarmAndPlaceAndAnIdIsRefusedTwice() throws Exception {
 		create("first", "First", LuaNil.nil);
 		create("second", "Second", LuaNil.nil);
