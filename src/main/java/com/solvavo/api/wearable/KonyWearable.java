@@ -248,6 +248,7 @@ public class KonyWearable {
 						resultObj = new Vector();
 					}
 				}
+				api.disconnect();
 				if (callbackPseudoObject != null) {
 					Message msg = Message.obtain();
 					msg.what = 1;
@@ -283,11 +284,13 @@ public class KonyWearable {
 		ConnectionResult result =
                 mGoogleApiClient.blockingConnect(500, TimeUnit.MILLISECONDS);
 		if (!result.isSuccess()) {
+		    mGoogleApiClient.disconnect();
 		    return new Object[]{new Vector()};
 		}
 
 			List<Node> nodes = ((NodeApi.GetConnectedNodesResult) Wearable.NodeApi
 					.getConnectedNodes(mGoogleApiClient).await()).getNodes();
+			mGoogleApiClient.disconnect();
 
 			if (nodes.size() > 0) {
 
@@ -554,6 +557,8 @@ public class KonyWearable {
 		private LuaTable options;
 
 		private String nodeId = null;
+		private int pendingSends = 1;
+		private int sendStatus = 0;
 	
 		KonyMessageItem(String path, Object payload, Function callback, LuaTable options) {
 			super(callback);
@@ -638,6 +643,12 @@ public class KonyWearable {
 			@Override
 			public void onResult(NodeApi.GetConnectedNodesResult result) {
 				final List<Node> nodes = result.getNodes();
+				if (nodes.isEmpty()) {
+					raiseStatusCallback(RESULT_ERROR_TARGET_NODE_NOT_CONNECTED);
+					releaseResource();
+					return;
+				}
+				pendingSends = nodes.size();
 				for (Node node : nodes) {
 					Wearable.MessageApi.sendMessage(
 							mGoogleApiClient, node.getId(), path, messageBytes)
@@ -654,20 +665,23 @@ public class KonyWearable {
 		private class SendMessageCallback implements ResultCallback<MessageApi.SendMessageResult>	{
 			@Override
 			public void onResult(MessageApi.SendMessageResult sendMessageResult) {
-				if (sendMessageResult.getStatus().isSuccess()) {
-					raiseStatusCallback(0);
-				} else {
+				if (!sendMessageResult.getStatus().isSuccess()) {
 					KonyApplication.getKonyLoggerInstance().log(2, TAG, 
 							"ERROR: failed to sendMessage, status code: "
 									+ sendMessageResult.getStatus()
 									.getStatusCode());
-					raiseStatusCallback(getKonyErrorConstant(sendMessageResult.getStatus()
-							.getStatusCode()));
+					if (sendStatus == 0) {
+						sendStatus = getKonyErrorConstant(sendMessageResult.getStatus()
+								.getStatusCode());
+					}
 				}
 	
-				// After the first send result the item is released, so with several nodes the
-				// later results still arrive on an item that has already been removed and
-				// released.
+				// The status is reported and the item released once every send result has
+				// arrived.
+				if (--pendingSends > 0) {
+					return;
+				}
+				raiseStatusCallback(sendStatus);
 				KonyMessageItem.this.releaseResource();
 			}
 		}
