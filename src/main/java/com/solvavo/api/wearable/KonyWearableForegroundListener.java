@@ -22,6 +22,9 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -129,12 +132,12 @@ DataApi.DataListener, MessageApi.MessageListener
 			msgData.putSerializable("key0", messageEvent.getPath());
 			Object obj = null;
 			byte[] messageData = messageEvent.getData();
-			// A non-empty payload is passed as a String, or as RawBytes if decoding throws. A null
-			// or empty payload leaves "key1" null.
+			// A non-empty payload is passed as a String, or as RawBytes if it is not valid text. A
+			// null or empty payload leaves "key1" null.
 			if ((messageData != null) && (messageData.length > 0)) {
 				try {
-					obj = new String (messageData);
-				} catch (UnsupportedOperationException err) {
+					obj = Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(messageData)).toString();
+				} catch (CharacterCodingException err) {
 					obj = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{messageData});
 				}
 			}
@@ -328,14 +331,14 @@ DataApi.DataListener, MessageApi.MessageListener
 	}
 	
 	public synchronized void removeForegroundDataItemListener () {
-		// The callbacks are cleared only while connected and registered; when disconnected they
-		// stay, and the teardown below is skipped unless the other callback is also null.
+		// The callbacks are cleared whether or not the client is connected; the listener is
+		// removed only while connected and registered.
 		if(mGoogleApiClient != null && mGoogleApiClient.isConnected() && dataListenerRegistered){
 			Wearable.DataApi.removeListener(mGoogleApiClient, this);
-			this.dataCallback = null;
-			this.dataErrorCallback = null;
 			dataListenerRegistered = false;
 		}
+		this.dataCallback = null;
+		this.dataErrorCallback = null;
 		// Once neither callback remains, the instance stops lifecycle tracking, disconnects, and
 		// drops the singleton.
 		if (dataCallback == null && messageCallback == null) {
@@ -348,10 +351,10 @@ DataApi.DataListener, MessageApi.MessageListener
 	public synchronized void removeForegroundMessageListener() {
 		if(mGoogleApiClient != null && mGoogleApiClient.isConnected() && messageListenerRegistered){
 			Wearable.MessageApi.removeListener(mGoogleApiClient, this);
-			this.messageCallback = null;
-			this.messageErrorCallback = null;
 			messageListenerRegistered = false;
 		}
+		this.messageCallback = null;
+		this.messageErrorCallback = null;
 		if (messageCallback == null && dataCallback == null) {
 			KonyMain.removeActivityLifeCycleListener(this);
 			releaseResource();
