@@ -29,6 +29,9 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
@@ -110,10 +113,10 @@ public class KonyWearableListenerService extends WearableListenerService {
         boolean isString = data != null && data.length > 0;
         if (isString) {
             try {
-                /* try creating a string object out of the payload, if it works
+                /* try decoding the payload as text, if it works
                 then pass it as string object */
-                payloadObj = new String(data);
-            } catch (UnsupportedOperationException excep) {
+                payloadObj = Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(data)).toString();
+            } catch (CharacterCodingException excep) {
                 // if it throws exception, then pass it as RawBytes object
                 payloadObj = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] {data});
             }
