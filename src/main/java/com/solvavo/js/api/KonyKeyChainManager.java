@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyPairGenerator;
@@ -77,8 +78,8 @@ public class KonyKeyChainManager {
 
 
     public static int saveSecureString(String identifier, String strToEncrypt) {
-        // strings longer than 245 chars are rejected before RSA encryption
-        if(strToEncrypt.length() > 245) {
+        // strings longer than 245 bytes in UTF-8 are rejected before RSA encryption
+        if(strToEncrypt.getBytes(StandardCharsets.UTF_8).length > 245) {
             return ERR_TOO_LONG;
         }
 
@@ -193,14 +194,20 @@ public class KonyKeyChainManager {
 
     public static PublicKey getPublicKey2() {
         if (publicKey == null) {
-            publicKey = getPrivateKeyEntry().getCertificate().getPublicKey();
+            KeyStore.PrivateKeyEntry entry = getPrivateKeyEntry();
+            if (entry != null) {
+                publicKey = entry.getCertificate().getPublicKey();
+            }
         }
         return publicKey;
     }
 
     public static PrivateKey getPrivateKey2() {
         if (privateKey == null) {
-            privateKey = getPrivateKeyEntry().getPrivateKey();
+            KeyStore.PrivateKeyEntry entry = getPrivateKeyEntry();
+            if (entry != null) {
+                privateKey = entry.getPrivateKey();
+            }
         }
         return privateKey;
     }
