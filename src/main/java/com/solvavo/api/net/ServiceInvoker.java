@@ -339,7 +339,7 @@ public class ServiceInvoker implements ServiceInvokerInterface, DataConnectionLi
 					// relative location: resolve it against the original url
 					String checkUrlStr = serviceInvoker.url.getPath();
 					if(!checkUrlStr.equals("")) {
-						int index = serviceInvoker.baseUrl.indexOf(checkUrlStr);
+						int index = serviceInvoker.baseUrl.indexOf(checkUrlStr, serviceInvoker.baseUrl.indexOf("://") + 3);
 						String prefix = serviceInvoker.baseUrl.substring(0,index);
 						redirectUrl = prefix + redirectUrl;
 					}else {
