@@ -537,10 +537,6 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 					SegmentNode2 prevSelectionNode = segmentModel.lastSelectedNode;
 					if(prevSelectionNode != null){
 						prevSelectionNode.isSelected = false;
-						RowMetaInfo rowMetaInfo = prevSelectionNode.rowMetaInfo;
-						// The previously selected node may have no row meta info.
-						if(rowMetaInfo != null)
-							rowMetaInfo.getClass();
 						int prevSelectedIndex = segmentModel.getNodePosition(segmentModel.lastSelectedNode);
 						if(prevSelectedIndex != -1){
 							notifyItemChanged(prevSelectedIndex);

@@ -156,26 +156,10 @@ public class WidgetCloneTest {
 
         assertTrue(note.getWidget().isShown());
         assertEquals("Pay 40 EUR by Friday", WidgetsTest.find(note.getWidget(), TextView.class).getText().toString());
-    }
-
-    @Test
-    public void aDisplayedBottomSheetGivenANumberForSkipCollapsedKeepsShowingItsContent() throws Exception {
-        LuaLabel note = new LuaLabel(table("id", "lblNote", "isVisible", true, "text", "Pay 40 EUR by Friday"),
-                new LuaTable(), new LuaTable());
-        BottomSheetModel sheet = new BottomSheetModel(table("contentWidget", note, "peekHeight", 300.0));
-        ShownForm.show();
-        LuaWidget copy = (LuaWidget) WindowsLib.createWidgetLibInstance().execute("clone", new Object[] {sheet, "copy"})[0];
-        for (Library library : KonyJSVM.getLibraries()) {
-            if (library instanceof JSBottomSheetLib) {
-                library.execute("", new Object[] {copy});
-            }
-        }
-        ShownForm.idle();
 
         // A value that is no boolean leaves skipCollapsed as it was.
         copy.setTable("skipCollapsed", 1.0);
         ShownForm.idle();
-
         assertTrue(note.getWidget().isShown());
     }
 }
