@@ -378,11 +378,10 @@ public class KonyPopUp extends PopupWindow implements IKonyWidget {
             } else if(softInputMode == WINDOW_SOFTINPUT_MODE_PAN && !parentAttached)
                 setLayoutMode(0, 0);
             else {
-                View layoutView = getContentView();
-                popupHeight = layoutView.findViewById(TITLE_LAYOUT_ID).getMeasuredHeight()
-                        + layoutView.findViewById(HEADER_LAYOUT_ID).getMeasuredHeight()
-                        + layoutView.findViewById(FOOTER_LAYOUT_ID).getMeasuredHeight()
-                        + layoutView.findViewById(SCROLL_LAYOUT_ID).getMeasuredHeight();
+                popupHeight = titleLayout.getMeasuredHeight()
+                        + headerLayout.getMeasuredHeight()
+                        + footerLayout.getMeasuredHeight()
+                        + (scrollEnabled ? scroll : contentLayout).getMeasuredHeight();
             }
         }
 
@@ -405,8 +404,8 @@ public class KonyPopUp extends PopupWindow implements IKonyWidget {
                     popupX = (displayWidth - popupWidth + xy[0]) / 2;
                     popupY = ((displayHeight - popupHeight) + xy[1]) / 2;
                 } else {
-                    popupX = (parentWidth - popupWidth + xy[0]) / 2;
-                    popupY = ((parentHeight - popupHeight) + xy[1]) / 2;
+                    popupX = xy[0] + (parentWidth - popupWidth) / 2;
+                    popupY = xy[1] + (parentHeight - popupHeight) / 2;
                 }
                 break;
             }
@@ -919,6 +918,7 @@ public class KonyPopUp extends PopupWindow implements IKonyWidget {
             parentView = aView;
             if(null == KonyMain.getActContext().getCurrentForm()
                     || !aView.equals(KonyMain.getActContext().getCurrentForm().getViewObject())){
+                parentAttached = false;
                 return;
             }
         } else {
