@@ -71,6 +71,11 @@ public class ReactInstanceManager {
         lifecycleState = LifecycleState.BEFORE_CREATE;
     }
 
+    public void destroy() {
+        lifecycleState = LifecycleState.BEFORE_CREATE;
+        currentReactContext = null;
+    }
+
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 }

@@ -75,6 +75,10 @@ public class KonyReactNativeContainer extends ReactRootView implements FlexGreed
             reactInstanceManager.onHostDestroy(KonyMain.getActivityContext());
         }
         unmountReactApplication();
+        if(reactInstanceManager != null){
+            reactInstanceManager.destroy();
+            reactInstanceManager = null;
+        }
         KonyActivityLifeCycleDispatcher.removeActivityLifeCycleListener(lifeCycleListener);
     }
 
@@ -156,9 +160,12 @@ public class KonyReactNativeContainer extends ReactRootView implements FlexGreed
             if (KonyMain.getActivityContext().getCurrentForm() != null) {
                 blockUI.show();
             } else {
+                final LuaBlockUI pendingBlockUI = blockUI;
                 this.post(new Runnable() {
                     public void run() {
-                        blockUI.show();
+                        if (blockUI == pendingBlockUI) {
+                            pendingBlockUI.show();
+                        }
                     }
                 });
             }
