@@ -216,6 +216,9 @@ public class KonyScrollableBox extends KonyBoxLayout implements
 		if (footerLayout != null) {
 			footerLayout.removeAllViews();
 		}
+		if (wrapperLayout != null) {
+			wrapperLayout.removeAllViews();
+		}
 		scrollWidgetView = null;
 		// Clearing the reference makes the next getViewObject build a fresh scroll view.
 		scrollView = null;
@@ -940,11 +943,11 @@ public class KonyScrollableBox extends KonyBoxLayout implements
 		if (scrollView != null) {
 			// Visibility goes to the outermost view. Before creation it is kept in
 			// pendingVisibility.
-			if (pullPushEnabled) {
-				pullPushView.setVisibility(visibility);
-			}
-			else if(headerFooterPresent) {
+			if (headerFooterPresent) {
 				wrapperLayout.setVisibility(visibility);
+			}
+			else if(pullPushEnabled) {
+				pullPushView.setVisibility(visibility);
 			}
 			else {
 				scrollView.setVisibility(visibility);
