@@ -613,9 +613,9 @@ public class KonySegUIPageView extends LinearLayout implements
 		previousFocusIndex = position;
 		focusedItemIndex = position;
 		if(dataFetchHandler != null) {
-			// position can never equal the item count here, so with a handler set this branch
-			// cannot fire; only the first-page fetch can.
-			if((isNextEnabled(KonySegUIPageView.this)) && (position == getPageItems(KonySegUIPageView.this).size())){
+			// Selecting the last page requests the next data set; selecting the first page
+			// requests the previous one.
+			if((isNextEnabled(KonySegUIPageView.this)) && (position == getPageItems(KonySegUIPageView.this).size() - 1)){
 				dataFetchHandler.onDataFetchEvent(false);
 			}
 			else if((isPrevEnabled(KonySegUIPageView.this)) && (position == 0)) {
