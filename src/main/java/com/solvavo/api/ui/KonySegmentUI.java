@@ -833,12 +833,20 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
         // The section must already exist here; this overload does not create it.
         SectionLayout section = sections.get(sPosition);
         int insertIndex = getInsertPosition(rPosition, section);
+        // Appending after the last row puts the separator before the new row instead.
+        boolean append = insertIndex > section.getChildCount();
+        if(append) {
+            this.addSeparatorAt(section, section.getChildCount());
+            insertIndex = section.getChildCount();
+        }
         
         section.addView(rowView, insertIndex);
         
-        // The separator goes just after the new row; addSeparatorAt skips it while the section has
-        // no rows yet, and the row is added to the list only after this call.
-        this.addSeparatorAt(section, insertIndex + 1);
+        // Otherwise the separator goes just after the new row; addSeparatorAt skips it while the
+        // section has no rows yet, and the row is added to the list only after this call.
+        if(!append) {
+            this.addSeparatorAt(section, insertIndex + 1);
+        }
         
         // The row list is updated after the views so getInsertPosition above counted only the
         // existing rows.
@@ -1344,6 +1352,9 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
         
         selectedCheckImage = null;
         selectedRow = null;
+        pageNavLayout = null;
+        prevButton = null;
+        nextButton = null;
         
     }
 
