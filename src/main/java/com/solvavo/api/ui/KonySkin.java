@@ -539,7 +539,10 @@ public class KonySkin {
 				return bitmap;
 			}
 		}
-		WeakReference<ConstantState> ref = (WeakReference<ConstantState>)drawableCache.get(url);
+		WeakReference<ConstantState> ref;
+		synchronized (drawableCache) {
+			ref = (WeakReference<ConstantState>)drawableCache.get(url);
+		}
 		if (ref != null) {
 			ConstantState cstate = ref.get();
 			if (cstate != null) {
@@ -549,7 +552,9 @@ public class KonySkin {
 			}
 			KonyApplication.getKonyLoggerInstance()
 			.log(0, LOG_TAG, "Drawable cache cleared for the key " + url);
-			drawableCache.remove(url);
+			synchronized (drawableCache) {
+				drawableCache.remove(url);
+			}
 		}
 		return null;
 	}
@@ -581,7 +586,9 @@ public class KonySkin {
 		if (KonyMain.getAppType() != 1) {
 			returnDrawable = KonyMain.getActContext().getKonyResourceDrawable(_val);
 			if (returnDrawable != null && returnDrawable.getConstantState() != null) {
-				drawableCache.put(_val, new WeakReference<ConstantState>(returnDrawable.getConstantState()));
+				synchronized (drawableCache) {
+					drawableCache.put(_val, new WeakReference<ConstantState>(returnDrawable.getConstantState()));
+				}
 			}
 			return returnDrawable;
 		}
@@ -592,7 +599,9 @@ public class KonySkin {
 			if (constantState != null) {
 				KonyApplication.getKonyLoggerInstance()
 				.log(0, LOG_TAG, "Putting constant state into cache for url " + _val);
-				drawableCache.put(_val, new WeakReference<ConstantState>(constantState));
+				synchronized (drawableCache) {
+					drawableCache.put(_val, new WeakReference<ConstantState>(constantState));
+				}
 			}
 		}
 		return returnDrawable;
@@ -618,7 +627,10 @@ public class KonySkin {
 			return drawable;
 		}
 
-		Object mutex = pendingDownloads.get(src);
+		Object mutex;
+		synchronized (pendingDownloads) {
+			mutex = pendingDownloads.get(src);
+		}
 		if(mutex != null) {
 			KonyApplication.getKonyLoggerInstance()
 			.log(0, LOG_TAG, "Synching for " + src);
@@ -639,7 +651,9 @@ public class KonySkin {
 			// callers can block on it until the result is cached.
 			mutex = new Object();
 			synchronized(mutex) {
-				pendingDownloads.put(src, mutex);
+				synchronized (pendingDownloads) {
+					pendingDownloads.put(src, mutex);
+				}
 				ServiceInvokerURLConnection conn = new ServiceInvokerURLConnection(src, true);
 				// open the url connection
 				InputStream is = null;
@@ -699,7 +713,9 @@ public class KonySkin {
 						drawable = mdata;						
 						putGifToCache(src, mdata, useBitmapCache);
 						conn.close();
-						pendingDownloads.remove(src);
+						synchronized (pendingDownloads) {
+							pendingDownloads.remove(src);
+						}
 						CommonUtil.safeCloseStream(bis);
 						return mdata;
 
@@ -722,7 +738,9 @@ public class KonySkin {
 				conn.close();	
 				if (drawable != null)
 					putDrawableToCache(src,(CustomBitmapDrawable) drawable, useBitmapCache);
-				pendingDownloads.remove(src);
+				synchronized (pendingDownloads) {
+					pendingDownloads.remove(src);
+				}
 			}
 		}
 		return drawable;
@@ -772,12 +790,17 @@ public class KonySkin {
 		}
 		ConstantState constantState = drawable.getConstState();
 		if (constantState != null) {
-			WeakReference<ConstantState> ref = drawableCache.get(url);
+			WeakReference<ConstantState> ref;
+			synchronized (drawableCache) {
+				ref = drawableCache.get(url);
+			}
 			if (ref != null && ref.get() == constantState) { 
 				//do nothing
 			} else {
 				KonyApplication.getKonyLoggerInstance().log(0, LOG_TAG, "Putting constant state into cache for url "+url);
-				drawableCache.put(url, new WeakReference<ConstantState>(constantState));
+				synchronized (drawableCache) {
+					drawableCache.put(url, new WeakReference<ConstantState>(constantState));
+				}
 			}
 		}
 	}
