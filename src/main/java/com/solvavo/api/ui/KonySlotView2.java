@@ -188,13 +188,13 @@ implements IKonyImageStrip, IKonyWidget {
 	public void applySkin(boolean focus) {
 		KonySkin skin;
 		boolean applyFocus;
-		// Changes skin only when the requested state differs from the one already shown: focus
-		// while off-focus is shown, or off-focus while focus is shown. A repeated request does
-		// nothing.
-		if (skinApplied && focus) {
+		// The focus skin is applied only while the off-focus skin is shown, so a repeated focus
+		// request does nothing. The off-focus skin is applied on every request, so an off-focus
+		// skin set just before (as LuaHImageStrip does) shows.
+		if (!skinApplied && focus) {
 			skin = onFocusSkin;
 			applyFocus = true;
-		} else if (!skinApplied && !focus){
+		} else if (!focus){
 			skin = offFocusSkin;	
 			applyFocus = false;
 		} else {
@@ -488,7 +488,7 @@ implements IKonyImageStrip, IKonyWidget {
 			int interpolatedCount = (int)(lastX - e2.getX());
 			// With the int cast this only moves lastX onto the current x; when no flip happens,
 			// the drag restarts from here.
-			lastX += interpolatedCount;
+			lastX -= interpolatedCount;
             // A flip sets direction first, since the overridden showNext reads it and goes
             // backwards when direction is false.
             if (interpolatedCount < 0 && (-interpolatedCount) > getSwipeDistance(KonySlotView2.this)) {
