@@ -295,8 +295,8 @@ public class KonySwitch extends Switch implements CompoundButton.OnCheckedChange
         } else {
             setVisibility(visibility);
         }
-        // The container mirrors the raw visibility, so the wrapper is hidden with the switch.
-        container.setVisibility(visibility);
+        // The container mirrors the switch's resulting visibility, so the wrapper is hidden with the switch.
+        container.setVisibility(getVisibility());
     }
 
     public void setWeightValue(float weight) {
