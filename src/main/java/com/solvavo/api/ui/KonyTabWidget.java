@@ -389,13 +389,12 @@ public class KonyTabWidget extends LinearLayout implements KonyTabInterface, Tab
 
 	@Override
 	public void handleOrientationChnage() {
-		// Rebuilds drawables from the stored skins and replaces header backgrounds. The cast
-		// assumes every header is a KonyTabIndicator, which holds only on the skinned SDK > 3 path
-		// checked here.
+		// Rebuilds drawables from the stored skins and replaces header backgrounds. Headers may be
+		// KonyTabIndicator or legacy indicator views, so each is handled as a plain View.
 		setSkins(this.selectedSkin, this.normalSkin, this.pressedSkin);
 		if(tabHost != null && skinsApplied && KonyMain.mSDKVersion>3) {
 			for(int i=0;i<tabs.size();i++) {
-				KonyTabIndicator indicator = (KonyTabIndicator)(tabHost.getTabWidget().getChildAt(i));
+				View indicator = tabHost.getTabWidget().getChildAt(i);
 				indicator.setBackgroundDrawable(createTabBackground());
 			}
 		}
