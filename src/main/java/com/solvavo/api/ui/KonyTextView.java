@@ -725,8 +725,8 @@ public class KonyTextView extends LinearLayout implements IKonyWidget {
             }
             if(suggestionAdapter!=null){
                 suggestionAdapter.clear();
-                for(int i=0;i<filterItems.size();i++){
-                    suggestionAdapter.add(filterItems.get(i));
+                for(int i=0;i<arrayString.length;i++){
+                    suggestionAdapter.add(arrayString[i]);
                 }
             } else{
                     suggestionAdapter = new ArrayAdapter<String>(KonyMain
