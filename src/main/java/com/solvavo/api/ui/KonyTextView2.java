@@ -792,9 +792,9 @@ public class KonyTextView2 extends LinearLayout implements IKonyFlexWidgetPaddin
                 ((AutoCompleteTextView)editText).setAdapter(new ArrayAdapter<String>(KonyMain.getAppContext(),android.R.layout.simple_dropdown_item_1line,
                         new ArrayList<String>()));
                 suggestionAdapter.clear();
-                final int size=filterList.size();
+                final int size=menu.length;
                 for(int i=0;i<size;i++) {
-                    suggestionAdapter.add(filterList.get(i));
+                    suggestionAdapter.add(menu[i]);
                 }
             }else{
                 suggestionAdapter=new ArrayAdapter<String>(KonyMain.getAppContext(),android.R.layout.simple_dropdown_item_1line, filterList);
