@@ -72,6 +72,10 @@ public class KonyVideoCamera extends KonyCamera implements IKonyFlexWidget {
 
     private String stopButtonText;
 
+    private String startButtonText;
+
+    private String startButtonAccessibilityHint;
+
     private Drawable timerBackground;
 
     private Timer timer;
@@ -227,6 +231,17 @@ public class KonyVideoCamera extends KonyCamera implements IKonyFlexWidget {
             // The button stays disabled until setCameraParameters runs again and restarts the
             // preview.
             startButton.setEnabled(false);
+            if (startButtonText != null) {
+                startButton.setText(startButtonText);
+            }
+            startButton.setAccessibilityHint(startButtonAccessibilityHint);
+            if (startButtonSkin != null) {
+                startButton.setOffFocusSkin(startButtonSkin);
+                startButton.setBackgroundDrawable(startButtonSkin.generateBackgroundDrawable());
+            } else {
+                startButton.setOffFocusSkin(null);
+                startButton.setBackgroundDrawable(defaultDrawable);
+            }
             deliverCapturedVideo();
             resetRecordingState();
             recording = false;
@@ -319,6 +334,7 @@ public class KonyVideoCamera extends KonyCamera implements IKonyFlexWidget {
                     KonyApplication.getKonyLoggerInstance().log(0, TAG, "OnError is called what = " + what + " extra = " + extra);
                     // This can also run while recording, and it releases the recorder and the
                     // camera through resetRecordingState.
+                    cancelTimer();
                     notifyRecordingFailure();
                 }
             });
@@ -365,6 +381,7 @@ public class KonyVideoCamera extends KonyCamera implements IKonyFlexWidget {
             camcorderProfile = CamcorderProfile.get(mCameraID, videoQuality);
         } catch (Exception e) {
             KonyApplication.getKonyLoggerInstance().log(0, TAG, "exception = " + e.toString());
+            camcorderProfile = null;
             handleCameraPreviewError();
             resetRecordingState();
             return;
@@ -514,6 +531,7 @@ public class KonyVideoCamera extends KonyCamera implements IKonyFlexWidget {
         touchListener = null;
         onCameraFailureListener = null;
         startButton.setOffFocusSkin(null);
+        startButtonSkin = null;
         if (defaultDrawable != null) {
             startButton.setBackgroundDrawable(defaultDrawable);
         }
@@ -532,6 +550,7 @@ public class KonyVideoCamera extends KonyCamera implements IKonyFlexWidget {
         camcorderProfile = null;
         recording = false;
         startButton.setAccessibilityHint(null);
+        startButtonAccessibilityHint = null;
         stopButtonAccessibilityHint = null;
         timerLabel.setAccessibilityHint(null, 1);
         timerAccessibilityTable = null;
@@ -540,6 +559,7 @@ public class KonyVideoCamera extends KonyCamera implements IKonyFlexWidget {
 
     @Override
     public void setAccessibilityHint(String a11yhint) {
+        startButtonAccessibilityHint = a11yhint;
         startButton.setAccessibilityHint(a11yhint);
     }
 
@@ -560,6 +580,7 @@ public class KonyVideoCamera extends KonyCamera implements IKonyFlexWidget {
         if (mCamera == null || recording) return;
         parameters = mCamera.getParameters();
         updatePreviewSize();
+        if (camcorderProfile == null) return;
         setFocusParameter();
         if (defaultFlashMode == null) {
             defaultFlashMode = parameters.getFlashMode();
@@ -786,6 +807,7 @@ public class KonyVideoCamera extends KonyCamera implements IKonyFlexWidget {
     }
 
     public void setStartButtonText(String text) {
+        startButtonText = text;
         startButton.setText(text);
     }
 
