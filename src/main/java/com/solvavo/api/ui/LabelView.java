@@ -72,6 +72,7 @@ public class LabelView extends TextView implements OnCreateContextMenuListener,
     private LocationResultListener ownerListener = null;
     private Vector<LocationEvent> childViews = null;
 	private int maxLines = Integer.MAX_VALUE;
+	private int appliedLines = -1;
 	private Boolean ellipsizeEnabled = false;
 	private boolean dimensionsInPixels=false;
 	private int parentWidth;
@@ -450,6 +451,7 @@ public class LabelView extends TextView implements OnCreateContextMenuListener,
 	public void setMaxLinesAndTruncate(Double numLines, Double truncateAt) {
 		int lines = (numLines == null) ? 0 : numLines.intValue();
 		int previousLines=maxLines;
+		appliedLines = -1;
 		if (lines > 0) {
 			setMaxLines(lines);
 			int ellipsis = (truncateAt == null) ? 3 : truncateAt.intValue();
@@ -503,13 +505,18 @@ public class LabelView extends TextView implements OnCreateContextMenuListener,
 			// 20 gives 80 / 20 = 4 lines. The result is never below one line.
 			fittedLines = (int)(height /labelHeight);
 			fittedLines=fittedLines>1?fittedLines:1;
+			int targetLines = -1;
 			if (maxLines<=fittedLines) {
-				setLines(maxLines);
+				targetLines = maxLines;
 			} else if (actualLineCount>fittedLines){
-				setLines(fittedLines);
+				targetLines = fittedLines;
 			}
-			// Setting the same text again makes the new line count and ellipsis take effect.
-			setText(getText());
+			if (targetLines != -1 && targetLines != appliedLines) {
+				appliedLines = targetLines;
+				setLines(targetLines);
+				// Setting the same text again makes the new line count and ellipsis take effect.
+				setText(getText());
+			}
 		}
 		if (stateChangeListener != null) {
 			// Reports the smaller of the line limit and the actual line count.
