@@ -95,6 +95,10 @@ public class LuaImageGallery2 extends LuaWidget {
             } else {
                 gallery.applyAll();
             }
+            Object visible = super.getTable(ATTR_WIDGET_ISVISIBLE);
+            if (visible instanceof Boolean) {
+                gallery.setWidgetVisibility(getRetainSpaceVisibility((Boolean) visible));
+            }
         }
         return shownView;
     }
