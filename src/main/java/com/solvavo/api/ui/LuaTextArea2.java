@@ -1640,7 +1640,7 @@ public class LuaTextArea2 extends LuaWidget {
             // Non-sensitive text is mirrored into the table as a String. Sensitive text is copied
             // from the Editable into textBytes in place, so no String is kept.
             if (!isSensitiveText) {
-                KonyApplication.getKonyLoggerInstance().log(0, TAG, "onTextChanged new string" + s.toString());
+                KonyApplication.getKonyLoggerInstance().log(0, TAG, "onTextChanged new string length " + s.length());
                 LuaTextArea2.super.setTable(ATTR_TEXTAREA_TEXT, s.toString());
             } else {
                 ed = ((EditText) textView.getView()).getText();
