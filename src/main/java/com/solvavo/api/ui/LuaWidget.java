@@ -827,8 +827,9 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
                     @Override
                     public void onAnimationEnd() {
                         setVisibility(false);
+                        setOpacity(opacity);
                     }
-                });
+                }, true);
             }
             return;
         }
