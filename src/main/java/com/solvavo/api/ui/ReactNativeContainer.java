@@ -169,14 +169,18 @@ public class ReactNativeContainer extends ReactRootView implements app.bridge.Br
     }
 
     /**
-     * Destroys the host and unmounts the app, then unregisters the lifecycle listener so later
-     * activity events stop reaching React.
+     * Destroys the host, unmounts the app and destroys the instance manager, then unregisters the
+     * lifecycle listener so later activity events stop reaching React.
      */
     public void destroyReactApp() {
         if (reactInstanceManager != null) {
             reactInstanceManager.onHostDestroy(KonyMain.getActivityContext());
         }
         unmountReactApplication();
+        if (reactInstanceManager != null) {
+            reactInstanceManager.destroy();
+            reactInstanceManager = null;
+        }
         LifecycleRegistry.unregister(lifecycleListener);
     }
 
