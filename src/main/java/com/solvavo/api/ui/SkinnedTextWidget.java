@@ -110,10 +110,11 @@ public class SkinnedTextWidget extends LinearLayout implements StateListener {
        // bound to the adapter while its contents change.
        if (suggestionAdapter != null) {
            ((AutoCompleteTextView)editText).setAdapter(new ArrayAdapter<String>(KonyMain.getAppContext(), android.R.layout.simple_dropdown_item_1line, new ArrayList<>()));
+           ArrayList<String> items = new ArrayList<String>(suggestions);
            suggestionAdapter.clear();
-           int cnt = suggestions.size();
+           int cnt = items.size();
            for(int i = 0; i < cnt; i++) {
-             suggestionAdapter.add(suggestions.get(i));
+             suggestionAdapter.add(items.get(i));
            }
            ((AutoCompleteTextView)editText).setAdapter(suggestionAdapter);
        } else {
