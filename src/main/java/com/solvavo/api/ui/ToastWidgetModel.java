@@ -141,19 +141,20 @@ public class ToastWidgetModel extends LuaWidget {
             templateContainer = newContainer;
             // Ids are gathered before the scope change so applyValuesToWidgets can find each
             // template child by id.
+            if (widgetIds != null)
+                widgetIds.clear();
             collectWidgetIds(templateContainer);
             KonyMain.getVM().addToParentScope(this, templateContainer);
         }
     }
 
     /**
-     * Clears and refills widgetIds with every id in the container tree, children before their
-     * parent, in insertion order; a null container leaves the set empty.
+     * Adds to widgetIds every id in the container tree, children before their
+     * parent, in insertion order; a null container adds nothing.
      */
     private void collectWidgetIds(LuaContainer container) {
         if (widgetIds == null)
             widgetIds = new LinkedHashSet<>();
-        widgetIds.clear();
         if (container == null)
             return;
         String id;
