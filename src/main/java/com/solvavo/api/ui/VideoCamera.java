@@ -103,6 +103,9 @@ public class VideoCamera extends CameraWidget {
         }
         cameraParameters = camera.getParameters();
         chooseVideoPreviewSize();
+        if (camcorderProfile == null) {
+            return;
+        }
         applyFocusMode();
 
         if (defaultFlashMode == null) {
@@ -209,6 +212,7 @@ public class VideoCamera extends CameraWidget {
             camcorderProfile = CamcorderProfile.get(cameraId, videoQuality);
         } catch (Exception ex) {
             KonyApplication.getLogger().log(0, "KonyVideoCamera", "exception = " + ex.toString());
+            camcorderProfile = null;
             releaseCamera();
             onRecordingStopped();
             return;
@@ -439,6 +443,7 @@ public class VideoCamera extends CameraWidget {
                 @Override
                 public void onError(MediaRecorder mr, int what, int error) {
                     KonyApplication.getLogger().log(0, "KonyVideoCamera", "OnError is called what = "+what + " extra = "+error);
+                    stopTimer();
                     notifyError();
                 }
             });
