@@ -133,7 +133,7 @@ public class WheelView extends ViewGroup {
             else if(mSelectedTextColor != -1)
                 ((TextView) getChildAt(2)).setTextColor(mSelectedTextColor);
 
-            if(mItemSelectedListener != null && mSelectedIndex <= mItemCount - 1 - 4 && mTouchedPosition != -1) {
+            if(mItemSelectedListener != null && (mScrollMode != MODE_LIST_SCROLL || mSelectedIndex <= mItemCount - 1 - 4) && mTouchedPosition != -1) {
                 mItemSelectedListener.onWheelItemSelected(WheelView.this, mAdapter.getItem(mSelectedIndex));
             }
             return true;
@@ -158,7 +158,7 @@ public class WheelView extends ViewGroup {
                         if(mScrollMode == MODE_LIST_SCROLL)
                             return mFirstIndex + i - 2;
                         else
-                            return mFirstIndex + i;
+                            return (mFirstIndex + i) % mItemCount;
                     }
                 }
             }
