@@ -22,6 +22,7 @@ import app.bridge.OverlayAnchorNode;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -267,9 +268,9 @@ public class KonyArFragment extends ArFragment {
 
         Set<String> availableModels = null;
         synchronized (konyAr.models) {
-            // keySet is a live view, so the lock covers only this assignment and not the iteration
-            // below. A model removed while iterating can make get return null.
-            availableModels = konyAr.models.keySet();
+            // The keys are copied under the lock, so the iteration below works on a snapshot. A
+            // model removed after the copy can still make get return null.
+            availableModels = new LinkedHashSet<>(konyAr.models.keySet());
         }
 
         for (String key : availableModels) {
@@ -278,7 +279,7 @@ public class KonyArFragment extends ArFragment {
                 model = konyAr.models.get(key);
             }
             // Only add types 1 and 2 take part in cloud anchor polling.
-            if ((model.type != 1) && (model.type != 2)) {
+            if ((model == null) || ((model.type != 1) && (model.type != 2))) {
                 continue;
             }
             updateCloudAnchor(model);
