@@ -51,7 +51,7 @@ public class LuaAR extends LuaWidget {
             slots = new SparseArray<KonyGestureController>();
             controllers.put(fingers, slots);
         }
-        int slot = slots.size();
+        int slot = slots.size() == 0 ? 0 : slots.keyAt(slots.size() - 1) + 1;
         slots.put(slot, new KonyGestureController(fingers, listener));
         Integer key = taps == 1 ? GestureListenerUtil.KONY_GESTURE_TYPE_SINGLE_TAP : GestureListenerUtil.KONY_GESTURE_TYPE_DOUBLE_TAP;
         listener.gestureMap.put(key, closure);
