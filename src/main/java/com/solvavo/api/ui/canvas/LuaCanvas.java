@@ -439,6 +439,11 @@ public class LuaCanvas extends LuaWidget {
         if (property instanceof LuaTable) {
             ((LuaTable) property).list.addAll(shapesData.list);
         }
+        else {
+            LuaTable storedShapesData = new LuaTable();
+            storedShapesData.list.addAll(shapesData.list);
+            super.setTable(ATTR_CANVAS_SHAPES_DATA, storedShapesData);
+        }
 
         if (widgetState == KONY_WIDGET_RESTORE) {
             // this can be updated from non native thread post setting the shapes in the hashmap in this thread
@@ -669,7 +674,10 @@ public class LuaCanvas extends LuaWidget {
                 if (shapeObj != null) {
                     removedShape = true;
                     LuaTable shapeTable = shapeTables.remove(shapeidKey);
-                    ((LuaTable) super.getTable(ATTR_CANVAS_SHAPES_DATA)).list.remove(shapeTable);
+                    Object storedShapesData = super.getTable(ATTR_CANVAS_SHAPES_DATA);
+                    if (storedShapesData instanceof LuaTable) {
+                        ((LuaTable) storedShapesData).list.remove(shapeTable);
+                    }
                 }
             }
             if (removedShape && widgetState == KONY_WIDGET_RESTORE) {
