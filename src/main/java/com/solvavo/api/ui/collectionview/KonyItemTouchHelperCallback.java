@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class KonyItemTouchHelperCallback extends ItemTouchHelper.Callback {
     private IKonyDragDrop dragDropListener = null;
     /**
-     * Holds the position recorded when the drag started. A value of -1 means no drag has been
-     * queried yet.
+     * Holds the position recorded when the drag started. A value of -1 means no drag has
+     * started yet.
      */
     private int selectedPosition = -1;
 
@@ -24,14 +24,10 @@ public class KonyItemTouchHelperCallback extends ItemTouchHelper.Callback {
         int dragFlags = 0;
         int swipeFlags = 0;
         if (null != dragDropListener) {
-            // ItemTouchHelper calls this when a drag may start, so the start position and the
-            // start event are taken here. Each call raises the event again.
-            selectedPosition = viewHolder.getAdapterPosition();
-            if (dragDropListener.isDragEnableOnRow(selectedPosition)) {
+            // ItemTouchHelper calls this many times per gesture, so only the flags are computed
+            // here. The start event is raised in onSelectedChanged.
+            if (dragDropListener.isDragEnableOnRow(viewHolder.getAdapterPosition())) {
                 dragFlags = ItemTouchHelper.UP|ItemTouchHelper.DOWN;
-                // 0: drag begins
-                dragDropListener.updateDragAndDropSegment(0, selectedPosition, -1);
-                dragDropListener.raiseDragEvent(0, selectedPosition, -1);
             } else {
                 // Rows with drag disabled return no movement flags, so ItemTouchHelper never drags
                 // them.
@@ -44,7 +40,7 @@ public class KonyItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         if (null != dragDropListener) {
-            // 1: drag ends
+            // 1: drag in progress; the drop (2) is raised by KonyCollectionView on touch up
             dragDropListener.updateDragAndDropSegment(1, selectedPosition, target.getAdapterPosition());
             dragDropListener.raiseDragEvent(1, source.getAdapterPosition(), target.getAdapterPosition());
         }
@@ -52,6 +48,18 @@ public class KonyItemTouchHelperCallback extends ItemTouchHelper.Callback {
         // reordered here.
         return true;
 
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        if (null != dragDropListener && null != viewHolder
+                && actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            selectedPosition = viewHolder.getAdapterPosition();
+            // 0: drag begins
+            dragDropListener.updateDragAndDropSegment(0, selectedPosition, -1);
+            dragDropListener.raiseDragEvent(0, selectedPosition, -1);
+        }
     }
 
     @Override
