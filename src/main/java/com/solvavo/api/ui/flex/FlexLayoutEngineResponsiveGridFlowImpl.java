@@ -235,12 +235,6 @@ public class FlexLayoutEngineResponsiveGridFlowImpl extends FlexLayoutEngineImpl
         		lp.frame.x = wrappedLp.frame.x - wrappedLp.frame.leftMargin;
         	lp.frame.x += -lp.frame.width - lp.frame.rightMargin;
 			
-			if(paddings != null){
-				// Adds the right padding back that the first view took off, so only the first view
-				// in a row is shifted by it.
-				lp.frame.x +=paddings.right;
-			}
-			
         } else {
         	lp.frame.x = flpi.getFlexMeasuredWidth() - (lp.frame.width + lp.frame.rightMargin);
 			
@@ -270,6 +264,12 @@ public class FlexLayoutEngineResponsiveGridFlowImpl extends FlexLayoutEngineImpl
 				lp = (KonyFlexLayout.LayoutParams) v.getLayoutParams();
 		            unit = getUnit(flpi, v);
 					determineX_RightToLeft(flpi, v, lp, lastView, unit);
+					// The left margin of the row's first view holds the left padding (determineX),
+					// which is no gap between that view and the next one.
+					Rect paddings = ((KonyFlexLayout) flpi).getComputedPaddings();
+					if (paddings != null && lastView == l.views.get(0)) {
+						lp.frame.x += paddings.left;
+					}
 					KonyFlexLayout parent = (KonyFlexLayout) flpi;
 					// The layout is done here only in right-to-left mode; performLayout skips
 					// doLayout in that case.
