@@ -180,11 +180,15 @@ public abstract class KonyItemAnimator extends SimpleItemAnimator {
 		if (animationItem instanceof AnimationItem.Add) {
 			dispatchAddFinished(animationItem.viewHolder);
 		} else if (animationItem instanceof AnimationItem.Remove) {
-			// Runs even after runPendingAnimations has reset the count, so it can go below zero.
-			pendingRemoveCount--;
+			// Only a remove still queued is counted, since runPendingAnimations resets the count.
+			if (pendingAnimations.contains(animationItem)) {
+				pendingRemoveCount--;
+			}
 			dispatchRemoveFinished(animationItem.viewHolder);
 		} else if (animationItem instanceof AnimationItem.Move) {
-			pendingMoveCount--;
+			if (pendingAnimations.contains(animationItem)) {
+				pendingMoveCount--;
+			}
 			dispatchMoveFinished(animationItem.viewHolder);
 		}
 	}
