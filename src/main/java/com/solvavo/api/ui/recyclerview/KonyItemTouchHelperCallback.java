@@ -11,7 +11,7 @@ import com.solvavo.api.ui.collectionview.IKonyDragDrop;
 public class KonyItemTouchHelperCallback extends ItemTouchHelper.Callback {
     private IKonyDragDrop dragDrop = null;
     /**
-     * Adapter position where the current drag started, recorded in getMovementFlags and reused as
+     * Adapter position where the current drag started, recorded when a drag begins and reused as
      * the source on every onMove.
      */
     private int fromPosition = -1;
@@ -24,14 +24,10 @@ public class KonyItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = 0;
         if (dragDrop != null) {
-            // Set each time flags are queried, so the next onMove reports from this position.
-            fromPosition = viewHolder.getAdapterPosition();
-            if (dragDrop.isDragEnableOnRow(fromPosition)) {
+            if (dragDrop.isDragEnableOnRow(viewHolder.getAdapterPosition())) {
                 // Without a dragDrop, or for rows it rejects, flags are zero and the row cannot be
                 // dragged.
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-                dragDrop.updateDragAndDropSegment(0, fromPosition, -1);
-                dragDrop.raiseDragEvent(0, fromPosition, -1);
             }
         }
         int swipeFlags = 0;
@@ -49,6 +45,17 @@ public class KonyItemTouchHelperCallback extends ItemTouchHelper.Callback {
         }
         // Always true, so ItemTouchHelper treats every move as accepted.
         return true;
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        if (dragDrop != null && viewHolder != null && actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            // Set when a drag starts, so the following onMove calls report from this position.
+            fromPosition = viewHolder.getAdapterPosition();
+            dragDrop.updateDragAndDropSegment(0, fromPosition, -1);
+            dragDrop.raiseDragEvent(0, fromPosition, -1);
+        }
     }
 
     @Override
