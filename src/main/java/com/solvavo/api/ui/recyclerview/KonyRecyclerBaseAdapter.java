@@ -133,8 +133,8 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
 
   /**
    * Cleans up every cloned container and destroys its controller when one exists. The script-side
-   * clones are then detached from the segment's scope in a single call, and all adapter positions
-   * are reported as removed.
+   * clones are then detached from the segment's scope in a single call, and the whole data set is
+   * reported as changed.
    */
   public void clearAdaptorClonedViews() {
     ArrayList<LuaWidget> jsWidgetsClonesToBeCleared = null;
@@ -156,10 +156,10 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
       CommonUtil.removeFromParentScope(parentWidget, jsWidgetsClonesToBeCleared);
     clonedContainers.clear();
     try {
-    	// getItemCount() reads the model's current count, so the removed range is exactly what the
-    	// model still holds. An IllegalStateException, for example one raised during a layout
+    	// The whole data set is reported as changed, since the model may or may not still hold
+    	// its rows. An IllegalStateException, for example one raised during a layout
     	// pass, is only logged.
-    	notifyItemRangeRemoved(0, getItemCount());
+    	notifyDataSetChanged();
     } catch (IllegalStateException e) {
       KonyApplication.getKonyLoggerInstance().log(0, TAG, "caught exception - " +e.getMessage());
     }
@@ -477,7 +477,9 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
       }
       // Rows taking part in the accessibility table structure are not treated as important on
       // their own; other rows with an accessibility config keep what it set above.
-      if(segmentModel.a11yEnableTableStructure && node.checkableRowInfo.allyEnableTableStructure)
+      if(node.accessibilityConfig != null && itemView.getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS) {
+        // A row hidden by its accessibility config keeps that setting.
+      } else if(segmentModel.a11yEnableTableStructure && node.checkableRowInfo != null && node.checkableRowInfo.allyEnableTableStructure)
         itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
       else if(node.accessibilityConfig == null)
         itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
