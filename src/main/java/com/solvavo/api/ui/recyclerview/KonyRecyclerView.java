@@ -785,15 +785,14 @@ public class KonyRecyclerView extends RecyclerView
         // Touches inside the dock header's bounds go to it first, because it sits above the rows
         // but is not part of the normal child dispatch. If it does not handle the touch, the event
         // falls through to the list.
-        if (dockHeaderView != null) {
+        if (dockHeaderShown && dockHeaderView != null) {
             int translatedX = (int) ev.getX() + getScrollX();
             int translatedY = (int) ev.getY() + getScrollY();
             Rect rect = new Rect();
             dockHeaderView.getHitRect(rect);
 
             // The event coordinates are shifted by this view's scroll offset to match the hit
-            // rectangle. This hit test applies whenever dockHeaderView is non-null, even if the
-            // header is not currently drawn.
+            // rectangle. This hit test applies only while the header is currently drawn.
             if (rect.contains(translatedX, translatedY)) {
                 boolean handled = dockHeaderView.dispatchTouchEvent(ev);
                 if (handled) {
