@@ -278,7 +278,11 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
         if (rowData == null || rows == null || rowIndex < 0 || rowIndex > rows.size()) {
             return;
         }
+        int count = rows.size();
         rows.addAll(rowIndex, rowEntries(new Vector(Collections.singletonList(rowData))));
+        if (mSegDataModel.mSelectedSectionIndex == secIndex && mSegDataModel.mSelectedRowIndex >= rowIndex) {
+            mSegDataModel.mSelectedRowIndex += rows.size() - count;
+        }
         refresh();
     }
 
@@ -461,14 +465,29 @@ public class LuaRecyclerSegUI extends LuaWidget implements KonyRecyclerView.Segm
         } else if (key == LuaSegUI2.ATTR_SEGUI_SECTION_HEADER_TEMPLATE) {
             sectionHeaderTemplate = setTemplate(sectionHeaderTemplate, value, LuaContainer.SEGUI_SECTION_HDR_TEMPLATE);
         } else if (key == LuaSegUI2.ATTR_SEGUI_SELECTED_ROW_INDEX) {
-            selectRow(value);
+            SyncRunnable task = new SyncRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    selectRow(value);
+                }
+            });
+            KonyMain.runOnMainThread(task);
+            task.waitForComplete();
         } else {
-            applyModelProperty(key, value);
-            if (adapter != null) {
-                adapter.createRowSkinDrawable();
-                adapter.createAlternateRowSkinDrawable();
-                refresh();
-            }
+            final Object name = key;
+            SyncRunnable task = new SyncRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    applyModelProperty(name, value);
+                    if (adapter != null) {
+                        adapter.createRowSkinDrawable();
+                        adapter.createAlternateRowSkinDrawable();
+                        refresh();
+                    }
+                }
+            });
+            KonyMain.runOnMainThread(task);
+            task.waitForComplete();
         }
     }
 
