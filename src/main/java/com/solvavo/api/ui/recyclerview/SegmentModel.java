@@ -195,7 +195,7 @@ public class SegmentModel {
     }
 
     private int getIndexInFirstSection(RowNode node) {
-        if (sections != null)
+        if (sections != null && !sections.isEmpty())
             return getNodeIndexFromSectionRows(sections.get(0).rows, node);
 
         return -1;
