@@ -312,8 +312,8 @@ public class KonySegUICoverFlow extends CoverFlow2 implements IKonySegUI, IKonyS
 	}
 
 	public void onAdapterItemClicked(int itemIndex, int sectionIndex, int rowIndex, boolean isAnimationRequired) {
-		// Stores the section-relative rowIndex, whereas setFocusedIndex stores an absolute index.
-		this.selectedItemIndex = rowIndex;
+		// Stores the absolute itemIndex, matching the index setFocusedIndex stores.
+		this.selectedItemIndex = itemIndex;
 		if (rowOnClickHandler != null) {
 			rowOnClickHandler.onRowClicked(itemIndex, sectionIndex, isAnimationRequired);
 		}
