@@ -259,6 +259,8 @@ public class KonySegUIListView extends ListView implements IKonyPullPushEventCal
 					// its height even when scrolled out.
 					for(int i = 0; i < count; i++){
 						View childView = getRowViewFor(KonySegUIListView.this, i);
+						childView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+								MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 						listViewHeight += childView.getMeasuredHeight();
 					}
 					int dividerHeight = getDividerHeight();
