@@ -498,7 +498,9 @@ public class KonySegUIPageView extends LinearLayout implements
 
 	@Override
 	public int getSegmentHeight() {
-		// Needs the indicator row to exist. It subtracts the dots' height from the total.
+		// When the indicator row exists, it subtracts the dots' height from the total.
+		if(indicatorLayout == null)
+			return getMeasuredHeight();
 		return getMeasuredHeight() - indicatorLayout.getMeasuredHeight();
 	}
 
