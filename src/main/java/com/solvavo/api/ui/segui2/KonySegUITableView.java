@@ -309,8 +309,13 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 			configureRow(row, metaData);
 			SectionLayout section = sections.get(secIndex);
 			int childIndex = computeChildIndex(rowIndex, section);
-			section.addView(row, childIndex);
-			addSeparatorAt(section, childIndex + 1);
+			if (childIndex > section.getChildCount()) {
+				addSeparatorAt(section, section.getChildCount());
+				section.addView(row);
+			} else {
+				section.addView(row, childIndex);
+				addSeparatorAt(section, childIndex + 1);
+			}
 			section.rows.add(rowIndex, (ViewGroup) row);
 		}
 
@@ -1036,8 +1041,12 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 			// endChild 5. The count is (5 + 1) - 3 + 1 = 4, which covers row 1, its separator, row
 			// 2 and its separator.
 			int endChild = computeChildIndex(endRow, section);
-			// includes the separator that follows the last removed row
-			removeCount = (separatorEnabled ? endChild + 1 : endChild) - startChild + 1;
+			// includes the separator that follows the last removed row; the last row has none after
+			// it, so the separator before the first removed row goes instead, when there is one
+			if (separatorEnabled && endRow == rowCount - 1 && startRow > 0) {
+				startChild--;
+			}
+			removeCount = (separatorEnabled && endRow < rowCount - 1 ? endChild + 1 : endChild) - startChild + 1;
 		}
 		// Unchecks by view identity before the views are detached. Separator views in the range
 		// are never in checkedRows, so removing them is a no-op.
