@@ -528,7 +528,7 @@ public abstract class LuaAdapterSegUI extends LuaSegUI2 {
             // Rows store the header's position rather than their own slot.
             rowNode.flatPosition = startFlatPos;
             rowNode.sectionIndex = sectionIndex;
-            rowNode.rowIndex = rowIndexcounter+(i);
+            rowNode.rowIndex = rowIndexcounter++;
             rowNode.viewTypeIndex = getViewTypeIndex(contextHolder);
 
             auxBit = getRowMetaInfo(rowData);
@@ -891,8 +891,9 @@ public abstract class LuaAdapterSegUI extends LuaSegUI2 {
         int flatPosition = getSectionFlatPosition(sectionInfoIndex);
         for (int i = 0; i < sectionCount; i++, sectionInfoIndex++) {
             LuaTable sectionData = (LuaTable)data.elementAt(i);
-            // A section with an empty list is skipped, but sectionInfoIndex still increases.
+            // A section with an empty list is skipped, and sectionInfoIndex does not increase.
             if(sectionData.list.size()==0) {
+                sectionInfoIndex--;
                 continue;
             }
             Object firstVal = sectionData.list.get(0);
