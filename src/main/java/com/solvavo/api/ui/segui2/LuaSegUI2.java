@@ -716,7 +716,13 @@ public abstract class LuaSegUI2 extends LuaWidget {
         }
         Object rows = mSelectedIndices.get(sectionIndex);
         if (rows instanceof ArrayList) {
-            ((ArrayList) rows).remove(Integer.valueOf(rowIndex));
+            ArrayList<Integer> list = (ArrayList<Integer>) rows;
+            list.remove(Integer.valueOf(rowIndex));
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i) > rowIndex) {
+                    list.set(i, list.get(i) - 1);
+                }
+            }
         } else if (rows instanceof Integer && (Integer) rows == rowIndex) {
             mSelectedIndices.remove(sectionIndex);
         }
