@@ -69,6 +69,9 @@ public class SegUI2AdapterUtility {
                 // Landing in another section means more headers were passed, one per section
                 // crossed.
                 i2 += Math.abs(nextNode.sectionIndex - node.sectionIndex);
+                if (i2 >= size) {
+                    return -1;
+                }
                 while (this.mNodeList.get(i2).rowIndex == -1) {
                     i2++;
                     if (i2 >= size) {
