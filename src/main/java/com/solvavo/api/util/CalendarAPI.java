@@ -113,7 +113,9 @@ public class CalendarAPI {
 				event.setTable("id", (double) c.getLong(0));
 				event.setTable("summary", c.getString(1));
 				event.setTable("start", text(c.getLong(2)));
-				event.setTable("finish", text(c.getLong(3)));
+				if (!c.isNull(3)) {
+					event.setTable("finish", text(c.getLong(3)));
+				}
 				if (c.getString(4) != null) {
 					event.setTable("location", c.getString(4));
 				}
