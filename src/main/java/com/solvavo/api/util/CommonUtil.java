@@ -714,18 +714,28 @@ public class CommonUtil {
 					errorMessage, luaError, bForceShowErrorMessage);
 		} else {
 			// Off the main thread: post the dialog and wait on the runnable
+			final boolean[] done = new boolean[1];
 			runnable = new Runnable() {
 				public void run() {
-					StartupInitializer.getInstance().showErrorDialog(errorCode,
-							errorMessage, luaError, bForceShowErrorMessage);
+					try {
+						StartupInitializer.getInstance().showErrorDialog(errorCode,
+								errorMessage, luaError, bForceShowErrorMessage);
+					} finally {
+						synchronized (this) {
+							done[0] = true;
+							notifyAll();
+						}
+					}
 				}
 			};
 			KonyMain.postToMainThread(runnable);
-			// The wait has no timeout and no condition loop, so it returns only on notifyAll,
-			// notify or interrupt on this runnable.
+			// The wait has no timeout; it loops until the runnable has run, or returns on
+			// interrupt.
 			synchronized (runnable) {
 				try {
-					runnable.wait();
+					while (!done[0]) {
+						runnable.wait();
+					}
 				} catch (final InterruptedException e) {
 					KonyApplication.getLogger().log(2, "CommonUtil", e.getMessage());
 				}
