@@ -232,7 +232,7 @@ public class KonyLogger {
 			StringBuilder sb = new StringBuilder() ;
 			sb.append(TAG).append(" with params ").append("( ");
 			for(Object arg : args){
-				sb.append(arg.getClass().getSimpleName()).append(" ");
+				sb.append(arg == null ? "null" : arg.getClass().getSimpleName()).append(" ");
 			}
 			sb.append(")");
 			// Logged at TRACE with an empty tag, so the line starts with "[] ".
