@@ -420,7 +420,7 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 		}
 		
 		int eventBufferMaxCount = 1000;
-		opt =  CommonUtil.convertToType(args[3], 1);
+		opt =  args.length > 3 ? CommonUtil.convertToType(args[3], 1) : null;
 		if(null != opt){
 			eventBufferMaxCount = ((Double)opt).intValue();
 		}
@@ -429,7 +429,7 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 		sb.append("*****************setEventConfig***********************\n");
 		sb.append("reportingmode   =" + args[1] + "\n");
 		sb.append("eventBufferAutoFlushCount   =" + args[2] + "\n");
-		sb.append("eventBufferMaxCount   =" + args[3] + "\n");
+		sb.append("eventBufferMaxCount   =" + (args.length > 3 ? args[3] : null) + "\n");
 		sb.append("**************************************************");
 		KonyApplication.getLogger().log(0, "KonyAPMMetricsService", sb.toString());
 		
