@@ -77,7 +77,7 @@ public class N_ApptentiveWrapper extends JSLibrary {
 
                     // params[0] is the backing instance, so the JS arguments start at firstOptIdx,
                     // which is 1.
-                    if (length < nativeParamLength || length > nativeParamLength + 1) {
+                    if (length < nativeParamLength + 1 || length > nativeParamLength + 1) {
                         return new Object[] { new Double(100), "Invalid Params" };
                     }
 
@@ -98,7 +98,7 @@ public class N_ApptentiveWrapper extends JSLibrary {
                     nativeParamLength = 1;
                     firstOptIdx = 1;
 
-                    if (length < nativeParamLength || length > nativeParamLength + 1) {
+                    if (length < nativeParamLength + 1 || length > nativeParamLength + 1) {
                         return new Object[] { new Double(100), "Invalid Params" };
                     }
 
@@ -118,7 +118,7 @@ public class N_ApptentiveWrapper extends JSLibrary {
                     nativeParamLength = 2;
                     firstOptIdx = 1;
 
-                    if (length < nativeParamLength || length > nativeParamLength + 1) {
+                    if (length < nativeParamLength + 1 || length > nativeParamLength + 1) {
                         return new Object[] { new Double(100), "Invalid Params" };
                     }
 
