@@ -74,7 +74,7 @@ public class N_ZelleWrapper extends JSLibrary {
 
                     // A count error returns {100.0, "Invalid Params"}. A successful call returns
                     // {nil, 0.0}.
-                    if (length < nativeParamLength || length > nativeParamLength + 1) {
+                    if (length < nativeParamLength + 1 || length > nativeParamLength + 1) {
                         return new Object[] { new Double(100), "Invalid Params" };
                     }
 
