@@ -317,10 +317,10 @@ public class KonyHuaweiPushService extends HmsMessageService {
 
 		int defaults = 0;
 
+		boolean noClear = false;
 		if (notifyAutoCancelFlag != null && notifyAutoCancelFlag.equalsIgnoreCase("true")) {
-			// The notify_push_msg_clear resource is combined into the same bit mask as the
-			// DEFAULT_* flags and passed to setDefaults.
-			defaults |= Notification.FLAG_NO_CLEAR;
+			// The notify_push_msg_clear resource is applied to the built notification's flags.
+			noClear = true;
 		}
 
 		if (notifyPushMsgSound != null && notifyPushMsgSound.equalsIgnoreCase("true")) {
@@ -499,6 +499,9 @@ public class KonyHuaweiPushService extends HmsMessageService {
 		}
 
 		Notification notification = mBuilder.build();
+		if (noClear) {
+			notification.flags |= Notification.FLAG_NO_CLEAR;
+		}
 
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
