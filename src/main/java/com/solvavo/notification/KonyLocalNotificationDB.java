@@ -86,10 +86,10 @@ public class KonyLocalNotificationDB {
             // id as text.
             if (cursor.getColumnIndex("PRIORITY") > 0) {
                 result = new String[10];
-                result[6] = cursor.getString(7);
-                result[7] = cursor.getString(8);
-                result[8] = cursor.getString(9);
-                result[9] = cursor.getString(10);
+                result[6] = cursor.getString(cursor.getColumnIndex("PRIORITY"));
+                result[7] = cursor.getString(cursor.getColumnIndex("VISIBILITY"));
+                result[8] = cursor.getString(cursor.getColumnIndex("BACKGROUND_COLOR"));
+                result[9] = cursor.getString(cursor.getColumnIndex("VIBRATE"));
             }
             else {
                 result = new String[6];
