@@ -23,4 +23,8 @@ public class LuaNil implements Serializable {
     public boolean equals(Object obj) {
         return (obj == nil);
     }
+    
+    private Object readResolve() {
+        return nil;
+    }
 }
