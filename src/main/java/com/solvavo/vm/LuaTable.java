@@ -68,6 +68,11 @@ public class LuaTable implements Serializable {
         int index = listIndex(key);
         if (index >= 0) {
             list.setElementAt(value, index);
+            if (value == LuaNil.nil && index == list.size() - 1) {
+                while (!list.isEmpty() && list.lastElement() == LuaNil.nil) {
+                    list.removeElementAt(list.size() - 1);
+                }
+            }
             return;
         }
         if (value != LuaNil.nil && key instanceof Number
