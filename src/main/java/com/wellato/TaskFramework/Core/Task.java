@@ -302,6 +302,18 @@ public class Task implements ITaskListener {
 	private final void removeFromDependencyMatrix(Task task) {
 		int index = subTasks.indexOf(task);
 		dependencyMatrix.isolateVertex(index);
+		if (index >= 0) {
+			// later subtasks move down one index, so their edges move with them
+			AdjacencyMatrix shifted = new AdjacencyMatrix(MAX_SUBTASKS);
+			int count = Math.min(numberOfSubTasks, subTasks.size());
+			for (int i = 0; i < count; i++) {
+				for (Integer j : GraphUtils.neighborsOf(i, dependencyMatrix)) {
+					int to = j.intValue();
+					shifted.addEdge(i > index ? i - 1 : i, to > index ? to - 1 : to);
+				}
+			}
+			dependencyMatrix = shifted;
+		}
 	}
 
 	/**
@@ -930,11 +942,13 @@ public class Task implements ITaskListener {
 		if (isIdle() == false)
 			throw new TaskAlreadyStartedException();
 
-		for (Task subTask : subTasks) {
+		// each subtask leaves the list right after the matrix, so the next one is found by its
+		// shifted index; a copy is walked in case the list given is this task's own
+		for (Task subTask : new ArrayList<Task>(subTasks)) {
 			removeFromDependencyMatrix(subTask);
+			this.subTasks.remove(subTask);
 			subTask.parentTask = null;
 		}
-		this.subTasks.removeAll(subTasks);
 	}
 
 	/**
