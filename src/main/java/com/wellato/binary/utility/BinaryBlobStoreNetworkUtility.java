@@ -158,6 +158,27 @@ public class BinaryBlobStoreNetworkUtility
                 } catch (Exception e) {
                     BinaryLogger.logDebug("Exception occured while preparing params for blob id:"
                             + job.getBlobid() + " with exception :" + e.toString());
+                    HashMap<String, String> error = new HashMap<String, String>();
+                    error.put(OnDemandUtilityConstants.ERROR_MESSAGE, e.toString());
+                    Hashtable result = new Hashtable<String, String>();
+                    result.put(OnDemandUtilityConstants.JOB_BLOBID, job.getBlobid());
+                    result.put(OnDemandUtilityConstants.REQUEST_STATE, job.getReqState());
+                    result.put(OnDemandUtilityConstants.STATUS_CODE, "0");
+                    result.put(OnDemandUtilityConstants.ERROR_RESPONSE, new JSONObject(error).toString());
+                    resultObject[0] = result;
+                    Function errorcallback = RegisteredCallbackUtility
+                            .getUniversalErrorCallbackHandler();
+                    if (errorcallback == null) {
+                        BinaryLogger
+                                .logError("Universal error callback is not registered for getNextjob handler");
+                    } else {
+                        try {
+                            errorcallback.execute(resultObject);
+                        } catch (Exception ce) {
+                            BinaryLogger.logError("Universal error callback failed: " + ce.toString());
+                        }
+                    }
+                    return;
                 }
             }
         }
@@ -234,7 +255,7 @@ public class BinaryBlobStoreNetworkUtility
         } else if (element instanceof Boolean || element instanceof Double) {
             temp = element.toString();
         } else {
-            // A null element throws here, which the caller's catch logs and skips.
+            // A null element throws here, which the caller's catch reports to the error callback.
             temp = "\"" + encodeJSON(element.toString()) + "\"";
         }
         return temp;
@@ -242,9 +263,8 @@ public class BinaryBlobStoreNetworkUtility
 
     public static String encodeJSON(String source)
     {
-        // Brackets, braces and colons get backslashes too, so "a:b" becomes a\:b in the JSON text.
-        return source.replace("[", "\\[").replace("]", "\\]").replace("{", "\\{").replace("}", "\\}")
-                .replace(":", "\\:").replace("\"", "\\\"");
+        // Backslashes and double quotes are escaped so the value stays a valid JSON string.
+        return source.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private static class LazyLoader
