@@ -128,8 +128,10 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
     private String saveFile(InputStream responseStream) throws IOException {
         byte[] buffer = new byte[1048576];
         String filePath = this.getFilePath();
+        // The body goes to a temporary file that is moved onto the path only once complete.
+        File partFile = new File(filePath + ".part");
         // Overwrites any existing file at the path rather than appending.
-        OutputStream writer = new FileOutputStream(filePath, false);
+        OutputStream writer = new FileOutputStream(partFile, false);
         int count = -1;
         while ((count = responseStream.read(buffer)) != -1) {
             writer.write(buffer, 0, count);
@@ -137,6 +139,9 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
         }
         responseStream.close();
         writer.close();
+        if (!partFile.renameTo(new File(filePath))) {
+            throw new IOException("Downloaded file could not be moved into place");
+        }
         return filePath;
     }
 
