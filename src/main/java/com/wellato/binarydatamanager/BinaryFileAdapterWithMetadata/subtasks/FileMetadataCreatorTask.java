@@ -88,10 +88,19 @@ public final class FileMetadataCreatorTask extends Task implements INetworkCallb
                     "Error in MetadataCreatorTask");
             this.raiseError(networkException);
         } else {
-            KNYHttpResponse response = (KNYHttpResponse) responseDictionary.get("httpResponse");
-            String bodyJson = new String(response.getBody());
-            Gson gson = new Gson();
-            HashMap<String, Object> bodyMap = gson.fromJson(bodyJson, HashMap.class);
+            HashMap<String, Object> bodyMap;
+            try {
+                KNYHttpResponse response = (KNYHttpResponse) responseDictionary.get("httpResponse");
+                String bodyJson = new String(response.getBody());
+                Gson gson = new Gson();
+                bodyMap = gson.fromJson(bodyJson, HashMap.class);
+            } catch (Exception exp) {
+                BinaryDataException bde = new BinaryDataException(6006, "Upload error",
+                        exp, null);
+                CallbackUtility.executeFailureCallback(this.binaryCallback, bde, "Error in MetadataCreatorTask");
+                this.raiseError(bde);
+                return;
+            }
             if (ResponseParser.isValidOpStatus(bodyMap)) {
                 try {
                     // Without file_id no upload URL can be built, so this is reported as error
