@@ -89,11 +89,19 @@ public final class UploadCommitterTask extends Task implements INetworkCallback 
             // Output is layered in order: sent metadata, then response fields (overwriting equal
             // keys), then the request context.
             outputContext.putAll(metadata);
-            KNYHttpResponse response = (KNYHttpResponse) responseDictionary.get("httpResponse");
-            String bodyJson = new String((byte[]) response.getBody());
-            Gson gson = new Gson();
-            HashMap<String, Object> bodyMap = gson.fromJson(bodyJson, HashMap.class);
-            ConversionUtils.copyDataToOtherMapWithNullValueCleanup(bodyMap, outputContext);
+            HashMap<String, Object> bodyMap;
+            try {
+                KNYHttpResponse response = (KNYHttpResponse) responseDictionary.get("httpResponse");
+                String bodyJson = new String((byte[]) response.getBody());
+                Gson gson = new Gson();
+                bodyMap = gson.fromJson(bodyJson, HashMap.class);
+                ConversionUtils.copyDataToOtherMapWithNullValueCleanup(bodyMap, outputContext);
+            } catch (Exception exp) {
+                BinaryDataException bde = new BinaryDataException(6006, "Upload error", exp, fileId);
+                CallbackUtility.executeFailureCallback(binaryCallback, bde, "Unexpected exception");
+                raiseError(bde);
+                return;
+            }
             outputContext.put("requestContext", requestContext);
             if (ResponseParser.isValidOpStatus(bodyMap)) {
                 if (binaryCallback != null) {
