@@ -119,6 +119,7 @@ public final class BinaryDeletionTask extends Task implements INetworkCallback, 
             CallbackUtility.executeFailureCallback(binaryCallback, networkException, "Error in BinaryDeletionTask");
             raiseError(networkException);
         } else {
+            try {
             KNYHttpResponse response = (KNYHttpResponse) responseDictionary.get("httpResponse");
             String bodyJson = new String((byte[]) response.getBody());
             Gson gson = new Gson();
@@ -161,6 +162,16 @@ public final class BinaryDeletionTask extends Task implements INetworkCallback, 
             } else {
                 CallbackUtility.executeFailureCallback(binaryCallback, outputContext, "Failure callback not defined");
                 raiseError(new BinaryDataException(6003, "Network operation failed Unexpected opstatus", filter));
+            }
+            } catch (Exception exp) {
+                if (exp instanceof BinaryDataException) {
+                    CallbackUtility.executeFailureCallback(binaryCallback, exp, "Unexpected exception");
+                    raiseError(exp);
+                } else {
+                    BinaryDataException bde = new BinaryDataException(6024, "Unable to perform Delete", exp, filter);
+                    CallbackUtility.executeFailureCallback(binaryCallback, bde, "Unexpected exception");
+                    raiseError(bde);
+                }
             }
         }
     }
