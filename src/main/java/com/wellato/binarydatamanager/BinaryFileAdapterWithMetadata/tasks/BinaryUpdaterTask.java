@@ -1,6 +1,7 @@
 package com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.tasks;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.callback.BinaryCallback;
@@ -96,7 +97,15 @@ public final class     BinaryUpdaterTask extends Task implements INetworkCallbac
             KNYHttpResponse response = (KNYHttpResponse) responseDictionary.get("httpResponse");
             String bodyJson = new String(response.getBody());
             Gson gson = new Gson();
-            HashMap<String, Object> bodyMap = gson.fromJson(bodyJson, HashMap.class);
+            HashMap<String, Object> bodyMap;
+            try {
+                bodyMap = gson.fromJson(bodyJson, HashMap.class);
+            } catch (JsonParseException jpe) {
+                BinaryDataException bde = new BinaryDataException(6020, "Update operation failed", jpe, fileId);
+                CallbackUtility.executeFailureCallback(binaryCallback, bde, "Unexpected exception");
+                raiseError(bde);
+                return;
+            }
             // Null-valued response fields are dropped, then the sent metadata is added under
             // "requestContext" for callers.
             ConversionUtils.copyDataToOtherMapWithNullValueCleanup(bodyMap, outputContext);
