@@ -51,7 +51,7 @@ public class DownloadTask extends Task {
             case Errored:
                 BinaryLogger.logDebug("[DownloadTask taskEventReceived] Error context is " +event.getErrorContext());
                 // Errors are handled here and return early, so setState is not called for them.
-                handleTaskError(eventSource);
+                handleTaskError(networkTask);
                 return;
             case Cancelled:
                 eventState = TaskState.Cancelled;
