@@ -75,9 +75,12 @@ public class UploadTask extends Task {
                     return;
                 }
                 KNYHttpResponse httpResponse = (KNYHttpResponse) metadata.get("httpResponse");
+                if (httpResponse == null) {
+                    failUpload(6003, String.format("%s with status code %d", "Network operation failed ", 0), e, getName());
+                    return;
+                }
 
-                // Reads the status code before the null check below, so a null httpResponse throws
-                // here.
+                // Reads the status code; httpResponse is non-null at this point.
                 int statusCode = httpResponse.getStatusCode();
                 String message = "";
                 if(httpResponse != null && httpResponse.getBody() != null && httpResponse.getBody().length>0)
