@@ -14,6 +14,7 @@ import com.wellato.sdkcommons.Exceptions.BaseException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -27,7 +28,7 @@ import java.util.Map;
 public class BinaryDataManager implements ITaskListener {
 
     private Context context;
-    private HashMap<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
+    private Map<String, DownloadTask> tasks = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
     private HashMap<String, BinaryEventCallbacks> downloadCallbacks = new HashMap<String, BinaryEventCallbacks>();
     private HashMap<String, BinaryEventCallbacks> pauseCallbacks = new HashMap<String, BinaryEventCallbacks>();
     private HashMap<String, BinaryEventCallbacks> stopCallbacks = new HashMap<String, BinaryEventCallbacks>();
@@ -446,6 +447,7 @@ public class BinaryDataManager implements ITaskListener {
                     DownloadTask downloadTask;
                     // An existing task that is not Started is reused, and its input context is
                     // refreshed below with the new values.
+                    synchronized (BinaryDataManager.this) {
                     if (tasks.containsKey(blobId)) {
                         BinaryLogger.logDebug("Task for blobId " + blobId + " already exists..");
                         downloadTask = tasks.get(blobId);
@@ -465,6 +467,7 @@ public class BinaryDataManager implements ITaskListener {
                     inputContext.putAll(otherInfo);
                     inputContext.put("applicationContext", BinaryDataManager.this.context);
                     tasks.put(blobId, downloadTask);
+                    }
                     notifyCallback(callback, blobId, true, null);
                 } catch (BinaryDataException exp) {
                     HashMap<String, Object> errorMap = buildErrorMap(exp);
@@ -525,9 +528,9 @@ public class BinaryDataManager implements ITaskListener {
                 try {
                     BinaryLogger.logDebug(String.format("[BinaryDataManager getBinaryDataFilePath] - input received databaseName %s tableName %s  binaryColumn %s primary keys %s", sourceDB, tableName, columnName, primaryKeys));
                     HashMap<String, Object> output = DownloadTaskUtil.checkAndDeleteBinaryObject(context, sourceDB, tableName, columnName, primaryKeys, otherInfo);
-                    // An empty result produces no callback at all, so the caller gets neither
+                    // A null result produces no callback at all, so the caller gets neither
                     // success nor failure.
-                    if (output.size() > 0) {
+                    if (output != null) {
                         _binaryEventCallback.onEvent(true, output, null);
                     }
                 } catch (BinaryDataException exp) {
@@ -559,9 +562,11 @@ public class BinaryDataManager implements ITaskListener {
             // byte counts.
             setMetadataForDownload(sourceDBName, blobId, inputContext);
             // The callback is registered before the task starts, so an immediate end event can
-            // still find it. If executeDownloadTask throws, the entry stays in the map until it is
-            // replaced.
-            downloadCallbacks.put(blobId, startCallback);
+            // still find it. It is not registered for a task that cannot start, so a running
+            // download keeps its own callback.
+            if (canStartTask(downloadTask)) {
+                downloadCallbacks.put(blobId, startCallback);
+            }
             executeDownloadTask(blobId, downloadTask);
         } catch (BinaryDataException exp) {
             BinaryLogger.logError("[BinaryDataManager startDownload] Caught BinaryDataException " + exp);
@@ -622,7 +627,10 @@ public class BinaryDataManager implements ITaskListener {
             String sourceDBName = (String) inputContext.get("SourceDB");
 
             setMetadataForDownload(sourceDBName, blobId, inputContext);
-            downloadCallbacks.put(blobId, resumeCallback);
+            // As in startDownload, a running download keeps its own callback.
+            if (canStartTask(downloadTask)) {
+                downloadCallbacks.put(blobId, resumeCallback);
+            }
             executeDownloadTask(blobId, downloadTask);
 
         } catch (BinaryDataException exp) {
@@ -648,11 +656,16 @@ public class BinaryDataManager implements ITaskListener {
 
             stopCallbacks.put(blobId, stopCallback);
 
-            // A task that was never started only loses its subscription, and no Cancelled event
-            // follows. A task in any other state than these two has its callback registered and
-            // nothing else happens.
+            // A task that was never started or is paused gets no Cancelled event, so it is cleaned
+            // up here directly. A task in any other state than these three has its callback
+            // registered and nothing else happens.
             if (downloadTask.getState() == TaskState.NotStarted) { //Only Unsubscribe in case of notstarted
                 downloadTask.unsubscribeForTaskUpdates(this);
+                handleCancelEvent(downloadTask);
+            } else if (downloadTask.getState() == TaskState.Paused) {
+                // The partial file goes too, as it does when a running download is stopped.
+                new File((String) downloadTask.getInputContext().get("FilePath")).delete();
+                handleCancelEvent(downloadTask);
             } else if (downloadTask.getState() == TaskState.Started) {
                 // Only a Started task is stopped. The result then arrives through the Cancelled
                 // event that handleCancelEvent picks up.
@@ -717,6 +730,7 @@ public class BinaryDataManager implements ITaskListener {
 
                     DownloadTask downloadTask;
 
+                    synchronized (BinaryDataManager.this) {
                     if (tasks.containsKey(blobID)) {
                         BinaryLogger.logDebug("Task for blobId " + blobID + " already exists..");
                         downloadTask = tasks.get(blobID);
@@ -742,6 +756,7 @@ public class BinaryDataManager implements ITaskListener {
                     setMetadataForDownload(sourceDB, blobID, inputContext);
                     inputContext.put("BinaryDownloadCallbacks", callback);
                     tasks.put(blobID, downloadTask);
+                    }
                     // The task is registered before it is executed, so if execution throws 5006
                     // the task still stays in the tasks map.
                     executeDownloadTask(blobID, downloadTask);
