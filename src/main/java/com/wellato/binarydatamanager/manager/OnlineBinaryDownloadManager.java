@@ -154,9 +154,9 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
                 //This is a fallback mechanism
                 urlTemplate = CommonUtils.getEndPointURL(serverConfig,authParams);
 
-                // If no headers were stored before, this gets null and the HashMap copy
-                // constructor throws a NullPointerException.
-                HashMap<String,String> konyAuthHeaders = CommonUtils.injectKonyAuthorization(new HashMap<String,String>((Map) task.getInputContext().get("Headers".toLowerCase())), authParams);
+                // If no headers were stored before, an empty map is used instead.
+                Map storedHeaders = (Map) task.getInputContext().get("Headers".toLowerCase());
+                HashMap<String,String> konyAuthHeaders = CommonUtils.injectKonyAuthorization(storedHeaders == null ? new HashMap<String,String>() : new HashMap<String,String>(storedHeaders), authParams);
                 task.getInputContext().put("Headers".toLowerCase(),konyAuthHeaders);
             }
 
