@@ -46,7 +46,8 @@ public class OnlineBinaryUploadManager implements ITaskListener {
     }
 
     /**
-     * Holds both upload tasks and the backend handler tasks that follow them, keyed by task id.
+     * Holds both upload tasks and the backend handler tasks that follow them, keyed by the blob id
+     * that createAndStartOnlineUploadTask returns.
      */
     private HashMap<String, Task> tasks = new HashMap<String, Task>();
 
@@ -94,13 +95,12 @@ public class OnlineBinaryUploadManager implements ITaskListener {
     }
 
 	/**
-	 * Stops listening and drops the task by its id; used for both stages.
+	 * Stops listening and drops the task's entry, if the map still holds it; used for both stages.
 	 */
 	private void removeUploadTask(TaskEvent task) {
 		Task completedUploadTask = task.getEventSourceTask();
-		String ID = completedUploadTask.getID();
 		completedUploadTask.unsubscribeForTaskUpdates(this);
-		tasks.remove(ID);
+		tasks.values().remove(completedUploadTask);
 	}
 
     /**
@@ -220,7 +220,10 @@ public class OnlineBinaryUploadManager implements ITaskListener {
     }
 
     public void cancelUploadTask(String blobId) throws BinaryDataException {
-        Task binaryLoadTask = tasks.get(blobId);
+        Task binaryLoadTask;
+        synchronized (this) {
+            binaryLoadTask = tasks.get(blobId);
+        }
         if (null == binaryLoadTask) {
             throw new BinaryDataException(5011, "Task cannot be cancelled", new NullPointerException("No such running upload task found"), blobId);
         }
@@ -264,7 +267,9 @@ public class OnlineBinaryUploadManager implements ITaskListener {
             // Subscribed and registered before start so the first event finds the task in the map.
             uploadTask.subscribeForTaskUpdates(this);
 
-            tasks.put(uploadTask.getID(), uploadTask);
+            synchronized (this) {
+                tasks.put(blobId, uploadTask);
+            }
             uploadTask.start();
         } catch (BinaryDataException bDE) {
             if (null != callbacks) {
@@ -333,9 +338,9 @@ public class OnlineBinaryUploadManager implements ITaskListener {
                     backendUploaderTask.getInputContext().put("options", task.getInputContext().get("options"));
                 }
                 backendUploaderTask.subscribeForTaskUpdates(this);
-                // The handler is registered under its own id, so cancelUploadTask with the
-                // original blob id no longer finds it once the upload task is removed below.
-                tasks.put(backendUploaderTask.getID(), backendUploaderTask);
+                // The handler is registered under the original blob id, so cancelUploadTask
+                // still finds it once the upload task is removed below.
+                tasks.put(task.getEventSourceTask().getName(), backendUploaderTask);
                 backendUploaderTask.start();
             }
             removeUploadTask(task);
