@@ -156,10 +156,10 @@ public class ChunkUploadTask extends Task implements INetworkCallback {
         } else {
             byte[] rawBytes = (byte[]) file.get("rawBytes");
             totalBytes = rawBytes.length;
-            int chunkLength = Math.min(chunkSize, totalBytes - bytesOffset);
+            int chunkLength = isChunkUpload ? Math.min(chunkSize, totalBytes - bytesOffset) : totalBytes - bytesOffset;
             chunkBytes = new byte[chunkLength];
-            // For raw bytes the chunk is sliced even when chunking is disabled. isLastChunk then
-            // forces a single request, which holds only the first chunkSize bytes.
+            // For raw bytes the chunk is sliced only when chunking is enabled. Otherwise isLastChunk
+            // forces a single request, which holds all remaining bytes.
             chunkBytes = Arrays.copyOfRange(rawBytes, bytesOffset, bytesOffset + chunkLength);
             if (!isChunkUpload || (bytesOffset + chunkSize >= totalBytes))
                 isLastChunk = true;
