@@ -94,9 +94,9 @@ public final class CommitTask extends Task implements INetworkCallback {
                     commitParamsMap.putAll(commit_properties_map);
                 }
             }
-            // The map is sent through toString, in Java map form rather than JSON, and this
-            // replaces any commit_properties value taken from the metadata.
-            commitParams.put("commit_properties", commitParamsMap.toString());
+            // The map is sent as JSON, and this replaces any commit_properties value taken from
+            // the metadata.
+            commitParams.put("commit_properties", new Gson().toJson(commitParamsMap));
 
         }
 
