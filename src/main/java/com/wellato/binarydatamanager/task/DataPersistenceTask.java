@@ -230,19 +230,20 @@ public class DataPersistenceTask extends Task {
 				case Cancelled:
 					// Pending chunks are dropped so that the writer reaches the stop signal at
 					// once and deletes the file without writing more.
-					chunkQueue.clear();
-					chunkQueue.offer(getEmptyChunk());
 					// Set before the writer sees the stop chunk, so endTask skips the normal end
 					// and clearFileContents runs instead.
 					setState(TaskState.Cancelled);
+					chunkQueue.clear();
+					chunkQueue.offer(getEmptyChunk());
 					break;
 				case Errored:
-					chunkQueue.offer(getEmptyChunk());
 					HashMap<String, Object> errorContextFromNetworkTask = new HashMap<>(event.getErrorContext());
 					// The network task's error details are copied here. The writer then ends
 					// through endTask, which skips ending because of the Errored or Cancelled
 					// state.
 					errorContext.putAll(errorContextFromNetworkTask);
+					setState(TaskState.Errored);
+					chunkQueue.offer(getEmptyChunk());
 					break;
 				}
 			}
