@@ -14,6 +14,8 @@ import com.wellato.sdkcommons.Network.KNYNetworkUtility;
 import com.wellato.sdkcommons.Network.NetworkCore.INetworkCallback;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.InvalidParameterException;
 import java.util.HashMap;
 import java.util.List;
@@ -186,7 +188,7 @@ public class NetworkTask extends Task {
     /**
      * The base URL must already end where the scope name can be appended directly. For example,
      * base "…/" plus scope "s1" and table "t" gives "…/s1/t/binary?type=bytes", then "&k=v" for
-     * each key. Values are not URL-encoded, and the key order follows the HashMap's iteration
+     * each key. Key values are URL-encoded, and the key order follows the HashMap's iteration
      * order.
      */
     private void buildURL() {
@@ -200,7 +202,7 @@ public class NetworkTask extends Task {
             for (String key : pkTable.keySet()) {
                 BinaryLogger.logDebug("[NetworkTask buildURL] adding primaryKey "+key+" with value "+pkTable.get(key) );
 
-                url = String.format("%s&%s=%s", url, key, pkTable.get(key));
+                url = String.format("%s&%s=%s", url, key, encodeQueryValue(pkTable.get(key)));
 
             }
 
@@ -218,6 +220,16 @@ public class NetworkTask extends Task {
             url = String.format("%s&%s=%s", url,"konysyncsessionid",sessionID);
         }
         BinaryLogger.logDebug("[NetworkTask buildURL] URL formed for binary download " + url);
+    }
+    
+    private String encodeQueryValue(String value) {
+        if (value == null)
+            return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
     
     private void setAuthKeyRequestHeader(){
