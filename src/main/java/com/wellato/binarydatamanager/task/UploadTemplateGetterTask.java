@@ -134,9 +134,8 @@ public class UploadTemplateGetterTask extends Task {
 
                 KNYHttpResponse httpResponse = (KNYHttpResponse)responseDictionary.get("httpResponse");
 
-                // The status code is read before the null check that follows, so a missing
-                // httpResponse throws NullPointerException here.
-                int statusCode = httpResponse.getStatusCode();
+                // A missing httpResponse yields status code 0, which is reported as an error.
+                int statusCode = httpResponse != null ? httpResponse.getStatusCode() : 0;
                 String responseBody = "";
                 if (httpResponse != null && httpResponse.getBody() != null && httpResponse.getBody().length > 0)
                     responseBody = new String(httpResponse.getBody());
