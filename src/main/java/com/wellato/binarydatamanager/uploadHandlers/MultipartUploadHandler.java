@@ -257,8 +257,11 @@ public class MultipartUploadHandler extends AbstractBackendUploadHandlerTask {
                     } else {
                         KNYHttpResponse httpResponse = ((KNYHttpResponse) arg0
                                 .get("httpResponse"));
-                        // The response is used before its null check below; a missing httpResponse
-                        // throws here.
+                        // A missing httpResponse is reported as an upload failure.
+                        if (httpResponse == null) {
+                            notifyUploadFailure(new Exception("Unable to upload - no HTTP response received"), null);
+                            return;
+                        }
                         int responseCode = httpResponse.getStatusCode();
                         String jsonStr = "";
 						if (httpResponse != null && httpResponse.getBody() != null && httpResponse.getBody().length > 0) {
