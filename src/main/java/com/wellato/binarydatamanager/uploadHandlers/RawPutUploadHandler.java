@@ -193,8 +193,12 @@ public class RawPutUploadHandler extends AbstractBackendUploadHandlerTask {
 						notifyUploadFailure(new BinaryDataException(6006, "Upload error", arg1, getName()),null);
 					} else {
 						KNYHttpResponse httpResponse = ((KNYHttpResponse) arg0.get("httpResponse"));
-						// getStatusCode is called before the null check below, so a missing
-						// httpResponse throws here.
+						// A missing httpResponse is reported as a failure before the status code
+						// is read.
+						if (httpResponse == null) {
+							notifyUploadFailure(new Exception("Unable to upload - No HTTP response received"), null);
+							return;
+						}
 						int responseCode = httpResponse.getStatusCode();
 						String jsonStr = "";
 						if (httpResponse != null && httpResponse.getBody() != null && httpResponse.getBody().length > 0) {
