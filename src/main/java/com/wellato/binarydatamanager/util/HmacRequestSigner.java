@@ -123,7 +123,7 @@ public class HmacRequestSigner extends AbstractTokenUtils {
 	private TreeMap<String, String> buildSignedHeaders(SigningMode mode) throws BinaryDataException {
 		TreeMap<String, String> headers = new TreeMap<String, String>();
 		headers.put("host", this.host);
-		headers.put("x-amz-content-sha256", this.sha256Hex(this.payload));
+		headers.put("x-amz-content-sha256", this.sha256Hex((this.payload == null) ? "" : this.payload));
 		headers.put("x-amz-date", this.amzDate);
 		if(mode.equals(SigningMode.UPLOAD))
 		headers.put("content-type", "binary/octet-stream");
