@@ -111,13 +111,14 @@ public class KonyCMSClient {
         synchronized (this) {
             if (metricsService == null) {
                 KonyLogger.getSharedInstance().logDebug("creating a new Reporting service Instance ");
-                // The service is assigned before the database is set up, so after a failed setup a
-                // later call returns the existing service without retrying the setup.
+                // The service is assigned before the database is set up, and cleared again if the
+                // setup fails, so a later call retries the setup.
                 metricsService = new MetricsServiceImpl();
                 try {
                     initDatabase();
                     KonyLogger.getSharedInstance().logInfo("Metrics CMS_DB initialized successfully");
                 } catch (KonyCMSException konyExption) {
+                    metricsService = null;
                     // The original exception is dropped, and only this message reaches the caller.
                     throw new KonyCMSException("Metrics Database setup failed");
                 }
