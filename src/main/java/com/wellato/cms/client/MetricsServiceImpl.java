@@ -121,7 +121,7 @@ class MetricsServiceImpl implements MetricsService {
                     } else {
                         // A null flowTag falls back to the instance flow tag, so every stored
                         // event carries a flowTag entry, which may be empty.
-                        temp.put("flowTag", this.flowTag);
+                        temp.put("flowTag", this.flowTag != null ? this.flowTag : "");
                     }
                     if (metaData != null) {
                         temp.put("metaData", metaData);
@@ -492,6 +492,8 @@ class MetricsServiceImpl implements MetricsService {
         startSessionTimer();
 
         if (mClearUserId) {
+
+            clearUserId();
 
             try {
 
