@@ -435,9 +435,9 @@ public class CipherDatabaseHelper extends SQLiteOpenHelper implements DatabaseEx
                     break;
                 case SQLINT:
                     // Numbers are passed through their text form; for example the value 7L becomes
-                    // "7", then 7. A value outside int range, or one like "1.5", throws
+                    // "7", then 7. A value outside long range, or one like "1.5", throws
                     // NumberFormatException.
-                    int valueForInt = Integer.valueOf(String.valueOf(bindValue.second));
+                    long valueForInt = Long.valueOf(String.valueOf(bindValue.second));
                     statement.bindLong(index, valueForInt);
                     break;
                 case SQLREAL:
@@ -498,10 +498,15 @@ public class CipherDatabaseHelper extends SQLiteOpenHelper implements DatabaseEx
                             break;
                         }
                         case Cursor.FIELD_TYPE_INTEGER: {
-                            // Integer columns are read with getInt, so values beyond int range are
-                            // truncated.
-                            int value = cursor.getInt(index);
-                            row.put(columnName, value);
+                            // Integer columns are read with getLong; values within int range are
+                            // returned as Integer, larger ones as Long.
+                            long value = cursor.getLong(index);
+                            if (value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) {
+                                row.put(columnName, (int) value);
+                            }
+                            else {
+                                row.put(columnName, value);
+                            }
                             break;
                         }
                         // NULL columns also fall to the default case and are stored as null
