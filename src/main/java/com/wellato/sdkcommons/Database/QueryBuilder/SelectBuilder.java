@@ -1,6 +1,9 @@
 package com.wellato.sdkcommons.Database.QueryBuilder;
 
+import android.util.Pair;
+
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
+import com.wellato.sdkcommons.Database.KNYSQLType;
 import com.wellato.sdkcommons.Database.KNYSelectPreparedStatement;
 import com.wellato.sdkcommons.Exceptions.KNYDatabaseException;
 import com.wellato.sdkcommons.Logger.KNYLoggerUtility;
@@ -161,8 +164,11 @@ public class SelectBuilder extends KNYBasePreparedStatementBuilder {
     private String[] getWhereArguments() {
         String[] whereArguments = new String[0];
         if (_whereConditionBuilder != null) {
-            _whereConditionBuilder.getArguments();
-            throw null;
+            ArrayList<Pair<KNYSQLType, Object>> arguments = _whereConditionBuilder.getArguments();
+            whereArguments = new String[arguments.size()];
+            for (int i = 0; i < arguments.size(); i++) {
+                whereArguments[i] = String.valueOf(arguments.get(i).second);
+            }
         } else {
             // Where conditions take precedence; like arguments are used only when no where map is
             // given, so the two are not combined here.
