@@ -89,19 +89,20 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements Dat
 					sqLiteStatement.bindString(i, String.valueOf(value.second));
 					break;
 				case SQLINT:
-					// The value goes through its string form and Integer.valueOf, so numbers
-					// beyond the int range, or text such as "1.5", throw NumberFormatException
-					// instead of binding.
-					sqLiteStatement.bindLong(i, Integer.valueOf(String.valueOf(value.second)));
+					// The value goes through its string form and Long.valueOf, so text such as
+					// "1.5" throws NumberFormatException instead of binding.
+					sqLiteStatement.bindLong(i, Long.valueOf(String.valueOf(value.second)));
 					break;
 				case SQLREAL:
 					sqLiteStatement.bindDouble(i, Double.valueOf(String.valueOf(value.second)));
 					break;
 				case SQLBLOB:
-					// Blobs are bound as the bytes of the value's string form in the platform
-					// default charset; a byte[] value would therefore store its toString text, not
-					// its contents.
-					sqLiteStatement.bindBlob(i, String.valueOf(value.second).getBytes());
+					// A byte[] value is bound as it is; other values are bound as the bytes of
+					// their string form in the platform default charset.
+					if (value.second instanceof byte[])
+						sqLiteStatement.bindBlob(i, (byte[]) value.second);
+					else
+						sqLiteStatement.bindBlob(i, String.valueOf(value.second).getBytes());
 					break;
 				default:
 					sqLiteStatement.bindNull(i);
@@ -166,9 +167,13 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements Dat
 							object = cursor.getDouble(index);
 							break;
 						case Cursor.FIELD_TYPE_INTEGER:
-							// getInt keeps only 32 bits, so INTEGER values beyond the int range
-							// come back changed.
-							object = cursor.getInt(index);
+							// Values that fit in an int come back as Integer; larger ones come
+							// back as Long.
+							long longValue = cursor.getLong(index);
+							if (longValue == (int) longValue)
+								object = (int) longValue;
+							else
+								object = longValue;
 							break;
 						default:
 							// NULL columns also land here; getString returns null for them, so the
