@@ -316,12 +316,12 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements Data
                         sqlLiteStatement.bindString(i, String.valueOf(value.second));
                         break;
                     case SQLINT:
-                        // The value passes through its string form and Integer.valueOf, so it must
-                        // fit in an int; a long such as 3000000000 or text like "12.5" throws
+                        // The value passes through its string form and Long.valueOf, so it must
+                        // fit in a long; text like "12.5" throws
                         // NumberFormatException, which the caller routes to
                         // performRollbackOperation.
                         sqlLiteStatement.bindLong(i,
-                                Integer.valueOf(String.valueOf(value.second)));
+                                Long.valueOf(String.valueOf(value.second)));
                         break;
                     case SQLREAL:
                         sqlLiteStatement.bindDouble(i,
@@ -474,9 +474,14 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements Data
 
                     switch (dataTypeValue) {
                         case Cursor.FIELD_TYPE_INTEGER:
-                            // Integer columns are read with getInt, so values outside the int
-                            // range do not keep their full value in the returned row.
-                            row.put(columnName, c.getInt(columnIndex));
+                            // Integer columns are read with getLong; values that fit in an int
+                            // are stored as Integer, larger ones as Long.
+                            long longValue = c.getLong(columnIndex);
+                            if (longValue == (int) longValue) {
+                                row.put(columnName, (int) longValue);
+                            } else {
+                                row.put(columnName, longValue);
+                            }
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             row.put(columnName, c.getString(columnIndex));
