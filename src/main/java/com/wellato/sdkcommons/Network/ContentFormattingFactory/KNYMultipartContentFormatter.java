@@ -138,8 +138,11 @@ public class KNYMultipartContentFormatter extends KNYBaseContentFormatter {
 				KNYBaseContentFormatter contentFormatter = KNYContentFormatterFactory.getContentFormatter(KNYRequestContentType.KNYRequestContentTypeFormURLEncoded);
 				return contentFormatter.formatContent(partContent);
 			} else {
-				// Any other declared type needs a byte array; other values fail with
+				// Any other declared type takes a String or a byte array; other values fail with
 				// ClassCastException, not NetworkException.
+				if (partContent instanceof String) {
+					return ((String) partContent).getBytes();
+				}
 				return (byte[]) partContent;
 			}
 		} else {
