@@ -85,9 +85,9 @@ class MessageIntegrity {
 
     public static String getResponseContentType(KNYHttpResponse httpResponse) {
         List<String> contentTypes = (List<String>) httpResponse.getHeaders().get(contentTypeHeader);
-        // This throws if the response has no Content-Type header, because the list is null or
-        // empty.
-        String contentType = contentTypes.get(0);
+        // If the response has no Content-Type header, the list is null or empty and the default
+        // is used.
+        String contentType = KNYCommonUtility.isNullOrEmptyList(contentTypes) ? null : contentTypes.get(0);
         if (KNYCommonUtility.isNullOrEmptyString(contentType)) {
             contentType = octetStream;
         }
@@ -198,12 +198,12 @@ class MessageIntegrity {
             return true;
         }
         for (String allowedHost : allowedList) {
-            // The suffix match is on the raw string. "*.bar.com" strips to "bar.com", so
-            // "foobar.com" and "bar.com" themselves also pass.
+            // The suffix match is on a dot boundary, or the "//" of a whole URL. "*.bar.com" strips
+            // to "bar.com", so "foo.bar.com" and "bar.com" itself pass, but "foobar.com" does not.
             if (allowedHost.startsWith("*.")) {
                 allowedHost = allowedHost.substring(2).toLowerCase();
                 requestUrl = requestUrl.toLowerCase();
-                if (requestUrl.endsWith(allowedHost)) {
+                if (requestUrl.equals(allowedHost) || requestUrl.endsWith("." + allowedHost) || requestUrl.endsWith("/" + allowedHost)) {
                     isHostAllowed = true;
                     break;
                 }
