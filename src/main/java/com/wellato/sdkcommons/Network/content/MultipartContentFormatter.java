@@ -91,8 +91,9 @@ public class MultipartContentFormatter extends ContentFormatter {
 	}
 
 	/**
-	 * JSON and both urlencoded spellings reuse those formatters. Any other declared type requires
-	 * the content already to be a byte[], or the cast throws ClassCastException. With no type,
+	 * JSON and both urlencoded spellings reuse those formatters. Any other declared type accepts
+	 * a String or requires the content already to be a byte[], or the cast throws
+	 * ClassCastException. With no type,
 	 * String or byte[] is accepted.
 	 */
 	private byte[] formatPartBody(String contentType, Object partContent)
@@ -110,6 +111,8 @@ public class MultipartContentFormatter extends ContentFormatter {
 				ContentFormatter formUrlEncodedFormatter = ContentFormatterFactory
 						.getFormatter(KNYRequestContentType.KNYRequestContentTypeFormURLEncoded);
 				outputContent = formUrlEncodedFormatter.format(partContent);
+			} else if (partContent instanceof String) {
+				outputContent = ((String) partContent).getBytes();
 			} else {
 				outputContent = (byte[]) partContent;
 			}
