@@ -1,6 +1,7 @@
 package com.zalmelin.library.zelle.mobile.sdk.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -456,7 +457,7 @@ public class ZelleMobileLiteSDKActivity extends AppCompatActivity {
         outState.putString("pid=", pid);
         outState.putInt("SCREEN_TYPE_VALUE", screenType);
         outState.putString("APP_ENVIRONMENT_URL", environmentUrl);
-        outState.putString("POST_FORM_DATA", formData.toString());
+        outState.putString("POST_FORM_DATA", formData != null ? formData.toString() : null);
         webView.saveState(outState);
     }
 
@@ -533,7 +534,11 @@ public class ZelleMobileLiteSDKActivity extends AppCompatActivity {
                 // same host, and all URLs when no host is known, stay in the WebView.
                 if (uri != null && !expectedHost.equalsIgnoreCase(uri.getHost())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(e.getMessage());
+                    }
                     return true;
                 }
             }
