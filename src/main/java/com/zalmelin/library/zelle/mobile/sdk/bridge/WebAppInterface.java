@@ -141,8 +141,8 @@ public class WebAppInterface {
                                             }
                                         }
                                     }
-                                    phoneCursor.close();
                                 }
+                                if (phoneCursor != null) phoneCursor.close();
                                 // fetch email
                                 Cursor emailCursor = cr.query(
                                         ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
@@ -160,8 +160,8 @@ public class WebAppInterface {
                                             contactData.getE().add(value);
                                         }
                                     }
-                                    emailCursor.close();
                                 }
+                                if (emailCursor != null) emailCursor.close();
 
                                 if (hasMoreContacts) {
                                     String contactWhereClause = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.CONTACT_ID + " = " + contactId;
@@ -173,14 +173,14 @@ public class WebAppInterface {
                                             contactData.setF(nameCursor.getString(nameCursor.getColumnIndex("data2")));
                                             contactData.setL(nameCursor.getString(nameCursor.getColumnIndex("data3")));
                                         }
-                                        nameCursor.close();
                                     }
+                                    if (nameCursor != null) nameCursor.close();
                                     hasMoreContacts = false;
                                     allContactsPhoneKey.add(contactData);
                                 }
                             }
-                            mainCursor.close();
                         }
+                        if (mainCursor != null) mainCursor.close();
 
 						if (allContactsPhoneKey.size() > 0) {
                             int totalContacts = allContactsPhoneKey.size();
@@ -484,8 +484,8 @@ public class WebAppInterface {
                                                 }
                                             }
                                         }
-                                        phoneCursor.close();
                                     }
+                                    if (phoneCursor != null) phoneCursor.close();
                                     Cursor emailCursor = contentResolver.query(
                                             ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
                                             ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
@@ -501,8 +501,8 @@ public class WebAppInterface {
                                                 contactData.getEmailAddresses().add(emailAddress);
                                             }
                                         }
-                                        emailCursor.close();
                                     }
+                                    if (emailCursor != null) emailCursor.close();
                                     String contactWhereClause = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.CONTACT_ID + " = " + contactId;
                                     String contactWhereParams[] = new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
                                     Cursor nameCursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null,
@@ -512,10 +512,9 @@ public class WebAppInterface {
                                             contactData.setFirstName(nameCursor.getString(nameCursor.getColumnIndex("data2")));
                                             contactData.setLastName(nameCursor.getString(nameCursor.getColumnIndex("data3")));
                                         }
-                                        nameCursor.close();
                                     }
+                                    if (nameCursor != null) nameCursor.close();
                                 }
-                                cursor.close();
                             }else{
                                 mWebView.post(new Runnable() {
                                     @Override
@@ -526,6 +525,7 @@ public class WebAppInterface {
                                     }
                                 });
                             }
+                            if (cursor != null) cursor.close();
                             Gson gson = new Gson();
                             StringBuilder contactJson = new StringBuilder();
 
@@ -581,6 +581,13 @@ public class WebAppInterface {
                         }
                     });
                 }
+            } else {
+                mWebView.post(new Runnable() {
+                    public void run() {
+                        String result = "javascript:onDeviceContactMessageResponse('" + eventName + "'," + ContactResultCode.CONTACT_EMPTY.getCode() + ",null);";
+                        mWebView.evaluateJavascript(result, null);
+                    }
+                });
             }
         }
     }
