@@ -438,8 +438,7 @@ public class PermissionChecker {
 
 		if(permissions != null && activity != null) {
 			ResultWaiter cb = new ResultWaiter();
-			int requestCode = pendingCallbacks.size();
-			pendingCallbacks.put(requestCode, cb);
+			int requestCode = registerCallback(cb);
 
 			// This blocks the calling thread until onRequestPermissionsResult delivers to cb, so
 			// it must not run on the thread that delivers that result.
@@ -492,8 +491,7 @@ public class PermissionChecker {
 		final Activity activity = KonyMain.getActivityContext();
 
 		if(permissions != null && activity != null) {
-			final int requestCode = pendingCallbacks.size();
-			pendingCallbacks.put(requestCode, callback);
+			final int requestCode = registerCallback(callback);
 			ActivityCompat.requestPermissions(activity, permissions, requestCode);
 			return;
 		}
@@ -720,8 +718,7 @@ public class PermissionChecker {
 			return;
 		}
 
-		final int requestCode = pendingCallbacks.size();
-		pendingCallbacks.put(requestCode, callback);
+		final int requestCode = registerCallback(callback);
 		ActivityCompat.requestPermissions(activity, new String[]{permissionName}, requestCode);
 	}
 
@@ -747,8 +744,7 @@ public class PermissionChecker {
 			return;
 		}
 
-		final int requestCode = pendingCallbacks.size();
-		pendingCallbacks.put(requestCode, callback);
+		final int requestCode = registerCallback(callback);
 		ActivityCompat.requestPermissions(activity, permissions, requestCode);
 	}
 
@@ -761,6 +757,15 @@ public class PermissionChecker {
 			needsSafeMode = pcm.isAutoRevokeWhitelisted();
 		}
 		return needsSafeMode;
+	}
+
+	private static synchronized int registerCallback(PermissionCallback callback) {
+		int requestCode = 0;
+		while(pendingCallbacks.containsKey(requestCode)) {
+			requestCode++;
+		}
+		pendingCallbacks.put(requestCode, callback);
+		return requestCode;
 	}
 
 	private static class ResultWaiter implements PermissionCallback {
