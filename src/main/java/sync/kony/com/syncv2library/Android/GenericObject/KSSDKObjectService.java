@@ -607,11 +607,11 @@ public class KSSDKObjectService implements ISyncableObject, IOfflineCapabilities
 
                     HashMap<String, String> mapOfNameAndFilter = new HashMap<>(4);
                     mapOfNameAndFilter.put("objectname", objectName);
-                    // The lookup uses the objectname exactly as the response gave it, with an
-                    // empty string meaning no filter. This must match the filter key used when the
-                    // row was stored.
-                    if (filter.get(objectName) != null) {
-                        mapOfNameAndFilter.put("filter", (String)filter.get(objectName));
+                    // The filter is looked up by short object name, with an empty string meaning
+                    // no filter. This must match the filter key used when the row was stored.
+                    String shortObjectName = MetadataUtils.objectNameFromFullyQualifiedName(objectName);
+                    if (filter.get(shortObjectName) != null) {
+                        mapOfNameAndFilter.put("filter", (String)filter.get(shortObjectName));
                     } else {
                         mapOfNameAndFilter.put("filter", "");
                     }
