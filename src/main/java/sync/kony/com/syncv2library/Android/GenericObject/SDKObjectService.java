@@ -540,10 +540,10 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
             if (deltaContextString == null && deltaContextObject.isModified()) {
                 HashMap<String, String> objectNameAndFilter = new HashMap<String, String>(4);
                 objectNameAndFilter.put("objectname", objectName);
-                // Unlike the other filter lookups in this class, the key here is the raw object
-                // name, not ObjectSetupHelper.getName of it, and the value is cast straight to
+                // Like the other filter lookups in this class, the key here is
+                // ObjectSetupHelper.getName of the object name, and the value is cast straight to
                 // String.
-                objectNameAndFilter.put( "filter", (this.filters.get(objectName) != null) ?  (String)this.filters.get(objectName) : "");
+                objectNameAndFilter.put( "filter", (this.filters.get(ObjectSetupHelper.getName(objectName)) != null) ?  (String)this.filters.get(ObjectSetupHelper.getName(objectName)) : "");
                 try {
                     List<HashMap<String, Object>> deltaContextForObjectName = DeltaContextUtils
                             .getDeltaContextForObjectNames(Collections
