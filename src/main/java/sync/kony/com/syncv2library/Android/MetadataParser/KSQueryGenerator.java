@@ -340,8 +340,8 @@ public class KSQueryGenerator {
     }
 
     /**
-     * "SELECT ?,..." from the history table. It inserts one row per history row when the count
-     * check is true, so with an empty history table it inserts nothing.
+     * "SELECT ?,..." from a single-row source. It inserts one row when the count check is true,
+     * that is when the history table has no row for the key.
      */
     public static String getUpdateSQLQueryForIncrementalGet( ObjectMetadata objectMetadata) {
 
@@ -356,7 +356,7 @@ public class KSQueryGenerator {
         query += "SELECT ";
         query += getPlaceholdersForInsert(columnNames, TableType.Main);
         query += " FROM ";
-        query += historyTableName;
+        query += "(SELECT 1)";
         query += " WHERE 0 = (SELECT COUNT (*) FROM ";
         query += historyTableName;
         query += getWhereClauseForPreparedStatement(primaryKeyAttributes);
@@ -412,7 +412,7 @@ public class KSQueryGenerator {
                     columnNameSubstring.append("konysyncchangetype, uploadsessionno, konysynchashsum ");
                     break;
                 case History:
-                    columnNameSubstring.append("uploadsessionno, konysyncchangetype, konysyncreplaysequence, konysyncchangetime, konysynchashsum ");
+                    columnNameSubstring.append("uploadsessionno, konysyncchangetype, replaysequencenumber, konysyncchangetime, konysynchashsum ");
                     break;
                 default:
                     columnNameSubstring.delete(columnNameSubstring.length() - 2, columnNameSubstring.length());
