@@ -81,8 +81,12 @@ public class NamespaceMetadata
      */
     public void sortHierarchicalDependencyMapsByParentHierarchyFirst() {
         this.orderedHierarchicalObjectNameList = new ArrayList<String>(forwardHierarchicalDependencyMap.keySet());
-        // The comparator only relates direct parent and child pairs and returns 0 for anything
-        // else, so unrelated and deeper hierarchies keep no ordering guarantee between them.
+        final Map<String, Integer> hierarchyDepths = new HashMap<String, Integer>(32);
+        for (String hierarchy : orderedHierarchicalObjectNameList) {
+            hierarchyDepths.put(hierarchy, hierarchyDepth(hierarchy, orderedHierarchicalObjectNameList.size()));
+        }
+        // The comparator orders objects by their depth in the hierarchy, so parents come before
+        // their children; objects at the same depth keep no ordering guarantee between them.
         Collections.sort(orderedHierarchicalObjectNameList, new Comparator<String>() {
             @Override
             public int compare(String hierarchyOne, String hierarchyTwo) {
@@ -94,9 +98,21 @@ public class NamespaceMetadata
                     return -1;
                 }
 
-                return 0;
+                return hierarchyDepths.get(hierarchyOne) - hierarchyDepths.get(hierarchyTwo);
             }
         });
+    }
+
+    private int hierarchyDepth(String hierarchy, int remaining) {
+        int depth = 0;
+        if (remaining > 0) {
+            for (String candidate : forwardHierarchicalDependencyMap.keySet()) {
+                if (isHierarchyTwoParent(hierarchy, candidate)) {
+                    depth = Math.max(depth, 1 + hierarchyDepth(candidate, remaining - 1));
+                }
+            }
+        }
+        return depth;
     }
 
     /**
