@@ -107,6 +107,14 @@ public class SetupManager implements ITaskListener {
         // handler, and it throws before any work begins if the meta tables cannot be created.
         intializeValuesForSetup(objectServicesList, completion);
 
+        // With no object services there is no task to report back, so the run completes here.
+        if (objectServicesList.isEmpty()) {
+            resetMetadataRefresherTaskProperties();
+            SyncEngine.getSharedInstance().setupTaskCompleted();
+            invokeSetupCompletionHandler();
+            return;
+        }
+
         boolean isIncrementalSetupEnabled = OptionsHelper.isIncrementalSetupEnabled(options);
 
         //Starts setup for each objectService.
@@ -288,7 +296,7 @@ public class SetupManager implements ITaskListener {
         for (Map.Entry<String, RootMetadataObject> entry : setupContext.entrySet()) {
             RootMetadataObject rootMetadataObject = setupContext.get(entry.getKey());
 
-            if (rootMetadataObject != null) {
+            if (rootMetadataObject != null && objectServiceListContext.containsKey(entry.getKey())) {
                 // The namespace is normalised inside the loop. After the first pass, the error
                 // message logs the normalised name.
                 namespaceName = getNameSpace(namespaceName);
