@@ -125,6 +125,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             // String.valueOf turns a missing output value into the text "null", not a Java null.
             String incrementalJSON = String.valueOf(metadataDownloader.getOutputContext().get("metadataJSONString"));
             processIncrementalJSONAndUpdateTables(incrementalJSON);
+            if (getState().equals(TaskState.Errored)) {
+                return;
+            }
             populateOutputContextAndSetStateToEnded();
         } else if (metadataDownloader.getState().equals(TaskState.Errored)) {
             metadataDownloader.unsubscribeForTaskUpdates(this);
@@ -145,9 +148,12 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             metadataDownloader.unsubscribeForTaskUpdates(this);
             String metadataJSON = String.valueOf(metadataDownloader.getOutputContext().get("metadataJSONString"));
             isOffline = false;
-            // This call can raise an error and return without setting state; execution still
-            // continues below it.
+            // This call can raise an error and return without setting state; the state is
+            // checked below it.
             processJSONAndRootMetadataObject(metadataJSON);
+            if (getState().equals(TaskState.Errored)) {
+                return;
+            }
             // The full JSON is kept here and written to the context only after the incremental
             // response arrives.
             if (shouldDoIncrementalSetup) {
@@ -174,6 +180,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             // Without stored metadata there is nothing to fall back on, so the task errors out.
             if (metadataJSON != null) {
                 processJSONAndRootMetadataObject(metadataJSON);
+                if (getState().equals(TaskState.Errored)) {
+                    return;
+                }
                 try {
                     objectServiceMetadataContext.setMetadataJSONString(metadataJSON);
                     createTables();
