@@ -89,10 +89,10 @@ public class MetadataUtils {
     private static String componentAtIndex(int index, String fullyQualifiedName) {
         String component = "";
         if (index < 2) {
-            // A null or empty name throws ArrayIndexOutOfBoundsException rather than returning "".
+            // A null or empty name returns "" for either index.
             // Callers of both name accessors inherit this.
             if (fullyQualifiedName == null || fullyQualifiedName.isEmpty()) {
-                throw new ArrayIndexOutOfBoundsException(index);
+                return component;
             }
             String[] components = componentsOfFullyQualifiedName(fullyQualifiedName);
             int componentCount = components != null ? components.length : 0;
