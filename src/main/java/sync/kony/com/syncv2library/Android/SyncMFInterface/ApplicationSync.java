@@ -310,7 +310,7 @@ public final class ApplicationSync {
                         callback.onFailure(operationFailure);
                     }
                 } else {
-                    SyncLogger.getInstance().debug(TAG, "Callbacks are not provided. Status of setup operation: " + map.get("status").toString());
+                    SyncLogger.getInstance().debug(TAG, "Callbacks are not provided. Status of setup operation: " + (map != null ? map.get("status").toString() : null));
                 }
             }
         });
