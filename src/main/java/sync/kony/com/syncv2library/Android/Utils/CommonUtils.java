@@ -510,7 +510,7 @@ public class CommonUtils {
         // but "update" anywhere outside brackets or quotes fails. Single-quoted string literals
         // are not stripped, so a literal containing one of these words, for example 'please
         // delete', also causes rejection.
-        Boolean matches = Pattern.matches("(?i).*?\\b(INSERT|UPDATE|DELETE|ALTER|CREATE|BEGIN|USING|DROP|PRAGMA|VACUUM|ATTACH|DETACH)\\b.*?", queryCopy);
+        Boolean matches = Pattern.matches("(?is).*?\\b(INSERT|UPDATE|DELETE|ALTER|CREATE|BEGIN|USING|DROP|PRAGMA|VACUUM|ATTACH|DETACH)\\b.*?", queryCopy);
 
         if (matches)  {
 
