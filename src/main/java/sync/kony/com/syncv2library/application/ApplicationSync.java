@@ -35,6 +35,7 @@ public final class ApplicationSync {
 	private ConcurrentHashMap<String, Object> failures = new ConcurrentHashMap<String, Object>();
 	private ConcurrentHashMap<String, Object> successes = new ConcurrentHashMap<String, Object>();
 	private SyncEngine syncEngine = null;
+	private boolean completionNotified = false;
 
     private static class SingletonHolder {
         private final static ApplicationSync instance = new ApplicationSync();
@@ -87,10 +88,10 @@ public final class ApplicationSync {
 
 	private void putResponses(HashMap<String,Object> result) {
 		if(successes.size() > 0) {
-			result.put("successResponse" , successes);
+			result.put("successResponse" , new HashMap<String,Object>(successes));
 		}
 		if(failures.size() > 0) {
-			result.put("failureResponse" , failures);
+			result.put("failureResponse" , new HashMap<String,Object>(failures));
          }
 	}
 
@@ -105,9 +106,9 @@ public final class ApplicationSync {
 			Object obj = options.get("objectServicesOptions");
 			this.objectServiceOptions = obj instanceof Map? (Map)obj : null;
 			createServiceInstances();
-			// Any value other than "parallel" runs the services in sequence. A missing "syncMode"
-			// throws NullPointerException, which this catch does not handle.
-			if (options.get("syncMode").equals("parallel")) {
+			// Any value other than "parallel" runs the services in sequence, as does a missing
+			// "syncMode".
+			if ("parallel".equals(options.get("syncMode"))) {
 				logger.info(logTag, "Starting Application Sync in parallel");
 				startSyncInParallel();
 			} else {
@@ -129,6 +130,7 @@ public final class ApplicationSync {
 		objectServiceNames = null;
 		failures.clear();
 		successes.clear();
+		completionNotified = false;
 		objectServices.clear();
         	logger.verbose(logTag, "Cleared all private instance variables.");
 	}
@@ -173,7 +175,7 @@ public final class ApplicationSync {
                   2460,
                   "OfflineObjectsError",
                   "Application Sync failed. SDKObjectService instance creation failed for all Object Services");
-            offlineObjectException.setUserInfo(failures);
+            offlineObjectException.setUserInfo(new HashMap<String,Object>(failures));
 			throw offlineObjectException;
 		}
 	}
@@ -257,7 +259,8 @@ public final class ApplicationSync {
 	private synchronized void notifyIfComplete() {
 		OfflineObjectsException error = null;
 		int failuresSize = failures.size();
-		if (successes.size() + failuresSize == objectServiceNames.size()) {
+		if (!completionNotified && successes.size() + failuresSize == objectServiceNames.size()) {
+			completionNotified = true;
 			HashMap<String,Object> finalResult = new HashMap<String,Object>();
 
 			putResponses(finalResult);
