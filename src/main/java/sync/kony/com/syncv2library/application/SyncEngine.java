@@ -363,6 +363,7 @@ public class SyncEngine implements ITaskListener {
                 }
             } catch (OfflineObjectsException error) {
                 SyncLogger.getInstance().error("SyncEngine", "Setup failed with error: " + error.getMessage() + " Stack trace: " + Log.getStackTraceString(error));
+                clearSetupInProgress();
                 cb.onComplete(null, error);
             }
         }
@@ -386,18 +387,25 @@ public class SyncEngine implements ITaskListener {
     public boolean cancelSync(SyncObject syncObject) throws OfflineObjectsException {
         if (syncObject == null)
             return false;
-        // This lookup is not synchronized, unlike the other map updates.
-        if (!runningSyncTasks.containsKey(syncObject.getFullyQualifiedName())) {
-            throw new OfflineObjectsException(2900, "OfflineObjectsError", "Sync not running currently !");
+        // This lookup is synchronized, like the other map updates.
+        Object syncTask;
+        synchronized (this) {
+            if (!runningSyncTasks.containsKey(syncObject.getFullyQualifiedName())) {
+                throw new OfflineObjectsException(2900, "OfflineObjectsError", "Sync not running currently !");
+            }
+            syncTask = runningSyncTasks.get(syncObject.getFullyQualifiedName());
         }
-        Object syncTask = runningSyncTasks.get(syncObject.getFullyQualifiedName());
         if (!(syncTask instanceof SyncingTask)) {
             throw new OfflineObjectsException(2355, "No Syncing Task for cancellation", "Task to be cancelled is not a SyncingTask");
         }
         try {
             boolean success = ((SyncingTask) syncTask).cancel();
             if (success) {
-                runningSyncTasks.remove(syncObject.getFullyQualifiedName());
+                synchronized (this) {
+                    if (runningSyncTasks.get(syncObject.getFullyQualifiedName()) == syncTask) {
+                        runningSyncTasks.remove(syncObject.getFullyQualifiedName());
+                    }
+                }
             }
             return success;
         } catch (Exception e) {
