@@ -138,8 +138,8 @@ public class ObjectServiceManager implements ITaskListener{
 	}
 
 	private void reset() {
-		// Locks on completedCount, unlike initMetadata, which locks on tasks.
-		synchronized (completedCount) {
+		// Locks on this, as taskEventReceived does; initMetadata locks on tasks.
+		synchronized (this) {
 			completedCount.set(0);
 			rootMetadataMap.clear();
 			setupStatus.clear();
@@ -290,7 +290,9 @@ public class ObjectServiceManager implements ITaskListener{
 
             //Register self with each of the tasks - we need for events
             objectServiceSetupTask.subscribeForTaskUpdates(this);
-            tasks.put(objectServiceName, objectServiceSetupTask);
+            synchronized (this) {
+                tasks.put(objectServiceName, objectServiceSetupTask);
+            }
 
             // Start the task
             objectServiceSetupTask.start();
