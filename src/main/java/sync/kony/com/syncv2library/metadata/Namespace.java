@@ -2,11 +2,12 @@ package sync.kony.com.syncv2library.metadata;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,20 +129,29 @@ public class Namespace {
 
     /**
      * Orders only the names that are keys of dependencies, so objects with no entry there are left
-     * out of sortedNames. The comparator returns 0 for unrelated pairs and is not transitive, so
-     * the order holds for directly dependent pairs only.
+     * out of sortedNames. Each name comes before the names it depends on, along whole dependency
+     * chains; unrelated names keep no particular order.
      */
     public void sortNames() {
-        this.sortedNames = new ArrayList(this.dependencies.keySet());
-        Collections.sort(this.sortedNames, new Comparator<String>() {
-            @Override
-            public int compare(String object1, String object2) {
-                if (dependsOn(object1, object2)) {
-                    return 1;
-                } else {
-                    return dependsOn(object2, object1) ? -1 : 0;
-                }
+        List<String> keys = new ArrayList(this.dependencies.keySet());
+        List<String> ordered = new ArrayList(keys.size());
+        Set<String> visited = new HashSet<String>();
+        for (String key : keys) {
+            visitDependents(key, keys, visited, ordered);
+        }
+        Collections.reverse(ordered);
+        this.sortedNames = ordered;
+    }
+
+    private void visitDependents(String current, List<String> keys, Set<String> visited, List<String> ordered) {
+        if (!visited.add(current)) {
+            return;
+        }
+        for (String other : keys) {
+            if (dependsOn(other, current)) {
+                visitDependents(other, keys, visited, ordered);
             }
-        });
+        }
+        ordered.add(current);
     }
 }
