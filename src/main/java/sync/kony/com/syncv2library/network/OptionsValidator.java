@@ -211,7 +211,7 @@ public class OptionsValidator {
                 Object objectServiceOptions = mapObjectServicesOptions.get(objectServiceName);
                 if (!(objectServiceOptions instanceof Map)) {
                     errorMessagePrefix = "Options provided for Object Service :" + objectServiceName + ". Expected HashMap, found "
-                                            + objectServiceOptions.getClass().getName();
+                                            + (objectServiceOptions == null ? "null" : objectServiceOptions.getClass().getName());
                     bOptionFormatValid = false;
                     break;
                 }
