@@ -78,9 +78,12 @@ public class SyncStatementFactory {
         ObjectMetadata objectMetadata = (ObjectMetadata) options.get("metadata");
         if(options.containsKey("primaryKeys")){
             Map<String, Object> primaryKeys = (Map<String, Object>) options.get("primaryKeys");
-            // convertToOrderedKeyValuePairs returns null for an empty map, so a whereCondition
-            // added later on that result would throw.
-            whereConditionMap = SyncUtils.convertToOrderedKeyValuePairs(primaryKeys, objectMetadata);
+            // convertToOrderedKeyValuePairs returns null for an empty map, so the result is
+            // used only when it is not null.
+            ArrayList<LinkedHashMap<String, Object>> primaryKeyConditions = SyncUtils.convertToOrderedKeyValuePairs(primaryKeys, objectMetadata);
+            if (primaryKeyConditions != null) {
+                whereConditionMap = primaryKeyConditions;
+            }
         }
 
         if(options.containsKey("whereCondition")){
