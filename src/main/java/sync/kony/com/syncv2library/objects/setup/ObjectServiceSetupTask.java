@@ -82,6 +82,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             // this flag.
             refreshFailed = false;
             parseRootMetadata(metadataJson);
+            if (getState().equals(TaskState.Errored)) {
+                return;
+            }
             // deltaMode was just recomputed by parseRootMetadata; when true the full JSON is kept
             // so applyIncrementalMetadata can store it after the delta fetch.
             if (deltaMode) {
@@ -107,6 +110,9 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
             // finishing.
             if (response != null) {
                 parseRootMetadata(response);
+                if (getState().equals(TaskState.Errored)) {
+                    return;
+                }
                 try {
                     metadataContext.setMetadataJson(response);
                     saveInitialMetadata();
@@ -159,8 +165,11 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
         if (subTask.getState().equals(TaskState.Ended)) {
             subTask.unsubscribeForTaskUpdates(this);
             String metaDataJSON = String.valueOf(subTask.getOutputContext().get("metadataJSONString"));
-            // Errors raised inside are not returned, so finishWithMetadata still runs afterwards.
+            // Errors raised inside are not returned, so the task state is checked before finishing.
             applyIncrementalMetadata(metaDataJSON);
+            if (getState().equals(TaskState.Errored)) {
+                return;
+            }
             finishWithMetadata();
         } else if (subTask.getState().equals(TaskState.Errored)) {
             subTask.unsubscribeForTaskUpdates(this);
@@ -192,7 +201,7 @@ public class ObjectServiceSetupTask extends Task implements ITaskListener {
                     OfflineObjectsException error = new OfflineObjectsException(2332, "OfflineObjectsError",
                             String.format("%s: %s", "Metadata refresh failed with an error", versionMismatch));
                     raiseError(error);
-                    // Returns without setting rootMetadata; the caller still goes on to use it.
+                    // Returns without setting rootMetadata; the caller checks the task state and stops.
                     return;
                 }
             }
