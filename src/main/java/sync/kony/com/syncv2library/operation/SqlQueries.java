@@ -97,13 +97,12 @@ public class SqlQueries
                             whenTokens.append("THEN");
                             whenTokens.append(" '" + escapeQuotes(updateValue) + "' ");
 
+                            // The separator goes before every kept value except the first one.
+                            if (inTokens.length() > 0)
+                                inTokens.append(COMMA);
                             inTokens.append(QUOTE);
                             inTokens.append(escapeQuotes(columnValue));
                             inTokens.append(QUOTE);
-                            // The separator depends on the index, so a skipped blank last pair
-                            // leaves a trailing comma inside IN(...).
-                            if (count < (columnValues.size() - 1))
-                                inTokens.append(COMMA);
                         }
                     }
 
@@ -377,8 +376,8 @@ public class SqlQueries
         return "SELECT * from " + entity + " a" +
                 " where " + aQueryCQ + " and " + pkeyCondition + " and a.replaysequencenumber <= " + rsn +
                 " and a.replaysequencenumber NOT IN (" + quotedKeysList(failedRecordNums) + ")" +
-                " and a.replaysequencenumber" + equality + " ifnull((" + bRsnQuery + "), " + Long.MAX_VALUE + ")"
-                + relatedchilds + " ORDER BY a.replaysequencenumber ASC;";
+                " and (a.replaysequencenumber" + equality + " ifnull((" + bRsnQuery + "), " + Long.MAX_VALUE + ")"
+                + relatedchilds + ") ORDER BY a.replaysequencenumber ASC;";
     }
 
     public static String buildReplayQuery(final SDKObject sdkObject, ActionType actionType, SyncBatchContext batchContext, boolean isFirstBatch)
@@ -428,8 +427,8 @@ public class SqlQueries
                 " where " + aQueryCQ + " and a." +
                 "replaysequencenumber" +
                 " <= " + rsn + " and a.replaysequencenumber NOT IN (" + quotedKeysList(failedRecordNums) + ")" +
-                " and a.replaysequencenumber " + equality + " ifnull((" + bRsnQuery + "), " + Long.MAX_VALUE + ")" +
-                relatedChilds + " ORDER BY a." +
+                " and (a.replaysequencenumber " + equality + " ifnull((" + bRsnQuery + "), " + Long.MAX_VALUE + ")" +
+                relatedChilds + ") ORDER BY a." +
                 "replaysequencenumber ASC LIMIT " + batchSize + ";";
 
     }
@@ -558,10 +557,9 @@ public class SqlQueries
             int key = failedKeys.keyAt(index);
             if (failedKeys.get(key))
             {
+                // The comma goes before every true entry except the first one.
+                if (quotedKeys.length() > 0) quotedKeys.append(',');
                 quotedKeys.append('\'').append(key).append('\'');
-                // The comma depends on the position in the whole array, not among true entries, so
-                // a false entry in last place leaves a trailing comma.
-                if ((index + 1) < failedKeys.size()) quotedKeys.append(',');
             }
         }
 
