@@ -79,9 +79,10 @@ public class DeleteManager extends OfflineRecordOperations {
 		// throws NullPointerException.
 		setCriteriaInOptions(options);
 		if(!OptionsValidator.isValidationSkipped(options)) {
-			// The "isDeleteByPK" option must be a Boolean here. A missing value throws
-			// NullPointerException on unboxing, and any other type throws ClassCastException.
-			boolean isDeleteByPk = ((Boolean)options.get("isDeleteByPK")).booleanValue();
+			// The "isDeleteByPK" option must be a Boolean here when present. A missing value
+			// means false, and any other type throws ClassCastException.
+			Object deleteByPkOption = options.get("isDeleteByPK");
+			boolean isDeleteByPk = deleteByPkOption != null && ((Boolean)deleteByPkOption).booleanValue();
 			boolean isDeferred = isDeferredForUpload(options);
 			if(isDeleteByPk) {
 				if(OptionsValidator.arePrimaryKeysSentInOptionsValid(options)){
