@@ -25,12 +25,12 @@ public class ObjectUploadPayload implements UploadPayload {
     private final String logTag = ObjectUploadPayload.class.getName();
     private final BatchStats store;
     private List<SDKObject> objects;
-    private List<DataRecord> records;
+    private List<DataRecord> records = new ArrayList<>();
 
     public ObjectUploadPayload(SyncObject object,
                                BatchStats batchStats, SyncBatchContext batchContext) throws OfflineObjectsException {
         this.store = batchStats;
-        // With a null object, records stays null and hasRecords would throw NullPointerException.
+        // With a null object, records stays empty and hasRecords returns false.
         if (object != null)
             loadObjects(object, batchContext);
 
