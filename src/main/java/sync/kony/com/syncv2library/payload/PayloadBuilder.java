@@ -291,11 +291,17 @@ public class PayloadBuilder {
             }
         }
 
-        // This pass only updates the tracked records; the collected child payload is not attached
+        // The reverse-mapped update hierarchies are attached under their object's name
         List<OperationMetadata> updates = relationshipIndex.getRelations(RequestVerb.update);
         if (updates != null) {
             for (OperationMetadata update : updates) {
-                appendUpdateHierarchy(childPayload, sdkObject, update);
+                JSONArray updated = new JSONArray();
+                appendUpdateHierarchy(updated, sdkObject, update);
+                if (updated.length() > 0) {
+                    hasChildRecords = true;
+                    payload.put(update.getName(), payload.opt(update.getName()) == null ? updated
+                            : SyncResponseUtils.sortByReplaySequence(payload.getJSONArray(update.getName()), updated));
+                }
             }
         }
 
