@@ -1,6 +1,7 @@
 package sync.kony.com.syncv2library.session;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 import com.wellato.sdkcommons.Exceptions.NetworkException;
@@ -236,8 +237,13 @@ public class UploadCacheManager {
                         // as JSON.
                         cacheClearanceErrorCode = (Integer) userInfo.get("httpStatus");
                     } else if (result != null) {
-                        Map<String, Object> errorContent = (new Gson()).fromJson(result.toString(), HashMap.class);
-                        if (errorContent.size() != 0 && errorContent.containsKey("httpStatusCode")) {
+                        Map<String, Object> errorContent = null;
+                        try {
+                            errorContent = (new Gson()).fromJson(result.toString(), HashMap.class);
+                        } catch (JsonParseException e) {
+                            SyncLogger.getInstance().logError(logTag, e.getMessage());
+                        }
+                        if (errorContent != null && errorContent.size() != 0 && errorContent.containsKey("httpStatusCode")) {
                             try {
                                 cacheClearanceErrorCode = SyncUtils.toPositiveInteger(errorContent.get("httpStatusCode"));
                             } catch (NumberFormatException e) {
