@@ -275,10 +275,6 @@ public class KonySlotView extends ViewFlipper implements IKonyWidget, IKonyImage
 			// moved right. For example, touchX 300 and a current x of 260 give 40, which calls
 			// showNext once it exceeds swipeDistance.
 			touchDistance = (int) (touchX - e2.getX());
-			// This leaves touchX equal to touchX + (touchX - x), so the reference point moves away
-			// from the finger rather than following it. After a flip it is reset to the current x
-			// below.
-			touchX += touchDistance;
 			// flip only once the finger has moved farther than the swipe distance
 			if (touchDistance < 0 && (-touchDistance) > swipeDistance) {
 				// showNext is overridden to honour direction, so direction is set first so that
@@ -466,12 +462,13 @@ public class KonySlotView extends ViewFlipper implements IKonyWidget, IKonyImage
 		boolean focusSkin;
 		KonySkin skin = null;
 
-		// A skin is applied only when the pressed state matches the last applied focus state. Any
-		// mismatched combination is ignored.
-		if (focused && isPressed) {
+		// The focus skin is applied only while the off-focus skin is shown. The off-focus skin is
+		// applied on every request, so an off-focus skin set just before (as LuaHImageStrip does)
+		// shows.
+		if (!focused && isPressed) {
 			focusSkin = true;
 			skin = onFocusSkin;
-		} else if (!focused && !isPressed) {
+		} else if (!isPressed) {
 			focusSkin = false;
 			skin = offFocusSkin;
 		} else {
