@@ -201,7 +201,7 @@ public class LabelView extends TextView implements OnCreateContextMenuListener,
 		}else{
 			setVisibility(visibility);
 		}
-		container.setVisibility(visibility);
+		container.setVisibility(getVisibility());
 	}
 
 	public void setWeight(float value) {
