@@ -109,10 +109,13 @@ public class ReactNativeContainer extends ReactRootView implements app.bridge.Br
             if(KonyMain.getActivityContext().getRootLayout() != null) {
                 reactLoader.show();
             } else {
+                final LoadingScreen pendingLoader = reactLoader;
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        reactLoader.show();
+                        if (reactLoader == pendingLoader) {
+                            pendingLoader.show();
+                        }
                     }
                 });
             }
