@@ -224,6 +224,8 @@ public class KonyPopupWindow extends PopupWindow implements Labeled {
             if (KonyMain.getActContext().getCurrentForm() != null &&
                     parent.equals(KonyMain.getActContext().getCurrentForm().getFormView())) {
                 atRoot = true;
+            } else {
+                atRoot = false;
             }
         }else {
             if(KonyMain.getActContext().getCurrentForm() != null)
