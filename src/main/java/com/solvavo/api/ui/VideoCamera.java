@@ -646,6 +646,17 @@ public class VideoCamera extends CameraWidget {
                 mediaRecorder.stop();
             stopTimer();
             recordButton.setEnabled(false);
+            if (recordButtonText != null) {
+                recordButton.setText(recordButtonText);
+            }
+            recordButton.setAccessibilityHint(recordButtonHint);
+            if (recordButtonSkin != null) {
+                recordButton.setSkin(recordButtonSkin);
+                recordButton.setBackgroundDrawable(recordButtonSkin.getBackgroundDrawable());
+            } else {
+                recordButton.setSkin((Skin) null);
+                recordButton.setBackgroundDrawable(defaultBackground);
+            }
             // The result is delivered before onRecordingStopped releases the recorder. The file
             // has already been finalized by stop at this point.
             deliverResult();
@@ -667,6 +678,7 @@ public class VideoCamera extends CameraWidget {
     }
 
     public void setRecordButtonText(String recordButtonText) {
+        this.recordButtonText = recordButtonText;
         recordButton.setText(recordButtonText);
     }
 
@@ -705,6 +717,7 @@ public class VideoCamera extends CameraWidget {
 
     @Override
     public void setAccessibilityHint(String accessibilityHintText) {
+        recordButtonHint = accessibilityHintText;
         recordButton.setAccessibilityHint(accessibilityHintText);
     }
 
@@ -737,6 +750,7 @@ public class VideoCamera extends CameraWidget {
         userData = null;
         errorListener = null;
         recordButton.setSkin((Skin) null);
+        recordButtonSkin = null;
         if (defaultBackground != null) {
             recordButton.setBackgroundDrawable(defaultBackground);
         }
@@ -755,6 +769,7 @@ public class VideoCamera extends CameraWidget {
         camcorderProfile = null;
         recording = false;
         recordButton.setAccessibilityHint((String) null);
+        recordButtonHint = null;
         accessibilityHintText = null;
         timerLabel.setAccessibilityHint(null, 1);
         accessibilityTable = null;
@@ -851,6 +866,8 @@ public class VideoCamera extends CameraWidget {
     private LabelView timerLabel;
     private Skin timerSkin;
     private Skin recordButtonSkin;
+    private String recordButtonText;
+    private String recordButtonHint;
     private String recordingText;
 
     // layout parameters of the record button and the timer label.
