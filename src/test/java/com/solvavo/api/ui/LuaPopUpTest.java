@@ -77,4 +77,23 @@ public class LuaPopUpTest {
         assertEquals(Arrays.<Object>asList(popup), hides.get(0));
         assertSame(form.getKonyForm(), KonyMain.getActContext().getCurrentForm());
     }
+
+    @Test
+    public void popupWithoutScrollingShowsOverTheFormInPanMode() {
+        ShownForm.show(new LuaLabel(table("id", "lblBehind", "text", "Behind", "isVisible", true),
+                new LuaTable(), new LuaTable()));
+        KonyPopUp popup = new KonyPopUp(KonyMain.getActContext());
+        TextView note = new TextView(KonyMain.getActContext());
+        note.setText("Saved");
+        popup.addWidget(note);
+        popup.enableScrolling(false);
+        popup.setInputModeForKeyBoard(KonyPopUp.WINDOW_SOFTINPUT_MODE_PAN);
+        popup.setParent(null);
+
+        popup.show();
+        ShownForm.idle();
+
+        assertTrue(note.isAttachedToWindow());
+        popup.dismiss();
+    }
 }

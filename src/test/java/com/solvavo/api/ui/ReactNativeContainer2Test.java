@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.shell.MainReactPackage;
@@ -60,5 +62,22 @@ public class ReactNativeContainer2Test {
         assertNotNull(module);
         assertEquals("reactNative", module.getName());
         assertNull(view.blockUI);
+    }
+
+    @Test
+    public void loadingScreenPostedWithNoFormIsNotShownOnceTheAppAttached() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        KonyMain activity = Robolectric.buildActivity(KonyMain.class, launcher).setup().get();
+        KonyReactNativeContainer view = (KonyReactNativeContainer) new ReactNativeContainer2(
+                ShownForm.table("id", "rn2", "reactNativeAppID", "demo", "isVisible", Boolean.TRUE),
+                new LuaTable(), new LuaTable()).getWidget();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the view's posted show runs when the view is attached, after the app attached
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(LuaBlockUI.isCurrentlyBlocked());
     }
 }
