@@ -186,6 +186,29 @@ public class LuaFlexLayoutTest {
     }
 
     @Test
+    public void reversedResponsiveRowWithPaddingSetsItsChildrenSideBySideWithinThePadding() {
+        LuaFlexLayout root = flex("id", "root", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        // Padding 5 is 5% of the root's 400 pixels on the left and on the right.
+        LuaFlexLayout grid = new LuaFlexLayout(table("id", "grid", "isVisible", true, "layoutType", 4.0,
+                "width", "100%", "height", "100%", "reverseLayoutDirection", true),
+                table("padding", ShownForm.list(5.0, 0.0, 5.0, 0.0)), new LuaTable());
+        LuaFlexLayout[] cells = new LuaFlexLayout[3];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = flex("id", "cell" + i, "isVisible", true, "height", "50dp", "responsiveConfig",
+                    table("span", table("portrait", 4.0, "landscape", 4.0), "offset", table("portrait", 0.0, "landscape", 0.0)));
+            grid.addChildren(new Object[] {grid, cells[i]});
+        }
+        root.addChildren(new Object[] {root, grid});
+
+        show(root);
+
+        // From the right padding leftwards, each cell right beside the one before it.
+        assertEquals(380, cells[0].getWidget().getRight());
+        assertEquals(cells[0].getWidget().getLeft(), cells[1].getWidget().getRight());
+        assertEquals(cells[1].getWidget().getLeft(), cells[2].getWidget().getRight());
+    }
+
+    @Test
     public void scrollContainerScrollsItsContentAndPostsItsScrollEventsToTheScriptThread() {
         Function start = recorder("start");
         Function scrolling = recorder("scrolling");
