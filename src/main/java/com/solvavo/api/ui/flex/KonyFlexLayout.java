@@ -1276,7 +1276,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                     flexList = (View)this.getParent();
                 }
 
-                parentWidth = ((KonyFlexLayout)flexList).getFlexWidth();
+                parentWidth = flexList instanceof KonyFlexLayout ? ((KonyFlexLayout)flexList).getFlexWidth() : flexList.getMeasuredWidth();
                 this.computedPadding = new Rect();
                 int left = this.padding.left;
                 int top = this.padding.top;
