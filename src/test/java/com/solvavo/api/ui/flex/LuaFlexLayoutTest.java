@@ -209,6 +209,27 @@ public class LuaFlexLayoutTest {
     }
 
     @Test
+    public void responsiveScrollContainerWithPaddingInAParentThatIsNoFlexContainerPlacesItsChild() {
+        // Padding 5 is 5% of the host's 400 pixels.
+        LuaFlexLayout grid = new LuaFlexLayout(table("id", "grid", "isVisible", true, "layoutType", 4.0,
+                "isScrollContainer", true, "scrollDirection", 2.0, "width", "100%", "height", "100%"),
+                table("padding", ShownForm.list(5.0, 0.0, 5.0, 0.0)), new LuaTable());
+        LuaFlexLayout cell = flex("id", "cell", "isVisible", true, "height", "50dp", "responsiveConfig",
+                table("span", table("portrait", 12.0, "landscape", 12.0), "offset", table("portrait", 0.0, "landscape", 0.0)));
+        grid.addChildren(new Object[] {grid, cell});
+
+        FrameLayout host = show(grid);
+        // The next layout pass, once the host has its width.
+        cell.getWidget().requestLayout();
+        host.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, 400, 800);
+
+        assertEquals(20, cell.getWidget().getLeft());
+        assertEquals(380, cell.getWidget().getRight());
+    }
+
+    @Test
     public void scrollContainerScrollsItsContentAndPostsItsScrollEventsToTheScriptThread() {
         Function start = recorder("start");
         Function scrolling = recorder("scrolling");
