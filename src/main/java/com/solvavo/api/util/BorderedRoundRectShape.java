@@ -49,15 +49,17 @@ public class BorderedRoundRectShape extends Shape {
         this.path.reset();
         if(cornerRadii != null) {
             float[] pathRadius = cornerRadii;
-            // A border inset shrinks every corner to the first radius minus half the border width;
-            // radii 10 with border 4 give 8 on all eight entries, so per-corner radii are dropped
-            // here.
+            // A border inset shrinks every corner radius by half the border width;
+            // radii 10 with border 4 give 8 on all eight entries.
             if(borderWidth != 0) {
                 // Integer division: a border of 3 shrinks by 1, not 1.5.
                 int shrink = borderWidth / 2;
 
-                float r1 = pathRadius[0] - shrink;
-                pathRadius = new float[] {r1, r1, r1, r1, r1, r1, r1, r1};
+                float[] shrunk = new float[pathRadius.length];
+                for (int i = 0; i < pathRadius.length; i++) {
+                    shrunk[i] = pathRadius[i] - shrink;
+                }
+                pathRadius = shrunk;
             }
             // rect is inset by the full border width, so this path lies inside the stroke drawn on
             // strokeRect.
