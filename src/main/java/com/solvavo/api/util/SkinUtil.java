@@ -155,7 +155,7 @@ public class SkinUtil {
 
     public static int getMultiStepGradientBackgroundAngleFromConstant(Hashtable multiStepColorHashtable) {
         int angle = 0;
-        if (multiStepColorHashtable.containsKey("gradientType")) {
+        if (multiStepColorHashtable.containsKey("gradient_type")) {
             String gradientType = ((String)multiStepColorHashtable.get("gradient_type")).intern();
             // Equality by reference is valid because the value was interned and compared against
             // literals.
