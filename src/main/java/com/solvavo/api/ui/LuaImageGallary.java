@@ -116,6 +116,10 @@ public class LuaImageGallary extends LuaWidget {
             if (!isParentTypeFlex()) {
                 gallery.applyLayout();
             }
+            Object visible = super.getTable(ATTR_WIDGET_ISVISIBLE);
+            if (visible instanceof Boolean) {
+                gallery.setWidgetVisibility(getRetainSpaceVisibility((Boolean) visible));
+            }
         }
         return shownView;
     }
