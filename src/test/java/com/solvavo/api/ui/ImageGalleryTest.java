@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import static com.solvavo.api.ui.ShownForm.list;
 import static com.solvavo.api.ui.ShownForm.table;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -184,6 +185,18 @@ public class ImageGalleryTest {
                     drawn.getPixel(item.getLeft() + 2, item.getTop() + 2));
         }
         assertEquals(1.0, gallery2.getTable(LuaImageGallery2.PROP_GALLERY_SELECTED_INDEX));
+    }
+
+    @Test
+    public void galleriesMadeHiddenAreNotShown() throws Exception {
+        LuaImageGallery2 gallery2 = new LuaImageGallery2(table("id", "gallery2", "isVisible", false, "left", "0dp",
+                "top", "0dp", "width", "100%", "height", "100dp", "data", images()), new LuaTable(), new LuaTable());
+        LuaImageGallary gallery = new LuaImageGallary(table("id", "gallery", "isVisible", false, "left", "0dp",
+                "top", "100dp", "width", "100%", "height", "100dp", "data", images()), new LuaTable(), new LuaTable());
+        ShownForm.show(gallery2, gallery);
+
+        assertFalse(gallery2.getWidget().isShown());
+        assertFalse(gallery.getWidget().isShown());
     }
 
     private LuaTable strip(String id, String top, Object... more) {
