@@ -20,6 +20,7 @@ import com.solvavo.api.ui.ar.Overlay;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -97,11 +98,11 @@ public class ArSceneFragment extends ArFragment {
   {
     super.onUpdate(frameTime);
     updateAugmentedImages();
-    // The key set is a live view, so iterating outside the lock can see concurrent changes to
-    // models.
+    // The keys are copied under the lock, so the iteration below works on a snapshot; a model
+    // removed after the copy reads as null.
     Set<String> set;
     synchronized (anchorManager.models) {
-      set = anchorManager.models.keySet();
+      set = new LinkedHashSet<String>(anchorManager.models.keySet());
     }
     Iterator<String> itr = set.iterator();
     while (itr.hasNext()) {
@@ -109,6 +110,9 @@ public class ArSceneFragment extends ArFragment {
       ArRendererView.ArModel model;
       synchronized (anchorManager.models) {
         model = anchorManager.models.get(modelName_String);
+      }
+      if (model == null) {
+        continue;
       }
       // only cloud-hosted (1) and cloud-resolved (2) models need state polling
       int type = model.type;
