@@ -211,6 +211,11 @@ public class LuaCanvasWidget extends LuaWidget{
         	 */
         	shapes.list.addAll(shapesData.list);
         }
+        else {
+        	final LuaTable storedShapesData = new LuaTable();
+        	storedShapesData.list.addAll(shapesData.list);
+        	super.setTable("shapesData", storedShapesData);
+        }
         
         // Redraw is posted through KonyMain.b. The state is checked again inside the Runnable
         // because cleanup may run before it executes.
