@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.canvas.LuaCanvas;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.api.util.CustomBorderDrawable;
 import com.solvavo.vm.Function;
@@ -313,6 +314,17 @@ public class WidgetsTest {
             list.list.add(item);
         }
         return list;
+    }
+
+    @Test
+    public void canvasMadeWithoutShapesKeepsAndRemovesTheShapesAddedLater() {
+        LuaCanvas canvas = new LuaCanvas(table("id", "canvas", "isVisible", true));
+        LuaTable line = table("shapeid", "line1", "shapeType", 0.0, "points", rows(rows("0dp", "0dp"), rows("10dp", "10dp")));
+
+        canvas.addShapes(rows(line));
+        assertEquals(java.util.Arrays.<Object>asList(line), ((LuaTable) canvas.getTable("shapesData")).list);
+        canvas.removeShapes(rows("line1"));
+        assertTrue(((LuaTable) canvas.getTable("shapesData")).list.isEmpty());
     }
 
     @Test
