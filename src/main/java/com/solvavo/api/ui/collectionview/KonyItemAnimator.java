@@ -169,10 +169,15 @@ public abstract class KonyItemAnimator extends SimpleItemAnimator {
         if (animation instanceof AnimationInfo.Add) {
             dispatchAddFinished(animation.holder);
         } else if (animation instanceof AnimationInfo.Remove) {
-            this.removesPending--;
+            // Only a remove still queued is counted, since runPendingAnimations resets the count.
+            if (this.pendingAnimations.contains(animation)) {
+                this.removesPending--;
+            }
             dispatchRemoveFinished(animation.holder);
         } else if (animation instanceof AnimationInfo.Move) {
-            this.movesPending--;
+            if (this.pendingAnimations.contains(animation)) {
+                this.movesPending--;
+            }
             dispatchMoveFinished(animation.holder);
         }
 
