@@ -218,7 +218,8 @@ public abstract class KonyCollectionViewBaseAdapter extends RecyclerView.Adapter
                     if(mCollectionViewModel.prevSelectedNode!=null){
                         toBeRemovedNode = mCollectionViewModel.prevSelectedNode;
                         toBeRemovedNode.isSelected = false;
-                        ImageView imgView = (ImageView) toBeRemovedNode.rowMetaInfo.checkableImage;
+                        ImageView imgView = toBeRemovedNode.rowMetaInfo != null
+                                ? (ImageView) toBeRemovedNode.rowMetaInfo.checkableImage : null;
                         if(imgView instanceof KonyImage2){
                             ((KonyImage2) imgView).setImageUri(toBeRemovedNode.rowMetaInfo.unselectImage);
                         }
@@ -645,10 +646,10 @@ public abstract class KonyCollectionViewBaseAdapter extends RecyclerView.Adapter
             CommonUtil.removeFromParentScope(this.parentWidget, objList);
         }
         clonedContainers.clear();
-        // The removal notice may be refused during a layout or scroll pass; the exception is
+        // The change notice may be refused during a layout or scroll pass; the exception is
         // logged and the clones are already released.
         try{
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyDataSetChanged();
         }catch (IllegalStateException ex){
             KonyApplication.getKonyLoggerInstance().log(0, LOG_TAG, "caught exception - " + ex.getMessage());
         }
