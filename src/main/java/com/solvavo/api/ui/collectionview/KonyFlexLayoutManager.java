@@ -312,7 +312,8 @@ public class KonyFlexLayoutManager extends IKonyLayoutManager implements FlexLay
         // A GONE view is not measured, so it reports its last measured size. That size is also
         // written into lp.
         if (view.getVisibility() != View.GONE) {
-            view.measure(this.getWidth(), this.getHeight());
+            view.measure(View.MeasureSpec.makeMeasureSpec(this.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(this.getHeight(), View.MeasureSpec.AT_MOST));
         }
         lp.width = view.getMeasuredWidth();
         lp.height = view.getMeasuredHeight();
