@@ -120,7 +120,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 
 	public static String ATTR_COLLECTIONVIEW_MIN_LINE_SPACE = "minLineSpace";
 
-	public static String ATTR_COLLECTIONVIEW_MIN_ITEM_SPACE = "minItemSpace ";
+	public static String ATTR_COLLECTIONVIEW_MIN_ITEM_SPACE = "minItemSpace";
 
 	public static String ATTR_SEGUI_ON_SWIPE = "onSwipe";
 
@@ -934,7 +934,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         for (int sectionIndex = 0; sectionIndex < sectionCount; sectionIndex++) {
             SectionData sectionData = sections.get(sectionIndex);
             Node sectionNode = sectionData.sectionNodeInfo;
-            if (sectionNode.mTemplate != null) {
+            if (sectionNode != null && sectionNode.mTemplate != null) {
                 collectTemplateIds(sectionNode.mTemplate);
             }
             Vector<RowInfo> rows = sectionData.rows;
@@ -946,9 +946,9 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
                 }
             }
             Node footerNode = sectionData.sectionFooterInfo;
-            if (footerNode.mTemplate == sectionHeaderTemplate) {
+            if (footerNode != null && footerNode.mTemplate == sectionHeaderTemplate) {
                 footerNode.mTemplate = templateWithID;
-            } else if (footerNode.mTemplate != null) {
+            } else if (footerNode != null && footerNode.mTemplate != null) {
                 collectTemplateIds(footerNode.mTemplate);
             }
         }
@@ -1988,17 +1988,17 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 
 
     private void updateScrollFlags(LuaTable components) {
-        // Pull-to-refresh needs the pull attribute, a push header view and a footer layout, and a
+        // Pull-to-refresh needs the pull attribute, a header layout and a footer layout, and a
         // layout other than 3. Otherwise it is turned off.
-        if (components.getTable(ATTR_SEGUI2_SCROLL_ON_PULL) != LuaNil.nil && pushHeaderView != null && footerLayout != null && viewModel.layout != 3) {
+        if (components.getTable(ATTR_SEGUI2_SCROLL_ON_PULL) != LuaNil.nil && headerLayout != null && footerLayout != null && viewModel.layout != 3) {
             this.pullToRefreshEnabled = true;
         } else {
             this.pullToRefreshEnabled = false;
         }
 
-        // Push-to-refresh likewise needs its attribute, a push footer view and a header layout,
-        // and a layout other than 3.
-        if ((components.getTable(ATTR_SEGUI2_SCROLL_ON_PUSH) != LuaNil.nil) & (pushFooterView != null) && headerLayout != null && viewModel.layout != 3) {
+        // Push-to-refresh likewise needs its attribute, a push header view and a push footer
+        // view, and a layout other than 3.
+        if ((components.getTable(ATTR_SEGUI2_SCROLL_ON_PUSH) != LuaNil.nil) & (pushFooterView != null) && pushHeaderView != null && viewModel.layout != 3) {
             this.pushToRefreshEnabled = true;
         } else {
             this.pushToRefreshEnabled = false;
@@ -2436,9 +2436,9 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 
             // Sections that use the old default template are switched to the new one; custom
             // section templates only get their ids collected again.
-            if (node.mTemplate == itemTemplate) {
+            if (node != null && node.mTemplate == itemTemplate) {
                 node.mTemplate = newTemplate;
-            } else if (node.mTemplate != null) {
+            } else if (node != null && node.mTemplate != null) {
                 collectTemplateIds((LuaContainer) node.mTemplate);
             }
             Vector<RowInfo> rowInfoList = sectionData.rows;
@@ -4966,13 +4966,18 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 
     public void setLayoutManager() {
         // Layout 3 uses the flex layout manager. Any other value is passed as-is to the grid
-        // manager, which also gets a new item decoration added to the view.
+        // manager, which also gets the item decoration; it is made once and re-added, so its
+        // spacing is kept and never counted twice.
         if (viewModel.layout == 3) {
             this.layoutManager = new KonyFlexLayoutManager(this.collectionView);
         } else {
             KonyMain actContext = KonyMain.getActContext();
-            this.itemDecoration =
-                    new KonyCollectionViewItemDecoration(actContext, 1);
+            if (this.itemDecoration != null) {
+                this.collectionView.removeItemDecoration(this.itemDecoration);
+            } else {
+                this.itemDecoration =
+                        new KonyCollectionViewItemDecoration(actContext, 1);
+            }
             this.collectionView.addItemDecoration(this.itemDecoration);
             layoutManager = new KonyGridLayoutManager(viewModel.layout, itemDecoration, collectionView);
         }
@@ -4998,6 +5003,9 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
                         Bundle bData = new Bundle(2);
                         bData.putSerializable("key0", LuaCollectionView.this);
                         int[] sectionRowIndex = viewModel.getSectionIndexRowIndexFromPosition(index);
+                        if (sectionRowIndex == null) {
+                            return;
+                        }
                         bData.putSerializable("key1", sectionRowIndex[0]);
                         bData.putSerializable("key2", sectionRowIndex[1]);
                         msg.setData(bData);
