@@ -175,8 +175,7 @@ public class CollectionViewModel {
      */
     private int getIndexInFirstSection(Node node)
     {
-        if(sections!=null) {
-            // Throws if sections is non-null but empty.
+        if(sections!=null && !sections.isEmpty()) {
             Vector<RowInfo> rows = sections.get(0).rows;
             return getNodeIndexFromSectionRows(rows,node);
         }
@@ -254,6 +253,8 @@ public class CollectionViewModel {
                     // E.g. earlier sections totalling 5 positions, this section with a header, row
                     // 2: 5 + 1 + 2 = 8.
                     return order + ((sectionHeader != null ? 1 : 0) + flatRowIndex);
+                } else if (sectionFooter == node) {
+                    return order + (sectionHeader != null ? 1 : 0) + rowXitems.size();
                 } else {
                     // Each skipped section adds its rows plus one for each header and footer
                     // present.
