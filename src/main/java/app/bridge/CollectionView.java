@@ -99,11 +99,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     public static String retainSelectionProp = "retainSelection";
     public static String dataProp = "data";
     public static String minLineSpaceProp = "minLineSpace";
-    /**
-     * The key carries a trailing space. The constructor reads and writes it with the same literal,
-     * so configuration must use this exact spelling.
-     */
-    public static String minItemSpaceProp = "minItemSpace ";
+    public static String minItemSpaceProp = "minItemSpace";
     public static String onSwipeProp = "onSwipe";
     public static String selectionBehaviorProp = "selectionBehavior";
     public static String KEY_CONTENT_OFFSET = "contentOffset";
@@ -496,9 +492,9 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             super.setTable("minLineSpace", v);
         }
 
-        v = basicConfig.getTable("minItemSpace ");
+        v = basicConfig.getTable("minItemSpace");
         if (v != LuaNil.nil) {
-            super.setTable("minItemSpace ", v);
+            super.setTable("minItemSpace", v);
         }
 
         v = basicConfig.getTable("onItemSelect");
@@ -774,7 +770,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             }
         }
 
-        if ((param = super.getTable("minItemSpace ")) != LuaNil.nil) {
+        if ((param = super.getTable("minItemSpace")) != LuaNil.nil) {
             Object itemSpacing = param;
             itemSpacing = CommonUtil.getDataModelObject(itemSpacing, 2);
             if (spacingDecoration != null && itemSpacing != null) {
@@ -1251,7 +1247,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                     reloadData();
                 }
             }
-        } else if (key == "minItemSpace ") {
+        } else if (key == "minItemSpace") {
             if (value != null && value != LuaNil.nil) {
                 Object itemSpacing = value;
                 itemSpacing = CommonUtil.getDataModelObject(itemSpacing, 2);
