@@ -213,4 +213,42 @@ public class LuaCollectionViewTest {
 
         assertEquals(3, ((KonyCollectionView) collection.getWidget()).getChildCount());
     }
+
+    @Test
+    public void sectionTemplatesSetOnDataWithoutSectionsKeepItsItemsShown() {
+        LuaCollectionView collection = new LuaCollectionView(table("id", "cvFood", "isVisible", true,
+                "itemTemplate", template("itemTpl", "100%", "40dp", "lblName"),
+                "widgetDataMap", table("lblName", "name"), "data", list(table("name", "apple"), table("name", "pear"))), 0);
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(collection.getWidget(), new FrameLayout.LayoutParams(400, 800));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        collection.setTable("sectionHeaderTemplate", template("headerTpl", "100%", "30dp", "lblTitle"));
+        collection.setTable("sectionFooterTemplate", template("footerTpl", "100%", "30dp", "lblNote"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, ((KonyCollectionView) collection.getWidget()).getChildCount());
+    }
+
+    @Test
+    public void itemAndLineSpacesStayAsSetWhenNewDataComes() {
+        LuaCollectionView collection = new LuaCollectionView(table("id", "cvFood", "isVisible", true,
+                "itemTemplate", template("itemTpl", "40%", "40dp", "lblName"), "minItemSpace", "10dp", "minLineSpace", "5dp",
+                "widgetDataMap", table("lblName", "name"), "data", list(table("name", "apple"), table("name", "pear"))), 0);
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(collection.getWidget(), new FrameLayout.LayoutParams(400, 800));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        collection.setTable("data", list(table("name", "fig"), table("name", "lime"), table("name", "plum")));
+        collection.setTable("minLineSpace", "5dp");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // two 160 pixel items a line: lime is placed by the 10dp item space (at 240 without it), and
+        // plum starts the next line below the 5dp line space, once
+        KonyCollectionView view = (KonyCollectionView) collection.getWidget();
+        assertEquals(220, view.getChildAt(1).getLeft());
+        assertEquals(90, view.getChildAt(2).getTop());
+    }
 }

@@ -208,6 +208,30 @@ public class LuaRecyclerSegUITest {
         assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO, view.getChildAt(1).getImportantForAccessibility());
     }
 
+    @Test
+    public void aRowInsertedBeforeTheSelectedRowLeavesTheSelectionOnTheSameRow() {
+        LuaRecyclerSegUI segment = segment();
+        show(segment);
+        segment.setTable("selectedRowIndex", list(0.0, 1.0));
+
+        segment.addDataAt(table("name", "Dan"), 0, 0, null);
+
+        // Bob, the selected row, is now the third
+        assertEquals(2, segment.getmSegDataModel().mSelectedRowIndex);
+    }
+
+    @Test
+    public void sectionedDataIsShownWithTheAccessibilityTableStructureOn() {
+        LuaRecyclerSegUI segment = segment();
+        segment.setTable("a11yEnableTableStructure", true);
+        segment.setTable("data", list(list("Friends", list(table("name", "Ann"))), list("Family", list(table("name", "Cid")))));
+
+        KonyRecyclerView view = show(segment);
+
+        assertEquals(4, view.getChildCount());
+        assertEquals("Family", ((android.widget.TextView) view.getChildAt(2)).getText().toString());
+    }
+
     /** The segment on a form of its own, shown as the scripts show forms. */
     private static KonyRecyclerView showOnForm(LuaRecyclerSegUI segment) {
         LuaForm form = new LuaForm(table("id", "frmPeople"), LuaForm.FORM_VERSION_FORM1);
