@@ -521,14 +521,18 @@ public abstract class KonyBaseAdaptor extends BaseAdapter {
         // the holder from it.
         rowView.setTag(holder);
         // For string headers rowContainer is null, so only template views reach the controller
-        // check safely.
-        if(holder.rowContainer.isControllerExists) {
+        // check.
+        if(holder.rowContainer != null && holder.rowContainer.isControllerExists) {
             TemplateUtil.reInitControllerEvents(holder.rowContainer, holder.rowContainer.controller);
+        }
+        // Headers carry no row meta info, so they end here.
+        if (!(node.rowInfo instanceof AdapterRowInfo)) {
+            return rowView;
         }
         CheckableImage rowCheckable = ((AdapterRowInfo) node.rowInfo).checkableImageRef;
         // Rows are hidden from accessibility only when both the segment and the row enable table
         // structure; other rows with an accessibility config keep what it set above.
-        if (mSegUI2Utility.a11yEnableTableStructure && rowCheckable.allyEnableTableStructure)
+        if (mSegUI2Utility.a11yEnableTableStructure && rowCheckable != null && rowCheckable.allyEnableTableStructure)
             rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         else if (((AdapterRowInfo) node.rowInfo).accessibilityConfig == null)
             rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
