@@ -211,10 +211,9 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
                 setContentOffset((LuaTable)value);
             }
         } else {
-            // Every key not handled above reaches this branch. If the table-structure attribute is
-            // already set, the incoming value is cast to Boolean, so it must be a Boolean.
-            Object a11yTableStructureObj = super.getTable(ATTR_A11Y_ENABLE_TABLE_STRUCTURE);
-            if(a11yTableStructureObj != LuaNil.nil) {
+            // Every key not handled above reaches this branch. Only a non-nil table-structure
+            // value is cast to Boolean, so it must be a Boolean.
+            if(key == ATTR_A11Y_ENABLE_TABLE_STRUCTURE && value != LuaNil.nil) {
                 a11yTableStructure = (Boolean)value;
             }
         }
