@@ -1763,10 +1763,9 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         for (int i = 0; i < size; ++i) {
             SectionData rowData;
             LuaTable section = (LuaTable) data.elementAt(i);
-            // An empty section entry still uses a section slot: the index advances, but nothing is
-            // inserted and no rows are counted.
+            // An empty section entry is skipped: the index does not advance, nothing is inserted
+            // and no rows are counted.
             if (section.list.size() == 0) {
-                startSectionIndex++;
                 continue;
             }
             Object headerData = section.list.get(0);
