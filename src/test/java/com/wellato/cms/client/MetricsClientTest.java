@@ -130,4 +130,15 @@ public class MetricsClientTest {
         assertEquals(requestId, backend.metricsRequestIds().get(0));
         waitForNoStoredEvents();
     }
+
+    @Test
+    public void eventWithoutItsOwnFlowTagIsSentAfterTheFlowTagIsSetToNull() throws Exception {
+        MetricsService metrics = client.getMetricsService();
+        metrics.setFlowTag(null);
+        metrics.sendEvent(MetricsService.EventType.EVENT_TYPE_FORM_ENTRY, "sub", "form1", "widget", null, null);
+        metrics.flushEvents();
+        waitFor(backend.events(), 1);
+        assertEquals("form1", backend.events().get(0).getString("formID"));
+        waitForNoStoredEvents();
+    }
 }

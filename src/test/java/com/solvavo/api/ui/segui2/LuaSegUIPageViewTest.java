@@ -207,4 +207,47 @@ public class LuaSegUIPageViewTest {
         LuaTable row = segment.getRowByIndex(0, 2);
         assertEquals("third", ((LuaTable) row.getTable("lblTitle")).getTable("text"));
     }
+
+    @Test
+    public void sectionDataWithAnEmptySectionBeforeAnotherGivesThePagesOfBoth() {
+        LuaFlexLayout rowTemplate = flex("id", "pageTpl", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        LuaTable data = new LuaTable();
+        for (String name : new String[] {"first", "", "third"}) {
+            LuaTable section = new LuaTable();
+            if (!name.isEmpty()) {
+                LuaTable rows = new LuaTable();
+                rows.add(table("title", name));
+                section.add("head " + name);
+                section.add(rows);
+            }
+            data.add(section);
+        }
+        LuaSegUIPageView segment = new LuaSegUIPageView(table("id", "segPages", "isVisible", true, "rowTemplate", rowTemplate,
+                "data", data, "needPageIndicator", false), new LuaTable(), new LuaTable(), 0);
+
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(segment.getWidget(), new FrameLayout.LayoutParams(400, 600));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, segment.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPropertySetAfterTheTableStructureFlagIsApplied() {
+        LuaFlexLayout rowTemplate = flex("id", "pageTpl", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        LuaTable data = new LuaTable();
+        data.add(table("title", "first"));
+        LuaSegUIPageView segment = new LuaSegUIPageView(table("id", "segPages", "isVisible", true, "rowTemplate", rowTemplate,
+                "data", data, "a11yEnableTableStructure", true, "needPageIndicator", false), new LuaTable(), new LuaTable(), 0);
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(segment.getWidget(), new FrameLayout.LayoutParams(400, 600));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        segment.setTable("widgetDataMap", table("lblTitle", "title"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("title", ((LuaTable) segment.getTable("widgetDataMap")).getTable("lblTitle"));
+    }
 }
