@@ -62,7 +62,7 @@ Library libs[] = null;
 			// array without renumbering these cases would send script calls to the wrong method.
 			switch (index) {
 				case 0:
-					if(n >= 0 && n <= 1) {
+					if(n >= 1 && n <= 1) {
 						ret = initFirebaseAnalyticsFFI(a[0]);
 					} else {
 						// Wrong argument counts return error code 100 with a message instead of
@@ -71,7 +71,7 @@ Library libs[] = null;
 					}
 					break;
 				case 1:
-					if(n >= 1 && n <= 2) {
+					if(n >= 2 && n <= 2) {
 						// Slot 0 holds the native instance from createInstance, so the script
 						// arguments start at index 1.
 						int p_next = 1;
@@ -89,7 +89,7 @@ Library libs[] = null;
 				case 2:
 					// trackEvents needs the instance plus all three strings, so a[1] to a[3] are
 					// always read.
-					if(n >= 3 && n <= 4) {
+					if(n >= 4 && n <= 4) {
 						int p_next = 1;
 						java.lang.String param1 = null;
 						if (a[p_next + 0] != null && a[p_next + 0]!=LuaNil.nil) {
@@ -109,7 +109,7 @@ Library libs[] = null;
 					}
 					break;
 				case 3:
-					if(n >= 1 && n <= 2) {
+					if(n >= 2 && n <= 2) {
 						int p_next = 1;
 						java.lang.String trackFirebaseExceptions_paramName = null;
 						if (a[p_next + 0] != null && a[p_next + 0]!=LuaNil.nil) {
