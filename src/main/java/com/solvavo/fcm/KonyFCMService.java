@@ -290,9 +290,6 @@ public class KonyFCMService extends FirebaseMessagingService{
         mBuilder.setContentTitle(notificationTitle);
       }
       int notificationDefaults = 0;
-      if (pushClear != null && pushClear.equalsIgnoreCase("true")) {
-        notificationDefaults = notificationDefaults | 0x20;
-      }
       boolean enableVibration = false;
       if (pushSound != null && pushSound.equalsIgnoreCase("true")) {
         notificationDefaults = notificationDefaults | Notification.DEFAULT_SOUND;
@@ -435,6 +432,9 @@ public class KonyFCMService extends FirebaseMessagingService{
       }
 
       Notification notification = mBuilder.build();
+      if (pushClear != null && pushClear.equalsIgnoreCase("true")) {
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+      }
       NotificationManagerCompat notificationManager = NotificationManagerCompat.from(applicationContext);
       notificationManager.notify(notificationId, notification);
     }
