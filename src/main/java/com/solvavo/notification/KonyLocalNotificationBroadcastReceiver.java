@@ -378,11 +378,6 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
 
             int defVal = 0;
 
-            if (clear != null && clear.equalsIgnoreCase("true")) {
-                // 0x20 is Notification.FLAG_NO_CLEAR's value, put into the defaults mask here.
-                defVal |= 0x20;
-            }
-
             if (sound != null && sound.equalsIgnoreCase("true")) {
                 defVal |= Notification.DEFAULT_SOUND;
             }
@@ -478,6 +473,9 @@ public class KonyLocalNotificationBroadcastReceiver extends BroadcastReceiver {
             }
 
             notification = notificationBuilder.build();
+            if (clear != null && clear.equalsIgnoreCase("true")) {
+                notification.flags |= Notification.FLAG_NO_CLEAR;
+            }
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             notificationManager.notify(requestCode, notification);
