@@ -174,10 +174,10 @@ public class NotificationStore2 {
                     int alarmId = c.getInt(6);
                     notification[5] = String.valueOf(alarmId);
                     if (i > 0) {
-                        notification[6] = c.getString(7);
-                        notification[7] = c.getString(8);
-                        notification[8] = c.getString(9);
-                        notification[9] = c.getString(10);
+                        notification[6] = c.getString(i);
+                        notification[7] = c.getString(c.getColumnIndex("VISIBILITY"));
+                        notification[8] = c.getString(c.getColumnIndex("BACKGROUND_COLOR"));
+                        notification[9] = c.getString(c.getColumnIndex("VIBRATE"));
                     }
 
                     Date d = new Date(alarmTime);
