@@ -252,8 +252,7 @@ public class RuntimePermissions {
             return;
         }
 
-        int requestCode = pendingHandlers.size();
-        pendingHandlers.put(requestCode, handler);
+        int requestCode = registerHandler(handler);
         ActivityCompat.requestPermissions(context, permissions, requestCode);
     }
 
@@ -270,8 +269,7 @@ public class RuntimePermissions {
             return;
         }
 
-        int requestCode = pendingHandlers.size();
-        pendingHandlers.put(requestCode, handler);
+        int requestCode = registerHandler(handler);
         ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
     }
 
@@ -293,8 +291,7 @@ public class RuntimePermissions {
             return;
         }
 
-        int requestCode = pendingHandlers.size();
-        pendingHandlers.put(requestCode, handler);
+        int requestCode = registerHandler(handler);
         ActivityCompat.requestPermissions(context, permissions, requestCode);
     }
 
@@ -325,6 +322,15 @@ public class RuntimePermissions {
         } else if (handler != null) {
             handler.onPermissionsResult(combineResults(permissions, grantResults));
         }
+    }
+
+    private static synchronized int registerHandler(PermissionsResultHandler handler) {
+        int requestCode = 0;
+        while (pendingHandlers.containsKey(requestCode)) {
+            requestCode++;
+        }
+        pendingHandlers.put(requestCode, handler);
+        return requestCode;
     }
 
     /**
@@ -379,8 +385,7 @@ public class RuntimePermissions {
         KonyMain context = KonyMain.getActivityContext();
         BlockingResultHandler handler = new BlockingResultHandler();
 
-        int requestCode = pendingHandlers.size();
-        pendingHandlers.put(requestCode, handler);
+        int requestCode = registerHandler(handler);
         ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
 
         synchronized(handler) {
@@ -426,8 +431,7 @@ public class RuntimePermissions {
         }
 
         BlockingResultHandler handler = new BlockingResultHandler();
-        int requestCode = pendingHandlers.size();
-        pendingHandlers.put(requestCode, handler);
+        int requestCode = registerHandler(handler);
         ActivityCompat.requestPermissions(context, permissions, requestCode);
         
         synchronized(handler) {
