@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -119,5 +121,42 @@ public class ZelleWrapperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(statuses.contains("Error"));
         assertTrue(activity.isFinishing());
+    }
+
+    private ActivityController<ZelleMobileLiteSDKActivity> launched(String environment) {
+        Function callback = KonyJSVM.newFunction(new KonyJSVM.ScriptFunction() {
+            @Override
+            public Object[] call(Object thisObject, Object[] args) {
+                statuses.add(((Map<?, ?>) args[0]).get("status"));
+                return null;
+            }
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        KonyApplication.setApplicationContext(app);
+        KonyMain main = Robolectric.buildActivity(KonyMain.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        new ZelleWrapper().launchZelle("tok", "fi1", "app1", environment, callback);
+        return Robolectric.buildActivity(ZelleMobileLiteSDKActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void theErrorScreenOfAnUnknownEnvironmentKeepsItsStateOnARotation() {
+        Bundle saved = new Bundle();
+        launched("TEST").saveInstanceState(saved);
+        assertEquals("fi1", saved.getString("fiId="));
+    }
+
+    @Test
+    public void aCancelledContactPickAnswersThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ZelleMobileLiteSDKActivity activity = launched("QA").get();
+        WebView webView = activity.findViewById(R.id.webview);
+        ((WebAppInterface) shadowOf(webView).getJavascriptInterface("Android")).getDeviceContacts("pick1");
+
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onDeviceContactMessageResponse('pick1',2001,null);",
+                shadowOf(webView).getLastEvaluatedJavascript());
     }
 }

@@ -197,6 +197,18 @@ public class KonyLocalNotificationTest {
 	}
 
 	@Test
+	public void aRowSavedInATableOfAnEarlierVersionIsReadBackWithItsOwnColumns() {
+		// an earlier version's first listing made the table with a repeat interval column
+		app.openOrCreateDatabase("konynotification.db", 0, null).execSQL("CREATE TABLE LOCALNOTIFICATIONS(NOTIFICATIONID VARCHAR PRIMARY KEY, MESSAGE VARCHAR, TITLE VARCHAR, CATEGORYID VARCHAR, ALARMTIME INTEGER, FORMAT VARCHAR, ALARMID INTEGER, REPEATINTERVALDURATION INTEGER);");
+		KonyLocalNotificationDB db = new KonyLocalNotificationDB();
+		db.saveNotification("later", "Message", "Later", null, 0L, "dd/MM/yyyy HH:mm", 7, "2", "1", "#FF0000", "true");
+
+		String[] details = db.getNotificationDetails("later");
+		db.close();
+		assertEquals("[2, 1, #FF0000, true]", java.util.Arrays.toString(java.util.Arrays.copyOfRange(details, 6, 10)));
+	}
+
+	@Test
 	public void eachNotificationKeepsItsOwnAlarmAndPlaceAndAnIdIsRefusedTwice() throws Exception {
 		create("first", "First", LuaNil.nil);
 		create("second", "Second", LuaNil.nil);

@@ -55,4 +55,16 @@ public class LuaTableTest {
         assertEquals("half", table.getTable(0.5));
         assertEquals(2, table.hashSize());
     }
+
+    @Test
+    public void nilInTheLastArraySlotShortensTheArrayPart() {
+        LuaTable table = new LuaTable();
+        table.add("one");
+        table.add("two");
+
+        table.setTable(2.0, LuaNil.nil);
+
+        assertEquals(1, table.size());
+        assertArrayEquals(new Object[]{"one"}, table.getArrayValues());
+    }
 }

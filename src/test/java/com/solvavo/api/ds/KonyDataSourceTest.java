@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
@@ -44,5 +46,15 @@ public class KonyDataSourceTest {
 		assertNotNull(store.errormsg);
 		assertFalse(store.save("", "x"));
 		assertFalse(store.save("../outside", "x"));
+	}
+
+	@Test
+	public void nilInAKeptValueIsReadBackAsNil() {
+		LuaTable value = new LuaTable();
+		value.add(LuaNil.nil);
+		assertTrue(new KonyDataSource(RuntimeEnvironment.getApplication()).save("holes", value));
+
+		LuaTable read = (LuaTable) new KonyDataSource(RuntimeEnvironment.getApplication()).read("holes");
+		assertSame(LuaNil.nil, read.list.get(0));
 	}
 }
