@@ -249,6 +249,34 @@ public class TaskGraphTest {
         assertEquals(2100, ((TaskException) errors.get(0)).getErrorCode());
     }
 
+    @Test
+    public void dependenciesOfLaterSubtasksSurviveRemovingAnEarlierOne() throws Exception {
+        for (int many = 0; many < 2; many++) {
+            List<String> log = new CopyOnWriteArrayList<>();
+            Task job = new Task("job");
+            Step x = new Step("x", log, OPEN);
+            Step y = new Step("y", log, OPEN);
+            Step a = new Step("a", log, OPEN);
+            Step b = new Step("b", log, OPEN);
+            job.addSubTask(x);
+            job.addSubTask(y);
+            job.addDependencyBetween(a, b);
+            if (many == 0) {
+                job.removeSubTask(x);
+            } else {
+                job.removeSubTasks(Arrays.asList(x, y));
+            }
+            Events events = new Events();
+            job.subscribeForTaskUpdates(events);
+
+            job.start();
+
+            assertEquals(TaskState.Ended, events.await(TaskState.Ended, 5000));
+            // b still waits for a and starts with its output
+            assertTrue(((Set<?>) b.seenInput).contains("a"));
+        }
+    }
+
     private static void waitForState(Task task, TaskState state) throws InterruptedException {
         for (int i = 0; i < 500 && task.getState() != state; i++) {
             Thread.sleep(10);
