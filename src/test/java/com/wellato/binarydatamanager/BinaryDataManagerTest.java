@@ -197,6 +197,27 @@ public class BinaryDataManagerTest {
     }
 
     @Test
+    public void stoppedPausedDownloadDeletesTheFileAndTheBinaryRecord() throws Exception {
+        backend.putBlob("Photos/id=p1", new byte[2 * 1024 * 1024]);
+        String blobId = createTask();
+        File file = blobFile(blobId);
+        manager.startDownload(blobId, callbacks);
+        while (file.length() == 0) {
+            Thread.sleep(2);
+        }
+        manager.pauseDownload(blobId, callbacks);
+        assertEquals(true, next()[1]);
+
+        manager.stopDownload(blobId, callbacks);
+
+        Object[] stopped = next();
+        assertEquals(blobId, stopped[0]);
+        assertEquals(true, stopped[1]);
+        assertFalse(file.exists());
+        assertEquals(null, record(blobId, "id"));
+    }
+
+    @Test
     public void downloadOfARecordThatDoesNotExistIsRefused() throws Exception {
         primaryKeys.put("id", "none");
         manager.createTask(DB, "Photos", "image", primaryKeys, new HashMap<String, Object>(), callbacks);
