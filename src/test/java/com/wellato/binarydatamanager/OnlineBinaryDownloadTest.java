@@ -166,6 +166,25 @@ public class OnlineBinaryDownloadTest {
     }
 
     @Test
+    public void configWithoutAUrlDownloadsFromItsDomainAndPath() throws Exception {
+        backend.putBlob("doc", new byte[4000]);
+        HashMap<String, Object> context = new HashMap<String, Object>();
+        context.put("fileId", "doc");
+        HashMap<String, Object> serverConfig = new HashMap<String, Object>();
+        serverConfig.put("domain", backend.url());
+        serverConfig.put("relativepath", "/blobs/${fileId}");
+        serverConfig.put("ChunkSize", 3000);
+        Recorder recorder = new Recorder();
+
+        OnlineBinaryDownloadManager.getInstance().createAndStartOnlineDownloadTask(context, false, serverConfig, recorder, new HashMap<String, Object>());
+
+        assertTrue(recorder.done.await(30, TimeUnit.SECONDS));
+        assertNull(recorder.error);
+        assertEquals(4000, new File(recorder.filePath).length());
+        new File(recorder.filePath).delete();
+    }
+
+    @Test
     public void missingBlobFailsWithTheServerStatus() throws Exception {
         Recorder recorder = download("nothing", false);
 
