@@ -162,9 +162,10 @@ public class DownloadTask2 extends Task {
             KNYNetworkUtility.GET(url, queryParams, headers, new INetworkCallback() {
                 @Override
                 public void onNetworkResponseReceived(HashMap metadata, NetworkException e) {
-                    // A null metadata map means no HTTP response at all, so it is reported as
-                    // status code 0 with error 6003 rather than passed to onHttpResponse.
-                    if (metadata == null) {
+                    // A null metadata map or one without an http response means no HTTP response
+                    // at all, so it is reported as status code 0 with error 6003 rather than passed
+                    // to onHttpResponse.
+                    if (metadata == null || metadata.get("httpResponse") == null) {
                         final BinaryDataException exception = new BinaryDataException(6003, String.format("%s with status code %d", "Network operation failed ", 0), e, blobId);
                         handleError(exception);
                         return;
