@@ -78,18 +78,23 @@ public final class BinaryDownloadTask extends Task implements INetworkCallback {
 	}
 
 	/**
-	 * Overwrites any existing file. Streams stay open if a read or write throws.
+	 * Overwrites any existing file. Streams stay open if a read or write throws. The body goes to a
+	 * temporary file that is moved onto the path only once complete.
 	 */
 	private String saveStream(InputStream stream) throws IOException {
 		byte[] buffer = new byte[1 * 1024 * 1024];
 		String downloadFilePath = getDownloadFilePath();
-		OutputStream outStream = new FileOutputStream(downloadFilePath, false);
+		File partFile = new File(downloadFilePath + ".part");
+		OutputStream outStream = new FileOutputStream(partFile, false);
 		for (int readbyte = stream.read(buffer); readbyte != -1; readbyte = stream.read(buffer)) {
 			outStream.write(buffer, 0, readbyte);
 			outStream.flush();
 		}
 		stream.close();
 		outStream.close();
+		if (!partFile.renameTo(new File(downloadFilePath))) {
+			throw new IOException("Downloaded file could not be moved into place");
+		}
 		return downloadFilePath;
 	}
 
