@@ -1,6 +1,7 @@
 package com.wellato.binarydatamanager.internal.pipeline;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.callback.BinaryCallback;
@@ -94,7 +95,15 @@ public final class UpdateFileTask extends Task implements INetworkCallback {
             KNYHttpResponse response = (KNYHttpResponse) hashMap.get("httpResponse");
             String responseString = new String(response.getBody());
             Gson gson = new Gson();
-            HashMap responseMap = gson.fromJson(responseString, HashMap.class);
+            HashMap responseMap;
+            try {
+                responseMap = gson.fromJson(responseString, HashMap.class);
+            } catch (JsonParseException jpe) {
+                BinaryDataException ex = new BinaryDataException(6020, "Update operation failed", jpe, fileId);
+                Callbacks.reportException(callback, ex, "Unexpected exception");
+                raiseError(ex);
+                return;
+            }
             MapUtils.mergeInto(responseMap, outputContext);
             // The sent metadata is echoed back as requestContext for both success and failure.
             outputContext.put("requestContext", metadata);
