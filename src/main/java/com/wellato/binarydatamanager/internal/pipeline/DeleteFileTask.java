@@ -139,6 +139,7 @@ public final class DeleteFileTask extends Task implements INetworkCallback, ITas
             Callbacks.reportException(callback, e, "Error in BinaryDeletionTask");
             raiseError(e);
         } else {
+            try {
             KNYHttpResponse response = (KNYHttpResponse) hashMap.get("httpResponse");
 
             String responseString = new String(response.getBody());
@@ -194,6 +195,11 @@ public final class DeleteFileTask extends Task implements INetworkCallback, ITas
             } else {
                 Callbacks.reportFailure(callback, outputContext, "Failure callback not defined");
                 raiseError(new BinaryDataException(6003, "Network operation failed Unexpected opstatus", filterText));
+            }
+            } catch (Exception exp) {
+                BinaryDataException ex = new BinaryDataException(6024, "Unable to perform Delete", exp, filterText);
+                Callbacks.reportException(callback, ex, "Unexpected exception");
+                raiseError(ex);
             }
         }
     }
