@@ -85,10 +85,18 @@ public final class MetadataCreatorTask extends Task implements INetworkCallback 
 			this.raiseError(err);
 		}
 		else {
-			KNYHttpResponse httpResponse = (KNYHttpResponse) response.get("httpResponse");
-			String httpBody = new String(httpResponse.getBody());
 			Gson gson = new Gson();
-			HashMap<String, Object> map = gson.fromJson(httpBody, HashMap.class);
+			HashMap<String, Object> map;
+			try {
+				KNYHttpResponse httpResponse = (KNYHttpResponse) response.get("httpResponse");
+				String httpBody = new String(httpResponse.getBody());
+				map = gson.fromJson(httpBody, HashMap.class);
+			} catch (Exception e) {
+				BinaryDataException uploadError = new BinaryDataException(6006, "Upload error", e, null);
+				Callbacks.reportException(this.callback, uploadError, "Error in MetadataCreatorTask");
+				this.raiseError(uploadError);
+				return;
+			}
 			if (!NetworkUtils.isOpStatusOk(map)) {
 				// The request metadata and the server reply are merged into outputContext so the
 				// failure callback sees both.
