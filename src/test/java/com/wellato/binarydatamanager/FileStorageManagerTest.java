@@ -16,6 +16,8 @@ import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.manager.FileS
 import com.wellato.binarydatamanager.internal.util.Callbacks;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpJobIntentService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,5 +165,32 @@ public class FileStorageManagerTest {
         Map<String, Object> failure = next();
         assertEquals(true, failure.get("failed"));
         assertTrue(String.valueOf(failure.get("Error")).contains("file_name"));
+    }
+
+    @Test
+    public void updateAnsweredWithAnErrorPageFails() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>Service unavailable</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            Map<String, Object> metadata = new HashMap<String, Object>();
+            metadata.put("file_id", "file1");
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("headers", headers());
+            params.put("metadata", metadata);
+
+            manager.updateMetadata("http://127.0.0.1:" + page.getAddress().getPort() + "/services/data", params, callback(), null);
+
+            Map<String, Object> failure = next();
+            assertEquals(true, failure.get("failed"));
+            assertTrue(String.valueOf(failure.get("Error")).contains("6020"));
+        } finally {
+            page.stop(0);
+        }
     }
 }
