@@ -17,6 +17,7 @@ import com.wellato.binarydatamanager.util.HmacRequestSigner;
 import com.wellato.binarydatamanager.util.TemplateProcessor;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
     /**
      * Download tasks that are created or running, keyed by blob id.
      */
-    private HashMap<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
+    private Map<String, DownloadTask> tasks = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
 
     /**
      * Holder idiom: the instance is built lazily on the first getInstance call, and class
