@@ -283,9 +283,9 @@ public class NetworkTask extends Task {
             KNYNetworkUtility.GET(url,queryParams,headers, new INetworkCallback() {
                 @Override
                 public void onNetworkResponseReceived(HashMap responseDictionary, NetworkException networkException) {
-                    // A null dictionary means no response was received at all, and it is reported
-                    // with status code 0.
-                    if (responseDictionary == null){
+                    // A null dictionary or a missing httpResponse means no response was received
+                    // at all, and it is reported with status code 0.
+                    if (responseDictionary == null || responseDictionary.get("httpResponse") == null){
                         BinaryDataException binaryException = new BinaryDataException(
                                 6003,
                                 String.format("%s with status code %d", "Network operation failed ",0),
