@@ -13,6 +13,8 @@ import com.wellato.sdkcommons.Network.KNYNetworkUtility;
 import com.wellato.sdkcommons.Network.NetworkCore.INetworkCallback;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.InvalidParameterException;
 import java.util.HashMap;
 import java.util.List;
@@ -162,9 +164,9 @@ public class DownloadTask2 extends Task {
             KNYNetworkUtility.GET(url, queryParams, headers, new INetworkCallback() {
                 @Override
                 public void onNetworkResponseReceived(HashMap metadata, NetworkException e) {
-                    // A null metadata map or one without an http response means no HTTP response
-                    // at all, so it is reported as status code 0 with error 6003 rather than passed
-                    // to onHttpResponse.
+                    // A null metadata map or a missing httpResponse means no HTTP response at all,
+                    // so it is reported as status code 0 with error 6003 rather than passed to
+                    // onHttpResponse.
                     if (metadata == null || metadata.get("httpResponse") == null) {
                         final BinaryDataException exception = new BinaryDataException(6003, String.format("%s with status code %d", "Network operation failed ", 0), e, blobId);
                         handleError(exception);
@@ -235,11 +237,10 @@ public class DownloadTask2 extends Task {
 
         // adding primary keys if not empty to the url
         if ((primaryKeyTable != null) && (primaryKeyTable.size() > 0)) {
-            // Primary key names and values go into the URL without encoding, in HashMap iteration
-            // order.
+            // Primary key values are URL-encoded, and go into the URL in HashMap iteration order.
             for (String col : primaryKeyTable.keySet()) {
                 BinaryLogger.logDebug("[NetworkTask buildURL] adding primaryKey " + col + " with value " + primaryKeyTable.get(col));
-                url = String.format("%s&%s=%s", url, col, primaryKeyTable.get(col));
+                url = String.format("%s&%s=%s", url, col, encodeQueryValue(primaryKeyTable.get(col)));
             }
         }
 
@@ -256,6 +257,16 @@ public class DownloadTask2 extends Task {
         }
 
         BinaryLogger.logDebug("[NetworkTask buildURL] URL formed for binary download " + url);
+    }
+
+    private String encodeQueryValue(String value) {
+        if (value == null)
+            return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
