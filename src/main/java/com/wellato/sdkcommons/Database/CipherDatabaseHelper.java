@@ -445,9 +445,14 @@ public class CipherDatabaseHelper extends SQLiteOpenHelper implements DatabaseEx
                     statement.bindDouble(index, valueForReal);
                     break;
                 case SQLBLOB:
-                    // Blobs are stored as the bytes of the value's string form in the platform
-                    // default charset, not raw byte arrays.
-                    statement.bindBlob(index, String.valueOf(bindValue.second).getBytes());
+                    // A byte[] value is bound as it is; other values are stored as the bytes of
+                    // their string form in the platform default charset.
+                    if (bindValue.second instanceof byte[]) {
+                        statement.bindBlob(index, (byte[]) bindValue.second);
+                    }
+                    else {
+                        statement.bindBlob(index, String.valueOf(bindValue.second).getBytes());
+                    }
                     break;
                 default:
                     // SQLDEFAULT and any other type bind NULL whatever the value is.
