@@ -328,9 +328,14 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements Data
                                 Double.valueOf(String.valueOf(value.second)));
                         break;
                     case SQLBLOB:
-                        // The blob is built from the string form using the platform default
-                        // charset, so non-string values are stored as their toString bytes.
-                        sqlLiteStatement.bindBlob(i, String.valueOf(value.second).getBytes());
+                        // A byte[] value is bound as it is; other values are built from the string
+                        // form using the platform default charset, so they are stored as their
+                        // toString bytes.
+                        if (value.second instanceof byte[]) {
+                            sqlLiteStatement.bindBlob(i, (byte[]) value.second);
+                        } else {
+                            sqlLiteStatement.bindBlob(i, String.valueOf(value.second).getBytes());
+                        }
                         break;
                     default:
                         // An unrecognised type binds SQL NULL at this index rather than failing
