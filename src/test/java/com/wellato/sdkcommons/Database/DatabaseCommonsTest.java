@@ -109,6 +109,23 @@ public class DatabaseCommonsTest {
         expectCode(2475, () -> KNYDatabaseAPI.initializeDatabase(RuntimeEnvironment.getApplication(), "secret.db", options));
     }
 
+    @Test
+    public void integersBeyondTheIntRangeKeepTheirValue() throws Exception {
+        db.executeSingleInsertStatement(builder(KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeCreate)
+                .addInsertValuesMap(list(column("title", "Dune", ObjectAttributeDataType.TEXT),
+                        column("pages", 3000000000L, ObjectAttributeDataType.INTEGER))).build());
+        assertEquals(3000000000L, db.executeSelectQuery("SELECT pages FROM books").get(0).get("pages"));
+    }
+
+    @Test
+    public void byteArrayBlobIsStoredAsItsBytes() throws Exception {
+        db.executeQuery("CREATE TABLE scans (data BLOB)");
+        db.executePreparedStatement(KNYPreparedStatementBuilderFactory.getPreparedStatementForTableName("scans",
+                KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeCreate)
+                .addInsertValuesMap(list(column("data", "scan".getBytes(), ObjectAttributeDataType.BLOB))).build());
+        assertEquals("scan", db.executeSelectQuery("SELECT data FROM scans").get(0).get("data"));
+    }
+
     private interface DbCall {
         void run() throws Exception;
     }
