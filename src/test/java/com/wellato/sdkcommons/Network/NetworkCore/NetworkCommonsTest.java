@@ -188,6 +188,19 @@ public class NetworkCommonsTest {
     }
 
     @Test
+    public void multipartTextPartGivenAsAStringIsSent() throws Exception {
+        Map<String, Object> type = new HashMap<>();
+        type.put("Content-Type", "text/plain");
+        Map<String, Object> content = new HashMap<>();
+        content.put("partContent", "hello");
+        Map<String, Object> multipart = new HashMap<>();
+        multipart.put("parts", Collections.singletonList(Arrays.asList(type, content)));
+        KNYNetworkUtility.POST(url + "/upload", null, new HashMap<>(), KNYRequestContentType.KNYRequestContentTypeMultipart, multipart, callback, foreground());
+        assertNull(result().error);
+        assertTrue(seen().body.contains("Content-Type: text/plain\r\n\r\nhello\r\n"));
+    }
+
+    @Test
     public void errorStatusesAndMissingConnectionsReachTheCallback() throws Exception {
         KNYNetworkUtility.GET(url + "/fail", null, null, callback, foreground());
         Result failed = result();
