@@ -218,6 +218,23 @@ public class BinaryDataManagerTest {
     }
 
     @Test
+    public void primaryKeyWithAnAmpersandDownloadsItsOwnBlob() throws Exception {
+        byte[] content = new byte[3000];
+        new Random(7).nextBytes(content);
+        db.executeQuery("INSERT INTO Photos (id) VALUES ('R&D 1')");
+        primaryKeys.put("id", "R&D 1");
+        backend.putBlob("Photos/id=R&D 1", content);
+        String blobId = createTask();
+
+        manager.startDownload(blobId, callbacks);
+        Object[] done = next();
+        assertEquals(true, done[1]);
+        File file = new File((String) done[2]);
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        file.delete();
+    }
+
+    @Test
     public void downloadOfARecordThatDoesNotExistIsRefused() throws Exception {
         primaryKeys.put("id", "none");
         manager.createTask(DB, "Photos", "image", primaryKeys, new HashMap<String, Object>(), callbacks);
