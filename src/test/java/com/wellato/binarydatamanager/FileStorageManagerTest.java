@@ -14,6 +14,7 @@ import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.constants.Ope
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.constants.UploadInputType;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.manager.FileStorageManager;
 import com.wellato.binarydatamanager.internal.util.Callbacks;
+import com.wellato.binarydatamanager.requests.ChunkUploadTask;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpJobIntentService;
 
 import com.sun.net.httpserver.HttpServer;
@@ -149,6 +150,39 @@ public class FileStorageManagerTest {
         assertEquals(1.0, next().get("deleted"));
         manager.listFiles(url, "category eq 'invoices'", new HashMap<String, String>(), callback(), null);
         assertTrue(((List<?>) next().get("records")).isEmpty());
+    }
+
+    @Test
+    public void rawBytesUploadedWithoutChunkingAreSentWhole() throws Exception {
+        byte[] content = new byte[2500];
+        new Random(3).nextBytes(content);
+        Map<String, Object> file = new HashMap<String, Object>();
+        file.put("rawBytes", content);
+        Map<String, Object> metadata = new HashMap<String, Object>();
+        metadata.put("file_name", "scan.bin");
+        Map<String, Object> options = new HashMap<String, Object>();
+        options.put("chunkSize", 1000);
+        Map<String, Object> input = new HashMap<String, Object>();
+        input.put("url", backend.url() + "/blobs/whole");
+        input.put("headers", headers());
+        input.put("metadata", metadata);
+        input.put("file_id", "whole");
+        input.put("options", options);
+        input.put("file", file);
+        input.put("chunkupload", false);
+        input.put("domain", "storage");
+        input.put("uploadMode", "binary");
+        input.put("method", "put");
+        input.put("commitUrl", url);
+        input.put("applicationContext", RuntimeEnvironment.getApplication());
+        ChunkUploadTask task = new ChunkUploadTask();
+        task.setInputContext(input);
+
+        task.start();
+        for (int i = 0; i < 3000 && backend.blob("whole") == null; i++) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(content, backend.blob("whole"));
     }
 
     @Test
