@@ -201,6 +201,27 @@ public class NetworkCommonsTest {
     }
 
     @Test
+    public void checkedReplyWithoutAContentTypeReachesTheCallback() throws Exception {
+        server.createContext("/checked", exchange -> {
+            exchange.getResponseHeaders().add("Signature", "0");
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        HashMap<String, Object> integrity = new HashMap<>();
+        integrity.put("algo", "SHA256");
+        integrity.put("salt", "salt");
+        integrity.put("headerName", "Signature");
+        integrity.put("validateResp", true);
+        KNYHTTPMessageIntegrityManager.setIntegrityCheck(integrity);
+        try {
+            KNYNetworkUtility.GET(url + "/checked", null, null, callback, foreground());
+            assertEquals(KNYIntegrityCheckStatus.failed, result().response.get("IntegrityStatus"));
+        } finally {
+            KNYHTTPMessageIntegrityManager.removeIntegrityCheck();
+        }
+    }
+
+    @Test
     public void errorStatusesAndMissingConnectionsReachTheCallback() throws Exception {
         KNYNetworkUtility.GET(url + "/fail", null, null, callback, foreground());
         Result failed = result();
