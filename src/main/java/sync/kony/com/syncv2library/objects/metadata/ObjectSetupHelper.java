@@ -56,9 +56,7 @@ public class ObjectSetupHelper {
                 }
                 return "";
             }
-            // Reached for a null or empty name with index 0 or 1; callers get an exception rather
-            // than "".
-            throw new ArrayIndexOutOfBoundsException(index);
+            // Reached for a null or empty name with index 0 or 1, which gives "".
         }
         return "";
     }
