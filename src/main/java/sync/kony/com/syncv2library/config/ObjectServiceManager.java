@@ -102,7 +102,7 @@ public class ObjectServiceManager implements ITaskListener{
 		final NamespaceMetadata root = rootMetadataMap.get(objectServiceName);
 
 		ObjectMetadata result = null;
-		if (root != null) {
+		if (root != null && serviceMetadata.containsKey(objectServiceName)) {
 			namespace = normalizeNamespace(namespace);
 			final Namespace nsRoot = root.getNamespaces().get(namespace);
 			if (null == nsRoot){
@@ -215,7 +215,7 @@ public class ObjectServiceManager implements ITaskListener{
     	 // same object, which one wins is not fixed.
     	 for(String objectServiceName : rootMetadataMap.keySet()) {
 	         final NamespaceMetadata root = rootMetadataMap.get(objectServiceName);
-	         if (root != null) {
+	         if (root != null && serviceMetadata.containsKey(objectServiceName)) {
 	        	 namespace = normalizeNamespace(namespace);
 	        	 final Namespace nsRoot = root.getNamespaces().get(namespace);
          		if (null != nsRoot){
@@ -273,6 +273,13 @@ public class ObjectServiceManager implements ITaskListener{
 	 */
 	public void refreshMetadata(HashMap<String, Object> appProperties, Map<String,Map<String,String>> appMetaData, SyncCallback2 listener) throws OfflineObjectsException {
         initMetadata(appMetaData, listener); // sets up listener, clears state and stored metadata.
+
+		// With no object services there is no task to report back, so the refresh completes here.
+		if (appMetaData.isEmpty()) {
+			SyncEngine.getInstance().clearSetupInProgress();
+			notifyRefreshComplete();
+			return;
+		}
 
 		// Read once and shared by every task in this refresh.
 		boolean incrementalSetup = OptionsValidator.isIncrementalSetup(appProperties);
