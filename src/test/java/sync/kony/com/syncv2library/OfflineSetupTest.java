@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.sqlite.SQLiteDatabase;
+
+import com.wellato.backend.LoopbackBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +135,30 @@ public class OfflineSetupTest {
         assertEquals("Category", context.get(0).get("objectname"));
         assertEquals("1.0", SyncTestSupport.select("SELECT version FROM konysyncMETADATA").get(0).get("version"));
         assertEquals("4", SyncTestSupport.select("SELECT value FROM konysyncPROPERTIES WHERE key = 'dbschemaversion'").get(0).get("value"));
+    }
+
+    @Test
+    public void setupWithNoObjectServicesAnswersAndLeavesNoSetupRunning() throws Exception {
+        Map<?, ?> result = (Map<?, ?>) SyncTestSupport.setup(new HashMap<String, Map<String, String>>(), new HashMap<String, Object>());
+        assertEquals(0, result.get("status"));
+        assertEquals(0, ((Map<?, ?>) SyncTestSupport.setup(server, new HashMap<String, Object>())).get("status"));
+    }
+
+    @Test
+    public void anObjectOfAServiceLeftOutOfTheLastSetupIsNotFound() throws Exception {
+        LoopbackBackend backend = SyncTestSupport.backend("OfflineService", "OrdersService");
+        try {
+            SyncTestSupport.setup(SyncTestSupport.serviceConfig(backend, "OfflineService", "OrdersService"), new HashMap<String, Object>());
+            SyncTestSupport.setup(SyncTestSupport.serviceConfig(backend, "OfflineService"), new HashMap<String, Object>());
+            try {
+                new SDKObjectSync("Purchase");
+                fail("Purchase belongs to a service that is no longer set up");
+            } catch (OfflineObjectsException e) {
+                assertEquals(2333, e.getErrorCode());
+            }
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
