@@ -134,7 +134,9 @@ public class SetupManager implements ITaskListener {
             // The listener is subscribed before start, so a task that finishes at once still
             // reports back.
             objectServiceSetupTask.subscribeForTaskUpdates(this);
-            objectServiceSetupTaskMap.put(objectServiceName, objectServiceSetupTask);
+            synchronized (this) {
+                objectServiceSetupTaskMap.put(objectServiceName, objectServiceSetupTask);
+            }
             objectServiceSetupTask.start();
         }
     }
@@ -215,9 +217,8 @@ public class SetupManager implements ITaskListener {
     }
 
     private void clearMetadataObjects() {
-        // This locks on the counter object, not on the instance monitor that taskEventReceived
-        // uses.
-        synchronized (refreshCounter) {
+        // This locks on the instance monitor, as taskEventReceived does.
+        synchronized (this) {
             refreshCounter.set(0);
             setupContext.clear();
             setupStatus.clear();
