@@ -730,7 +730,7 @@ public class KSQueryGenerator {
          // false, a row is kept only if its RSN is below the first matching row of the same key
          // and below every parent's first history row. When it is true, the comparison flips to
          // ">=" and the parent checks are joined with "or".
-         String query="SELECT * from "+tableName+" a where "+mainQueryChangeTypeCondition+" and a.replaysequencenumber <= "+lastRSNOfUploadPayload+" and a.replaysequencenumber NOT IN ("+commaSeparatedReplaySequenceNumber(replaySequenceNumberLoopUp)+") and a.replaysequencenumber "+rsnCondition+" ifnull(("+subQuery+"), "+Long.MAX_VALUE+")"+subQueryToCheckParentHistoryTables+" ORDER BY a.replaysequencenumber ASC LIMIT "+ numberOfFreeSlotsInCurrentBatch +";";
+         String query="SELECT * from "+tableName+" a where "+mainQueryChangeTypeCondition+" and a.replaysequencenumber <= "+lastRSNOfUploadPayload+" and a.replaysequencenumber NOT IN ("+commaSeparatedReplaySequenceNumber(replaySequenceNumberLoopUp)+") and (a.replaysequencenumber "+rsnCondition+" ifnull(("+subQuery+"), "+Long.MAX_VALUE+")"+subQueryToCheckParentHistoryTables+") ORDER BY a.replaysequencenumber ASC LIMIT "+ numberOfFreeSlotsInCurrentBatch +";";
          return query;
     }
     /**
@@ -815,7 +815,7 @@ public class KSQueryGenerator {
          // Same shape as the root-object query, but also restricted to rows whose relationship
          // target columns equal the parent record's values. It has no LIMIT, so all matching child
          // rows are returned.
-         String query="SELECT * from "+tableName+" a where "+mainQueryChangeTypeCondition+" and "+sourceTargetCondition+" and a.replaysequencenumber <= "+ lastRSNOfUploadPayload+" and a.replaysequencenumber NOT IN ("+commaSeparatedReplaySequenceNumber(replaySequenceNumberLoopUp)+") and a.replaysequencenumber"+rsnCondition+" ifnull(("+subQuery+"), "+Long.MAX_VALUE+")"+subQueryToCheckParentHistoryTables+" ORDER BY a.replaysequencenumber ASC;";
+         String query="SELECT * from "+tableName+" a where "+mainQueryChangeTypeCondition+" and "+sourceTargetCondition+" and a.replaysequencenumber <= "+ lastRSNOfUploadPayload+" and a.replaysequencenumber NOT IN ("+commaSeparatedReplaySequenceNumber(replaySequenceNumberLoopUp)+") and (a.replaysequencenumber"+rsnCondition+" ifnull(("+subQuery+"), "+Long.MAX_VALUE+")"+subQueryToCheckParentHistoryTables+") ORDER BY a.replaysequencenumber ASC;";
 
          return query;
     }
@@ -849,10 +849,10 @@ public class KSQueryGenerator {
          for(int i = 0; i< replaySequenceNumberLoopUp.size(); i++){
               int key = replaySequenceNumberLoopUp.keyAt(i);
               if(replaySequenceNumberLoopUp.get(key)){
-                   query.append('\'').append(key).append('\'');
-                   if(i+1< replaySequenceNumberLoopUp.size()){
+                   if(query.length() > 0){
                         query.append(',');
                    }
+                   query.append('\'').append(key).append('\'');
               }
 
          }
@@ -1164,12 +1164,11 @@ public class KSQueryGenerator {
                     setClause.append("WHEN").append(" '").append(escapedValueFor(columnValue)).append("' ");
                     setClause.append("THEN").append(" '").append(escapedValueFor(updateValue)).append("' ");
 
-                    columnValuesAsString.append('\'').append(escapedValueFor(columnValue)).append('\'');
-                    // The comma depends on index, so a skipped final pair leaves a trailing comma
-                    // in the IN list.
-                    if (i<columnValues.size()-1) {
+                    // The separator goes before every kept value except the first one.
+                    if (columnValuesAsString.length() > 0) {
                         columnValuesAsString.append(", ");
                     }
+                    columnValuesAsString.append('\'').append(escapedValueFor(columnValue)).append('\'');
                 }
             }
 
