@@ -1,6 +1,7 @@
 package sync.kony.com.syncv2library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static sync.kony.com.syncv2library.OfflineRecordsTest.create;
 import static sync.kony.com.syncv2library.OfflineRecordsTest.map;
@@ -189,6 +190,19 @@ public class FullSyncTest {
         for (String table : new String[]{"Category", "Customer", "Purchase"}) {
             assertTrue(table, SyncTestSupport.select("SELECT * FROM " + table + "_HISTORY").isEmpty());
         }
+    }
+
+    @Test
+    public void anApplicationSyncsAnswerKeepsItsResultsWhenTheNextOneRuns() throws Exception {
+        SyncTestSupport.Result first = new SyncTestSupport.Result();
+        ApplicationSync.startSync(null, first, null);
+        Object answer = first.ok();
+        Map<?, ?> offlineResult = successOf(answer, "OfflineService");
+        SyncTestSupport.Result second = new SyncTestSupport.Result();
+        ApplicationSync.startSync(null, second, null);
+        second.ok();
+
+        assertSame(offlineResult, successOf(answer, "OfflineService"));
     }
 
     @Test
