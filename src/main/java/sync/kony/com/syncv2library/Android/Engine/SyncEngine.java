@@ -107,6 +107,7 @@ public class SyncEngine implements ITaskListener {
                 }
             } catch (OfflineObjectsException sbe) {
                         SyncLogger.getSharedInstance().logError("SyncEngine", "Setup failed with error: " + sbe.getMessage() + " Stack trace: " + Log.getStackTraceString(sbe));
+                        setupTaskCompleted();
                         completion.completion(null, sbe);
             }
         }
@@ -136,8 +137,14 @@ public class SyncEngine implements ITaskListener {
         if(syncObj != null) {
             // A null syncObj returns false without throwing. A non-null object with no running
             // entry throws 2900 instead.
-            if (this.runningSyncTasks.containsKey(syncObj.getFullyQualifiedName())) {
-                Object taskForCancellation = this.runningSyncTasks.get(syncObj.getFullyQualifiedName());
+            boolean isSyncRunning;
+            Object taskForCancellation;
+            // The lookup is synchronized, like the other updates of runningSyncTasks.
+            synchronized (this) {
+                isSyncRunning = this.runningSyncTasks.containsKey(syncObj.getFullyQualifiedName());
+                taskForCancellation = this.runningSyncTasks.get(syncObj.getFullyQualifiedName());
+            }
+            if (isSyncRunning) {
                 if (taskForCancellation instanceof SyncingTask) {
                     SyncingTask t = (SyncingTask) taskForCancellation;
                     try {
@@ -146,7 +153,11 @@ public class SyncEngine implements ITaskListener {
                         // leaves the task registered, and the Cancelled task event also removes it
                         // later.
                         if (cancelSyncStatus) {
-                            this.runningSyncTasks.remove(syncObj.getFullyQualifiedName());
+                            synchronized (this) {
+                                if (this.runningSyncTasks.get(syncObj.getFullyQualifiedName()) == taskForCancellation) {
+                                    this.runningSyncTasks.remove(syncObj.getFullyQualifiedName());
+                                }
+                            }
                         }
                     } catch (Exception exp) {
                         throw new OfflineObjectsException(2479, "OfflineObjectsError", "Sync cancellation failed", exp);
