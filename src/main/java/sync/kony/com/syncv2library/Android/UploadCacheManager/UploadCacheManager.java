@@ -1,6 +1,7 @@
 package sync.kony.com.syncv2library.Android.UploadCacheManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.wellato.sdkcommons.Database.KNYPreparedStatement;
 import com.wellato.sdkcommons.Exceptions.NetworkException;
@@ -123,11 +124,16 @@ public class UploadCacheManager {
                             httpStatus = (Integer) userInfo.get("httpStatus");
                         } else if (response != null) {
                             Gson gson = new Gson();
-                            Map<String, Object> responseObject = gson.fromJson(response.toString(), HashMap.class);
+                            Map<String, Object> responseObject = null;
+                            try {
+                                responseObject = gson.fromJson(response.toString(), HashMap.class);
+                            } catch (JsonParseException jpe) {
+                                SyncLogger.getSharedInstance().logError(TAG, jpe.getMessage());
+                            }
                             // When a number is parsed through HashMap.class, Gson yields a Double
                             // (e.g. 429.0). The conversion helper is relied on to turn it into an
                             // int.
-                            if (responseObject.size() != 0 && responseObject.containsKey("httpStatusCode")) {
+                            if (responseObject != null && responseObject.size() != 0 && responseObject.containsKey("httpStatusCode")) {
                                 try {
                                     httpStatus = CommonUtils.convertObjectToPositiveInteger(responseObject.get("httpStatusCode"));
                                 } catch (NumberFormatException nfe) {
