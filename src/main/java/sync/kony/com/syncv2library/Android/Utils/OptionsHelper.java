@@ -607,7 +607,7 @@ public class OptionsHelper {
                 } else {
                     objectServiceOption = objectServicesOptions.get(objectServiceName);
                     if (!(objectServiceOption instanceof Map)) {
-                        errorMessage = "Options provided for Object Service :" + objectServiceName + ". Expected HashMap, found " + objectServiceOption.getClass().getName();
+                        errorMessage = "Options provided for Object Service :" + objectServiceName + ". Expected HashMap, found " + (objectServiceOption == null ? "null" : objectServiceOption.getClass().getName());
                         areOptionsValid = false;
                         break;
                     }
