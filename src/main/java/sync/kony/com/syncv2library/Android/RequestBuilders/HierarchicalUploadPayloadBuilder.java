@@ -460,16 +460,23 @@ public class HierarchicalUploadPayloadBuilder {
             }
         }
 
-        // From here to the end of the method, records are written into supportedObjectsJsonArray,
-        // which is reset after the loop and never attached to parentRecordJson. What these calls
-        // add to it does not reach this parent's JSON. Their side effects on the lookup map and
-        // pendingRecords still happen.
+        // The reverse-mapped update hierarchies are attached under their object's name.
         List<OperationObject> supportedObjectsForActionUpdate = supportedObjects.getSupportedObjectsByType(KSObjectOperationType.update);
         if(supportedObjectsForActionUpdate != null){
             for(OperationObject supportedObjectForActionUpdate : supportedObjectsForActionUpdate){
-                reverseMapRecordsAndAddThemToRecordsArray(supportedObjectsJsonArray,childObject,supportedObjectForActionUpdate);
+                JSONArray updatedRecordsArray = new JSONArray();
+                reverseMapRecordsAndAddThemToRecordsArray(updatedRecordsArray,childObject,supportedObjectForActionUpdate);
+                if (updatedRecordsArray.length() > 0) {
+                    whereThereRecordToMap = true;
+                    parentRecordJson.put(supportedObjectForActionUpdate.getName(), parentRecordJson.opt(supportedObjectForActionUpdate.getName()) == null ? updatedRecordsArray
+                            : RequestResponseUtils.mergeArraysAndSortRecordsByReplaySequenceNumber(parentRecordJson.getJSONArray(supportedObjectForActionUpdate.getName()), updatedRecordsArray));
+                }
             }
         }
+
+        // The delete records below are written into supportedObjectsJsonArray, which is never
+        // attached to parentRecordJson. What these calls add to it does not reach this parent's
+        // JSON. Their side effects on the lookup map and pendingRecords still happen.
 
         List<OperationObject> supportedObjectsForActionDelete = supportedObjects.getSupportedObjectsByType(KSObjectOperationType.delete);
         if(supportedObjectsForActionDelete != null){
