@@ -46,7 +46,11 @@ public class MarkForUploadUtils {
         // combined in one list.
         if(options.containsKey("primaryKeys")) {
             Map<String, Object> primaryKeyValuePair = (Map)options.get("primaryKeys");
-            criteria = CommonUtils.convertToOrderedKeyValuePairs(primaryKeyValuePair, metadata);
+            // An empty map converts to null, so the result is used only when it is not null.
+            ArrayList<LinkedHashMap<String, Object>> primaryKeyCriteria = CommonUtils.convertToOrderedKeyValuePairs(primaryKeyValuePair, metadata);
+            if (primaryKeyCriteria != null) {
+                criteria = primaryKeyCriteria;
+            }
         }
         
         if(options.containsKey("whereCondition")) {
