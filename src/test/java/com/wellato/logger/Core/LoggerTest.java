@@ -157,7 +157,7 @@ public class LoggerTest {
         logger.logError("second");
         KonyNativeFacade.flush();
 
-        waitFor(() -> bodies.size() == 1);
+        waitFor(() -> tokens.size() == 1);
         String[] lines = bodies.get(0).split("\n");
         assertEquals(2, lines.length);
         assertTrue(lines[0], lines[0].startsWith("[INFO]") && lines[0].endsWith("first"));
