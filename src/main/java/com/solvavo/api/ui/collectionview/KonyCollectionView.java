@@ -459,11 +459,10 @@ public class KonyCollectionView extends RecyclerView implements ICollectionVIewP
 
     @Override
     public void addItemDecoration(ItemDecoration decor) {
-        // Any decoration passed here is cast to KonyCollectionViewItemDecoration before the
-        // instanceof check, so other decoration types fail the cast. The line space is cached for
-        // layout use.
-        itemDecoration = (KonyCollectionViewItemDecoration) decor;
+        // Only a KonyCollectionViewItemDecoration is kept and its line space cached for layout use;
+        // other decorations (such as the reordering ItemTouchHelper) are added as they are.
         if (decor instanceof KonyCollectionViewItemDecoration) {
+            itemDecoration = (KonyCollectionViewItemDecoration) decor;
             lineSpace = itemDecoration.getLineSpace();
         }
         super.addItemDecoration(decor);
