@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.FrameLayout;
@@ -24,6 +27,7 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -250,5 +254,35 @@ public class LuaCollectionViewTest {
         KonyCollectionView view = (KonyCollectionView) collection.getWidget();
         assertEquals(220, view.getChildAt(1).getLeft());
         assertEquals(90, view.getChildAt(2).getTop());
+    }
+
+    @Test
+    public void dragAndDropMovesTheDraggedItemWhereItIsDropped() {
+        LuaCollectionView collection = new LuaCollectionView(table("id", "cvFood", "isVisible", true, "enableReordering", true,
+                "itemTemplate", template("itemTpl", "100%", "40dp", "lblName"), "widgetDataMap", table("lblName", "name"),
+                "data", list(table("name", "apple"), table("name", "pear"), table("name", "plum"))), 0);
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(collection.getWidget(), new FrameLayout.LayoutParams(400, 800));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the user long-presses apple (rows of 80 pixels), drags it down over pear and lets go
+        KonyCollectionView view = (KonyCollectionView) collection.getWidget();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 40, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
+        for (int y = 50; y <= 130; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 130, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Object> names = new ArrayList<Object>();
+        for (Object row : ((LuaTable) collection.getTable("data")).list) {
+            names.add(((LuaTable) row).getTable("name"));
+        }
+        assertEquals(Arrays.<Object>asList("pear", "apple", "plum"), names);
+        // the drop selects apple where it landed: section 0, item 1
+        assertEquals(Arrays.<Object>asList(0.0, 1.0), ((LuaTable) collection.getTable("selectedItemIndex")).list);
     }
 }
