@@ -143,13 +143,13 @@ public class KeychainStore {
                     buf.write((byte) result);
                 decryptedSecureData = buf.toString("UTF-8");
             } catch (NoSuchAlgorithmException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             } catch (NoSuchPaddingException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             } catch (InvalidKeyException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             } catch (IOException e) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(e));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(e));
             }
         }
         return decryptedSecureData;
@@ -172,13 +172,13 @@ public class KeychainStore {
             byte[] vals = outputStream.toByteArray();
             encryptedData = Base64.encodeToString(vals, Base64.DEFAULT);
         } catch (NoSuchAlgorithmException nse) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(nse));
+            KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(nse));
         } catch (NoSuchPaddingException nspe) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(nspe));
+            KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(nspe));
         } catch (InvalidKeyException ike) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(ike));
+            KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(ike));
         } catch (IOException ioe) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(ioe));
+            KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(ioe));
         }
         return encryptedData;
     }
@@ -193,13 +193,13 @@ public class KeychainStore {
                 keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);
             } catch (IOException ioe) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(ioe));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(ioe));
             } catch (NoSuchAlgorithmException nse) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(nse));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(nse));
             } catch (CertificateException ce) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(ce));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(ce));
             } catch (KeyStoreException kse) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(kse));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(kse));
             }
         }
         return keyStore;
@@ -272,15 +272,15 @@ public class KeychainStore {
                 }
                 privateKeyEntry = (KeyStore.PrivateKeyEntry) getKeyStore().getEntry(alias, null);
             } catch (KeyStoreException kse) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(kse));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(kse));
             } catch (NoSuchAlgorithmException nsae) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(nsae));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(nsae));
             } catch (NoSuchProviderException nspe) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(nspe));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(nspe));
             } catch (UnrecoverableEntryException uee) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(uee));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(uee));
             } catch (InvalidAlgorithmParameterException iape) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(iape));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(iape));
             }
         }
         return privateKeyEntry;
@@ -308,7 +308,7 @@ public class KeychainStore {
                 aliasPreferencesEditor1.commit();
                 return uniqueString;
             } catch (UnsupportedEncodingException uee) {
-                KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(uee));
+                KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(uee));
             }
         }
         // This also runs when the encoding step above failed.
@@ -318,7 +318,7 @@ public class KeychainStore {
         try {
             secureDataString = new String(decryptedData, "UTF-8");
         } catch (UnsupportedEncodingException uee) {
-            KonyApplication.b().b(2, "KonyKeyChainManager", Log.getStackTraceString(uee));
+            KonyApplication.getInstance().log(2, "KonyKeyChainManager", Log.getStackTraceString(uee));
         }
         return secureDataString;
     }

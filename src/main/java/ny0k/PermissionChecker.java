@@ -122,7 +122,7 @@ public class PermissionChecker {
 				}
 
 			} catch (PackageManager.NameNotFoundException ex) {
-				KonyApplication.b().b(
+				KonyApplication.getInstance().log(
 					2,
 					logTag,
 					ex.toString()
@@ -453,7 +453,7 @@ public class PermissionChecker {
 				// is set.
 				while(permResult == Integer.MIN_VALUE) {
 					try {
-						KonyApplication.b().b(
+						KonyApplication.getInstance().log(
 							0,
 							"RuntimePermissions",
 							"Waiting for permission"

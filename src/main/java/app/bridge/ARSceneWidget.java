@@ -334,7 +334,7 @@ public class ARSceneWidget extends LuaWidget {
      */
     public void addAnchors(final LuaTable param) {
         if (!ARSceneWidget.isArSupported()) {
-            KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         if (widgetState == KONY_WIDGET_RESTORE)
@@ -348,7 +348,7 @@ public class ARSceneWidget extends LuaWidget {
      */
     public void queueAnchors(final LuaTable param) {
         if (!ARSceneWidget.isArSupported()) {
-            KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         KonyMain.b(new Runnable() {
@@ -363,7 +363,7 @@ public class ARSceneWidget extends LuaWidget {
 
     public synchronized void startTracking() {
         if (!ARSceneWidget.isArSupported()) {
-            KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         this.running = true;
@@ -390,7 +390,7 @@ public class ARSceneWidget extends LuaWidget {
 
     public synchronized void stopTracking() {
         if (!ARSceneWidget.isArSupported()) {
-            KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         this.running = false;
@@ -400,7 +400,7 @@ public class ARSceneWidget extends LuaWidget {
 
     public synchronized void addNodes(final LuaTable param) {
         if (!ARSceneWidget.isArSupported()) {
-            KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         if (widgetState == KONY_WIDGET_RESTORE)
@@ -409,7 +409,7 @@ public class ARSceneWidget extends LuaWidget {
 
     public synchronized void addObjects(final LuaTable param) {
         if (!ARSceneWidget.isArSupported()) {
-            KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         if (widgetState == KONY_WIDGET_RESTORE)
@@ -423,7 +423,7 @@ public class ARSceneWidget extends LuaWidget {
      */
     public synchronized void replaceAnchors(Vector anchorMap, final Function closure) {
         if (!ARSceneWidget.isArSupported()) {
-            KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         if (widgetState == KONY_WIDGET_RESTORE) {
@@ -434,7 +434,7 @@ public class ARSceneWidget extends LuaWidget {
 
     public synchronized void clearAnchors() {
         if (!ARSceneWidget.isArSupported()) {
-            KonyApplication.b().b(0, "LuaAR", "This device does not support ARRenderer");
+            KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
         if (widgetState == KONY_WIDGET_RESTORE)

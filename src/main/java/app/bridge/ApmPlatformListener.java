@@ -66,7 +66,7 @@ public class ApmPlatformListener extends AppEventListener {
 			apmEvent.formId  = subEventType;
 			// add for Duration Based Events
 			if (metaData != null) {
-				KonyApplication.b().b(0,"KonyAPMPlatformEventListener",
+				KonyApplication.getInstance().log(0,"KonyAPMPlatformEventListener",
 						"META DATA :: formDuration meta data ::"
 								+ metaData.toString());
 				apmEvent.metaData = metaData.toString();
@@ -77,7 +77,7 @@ public class ApmPlatformListener extends AppEventListener {
 			apmEvent.widgetId = null;
 			apmEvent.formId  = null;
 			if (metaData != null) {
-				KonyApplication.b().b(0,"KonyAPMPlatformEventListener",
+				KonyApplication.getInstance().log(0,"KonyAPMPlatformEventListener",
 						"META DATA :: foreground Duration meta data ::"
 								+ metaData.toString());
 				apmEvent.metaData = metaData.toString();
@@ -89,7 +89,7 @@ public class ApmPlatformListener extends AppEventListener {
 			// AppLoad reports its widgetId argument as the form id.
 			apmEvent.formId  = widgetId;
 			if (metaData != null) {
-				KonyApplication.b().b(0,"KonyAPMPlatformEventListener",
+				KonyApplication.getInstance().log(0,"KonyAPMPlatformEventListener",
 						"META DATA App load Duration meta data ::"
 								+ metaData.toString());
 				apmEvent.metaData = metaData.toString();
@@ -220,7 +220,7 @@ public class ApmPlatformListener extends AppEventListener {
 
 			ApmDispatchThread.postEvent(apmEvent);
 		} catch (Exception e) {
-			KonyApplication.b().b(2,"KonyAPMPlatformEventListener",
+			KonyApplication.getInstance().log(2,"KonyAPMPlatformEventListener",
 					Log.getStackTraceString(e));
 			return;
 		}

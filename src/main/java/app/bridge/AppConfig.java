@@ -13,7 +13,7 @@ public class AppConfig extends JSLibrary {
 
 	public final Object[] execute(String api, Object[] args) {
 
-		KonyApplication.b().b(1, "JSMapServiceLib"," ENTER kony.map."+api);
+		KonyApplication.getInstance().log(1, "JSMapServiceLib"," ENTER kony.map."+api);
 		Object[] ret = null;
 		// Interned so the literal names below can be matched with ==.
 		String api_name = api.intern();
@@ -22,16 +22,16 @@ public class AppConfig extends JSLibrary {
 		// array.
 		if (api_name == "searchRoutes" ) {
 			MapLibrary.searchRoutes2(args);
-			KonyApplication.b().b(1, "JSMapServiceLib"," EXIT kony.map."+api);
+			KonyApplication.getInstance().log(1, "JSMapServiceLib"," EXIT kony.map."+api);
 		} else if(api_name == "containsLocation") {
 			ret = new Object[]{MapLibrary.getInstance().canHandle(args)};
-			KonyApplication.b().b(1, "JSMapServiceLib"," EXIT kony.map."+api);
+			KonyApplication.getInstance().log(1, "JSMapServiceLib"," EXIT kony.map."+api);
 		} else if(api_name == "decode") {
 			ret = new Object[]{MapLibrary.decode2(args)};
-			KonyApplication.b().b(1, "JSMapServiceLib"," EXIT kony.map."+api);
+			KonyApplication.getInstance().log(1, "JSMapServiceLib"," EXIT kony.map."+api);
 		} else if(api_name == "distanceBetween") {
 			ret = new Object[]{MapLibrary.getInstance().invoke(args)};
-			KonyApplication.b().b(1, "JSMapServiceLib"," EXIT kony.map."+api);
+			KonyApplication.getInstance().log(1, "JSMapServiceLib"," EXIT kony.map."+api);
 		}
 
 		// Unknown method names fall through and return null.

@@ -34,8 +34,8 @@ public class AppShortcuts {
         // Shortcut APIs exist only from API 25 (N_MR1), so older devices log and return false
         // rather than throw.
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "api is not supported for this Version");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "api is not supported for this Version");
             return false;
         }
         Boolean result = false;
@@ -47,8 +47,8 @@ public class AppShortcuts {
         }
         Context applicationContext = KonyApplication.getAppContext();
         if (applicationContext == null) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "App context is not available");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "App context is not available");
             return false;
         }
 
@@ -131,8 +131,8 @@ public class AppShortcuts {
                                     if (imageres > 0) {
                                         icon = Icon.createWithResource(applicationContext, imageres);
                                     } else {
-                                        KonyApplication.b()
-                                                       .b(0, "AppShortcuts", " QUICKACTIONINTEM ICON PARM IS INVALID RESOURCE IDENTIFIER");
+                                        KonyApplication.getInstance()
+                                                       .log(0, "AppShortcuts", " QUICKACTIONINTEM ICON PARM IS INVALID RESOURCE IDENTIFIER");
                                     }
                                 }
                             } else {
@@ -167,8 +167,8 @@ public class AppShortcuts {
                     String quickActionTitle = strTitle;
                     // A missing subtitle is not fatal; the long label falls back to the title.
                     if (TextUtils.isEmpty(strSubtitle)) {
-                        KonyApplication.b()
-                                       .b(0, "AppShortcuts", "Invalid type of property : subtitle");
+                        KonyApplication.getInstance()
+                                       .log(0, "AppShortcuts", "Invalid type of property : subtitle");
                         strSubtitle = strTitle;
                     }
                     String quickItemSubTitle = strSubtitle;
@@ -240,14 +240,14 @@ public class AppShortcuts {
     public ArrayList<String> getDynamicShortcutIds() {
 
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "api is not supported");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "api is not supported");
             return null;
         }
         Context applicationContext = KonyApplication.getAppContext();
         if (applicationContext == null) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "applciation context is not available");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "applciation context is not available");
             return null;
         }
         ShortcutManager shortcutManager = (ShortcutManager) applicationContext.getSystemService(Context.SHORTCUT_SERVICE);
@@ -262,14 +262,14 @@ public class AppShortcuts {
     public ArrayList<String> getManifestShortcutIds() {
 
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "api is not supported");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "api is not supported");
             return null;
         }
         Context applicationContext = KonyApplication.getAppContext();
         if (applicationContext == null) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "applciation context is not available");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "applciation context is not available");
             return null;
         }
         ShortcutManager shortcutManager = (ShortcutManager) applicationContext.getSystemService(Context.SHORTCUT_SERVICE);
@@ -287,15 +287,15 @@ public class AppShortcuts {
      */
     public void enableShortcuts(Object[] parmArray) {
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "api is not supported");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "api is not supported");
             return;
         }
         Context context = KonyApplication.getAppContext();
 
         if (context == null) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "applciation context is not available");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "applciation context is not available");
             return;
         }
         if (parmArray == null || parmArray.length <= 0 || parmArray[0] == null) {
@@ -319,14 +319,14 @@ public class AppShortcuts {
      */
     public void disableShortcuts(Object[] parmArray) {
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "api is not supported");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "api is not supported");
             return;
         }
         Context context = KonyApplication.getAppContext();
         if (context == null) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "applciation context is not available");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "applciation context is not available");
             return;
         }
         if (parmArray == null || parmArray.length <= 0 || parmArray[0] == null) {
@@ -371,8 +371,8 @@ public class AppShortcuts {
      */
     public void removeDynamicShortcuts(Object[] parmArgs) {
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "api is not supported");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "api is not supported");
             return;
         }
         // Unlike the other methods, there is no null-context check here.
@@ -392,14 +392,14 @@ public class AppShortcuts {
 
     public ArrayList<String> getPinnedShortcutIds() {
         if (Build.VERSION.SDK_INT < 25) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "api is not supported");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "api is not supported");
             return null;
         }
         Context applicationContext = KonyApplication.getAppContext();
         if (applicationContext == null) {
-            KonyApplication.b()
-                           .b(0, "AppShortcuts", "applciation context is not available");
+            KonyApplication.getInstance()
+                           .log(0, "AppShortcuts", "applciation context is not available");
             return null;
         }
         ShortcutManager shortcutManager = (ShortcutManager) applicationContext.getSystemService(Context.SHORTCUT_SERVICE);

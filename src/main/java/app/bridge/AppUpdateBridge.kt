@@ -78,7 +78,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             val error = LuaTable()
             error.setTable("statusCode", 5023)
             CommonUtil.a(error, statusCallback)
-            KonyApplication.b().b(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
+            KonyApplication.getInstance().log(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
             return
         }
         // The Lua number arrives as a Double; a null result means no usable updateType was given
@@ -93,7 +93,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
 
     private fun onRequestUpdateInfo(appUpdateType: Int, statusCallback: Any?, bridge: AppUpdateBridge, appUpdateInfo: AppUpdateInfo) {
         val updateAvailability = appUpdateInfo.updateAvailability()
-        KonyApplication.b().b(1, "KonyAppUpdateManager", "updateAvailability : $updateAvailability")
+        KonyApplication.getInstance().log(1, "KonyAppUpdateManager", "updateAvailability : $updateAvailability")
         when (updateAvailability) {
             UpdateAvailability.UPDATE_AVAILABLE, UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS -> {
                 if (appUpdateInfo.isUpdateTypeAllowed(appUpdateType)) {
@@ -104,7 +104,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                         val error = LuaTable()
                         error.setTable("statusCode", 5023)
                         CommonUtil.a(error, statusCallback as Function)
-                        KonyApplication.b().b(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
+                        KonyApplication.getInstance().log(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
                         return
                     }
                     appUpdateManager.startUpdateFlow(appUpdateInfo, activity, AppUpdateOptions.defaultOptions(appUpdateType))
@@ -115,13 +115,13 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                 // A flow already started by this app is reported as 5029 only when the requested
                 // type is not allowed; if allowed, the branch above resumes the flow.
                 if (updateAvailability == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-                    KonyApplication.b().b(1, "KonyAppUpdateManager", "DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS")
+                    KonyApplication.getInstance().log(1, "KonyAppUpdateManager", "DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS")
                     val error = LuaTable()
                     error.setTable("statusCode", 5029)
                     CommonUtil.a(error, statusCallback as Function)
                     return
                 } else {
-                    KonyApplication.b().b(1, "KonyAppUpdateManager", "$appUpdateType : UPDATE_TYPE_NOT_ALLOWED")
+                    KonyApplication.getInstance().log(1, "KonyAppUpdateManager", "$appUpdateType : UPDATE_TYPE_NOT_ALLOWED")
                     val error = LuaTable()
                     error.setTable("statusCode", 5024)
                     CommonUtil.a(error, statusCallback as Function)
@@ -139,7 +139,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                 val error = LuaTable()
                 error.setTable("statusCode", 5030)
                 CommonUtil.a(error, statusCallback as Function)
-                KonyApplication.b().b(2, "KonyAppUpdateManager", "Error : New UpdateAvailability code encountered")
+                KonyApplication.getInstance().log(2, "KonyAppUpdateManager", "Error : New UpdateAvailability code encountered")
                 return
             }
         }
@@ -147,7 +147,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
 
     private fun onUpdateFlowResult(statusCallback: Any?, resultCode: Int?) {
         // A result code outside the three mapped values logs and reports null.
-        KonyApplication.b().b(1, "KonyAppUpdateManager", "startUpdateFlow resultCode : ${installResultCodes[resultCode]}")
+        KonyApplication.getInstance().log(1, "KonyAppUpdateManager", "startUpdateFlow resultCode : ${installResultCodes[resultCode]}")
         val installStatus = LuaTable()
         installStatus.setTable("statusCode", installResultCodes[resultCode])
         CommonUtil.a(installStatus, statusCallback as Function)
@@ -230,7 +230,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             error.setTable("statusCode", 5019)
             CommonUtil.a(error, statusCallback)
             status = true
-            KonyApplication.b().b(1, "KonyAppUpdateManager", "NO_ACTIVE_NETWORK")
+            KonyApplication.getInstance().log(1, "KonyAppUpdateManager", "NO_ACTIVE_NETWORK")
         }
         return status
     }
@@ -244,7 +244,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                 Class.forName("com.google.android.play.core.appupdate.AppUpdateManager")
             } catch (e: ClassNotFoundException) {
                 ret = false
-                KonyApplication.b().b(0, "KonyAppUpdateManager", "GooglePlay Core Library is missing")
+                KonyApplication.getInstance().log(0, "KonyAppUpdateManager", "GooglePlay Core Library is missing")
             }
             return ret
         }
@@ -260,7 +260,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                 // Play Services classes are not bundled with the app
                 statusCode = 1007
             } catch (gae: Exception) {
-                KonyApplication.b().b(0, "KonyAppUpdateManager", gae.message)
+                KonyApplication.getInstance().log(0, "KonyAppUpdateManager", gae.message)
             }
             return statusCode
         }
@@ -270,7 +270,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         var errorCode = -2
         if (exception is InstallException) errorCode = (exception as InstallException).getErrorCode()
         val errorMessage = exception.message
-        KonyApplication.b().b(1, "KonyAppUpdateManager", "Error : $errorCode - $errorMessage")
+        KonyApplication.getInstance().log(1, "KonyAppUpdateManager", "Error : $errorCode - $errorMessage")
         val error = LuaTable()
         error.setTable("statusCode", 5031)
         error.setTable("updateErrorCode", errorCode)

@@ -129,11 +129,11 @@ public class AsymmetricKeyHelper {
 			// protected.
 			final KeyStore.Entry keyentry = ks.getEntry(alias, null);
 			if (keyentry == null) {
-				KonyApplication.b().b(2,"KonyAsymmetricKeyHelper", "No key found under alias: " +alias);
+				KonyApplication.getInstance().log(2,"KonyAsymmetricKeyHelper", "No key found under alias: " +alias);
 				throw new RuntimeException("No key found under alias: " + alias);
 			}
 			if (!(keyentry instanceof KeyStore.PrivateKeyEntry)) {
-				KonyApplication.b().b(2,"KonyAsymmetricKeyHelper", "No private key instance found under alias: " +alias);
+				KonyApplication.getInstance().log(2,"KonyAsymmetricKeyHelper", "No private key instance found under alias: " +alias);
 				throw new RuntimeException("No private key instance found under alias: " + alias);
 			}
 			pKeyEntry = (KeyStore.PrivateKeyEntry)keyentry;
@@ -141,7 +141,7 @@ public class AsymmetricKeyHelper {
 			// Any failure while reading the key store, including the two lookups above, is logged
 			// again and rethrown wrapped in a RuntimeException, so callers never see the checked
 			// key store exceptions themselves.
-			KonyApplication.b().b(2,"KonyAsymmetricKeyHelper", "" +e.getLocalizedMessage());
+			KonyApplication.getInstance().log(2,"KonyAsymmetricKeyHelper", "" +e.getLocalizedMessage());
 			throw new RuntimeException(e);
 		}
 		return pKeyEntry;

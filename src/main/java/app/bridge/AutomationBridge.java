@@ -94,7 +94,7 @@ public class AutomationBridge {
                                         retVal[0] = new Object[]{topleftX, topLeftY, bottomRightX, bottomRightY};
                                     }
                                     } catch (Exception e) {
-                                        KonyApplication.b().b(2,
+                                        KonyApplication.getInstance().log(2,
                                                 "AutomationThread", Log.getStackTraceString(e));
                                     }
                                     // Notifies even for an unknown property name, leaving
@@ -139,7 +139,7 @@ public class AutomationBridge {
                                         property[0] = ret[0];
                                     }
                                 } catch (Exception e) {
-                                    KonyApplication.b().b(2,
+                                    KonyApplication.getInstance().log(2,
                                             "AutomationThread", Log.getStackTraceString(e));
                                     LOCK.notify();
                                 }
@@ -188,7 +188,7 @@ public class AutomationBridge {
                                     	widgetresult[0] = ret[0];
                                     }
                                 } catch (Exception e) {
-                                    KonyApplication.b().b(2,
+                                    KonyApplication.getInstance().log(2,
                                             "AutomationThread", Log.getStackTraceString(e));
                                     LOCK.notify();
                                 }

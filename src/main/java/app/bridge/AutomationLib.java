@@ -36,38 +36,38 @@ public class AutomationLib extends JSLibrary {
         String api_name = aAPIName.intern();
         //for jasmine web socket
         if (api_name.equals("sendMessage")) {
-            KonyApplication.b().b(1, "JSAutomationWebsocketLib", "ENTER api "+api_name);
+            KonyApplication.getInstance().log(1, "JSAutomationWebsocketLib", "ENTER api "+api_name);
             // Both socket APIs check the connection before their arguments, so a disconnected
             // socket reports error 203 even when the arguments are also invalid.
             if (CrossAppSocket.connected == false) {
-                KonyApplication.b().b(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
+                KonyApplication.getInstance().log(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
                 throw new LuaError(203, "Jasmine Exception", "WebSocket connection is not established");
             }
             if(aObject == null || aObject.length <= 0 || !(aObject[0] instanceof LuaTable)) {
                 //throw error
-                KonyApplication.b().b(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
+                KonyApplication.getInstance().log(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
                 throw new LuaError(203, "Jasmine Exception", "Invalid params are passed to sendMessage API");
             }
             // The first argument must be a LuaTable; it is handed to the socket unchanged.
             LuaTable message = (LuaTable) aObject[0];
             CrossAppSocket.sendMessage(message);
-            KonyApplication.b().b(1, "JSAutomationWebsocketLib", "EXIT api "+api_name);
+            KonyApplication.getInstance().log(1, "JSAutomationWebsocketLib", "EXIT api "+api_name);
         } else if (api_name.equals("waitForMessage")) {
-            KonyApplication.b().b(1, "JSAutomationWebsocketLib", "ENTER api "+api_name);
+            KonyApplication.getInstance().log(1, "JSAutomationWebsocketLib", "ENTER api "+api_name);
             if (CrossAppSocket.connected == false) {
-                KonyApplication.b().b(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
+                KonyApplication.getInstance().log(2, "JSAutomationWebsocketLib", "WebSocket connection is not established");
                 throw new LuaError(203, "Jasmine Exception", "WebSocket connection is not established");
             }
             // Same argument rule as sendMessage, and the same error text is reported for this API.
             if(aObject == null || aObject.length <= 0 || !(aObject[0] instanceof LuaTable)) {
                 //throw error
-                KonyApplication.b().b(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
+                KonyApplication.getInstance().log(2, "JSAutomationWebsocketLib", "Invalid params are passed to sendMessage API");
                 throw new LuaError(203, "Jasmine Exception", "Invalid params are passed to sendMessage API");
             }
             LuaTable eventName = (LuaTable) aObject[0];
             // The socket result becomes the return array passed straight back to JS.
             retValue = CrossAppSocket.waitForMessage(eventName);
-            KonyApplication.b().b(1, "JSAutomationWebsocketLib", "EXIT api "+api_name);
+            KonyApplication.getInstance().log(1, "JSAutomationWebsocketLib", "EXIT api "+api_name);
         }
         return retValue;
     }

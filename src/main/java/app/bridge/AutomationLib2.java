@@ -49,7 +49,7 @@ public class AutomationLib2 extends JSLibrary{
         // user activity; only scrollToWidget and unknown names keep it true.
         boolean isUpdateLastInteractionTimeRequired = true;
 
-        KonyApplication.b().b(1, "JSAutomationLib", " ENTER automation." + apiName);
+        KonyApplication.getInstance().log(1, "JSAutomationLib", " ENTER automation." + apiName);
 
 
         if (apiName == "defaultWaitTime") {
@@ -58,27 +58,27 @@ public class AutomationLib2 extends JSLibrary{
             // There is one valid parameter to this call
             // 1. waittime
             if (parameters.length != 1 || parameters[0] == LuaNil.nil || !(parameters[0] instanceof Double)) {
-                KonyApplication.b().b(1, "AutomationThread", " EXIT automation." + apiName + " Invalid number of arguments passed");
+                KonyApplication.getInstance().log(1, "AutomationThread", " EXIT automation." + apiName + " Invalid number of arguments passed");
 
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             WidgetPathResolver.setDefaultWaitTime(((Double)parameters[0]).intValue());
-            KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation." + apiName);
+            KonyApplication.getInstance().log(1, "JSAutomationLib", " EXIT automation." + apiName);
         } else if (apiName == "capture") {
             isUpdateLastInteractionTimeRequired = false;
             if (parameters.length == 0) {
                 // full screen screenshot
                 ScreenshotAutomation.captureScreenshot(null);
-                KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation." + apiName + " empty args");
+                KonyApplication.getInstance().log(1, "JSAutomationLib", " EXIT automation." + apiName + " empty args");
             } else {
                 if (parameters.length != 1 || parameters[0] == LuaNil.nil || !(parameters[0] instanceof LuaTable)) {
-                    KonyApplication.b().b(1, "AutomationThread", " EXIT automation." + apiName + " Invalid number of arguments passed");
+                    KonyApplication.getInstance().log(1, "AutomationThread", " EXIT automation." + apiName + " Invalid number of arguments passed");
 
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 String[] widgetPath = WidgetPathResolver.resolvePath(parameters[0]);
                 ScreenshotAutomation.captureScreenshot(widgetPath);
-                KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation." + apiName + " widgetpath");
+                KonyApplication.getInstance().log(1, "JSAutomationLib", " EXIT automation." + apiName + " widgetpath");
             }
 
         } else if (apiName == "report") {
@@ -144,9 +144,9 @@ public class AutomationLib2 extends JSLibrary{
                                 Log.d("Automation Thread", "jasmineDone");
                             }
 
-                            KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation.report");
+                            KonyApplication.getInstance().log(1, "JSAutomationLib", " EXIT automation.report");
                         } catch (JSONException e) {
-                            KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation.report via json exception");
+                            KonyApplication.getInstance().log(1, "JSAutomationLib", " EXIT automation.report via json exception");
                             e.printStackTrace();
                         }
                       
@@ -199,7 +199,7 @@ public class AutomationLib2 extends JSLibrary{
 									new Object[] {}, 0);
 
 						} catch (Exception e) {
-							KonyApplication.b().b(2, "JSAutomationLib",
+							KonyApplication.getInstance().log(2, "JSAutomationLib",
 									"Exeception occured" + e.getMessage());
 						}
 
@@ -243,7 +243,7 @@ public class AutomationLib2 extends JSLibrary{
 
                     crossappWSClient.send(json.toString());
                   }catch(Exception e){
-                	KonyApplication.b().b(2, "JSAutomationLib", "Exception occured while sending event to the websocket");
+                	KonyApplication.getInstance().log(2, "JSAutomationLib", "Exception occured while sending event to the websocket");
                     e.printStackTrace();
                   }
                 }
@@ -287,7 +287,7 @@ public class AutomationLib2 extends JSLibrary{
             // The result is returned to JS as is; a non-array result would fail this cast.
             retValue = (Object[]) ScreenshotAutomation.captureScreenshotBase64();
 
-            KonyApplication.b().b(1, "JSAutomationLib", " EXIT automation." + apiName);
+            KonyApplication.getInstance().log(1, "JSAutomationLib", " EXIT automation." + apiName);
 
         } else if (apiName == "getAutomationConfig") {
             isUpdateLastInteractionTimeRequired = false;
@@ -349,14 +349,14 @@ public class AutomationLib2 extends JSLibrary{
     private boolean isCaptureFailedEnabled() {
         String filesDir = StorageUtil.externalFilesDirPath;
 		if (filesDir == null) {
-			KonyApplication.b().b(0, "JSAutomationLib", "getExternalFilesDir returned null value");
+			KonyApplication.getInstance().log(0, "JSAutomationLib", "getExternalFilesDir returned null value");
 			return false;
 		}
         String filePath = filesDir+"/AutomationScripts/metaInfo.json";
         File file = new File(filePath);
 		if (!file.exists() || !file.canRead())
 		{
-			KonyApplication.b().b(0, "JSAutomationLib", "MetaFile doesn't exists or can't read");
+			KonyApplication.getInstance().log(0, "JSAutomationLib", "MetaFile doesn't exists or can't read");
 			return false;
 		}
 		try {
@@ -384,7 +384,7 @@ public class AutomationLib2 extends JSLibrary{
 				return false;
 		}
 		catch (Exception e) {
-			KonyApplication.b().b(2, "JSAutomationLib", "Exeception occured" + e.getMessage());
+			KonyApplication.getInstance().log(2, "JSAutomationLib", "Exeception occured" + e.getMessage());
 		}
 		return false;
     }
@@ -396,7 +396,7 @@ public class AutomationLib2 extends JSLibrary{
     private void writeFailedTestSuites(String rerunsuites) {
 		String filesDir = StorageUtil.getExternalFilesDir(new Object[0]);
 		if (filesDir == null) {
-			KonyApplication.b().b(0, "JSAutomationLib", "getExternalFilesDir returned null value");
+			KonyApplication.getInstance().log(0, "JSAutomationLib", "getExternalFilesDir returned null value");
 			return;
 		}
 		String filePath = filesDir + "/JasmineTestResults/" + getProjectName() + "_FailedTestSuites.json";
@@ -410,7 +410,7 @@ public class AutomationLib2 extends JSLibrary{
 			// above failed.
 			boolean res = file.createNewFile();
 			if (!res) {
-				KonyApplication.b().b(0, "JSAutomationLib", "Unable to create file FailedTestSuites.json");
+				KonyApplication.getInstance().log(0, "JSAutomationLib", "Unable to create file FailedTestSuites.json");
 				return;
 			}
 			FileWriter reader = new FileWriter(file);
@@ -418,7 +418,7 @@ public class AutomationLib2 extends JSLibrary{
 			bufferedWriter.write(rerunsuites);
 			bufferedWriter.close();
 		} catch (Exception e) {
-			KonyApplication.b().b(2, "JSAutomationLib", "Exeception occured" + e.getMessage());
+			KonyApplication.getInstance().log(2, "JSAutomationLib", "Exeception occured" + e.getMessage());
 		}
 	}
     

@@ -25,11 +25,11 @@ public class AutomationLib4 extends JSLibrary
 		switch (api.intern()) {
 
 			case "click":
-				KonyApplication.b().b(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
+				KonyApplication.getInstance().log(1, "JSAutomationRichTextLib", "ENTER richtext.click ");
 				// Exactly one argument is accepted, and it must be a non-nil LuaTable naming the
 				// widget; anything else raises error 202.
 				if (param.length != 1 || param[0] == LuaNil.nil || !(param[0] instanceof LuaTable)) {
-					KonyApplication.b().b(1,
+					KonyApplication.getInstance().log(1,
 							"AutomationThread", " EXIT richtext.click Invalid number of arguments passed");
 					throw (new LuaError(202,
 							"Jasmine Exception", "Invalid number of arguments passed"));
@@ -37,7 +37,7 @@ public class AutomationLib4 extends JSLibrary
 
 				String widgetPath[] = WidgetPathResolver.getWidgetPath(param[0]);
 				WidgetAutomation.touchWidget(widgetPath);
-				KonyApplication.b().b(1, "JSAutomationRichTextLib", " EXIT richtext.click");
+				KonyApplication.getInstance().log(1, "JSAutomationRichTextLib", " EXIT richtext.click");
 				break;
 		}
 

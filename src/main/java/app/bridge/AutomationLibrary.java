@@ -24,15 +24,15 @@ public class AutomationLibrary extends JSLibrary {
             // Exactly one non-nil LuaTable argument is required; anything else is logged and
             // raised as LuaError 202.
             if (params.length != 1 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)){
-                KonyApplication.b().b(1,"AutomationThread", "EXIT button.click" + " Invalid number of arguments passed");
+                KonyApplication.getInstance().log(1,"AutomationThread", "EXIT button.click" + " Invalid number of arguments passed");
                 LuaError exception = new LuaError(202, "Jasmine Exception","Invalid number of arguments passed");
                 throw exception;
             }
 
-            KonyApplication.b().b(1,"JSAutomationButtonLib", "ENTER button.click via widget path");
+            KonyApplication.getInstance().log(1,"JSAutomationButtonLib", "ENTER button.click via widget path");
             String[] paths = WidgetPathResolver.resolvePath(params[0]);
             WidgetAutomation.touchWidget(paths);
-            KonyApplication.b().b(1,"JSAutomationButtonLib", "EXIT button.click");
+            KonyApplication.getInstance().log(1,"JSAutomationButtonLib", "EXIT button.click");
         }
         // Runs for every api name, not just click, so registration and the KonyMain call happen
         // even for unknown names.

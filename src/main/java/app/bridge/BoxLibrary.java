@@ -20,13 +20,13 @@ public class BoxLibrary extends JSLibrary {
 		if (api.intern() == "click") {
 			// An empty params array raises LuaError 202 like a bad first argument.
 			if ((params.length == 0) || (params[0] == LuaNil.nil) || (!(params[0] instanceof LuaTable))) {
-				KonyApplication.b().b(1, "AutomationThread", "EXIT box.click Invalid number of arguments passed");
+				KonyApplication.getInstance().log(1, "AutomationThread", "EXIT box.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
-			KonyApplication.b().b(1, "JSAutomationBoxLib", "ENTER box.click via widget path");
+			KonyApplication.getInstance().log(1, "JSAutomationBoxLib", "ENTER box.click via widget path");
 			String[] widgetPath = WidgetPathResolver.toStringArray(params[0]);
 			WidgetAutomation.touchWidget(widgetPath);
-			KonyApplication.b().b(1, "JSAutomationBoxLib", "EXIT box.click ");
+			KonyApplication.getInstance().log(1, "JSAutomationBoxLib", "EXIT box.click ");
 		}
 		// This wait runs for every api, including unrecognised ones, which do nothing else. The
 		// method always returns null.

@@ -23,7 +23,7 @@ public class BrowserAutomationLibrary extends JSLibrary {
 		Object[] retValue = null;
 		// intern makes the == comparison hold for any equal string, not just the same instance.
 		if (methodId.intern() == "click") {
-			KonyApplication.b().b(1,
+			KonyApplication.getInstance().log(1,
 					"JSAutomationBrowserLib", "ENTER browser.click via widget path");
 			// Needs exactly a widget path table and a point table; the point must hold two Double
 			// values, so other number types fail the cast.
@@ -34,10 +34,10 @@ public class BrowserAutomationLibrary extends JSLibrary {
 				point[0] = ((Double) pointList.get(0)).floatValue();
 				point[1] = ((Double) pointList.get(1)).floatValue();
 				WidgetAutomation.tapBrowserPoint(widgetPath, point);
-				KonyApplication.b().b(1,
+				KonyApplication.getInstance().log(1,
 						"JSAutomationBrowserLib", "EXIT browser.click via widgetpath and point");
 			} else {
-				KonyApplication.b().b(1,
+				KonyApplication.getInstance().log(1,
 						"AutomationThread", "EXIT browser.click Invalid number of arguments passed");
 				// Only unmatched arguments throw; an unknown methodId does nothing and still waits
 				// below.

@@ -31,10 +31,10 @@ public class CameraAutomationLibrary extends com.solvavo.libintf.JSLibrary {
             }
         }
         else if (api_name == "capture") {
-            KonyApplication.b().b(1,"JSAutomationCameraLib","ENTER camera.capture");
+            KonyApplication.getInstance().log(1,"JSAutomationCameraLib","ENTER camera.capture");
 
             if ((args.length != 1) || (args[0] == LuaNil.nil) || !(args[0] instanceof LuaTable)) {
-                KonyApplication.b().b(1,"AutomationThread","EXIT camera.capture Invalid number of arguments passed");
+                KonyApplication.getInstance().log(1,"AutomationThread","EXIT camera.capture Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             } else {
                 // capture starts the camera first, then captures from the same widget path.

@@ -19,21 +19,21 @@ public class CheckBoxGroupLibrary extends JSLibrary{
         // api_name is interned so it can be compared with == against string literals; an api other
         // than "click" skips straight to the wait below and returns null.
         if (api_name.intern() == "click") {
-            KonyApplication.b().b(1, "JSAutomationCheckboxLib",
+            KonyApplication.getInstance().log(1, "JSAutomationCheckboxLib",
                     "ENTER checkboxgroup.click ");
 
             // Exactly two arguments are required: a non-nil table holding the widget path and a
             // non-nil item to select. Anything else raises Lua error 202.
             if (params.length != 2 || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)
                     || params[1] == LuaNil.nil) {
-                KonyApplication.b().b(1, "AutomationThread",
+                KonyApplication.getInstance().log(1, "AutomationThread",
                         " EXIT checkboxgroup.click Invalid number of arguments passed");
                 throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
             }
             String[] widgetPath = WidgetPathResolver.toStringArray(params[0]);
             WidgetAutomation.selectCheckBoxItem(widgetPath, params[1]);
 
-            KonyApplication.b().b(1, "JSAutomationCheckboxLib",
+            KonyApplication.getInstance().log(1, "JSAutomationCheckboxLib",
                     " EXIT checkboxgroup.click");
         }
         /**

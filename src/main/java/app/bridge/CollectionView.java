@@ -3401,7 +3401,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                 }
             }
         }else{
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid row index to set data at " + rowIndex + " in section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid row index to set data at " + rowIndex + " in section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
         }
     }
 
@@ -3546,7 +3546,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
     public void setData(LuaTable data, Object rowAnimationObj) {
         sectionCount = 2;
-        KonyApplication.b().b(0, "LuaCollectionView", "Setting data at SetData()");
+        KonyApplication.getInstance().log(0, "LuaCollectionView", "Setting data at SetData()");
         // A non-empty widgetDataMap is required before any data can be set. Otherwise a LuaError
         // (9999) is thrown.
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
@@ -3766,12 +3766,12 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
     @Override
     public void insert(LuaTable data, int absoluteRowIndex) {
-        KonyApplication.b().b(0, "LuaCollectionView", "Enter addAt()");
+        KonyApplication.getInstance().log(0, "LuaCollectionView", "Enter addAt()");
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError("widgetDataMap is not set for the Segment widget " + this.toString(), 9999);
         }
         if (absoluteRowIndex < 0) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid index to add data at: " + absoluteRowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid index to add data at: " + absoluteRowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
             return;
         }
         if (sectionKeys.isEmpty()) {
@@ -3805,13 +3805,13 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
     @Override
     public void removeFrom(LuaTable data, int absoluteRowIndex) {
-        KonyApplication.b().b(0, "LuaCollectionView", "Enter setDataAt()");
+        KonyApplication.getInstance().log(0, "LuaCollectionView", "Enter setDataAt()");
         if (sections == null || sections.size() == 0) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Segment is empty");
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Segment is empty");
             return;
         }
         if (absoluteRowIndex < 0) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid index to set data at: " + absoluteRowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid index to set data at: " + absoluteRowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
             // Templates are released only after the index is validated.
             return;
         } else if (sectionKeys.isEmpty()) {
@@ -3825,20 +3825,20 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             replace(data, rowIndex, sectionIndex, null);
         } else {
             // An index that maps to no row is only logged, with no error raised.
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid index to set data at: " + absoluteRowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid index to set data at: " + absoluteRowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
         }
 
     }
 
     @Override
     public void remove(int absoluteRowIndex) {
-        KonyApplication.b().b(0, "LuaCollectionView", "Enter removeAt()");
+        KonyApplication.getInstance().log(0, "LuaCollectionView", "Enter removeAt()");
         if (sections == null) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Segment is empty");
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Segment is empty");
             return;
         }
         if (absoluteRowIndex < 0) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid index to remove at: " + absoluteRowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid index to remove at: " + absoluteRowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
             return;
         }
         final int[] values = viewState.getSectionAndRow(absoluteRowIndex);
@@ -3848,7 +3848,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             rowIndex = values[1];
             setAt(rowIndex, sectionIndex, null);
         } else {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid index to remove at: " + absoluteRowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid index to remove at: " + absoluteRowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
         }
 
     }
@@ -3921,7 +3921,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     }
 
     private void addAll2(LuaTable data, Object rowAnimationObj) {
-        KonyApplication.b().b(0, "LuaCollectionView", "Enter addAll()");
+        KonyApplication.getInstance().log(0, "LuaCollectionView", "Enter addAll()");
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError("widgetDataMap is not set for the Segment widget " + this.toString(), 9999);
         }
@@ -4007,15 +4007,15 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
     private void removeRowsAt(int rowIndex, int sectionIndex, int count, Object aRowAnimationObj) {
         if (sections == null) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Segment is empty");
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Segment is empty");
             return;
         }
         if (rowIndex < 0) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid index to remove row at: " + rowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid index to remove row at: " + rowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
             return;
         }
         if (sectionIndex < 0) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid section index " + sectionIndex + " to remove row at: " + rowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid section index " + sectionIndex + " to remove row at: " + rowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
             return;
         }
         LuaTable aRowAnimationData = null;
@@ -4036,7 +4036,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                 adapter.notifyRowsRemoved(rmRowPosition[0], rmRowPosition[1]);
             }
         } else {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid section index " + sectionIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid section index " + sectionIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
         }
     }
 
@@ -4067,7 +4067,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             }
             return removeRowPos1;
         } else {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid index to remove row at: " + rowIndex + " in" +
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid index to remove row at: " + rowIndex + " in" +
                     "  section " + sectionIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
         }
         return removeRowPos;
@@ -4075,18 +4075,18 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
     private void setRowDataAt(final LuaTable aRowsData, int rowIndex, int sectionIndex, final Object rowAnimationObj) {
         if (sections == null || sections.size() == 0) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Segment is empty");
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Segment is empty");
             return;
         }
         if (rowIndex < 0) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid row index to set data at: " + rowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid row index to set data at: " + rowIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
             return;
         } else if (sectionKeys.isEmpty()) {
             releaseTemplates();
         }
 
         if (sectionIndex < 0) {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid section index to set data at: " + sectionIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid section index to set data at: " + sectionIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
             return;
         }
 
@@ -4108,7 +4108,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         if (sectionIndex < sections.size()) {
             setRowData(aRowsData, rowIndex, sectionIndex, aRowAnimationObj);
         } else {
-            KonyApplication.b().b(2, "LuaCollectionView", "Invalid section index " + sectionIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
+            KonyApplication.getInstance().log(2, "LuaCollectionView", "Invalid section index " + sectionIndex + " in segment " + super.getTable(LuaWidget.ATTR_WIDGET_ID));
         }
     }
 
@@ -4118,8 +4118,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
      */
     private void addRowData(LuaTable data, int rowIndex, int sectionIndex, Object rowAnimationObj) {
         if (rowIndex < 0) {
-            KonyApplication.b()
-                    .b(
+            KonyApplication.getInstance()
+                    .log(
                             2,
                             "LuaCollectionView",
                             "Invalid row index to add data at: "
@@ -4129,8 +4129,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             return;
         }
         if (sectionIndex < 0) {
-            KonyApplication.b()
-                    .b(
+            KonyApplication.getInstance()
+                    .log(
                             2,
                             "LuaCollectionView",
                             "Invalid section index to add data at: "
@@ -4175,8 +4175,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                 adapter.notifyRowsInserted(sectionIndex, rowIndex, addedRowsCnt);
             }
         } else {
-            KonyApplication.b()
-                    .b(
+            KonyApplication.getInstance()
+                    .log(
                             2,
                             "LuaCollectionView",
                             "Invalid section index "
@@ -4241,8 +4241,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                 viewState.selectedSection += data.list.size();
             }
         } else {
-            KonyApplication.b()
-                    .b(
+            KonyApplication.getInstance()
+                    .log(
                             0,
                             "LuaCollectionView",
                             "Invalid sectionIndex: " + sectionIndex + " to add section at");
@@ -4289,8 +4289,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             addSectionAt2(data, sectionIndex, aRowAnimationObj);
 
         } else {
-            KonyApplication.b()
-                    .b(
+            KonyApplication.getInstance()
+                    .log(
                             0,
                             "LuaCollectionView",
                             "Invalid sectionIndex: " + sectionIndex + " to set section at");
@@ -5067,7 +5067,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 			try {
 				((Function)callback).execute(new Object[]{this});
 			} catch (Exception e) {
-				KonyApplication.b().b(2, "LuaCollectionView",	Log.getStackTraceString(e));
+				KonyApplication.getInstance().log(2, "LuaCollectionView",	Log.getStackTraceString(e));
 			}
 		}
     }
@@ -5232,7 +5232,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             // The visible animation is played on attach only while the list is scrolling, an
             // animator exists, and cloneBox.y() is false.
             if ((recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) && (itemAnimator != null) && (holder.cloneBox != null) && !holder.cloneBox.y() ) {
-                    KonyApplication.b().b(0, "LuaCollectionView", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
+                    KonyApplication.getInstance().log(0, "LuaCollectionView", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
                     itemAnimator.playVisibleAnimation(null, holder);
             }
     	}

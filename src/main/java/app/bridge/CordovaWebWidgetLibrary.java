@@ -46,7 +46,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
   private Object[] dispatchCall(String api, Object[] params)
   {
     Object[] ret = null;
-    KonyApplication.b().b(0, "JSCordovaWebWidgetLib", "Executing the method  : " + api);
+    KonyApplication.getInstance().log(0, "JSCordovaWebWidgetLib", "Executing the method  : " + api);
     // A missing or nil widget at params[0] makes every api return null without doing anything.
     if ((params == null) || (params.length == 0) || (params[0] == LuaNil.nil)) {
       return null;

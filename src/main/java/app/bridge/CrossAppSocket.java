@@ -43,7 +43,7 @@ public class CrossAppSocket
     public static void connectToHost2(String ipAddress, boolean farmDevice)
     {
 
-        KonyApplication.b().b(1,
+        KonyApplication.getInstance().log(1,
                 "WebsocketForCrossApp", "ENTRY of connectToHost()");
 
         String launcherPort = getPortNumber();
@@ -52,7 +52,7 @@ public class CrossAppSocket
         // holds an empty string.
         if (launcherPort == null || launcherPort.equals(""))
         {
-            KonyApplication.b().b(2,
+            KonyApplication.getInstance().log(2,
                     "WebsocketForCrossApp",
                     "Cross App Testing websocket Port Number is unavailable");
             return;
@@ -72,7 +72,7 @@ public class CrossAppSocket
         {
             if (ipAddress == null)
             {
-                KonyApplication.b().b(2,
+                KonyApplication.getInstance().log(2,
                         "WebsocketForCrossApp",
                         "ipAddress is null , so exiting from method ");
                 return;
@@ -92,7 +92,7 @@ public class CrossAppSocket
                 public void onOpen(ServerHandshake handshakedata)
                 {
                     //register this client's id with the server
-                    KonyApplication.b().b(1,
+                    KonyApplication.getInstance().log(1,
                             "WebsocketForCrossApp",
                             "websocket connection for cross app is connected");
                     JSONObject json = new JSONObject();
@@ -109,7 +109,7 @@ public class CrossAppSocket
                         connected = true;
                     } catch (Exception e)
                     {
-                        KonyApplication.b().b(2,
+                        KonyApplication.getInstance().log(2,
                                 "WebsocketForCrossApp",
                                 "Exception occurred while registering");
                         e.printStackTrace();
@@ -119,20 +119,20 @@ public class CrossAppSocket
                 @Override
                 public void onMessage(String message)
                 {
-                    KonyApplication.b().b(1,
+                    KonyApplication.getInstance().log(1,
                             "WebsocketForCrossApp",
                             "Entry of onMessage for crossapp websocket");
                     try
                     {
                         if (message == null || message.isEmpty())
                         {
-                            KonyApplication.b().b(2,
+                            KonyApplication.getInstance().log(2,
                                     "WebsocketForCrossApp",
                                     "websocket message for cross app is null or empty : " + message);
                             return;
                         } else
                         {
-                            KonyApplication.b().b(1,
+                            KonyApplication.getInstance().log(1,
                                     "WebsocketForCrossApp",
                                     "websocket connection for cross app message is received " + message);
                         }
@@ -142,7 +142,7 @@ public class CrossAppSocket
                             JSONObject obj = new JSONObject(message);
                             if (!obj.has("eventName"))
                             {
-                                KonyApplication.b().b(2,
+                                KonyApplication.getInstance().log(2,
                                         "WebsocketForCrossApp",
                                         "Server message doesn't have eventName");
                                 // The inner catch below catches this error. It does not reach the
@@ -152,7 +152,7 @@ public class CrossAppSocket
                             }
 
                             String eventName = obj.getString("eventName");
-                            KonyApplication.b().b(0,
+                            KonyApplication.getInstance().log(0,
                                     "WebsocketForCrossApp",
                                     "eventName = " + eventName + " waitingForEvent =" + waitingEventName);
 
@@ -193,7 +193,7 @@ public class CrossAppSocket
                             response = new LuaTable();
                             response.setTable("eventReceived", false);
                             response.setTable("exceptionMessage", e.getMessage());
-                            KonyApplication.b().b(2,
+                            KonyApplication.getInstance().log(2,
                                     "WebsocketForCrossApp",
                                     "Exeception occured in onMessage receive");
                             e.printStackTrace();
@@ -212,7 +212,7 @@ public class CrossAppSocket
                                 lock.notify();
                             }
                         }
-                        KonyApplication.b().b(1,
+                        KonyApplication.getInstance().log(1,
                                 "WebsocketForCrossApp",
                                 "Exit of onMessage for crossapp websocket");
                     } catch (Throwable t)
@@ -224,7 +224,7 @@ public class CrossAppSocket
                 @Override
                 public void onClose(int code, String reason, boolean remote)
                 {
-                    KonyApplication.b().b(1,
+                    KonyApplication.getInstance().log(1,
                             "WebsocketForCrossApp",
                             "websocket connection for cross app is closed " + reason);
                     // Either a close or an error clears connected. A new connectToHost2 call
@@ -236,7 +236,7 @@ public class CrossAppSocket
                 public void onError(Exception ex)
                 {
                     connected = false;
-                    KonyApplication.b().b(2,
+                    KonyApplication.getInstance().log(2,
                             "WebsocketForCrossApp",
                             "websocket connection for cross app got error ");
                     ex.printStackTrace();
@@ -245,11 +245,11 @@ public class CrossAppSocket
             };
             // connect() is asynchronous, so connected is still false when this method returns.
             client.connect();
-            KonyApplication.b().b(1,
+            KonyApplication.getInstance().log(1,
                     "WebsocketForCrossApp", "Exit of connectToHost API");
         } catch (URISyntaxException e)
         {
-            KonyApplication.b().b(2,
+            KonyApplication.getInstance().log(2,
                     "WebsocketForCrossApp",
                     "Exception occurred while connecting to websocket connection");
             e.printStackTrace();
@@ -264,12 +264,12 @@ public class CrossAppSocket
 
     public static void sendMessage(LuaTable values)
     {
-        KonyApplication.b().b(1,
+        KonyApplication.getInstance().log(1,
                 "WebsocketForCrossApp", "Entry of sendMessage API");
 
         if (values == null)
         {
-            KonyApplication.b().b(0,
+            KonyApplication.getInstance().log(0,
                     "WebsocketForCrossApp", "Invalid params are passed for sendMessage API");
             throw new LuaError(203, "Jasmine Exception", "Invalid params are passed for sendMessage API");
         }
@@ -280,7 +280,7 @@ public class CrossAppSocket
 
         if (!valuesTable.containsKey("eventName"))
         {
-            KonyApplication.b().b(2,
+            KonyApplication.getInstance().log(2,
                     "WebsocketForCrossApp", "eventName is mandatory for sendMessage API");
             throw new LuaError(203, "Jasmine Exception", "eventName is mandatory for sendMessage API");
         }
@@ -322,13 +322,13 @@ public class CrossAppSocket
             client.send(json.toString());
         } catch (Exception e)
         {
-            KonyApplication.b().b(2,
+            KonyApplication.getInstance().log(2,
                     "WebsocketForCrossApp", "Exception occurred while sending message");
             e.printStackTrace();
             throw new LuaError(203, "Jasmine Exception", "Exception occurred while sending message "+e.getMessage());
         }
 
-        KonyApplication.b().b(1,
+        KonyApplication.getInstance().log(1,
                 "WebsocketForCrossApp", "Exit of sendMessage API");
 
     }
@@ -342,12 +342,12 @@ public class CrossAppSocket
     public static Object[] waitForMessage(LuaTable values)
     {
 
-        KonyApplication.b().b(1,
+        KonyApplication.getInstance().log(1,
                 "WebsocketForCrossApp", "Entry of waitForMessage API");
 
         if (values == null)
         {
-            KonyApplication.b().b(0,
+            KonyApplication.getInstance().log(0,
                     "WebsocketForCrossApp", "Invalid params are passed for waitForMessage API");
             throw new LuaError(203, "Jasmine Exception", "Invalid params are passed for waitForMessage API");
         }
@@ -408,7 +408,7 @@ public class CrossAppSocket
             //If no message is received from server, return an object with eventReceived as false
             LuaTable res = new LuaTable();
             res.setTable("eventReceived", false);
-            KonyApplication.b().b(1,
+            KonyApplication.getInstance().log(1,
                     "WebsocketForCrossApp", "Exit of waitForMessage API");
             return new Object[]
                     {res};
@@ -473,7 +473,7 @@ public class CrossAppSocket
     private static String getPortNumber()
     {
 
-        KonyApplication.b().b(1,
+        KonyApplication.getInstance().log(1,
                 "WebsocketForCrossApp", "Entry of getPortNumber API");
 
         String sdcard = StorageUtil.externalFilesDir;
@@ -513,16 +513,16 @@ public class CrossAppSocket
 
             } catch (Exception ex)
             {
-                KonyApplication.b().b(2,
+                KonyApplication.getInstance().log(2,
                         "WebsocketForCrossApp", "Exeception occured" + ex.getMessage());
             }
 
         }else{
-            KonyApplication.b().b(0,
+            KonyApplication.getInstance().log(0,
                     "WebsocketForCrossApp", "MetaFile doesn't exists or can't read");
         }
 
-        KonyApplication.b().b(1,
+        KonyApplication.getInstance().log(1,
                 "WebsocketForCrossApp", "Exit of getPortNumber API");
 
         // The port comes from the first source that has one: wsport in metaInfo.json, then

@@ -44,67 +44,67 @@ public class CryptoLibrary extends JSLibrary
 		if (api_name == "newKey") {
 			// Each branch logs its entry at level 1 and then hands the raw parameter array to the
 			// engine unchanged.
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.newKey");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.newKey");
 			objArray = engine.newKey(paramArrayOfObject);
 		} 
 		else if (api_name == "saveKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.saveKey");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.saveKey");
 			objArray = engine.saveKey(paramArrayOfObject);
 		} 
 		else if (api_name == "createHash") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.createHash");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.createHash");
 			objArray = engine.createHash(paramArrayOfObject);
 		} 
 		else if (api_name == "retrievePublicKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.retrievePublicKey");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.retrievePublicKey");
 			objArray = engine.retrievePublicKey(paramArrayOfObject);
 		}
 		else if (api_name == "deleteKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.deleteKey");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.deleteKey");
 			objArray = engine.deleteKey(paramArrayOfObject);
 		}
 		else if (api_name == "readKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.readKey");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.readKey");
 			objArray = engine.readKey(paramArrayOfObject);
 		}
 		else if (api_name == "encrypt") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.encrypt");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.encrypt");
 			objArray = engine.encrypt(paramArrayOfObject);
 		}
 		else if (api_name == "performEncryption") {
 			// no-op: returns null
 		}
 		else if (api_name == "decrypt") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.decrypt");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.decrypt");
 			objArray = engine.decrypt(paramArrayOfObject);
 		}
 		else if (api_name == "createHMacHash") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.createHMacHash");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.createHMacHash");
 			objArray = engine.createHMacHash(paramArrayOfObject);
 		}
 		
 		else if (api_name == "createPBKDF2Key") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.createPBKDF2Key");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.createPBKDF2Key");
 			objArray = engine.createPBKDF2Key(paramArrayOfObject);
 		}
 		else if (api_name == "generateSecureRandom") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.generateSecureRandom");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.generateSecureRandom");
 			objArray = engine.generateSecureRandom(paramArrayOfObject);
 		}
 		else if (api_name == "generateAsymmetricKeyPair") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.generateAsymmetricKeyPair");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.generateAsymmetricKeyPair");
 			objArray = engine.generateAsymmetricKeyPair(paramArrayOfObject);
 		}
 		else if (api_name == "asymmetricEncrypt") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.asymmetricEncrypt");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.asymmetricEncrypt");
 			objArray = engine.asymmetricEncrypt(paramArrayOfObject);
 		}
 		else if (api_name == "asymmetricDecrypt") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.asymmetricDecrypt");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.asymmetricDecrypt");
 			objArray = engine.asymmetricDecrypt(paramArrayOfObject);
 		}
 		else if (api_name == "retrieveAsymmetricPublicKey") {
-			KonyApplication.b().b(1, "JSCryptoLib", " ENTER kony.crypto.retrieveAsymmetricPublicKey");
+			KonyApplication.getInstance().log(1, "JSCryptoLib", " ENTER kony.crypto.retrieveAsymmetricPublicKey");
 			objArray = engine.retrieveAsymmetricPublicKey(paramArrayOfObject);
 		}
 		return objArray;

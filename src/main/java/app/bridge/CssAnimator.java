@@ -829,7 +829,7 @@ public class CssAnimator extends WidgetAnimator {
 						try {
 							((Function) target).execute(new Object[] { CssAnimator.this });
 						} catch (Exception e) {
-							KonyApplication.b().b(2, "CSSObjectAnimators",
+							KonyApplication.getInstance().log(2, "CSSObjectAnimators",
 									Log.getStackTraceString(e));
 						}
 					}

@@ -54,7 +54,7 @@ public class CssViewAnimations extends WidgetAnimator{
     		try {
     			((Function) iterationEndCallback).execute(new Object[] { this });
     		} catch (Exception exp) {
-    			KonyApplication.b().b(
+    			KonyApplication.getInstance().log(
     					2,
     					"CSSViewAnimations",
     					Log.getStackTraceString(exp));
@@ -72,7 +72,7 @@ public class CssViewAnimations extends WidgetAnimator{
     			((Function) endCallback).execute(new Object[] { this });
     			endCallback = null;
     		} catch (Exception exp) {
-    			KonyApplication.b().b(
+    			KonyApplication.getInstance().log(
     					2,
     					"CSSViewAnimations",
     					Log.getStackTraceString(exp));
@@ -90,7 +90,7 @@ public class CssViewAnimations extends WidgetAnimator{
     		try {
     			((Function) startCallback).execute(new Object[] { this });
     		} catch (Exception exp) {
-    			KonyApplication.b().b(
+    			KonyApplication.getInstance().log(
     					2,
     					"CSSViewAnimations",
     					Log.getStackTraceString(exp));

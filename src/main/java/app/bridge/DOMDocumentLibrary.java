@@ -35,7 +35,7 @@ public class DOMDocumentLibrary extends JSLibrary
       String tagName = (String)params[1];
       // An empty tag name is only logged, and the call returns null.
       if (TextUtils.isEmpty(tagName)) {
-        KonyApplication.b().b(0, "DOMDocumentLibrary", "element tag query is null");
+        KonyApplication.getInstance().log(0, "DOMDocumentLibrary", "element tag query is null");
       } else {
         LuaTable nodeList = parseObject.getElementsByTagName2(tagName);
         ret = new Object[] { nodeList };

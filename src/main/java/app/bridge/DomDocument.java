@@ -30,7 +30,7 @@ public class DomDocument extends KonyJSObject {
 			return (DomDocument) KonyJSVM.createJSObject("kony.net.DOMDocument", new Object[] { obj });
 		}
 		Exception e = new Exception();
-		KonyApplication.b().b(2, "DOMDocument", Log.getStackTraceString(e));
+		KonyApplication.getInstance().log(2, "DOMDocument", Log.getStackTraceString(e));
 		return null;
 	}
 
@@ -46,7 +46,7 @@ public class DomDocument extends KonyJSObject {
 				d = wrap(o);
 			}
 		} catch (Exception e) {
-			KonyApplication.b().b(2, "DOMDocument", Log.getStackTraceString(e));
+			KonyApplication.getInstance().log(2, "DOMDocument", Log.getStackTraceString(e));
 		}
 
 		return d;

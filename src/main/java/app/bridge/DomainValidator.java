@@ -251,7 +251,7 @@ public class DomainValidator {
         try {
             md = MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException nsaex) {
-            KonyApplication.b().b(2, logTag, Log.getStackTraceString(nsaex));
+            KonyApplication.getInstance().log(2, logTag, Log.getStackTraceString(nsaex));
             // Returns null when the algorithm is unavailable, so callers can get a null checksum.
             return null;
         }
@@ -267,7 +267,7 @@ public class DomainValidator {
             byte[] bytes = inputStr.getBytes("UTF-8");
             digest = hashBytes(bytes);
         } catch (UnsupportedEncodingException ueex) {
-            KonyApplication.b().b(2, logTag, Log.getStackTraceString(ueex));
+            KonyApplication.getInstance().log(2, logTag, Log.getStackTraceString(ueex));
         }
         return digest;
     }
@@ -328,7 +328,7 @@ public class DomainValidator {
         try {
             bytes = readAll(inputStream);
         } catch (IOException ioex) {
-            KonyApplication.b().b(2, logTag, Log.getStackTraceString(ioex));
+            KonyApplication.getInstance().log(2, logTag, Log.getStackTraceString(ioex));
         }
         return bytes;
     }
@@ -414,7 +414,7 @@ public class DomainValidator {
     // Passthrough or raw bytes scenario: compares the response header value
     // with the checksum computed over the nonce.
     int verifyPassthrough(String responseHeaderNonce){
-        KonyApplication.b().b(0, logTag, "passthrough or rawbytes scenario");
+        KonyApplication.getInstance().log(0, logTag, "passthrough or rawbytes scenario");
         if(responseHeaderNonce == null){
             verificationResult =  2;
             return verificationResult;

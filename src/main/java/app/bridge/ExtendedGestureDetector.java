@@ -352,8 +352,8 @@ public class ExtendedGestureDetector extends GestureDetector {
                     if ((Math.abs(velocityY) > (float)this.minFlingVelocity
                             || Math.abs(velocityX) > (float)this.minFlingVelocity) && count == requiredFingerCount) {
                         handled = this.listener.onFling(this.currentDownEvent, ev, velocityX, velocityY);
-                        KonyApplication.b()
-                                .b(0, "KonyGestureDetector", "The number of fingers are " + ev.getPointerCount());
+                        KonyApplication.getInstance()
+                                .log(0, "KonyGestureDetector", "The number of fingers are " + ev.getPointerCount());
                     }
                 }
 

@@ -10,7 +10,7 @@ public class FcmRegistrationManager extends PushNotificationManager {
 
     @Override
     public void registerForRemoteNotifications(final String senderId) {
-        KonyApplication.b().b(0,"KonyFCMManager", "KonyFCMManager.registerForRemoteNotifications() called");
+        KonyApplication.getInstance().log(0,"KonyFCMManager", "KonyFCMManager.registerForRemoteNotifications() called");
         Runnable runable = new Runnable() {
             public void run() {
                 try{
@@ -22,7 +22,7 @@ public class FcmRegistrationManager extends PushNotificationManager {
                             // A failed task is logged and reported through
                             // notifyRegistrationFailure.
                             if (!task.isSuccessful()) {
-                                KonyApplication.b().b(0,"KonyFCMManager", "Firebase registration is failed");
+                                KonyApplication.getInstance().log(0,"KonyFCMManager", "Firebase registration is failed");
                                 Exception ex = task.getException();
                                 PushNotificationManager.notifyRegistrationFailure(ex != null ? ex.getLocalizedMessage() : "Firebase registration is failed");
                                 return;
@@ -47,7 +47,7 @@ public class FcmRegistrationManager extends PushNotificationManager {
                 }
                 catch (Exception e)
                 {
-                    KonyApplication.b().b(0,"KonyFCMManager", "" + e.toString());
+                    KonyApplication.getInstance().log(0,"KonyFCMManager", "" + e.toString());
                     PushNotificationManager.notifyRegistrationFailure(e.getLocalizedMessage());
                 }
                 
@@ -59,7 +59,7 @@ public class FcmRegistrationManager extends PushNotificationManager {
     
     @Override
     public void deregisterRemoteNotifications() {
-        KonyApplication.b().b(0,"KonyFCMManager", "KonyFCMManager.deregisterRemoteNotifications() called");
+        KonyApplication.getInstance().log(0,"KonyFCMManager", "KonyFCMManager.deregisterRemoteNotifications() called");
         Runnable runable = new Runnable() {
             public void run() {
                 try{
@@ -71,7 +71,7 @@ public class FcmRegistrationManager extends PushNotificationManager {
                             // As with registration, a failed task is logged and also reported
                             // through notifyDeregistrationFailure.
                             if (!task.isSuccessful()) {
-                                KonyApplication.b().b(0,"KonyFCMManager", "Firebase deregistration is failed");
+                                KonyApplication.getInstance().log(0,"KonyFCMManager", "Firebase deregistration is failed");
                                 Exception ex = task.getException();
                                 PushNotificationManager.notifyDeregistrationFailure(ex != null ? ex.getLocalizedMessage() : "Firebase deregistration is failed");
                                 return;
@@ -82,7 +82,7 @@ public class FcmRegistrationManager extends PushNotificationManager {
                 }
                 catch (Exception e)
                 {
-                    KonyApplication.b().b(0,"KonyFCMManager", "" + e.toString());
+                    KonyApplication.getInstance().log(0,"KonyFCMManager", "" + e.toString());
                     PushNotificationManager.notifyDeregistrationFailure(e.getLocalizedMessage());
                 }
             }

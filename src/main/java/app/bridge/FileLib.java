@@ -40,13 +40,13 @@ public class FileLib extends JSLibrary {
     String newName = null;
     String newFileName = null;
     int noOfParams = params.length;
-    KonyApplication.b().b(1, "JSFileLib", " ENTRY kony.io.file." + api);
+    KonyApplication.getInstance().log(1, "JSFileLib", " ENTRY kony.io.file." + api);
     // The cast throws ClassCastException if the first argument is not a KonyFile. Only a missing
     // or null first argument gives the LuaError.
     KonyFile file = (KonyFile) (noOfParams >= 1 ?  params[0] : null);
     Object ret = null;
     if (file == null) {
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api + " via invalid args");
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api + " via invalid args");
       throw new LuaError("File object cannot be null", 100);
     }
     // Interning allows the reference comparisons below. An unknown api name falls through and
@@ -56,60 +56,60 @@ public class FileLib extends JSLibrary {
       newPath = (String)(noOfParams >= 2 ?  params[1] : null);
       newFileName = (String) (noOfParams >= 3 ?  params[2] : null);
       ret = file.copyTo(newPath, newFileName);
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }
     else if (api_name == "moveTo") {
       newPath = (String)(noOfParams >= 2 ? params[1] : null);
       newFileName = (String) (noOfParams >= 3 ? params[2] : null);
       ret = file.moveTo(newPath, newFileName);
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }
     else if (api_name == "remove") {
       // The recursive flag defaults to false when it is omitted. A non-Boolean value fails the
       // cast.
       boolean removeRecursively = (Boolean)(noOfParams >= 2 ? params[1] : false);
       file.remove(removeRecursively);
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }
     else if (api_name == "rename") {
       newName = (String)(noOfParams >= 2 ? params[1] : null);
       ret = file.rename(newName);
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }
     else if (api_name == "createFile") {
       ret = file.createFile();
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }
     else if (api_name == "createDirectory") {
       ret = file.createDirectory();
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }
     else if (api_name == "exists") {
       ret = file.exists();
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }
     else if (api_name == "getFilesList") {
       ret = file.getFilesList();
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }	
     else if (api_name == "isFile") {
       ret = file.isFile();
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }
     else if (api_name == "isDirectory") {
       ret = file.isDirectory();
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }
     else if (api_name == "read") {
       ret = file.read();
-      KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+      KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
     }
     else if (api_name == "write") {
     	Object data = (noOfParams >= 2 ? params[1] : null);
     	// Append mode defaults to false, so by default write replaces the content.
     	boolean appendMode = (Boolean)(noOfParams >= 3 ? params[2] : false);
     	ret = file.write(data, appendMode);
-	    KonyApplication.b().b(1, "JSFileLib", " EXIT kony.io.file." + api);
+	    KonyApplication.getInstance().log(1, "JSFileLib", " EXIT kony.io.file." + api);
 	  }
     
     Object[] retVal = null;

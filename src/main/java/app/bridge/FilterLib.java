@@ -24,7 +24,7 @@ public class FilterLib extends JSLibrary {
 
 	@Override
 	public Object[] execute(String api, Object[] args) {
-		KonyApplication.b().b(1, "JSFilterLib", " ENTRY  <filter object>." + api);
+		KonyApplication.getInstance().log(1, "JSFilterLib", " ENTRY  <filter object>." + api);
 		Object[] os = null;
 		ImageFilter imageFilter;
 		// A missing or empty argument list is treated the same as a null filter object: the call
@@ -36,7 +36,7 @@ public class FilterLib extends JSLibrary {
 		}
 
 		if(imageFilter == null) {
-			KonyApplication.b().b(1, "JSFilterLib", " EXIT  kony.filter." + api + "via invalid args where image filter is null");
+			KonyApplication.getInstance().log(1, "JSFilterLib", " EXIT  kony.filter." + api + "via invalid args where image filter is null");
 			return null;
 		} else {
 			Object ret = null;
@@ -45,15 +45,15 @@ public class FilterLib extends JSLibrary {
 					// applyFilter expects args[1] to be a LuaTable; a missing or differently typed
 					// second argument throws from Java rather than a LuaError.
 					imageFilter.applyFilter(((LuaTable)args[1]).map);
-					KonyApplication.b().b(1, "JSFilterLib", " EXIT  kony.filter." + api);
+					KonyApplication.getInstance().log(1, "JSFilterLib", " EXIT  kony.filter." + api);
 					break;
 				case "getOutputImage":
 					ret = imageFilter.getImage();
-					KonyApplication.b().b(1, "JSFilterLib", " EXIT  kony.filter." + api);
+					KonyApplication.getInstance().log(1, "JSFilterLib", " EXIT  kony.filter." + api);
 					break;
 				case "clearFilterData":
 					imageFilter.clear();
-					KonyApplication.b().b(1, "JSFilterLib", " EXIT  kony.filter." + api);
+					KonyApplication.getInstance().log(1, "JSFilterLib", " EXIT  kony.filter." + api);
 					break;
 			}
 

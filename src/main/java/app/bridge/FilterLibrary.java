@@ -16,11 +16,11 @@ public class FilterLibrary extends JSLibrary{
 		Object ret = null;
 		// Interned so the == comparison matches the literal name.
 		String api_name = api.intern();
-		KonyApplication.b().b(1, "JSFilterFactoryLib"," ENTRY  kony.filter."+api);
+		KonyApplication.getInstance().log(1, "JSFilterFactoryLib"," ENTRY  kony.filter."+api);
 				
 		if (api_name == "createFilter") {
 			ret = KonyJSVM.createJSObject("kony.filter.Filter", params);
-			KonyApplication.b().b(1, "JSFilterFactoryLib"," EXIT  kony.filter."+api);
+			KonyApplication.getInstance().log(1, "JSFilterFactoryLib"," EXIT  kony.filter."+api);
 		}
 
 				

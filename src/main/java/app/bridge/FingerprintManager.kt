@@ -229,7 +229,7 @@ object FingerprintManager : KonyActivityLifeCycleListener() {
 
     object AuthCallback : BiometricPrompt.AuthenticationCallback() {
         override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-            KonyApplication.b().b(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
+            KonyApplication.getInstance().log(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() ")
             raiseFingerprintCallback(
                 5000,
                 "Authentication Success",
@@ -239,7 +239,7 @@ object FingerprintManager : KonyActivityLifeCycleListener() {
         }
 
         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
-            KonyApplication.b().b(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
+            KonyApplication.getInstance().log(0, "KonyFingerPrintManager", " onAuthenticationError() $errorCode -- $errString")
             synchronized(FingerprintManager) {
                 // The late error of a prompt that a newer request replaced is not reported.
                 if (shownSession != session) return

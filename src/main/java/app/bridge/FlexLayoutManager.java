@@ -278,7 +278,7 @@ public class FlexLayoutManager extends BaseScrollManager implements FlexContaine
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        KonyApplication.b().b(0, "KonyFlexLayoutManager", "onLayoutChildren");
+        KonyApplication.getInstance().log(0, "KonyFlexLayoutManager", "onLayoutChildren");
 
         // A scroll or removal set this to keep the views where they are, so this one layout pass
         // is consumed and skipped.

@@ -40,13 +40,13 @@ public class ForceTouchLibrary extends JSLibrary {
         // A new AppShortcuts is built on every call, so no state is kept between calls in this
         // object.
         AppShortcuts appShortcuts = new AppShortcuts();
-        KonyApplication.b().b(1, "JSAppShortCutLib", " ENTER kony.forcetouch." + api);
+        KonyApplication.getInstance().log(1, "JSAppShortCutLib", " ENTER kony.forcetouch." + api);
 
         // The switch matches on string content; interning does not change which case is taken.
         switch(api.intern()){
             case "setQuickActionItems":
                 ret = new Object[]{appShortcuts.setQuickActionItems(params)};
-                KonyApplication.b().b(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
                 break;
             case "getQuickActionItems":
                 ArrayList<String> dyanmicshortcut = appShortcuts.getQuickActionItems();
@@ -54,37 +54,37 @@ public class ForceTouchLibrary extends JSLibrary {
                 // holding null.
                 if(dyanmicshortcut!=null)
                     ret = new Object[]{dyanmicshortcut};
-                KonyApplication.b().b(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
                 break;
             case "removeQuickActionItems":
                 // Remove, enable and disable return nothing to script; ret stays null.
                 appShortcuts.removeQuickActionItems(params);
-                KonyApplication.b().b(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
                 break;
             case "getStaticQuickActionItems":
                 ArrayList<String> manifestshortcuts = appShortcuts.getStaticQuickActionItems();
                 if(manifestshortcuts!=null)
                     ret = new Object[]{manifestshortcuts};
-                KonyApplication.b().b(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
                 break;
             case "getPinnedQuickActionItems":
                 ArrayList<String> pinnedicons = appShortcuts.getPinnedQuickActionItems();
                 if(pinnedicons!=null)
                     ret = new Object[]{pinnedicons};
-                KonyApplication.b().b(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
                 break;
             case "enableQuickActionItems":
                 appShortcuts.enableQuickActionItems(params);
-                KonyApplication.b().b(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
                 break;
             case "disableQuickActionItems":
                 appShortcuts.disableQuickActionItems(params);
-                KonyApplication.b().b(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
+                KonyApplication.getInstance().log(1, "JSAppShortCutLib", " EXIT kony.forcetouch." + api);
                 break;
             // Listed in getMethods but does no work: it only logs and returns null, and no EXIT
             // line is logged.
             case "requestPinQuickActionItem":
-                KonyApplication.b().b(0, "JSAppShortCutLib", "PINNING IS NOT SUPPORTED FOR THIS RELEASE");
+                KonyApplication.getInstance().log(0, "JSAppShortCutLib", "PINNING IS NOT SUPPORTED FOR THIS RELEASE");
                 break;
         }
         return ret;

@@ -18,7 +18,7 @@ public class GeoLocationLib extends JSLibrary {
     public Object[] execute(String aAPIName, java.lang.Object[] params) {
         Object[] retValue = null;
         String api = aAPIName.intern();
-        KonyApplication.b().b(1, "JSGeoLocationLib", " ENTRY kony.location."+api);
+        KonyApplication.getInstance().log(1, "JSGeoLocationLib", " ENTRY kony.location."+api);
 
         // Identity comparison works only because the name was interned above; comparing a
         // non-interned string here would never match.
@@ -37,7 +37,7 @@ public class GeoLocationLib extends JSLibrary {
         } else if (api == "checkLocationSettings") {
             checkLocationSettings(params);
         }
-        KonyApplication.b().b(1, "JSGeoLocationLib", " EXIT kony.location."+api);
+        KonyApplication.getInstance().log(1, "JSGeoLocationLib", " EXIT kony.location."+api);
         return retValue;
     }
 

@@ -56,7 +56,7 @@ public class GeofenceManager extends GeoTransitionDispatcher{
     @Override
     public void recreateFences() {
 
-        KonyApplication.b().b(0,"KonyGeoFenceManager", "recreateFences");
+        KonyApplication.getInstance().log(0,"KonyGeoFenceManager", "recreateFences");
         LocationManager locationManager = (LocationManager)KonyMain.getAppContext().getSystemService(Context.LOCATION_SERVICE);
         boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // With GPS off nothing is re-registered and recreatePending keeps its earlier value.
@@ -92,7 +92,7 @@ public class GeofenceManager extends GeoTransitionDispatcher{
                 // runnable does not set it again.
                 recreatePending = false;
             } else {
-                KonyApplication.b().b(0,"KonyGeoFenceManager", "handler is not initialized");
+                KonyApplication.getInstance().log(0,"KonyGeoFenceManager", "handler is not initialized");
                 recreatePending = true;
             }
         }
@@ -100,7 +100,7 @@ public class GeofenceManager extends GeoTransitionDispatcher{
 
     @Override
     public void createGeofences(Object[] parameters) {
-        KonyApplication.b().b(0,"KonyGeoFenceManager", "createGeofences");
+        KonyApplication.getInstance().log(0,"KonyGeoFenceManager", "createGeofences");
         KeyValueStore kds = new KeyValueStore(KonyMain.getAppContext());
         Object obj = kds.read("geoFenceRequestIds");
         Hashtable geofences;
@@ -217,9 +217,9 @@ public class GeofenceManager extends GeoTransitionDispatcher{
         } catch (SecurityException se) {
             // Thrown when location permission is missing; it is only logged, so the script sees no
             // error event.
-            KonyApplication.b().b(2,"KonyGeoFenceManager", Log.getStackTraceString(se));
+            KonyApplication.getInstance().log(2,"KonyGeoFenceManager", Log.getStackTraceString(se));
         } catch (Exception e) {
-            KonyApplication.b().b(2,"KonyGeoFenceManager", Log.getStackTraceString(e));
+            KonyApplication.getInstance().log(2,"KonyGeoFenceManager", Log.getStackTraceString(e));
         }
     }
     private GeofenceRequest buildRequest(ArrayList<Geofence>  geofenceList) {
@@ -233,7 +233,7 @@ public class GeofenceManager extends GeoTransitionDispatcher{
 
     @Override
     public void clearAllGeofences(Object[] parameters) {
-        KonyApplication.b().b(0,"KonyGeoFenceManager", "clearAllGeofences");
+        KonyApplication.getInstance().log(0,"KonyGeoFenceManager", "clearAllGeofences");
         KeyValueStore kds = new KeyValueStore(KonyMain.getAppContext());
         Object obj = kds.read("geoFenceRequestIds");
         if (obj instanceof Hashtable) {
@@ -262,7 +262,7 @@ public class GeofenceManager extends GeoTransitionDispatcher{
                                             createGeofences(parameters);
                                         }
                                     } else {
-                                        KonyApplication.b().b(0,"KonyGeoFenceManager", "Error while removing geofence");
+                                        KonyApplication.getInstance().log(0,"KonyGeoFenceManager", "Error while removing geofence");
                                         String errMsg = "unknown_geofence_error";
                                         if (task.getException() instanceof ApiException) {
                                             int errCode = ((ApiException) task.getException()).getStatusCode();
@@ -273,7 +273,7 @@ public class GeofenceManager extends GeoTransitionDispatcher{
                                 }
                             });
                 } catch (Exception e) {
-                    KonyApplication.b().b(2,"KonyGeoFenceManager", Log.getStackTraceString(e));
+                    KonyApplication.getInstance().log(2,"KonyGeoFenceManager", Log.getStackTraceString(e));
                 }
             }
         }
@@ -281,7 +281,7 @@ public class GeofenceManager extends GeoTransitionDispatcher{
 
     @Override
     public void setGeoFenceCallbacks(Object[] parameters) {
-        KonyApplication.b().b(0,"KonyGeoFenceManager", "setGeoFenceCallbacks");
+        KonyApplication.getInstance().log(0,"KonyGeoFenceManager", "setGeoFenceCallbacks");
 
         if (null != parameters && parameters.length > 0) {
             if (parameters[0] != null && parameters[0] instanceof Function) {

@@ -68,7 +68,7 @@ public class GeofenceManager2 extends GeofenceManager {
      */
     @Override
     public void recreateFences() {
-        KonyApplication.b().b(0, "KonyGeoFenceManager", "recreateFences");
+        KonyApplication.getInstance().log(0, "KonyGeoFenceManager", "recreateFences");
 
         LocationManager locationManager = (LocationManager) KonyMain.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 
@@ -115,7 +115,7 @@ public class GeofenceManager2 extends GeofenceManager {
                 });
                 GeofenceManager.handlerNotInitialized = false;
             } else {
-                KonyApplication.b().b(0, "KonyGeoFenceManager", "handler is not initialized");
+                KonyApplication.getInstance().log(0, "KonyGeoFenceManager", "handler is not initialized");
                 GeofenceManager.handlerNotInitialized = true;
             }
         }
@@ -128,7 +128,7 @@ public class GeofenceManager2 extends GeofenceManager {
      */
     @Override
     public void createGeofences3(Object[] params) {
-        KonyApplication.b().b(0, "KonyGeoFenceManager", "createGeofences");
+        KonyApplication.getInstance().log(0, "KonyGeoFenceManager", "createGeofences");
         KeyValueStore kds = new KeyValueStore(KonyMain.getAppContext());
         String s = "geoFenceRequestIds";
 
@@ -268,11 +268,11 @@ public class GeofenceManager2 extends GeofenceManager {
                         }
                     });
         } catch (SecurityException securityException) {
-            KonyApplication.b().b(2, "KonyGeoFenceManager", Log.getStackTraceString(securityException));
+            KonyApplication.getInstance().log(2, "KonyGeoFenceManager", Log.getStackTraceString(securityException));
         }
 
         catch (Exception e) {
-             KonyApplication.b().b(2, "KonyGeoFenceManager", Log.getStackTraceString(e));
+             KonyApplication.getInstance().log(2, "KonyGeoFenceManager", Log.getStackTraceString(e));
         }
     }
 
@@ -295,7 +295,7 @@ public class GeofenceManager2 extends GeofenceManager {
      */
     @Override
     public void clearAllGeofences(Object[] params) {
-        KonyApplication.b().b(0, "KonyGeoFenceManager", "clearAllGeofences");
+        KonyApplication.getInstance().log(0, "KonyGeoFenceManager", "clearAllGeofences");
 
         KeyValueStore kds = new KeyValueStore(KonyMain.getAppContext());
         Object geoFenceRequestIdsObject = kds.get("geoFenceRequestIds");
@@ -323,7 +323,7 @@ public class GeofenceManager2 extends GeofenceManager {
                                     createGeofences3(params);
                                 }
                             } else {
-                                KonyApplication.b().b(0, "KonyGeoFenceManager", "Error while removing geofence");
+                                KonyApplication.getInstance().log(0, "KonyGeoFenceManager", "Error while removing geofence");
                                 String errorMessage = "unknown_geofence_error";
                                 if (task.getException() instanceof ApiException) {
                                     ApiException apiException = (ApiException) task.getException();
@@ -337,7 +337,7 @@ public class GeofenceManager2 extends GeofenceManager {
                     });
                 } catch (Exception e) {
 
-                    KonyApplication.b().b(2, "KonyGeoFenceManager", Log.getStackTraceString(e));
+                    KonyApplication.getInstance().log(2, "KonyGeoFenceManager", Log.getStackTraceString(e));
                 }
             }
         }
@@ -345,7 +345,7 @@ public class GeofenceManager2 extends GeofenceManager {
 
     @Override
     public void setGeoFenceCallbacks(Object[] params){
-        KonyApplication.b().b(0, "KonyGeoFenceManager", "setGeoFenceCallbacks");
+        KonyApplication.getInstance().log(0, "KonyGeoFenceManager", "setGeoFenceCallbacks");
 
         // Setting the callback flushes queued events in arrival order, one report per triggering
         // fence, and then empties the queue.

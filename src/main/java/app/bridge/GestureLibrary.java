@@ -19,7 +19,7 @@ public class GestureLibrary extends JSLibrary {
 
 	@Override
 	public Object[] execute(String api, Object[] params) {
-		KonyApplication.b().b(1, "JSAutomationGestureLib",
+		KonyApplication.getInstance().log(1, "JSAutomationGestureLib",
 				"ENTER gesture." + api);
 		Object[] retValue = null;
 		Object[] widgetPath = null;
@@ -27,7 +27,7 @@ public class GestureLibrary extends JSLibrary {
 		// Every gesture needs a widget path table first; a missing, nil or non-table first argument
 		// fails with error 202 before the api name is even examined.
 		if (params.length == 0 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) {
-			KonyApplication.b().b(1, "AutomationThread", " EXIT gesture." + api + " Invalid number of arguments passed wrong widgetpath");
+			KonyApplication.getInstance().log(1, "AutomationThread", " EXIT gesture." + api + " Invalid number of arguments passed wrong widgetpath");
 			throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 		} else {
 			widgetPath = WidgetPathResolver.toStringArray(params[0]);
@@ -37,7 +37,7 @@ public class GestureLibrary extends JSLibrary {
 			// null.
 			if (api_name == "tap") {
 				if ((params.length != 2) || ( params[1]== LuaNil.nil)||!(params[1] instanceof LuaTable) ) {
-					KonyApplication.b().b(1, "AutomationThread"," EXIT gesture." + api + " Invalid number of arguments passed" );
+					KonyApplication.getInstance().log(1, "AutomationThread"," EXIT gesture." + api + " Invalid number of arguments passed" );
 					throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 				}
 				LuaTable gestureInfo = (LuaTable) params[1];
@@ -73,7 +73,7 @@ public class GestureLibrary extends JSLibrary {
 				GestureSimulator.tap(widgetPath, point,fingersNum,tapsNum);
 			}else if(api_name == "swipe") {
 				if ((params.length != 2) || (params[1] == LuaNil.nil) || !(params[1] instanceof LuaTable)) {
-					KonyApplication.b().b(1, "AutomationThread",
+					KonyApplication.getInstance().log(1, "AutomationThread",
 							" EXIT gesture." + api + " Invalid number of arguments passed ");
 					throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 				}
@@ -100,7 +100,7 @@ public class GestureLibrary extends JSLibrary {
 				}
 			else if (api_name =="longPress"){
 				if ((params.length != 2) || ( params[1]== LuaNil.nil)||!(params[1] instanceof LuaTable) ) {
-					KonyApplication.b().b(1, "AutomationThread"," EXIT gesture." + api + " Invalid number of arguments passed wrong widgetpath" );
+					KonyApplication.getInstance().log(1, "AutomationThread"," EXIT gesture." + api + " Invalid number of arguments passed wrong widgetpath" );
 					throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 				}
 				LuaTable gestureInfo = (LuaTable) params[1];
@@ -119,7 +119,7 @@ public class GestureLibrary extends JSLibrary {
 				GestureSimulator.longPress(widgetPath, point,fingersNum);
 			}else if(api_name == "pinch"){
 				if ((params.length != 2) || (params[1] == LuaNil.nil) || !(params[1] instanceof LuaTable)) {
-					KonyApplication.b().b(1, "AutomationThread",
+					KonyApplication.getInstance().log(1, "AutomationThread",
 							" EXIT gesture." + api + " Invalid number of arguments passed ");
 					throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 				}
@@ -144,7 +144,7 @@ public class GestureLibrary extends JSLibrary {
 					GestureSimulator.pinch(widgetPath, start, move, end, fingersNum);
 			}else if(api_name == "pan"){
 				if ((params.length != 2) || (params[1] == LuaNil.nil) || !(params[1] instanceof LuaTable)) {
-					KonyApplication.b().b(1, "AutomationThread",
+					KonyApplication.getInstance().log(1, "AutomationThread",
 							" EXIT gesture." + api + " Invalid number of arguments passed ");
 					throw new LuaError(202, "jasmineException", "Invalid number of arguments passed");
 				}

@@ -74,7 +74,7 @@ public class GlobalLibrary extends JSLibrary {
             if(file.length > 1){
                 fileName = file[1];
             }
-            KonyApplication.b().b(0, "JSGlobalLib", "Script File = "+ fileName);
+            KonyApplication.getInstance().log(0, "JSGlobalLib", "Script File = "+ fileName);
             KonyJavaScriptVM javaScriptVM = (KonyJavaScriptVM)KonyMain.J();
             javaScriptVM.a("require",fileName, new KonyJavaScriptVM.i() {
 

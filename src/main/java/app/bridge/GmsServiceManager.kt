@@ -53,7 +53,7 @@ class GmsServiceManager {
             // truncated, e.g. 12.5 becomes 12. Any other type uses the library's default minimum.
             return if (minApkVersion is Double) googleApiAvailability!!.isGooglePlayServicesAvailable(KonyMain.getAppContext(), minApkVersion.toInt()) else googleApiAvailability!!.isGooglePlayServicesAvailable(KonyMain.getAppContext())
         } else {
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
             // 1007 reports "library not linked", the same code the callback branches send.
             return 1007
         }
@@ -62,10 +62,10 @@ class GmsServiceManager {
     fun isResolvableStatus(statusCode: Int): Boolean {
         val isResolvable: Boolean
         if (gmsAvailable) {
-            KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.isUserResolvableError() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.isUserResolvableError() api called with statusCode $statusCode")
             isResolvable = googleApiAvailability!!.isUserResolvableError(statusCode)
         } else {
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
             isResolvable = false
         }
         return isResolvable
@@ -75,11 +75,11 @@ class GmsServiceManager {
         if (gmsAvailable) {
             // Stored before the context check so isActContextMissing can report to this callback.
             resultCallback = callback
-            KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api called with statusCode $statusCode")
             // A background call has no activity to host the dialog; the getter has already sent
             // status 2000 to the callback.
             if (isActContextMissing) {
-                KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog api call not allowed in the background")
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog api call not allowed in the background")
                 return
             }
 
@@ -98,7 +98,7 @@ class GmsServiceManager {
                 response.map.put("statusCode", GmsServiceManager.ERROR_INVALID_STATUS_CODE)
                 response.map.put("statusMessage", "Invalid status code")
                 CommonUtil.a(response, resultCallback)
-                KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api failed with invalid status code $statusCode")
+                KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api failed with invalid status code $statusCode")
             }
         } else {
             // Uses the callback parameter directly, since resultCallback is only set when the
@@ -107,7 +107,7 @@ class GmsServiceManager {
             response.map.put("requestCode", requestCode)
             response.map.put("statusCode", 1007)
             CommonUtil.a(response, callback)
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
 
@@ -117,7 +117,7 @@ class GmsServiceManager {
             // unset, that read of the lateinit throws.
             resultCallback = callback
             if (isActContextMissing) {
-                KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call not allowed in the background")
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.makeGooglePlayServicesAvailable api call not allowed in the background")
                 return
             }
 
@@ -129,27 +129,27 @@ class GmsServiceManager {
             val response = LuaTable()
             response.map.put("statusCode", 1007)
             CommonUtil.a(response, callback)
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
 
     fun showErrorNotification(statusCode: Int): Boolean {
         if (gmsAvailable) {
-            KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.showErrorNotification() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.showErrorNotification() api called with statusCode $statusCode")
             googleApiAvailability!!.showErrorNotification(KonyMain.getAppContext(), statusCode)
             return true
         } else {
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
         return false
     }
 
     fun getStatusString(statusCode: Int): String {
         if (gmsAvailable) {
-            KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.getStatusString() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.getStatusString() api called with statusCode $statusCode")
             return googleApiAvailability!!.getErrorString(statusCode)
         } else {
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
         // The "not linked" text is returned in place of a status string, so callers cannot tell it
         // apart by type.
@@ -160,7 +160,7 @@ class GmsServiceManager {
         if (gmsAvailable) {
             // Uses the application context, so this works with no activity in the foreground.
             val activityContext = KonyMain.getAppContext()
-            KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification() api called with statusCode $statusCode")
             try {
                 // The status code is wrapped in a ConnectionResult without a resolution
                 // PendingIntent; a null result means the status cannot be resolved by the user.
@@ -187,14 +187,14 @@ class GmsServiceManager {
                     mNotificationManager.notify(notificationID, mBuilder.build())
                     return true
                 } else {
-                    KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed due to null PendingIntent")
+                    KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed due to null PendingIntent")
                 }
             } catch (e: Exception) {
-                KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed with an exception " + e.message)
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.showCustomErrorNotification api call failed with an exception " + e.message)
             }
 
         } else {
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
         return false
     }
@@ -202,9 +202,9 @@ class GmsServiceManager {
     fun raiseErrorResolutionIntent(statusCode: Int, requestCode: Int, callback: Function) {
         if (gmsAvailable) {
             resultCallback = callback
-            KonyApplication.b().b(0, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api called with statusCode $statusCode")
+            KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api called with statusCode $statusCode")
             if (isActContextMissing) {
-                KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent api call not allowed in the background")
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent api call not allowed in the background")
                 return
             }
 
@@ -222,7 +222,7 @@ class GmsServiceManager {
                     response.map.put("statusCode", GmsServiceManager.ERROR_NULL_PENDING_INTENT)
                     response.map.put("statusMessage", "PendingIntent is null")
                     CommonUtil.a(response, resultCallback)
-                    KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed due to null PendingIntent")
+                    KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed due to null PendingIntent")
                 }
             } catch (e: Exception) {
                 val response = LuaTable()
@@ -232,7 +232,7 @@ class GmsServiceManager {
                 response.map.put("statusCode", GmsServiceManager.ERROR_NULL_PENDING_INTENT)
                 response.map.put("statusMessage", e.message)
                 CommonUtil.a(response, resultCallback)
-                KonyApplication.b().b(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed with an exception " + e.message)
+                KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed with an exception " + e.message)
             }
 
         } else {
@@ -240,7 +240,7 @@ class GmsServiceManager {
             response.map.put("requestCode", requestCode)
             response.map.put("statusCode", 1007)
             CommonUtil.a(response, callback)
-            KonyApplication.b().b(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
+            KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
 
@@ -307,7 +307,7 @@ class GmsServiceManager {
             val response = LuaTable()
             response.map.put("statusCode", ERROR_MAKE_AVAILABLE_SUCCESS)
             CommonUtil.a(response, instance.resultCallback)
-            KonyApplication.b().b(0, TAG, "kony.gms.makeGooglePlayServicesAvailable api call successful")
+            KonyApplication.getInstance().log(0, TAG, "kony.gms.makeGooglePlayServicesAvailable api call successful")
         }
 
         private fun onMakeAvailableFailure(instance: GmsServiceManager, exception: Exception) {
@@ -315,7 +315,7 @@ class GmsServiceManager {
             response.map.put("statusCode", ERROR_MAKE_AVAILABLE_FAILURE)
             response.map.put("statusMessage", exception.message)
             CommonUtil.a(response, instance.resultCallback)
-            KonyApplication.b().b(0, TAG, "kony.gms.makeGooglePlayServicesAvailable api call failure")
+            KonyApplication.getInstance().log(0, TAG, "kony.gms.makeGooglePlayServicesAvailable api call failure")
         }
 
     }

@@ -192,7 +192,7 @@ class HintManager {
             // statusCode is null for any resultCode that is not in resultCodeMap.
             responseTable.setTable("statusCode", resultCodeMap[resultCode] as Int?)
             responseTable.setTable("selectedHint", selectedHint)
-            KonyApplication.b().b(1, "HintManager", "Hint retrieval resultCode : ${resultCodeMap[resultCode]}")
+            KonyApplication.getInstance().log(1, "HintManager", "Hint retrieval resultCode : ${resultCodeMap[resultCode]}")
             CommonUtil.a(responseTable, hintManager.callback as Function)
     }
 
@@ -207,7 +207,7 @@ class HintManager {
             // missing.
             gmsCode = 1007
         } catch (gae: Exception) {
-            KonyApplication.b().b(0, "HintManager", gae.message)
+            KonyApplication.getInstance().log(0, "HintManager", gae.message)
         }
 
         return gmsCode
@@ -222,7 +222,7 @@ class HintManager {
             Class.forName("com.google.android.gms.auth.api.credentials.HintRequest")
         } catch (cnfe: ClassNotFoundException) {
             isHintLibraryAvailable = false
-            KonyApplication.b().b(0, "HintManager", "play-services-auth library is missing")
+            KonyApplication.getInstance().log(0, "HintManager", "play-services-auth library is missing")
         }
 
         return isHintLibraryAvailable

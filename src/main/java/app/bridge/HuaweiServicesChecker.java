@@ -22,13 +22,13 @@ public class HuaweiServicesChecker {
             Method isHuaweiServicesAvailableMethod = huaweiApiAvailabilityClass.getMethod("isHuaweiMobileServicesAvailable",argTypes);
             status = isHuaweiServicesAvailableMethod.invoke(huaweiApiAvailabilityObject, KonyMain.getAppContext());
         } catch (Exception e) {
-            KonyApplication.b().b(0, "HuaweiMobileServicesUtil", "HuaweiApiAvailability Class Not Available");
+            KonyApplication.getInstance().log(0, "HuaweiMobileServicesUtil", "HuaweiApiAvailability Class Not Available");
         }
         if(status != null) {
             // Availability is reported as an int status where 0 means success; any other code
             // returns false.
             int result = (int) status;
-            KonyApplication.b().b(0, "HuaweiMobileServicesUtil", "isHuaweiMobileServicesAvailable(): (0 for SUCCESS) status = "+ status);
+            KonyApplication.getInstance().log(0, "HuaweiMobileServicesUtil", "isHuaweiMobileServicesAvailable(): (0 for SUCCESS) status = "+ status);
             return (result==0 )?true:false;
         }else {
             return false;

@@ -27,7 +27,7 @@ public class ImageClassifierLibrary extends JSLibrary {
 
         // A missing classifier is only logged, and every API returns null without throwing.
         if(konyImageClassifier == null){
-            KonyApplication.b().b(1, "JSImageClassifierLib", "KonyImageClassifier object is null ");
+            KonyApplication.getInstance().log(1, "JSImageClassifierLib", "KonyImageClassifier object is null ");
             return null;
         }
         String api_name = methodName.intern();

@@ -41,13 +41,13 @@ public class ImageLib extends JSLibrary
     public Object[] execute(String methodName, Object[] passedParams)
     {
         Object ret = null;
-        KonyApplication.b().b(1, "JSImageLib"," ENTRY  <Image Object>." + methodName);
+        KonyApplication.getInstance().log(1, "JSImageLib"," ENTRY  <Image Object>." + methodName);
         // The first argument must be a KonyImage; any other type fails with a ClassCastException
         // here instead of taking the invalid-args exit.
         KonyImage image = (passedParams != null && passedParams.length != 0 ? (KonyImage)passedParams[0] : null);
         if(image == null)
         {
-            KonyApplication.b().b(1, "JSImageLib"," EXIT  <Image Object>." + methodName + " via with invalid args");
+            KonyApplication.getInstance().log(1, "JSImageLib"," EXIT  <Image Object>." + methodName + " via with invalid args");
             return null;
         }
         // Interning lets the branches below compare with == against string literals, which Java
@@ -58,40 +58,40 @@ public class ImageLib extends JSLibrary
             // The second argument is optional and arrives as a Double; -1 is passed when it is
             // absent.
             ret = image.encode((passedParams.length > 1 ? ((Double)passedParams[1]).intValue() : -1));
-            KonyApplication.b().b(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
+            KonyApplication.getInstance().log(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
         } 
         else 
         if(str == "getImageWidth")
         {
             int width = image.getWidth();
             ret = new Double(width);
-            KonyApplication.b().b(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
+            KonyApplication.getInstance().log(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
         } 
         else 
         if(str == "getImageHeight")
         {
             int height = image.getHeight();
             ret = new Double(height);
-            KonyApplication.b().b(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
+            KonyApplication.getInstance().log(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
         } 
         else 
         if(str == "cropToRect")
         {
             cropImageToRect(image, (LuaTable)passedParams[1]);
-            KonyApplication.b().b(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
+            KonyApplication.getInstance().log(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
         } 
         else 
         if(str == "scale")
         {
             float newScale = ((Double)passedParams[1]).floatValue();
             image.scale(newScale);
-            KonyApplication.b().b(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
+            KonyApplication.getInstance().log(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
         } 
         else 
         if(str == "compress")
         {
             image.compress(1, ((Double)passedParams[1]).floatValue());
-            KonyApplication.b().b(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
+            KonyApplication.getInstance().log(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
         } 
         else 
         if(str == "writeToMediaGallery")
@@ -101,13 +101,13 @@ public class ImageLib extends JSLibrary
             } else {
                 image.writeToMediaGallery2(null);
             }
-            KonyApplication.b().b(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
+            KonyApplication.getInstance().log(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
         } 
         else 
         if(str == "rotate")
         {
             image.rotate2(passedParams);
-            KonyApplication.b().b(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
+            KonyApplication.getInstance().log(1, "JSImageLib"," EXIT  <Image Object>." + methodName);
         }
         // Only the encode and size branches set ret, so every other method, and any unknown name,
         // returns null.

@@ -25,7 +25,7 @@ public class ImagingLib extends JSLibrary {
     @Override
     public Object[] execute(String api, Object[] params) {
         Object ret = null;
-        KonyApplication.b().b(1, "JSImageFactoryLib", " ENTRY  kony.image." + api);
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " ENTRY  kony.image." + api);
         // Interned so the == comparisons against the literal API names match.
         String api_name = api.intern();
         if (api_name == "createImage") {
@@ -54,7 +54,7 @@ public class ImagingLib extends JSLibrary {
         KonyImage[] resultImages = KonyImage.splitTiles((KonyImage) params[0], ((Double) params[1]).intValue(),
                 ((Double) params[2]).intValue());
         String paramsMessage = String.format("cropImageInTiles  with param { %s ,%s , %s }", KonyImage.class.getSimpleName(), params[1], params[2]);
-        KonyApplication.b().b(1, "JSImageFactoryLib", paramsMessage);
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", paramsMessage);
 
         if (resultImages != null && resultImages.length > 0) {
             table = new LuaTable(resultImages.length, 0);
@@ -63,7 +63,7 @@ public class ImagingLib extends JSLibrary {
                 table.list.add(croppedImage);
             }
         }
-        KonyApplication.b().b(1, "JSImageFactoryLib", " EXIT  kony.image.cropImageInTiles");
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.cropImageInTiles");
         return table;
     }
 
@@ -79,7 +79,7 @@ public class ImagingLib extends JSLibrary {
         Vector rectsWHImage = ((LuaTable) params[1]).list;
         Vector tempContainer;
         String paramsMessage = String.format("cropImageInTiles  with param { %s ,%s  }", KonyImage.class.getSimpleName(), LuaTable.class.getSimpleName());
-        KonyApplication.b().b(1, "JSImageFactoryLib", paramsMessage);
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", paramsMessage);
 
         int noOfRects = rectsWHImage.size();
         Rect[] rects = new Rect[noOfRects];
@@ -98,7 +98,7 @@ public class ImagingLib extends JSLibrary {
                 table.list.add(croppedImage);
             }
         }
-        KonyApplication.b().b(1, "JSImageFactoryLib", " EXIT  kony.image.cropImageInTilesForRects");
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.cropImageInTilesForRects");
         return table;
     }
 
@@ -106,7 +106,7 @@ public class ImagingLib extends JSLibrary {
 
     public KonyImage createImage(Object[] params) {
         if (params == null || params.length == 0) {
-            KonyApplication.b().b(1, "JSImageFactoryLib", " EXIT  kony.image.createImage via with invalid no of args");
+            KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImage via with invalid no of args");
             throw new LuaError(100, "Error",
                     "Empty parameters passed to kony.image.createImage()");
         }
@@ -114,17 +114,17 @@ public class ImagingLib extends JSLibrary {
         // The first argument must be raw bytes, a String, or an existing image; the whole params
         // array is forwarded to the image constructor.
         if (!(param instanceof RawBytes || param instanceof String || param instanceof KonyImage)) {
-            KonyApplication.b().b(1, "JSImageFactoryLib", " EXIT  kony.image.createImage via with invalid args");
+            KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImage via with invalid args");
             throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.createImage()");
         }
         KonyImage ret = (KonyImage) KonyJSVM.createJSObject("kony.image.Image", params);
-        KonyApplication.b().b(1, "JSImageFactoryLib", " EXIT  kony.image.createImage");
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImage");
         return ret;
     }
 
     public KonyImage createImageFromSnapshot(Object[] params) {
         if (params == null || params.length == 0) {
-            KonyApplication.b().b(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot via with invalid no of args");
+            KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot via with invalid no of args");
             throw new LuaError(100, "Error",
                     "Empty parameters passed to kony.image.createImageFromSnapshot()");
         }
@@ -132,11 +132,11 @@ public class ImagingLib extends JSLibrary {
         // Only a widget can be snapshotted; the image object is built through the same constructor
         // as createImage, which receives the widget as its first argument.
         if (!(param instanceof LuaWidget)) {
-            KonyApplication.b().b(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot via with invalid args");
+            KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot via with invalid args");
             throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.createImageFromSnapshot()");
         }
         KonyImage ret = (KonyImage) KonyJSVM.createJSObject("kony.image.Image", params);
-        KonyApplication.b().b(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot");
+        KonyApplication.getInstance().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot");
         return ret;
 
     }

@@ -10,17 +10,17 @@ public class KeychainLibrary extends JSLibrary
 {
   public Object[] execute(String api, Object[] params)
   {
-    KonyApplication.b().b(1, "JSKeyChainLib", " EXIT kony.keychain." + api);
+    KonyApplication.getInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + api);
     // Below API 18 every call returns -4 before its arguments are checked.
     if (Build.VERSION.SDK_INT < 18)
     {
-      KonyApplication.b().b(1, "JSKeyChainLib", " EXIT kony.keychain." + api + " via api not supported less that 18");
+      KonyApplication.getInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + api + " via api not supported less that 18");
       return new Object[] { Integer.valueOf(-4) };
     }
     // With no arguments the result is -50, the same code used for wrong types below.
     if (params.length < 1)
     {
-      KonyApplication.b().b(1, "JSKeyChainLib", " EXIT kony.keychain." + api + " via invalid args");
+      KonyApplication.getInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + api + " via invalid args");
       return new Object[] { Integer.valueOf(-50) };
     }
     Object[] ret = null;
@@ -28,17 +28,17 @@ public class KeychainLibrary extends JSLibrary
     if (api_name == "save")
     {
       ret = new Object[] { Integer.valueOf(save(params[0])) };
-      KonyApplication.b().b(1, "JSKeyChainLib", " EXIT kony.keychain." + api);
+      KonyApplication.getInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + api);
     }
     else if (api_name == "retrieve")
     {
       ret = new Object[] { retrieve(params[0]) };
-      KonyApplication.b().b(1, "JSKeyChainLib", " EXIT kony.keychain." + api);
+      KonyApplication.getInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + api);
     }
     else if (api_name == "remove")
     {
       ret = new Object[] { Integer.valueOf(remove(params[0])) };
-      KonyApplication.b().b(1, "JSKeyChainLib", " EXIT kony.keychain." + api);
+      KonyApplication.getInstance().log(1, "JSKeyChainLib", " EXIT kony.keychain." + api);
     }
     // An unknown api name returns null rather than an error code.
     return ret;

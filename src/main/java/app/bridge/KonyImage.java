@@ -76,7 +76,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                     final Method m = View.class.getMethod("isHardwareAccelerated");
                     mIsHardwareAccelerated = (Boolean)m.invoke(v);
                 }catch(Exception e){
-                    KonyApplication.b().b(0, "Image", e.getMessage());
+                    KonyApplication.getInstance().log(0, "Image", e.getMessage());
                 }
                 if(!mIsHardwareAccelerated){
                     // For a view that is not hardware accelerated the layer type is switched to
@@ -94,10 +94,10 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             }
         } catch (OutOfMemoryError e) {
             viewBitmap = null;
-            KonyApplication.b().b(2, "Image", "OutOfMemoryError");
+            KonyApplication.getInstance().log(2, "Image", "OutOfMemoryError");
         } catch (Exception e) {
             viewBitmap = null;
-            KonyApplication.b().b(2, "Image", e.getMessage());
+            KonyApplication.getInstance().log(2, "Image", e.getMessage());
         }
         if(viewBitmap != null) {
             rawBytes = new RawBytes(viewBitmap, 0);
@@ -144,10 +144,10 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                         viewBitmap[0] = Bitmap.createBitmap(rootBmp, offsetViewBounds.left,
                                 offsetViewBounds.top, width, height);
                     } catch (OutOfMemoryError e) {
-                        KonyApplication.b().b(2, "Image", "OutOfMemoryError");
+                        KonyApplication.getInstance().log(2, "Image", "OutOfMemoryError");
                         viewBitmap[0] = null;
                     } catch (Exception e) {
-                        KonyApplication.b().b(2, "Image", e.getMessage());
+                        KonyApplication.getInstance().log(2, "Image", e.getMessage());
                         viewBitmap[0] = null;
                     }
                 }});
@@ -158,7 +158,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                 b_3 = callback;
             }
         } else {
-            KonyApplication.b().b(2, "Image", "Cannot create image from widget that is out of bounds");
+            KonyApplication.getInstance().log(2, "Image", "Cannot create image from widget that is out of bounds");
         }
     }
 
@@ -301,7 +301,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                     mimetype = options.outMimeType;
                 } catch (IOException e) {
                     mimetype = null;
-                    KonyApplication.b().b(0, "Image", "Unable to decode bitmap bounds: " + e);
+                    KonyApplication.getInstance().log(0, "Image", "Unable to decode bitmap bounds: " + e);
                 } finally {
                     // The stream is closed even when decoding throws.
                     CommonUtil.a((Closeable) is);
@@ -391,7 +391,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             try {
                 regionDecoder = BitmapRegionDecoder.newInstance(buf, 0, buf.length, true);
             } catch (IOException e) {
-                KonyApplication.b().b(0, "Image", "Failed to crop Image: " + e);
+                KonyApplication.getInstance().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             }
         }else{
@@ -400,7 +400,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                 is = rawBytes.j();
                 regionDecoder = BitmapRegionDecoder.newInstance(is, true);
             } catch (IOException e) {
-                KonyApplication.b().b(0, "Image", "Failed to crop Image: " + e);
+                KonyApplication.getInstance().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             } finally {
                 CommonUtil.a((Closeable) is);
@@ -526,7 +526,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
         if (angle == null) {
             throw new LuaError(101, "Error", "Invalid angle type  passed to rotate,Expected:Type-Double");
         }
-        KonyApplication.b().b(0, "Image", "Rotation Angle" + angleInDegree);
+        KonyApplication.getInstance().log(0, "Image", "Rotation Angle" + angleInDegree);
         // A zero or full-turn angle leaves the image unchanged and skips decoding and allocation.
         if (Math.abs(angleInDegree) == 0.0F || Math.abs(angleInDegree) == 360.0F) {
             return;
@@ -547,12 +547,12 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                     this.height = bmpDest.getHeight();
                 }
             } else {
-                KonyApplication.b().b(0, "Image", "Unable to decode bitmap");
+                KonyApplication.getInstance().log(0, "Image", "Unable to decode bitmap");
             }
         } catch (OutOfMemoryError localOutOfMemoryError) {
-            KonyApplication.b().b(0, "Image", localOutOfMemoryError.getMessage());
+            KonyApplication.getInstance().log(0, "Image", localOutOfMemoryError.getMessage());
         }catch (Exception e) {
-            KonyApplication.b().b(0, "Image", e.getMessage());
+            KonyApplication.getInstance().log(0, "Image", e.getMessage());
         }
     }
 
@@ -682,7 +682,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                     if (obj != null) {
                         handleRecoverableException = ((Boolean) obj).booleanValue();
                     } else {
-                        KonyApplication.b().b(2, "Image", "Invalid handleRecoverableException type passed to writeToMediaGallery()");
+                        KonyApplication.getInstance().log(2, "Image", "Invalid handleRecoverableException type passed to writeToMediaGallery()");
                     }
                 }
             }
@@ -729,7 +729,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
         try {
             res = PermissionHelper.checkPermissionOrThrow(permission, "denied");
         } catch (Exception e) {
-            KonyApplication.b().b(0, "Image", "handlePermissionsSync Permission Denied");
+            KonyApplication.getInstance().log(0, "Image", "handlePermissionsSync Permission Denied");
             notifyFailure(finalOnFailure, 50001, "Insufficient permissions");
             return;
         }

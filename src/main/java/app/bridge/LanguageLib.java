@@ -18,7 +18,7 @@ public class LanguageLib extends JSLibrary{
 	public Object[] execute(String api, Object[] parameters)
 	{
 		
-	    KonyApplication.b().b(1, "JSLanguageLib", " ENTER kony.lang." + api);
+	    KonyApplication.getInstance().log(1, "JSLanguageLib", " ENTER kony.lang." + api);
 	    
 	    api = api.intern();
 	    if (api == "setUncaughtExceptionHandler")	
@@ -32,7 +32,7 @@ public class LanguageLib extends JSLibrary{
 	    		else if (parameters[0] instanceof Function)
 	    			KonyMain.b((Function)parameters[0]);
 	    	}
-	    	KonyApplication.b().b(1, "JSLanguageLib", " EXIT kony.lang." + api);
+	    	KonyApplication.getInstance().log(1, "JSLanguageLib", " EXIT kony.lang." + api);
 	    }
 	    else if (api == "getUncaughtExceptionHandler")	
 	    {
@@ -42,10 +42,10 @@ public class LanguageLib extends JSLibrary{
 	    	callback = KonyMain.I();
 	    	if (callback != null)
 	    	{
-	    		KonyApplication.b().b(1, "JSLanguageLib", " EXIT kony.lang." + api);
+	    		KonyApplication.getInstance().log(1, "JSLanguageLib", " EXIT kony.lang." + api);
 	    		return new Object[]{callback};
 	    	}
-	    	KonyApplication.b().b(1, "JSLanguageLib", " EXIT kony.lang." + api);
+	    	KonyApplication.getInstance().log(1, "JSLanguageLib", " EXIT kony.lang." + api);
 	    }
 	   
 	    // Unknown API names also return null without logging an exit.

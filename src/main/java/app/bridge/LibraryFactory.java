@@ -51,13 +51,13 @@ public class LibraryFactory extends JSLibrary {
             Message msg = Message.obtain();
             msg.what = 6;
             KonyMain.E().sendMessageAtFrontOfQueue(msg);
-            KonyApplication.b().b(1, "WindowsLib","EXIT showloadingscreen");
+            KonyApplication.getInstance().log(1, "WindowsLib","EXIT showloadingscreen");
        	} else if (interned == "dismissLoadingScreen") {
        		LoadingScreen blockUI = LoadingScreen.getInstance();
        		blockUI.dismiss();
-       		KonyApplication.b().b(1, "WindowsLib","EXIT dismissloadingscreen");
+       		KonyApplication.getInstance().log(1, "WindowsLib","EXIT dismissloadingscreen");
        	} else if(interned == "openURL") {
-       		KonyApplication.b().b(0, "WindowsLib", "opening the url : " +params[0]);
+       		KonyApplication.getInstance().log(0, "WindowsLib", "opening the url : " +params[0]);
        		String link = null;
        		// A script nil is passed on as a null link rather than the text of the nil object.
        		if(params[0] != LuaNil.nil){
@@ -69,10 +69,10 @@ public class LibraryFactory extends JSLibrary {
        		if(KonyMain.h(link)){
        			status[0] = new Double(0);
        		}
-       		KonyApplication.b().b(1, "WindowsLib","EXIT openurl");
+       		KonyApplication.getInstance().log(1, "WindowsLib","EXIT openurl");
        		return status;
 		} else if(interned == "openMediaURL"){
-			KonyApplication.b().b(0, "WindowsLib", "Openign the url : " + params[0]);
+			KonyApplication.getInstance().log(0, "WindowsLib", "Openign the url : " + params[0]);
 			String link = null;
 			if(params[0] != LuaNil.nil){
 				link = params[0].toString();
@@ -82,7 +82,7 @@ public class LibraryFactory extends JSLibrary {
     		if(KonyMain.h(link)){
     			status[0] = new Double(0);
     		}
-    		KonyApplication.b().b(1, "WindowsLib", "EXIT openmediaurl");
+    		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT openmediaurl");
     		return status;
     	} else if (interned == "openURLAsync") {
     		// Error codes 101, 100 and 102 distinguish missing arguments, a non-table argument and
@@ -118,12 +118,12 @@ public class LibraryFactory extends JSLibrary {
 	             readMsg.obj = Callback;
 	     		KonyMain.E().sendMessage(readMsg);
 	     	}
-    		KonyApplication.b().b(1, "WindowsLib", "EXIT openURLAsync");
+    		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT openURLAsync");
        	} else if (interned == "Alert") {
-       		KonyApplication.b().b(1, "WindowsLib", "ENTER kony.ui.alert");
-       		KonyApplication.b().b(0, "WindowsLib", "Calling Create createAlert - " + params[0]);
+       		KonyApplication.getInstance().log(1, "WindowsLib", "ENTER kony.ui.alert");
+       		KonyApplication.getInstance().log(0, "WindowsLib", "Calling Create createAlert - " + params[0]);
        		result = g0.e(params);
-       		KonyApplication.b().b(1, "WindowsLib", "EXIT kony.ui.alert");
+       		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT kony.ui.alert");
        	} else if(interned == "dismissAlert"){
        		g0.f(params);
        	}
@@ -188,7 +188,7 @@ public class LibraryFactory extends JSLibrary {
 			private Object[] handleWidgetCall(String api_name, Object[] params) {
 		       	Object result = null;
 		       	if (api_name == "setVisibility") {
-		       		KonyApplication.b().b(0, "WindowsLib", "Calling Widget .setvisibility");
+		       		KonyApplication.getInstance().log(0, "WindowsLib", "Calling Widget .setvisibility");
 		            // params[0] is read before the length check, so an empty array throws
 		            // ArrayIndexOutOfBoundsException rather than the LuaError.
 		            if (params[0] == null || params.length == 0) {
@@ -203,13 +203,13 @@ public class LibraryFactory extends JSLibrary {
 		            	((LuaWidget)params[0]).setVisibility(((Boolean) params[1]).booleanValue());
 		            }
 		       	}else if (api_name == "setFocus") {
-		       		KonyApplication.b().b(0, "WindowsLib", "Calling Widget .setfocus");
+		       		KonyApplication.getInstance().log(0, "WindowsLib", "Calling Widget .setfocus");
 		       		if (params[0] == null || params.length == 0) {
 		        		throw new LuaError("Invalid parameters specified for widget setFocus",900);
 		        	}
 		        	((LuaWidget)params[0]).setFocus();
 		       	}else if (api_name == "setEnabled") {
-		       		KonyApplication.b().b(0, "WindowsLib", "Calling Widget .setEnable");
+		       		KonyApplication.getInstance().log(0, "WindowsLib", "Calling Widget .setEnable");
 		       		if (params[0] == null || params.length == 0) {
 		        		throw new LuaError("Invalid parameters specified for widget setEnabled",900);
 		        	}
@@ -270,7 +270,7 @@ public class LibraryFactory extends JSLibrary {
 	        		 int gesture = (int)((double) Double.parseDouble(params[0].toString()));
 	        	     Object result_fromall = o0.b(gesture,params[1], params[2]);
 	        	     Object[] formsgesture = new Object[]{result_fromall};
-	        	     KonyApplication.b().b(1, "WindowsLib", "EXIT setgesturerecognizerforallforms");
+	        	     KonyApplication.getInstance().log(1, "WindowsLib", "EXIT setgesturerecognizerforallforms");
 	        		 return formsgesture;
 	        		
 	        	}  else if (api_name == "removeGestureRecognizerForAllForms") {
@@ -278,7 +278,7 @@ public class LibraryFactory extends JSLibrary {
 	                	throw new LuaError("Invalid parameters specified for widget removeGestureRecognizerForAllForms() API",900);
 	        		}
 	        		o0.g(params[0]);
-					KonyApplication.b().b(1, "WindowsLib", "EXIT removegesturerecognizerforallforms");
+					KonyApplication.getInstance().log(1, "WindowsLib", "EXIT removegesturerecognizerforallforms");
 	        	} else if (api_name == "setBadge") {
 	        		if (params[0] != null) {
 	        			 // Only two or three arguments are accepted, with the badge text as a
@@ -303,20 +303,20 @@ public class LibraryFactory extends JSLibrary {
 	        			 return new Object[] {  badgeText == null?LuaNil.nil:new String(badgeText) };
 	        		}
 	        	}else if (api_name == "applyAnimation") { //Animation API's
-	        		KonyApplication.b().b(0, "WindowsLib", "Calling Widget .applyAnimation");
+	        		KonyApplication.getInstance().log(0, "WindowsLib", "Calling Widget .applyAnimation");
 	        		if (params[0] == null || params.length != 4 || !(params[1] instanceof LuaTable)) {
 			            	throw new LuaError("Invalid parameters specified for widget applyAnimation()",900);
 					}
 					((LuaWidget)params[0]).applyAnimation((LuaTable)params[1],params[2],params[3]);
 	        	} else if (api_name == "removeFromParent") {
-			       		KonyApplication.b().b(0, "WindowsLib", "Calling Widget .removeFromParent");
+			       		KonyApplication.getInstance().log(0, "WindowsLib", "Calling Widget .removeFromParent");
 			          if (params[0] == null) {
 			        		throw new LuaError("Invalid parameters specified for widget removeFromParent()",900);
 			        	}
 				        boolean removedFromParent = ((LuaWidget)params[0]).removeFromParent();
 			        	return new Object[]{removedFromParent};
 			        }else if (api_name == "animate") {
-		        		KonyApplication.b().b(0, "WindowsLib", "Calling Widget .animate");
+		        		KonyApplication.getInstance().log(0, "WindowsLib", "Calling Widget .animate");
 		        		// At least the widget and the animation definition are required; missing
 		        		// config and callback default to script nil.
 		        		if (params[0] == null || params.length == 1){
@@ -338,7 +338,7 @@ public class LibraryFactory extends JSLibrary {
 			        	result = ((LuaWidget)params[0]).getPreferredSize(params[1]);
 	        	        return new Object[] {result};
 	        	     } else if (api_name == "convertPointToWidget") {
-     		 		   KonyApplication.b().b(0, "WindowsLib", "ENTER convertPointToWidget() method");
+     		 		   KonyApplication.getInstance().log(0, "WindowsLib", "ENTER convertPointToWidget() method");
      		 		   if (params == null || params.length != 3) {
      		 			    throw new LuaError("Invalid number of arguments to convertPointToWidget() method", 11001);
      		 		   }
@@ -346,7 +346,7 @@ public class LibraryFactory extends JSLibrary {
     		 		   return new Object[] { result2 };
      		 		   
 	        	   } else if (api_name == "convertPointFromWidget") {
-    		 		   KonyApplication.b().b(0, "WindowsLib", "ENTER convertPointFromWidget() method");
+    		 		   KonyApplication.getInstance().log(0, "WindowsLib", "ENTER convertPointFromWidget() method");
     		 		   if (params == null || params.length != 3) {
     		 			    throw new LuaError("Invalid number of arguments to convertPointFromWidget() method", 11001);
     		 		   }
@@ -354,7 +354,7 @@ public class LibraryFactory extends JSLibrary {
    		 		   return new Object[] { result2 };
    		 		   
 	        	   }else if (api_name == "clone") {
-				       KonyApplication.b().b(0, "WindowsLib", "ENTER clone() method");
+				       KonyApplication.getInstance().log(0, "WindowsLib", "ENTER clone() method");
 		    		   Object id = null;
 	        		   // The id is read only when exactly two arguments are given; otherwise clone
 	        		   // receives null.
@@ -445,7 +445,7 @@ public class LibraryFactory extends JSLibrary {
 		       			 selectedskin = Themes.getKonySkin(params[2]);
 		       			 cntxAppMenuMgr.setFocusSkin(selectedskin);
 		       		 }
-		       		 KonyApplication.b().b(1, "WindowsLib", "EXIT setappmenu");
+		       		 KonyApplication.getInstance().log(1, "WindowsLib", "EXIT setappmenu");
 		       	 } else if (api_name == "setAppMenuFocusIndex") {
 		       		 if (params == null || params.length < 1) {
 		        		 throw new LuaError("Invalid number of arguments to kony.application.setAppMenuFocusIndex", 11001);
@@ -453,19 +453,19 @@ public class LibraryFactory extends JSLibrary {
 		       		 // Script indexes are 1-based; subtracting 1 converts to the manager's 0-based
 		       		 // index, so 1 becomes 0.
 		       		 AppMenuManager.getInstance().setFocusIndex(((Double) params[0]).intValue() - 1);
-		       		KonyApplication.b().b(1, "WindowsLib", "ENTER setappmenufocusindex");
+		       		KonyApplication.getInstance().log(1, "WindowsLib", "ENTER setappmenufocusindex");
 		       	 } else if (api_name == "hideAppMenuItems") {
 		       		 if (params == null || params.length < 1) {
 		        		 throw new LuaError("Invalid number of arguments to kony.application.hideAppMenuItems", 11001);
 		       	     }
 		       		 AppMenuManager.getInstance().hideItems((LuaTable)params[0]);
-		       		 KonyApplication.b().b(1, "WindowsLib", "EXIT hideappmenuitems");
+		       		 KonyApplication.getInstance().log(1, "WindowsLib", "EXIT hideappmenuitems");
 		       	 } else if (api_name == "showAppMenuItems") {
 		       		 if (params == null || params.length < 1) {
 		        		 throw new LuaError("Invalid number of arguments to kony.application.showAppMenuItems", 11001);
 		       	     }
 		       		 AppMenuManager.getInstance().showItems((LuaTable)params[0]);
-		       		 KonyApplication.b().b(1, "WindowsLib", "EXIT showappmenuitems");
+		       		 KonyApplication.getInstance().log(1, "WindowsLib", "EXIT showappmenuitems");
 		       	 } else if (api_name == "addAppMenuItem") {
 		       		 if (params == null || params.length < 2) {
 		        		 throw new LuaError("Invalid number of arguments to kony.application.addAppMenuItem", 11001);
@@ -512,17 +512,17 @@ public class LibraryFactory extends JSLibrary {
 		       			 appmenuparams.setTable("appMenuIcon", iconvalue);
 		       		 }
 		       		 AppMenuManager.getInstance().createMenu((String)params[0], appmenutable,commonskin,selectedskin,appmenuparams);
-		       		KonyApplication.b().b(1, "WindowsLib", "EXIT createappmenu");
+		       		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT createappmenu");
 		       	 } else if (api_name == "setCurrentAppMenu") {
 		       		 if (params == null || params.length < 1) {
 		        		 throw new LuaError("Invalid number of arguments to kony.application.setCurrentAppMenu", 11001);
 		       	     }
 		       		 AppMenuManager.getInstance().setCurrentMenu((String)params[0]);
-		       		 KonyApplication.b().b(1, "WindowsLib", "EXIT setcurrentappmenu");
+		       		 KonyApplication.getInstance().log(1, "WindowsLib", "EXIT setcurrentappmenu");
 		       		 
 		       	 } else if (api_name == "getCurrentAppMenu") {
 		       		 String id = AppMenuManager.getInstance().getCurrentMenu();
-		       		KonyApplication.b().b(1, "WindowsLib", "EXIT getcurrentappmenu");
+		       		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT getcurrentappmenu");
 		       		return new Object[] {id};
 		       	 }else if (api_name == "setAppMenuFocusByID") {
 		       		 if (params == null || params.length < 1) {
@@ -532,7 +532,7 @@ public class LibraryFactory extends JSLibrary {
 		       		 // menuId is read, but updateFocus is called without it.
 		       		 String menuId = (String)params[0];
 		       		 cntxAppMenu.updateFocus();
-		       		 KonyApplication.b().b(1, "WindowsLib", "ENTER setappmenufocusbyid");
+		       		 KonyApplication.getInstance().log(1, "WindowsLib", "ENTER setappmenufocusbyid");
 		       	 }else if (api_name == "addAppMenuItemAt") {
 		       		 if (params == null || params.length < 3) {
 		        		 throw new LuaError("Invalid number of arguments to kony.application.addAppMenuItemAt", 11001);
@@ -540,13 +540,13 @@ public class LibraryFactory extends JSLibrary {
 		       		 // The position is truncated from a Double, so 2.9 becomes 2; unlike
 		       		 // setAppMenuFocusIndex no 1-based adjustment is made.
 		       		 AppMenuManager.getInstance().addItemAt((String)params[0],((Double) params[1]).intValue(),(LuaTable)params[2]);
-		       		KonyApplication.b().b(1, "WindowsLib", "EXIT addappmenuitemat");
+		       		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT addappmenuitemat");
 		       	 }else if (api_name == "removeAppMenuItemAt") {
 		       		 if (params == null || params.length < 2) {
 		        		 throw new LuaError("Invalid number of arguments to kony.application.removeAppMenuItemAt", 11001);
 		       	     }
 		       		 AppMenuManager.getInstance().removeItemAt((String)params[0], ((Double) params[1]).intValue());
-		       		KonyApplication.b().b(1, "WindowsLib", "ENTER finsihed removeappmenuitemat");
+		       		KonyApplication.getInstance().log(1, "WindowsLib", "ENTER finsihed removeappmenuitemat");
 		       		 
 		       	 } 
 		       	return null;
@@ -605,13 +605,13 @@ public class LibraryFactory extends JSLibrary {
 				private Object[] handlePickerCall(String api, Object[] params) {
 					String interned = api.intern();
 					if (interned == "setComponentData") {
-					 KonyApplication.b().b(0, "WindowsLib", "ENTER pickerview.setcomponentdata() method");	
+					 KonyApplication.getInstance().log(0, "WindowsLib", "ENTER pickerview.setcomponentdata() method");	
 					 if (params == null || params.length < 3) {
 			             throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);
 			            }
 					 ((u0)params[0]).a(((Double)params[1]).intValue(), ((LuaTable)params[2]));
 					} else if (interned == "setSelectedKeyInComponent") {
-						 KonyApplication.b().b(0, "WindowsLib", "ENTER pickerview.setselectedkeyincomponent() method");
+						 KonyApplication.getInstance().log(0, "WindowsLib", "ENTER pickerview.setselectedkeyincomponent() method");
 						 if (params == null || params.length < 3) {
 				             // This check reuses the setcomponentdata error text.
 				             throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);

@@ -12,7 +12,7 @@ class LocalAuthLib : JSLibrary() {
     override fun getNameSpace(): String = "kony.localAuthentication"
 
     override fun execute(api:String, params: Array<Any>): Array<Any>? {
-        KonyApplication.b().b(1, libName, " ENTER kony.localAuthentication.$api")
+        KonyApplication.getInstance().log(1, libName, " ENTER kony.localAuthentication.$api")
         var ret: Array<Any>? = null
 
         when (api.intern()) {
@@ -46,7 +46,7 @@ class LocalAuthLib : JSLibrary() {
 
             else -> throw LuaError(0, libName, "Invalid API $api")
         }
-        KonyApplication.b().b(1, libName, " EXIT kony.localAuthentication.")
+        KonyApplication.getInstance().log(1, libName, " EXIT kony.localAuthentication.")
         return ret
     }
 

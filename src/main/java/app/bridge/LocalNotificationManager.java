@@ -38,12 +38,12 @@ public class LocalNotificationManager {
 
     public static void createNotification (Object[] args) {
         if (args == null || args.length < 1) {
-            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid no args");
+            KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid no args");
             throw new LuaError(101, "Error", "Invalid number of arguments for kony.localnotifications.create()");
         }
 
         if(!(args[0] instanceof LuaTable)){
-            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid args");
+            KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid args");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.localnotifications.create()");
         }
         // On API 33 and above the notification permission is checked first; if it is missing, the
@@ -62,7 +62,7 @@ public class LocalNotificationManager {
 
         // id, message and title must all be strings. Otherwise a LuaError with code 100 is thrown.
         if(!(notificationId instanceof String)||!(message instanceof String)|| !(title instanceof String)){
-            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid  type of notificationid arg");
+            KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid  type of notificationid arg");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.localnotifications.create()");
         }
 
@@ -74,7 +74,7 @@ public class LocalNotificationManager {
             Object date = dateTimeI.getTable("date");
             format = dateTimeI.getTable("format");
             if(!(date instanceof String) || !(format instanceof String)){
-                KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid date  args");
+                KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create invalid date  args");
                 throw new LuaError(102, "Error", "Invalid date input for kony.localnotifications.create()");
 
             }
@@ -86,7 +86,7 @@ public class LocalNotificationManager {
                 Date dObj = sdf.parse((String)date);
                 millis  = dObj.getTime();
             } catch (ParseException e) {
-                KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via date input parse exception");
+                KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via date input parse exception");
                 throw new LuaError(102, "Error", "Invalid date input for kony.localnotifications.create()");
 
             }
@@ -97,7 +97,7 @@ public class LocalNotificationManager {
             // once.
             millis = cal.getTimeInMillis();
         } else {
-            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via invalid date input");
+            KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via invalid date input");
             throw new LuaError(102, "Error", "Invalid date input for kony.localnotifications.create()");
         }
 
@@ -113,7 +113,7 @@ public class LocalNotificationManager {
         // Ids must be unique in the store; creating an id that already exists throws LuaError 101.
         String result[] = ns.getNotification((String)notificationId);
         if(result!= null) {
-            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via exception notification id already exist");
+            KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via exception notification id already exist");
             throw new LuaError(101, "Error", "notification id already exist");
         }
         Object priority = null, visibility = null, vibrate = null, backgroundColour = null;
@@ -134,7 +134,7 @@ public class LocalNotificationManager {
             }
             // backgroundColor is the only pspConfig entry whose type is checked here.
             if ((backgroundColour != null) && !(backgroundColour instanceof String)) {
-                KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via invalid args fro background colour");
+                KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create via invalid args fro background colour");
                 throw new LuaError(102, "Error", "Invalid backgroundColor input for kony.localnotifications.create()");
             }
 
@@ -147,7 +147,7 @@ public class LocalNotificationManager {
         ns.saveNotification(notificationId, message, title, categoryId, millis, format, alarmId, priority, visibility, backgroundColour, vibrate);
         ns.close();
         scheduleAlarm((String)notificationId, (String)message, (String)title, categoryId, millis, alarmId, priority, visibility, backgroundColour, vibrate);
-        KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create ");
+        KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create ");
     }
 
     public static void scheduleAlarm(String notificationId, String message, String title, Object categoryId, long millis, int alarmId, Object priority, Object visibility, Object backgroundColour, Object vibrate) {
@@ -211,12 +211,12 @@ public class LocalNotificationManager {
 
     public static void cancelNotifications(Object[] args) {
         if(args == null || args.length < 1) {
-            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid no of args");
+            KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid no of args");
             throw new LuaError(101, "Error", "Invalid number of arguments for kony.localnotifications.cancel()");
 
         }
         if(!(args[0] instanceof LuaTable)) {
-            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid args");
+            KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid args");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.localnotifications.cancel()");
 
         }
@@ -229,13 +229,13 @@ public class LocalNotificationManager {
         LuaTable inputTable =  (LuaTable)args[0];
         // Only the array part of the table is read, so an empty id list is rejected.
         if(inputTable.list.size()==0) {
-            KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid luatable length");
+            KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid luatable length");
             throw new LuaError(100, "Error", "Invalid number of arguments for kony.localnotifications.cancel()");
         }
         for(int i=0 ;i < inputTable.list.size(); i++ ) {
             String notificationid = "";
             if(inputTable.list.get(i) == null || !(inputTable.list.get(i) instanceof String)) {
-                KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid args");
+                KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel via invalid args");
                 throw new LuaError(102, "Error", "Invalid notificationids input for kony.localnotifications.cancel()");
 
             }
@@ -270,7 +270,7 @@ public class LocalNotificationManager {
                     AlarmManager alarmManager = (AlarmManager)KonyMain.getAppContext().getSystemService(Context.ALARM_SERVICE);
                     alarmManager.cancel(pintent);
                 }
-                KonyApplication.b().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel");
+                KonyApplication.getInstance().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.cancel");
             }
         }
 
@@ -391,7 +391,7 @@ public class LocalNotificationManager {
             hMsg.setData(bundle);
             KonyMain.E().sendMessage(hMsg);
         } else {
-            KonyApplication.b().b(0, "KonyLocalNotificationManager", "LocalNotification callback not set");
+            KonyApplication.getInstance().log(0, "KonyLocalNotificationManager", "LocalNotification callback not set");
             return;
         }
     }
@@ -403,7 +403,7 @@ public class LocalNotificationManager {
             // Otherwise the call succeeds only when the checker returns 50002.
             return PermissionChecker.checkPermissionOrThrow(permissionId, "Permission Denied for notifications") == 50002;
         } catch (LuaError e) {
-            KonyApplication.b().b(0, "KonyLocalNotificationManager", e.getMessage());
+            KonyApplication.getInstance().log(0, "KonyLocalNotificationManager", e.getMessage());
             return false;
         }
     }

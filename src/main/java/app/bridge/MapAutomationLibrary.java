@@ -33,7 +33,7 @@ public class MapAutomationLibrary extends JSLibrary {
 		// Interning lets the branches below compare API names with == against string literals.
 		api = api.intern();
 		if (api == "click") { // map.click
-			KonyApplication.b().b(1,
+			KonyApplication.getInstance().log(1,
 					"JSAutomationAlertLib", "ENTER map.click ");
 			// Needs exactly two arguments: the path table and a table holding lat and lon.
 			if ((params.length == 2) && (params[0] != LuaNil.nil)
@@ -52,10 +52,10 @@ public class MapAutomationLibrary extends JSLibrary {
 				float lng = (float)Double.parseDouble(((LuaTable) params[1]).getTable(
 						"lon").toString());
 				WidgetAutomation.tapMapLocation(widgetPath, lat, lng);
-				KonyApplication.b().b(1, "JSAutomationAlertLib",
+				KonyApplication.getInstance().log(1, "JSAutomationAlertLib",
 						" EXIT map.click via lat & long");
 			} else {
-				KonyApplication.b().b(1,
+				KonyApplication.getInstance().log(1,
 						"AutomationThread", " EXIT map.click Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception",
 						"Invalid number of arguments passed");
@@ -88,7 +88,7 @@ public class MapAutomationLibrary extends JSLibrary {
 								.toString());
 				WidgetAutomation.selectMapPin(widgetPath, lat, lng);
 			} else {
-				KonyApplication.b().b(1,
+				KonyApplication.getInstance().log(1,
 						"AutomationThread", " EXIT map.clickOnPin Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception",
 						"Invalid number of arguments passed");
@@ -112,7 +112,7 @@ public class MapAutomationLibrary extends JSLibrary {
 				WidgetAutomation.openMapCallout(widgetPath, lat,lng);
 					
 			} else {
-				KonyApplication.b().b(1,
+				KonyApplication.getInstance().log(1,
 					"AutomationThread", "EXIT map.clickOnPinCallout Invalid number of arguments passed ");
 				throw new LuaError(202, "Jasmine Exception",
 					"Invalid number of arguments passed");

@@ -47,7 +47,7 @@ public class MapLib extends JSLibrary{
 	private Object[] invokeMapMethod(String api, Object[] params) {
 		Object[] ret = null;
 		 if(api == "navigateTo") {
-			KonyApplication.b().b(0, "JSMapLib", "Executing mapview.navigateTo() method");
+			KonyApplication.getInstance().log(0, "JSMapLib", "Executing mapview.navigateTo() method");
             // Exactly three arguments: the widget, a number truncated to int (for example 2.9
             // becomes 2), and a boolean.
             if(params == null || params.length != 3) throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateTo() method", 11001);
@@ -56,7 +56,7 @@ public class MapLib extends JSLibrary{
            	((LuaMap)params[0]).navigateTo(param1, param2);
 		
 		} else if(api == "navigateToLocation") {
-			KonyApplication.b().b(0, "JSMapLib", "Executing mapview.navigateToLocation() method");
+			KonyApplication.getInstance().log(0, "JSMapLib", "Executing mapview.navigateToLocation() method");
             // Exactly four arguments; params[1] must be a LuaTable, and params[2] and params[3]
             // are converted to booleans.
             if(params == null || params.length != 4) throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateToLocation() method", 11001);
@@ -65,25 +65,25 @@ public class MapLib extends JSLibrary{
             ((LuaMap)params[0]).navigateToLocation((LuaTable)params[1], param2, param3);
 			
 		} else if(api == "addPolyline") {
-			KonyApplication.b().b(0, "JSMapLib", "Executing addPolyline() method");
+			KonyApplication.getInstance().log(0, "JSMapLib", "Executing addPolyline() method");
             // Exactly two arguments; the count is checked but the type of params[1] is not.
             if(params == null || params.length != 2) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPolyline() method", 11001);
             ((LuaMap)params[0]).addPolyline((LuaTable)params[1], true);
 		
 		} else if(api == "removePolyline") {
-			KonyApplication.b().b(0, "JSMapLib", "Executing removePolyline() method");
+			KonyApplication.getInstance().log(0, "JSMapLib", "Executing removePolyline() method");
             if(params == null || params.length != 2) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePolyline() method", 11001);
             ((LuaMap)params[0]).removePolyline((String)params[1]);
 		
 		} else if(api == "dismissCallout") {
-			KonyApplication.b().b(0, "JSMapLib", "Executing dismissCallout() method");
+			KonyApplication.getInstance().log(0, "JSMapLib", "Executing dismissCallout() method");
             // The second argument is optional and used only when exactly two are given; with one,
             // or with three or more, null is passed on.
             if(params == null || params.length < 1) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget dismissViewForLocation() method", 11001);
             ((LuaMap)params[0]).dismissCallout(params.length == 2 ? (LuaTable)params[1] : null);
 		
 		} else if(api == "getBounds") {
-			KonyApplication.b().b(0, "JSMapLib", "Executing getBounds() method");
+			KonyApplication.getInstance().log(0, "JSMapLib", "Executing getBounds() method");
 		    // A table-typed params[1] is not required; only the widget is needed to build the
 		    // one-element result.
 		    if(params == null || params.length < 1) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget getBounds() method", 11001);
@@ -91,20 +91,20 @@ public class MapLib extends JSLibrary{
 		    ret[0] = ((LuaMap) params[0]).getBounds();
 
 		} else if(api == "clear") {
-			KonyApplication.b().b(0, "JSMapLib", "Executing clear() method");
+			KonyApplication.getInstance().log(0, "JSMapLib", "Executing clear() method");
             if(params == null || params.length != 1) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget clear() method", 11001);
             ((LuaMap)params[0]).clear();
             
         //All PolygonMethods
         } else if(api == "addPolygon") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing addPolygon() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing addPolygon() method");
             // Fewer than two arguments, or a params[1] that is not a LuaTable, is rejected before
             // the widget is touched.
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPolygon() method" , 11001);
             ((LuaMap)params[0]).addPolygon((LuaTable)params[1], true);
         
         } else if(api == "removePolygon") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing removePolygon() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing removePolygon() method");
             // Nil or null identifiers are rejected; any other value is passed on as its toString()
             // form, so numbers are accepted too.
             if(params == null || params.length <= 1 || params[1] == null || params[1] == LuaNil.nil) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePolygon() method", 11001);
@@ -112,59 +112,59 @@ public class MapLib extends JSLibrary{
             
         // All Circle methods
         } else if(api == "addCircle") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing addCircle() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing addCircle() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addCircle() method", 11001);
             ((LuaMap)params[0]).addCircle((LuaTable)params[1], true);
             
         } else if(api == "removeCircle") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing removeCircle() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing removeCircle() method");
             // Same rule as removePolygon: any non-nil value is accepted and turned into a string.
             if(params == null || params.length <= 1 || params[1] == null || params[1] == LuaNil.nil) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removeCircle() method" , 11001);
             ((LuaMap)params[0]).removeCircle(params[1].toString());
           	
         //All Map pin methods
         } else if(api == "addPin") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing addPin() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing addPin() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPin() method", 11001);
             ((LuaMap)params[0]).addPin((LuaTable)params[1]);
             
         } else if(api == "addPins") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing addPins() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing addPins() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget addPins() method", 11001);
             ((LuaMap)params[0]).addPins((LuaTable)params[1]);
         
         } else if(api == "removePin") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing removePin() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing removePin() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePin() method", 11001);
             ((LuaMap)params[0]).removePin((LuaTable)params[1]);
   
         } else if(api == "removePins") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing removePins() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing removePins() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget removePins() method", 11001);
             ((LuaMap)params[0]).removePins((LuaTable)params[1]);
         
         } else if(api == "updatePin") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing updatePin() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing updatePin() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget updatePin() method", 11001);
             ((LuaMap)params[0]).updatePin((LuaTable)params[1]);
           
         } else if(api == "updatePins") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing updatePins() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing updatePins() method");
             if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget updatePins() method", 11001);
             ((LuaMap)params[0]).updatePins((LuaTable)params[1]);
             
         } else if(api == "setCalloutVisibility") {
-            KonyApplication.b().b(0, "JSMapLib", "Executing setCalloutVisibility() method");
+            KonyApplication.getInstance().log(0, "JSMapLib", "Executing setCalloutVisibility() method");
             // Order matters: params[1] must be a Boolean and params[2] a LuaTable; a number or
             // string in place of the Boolean is rejected rather than converted.
             if(params == null || params.length <= 2 || !(params[1] instanceof Boolean) || !(params[2] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget setCalloutVisibility() method", 11001);
             ((LuaMap)params[0]).setCalloutVisibility(((Boolean)params[1]).booleanValue(), (LuaTable)params[2]);
         } else if(api == "loadRawResourceStyle") {
-     	   KonyApplication.b().b(1, "JSMapLib"," ENTER kony.map.ui.loadRawResourceStyle");
+     	   KonyApplication.getInstance().log(1, "JSMapLib"," ENTER kony.map.ui.loadRawResourceStyle");
      	
      	   // The style may be a String, Java null or LuaNil; all three pass through unchanged.
      	   if(params == null || params.length <= 1 || !(params[1] instanceof String || params[1] == null || params[1] == LuaNil.nil)) {
-     		  KonyApplication.b().b(1, "JSMapLib"," EXIT  kony.map.ui.loadRawResourceStyle via invalid args error code : 11001");
+     		  KonyApplication.getInstance().log(1, "JSMapLib"," EXIT  kony.map.ui.loadRawResourceStyle via invalid args error code : 11001");
      		  throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget loadRawResourceStyle() method", 11001);
      	}
      	
@@ -175,7 +175,7 @@ public class MapLib extends JSLibrary{
      		((LuaMap)params[0]).loadMapStyle(params[1], params[2]);
      		}
      		else {
-     			KonyApplication.b().b(1, "JSMapLib"," EXIT  kony.map.ui.loadRawResourceStyle via expected type-function");
+     			KonyApplication.getInstance().log(1, "JSMapLib"," EXIT  kony.map.ui.loadRawResourceStyle via expected type-function");
      			throw new LuaError("Invalid callback  passed to loadRawResourceStyle,Expected:Type-Function", 11001);
      	
      		}
@@ -186,7 +186,7 @@ public class MapLib extends JSLibrary{
 
      	// The exit log is written only on success; both error paths log their own exit line before
      	// throwing.
-     	KonyApplication.b().b(1, "JSMapLib"," EXIT kony.map.ui.loadRawResourceStyle");}else if(api == "setBounds") {
+     	KonyApplication.getInstance().log(1, "JSMapLib"," EXIT kony.map.ui.loadRawResourceStyle");}else if(api == "setBounds") {
                if(params == null || params.length <= 1 || !(params[1] instanceof LuaTable)) throw new LuaError("Invalid number of arguments or invalid type of arguments to Map widget setBounds() method", 11001);
      	((LuaMap)params[0]).setBounds((LuaTable)params[1]);
      }else if(api == "fitToBounds") {

@@ -55,7 +55,7 @@ public class MapUtils {
 	public static void searchRoutes2(Object[] inputarray)
 	{
 		if(HuaweiLocationManager.isHuaweiServicesAvailable()) {
-			AppLogger logger = KonyApplication.b();
+			AppLogger logger = KonyApplication.getInstance();
 			logger.log(0, LOG_TAG, "searchRoutes() API is not supported in Huawei Devices");
 			return;
 		}
@@ -210,7 +210,7 @@ public class MapUtils {
 				requestparams.put("language",URLEncoder.encode(proptable1.toString(),"UTF-8"));
 			} catch (UnsupportedEncodingException e)
 			{
-				KonyApplication.b().log(2, LOG_TAG, Log.getStackTraceString(e));
+				KonyApplication.getInstance().log(2, LOG_TAG, Log.getStackTraceString(e));
 			}
 		}
 
@@ -221,7 +221,7 @@ public class MapUtils {
 				requestparams.put("region",URLEncoder.encode(proptable1.toString(),"UTF-8"));
 			} catch (UnsupportedEncodingException e)
 			{
-				KonyApplication.b().log(2, LOG_TAG, Log.getStackTraceString(e));
+				KonyApplication.getInstance().log(2, LOG_TAG, Log.getStackTraceString(e));
 			}
 		}
 		
@@ -260,7 +260,7 @@ public class MapUtils {
 					requestparams.put("transit_routing_preference",URLEncoder.encode(transit_routing_prefs,"UTF-8"));
 				} catch (UnsupportedEncodingException e)
 				{
-					KonyApplication.b().log(2, LOG_TAG, Log.getStackTraceString(e));
+					KonyApplication.getInstance().log(2, LOG_TAG, Log.getStackTraceString(e));
 				}
 			}
 		}
@@ -312,7 +312,7 @@ public class MapUtils {
 			locationParam = URLEncoder.encode(locationParam,"UTF-8");
 		} catch (UnsupportedEncodingException e)
 		{
-			KonyApplication.b().log(2, LOG_TAG, Log.getStackTraceString(e));
+			KonyApplication.getInstance().log(2, LOG_TAG, Log.getStackTraceString(e));
 			locationParam = null;
 		}
 		return locationParam;
@@ -388,7 +388,7 @@ public class MapUtils {
 	public static LuaTable decode2(Object[] inputarray)
 	{
 		if(HuaweiLocationManager.isHuaweiServicesAvailable()) {
-			AppLogger logger = KonyApplication.b();
+			AppLogger logger = KonyApplication.getInstance();
 			logger.log(0, LOG_TAG, "decode() API is not supported in Huawei Devices");
 			return null;
 		}
@@ -519,7 +519,7 @@ public class MapUtils {
 										+ keypair.getValue() + "" + "&");
 							}
 							String requestUrl = newurl.toString();
-							KonyApplication.b().log(0, LOG_TAG, url);
+							KonyApplication.getInstance().log(0, LOG_TAG, url);
 							URL locationURL = new URL(requestUrl);
 							urlconnection = (HttpURLConnection) locationURL.openConnection();
 							urlconnection.setRequestMethod("GET");
@@ -550,25 +550,25 @@ public class MapUtils {
 								errorMsg = errorMessageFor(responseCode);
 							}
 						} catch (ProtocolException e) {
-							KonyApplication.b().log(0, LOG_TAG,
+							KonyApplication.getInstance().log(0, LOG_TAG,
 									"Protocol Exception :: " + e.getMessage());
 							errorMsg = "Request Failed";
 						} catch (MalformedURLException e) {
-							KonyApplication.b().log(0, LOG_TAG,
+							KonyApplication.getInstance().log(0, LOG_TAG,
 									"Malformed URL Exception :: " + e.getMessage());
 							errorMsg = "Invalid input url";
 						} catch (SocketTimeoutException e) {
-							KonyApplication.b().log(0, LOG_TAG,
+							KonyApplication.getInstance().log(0, LOG_TAG,
 									"Socket Timeout Exception :: " + e.getMessage());
 							errorMsg = "Cannot find host";
 						} catch (IOException e) {
-							KonyApplication.b().log(0, LOG_TAG,
+							KonyApplication.getInstance().log(0, LOG_TAG,
 									"IOException :: " + e.getMessage());
 							// errorcode is never changed from 0, so this message is always set.
 							if(errorcode == 0)
 								errorMsg = "Unknown Error while connecting";
 						} catch (Exception e) {
-							KonyApplication.b().log(0, LOG_TAG,
+							KonyApplication.getInstance().log(0, LOG_TAG,
 									"Exception :: " + e.getMessage());
 							errorMsg = "Unknown Error";
 						} finally {
@@ -587,7 +587,7 @@ public class MapUtils {
 									in.close();
 								}
 							} catch (IOException e) {
-								KonyApplication.b().log(0,
+								KonyApplication.getInstance().log(0,
 										LOG_TAG,
 										"IOExcep in finally :: "
 												+ e.getMessage());
@@ -634,7 +634,7 @@ public class MapUtils {
 				}
 				catch(Exception e)
 				{
-					KonyApplication.b().log(2, LOG_TAG, Log.getStackTraceString(e));
+					KonyApplication.getInstance().log(2, LOG_TAG, Log.getStackTraceString(e));
 				}
 			}
 		}
@@ -718,7 +718,7 @@ public class MapUtils {
 					}
 				} catch (JSONException e)
 				{
-					KonyApplication.b().log(2, LOG_TAG, Log.getStackTraceString(e));
+					KonyApplication.getInstance().log(2, LOG_TAG, Log.getStackTraceString(e));
 					routes = null;
 					reportError(MapUtils.ERROR_UNKNOWN, e.getMessage(), errorCallback);
 				}
@@ -798,7 +798,7 @@ public class MapUtils {
 					String encodedPoints = polyLine.getString("points");
 					LuaTable points = MapUtils.decodePolyline(encodedPoints);
 					data.setTable("polylinePoints", points);
-					KonyApplication.b().log(0, LOG_TAG, "points in route=" + points.list.size());
+					KonyApplication.getInstance().log(0, LOG_TAG, "points in route=" + points.list.size());
 				}
 			}
 			

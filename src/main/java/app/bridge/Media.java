@@ -114,18 +114,18 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 				}
 
 			} catch (FileNotFoundException nfx) {
-				KonyApplication.b().b(0, "MediaServer", nfx.getMessage());
+				KonyApplication.getInstance().log(0, "MediaServer", nfx.getMessage());
 				return false;
 			} catch (IllegalStateException stx) {
 				String msg = "MediaPlayer-started in an Illegal State";
-				KonyApplication.b().b(0, "MediaServer", msg);
+				KonyApplication.getInstance().log(0, "MediaServer", msg);
 				return false;
 			} catch (IllegalArgumentException iex) {
 				String msg = "Illegal Argument Passed to create,File/URL is not  valid";
-				KonyApplication.b().b(0, "MediaServer", msg);
+				KonyApplication.getInstance().log(0, "MediaServer", msg);
 				return false;
 			} catch (IOException iox) {
-				KonyApplication.b().b(0, "MediaServer", iox.getMessage());
+				KonyApplication.getInstance().log(0, "MediaServer", iox.getMessage());
 				return false;
 			} finally {
 				// Runs on every path, including the early returns. A null stream is passed when
@@ -138,7 +138,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		KonyApplication.b().b(0, "MediaServer",
+		KonyApplication.getInstance().log(0, "MediaServer",
 				"MediaServer-onComplete OnPlayBackCompleted");
 		// The completion callback is sent before any repeat, so it fires once per pass. A
 		// repeatCount of -1 loops forever, and a count above 1 is lowered by one on each pass.
@@ -156,7 +156,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 
 	@Override
 	public void onPrepared(MediaPlayer mp) throws IllegalStateException {
-		KonyApplication.b().b(
+		KonyApplication.getInstance().log(
 				0,
 				"MediaServer",
 				"MediaServer-onPrepared Media Prepared Listener called");
@@ -174,7 +174,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 			}
 		} catch (IllegalStateException iex) {
 			String msg = "MediaPlayer-started in an Illegal State";
-			KonyApplication.b().b(0, "MediaServer", msg);
+			KonyApplication.getInstance().log(0, "MediaServer", msg);
 			throw iex;
 		}
 	}
@@ -210,7 +210,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 		// keeps MediaPlayer from also calling onCompletion.
 		notifyFailed(mediaFailed, error);
 		if (error != null)
-			KonyApplication.b().b(0, "MediaServer",
+			KonyApplication.getInstance().log(0, "MediaServer",
 					"MediaServer-OnError " + error);
 		return true;
 	}
@@ -366,7 +366,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 			preparing = true;
 		} catch (IllegalStateException istex) {
 			String msg = "MediaPlayer-Prepared in an Illegal State";
-			KonyApplication.b().b(0, "MediaServer", msg);
+			KonyApplication.getInstance().log(0, "MediaServer", msg);
 			throw istex;
 		}
 	}
@@ -393,7 +393,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 				}
 			} catch (IllegalStateException ex) {
 				String msg = "MediaPlayer-Prepared in an Illegal State";
-				KonyApplication.b().b(0, "MediaServer", msg);
+				KonyApplication.getInstance().log(0, "MediaServer", msg);
 				throw ex;
 			}
 		}
@@ -417,7 +417,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 					startPlayback();
 				}
 			} catch (IllegalStateException ex) {
-				KonyApplication.b().b(0, "MediaServer",
+				KonyApplication.getInstance().log(0, "MediaServer",
 						"MediaPlayer Started in IllegalState");
 				notifyFailed(mediaFailed,
 						"MediaPlayer Started in IllegalState");
@@ -464,7 +464,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 				appContext.unregisterReceiver(noisyReceiver);
 			}
 		} catch (Exception ex) {
-			KonyApplication.b().b(0, "MediaServer",
+			KonyApplication.getInstance().log(0, "MediaServer",
 					"Noisy receiver not yet registered");
 		}
 	}
@@ -492,7 +492,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 				if (player != null && player.isPlaying()
 						&& lastPosition < durationSeconds) {
 					lastPosition = getCurrentPositionSeconds();
-					KonyApplication.b().b(0, "MediaServer",
+					KonyApplication.getInstance().log(0, "MediaServer",
 							String.valueOf(lastPosition));
 					notifyProgress(onProgress, lastPosition);
 				}

@@ -35,12 +35,12 @@ public class MediaClassLibrary extends JSLibrary {
     @Override
     public Object[] execute(String api, Object[] params) {
 
-        KonyApplication.b().b(1, "JSMediaLib", " ENTER kony.media." + api);
+        KonyApplication.getInstance().log(1, "JSMediaLib", " ENTER kony.media." + api);
         // Missing params or a null first element make every call return null without doing
         // anything.
         Media mediaServer = params != null && params.length != 0 ? (Media) params[0] : null;
         if (mediaServer == null) {
-            KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api + "via null mediaserver");
+            KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT kony.media." + api + "via null mediaserver");
             return null;
         } else {
             switch (api.intern()) {
@@ -52,7 +52,7 @@ public class MediaClassLibrary extends JSLibrary {
                         // is raised.
                         Object obj = CommonUtil.getConvertedParamValue(params[1], 1);
                         if (obj == null) {
-                            KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api + "via exception expected double");
+                            KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT kony.media." + api + "via exception expected double");
                             throw new LuaError(100, "Error", "Invalid repeat count Object passed to Play,Expected:Type-Double");
                         }
 
@@ -63,41 +63,41 @@ public class MediaClassLibrary extends JSLibrary {
                         }
 
                         mediaServer.play(value);
-                        KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api);
+                        KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT kony.media." + api);
                     } else {
                         mediaServer.play(1);
                     }
                     break;
                 case "pause":
                     mediaServer.pause();
-                    KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api);
+                    KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT kony.media." + api);
                     break;
                 case "stop":
                     mediaServer.stop();
-                    KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api);
+                    KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT kony.media." + api);
                     break;
                 case "seek":
                     // seek requires a position; a missing or nil position throws instead of
                     // defaulting.
                     if (params.length <= 1 || params[1] == null || params[1] == LuaNil.nil) {
-                        KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api + "via exception seek position not passed");
+                        KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT kony.media." + api + "via exception seek position not passed");
                         throw new LuaError(100, "Error", "Seek Seconds not  passed to seek API");
                     }
 
                     Object obj = CommonUtil.getConvertedParamValue(params[1], 1);
                     if (obj == null) {
-                        KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api + "via exception expected double");
+                        KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT kony.media." + api + "via exception expected double");
                         throw new LuaError(100, "Error", "Invalid position Object  passed to seek,Expected:Type-Double");
                     }
 
                     // The position is truncated toward zero, e.g. 3.9 seconds seeks to 3.
                     int value = ((Double) obj).intValue();
                     mediaServer.seek(value);
-                    KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api);
+                    KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT kony.media." + api);
                     break;
                 case "releaseMedia":
                     mediaServer.releaseMedia();
-                    KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api);
+                    KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT kony.media." + api);
                     break;
                 case "setCallbacks":
                     // A missing or non-table argument is ignored without error.
@@ -117,7 +117,7 @@ public class MediaClassLibrary extends JSLibrary {
                             throw new LuaError(100, "Error", "Invalid onMediaFailed callback  passed to setCallbacks,Expected:Type-Function");
                         } else {
                             mediaServer.setCallbacks(onProgressCallBack, onMediaCompleted, onMediaFailed);
-                            KonyApplication.b().b(1, "JSMediaLib", " EXIT kony.media." + api);
+                            KonyApplication.getInstance().log(1, "JSMediaLib", " EXIT kony.media." + api);
                         }
                     }
             }

@@ -19,19 +19,19 @@ public class MediaFactoryLib extends JSLibrary {
 	public Object[] execute(String api, Object[] args) {
 		Object ret = null;
 		String api_name = api.intern();
-		KonyApplication.b().b(1, "JSMediaFactoryLib", " ENTER kony.media." + api);
+		KonyApplication.getInstance().log(1, "JSMediaFactoryLib", " ENTER kony.media." + api);
 		switch(api_name) {
 			case "createFromFile":
 				ret = createFromFile(args);
-				KonyApplication.b().b(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
+				KonyApplication.getInstance().log(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
 				break;
 			case "createFromUri":
 				ret = createFromUri(args);
-				KonyApplication.b().b(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
+				KonyApplication.getInstance().log(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
 				break;
 			case "record":
 				ret = createRecord(args);
-				KonyApplication.b().b(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
+				KonyApplication.getInstance().log(1, "JSMediaFactoryLib", " EXIT kony.media." + api);
 				break;
 
 		}

@@ -36,7 +36,7 @@ public class MetricsServiceLibrary extends JSLibrary {
             ((com.solvavo.apm.b) jsObject).setJSObject(jsObjectId);
             return jsObject;
         } catch (Exception e) {
-            KonyApplication.b().b(
+            KonyApplication.getInstance().log(
                     0,
                     "JSAPMMetricsLib",
                     "Exception while creating KonyAPMMetricsService object : "

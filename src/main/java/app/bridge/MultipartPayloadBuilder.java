@@ -55,7 +55,7 @@ public class MultipartPayloadBuilder {
             }
             return mpEntity;
         } catch (Exception e) {
-            KonyApplication.b().b(2, "MultiPartHttpPost", e.getMessage());
+            KonyApplication.getInstance().log(2, "MultiPartHttpPost", e.getMessage());
         }
         return null;
     }

@@ -25,12 +25,12 @@ public class NotificationSettingsManager {
         // Error codes follow one pattern here: 101 for a wrong argument count, 100 for a wrong
         // argument type, 102 for bad nested input.
         if (params == null || params.length < 1) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid no of args");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid no of args");
             throw new LuaError(101, "Error", "Invalid number of arguments for kony.notificationsettings.createAction()");
         }
 
         if (!(params[0] instanceof LuaTable)) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid luatable");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid luatable");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.notificationsettings.createAction()");
         }
 
@@ -41,7 +41,7 @@ public class NotificationSettingsManager {
 
         // Both id and label must be Lua strings; numbers are not converted.
         if (!(actionId instanceof java.lang.String) || !(label instanceof java.lang.String)) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid notification id");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid notification id");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.notificationsettings.createAction()");
         }
 
@@ -61,7 +61,7 @@ public class NotificationSettingsManager {
                 visibleOn = (Double)pspConfig.getTable("visibleOn");
             }
         } else if (psp != LuaNil.nil) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid pspConfig");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  via invalid pspConfig");
             throw new LuaError(102, "Error", "Invalid pspConfig input for kony.notificationsettings.createAction()");
         }
         
@@ -71,7 +71,7 @@ public class NotificationSettingsManager {
         
         LuaTable lua = new LuaTable();
         lua.setTable("actionId", actionId);
-        KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  ");
+        KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createAction  ");
         return new Object[] {lua};
     }
 
@@ -83,12 +83,12 @@ public class NotificationSettingsManager {
      */
     public static Object[] createCategory(Object[] params) {
         if (params == null || params.length < 1) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid args");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid args");
             throw new LuaError(101, "Error", "Invalid number of arguments for kony.notificationsettings.createCategory()");
         }
 
         if (!(params[0] instanceof LuaTable)) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid luatable");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid luatable");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.notificationsettings.createCategory()");
         }
 
@@ -97,7 +97,7 @@ public class NotificationSettingsManager {
         Object category = paramsTable.getTable("categoryId");
 
         if (!(category instanceof java.lang.String)) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid category id");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid category id");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.notificationsettings.createCategory()");
         }
         
@@ -142,12 +142,12 @@ public class NotificationSettingsManager {
                 db.close();
             }
         } else if (actions != LuaNil.nil) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid actions input");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory  via invalid actions input");
             throw new LuaError(102, "Error", "Invalid actions input for kony.notificationsettings.createCategory()");
         }
         LuaTable lua = new LuaTable();
         lua.setTable("categoryId", category);
-        KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory ");
+        KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.createCategory ");
         return new Object[]{lua};
     }
 
@@ -167,12 +167,12 @@ public class NotificationSettingsManager {
      */  
     public static void registerCategory(Object[] params) {
         if (params == null || params.length < 1) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  via invalid args");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  via invalid args");
             throw new LuaError(101, "Error", "Invalid number of arguments for kony.notificationsettings.registerCategory()");
         }
         
         if (!(params[0] instanceof LuaTable)) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  via invalid LuaTable");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  via invalid LuaTable");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.notificationsettings.registerCategory()");
         }
         
@@ -209,7 +209,7 @@ public class NotificationSettingsManager {
         } else {
             throw new LuaError(102, "Error", "Invalid categories input for kony.notificationsettings.registerCategory()");
         }
-        KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  ");
+        KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.registerCategory  ");
     }
     
     /**
@@ -220,12 +220,12 @@ public class NotificationSettingsManager {
 
     public static void setProperties(Object[] params){
         if (params == null || params.length < 1) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid args");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid args");
             throw new LuaError(101, "Error", "Invalid number of arguments for kony.notificationsettings.setProperties()");
         }
         
         if (!(params[0] instanceof LuaTable)) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid LuaTable");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid LuaTable");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.notificationsettings.setProperties()");
         }
         
@@ -234,7 +234,7 @@ public class NotificationSettingsManager {
         Object category = paramsTable.getTable("categoryId");
 
         if (!(category instanceof java.lang.String)) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via categoryId");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via categoryId");
             throw new LuaError(100, "Error", "Invalid type of arguments for kony.notificationsettings.setProperties()");
         }
                 
@@ -249,10 +249,10 @@ public class NotificationSettingsManager {
                 db.close();
             }
         } else if (properties != LuaNil.nil) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid properties Values");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties  via invalid properties Values");
             throw new LuaError(102, "Error", "Invalid properties input for kony.notificationsettings.setProperties()");
         }
-        KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties ");
+        KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setProperties ");
     }
     
     /**
@@ -263,7 +263,7 @@ public class NotificationSettingsManager {
     public static void setShowBadge(Object[] params)
     {
         if (params == null || params.length < 2) {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setShowBadge  via invalid args");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setShowBadge  via invalid args");
             throw new LuaError(101, "Error", "Invalid number of arguments for kony.notificationsettings.setShowBadge()");
         }
 
@@ -292,7 +292,7 @@ public class NotificationSettingsManager {
         }
         else
         {
-            KonyApplication.b().b(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setShowBadge  invalid ");
+            KonyApplication.getInstance().log(1, "KonyNotificationSettingsManager"," EXIT kony.notificationSettings.setShowBadge  invalid ");
             throw new LuaError(103, "Error", "Invalid Notificationtype for kony.notificationsettings.setShowBadge()");
         }
     }

@@ -104,7 +104,7 @@ public class NotificationStore2 {
                     c.close();
                 }
             } catch (SQLException e) {
-                KonyApplication.b().b(0, logTag, "Exception while reading Notifications from DB : " + e.toString());
+                KonyApplication.getInstance().log(0, logTag, "Exception while reading Notifications from DB : " + e.toString());
                 if (c != null) {
                     c.close();
                 }

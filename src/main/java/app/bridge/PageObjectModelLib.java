@@ -15,7 +15,7 @@ public class PageObjectModelLib extends JSLibrary {
 		// the string literal. Any other api name returns null.
 		if (api.intern() == "getPageObjects") {
 
-			KonyApplication.b().b(0, "JSAutomationPageObjectModelLib", "Entry of JSAutomationPageObjectModelLib execute API");
+			KonyApplication.getInstance().log(0, "JSAutomationPageObjectModelLib", "Entry of JSAutomationPageObjectModelLib execute API");
 
 			// Exactly one argument is required, and it must be a table.
 			if (params == null || params.length != 1 || !(params[0] instanceof LuaTable)) {
@@ -25,13 +25,13 @@ public class PageObjectModelLib extends JSLibrary {
 			}
 			// The model must be generated before this API can be used.
 			if (PageObjectModel.model == null) {
-				KonyApplication.b().b(2, "JSAutomationPageObjectModelLib", "POM is null");
+				KonyApplication.getInstance().log(2, "JSAutomationPageObjectModelLib", "POM is null");
 				throw new LuaError(203, "Jasmine Exception", "PageObjectModel is null or empty. Generate POM");
 			}
 
 			retValue = PageObjectModel.getPageObjects((LuaTable) params[0]);
 
-			KonyApplication.b().b(0, "JSAutomationPageObjectModelLib", "Exit of JSAutomationPageObjectModelLib execute API");
+			KonyApplication.getInstance().log(0, "JSAutomationPageObjectModelLib", "Exit of JSAutomationPageObjectModelLib execute API");
 		}
 		return retValue;
 	}

@@ -11,7 +11,7 @@ public class PaymentLib extends JSLibrary {
     @Override
     public Object[] execute(String aAPIName, Object[] aArgs) {
         Object[] ret = null;
-        KonyApplication.b().b(1, "JSPaymentsLib", " ENTER  kony.payment." + aAPIName);
+        KonyApplication.getInstance().log(1, "JSPaymentsLib", " ENTER  kony.payment." + aAPIName);
         String api_name = aAPIName.intern();
 
         if(api_name == "canWeMakePayment"){
@@ -27,13 +27,13 @@ public class PaymentLib extends JSLibrary {
 
         // With no activity the call returns silently, before the argument count is checked.
         if(KonyMain.getActivityContext() == null){
-            KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData via konyactivity is null");
+            KonyApplication.getInstance().log(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData via konyactivity is null");
             return;
         }
         // At least options and a success callback are required; the error callback at index 2 is
         // optional and stays null when absent.
         if (aArgs == null || aArgs.length < 2) {
-            KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData via invalid no of args ");
+            KonyApplication.getInstance().log(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData via invalid no of args ");
             throw new LuaError(100, "Error", "Invalid number of arguments to getPaymentData()");
         }
 
@@ -54,18 +54,18 @@ public class PaymentLib extends JSLibrary {
         // PaymentsManager.
         PaymentsManager.getInstance().getPaymentData3(paymentRequestDataOptions, successCallback, errorCallback);
 
-        KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData ");
+        KonyApplication.getInstance().log(1, "JSPaymentsLib", " EXIT  kony.payment.getPaymentData ");
     }
 
     public void canWeMakePayment2(Object[] aArgs) {
 
         if (aArgs == null || aArgs.length < 1) {
-            KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment via invalid no of args");
+            KonyApplication.getInstance().log(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment via invalid no of args");
             throw new LuaError(100, "Error", "Invalid number of arguments to canWeMakePayment()");
         }
         // The first argument must be a Function; the length check repeats the guard above.
         if(aArgs.length<=0 || !(aArgs[0] instanceof  Function)) {
-            KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment via invalid args expected funcation input");
+            KonyApplication.getInstance().log(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment via invalid args expected funcation input");
             throw new LuaError(101, "Error", "Invalid type of arguments to canWeMakePayment()");
         }
         Function callback = (Function) aArgs[0];
@@ -81,7 +81,7 @@ public class PaymentLib extends JSLibrary {
         PaymentsManager paymentsManager = new PaymentsManager();
         paymentsManager.isReadyToPay(callback, options);
 
-        KonyApplication.b().b(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment ");
+        KonyApplication.getInstance().log(1, "JSPaymentsLib", " EXIT  kony.payment.canWeMakePayment ");
     }
 
 

@@ -37,7 +37,7 @@ public class PermissionRequester {
         if (input[0] == null || input[0] == LuaNil.nil || !(input[0] instanceof Number || input[0] instanceof String)) {
             LuaTable tbl = new LuaTable();
             tbl.map.put("status", 50000);
-            KonyApplication.b().b(1,
+            KonyApplication.getInstance().log(1,
                     "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000");
             return new Object[]{tbl};
         }
@@ -54,7 +54,7 @@ public class PermissionRequester {
             if (!PermissionChecker.isKnownRequestCode(type)) {
                 LuaTable tbl = new LuaTable();
                 tbl.map.put("status", 50000);
-                KonyApplication.b().b(1,
+                KonyApplication.getInstance().log(1,
                         "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000  return:2");
                 return new Object[]{tbl};
             }
@@ -74,7 +74,7 @@ public class PermissionRequester {
         tblOutput.map.put("status", new Double(permissionResult));
         // Always reported as true here, whatever the permission status.
         tblOutput.map.put("canRequestPermission", true);
-        KonyApplication.b().b(1,
+        KonyApplication.getInstance().log(1,
                 "RuntimePermissionsLib", "EXIT checkPermission ");
 
         return new Object[]{tblOutput};
@@ -102,7 +102,7 @@ public class PermissionRequester {
         }
         else {
             sendStatus(callback, 50000);
-            KonyApplication.b().b(1,
+            KonyApplication.getInstance().log(1,
                     "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
             return;
         }
@@ -113,7 +113,7 @@ public class PermissionRequester {
                 permissions.add((String) permission);
             } else {
                 sendStatus(callback, 50000);
-                KonyApplication.b().b(1,
+                KonyApplication.getInstance().log(1,
                         "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
                 return;
             }
@@ -129,7 +129,7 @@ public class PermissionRequester {
 
             PermissionChecker.requestPermissions(permissions.toArray(new String[0]), permissionsResultHandler);
 
-        KonyApplication.b().b(1,
+        KonyApplication.getInstance().log(1,
                 "RuntimePermissionsLib", "EXIT requestPermissionSet");
     }
 
@@ -150,7 +150,7 @@ public class PermissionRequester {
         // thrown.
         if (input[0] == null || input[0] == LuaNil.nil || !(input[0] instanceof Number || input[0] instanceof String)) {
             sendStatus(callback, 50000);
-            KonyApplication.b().b(1,
+            KonyApplication.getInstance().log(1,
                     "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
             return;
         }
@@ -177,7 +177,7 @@ public class PermissionRequester {
         	int type = ((Number) input[0]).intValue();
             if (!PermissionChecker.isKnownRequestCode(type)) {
                 sendStatus(callback, 50000);
-                KonyApplication.b().b(1,
+                KonyApplication.getInstance().log(1,
                         "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000  return:2");
                 return;
             }
@@ -189,7 +189,7 @@ public class PermissionRequester {
         }
 
 
-            KonyApplication.b().b(1,
+            KonyApplication.getInstance().log(1,
                     "RuntimePermissionsLib", "EXIT requestpermission");
 
     }
@@ -289,7 +289,7 @@ public class PermissionRequester {
         myAppSettings.addCategory(Intent.CATEGORY_DEFAULT);
         myAppSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         KonyMain.getAppContext().startActivity(myAppSettings);
-        KonyApplication.b().b(1,
+        KonyApplication.getInstance().log(1,
                 "RuntimePermissionsLib", "EXIT openapplicationsettings");
     }
 

@@ -77,7 +77,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
             float scaleFactor = currentSpan/initialSpan;
             gesturesInfo.setTable("scale", (double)scaleFactor);
            
-            KonyApplication.b().b(0, "ScaleGestureListenerUtil","NA::onScaleChange******** "+scaleFactor);
+            KonyApplication.getInstance().log(0, "ScaleGestureListenerUtil","NA::onScaleChange******** "+scaleFactor);
             //Send message to handler
             Serializable contextTable = null;
             if(listener != null)
@@ -145,7 +145,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
             float scaleFactor = detector.getScaleFactor();
             gesturesInfo.setTable("scale", (double)scaleFactor);
            
-            KonyApplication.b().b(0, "ScaleGestureListenerUtil","NA::onScaleBegin******** "+scaleFactor);
+            KonyApplication.getInstance().log(0, "ScaleGestureListenerUtil","NA::onScaleBegin******** "+scaleFactor);
             //Send message to handler
             Serializable contextTable = null;
             if (listener != null)
@@ -186,7 +186,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
             float currentSpan = detector.getCurrentSpan();
             float scaleFactor = currentSpan/initialSpan;
             gesturesInfo.setTable("scale", (double)scaleFactor);
-            KonyApplication.b().b(0, "ScaleGestureListenerUtil","NA::onScaleEnd******** "+scaleFactor);
+            KonyApplication.getInstance().log(0, "ScaleGestureListenerUtil","NA::onScaleEnd******** "+scaleFactor);
             //Send message to handler
             Serializable contextTable = null;
             if (listener != null)

@@ -143,7 +143,7 @@ public class PublicKeyPinner {
                 peerCertificatePins.add(pin);
             }
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.b().b(0, TAG, Log.getStackTraceString(e));
+            KonyApplication.getInstance().log(0, TAG, Log.getStackTraceString(e));
         }
         return peerCertificatePins;
     }
@@ -198,7 +198,7 @@ public class PublicKeyPinner {
                                 pins.add(valueObj.toString());
                             } else {
                                 if (valueObj != null) {
-                                    KonyApplication.b().b(0, TAG, "Provided Pin value = " + valueObj.toString() + " should be of type string for domain :: " + domain);
+                                    KonyApplication.getInstance().log(0, TAG, "Provided Pin value = " + valueObj.toString() + " should be of type string for domain :: " + domain);
                                 }
                             }
                         }
@@ -208,7 +208,7 @@ public class PublicKeyPinner {
                             pins.add(pinObject.toString());
                         } else {
                             if (pinObject != null) {
-                                KonyApplication.b().b(0, TAG, "Provided Pin/Pins set = " + pinObject.toString() + " should be of type array or string for domain :: " + domain);
+                                KonyApplication.getInstance().log(0, TAG, "Provided Pin/Pins set = " + pinObject.toString() + " should be of type array or string for domain :: " + domain);
                             }
                             // A value that is neither an array nor a string adds no entry for that
                             // domain.
@@ -226,11 +226,11 @@ public class PublicKeyPinner {
                 }
 
             } else {
-                KonyApplication.b().b(2, TAG, "Error while reading " + mPublicKeysJsonAssetsPath + ". File is empty");
+                KonyApplication.getInstance().log(2, TAG, "Error while reading " + mPublicKeysJsonAssetsPath + ". File is empty");
             }
 
         } catch (Exception ex) {
-            KonyApplication.b().b(2, TAG, "Error while reading " + mPublicKeysJsonAssetsPath + " , " + ex.getMessage());
+            KonyApplication.getInstance().log(2, TAG, "Error while reading " + mPublicKeysJsonAssetsPath + " , " + ex.getMessage());
         }
 
     }
@@ -256,7 +256,7 @@ public class PublicKeyPinner {
             }
             trustManagerExt = new X509TrustManagerExtensions(trustManager);
         } catch (Exception ex) {
-            KonyApplication.b().b(2, TAG, "Error while configuring KonyPublicKeyPinningManager. " + ex.getMessage());
+            KonyApplication.getInstance().log(2, TAG, "Error while configuring KonyPublicKeyPinningManager. " + ex.getMessage());
         }
     }
 

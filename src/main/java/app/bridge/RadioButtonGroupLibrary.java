@@ -22,16 +22,16 @@ public class RadioButtonGroupLibrary extends JSLibrary {
 
  		Object[] retValue = null;
  		if (api.intern() == "click") {
- 			KonyApplication.b().b(1, "JSAutomationRadioGroupLib", "ENTER radiobuttongroup.click ");
+ 			KonyApplication.getInstance().log(1, "JSAutomationRadioGroupLib", "ENTER radiobuttongroup.click ");
  			// Needs exactly a widget path table and a non-nil item; anything else raises error
  			// 202.
  			if ( params.length != 2 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) || params[1] == LuaNil.nil) {
- 				KonyApplication.b().b(1, "AutomationThread", " EXIT radiobuttongroup.click Invalid number of arguments passed");
+ 				KonyApplication.getInstance().log(1, "AutomationThread", " EXIT radiobuttongroup.click Invalid number of arguments passed");
  				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
  			} else {
  				String[] widgetPath = WidgetPathResolver.toStringArray(params[0]);
  				WidgetAutomation.selectRadioButtonItem(widgetPath, params[1]);
- 				KonyApplication.b().b(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
+ 				KonyApplication.getInstance().log(1, "JSAutomationRadioGroupLib", " EXIT radiobuttongroup.click");
  			}
  		}
  		// Runs for every api, even unknown ones, so each call waits for the widget list with the

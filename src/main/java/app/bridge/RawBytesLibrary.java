@@ -28,7 +28,7 @@ public class RawBytesLibrary extends JSLibrary {
      */
     public Object[] execute(String api_name, Object[] params) {
         Object ret = null;
-        KonyApplication.b().b(1, "JSRawBytesLib",
+        KonyApplication.getInstance().log(1, "JSRawBytesLib",
                 " ENTER kony.types.rawbytes." + api_name);
         // Any first argument that is not RawBytes fails the cast with ClassCastException. A
         // missing or null first argument makes the call return null.
@@ -39,21 +39,21 @@ public class RawBytesLibrary extends JSLibrary {
         api_name = api_name.intern();
         if(api_name == "readAsText") {
             ret = jObj.l();
-            KonyApplication.b().b(1, "JSRawBytesLib",
+            KonyApplication.getInstance().log(1, "JSRawBytesLib",
                     " EXIT kony.types.rawbytes." + api_name);
         } else if (api_name == "getResourcePath") {
             ret = jObj.k();
-            KonyApplication.b().b(1, "JSRawBytesLib",
+            KonyApplication.getInstance().log(1, "JSRawBytesLib",
                     " EXIT kony.types.rawbytes." + api_name);
         } else if (api_name == "clear") { 
             jObj.clear();
         } else if (api_name == "getContentType") {
             ret = jObj.getContentType();
-            KonyApplication.b().b(1, "JSRawBytesLib",
+            KonyApplication.getInstance().log(1, "JSRawBytesLib",
                     " EXIT kony.types.rawbytes." + api_name);
         } else if (api_name == "clone") {
             ret = jObj.h();
-            KonyApplication.b().b(1, "JSRawBytesLib",
+            KonyApplication.getInstance().log(1, "JSRawBytesLib",
                     " EXIT kony.types.rawbytes." + api_name);
         }
         return (ret != null) ? new Object[] { ret } : null;

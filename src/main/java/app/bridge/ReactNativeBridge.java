@@ -49,7 +49,7 @@ public class ReactNativeBridge extends JSLibrary
         {
             // An unknown API name is only logged, and execute still returns null with no error
             // raised to the script.
-            KonyApplication.b().b(0, libName , 
+            KonyApplication.getInstance().log(0, libName , 
                     "no method index matching");
         }
             
@@ -58,7 +58,7 @@ public class ReactNativeBridge extends JSLibrary
     
     public void setCallback(Object[] params)
     {
-        KonyApplication.b().b(0,libName,
+        KonyApplication.getInstance().log(0,libName,
                 "setCallback API is called ");
         // The first argument must be a Function: a missing argument, Java null and the Lua nil
         // value are all rejected with error 101.
@@ -73,7 +73,7 @@ public class ReactNativeBridge extends JSLibrary
     
     public void sendResult(Object[] params)
     {
-        KonyApplication.b().b(0, libName,  
+        KonyApplication.getInstance().log(0, libName,  
                 "sendResult API is called ");
         // At least two arguments are required, and only the id is checked here; the result table
         // is checked after the id is converted.

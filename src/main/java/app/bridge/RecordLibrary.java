@@ -22,12 +22,12 @@ public  class RecordLibrary extends JSLibrary {
 
 	@Override
 	public Object[] execute(String api, Object[] params) {
-		KonyApplication.b().b(1, "jSRecordLIb", " ENTER kony.media.record" + api);
+		KonyApplication.getInstance().log(1, "jSRecordLIb", " ENTER kony.media.record" + api);
 		// The recorder instance is expected as the first parameter; a missing or empty params
 		// array is treated like a null recorder.
 		Recorder recorder = (params == null || params.length == 0)? null : (Recorder)params[0];
 		if(recorder == null) {
-			KonyApplication.b().b(1, "jSRecordLIb", " EXIT kony.media.record" + api + " via recorder object is null");
+			KonyApplication.getInstance().log(1, "jSRecordLIb", " EXIT kony.media.record" + api + " via recorder object is null");
 			return null;
 		}
 
@@ -35,13 +35,13 @@ public  class RecordLibrary extends JSLibrary {
 		api = api.intern();
 		if (api == "startRecording") {
 			recorder.start();
-			KonyApplication.b().b(1, "jSRecordLIb", " EXIT kony.media.record" +  api);
+			KonyApplication.getInstance().log(1, "jSRecordLIb", " EXIT kony.media.record" +  api);
 		} else if(api == "stopRecording") {
 			recorder.stop();
-			KonyApplication.b().b(1, "jSRecordLIb", " EXIT kony.media.record" +  api);
+			KonyApplication.getInstance().log(1, "jSRecordLIb", " EXIT kony.media.record" +  api);
 		}else if(api == "releaseMedia") {
 			recorder.release();
-			KonyApplication.b().b(1, "jSRecordLIb", " EXIT kony.media.record" +  api);
+			KonyApplication.getInstance().log(1, "jSRecordLIb", " EXIT kony.media.record" +  api);
 		}
 
 		// Every call returns null, including unrecognised api names, which are ignored without an

@@ -90,7 +90,7 @@ public class Recorder extends KonyJSObject implements
   public void onError(MediaRecorder mp, int what, int extra) {
 
     String error = null;
-    KonyApplication.b().b(0, "MediaRecorder", "MediaRecorder-Error Media Error Listener called");
+    KonyApplication.getInstance().log(0, "MediaRecorder", "MediaRecorder-Error Media Error Listener called");
     if(what == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
       error = "MEDIA_ERROR_SERVER_DIED";
     }
@@ -110,7 +110,7 @@ public class Recorder extends KonyJSObject implements
     try {
       PermissionChecker.checkPermissionOrThrow(256, "denied");
     }catch(Exception e) {
-      KonyApplication.b().b(0, "MediaRecorder", "Permission Denied");
+      KonyApplication.getInstance().log(0, "MediaRecorder", "Permission Denied");
       notifyError(onFailure, "PermissionDenied");
       return;
     }

@@ -16,26 +16,26 @@ public class SafetyNetLibrary extends JSLibrary {
             // Each check logs an EXIT line and then throws its own code, so 100 to 111 map one to
             // one to the failing parameter.
             if (params.length < 4) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid number of params");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid number of params");
                 throw new LuaError(100,"Error","Invalid number of parameters for kony.safetynet.attest()");
             }
             if (!(params[0] instanceof String)) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid api key param");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid api key param");
                 throw new LuaError(101,"Error","Invalid API KEY parameter for kony.safetynet.attest()");
             }
 
             if (!(params[1] instanceof String)) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid nonce param");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid nonce param");
                 throw new LuaError(102,"Error","Invalid nonce parameter for kony.safetynet.attest()");
             }
 
             if (!(params[2] instanceof Function)) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid success callback param");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid success callback param");
                 throw new LuaError(103,"Error","Invalid success callback parameter for kony.safetynet.attest()");
             }
 
             if (!(params[3] instanceof Function)) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid failure callback param");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.attest via invalid failure callback param");
                 throw new LuaError(104,"Error","Invalid failure callback parameter for kony.safetynet.attest()");
             }
 
@@ -46,17 +46,17 @@ public class SafetyNetLibrary extends JSLibrary {
         else if (api_name == "isVerifyAppsEnabled") {
             // Two parameters are required, since params[1] is read below as the failure callback.
             if (params.length < 2) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid number of params");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid number of params");
                 throw new LuaError(105,"Error","Invalid number of parameters for kony.safetynet.isVerifyAppsEnabled()");
             }
 
             if (!(params[0] instanceof Function)) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid param type");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid param type");
                 throw new LuaError(106,"Error","Invalid callback parameter for kony.safetynet.isVerifyAppsEnabled()");
             }
 
             if (!(params[1] instanceof Function)) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid param type");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.isVerifyAppsEnabled via invalid param type");
                 throw new LuaError(106,"Error","Invalid callback parameter for kony.safetynet.isVerifyAppsEnabled()");
             }
 
@@ -68,11 +68,11 @@ public class SafetyNetLibrary extends JSLibrary {
             // As with isVerifyAppsEnabled, params[1] is passed on, so two parameters are
             // required.
             if (params.length < 2) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.enableVerifyApps via invalid number of params");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.enableVerifyApps via invalid number of params");
                 throw new LuaError(107,"Error","Invalid number of parameters for kony.safetynet.enableVerifyApps()");
             }
             if (!(params[0] instanceof Function)) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.enableVerifyApps via invalid param type");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.enableVerifyApps via invalid param type");
                 throw new LuaError(108,"Error","Invalid callback parameter for kony.safetynet.enableVerifyApps()");
             }
             SafetyNetApi safetynetApiClientObj = new SafetyNetApi();
@@ -81,15 +81,15 @@ public class SafetyNetLibrary extends JSLibrary {
         else if (api_name == "listHarmfulApps") {
             // Both callbacks are checked here, so at least two parameters are needed.
             if (params.length < 2) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.listHarmfulApps via invalid number of params");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.listHarmfulApps via invalid number of params");
                 throw new LuaError(109,"Error","Invalid number of parameters for kony.safetynet.listHarmfulApps()");
             }
             if (!(params[0] instanceof Function)) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.listHarmfulApps via invalid param type");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.listHarmfulApps via invalid param type");
                 throw new LuaError(110,"Error","Invalid success callback parameter for kony.safetynet.listHarmfulApps()");
             }
             if (!(params[1] instanceof Function)) {
-                KonyApplication.b().b(1, "JSSafetyNetLib", " EXIT kony.safetynet.listHarmfulApps via invalid param type");
+                KonyApplication.getInstance().log(1, "JSSafetyNetLib", " EXIT kony.safetynet.listHarmfulApps via invalid param type");
                 throw new LuaError(111,"Error","Invalid failure callback parameter for kony.safetynet.listHarmfulApps()");
             }
             SafetyNetApi safetynetApiClientObj = new SafetyNetApi();

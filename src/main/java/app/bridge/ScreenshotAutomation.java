@@ -194,7 +194,7 @@ public class ScreenshotAutomation {
 								// instead of returning it.
 								paths[0] = imagePath;
 							} catch (Throwable t) {
-								KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(t));
+								KonyApplication.getInstance().log(2, "AutomationThread", Log.getStackTraceString(t));
 							}
 
 							LOCK.notify();
@@ -243,7 +243,7 @@ public class ScreenshotAutomation {
 								RawBytes img_rawbytes = im.encode(1);
 								base64[0] = HeadlessConfig.toBase64(new Object[]{img_rawbytes});
 							} catch (Throwable t) {
-								KonyApplication.b().b(2, "AutomationThread", Log.getStackTraceString(t));
+								KonyApplication.getInstance().log(2, "AutomationThread", Log.getStackTraceString(t));
 							}
 
 							LOCK.notify();
@@ -267,7 +267,7 @@ public class ScreenshotAutomation {
 	 * comparison and this call blocks until the result arrives.
 	 */
 	public static Object[] takeScreenshotAndCompare(String imageName, LuaTable table) {
-		KonyApplication.b().b(0, "AutomationThread", "Entry of takeScreenshotAndCompare api ");
+		KonyApplication.getInstance().log(0, "AutomationThread", "Entry of takeScreenshotAndCompare api ");
 		JSONObject metadata = parseScreenshotParams(imageName, table);
         if (AutomationState.getMode() == AutomationState.AutomationMode.RECORD) {
             HashMap map = new HashMap();
@@ -278,7 +278,7 @@ public class ScreenshotAutomation {
         } else {
             sendScreenshotMessage(metadata);
 		}
-		KonyApplication.b().b(0, "AutomationThread", "Exit of takeScreenshotAndCompare api ");
+		KonyApplication.getInstance().log(0, "AutomationThread", "Exit of takeScreenshotAndCompare api ");
 		return null;
 	}
 
@@ -295,10 +295,10 @@ public class ScreenshotAutomation {
 		JSONObject imageCapturedJSONObject = new JSONObject();
 		boolean widgetPathIsString = false;
 		Object[] convertedWidgetPathPath=null;
-		KonyApplication.b().b(0, "AutomationThread", "Entry of takeScreenshotParseParamsAddToJSONObject api ");
+		KonyApplication.getInstance().log(0, "AutomationThread", "Entry of takeScreenshotParseParamsAddToJSONObject api ");
 		try {
 			if (!(imageName instanceof String)) {
-				KonyApplication.b().b(2, "AutomationThread", "Invalid imageName is passed for" + "takeScreenshotAndCompare API");
+				KonyApplication.getInstance().log(2, "AutomationThread", "Invalid imageName is passed for" + "takeScreenshotAndCompare API");
 				throw new LuaError(202, "Jasmine Exception",
 						"Invalid type is passed for fileName property of takeScreenshotAndCompare API");
 			}
@@ -359,7 +359,7 @@ public class ScreenshotAutomation {
 			metadata.put("channelName", channelName.substring(0, channelName.length() - 1));
 			imageCapturedJSONObject.put("status", true);
 		} catch (JSONException e) {
-			KonyApplication.b().b(0, "AutomationThread", "JSONException error = " + e.getMessage());
+			KonyApplication.getInstance().log(0, "AutomationThread", "JSONException error = " + e.getMessage());
 			if (AutomationState.getMode() == AutomationState.AutomationMode.RECORD) {
 				isException = true;
 				exeptionMessage = e.getMessage();
@@ -374,7 +374,7 @@ public class ScreenshotAutomation {
 						"JSONException in takeScreenshotAndCompare api, error = " + e.getMessage());
 			}
 		} catch (Exception ex) {
-			KonyApplication.b().b(0, "AutomationThread", "Exception error = " + ex.getMessage());
+			KonyApplication.getInstance().log(0, "AutomationThread", "Exception error = " + ex.getMessage());
 			if (AutomationState.getMode() == AutomationState.AutomationMode.RECORD) {
 				isException = true;
 				exeptionMessage = ex.getMessage();
@@ -401,16 +401,16 @@ public class ScreenshotAutomation {
 				e.printStackTrace();
 			}
 		}
-		KonyApplication.b().b(0, "AutomationThread", "Exit of takeScreenshotParseParamsAddToJSONObject api ");
+		KonyApplication.getInstance().log(0, "AutomationThread", "Exit of takeScreenshotParseParamsAddToJSONObject api ");
 		return metadata;
 	}
 
 	private static void sendScreenshotMessage(JSONObject metadata) {
-		KonyApplication.b().b(0, "AutomationThread","Entry of sendScreentshotMessageInPlaybackOrDeployMode() ");
+		KonyApplication.getInstance().log(0, "AutomationThread","Entry of sendScreentshotMessageInPlaybackOrDeployMode() ");
 		// The comparison needs the cross-app socket; without a client it fails before sending
 		// anything.
 		if (CrossAppSocket.getClient() == null) {
-			KonyApplication.b().b(2, "AutomationThread", "Cross app WebSocket connection is not established");
+			KonyApplication.getInstance().log(2, "AutomationThread", "Cross app WebSocket connection is not established");
 			throw new LuaError(202, "Jasmine Exception", "Cross app WebSocket connection is not established");
 		}
 		LuaTable item = new LuaTable();
@@ -424,7 +424,7 @@ public class ScreenshotAutomation {
 		// Blocks until a message with eventName "screenshotCompareResult" arrives; only the first
 		// argument is read as the result table.
 		Object[] args = CrossAppSocket.waitForMessage(filterObj);
-		KonyApplication.b().b(0,"AutomationThread","comparision data = " +args);
+		KonyApplication.getInstance().log(0,"AutomationThread","comparision data = " +args);
 		LuaTable comparisonData = (LuaTable) args[0];
 		Hashtable<String, Object> data = comparisonData.map;
 		boolean eventSuccess = (Boolean) data.get("eventSuccess");
@@ -433,7 +433,7 @@ public class ScreenshotAutomation {
 			String msg = (String) data.get("error");
 			throw new LuaError(202, "Jasmine Exception", msg);
 		}
-		KonyApplication.b().b(0, "AutomationThread", "Exit of sendScreentshotMessageInPlaybackOrDeployMode() ");
+		KonyApplication.getInstance().log(0, "AutomationThread", "Exit of sendScreentshotMessageInPlaybackOrDeployMode() ");
 
 	}
 }

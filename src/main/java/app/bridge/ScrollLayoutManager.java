@@ -200,15 +200,15 @@ public class ScrollLayoutManager extends BaseScrollManager{
     private void resolveAnchor(
             RecyclerView.Recycler recycler, RecyclerView.State state, AnchorInfo anchorInfo) {
         if (updateAnchorFromPending(state, anchorInfo)) {
-            KonyApplication.b().b(0, "KonyGridLayoutManager", "updated anchor info from pending information");
+            KonyApplication.getInstance().log(0, "KonyGridLayoutManager", "updated anchor info from pending information");
             return;
         }
 
         if (updateAnchorFromExisting(recycler, state, anchorInfo)) {
-            KonyApplication.b().b(0, "KonyGridLayoutManager", "updated anchor info from existing children");
+            KonyApplication.getInstance().log(0, "KonyGridLayoutManager", "updated anchor info from existing children");
             return;
         }
-        KonyApplication.b().b(0, "KonyGridLayoutManager", "deciding anchor info for fresh state");
+        KonyApplication.getInstance().log(0, "KonyGridLayoutManager", "deciding anchor info for fresh state");
         anchorInfo.assignDefaultCoordinate();
         anchorInfo.position = 0;
     }
@@ -222,7 +222,7 @@ public class ScrollLayoutManager extends BaseScrollManager{
                 if (pendingScrollPosition < 0 || pendingScrollPosition
                         >= state.getItemCount()) {
                     pendingScrollPosition = RecyclerView.NO_POSITION;
-                    KonyApplication.b().b(2, "KonyGridLayoutManager", "ignoring invalid scroll position "
+                    KonyApplication.getInstance().log(2, "KonyGridLayoutManager", "ignoring invalid scroll position "
                             + pendingScrollPosition);
                     return false;
                 } else {
@@ -290,7 +290,7 @@ public class ScrollLayoutManager extends BaseScrollManager{
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        KonyApplication.b().b(0, "KonyGridLayoutManager", "onLayoutChildren");
+        KonyApplication.getInstance().log(0, "KonyGridLayoutManager", "onLayoutChildren");
         // fillEnabled is set just before code that fills by itself. The layout pass that follows
         // is skipped once.
         if(fillEnabled) {
@@ -340,7 +340,7 @@ public class ScrollLayoutManager extends BaseScrollManager{
         anchorInfo.layoutFromEnd = false;
         resolveAnchor(recycler, state, anchorInfo);
 
-        KonyApplication.b().b(0, "KonyGridLayoutManager", "Anchor info:" + anchorInfo);
+        KonyApplication.getInstance().log(0, "KonyGridLayoutManager", "Anchor info:" + anchorInfo);
         // All attached views are scrapped before anchoring, so the page is rebuilt from the
         // anchor.
         detachAndScrapAttachedViews( recycler);
@@ -892,7 +892,7 @@ public class ScrollLayoutManager extends BaseScrollManager{
         if (startIndex == endIndex) {
             return;
         }
-        KonyApplication.b().b(0, "KonyGridLayoutManager", "Recycling " + Math.abs(startIndex - endIndex) + " items");
+        KonyApplication.getInstance().log(0, "KonyGridLayoutManager", "Recycling " + Math.abs(startIndex - endIndex) + " items");
         if (endIndex > startIndex) {
             for (int i = endIndex - 1; i >= startIndex; i--) {
                 removeAndRecycleViewAt(i, recycler);
@@ -908,7 +908,7 @@ public class ScrollLayoutManager extends BaseScrollManager{
     private void recycleFromStart(RecyclerView.Recycler recycler, int dt) {
         if (dt < 0) {
 
-            KonyApplication.b().b(0, "KonyGridLayoutManager", "Called recycle from start with a negative value. " +
+            KonyApplication.getInstance().log(0, "KonyGridLayoutManager", "Called recycle from start with a negative value. " +
                     "This might happen during layout changes but may be sign of a bug");
             return;
         }
@@ -935,7 +935,7 @@ public class ScrollLayoutManager extends BaseScrollManager{
         final int childCount = getChildCount();
 
         if (dt < 0) {
-            KonyApplication.b().b(0, "KonyGridLayoutManager", "Called recycle from end with a negative value. " +
+            KonyApplication.getInstance().log(0, "KonyGridLayoutManager", "Called recycle from end with a negative value. " +
                     "This might happen during layout changes but may be sign of a bug");
             return;
         }
@@ -1200,7 +1200,7 @@ public class ScrollLayoutManager extends BaseScrollManager{
 
 
         if (consumed < 0) {
-            KonyApplication.b().b(0, "KonyGridLayoutManager", "Don't have any more elements to scroll");
+            KonyApplication.getInstance().log(0, "KonyGridLayoutManager", "Don't have any more elements to scroll");
             return 0;
         }
 

@@ -90,7 +90,7 @@ public class SegUICoverFlow extends SegContainerBase implements SegRowCallbacks,
 		int len = ltrb.length;
 		for (int i = 0; i < len; i++)
 		{
-			KonyApplication.b().b(0,"KonySegUICoverFlow",
+			KonyApplication.getInstance().log(0,"KonySegUICoverFlow",
 					"PageView margin = " + ltrb[i]);
 		}
 

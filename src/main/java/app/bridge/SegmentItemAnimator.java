@@ -337,7 +337,7 @@ class SegmentItemAnimator extends BaseItemAnimator {
         } catch (Exception e) {
             // Errors from user code are logged, not rethrown, so an animation pass is never
             // aborted by a bad callback.
-            KonyApplication.b().b(2, "KonyCSSItemAnimator", Log.getStackTraceString(e));
+            KonyApplication.getInstance().log(2, "KonyCSSItemAnimator", Log.getStackTraceString(e));
         }
     }
 

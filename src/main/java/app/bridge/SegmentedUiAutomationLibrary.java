@@ -34,7 +34,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary{
                 // Every action needs exactly one argument, a LuaTable holding the widget path;
                 // anything else throws LuaError 202.
                 if( params.length!=1 || params[0] == LuaNil.nil  || !(params[0] instanceof LuaTable) ) {
-                    KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.getItem  Invalid number of arguments passed");
+                    KonyApplication.getInstance().log(1, "AutomationThread", "EXIT segmentedui.getItem  Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 int segmentWidgetIndex = WidgetPathResolver.indexOfSegmentedWidget(widgetPath);
@@ -51,7 +51,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary{
                 break;
             case "click":
                 if( params.length!=1 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)) {
-                    KonyApplication.b().b(1, "AutomationThread", " EXIT segmentedui.click Invalid number of arguments passed");
+                    KonyApplication.getInstance().log(1, "AutomationThread", " EXIT segmentedui.click Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 segmentWidgetIndex = WidgetPathResolver.indexOfSegmentedWidget(widgetPath);
@@ -65,7 +65,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary{
                 break;
             case "scrollToRow":
                 if( params.length!=1 || params[0] == LuaNil.nil  || !(params[0] instanceof LuaTable)) {
-                    KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.scrollToRow Invalid number of arguments passed");
+                    KonyApplication.getInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToRow Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 segmentWidgetIndex = WidgetPathResolver.indexOfSegmentedWidget(widgetPath);
@@ -79,7 +79,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary{
 
             case "scrollToTop":
                 if( params.length!=1 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable)  ) {
-                    KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.scrollToTop Invalid number of arguments passed");
+                    KonyApplication.getInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToTop Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 WidgetAutomation.scrollSegmentToTop(widgetPath);
@@ -88,14 +88,14 @@ public class SegmentedUiAutomationLibrary extends JSLibrary{
                 if( params.length!=1 || params[0] == LuaNil.nil || !(params[0] instanceof LuaTable) ) {
                     // The log says scrollToEnd although the method is scrollToBottom; search the
                     // logs for that text.
-                    KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.scrollToEnd Invalid number of arguments passed");
+                    KonyApplication.getInstance().log(1, "AutomationThread", "EXIT segmentedui.scrollToEnd Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 WidgetAutomation.scrollSegmentToBottom(widgetPath);
                 break;
             case "pull":
                 if( params.length!=1 || params[0] == LuaNil.nil  || !(params[0] instanceof LuaTable) ) {
-                    KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.pull Invalid number of arguments passed");
+                    KonyApplication.getInstance().log(1, "AutomationThread", "EXIT segmentedui.pull Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 // pull scrolls a page up and push a page down.
@@ -103,7 +103,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary{
                 break;
             case "push":
                 if( params.length!=1 || params[0] == LuaNil.nil  || !(params[0] instanceof LuaTable) ) {
-                    KonyApplication.b().b(1, "AutomationThread", "EXIT segmentedui.push Invalid number of arguments passed");
+                    KonyApplication.getInstance().log(1, "AutomationThread", "EXIT segmentedui.push Invalid number of arguments passed");
                     throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
                 }
                 WidgetAutomation.scrollSegmentPageDown(widgetPath);

@@ -49,7 +49,7 @@ public class ServiceInvokerThread extends Thread implements ItemListener, AsyncH
       httpresponseinfo = (HashMap<String, Object>) result[1];
       isSuccess = true;
     } catch (ServiceException e) {
-      KonyApplication.b().b(0, logTag, e.getMessage());
+      KonyApplication.getInstance().log(0, logTag, e.getMessage());
       response = e.getErrorMessage();
       errorcode = e.getErrorCode();
       httpresponseinfo = e.getResponseInfo();

@@ -24,16 +24,16 @@ public class TextBoxLibrary extends JSLibrary {
 		// Names compare by identity after intern; an unmatched name skips straight to the wait
 		// below.
 		if (api_name == "enterText") {
-			KonyApplication.b().b(1, "JSAutomationTextBoxLib", "ENTER textbox.enterText ");
+			KonyApplication.getInstance().log(1, "JSAutomationTextBoxLib", "ENTER textbox.enterText ");
 			// enterText needs exactly two arguments: a widget-path table and a String of text.
 			if ((params.length != 2) || (params[0] == LuaNil.nil) || (!(params[0] instanceof LuaTable))
 					|| (params[1] == LuaNil.nil) || (!(params[1] instanceof String))) {
-				KonyApplication.b().b(1, "AutomationThread", " EXIT textbox.enterText Invalid number of arguments passed");
+				KonyApplication.getInstance().log(1, "AutomationThread", " EXIT textbox.enterText Invalid number of arguments passed");
 				throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 			}
 
 			WidgetAutomation.typeText(widgetPath, (String) params[1]);
-			KonyApplication.b().b(1, "JSAutomationTextBoxLib", "EXIT textbox.enterText ");
+			KonyApplication.getInstance().log(1, "JSAutomationTextBoxLib", "EXIT textbox.enterText ");
 		} else if (api_name == "pressNext") {
 			// pressNext and cancelText take only the widget-path table.
 			if ((params.length != 1) || (params[0] == LuaNil.nil) || (!(params[0] instanceof LuaTable))) {

@@ -30,28 +30,28 @@ public class TransformLib extends JSLibrary {
         }
         String api_name = api.intern();
         if (api_name == "rotate") {
-            KonyApplication.b().b(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform rotate");
+            KonyApplication.getInstance().log(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform rotate");
             // Trailing arguments are indexed directly, so too few arguments throw
             // ArrayIndexOutOfBoundsException. rotate needs 2 arguments, scale and translate need
             // 3, and rotate3D needs 5.
             widget.addRotate(params[1]);
-            KonyApplication.b().b(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform rotate");
+            KonyApplication.getInstance().log(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform rotate");
         } else if (api_name == "scale") {
-            KonyApplication.b().b(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform scale");
+            KonyApplication.getInstance().log(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform scale");
             widget.addScale(params[1], params[2]);
-            KonyApplication.b().b(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform scale");
+            KonyApplication.getInstance().log(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform scale");
         } else if (api_name == "translate") {
-            KonyApplication.b().b(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform translate");
+            KonyApplication.getInstance().log(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform translate");
             widget.addTranslate(params[1], params[2]);
-            KonyApplication.b().b(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform translate");
+            KonyApplication.getInstance().log(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform translate");
         } else if (api_name == "setPerspective") {
-            KonyApplication.b().b(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform setperspective");
+            KonyApplication.getInstance().log(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform setperspective");
             widget.setCameraDistance(params[1]);
-            KonyApplication.b().b(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform setperspective");
+            KonyApplication.getInstance().log(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform setperspective");
         } else if (api_name == "rotate3D") {
-            KonyApplication.b().b(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform rotate3D");
+            KonyApplication.getInstance().log(1, "JSTransformLib", "ENTER kony.ui.makeAffineTransform rotate3D");
             widget.setRotation3D(params[1], params[2], params[3], params[4]);
-            KonyApplication.b().b(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform rotate3D");
+            KonyApplication.getInstance().log(1, "JSTransformLib", "EXIT kony.ui.makeAffineTransform rotate3D");
         }
         // success is never set to true here, so every method returns null to JS.
         return success ? new Object[]{ret} : null;

@@ -172,7 +172,7 @@ public class UserWidgetLib extends JSLibrary {
 		// The name is recorded only after the VM call returns, so a failed registration leaves no
 		// entry behind.
 		getRegisteredMasters().add(templateName);
-		KonyApplication.b().b(1, "JSUserWidgetLib", "EXIT registerMaster");
+		KonyApplication.getInstance().log(1, "JSUserWidgetLib", "EXIT registerMaster");
 	}
 	
 	public Vector getRegisteredMasters(){
@@ -212,7 +212,7 @@ public class UserWidgetLib extends JSLibrary {
 		Object[] retVal = null;
 		switch(index){
 		case 0:			
-			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .setvisibility");
+			KonyApplication.getInstance().log(0, "JSUserWidgetLib", "Calling Widget .setvisibility");
 			if(params[0] == null || params.length == 0) throw new LuaError("Invalid parameters specified for widget setVisbility", 900);
 			
 			// A third argument is passed through as extra configuration for setVisibility.
@@ -226,14 +226,14 @@ public class UserWidgetLib extends JSLibrary {
 				
 		case 1:
 
-			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .setfocus");
+			KonyApplication.getInstance().log(0, "JSUserWidgetLib", "Calling Widget .setfocus");
 			if(params[0] == null || params.length == 0) throw new LuaError("Invalid parameters specified for widget setFocus", 900);
 			
 			((KonyUserWidget)params[0]).setFocus();
 			break;
 			
 		case 2:
-			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .setEnable");
+			KonyApplication.getInstance().log(0, "JSUserWidgetLib", "Calling Widget .setEnable");
 			if(params[0] == null || params.length == 0) throw new LuaError("Invalid parameters specified for widget setEnabled", 900);
 			
 			// With exactly two arguments, only the widget is toggled; with a third, it is a config
@@ -283,7 +283,7 @@ public class UserWidgetLib extends JSLibrary {
 			
 		case 6:
 			
-			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .animate");
+			KonyApplication.getInstance().log(0, "JSUserWidgetLib", "Calling Widget .animate");
 			if(params[0] == null || params.length == 1) throw new LuaError("Invalid parameters specified for widget animate()", 900);
 			// The config and callback default to LuaNil when they are not supplied, so the call
 			// always gets three values.
@@ -296,20 +296,20 @@ public class UserWidgetLib extends JSLibrary {
 			
 		case 7:
 
-			KonyApplication.b().b(0, "JSUserWidgetLib", "Calling Widget .removeFromParent");
+			KonyApplication.getInstance().log(0, "JSUserWidgetLib", "Calling Widget .removeFromParent");
 			if(params[0] == null) throw new LuaError("Invalid parameters specified for widget removeFromParent()", 900);
 			boolean isRemoved = ((KonyUserWidget)params[0]).removeFromParent();			
 			retVal = new Object[1];
 			retVal[0] = isRemoved;
             break;
 		case 8:
-			KonyApplication.b().b(0, "JSUserWidgetLib", "ENTER convertPointToWidget() method");
+			KonyApplication.getInstance().log(0, "JSUserWidgetLib", "ENTER convertPointToWidget() method");
 			if(params == null || params.length != 3) throw new LuaError("Invalid number of arguments to convertPointToWidget() method", 11001);
 			retVal = new Object[1];
 			retVal[0] = ((KonyUserWidget)params[0]).convertPointToWidget(params[1], params[2]);
 			break;
 		case 9:
-			KonyApplication.b().b(0, "JSUserWidgetLib", "ENTER convertPointFromWidget() method");
+			KonyApplication.getInstance().log(0, "JSUserWidgetLib", "ENTER convertPointFromWidget() method");
 			if(params == null || params.length != 3) throw new LuaError("Invalid number of arguments to convertPointFromWidget() method", 11001);
 			retVal = new Object[1];
 			retVal[0] = ((KonyUserWidget)params[0]).convertPointFromWidget(params[1], params[2]);

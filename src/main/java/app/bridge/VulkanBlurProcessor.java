@@ -28,7 +28,7 @@ public class VulkanBlurProcessor
     }
     catch (Exception | UnsatisfiedLinkError e)
     {
-      KonyApplication.b().b(2, "VulkanFactoryWrapper", "unable load vulkan_wrapper library");
+      KonyApplication.getInstance().log(2, "VulkanFactoryWrapper", "unable load vulkan_wrapper library");
     }
   }
   
@@ -42,7 +42,7 @@ public class VulkanBlurProcessor
     catch (Exception e)
     {
       initialized = false;
-      KonyApplication.b().b(2, "VulkanFactoryWrapper", "unable to intialize  vulkan Context");
+      KonyApplication.getInstance().log(2, "VulkanFactoryWrapper", "unable to intialize  vulkan Context");
     }
   }
   

@@ -116,7 +116,7 @@ public class WearableBridge {
 	 * returns null rather than an empty array.
 	 */
 	private byte[] parseBytes2(RawBytes value) {
-		KonyApplication.b().b(0, TAG, "KonyDataItem:parseBytes() is called ");
+		KonyApplication.getInstance().log(0, TAG, "KonyDataItem:parseBytes() is called ");
 		if (value == null) {
 			return null;
 		}
@@ -155,7 +155,7 @@ public class WearableBridge {
 
 				}
 			} catch (IOException e) {
-				KonyApplication.b().b(0, TAG, "" + e.getMessage());
+				KonyApplication.getInstance().log(0, TAG, "" + e.getMessage());
 				return null;
 			} finally {
 				CommonUtil.a((Closeable) bis);
@@ -173,7 +173,7 @@ public class WearableBridge {
 	 */
 	public Object[] getConnectedNodes() {
 
-		KonyApplication.b().b(0, TAG, "getConnectedNodes is called ");
+		KonyApplication.getInstance().log(0, TAG, "getConnectedNodes is called ");
 
 		// A fresh client per call, disconnected before returning.
 		GoogleApiClient googleApiClient = new GoogleApiClient.Builder(
@@ -242,7 +242,7 @@ public class WearableBridge {
 	public void getCapabilityAsync(final String capability,
 			final Function callback) {
 
-		KonyApplication.b().b(0, TAG, "getCapabilityAsync is called ");
+		KonyApplication.getInstance().log(0, TAG, "getCapabilityAsync is called ");
 
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
@@ -325,7 +325,7 @@ public class WearableBridge {
 		
 		final Function statusCallback = statusCallbck;
 
-		KonyApplication.b().b(0, TAG, "openAppInPlayStoreOnRemoteDevice is called");
+		KonyApplication.getInstance().log(0, TAG, "openAppInPlayStoreOnRemoteDevice is called");
 		Uri play_store_app_uri = Uri
 				.parse("market://details?id=" + packageName);
 
@@ -338,7 +338,7 @@ public class WearableBridge {
 		final ResultReceiver resultReceiver = new ResultReceiver(new Handler(
 				Looper.myLooper())) {
 			protected void onReceiveResult(int resultCode, Bundle data) {
-				KonyApplication.b().b(0, TAG,
+				KonyApplication.getInstance().log(0, TAG,
 						"openAppListingInPlayStoreOnRemoteDevice: onReceiveResult() is called ");
 				int statusCode;
 				if (resultCode == RemoteIntent.RESULT_OK) {
@@ -482,7 +482,7 @@ public class WearableBridge {
 		}
 
 		public void sendDataItem3() {
-			KonyApplication.b().b(0, TAG, "KonyDataItem: sendDataItem() is called ");
+			KonyApplication.getInstance().log(0, TAG, "KonyDataItem: sendDataItem() is called ");
 			PutDataMapRequest putDataMapRequest = PutDataMapRequest
 					.create(path);
 			DataMap dataMap = putDataMapRequest.getDataMap();
@@ -557,7 +557,7 @@ public class WearableBridge {
 					pfd = ParcelFileDescriptor.open(file,
 							ParcelFileDescriptor.MODE_READ_ONLY);
 				} catch (FileNotFoundException e) {
-					KonyApplication.b().b(0, TAG, e.getMessage());
+					KonyApplication.getInstance().log(0, TAG, e.getMessage());
 					return null;
 				}
 				payload = Asset.createFromFd(pfd);
@@ -614,7 +614,7 @@ public class WearableBridge {
 		}
 
 		public void sendMessageItem2() {
-			KonyApplication.b().b(0, TAG,"KonyMessageItem:sendMessageItem() called");
+			KonyApplication.getInstance().log(0, TAG,"KonyMessageItem:sendMessageItem() called");
 			byte[] msgBytes = null;
 			if (payload != null) {
 				if (payload instanceof String) {

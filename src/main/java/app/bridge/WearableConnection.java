@@ -24,7 +24,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
         WearableBridge.StatusCallback{
 
     /**
-     * Prefix used for every log line this class writes through KonyApplication.b().
+     * Prefix used for every log line this class writes through KonyApplication.getInstance().
      */
     private static String LOG_TAG = "KonyWearableConnection.";
 
@@ -58,7 +58,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
     public void onConnectionSuspended(int i) {
         // Only network loss and service disconnect have their own codes; any other cause is
         // reported as -1.
-        KonyApplication.b().b(0, LOG_TAG, "onConnectionSuspended() is called ");
+        KonyApplication.getInstance().log(0, LOG_TAG, "onConnectionSuspended() is called ");
 
         int error = -1;
 
@@ -79,7 +79,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
 
     @Override
     public void onConnectionFailed(final ConnectionResult connectionResult) {
-        KonyApplication.b().b(0, LOG_TAG, "onConnectionFailed is called");
+        KonyApplication.getInstance().log(0, LOG_TAG, "onConnectionFailed is called");
 
         final int connectionStatus = connectionResult.getErrorCode();
 
@@ -116,7 +116,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
             dialogShown = true;
         }else{
             // no resolution
-            KonyApplication.b().b(2, LOG_TAG, "Connection to Google API client has failed");
+            KonyApplication.getInstance().log(2, LOG_TAG, "Connection to Google API client has failed");
             sendStatus(errorConst);
             disconnect();
         }
@@ -222,7 +222,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
 
         }
 
-        KonyApplication.b().b(0, LOG_TAG, "getKonyErrorConstant is called statusCode = "+ statusCode+ " return res = "+ res);
+        KonyApplication.getInstance().log(0, LOG_TAG, "getKonyErrorConstant is called statusCode = "+ statusCode+ " return res = "+ res);
 
         return res;
     }

@@ -215,7 +215,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 
 	@Override
 	public void onDataChanged(DataEventBuffer dataEventBuffer) {
-		KonyApplication.b().b(0, "KonyWearableForeground.", "onDataChanged called ");
+		KonyApplication.getInstance().log(0, "KonyWearableForeground.", "onDataChanged called ");
 		if (dataReceivedCallback != null) {
 			// Freezing is required because events from the buffer become invalid once it is
 			// closed.
@@ -312,7 +312,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 
 	@Override
 	public void onMessageReceived(MessageEvent messageEvent) {
-		KonyApplication.b().b(0, "KonyWearableForeground.", "onMessageReceived is called ");
+		KonyApplication.getInstance().log(0, "KonyWearableForeground.", "onMessageReceived is called ");
 		if (messageReceivedCallback != null) {
 			Bundle b = new Bundle(5);
 			b.putSerializable("key0", messageEvent.getPath());

@@ -925,16 +925,16 @@ public class WidgetAutomation {
 				lock.wait();
 			}
 		} catch (InterruptedException intExc) {
-			KonyApplication.b().b(1, "AutomationThread", "EXIT menu.open Via interuptException");
+			KonyApplication.getInstance().log(1, "AutomationThread", "EXIT menu.open Via interuptException");
 			intExc.printStackTrace();
 		} catch (Exception exc) {
-			KonyApplication.b().b(1, "AutomationThread", "EXIT menu.open Via Exception");
+			KonyApplication.getInstance().log(1, "AutomationThread", "EXIT menu.open Via Exception");
 			exc.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", exc.toString());
 		}
 		// This line is logged after a normal return and after an interrupt, but not when a
 		// LuaError is thrown.
-		KonyApplication.b().b(1, "AutomationThread", "EXIT menu.open");
+		KonyApplication.getInstance().log(1, "AutomationThread", "EXIT menu.open");
 
 	}
 	
@@ -1861,17 +1861,17 @@ public class WidgetAutomation {
 							com.solvavo.api.ui.j0 lCam = (com.solvavo.api.ui.j0) luaWidget;
 							lCam.E();
 							lock.notify();
-							KonyApplication.b().b(1, "AutomationThread", "EXIT camera.capture ");
+							KonyApplication.getInstance().log(1, "AutomationThread", "EXIT camera.capture ");
 						}
 					}
 				});
 				lock.wait();
 			}
 		} catch (InterruptedException intExc) {
-			KonyApplication.b().b(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
+			KonyApplication.getInstance().log(1, "AutomationThread", "EXIT camera.capture via InterruptedException ");
 			intExc.printStackTrace();
 		} catch (Exception exc) {
-			KonyApplication.b().b(1, "AutomationThread", "EXIT camera.capture via Exception ");
+			KonyApplication.getInstance().log(1, "AutomationThread", "EXIT camera.capture via Exception ");
 			exc.printStackTrace();
 			throw new LuaError(200, "Jasmine Exception", exc.toString());
 		}

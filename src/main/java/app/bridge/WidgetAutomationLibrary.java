@@ -70,7 +70,7 @@ public class WidgetAutomationLibrary extends JSLibrary {
                 }
             }
 
-            KonyApplication.b().b(1, "AutomationThread", " EXIT widget.touch Invalid number of arguments passed " );
+            KonyApplication.getInstance().log(1, "AutomationThread", " EXIT widget.touch Invalid number of arguments passed " );
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 
         } else if(api_name == "scroll") {
@@ -119,7 +119,7 @@ public class WidgetAutomationLibrary extends JSLibrary {
                 }
             }
 
-            KonyApplication.b().b(1, "AutomationThread", "EXIT widget.canScroll Invalid number of arguments passed" );
+            KonyApplication.getInstance().log(1, "AutomationThread", "EXIT widget.canScroll Invalid number of arguments passed" );
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
         } else if (api_name == "getProperty") {
             isUpdateLastInteractionTimeRequired = false;
@@ -133,7 +133,7 @@ public class WidgetAutomationLibrary extends JSLibrary {
                 return retValue;
             }
 
-            KonyApplication.b().b(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed" );
+            KonyApplication.getInstance().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed" );
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
 
         } else if(api_name == "getWidgetProperty"){
@@ -147,7 +147,7 @@ public class WidgetAutomationLibrary extends JSLibrary {
                 AutomationRegistry.sleep(WidgetPathResolver.getTimeout());
                 return retValue;
             }
-            KonyApplication.b().b(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed" );
+            KonyApplication.getInstance().log(1, "AutomationThread", " EXIT widget.getWidgetProperty Invalid number of arguments passed" );
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
         }
         // Unknown api names reach this point: they still wait the timeout and update the

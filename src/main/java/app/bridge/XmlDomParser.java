@@ -47,23 +47,23 @@ public class XmlDomParser extends KonyJSObject
                 // Harden the parser against external entities and DOCTYPE declarations
                 builderFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
             } catch (ParserConfigurationException e) {
-                KonyApplication.b().b(0, parserName, "Exception Setting Feature :: "+e.toString());
+                KonyApplication.getInstance().log(0, parserName, "Exception Setting Feature :: "+e.toString());
             }
             try {
                 builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             } catch (ParserConfigurationException e) {
-                KonyApplication.b().b(0, parserName, "Exception Setting Feature ::" + e.toString());
+                KonyApplication.getInstance().log(0, parserName, "Exception Setting Feature ::" + e.toString());
             }
             try {
                 builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             } catch (ParserConfigurationException e) {
-                KonyApplication.b().b(0, parserName, "Exception Setting Feature ::" + e.toString());
+                KonyApplication.getInstance().log(0, parserName, "Exception Setting Feature ::" + e.toString());
             }
 
             try {
                 builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             } catch (ParserConfigurationException e) {
-                KonyApplication.b().b(0, parserName, "Exception Setting Feature ::" + e.toString());
+                KonyApplication.getInstance().log(0, parserName, "Exception Setting Feature ::" + e.toString());
             }
 
 			builderFactory.setNamespaceAware(true);
@@ -79,17 +79,17 @@ public class XmlDomParser extends KonyJSObject
 			domDocument = DomDocument.wrap(xmlDoc);
 
 		} catch (ParserConfigurationException e) {
-			KonyApplication.b().b(2, parserName,
+			KonyApplication.getInstance().log(2, parserName,
 					Log.getStackTraceString(e));
 			throw new LuaError(100,
 					"Error", "XML Parsing Error "+e.getMessage());
 		} catch (SAXException e) {
-			KonyApplication.b().b(2, parserName,
+			KonyApplication.getInstance().log(2, parserName,
 					Log.getStackTraceString(e));
 			throw new LuaError(100,
 					"Error", "XML Parsing Error "+e.getMessage());
 		} catch (IOException e) {
-			KonyApplication.b().b(2, parserName,
+			KonyApplication.getInstance().log(2, parserName,
 					Log.getStackTraceString(e));
 			throw new LuaError(100,
 					"Error", "XML Parsing Error "+e.getMessage());

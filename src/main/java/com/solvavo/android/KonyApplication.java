@@ -53,10 +53,6 @@ public class KonyApplication extends Application {
 		return instance;
 	}
 
-	public static KonyApplication b() {
-		return instance;
-	}
-
 	public static Context getAppContext() {
 		return appContext;
 	}
@@ -89,10 +85,6 @@ public class KonyApplication extends Application {
 
 	public void log(int level, String tag, String message) {
 		getKonyLoggerInstance().log(level, tag, message);
-	}
-
-	public void b(int level, String tag, String message) {
-		log(level, tag, message);
 	}
 
 	// ---- properties and build

@@ -13,7 +13,7 @@ public class KonyBootCompletedReceiver extends BroadcastReceiver{
 		// matches treats the action as a regular expression; the dots in the boot action match any
 		// character.
 		if(paramIntent.getAction().matches(Intent.ACTION_BOOT_COMPLETED)){
-			KonyApplication.b().b(4, "KonyBootCompletedReceiver", "Boot Completed");
+			KonyApplication.getInstance().log(4, "KonyBootCompletedReceiver", "Boot Completed");
 			isBootCompleted = true;
 			try{
 				// keeps ClassNotFoundException catchable; the manager may be absent from the build

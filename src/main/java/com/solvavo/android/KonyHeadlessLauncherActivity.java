@@ -11,8 +11,8 @@ public class KonyHeadlessLauncherActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        KonyApplication konyApplication = KonyApplication.b();
-        konyApplication.b(0, "KonyHeadlessLauncherActivity", "onCreate is called");
+        KonyApplication konyApplication = KonyApplication.getInstance();
+        konyApplication.log(0, "KonyHeadlessLauncherActivity", "onCreate is called");
         super.onCreate(savedInstanceState);
         Intent appIntent = getIntent();
         String mainActivityClassName = getMainActivityClassName();
