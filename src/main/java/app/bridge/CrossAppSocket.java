@@ -526,13 +526,13 @@ public class CrossAppSocket
                 "WebsocketForCrossApp", "Exit of getPortNumber API");
 
         // The port comes from the first source that has one: wsport in metaInfo.json, then
-        // KonyMain.a("wsport"), then 4455.
+        // KonyMain.getAppPropertyValue("wsport"), then 4455.
         if (portno != null)
         {
             return portno;
-        } else if (KonyMain.a("wsport") != null)
+        } else if (KonyMain.getAppPropertyValue("wsport") != null)
         {
-            return KonyMain.a("wsport");
+            return KonyMain.getAppPropertyValue("wsport");
         }
 
         return "4455";

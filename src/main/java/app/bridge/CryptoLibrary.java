@@ -28,7 +28,7 @@ public class CryptoLibrary extends JSLibrary
 		if(engine == null) 
 		{		 
 			engine = new CryptoEngine(KonyMain.getAppContext());
-			String useCryptoLibObj = KonyMain.a("UseCryptoLibrary");
+			String useCryptoLibObj = KonyMain.getAppPropertyValue("UseCryptoLibrary");
 			// Only the exact text "true", after trimming, enables the flag; any other value or a
 			// missing key leaves it unchanged.
 			if(useCryptoLibObj != null && useCryptoLibObj.trim().equals("true"))	

@@ -301,10 +301,6 @@ public class KonyMain extends AppCompatActivity {
 		return appProperties.getProperty(key);
 	}
 
-	public static String a(String key) {
-		return getAppPropertyValue(key);
-	}
-
 	/**
 	 * 1 native, 2 mixed, 3 wrapper.
 	 */
