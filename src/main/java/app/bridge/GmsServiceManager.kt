@@ -180,7 +180,7 @@ class GmsServiceManager {
                     mBuilder.setContentTitle(title)
                     // The small icon is looked up by name in the drawable resources; a missing
                     // name yields 0.
-                    val app_icon = activityContext.resources.getIdentifier(KonyMain.p(), "drawable", activityContext.packageName)
+                    val app_icon = activityContext.resources.getIdentifier(KonyMain.getAppIconName(), "drawable", activityContext.packageName)
                     mBuilder.setSmallIcon(app_icon)
                     mBuilder.setContentText(text)
                     mBuilder.setContentIntent(pendingIntent)

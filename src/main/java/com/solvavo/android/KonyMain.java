@@ -357,10 +357,6 @@ public class KonyMain extends AppCompatActivity {
 		return icon != null ? icon : "icon";
 	}
 
-	public static String p() {
-		return getAppIconName();
-	}
-
 	public static String getNotificationIconName() {
 		String icon = getAppPropertyValue("notificationIcon");
 		return icon != null ? icon : getAppIconName();
