@@ -106,7 +106,7 @@ public class AppShortcuts {
                         throw new LuaError(101, "Error", "Missing mandatory properties ");
                     }
                     Intent shortcutIntent = new Intent();
-                    String className = KonyMain.F();
+                    String className = KonyMain.getMainActivityClassName();
                     // Every shortcut launches the same activity class; items are told apart by the
                     // action and the "id" extra set below.
                     shortcutIntent.setClassName(applicationContext, className);

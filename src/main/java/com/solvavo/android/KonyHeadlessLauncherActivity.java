@@ -24,6 +24,6 @@ public class KonyHeadlessLauncherActivity extends AppCompatActivity {
     }
 
     public String getMainActivityClassName() {
-        return KonyMain.F();
+        return KonyMain.getMainActivityClassName();
     }
 }

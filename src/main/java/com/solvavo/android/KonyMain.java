@@ -379,10 +379,6 @@ public class KonyMain extends AppCompatActivity {
 		return getMainActivityClassName();
 	}
 
-	public static String F() {
-		return getMainActivityClassName();
-	}
-
 	/**
 	 * The view id for a widget id: the app's resource id of that name, else one generated once
 	 * for the name.
