@@ -65,7 +65,7 @@ public class CloneBoxUtil {
 		if (widget.isJsObjectCloneCreated()) {
 			return;
 		}
-		IKonyVM vm = KonyMain.J();
+		IKonyVM vm = KonyMain.getVM();
 		
 		widget.createNativeClone(propagateChildrenToParent);
 		if (widget instanceof LuaContainer) {
@@ -201,7 +201,7 @@ public class CloneBoxUtil {
 		if (widget.isJsObjectCloneCreated()) {
 			return;
 		}
-		IKonyVM vm = KonyMain.J();
+		IKonyVM vm = KonyMain.getVM();
 		
 		widget.createNativeClone(propagateChildrenToParent);
 		

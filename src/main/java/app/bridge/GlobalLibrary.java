@@ -75,7 +75,7 @@ public class GlobalLibrary extends JSLibrary {
                 fileName = file[1];
             }
             KonyApplication.getInstance().log(0, "JSGlobalLib", "Script File = "+ fileName);
-            KonyJavaScriptVM javaScriptVM = (KonyJavaScriptVM)KonyMain.J();
+            KonyJavaScriptVM javaScriptVM = (KonyJavaScriptVM)KonyMain.getVM();
             javaScriptVM.a("require",fileName, new KonyJavaScriptVM.i() {
 
                 @Override

@@ -191,7 +191,7 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
       switch (msg.what) {
       case 1:
       case 7:
-        KonyJavaScriptVM konyJavascriptVM = (KonyJavaScriptVM) KonyMain.J();
+        KonyJavaScriptVM konyJavascriptVM = (KonyJavaScriptVM) KonyMain.getVM();
         konyJavascriptVM.a(msg);
         break;
       case 6:

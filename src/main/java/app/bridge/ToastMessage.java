@@ -136,13 +136,13 @@ public class ToastMessage extends LuaWidget {
             }
 
             if(oldTemplate != null) {
-                ((KonyJavaScriptVM) KonyMain.J()).b(this, oldTemplate);
+                ((KonyJavaScriptVM) KonyMain.getVM()).b(this, oldTemplate);
             }
 
             template = newTemplate;// set the new value of object
 
             collectWidgetIds(template);
-            ((KonyJavaScriptVM) KonyMain.J()).a(this, template);
+            ((KonyJavaScriptVM) KonyMain.getVM()).a(this, template);
         }
     }
 

@@ -419,10 +419,6 @@ public class KonyMain extends AppCompatActivity {
 		return vm;
 	}
 
-	public static IKonyVM J() {
-		return vm;
-	}
-
 	public static void setVMThread(Thread thread) {
 		vmThread = thread;
 	}
