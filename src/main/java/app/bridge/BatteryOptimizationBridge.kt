@@ -123,11 +123,11 @@ object BatteryOptimizationBridge {
     fun notifyCallback(callback: Any?) {
         if (callback != null) {
             val msg = Message.obtain()
-            // what = 7 with the callback in obj is how these callbacks are handed to KonyMain.E()
+            // what = 7 with the callback in obj is how these callbacks are handed to KonyMain.getLuaHandler()
             // for delivery; both notify methods use it.
             msg.what = 7
             msg.obj = callback
-            KonyMain.E().sendMessage(msg)
+            KonyMain.getLuaHandler().sendMessage(msg)
         }
     }
 
@@ -142,7 +142,7 @@ object BatteryOptimizationBridge {
             data.putSerializable("key0", statusCode)
             data.putSerializable("keepVKBOpen", true)
             msg.data = data
-            KonyMain.E().sendMessage(msg)
+            KonyMain.getLuaHandler().sendMessage(msg)
         }
     }
 }

@@ -51,7 +51,7 @@ public class CloneBoxUtil {
 		
 	}
 	public static void cloneOnMainThread(final LuaWidget widget, final LuaWidget parent) {
-		KonyMain.E().post(new Runnable() {
+		KonyMain.getLuaHandler().post(new Runnable() {
 			public void run() {
 				widget.setTable("cloneId", nextCloneId());
 				cloneRecursively(widget, parent, false);
@@ -156,7 +156,7 @@ public class CloneBoxUtil {
 		postControllerClone(widget, parent, isControllerExists);		
 	}
 	public static void postControllerClone(final LuaWidget widget, final LuaWidget parent, final boolean isControllerExists) {		
-		KonyMain.E().post(new Runnable() {
+		KonyMain.getLuaHandler().post(new Runnable() {
 			public void run() {
 				widget.setTable("cloneId", nextCloneId());			
 				cloneTree(widget, parent, false, widget.controller);

@@ -4912,7 +4912,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         data.putSerializable("key3", rowState);
         data.putSerializable("DropMultipleTaps", true);
         msg.setData(data);
-        KonyMain.E().sendMessage(msg);
+        KonyMain.getLuaHandler().sendMessage(msg);
     }
 
 
@@ -5452,7 +5452,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                     msg.setData(data);
 
                     KonyMain.getActContext();
-                    KonyMain.E().sendMessage(msg);
+                    KonyMain.getLuaHandler().sendMessage(msg);
                     break;
 
                 default:

@@ -172,7 +172,7 @@ public class GeoLocationLib extends JSLibrary {
             public void onGranted() {
                 // Geofence creation is posted to the main handler rather than run on the
                 // permission callback thread.
-                KonyMain.E().post(() -> GeoTransitionDispatcher.getInstance().createGeofences(params));
+                KonyMain.getLuaHandler().post(() -> GeoTransitionDispatcher.getInstance().createGeofences(params));
             }
             @Override
             public void onDenied(int error, String message) {

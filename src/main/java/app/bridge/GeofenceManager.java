@@ -63,8 +63,8 @@ public class GeofenceManager extends GeoTransitionDispatcher{
         if(isGpsEnabled) {
             // The re-registration is posted to this handler; when it is null the work is deferred
             // by setting recreatePending instead.
-            if(KonyMain.E() != null) {
-                KonyMain.E().post(new Runnable() {
+            if(KonyMain.getLuaHandler() != null) {
+                KonyMain.getLuaHandler().post(new Runnable() {
                     public void run() {
                         KeyValueStore kds = new KeyValueStore(KonyMain.getAppContext());
                         Object obj = kds.read("geoFenceRequestIds");

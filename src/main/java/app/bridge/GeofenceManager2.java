@@ -76,10 +76,10 @@ public class GeofenceManager2 extends GeofenceManager {
 
         if(gpsStatus) {
             // The stored-record read and the registration run on the handler returned by
-            // KonyMain.E(). When it is null, the flag is set so the caller knows the rebuild did
+            // KonyMain.getLuaHandler(). When it is null, the flag is set so the caller knows the rebuild did
             // not run.
-            if(KonyMain.E()!= null) {
-                KonyMain.E().post(new Runnable() {
+            if(KonyMain.getLuaHandler()!= null) {
+                KonyMain.getLuaHandler().post(new Runnable() {
                     @Override
                     public void run() {
 

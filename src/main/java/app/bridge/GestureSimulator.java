@@ -159,7 +159,7 @@ public class GestureSimulator {
                                                     "Gesture",
                                                     "LONGPRESS_"
                                                             + noOfFingers);
-                                    KonyMain.E().sendMessage(msg);
+                                    KonyMain.getLuaHandler().sendMessage(msg);
                                 }
                             }
                             } catch (RuntimeException e) {
@@ -314,7 +314,7 @@ public class GestureSimulator {
 
                                                 // Here the message is sent before the UI event is
                                                 // reported, the reverse of long press.
-                                                KonyMain.E().sendMessage(msg);
+                                                KonyMain.getLuaHandler().sendMessage(msg);
                                                 luaWidget
                                                         .reportUIEvent(
                                                                 "Gesture",
@@ -456,7 +456,7 @@ public class GestureSimulator {
                                                         "key2",
                                                         context);
                                                 msg.setData(data);
-                                                KonyMain.E().sendMessage(msg);
+                                                KonyMain.getLuaHandler().sendMessage(msg);
                                                 // The reported name follows the selected gesture
                                                 // type, giving "TAP_n" or "DOUBLETAP_n".
                                                 if (gestureType == GestureListener.TAP) {
@@ -949,7 +949,7 @@ public class GestureSimulator {
                 null);
         msg2.setData(data5);
 
-        KonyMain.E().sendMessage(msg2);
+        KonyMain.getLuaHandler().sendMessage(msg2);
 
         // Every pan phase is reported as "SCROLL_n"; the phase itself is not part of the name.
         mWidget.reportUIEvent("Gesture",
@@ -1006,7 +1006,7 @@ public class GestureSimulator {
         data5.putSerializable("key1", gesturesInfoTable);
         data5.putSerializable("key2", context);
         msg2.setData(data5);
-        KonyMain.E().sendMessage(msg2);
+        KonyMain.getLuaHandler().sendMessage(msg2);
         // Only states 1 to 3 are reported, as SCALEBEGIN_n, SCALE_n and SCALEEND_n.
         if (gestureState == 1)
             requiredWidget.reportUIEvent("Gesture",

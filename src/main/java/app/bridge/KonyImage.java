@@ -571,7 +571,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             b.putSerializable("key1", errorMsg);
             msg.setData(b);
             KonyMain.getActContext();
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getLuaHandler().sendMessage(msg);
         }
     }
 
@@ -587,7 +587,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             b.putSerializable("key0",imagePath);
             msg.setData(b);
             KonyMain.getActContext();
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getLuaHandler().sendMessage(msg);
         }
     }
 

@@ -50,7 +50,7 @@ public class LibraryFactory extends JSLibrary {
             // already pending.
             Message msg = Message.obtain();
             msg.what = 6;
-            KonyMain.E().sendMessageAtFrontOfQueue(msg);
+            KonyMain.getLuaHandler().sendMessageAtFrontOfQueue(msg);
             KonyApplication.getInstance().log(1, "WindowsLib","EXIT showloadingscreen");
        	} else if (interned == "dismissLoadingScreen") {
        		LoadingScreen blockUI = LoadingScreen.getInstance();
@@ -116,7 +116,7 @@ public class LibraryFactory extends JSLibrary {
 	     		readMsg.setData(data);
 	     		readMsg.what = 1;
 	             readMsg.obj = Callback;
-	     		KonyMain.E().sendMessage(readMsg);
+	     		KonyMain.getLuaHandler().sendMessage(readMsg);
 	     	}
     		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT openURLAsync");
        	} else if (interned == "Alert") {

@@ -389,7 +389,7 @@ public class LocalNotificationManager {
                 bundle.putSerializable("key" + 1, actionID);
             }
             hMsg.setData(bundle);
-            KonyMain.E().sendMessage(hMsg);
+            KonyMain.getLuaHandler().sendMessage(hMsg);
         } else {
             KonyApplication.getInstance().log(0, "KonyLocalNotificationManager", "LocalNotification callback not set");
             return;

@@ -177,7 +177,7 @@ public class MLCameraWidget extends LuaWidget {
 			msg.setData(bundle);
 
 			KonyMain.getActContext();
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getLuaHandler().sendMessage(msg);
 		}
 	}
 

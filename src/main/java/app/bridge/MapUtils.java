@@ -382,7 +382,7 @@ public class MapUtils {
 		resultBundle.putDouble("key" + 0, errcode);
 		resultBundle.putString("key" + 1, description);
 		message2.setData(resultBundle);
-		KonyMain.getActContext(); KonyMain.E().sendMessage(message2);
+		KonyMain.getActContext(); KonyMain.getLuaHandler().sendMessage(message2);
 	}
 	
 	public static LuaTable decode2(Object[] inputarray)

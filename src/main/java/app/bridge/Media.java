@@ -584,7 +584,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 			b.putSerializable("hideProgress", true);
 			msg.setData(b);
 			KonyMain.getActContext();
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getLuaHandler().sendMessage(msg);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 			msg.what = 1;
 			msg.obj = mediaCompleted;
 			KonyMain.getActContext();
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getLuaHandler().sendMessage(msg);
 		}
 	}
 
@@ -608,7 +608,7 @@ public class Media extends KonyJSObject implements MediaPlayer.OnPreparedListene
 			b.putSerializable("key0", error);
 			msg.setData(b);
 			KonyMain.getActContext();
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getLuaHandler().sendMessage(msg);
 		}
 	}
 

@@ -215,7 +215,7 @@ public class PermissionRequester {
         msg.setData(b);
 
         KonyMain.getActContext();
-        KonyMain.E().sendMessage(msg);
+        KonyMain.getLuaHandler().sendMessage(msg);
     }
 
     /**
@@ -241,7 +241,7 @@ public class PermissionRequester {
         msg.setData(b);
 
         KonyMain.getActContext();
-        KonyMain.E().sendMessage(msg);
+        KonyMain.getLuaHandler().sendMessage(msg);
     }
 
     /**

@@ -90,7 +90,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
             data.putSerializable("key1", gesturesInfo);
             data.putSerializable("key2", contextTable);
             msg.setData(data);
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getLuaHandler().sendMessage(msg);
             recordAutomation(gesturesInfo, "move", contextTable);
             status = true;
             widget.reportUIEvent("Gesture", "SCALE_"+fingerCount);
@@ -158,7 +158,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
             data.putSerializable("key1", gesturesInfo);
             data.putSerializable("key2", contextTable);
             msg.setData(data);
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getLuaHandler().sendMessage(msg);
             // A fresh id per gesture ties the start, move and end automation records together. It
             // is cleared at the end.
             gestureId = UUID.randomUUID().toString();
@@ -199,7 +199,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
             data.putSerializable("key1", gesturesInfo);
             data.putSerializable("key2", contextTable);
             msg.setData(data);
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getLuaHandler().sendMessage(msg);
             recordAutomation(gesturesInfo, "end", contextTable);
             gestureId = null;
             widget.reportUIEvent("Gesture", "SCALEEND_"+fingerCount);

@@ -233,7 +233,7 @@ public class Recorder extends KonyJSObject implements
       data.putSerializable("key" + 0, errormessage);
       message.setData(data);
       Handler handle = KonyMain.getActContext()
-          .E();
+          .getLuaHandler();
       handle.sendMessage(message);
     }
   }
@@ -247,7 +247,7 @@ public class Recorder extends KonyJSObject implements
       data.putSerializable("key" + 0, filePath);
       message.setData(data);
       Handler handle = KonyMain.getActContext()
-          .E();
+          .getLuaHandler();
       handle.sendMessage(message);
     }
   }

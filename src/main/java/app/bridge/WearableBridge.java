@@ -310,7 +310,7 @@ public class WearableBridge {
 					bundle.putSerializable("hideProgress", true);
 					bundle.putSerializable("keepVKBOpen", true);
 					messageObj.setData(bundle);
-					KonyMain.E().sendMessage(messageObj);
+					KonyMain.getLuaHandler().sendMessage(messageObj);
 				}
 			}
 		});
@@ -369,7 +369,7 @@ public class WearableBridge {
 			bundle.putSerializable("hideProgress", true);
 			bundle.putSerializable("keepVKBOpen", true);
 			messageObj.setData(bundle);
-			KonyMain.E().sendMessage(messageObj);
+			KonyMain.getLuaHandler().sendMessage(messageObj);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class WearableBridge {
 				bundle.putSerializable("hideProgress", true);
 				bundle.putSerializable("keepVKBOpen", true);
 				messageObj.setData(bundle);
-				KonyMain.E().sendMessage(messageObj);
+				KonyMain.getLuaHandler().sendMessage(messageObj);
 			}
 		}
 	}

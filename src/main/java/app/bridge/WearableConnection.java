@@ -145,7 +145,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
 
             msg.setData(data);
 
-            KonyMain.E().sendMessage(msg);
+            KonyMain.getLuaHandler().sendMessage(msg);
         }
 
     }

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Lazily created singleton that forwards wearable data and message events to script callbacks
- * posted through the KonyMain.E() handler, adding listeners on the client only while a matching
+ * posted through the KonyMain.getLuaHandler() handler, adding listeners on the client only while a matching
  * received callback is set.
  */
 public class WearableForegroundListener extends WearableConnection implements DataApi.DataListener, MessageApi.MessageListener {
@@ -197,7 +197,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			b.putSerializable("hideProgress", true);
 			b.putSerializable("keepVKBOpen", true);
 			msg.setData(b);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getLuaHandler().sendMessage(msg);
 		}
 
 		if (messageErrorCallback != null) {
@@ -209,7 +209,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			b.putSerializable("hideProgress", true);
 			b.putSerializable("keepVKBOpen", true);
 			msg.setData(b);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getLuaHandler().sendMessage(msg);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 							b.putSerializable("hideProgress", true);
 							b.putSerializable("keepVKBOpen", true);
 							msg.setData(b);
-							KonyMain.E().sendMessage(msg);
+							KonyMain.getLuaHandler().sendMessage(msg);
 						}
 					});
 					threadForegroundListener.start();
@@ -337,7 +337,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 			b.putSerializable("hideProgress", true);
 			b.putSerializable("keepVKBOpen", true);
 			msg.setData(b);
-			KonyMain.E().sendMessage(msg);
+			KonyMain.getLuaHandler().sendMessage(msg);
 		}
 	}
 }

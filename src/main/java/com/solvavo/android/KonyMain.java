@@ -458,10 +458,6 @@ public class KonyMain extends AppCompatActivity {
 		return getLuaHandler();
 	}
 
-	public static Handler E() {
-		return getLuaHandler();
-	}
-
 	public static HandlerHolder getHandlerHolder() {
 		return new HandlerHolder(getLuaHandler());
 	}
