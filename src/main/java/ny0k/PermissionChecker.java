@@ -476,9 +476,9 @@ public class PermissionChecker {
 		final PermissionCallback callback
 	) {
 		if(permissionId == -1) {
-			// Even the immediate answers are posted through KonyMain.v(), so the callback never
+			// Even the immediate answers are posted through KonyMain.getHandlerHolder(), so the callback never
 			// runs inside this call.
-			KonyMain.v().post(new Runnable() {
+			KonyMain.getHandlerHolder().post(new Runnable() {
 				@Override
 				public void run() {
 					callback.onResult(50000);
@@ -496,7 +496,7 @@ public class PermissionChecker {
 			return;
 		}
 
-		KonyMain.v().post(new Runnable() {
+		KonyMain.getHandlerHolder().post(new Runnable() {
 			@Override
 			public void run() {
 				callback.onResult(50001);
@@ -709,7 +709,7 @@ public class PermissionChecker {
 		final Activity activity = KonyMain.getActivityContext();
 
 		if(activity == null) {
-			KonyMain.v().post(new Runnable() {
+			KonyMain.getHandlerHolder().post(new Runnable() {
 					@Override
 					public void run() {
 						callback.onResult(50001);
@@ -725,7 +725,7 @@ public class PermissionChecker {
 	public static void requestPermissions(final String[] permissions, final PermissionCallback callback) {
 		final Activity activity = KonyMain.getActivityContext();
 		if(activity == null) {
-			KonyMain.v().post(new Runnable() {
+			KonyMain.getHandlerHolder().post(new Runnable() {
 				@Override
 				public void run() {
 					int[] permissionResults = new int[permissions.length];

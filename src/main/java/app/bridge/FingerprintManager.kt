@@ -217,13 +217,13 @@ object FingerprintManager : KonyActivityLifeCycleListener() {
             bdata.putSerializable("key1", statusMsg)
 
             // The status code and message go in key0 and key1 of a what=1 message handed to
-            // KonyMain.v(), instead of calling the callback directly here.
+            // KonyMain.getHandlerHolder(), instead of calling the callback directly here.
             val message = Message.obtain()
             message.what = 1
             message.obj = callback
             message.data = bdata
 
-            KonyMain.v().a(message)
+            KonyMain.getHandlerHolder().a(message)
         }
     }
 

@@ -76,7 +76,7 @@ public class HttpRequestManager {
 			// Message code 6 tells the main handler that a request has finished; it is posted on
 			// success and on failure.
 			msg.what = 6;
-			KonyMain.v().b(msg);
+			KonyMain.getHandlerHolder().b(msg);
 		}
 	}
 	

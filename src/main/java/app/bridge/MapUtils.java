@@ -475,7 +475,7 @@ public class MapUtils {
 				config.put("method", "get");
 				HttpRequestManager mgr = HttpRequestManager.getInstance();
 				mgr.sendRequestAsync(url, requestParams.entrySet().iterator(), null,
-						config, KonyMain.v(), this);
+						config, KonyMain.getHandlerHolder(), this);
 			}
 			else
 			{

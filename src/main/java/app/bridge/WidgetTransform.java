@@ -429,7 +429,7 @@ public class WidgetTransform extends KonyJSObject
 		if (b_3
 				!= 0)
 			KonyMain
-					.v().a(
+					.getHandlerHolder().a(
 							new NativeReleaseTask(
 									b_3
 											

@@ -462,10 +462,6 @@ public class KonyMain extends AppCompatActivity {
 		return new HandlerHolder(getLuaHandler());
 	}
 
-	public static HandlerHolder v() {
-		return getHandlerHolder();
-	}
-
 	public static HandlerHolder getVmExecutor() {
 		return getHandlerHolder();
 	}
