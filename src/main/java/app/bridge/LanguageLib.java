@@ -28,9 +28,9 @@ public class LanguageLib extends JSLibrary{
 	    		// A Java null or LuaNil clears the handler; values of any other type are ignored
 	    		// without error.
 	    		if(parameters[0] ==null || parameters[0] == LuaNil.nil)
-	    			KonyMain.b((Function)null);
+	    			KonyMain.setUncaughtExceptionHandler((Function)null);
 	    		else if (parameters[0] instanceof Function)
-	    			KonyMain.b((Function)parameters[0]);
+	    			KonyMain.setUncaughtExceptionHandler((Function)parameters[0]);
 	    	}
 	    	KonyApplication.getInstance().log(1, "JSLanguageLib", " EXIT kony.lang." + api);
 	    }
@@ -39,7 +39,7 @@ public class LanguageLib extends JSLibrary{
 	    	Function callback = null;
 	    	// When no handler is set, the method falls through and returns null rather than an
 	    	// empty array.
-	    	callback = KonyMain.I();
+	    	callback = KonyMain.getUncaughtExceptionHandler();
 	    	if (callback != null)
 	    	{
 	    		KonyApplication.getInstance().log(1, "JSLanguageLib", " EXIT kony.lang." + api);

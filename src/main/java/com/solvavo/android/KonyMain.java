@@ -494,16 +494,8 @@ public class KonyMain extends AppCompatActivity {
 		return uncaughtExceptionHandler;
 	}
 
-	public static Function I() {
-		return uncaughtExceptionHandler;
-	}
-
 	public static void setUncaughtExceptionHandler(Function handler) {
 		uncaughtExceptionHandler = handler;
-	}
-
-	public static void b(Function handler) {
-		setUncaughtExceptionHandler(handler);
 	}
 
 	/**
