@@ -353,7 +353,7 @@ public class WidgetAutomation {
 
 										// A fixed 500 ms delay gives the pager time to settle on
 										// the page before its current container is read.
-										KonyMain.o().postDelayed(new Runnable() {
+										KonyMain.getActivity_handler().postDelayed(new Runnable() {
 											@Override
 											public void run() {
 												synchronized (lock) {
@@ -474,7 +474,7 @@ public class WidgetAutomation {
 										if (konySegUIPageView.pager.getCurrentItem() != index)
 											konySegUIPageView.pager.setCurrentItem(index, false);
 
-										KonyMain.o().postDelayed(new Runnable() {
+										KonyMain.getActivity_handler().postDelayed(new Runnable() {
 											@Override
 											public void run() {
 												synchronized (lock) {

@@ -542,10 +542,6 @@ public class KonyMain extends AppCompatActivity {
 		return uiHandler();
 	}
 
-	public static Handler o() {
-		return uiHandler();
-	}
-
 	public static HandlerHolder K() {
 		return new HandlerHolder(uiHandler());
 	}
