@@ -89,7 +89,7 @@ public class AutomationLib2 extends JSLibrary{
             // otherwise the else branch handles it locally or through the cross-app socket.
             if (AutomationVm.getMode() == AutomationVm.AutomationMode.PLAYBACK && automationContext.getWebSocket() != null && automationContext.getWebSocket().isOpen())
             {
-                KonyMain.K().a(new Runnable(){
+                KonyMain.getUiHandlerHolder().a(new Runnable(){
                     public void run(){
                         JSONObject messageData = new JSONObject();
                         JSONObject message = new JSONObject();
@@ -180,7 +180,7 @@ public class AutomationLib2 extends JSLibrary{
 			}
 
 			if(KonyApplication.jasmineCodeCoverage){
-				KonyMain.K().a(new Runnable() {
+				KonyMain.getUiHandlerHolder().a(new Runnable() {
 
 					public void run() {
 
@@ -208,7 +208,7 @@ public class AutomationLib2 extends JSLibrary{
 			}
             		
 		} else {
-			KonyMain.K().a(new Runnable(){
+			KonyMain.getUiHandlerHolder().a(new Runnable(){
 				public void run(){
 					try {
 

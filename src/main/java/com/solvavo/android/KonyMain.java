@@ -542,12 +542,12 @@ public class KonyMain extends AppCompatActivity {
 		return uiHandler();
 	}
 
-	public static HandlerHolder K() {
+	public static HandlerHolder getUiHandlerHolder() {
 		return new HandlerHolder(uiHandler());
 	}
 
 	public static HandlerHolder getInstance() {
-		return K();
+		return getUiHandlerHolder();
 	}
 
 	public static Thread getUIThread() {
