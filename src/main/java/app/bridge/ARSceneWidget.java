@@ -351,7 +351,7 @@ public class ARSceneWidget extends LuaWidget {
             KonyApplication.getInstance().log(0, "LuaAR", "This device does not support ARRenderer");
             return;
         }
-        KonyMain.b(new Runnable() {
+        KonyMain.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (widgetState == KONY_WIDGET_RESTORE)

@@ -42,7 +42,7 @@ public class AutomationBridge {
                     // wait() starts and release the lock; otherwise the caller could miss the
                     // signal and block forever.
                     synchronized (LOCK) {
-                        KonyMain.b(new Runnable() {
+                        KonyMain.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 synchronized (LOCK) {

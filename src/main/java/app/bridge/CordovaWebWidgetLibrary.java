@@ -21,7 +21,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
   
   /**
    * Calls that return a value, and a few others, run on the calling thread. The rest are posted
-   * through KonyMain.b and return the previous lastResult, not this call's result.
+   * through KonyMain.postToMainThread and return the previous lastResult, not this call's result.
    */
   public Object[] execute(String api_name, final Object[] params)
   {
@@ -32,7 +32,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
     }
     else
     {
-      KonyMain.b(new Runnable()
+      KonyMain.postToMainThread(new Runnable()
       {
         public void run()
         {

@@ -197,10 +197,10 @@ object FingerprintManager : KonyActivityLifeCycleListener() {
 
     @Synchronized
     private fun showPrompt(promptInfo: PromptInfo) {
-        // The prompt is shown through KonyMain.b, which is passed a Runnable, instead of being
+        // The prompt is shown through KonyMain.postToMainThread, which is passed a Runnable, instead of being
         // called directly in this method.
         val id = ++session
-        KonyMain.b(Runnable {
+        KonyMain.postToMainThread(Runnable {
             shownSession = id
             biometricPrompt.authenticate(promptInfo)
         })

@@ -51,7 +51,7 @@ public class GestureSimulator {
             synchronized (lock) {
                 // The runnable builds and posts the event; this thread blocks below until it has
                 // run, so callers see the event as already queued when the method returns.
-                KonyMain.b(new Runnable() {
+                KonyMain.postToMainThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -206,7 +206,7 @@ public class GestureSimulator {
         final Boolean[] isFingerRegistered = { false };
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                KonyMain.postToMainThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -369,7 +369,7 @@ public class GestureSimulator {
         try {
             synchronized (lock) {
 
-                KonyMain.b(new Runnable() {
+                KonyMain.postToMainThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -525,7 +525,7 @@ public class GestureSimulator {
         final RuntimeException[] failure = { null };
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                KonyMain.postToMainThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -724,7 +724,7 @@ public class GestureSimulator {
         final RuntimeException[] failure = { null };
         try {
             synchronized (lock) {
-                KonyMain.b(new Runnable() {
+                KonyMain.postToMainThread(new Runnable() {
 
                     @Override
                     public void run() {

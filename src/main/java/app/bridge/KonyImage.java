@@ -151,7 +151,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                         viewBitmap[0] = null;
                     }
                 }});
-            KonyMain.b(uirunnable);
+            KonyMain.postToMainThread(uirunnable);
             ((LatchRunnable)uirunnable).awaitCompletion();
             if (viewBitmap[0] != null) {
                 rawBytes = new RawBytes(viewBitmap[0], 0);

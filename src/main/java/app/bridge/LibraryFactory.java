@@ -167,9 +167,9 @@ public class LibraryFactory extends JSLibrary {
 	                                ((Boolean) params[1]).booleanValue());
 						}
 					}
-		       		// Everything else is queued via KonyMain.b and returns null at once, so errors
+		       		// Everything else is queued via KonyMain.postToMainThread and returns null at once, so errors
 		       		// thrown inside handleWidgetCall surface on that thread, not to the caller.
-		       		KonyMain.b(new Runnable() {
+		       		KonyMain.postToMainThread(new Runnable() {
 						@Override
 						public void run() {
 							handleWidgetCall(interned, params);	
@@ -415,7 +415,7 @@ public class LibraryFactory extends JSLibrary {
 		       	if (interned == "setCurrentAppMenu" || interned == "getCurrentAppMenu") {
 		       		return handleAppMenuCall(interned, params);
 		       	} 
-		       	KonyMain.b(new Runnable() {
+		       	KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						handleAppMenuCall(interned, params);	
@@ -588,7 +588,7 @@ public class LibraryFactory extends JSLibrary {
 				public Object[] execute(final String api, final Object[] params) {
 		       		// Every picker call is queued and returns null at once, so the script gets no
 		       		// result and errors are raised on the other thread.
-		       		KonyMain.b(new Runnable() {
+		       		KonyMain.postToMainThread(new Runnable() {
 						@Override
 						public void run() {
 							handlePickerCall(api, params);	

@@ -217,7 +217,7 @@ public class LuaCanvasWidget extends LuaWidget{
         	super.setTable("shapesData", storedShapesData);
         }
         
-        // Redraw is posted through KonyMain.b. The state is checked again inside the Runnable
+        // Redraw is posted through KonyMain.postToMainThread. The state is checked again inside the Runnable
         // because cleanup may run before it executes.
         if(widgetState==KONY_WIDGET_RESTORE){
         	final Runnable updateCanvas = new Runnable(){
@@ -228,7 +228,7 @@ public class LuaCanvasWidget extends LuaWidget{
             		}
             	}
             };
-            KonyMain.b(updateCanvas);
+            KonyMain.postToMainThread(updateCanvas);
         }
     }
     
@@ -551,7 +551,7 @@ public class LuaCanvasWidget extends LuaWidget{
     	            		}
     	            	}
     	            };
-    	            KonyMain.b(updateCanvas);
+    	            KonyMain.postToMainThread(updateCanvas);
     	        }
     		}
     	}
@@ -625,7 +625,7 @@ public class LuaCanvasWidget extends LuaWidget{
     	            		}
     	            	}
     	            };
-    	            KonyMain.b(updateCanvas);
+    	            KonyMain.postToMainThread(updateCanvas);
     	        }
     		}
     	}
@@ -649,7 +649,7 @@ public class LuaCanvasWidget extends LuaWidget{
             		}
             	}
             };
-            KonyMain.b(updateCanvas);
+            KonyMain.postToMainThread(updateCanvas);
         }
 	}
 	

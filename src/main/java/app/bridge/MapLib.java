@@ -26,11 +26,11 @@ public class MapLib extends JSLibrary{
 		final String api = api_name.intern();
 		Object[] ret = null;
 		// Only these two calls hand back a result, so they run at once on the calling thread;
-		// every other call goes through KonyMain.b and the caller gets null.
+		// every other call goes through KonyMain.postToMainThread and the caller gets null.
 		if(api == "getBounds" || api == "setCalloutVisibility")
 			ret = invokeMapMethod(api, params);
 		else
-			KonyMain.b(new Runnable() {
+			KonyMain.postToMainThread(new Runnable() {
             	@Override
                 public void run () {
             		invokeMapMethod(api, params);

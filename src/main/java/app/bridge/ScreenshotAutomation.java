@@ -42,7 +42,7 @@ public class ScreenshotAutomation {
 			// caller would block forever.
 			synchronized (LOCK) {
 
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (LOCK) {
@@ -76,7 +76,7 @@ public class ScreenshotAutomation {
 
 			synchronized (LOCK) {
 
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (LOCK) {
@@ -140,7 +140,7 @@ public class ScreenshotAutomation {
                 
                 final LuaWidget widget = w;
 
-                KonyMain.b(new Runnable() {
+                KonyMain.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (LOCK) {
@@ -232,7 +232,7 @@ public class ScreenshotAutomation {
 		try {
 			synchronized (LOCK) {
 
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (LOCK) {

@@ -198,7 +198,7 @@ public class UserWidgetLib extends JSLibrary {
 			if (api == 0 && params.length > 1 && params[0] != null) {//set visibility called on UW
 				((KonyUserWidget)params[0]).f(LuaWidget.ATTR_WIDGET_ISVISIBLE,(Boolean)params[1]);//isVisible is updated right away; the call itself is deferred below.
 			}
-			KonyMain.b(new Runnable() {
+			KonyMain.postToMainThread(new Runnable() {
 				@Override
 				public void run() {
 					invokeWidgetMethod(api, params);

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * Each public method blocks the calling thread until a Runnable handed to KonyMain.b has done its
+ * Each public method blocks the calling thread until a Runnable handed to KonyMain.postToMainThread has done its
  * work and called lock.notify(). The caller takes lock before handing it over, and every Runnable
  * and callback also synchronizes on lock. So widget work can only start once the caller has
  * reached lock.wait() and released the monitor, and a notify cannot be lost before the wait
@@ -71,7 +71,7 @@ public class WidgetAutomation {
 			// lock is taken before the Runnable is handed over so that its synchronized block
 			// waits until lock.wait() below releases the monitor.
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -108,7 +108,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -168,7 +168,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -210,7 +210,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -275,7 +275,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -408,7 +408,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -522,7 +522,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -616,7 +616,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -691,7 +691,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -758,7 +758,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -832,7 +832,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -910,7 +910,7 @@ public class WidgetAutomation {
 	public static void openOptionsMenu2(){
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -945,7 +945,7 @@ public class WidgetAutomation {
 	public static void selectMenuItem(final String appMenuId){
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -993,7 +993,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1047,7 +1047,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1098,7 +1098,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1152,7 +1152,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1204,7 +1204,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1246,7 +1246,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1280,7 +1280,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1338,7 +1338,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1418,7 +1418,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1468,7 +1468,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1502,7 +1502,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1582,7 +1582,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1654,7 +1654,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1712,7 +1712,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new CameraMoveTask(luaWidget, lat, lng));
+				KonyMain.postToMainThread(new CameraMoveTask(luaWidget, lat, lng));
 				lock.wait();
 			}
 		} catch (InterruptedException intExc) {
@@ -1731,7 +1731,7 @@ public class WidgetAutomation {
 	public static void pressAlertButton(final int alertOption) {
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1780,7 +1780,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1816,7 +1816,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1849,7 +1849,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {
@@ -1886,7 +1886,7 @@ public class WidgetAutomation {
 
 		try {
 			synchronized (lock) {
-				KonyMain.b(new Runnable() {
+				KonyMain.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						synchronized (lock) {

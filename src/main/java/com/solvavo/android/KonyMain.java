@@ -569,10 +569,6 @@ public class KonyMain extends AppCompatActivity {
 		runOnMainThread(runnable);
 	}
 
-	public static void b(Runnable runnable) {
-		uiHandler().post(runnable);
-	}
-
 	public static void postToMainThread(Runnable runnable) {
 		uiHandler().post(runnable);
 	}
