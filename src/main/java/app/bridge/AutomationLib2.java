@@ -336,7 +336,7 @@ public class AutomationLib2 extends JSLibrary{
 
         // Every call that keeps the flag true records an interaction through this call.
         if (isUpdateLastInteractionTimeRequired) {
-        	KonyMain.i0();
+        	KonyMain.updateLastInteractionTime();
         }
 
         return retValue;

@@ -43,7 +43,7 @@ public class AutomationLib4 extends JSLibrary
 
 		// runs after every call, whatever the api
 		AutomationRegistry.refresh(WidgetPathResolver.getCurrentContext());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 

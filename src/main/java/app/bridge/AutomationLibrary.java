@@ -37,7 +37,7 @@ public class AutomationLibrary extends JSLibrary {
         // Runs for every api name, not just click, so registration and the KonyMain call happen
         // even for unknown names.
         AutomationRegistry.register(WidgetPathResolver.getPaths());
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
         // Always null; the library returns no values to the script.
         return retValue;
     }

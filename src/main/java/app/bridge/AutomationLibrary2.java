@@ -75,7 +75,7 @@ public class AutomationLibrary2 extends JSLibrary {
         // reported.
         AutomationRegistry.report(WidgetPathResolver.getResult());
 
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
         // Always null; results go back only through the registry report.
         return retValue;
     }

@@ -31,7 +31,7 @@ public class BoxLibrary extends JSLibrary {
 		// This wait runs for every api, including unrecognised ones, which do nothing else. The
 		// method always returns null.
 		AutomationRegistry.waitForWidgetList(WidgetPathResolver.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 }

@@ -46,7 +46,7 @@ public class BrowserAutomationLibrary extends JSLibrary {
 		}
         // Every call waits for the widget list with the configured timeout before returning.
         AutomationRegistry.waitForWidgetList(WidgetPathResolver.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 }

@@ -50,9 +50,9 @@ public class CameraAutomationLibrary extends com.solvavo.libintf.JSLibrary {
             }
         }
         // Every call, including unknown method names, waits for the widget list with the
-        // configured timeout and then calls KonyMain.i0(). The result is always null.
+        // configured timeout and then calls KonyMain.updateLastInteractionTime(). The result is always null.
         AutomationRegistry.waitForWidgetList(WidgetPathResolver.getTimeout());
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
         return retValue;
     }
 }

@@ -42,7 +42,7 @@ public class CheckBoxGroupLibrary extends JSLibrary{
         AutomationRegistry.waitForWidgetList(WidgetPathResolver.getTimeout());
         // The wait for the widget list runs for every call, including unknown api names, before
         // control returns to the script.
-        KonyMain.i0();
+        KonyMain.updateLastInteractionTime();
         return retValue;
     }
 

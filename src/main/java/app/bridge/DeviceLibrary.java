@@ -40,7 +40,7 @@ public class DeviceLibrary extends JSLibrary {
         // widget list.
         AutomationRegistry.waitForWidgetList(WidgetPathResolver.getTimeout());
         if (isUpdateLastInteractionTimeRequired) {
-            KonyMain.i0();
+            KonyMain.updateLastInteractionTime();
         }
         // Always null, whatever the api.
         return retValue;

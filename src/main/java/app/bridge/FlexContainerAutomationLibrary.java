@@ -37,7 +37,7 @@ public class FlexContainerAutomationLibrary extends JSLibrary{
 		// This wait runs for every API name, not just "click", before control returns.
 		AutomationRegistry.waitForWidgetList(WidgetPathResolver.getTimeout());
 
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 
 		return retValue;
 	}

@@ -172,7 +172,7 @@ public class GestureLibrary extends JSLibrary {
 		// Every call, whatever the api, waits the resolver's timeout after the gesture is
 		// dispatched, so a test gives the UI time to react before the next step.
 		AutomationRegistry.sleep(WidgetPathResolver.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		// retValue is never assigned, so callers always receive null.
 		return retValue;
 	}

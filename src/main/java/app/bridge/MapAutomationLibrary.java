@@ -144,7 +144,7 @@ public class MapAutomationLibrary extends JSLibrary {
 		// of its own here.
 		AutomationRegistry.register(WidgetPathResolver.getRootPath());
 	
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		// Always null; callers get no return value from these APIs.
 		return retValue;
 	}

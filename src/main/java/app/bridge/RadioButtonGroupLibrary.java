@@ -37,7 +37,7 @@ public class RadioButtonGroupLibrary extends JSLibrary {
  		// Runs for every api, even unknown ones, so each call waits for the widget list with the
  		// resolver's timeout before returning.
  		AutomationRegistry.waitForWidgetList(WidgetPathResolver.getTimeout());
- 		KonyMain.i0();
+ 		KonyMain.updateLastInteractionTime();
  		return retValue;
  	}
 

@@ -117,7 +117,7 @@ public class SegmentedUiAutomationLibrary extends JSLibrary{
         // within the resolver's timeout.
         AutomationRegistry.waitForWidgetList(WidgetPathResolver.getTimeout());
         if(isUpdateLastInteractionTimeRequired)
-            KonyMain.i0();
+            KonyMain.updateLastInteractionTime();
         return retValue;
     }
 }

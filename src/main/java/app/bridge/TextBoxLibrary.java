@@ -53,7 +53,7 @@ public class TextBoxLibrary extends JSLibrary {
 		// The wait runs after every call, including names not matched above. The result is always
 		// null.
 		AutomationRegistry.waitForWidgetList(WidgetPathResolver.getTimeout());
-		KonyMain.i0();
+		KonyMain.updateLastInteractionTime();
 		return retValue;
 	}
 }

@@ -65,7 +65,7 @@ public class WidgetAutomationLibrary extends JSLibrary {
                     // query calls clear the flag first so reading state does not count as user
                     // activity.
                     if(isUpdateLastInteractionTimeRequired)
-                        KonyMain.i0();
+                        KonyMain.updateLastInteractionTime();
                     return null;
                 }
             }
@@ -92,7 +92,7 @@ public class WidgetAutomationLibrary extends JSLibrary {
                 ScrollHelper.scroll(widgetPath, startPoint, vec3, endPoint);
                 AutomationRegistry.sleep(WidgetPathResolver.getTimeout());
                 if(isUpdateLastInteractionTimeRequired)
-                    KonyMain.i0();
+                    KonyMain.updateLastInteractionTime();
                 return null;
             }else if (params.length == 2 && (params[0] != LuaNil.nil && params[0] instanceof LuaTable) && (params[1] != null) &&
                     (params[1] instanceof Double)) {
@@ -100,7 +100,7 @@ public class WidgetAutomationLibrary extends JSLibrary {
                 ScrollHelper.scrollSteps(widgetPath, steps);
                 AutomationRegistry.sleep(WidgetPathResolver.getTimeout());
                 if(isUpdateLastInteractionTimeRequired)
-                    KonyMain.i0();
+                    KonyMain.updateLastInteractionTime();
                 return null;
             }
             throw new LuaError(202, "Jasmine Exception", "Invalid number of arguments passed");
@@ -154,7 +154,7 @@ public class WidgetAutomationLibrary extends JSLibrary {
         // interaction time, then return null.
         AutomationRegistry.sleep(WidgetPathResolver.getTimeout());
         if(isUpdateLastInteractionTimeRequired)
-            KonyMain.i0();
+            KonyMain.updateLastInteractionTime();
         return retValue;
     }
 }

@@ -701,10 +701,6 @@ public class KonyMain extends AppCompatActivity {
 		updateLastInteractionTime();
 	}
 
-	public static void i0() {
-		updateLastInteractionTime();
-	}
-
 	// ---- application callbacks
 
 	public static void setApplicationCallbacks(Function onForeground, Function onBackground, Function onTerminate, Function onLowMemory) {
