@@ -225,7 +225,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
 
     private fun isNetworkValidationFailed(statusCallback: Function): Boolean {
         var status = false
-        if (!KonyMain.S()) {
+        if (!KonyMain.isNetworkActive()) {
             val error = LuaTable()
             error.setTable("statusCode", 5019)
             CommonUtil.a(error, statusCallback)

@@ -817,10 +817,6 @@ public class KonyMain extends AppCompatActivity {
 		return info != null && info.isConnected();
 	}
 
-	public static boolean S() {
-		return isNetworkActive();
-	}
-
 	/** Whether a network of the given ConnectivityManager type (0 mobile, 1 wifi) is connected. */
 	public static boolean isNetworkActive(int type) {
 		ConnectivityManager cm = (ConnectivityManager) getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
