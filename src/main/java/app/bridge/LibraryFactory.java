@@ -63,10 +63,10 @@ public class LibraryFactory extends JSLibrary {
        		if(params[0] != LuaNil.nil){
        			link = params[0].toString();
        		}
-    		// Status is -1 unless KonyMain.h accepts the link, then 0.
+    		// Status is -1 unless KonyMain.invokeBrowser accepts the link, then 0.
     		Object[] status = new Object[1];
 			status[0] = new Double(-1);
-       		if(KonyMain.h(link)){
+       		if(KonyMain.invokeBrowser(link)){
        			status[0] = new Double(0);
        		}
        		KonyApplication.getInstance().log(1, "WindowsLib","EXIT openurl");
@@ -79,7 +79,7 @@ public class LibraryFactory extends JSLibrary {
 			}
     		Object[] status = new Object[1];
 			status[0] = new Double(-1);
-    		if(KonyMain.h(link)){
+    		if(KonyMain.invokeBrowser(link)){
     			status[0] = new Double(0);
     		}
     		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT openmediaurl");
@@ -97,12 +97,12 @@ public class LibraryFactory extends JSLibrary {
 	     	if(link == null){
 				throw new LuaError(102, "Error", "Mandatory params are missing for kony.application.openURLAsync()");
 			}
-	     	// The status here is inverted from openURL: 0 when KonyMain.h rejects the link, -1
+	     	// The status here is inverted from openURL: 0 when KonyMain.invokeBrowser rejects the link, -1
 	     	// when it accepts it.
 	     	int status = 0;
 	     	// Always true at this point, since a null link has already thrown.
 	     	if(link != null){
-	     		if(KonyMain.h(link)){
+	     		if(KonyMain.invokeBrowser(link)){
 	     			status = -1;
 	     		}
 	     	}

@@ -857,10 +857,6 @@ public class KonyMain extends AppCompatActivity {
 		return startExternal(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
-	public static boolean h(String url) {
-		return invokeBrowser(url);
-	}
-
 	public static boolean invokeDialer(String number) {
 		Intent intent = new Intent(Intent.ACTION_DIAL);
 		if (number != null) {
