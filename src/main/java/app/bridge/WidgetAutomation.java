@@ -957,7 +957,7 @@ public class WidgetAutomation {
 								// The item list is read only after openOptionsMenu, so the menu
 								// exists when it is searched.
 								Vector<KonyMenuItem> menuItems = (Vector<KonyMenuItem>) (Vector) KonyMain
-										.getActContext().r();
+										.getActContext().getOptionsMenuItems();
 								for (int pos = 0; pos < menuItems.size(); pos++) {
 									LocationEvent item = (LocationEvent) menuItems
 											.elementAt(pos);

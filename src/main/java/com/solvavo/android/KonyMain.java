@@ -979,7 +979,7 @@ public class KonyMain extends AppCompatActivity {
 		return form != null ? form.getOnClickMenuItemListener() : null;
 	}
 
-	public Vector r() {
+	public Vector getOptionsMenuItems() {
 		return appMenuItems;
 	}
 
