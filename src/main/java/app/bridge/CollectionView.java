@@ -5035,7 +5035,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 				if(LuaWidget.Q != -1) {
     				height = (int) ((LuaWidget.Q * I) / 100);
     			} else {
-    				height = (int) ((KonyMain.getActContext().x() * I) / 100);
+    				height = (int) ((KonyMain.getActContext().getDisplayWidth() * I) / 100);
     			}
 				recyclerView.setHeight(height);
 			} else if(I < 0) {
@@ -5045,7 +5045,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 			break;
 		case 2:
 			if(I >= 0){
-    			height = (int)((KonyMain.getActContext().y() * I) / 100);
+    			height = (int)((KonyMain.getActContext().getDisplayHeight() * I) / 100);
     			recyclerView.setHeight(height);
 			} else if(I < 0) {
                 isAutoHeightEnabled();

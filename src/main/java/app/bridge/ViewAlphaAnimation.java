@@ -38,8 +38,8 @@ public class ViewAlphaAnimation extends Animation implements AnimationSpec{
         if (konyMain != null){
             // This uses the screen size through KonyMain, so the rotation is centred on the
             // screen, not on any view.
-            this.centerX = konyMain.y() / 2;
-            this.centerY = konyMain.x() / 2;
+            this.centerX = konyMain.getDisplayHeight() / 2;
+            this.centerY = konyMain.getDisplayWidth() / 2;
         }
 
     }

@@ -1634,14 +1634,6 @@ public class KonyMain extends AppCompatActivity {
 		return getDisplayHeight();
 	}
 
-	public int x() {
-		return getDisplayWidth();
-	}
-
-	public int y() {
-		return getDisplayHeight();
-	}
-
 	public int getContentWidth() {
 		return rootView != null && rootView.getWidth() > 0 ? rootView.getWidth() : getDisplayWidth();
 	}
