@@ -125,7 +125,7 @@ public class AppShortcuts {
                             if (res != null) {
                                 KonyMain main = KonyMain.getActContext();
                                 if (main != null) {
-                                    int imageres = main.f((String) table);
+                                    int imageres = main.getResourceID((String) table);
                                     // A resource id of 0 or less means the name did not resolve;
                                     // the item is still added, just without an icon.
                                     if (imageres > 0) {

@@ -1658,10 +1658,6 @@ public class KonyMain extends AppCompatActivity {
 		return getResources().getIdentifier(name, "drawable", getPackageName());
 	}
 
-	public int f(String imageName) {
-		return getResourceID(imageName);
-	}
-
 	public int getResourceId(String imageName) {
 		return getResourceID(imageName);
 	}
