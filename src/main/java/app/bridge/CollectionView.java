@@ -4867,7 +4867,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     	if (e_2 == KONY_WIDGET_BACKUP) {
 			return;
 		}
-        if (KonyMain.z0 >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The animator is created once and kept, so later calls only replace its row callback
             // with the current pendingData.
             if (itemAnimator == null) {

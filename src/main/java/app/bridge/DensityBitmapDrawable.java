@@ -24,9 +24,9 @@ public class DensityBitmapDrawable extends BitmapDrawable {
         if(this.getBitmap() == null) {
             return -1;
         } else {
-            // When KonyMain.z0 is below 4, the BitmapDrawable size is used. Otherwise the pixel
+            // When KonyMain.sdkVersion is below 4, the BitmapDrawable size is used. Otherwise the pixel
             // size is treated as 160 dpi and scaled to defaultDensity.
-            return KonyMain.z0 < 4?super.getIntrinsicWidth():scaleForDensity(this.intrinsicWidth, 160, defaultDensity);
+            return KonyMain.sdkVersion < 4?super.getIntrinsicWidth():scaleForDensity(this.intrinsicWidth, 160, defaultDensity);
         }
     }
 
@@ -34,7 +34,7 @@ public class DensityBitmapDrawable extends BitmapDrawable {
         if(this.getBitmap() == null) {
             return -1;
         } else {
-            return KonyMain.z0 < 4?super.getIntrinsicHeight():scaleForDensity(this.intrinsicHeight, 160, defaultDensity);
+            return KonyMain.sdkVersion < 4?super.getIntrinsicHeight():scaleForDensity(this.intrinsicHeight, 160, defaultDensity);
         }
     }
 

@@ -106,7 +106,7 @@ public class DomainValidator {
         // SHA224 is refused below API level 21 before the name lookup, so it fails with a specific
         // message.
         if(algoStr.equalsIgnoreCase("SHA224")) {
-            if(KonyMain.z0 < 21) {
+            if(KonyMain.sdkVersion < 21) {
                 throw new LuaError(100, "Error", "Invalid argument algo.SHA224 Not supported below API level 21");
             }
         }

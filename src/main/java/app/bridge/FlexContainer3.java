@@ -167,7 +167,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         this.inputMethodManager = (InputMethodManager) KonyMain.getActContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.blurState = 0;
         // Currently we only support LTR
-        if((KonyMain.z0 >= 17) && KonyMain.A0 >= 17) {
+        if((KonyMain.sdkVersion >= 17) && KonyMain.A0 >= 17) {
             setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
@@ -545,7 +545,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             if (!((FlexContainer3) parent).isClipEnabled()) {
                 return true;
             }
-        } else if (KonyMain.z0 > 17 && parent.getClipChildren()) {
+        } else if (KonyMain.sdkVersion > 17 && parent.getClipChildren()) {
             return true;
         }
         return false;
@@ -558,7 +558,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 if (!((FlexContainer3) view).isClipEnabled()) {
                     return true;
                 }
-            } else if (view instanceof ScrollContainer && KonyMain.z0 > 17 && !((ScrollContainer) view).getClipChildren()) {
+            } else if (view instanceof ScrollContainer && KonyMain.sdkVersion > 17 && !((ScrollContainer) view).getClipChildren()) {
                 return true;
             }
         }
@@ -1464,7 +1464,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         if(accessibilityText!=null){
             setAccessibilityText(accessibilityText, accessibilityHide);
         }
-        if (KonyMain.z0 >= 16 && getImportantForAccessibility() == IMPORTANT_FOR_ACCESSIBILITY_NO) {
+        if (KonyMain.sdkVersion >= 16 && getImportantForAccessibility() == IMPORTANT_FOR_ACCESSIBILITY_NO) {
             scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
             if (accessibilityHide) {
                 scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -1781,7 +1781,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         ViewGroup parent = (ViewGroup) getParent();
         if (!needsMeasure && parent instanceof FlexContainer3) {
             setMeasuredDimension(flexParams.width, flexParams.height);
-            if (KonyMain.z0 >= 11) {
+            if (KonyMain.sdkVersion >= 11) {
                 TransformUtil.applyAnchorPoint(this, flexParams.anchorX, flexParams.anchorY);
             }
             return;
@@ -1875,7 +1875,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             }
         }
         setMeasuredDimension(sWidth, sHeight);
-        if (KonyMain.z0 >= 11) {
+        if (KonyMain.sdkVersion >= 11) {
             TransformUtil.applyAnchorPoint(this, flexParams.anchorX, flexParams.anchorY);
         }
     }
@@ -2146,7 +2146,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                                 childLeft + params.frame.width,
                                 childTop + params.frame.height);
                     }
-                    if (KonyMain.z0 >= 11) {
+                    if (KonyMain.sdkVersion >= 11) {
                         TransformUtil.applyAnchorPoint(child, params.anchorX, params.anchorY);
                     }
                 }
@@ -2432,7 +2432,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     public void setAccessibilityText(String accessibilityText, boolean a11yHide) {
         this.accessibilityText = accessibilityText;
         accessibilityHide = a11yHide;
-        if(KonyMain.z0 > 3) {
+        if(KonyMain.sdkVersion > 3) {
             if (accessibilityText != null) {
                 if (isScrollContainer) {
                     if (scrollContainer != null) {
@@ -2442,7 +2442,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     this.setContentDescription(accessibilityText);
                 }
 
-                if (KonyMain.z0 >= 16) {
+                if (KonyMain.sdkVersion >= 16) {
                     if (isScrollContainer) {
                         if (scrollContainer != null) {
                             scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
@@ -2451,7 +2451,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                         this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
                     }
                 }
-                if (KonyMain.z0 < 16) {
+                if (KonyMain.sdkVersion < 16) {
                     if (isScrollContainer) {
                         if (scrollContainer != null) {
                             scrollContainer.setFocusable(true);
@@ -2461,7 +2461,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     }
                 }
             } else {
-                if (KonyMain.z0 >= 16) {
+                if (KonyMain.sdkVersion >= 16) {
                     if (isScrollContainer) {
                         if (scrollContainer != null) {
                             scrollContainer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -2475,7 +2475,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                             this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                         }
                     }
-                    if (KonyMain.z0 < 16) {
+                    if (KonyMain.sdkVersion < 16) {
                         if (isScrollContainer) {
                             if (scrollContainer != null) {
                                 scrollContainer.setFocusable(false);
@@ -2492,7 +2492,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     } else {
                         this.setContentDescription("");
                     }
-                    if (KonyMain.z0 < 16) {
+                    if (KonyMain.sdkVersion < 16) {
                         if (isScrollContainer) {
                             if (scrollContainer != null) {
                                 scrollContainer.setFocusable(false);
@@ -2602,7 +2602,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                             sHeight = heightSize;
                         }
                     }
-                    if (KonyMain.z0 >= 11) {
+                    if (KonyMain.sdkVersion >= 11) {
                         TransformUtil.applyAnchorPoint(this, FlexContainer3.this.flexParams.anchorX, FlexContainer3.this.flexParams.anchorY);
                     }
                     FlexContainer3.this.flexParams.frame.x = getLeft();

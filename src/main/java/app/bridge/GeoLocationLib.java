@@ -205,8 +205,8 @@ public class GeoLocationLib extends JSLibrary {
         int ids = 64;
         // the status check always covers background location, the request only on API 29
         int checkPermissionId = ids;
-        // Background access is considered only when both z0 and A0 are at least Q.
-        if (KonyMain.z0 >= Build.VERSION_CODES.Q && requireBackgroundAccess) {
+        // Background access is considered only when both sdkVersion and A0 are at least Q.
+        if (KonyMain.sdkVersion >= Build.VERSION_CODES.Q && requireBackgroundAccess) {
             // Error 4 is reported without prompting when the manifest does not declare
             // ACCESS_BACKGROUND_LOCATION.
             if (KonyMain.A0 >= Build.VERSION_CODES.Q
@@ -218,7 +218,7 @@ public class GeoLocationLib extends JSLibrary {
             }
             // The background bit is added to the runtime request only when either level is exactly
             // Q; on R and later it is requested separately after foreground access is granted.
-            if (KonyMain.A0 == Build.VERSION_CODES.Q || KonyMain.z0 == Build.VERSION_CODES.Q) {
+            if (KonyMain.A0 == Build.VERSION_CODES.Q || KonyMain.sdkVersion == Build.VERSION_CODES.Q) {
                 ids |= 0x1000;
             }
             checkPermissionId |= 0x1000;
@@ -263,7 +263,7 @@ public class GeoLocationLib extends JSLibrary {
                     if (permissionStatus == 50002) {
                         // On R and later, background location is requested in a second step, only
                         // after the foreground request succeeds.
-                        if (requiredBackgroundAccess && (KonyMain.z0 >= Build.VERSION_CODES.R)
+                        if (requiredBackgroundAccess && (KonyMain.sdkVersion >= Build.VERSION_CODES.R)
                                 && (KonyMain.A0 >= Build.VERSION_CODES.R)) {
                             requestBackgroundPermission(permissionCallbacks);
                         } else {

@@ -62,7 +62,7 @@ public class PublicKeyPinner {
 
     PublicKeyPinner(){
         // X509TrustManagerExtensions needs API 17, so on older levels trustManagerExt stays null.
-        if(KonyMain.z0 >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if(KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             initTrustManager();
         }
     }
@@ -296,7 +296,7 @@ public class PublicKeyPinner {
             X509Certificate[] untrustedChain = Arrays.copyOf(serverCerts, serverCerts.length, X509Certificate[].class);
             List<X509Certificate> trustedChain = Arrays.asList(untrustedChain);
             // Below API 17 the chain as sent by the server is pinned without a trust check.
-            if (KonyMain.z0 >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            if (KonyMain.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 trustedChain = checkTrusted(trustManagerExt, untrustedChain, hostname);
             verifyPins(trustedChain, hostname);
         }

@@ -36,7 +36,7 @@ public class SqlStatementWrapper implements IKonySQLStatement {
             int updatedCount = 0;
             // From HONEYCOMB onward, arguments are bound to the compiled statement and its own
             // update count is used; query and sqldb are ignored on this path.
-            if(KonyMain.z0 >= Build.VERSION_CODES.HONEYCOMB) {
+            if(KonyMain.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
         		if(argsArray != null) {
         			int size = argsArray.length;
     				for(int i = 0 ; i < size ; i ++) {

@@ -239,7 +239,7 @@ public class WidgetTransform extends KonyJSObject
 		// The matrix is cached until a different widget is passed in. Add calls made after the
 		// first getMatrix for the same widget are not reflected, because the cached matrix is
 		// returned without recomputing.
-		if(matrix == null && KonyMain.z0 >= 11)
+		if(matrix == null && KonyMain.sdkVersion >= 11)
 		{
 			matrix = new android.graphics.Matrix(widget.mViewMatrix);
 			computeMatrix(widget);
@@ -265,7 +265,7 @@ public class WidgetTransform extends KonyJSObject
 			 
 			// getCameraDistance is only read on API 16 and later. Otherwise cameraDistance keeps
 			// its previous value, NaN by default.
-			if (KonyMain.z0 >= 16) {
+			if (KonyMain.sdkVersion >= 16) {
 				cameraDistance = view.getCameraDistance();
 			}
 		}

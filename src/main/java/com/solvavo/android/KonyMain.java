@@ -71,7 +71,6 @@ public class KonyMain extends AppCompatActivity {
 	public static int osVersion = Build.VERSION.SDK_INT;
 	public static int sdkInt = Build.VERSION.SDK_INT;
 	public static int deviceSdkVersion = Build.VERSION.SDK_INT;
-	public static int z0 = Build.VERSION.SDK_INT;
 	// The app's target API level; read from the application info by initialize().
 	public static int targetSDKVersion = Build.VERSION.SDK_INT;
 	public static int targetSdkVersion = Build.VERSION.SDK_INT;
