@@ -167,7 +167,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         this.inputMethodManager = (InputMethodManager) KonyMain.getActContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         this.blurState = 0;
         // Currently we only support LTR
-        if((KonyMain.sdkVersion >= 17) && KonyMain.A0 >= 17) {
+        if((KonyMain.sdkVersion >= 17) && KonyMain.targetApiLevel >= 17) {
             setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }

@@ -205,11 +205,11 @@ public class GeoLocationLib extends JSLibrary {
         int ids = 64;
         // the status check always covers background location, the request only on API 29
         int checkPermissionId = ids;
-        // Background access is considered only when both sdkVersion and A0 are at least Q.
+        // Background access is considered only when both sdkVersion and targetApiLevel are at least Q.
         if (KonyMain.sdkVersion >= Build.VERSION_CODES.Q && requireBackgroundAccess) {
             // Error 4 is reported without prompting when the manifest does not declare
             // ACCESS_BACKGROUND_LOCATION.
-            if (KonyMain.A0 >= Build.VERSION_CODES.Q
+            if (KonyMain.targetApiLevel >= Build.VERSION_CODES.Q
                     && !PermissionHelper.getRequestedPermissions().contains(
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                 permissionCallbacks.onDenied(4,
@@ -218,7 +218,7 @@ public class GeoLocationLib extends JSLibrary {
             }
             // The background bit is added to the runtime request only when either level is exactly
             // Q; on R and later it is requested separately after foreground access is granted.
-            if (KonyMain.A0 == Build.VERSION_CODES.Q || KonyMain.sdkVersion == Build.VERSION_CODES.Q) {
+            if (KonyMain.targetApiLevel == Build.VERSION_CODES.Q || KonyMain.sdkVersion == Build.VERSION_CODES.Q) {
                 ids |= 0x1000;
             }
             checkPermissionId |= 0x1000;
@@ -264,7 +264,7 @@ public class GeoLocationLib extends JSLibrary {
                         // On R and later, background location is requested in a second step, only
                         // after the foreground request succeeds.
                         if (requiredBackgroundAccess && (KonyMain.sdkVersion >= Build.VERSION_CODES.R)
-                                && (KonyMain.A0 >= Build.VERSION_CODES.R)) {
+                                && (KonyMain.targetApiLevel >= Build.VERSION_CODES.R)) {
                             requestBackgroundPermission(permissionCallbacks);
                         } else {
                             permissionCallbacks.onGranted();

@@ -48,7 +48,7 @@ public class LocalNotificationManager {
         }
         // On API 33 and above the notification permission is checked first; if it is missing, the
         // call silently does nothing.
-        if (KonyMain.A0 >= 33 && Build.VERSION.SDK_INT >= 33) {
+        if (KonyMain.targetApiLevel >= 33 && Build.VERSION.SDK_INT >= 33) {
             if (!checkNotificationPermission()) return;
         }
 
@@ -195,7 +195,7 @@ public class LocalNotificationManager {
     }
 
     public static Object[] getNotifications() {
-        if (KonyMain.A0 >= 33 && Build.VERSION.SDK_INT >= 33) {
+        if (KonyMain.targetApiLevel >= 33 && Build.VERSION.SDK_INT >= 33) {
             if (!checkNotificationPermission()) return null;
         }
         NotificationStore2 ns = new NotificationStore2();
@@ -222,7 +222,7 @@ public class LocalNotificationManager {
         }
 
 
-        if (KonyMain.A0 >= 33 && Build.VERSION.SDK_INT >= 33){
+        if (KonyMain.targetApiLevel >= 33 && Build.VERSION.SDK_INT >= 33){
             if(!checkNotificationPermission()) return;
         }
 
@@ -326,7 +326,7 @@ public class LocalNotificationManager {
             return 1401;
         } else {
 
-            if (KonyMain.A0 >= 33 && Build.VERSION.SDK_INT >= 33) {
+            if (KonyMain.targetApiLevel >= 33 && Build.VERSION.SDK_INT >= 33) {
                 if (!checkNotificationPermission()) return 0;
             }
 

@@ -182,9 +182,9 @@ public class ToastMessage extends LuaWidget {
             super.setTable("automationProperty",automationProperty);
 
             toastDisplayer.showText(text,durationLong);
-            // Text toasts get gravity and offsets only when KonyMain.A0 or the device SDK is 29 or
+            // Text toasts get gravity and offsets only when KonyMain.targetApiLevel or the device SDK is 29 or
             // lower. On API 30 and later the platform ignores gravity for text toasts.
-            if(KonyMain.A0 <= 29 || Build.VERSION.SDK_INT <= 29) {
+            if(KonyMain.targetApiLevel <= 29 || Build.VERSION.SDK_INT <= 29) {
                 toastDisplayer.setOffsets(gravity,xOffset,yOffset);
             }
             toastDisplayer.display();

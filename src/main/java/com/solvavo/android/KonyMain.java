@@ -75,7 +75,6 @@ public class KonyMain extends AppCompatActivity {
 	public static int targetSDKVersion = Build.VERSION.SDK_INT;
 	public static int targetSdkVersion = Build.VERSION.SDK_INT;
 	public static int targetApiLevel = Build.VERSION.SDK_INT;
-	public static int A0 = Build.VERSION.SDK_INT;
 
 	// Levels of the app's framework and API; the app can set konyAPILevel.
 	public static int konyAPILevel = 9999;
@@ -275,7 +274,6 @@ public class KonyMain extends AppCompatActivity {
 		targetSDKVersion = target;
 		targetSdkVersion = target;
 		targetApiLevel = target;
-		A0 = target;
 		int resId = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		int height = resId > 0 ? ctx.getResources().getDimensionPixelSize(resId) : 0;
 		statusBarHeight = height;
