@@ -150,9 +150,9 @@ public class ToastMessage extends LuaWidget {
         DisplayMetrics dm = new DisplayMetrics();
         KonyMain.getActContext().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int defaultHeight = dm.heightPixels;
-        // The usable height is the display height minus KonyMain.O0. The toast's fixed height and
+        // The usable height is the display height minus KonyMain.statusBarHeight. The toast's fixed height and
         // y offsets are measured against this value.
-        return  defaultHeight-KonyMain.O0;
+        return  defaultHeight-KonyMain.statusBarHeight;
     }
 
     private int getScreenWidth() {

@@ -165,7 +165,6 @@ public class KonyMain extends AppCompatActivity {
 	// Status bar height in pixels; read by initialize().
 	public static int statusBarHeight = 0;
 	public static int statusbarHeight = 0;
-	public static int O0 = 0;
 
 	// Forms: ids of the form shown, the one shown before it, and the app-level form.
 	public static String currentformID = null;
@@ -278,7 +277,6 @@ public class KonyMain extends AppCompatActivity {
 		int height = resId > 0 ? ctx.getResources().getDimensionPixelSize(resId) : 0;
 		statusBarHeight = height;
 		statusbarHeight = height;
-		O0 = height;
 	}
 
 	// ---- properties and modes
