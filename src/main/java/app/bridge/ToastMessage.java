@@ -228,9 +228,9 @@ public class ToastMessage extends LuaWidget {
 
         boolean displayToast = true;
 
-        // KonyMain.c1 is 1 while the app is in the foreground
+        // KonyMain.activityState is 1 while the app is in the foreground
         if(showOnlyInForeground){
-            displayToast = KonyMain.c1 == 1;
+            displayToast = KonyMain.activityState == 1;
         }
         if(displayToast) {
             // Without an activity context, a text toast is always used, even if a template is set.

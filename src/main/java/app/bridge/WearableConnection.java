@@ -88,7 +88,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
         final KonyMain context = KonyMain.getActivityContext();
 
         // If the error can be resolved, allow the user to resolve it.
-        if (context != null && KonyMain.c1 == 1
+        if (context != null && KonyMain.activityState == 1
                 && GoogleApiAvailability.getInstance().isUserResolvableError(connectionStatus) && !dialogShown){
 
             // Registers this object for lifecycle results, so onStatus runs when the resolution

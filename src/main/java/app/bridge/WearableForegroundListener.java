@@ -46,12 +46,12 @@ public class WearableForegroundListener extends WearableConnection implements Da
 
 	/**
 	 * Registers for activity lifecycle events so onStart and onStop can connect and disconnect the
-	 * client; connects at once only when KonyMain.c1 is 1.
+	 * client; connects at once only when KonyMain.activityState is 1.
 	 */
 	WearableForegroundListener() {
 		super(null);
 		KonyMain.addActivityLifeCycleListener(this);
-		if (KonyMain.c1 == 1) {
+		if (KonyMain.activityState == 1) {
 			super.apiClient.connect(); // connect the client
 		}
 	}
@@ -101,7 +101,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 	public synchronized void registerDataListener(final com.solvavo.vm.Function onDataItemReceivedCallback, final com.solvavo.vm.Function onDataItemErrorCallback) {
 		dataReceivedCallback = onDataItemReceivedCallback;
 		dataErrorCallback = onDataItemErrorCallback;
-		if (KonyMain.c1 == 1) {
+		if (KonyMain.activityState == 1) {
 			if (super.apiClient != null && super.apiClient.isConnected()) {
 				if (!dataListening) {
 					Wearable.DataApi.addListener(super.apiClient, this);
@@ -136,7 +136,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 	public synchronized void registerMessageListener(final com.solvavo.vm.Function onMessageReceivedCallback, final com.solvavo.vm.Function onMessageErrorCallback) {
 		messageReceivedCallback = onMessageReceivedCallback;
 		messageErrorCallback = onMessageErrorCallback;
-		if (KonyMain.c1 == 1) {
+		if (KonyMain.activityState == 1) {
 			if (super.apiClient != null && super.apiClient.isConnected()) {
 				if (!messageListening) {
 					Wearable.MessageApi.addListener(super.apiClient, this);

@@ -150,7 +150,6 @@ public class KonyMain extends AppCompatActivity {
 	public static int g0_2 = 0;
 	// 1 while the activity is in the foreground (between onResume and onPause).
 	public static int activityState = 0;
-	public static int c1 = 0;
 	public static int appState = 0;
 	public static int appStatus = 0;
 	public static int appLifecycleState = 0;
@@ -1125,7 +1124,6 @@ public class KonyMain extends AppCompatActivity {
 
 	private static void setForeground(int state) {
 		activityState = state;
-		c1 = state;
 		appState = state;
 		appStatus = state;
 		appLifecycleState = state;
