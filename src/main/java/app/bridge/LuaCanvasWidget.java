@@ -152,7 +152,7 @@ public class LuaCanvasWidget extends LuaWidget{
 		
         setWidgetEvents();
         
-        if (KonyMain.H0)
+        if (KonyMain.widgetIdEnabled)
         	setWidgetID(canvasView);
 		
 	}

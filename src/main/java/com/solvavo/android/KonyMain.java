@@ -94,7 +94,6 @@ public class KonyMain extends AppCompatActivity {
 	public static boolean enableViewID = false;
 	public static boolean widgetIdEnabled = false;
 	public static boolean widgetIdsEnabled = false;
-	public static boolean H0 = false;
 	public static boolean stableViewIds = false;
 	public static boolean vulkanEnabled = false;
 	public static boolean isVulkanEnabled = false;
