@@ -130,7 +130,7 @@ public class KonyMain extends AppCompatActivity {
 	/** The app-level header and footer containers (_kony.mvc.setAppLevelWidget). */
 	public static com.solvavo.api.ui.flex.LuaFlexLayout headerContainer;
 	public static com.solvavo.api.ui.flex.LuaFlexLayout footerContainer;
-	public static boolean R0 = false;
+	public static boolean skipDeferredLayoutRequest = false;
 	public static boolean S0 = false;
 	public static boolean h0 = false;
 

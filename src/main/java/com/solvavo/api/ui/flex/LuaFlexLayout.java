@@ -2510,7 +2510,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
     public void requestLayoutDeferred() {
         // The layout request is posted rather than issued inline, and it is dropped if widgetState leaves
         // KONY_WIDGET_RESTORE before it runs.
-        if (widgetState == KONY_WIDGET_RESTORE && !KonyMain.R0) {
+        if (widgetState == KONY_WIDGET_RESTORE && !KonyMain.skipDeferredLayoutRequest) {
             flexLayout.post(new Runnable(){
                 @Override
                 public void run() {
