@@ -131,7 +131,7 @@ public class KonyMain extends AppCompatActivity {
 	public static com.solvavo.api.ui.flex.LuaFlexLayout headerContainer;
 	public static com.solvavo.api.ui.flex.LuaFlexLayout footerContainer;
 	public static boolean skipDeferredLayoutRequest = false;
-	public static boolean S0 = false;
+	public static boolean mirrorFlowForRTL = false;
 	public static boolean h0 = false;
 
 	// Launch and push state.

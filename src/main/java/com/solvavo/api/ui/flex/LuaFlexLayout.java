@@ -884,12 +884,12 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
 
     /**
      * Decides whether the view's reverse flag must be flipped against reverseLayoutDirection. When
-     * KonyMain.S0 is set, RTL counts only if retainFlowHorizontalAlignment is false. The result is
+     * KonyMain.mirrorFlowForRTL is set, RTL counts only if retainFlowHorizontalAlignment is false. The result is
      * RTL XOR flowReversed: with RTL on and flowReversed false it returns true, and with both on
-     * it returns false. Without S0 the result is just flowReversed.
+     * it returns false. Without mirrorFlowForRTL the result is just flowReversed.
      */
     private boolean shouldReverseFlow(boolean retainFlowHorizontalAlignment) {
-        if (KonyMain.S0) {
+        if (KonyMain.mirrorFlowForRTL) {
             boolean layoutDirectionRTL = false;
             if (isMirroringFlexPropertiesRequiredForRTL() && !retainFlowHorizontalAlignment) {
                 layoutDirectionRTL = true;
