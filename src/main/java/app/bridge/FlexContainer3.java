@@ -493,9 +493,9 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 // of animating. Later calls see true and post a smooth scroll.
                 preDrawDone = true;
                 ViewTreeObserver obs = getViewTreeObserver();
-                // While the KonyMain.h0 flag is set, the listener stays registered until the first
+                // While the KonyMain.replayScrollUntilFirstLayout flag is set, the listener stays registered until the first
                 // layout has finished, so the replay runs again on later frames.
-                if(!KonyMain.h0 || !firstLayout) {
+                if(!KonyMain.replayScrollUntilFirstLayout || !firstLayout) {
                     obs.removeOnPreDrawListener(this);
                     pendingScrollType = 0;
                 }

@@ -132,7 +132,7 @@ public class KonyMain extends AppCompatActivity {
 	public static com.solvavo.api.ui.flex.LuaFlexLayout footerContainer;
 	public static boolean skipDeferredLayoutRequest = false;
 	public static boolean mirrorFlowForRTL = false;
-	public static boolean h0 = false;
+	public static boolean replayScrollUntilFirstLayout = false;
 
 	// Launch and push state.
 	public static boolean APP_SHORTCUT = false;
