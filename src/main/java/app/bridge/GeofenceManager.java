@@ -329,7 +329,7 @@ public class GeofenceManager extends GeoTransitionDispatcher{
                         geofencingEvent.getConvertingLocation().getLongitude(),
                         transitionName(geofencingEvent.getConversion()),null,null);
             }
-        } else if (KonyMain.g0_2 != 1) {
+        } else if (KonyMain.geofenceAppState != 1) {
             // No callback registered yet: keep the event until one is set.
             GeoTransitionDispatcher.getActiveManager().hasPendingEvents = true;
             // Lock and list come from getInstance(), matching the lock used when draining in

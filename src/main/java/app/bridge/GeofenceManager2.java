@@ -372,7 +372,7 @@ public class GeofenceManager2 extends GeofenceManager {
     }
 
     /**
-     * Events that arrive while no callback is set are queued, unless KonyMain.g0_2 is 1, in which
+     * Events that arrive while no callback is set are queued, unless KonyMain.geofenceAppState is 1, in which
      * case they are dropped.
      */
     @Override
@@ -391,7 +391,7 @@ public class GeofenceManager2 extends GeofenceManager {
 
                 GeofenceManager.getInstance().reportGeofenceEvent(geofence.getRequestId(), geofencingEvent.getTriggeringLocation().getLatitude(), geofencingEvent.getTriggeringLocation().getLongitude(), transitionName(geofencingEvent.getGeofenceTransition()), null, null);
             }
-        } else if (KonyMain.g0_2 != 1 ) {
+        } else if (KonyMain.geofenceAppState != 1 ) {
             // No callback registered yet: keep the event until one is set
             GeofenceManager.getInstance().hasPendingEvents = true;
             synchronized (getSharedInstance().pendingEvents) {

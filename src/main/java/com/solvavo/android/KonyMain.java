@@ -146,7 +146,7 @@ public class KonyMain extends AppCompatActivity {
 
 	// 1 once the VM has run the app.
 	public static int app_state = 0;
-	public static int g0_2 = 0;
+	public static int geofenceAppState = 0;
 	// 1 while the activity is in the foreground (between onResume and onPause).
 	public static int activityState = 0;
 	public static int appState = 0;
@@ -991,7 +991,7 @@ public class KonyMain extends AppCompatActivity {
 	public static void resetState() {
 		clearFormsStack();
 		app_state = 0;
-		g0_2 = 0;
+		geofenceAppState = 0;
 		uncaughtExceptionHandler = null;
 		setApplicationCallbacks(null, null, null, null);
 		applicationCallbacks.clear();
