@@ -110,10 +110,10 @@ class HintManager {
                 .setShowCancelButton(showCancelButton)
                 .build()
         )
-        // The request code is the counter plus the KonyMain.F1 offset. For example, with the
-        // counter at 0 and F1 at 500, the first request gets 501.
+        // The request code is the counter plus the KonyMain.HINT_PICKER_REQUEST_CODE_BASE offset. For example, with the
+        // counter at 0 and HINT_PICKER_REQUEST_CODE_BASE at 500, the first request gets 501.
         val reqCode = synchronized(requestCounter) {
-            return@synchronized ++requestCounter + KonyMain.F1
+            return@synchronized ++requestCounter + KonyMain.HINT_PICKER_REQUEST_CODE_BASE
         }
         // The listener is registered before the picker starts, so the result for this request code
         // always has a handler to reach.

@@ -156,7 +156,7 @@ public class KonyMain extends AppCompatActivity {
 	public static boolean onStopTriggered = false;
 
 	// Request codes of the activity results the callers start.
-	public static int F1 = 500;
+	public static int HINT_PICKER_REQUEST_CODE_BASE = 500;
 	public static int HINT_REQUEST_CODE = 600;
 	public static int SMS_CONSENT_REQUEST_CODE_BASE = 700;
 
