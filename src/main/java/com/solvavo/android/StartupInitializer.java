@@ -41,7 +41,7 @@ import app.bridge.PublicKeyPinner;
 
 public class StartupInitializer implements Lifecycle {
 	private static StartupInitializer instance;
-	private static Properties p;
+	private static Properties appProperties;
 	private static Handler hdl;
 	private static MessageLoopThread msthdl;
 	public static boolean started = false;
@@ -74,9 +74,9 @@ public class StartupInitializer implements Lifecycle {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// p is loaded by init() before this thread starts; a missing BUILD property would
+				// appProperties is loaded by init() before this thread starts; a missing BUILD property would
 				// throw here, but init() only reaches this path when BUILD is "protected".
-				if (p.getProperty("BUILD").equals("protected")) {
+				if (appProperties.getProperty("BUILD").equals("protected")) {
 					java.lang.System.loadLibrary("c++_shared");
 					java.lang.System.loadLibrary("konyjsvm");
 				}
@@ -151,13 +151,13 @@ public class StartupInitializer implements Lifecycle {
 		KonyMain.initContext(ctx);		
 		KonyMain.initialize();
 		this.loadProperties();
-		KonyApplication.setProperties(p);
-		String buildoption = p.getProperty("BUILD");
+		KonyApplication.setProperties(appProperties);
+		String buildoption = appProperties.getProperty("BUILD");
 		if (!isLibrary) {
 			KonyApplication.setBuildOption(buildoption);
 		}
 
-		String securityPatchUpdate = p.getProperty("patchSecurityProvider");
+		String securityPatchUpdate = appProperties.getProperty("patchSecurityProvider");
 		// Any value other than "sync" takes the asynchronous path; a missing property skips
 		// patching entirely. Failures are only logged and securityPatched stays false.
 		if (securityPatchUpdate != null) {
@@ -349,11 +349,11 @@ public class StartupInitializer implements Lifecycle {
 			if (ppstream == null) {
 				ppstream = KonyApplication.getAppContext().getAssets().open("application.properties");
 			}
-			StartupInitializer.p = new Properties();
-			StartupInitializer.p.load(ppstream);
-			String isUniversalAppLocal = StartupInitializer.p.getProperty("isUniversalApp");		
+			StartupInitializer.appProperties = new Properties();
+			StartupInitializer.appProperties.load(ppstream);
+			String isUniversalAppLocal = StartupInitializer.appProperties.getProperty("isUniversalApp");		
 			if(isUniversalAppLocal != null && isUniversalAppLocal.trim().equals("true")) {
-				Object ibreakPointDI = CommonUtil.convertToType(StartupInitializer.p.getProperty("tabletBreakPointInInches"), 1);
+				Object ibreakPointDI = CommonUtil.convertToType(StartupInitializer.appProperties.getProperty("tabletBreakPointInInches"), 1);
 				KonyApplication.isUniversalApp = true;
 				// Universal apps whose screen diagonal reaches the breakpoint replace all
 				// properties with tab/application.properties. A missing breakpoint uses
@@ -363,23 +363,23 @@ public class StartupInitializer implements Lifecycle {
 					KonyApplication.isTabletDevice = true;
 					CommonUtil.closeQuietly((Closeable) ppstream);
 					ppstream =KonyApplication.getAppContext().getAssets().open("tab/application.properties");
-					StartupInitializer.p = new Properties();
-					StartupInitializer.p.load(ppstream);
+					StartupInitializer.appProperties = new Properties();
+					StartupInitializer.appProperties.load(ppstream);
 				}				
 			}
-			KonyMain.setProperties(StartupInitializer.p);
-			String buildoption = StartupInitializer.p.getProperty("BUILD");
+			KonyMain.setProperties(StartupInitializer.appProperties);
+			String buildoption = StartupInitializer.appProperties.getProperty("BUILD");
 			if (buildoption != null && buildoption.equals("debug")) {
 				KonyMain.debugMode = true;
 				String logFileName = KonyMain.logFileName;
 				KonyMain.debugLogging = true;
-				String skip = StartupInitializer.p.getProperty("SkipDebugDialog");
+				String skip = StartupInitializer.appProperties.getProperty("SkipDebugDialog");
 				if (skip != null && skip.trim().equals("true")) {
 					KonyMain.skipDebugDialog = true;
 				}
 			}
 			// Unknown or missing AppMode keeps the current appMode, initially 1.
-			String am = StartupInitializer.p.getProperty("AppMode");
+			String am = StartupInitializer.appProperties.getProperty("AppMode");
 			if (am != null && am.trim().equals("native")) {
 				appMode = 1;
 			} else if (am != null && am.trim().equals("wrapper")) {
@@ -388,30 +388,30 @@ public class StartupInitializer implements Lifecycle {
 				appMode = 2;
 			}
 			KonyMain.setAppMode(appMode);
-			String actionBar = StartupInitializer.p.getProperty("EnableActionBar");
+			String actionBar = StartupInitializer.appProperties.getProperty("EnableActionBar");
 			if (actionBar != null && actionBar.equalsIgnoreCase("true")) {
 				// The action bar is turned on only when both the device API level and the target
 				// API level are at least 11.
 				KonyActionBar.setEnableActionBar(KonyMain.apiLevel >= 11 && KonyMain.targetApiLevel >= 11);
 			}	
-			String netCon = StartupInitializer.p.getProperty("NetworkTrustConfig");
+			String netCon = StartupInitializer.appProperties.getProperty("NetworkTrustConfig");
 			if (netCon != null) {
 				KonySSLSocketFactoryURLConnection.configure();
 				PublicKeyPinner.enableFromConfig();
 			}
-			String bindings = StartupInitializer.p.getProperty("EnableJSBindings");
+			String bindings = StartupInitializer.appProperties.getProperty("EnableJSBindings");
 			if (bindings != null && bindings.trim().equals("true")) {
 				KonyMain.jsBindingsEnabled = true;
 			}
-			String idConfig = StartupInitializer.p.getProperty("EnableIdForAutomation");
+			String idConfig = StartupInitializer.appProperties.getProperty("EnableIdForAutomation");
 			if ( idConfig != null && idConfig.trim().equals("true")) {
 				KonyMain.idForAutomation = true;
 			} 
-			String vkConfig = StartupInitializer.p.getProperty("EnableVulkan");
+			String vkConfig = StartupInitializer.appProperties.getProperty("EnableVulkan");
 			if("true".equalsIgnoreCase(vkConfig)) {
 				KonyMain.vulkanEnabled = true;
 			}	
-			String pushNotificationTypeTemp = StartupInitializer.p.getProperty("PushNotificationType");
+			String pushNotificationTypeTemp = StartupInitializer.appProperties.getProperty("PushNotificationType");
 			if ( pushNotificationTypeTemp != null && !pushNotificationTypeTemp.equals("") ) {
 				// A non-numeric PushNotificationType throws NumberFormatException, which the
 				// IOException handler does not catch.
@@ -420,17 +420,17 @@ public class StartupInitializer implements Lifecycle {
 			// Automation, code coverage and Box2Flex settings are read only in debug builds; they
 			// are ignored otherwise.
 			if (KonyMain.debugMode) {
-				String auto = StartupInitializer.p.getProperty("AutomationEnabled");
+				String auto = StartupInitializer.appProperties.getProperty("AutomationEnabled");
 				if (auto != null && auto.trim().equals("true")) {
 					KonyApplication.automationEnabled = true;
 					KonyMain.skipDebugDialog = true;
 					KonyApplication.enableAutomation();
 				}
-				String jasmine_CodeCoverage = StartupInitializer.p.getProperty("JasmineAutomationCodeCoverage");
+				String jasmine_CodeCoverage = StartupInitializer.appProperties.getProperty("JasmineAutomationCodeCoverage");
 				if (jasmine_CodeCoverage != null && jasmine_CodeCoverage.trim().equals("true")) {
 					KonyApplication.jasmineCodeCoverage = true;
 				}
-				String box2FlexConversion = StartupInitializer.p.getProperty("EnableBox2FlexConversion");//false by default
+				String box2FlexConversion = StartupInitializer.appProperties.getProperty("EnableBox2FlexConversion");//false by default
 				if (box2FlexConversion != null && box2FlexConversion.trim().equals("true")) { 
 					KonyMain.box2FlexConversion = true;
 				} 
@@ -438,7 +438,7 @@ public class StartupInitializer implements Lifecycle {
 
 			// A library flag already set by the host is never cleared by the properties file.
 			if (!isLibrary) {
-				String isLibraryPropValue = StartupInitializer.p.getProperty("isLibrary");
+				String isLibraryPropValue = StartupInitializer.appProperties.getProperty("isLibrary");
 				if (isLibraryPropValue != null && isLibraryPropValue.trim().equals("true")) {
 					isLibrary = KonyStartupInitializer.isLibrary = true;
 				}
