@@ -37,7 +37,7 @@ public class CrossAppSocket
     public static LuaTable response = null;
     // True while response holds a message that waitForMessage has not yet taken. Guarded by lock.
     private static boolean responseReady = false;
-    private static String clientId = KonyMain.getN();
+    private static String clientId = KonyMain.getAppName();
 
 
     public static void connectToHost2(String ipAddress, boolean farmDevice)

@@ -341,10 +341,6 @@ public class KonyMain extends AppCompatActivity {
 		return ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()).toString();
 	}
 
-	public static String getN() {
-		return getAppName();
-	}
-
 	public static String getAppIconName() {
 		String icon = getAppPropertyValue("appIcon");
 		return icon != null ? icon : "icon";

@@ -465,7 +465,7 @@ public class WidgetDataExtractor {
             try {
                 ScreenHeight = KonyMain.getActContext().getDisplayHeight();
                 ScreenWidth = KonyMain.getActContext().getDisplayWidth();
-                this.AppName = KonyMain.getN();
+                this.AppName = KonyMain.getAppName();
             } catch (Exception e) {
                 // If the context cannot be read, the name "errorApp" is used, which also becomes
                 // the output folder name.

@@ -6543,7 +6543,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 							KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", " loaddur json Exception ::" + e.toString());
 						}	
 						if(KonyPlatformEventListener.isActive()){
-							KonyPlatformEventListener.reportUIEvent(LuaForm.this, "AppLoad",KonyMain.getN(), loadDurObj);
+							KonyPlatformEventListener.reportUIEvent(LuaForm.this, "AppLoad",KonyMain.getAppName(), loadDurObj);
 						}
 						KonyStartupInitializer.appOnCreateTriggered = false;                    			
 					}

@@ -61,7 +61,7 @@ public class WebsocketForCrossApp {
 
     public static LuaTable returnObject = null;
 
-    private static String nodeName = KonyMain.getN();
+    private static String nodeName = KonyMain.getAppName();
 
     public static int getConstTwo() {
         return 2;
