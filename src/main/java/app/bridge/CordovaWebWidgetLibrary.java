@@ -101,7 +101,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
     {
       // Needs exactly four arguments: a String, a Double code cast to int, and a value that
       // converts to a Boolean.
-      Object booleanObj = params.length > 3 ? CommonUtil.a(params[3]) : null;
+      Object booleanObj = params.length > 3 ? CommonUtil.getStrictBooleanValue(params[3]) : null;
       if ((params.length != 4) || (!(params[1] instanceof String)) || (!(params[2] instanceof Double)) || (booleanObj == null)) {
     	  throw new LuaError("Invalid number of arguments or invalid type of arguments to browser widget setSafeBrowsingResponse() method", 11001
 

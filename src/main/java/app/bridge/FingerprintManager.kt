@@ -152,7 +152,7 @@ object FingerprintManager : KonyActivityLifeCycleListener() {
             var setDeviceCredentials = false
             val deviceCredentialAllowed = config.getTable("deviceCredentialAllowed")
             if (deviceCredentialAllowed != null && deviceCredentialAllowed != LuaNil.nil) {
-                val allowed = CommonUtil.a(deviceCredentialAllowed)
+                val allowed = CommonUtil.getStrictBooleanValue(deviceCredentialAllowed)
                 // device credentials are only used when requested and the device has a secure lock screen
                 if (allowed is Boolean && allowed && isDeviceSecure()) {
                     setDeviceCredentials = true
@@ -167,7 +167,7 @@ object FingerprintManager : KonyActivityLifeCycleListener() {
             }
             val confirmationRequired = config.getTable("confirmationRequired")
             if ( confirmationRequired != null && confirmationRequired != LuaNil.nil ){
-                val required = CommonUtil.a( confirmationRequired )
+                val required = CommonUtil.getStrictBooleanValue( confirmationRequired )
                 if (required is Boolean) {
                     promptInfoBuilder.setConfirmationRequired( required )
                 }

@@ -101,7 +101,7 @@ class HintManager {
         }
         var showCancelButton = true
         // A missing or unconvertible showCancelButton keeps the default of true.
-        val showCancelButtonBool = CommonUtil.a((params[0] as LuaTable).getTable("showCancelButton"))
+        val showCancelButtonBool = CommonUtil.getStrictBooleanValue((params[0] as LuaTable).getTable("showCancelButton"))
         if (showCancelButtonBool != null) {
             showCancelButton = showCancelButtonBool as Boolean
         }

@@ -647,7 +647,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             }
 
             if ((obj = imgparams.getTable("overwrite")) != LuaNil.nil) {
-                obj = CommonUtil.a(obj);
+                obj = CommonUtil.getStrictBooleanValue(obj);
                 if(obj != null) {
                     overwrite = ((Boolean)obj).booleanValue();
                 }
@@ -678,7 +678,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             // false.
             if (overwrite) {
                 if ((obj = imgparams.getTable("handleRecoverableException")) != LuaNil.nil) {
-                    obj = CommonUtil.a(obj);
+                    obj = CommonUtil.getStrictBooleanValue(obj);
                     if (obj != null) {
                         handleRecoverableException = ((Boolean) obj).booleanValue();
                     } else {

@@ -177,7 +177,7 @@ public class LocalNotificationManager {
             extra.putString("backgroundColor", (String)ret);
         }
         if(vibrate != null && vibrate != LuaNil.nil) {
-            extra.putBoolean("vibrate", (Boolean) CommonUtil.a(vibrate));
+            extra.putBoolean("vibrate", (Boolean) CommonUtil.getStrictBooleanValue(vibrate));
         }
         registrationIntent.putExtras(extra);
         registrationIntent.setPackage(KonyMain.getAppContext().getPackageName());

@@ -269,7 +269,7 @@ public class NotificationSettingsManager {
 
         // The converted value must be non-null, and the code uses it as a Boolean after this
         // check.
-        Object badgeValueObj =  CommonUtil.a(params[1]);
+        Object badgeValueObj =  CommonUtil.getStrictBooleanValue(params[1]);
         
         if ((!(params[0] instanceof String)) || badgeValueObj == null)
         {
@@ -302,7 +302,7 @@ public class NotificationSettingsManager {
             throw new LuaError(101, "Error", "Invalid number of arguments for kony.notificationsettings.pickTitleAndDescriptionFromPushPayload()");
         }
       
-        Object pickTitleAndDescriptionFromPushPayloadObj = CommonUtil.a(params[0]);
+        Object pickTitleAndDescriptionFromPushPayloadObj = CommonUtil.getStrictBooleanValue(params[0]);
 
         // A value that converts to null leaves both the field and the stored flag unchanged, and
         // no error is raised.

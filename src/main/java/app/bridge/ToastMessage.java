@@ -116,8 +116,8 @@ public class ToastMessage extends LuaWidget {
         scratchValue = basicConfig.getTable("showOnlyInForeground");
         if (scratchValue != LuaNil.nil) {
             super.setTable("showOnlyInForeground", scratchValue);
-            scratchValue=CommonUtil.a(scratchValue);
-            // If CommonUtil.a returns null, the previous showOnlyInForeground value is kept.
+            scratchValue=CommonUtil.getStrictBooleanValue(scratchValue);
+            // If CommonUtil.getStrictBooleanValue returns null, the previous showOnlyInForeground value is kept.
             if(scratchValue != null)
                 showOnlyInForeground= (boolean)scratchValue;
         }
@@ -416,7 +416,7 @@ public class ToastMessage extends LuaWidget {
                 data=null;
             }
         }else if(keyObj == "showOnlyInForeground") {
-            value = CommonUtil.a(value);
+            value = CommonUtil.getStrictBooleanValue(value);
             if (value != null)
                 showOnlyInForeground = (boolean) value;
         }

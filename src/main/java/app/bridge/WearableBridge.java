@@ -493,14 +493,14 @@ public class WearableBridge {
 				while (keys.hasNext()) {
 					String k = keys.next();
 					Object v = dataTable.get(k);
-					// Type checks run in order: Double, then anything CommonUtil.a accepts as a
+					// Type checks run in order: Double, then anything CommonUtil.getStrictBooleanValue accepts as a
 					// boolean, then String, then RawBytes. Other value types are silently left out
 					// of the map.
 					if (v instanceof Double) {
 						dataMap.putDouble(k, (Double) v);
 					} else {
 						Object bol;
-						if ((bol = CommonUtil.a(v)) != null) {
+						if ((bol = CommonUtil.getStrictBooleanValue(v)) != null) {
 							dataMap.putBoolean(k, (Boolean) bol);
 						} else {
 							if (v instanceof String) {
@@ -527,7 +527,7 @@ public class WearableBridge {
 
 			if (options != null) {
 				Object isUrgent;
-				if ((isUrgent = CommonUtil.a(options
+				if ((isUrgent = CommonUtil.getStrictBooleanValue(options
 						.getTable("isUrgent"))) != null) {
 					if ((Boolean) isUrgent) {
 						request.setUrgent();

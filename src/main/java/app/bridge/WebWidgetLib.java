@@ -51,9 +51,9 @@ public class WebWidgetLib extends JSLibrary {
 		} else if (api == "setResponse") {
 			retValue = library.execute("setResponse", params);
 		} else if (api == "setSafeBrowsingResponse") {
-			// The fourth argument goes through CommonUtil.a before the length check is complete;
+			// The fourth argument goes through CommonUtil.getStrictBooleanValue before the length check is complete;
 			// null from it is treated as a type error.
-			Object booleanObj = params.length > 3 ? CommonUtil.a(params[3]) : null;
+			Object booleanObj = params.length > 3 ? CommonUtil.getStrictBooleanValue(params[3]) : null;
 			// Exactly four arguments: widget, a String id, a Double action and a value convertible
 			// to Boolean.
 			if (params.length != 4 || !(params[1] instanceof String) || !(params[2] instanceof Double) || booleanObj == null) {
