@@ -59,7 +59,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         result.setTable("packageName", appUpdateInfo.packageName())
         // statusCallback was checked to be a Function before the task was created, so this cast
         // holds.
-        CommonUtil.a(result, statusCallback as Function)
+        CommonUtil.raiseCallback(result, statusCallback as Function)
     }
 
     private fun onCheckFailure(bridge: AppUpdateBridge, statusCallback: Any?, e: Exception) = bridge.processException(e, statusCallback as Function)
@@ -77,7 +77,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         if (KonyMain.getActContext() == null) {
             val error = LuaTable()
             error.setTable("statusCode", 5023)
-            CommonUtil.a(error, statusCallback)
+            CommonUtil.raiseCallback(error, statusCallback)
             KonyApplication.getInstance().log(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
             return
         }
@@ -103,7 +103,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                     if (activity == null) {
                         val error = LuaTable()
                         error.setTable("statusCode", 5023)
-                        CommonUtil.a(error, statusCallback as Function)
+                        CommonUtil.raiseCallback(error, statusCallback as Function)
                         KonyApplication.getInstance().log(0, "KonyAppUpdateManager", "requestForAppUpdate() not allowed in background")
                         return
                     }
@@ -118,13 +118,13 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
                     KonyApplication.getInstance().log(1, "KonyAppUpdateManager", "DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS")
                     val error = LuaTable()
                     error.setTable("statusCode", 5029)
-                    CommonUtil.a(error, statusCallback as Function)
+                    CommonUtil.raiseCallback(error, statusCallback as Function)
                     return
                 } else {
                     KonyApplication.getInstance().log(1, "KonyAppUpdateManager", "$appUpdateType : UPDATE_TYPE_NOT_ALLOWED")
                     val error = LuaTable()
                     error.setTable("statusCode", 5024)
-                    CommonUtil.a(error, statusCallback as Function)
+                    CommonUtil.raiseCallback(error, statusCallback as Function)
                     return
                 }
             }
@@ -132,13 +132,13 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             UpdateAvailability.UPDATE_NOT_AVAILABLE, UpdateAvailability.UNKNOWN -> {
                 val error = LuaTable()
                 error.setTable("statusCode", updateAvailabilityCodes[updateAvailability])
-                CommonUtil.a(error, statusCallback as Function)
+                CommonUtil.raiseCallback(error, statusCallback as Function)
                 return
             }
             else -> {
                 val error = LuaTable()
                 error.setTable("statusCode", 5030)
-                CommonUtil.a(error, statusCallback as Function)
+                CommonUtil.raiseCallback(error, statusCallback as Function)
                 KonyApplication.getInstance().log(2, "KonyAppUpdateManager", "Error : New UpdateAvailability code encountered")
                 return
             }
@@ -150,7 +150,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         KonyApplication.getInstance().log(1, "KonyAppUpdateManager", "startUpdateFlow resultCode : ${installResultCodes[resultCode]}")
         val installStatus = LuaTable()
         installStatus.setTable("statusCode", installResultCodes[resultCode])
-        CommonUtil.a(installStatus, statusCallback as Function)
+        CommonUtil.raiseCallback(installStatus, statusCallback as Function)
     }
 
     private fun onStartFlowFailure(bridge: AppUpdateBridge, statusCallback: Any?, exception: Exception) {
@@ -207,17 +207,17 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
             validationFailed = true
             val result = LuaTable()
             result.setTable("statusCode", gmsStatus)
-            CommonUtil.a(result, statusCallback)
+            CommonUtil.raiseCallback(result, statusCallback)
         } else if (gmsStatus != ConnectionResult.SUCCESS) {
             validationFailed = true
             val result = LuaTable()
             result.setTable("statusCode", 1008)
             result.setTable("GMSErrorCode", gmsStatus)
-            CommonUtil.a(result, statusCallback)
+            CommonUtil.raiseCallback(result, statusCallback)
         } else if (!isGooglePlayCoreAvailable) {
             val error = LuaTable()
             error.setTable("statusCode", 5032)
-            CommonUtil.a(error, statusCallback)
+            CommonUtil.raiseCallback(error, statusCallback)
             validationFailed = true
         }
         return validationFailed
@@ -228,7 +228,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         if (!KonyMain.isNetworkActive()) {
             val error = LuaTable()
             error.setTable("statusCode", 5019)
-            CommonUtil.a(error, statusCallback)
+            CommonUtil.raiseCallback(error, statusCallback)
             status = true
             KonyApplication.getInstance().log(1, "KonyAppUpdateManager", "NO_ACTIVE_NETWORK")
         }
@@ -275,7 +275,7 @@ class AppUpdateBridge : KonyActivityLifeCycleListener() {
         error.setTable("statusCode", 5031)
         error.setTable("updateErrorCode", errorCode)
         error.setTable("updateErrorMessage", errorMessage)
-        CommonUtil.a(error, errorCallback)
+        CommonUtil.raiseCallback(error, errorCallback)
     }
 
     companion object {

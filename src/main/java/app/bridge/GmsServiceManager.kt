@@ -97,7 +97,7 @@ class GmsServiceManager {
                 response.map.put("requestCode", requestCode)
                 response.map.put("statusCode", GmsServiceManager.ERROR_INVALID_STATUS_CODE)
                 response.map.put("statusMessage", "Invalid status code")
-                CommonUtil.a(response, resultCallback)
+                CommonUtil.raiseCallback(response, resultCallback)
                 KonyApplication.getInstance().log(0, "KonyGPlayServiceManager", "kony.gms.showResolutionDialog() api failed with invalid status code $statusCode")
             }
         } else {
@@ -106,7 +106,7 @@ class GmsServiceManager {
             val response = LuaTable()
             response.map.put("requestCode", requestCode)
             response.map.put("statusCode", 1007)
-            CommonUtil.a(response, callback)
+            CommonUtil.raiseCallback(response, callback)
             KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
@@ -128,7 +128,7 @@ class GmsServiceManager {
         } else {
             val response = LuaTable()
             response.map.put("statusCode", 1007)
-            CommonUtil.a(response, callback)
+            CommonUtil.raiseCallback(response, callback)
             KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
@@ -221,7 +221,7 @@ class GmsServiceManager {
                     response.map.put("requestCode", requestCode)
                     response.map.put("statusCode", GmsServiceManager.ERROR_NULL_PENDING_INTENT)
                     response.map.put("statusMessage", "PendingIntent is null")
-                    CommonUtil.a(response, resultCallback)
+                    CommonUtil.raiseCallback(response, resultCallback)
                     KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed due to null PendingIntent")
                 }
             } catch (e: Exception) {
@@ -231,7 +231,7 @@ class GmsServiceManager {
                 // carrying the exception message.
                 response.map.put("statusCode", GmsServiceManager.ERROR_NULL_PENDING_INTENT)
                 response.map.put("statusMessage", e.message)
-                CommonUtil.a(response, resultCallback)
+                CommonUtil.raiseCallback(response, resultCallback)
                 KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "kony.gms.raiseGooglePlayErrorResolutionIntent() api call failed with an exception " + e.message)
             }
 
@@ -239,7 +239,7 @@ class GmsServiceManager {
             val response = LuaTable()
             response.map.put("requestCode", requestCode)
             response.map.put("statusCode", 1007)
-            CommonUtil.a(response, callback)
+            CommonUtil.raiseCallback(response, callback)
             KonyApplication.getInstance().log(2, "KonyGPlayServiceManager", "GMS base client library is not linked with application")
         }
     }
@@ -253,7 +253,7 @@ class GmsServiceManager {
             if (KonyMain.getActContext() == null) {
                 val response = LuaTable()
                 response.map.put("statusCode", GmsServiceManager.ERROR_ACTIVITY_CONTEXT_MISSING)
-                CommonUtil.a(response, resultCallback)
+                CommonUtil.raiseCallback(response, resultCallback)
                 return true
             } else {
                 return false
@@ -265,7 +265,7 @@ class GmsServiceManager {
             val response = LuaTable()
             response.map.put("requestCode", requestCode)
             response.map.put("statusCode", ERROR_RESOLUTION_REQUEST_CANCEL)
-            CommonUtil.a(response, instance.resultCallback)
+            CommonUtil.raiseCallback(response, instance.resultCallback)
             KonyMain.getActContext().registerActivityResultListener(requestCode, null)
         }
 
@@ -289,7 +289,7 @@ class GmsServiceManager {
             response.map.put("requestCode", requestCode)
             response.map.put("statusCode", ERROR_RESOLUTION_REQUEST_SUCCESS)
             response.map.put("resultCode", resultCode)
-            CommonUtil.a(response, instance.resultCallback)
+            CommonUtil.raiseCallback(response, instance.resultCallback)
             // Clears the listener so a later request reusing requestCode does not fire this one.
             KonyMain.getActContext().registerActivityResultListener(requestCode, null)
         }
@@ -299,14 +299,14 @@ class GmsServiceManager {
             response.map.put("requestCode", requestCode)
             response.map.put("statusCode", ERROR_RESOLUTION_RESULT)
             response.map.put("resultCode", resultCode)
-            CommonUtil.a(response, instance.resultCallback)
+            CommonUtil.raiseCallback(response, instance.resultCallback)
             KonyMain.getActContext().registerActivityResultListener(requestCode, null)
         }
 
         private fun onMakeAvailableSuccess(instance: GmsServiceManager, aVoid: Void?) {
             val response = LuaTable()
             response.map.put("statusCode", ERROR_MAKE_AVAILABLE_SUCCESS)
-            CommonUtil.a(response, instance.resultCallback)
+            CommonUtil.raiseCallback(response, instance.resultCallback)
             KonyApplication.getInstance().log(0, TAG, "kony.gms.makeGooglePlayServicesAvailable api call successful")
         }
 
@@ -314,7 +314,7 @@ class GmsServiceManager {
             val response = LuaTable()
             response.map.put("statusCode", ERROR_MAKE_AVAILABLE_FAILURE)
             response.map.put("statusMessage", exception.message)
-            CommonUtil.a(response, instance.resultCallback)
+            CommonUtil.raiseCallback(response, instance.resultCallback)
             KonyApplication.getInstance().log(0, TAG, "kony.gms.makeGooglePlayServicesAvailable api call failure")
         }
 

@@ -55,7 +55,7 @@ class HintManager {
             val responseTable = LuaTable()
             // play-services-auth library is missing
             responseTable.setTable("statusCode", 7010)
-            CommonUtil.a(responseTable, callback as Function)
+            CommonUtil.raiseCallback(responseTable, callback as Function)
             return
         }
         // The status is read only once, so the 1007 branch and the generic-failure branch both
@@ -65,7 +65,7 @@ class HintManager {
         if (playServicesStatus == 1007) {
             val responseTable = LuaTable()
             responseTable.setTable("statusCode", playServicesStatus)
-            CommonUtil.a(responseTable, callback as Function)
+            CommonUtil.raiseCallback(responseTable, callback as Function)
             return
         }
         // Any other non-success Play services status is reported as 1008, and the raw Play
@@ -74,7 +74,7 @@ class HintManager {
             val responseTable = LuaTable()
             responseTable.setTable("statusCode", 1008)
             responseTable.setTable("GMSErrorCode", playServicesStatus)
-            CommonUtil.a(responseTable, callback as Function)
+            CommonUtil.raiseCallback(responseTable, callback as Function)
             return
         }
         val hintRequestBuilder = HintRequest.Builder()
@@ -123,7 +123,7 @@ class HintManager {
         if (KonyMain.getActivityContext() == null) {
             val responseTable = LuaTable()
             responseTable.setTable("statusCode", 7012)
-            CommonUtil.a(responseTable, callback as Function)
+            CommonUtil.raiseCallback(responseTable, callback as Function)
         } else {
             val intentWithHintPicker = Credentials.getClient(KonyMain.getActivityContext())
                 .getHintPickerIntent(hintRequestBuilder.build())
@@ -193,7 +193,7 @@ class HintManager {
             responseTable.setTable("statusCode", resultCodeMap[resultCode] as Int?)
             responseTable.setTable("selectedHint", selectedHint)
             KonyApplication.getInstance().log(1, "HintManager", "Hint retrieval resultCode : ${resultCodeMap[resultCode]}")
-            CommonUtil.a(responseTable, hintManager.callback as Function)
+            CommonUtil.raiseCallback(responseTable, hintManager.callback as Function)
     }
 
     private fun getPlayServicesStatus(): Int {
