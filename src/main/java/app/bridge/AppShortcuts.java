@@ -142,19 +142,19 @@ public class AppShortcuts {
                     }
                     Object obj;
                     String strTitle = "";
-                    obj = CommonUtil.a(shortTable.getTable("title"), 2, strTitle);
+                    obj = CommonUtil.getConvertedParamValueOrDefaultValue(shortTable.getTable("title"), 2, strTitle);
                     if (obj != null) {
                         strTitle = (String) obj;
                     }
 
                     String strSubtitle = "";
-                    obj = CommonUtil.a(shortTable.getTable("subtitle"), 2, strSubtitle);
+                    obj = CommonUtil.getConvertedParamValueOrDefaultValue(shortTable.getTable("subtitle"), 2, strSubtitle);
                     if (obj != null) {
                         strSubtitle = (String) obj;
                     }
 
                     String id = "";
-                    obj = CommonUtil.a(shortTable.getTable("id"), 2, id);
+                    obj = CommonUtil.getConvertedParamValueOrDefaultValue(shortTable.getTable("id"), 2, id);
                     if (obj != null) {
                         id = (String) obj;
                     }
@@ -174,14 +174,14 @@ public class AppShortcuts {
                     String quickItemSubTitle = strSubtitle;
 
                     String disabledmessage = "";
-                    obj = CommonUtil.a(shortTable.getTable("disableMessage"), 2, disabledmessage);
+                    obj = CommonUtil.getConvertedParamValueOrDefaultValue(shortTable.getTable("disableMessage"), 2, disabledmessage);
                     if (obj != null) {
                         disabledmessage = (String) obj;
                     }
 
                     // Rank defaults to -1.0, which the check before setRank treats as "leave the
                     // rank unset".
-                    obj = CommonUtil.a(shortTable.getTable("rank"), 1, -1.0);
+                    obj = CommonUtil.getConvertedParamValueOrDefaultValue(shortTable.getTable("rank"), 1, -1.0);
                     result = (Double) obj;
 
                     String itemID = id;
@@ -345,13 +345,13 @@ public class AppShortcuts {
 
             if (arrayLength > 1) {
                 String dismsg = "this shortcut is disabled fory you";
-                Object msg = CommonUtil.a(parmArray[1], 2, dismsg);
+                Object msg = CommonUtil.getConvertedParamValueOrDefaultValue(parmArray[1], 2, dismsg);
                 dismsg = (String) msg;
                 shortcutManager.disableShortcuts(idArr, dismsg);
             } else {
                 for (String item : idArr) {
                     String dismsg = "";
-                    Object msg = CommonUtil.a(luaTable.getTable(item), 2, dismsg);
+                    Object msg = CommonUtil.getConvertedParamValueOrDefaultValue(luaTable.getTable(item), 2, dismsg);
                     if (msg != null) {
                         dismsg = (String) msg;
                     }

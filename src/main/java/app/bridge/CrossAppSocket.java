@@ -369,7 +369,7 @@ public class CrossAppSocket
         {
             // maxWait is converted to whole milliseconds, so 1500.7 becomes 1500. A value of 0
             // goes to lock.wait(0), which waits indefinitely just like the -1 default.
-            int intVal = ((Double) CommonUtil.a(valuesTable.get("maxWait"), 1,
+            int intVal = ((Double) CommonUtil.getConvertedParamValueOrDefaultValue(valuesTable.get("maxWait"), 1,
                     Integer.valueOf(0))).intValue();
             maxWaitTime = intVal;
         }

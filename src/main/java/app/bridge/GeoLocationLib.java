@@ -101,7 +101,7 @@ public class GeoLocationLib extends JSLibrary {
             options = (LuaTable) params[2];
         }
         if (options != null) {
-            requireBackgroundAccess = (Boolean) CommonUtil.a(options.getTable("requireBackgroundAccess"), 0, false);
+            requireBackgroundAccess = (Boolean) CommonUtil.getConvertedParamValueOrDefaultValue(options.getTable("requireBackgroundAccess"), 0, false);
         }
         // The id is generated before permission is known, so JS receives it even if permission is
         // later denied and the watch never starts.

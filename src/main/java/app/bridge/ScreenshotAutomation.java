@@ -337,7 +337,7 @@ public class ScreenshotAutomation {
 			double threshold = 0;
 			// A missing threshold means 0.
 			if (table.getTable("threshold") != LuaNil.nil) {
-				threshold = (Double) CommonUtil.a(table.getTable("threshold"), 1,
+				threshold = (Double) CommonUtil.getConvertedParamValueOrDefaultValue(table.getTable("threshold"), 1,
 						Double.valueOf(0.0));
 
 			}

@@ -59,7 +59,7 @@ public class ToastMessage extends LuaWidget {
             // super.setTable stores the raw value without rerunning this class's setTable parsing,
             // which is done inline here instead.
             super.setTable("text", scratchValue);
-            text = CommonUtil.a(scratchValue, 2, "").toString();
+            text = CommonUtil.getConvertedParamValueOrDefaultValue(scratchValue, 2, "").toString();
         }
 
         scratchValue = basicConfig.getTable("duration");
@@ -67,7 +67,7 @@ public class ToastMessage extends LuaWidget {
         if (scratchValue != LuaNil.nil) {
 
             super.setTable("duration", scratchValue);
-            scratchValue = CommonUtil.a(scratchValue,1,0);
+            scratchValue = CommonUtil.getConvertedParamValueOrDefaultValue(scratchValue,1,0);
             // Only a duration of exactly 1 selects the long toast. Any other number, such as 0 or
             // 2, selects the short one.
             durationLong = ((Double) scratchValue).doubleValue() == 1 ? 1 : 0;
@@ -79,7 +79,7 @@ public class ToastMessage extends LuaWidget {
             if (scratchValue instanceof LuaTable) {
                 // A missing gravity falls back to 17. The x and y offsets are not read here;
                 // updateOffsets resolves them each time the toast is shown.
-                gravity = ((Double) CommonUtil.a(((LuaTable) scratchValue).getTable("gravity"), 1, 17.0)).intValue();
+                gravity = ((Double) CommonUtil.getConvertedParamValueOrDefaultValue(((LuaTable) scratchValue).getTable("gravity"), 1, 17.0)).intValue();
             } else {
                 //add default alignConfig data here
                 gravity = 17;
@@ -369,10 +369,10 @@ public class ToastMessage extends LuaWidget {
         String keyObj = ((String) key).intern();
         if(keyObj == "text"){
 
-            text = CommonUtil.a(value, 2, "").toString();
+            text = CommonUtil.getConvertedParamValueOrDefaultValue(value, 2, "").toString();
 
         }else if(keyObj == "duration"){
-            value = CommonUtil.a(value, 1, 0);
+            value = CommonUtil.getConvertedParamValueOrDefaultValue(value, 1, 0);
             // Same rule as in the constructor: only 1 selects the long duration.
             durationLong = (((Double) value).doubleValue() == 1.0 ? 1 : 0);
 
@@ -388,7 +388,7 @@ public class ToastMessage extends LuaWidget {
 
                     value = ((LuaTable) value).getTable("gravity");
                     // parse gravity from table
-                    value = CommonUtil.a(value, 1, 17.0);
+                    value = CommonUtil.getConvertedParamValueOrDefaultValue(value, 1, 17.0);
                     gravity = ((Double) value).intValue();
 
                 }
