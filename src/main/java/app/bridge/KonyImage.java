@@ -304,7 +304,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                     KonyApplication.getInstance().log(0, "Image", "Unable to decode bitmap bounds: " + e);
                 } finally {
                     // The stream is closed even when decoding throws.
-                    CommonUtil.a((Closeable) is);
+                    CommonUtil.safeCloseStream((Closeable) is);
                 }
             }
         }
@@ -403,7 +403,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                 KonyApplication.getInstance().log(0, "Image", "Failed to crop Image: " + e);
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             } finally {
-                CommonUtil.a((Closeable) is);
+                CommonUtil.safeCloseStream((Closeable) is);
             }
         }
         // Only content type 1004 supplies a ready bitmap; every other type must have produced a

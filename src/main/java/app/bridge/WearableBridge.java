@@ -133,7 +133,7 @@ public class WearableBridge {
 			// The quality argument 100 has no effect on lossless PNG.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			payload = baos.toByteArray();
-			CommonUtil.a(baos);
+			CommonUtil.safeCloseStream(baos);
 		} else {
 			InputStream is = null;
 			BufferedInputStream bis = null;
@@ -158,9 +158,9 @@ public class WearableBridge {
 				KonyApplication.getInstance().log(0, TAG, "" + e.getMessage());
 				return null;
 			} finally {
-				CommonUtil.a((Closeable) bis);
-				CommonUtil.a((Closeable) is);
-				CommonUtil.a(baos);
+				CommonUtil.safeCloseStream((Closeable) bis);
+				CommonUtil.safeCloseStream((Closeable) is);
+				CommonUtil.safeCloseStream(baos);
 			}
 		}
 		return payload;
