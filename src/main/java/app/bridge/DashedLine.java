@@ -42,7 +42,7 @@ public class DashedLine extends Shape2 {
         for (int i = 0; i < listSize; i++) {
             Object o = config.list.elementAt(i);
             // Entries that do not parse fall back to 0.
-            float value = (float) CommonUtil.a(o.toString(), 0);
+            float value = (float) CommonUtil.convertDimensionToPixels(o.toString(), 0);
             dashIntervals[i] = value;
         }
     }
@@ -54,7 +54,7 @@ public class DashedLine extends Shape2 {
 
     public void setThickness(String thickness) {
         // A thickness that does not parse becomes -1 and is passed to the paint as is.
-        int t = CommonUtil.a(thickness, -1);
+        int t = CommonUtil.convertDimensionToPixels(thickness, -1);
         paint.setStrokeWidth(t);
     }
 
@@ -71,15 +71,15 @@ public class DashedLine extends Shape2 {
         LuaTable startPoint = (LuaTable) points.list.elementAt(0);
         String x = (String) startPoint.list.elementAt(0);
         // Coordinates are resolved against the layout size, so x uses width and y uses height.
-        this.startX = CommonUtil.a(x, width);
+        this.startX = CommonUtil.convertDimensionToPixels(x, width);
         String y = (String) startPoint.list.elementAt(1);
-        this.startY = CommonUtil.a(y, height);
+        this.startY = CommonUtil.convertDimensionToPixels(y, height);
 
         LuaTable endPoint = (LuaTable) points.list.elementAt(1);
         x = (String) endPoint.list.elementAt(0);
-        this.endX = CommonUtil.a(x, width);
+        this.endX = CommonUtil.convertDimensionToPixels(x, width);
         y = (String) endPoint.list.elementAt(1);
-        this.endY = CommonUtil.a(y, height);
+        this.endY = CommonUtil.convertDimensionToPixels(y, height);
 
         // line style 1 draws the line dashed
         if (this.lineStyle == 1) {
