@@ -361,7 +361,7 @@ public class LuaCanvasWidget extends LuaWidget{
 		boolean isValid = false;
 		Object test = shape.getTable("thickness");
 		test = CommonUtil.getConvertedParamValue(test, 2);
-		if(test != null && CommonUtil.a((String)test, Shape2.units)){
+		if(test != null && CommonUtil.isValidDimension((String)test, Shape2.units)){
 			line.setThickness((String)test);
 			if(shapeData!=null){
 				shapeData.setTable("thickness", test);
@@ -385,7 +385,7 @@ public class LuaCanvasWidget extends LuaWidget{
 			if(lineStyleConfigTable.size()>=2){
 				for(Enumeration e = lineStyleConfigTable.list.elements();e.hasMoreElements();){
 					final Object test = CommonUtil.getConvertedParamValue(e.nextElement(), 2);
-					if(test != null && !CommonUtil.a((String)test, Shape2.units))
+					if(test != null && !CommonUtil.isValidDimension((String)test, Shape2.units))
                     {
                         isValid = false;
                         break;
@@ -452,7 +452,7 @@ public class LuaCanvasWidget extends LuaWidget{
     	if((test = shape.getTable("points")) instanceof LuaTable){
     		points = (LuaTable)test;
 			// A line needs exactly two points, each a pair of x and y strings in units from
-			// CommonUtil.a_3. An empty table leaves pointsCheck false.
+			// CommonUtil.validPointDimensions. An empty table leaves pointsCheck false.
 			if(points.size()==2){
 				for(Enumeration e = points.list.elements();e.hasMoreElements();){
 					test = e.nextElement();
@@ -483,7 +483,7 @@ public class LuaCanvasWidget extends LuaWidget{
 				x = CommonUtil.getConvertedParamValue(x, 2);
 				y = CommonUtil.getConvertedParamValue(y, 2);
 				
-				if(x!=null&&y!=null&&CommonUtil.a((String)x, CommonUtil.a_3)&&CommonUtil.a((String)y, CommonUtil.a_3))
+				if(x!=null&&y!=null&&CommonUtil.isValidDimension((String)x, CommonUtil.validPointDimensions)&&CommonUtil.isValidDimension((String)y, CommonUtil.validPointDimensions))
 				{
 					retVal = true;
 				}
