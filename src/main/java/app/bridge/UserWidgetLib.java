@@ -186,7 +186,7 @@ public class UserWidgetLib extends JSLibrary {
 	
 	public Object[] execute(final int api,final  Object[] params)  
 	{
-		HashMap<String,Integer> methodMap = CommonUtil.a(this);
+		HashMap<String,Integer> methodMap = CommonUtil.getMethodIndicesMap(this);
 		// These five calls return values, so they run at once; every other call is deferred and
 		// returns null.
 		if(api == methodMap.get("removeFromParent") || api == methodMap.get("setGestureRecognizer") || api == methodMap.get("addGestureRecognizer") || api == methodMap.get("convertPointToWidget") || api == methodMap.get("convertPointFromWidget")) {
