@@ -3159,7 +3159,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         if (templateWidgets == null || templateWidgets.isEmpty()) {
             return;
         }
-        CommonUtil.a(this, templateWidgets);
+        CommonUtil.addToParentScope(this, templateWidgets);
     }
 
 
@@ -3170,7 +3170,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         // The sublist is copied so the call works on a snapshot rather than a live view. fromIndex
         // must lie between 0 and the list size.
         ArrayList<LuaWidget> templateList = new ArrayList<LuaWidget>(templateWidgets.subList(fromIndex, templateWidgets.size()));
-        CommonUtil.a(this, templateList);
+        CommonUtil.addToParentScope(this, templateList);
     }
 
     protected y resolveRowSkin(LuaTable data) {
