@@ -3324,7 +3324,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
             // The shared fallback template is never detached, since other rows still use it.
             if (rowTemplate != null && rowTemplate != fallbackTemplate) {
-                CommonUtil.b(this, rowTemplate);
+                CommonUtil.removeFromParentScope(this, rowTemplate);
                 if(templateWidgets != null)
                     templateWidgets.remove(rowTemplate);
             }
@@ -4359,7 +4359,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                 }
 
                 if (boxes != null) {
-                    CommonUtil.b(this, boxes);
+                    CommonUtil.removeFromParentScope(this, boxes);
                 }
 
                 // When rowSpacing is 1, a selected node inside the removed rows is cleared so that
