@@ -3665,7 +3665,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         // params[1] is read without a length check, so callers must pass at least two entries. A
         // present but unconvertible row index returns 0 at once.
         if ((params[1] != null) && (params[1] != LuaNil.nil)) {
-            final Object param = CommonUtil.b(params[1], 1);
+            final Object param = CommonUtil.getConvertedParamValue(params[1], 1);
             if (param == null) {
                 return removedRowsCnt;
             }
@@ -3675,7 +3675,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
         if (paramscnt >= 3) {
             if ((params[2] != null) && (params[2] != LuaNil.nil)) {
-                final Object param = CommonUtil.b(params[2], 1);
+                final Object param = CommonUtil.getConvertedParamValue(params[2], 1);
                 if (param != null) {
                     numOfRows = ((Double) param).intValue();
                 } else {
@@ -3686,7 +3686,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             }
             if (paramscnt >= 4) {
                 if ((params[3] != null) && (params[3] != LuaNil.nil)) {
-                    final Object param = CommonUtil.b(params[3], 1);
+                    final Object param = CommonUtil.getConvertedParamValue(params[3], 1);
                     if (param != null) {
                         sectionIndex = ((Double) param).intValue();
                     }
@@ -5082,7 +5082,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     	// while 0 or 2 gives false.
     	Object param = aTemplate.getTable("autogrowMode");
 		if(param != LuaNil.nil) {
-			param = CommonUtil.b(param, 1);
+			param = CommonUtil.getConvertedParamValue(param, 1);
 			if(param != null && 1 == ((Double)param).intValue()) {
 				return true;
 			}
@@ -5100,7 +5100,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 		Object param = super.getTable("defaultUnitSize");
 		int unitShift = FlexContainer3.Measure.unitShift;
 		long unit = 536870912L;
-		param = CommonUtil.b(param, 2);
+		param = CommonUtil.getConvertedParamValue(param, 2);
 		if(param != LuaNil.nil && param != null){
 			if(((String)param).equalsIgnoreCase("%")){
 				unit = 536870912L;
