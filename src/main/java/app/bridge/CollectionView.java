@@ -4781,8 +4781,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             int y = viewUpdater.getSpanCount();
             LuaTable ret = new LuaTable(2, 0);
             // x holds the laid-out count and y holds the span count from the scroll manager.
-            ret.setTable("x", CommonUtil.d(x));
-            ret.setTable("y", CommonUtil.d(y));
+            ret.setTable("x", CommonUtil.pxToDp(x));
+            ret.setTable("y", CommonUtil.pxToDp(y));
             return ret;
         }
         return null;

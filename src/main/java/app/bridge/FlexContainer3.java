@@ -2671,8 +2671,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     }
                 }
 
-                contentOffset.setTable("x", CommonUtil.d(FlexContainer3.this.scrollContainer.getScrollX()));
-                contentOffset.setTable("y", CommonUtil.d(FlexContainer3.this.scrollContainer.getScrollY()));
+                contentOffset.setTable("x", CommonUtil.pxToDp(FlexContainer3.this.scrollContainer.getScrollX()));
+                contentOffset.setTable("y", CommonUtil.pxToDp(FlexContainer3.this.scrollContainer.getScrollY()));
                 stateUpdater.updateState("contentOffsetMeasured", contentOffset);
                 scrollInProgress = true;
                 scrolling = true;
