@@ -5426,16 +5426,16 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                     }
 
                     final LuaTable dragStartContext = new LuaTable(2, 0);
-                    dragStartContext.setTable("sectionIndex", CommonUtil.c(dragStartIndices[0]));
+                    dragStartContext.setTable("sectionIndex", CommonUtil.getCachedDouble(dragStartIndices[0]));
 
                     if (dragStartIndices[1] != -1) {
-                        dragStartContext.setTable("itemIndex", CommonUtil.c(dragStartIndices[1]));
+                        dragStartContext.setTable("itemIndex", CommonUtil.getCachedDouble(dragStartIndices[1]));
                     }
 
                     final LuaTable dragEndContext = new LuaTable(2, 0);
-                    dragEndContext.setTable("sectionIndex", CommonUtil.c(dragEndIndices[0]));
+                    dragEndContext.setTable("sectionIndex", CommonUtil.getCachedDouble(dragEndIndices[0]));
                     if (dragEndIndices[1] != -1) {
-                        dragEndContext.setTable("itemIndex", CommonUtil.c(dragEndIndices[1]));
+                        dragEndContext.setTable("itemIndex", CommonUtil.getCachedDouble(dragEndIndices[1]));
                     }
 
                     // The callback is posted as a what = 1 message. key0 holds the widget, and
