@@ -351,7 +351,7 @@ public class ScreenshotAutomation {
 			if (widgetPathIsString) {
 				metadata.put("widgetPath", widgetPathTable);
 			}
-			String resolution = CommonUtil.a(CommonUtil.getConvertedParamValue(), CommonUtil.c.CROSS);
+			String resolution = CommonUtil.formatDeviceResolution(CommonUtil.getDeviceResolution(), CommonUtil.DeviceResolutionFormat.CROSS);
 			metadata.put("resolution", resolution);
 			metadata.put("platformName", "Android");
 			String channelName = WidgetPathResolver.getChannelName();
