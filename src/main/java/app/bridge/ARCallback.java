@@ -7,6 +7,6 @@ import com.solvavo.vm.LuaTable;
  * Callbacks from the AR renderer back into the Lua widget layer.
  */
 public interface ARCallback {
-    void onMessage(LuaWidget.n param, String message);
+    void onMessage(LuaWidget.SegUISupportedWidgetType param, String message);
     void onWidgetAction(LuaWidget widget, WidgetAction action, LuaTable extra);
 }

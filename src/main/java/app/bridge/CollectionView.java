@@ -4686,7 +4686,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             if (propertiesByType != null) {
                 Object templatewidget = rowTemplate.getTable(widgetid);
                 if (templatewidget != null && templatewidget != LuaNil.nil) {
-                    LuaWidget.n widgetType = widget.getSegUIWidgetType();
+                    LuaWidget.SegUISupportedWidgetType widgetType = widget.getSegUIWidgetType();
                     if(widget.flexParams == null){
                         widget.setFlexLayoutParams();
                     }
@@ -5135,7 +5135,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         }
 
         @Override
-        public void onPropertyChanged(LuaWidget.n widgetType, String property) {
+        public void onPropertyChanged(LuaWidget.SegUISupportedWidgetType widgetType, String property) {
             CollectionView.this.onWidgetPropertyChanged(widgetType, property);
         }
 
