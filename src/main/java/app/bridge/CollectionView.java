@@ -5032,8 +5032,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 		switch(H) {
 		case 1:
 			if(I >= 0) {
-				if(LuaWidget.Q != -1) {
-    				height = (int) ((LuaWidget.Q * I) / 100);
+				if(LuaWidget.formHeight != -1) {
+    				height = (int) ((LuaWidget.formHeight * I) / 100);
     			} else {
     				height = (int) ((KonyMain.getActContext().getDisplayWidth() * I) / 100);
     			}
