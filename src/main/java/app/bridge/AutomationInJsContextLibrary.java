@@ -24,35 +24,35 @@ public class AutomationInJsContextLibrary extends JSLibrary {
 
 
         // Automation calls run only when KonyMain.automationEnabled and KonyApplication.automationEnabled are set and
-        // KonyApplication.a() exists; otherwise they do nothing.
+        // KonyApplication.getKonyAutomationVM() exists; otherwise they do nothing.
         if (api_name == "start") {
             if (KonyMain.automationEnabled && KonyApplication.automationEnabled) {
-                if (KonyApplication.a() != null) {
-                    KonyApplication.a().a((String) params[0], (LuaTable) params[1]);
+                if (KonyApplication.getKonyAutomationVM() != null) {
+                    KonyApplication.getKonyAutomationVM().a((String) params[0], (LuaTable) params[1]);
                 }
             }
         } else if (api_name == "startAutomationClient") {
             // params[2] is optional; when it is absent, null is passed in its place.
             if (params.length >= 2 && params[0] != LuaNil.nil && params[0] instanceof String && params[1] != LuaNil.nil && params[1] instanceof Double) {
                 if (KonyMain.automationEnabled && KonyApplication.automationEnabled) {
-                    if (KonyApplication.a() != null) {
-                        KonyApplication.a().a((String) params[0], ((Double) params[1]).intValue(), params.length > 2 ? (LuaTable) params[2] : null);
+                    if (KonyApplication.getKonyAutomationVM() != null) {
+                        KonyApplication.getKonyAutomationVM().a((String) params[0], ((Double) params[1]).intValue(), params.length > 2 ? (LuaTable) params[2] : null);
                     }
                 }
             }
         } else if (api_name == "setIPAddress") {
             if (params.length == 1 && params[0] instanceof String) {
                 // Unlike the other branches, this and getIPAddress do not check that
-                // KonyApplication.a() is non-null.
-                KonyApplication.a().d = (String) params[0];
+                // KonyApplication.getKonyAutomationVM() is non-null.
+                KonyApplication.getKonyAutomationVM().d = (String) params[0];
             }
             return retValue;
         } else if (api_name == "getIPAddress") {
 
-            retValue = new Object[]{KonyApplication.a().d};
+            retValue = new Object[]{KonyApplication.getKonyAutomationVM().d};
         } else if (api_name == "enableJSDebuggingInAutomationContext") {
             if (params.length == 1 && params[0] instanceof Boolean) {
-                KonyApplication.a().a((boolean) params[0]);
+                KonyApplication.getKonyAutomationVM().a((boolean) params[0]);
             }
         }
         return retValue;

@@ -29,7 +29,7 @@ public class AutomationLib2 extends JSLibrary{
     static private AutomationVm automationContext = null;
 
     public AutomationLib2() {
-        this.automationContext = KonyApplication.a(); 
+        this.automationContext = KonyApplication.getKonyAutomationVM(); 
     }
 
     @Override
@@ -163,10 +163,10 @@ public class AutomationLib2 extends JSLibrary{
 
 			// keep the reported script on the automation context
 			if (parameters[2] != LuaNil.nil) {
-				KonyApplication.a().setAutomationScript((String) parameters[2]);
+				KonyApplication.getKonyAutomationVM().setAutomationScript((String) parameters[2]);
 			}
 
-			LuaTable automationConfig = KonyApplication.a().getAutomationConfig();
+			LuaTable automationConfig = KonyApplication.getKonyAutomationVM().getAutomationConfig();
 			if (automationConfig != null) {
 				// The config value is cast to Boolean directly; a missing or non-boolean entry
 				// throws here.
@@ -279,7 +279,7 @@ public class AutomationLib2 extends JSLibrary{
 
             if (parameters[0] instanceof String) {
                 String id = (String) parameters[0];
-                KonyApplication.a().scheduledTimerIds.add(id);
+                KonyApplication.getKonyAutomationVM().scheduledTimerIds.add(id);
             }
         } else if (apiName == "captureAsBase64") {
             isUpdateLastInteractionTimeRequired = false;
@@ -292,7 +292,7 @@ public class AutomationLib2 extends JSLibrary{
         } else if (apiName == "getAutomationConfig") {
             isUpdateLastInteractionTimeRequired = false;
 
-            retValue = new Object[]{KonyApplication.a().getAutomationConfig()};
+            retValue = new Object[]{KonyApplication.getKonyAutomationVM().getAutomationConfig()};
 
         } else if (apiName == "getCurrentForm") {
 

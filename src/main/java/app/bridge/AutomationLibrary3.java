@@ -16,7 +16,7 @@ public class AutomationLibrary3 extends JSLibrary
     // Does nothing when there is no automation VM; always returns null.
     if (api.intern() == "importScripts")
     {
-      AutomationVm konyAutomationVM = KonyApplication.a();
+      AutomationVm konyAutomationVM = KonyApplication.getKonyAutomationVM();
       if (konyAutomationVM != null) {
         konyAutomationVM.importScripts(params);
       }

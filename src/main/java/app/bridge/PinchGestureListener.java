@@ -248,7 +248,7 @@ public class PinchGestureListener extends ScaleGestureDetector.SimpleOnScaleGest
                         rowInfoTable.map = map;
                     }
                 }
-                KonyApplication.a().a(params, widget, rowInfoTable, gestureId);
+                KonyApplication.getKonyAutomationVM().a(params, widget, rowInfoTable, gestureId);
             }
         }
     }

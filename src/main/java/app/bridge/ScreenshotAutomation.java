@@ -274,7 +274,7 @@ public class ScreenshotAutomation {
             map.put("ActionType", "screenshotCompare");
             map.put("widgetType", "screenshotCompare");
             map.put("metadata", metadata);
-            KonyApplication.a().a(map, null, null);
+            KonyApplication.getKonyAutomationVM().a(map, null, null);
         } else {
             sendScreenshotMessage(metadata);
 		}
