@@ -28,7 +28,7 @@ public class AutomationInJsContextLibrary extends JSLibrary {
         if (api_name == "start") {
             if (KonyMain.automationEnabled && KonyApplication.automationEnabled) {
                 if (KonyApplication.getKonyAutomationVM() != null) {
-                    KonyApplication.getKonyAutomationVM().a((String) params[0], (LuaTable) params[1]);
+                    KonyApplication.getKonyAutomationVM().startSession((String) params[0], (LuaTable) params[1]);
                 }
             }
         } else if (api_name == "startAutomationClient") {
