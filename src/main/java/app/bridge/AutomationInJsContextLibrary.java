@@ -44,12 +44,12 @@ public class AutomationInJsContextLibrary extends JSLibrary {
             if (params.length == 1 && params[0] instanceof String) {
                 // Unlike the other branches, this and getIPAddress do not check that
                 // KonyApplication.getKonyAutomationVM() is non-null.
-                KonyApplication.getKonyAutomationVM().d = (String) params[0];
+                KonyApplication.getKonyAutomationVM().IPAddress = (String) params[0];
             }
             return retValue;
         } else if (api_name == "getIPAddress") {
 
-            retValue = new Object[]{KonyApplication.getKonyAutomationVM().d};
+            retValue = new Object[]{KonyApplication.getKonyAutomationVM().IPAddress};
         } else if (api_name == "enableJSDebuggingInAutomationContext") {
             if (params.length == 1 && params[0] instanceof Boolean) {
                 KonyApplication.getKonyAutomationVM().a((boolean) params[0]);
