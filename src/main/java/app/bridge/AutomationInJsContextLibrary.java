@@ -52,7 +52,7 @@ public class AutomationInJsContextLibrary extends JSLibrary {
             retValue = new Object[]{KonyApplication.getKonyAutomationVM().IPAddress};
         } else if (api_name == "enableJSDebuggingInAutomationContext") {
             if (params.length == 1 && params[0] instanceof Boolean) {
-                KonyApplication.getKonyAutomationVM().a((boolean) params[0]);
+                KonyApplication.getKonyAutomationVM().setEnableJSDebugging((boolean) params[0]);
             }
         }
         return retValue;
