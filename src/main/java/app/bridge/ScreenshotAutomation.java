@@ -274,7 +274,7 @@ public class ScreenshotAutomation {
             map.put("ActionType", "screenshotCompare");
             map.put("widgetType", "screenshotCompare");
             map.put("metadata", metadata);
-            KonyApplication.getKonyAutomationVM().a(map, null, null);
+            KonyApplication.getKonyAutomationVM().reportAutomationRecordEvent(map, null, null);
         } else {
             sendScreenshotMessage(metadata);
 		}
