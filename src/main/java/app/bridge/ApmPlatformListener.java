@@ -40,7 +40,7 @@ public class ApmPlatformListener extends AppEventListener {
 	@Override
 	public void onWidgetEvent(String widgetId, String eventType, String subEventType,
 			JSONObject metaData) {
-		if (!KonyAPM.b()) {
+		if (!KonyAPM.isEnabled()) {
 			return;
 		}
 
@@ -103,7 +103,7 @@ public class ApmPlatformListener extends AppEventListener {
 	@Override
 	public void onServiceCall(String url, Hashtable params,
 			String middlewareServiceId) {
-		if (!KonyAPM.b()) {
+		if (!KonyAPM.isEnabled()) {
 			return;
 		}
 
@@ -141,7 +141,7 @@ public class ApmPlatformListener extends AppEventListener {
 	@Override
 	public void onServiceEvent(String url, String middlewareServiceId,
 			JSONObject metaData) {
-		if (!KonyAPM.b()) {
+		if (!KonyAPM.isEnabled()) {
 			return;
 		}
 
@@ -182,7 +182,7 @@ public class ApmPlatformListener extends AppEventListener {
 
 	@Override
 	public void onError(Throwable t) {
-		if (!KonyAPM.b()) {
+		if (!KonyAPM.isEnabled()) {
 			return;
 		}
 
