@@ -76,7 +76,7 @@ public class GlobalLibrary extends JSLibrary {
             }
             KonyApplication.getInstance().log(0, "JSGlobalLib", "Script File = "+ fileName);
             KonyJavaScriptVM javaScriptVM = (KonyJavaScriptVM)KonyMain.getVM();
-            javaScriptVM.compileIndividualFile("require",fileName, new KonyJavaScriptVM.i() {
+            javaScriptVM.compileIndividualFile("require",fileName, new KonyJavaScriptVM.FileCompilationCallback() {
 
                 @Override
                 public void a(String statusMsg, int statusCode, KonyJSException expObj) {
