@@ -79,7 +79,7 @@ public class GlobalLibrary extends JSLibrary {
             javaScriptVM.compileIndividualFile("require",fileName, new KonyJavaScriptVM.FileCompilationCallback() {
 
                 @Override
-                public void a(String statusMsg, int statusCode, KonyJSException expObj) {
+                public void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
                     KonyApplication
                             .b()
                             .b(0, "JSGlobalLib", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg
