@@ -86,7 +86,7 @@ public class GlobalLibrary extends JSLibrary {
                                     + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
                     // Compile errors are forwarded for reporting; success is only logged.
                     if (expObj != null) {
-                        com.solvavo.android.a.f().a(statusCode, statusMsg,
+                        com.solvavo.android.KonyStartupInitializer.getInstance().displayError(statusCode, statusMsg,
                                 expObj);
                     }
                 }
