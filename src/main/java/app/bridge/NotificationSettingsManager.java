@@ -284,11 +284,11 @@ public class NotificationSettingsManager {
         // error 103 and leaves both flags unchanged.
         if(notificationType.equals("pushNotification"))
         {
-            com.solvavo.android.a.f.b("key_push_notification_show_badge", badgeValue.booleanValue());
+            com.solvavo.android.KonyStartupInitializer.preferences.setPreferenceBoolean("key_push_notification_show_badge", badgeValue.booleanValue());
         }
         else if(notificationType.equals("localNotification"))
         {
-            com.solvavo.android.a.f.b("key_local_notification_show_badge", badgeValue.booleanValue());
+            com.solvavo.android.KonyStartupInitializer.preferences.setPreferenceBoolean("key_local_notification_show_badge", badgeValue.booleanValue());
         }
         else
         {
@@ -308,7 +308,7 @@ public class NotificationSettingsManager {
         // no error is raised.
         if (pickTitleAndDescriptionFromPushPayloadObj != null) {
             respectDefaultPushKeys = (Boolean) pickTitleAndDescriptionFromPushPayloadObj;
-            com.solvavo.android.a.f.b("respect_default_push_title_and_description_keys", respectDefaultPushKeys.booleanValue());
+            com.solvavo.android.KonyStartupInitializer.preferences.setPreferenceBoolean("respect_default_push_title_and_description_keys", respectDefaultPushKeys.booleanValue());
         }
     }
 }
