@@ -270,7 +270,7 @@ public class WearableForegroundListener extends WearableConnection implements Da
 
 										KonyJSObject asset = null;
 										if (googleApiClientIntialized) {
-											byte[] payload = KonyWearableListenerService.a((Asset) tempData, tempGoogleApiClient);
+											byte[] payload = KonyWearableListenerService.readAssetBytes((Asset) tempData, tempGoogleApiClient);
 											if (payload != null) {
 												asset = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{payload});
 											}
