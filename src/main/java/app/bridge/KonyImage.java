@@ -198,7 +198,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                 // BitmapUtil.adjustBitmap with the original source, and the size is read from the
                 // adjusted result, since it may differ from the decoded bounds.
                 if(contentType == 1003 || contentType == 1005) {
-                    bitmap = BitmapUtil.adjustBitmap(rawBytes.i(), bitmap);
+                    bitmap = BitmapUtil.adjustBitmap(rawBytes.getData(), bitmap);
                     width  = bitmap.getWidth();
                     height = bitmap.getHeight();
                 }
@@ -233,7 +233,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
         }
 
         outRawBytes = (RawBytes)KonyJSVM.createJSObject("kony.types.RawBytes",
-                new Object[] { rawBytes.i()});
+                new Object[] { rawBytes.getData()});
 
         return outRawBytes;
     }
@@ -278,11 +278,11 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             int contentType = rawBytes.getContentType();
             // Type 1004 already holds a Bitmap, so it has no MIME type and mimeType ends up null.
             if (contentType == 1004) {
-                bitmap = (Bitmap) rawBytes.i();
+                bitmap = (Bitmap) rawBytes.getData();
                 width = bitmap.getWidth();
                 height = bitmap.getHeight();
             }else if(contentType == 1005) {
-                byte[] buf = (byte[])rawBytes.i();
+                byte[] buf = (byte[])rawBytes.getData();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = boundsOnly;
                 bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length, options);
@@ -385,9 +385,9 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
         int contentType = rawBytes.getContentType();
 
         if (contentType == 1004) {
-            bitmap =(Bitmap)rawBytes.i();
+            bitmap =(Bitmap)rawBytes.getData();
         } else if(contentType == 1005) {
-            byte[] buf = (byte[])rawBytes.i();
+            byte[] buf = (byte[])rawBytes.getData();
             try {
                 regionDecoder = BitmapRegionDecoder.newInstance(buf, 0, buf.length, true);
             } catch (IOException e) {

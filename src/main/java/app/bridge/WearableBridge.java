@@ -125,10 +125,10 @@ public class WearableBridge {
 		int contentType = value.getContentType();
 		if (contentType == 1005) {
 			// raw byte array content
-			payload = (byte[]) value.i();
+			payload = (byte[]) value.getData();
 		} else if (contentType == 1004) {
 			// bitmap content, encoded as PNG
-			Bitmap bitmap = (Bitmap) value.i();
+			Bitmap bitmap = (Bitmap) value.getData();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The quality argument 100 has no effect on lossless PNG.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
