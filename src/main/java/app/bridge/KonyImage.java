@@ -292,7 +292,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             } else {
                 InputStream is = null;
                 try {
-                    is = rawBytes.j();
+                    is = rawBytes.getInputStream();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = boundsOnly;
                     bitmap = BitmapFactory.decodeStream(is, null, options);
@@ -397,7 +397,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
         }else{
             InputStream is = null;
             try {
-                is = rawBytes.j();
+                is = rawBytes.getInputStream();
                 regionDecoder = BitmapRegionDecoder.newInstance(is, true);
             } catch (IOException e) {
                 KonyApplication.getInstance().log(0, "Image", "Failed to crop Image: " + e);

@@ -140,7 +140,7 @@ public class WearableBridge {
 			ByteArrayOutputStream baos = null;
 
 			try {
-				is = value.j();
+				is = value.getInputStream();
 				if (is != null) {
 					bis = new BufferedInputStream(is);
 					baos = new ByteArrayOutputStream();
