@@ -42,7 +42,7 @@ public class RawBytesLibrary extends JSLibrary {
             KonyApplication.getInstance().log(1, "JSRawBytesLib",
                     " EXIT kony.types.rawbytes." + api_name);
         } else if (api_name == "getResourcePath") {
-            ret = jObj.k();
+            ret = jObj.getLocation();
             KonyApplication.getInstance().log(1, "JSRawBytesLib",
                     " EXIT kony.types.rawbytes." + api_name);
         } else if (api_name == "clear") { 

@@ -551,7 +551,7 @@ public class WearableBridge {
 			if (contentType == 1002
 					|| contentType == 1000) {
 				// file content, sent as an asset backed by a read-only descriptor
-				File file = (File) value.k();
+				File file = (File) value.getLocation();
 				ParcelFileDescriptor pfd = null;
 				try {
 					pfd = ParcelFileDescriptor.open(file,
@@ -564,7 +564,7 @@ public class WearableBridge {
 
 			} else if (contentType == 1003) {
 				// content given as a URI string
-				Uri imageUri = Uri.parse((String) value.k());
+				Uri imageUri = Uri.parse((String) value.getLocation());
 				payload = Asset.createFromUri(imageUri);
 
 			} else {
