@@ -38,7 +38,7 @@ public class RawBytesLibrary extends JSLibrary {
         }
         api_name = api_name.intern();
         if(api_name == "readAsText") {
-            ret = jObj.l();
+            ret = jObj.getText();
             KonyApplication.getInstance().log(1, "JSRawBytesLib",
                     " EXIT kony.types.rawbytes." + api_name);
         } else if (api_name == "getResourcePath") {
