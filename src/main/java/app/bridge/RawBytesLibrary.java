@@ -52,7 +52,7 @@ public class RawBytesLibrary extends JSLibrary {
             KonyApplication.getInstance().log(1, "JSRawBytesLib",
                     " EXIT kony.types.rawbytes." + api_name);
         } else if (api_name == "clone") {
-            ret = jObj.h();
+            ret = jObj.cloneAsJSObject();
             KonyApplication.getInstance().log(1, "JSRawBytesLib",
                     " EXIT kony.types.rawbytes." + api_name);
         }
