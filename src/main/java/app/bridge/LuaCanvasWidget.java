@@ -676,7 +676,7 @@ public class LuaCanvasWidget extends LuaWidget{
     }
     
     @Override
-    protected void e(Object name, Object value){
+    public void setTable_internal(Object name, Object value){
     	if(widgetState==KONY_WIDGET_BACKUP)
     		return;
     	
@@ -709,7 +709,7 @@ public class LuaCanvasWidget extends LuaWidget{
 	        }
         }
         else{
-	        super.e(name, value);
+	        super.setTable_internal(name, value);
 	    }
     }
 
