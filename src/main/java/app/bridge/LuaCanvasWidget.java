@@ -671,7 +671,7 @@ public class LuaCanvasWidget extends LuaWidget{
     	super.setTable(name, value);
     	if(widgetState==KONY_WIDGET_RESTORE)
 	    {
-		    d(name, value);
+		    setPropertyOnMainThread(name, value);
 	    }
     }
     
