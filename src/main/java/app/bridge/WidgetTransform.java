@@ -128,15 +128,15 @@ public class WidgetTransform extends KonyJSObject
 	 * This uses the measured size, so before the first measure pass it returns 0. For example,
 	 * "50%" on a 200px-wide widget gives 100.
 	 */
-	private float percentToPixels(LuaWidget widget, final float _a, int type)
+	private float percentToPixels(LuaWidget widget, final float percent, int type)
 	{
 		int w = widget.getWidget().getMeasuredWidth();
 		int h = widget.getWidget().getMeasuredHeight();
 		// type 1 is the y axis
 		if (type == 1) {
-			return h*(_a / 100);
+			return h*(percent / 100);
 		}else{
-			return w*(_a / 100);
+			return w*(percent / 100);
 		}
 	}
 	
@@ -152,18 +152,18 @@ public class WidgetTransform extends KonyJSObject
 		if(unit instanceof Double)
 		{
 			Object a = CommonUtil.getConvertedParamValue(unit, 1);
-			float _a = (Float) ((Double) a).floatValue();
-			return toPixels(_a);
+			float number = (Float) ((Double) a).floatValue();
+			return toPixels(number);
 		}
 		else if(unit instanceof Float)
 		{
-			float _a = (Float)unit;
-			return toPixels(_a);
+			float number = (Float)unit;
+			return toPixels(number);
 		}
 		else if (unit instanceof Integer)
 		{
-			float _a = (Integer)unit;
-			return toPixels(_a);
+			float number = (Integer)unit;
+			return toPixels(number);
 		}
 		else
 		{
@@ -178,8 +178,8 @@ public class WidgetTransform extends KonyJSObject
 						1);
 				if(a != null)
 				{
-					final float _a = ((Double)a).floatValue();
-					return toPixels(_a);
+					final float number = ((Double)a).floatValue();
+					return toPixels(number);
 				}
 			}
 			else if (str.endsWith("%"))
@@ -189,8 +189,8 @@ public class WidgetTransform extends KonyJSObject
 						1);
 				if(a != null)
 				{
-					final float _a = ((Double)a).floatValue();
-					return percentToPixels(widget, _a, type);
+					final float number = ((Double)a).floatValue();
+					return percentToPixels(widget, number, type);
 				}
 			}
 			else if (str.endsWith("px"))
@@ -200,8 +200,8 @@ public class WidgetTransform extends KonyJSObject
 						1);
 				if(a != null)
 				{
-					final float _a = ((Double)a).floatValue();
-					return _a;
+					final float number = ((Double)a).floatValue();
+					return number;
 				}
 			}
 			else
@@ -211,8 +211,8 @@ public class WidgetTransform extends KonyJSObject
 						1);
 				if(a != null)
 				{
-					final float _a = ((Double)a).floatValue();
-					return toPixels(_a);
+					final float number = ((Double)a).floatValue();
+					return toPixels(number);
 				}
 			}
 			
