@@ -700,10 +700,10 @@ class MetricsServiceImpl implements MetricsService {
             // Service request and response events whose subtype ends in an image extension,
             // matched case-insensitively with no whitespace allowed, are dropped silently. For
             // these two event types, eventSubType has to be non-null for the matcher.
-            final Pattern p = Pattern.compile("([^\\s]+(\\.(?i)(jpg|png|jpeg|tiff|gif|bmp|svg|ico))$)");
-            final Matcher m = p.matcher(eventSubType);
-            final boolean b = m.matches();
-            if (b) {
+            final Pattern imagePattern = Pattern.compile("([^\\s]+(\\.(?i)(jpg|png|jpeg|tiff|gif|bmp|svg|ico))$)");
+            final Matcher matcher = imagePattern.matcher(eventSubType);
+            final boolean isImage = matcher.matches();
+            if (isImage) {
                 // Do not store images.
                 return;
             }
