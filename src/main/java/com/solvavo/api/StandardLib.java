@@ -131,31 +131,31 @@ public class StandardLib extends JSLibrary
                     bufferedInputStream = new BufferedInputStream(inputStream);
                     byte[] array5 = new byte[1024];
                     final byte[] array6 = new byte[1024];
-                    int n = 0;
+                    int total = 0;
                     while (true) {
                         final int read = bufferedInputStream.read(array6);
                         if (read == -1) {
                             break;
                         }
-                        if (array5.length < n + read) {
-                            final byte[] array7 = new byte[n + read + 5120];
-                            final int n2 = (opaqueBase() + opaqueOffset()) * opaqueBase() % opaqueModulus();
+                        if (array5.length < total + read) {
+                            final byte[] array7 = new byte[total + read + 5120];
+                            final int ignored = (opaqueBase() + opaqueOffset()) * opaqueBase() % opaqueModulus();
                             opaqueCheck();
-                            System.arraycopy(array5, 0, array7, 0, n);
+                            System.arraycopy(array5, 0, array7, 0, total);
                             array5 = array7;
                         }
-                        System.arraycopy(array6, 0, array5, n, read);
-                        n += read;
+                        System.arraycopy(array6, 0, array5, total, read);
+                        total += read;
                     }
-                    final byte[] array8 = new byte[n];
-                    System.arraycopy(array5, 0, array8, 0, n);
+                    final byte[] array8 = new byte[total];
+                    System.arraycopy(array5, 0, array8, 0, total);
                     array2 = new Object[] { Base64.encodeBytes(array8) };
                 }
                 return array2;
             }
             catch (FileNotFoundException ex) {
                 final KonyLogger konyLogger = KonyApplication.getKonyLoggerInstance();
-                final int n = (opaqueBase() + opaqueOffset()) * opaqueBase() % opaqueModulus();
+                final int ignored = (opaqueBase() + opaqueOffset()) * opaqueBase() % opaqueModulus();
                 opaqueCheck();
                 konyLogger.log(0, StringDecoder.decodeThreeChars("", (char)(XorKeyProviderD.getKeyD() ^ 0xB718D4F6), (char)(XorKeyProviderB.getKeyB() ^ 0xA08688B5), (char)(XorKeyProviderD.getKeyD() ^ 0xB718D4AC)), "" + ex.getMessage());
                 return null;
@@ -186,7 +186,7 @@ public class StandardLib extends JSLibrary
         if (table != null && o != null && o instanceof String) {
             return table.getTable(o);
         }
-        final int n = (opaqueBase() + opaqueOffset()) * opaqueBase() % opaqueModulus();
+        final int ignored = (opaqueBase() + opaqueOffset()) * opaqueBase() % opaqueModulus();
         opaqueCheck();
         return null;
     }
@@ -203,7 +203,7 @@ public class StandardLib extends JSLibrary
         catch (ClassNotFoundException ex) {}
         final char tagFirst = (char)(XorKeyProviderB.getKeyB() ^ 0xA0868801);
         final int keyC = XorKeyProviderC.getKeyC();
-        final int n = (opaqueBase() + opaqueOffset()) * opaqueBase() % opaqueModulus();
+        final int ignored = (opaqueBase() + opaqueOffset()) * opaqueBase() % opaqueModulus();
         opaqueCheck();
         TAG = StringDecoder.decodeThreeChars("", tagFirst, (char)(keyC ^ 0x3FB2324F), (char)(XorKeyProviderC.getKeyC() ^ 0x3FB232B4));
         print = StringDecoder.decodeThreeChars("", (char)(XorKeyProviderB.getKeyB() ^ 0xA08688D9), (char)(XorKeyProviderB.getKeyB() ^ 0xA086887C), (char)(XorKeyProviderB.getKeyB() ^ 0xA0868839));
