@@ -281,11 +281,11 @@ public class AccelerometerObserver implements IKonySensorManagerObserver {
 		}
 	}
 	
-	public void retriveCurrentAcceleration(Object a0, Object a1) {
+	public void retriveCurrentAcceleration(Object successCallback, Object errorCallback) {
 		
 		try {
-			if (a0 != null && a0 != LuaNil.nil && a1 != null && a1 != LuaNil.nil) {
-				retrieveObserver = new AccelerationRetriever(a0, a1);
+			if (successCallback != null && successCallback != LuaNil.nil && errorCallback != null && errorCallback != LuaNil.nil) {
+				retrieveObserver = new AccelerationRetriever(successCallback, errorCallback);
 				registerObserver(retrieveObserver);
 			} else {
 				throw new LuaError("Invalid arguments for kony.accelerometer.retrieveCurrentAcceleration()", 100);
@@ -307,12 +307,12 @@ public class AccelerometerObserver implements IKonySensorManagerObserver {
 		}
 	}
 	
-	public void startMonitoringAcceleration(Object a0, Object a1, Object a2) {
-		if (a0 == null || a0 == LuaNil.nil || a1 == null || a1 == LuaNil.nil) {
+	public void startMonitoringAcceleration(Object successCallback, Object errorCallback, Object config) {
+		if (successCallback == null || successCallback == LuaNil.nil || errorCallback == null || errorCallback == LuaNil.nil) {
 			throw new LuaError("Invalid arguments for kony.accelerometer.startMonitoringAcceleration()", 100);
 		}
 		
-		LuaTable argTable = (LuaTable) a2;
+		LuaTable argTable = (LuaTable) config;
 		if (argTable != null) {
 			Object tmp = argTable.getTable("frequency");
 			
@@ -336,7 +336,7 @@ public class AccelerometerObserver implements IKonySensorManagerObserver {
 		}
 		
 		AccelerationMonitor previousMonitor = monitorObserver;
-		monitorObserver = new AccelerationMonitor(a0, a1);
+		monitorObserver = new AccelerationMonitor(successCallback, errorCallback);
 		registerObserver(monitorObserver);
 		if (previousMonitor != null) {
 			observers.remove(previousMonitor);
