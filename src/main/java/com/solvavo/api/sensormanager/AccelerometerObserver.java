@@ -442,9 +442,9 @@ public class AccelerometerObserver implements IKonySensorManagerObserver {
 		private Object	table			= null;
 		private Object	errorTarget		= null;
 		
-		public AccelerationRetriever(Object table, Object t1) {
+		public AccelerationRetriever(Object table, Object errorTarget) {
 			this.table = table;
-			this.errorTarget = t1;
+			this.errorTarget = errorTarget;
 		}
 		
 		@Override
