@@ -27,7 +27,7 @@ import com.solvavo.api.ui.ImageWidget;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 import java.util.Enumeration;
 import java.util.Iterator;
-import com.solvavo.api.ui.l0;
+import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.y;
 import com.solvavo.vm.LuaError;
 import java.util.List;
@@ -2946,7 +2946,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                     noOfRowsAdded++;
                 } else if (sectionHeader instanceof LuaTable && ((LuaTable) sectionHeader).map.size() > 0) {
                     Hashtable sectionHeaderdata = ((LuaTable) sectionHeader).map;
-                    l0 hdrTemplate = getSectionHeaderTemplate(sectionHeaderdata);
+                    LuaContainer hdrTemplate = getSectionHeaderTemplate(sectionHeaderdata);
                     accessConfig = getAccessibilityConfig(sectionHeaderdata, hdrTemplate);
                     rowViewType = registerViewType(hdrTemplate, sectionNodeInfo);
                     sectionNodeInfo.font = hdrTemplate;
@@ -2980,7 +2980,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                 if (sectionFooter instanceof LuaTable && ((LuaTable) sectionFooter).map.size() > 0) {
                     SegmentNode2 sectionFooterNodeInfo = new SegmentNode2();
                     Hashtable sectionFooterData = ((LuaTable) sectionFooter).map;
-                    l0 ftrTemplate = getSectionFooterTemplate(sectionFooterData);
+                    LuaContainer ftrTemplate = getSectionFooterTemplate(sectionFooterData);
                     LuaTable accessConfig = getAccessibilityConfig(sectionFooterData, ftrTemplate);
                     int rowViewType = registerViewType(ftrTemplate, sectionFooterNodeInfo);
                     sectionFooterNodeInfo.font = ftrTemplate;
@@ -3069,7 +3069,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             rowNodeInfo = new SegmentNode2();
 
             Hashtable rowdata = data.map;
-            l0 rowTemplate = resolveRowTemplate(rowdata);
+            LuaContainer rowTemplate = resolveRowTemplate(rowdata);
        /* Accessibility config can be set using following precedence order
         * 1) Row data, 2) Row template */
             LuaTable rowAccessibilityInfo = null;
@@ -3122,7 +3122,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     /* returns accessibility table configure on row template or row data.
     * Row data config has highest precedence. Returns null if there is no configuration
     * present. */
-    private LuaTable getAccessibilityConfig(Hashtable rowData, l0 rowTemplate) {
+    private LuaTable getAccessibilityConfig(Hashtable rowData, LuaContainer rowTemplate) {
         // Row data takes precedence over the template. A null template returns null before the row
         // data is looked at.
         if (rowTemplate == null)
@@ -3174,12 +3174,12 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     }
 
     protected y resolveRowSkin(LuaTable data) {
-        // A "template" entry must be an l0, or the cast throws. Without one, fallbackTemplate is
+        // A "template" entry must be a LuaContainer, or the cast throws. Without one, fallbackTemplate is
         // used.
         Object template = data.map.get("template");
-        l0 rowTemplate;
+        LuaContainer rowTemplate;
         if (template != null)
-            rowTemplate = (l0) template;
+            rowTemplate = (LuaContainer) template;
         else
             rowTemplate = fallbackTemplate;
         if (rowTemplate == null)
@@ -3192,9 +3192,9 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
     protected y resolveDefaultSkin(LuaTable data) {
         Object template = data.map.get("template");
-        l0 hdrTemplate;
+        LuaContainer hdrTemplate;
         if (template != null)
-            hdrTemplate = (l0) template;
+            hdrTemplate = (LuaContainer) template;
         else
             hdrTemplate = sectionHeaderTemplate;
         if (hdrTemplate == null)
@@ -3320,7 +3320,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             }
 
             SegmentNode2 rowNodeInfo = sectionRows.get(rowIndex).rowNodeInfo;
-            l0 rowTemplate = rowNodeInfo.font;
+            LuaContainer rowTemplate = rowNodeInfo.font;
 
             // The shared fallback template is never detached, since other rows still use it.
             if (rowTemplate != null && rowTemplate != fallbackTemplate) {
@@ -3502,7 +3502,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             SegmentNode2 rNode = new SegmentNode2();
             Hashtable rowdata = data.map;
 
-            l0 rowTemplate = resolveRowTemplate(rowdata);
+            LuaContainer rowTemplate = resolveRowTemplate(rowdata);
             LuaTable rAcccessibilityConfigTable = null;
 
             if (rowTemplate != null) {
@@ -4331,7 +4331,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
                 SegmentNode2 headerNode = removedSection.header;
                 if (headerNode != null) {
-                    com.solvavo.api.ui.l0 headerTemplateBox = headerNode.font;
+                    com.solvavo.api.ui.LuaContainer headerTemplateBox = headerNode.font;
                     // The shared section header template is kept. Only a header box of this
                     // section is disposed and dropped from templateWidgets.
                     if (headerTemplateBox != null && headerTemplateBox != sectionHeaderTemplate) {
@@ -4345,7 +4345,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
                 SegmentNode2 footerNode = removedSection.footer;
                 if (footerNode != null) {
-                    com.solvavo.api.ui.l0 footerTemplateBox = footerNode.font;
+                    com.solvavo.api.ui.LuaContainer footerTemplateBox = footerNode.font;
                     // Likewise, the shared footer template is never disposed.
                     if (footerTemplateBox != null && footerTemplateBox != sectionFooterTemplate) {
                         if (boxes == null) {
@@ -4619,8 +4619,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
      * Keeps one scratch template per adapter view type, created on first use by calling f(null) on
      * the node's template. It is reused for layout measurement.
      */
-    private com.solvavo.api.ui.l0 getRecycledTemplate(int position, SegmentNode2 node) {
-        com.solvavo.api.ui.l0 scrapContainer;
+    private com.solvavo.api.ui.LuaContainer getRecycledTemplate(int position, SegmentNode2 node) {
+        com.solvavo.api.ui.LuaContainer scrapContainer;
         if (eventCache == null) {
             eventCache = new Hashtable<Integer, Object>();
         }
@@ -4629,9 +4629,9 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         Object scrapTemp = eventCache.get(viewType);
 
         if (scrapTemp != null) {
-            scrapContainer = ((com.solvavo.api.ui.l0) scrapTemp);
+            scrapContainer = ((com.solvavo.api.ui.LuaContainer) scrapTemp);
         } else {
-            scrapContainer = ((com.solvavo.api.ui.l0) node.font.f(null));
+            scrapContainer = ((com.solvavo.api.ui.LuaContainer) node.font.f(null));
             eventCache.put(viewType, scrapContainer);
         }
         return scrapContainer;
@@ -4643,7 +4643,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
      */
     protected FlexLayout.FlexLayoutParams getItemLayoutParams(int adaptorPosition) {
         SegmentNode2 node = viewState.getNodeAt(adaptorPosition);
-        com.solvavo.api.ui.l0 clonebox = getRecycledTemplate(adaptorPosition, node);
+        com.solvavo.api.ui.LuaContainer clonebox = getRecycledTemplate(adaptorPosition, node);
         Hashtable data = ((LuaTable) node.value).map;
         String templateId = (String) clonebox.getTable(LuaWidget.ATTR_WIDGET_ID);
         clonebox.resetFlexParams(node.font);
@@ -4662,8 +4662,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
      * Without a view holder, rowTemplate itself is bound and no data holders are created.
      */
     protected void bindRowData(
-            SegmentRowAdapter.RowHolder holder, Hashtable data, com.solvavo.api.ui.l0 rowTemplate) {
-        com.solvavo.api.ui.l0 clonebox = rowTemplate;
+            SegmentRowAdapter.RowHolder holder, Hashtable data, com.solvavo.api.ui.LuaContainer rowTemplate) {
+        com.solvavo.api.ui.LuaContainer clonebox = rowTemplate;
         if (holder != null) clonebox = holder.cloneBox;
         clonebox.inBindState = true;
         clonebox.setWidgetInSegUIEventListener(rowLayout, clonebox);
@@ -4788,7 +4788,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         return null;
     }
     private int state;
-    private com.solvavo.api.ui.l0 currentTemplate = null;
+    private com.solvavo.api.ui.LuaContainer currentTemplate = null;
     
     
     private void applyContentOffset(LuaTable contentOffset) {
@@ -5160,7 +5160,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                     updateWidgetData((LuaTable) datavalue, aChangedPropVal);
                     aSegUIWidgetDataChangeHolder.applyData(widget, datavalue);
                     rowData.setTable(aSegUIWidgetDataChangeHolder.dataKey, aSegUIWidgetDataChangeHolder.dataValue);
-                    applyRowData((com.solvavo.api.ui.l0) aSegUIWidgetDataChangeHolder.template, rowData.map);
+                    applyRowData((com.solvavo.api.ui.LuaContainer) aSegUIWidgetDataChangeHolder.template, rowData.map);
                 } else {
                     // When the widget's default property changed, its current value is copied back
                     // into the row data.
@@ -5275,7 +5275,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 		
 		@Override
 		protected void bindRow(RowHolder holder, Hashtable data,
-				com.solvavo.api.ui.l0 aRowTemplate) {
+				com.solvavo.api.ui.LuaContainer aRowTemplate) {
 			bindRowData(holder, data, aRowTemplate);
 		}
 		
@@ -5288,7 +5288,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     class RowClickHandler implements ClickedRowResolver {
 		
 		@Override
-		public LuaTable onRowClick(View clickedRow, com.solvavo.api.ui.l0 cloneBox,
+		public LuaTable onRowClick(View clickedRow, com.solvavo.api.ui.LuaContainer cloneBox,
 				boolean hasToUpdateSelectedIndex) {
 			LuaTable widgetContext = null;
 			
