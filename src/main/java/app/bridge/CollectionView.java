@@ -28,7 +28,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 import java.util.Enumeration;
 import java.util.Iterator;
 import com.solvavo.api.ui.LuaContainer;
-import com.solvavo.api.ui.y;
+import com.solvavo.api.ui.KonySkin;
 import com.solvavo.vm.LuaError;
 import java.util.List;
 import android.graphics.Typeface;
@@ -3173,7 +3173,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         CommonUtil.addToParentScope(this, templateList);
     }
 
-    protected y resolveRowSkin(LuaTable data) {
+    protected KonySkin resolveRowSkin(LuaTable data) {
         // A "template" entry must be a LuaContainer, or the cast throws. Without one, fallbackTemplate is
         // used.
         Object template = data.map.get("template");
@@ -3190,7 +3190,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         return null;
     }
 
-    protected y resolveDefaultSkin(LuaTable data) {
+    protected KonySkin resolveDefaultSkin(LuaTable data) {
         Object template = data.map.get("template");
         LuaContainer hdrTemplate;
         if (template != null)
@@ -3218,7 +3218,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             value = hdrData.getTable("metaInfo");
         }
         if (value == LuaNil.nil || value == null) {
-            y hdrTemplateSkin = resolveDefaultSkin(hdrData);
+            KonySkin hdrTemplateSkin = resolveDefaultSkin(hdrData);
             rowInfo = new MetaInfo();
             rowInfo.widget = hdrTemplateSkin;
         } else {
@@ -3247,7 +3247,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             value = data.getTable("metaInfo");
         }
         if (value == LuaNil.nil) {
-            y templateSkin = resolveRowSkin(data);
+            KonySkin templateSkin = resolveRowSkin(data);
             rowInfo = new MetaInfo();
             rowInfo.active = true;
             rowInfo.widget = templateSkin;
@@ -4583,19 +4583,19 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     }
 
     private void applySectionTitleStyle(TextView titleView) {
-        com.solvavo.api.ui.y skin = viewState.headerTemplate;
+        com.solvavo.api.ui.KonySkin skin = viewState.headerTemplate;
         if (skin != null) {
             skin.d(titleView);
         } else {
             // Default style used when no header skin is set.
-            titleView.setTextSize(com.solvavo.api.ui.y.a(10));
+            titleView.setTextSize(com.solvavo.api.ui.KonySkin.getScreenPixels(10));
             titleView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             titleView.setTextColor(0xFFFFFFFF);
         }
     }
 
     private Drawable createSectionBackground() {
-        com.solvavo.api.ui.y skin = viewState.headerTemplate;
+        com.solvavo.api.ui.KonySkin skin = viewState.headerTemplate;
         Drawable drawable;
         if (skin != null) {
             Drawable dr = skin.a(true);
