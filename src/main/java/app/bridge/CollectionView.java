@@ -4585,7 +4585,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     private void applySectionTitleStyle(TextView titleView) {
         com.solvavo.api.ui.KonySkin skin = viewState.headerTemplate;
         if (skin != null) {
-            skin.d(titleView);
+            skin.applySkin(titleView);
         } else {
             // Default style used when no header skin is set.
             titleView.setTextSize(com.solvavo.api.ui.KonySkin.getScreenPixels(10));
