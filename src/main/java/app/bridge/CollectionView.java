@@ -4598,7 +4598,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         com.solvavo.api.ui.KonySkin skin = viewState.headerTemplate;
         Drawable drawable;
         if (skin != null) {
-            Drawable dr = skin.a(true);
+            Drawable dr = skin.generateCustomDrawable(true);
             // Only a ClipPathDrawable from the skin is used. Any other drawable leaves the section
             // without a background.
             if (dr instanceof ClipPathDrawable) {
