@@ -538,7 +538,7 @@ public class DayCell extends TextView
         // KonySkin fonts apply only when calendar.u0 is true. Otherwise the typeface, size and bold
         // flag keep whatever an earlier draw left in the shared paint.
         if(this.calendar.u0 && konySkin != null){
-            int type = konySkin.v();
+            int type = konySkin.getFontStyle();
 
             if(type == Typeface.BOLD || type == Typeface.BOLD_ITALIC)
                 paint.setFakeBoldText(true);
