@@ -545,7 +545,7 @@ public class DayCell extends TextView
             else
                 paint.setFakeBoldText(false);
 
-            paint.setTypeface(konySkin.w());
+            paint.setTypeface(konySkin.getFontWeight());
             // The skin size is in sp and is converted here to pixels for the current display
             // density.
             paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, konySkin.u(), getContext().getResources().getDisplayMetrics()));
