@@ -548,7 +548,7 @@ public class DayCell extends TextView
             paint.setTypeface(konySkin.getFontWeight());
             // The skin size is in sp and is converted here to pixels for the current display
             // density.
-            paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, konySkin.u(), getContext().getResources().getDisplayMetrics()));
+            paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, konySkin.getFontSize(), getContext().getResources().getDisplayMetrics()));
             if(type == Typeface.ITALIC || type == Typeface.BOLD_ITALIC){
                 // A negative skew slants the glyphs to the right, imitating italic. It is not
                 // reset afterwards, so it persists on later draws with this paint.
