@@ -554,7 +554,7 @@ public class DayCell extends TextView
                 // reset afterwards, so it persists on later draws with this paint.
                 paint.setTextSkewX(-0.5f);
             }
-            if(konySkin.H()){
+            if(konySkin.isUnderlined()){
                 paint.setUnderlineText(true);
             }
 
