@@ -331,8 +331,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 setBackgroundDrawable(normalDrawable);
             }
         }
-        if ((normalSkin != null && normalSkin.G()) ||
-                (focusSkin != null && focusSkin.G())) {
+        if ((normalSkin != null && normalSkin.isTintConfigEnabled()) ||
+                (focusSkin != null && focusSkin.isTintConfigEnabled())) {
             int[][] states = {
                     ENABLED_STATE_SET,
                     FOCUSED_STATE_SET,
