@@ -339,13 +339,13 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             };
             int normalTintColor = 0;
             if (normalSkin != null) {
-                normalTintColor = normalSkin.C();
+                normalTintColor = normalSkin.getTintColor();
             }
 
             // The focused tint falls back to the normal tint when there is no focus skin.
             int focusTintColor = normalTintColor;
             if (focusSkin != null) {
-                focusTintColor = focusSkin.C();
+                focusTintColor = focusSkin.getTintColor();
             }
             int[] colors = {
                     normalTintColor,
