@@ -354,7 +354,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             backgroundTint = new ColorStateList(states, colors);
             PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_OVER;
             if (normalSkin != null) {
-                tintMode = normalSkin.k();
+                tintMode = normalSkin.getBackgroundTintMode();
             }
 
             if(isScrollContainer && scrollContainer!= null) {
