@@ -69,7 +69,7 @@ public class RippleBackground {
             }else if( backgroundType == 1) {
                 com.solvavo.api.ui.KonySkin skin = Themes.getKonySkin(background);
                 if(skin !=null) {
-                    dr = skin.e();
+                    dr = skin.generateCustomDrawable();
                 }
                 if(dr instanceof ClipPathDrawable) {
                     ((ClipPathDrawable)dr).setPadding(this.padding);

@@ -276,7 +276,7 @@ public class SegUICoverFlow extends SegContainerBase implements SegRowCallbacks,
 	@Override
 	public void setBackgroundSkin(KonySkin widgetSkin) {
 		if (widgetSkin != null) {
-            this.setBackgroundDrawable(widgetSkin.e());
+            this.setBackgroundDrawable(widgetSkin.generateCustomDrawable());
         }  else {
             this.setBackgroundDrawable(null);
         }
