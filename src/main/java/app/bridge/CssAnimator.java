@@ -208,7 +208,7 @@ public class CssAnimator extends WidgetAnimator {
 								Integer.valueOf(0), false);
 					} else if (property == 32) {
 						propertyName = "borderWidth";
-						txtObject = new LengthValue(32, widget.widgetSkin.o(),
+						txtObject = new LengthValue(32, widget.widgetSkin.getBorderWidth(),
 								Integer.valueOf(0));
 					} else if (property == 33) {
 						propertyName = "borderColor";
