@@ -212,7 +212,7 @@ public class CssAnimator extends WidgetAnimator {
 								Integer.valueOf(0));
 					} else if (property == 33) {
 						propertyName = "borderColor";
-						txtObject = new LengthValue(33, widget.widgetSkin.p(),
+						txtObject = new LengthValue(33, widget.widgetSkin.getBordercolor(),
 								Integer.valueOf(0), false);
 					} else if (property == 34) {
 						propertyName = "cornerRadius";
