@@ -216,7 +216,7 @@ public class CssAnimator extends WidgetAnimator {
 								Integer.valueOf(0), false);
 					} else if (property == 34) {
 						propertyName = "cornerRadius";
-						txtObject = new LengthValue(34, widget.widgetSkin.q(),
+						txtObject = new LengthValue(34, widget.widgetSkin.getCurvedRadius(),
 								Integer.valueOf(0));
 					}
 					// The start keyframe uses the interpolator of the previous entry. For the
