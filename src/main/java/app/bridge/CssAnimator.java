@@ -1212,7 +1212,7 @@ public class CssAnimator extends WidgetAnimator {
 
 			} else {
 				if (startcolors == null) {
-					startcolors = widget.widgetSkin.z();
+					startcolors = widget.widgetSkin.getGradientColors();
 				}
 				if (endcolors == null) {
 					endcolors = startcolors;
