@@ -1218,7 +1218,7 @@ public class CssAnimator extends WidgetAnimator {
 					endcolors = startcolors;
 				}
 				if (startcolorstops == null) {
-					startcolorstops = widget.widgetSkin.y();
+					startcolorstops = widget.widgetSkin.getGradientColorStops();
 				}
 
 				if (endcolorstops == null) {
