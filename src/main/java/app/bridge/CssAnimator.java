@@ -1225,7 +1225,7 @@ public class CssAnimator extends WidgetAnimator {
 					endcolorstops = startcolorstops;
 				}
 				if (startangle == -1) {
-					startangle = widget.widgetSkin.x();
+					startangle = widget.widgetSkin.getGradientAngle();
 				}
 
 				if (endangle == -1) {
