@@ -55,7 +55,7 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
     // already be forwarded upward.
     workerThread = new WorkerThread(this);
     if (workerParentThread instanceof WorkerThread)
-      ((WorkerThread) workerParentThread).a(workerThread);
+      ((WorkerThread) workerParentThread).addChild(workerThread);
     workerThread.start();
   }
 
