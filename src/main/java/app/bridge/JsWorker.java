@@ -139,7 +139,7 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
   public void dispatchEvent(Object msg) {
     if (workerThread == null)
       return;
-    workerThread.a(msg);
+    workerThread.postMessageToWoker(msg);
   }
 
   @Override
