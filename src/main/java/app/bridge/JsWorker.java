@@ -178,7 +178,7 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
     if (workerThread == null)
       return;
     // The field is cleared after stopping, so a second reset returns at once.
-    workerThread.e();
+    workerThread.terminate();
     workerThread = null;
   }
 
