@@ -98,7 +98,7 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
           try {
             // Exceptions are rethrown as LuaError with code 605, so one failing listener stops the
             // remaining listeners for this event.
-            callback.a(new Object[] { event }, JsWorker.this);
+            callback.execute(new Object[] { event }, JsWorker.this);
           } catch (Exception e) {
             if (e instanceof LuaError)
               throw (LuaError) e;
@@ -119,7 +119,7 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
         for (int i = 0; i < size; ++i) {
           callback = callbacks[i];
           try {
-            callback.a(new Object[] { errorEvent }, JsWorker.this);
+            callback.execute(new Object[] { errorEvent }, JsWorker.this);
           } catch (Exception e) {
             if (e instanceof LuaError)
               throw (LuaError) e;
