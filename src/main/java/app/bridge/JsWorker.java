@@ -192,7 +192,7 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
       case 1:
       case 7:
         KonyJavaScriptVM konyJavascriptVM = (KonyJavaScriptVM) KonyMain.getVM();
-        konyJavascriptVM.a(msg);
+        konyJavascriptVM.executeFunction(msg);
         break;
       case 6:
         // Message 6 cancels any pending message 1 carrying the same object.
