@@ -18,7 +18,7 @@ public class DomDocument extends KonyJSObject {
 	public DomDocument(Object domObj, long jsObject) {
 		super();
 		this.node = (Node) domObj;
-		b_3 = jsObject;
+		this.jsObject = jsObject;
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class FileArrayObject extends KonyJSObject {
     public FileArrayObject(File arr[], long jsobj) {
         files = arr;
         // Stores the JS object handle in the field inherited from KonyJSObject.
-        b_3 = jsobj;
+        jsObject = jsobj;
     }
 
     public KonyFile getFile(int pos){

@@ -28,7 +28,7 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
   Vector<Function> errorCallbacks = new Vector<Function>();
 
   public JsWorker(Object[] params, long jsObject) {
-    b_3 = KonyJSVM.createPersistent(jsObject);
+    this.jsObject = KonyJSVM.createPersistent(jsObject);
     scriptPath = (String) params[0];
     // The constructing thread decides nesting: if it is itself a WorkerThread, the new worker gets
     // that thread's owner as parent and is attached to it.
@@ -209,8 +209,8 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
       handler.post(new Runnable() {
         @Override
         public void run() {
-          KonyJSVM.disposePersistent(b_3);
-          b_3 = 0;
+          KonyJSVM.disposePersistent(jsObject);
+          jsObject = 0;
         }
       });
     }

@@ -46,13 +46,13 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
 
     public KonyImage(Bitmap bitmap, long callback) {
         rawBytes = new RawBytes(bitmap, 0);
-        b_3 = callback;
+        jsObject = callback;
         validate();
     }
 
     public KonyImage(RawBytes rawBytes, long callback) {
         this.rawBytes = rawBytes;
-        b_3 = callback;
+        jsObject = callback;
         validate();
     }
 
@@ -101,7 +101,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
         }
         if(viewBitmap != null) {
             rawBytes = new RawBytes(viewBitmap, 0);
-            b_3 = callback;
+            jsObject = callback;
         } else {
             throw new LuaError(1000, "Error", "Unable to create image from widget");
         }
@@ -155,7 +155,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
             ((LatchRunnable)uirunnable).awaitCompletion();
             if (viewBitmap[0] != null) {
                 rawBytes = new RawBytes(viewBitmap[0], 0);
-                b_3 = callback;
+                jsObject = callback;
             }
         } else {
             KonyApplication.getInstance().log(2, "Image", "Cannot create image from widget that is out of bounds");
@@ -170,13 +170,13 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                 rawBytes = new RawBytes(bitmapDrawable.getBitmap(), 0);
             }
         }
-        b_3 = callback;
+        jsObject = callback;
         validate();
     }
 
     public KonyImage(KonyImage image, long callback) {
         rawBytes = image.rawBytes;
-        b_3 = callback;
+        jsObject = callback;
         validate();
     }
 

@@ -52,7 +52,7 @@ public class WidgetTransform extends KonyJSObject
 	
 	public WidgetTransform()
 	{
-		this.b_3 = 0;
+		this.jsObject = 0;
 		rotateOps = new ArrayList<WidgetTransform.TransformEntry>();
 		scaleOps = new ArrayList<WidgetTransform.TransformEntry>();
 		translateOps = new ArrayList<WidgetTransform.TransformEntry>();
@@ -60,7 +60,7 @@ public class WidgetTransform extends KonyJSObject
 	
 	public WidgetTransform(long l)
 	{
-		this.b_3 = KonyJSVM.createPersistent(l);
+		this.jsObject = KonyJSVM.createPersistent(l);
 		rotateOps = new ArrayList<WidgetTransform.TransformEntry>();
 		scaleOps = new ArrayList<WidgetTransform.TransformEntry>();
 		translateOps = new ArrayList<WidgetTransform.TransformEntry>();
@@ -68,7 +68,7 @@ public class WidgetTransform extends KonyJSObject
 	
 	public WidgetTransform(boolean fromCurrentView)
 	{
-		this.b_3 = 0;
+		this.jsObject = 0;
 		this.fromCurrentView = fromCurrentView;
 		rotateOps = new ArrayList<WidgetTransform.TransformEntry>();
 		scaleOps = new ArrayList<WidgetTransform.TransformEntry>();
@@ -426,12 +426,12 @@ public class WidgetTransform extends KonyJSObject
 		super.finalize();
 		// A zero handle means no persistent JS object was created (the no-arg and boolean
 		// constructors), so there is nothing to release.
-		if (b_3
+		if (jsObject
 				!= 0)
 			KonyMain
 					.getHandlerHolder().a(
 							new NativeReleaseTask(
-									b_3
+									jsObject
 											
 							));
 	}

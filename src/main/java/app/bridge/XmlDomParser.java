@@ -24,7 +24,7 @@ public class XmlDomParser extends KonyJSObject
 
 	public XmlDomParser(long jsObject)
 	{
-		b_3 = jsObject;
+		this.jsObject = jsObject;
 	}
 
 	/**
