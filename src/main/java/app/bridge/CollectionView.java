@@ -3000,9 +3000,9 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             sectionIndex++;
         }
 
-        // Scroll-offset and adapter updates run only when e_2 equals KONY_WIDGET_RESTORE.
+        // Scroll-offset and adapter updates run only when widgetState equals KONY_WIDGET_RESTORE.
         // Otherwise only the model changes.
-        if (e_2 == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             if (dataPopulated == true) {
                 detachViewProvider();
                 refreshLayout();
@@ -3035,7 +3035,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         noOfRowsAdded += addRowsToSection(rowData, sectionInfo, rowAnimationObj);
 
 
-        if (e_2 == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             if (dataPopulated == true) {
                 detachViewProvider();
             }
@@ -3385,14 +3385,14 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             // The old rows are removed first, then the new ones are inserted at the same rowIndex,
             // so the row count of the section is unchanged.
             int[] pos = removeRowsFromSection(rowIndex, sectionIndex, replaceRowscnt, null);
-            if (e_2 == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 viewUpdater.setSize(pos[0], replaceRowscnt);
                 adapter.notifyItemRangeRemoved(pos[0], replaceRowscnt);
             }
 
             sectionCount = 2;
             int addedRowsCnt = insertRowsIntoSection(data, rowIndex, sectionIndex, aRowAnimationObj);
-            if (e_2 == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 boolean reorderable = viewState.reorderable;
                 int position = viewState.toAbsoluteIndex(sectionIndex, rowIndex);
                 if (position != -1) {
@@ -3446,7 +3446,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
         removeRows.clear();
 
-        if (e_2 == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             if (rmRowPosition >= 0) {
                 adapter.notifyRangeRemoved(rmRowPosition, removedRowscnt);
             } else {
@@ -3606,7 +3606,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         sectionCount = 1;
         clearSegment(rowAnimationObj);
         // The view is reloaded only when the widget is in the restored state.
-        if (e_2 == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             reloadView();
         }
     }
@@ -3999,7 +3999,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         iRowsCnt = rowcount - iSectionsCnt - iRowsCnt;
         // The view is notified only when the widget is in the restored state and there were rows
         // to drop.
-        if (e_2 == KONY_WIDGET_RESTORE && iRowsCnt > 0) {
+        if (widgetState == KONY_WIDGET_RESTORE && iRowsCnt > 0) {
             viewUpdater.resetLayout();
             adapter.notifyRowsRemoved(iSectionsCnt, iRowsCnt);
         }
@@ -4031,7 +4031,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             rmRowPosition = removeRowsFromSection(rowIndex, sectionIndex, count, aRowAnimationData);
             // The removed-row pair is passed to the scroll manager and adapter only when the
             // widget is restored and something was removed.
-            if (e_2 == KONY_WIDGET_RESTORE && rmRowPosition[0] >= 0) {
+            if (widgetState == KONY_WIDGET_RESTORE && rmRowPosition[0] >= 0) {
                 viewUpdater.setSize(rmRowPosition[0], rmRowPosition[1]);
                 adapter.notifyRowsRemoved(rmRowPosition[0], rmRowPosition[1]);
             }
@@ -4169,7 +4169,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             int addedRowsCnt = insertRowsIntoSection(data, rowIndex, sectionIndex, aRowAnimationObj);
             // While backed up only the section data changes. The view is told about the inserted
             // rows only when restored.
-            if (e_2 == LuaWidget.KONY_WIDGET_RESTORE) {
+            if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
                 int absRowIndex = viewState.toAbsoluteIndex(sectionIndex, rowIndex);
                 viewUpdater.setScrollOffset(absRowIndex, addedRowsCnt);
                 adapter.notifyRowsInserted(sectionIndex, rowIndex, addedRowsCnt);
@@ -4381,7 +4381,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             }
         }
         // The view is updated only when restored. While backed up only the data changes.
-        if (e_2 == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             viewUpdater.setSize(removedPosition, removedItemCount);
             adapter.notifyRowsRemoved(removedPosition, removedItemCount);
         }
@@ -4403,7 +4403,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     private void resetSegmentState() {}
 
     protected void detachAdapter() {
-        if (e_2 == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             SegmentRowAdapter rowAdapter = adapter;
             if (rowAdapter != null) rowAdapter.clearRows();
         }
@@ -4411,7 +4411,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
     @Override
     public void setVisibility(boolean visibility) {
-        if (e_2 == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             recyclerView.applyVisibility(c(visibility));
         }
         // The visibility property is stored even when backed up, so a later restore can pick it
@@ -4438,7 +4438,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         if (h1 != null) return h1;
 
         // the widget is still backed up, so restore its properties first
-        if (e_2 == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             initProperties();
         }
         recyclerView.attach();
@@ -4504,7 +4504,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     @Override
     public void handleOrientationChange(int orientation) {
         // Nothing to lay out while backed up.
-        if (e_2 == LuaWidget.KONY_WIDGET_BACKUP) return;
+        if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) return;
 
         Object param;
         param = super.getTable(LuaWidget.ATTR_WIDGET_PADDING);
@@ -4776,7 +4776,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 
     private LuaTable getScrollOffset() {
         // Null while backed up or before the recycler view and scroll manager exist.
-        if (e_2 != LuaWidget.KONY_WIDGET_BACKUP && recyclerView != null && viewUpdater != null) {
+        if (widgetState != LuaWidget.KONY_WIDGET_BACKUP && recyclerView != null && viewUpdater != null) {
             int x = viewUpdater.getLaidOutCount();
             int y = viewUpdater.getSpanCount();
             LuaTable ret = new LuaTable(2, 0);
@@ -4794,7 +4794,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     private void applyContentOffset(LuaTable contentOffset) {
     	// After cleanup sets the KONY_WIDGET_BACKUP state, offset changes are ignored, so nothing
     	// reaches a released recycler view.
-    	if(e_2 == KONY_WIDGET_BACKUP){
+    	if(widgetState == KONY_WIDGET_BACKUP){
 			return;
 		}
         if (recyclerView != null) {
@@ -4806,7 +4806,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     }
 
     private void applyContentSize(LuaTable contentSize) {
-        if (e_2 == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
         	return;
         }
         // A content size is applied only when layoutMode is 3; in every other mode it is dropped
@@ -4817,7 +4817,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     }
     
     private void setBeginOffset(Object aBeginOffset) {
-    	 if (e_2 == KONY_WIDGET_BACKUP) {
+    	 if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
         if (recyclerView != null) {
@@ -4840,7 +4840,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     }
     
     private void setEndOffset(Object aEndOffset) {
-    	 if (e_2 == KONY_WIDGET_BACKUP) {
+    	 if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
         if (recyclerView != null) {
@@ -4864,7 +4864,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     }
 
     private void updateItemAnimator() {
-    	if (e_2 == KONY_WIDGET_BACKUP) {
+    	if (widgetState == KONY_WIDGET_BACKUP) {
 			return;
 		}
         if (KonyMain.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -4893,7 +4893,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 		super.onWidgetAnimationEnd();
 		// Data is reloaded only when an animation ends in the restore state and the view updater
 		// still exists.
-		if(e_2 == KONY_WIDGET_RESTORE) {
+		if(widgetState == KONY_WIDGET_RESTORE) {
 			if(viewUpdater != null) {
 				reloadData();
 			}
@@ -4954,7 +4954,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     public void cleanup() {
     	// cleanup sets the backup state as its last step, so a second call returns here and does
     	// nothing.
-    	if(e_2 == KONY_WIDGET_BACKUP) {
+    	if(widgetState == KONY_WIDGET_BACKUP) {
     		return;
     	}
     	super.cleanup();
@@ -5013,7 +5013,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     		fourthFlexLayout.flexParams = null;
     		releasePushWidget = null;
     	}
-		e_2 = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
     }
 
     @Override
