@@ -130,7 +130,7 @@ public class AutomationBridge {
                         synchronized (LOCK) {
                             // Calls the JavaScript helper _getProperty on the JS thread; if it is
                             // missing, the result stays null.
-                            Function function = ((KonyJavaScriptVM) KonyMain.getVM()).b("_getProperty");
+                            Function function = ((KonyJavaScriptVM) KonyMain.getVM()).getFunction("_getProperty");
                             if (function != null) {
                                 try {
                                     Object ret[] = function.a(function
@@ -179,7 +179,7 @@ public class AutomationBridge {
                         synchronized (LOCK) {
                             // Asks the JS helper _getWidgetsByFilter; its first return value is
                             // expected to be a table of widgets.
-                            Function function = ((KonyJavaScriptVM) KonyMain.getVM()).b("_getWidgetsByFilter");
+                            Function function = ((KonyJavaScriptVM) KonyMain.getVM()).getFunction("_getWidgetsByFilter");
                             if (function != null) {
                                 try {
                                     Object ret[] = function.a(function

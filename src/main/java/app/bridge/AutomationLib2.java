@@ -185,7 +185,7 @@ public class AutomationLib2 extends JSLibrary{
 					public void run() {
 
 						Function invokeAutomation = ((KonyJavaScriptVM) KonyMain.getVM())
-								.b("generateJasmineCodeCoverageReport");
+								.getFunction("generateJasmineCodeCoverageReport");
 						// This throws on the UI runnable rather than returning, so a missing JS
 						// function surfaces as a runtime error.
 						if (invokeAutomation == null) {
@@ -219,7 +219,7 @@ public class AutomationLib2 extends JSLibrary{
 						
 					    // If userReporter lacks this event, the lookup result is used anyway; the
 					    // resulting exception is caught and only printed.
-					    Function invokeUserReporter = ((KonyJavaScriptVM)KonyMain.getVM()).b("userReporter."+ (String)finalparams[0]);
+					    Function invokeUserReporter = ((KonyJavaScriptVM)KonyMain.getVM()).getFunction("userReporter."+ (String)finalparams[0]);
 					    invokeUserReporter.a(invokeUserReporter.getJSCallback(),
 					            tempVar, 0);
 						
