@@ -133,7 +133,7 @@ public class AutomationBridge {
                             Function function = ((KonyJavaScriptVM) KonyMain.getVM()).getFunction("_getProperty");
                             if (function != null) {
                                 try {
-                                    Object ret[] = function.a(function
+                                    Object ret[] = function.executeJavaScript(function
                                             .getJSCallback(), new Object[]{WidgetFactory.toLuaTable(widgetPath), propertyRef}, 0L);
                                     if (ret != null && ret.length > 0) {
                                         property[0] = ret[0];
@@ -182,7 +182,7 @@ public class AutomationBridge {
                             Function function = ((KonyJavaScriptVM) KonyMain.getVM()).getFunction("_getWidgetsByFilter");
                             if (function != null) {
                                 try {
-                                    Object ret[] = function.a(function
+                                    Object ret[] = function.executeJavaScript(function
                                             .getJSCallback(), new Object[]{widget, filter, searchableWidgets}, 0L);
                                     if (ret != null && ret.length > 0) {
                                     	widgetresult[0] = ret[0];

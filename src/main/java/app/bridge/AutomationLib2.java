@@ -195,7 +195,7 @@ public class AutomationLib2 extends JSLibrary{
 						}
 						try {
 
-							invokeAutomation.a(invokeAutomation.getJSCallback(),
+							invokeAutomation.executeJavaScript(invokeAutomation.getJSCallback(),
 									new Object[] {}, 0);
 
 						} catch (Exception e) {
@@ -220,7 +220,7 @@ public class AutomationLib2 extends JSLibrary{
 					    // If userReporter lacks this event, the lookup result is used anyway; the
 					    // resulting exception is caught and only printed.
 					    Function invokeUserReporter = ((KonyJavaScriptVM)KonyMain.getVM()).getFunction("userReporter."+ (String)finalparams[0]);
-					    invokeUserReporter.a(invokeUserReporter.getJSCallback(),
+					    invokeUserReporter.executeJavaScript(invokeUserReporter.getJSCallback(),
 					            tempVar, 0);
 						
 					} catch (Exception e) {
