@@ -136,7 +136,7 @@ public class ToastMessage extends LuaWidget {
             }
 
             if(oldTemplate != null) {
-                ((KonyJavaScriptVM) KonyMain.getVM()).b(this, oldTemplate);
+                ((KonyJavaScriptVM) KonyMain.getVM()).removeFromParentScope(this, oldTemplate);
             }
 
             template = newTemplate;// set the new value of object
