@@ -142,7 +142,7 @@ public class ToastMessage extends LuaWidget {
             template = newTemplate;// set the new value of object
 
             collectWidgetIds(template);
-            ((KonyJavaScriptVM) KonyMain.getVM()).a(this, template);
+            ((KonyJavaScriptVM) KonyMain.getVM()).addToParentScope(this, template);
         }
     }
 
