@@ -168,7 +168,7 @@ public class UserWidgetLib extends JSLibrary {
 			throw new LuaError(103, "Error", templateName + " is already registered");
 		}
 
-		((KonyJavaScriptVM)KonyMain.getVM()).a(this, 2, false);
+		((KonyJavaScriptVM)KonyMain.getVM()).registerLibrary(this, 2, false);
 		// The name is recorded only after the VM call returns, so a failed registration leaves no
 		// entry behind.
 		getRegisteredMasters().add(templateName);
