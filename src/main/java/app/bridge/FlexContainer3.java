@@ -257,7 +257,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     public void setOffFocusSkin2(com.solvavo.api.ui.KonySkin ks) {
         normalSkin = ks;
         if (ks != null) {
-            normalDrawable = ks.e();
+            normalDrawable = ks.generateCustomDrawable();
             if(normalDrawable instanceof ClipPathDrawable){
                 ((ClipPathDrawable)normalDrawable).setClipPathEnabled(true);
             }
@@ -271,7 +271,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         focusSkin = ks;
 
         if (ks != null) {
-            focusedDrawable = ks.e();
+            focusedDrawable = ks.generateCustomDrawable();
             if(focusedDrawable instanceof ClipPathDrawable){
                 ((ClipPathDrawable)focusedDrawable).setClipPathEnabled(true);
             }
