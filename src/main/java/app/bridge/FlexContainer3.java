@@ -428,8 +428,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         } else {
             int counter = 0;
             com.solvavo.api.ui.k formWidget = null;
-            if (com.solvavo.api.ui.o0.Z() != null)
-                formWidget = com.solvavo.api.ui.o0.Z().j0();
+            if (com.solvavo.api.ui.LuaForm.getCurrentForm() != null)
+                formWidget = com.solvavo.api.ui.LuaForm.getCurrentForm().j0();
             boolean isModalChildAvailable = false;
             for (int j = 0; j < childDrawingIndexes.size(); j++) {
                 int key = childDrawingIndexes.keyAt(j);
@@ -1888,8 +1888,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             measureSelf(widthMeasureSpec, heightMeasureSpec);
         }
         syncChildIndexes();
-        if (com.solvavo.api.ui.o0.Z() != null && !template){
-            com.solvavo.api.ui.o0.Z().j0().a((Rect) null, (View) null); // reset modal flag
+        if (com.solvavo.api.ui.LuaForm.getCurrentForm() != null && !template){
+            com.solvavo.api.ui.LuaForm.getCurrentForm().j0().a((Rect) null, (View) null); // reset modal flag
         }
         // The layout engine runs for a plain container only after forceLayout has set
         // needsMeasure.
@@ -2293,8 +2293,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     public boolean onTouchEvent(MotionEvent event) {
         if(TouchLock.isLocked()) return false;
         com.solvavo.api.ui.k formWidget = null;
-        if (com.solvavo.api.ui.o0.Z() != null)
-            formWidget = com.solvavo.api.ui.o0.Z().j0();
+        if (com.solvavo.api.ui.LuaForm.getCurrentForm() != null)
+            formWidget = com.solvavo.api.ui.LuaForm.getCurrentForm().j0();
         if (formWidget != null && formWidget.E() && formWidget.q() == this) {
             if (!isClickable()) {
                 return true;
