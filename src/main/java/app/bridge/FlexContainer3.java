@@ -429,7 +429,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             int counter = 0;
             com.solvavo.api.ui.k formWidget = null;
             if (com.solvavo.api.ui.LuaForm.getCurrentForm() != null)
-                formWidget = com.solvavo.api.ui.LuaForm.getCurrentForm().j0();
+                formWidget = com.solvavo.api.ui.LuaForm.getCurrentForm().getKonyForm();
             boolean isModalChildAvailable = false;
             for (int j = 0; j < childDrawingIndexes.size(); j++) {
                 int key = childDrawingIndexes.keyAt(j);
@@ -1889,7 +1889,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         }
         syncChildIndexes();
         if (com.solvavo.api.ui.LuaForm.getCurrentForm() != null && !template){
-            com.solvavo.api.ui.LuaForm.getCurrentForm().j0().a((Rect) null, (View) null); // reset modal flag
+            com.solvavo.api.ui.LuaForm.getCurrentForm().getKonyForm().a((Rect) null, (View) null); // reset modal flag
         }
         // The layout engine runs for a plain container only after forceLayout has set
         // needsMeasure.
@@ -2294,7 +2294,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         if(TouchLock.isLocked()) return false;
         com.solvavo.api.ui.k formWidget = null;
         if (com.solvavo.api.ui.LuaForm.getCurrentForm() != null)
-            formWidget = com.solvavo.api.ui.LuaForm.getCurrentForm().j0();
+            formWidget = com.solvavo.api.ui.LuaForm.getCurrentForm().getKonyForm();
         if (formWidget != null && formWidget.E() && formWidget.q() == this) {
             if (!isClickable()) {
                 return true;
