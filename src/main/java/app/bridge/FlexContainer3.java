@@ -427,7 +427,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             return super.getChildDrawingOrder(childCount, i);
         } else {
             int counter = 0;
-            com.solvavo.api.ui.k formWidget = null;
+            com.solvavo.api.ui.KonyForm formWidget = null;
             if (com.solvavo.api.ui.LuaForm.getCurrentForm() != null)
                 formWidget = com.solvavo.api.ui.LuaForm.getCurrentForm().getKonyForm();
             boolean isModalChildAvailable = false;
@@ -2292,7 +2292,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if(TouchLock.isLocked()) return false;
-        com.solvavo.api.ui.k formWidget = null;
+        com.solvavo.api.ui.KonyForm formWidget = null;
         if (com.solvavo.api.ui.LuaForm.getCurrentForm() != null)
             formWidget = com.solvavo.api.ui.LuaForm.getCurrentForm().getKonyForm();
         if (formWidget != null && formWidget.E() && formWidget.q() == this) {
