@@ -451,7 +451,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                                 if (child.getWidth() > 0 || child.getHeight() > 0) {
                                     modalFlexRect.set(relativeLeft, relativeTop,
                                             relativeLeft + child.getWidth(), relativeTop + child.getHeight());
-                                    formWidget.a(modalFlexRect, child);
+                                    formWidget.setModalFlexContainerHitRect(modalFlexRect, child);
                                 }
                             }
                             return array.get(k);
@@ -463,7 +463,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             // This is reached only when i runs past every bucket. The form's modal rect is then
             // cleared, because isModalChildAvailable is never set.
             if (formWidget != null && !isModalChildAvailable)
-                formWidget.a((Rect) null, (View) null);
+                formWidget.setModalFlexContainerHitRect((Rect) null, (View) null);
             return 0;
         }
     }
@@ -1889,7 +1889,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         }
         syncChildIndexes();
         if (com.solvavo.api.ui.LuaForm.getCurrentForm() != null && !template){
-            com.solvavo.api.ui.LuaForm.getCurrentForm().getKonyForm().a((Rect) null, (View) null); // reset modal flag
+            com.solvavo.api.ui.LuaForm.getCurrentForm().getKonyForm().setModalFlexContainerHitRect((Rect) null, (View) null); // reset modal flag
         }
         // The layout engine runs for a plain container only after forceLayout has set
         // needsMeasure.
