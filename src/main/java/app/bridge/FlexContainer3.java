@@ -2295,7 +2295,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         com.solvavo.api.ui.KonyForm formWidget = null;
         if (com.solvavo.api.ui.LuaForm.getCurrentForm() != null)
             formWidget = com.solvavo.api.ui.LuaForm.getCurrentForm().getKonyForm();
-        if (formWidget != null && formWidget.isModalFlexContainerEnable() && formWidget.q() == this) {
+        if (formWidget != null && formWidget.isModalFlexContainerEnable() && formWidget.getModalFlexContainer() == this) {
             if (!isClickable()) {
                 return true;
             }
