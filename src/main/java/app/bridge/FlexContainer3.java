@@ -855,8 +855,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
 
     public Rect getComputedPadding() {
         // Inside the form widget, the form's own padding is used in place of the container's.
-        if (scrollContainer != null && scrollContainer.getParent() instanceof com.solvavo.api.ui.k) {
-            return ((com.solvavo.api.ui.k)scrollContainer.getParent()).t();
+        if (scrollContainer != null && scrollContainer.getParent() instanceof com.solvavo.api.ui.KonyForm) {
+            return ((com.solvavo.api.ui.KonyForm)scrollContainer.getParent()).t();
         }
 
         if (dimensionsInPixels) {
@@ -2711,7 +2711,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     break;
                 }
                 if (parentView.getParent() instanceof View) {
-                    if (parentView instanceof com.solvavo.api.ui.k) {
+                    if (parentView instanceof com.solvavo.api.ui.KonyForm) {
                         break;
                     }
                 } else
@@ -2838,7 +2838,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         @Override
         protected void dispatchDraw(Canvas canvas) {
             //for clip enabled true, then need to clip the canvas
-            if (FlexContainer3.this.isClipEnabled() && !(getParent() instanceof com.solvavo.api.ui.k)) {
+            if (FlexContainer3.this.isClipEnabled() && !(getParent() instanceof com.solvavo.api.ui.KonyForm)) {
 
                 final Drawable drawable = getBackground();
                 if(drawable != null){
