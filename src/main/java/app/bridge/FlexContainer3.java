@@ -856,7 +856,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     public Rect getComputedPadding() {
         // Inside the form widget, the form's own padding is used in place of the container's.
         if (scrollContainer != null && scrollContainer.getParent() instanceof com.solvavo.api.ui.KonyForm) {
-            return ((com.solvavo.api.ui.KonyForm)scrollContainer.getParent()).t();
+            return ((com.solvavo.api.ui.KonyForm)scrollContainer.getParent()).getPadding();
         }
 
         if (dimensionsInPixels) {
