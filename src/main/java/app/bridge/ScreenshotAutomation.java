@@ -127,7 +127,7 @@ public class ScreenshotAutomation {
                 
                 // A null path captures the current form instead of a single widget.
                 if (widgetPath == null) {
-                    w = com.solvavo.api.ui.o0.Z();
+                    w = com.solvavo.api.ui.LuaForm.getCurrentForm();
                 } else {
                     w = WidgetPathResolver.resolveWidget(widgetPath);
                 }
@@ -225,7 +225,7 @@ public class ScreenshotAutomation {
 	 */
 	public static Object captureScreenshotBase64() {
 		final Object[] base64 = {null};
-		final LuaWidget luaWidget = com.solvavo.api.ui.o0.Z();
+		final LuaWidget luaWidget = com.solvavo.api.ui.LuaForm.getCurrentForm();
 		if(luaWidget == null) {
 			return null;
 		}
@@ -319,7 +319,7 @@ public class ScreenshotAutomation {
 						// A path with no "/" gets the app name as a prefix; for example,
 						// "Form1.btn" becomes "<app>/Form1.btn" before it is split on dots.
 						if (!widgetPath.contains("/")) {
-							String appName = com.solvavo.api.ui.o0.Z().Y();
+							String appName = com.solvavo.api.ui.LuaForm.getCurrentForm().Y();
 							widgetPath = appName + "/" + widgetPath;
 							widgetPathTable = widgetPath;
 						}
@@ -343,8 +343,8 @@ public class ScreenshotAutomation {
 			}
 			String filePath = captureScreenshotToFile(convertedWidgetPathPath, "screenshot");
 			metadata.put("filePath", filePath);
-			metadata.put("appName", com.solvavo.api.ui.o0.Z().Y());
-			metadata.put("formName", com.solvavo.api.ui.o0.Z());
+			metadata.put("appName", com.solvavo.api.ui.LuaForm.getCurrentForm().Y());
+			metadata.put("formName", com.solvavo.api.ui.LuaForm.getCurrentForm());
 			metadata.put("fileName", imageName);
 			metadata.put("threshold", threshold);
 			metadata.put("screenshotType", table.getTable("screenshotType"));
