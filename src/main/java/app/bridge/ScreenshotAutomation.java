@@ -319,7 +319,7 @@ public class ScreenshotAutomation {
 						// A path with no "/" gets the app name as a prefix; for example,
 						// "Form1.btn" becomes "<app>/Form1.btn" before it is split on dots.
 						if (!widgetPath.contains("/")) {
-							String appName = com.solvavo.api.ui.LuaForm.getCurrentForm().Y();
+							String appName = com.solvavo.api.ui.LuaForm.getCurrentForm().getAppName();
 							widgetPath = appName + "/" + widgetPath;
 							widgetPathTable = widgetPath;
 						}
@@ -343,7 +343,7 @@ public class ScreenshotAutomation {
 			}
 			String filePath = captureScreenshotToFile(convertedWidgetPathPath, "screenshot");
 			metadata.put("filePath", filePath);
-			metadata.put("appName", com.solvavo.api.ui.LuaForm.getCurrentForm().Y());
+			metadata.put("appName", com.solvavo.api.ui.LuaForm.getCurrentForm().getAppName());
 			metadata.put("formName", com.solvavo.api.ui.LuaForm.getCurrentForm());
 			metadata.put("fileName", imageName);
 			metadata.put("threshold", threshold);
