@@ -63,7 +63,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     private int pendingScrollValue;
     private long pendingScrollX;
     private long pendingScrollY;
-    public com.solvavo.api.ui.c blurOverlay = null;
+    public com.solvavo.api.ui.KonyBlur blurOverlay = null;
     public int blurState;
     public boolean modal = false;
     private CommonPullRefresh pullToRefreshContainer = null;
@@ -2138,7 +2138,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 if (params.frame != null) {
                     // Blur overlay views are skipped here and laid out over the whole container at
                     // the end.
-                    if(!(child instanceof com.solvavo.api.ui.c.a)){
+                    if(!(child instanceof com.solvavo.api.ui.KonyBlur.KonyBlurView)){
                         int childLeft = params.frame.x;
                         int childTop = params.frame.y;
                         child.layout(childLeft,
@@ -2173,7 +2173,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 disableCacheFor((ViewGroup) child);
             }
             else{
-                if (!(child instanceof com.solvavo.api.ui.c.a)) {
+                if (!(child instanceof com.solvavo.api.ui.KonyBlur.KonyBlurView)) {
                     child.setDrawingCacheEnabled(false);
                 }
             }
@@ -2894,7 +2894,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 if(singeChild.blurOverlay != null){
                     originalBackground = getBackground();
                     if(originalBackground instanceof BitmapDrawable){
-                        com.solvavo.api.ui.c.a blurView = singeChild.blurOverlay.b();
+                        com.solvavo.api.ui.KonyBlur.KonyBlurView blurView = singeChild.blurOverlay.b();
                         Bitmap bitmap = ((BitmapDrawable) getBackground()).getBitmap();
                         bitmap = blurView.a(bitmap);
                         setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -3043,7 +3043,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
      */
     public void applyBlur(float blurRadius) {
         if (blurOverlay == null) {
-            blurOverlay = new com.solvavo.api.ui.c();
+            blurOverlay = new com.solvavo.api.ui.KonyBlur();
         }
         blurOverlay.a(this, blurRadius);
         ViewGroup scroll = (ViewGroup) getParent();
