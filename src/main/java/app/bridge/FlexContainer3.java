@@ -2159,8 +2159,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
 
         // Lay the blur overlay over the whole container.
         if(blurOverlay != null){
-            blurOverlay.b().m = false;
-            blurOverlay.b().layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+            blurOverlay.getKonyBlurView().m = false;
+            blurOverlay.getKonyBlurView().layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         }
     }
 
@@ -2271,7 +2271,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         if(blurOverlay != null){
             disableCacheFor(this);
             if(blurState == 1){
-                blurOverlay.b().m = false;
+                blurOverlay.getKonyBlurView().m = false;
                 blurState = 0;
             }
         }
@@ -2706,8 +2706,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             View parentView = (View) scrollView.getParent();
             while (parentView != null) {
                 if ((parentView instanceof FlexContainer3) && ((FlexContainer3)parentView).blurOverlay != null) {
-                    ((FlexContainer3)parentView).blurOverlay.b().m = false;
-                    ((FlexContainer3)parentView).blurOverlay.b().invalidate();
+                    ((FlexContainer3)parentView).blurOverlay.getKonyBlurView().m = false;
+                    ((FlexContainer3)parentView).blurOverlay.getKonyBlurView().invalidate();
                     break;
                 }
                 if (parentView.getParent() instanceof View) {
@@ -2894,7 +2894,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 if(singeChild.blurOverlay != null){
                     originalBackground = getBackground();
                     if(originalBackground instanceof BitmapDrawable){
-                        com.solvavo.api.ui.KonyBlur.KonyBlurView blurView = singeChild.blurOverlay.b();
+                        com.solvavo.api.ui.KonyBlur.KonyBlurView blurView = singeChild.blurOverlay.getKonyBlurView();
                         Bitmap bitmap = ((BitmapDrawable) getBackground()).getBitmap();
                         bitmap = blurView.a(bitmap);
                         setBackgroundDrawable(new BitmapDrawable(bitmap));
