@@ -2159,7 +2159,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
 
         // Lay the blur overlay over the whole container.
         if(blurOverlay != null){
-            blurOverlay.getKonyBlurView().m = false;
+            blurOverlay.getKonyBlurView().isDrawn = false;
             blurOverlay.getKonyBlurView().layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         }
     }
@@ -2271,7 +2271,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         if(blurOverlay != null){
             disableCacheFor(this);
             if(blurState == 1){
-                blurOverlay.getKonyBlurView().m = false;
+                blurOverlay.getKonyBlurView().isDrawn = false;
                 blurState = 0;
             }
         }
@@ -2706,7 +2706,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             View parentView = (View) scrollView.getParent();
             while (parentView != null) {
                 if ((parentView instanceof FlexContainer3) && ((FlexContainer3)parentView).blurOverlay != null) {
-                    ((FlexContainer3)parentView).blurOverlay.getKonyBlurView().m = false;
+                    ((FlexContainer3)parentView).blurOverlay.getKonyBlurView().isDrawn = false;
                     ((FlexContainer3)parentView).blurOverlay.getKonyBlurView().invalidate();
                     break;
                 }
