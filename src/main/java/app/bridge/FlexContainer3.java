@@ -2896,7 +2896,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     if(originalBackground instanceof BitmapDrawable){
                         com.solvavo.api.ui.KonyBlur.KonyBlurView blurView = singeChild.blurOverlay.getKonyBlurView();
                         Bitmap bitmap = ((BitmapDrawable) getBackground()).getBitmap();
-                        bitmap = blurView.a(bitmap);
+                        bitmap = blurView.blur(bitmap);
                         setBackgroundDrawable(new BitmapDrawable(bitmap));
                         backgroundApplied = true;
 
