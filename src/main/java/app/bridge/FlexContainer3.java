@@ -3045,7 +3045,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         if (blurOverlay == null) {
             blurOverlay = new com.solvavo.api.ui.KonyBlur();
         }
-        blurOverlay.a(this, blurRadius);
+        blurOverlay.addBlurAsChild(this, blurRadius);
         ViewGroup scroll = (ViewGroup) getParent();
         if (scroll instanceof ScrollContainer) {
             ((ScrollContainer) scroll).backgroundApplied = false;
