@@ -3055,7 +3055,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     /** Removes the blur effect by releasing the overlay. */
     public void removeBlur() {
         if(blurOverlay != null){
-            blurOverlay.a(this);
+            blurOverlay.removeBlur(this);
             blurOverlay = null;
             ViewGroup scroll = (ViewGroup) getParent();
             if(scroll instanceof  ScrollContainer){
