@@ -2692,7 +2692,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 positionListener.onPositionChanged();
             }
 
-            if(com.solvavo.api.ui.o0.o3>0){
+            if(com.solvavo.api.ui.LuaForm.blurredViewsCountInCurrentForm>0){
                 invalidateBlur();
             }
         }
