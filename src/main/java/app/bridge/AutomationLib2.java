@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.o0;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
@@ -298,7 +298,7 @@ public class AutomationLib2 extends JSLibrary{
 
             isUpdateLastInteractionTimeRequired = false;
 
-            o0 form = o0.X();
+            LuaForm form = LuaForm.X();
             // With no current form, the call returns null.
             if (form != null)
                 retValue = new Object[]{form.getID()};

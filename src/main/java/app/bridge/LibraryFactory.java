@@ -10,7 +10,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.g0;
 import com.solvavo.api.ui.LuaContainer;
-import com.solvavo.api.ui.o0;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.u0;
 import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.util.CommonUtil;
@@ -268,7 +268,7 @@ public class LibraryFactory extends JSLibrary {
 	        		 // Here the gesture type is the first argument, since there is no target
 	        		 // widget.
 	        		 int gesture = (int)((double) Double.parseDouble(params[0].toString()));
-	        	     Object result_fromall = o0.b(gesture,params[1], params[2]);
+	        	     Object result_fromall = LuaForm.b(gesture,params[1], params[2]);
 	        	     Object[] formsgesture = new Object[]{result_fromall};
 	        	     KonyApplication.getInstance().log(1, "WindowsLib", "EXIT setgesturerecognizerforallforms");
 	        		 return formsgesture;
@@ -277,7 +277,7 @@ public class LibraryFactory extends JSLibrary {
 	        		if (params == null || params.length < 1) {
 	                	throw new LuaError("Invalid parameters specified for widget removeGestureRecognizerForAllForms() API",900);
 	        		}
-	        		o0.g(params[0]);
+	        		LuaForm.g(params[0]);
 					KonyApplication.getInstance().log(1, "WindowsLib", "EXIT removegesturerecognizerforallforms");
 	        	} else if (api_name == "setBadge") {
 	        		if (params[0] != null) {
