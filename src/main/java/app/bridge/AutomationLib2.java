@@ -298,7 +298,7 @@ public class AutomationLib2 extends JSLibrary{
 
             isUpdateLastInteractionTimeRequired = false;
 
-            LuaForm form = LuaForm.X();
+            LuaForm form = LuaForm.getAppCurrentForm();
             // With no current form, the call returns null.
             if (form != null)
                 retValue = new Object[]{form.getID()};
