@@ -268,7 +268,7 @@ public class LibraryFactory extends JSLibrary {
 	        		 // Here the gesture type is the first argument, since there is no target
 	        		 // widget.
 	        		 int gesture = (int)((double) Double.parseDouble(params[0].toString()));
-	        	     Object result_fromall = LuaForm.b(gesture,params[1], params[2]);
+	        	     Object result_fromall = LuaForm.setGestureRecognizerForAllForms(gesture,params[1], params[2]);
 	        	     Object[] formsgesture = new Object[]{result_fromall};
 	        	     KonyApplication.getInstance().log(1, "WindowsLib", "EXIT setgesturerecognizerforallforms");
 	        		 return formsgesture;
