@@ -277,7 +277,7 @@ public class LibraryFactory extends JSLibrary {
 	        		if (params == null || params.length < 1) {
 	                	throw new LuaError("Invalid parameters specified for widget removeGestureRecognizerForAllForms() API",900);
 	        		}
-	        		LuaForm.g(params[0]);
+	        		LuaForm.removeGestureRecognizerForAllForms(params[0]);
 					KonyApplication.getInstance().log(1, "WindowsLib", "EXIT removegesturerecognizerforallforms");
 	        	} else if (api_name == "setBadge") {
 	        		if (params[0] != null) {
