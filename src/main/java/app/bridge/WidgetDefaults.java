@@ -507,7 +507,7 @@ public class WidgetDefaults {
             formAttrs = new Hashtable<String, Object>();
             // typeKey is read, but the entry below uses the literal key "type" rather than this
             // variable.
-            String typeKey = com.solvavo.api.ui.LuaForm.A1;
+            String typeKey = com.solvavo.api.ui.LuaForm.ATTR_FORM_TYPE;
             formAttrs.put("type", (double) 0);
             formAttrs.put(LuaWidget.ATTR_WIDGET_SKIN, "slForm");
             formAttrs.put("needAppMenu", true);
