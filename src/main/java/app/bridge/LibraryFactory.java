@@ -8,7 +8,7 @@ import android.os.Message;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.g0;
+import com.solvavo.api.ui.LuaAlert;
 import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.u0;
@@ -122,10 +122,10 @@ public class LibraryFactory extends JSLibrary {
        	} else if (interned == "Alert") {
        		KonyApplication.getInstance().log(1, "WindowsLib", "ENTER kony.ui.alert");
        		KonyApplication.getInstance().log(0, "WindowsLib", "Calling Create createAlert - " + params[0]);
-       		result = g0.e(params);
+       		result = LuaAlert.e(params);
        		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT kony.ui.alert");
        	} else if(interned == "dismissAlert"){
-       		g0.f(params);
+       		LuaAlert.f(params);
        	}
        	// A null result returns null instead of a one-element array, so branches without a result
        	// give the script nothing.
