@@ -122,7 +122,7 @@ public class LibraryFactory extends JSLibrary {
        	} else if (interned == "Alert") {
        		KonyApplication.getInstance().log(1, "WindowsLib", "ENTER kony.ui.alert");
        		KonyApplication.getInstance().log(0, "WindowsLib", "Calling Create createAlert - " + params[0]);
-       		result = LuaAlert.e(params);
+       		result = LuaAlert.createAlert(params);
        		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT kony.ui.alert");
        	} else if(interned == "dismissAlert"){
        		LuaAlert.f(params);
