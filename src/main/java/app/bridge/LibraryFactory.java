@@ -125,7 +125,7 @@ public class LibraryFactory extends JSLibrary {
        		result = LuaAlert.createAlert(params);
        		KonyApplication.getInstance().log(1, "WindowsLib", "EXIT kony.ui.alert");
        	} else if(interned == "dismissAlert"){
-       		LuaAlert.f(params);
+       		LuaAlert.dismissAlert(params);
        	}
        	// A null result returns null instead of a one-element array, so branches without a result
        	// give the script nothing.
