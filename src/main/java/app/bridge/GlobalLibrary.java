@@ -52,7 +52,7 @@ public class GlobalLibrary extends JSLibrary {
             LuaTable basicConfig = new LuaTable();
             basicConfig.setTable("message", msg);
             // Not used below; the alert type is always set to the numeric value 0.
-            String alertTypeName = com.solvavo.api.ui.LuaAlert.T;
+            String alertTypeName = com.solvavo.api.ui.LuaAlert.ATTR_ALERT_TYPE;
             Object alertType = new Double(0);
             basicConfig.setTable("alertType", alertType);
             // The second Alert argument is nil, so no extra configuration is passed with the
