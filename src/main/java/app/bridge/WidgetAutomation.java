@@ -1724,7 +1724,7 @@ public class WidgetAutomation {
 	}
 
 	/**
-	 * Presses a button on the first alert in the list returned by LuaAlert.r(). 0 selects positive or
+	 * Presses a button on the first alert in the list returned by LuaAlert.getAlertsList(). 0 selects positive or
 	 * neutral depending on alert.b(), 1 selects negative, and any other value selects neutral.
 	 * With no alert, nothing is pressed.
 	 */
@@ -1735,9 +1735,9 @@ public class WidgetAutomation {
 					@Override
 					public void run() {
 						synchronized (lock) {
-							ArrayList<KonyAlert> aList = (ArrayList<KonyAlert>) (ArrayList) com.solvavo.api.ui.LuaAlert.r();
+							ArrayList<KonyAlert> aList = (ArrayList<KonyAlert>) (ArrayList) com.solvavo.api.ui.LuaAlert.getAlertsList();
 							if (aList.size() > 0) {
-								com.solvavo.api.ui.b alert = (com.solvavo.api.ui.b) com.solvavo.api.ui.LuaAlert.r().get(0);
+								com.solvavo.api.ui.b alert = (com.solvavo.api.ui.b) com.solvavo.api.ui.LuaAlert.getAlertsList().get(0);
 								switch (alertOption) {
 									case 0: {
 										if (alert.b() == 2) {
