@@ -1737,7 +1737,7 @@ public class WidgetAutomation {
 						synchronized (lock) {
 							ArrayList<KonyAlert> aList = (ArrayList<KonyAlert>) (ArrayList) com.solvavo.api.ui.LuaAlert.getAlertsList();
 							if (aList.size() > 0) {
-								com.solvavo.api.ui.b alert = (com.solvavo.api.ui.b) com.solvavo.api.ui.LuaAlert.getAlertsList().get(0);
+								com.solvavo.api.ui.KonyAlert alert = (com.solvavo.api.ui.KonyAlert) com.solvavo.api.ui.LuaAlert.getAlertsList().get(0);
 								switch (alertOption) {
 									case 0: {
 										if (alert.b() == 2) {
