@@ -1725,7 +1725,7 @@ public class WidgetAutomation {
 
 	/**
 	 * Presses a button on the first alert in the list returned by LuaAlert.getAlertsList(). 0 selects positive or
-	 * neutral depending on alert.b(), 1 selects negative, and any other value selects neutral.
+	 * neutral depending on alert.getAlertType(), 1 selects negative, and any other value selects neutral.
 	 * With no alert, nothing is pressed.
 	 */
 	public static void pressAlertButton(final int alertOption) {
@@ -1740,7 +1740,7 @@ public class WidgetAutomation {
 								com.solvavo.api.ui.KonyAlert alert = (com.solvavo.api.ui.KonyAlert) com.solvavo.api.ui.LuaAlert.getAlertsList().get(0);
 								switch (alertOption) {
 									case 0: {
-										if (alert.b() == 2) {
+										if (alert.getAlertType() == 2) {
 											alert.a().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 										} else {
 											alert.a().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
