@@ -1741,18 +1741,18 @@ public class WidgetAutomation {
 								switch (alertOption) {
 									case 0: {
 										if (alert.getAlertType() == 2) {
-											alert.a().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+											alert.getAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 										} else {
-											alert.a().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+											alert.getAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 										}
 										break;
 									}
 									case 1: {
-										alert.a().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+										alert.getAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 										break;
 									}
 									default: {
-										alert.a().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+										alert.getAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 									}
 
 								}
