@@ -1477,7 +1477,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.r map = (com.solvavo.api.ui.r) luaWidget.getViewForAutomation();
+							com.solvavo.api.ui.KonyMapV2 map = (com.solvavo.api.ui.KonyMapV2) luaWidget.getViewForAutomation();
 							map.b(zoomLevel);
 							lock.notify();
 						}
@@ -1511,7 +1511,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							final com.solvavo.api.ui.r map = (com.solvavo.api.ui.r) luaWidget.getViewForAutomation();
+							final com.solvavo.api.ui.KonyMapV2 map = (com.solvavo.api.ui.KonyMapV2) luaWidget.getViewForAutomation();
 							ArrayList<KonyMap.PinLocationData> pinLocationDataList = (ArrayList<KonyMap.PinLocationData>) (ArrayList) map.v();
 
 							int count;
@@ -1591,7 +1591,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							final com.solvavo.api.ui.r map = (com.solvavo.api.ui.r) luaWidget.getViewForAutomation();
+							final com.solvavo.api.ui.KonyMapV2 map = (com.solvavo.api.ui.KonyMapV2) luaWidget.getViewForAutomation();
 							ArrayList<KonyMap.PinLocationData> pinLocationDataList = (ArrayList<KonyMap.PinLocationData>) (ArrayList) map.v();
 
 							int count;
@@ -1663,7 +1663,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							final com.solvavo.api.ui.r map = (com.solvavo.api.ui.r) luaWidget.getViewForAutomation();
+							final com.solvavo.api.ui.KonyMapV2 map = (com.solvavo.api.ui.KonyMapV2) luaWidget.getViewForAutomation();
 							ArrayList<KonyMap.PinLocationData> pinLocationDataList = (ArrayList<KonyMap.PinLocationData>) (ArrayList) map.v();
 
 							int count;
