@@ -1516,7 +1516,7 @@ public class WidgetAutomation {
 
 							int count;
 							for (count = 0; count < pinLocationDataList.size(); count++) {
-								final com.solvavo.api.ui.q.l pinLocationData = (com.solvavo.api.ui.q.l) pinLocationDataList.get(count);
+								final com.solvavo.api.ui.KonyMap.PinLocationData pinLocationData = (com.solvavo.api.ui.KonyMap.PinLocationData) pinLocationDataList.get(count);
 
 								// The coordinates are compared with == on floats, so they must
 								// match the stored pin values exactly.
@@ -1596,7 +1596,7 @@ public class WidgetAutomation {
 
 							int count;
 							for (count = 0; count < pinLocationDataList.size(); count++) {
-								final com.solvavo.api.ui.q.l pinLocationData = (com.solvavo.api.ui.q.l) pinLocationDataList.get(count);
+								final com.solvavo.api.ui.KonyMap.PinLocationData pinLocationData = (com.solvavo.api.ui.KonyMap.PinLocationData) pinLocationDataList.get(count);
 
 								if (pinLocationData.a == lat && pinLocationData.b == lng) {
 									map.A().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.a, pinLocationData.b)), new GoogleMap.CancelableCallback() {
@@ -1668,7 +1668,7 @@ public class WidgetAutomation {
 
 							int count;
 							for (count = 0; count < pinLocationDataList.size(); count++) {
-								final com.solvavo.api.ui.q.l pinLocationData = (com.solvavo.api.ui.q.l) pinLocationDataList.get(count);
+								final com.solvavo.api.ui.KonyMap.PinLocationData pinLocationData = (com.solvavo.api.ui.KonyMap.PinLocationData) pinLocationDataList.get(count);
 
 								if (pinLocationData.a == lat && pinLocationData.b == lng) {
 									Marker marker = (Marker) pinLocationData.e();
