@@ -1478,7 +1478,7 @@ public class WidgetAutomation {
 							}
 
 							com.solvavo.api.ui.KonyMapV2 map = (com.solvavo.api.ui.KonyMapV2) luaWidget.getViewForAutomation();
-							map.b(zoomLevel);
+							map.setZoomLevel(zoomLevel);
 							lock.notify();
 						}
 					}
