@@ -1512,7 +1512,7 @@ public class WidgetAutomation {
 							}
 
 							final com.solvavo.api.ui.KonyMapV2 map = (com.solvavo.api.ui.KonyMapV2) luaWidget.getViewForAutomation();
-							ArrayList<KonyMap.PinLocationData> pinLocationDataList = (ArrayList<KonyMap.PinLocationData>) (ArrayList) map.v();
+							ArrayList<KonyMap.PinLocationData> pinLocationDataList = (ArrayList<KonyMap.PinLocationData>) (ArrayList) map.getPinLocations();
 
 							int count;
 							for (count = 0; count < pinLocationDataList.size(); count++) {
@@ -1592,7 +1592,7 @@ public class WidgetAutomation {
 							}
 
 							final com.solvavo.api.ui.KonyMapV2 map = (com.solvavo.api.ui.KonyMapV2) luaWidget.getViewForAutomation();
-							ArrayList<KonyMap.PinLocationData> pinLocationDataList = (ArrayList<KonyMap.PinLocationData>) (ArrayList) map.v();
+							ArrayList<KonyMap.PinLocationData> pinLocationDataList = (ArrayList<KonyMap.PinLocationData>) (ArrayList) map.getPinLocations();
 
 							int count;
 							for (count = 0; count < pinLocationDataList.size(); count++) {
@@ -1664,7 +1664,7 @@ public class WidgetAutomation {
 							}
 
 							final com.solvavo.api.ui.KonyMapV2 map = (com.solvavo.api.ui.KonyMapV2) luaWidget.getViewForAutomation();
-							ArrayList<KonyMap.PinLocationData> pinLocationDataList = (ArrayList<KonyMap.PinLocationData>) (ArrayList) map.v();
+							ArrayList<KonyMap.PinLocationData> pinLocationDataList = (ArrayList<KonyMap.PinLocationData>) (ArrayList) map.getPinLocations();
 
 							int count;
 							for (count = 0; count < pinLocationDataList.size(); count++) {
