@@ -1525,11 +1525,11 @@ public class WidgetAutomation {
 
 									// The caller is not notified here. onFinish or onCancel
 									// releases it once the animation ends.
-									map.A().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.a, pinLocationData.b)), new GoogleMap.CancelableCallback() {
+									map.getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.a, pinLocationData.b)), new GoogleMap.CancelableCallback() {
 										@Override
 										public void onFinish() {
 											synchronized (lock) {
-												Projection projection = map.A().getProjection();
+												Projection projection = map.getGoogleMap().getProjection();
 												LatLng latlng = marker.getPosition();
 												// The screen point is read only after the move,
 												// because the projection changes with the camera.
@@ -1599,7 +1599,7 @@ public class WidgetAutomation {
 								final com.solvavo.api.ui.KonyMap.PinLocationData pinLocationData = (com.solvavo.api.ui.KonyMap.PinLocationData) pinLocationDataList.get(count);
 
 								if (pinLocationData.a == lat && pinLocationData.b == lng) {
-									map.A().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.a, pinLocationData.b)), new GoogleMap.CancelableCallback() {
+									map.getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.a, pinLocationData.b)), new GoogleMap.CancelableCallback() {
 										@Override
 										public void onFinish() {
 											synchronized (lock) {
