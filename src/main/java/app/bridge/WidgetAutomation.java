@@ -1606,7 +1606,7 @@ public class WidgetAutomation {
 												Marker marker = (Marker) pinLocationData.e();
 												// This check is made after the camera move, so it
 												// reflects the state once the map has settled.
-												if (marker.isInfoWindowShown() || ((map.z() != null && map.z().isShowing()) || pinLocationData.g())) {
+												if (marker.isInfoWindowShown() || ((map.getDialog() != null && map.getDialog().isShowing()) || pinLocationData.g())) {
 													map.u().a(pinLocationData);
 													lock.notify();
 												} else {
@@ -1675,8 +1675,8 @@ public class WidgetAutomation {
 									if (marker.isInfoWindowShown()) {
 										marker.hideInfoWindow();
 
-									} else if (map.z() != null && map.z().isShowing())
-										map.z().dismiss();
+									} else if (map.getDialog() != null && map.getDialog().isShowing())
+										map.getDialog().dismiss();
 									else {
 										lock.notify();
 										throw new LuaError(208, "jasmineException", "No callout is shown for the specified co-ordinates");
