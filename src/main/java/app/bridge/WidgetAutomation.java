@@ -1607,7 +1607,7 @@ public class WidgetAutomation {
 												// This check is made after the camera move, so it
 												// reflects the state once the map has settled.
 												if (marker.isInfoWindowShown() || ((map.getDialog() != null && map.getDialog().isShowing()) || pinLocationData.g())) {
-													map.u().a(pinLocationData);
+													map.getOnSelectListener().onSelection(pinLocationData);
 													lock.notify();
 												} else {
 													lock.notify();
