@@ -1520,12 +1520,12 @@ public class WidgetAutomation {
 
 								// The coordinates are compared with == on floats, so they must
 								// match the stored pin values exactly.
-								if (pinLocationData.a == lat && pinLocationData.b == lng) {
+								if (pinLocationData.lat == lat && pinLocationData.lng == lng) {
 									final Marker marker = (Marker) pinLocationData.e();
 
 									// The caller is not notified here. onFinish or onCancel
 									// releases it once the animation ends.
-									map.getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.a, pinLocationData.b)), new GoogleMap.CancelableCallback() {
+									map.getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.lat, pinLocationData.lng)), new GoogleMap.CancelableCallback() {
 										@Override
 										public void onFinish() {
 											synchronized (lock) {
@@ -1598,8 +1598,8 @@ public class WidgetAutomation {
 							for (count = 0; count < pinLocationDataList.size(); count++) {
 								final com.solvavo.api.ui.KonyMap.PinLocationData pinLocationData = (com.solvavo.api.ui.KonyMap.PinLocationData) pinLocationDataList.get(count);
 
-								if (pinLocationData.a == lat && pinLocationData.b == lng) {
-									map.getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.a, pinLocationData.b)), new GoogleMap.CancelableCallback() {
+								if (pinLocationData.lat == lat && pinLocationData.lng == lng) {
+									map.getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(pinLocationData.lat, pinLocationData.lng)), new GoogleMap.CancelableCallback() {
 										@Override
 										public void onFinish() {
 											synchronized (lock) {
@@ -1670,7 +1670,7 @@ public class WidgetAutomation {
 							for (count = 0; count < pinLocationDataList.size(); count++) {
 								final com.solvavo.api.ui.KonyMap.PinLocationData pinLocationData = (com.solvavo.api.ui.KonyMap.PinLocationData) pinLocationDataList.get(count);
 
-								if (pinLocationData.a == lat && pinLocationData.b == lng) {
+								if (pinLocationData.lat == lat && pinLocationData.lng == lng) {
 									Marker marker = (Marker) pinLocationData.e();
 									if (marker.isInfoWindowShown()) {
 										marker.hideInfoWindow();
