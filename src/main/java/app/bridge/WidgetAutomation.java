@@ -1521,7 +1521,7 @@ public class WidgetAutomation {
 								// The coordinates are compared with == on floats, so they must
 								// match the stored pin values exactly.
 								if (pinLocationData.lat == lat && pinLocationData.lng == lng) {
-									final Marker marker = (Marker) pinLocationData.e();
+									final Marker marker = (Marker) pinLocationData.getMarker();
 
 									// The caller is not notified here. onFinish or onCancel
 									// releases it once the animation ends.
@@ -1603,7 +1603,7 @@ public class WidgetAutomation {
 										@Override
 										public void onFinish() {
 											synchronized (lock) {
-												Marker marker = (Marker) pinLocationData.e();
+												Marker marker = (Marker) pinLocationData.getMarker();
 												// This check is made after the camera move, so it
 												// reflects the state once the map has settled.
 												if (marker.isInfoWindowShown() || ((map.getDialog() != null && map.getDialog().isShowing()) || pinLocationData.g())) {
@@ -1671,7 +1671,7 @@ public class WidgetAutomation {
 								final com.solvavo.api.ui.KonyMap.PinLocationData pinLocationData = (com.solvavo.api.ui.KonyMap.PinLocationData) pinLocationDataList.get(count);
 
 								if (pinLocationData.lat == lat && pinLocationData.lng == lng) {
-									Marker marker = (Marker) pinLocationData.e();
+									Marker marker = (Marker) pinLocationData.getMarker();
 									if (marker.isInfoWindowShown()) {
 										marker.hideInfoWindow();
 
