@@ -1606,7 +1606,7 @@ public class WidgetAutomation {
 												Marker marker = (Marker) pinLocationData.getMarker();
 												// This check is made after the camera move, so it
 												// reflects the state once the map has settled.
-												if (marker.isInfoWindowShown() || ((map.getDialog() != null && map.getDialog().isShowing()) || pinLocationData.g())) {
+												if (marker.isInfoWindowShown() || ((map.getDialog() != null && map.getDialog().isShowing()) || pinLocationData.isCalloutShown())) {
 													map.getOnSelectListener().onSelection(pinLocationData);
 													lock.notify();
 												} else {
