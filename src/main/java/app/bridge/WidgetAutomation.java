@@ -116,10 +116,10 @@ public class WidgetAutomation {
 								// Because of intern(), the == comparisons below against string
 								// literals compare contents rather than object identity.
 								String widgetType = luaWidget.getType().intern();
-								com.solvavo.api.ui.d0 edit;
+								com.solvavo.api.ui.KonyTextView2 edit;
 
 								if (widgetType == "TextArea2" || widgetType == "TextBox2") {
-									edit = (com.solvavo.api.ui.d0)luaWidget.getViewForAutomation();
+									edit = (com.solvavo.api.ui.KonyTextView2)luaWidget.getViewForAutomation();
 								}
 								else {
 									// The caller must be notified before throwing, or it would
@@ -174,10 +174,10 @@ public class WidgetAutomation {
 						synchronized (lock) {
 							if (luaWidget != null) {
 								String widgetType = luaWidget.getType().intern();
-								com.solvavo.api.ui.d0 edit;
+								com.solvavo.api.ui.KonyTextView2 edit;
 
 								if (widgetType == "TextArea2" || widgetType == "TextBox2") {
-									edit = (com.solvavo.api.ui.d0) luaWidget.getViewForAutomation();
+									edit = (com.solvavo.api.ui.KonyTextView2) luaWidget.getViewForAutomation();
 								} else {
 									lock.notify();
 									throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
