@@ -128,7 +128,7 @@ public class WidgetAutomation {
 									throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 								}
 
-								EditText edittext = edit.o();
+								EditText edittext = edit.getEditTextView();
 								char[] textChars = text.toCharArray();
 								String pressedText = "";
 								// Without this branch an empty input would never call setText, and
@@ -183,7 +183,7 @@ public class WidgetAutomation {
 									throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 								}
 
-								EditText edittext = edit.o();
+								EditText edittext = edit.getEditTextView();
 								String pressedText = "";
 								edittext.setText(pressedText);
 							}
