@@ -1002,7 +1002,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.h checkbox = ((com.solvavo.api.ui.k0) luaWidget).q();
+							com.solvavo.api.ui.KonyCheckGroup checkbox = ((com.solvavo.api.ui.LuaCheckGroup) luaWidget).q();
 							ArrayList<KonyCheckGroup.DataObject> dataAdapter = (ArrayList<KonyCheckGroup.DataObject>) (ArrayList) checkbox.d();
 
 							if (value instanceof Double) {
@@ -1011,15 +1011,15 @@ public class WidgetAutomation {
 								// An index at or beyond the item count is ignored without error. A
 								// negative index is not checked here.
 								if (dataAdapter.size() > actualPosition)
-									((com.solvavo.api.ui.h.d) dataAdapter.get(actualPosition)).a().toggle();
+									((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(actualPosition)).a().toggle();
 
 							} else if (value instanceof String) {
 								// Every item whose key equals the name is toggled, so duplicates
 								// each flip.
 								String name = (String) value;
 								for (int count = 0; count < dataAdapter.size(); count++) {
-									if (((com.solvavo.api.ui.h.d) dataAdapter.get(count)).a.equals(name)) {
-										((com.solvavo.api.ui.h.d) dataAdapter.get(count)).a().toggle();
+									if (((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(count)).a.equals(name)) {
+										((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(count)).a().toggle();
 									}
 								}
 							}
