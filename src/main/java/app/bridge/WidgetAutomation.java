@@ -1002,7 +1002,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.KonyCheckGroup checkbox = ((com.solvavo.api.ui.LuaCheckGroup) luaWidget).q();
+							com.solvavo.api.ui.KonyCheckGroup checkbox = ((com.solvavo.api.ui.LuaCheckGroup) luaWidget).getKonyCheckGroup();
 							ArrayList<KonyCheckGroup.DataObject> dataAdapter = (ArrayList<KonyCheckGroup.DataObject>) (ArrayList) checkbox.d();
 
 							if (value instanceof Double) {
