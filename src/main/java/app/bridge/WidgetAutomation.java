@@ -1003,7 +1003,7 @@ public class WidgetAutomation {
 							}
 
 							com.solvavo.api.ui.KonyCheckGroup checkbox = ((com.solvavo.api.ui.LuaCheckGroup) luaWidget).getKonyCheckGroup();
-							ArrayList<KonyCheckGroup.DataObject> dataAdapter = (ArrayList<KonyCheckGroup.DataObject>) (ArrayList) checkbox.d();
+							ArrayList<KonyCheckGroup.DataObject> dataAdapter = (ArrayList<KonyCheckGroup.DataObject>) (ArrayList) checkbox.getDataAdapter();
 
 							if (value instanceof Double) {
 								int actualPosition = ((Double) value).intValue();
