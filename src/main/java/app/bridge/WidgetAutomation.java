@@ -1011,7 +1011,7 @@ public class WidgetAutomation {
 								// An index at or beyond the item count is ignored without error. A
 								// negative index is not checked here.
 								if (dataAdapter.size() > actualPosition)
-									((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(actualPosition)).a().toggle();
+									((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(actualPosition)).getCheckBox().toggle();
 
 							} else if (value instanceof String) {
 								// Every item whose key equals the name is toggled, so duplicates
@@ -1019,7 +1019,7 @@ public class WidgetAutomation {
 								String name = (String) value;
 								for (int count = 0; count < dataAdapter.size(); count++) {
 									if (((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(count)).a.equals(name)) {
-										((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(count)).a().toggle();
+										((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(count)).getCheckBox().toggle();
 									}
 								}
 							}
