@@ -1018,7 +1018,7 @@ public class WidgetAutomation {
 								// each flip.
 								String name = (String) value;
 								for (int count = 0; count < dataAdapter.size(); count++) {
-									if (((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(count)).a.equals(name)) {
+									if (((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(count)).key.equals(name)) {
 										((com.solvavo.api.ui.KonyCheckGroup.DataObject) dataAdapter.get(count)).getCheckBox().toggle();
 									}
 								}
