@@ -1056,7 +1056,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.u radioButtonGroup = (com.solvavo.api.ui.u) luaWidget.getViewForAutomation();
+							com.solvavo.api.ui.KonyRadioGroup radioButtonGroup = (com.solvavo.api.ui.KonyRadioGroup) luaWidget.getViewForAutomation();
 
 							ArrayList<KonyRadioGroup.DataObject> dataAdapter = (ArrayList<KonyRadioGroup.DataObject>) (ArrayList) radioButtonGroup.d();
 
@@ -1064,13 +1064,13 @@ public class WidgetAutomation {
 								int actualPosition = ((Double) value).intValue();
 
 								if (dataAdapter.size() > actualPosition)
-									((com.solvavo.api.ui.u.b) dataAdapter.get(actualPosition)).a().setChecked(true);
+									((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(actualPosition)).a().setChecked(true);
 
 							} else if (value instanceof String) {
 								String name = (String) value;
 								for (int count = 0; count < dataAdapter.size(); count++) {
-									if (((com.solvavo.api.ui.u.b) dataAdapter.get(count)).a.equals(name)) {
-										((com.solvavo.api.ui.u.b) dataAdapter.get(count)).a().setChecked(true);
+									if (((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(count)).a.equals(name)) {
+										((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(count)).a().setChecked(true);
 									}
 								}
 							}
