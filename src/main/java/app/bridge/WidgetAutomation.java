@@ -1058,7 +1058,7 @@ public class WidgetAutomation {
 
 							com.solvavo.api.ui.KonyRadioGroup radioButtonGroup = (com.solvavo.api.ui.KonyRadioGroup) luaWidget.getViewForAutomation();
 
-							ArrayList<KonyRadioGroup.DataObject> dataAdapter = (ArrayList<KonyRadioGroup.DataObject>) (ArrayList) radioButtonGroup.d();
+							ArrayList<KonyRadioGroup.DataObject> dataAdapter = (ArrayList<KonyRadioGroup.DataObject>) (ArrayList) radioButtonGroup.getDataAdapter();
 
 							if (value instanceof Double) {
 								int actualPosition = ((Double) value).intValue();
