@@ -1064,13 +1064,13 @@ public class WidgetAutomation {
 								int actualPosition = ((Double) value).intValue();
 
 								if (dataAdapter.size() > actualPosition)
-									((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(actualPosition)).a().setChecked(true);
+									((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(actualPosition)).getRadioButtonWidget().setChecked(true);
 
 							} else if (value instanceof String) {
 								String name = (String) value;
 								for (int count = 0; count < dataAdapter.size(); count++) {
 									if (((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(count)).a.equals(name)) {
-										((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(count)).a().setChecked(true);
+										((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(count)).getRadioButtonWidget().setChecked(true);
 									}
 								}
 							}
