@@ -1069,7 +1069,7 @@ public class WidgetAutomation {
 							} else if (value instanceof String) {
 								String name = (String) value;
 								for (int count = 0; count < dataAdapter.size(); count++) {
-									if (((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(count)).a.equals(name)) {
+									if (((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(count)).key.equals(name)) {
 										((com.solvavo.api.ui.KonyRadioGroup.DataObject) dataAdapter.get(count)).getRadioButtonWidget().setChecked(true);
 									}
 								}
