@@ -1107,7 +1107,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.p listbox = (com.solvavo.api.ui.p) luaWidget.getViewForAutomation();
+							com.solvavo.api.ui.KonyListBox listbox = (com.solvavo.api.ui.KonyListBox) luaWidget.getViewForAutomation();
 
 							ArrayAdapter<KonyListBox.DataObject> dataAdapter = (ArrayAdapter<KonyListBox.DataObject>) (ArrayAdapter) listbox.u();
 
@@ -1123,7 +1123,7 @@ public class WidgetAutomation {
 							} else if (value instanceof String) {
 								String name = (String) value;
 								for (int count = 0; count < dataAdapter.getCount(); count++) {
-									if (((com.solvavo.api.ui.p.d) dataAdapter.getItem(count)).a.equals(name)) {
+									if (((com.solvavo.api.ui.KonyListBox.DataObject) dataAdapter.getItem(count)).a.equals(name)) {
 										listbox.performItemClick(dataAdapter.getView(count, null, null), count, count);
 									}
 								}
