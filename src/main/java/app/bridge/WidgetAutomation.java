@@ -1109,7 +1109,7 @@ public class WidgetAutomation {
 
 							com.solvavo.api.ui.KonyListBox listbox = (com.solvavo.api.ui.KonyListBox) luaWidget.getViewForAutomation();
 
-							ArrayAdapter<KonyListBox.DataObject> dataAdapter = (ArrayAdapter<KonyListBox.DataObject>) (ArrayAdapter) listbox.u();
+							ArrayAdapter<KonyListBox.DataObject> dataAdapter = (ArrayAdapter<KonyListBox.DataObject>) (ArrayAdapter) listbox.getDataAdapter();
 
 							if (value instanceof Double) {
 								int actualPosition = ((Double) value).intValue();
