@@ -1123,7 +1123,7 @@ public class WidgetAutomation {
 							} else if (value instanceof String) {
 								String name = (String) value;
 								for (int count = 0; count < dataAdapter.getCount(); count++) {
-									if (((com.solvavo.api.ui.KonyListBox.DataObject) dataAdapter.getItem(count)).a.equals(name)) {
+									if (((com.solvavo.api.ui.KonyListBox.DataObject) dataAdapter.getItem(count)).key.equals(name)) {
 										listbox.performItemClick(dataAdapter.getView(count, null, null), count, count);
 									}
 								}
