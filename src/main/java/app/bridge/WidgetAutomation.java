@@ -1161,7 +1161,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.s pickerView = (com.solvavo.api.ui.s) luaWidget.getViewForAutomation();
+							com.solvavo.api.ui.KonyPickerView pickerView = (com.solvavo.api.ui.KonyPickerView) luaWidget.getViewForAutomation();
 
 							for(int wheelCount = 0; wheelCount < pickerView.getChildCount(); wheelCount++) {
 								com.solvavo.api.ui.g1 wheel = (com.solvavo.api.ui.g1) pickerView.getChildAt(wheelCount);
@@ -1169,7 +1169,7 @@ public class WidgetAutomation {
 								if(wheel != null){
 									com.solvavo.api.ui.g1.d wheelAdapter = (com.solvavo.api.ui.g1.d) wheel.c();
 									for(int itemCount = 0; itemCount < wheelAdapter.a(); itemCount++) {
-										com.solvavo.api.ui.s.c item = (com.solvavo.api.ui.s.c) ((Adapter) (com.solvavo.api.ui.g1.d) wheel.c()).getItem(itemCount);
+										com.solvavo.api.ui.KonyPickerView.PickerItemInfo item = (com.solvavo.api.ui.KonyPickerView.PickerItemInfo) ((Adapter) (com.solvavo.api.ui.g1.d) wheel.c()).getItem(itemCount);
 
 										if(item.c.equals(values.get(wheelCount))) {
 											// Both calls run for every match on the wheel, so if
