@@ -1164,12 +1164,12 @@ public class WidgetAutomation {
 							com.solvavo.api.ui.KonyPickerView pickerView = (com.solvavo.api.ui.KonyPickerView) luaWidget.getViewForAutomation();
 
 							for(int wheelCount = 0; wheelCount < pickerView.getChildCount(); wheelCount++) {
-								com.solvavo.api.ui.g1 wheel = (com.solvavo.api.ui.g1) pickerView.getChildAt(wheelCount);
+								com.solvavo.api.ui.WheelView wheel = (com.solvavo.api.ui.WheelView) pickerView.getChildAt(wheelCount);
 
 								if(wheel != null){
-									com.solvavo.api.ui.g1.d wheelAdapter = (com.solvavo.api.ui.g1.d) wheel.c();
+									com.solvavo.api.ui.WheelView.WheelAdapter wheelAdapter = (com.solvavo.api.ui.WheelView.WheelAdapter) wheel.c();
 									for(int itemCount = 0; itemCount < wheelAdapter.a(); itemCount++) {
-										com.solvavo.api.ui.KonyPickerView.PickerItemInfo item = (com.solvavo.api.ui.KonyPickerView.PickerItemInfo) ((Adapter) (com.solvavo.api.ui.g1.d) wheel.c()).getItem(itemCount);
+										com.solvavo.api.ui.KonyPickerView.PickerItemInfo item = (com.solvavo.api.ui.KonyPickerView.PickerItemInfo) ((Adapter) (com.solvavo.api.ui.WheelView.WheelAdapter) wheel.c()).getItem(itemCount);
 
 										if(item.c.equals(values.get(wheelCount))) {
 											// Both calls run for every match on the wheel, so if
