@@ -1167,9 +1167,9 @@ public class WidgetAutomation {
 								com.solvavo.api.ui.WheelView wheel = (com.solvavo.api.ui.WheelView) pickerView.getChildAt(wheelCount);
 
 								if(wheel != null){
-									com.solvavo.api.ui.WheelView.WheelAdapter wheelAdapter = (com.solvavo.api.ui.WheelView.WheelAdapter) wheel.c();
+									com.solvavo.api.ui.WheelView.WheelAdapter wheelAdapter = (com.solvavo.api.ui.WheelView.WheelAdapter) wheel.getAdapter();
 									for(int itemCount = 0; itemCount < wheelAdapter.a(); itemCount++) {
-										com.solvavo.api.ui.KonyPickerView.PickerItemInfo item = (com.solvavo.api.ui.KonyPickerView.PickerItemInfo) ((Adapter) (com.solvavo.api.ui.WheelView.WheelAdapter) wheel.c()).getItem(itemCount);
+										com.solvavo.api.ui.KonyPickerView.PickerItemInfo item = (com.solvavo.api.ui.KonyPickerView.PickerItemInfo) ((Adapter) (com.solvavo.api.ui.WheelView.WheelAdapter) wheel.getAdapter()).getItem(itemCount);
 
 										if(item.c.equals(values.get(wheelCount))) {
 											// Both calls run for every match on the wheel, so if
