@@ -1168,7 +1168,7 @@ public class WidgetAutomation {
 
 								if(wheel != null){
 									com.solvavo.api.ui.WheelView.WheelAdapter wheelAdapter = (com.solvavo.api.ui.WheelView.WheelAdapter) wheel.getAdapter();
-									for(int itemCount = 0; itemCount < wheelAdapter.a(); itemCount++) {
+									for(int itemCount = 0; itemCount < wheelAdapter.getNumberOfItems(); itemCount++) {
 										com.solvavo.api.ui.KonyPickerView.PickerItemInfo item = (com.solvavo.api.ui.KonyPickerView.PickerItemInfo) ((Adapter) (com.solvavo.api.ui.WheelView.WheelAdapter) wheel.getAdapter()).getItem(itemCount);
 
 										if(item.c.equals(values.get(wheelCount))) {
