@@ -1171,7 +1171,7 @@ public class WidgetAutomation {
 									for(int itemCount = 0; itemCount < wheelAdapter.getNumberOfItems(); itemCount++) {
 										com.solvavo.api.ui.KonyPickerView.PickerItemInfo item = (com.solvavo.api.ui.KonyPickerView.PickerItemInfo) ((Adapter) (com.solvavo.api.ui.WheelView.WheelAdapter) wheel.getAdapter()).getItem(itemCount);
 
-										if(item.c.equals(values.get(wheelCount))) {
+										if(item.key.equals(values.get(wheelCount))) {
 											// Both calls run for every match on the wheel, so if
 											// several items are equal the last one stays selected.
 											pickerView.a(wheelCount, itemCount);
