@@ -1174,7 +1174,7 @@ public class WidgetAutomation {
 										if(item.key.equals(values.get(wheelCount))) {
 											// Both calls run for every match on the wheel, so if
 											// several items are equal the last one stays selected.
-											pickerView.a(wheelCount, itemCount);
+											pickerView.setSelectedItem(wheelCount, itemCount);
 											pickerView.a(wheel, item);
 										}
 									}
