@@ -1175,7 +1175,7 @@ public class WidgetAutomation {
 											// Both calls run for every match on the wheel, so if
 											// several items are equal the last one stays selected.
 											pickerView.setSelectedItem(wheelCount, itemCount);
-											pickerView.a(wheel, item);
+											pickerView.onWheelItemSelected(wheel, item);
 										}
 									}
 								}
