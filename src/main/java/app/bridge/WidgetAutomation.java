@@ -1291,14 +1291,14 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.j datagrid = (com.solvavo.api.ui.j) luaWidget.getViewForAutomation();
+							com.solvavo.api.ui.KonyDataGrid datagrid = (com.solvavo.api.ui.KonyDataGrid) luaWidget.getViewForAutomation();
 							ArrayList<KonyDataGrid.RowInfo> rowInfo = (ArrayList<KonyDataGrid.RowInfo>) (ArrayList) datagrid.i();
 
 							if (rowInfo.size() > rowNumber) {
-								com.solvavo.api.ui.j.e rowView = (com.solvavo.api.ui.j.e) rowInfo.get(rowNumber);
+								com.solvavo.api.ui.KonyDataGrid.RowInfo rowView = (com.solvavo.api.ui.KonyDataGrid.RowInfo) rowInfo.get(rowNumber);
 
-								com.solvavo.api.ui.j.a headerInfo = rowView.f();
-								com.solvavo.api.ui.j.b colInfo = (com.solvavo.api.ui.j.b) headerInfo.c().get(colNumber);
+								com.solvavo.api.ui.KonyDataGrid.ColumnsInfo headerInfo = rowView.f();
+								com.solvavo.api.ui.KonyDataGrid.ColumnInfo colInfo = (com.solvavo.api.ui.KonyDataGrid.ColumnInfo) headerInfo.c().get(colNumber);
 
 								String colKey = colInfo.b();
 
