@@ -1292,7 +1292,7 @@ public class WidgetAutomation {
 							}
 
 							com.solvavo.api.ui.KonyDataGrid datagrid = (com.solvavo.api.ui.KonyDataGrid) luaWidget.getViewForAutomation();
-							ArrayList<KonyDataGrid.RowInfo> rowInfo = (ArrayList<KonyDataGrid.RowInfo>) (ArrayList) datagrid.i();
+							ArrayList<KonyDataGrid.RowInfo> rowInfo = (ArrayList<KonyDataGrid.RowInfo>) (ArrayList) datagrid.getRowsInfo();
 
 							if (rowInfo.size() > rowNumber) {
 								com.solvavo.api.ui.KonyDataGrid.RowInfo rowView = (com.solvavo.api.ui.KonyDataGrid.RowInfo) rowInfo.get(rowNumber);
