@@ -1297,7 +1297,7 @@ public class WidgetAutomation {
 							if (rowInfo.size() > rowNumber) {
 								com.solvavo.api.ui.KonyDataGrid.RowInfo rowView = (com.solvavo.api.ui.KonyDataGrid.RowInfo) rowInfo.get(rowNumber);
 
-								com.solvavo.api.ui.KonyDataGrid.ColumnsInfo headerInfo = rowView.f();
+								com.solvavo.api.ui.KonyDataGrid.ColumnsInfo headerInfo = rowView.getColumnsInfo();
 								com.solvavo.api.ui.KonyDataGrid.ColumnInfo colInfo = (com.solvavo.api.ui.KonyDataGrid.ColumnInfo) headerInfo.c().get(colNumber);
 
 								String colKey = colInfo.b();
