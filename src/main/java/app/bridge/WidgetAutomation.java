@@ -1302,7 +1302,7 @@ public class WidgetAutomation {
 
 								String colKey = colInfo.b();
 
-								View cellView = (View) rowView.e().get(colKey);
+								View cellView = (View) rowView.getColViews().get(colKey);
 
 								// The cell's screen position minus the grid's screen position
 								// gives a point local to the grid. A cell at (340, 900) in a grid
