@@ -1298,7 +1298,7 @@ public class WidgetAutomation {
 								com.solvavo.api.ui.KonyDataGrid.RowInfo rowView = (com.solvavo.api.ui.KonyDataGrid.RowInfo) rowInfo.get(rowNumber);
 
 								com.solvavo.api.ui.KonyDataGrid.ColumnsInfo headerInfo = rowView.getColumnsInfo();
-								com.solvavo.api.ui.KonyDataGrid.ColumnInfo colInfo = (com.solvavo.api.ui.KonyDataGrid.ColumnInfo) headerInfo.c().get(colNumber);
+								com.solvavo.api.ui.KonyDataGrid.ColumnInfo colInfo = (com.solvavo.api.ui.KonyDataGrid.ColumnInfo) headerInfo.getColumnsArray().get(colNumber);
 
 								String colKey = colInfo.b();
 
