@@ -1300,7 +1300,7 @@ public class WidgetAutomation {
 								com.solvavo.api.ui.KonyDataGrid.ColumnsInfo headerInfo = rowView.getColumnsInfo();
 								com.solvavo.api.ui.KonyDataGrid.ColumnInfo colInfo = (com.solvavo.api.ui.KonyDataGrid.ColumnInfo) headerInfo.getColumnsArray().get(colNumber);
 
-								String colKey = colInfo.b();
+								String colKey = colInfo.getColumnId();
 
 								View cellView = (View) rowView.getColViews().get(colKey);
 
