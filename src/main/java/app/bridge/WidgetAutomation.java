@@ -1213,7 +1213,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.y0 sliderWidget = (com.solvavo.api.ui.y0)luaWidget;
+							com.solvavo.api.ui.LuaSeekBar sliderWidget = (com.solvavo.api.ui.LuaSeekBar)luaWidget;
 							// The flag is set before setProgress so that it is already true while
 							// the progress change is handled.
 							sliderWidget.b0 = true;
