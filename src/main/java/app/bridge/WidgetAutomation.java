@@ -1216,7 +1216,7 @@ public class WidgetAutomation {
 							com.solvavo.api.ui.LuaSeekBar sliderWidget = (com.solvavo.api.ui.LuaSeekBar)luaWidget;
 							// The flag is set before setProgress so that it is already true while
 							// the progress change is handled.
-							sliderWidget.b0 = true;
+							sliderWidget.fromAutomation = true;
 							((SliderView)sliderWidget.getViewForAutomation()).setProgress(seekPosition);
 
 							// Trigger listener
