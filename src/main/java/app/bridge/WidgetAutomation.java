@@ -1220,8 +1220,8 @@ public class WidgetAutomation {
 							((SliderView)sliderWidget.getViewForAutomation()).setProgress(seekPosition);
 
 							// Trigger listener
-							if(sliderWidget.q() != null){
-								sliderWidget.q().onStopTrackingTouch((SliderView)sliderWidget.getViewForAutomation());
+							if(sliderWidget.getSeekbarlistener() != null){
+								sliderWidget.getSeekbarlistener().onStopTrackingTouch((SliderView)sliderWidget.getViewForAutomation());
 							}
 
 							lock.notify();
