@@ -1347,11 +1347,11 @@ public class WidgetAutomation {
 							// The label is interned so that == compares its contents with the
 							// literal.
 							if (genericWidget instanceof Labeled && ((Labeled) genericWidget).getLabel().intern() == "KonyTabWidget") {
-								com.solvavo.api.ui.c0 tabWidget = (com.solvavo.api.ui.c0) genericWidget;
+								com.solvavo.api.ui.KonyTabWidget tabWidget = (com.solvavo.api.ui.KonyTabWidget) genericWidget;
 
 								for (int count = 0; count < tabWidget.s().size(); count++) {
-									if (((com.solvavo.api.ui.c0.b) tabWidget.s().get(count)).a().equals(tabID)) {
-										View child = ((com.solvavo.api.ui.c0) luaWidget.getWidget()).g().getTabWidget().getChildAt(count);
+									if (((com.solvavo.api.ui.KonyTabWidget.KonyTab) tabWidget.s().get(count)).a().equals(tabID)) {
+										View child = ((com.solvavo.api.ui.KonyTabWidget) luaWidget.getWidget()).g().getTabWidget().getChildAt(count);
 
 										ViewTouchDispatcher.tapAt(child, 0.0F, 0.0F);
 										break;
