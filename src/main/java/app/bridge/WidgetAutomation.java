@@ -1349,8 +1349,8 @@ public class WidgetAutomation {
 							if (genericWidget instanceof Labeled && ((Labeled) genericWidget).getLabel().intern() == "KonyTabWidget") {
 								com.solvavo.api.ui.KonyTabWidget tabWidget = (com.solvavo.api.ui.KonyTabWidget) genericWidget;
 
-								for (int count = 0; count < tabWidget.s().size(); count++) {
-									if (((com.solvavo.api.ui.KonyTabWidget.KonyTab) tabWidget.s().get(count)).a().equals(tabID)) {
+								for (int count = 0; count < tabWidget.getTabs().size(); count++) {
+									if (((com.solvavo.api.ui.KonyTabWidget.KonyTab) tabWidget.getTabs().get(count)).a().equals(tabID)) {
 										View child = ((com.solvavo.api.ui.KonyTabWidget) luaWidget.getWidget()).g().getTabWidget().getChildAt(count);
 
 										ViewTouchDispatcher.tapAt(child, 0.0F, 0.0F);
