@@ -1350,7 +1350,7 @@ public class WidgetAutomation {
 								com.solvavo.api.ui.KonyTabWidget tabWidget = (com.solvavo.api.ui.KonyTabWidget) genericWidget;
 
 								for (int count = 0; count < tabWidget.getTabs().size(); count++) {
-									if (((com.solvavo.api.ui.KonyTabWidget.KonyTab) tabWidget.getTabs().get(count)).a().equals(tabID)) {
+									if (((com.solvavo.api.ui.KonyTabWidget.KonyTab) tabWidget.getTabs().get(count)).getTabId().equals(tabID)) {
 										View child = ((com.solvavo.api.ui.KonyTabWidget) luaWidget.getWidget()).g().getTabWidget().getChildAt(count);
 
 										ViewTouchDispatcher.tapAt(child, 0.0F, 0.0F);
