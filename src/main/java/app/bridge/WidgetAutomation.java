@@ -1351,7 +1351,7 @@ public class WidgetAutomation {
 
 								for (int count = 0; count < tabWidget.getTabs().size(); count++) {
 									if (((com.solvavo.api.ui.KonyTabWidget.KonyTab) tabWidget.getTabs().get(count)).getTabId().equals(tabID)) {
-										View child = ((com.solvavo.api.ui.KonyTabWidget) luaWidget.getWidget()).g().getTabWidget().getChildAt(count);
+										View child = ((com.solvavo.api.ui.KonyTabWidget) luaWidget.getWidget()).getTabHost().getTabWidget().getChildAt(count);
 
 										ViewTouchDispatcher.tapAt(child, 0.0F, 0.0F);
 										break;
