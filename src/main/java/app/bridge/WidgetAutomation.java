@@ -1360,11 +1360,11 @@ public class WidgetAutomation {
 							}
 							else if(genericWidget instanceof CollapsibleScrollView){
 								TabContainer tabLayout = (TabContainer)((CollapsibleScrollView)genericWidget).getChildAt(0);
-								com.solvavo.api.ui.i accordionSegUI = (com.solvavo.api.ui.i)tabLayout.getChildAt(0);
+								com.solvavo.api.ui.KonyCollapsibleWidget accordionSegUI = (com.solvavo.api.ui.KonyCollapsibleWidget)tabLayout.getChildAt(0);
 
 								for(int count = 0; count < accordionSegUI.y().size(); count++){
-									if(((com.solvavo.api.ui.i.c)accordionSegUI.y().get(count)).d().equals(tabID)){
-										View child = ((com.solvavo.api.ui.i.c)accordionSegUI.y().get(count)).c().b();
+									if(((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.y().get(count)).d().equals(tabID)){
+										View child = ((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.y().get(count)).c().b();
 										
 										ViewTouchDispatcher.tapAt(child, 0.0F, 0.0F);
 										break;
