@@ -1362,9 +1362,9 @@ public class WidgetAutomation {
 								TabContainer tabLayout = (TabContainer)((CollapsibleScrollView)genericWidget).getChildAt(0);
 								com.solvavo.api.ui.KonyCollapsibleWidget accordionSegUI = (com.solvavo.api.ui.KonyCollapsibleWidget)tabLayout.getChildAt(0);
 
-								for(int count = 0; count < accordionSegUI.y().size(); count++){
-									if(((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.y().get(count)).d().equals(tabID)){
-										View child = ((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.y().get(count)).c().b();
+								for(int count = 0; count < accordionSegUI.getTabsList().size(); count++){
+									if(((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.getTabsList().get(count)).d().equals(tabID)){
+										View child = ((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.getTabsList().get(count)).c().b();
 										
 										ViewTouchDispatcher.tapAt(child, 0.0F, 0.0F);
 										break;
