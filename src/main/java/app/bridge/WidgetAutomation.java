@@ -1363,7 +1363,7 @@ public class WidgetAutomation {
 								com.solvavo.api.ui.KonyCollapsibleWidget accordionSegUI = (com.solvavo.api.ui.KonyCollapsibleWidget)tabLayout.getChildAt(0);
 
 								for(int count = 0; count < accordionSegUI.getTabsList().size(); count++){
-									if(((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.getTabsList().get(count)).d().equals(tabID)){
+									if(((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.getTabsList().get(count)).getTabId().equals(tabID)){
 										View child = ((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.getTabsList().get(count)).c().b();
 										
 										ViewTouchDispatcher.tapAt(child, 0.0F, 0.0F);
