@@ -1364,7 +1364,7 @@ public class WidgetAutomation {
 
 								for(int count = 0; count < accordionSegUI.getTabsList().size(); count++){
 									if(((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.getTabsList().get(count)).getTabId().equals(tabID)){
-										View child = ((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.getTabsList().get(count)).c().b();
+										View child = ((com.solvavo.api.ui.KonyCollapsibleWidget.TabHeader)accordionSegUI.getTabsList().get(count)).getTabContent().getTabHeader();
 										
 										ViewTouchDispatcher.tapAt(child, 0.0F, 0.0F);
 										break;
