@@ -1825,7 +1825,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.j0 lCam = (com.solvavo.api.ui.j0) luaWidget;
+							com.solvavo.api.ui.LuaCamera lCam = (com.solvavo.api.ui.LuaCamera) luaWidget;
 							lCam.y();
 							lock.notify();
 						}
@@ -1858,7 +1858,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.j0 lCam = (com.solvavo.api.ui.j0) luaWidget;
+							com.solvavo.api.ui.LuaCamera lCam = (com.solvavo.api.ui.LuaCamera) luaWidget;
 							lCam.E();
 							lock.notify();
 							KonyApplication.getInstance().log(1, "AutomationThread", "EXIT camera.capture ");
