@@ -1842,7 +1842,7 @@ public class WidgetAutomation {
 	}
 
 	/**
-	 * Calls E() on a Camera widget's Lua object, then logs the exit after notifying.
+	 * Calls takePicture() on a Camera widget's Lua object, then logs the exit after notifying.
 	 */
 	public static void captureCameraImage(Object[] widgetPath) {
 		final LuaWidget luaWidget = WidgetPathResolver.resolve(widgetPath);
@@ -1859,7 +1859,7 @@ public class WidgetAutomation {
 							}
 
 							com.solvavo.api.ui.LuaCamera lCam = (com.solvavo.api.ui.LuaCamera) luaWidget;
-							lCam.E();
+							lCam.takePicture();
 							lock.notify();
 							KonyApplication.getInstance().log(1, "AutomationThread", "EXIT camera.capture ");
 						}
