@@ -229,7 +229,7 @@ public class WidgetAutomation {
 								if (widgetType == "TextBox2") {
 									EditText edit = (EditText) luaWidget
 											.getWidget();
-									((com.solvavo.api.ui.LuaTextField2) luaWidget).k0.onEditorAction(edit,
+									((com.solvavo.api.ui.LuaTextField2) luaWidget).editActionKeyListener.onEditorAction(edit,
 											EditorInfo.IME_ACTION_DONE,
 											keyEvent);
 								} else if (widgetType == "TextArea2") {
