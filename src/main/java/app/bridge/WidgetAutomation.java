@@ -237,7 +237,7 @@ public class WidgetAutomation {
 									// with hasFocus false instead.
 									EditText edit = (EditText) luaWidget
 											.getWidget();
-									((com.solvavo.api.ui.LuaTextArea2) luaWidget).j0.onFocusChange(edit,
+									((com.solvavo.api.ui.LuaTextArea2) luaWidget).editFocusChangeListener.onFocusChange(edit,
 											false);
 								} else {
 									lock.notify();
