@@ -1255,7 +1255,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							com.solvavo.api.ui.z kswitch = (com.solvavo.api.ui.z) luaWidget.getViewForAutomation();
+							com.solvavo.api.ui.KonySwitch kswitch = (com.solvavo.api.ui.KonySwitch) luaWidget.getViewForAutomation();
 							kswitch.toggle();
 							lock.notify();
 						}
