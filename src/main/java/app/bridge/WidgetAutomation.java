@@ -1427,7 +1427,7 @@ public class WidgetAutomation {
 								throw new LuaError(208, "jasmineException", MSG_INVALID_TYPE);
 							}
 
-							CalendarView calendar = ((com.solvavo.api.ui.LuaCalendar) luaWidget).y();
+							CalendarView calendar = ((com.solvavo.api.ui.LuaCalendar) luaWidget).getKonyCalendar();
 
 							calendar.setDate(dayOfMonth, monthOfYear-1, year);
 
