@@ -1434,13 +1434,13 @@ public class WidgetAutomation {
 							// The done listener is read differently depending on the calendar's
 							// class. If neither class matches, the date is set but no listener
 							// fires.
-							if (calendar instanceof com.solvavo.api.ui.f) {
-								CalendarDoneListener listener = ((com.solvavo.api.ui.f) calendar).w();
+							if (calendar instanceof com.solvavo.api.ui.KonyCalendar) {
+								CalendarDoneListener listener = ((com.solvavo.api.ui.KonyCalendar) calendar).w();
 
 								if (listener != null)
 									listener.onDone(true);
-							} else if (calendar instanceof com.solvavo.api.ui.l) {
-								CalendarDoneListener listener = ((com.solvavo.api.ui.l) calendar).M();
+							} else if (calendar instanceof com.solvavo.api.ui.KonyGridCalendar) {
+								CalendarDoneListener listener = ((com.solvavo.api.ui.KonyGridCalendar) calendar).M();
 
 								if (listener != null)
 									listener.onDone(true);
