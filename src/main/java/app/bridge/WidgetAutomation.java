@@ -1435,12 +1435,12 @@ public class WidgetAutomation {
 							// class. If neither class matches, the date is set but no listener
 							// fires.
 							if (calendar instanceof com.solvavo.api.ui.KonyCalendar) {
-								CalendarDoneListener listener = ((com.solvavo.api.ui.KonyCalendar) calendar).w();
+								CalendarDoneListener listener = ((com.solvavo.api.ui.KonyCalendar) calendar).getOndatedoneListener();
 
 								if (listener != null)
 									listener.onDone(true);
 							} else if (calendar instanceof com.solvavo.api.ui.KonyGridCalendar) {
-								CalendarDoneListener listener = ((com.solvavo.api.ui.KonyGridCalendar) calendar).M();
+								CalendarDoneListener listener = ((com.solvavo.api.ui.KonyGridCalendar) calendar).getOndatedoneListener();
 
 								if (listener != null)
 									listener.onDone(true);
