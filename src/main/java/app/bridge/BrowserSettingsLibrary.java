@@ -22,19 +22,19 @@ public class BrowserSettingsLibrary extends com.solvavo.libintf.JSLibrary {
                 LuaTable luaUrlList = (LuaTable) arguments[0];
                 if(luaUrlList.list.size() > 0){
                     Function successCallbackFunc = (Function) arguments[1];
-                    com.solvavo.api.ui.c1.a(luaUrlList.list,successCallbackFunc);
+                    com.solvavo.api.ui.LuaWeb.a(luaUrlList.list,successCallbackFunc);
                 }
             } else {
                 throw new LuaError("Invalid number of arguments or invalid type of arguments to browser setttings setSafeBrowsingWhitelist() method", 11001);
             }
         } else if (apiName == "getSafeBrowsingPrivacyPolicyUrl") {
-            String privacyPolicyUrl= com.solvavo.api.ui.c1.v();
+            String privacyPolicyUrl= com.solvavo.api.ui.LuaWeb.v();
             retVal = new Object[]{privacyPolicyUrl};
         }  else if (apiName == "setOnSafeBrowsingInitializedCallback") {
             // Arguments after the first function are ignored.
             if (arguments != null && (arguments.length > 0) && arguments[0] instanceof Function) {
                 Function successCallbackFunc = (Function) arguments[0];
-                com.solvavo.api.ui.c1.a(successCallbackFunc);
+                com.solvavo.api.ui.LuaWeb.a(successCallbackFunc);
             } else{
                 throw new LuaError("Invalid number of arguments or invalid type of arguments to browser setttings setOnSafeBrowsingInitializedCallback() method", 11001);
             }

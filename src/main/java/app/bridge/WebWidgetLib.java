@@ -60,7 +60,7 @@ public class WebWidgetLib extends JSLibrary {
 				throw new LuaError("Invalid number of arguments or invalid type of arguments to browser widget setSafeBrowsingResponse() method",
 						11001);
 			}
-			com.solvavo.api.ui.c1 widget = (com.solvavo.api.ui.c1) params[0];
+			com.solvavo.api.ui.LuaWeb widget = (com.solvavo.api.ui.LuaWeb) params[0];
 			String rid = (String) params[1];
 			// The action arrives as a Lua number (Double) and is truncated to int, e.g. 2.7
 			// becomes 2.
