@@ -22,7 +22,7 @@ public class BrowserSettingsLibrary extends com.solvavo.libintf.JSLibrary {
                 LuaTable luaUrlList = (LuaTable) arguments[0];
                 if(luaUrlList.list.size() > 0){
                     Function successCallbackFunc = (Function) arguments[1];
-                    com.solvavo.api.ui.LuaWeb.a(luaUrlList.list,successCallbackFunc);
+                    com.solvavo.api.ui.LuaWeb.setSafeBrowsingWhitelist(luaUrlList.list,successCallbackFunc);
                 }
             } else {
                 throw new LuaError("Invalid number of arguments or invalid type of arguments to browser setttings setSafeBrowsingWhitelist() method", 11001);
