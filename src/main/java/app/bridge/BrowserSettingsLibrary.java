@@ -28,7 +28,7 @@ public class BrowserSettingsLibrary extends com.solvavo.libintf.JSLibrary {
                 throw new LuaError("Invalid number of arguments or invalid type of arguments to browser setttings setSafeBrowsingWhitelist() method", 11001);
             }
         } else if (apiName == "getSafeBrowsingPrivacyPolicyUrl") {
-            String privacyPolicyUrl= com.solvavo.api.ui.LuaWeb.v();
+            String privacyPolicyUrl= com.solvavo.api.ui.LuaWeb.getSafeBrowsingPrivacyPolicyUrlFromWebView();
             retVal = new Object[]{privacyPolicyUrl};
         }  else if (apiName == "setOnSafeBrowsingInitializedCallback") {
             // Arguments after the first function are ignored.
