@@ -34,7 +34,7 @@ public class BrowserSettingsLibrary extends com.solvavo.libintf.JSLibrary {
             // Arguments after the first function are ignored.
             if (arguments != null && (arguments.length > 0) && arguments[0] instanceof Function) {
                 Function successCallbackFunc = (Function) arguments[0];
-                com.solvavo.api.ui.LuaWeb.a(successCallbackFunc);
+                com.solvavo.api.ui.LuaWeb.setOnSafeBrowsingInitializedCallback(successCallbackFunc);
             } else{
                 throw new LuaError("Invalid number of arguments or invalid type of arguments to browser setttings setOnSafeBrowsingInitializedCallback() method", 11001);
             }
