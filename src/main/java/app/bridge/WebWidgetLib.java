@@ -66,7 +66,7 @@ public class WebWidgetLib extends JSLibrary {
 			// becomes 2.
 			int action = ((Double) params[2]).intValue();
 			boolean reportOnly = ((Boolean) booleanObj).booleanValue();
-			widget.a(rid, action, reportOnly);
+			widget.setSafeBrowsingResponse(rid, action, reportOnly);
 		}
 		// setSafeBrowsingResponse and unknown apis return null; the delegated calls return
 		// whatever the shared library returns.
