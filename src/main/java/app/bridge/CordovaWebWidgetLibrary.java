@@ -3,7 +3,7 @@ package app.bridge;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
-import com.solvavo.api.ui.m0;
+import com.solvavo.api.ui.CordovaWebWidget;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
@@ -52,17 +52,17 @@ public class CordovaWebWidgetLibrary extends JSLibrary
       return null;
     }
     if (api == "reload") {
-      ((m0)params[0]).x();
+      ((CordovaWebWidget)params[0]).x();
     } else if (api == "goBack") {
-      ((m0)params[0]).u();
+      ((CordovaWebWidget)params[0]).u();
     } else if (api == "goForward") {
-      ((m0)params[0]).v();
+      ((CordovaWebWidget)params[0]).v();
     } else if (api == "canGoBack") {
-      ret = new Object[] { ((m0)params[0]).q() };
+      ret = new Object[] { ((CordovaWebWidget)params[0]).q() };
     } else if (api == "canGoForward") {
-      ret = new Object[] { ((m0)params[0]).r() };
+      ret = new Object[] { ((CordovaWebWidget)params[0]).r() };
     } else if (api == "clearHistory") {
-      ((m0)params[0]).s();
+      ((CordovaWebWidget)params[0]).s();
     } else if (api == "loadData") {
       if (params.length <= 1) {
         throw new LuaError(101, "Error", "Invalid number of arguments");
@@ -81,7 +81,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
             throw new LuaError(100, "Error", "Invalid type of parameters");
           }
         }
-        ((m0)params[0]).a(params[1], dataConfig);
+        ((CordovaWebWidget)params[0]).a(params[1], dataConfig);
       }
       else
       {
@@ -91,11 +91,11 @@ public class CordovaWebWidgetLibrary extends JSLibrary
     else if (api == "evaluateJavaScript")
     {
       // params[1] is not checked for length or type before use.
-      ret = new Object[] { ((m0)params[0]).b(params[1].toString()) };
+      ret = new Object[] { ((CordovaWebWidget)params[0]).b(params[1].toString()) };
     }
     else if (api == "evaluateJavaScriptAsync")
     {
-      ((m0)params[0]).b(params[1].toString(), params[2]);
+      ((CordovaWebWidget)params[0]).b(params[1].toString(), params[2]);
     }
     else if (api == "setSafeBrowsingResponse")
     {
@@ -107,7 +107,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
 
           );
       }
-      ((m0)params[0]).a((String)params[1], ((Double)params[2]).intValue(), ((Boolean)booleanObj).booleanValue());
+      ((CordovaWebWidget)params[0]).a((String)params[1], ((Double)params[2]).intValue(), ((Boolean)booleanObj).booleanValue());
     }
     return ret;
   }
