@@ -52,7 +52,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
       return null;
     }
     if (api == "reload") {
-      ((CordovaWebWidget)params[0]).x();
+      ((CordovaWebWidget)params[0]).reload();
     } else if (api == "goBack") {
       ((CordovaWebWidget)params[0]).u();
     } else if (api == "goForward") {
