@@ -54,7 +54,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
     if (api == "reload") {
       ((CordovaWebWidget)params[0]).reload();
     } else if (api == "goBack") {
-      ((CordovaWebWidget)params[0]).u();
+      ((CordovaWebWidget)params[0]).goBack2();
     } else if (api == "goForward") {
       ((CordovaWebWidget)params[0]).v();
     } else if (api == "canGoBack") {
