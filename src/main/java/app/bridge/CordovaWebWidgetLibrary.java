@@ -56,7 +56,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
     } else if (api == "goBack") {
       ((CordovaWebWidget)params[0]).goBack2();
     } else if (api == "goForward") {
-      ((CordovaWebWidget)params[0]).v();
+      ((CordovaWebWidget)params[0]).goForward();
     } else if (api == "canGoBack") {
       ret = new Object[] { ((CordovaWebWidget)params[0]).q() };
     } else if (api == "canGoForward") {
