@@ -58,7 +58,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
     } else if (api == "goForward") {
       ((CordovaWebWidget)params[0]).goForward();
     } else if (api == "canGoBack") {
-      ret = new Object[] { ((CordovaWebWidget)params[0]).q() };
+      ret = new Object[] { ((CordovaWebWidget)params[0]).getCanGoBackward() };
     } else if (api == "canGoForward") {
       ret = new Object[] { ((CordovaWebWidget)params[0]).r() };
     } else if (api == "clearHistory") {
