@@ -60,7 +60,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
     } else if (api == "canGoBack") {
       ret = new Object[] { ((CordovaWebWidget)params[0]).getCanGoBackward() };
     } else if (api == "canGoForward") {
-      ret = new Object[] { ((CordovaWebWidget)params[0]).r() };
+      ret = new Object[] { ((CordovaWebWidget)params[0]).getCanGoForward() };
     } else if (api == "clearHistory") {
       ((CordovaWebWidget)params[0]).s();
     } else if (api == "loadData") {
