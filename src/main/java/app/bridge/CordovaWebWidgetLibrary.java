@@ -62,7 +62,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
     } else if (api == "canGoForward") {
       ret = new Object[] { ((CordovaWebWidget)params[0]).getCanGoForward() };
     } else if (api == "clearHistory") {
-      ((CordovaWebWidget)params[0]).s();
+      ((CordovaWebWidget)params[0]).clearHistory();
     } else if (api == "loadData") {
       if (params.length <= 1) {
         throw new LuaError(101, "Error", "Invalid number of arguments");
