@@ -81,7 +81,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
             throw new LuaError(100, "Error", "Invalid type of parameters");
           }
         }
-        ((CordovaWebWidget)params[0]).a(params[1], dataConfig);
+        ((CordovaWebWidget)params[0]).loadData(params[1], dataConfig);
       }
       else
       {
