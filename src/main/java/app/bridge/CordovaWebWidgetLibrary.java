@@ -91,7 +91,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
     else if (api == "evaluateJavaScript")
     {
       // params[1] is not checked for length or type before use.
-      ret = new Object[] { ((CordovaWebWidget)params[0]).b(params[1].toString()) };
+      ret = new Object[] { ((CordovaWebWidget)params[0]).evaluateScript(params[1].toString()) };
     }
     else if (api == "evaluateJavaScriptAsync")
     {
