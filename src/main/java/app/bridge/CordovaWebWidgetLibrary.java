@@ -95,7 +95,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
     }
     else if (api == "evaluateJavaScriptAsync")
     {
-      ((CordovaWebWidget)params[0]).b(params[1].toString(), params[2]);
+      ((CordovaWebWidget)params[0]).evaluateScriptAsync(params[1].toString(), params[2]);
     }
     else if (api == "setSafeBrowsingResponse")
     {
