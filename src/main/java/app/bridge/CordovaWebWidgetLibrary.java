@@ -107,7 +107,7 @@ public class CordovaWebWidgetLibrary extends JSLibrary
 
           );
       }
-      ((CordovaWebWidget)params[0]).a((String)params[1], ((Double)params[2]).intValue(), ((Boolean)booleanObj).booleanValue());
+      ((CordovaWebWidget)params[0]).reportThreat((String)params[1], ((Double)params[2]).intValue(), ((Boolean)booleanObj).booleanValue());
     }
     return ret;
   }
