@@ -42,7 +42,7 @@ public class DayCell extends TextView
     private boolean selectable = true;
     private boolean inActiveMonth = false;
     private boolean pressed = false;
-    private com.solvavo.api.ui.l calendar;
+    private com.solvavo.api.ui.KonyGridCalendar calendar;
     private int strokeWidth = 1;
     private boolean disabled = false;
     private boolean disabledSkin = false;
@@ -57,7 +57,7 @@ public class DayCell extends TextView
      * The cell puts itself inside its own SquareLayout, so callers must add getContainer() to
      * their layout, not this view.
      */
-    public DayCell(com.solvavo.api.ui.l cal,Context context, int iWidth, int pTextSize)
+    public DayCell(com.solvavo.api.ui.KonyGridCalendar cal,Context context, int iWidth, int pTextSize)
     {
         super(context);
         this.calendar = cal;
@@ -201,7 +201,7 @@ public class DayCell extends TextView
     public void sendAccessibilityEvent(int eventType) {
         // The month name is localized when a string exists for it; otherwise MonthNames supplies
         // it.
-        String monthName = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{com.solvavo.api.ui.l.O0[this.month]});
+        String monthName = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{com.solvavo.api.ui.KonyGridCalendar.i18nMonthsKeys[this.month]});
         if(monthName == null || monthName.length() == 0) {
             monthName = MonthNames.getMonthName(this.month);
         }
