@@ -278,15 +278,15 @@ public class DayCell extends TextView
         if (selected || bFocused)
         {
             // When calendar.Q() is 1, a selected or focused day outside the active month still
-            // draws the calendar.G() drawable.
+            // draws the calendar.getDisabledCellDrawable() drawable.
             if ((this.calendar.Q()==1) && (!this.inActiveMonth))
             {
-                bgrnd = this.calendar.G();
+                bgrnd = this.calendar.getDisabledCellDrawable();
             }
             else
             {
-                if (bFocused) bgrnd = this.calendar.J();
-                if (selected) bgrnd = this.calendar.N();
+                if (bFocused) bgrnd = this.calendar.getFocusCellDrawable();
+                if (selected) bgrnd = this.calendar.getSelectedCellDrawable();
             }
 
             if (bgrnd != null)
@@ -302,7 +302,7 @@ public class DayCell extends TextView
             // enabled in active month, then non-selectable, then default. Only the first match
             // draws.
             if(dateSkin && inActiveMonth){
-                bgrnd = this.calendar.F();
+                bgrnd = this.calendar.getDateSkinDrawable();
                 if(bgrnd !=null){
                     bgrnd.setBounds((int) this.bounds.left, (int) this.bounds.top, (int) this.bounds.right, (int) this.bounds.bottom);
                     bgrnd.draw(canvas);
@@ -311,21 +311,21 @@ public class DayCell extends TextView
             {
                 if (inActiveMonth)
                 {
-                    // The drawable from calendar.I() is tried first; if it is null, the enabled or
+                    // The drawable from calendar.getEnableOrDisableDatesDrawable() is tried first; if it is null, the enabled or
                     // default drawable is used instead.
                     if(disabled){
-                        bgrnd = this.calendar.I();
+                        bgrnd = this.calendar.getEnableOrDisableDatesDrawable();
                     }
                     if(bgrnd == null) {
                         if (enabled)
-                            bgrnd = this.calendar.E();
+                            bgrnd = this.calendar.getCellDrawable();
                         else
-                            bgrnd = this.calendar.G();
+                            bgrnd = this.calendar.getDisabledCellDrawable();
                     }
                 }
                 else
                 {
-                    bgrnd = this.calendar.G();
+                    bgrnd = this.calendar.getDisabledCellDrawable();
                 }
 
                 if (bgrnd != null)
@@ -338,11 +338,11 @@ public class DayCell extends TextView
             {
                 if ((this.calendar.Q()==1) && (!this.inActiveMonth))
                 {
-                  bgrnd = this.calendar.G();
+                  bgrnd = this.calendar.getDisabledCellDrawable();
                 }
                 else
                 {
-                  bgrnd = this.calendar.P();
+                  bgrnd = this.calendar.getTodayCellDrawable();
                 }
 
                 if (bgrnd != null)
@@ -356,11 +356,11 @@ public class DayCell extends TextView
                 // holiday detection
                 if (this.holiday)
                 {
-                    bgrnd = this.calendar.L();
+                    bgrnd = this.calendar.getHolidayCellDrawable();
                 }
                 else
                 {
-                    bgrnd = this.calendar.E();
+                    bgrnd = this.calendar.getCellDrawable();
                 }
 
                 bgrnd.setBounds((int) this.bounds.left, (int) this.bounds.top, (int) this.bounds.right, (int) this.bounds.bottom);
@@ -368,13 +368,13 @@ public class DayCell extends TextView
             }
             else if (!selectable && inActiveMonth)
             {
-                bgrnd = this.calendar.L();
+                bgrnd = this.calendar.getHolidayCellDrawable();
                 bgrnd.setBounds((int) this.bounds.left, (int) this.bounds.top, (int) this.bounds.right, (int) this.bounds.bottom);
                 bgrnd.draw(canvas);
             }
             else
             {
-                bgrnd = this.calendar.G();
+                bgrnd = this.calendar.getDisabledCellDrawable();
                 bgrnd.setBounds((int) this.bounds.left, (int) this.bounds.top, (int) this.bounds.right, (int) this.bounds.bottom);
                 bgrnd.draw(canvas);
             }
