@@ -259,8 +259,8 @@ public class DayCell extends TextView
         boolean bFocused = isHighlighted();
 
         drawBackground(canvas, bFocused);
-        // When calendar.Q() is 1, days outside the active month get a background but no text.
-        if(this.calendar.Q()==1)
+        // When calendar.isHidePreviousNextMonthDates() is 1, days outside the active month get a background but no text.
+        if(this.calendar.isHidePreviousNextMonthDates()==1)
         {
            if(this.inActiveMonth)
              drawText(canvas, bFocused);
@@ -277,9 +277,9 @@ public class DayCell extends TextView
         // wins when both apply.
         if (selected || bFocused)
         {
-            // When calendar.Q() is 1, a selected or focused day outside the active month still
+            // When calendar.isHidePreviousNextMonthDates() is 1, a selected or focused day outside the active month still
             // draws the calendar.getDisabledCellDrawable() drawable.
-            if ((this.calendar.Q()==1) && (!this.inActiveMonth))
+            if ((this.calendar.isHidePreviousNextMonthDates()==1) && (!this.inActiveMonth))
             {
                 bgrnd = this.calendar.getDisabledCellDrawable();
             }
@@ -336,7 +336,7 @@ public class DayCell extends TextView
             }
             else if (this.today)
             {
-                if ((this.calendar.Q()==1) && (!this.inActiveMonth))
+                if ((this.calendar.isHidePreviousNextMonthDates()==1) && (!this.inActiveMonth))
                 {
                   bgrnd = this.calendar.getDisabledCellDrawable();
                 }
