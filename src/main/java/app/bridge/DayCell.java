@@ -444,19 +444,19 @@ public class DayCell extends TextView
         if(selected || bFocused){
             if (selected)
             {
-                konySkin = this.calendar.P;
+                konySkin = this.calendar.cellSelectedSkin;
                 paint.setColor(this.calendar.e0);
 
             }
             if (bFocused)
             {
-                konySkin = this.calendar.T;
+                konySkin = this.calendar.cellFocusedSkin;
                 paint.setColor(this.calendar.f0);
             }
 
         }else{
             if(dateSkin && inActiveMonth){
-                konySkin = this.calendar.V;
+                konySkin = this.calendar.cellTextDateSkin;
                 paint.setColor(this.calendar.n0);
 
             } else if (disabled  || disabledSkin){
@@ -468,15 +468,15 @@ public class DayCell extends TextView
                         // enabled or default colour applies instead.
                         if (color != -1) {
                             paint.setColor(color);
-                            konySkin = this.calendar.W;
+                            konySkin = this.calendar.cellEnableOrDisableSkin;
                         } else if (enabled)
                         {
-                            konySkin = this.calendar.U;
+                            konySkin = this.calendar.cellSkin;
                             paint.setColor(this.calendar.a0);
                         }
                         else
                         {
-                            konySkin = this.calendar.Q;
+                            konySkin = this.calendar.cellDisableSkin;
                             paint.setColor(this.calendar.c0);
                             // setColor replaces the alpha too, so the half-transparent 0x88 must
                             // be applied after it. The next setColor restores full opacity.
@@ -484,18 +484,18 @@ public class DayCell extends TextView
                         }
                     }else if (enabled)
                     {
-                        konySkin = this.calendar.U;
+                        konySkin = this.calendar.cellSkin;
                         paint.setColor(this.calendar.a0);
                     }
                     else
                     {
-                        konySkin = this.calendar.Q;
+                        konySkin = this.calendar.cellDisableSkin;
                         paint.setColor(this.calendar.c0);
                         paint.setAlpha(0x88);
                     }
                 }
                 else{
-                    konySkin = this.calendar.Q;
+                    konySkin = this.calendar.cellDisableSkin;
                     paint.setColor(this.calendar.c0);
                     paint.setAlpha(0x88);
                 }
@@ -503,7 +503,7 @@ public class DayCell extends TextView
             }
             else if (today)
             {
-                konySkin = this.calendar.S;
+                konySkin = this.calendar.cellTodaySkin;
                 paint.setColor(this.calendar.d0);
 
             }
@@ -513,24 +513,24 @@ public class DayCell extends TextView
                 if (this.holiday)
                 {
 
-                    konySkin = this.calendar.R;
+                    konySkin = this.calendar.cellHolidaySkin;
                     paint.setColor(this.calendar.b0);
                 }
                 else
                 {
-                    konySkin = this.calendar.U;
+                    konySkin = this.calendar.cellSkin;
                     paint.setColor(this.calendar.a0);
                 }
             }
             else if (!selectable && inActiveMonth)
             {
-                konySkin = this.calendar.R;
+                konySkin = this.calendar.cellHolidaySkin;
                 paint.setColor(this.calendar.b0);
 
             }
             else
             {
-                konySkin = this.calendar.Q;
+                konySkin = this.calendar.cellDisableSkin;
                 paint.setColor(this.calendar.c0);
                 paint.setAlpha(0x88);
             }
