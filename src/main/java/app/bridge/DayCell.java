@@ -445,25 +445,25 @@ public class DayCell extends TextView
             if (selected)
             {
                 konySkin = this.calendar.cellSelectedSkin;
-                paint.setColor(this.calendar.e0);
+                paint.setColor(this.calendar.iColorTextSelected);
 
             }
             if (bFocused)
             {
                 konySkin = this.calendar.cellFocusedSkin;
-                paint.setColor(this.calendar.f0);
+                paint.setColor(this.calendar.iColorTextFocused);
             }
 
         }else{
             if(dateSkin && inActiveMonth){
                 konySkin = this.calendar.cellTextDateSkin;
-                paint.setColor(this.calendar.n0);
+                paint.setColor(this.calendar.iColorTextDateSkin);
 
             } else if (disabled  || disabledSkin){
                 int color = -1;
                 if(inActiveMonth){
                     if(disabled){
-                        color = this.calendar.k0;
+                        color = this.calendar.iColorTextEnableOrDisableDates;
                         // A k0 value of -1 means no colour is set for disabled days, so the
                         // enabled or default colour applies instead.
                         if (color != -1) {
@@ -472,12 +472,12 @@ public class DayCell extends TextView
                         } else if (enabled)
                         {
                             konySkin = this.calendar.cellSkin;
-                            paint.setColor(this.calendar.a0);
+                            paint.setColor(this.calendar.iColorText);
                         }
                         else
                         {
                             konySkin = this.calendar.cellDisableSkin;
-                            paint.setColor(this.calendar.c0);
+                            paint.setColor(this.calendar.iColorTextDisabled);
                             // setColor replaces the alpha too, so the half-transparent 0x88 must
                             // be applied after it. The next setColor restores full opacity.
                             paint.setAlpha(0x88);
@@ -485,18 +485,18 @@ public class DayCell extends TextView
                     }else if (enabled)
                     {
                         konySkin = this.calendar.cellSkin;
-                        paint.setColor(this.calendar.a0);
+                        paint.setColor(this.calendar.iColorText);
                     }
                     else
                     {
                         konySkin = this.calendar.cellDisableSkin;
-                        paint.setColor(this.calendar.c0);
+                        paint.setColor(this.calendar.iColorTextDisabled);
                         paint.setAlpha(0x88);
                     }
                 }
                 else{
                     konySkin = this.calendar.cellDisableSkin;
-                    paint.setColor(this.calendar.c0);
+                    paint.setColor(this.calendar.iColorTextDisabled);
                     paint.setAlpha(0x88);
                 }
 
@@ -504,7 +504,7 @@ public class DayCell extends TextView
             else if (today)
             {
                 konySkin = this.calendar.cellTodaySkin;
-                paint.setColor(this.calendar.d0);
+                paint.setColor(this.calendar.iColorTextToday);
 
             }
             else if (this.enabled && inActiveMonth)
@@ -514,24 +514,24 @@ public class DayCell extends TextView
                 {
 
                     konySkin = this.calendar.cellHolidaySkin;
-                    paint.setColor(this.calendar.b0);
+                    paint.setColor(this.calendar.iColorTextHoliday);
                 }
                 else
                 {
                     konySkin = this.calendar.cellSkin;
-                    paint.setColor(this.calendar.a0);
+                    paint.setColor(this.calendar.iColorText);
                 }
             }
             else if (!selectable && inActiveMonth)
             {
                 konySkin = this.calendar.cellHolidaySkin;
-                paint.setColor(this.calendar.b0);
+                paint.setColor(this.calendar.iColorTextHoliday);
 
             }
             else
             {
                 konySkin = this.calendar.cellDisableSkin;
-                paint.setColor(this.calendar.c0);
+                paint.setColor(this.calendar.iColorTextDisabled);
                 paint.setAlpha(0x88);
             }
         }
