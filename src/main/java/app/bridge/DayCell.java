@@ -535,9 +535,9 @@ public class DayCell extends TextView
                 paint.setAlpha(0x88);
             }
         }
-        // KonySkin fonts apply only when calendar.u0 is true. Otherwise the typeface, size and bold
+        // KonySkin fonts apply only when calendar.enableSkinsFontStyles is true. Otherwise the typeface, size and bold
         // flag keep whatever an earlier draw left in the shared paint.
-        if(this.calendar.u0 && konySkin != null){
+        if(this.calendar.enableSkinsFontStyles && konySkin != null){
             int type = konySkin.getFontStyle();
 
             if(type == Typeface.BOLD || type == Typeface.BOLD_ITALIC)
