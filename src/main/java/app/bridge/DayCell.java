@@ -638,12 +638,12 @@ public class DayCell extends TextView
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
         {
-            // A horizontal swipe longer than calendar.s0 pixels calls calendar.Y() when moving
+            // A horizontal swipe longer than calendar.mTouchSlop pixels calls calendar.Y() when moving
             // right and calendar.W() when moving left. Shorter swipes only redraw and report
             // unhandled.
             if(e1.getX() < e2.getX())
             {
-                if(e2.getX() - e1.getX() > calendar.s0)
+                if(e2.getX() - e1.getX() > calendar.mTouchSlop)
                 {
                     calendar.Y();
                     return true;
@@ -652,7 +652,7 @@ public class DayCell extends TextView
 
             if(e1.getX() > e2.getX())
             {
-                if(e1.getX() - e2.getX() > calendar.s0)
+                if(e1.getX() - e2.getX() > calendar.mTouchSlop)
                 {
                     calendar.W();
                     return true;
