@@ -638,14 +638,14 @@ public class DayCell extends TextView
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
         {
-            // A horizontal swipe longer than calendar.mTouchSlop pixels calls calendar.Y() when moving
-            // right and calendar.W() when moving left. Shorter swipes only redraw and report
+            // A horizontal swipe longer than calendar.mTouchSlop pixels calls calendar.setPrevMonthItem() when moving
+            // right and calendar.setNextMonthItem() when moving left. Shorter swipes only redraw and report
             // unhandled.
             if(e1.getX() < e2.getX())
             {
                 if(e2.getX() - e1.getX() > calendar.mTouchSlop)
                 {
-                    calendar.Y();
+                    calendar.setPrevMonthItem();
                     return true;
                 }
             }
@@ -654,7 +654,7 @@ public class DayCell extends TextView
             {
                 if(e1.getX() - e2.getX() > calendar.mTouchSlop)
                 {
-                    calendar.W();
+                    calendar.setNextMonthItem();
                     return true;
                 }
             }
