@@ -205,7 +205,7 @@ public class DayCell extends TextView
         if(monthName == null || monthName.length() == 0) {
             monthName = MonthNames.getMonthName(this.month);
         }
-        String dateFormat = this.calendar.K();
+        String dateFormat = this.calendar.getFormat();
         String calDate ="";
         // A format starting with "dd" reads as "5 March 2024"; one starting with "MM" or "mm"
         // reads as "March 5 2024". Any other format leaves the description empty.
