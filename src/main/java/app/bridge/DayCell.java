@@ -68,7 +68,7 @@ public class DayCell extends TextView
         dayCellParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         dayCellParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The inset applied to the drawing bounds in onDraw comes from the calendar.
-        strokeWidth = cal.O();
+        strokeWidth = cal.getSpacing();
         paint.setTypeface(null);
         paint.setAntiAlias(true);
         paint.setShader(null);
