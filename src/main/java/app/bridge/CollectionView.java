@@ -4631,7 +4631,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         if (scrapTemp != null) {
             scrapContainer = ((com.solvavo.api.ui.LuaContainer) scrapTemp);
         } else {
-            scrapContainer = ((com.solvavo.api.ui.LuaContainer) node.font.f(null));
+            scrapContainer = ((com.solvavo.api.ui.LuaContainer) node.font.createClone(null));
             eventCache.put(viewType, scrapContainer);
         }
         return scrapContainer;
