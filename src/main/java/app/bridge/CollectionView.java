@@ -5203,7 +5203,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     	private void resetViewHolder(RowHolder holder){
     		if(holder != null) {
     			if(holder.cloneBox != null) {
-    				if(holder.cloneBox.y()) {
+    				if(holder.cloneBox.isChildOrContainerAnimating()) {
     					holder.cloneBox.cleanAnimations(true);
     				}
     			}
@@ -5230,8 +5230,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     		super.onViewAttachedToWindow(holder);  
     		updateRowAnimation(holder, null);
             // The visible animation is played on attach only while the list is scrolling, an
-            // animator exists, and cloneBox.y() is false.
-            if ((recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) && (itemAnimator != null) && (holder.cloneBox != null) && !holder.cloneBox.y() ) {
+            // animator exists, and cloneBox.isChildOrContainerAnimating() is false.
+            if ((recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) && (itemAnimator != null) && (holder.cloneBox != null) && !holder.cloneBox.isChildOrContainerAnimating() ) {
                     KonyApplication.getInstance().log(0, "LuaCollectionView", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
                     itemAnimator.playVisibleAnimation(null, holder);
             }
