@@ -5292,9 +5292,9 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 				boolean hasToUpdateSelectedIndex) {
 			LuaTable widgetContext = null;
 			
-			// Only in the E() case can the selected index change; the F() case always passes
+			// Only in the isSegUIRowTemplateBox() case can the selected index change; the F() case always passes
 			// false.
-			if (cloneBox.E()) {
+			if (cloneBox.isSegUIRowTemplateBox()) {
 				widgetContext = buildRowContext(cloneBox.getWidget(), hasToUpdateSelectedIndex);
 			} else if (cloneBox.F()) {
 				widgetContext = buildRowContext(cloneBox.getWidget(), false);
