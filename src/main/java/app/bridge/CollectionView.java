@@ -5292,11 +5292,11 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 				boolean hasToUpdateSelectedIndex) {
 			LuaTable widgetContext = null;
 			
-			// Only in the isSegUIRowTemplateBox() case can the selected index change; the F() case always passes
+			// Only in the isSegUIRowTemplateBox() case can the selected index change; the isSegUITemplateBox() case always passes
 			// false.
 			if (cloneBox.isSegUIRowTemplateBox()) {
 				widgetContext = buildRowContext(cloneBox.getWidget(), hasToUpdateSelectedIndex);
-			} else if (cloneBox.F()) {
+			} else if (cloneBox.isSegUITemplateBox()) {
 				widgetContext = buildRowContext(cloneBox.getWidget(), false);
 			}
 			
