@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class ApmPlatformListener extends AppEventListener {
 
-	private com.solvavo.apm.b monitor = null;
+	private com.solvavo.apm.KonyAPMMetricsBridge monitor = null;
 
 	private static Hashtable<String, String> eventNameMap = null;
 
@@ -33,7 +33,7 @@ public class ApmPlatformListener extends AppEventListener {
 		eventNameMap.put("AppLoad", "AppLoad");
 	}
 
-	public ApmPlatformListener(com.solvavo.apm.b monitor) {
+	public ApmPlatformListener(com.solvavo.apm.KonyAPMMetricsBridge monitor) {
 		this.monitor = monitor;
 	}
 

@@ -32,8 +32,8 @@ public class MetricsServiceLibrary extends JSLibrary {
         try {
             // Any failure while building the service object is logged and rethrown as a script
             // error with code 103, so the caller sees a script exception rather than a native one.
-            KonyJSObject jsObject = new com.solvavo.apm.b(params);
-            ((com.solvavo.apm.b) jsObject).setJSObject(jsObjectId);
+            KonyJSObject jsObject = new com.solvavo.apm.KonyAPMMetricsBridge(params);
+            ((com.solvavo.apm.KonyAPMMetricsBridge) jsObject).setJSObject(jsObjectId);
             return jsObject;
         } catch (Exception e) {
             KonyApplication.getInstance().log(
@@ -91,7 +91,7 @@ public class MetricsServiceLibrary extends JSLibrary {
         } else if (api_name == "sendEvent") {
             if (args.length < 2) {
                 throw new LuaError(100, "Error", "Invalid number of arguments to sendEvent()");
-            } else if (args[1] == LuaNil.nil || !((com.solvavo.apm.b) args[0]).c(args[1].toString())) {
+            } else if (args[1] == LuaNil.nil || !((com.solvavo.apm.KonyAPMMetricsBridge) args[0]).c(args[1].toString())) {
                 throw new LuaError(101, "Error", "Invalid eventType to sendEvent()");
             }
             ApmDispatchThread.dispatchApi(3, args);
