@@ -47,7 +47,7 @@ public class ApmPlatformListener extends AppEventListener {
 		String evType = eventNameMap.get(eventType);
 		// The filter is asked with the mapped name, which is null for event types missing from the
 		// map, before the fallback below.
-		if (!monitor.b(evType)) {
+		if (!monitor.isEventEnabled(evType)) {
 			return;
 		}
 
@@ -107,7 +107,7 @@ public class ApmPlatformListener extends AppEventListener {
 			return;
 		}
 
-		if (!monitor.b("ServiceRequest")) {
+		if (!monitor.isEventEnabled("ServiceRequest")) {
 			return;
 		}
 
@@ -145,7 +145,7 @@ public class ApmPlatformListener extends AppEventListener {
 			return;
 		}
 
-		if (!monitor.b("ServiceResponse")) {
+		if (!monitor.isEventEnabled("ServiceResponse")) {
 			return;
 		}
 
@@ -191,7 +191,7 @@ public class ApmPlatformListener extends AppEventListener {
 			return;
 		}
 
-		if (!monitor.b("Error")) {
+		if (!monitor.isEventEnabled("Error")) {
 			return;
 		}
 
