@@ -22,8 +22,8 @@ public class ServicesLibrary extends JSLibrary {
 
 	@Override
 	public Object createInstance(Object[] params, long jsObject) {
-		KonyJSObject instance = new com.solvavo.apm.c();
-		((com.solvavo.apm.c) instance).setJSObject(jsObject);
+		KonyJSObject instance = new com.solvavo.apm.KonyAPMNativeServices();
+		((com.solvavo.apm.KonyAPMNativeServices) instance).setJSObject(jsObject);
 
 		return instance;
 	}
@@ -51,14 +51,14 @@ public class ServicesLibrary extends JSLibrary {
 
 			// params[0] is taken to be the instance made by createInstance; another type throws
 			// ClassCastException.
-			com.solvavo.apm.c inst = (com.solvavo.apm.c) params[0];
+			com.solvavo.apm.KonyAPMNativeServices inst = (com.solvavo.apm.KonyAPMNativeServices) params[0];
 			inst.e(params);
 
 		} else if (api_name == "getMetricsService") {
 
 			// With no arguments nothing is returned and ret stays null.
 			if (params.length > 0) {
-				com.solvavo.apm.c nativeServices = (com.solvavo.apm.c) params[0];
+				com.solvavo.apm.KonyAPMNativeServices nativeServices = (com.solvavo.apm.KonyAPMNativeServices) params[0];
 				Object reportingService = nativeServices.h();
 				ret = new Object[] { reportingService };
 			}
@@ -67,7 +67,7 @@ public class ServicesLibrary extends JSLibrary {
 
 			// Calls with a missing or non-table second argument are ignored without error.
 			if (params.length > 1 && params[1] instanceof com.solvavo.vm.LuaTable) {
-				com.solvavo.apm.c nativeServices = (com.solvavo.apm.c) params[0];
+				com.solvavo.apm.KonyAPMNativeServices nativeServices = (com.solvavo.apm.KonyAPMNativeServices) params[0];
 				nativeServices.a(((LuaTable) params[1]).map);
 
 			}
