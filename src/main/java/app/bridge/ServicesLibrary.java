@@ -52,7 +52,7 @@ public class ServicesLibrary extends JSLibrary {
 			// params[0] is taken to be the instance made by createInstance; another type throws
 			// ClassCastException.
 			com.solvavo.apm.KonyAPMNativeServices inst = (com.solvavo.apm.KonyAPMNativeServices) params[0];
-			inst.e(params);
+			inst.initWithServiceDoc(params);
 
 		} else if (api_name == "getMetricsService") {
 
