@@ -59,7 +59,7 @@ public class ServicesLibrary extends JSLibrary {
 			// With no arguments nothing is returned and ret stays null.
 			if (params.length > 0) {
 				com.solvavo.apm.KonyAPMNativeServices nativeServices = (com.solvavo.apm.KonyAPMNativeServices) params[0];
-				Object reportingService = nativeServices.h();
+				Object reportingService = nativeServices.getMetricsService();
 				ret = new Object[] { reportingService };
 			}
 
