@@ -68,7 +68,7 @@ public class ServicesLibrary extends JSLibrary {
 			// Calls with a missing or non-table second argument are ignored without error.
 			if (params.length > 1 && params[1] instanceof com.solvavo.vm.LuaTable) {
 				com.solvavo.apm.KonyAPMNativeServices nativeServices = (com.solvavo.apm.KonyAPMNativeServices) params[0];
-				nativeServices.a(((LuaTable) params[1]).map);
+				nativeServices.setClientParams(((LuaTable) params[1]).map);
 
 			}
 
