@@ -436,11 +436,11 @@ public class WidgetDefaults {
             cameraAttrs.put(LuaWidget.ATTR_WIDGET_MARGIN_IN_PIXEL, false);
             cameraAttrs.put(LuaWidget.ATTR_WIDGET_HEXPAND, true);
             cameraAttrs.put(LuaWidget.ATTR_WIDGET_VEXPAND, false);
-            // These three keys come from j0, and their values are stored in the table exactly as
+            // These three keys come from LuaCamera, and their values are stored in the table exactly as
             // shown here.
-            cameraAttrs.put(com.solvavo.api.ui.j0.P0, false);
-            cameraAttrs.put(com.solvavo.api.ui.j0.U0, (double) 1);
-            cameraAttrs.put(com.solvavo.api.ui.j0.W0, false);
+            cameraAttrs.put(com.solvavo.api.ui.LuaCamera.P0, false);
+            cameraAttrs.put(com.solvavo.api.ui.LuaCamera.U0, (double) 1);
+            cameraAttrs.put(com.solvavo.api.ui.LuaCamera.W0, false);
         }
         return cameraAttrs;
     }
