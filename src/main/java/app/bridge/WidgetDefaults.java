@@ -438,9 +438,9 @@ public class WidgetDefaults {
             cameraAttrs.put(LuaWidget.ATTR_WIDGET_VEXPAND, false);
             // These three keys come from LuaCamera, and their values are stored in the table exactly as
             // shown here.
-            cameraAttrs.put(com.solvavo.api.ui.LuaCamera.P0, false);
-            cameraAttrs.put(com.solvavo.api.ui.LuaCamera.U0, (double) 1);
-            cameraAttrs.put(com.solvavo.api.ui.LuaCamera.W0, false);
+            cameraAttrs.put(com.solvavo.api.ui.LuaCamera.ATTR_CAMERA_ENABLE_OVERLAY, false);
+            cameraAttrs.put(com.solvavo.api.ui.LuaCamera.ATTR_CAMERA_ACCESS_MODE, (double) 1);
+            cameraAttrs.put(com.solvavo.api.ui.LuaCamera.ATTR_CAMERA_ENABLE_PHOTO_CROP_FEATURE, false);
         }
         return cameraAttrs;
     }
