@@ -307,7 +307,7 @@ public class CloneBoxUtil {
 			return;
 		}
 		String iComponentName =  templateBox.getParentComponentPath();
-		ArrayList<LuaWidget> templateBoxWidgets = (ArrayList<LuaWidget>)templateBox.childwidgets;
+		ArrayList<LuaWidget> templateBoxWidgets = templateBox.childwidgets;
 		int size = templateBox.childwidgets.size();		
 		for (int i = 0; i < size; i++) {
 			LuaWidget child = templateBoxWidgets.get(i);

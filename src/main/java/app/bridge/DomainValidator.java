@@ -179,7 +179,7 @@ public class DomainValidator {
         if (hostNamesListObj instanceof LuaTable) {
             LuaTable hostNamesListTable = (LuaTable)hostNamesListObj;
             // Only the array part of the table is read; keyed entries are ignored.
-            Vector hostNamesList = ((LuaTable) hostNamesListTable).list;
+            Vector hostNamesList = hostNamesListTable.list;
             for (Object obj : hostNamesList) {
                 if (!(obj instanceof String)) {
                     throw new LuaError(100, "Error",

@@ -103,7 +103,7 @@ public class NotificationStore {
                     value = propertiesMap.get(key);
                     Cursor cursor = database.rawQuery(
                             "SELECT * FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new String[]{
-                                    (String) categoryId, (String) key});
+                                    (String) categoryId, key});
                     if (cursor.getCount() > 0) {
                         database.execSQL("DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;",
                                 new Object[]{categoryId, key});
