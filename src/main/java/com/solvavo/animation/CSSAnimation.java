@@ -236,7 +236,7 @@ public class CSSAnimation {
               percentStage = (Float) treeKeysArray[0];
               // intValue truncates, so a first keyframe at 0.5% counts as 0 and its own value is
               // used.
-              if ((int) percentStage.intValue() != 0) {
+              if (percentStage.intValue() != 0) {
                   frameValue = returnFrameValueForProperty(0, key);
                   isFrameIndexZero = false;
               } else {

@@ -592,10 +592,10 @@ public class CSSObjectAnimators extends CSSAnimation
 		int endG = (endInt >> 8) & 0xff;
 		int endB = endInt & 0xff;
 		
-		return (int) ((startA + (int) (fraction * (endA - startA))) << 24) | 
-                (int) ((startR + (int) (fraction * (endR - startR))) << 16) | 
-                (int) ((startG + (int) (fraction * (endG - startG))) << 8) | 
-                (int) ((startB + (int) (fraction * (endB - startB)))); 
+		return ((startA + (int) (fraction * (endA - startA))) << 24) | 
+                ((startR + (int) (fraction * (endR - startR))) << 16) | 
+                ((startG + (int) (fraction * (endG - startG))) << 8) | 
+                ((startB + (int) (fraction * (endB - startB)))); 
 	}
 	
 	private void interpolateColor(PropertyStructure pFromStructure,
@@ -828,7 +828,7 @@ public class CSSObjectAnimators extends CSSAnimation
 		
 		if(Float.isNaN(iStartAmount))
 		{
-			distance = (int) iEndAmount;
+			distance = iEndAmount;
 			mLuaWidget.setBorderWidth((double) distance);
 			return;
 		}
@@ -851,7 +851,7 @@ public class CSSObjectAnimators extends CSSAnimation
 		
 		if(Float.isNaN(iStartAmount))
 		{
-			distance = (int) iEndAmount;
+			distance = iEndAmount;
 			mLuaWidget.setCornerRadius((double) distance);
 			return;
 		}
@@ -1246,7 +1246,7 @@ public class CSSObjectAnimators extends CSSAnimation
 		// Add keyframes for each property
 		for (Iterator<Float> iterator = treeMap.keySet().iterator(); iterator.hasNext();) 
 		{
-			float key = (Float) iterator.next();
+			float key = iterator.next();
 			SparseArray<PropertyStructure> sparseArray = treeMap.get(key);
 			for(int sparseArrayIndex=0;sparseArrayIndex < sparseArray.size();sparseArrayIndex++)
 			{
@@ -1707,67 +1707,67 @@ public class CSSObjectAnimators extends CSSAnimation
 					
 				// Dispatch uses the start keyframe's key; both keyframes of one holder come from
 				// the same property name, so their keys match.
-				if (((PropertyStructure)startValue).key == 0) {//Height
+				if (startValue.key == 0) {//Height
 					widget.setFlexHeight(newObj, updateFlags);
 				}
-		    	else if (((PropertyStructure)startValue).key == 1) {//Width
+		    	else if (startValue.key == 1) {//Width
 					widget.setFlexWidth(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 3) {//Top
+				else if (startValue.key == 3) {//Top
 					widget.setFlexTop(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 4) {//Left
+				else if (startValue.key == 4) {//Left
 					widget.setFlexLeft(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 5) {//Bottom
+				else if (startValue.key == 5) {//Bottom
 					widget.setFlexBottom(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 6) {//Right
+				else if (startValue.key == 6) {//Right
 					widget.setFlexRight(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 24) {//Max Height
+				else if (startValue.key == 24) {//Max Height
 					widget.setFlexMaxHeight(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 23) {//Min Height
+				else if (startValue.key == 23) {//Min Height
 					widget.setFlexMinHeight(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 22) {//Max Width
+				else if (startValue.key == 22) {//Max Width
 					widget.setFlexMaxWidth(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 21) {//Min Width
+				else if (startValue.key == 21) {//Min Width
 					widget.setFlexMinWidth(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 25) {//centerX
+				else if (startValue.key == 25) {//centerX
 					widget.setFlexCenterX(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 26) {//centerY
+				else if (startValue.key == 26) {//centerY
 					widget.setFlexCenterY(newObj, updateFlags);
 				}
-				else if (((PropertyStructure)startValue).key == 27) {//opacity
+				else if (startValue.key == 27) {//opacity
 					interpolateOpacity(startValue, endValue, fraction);
 				}
-				else if (((PropertyStructure)startValue).key == 28) {//zIndex
+				else if (startValue.key == 28) {//zIndex
 					interpolateZIndex(startValue, endValue, fraction);
 				}
-				else if (((PropertyStructure)startValue).key == 7) {//transform
+				else if (startValue.key == 7) {//transform
 					interpolateTransform(startValue, endValue, fraction);
 				}
-				else if (((PropertyStructure)startValue).key == 29) {//backgroundcolor
+				else if (startValue.key == 29) {//backgroundcolor
 					interpolateBackgroundColor(startValue, endValue, fraction);
 				}
-				else if (((PropertyStructure)startValue).key == 30) {//anchorpoint
+				else if (startValue.key == 30) {//anchorpoint
 					interpolateAnchorPoint(startValue, endValue, fraction); 
 				}
-				else if (((PropertyStructure)startValue).key == 31) {//border gradient
+				else if (startValue.key == 31) {//border gradient
 					interpolateGradient(startValue, endValue, fraction, 31); 
 				}
-				else if (((PropertyStructure)startValue).key == 32) {//border width   
+				else if (startValue.key == 32) {//border width   
 					interpolateBorderWidth(startValue, endValue, fraction);
 				}
-				else if (((PropertyStructure)startValue).key == 33) {//border color
+				else if (startValue.key == 33) {//border color
 					interpolateColor(startValue, endValue, fraction, 33); 					
 				}
-				else if (((PropertyStructure)startValue).key == 34) {//corner radius
+				else if (startValue.key == 34) {//corner radius
 					interpolateCornerRadius(startValue, endValue, fraction);
 				}
 				// The parent type is compared by reference after intern(), which matches because

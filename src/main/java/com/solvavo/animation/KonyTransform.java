@@ -355,7 +355,7 @@ public class KonyTransform extends KonyJSObject {
 
 		float retValue = 0;
 		float reqDirectionSize = (dir == TRANSLATE_Y) ? height : width;
-		retValue = (float) value / (float) 100 * reqDirectionSize;
+		retValue = value / (float) 100 * reqDirectionSize;
 		return retValue;
 	}
 
