@@ -237,7 +237,7 @@ public class ContactsLib implements Library {
 					Vector<LuaTable> items = ((LuaTable)firstGroup).list;
 					Vector<Object> maps = new Vector<Object>();
 					for(int j=0; j<items.size(); j++){
-						maps.add(((LuaTable)items.get(j)).map);
+						maps.add(items.get(j).map);
 					}
 					contactData.put(StringDecoder.decode("", (char) (XorKeyC.key() ^ 0x87572d26), (char) (XorKeyC.key() ^ 0x87572d3a)), maps);
 				}
@@ -247,7 +247,7 @@ public class ContactsLib implements Library {
 					Vector<LuaTable> items = ((LuaTable)secondGroup).list;
 					Vector<Object> maps = new Vector<Object>();
 					for(int j=0; j<items.size(); j++){
-						maps.add(((LuaTable)items.get(j)).map);
+						maps.add(items.get(j).map);
 					}
 					contactData.put(StringDecoder.decode("", (char) (XorKeyC.key() ^ 0x87572d59), (char) (XorKeyD.key() ^ 0x194089b7)), maps);
 				}
@@ -257,7 +257,7 @@ public class ContactsLib implements Library {
 					Vector<LuaTable> items = ((LuaTable)thirdGroup).list;
 					Vector<Object> maps = new Vector<Object>();
 					for(int j=0; j<items.size(); j++){
-						maps.add(((LuaTable)items.get(j)).map);
+						maps.add(items.get(j).map);
 					}
 					contactData.put(StringDecoder.decode("", (char) (XorKeyC.key() ^ 0x87572da6), (char) (XorKeyA.key() ^ 0x3d32bc38), (char) (0x194089b2 ^ XorKeyD.key())), maps);
 				}
@@ -267,7 +267,7 @@ public class ContactsLib implements Library {
 					Vector<LuaTable> items = ((LuaTable)fourthGroup).list;
 					Vector<Object> maps = new Vector<Object>();
 					for(int j=0; j<items.size(); j++){
-						maps.add(((LuaTable)items.get(j)).map);
+						maps.add(items.get(j).map);
 					}
 					contactData.put(StringDecoder.decode("", (char) (XorKeyB.key() ^ 0x93abfba5), (char) (0x3d32bc70 ^ XorKeyA.key())), maps);
 				}
@@ -277,7 +277,7 @@ public class ContactsLib implements Library {
 					Vector<LuaTable> items = ((LuaTable)fifthGroup).list;
 					Vector<Object> maps = new Vector<Object>();
 					for(int j=0; j<items.size(); j++){
-						maps.add(((LuaTable)items.get(j)).map);
+						maps.add(items.get(j).map);
 					}
 					contactData.put(StringDecoder.decode("", (char) (XorKeyD.key() ^ 0x19408990), (char) (XorKeyC.key() ^ 0x87572d3d)), maps);
 				}

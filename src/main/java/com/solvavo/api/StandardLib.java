@@ -865,7 +865,7 @@ public class StandardLib extends JSLibrary
 		}
 
         if ( args[2] != LuaNil.nil && args[2] != null) {
-            imageFormat = (int) ((Double) args[2]).intValue();
+            imageFormat = ((Double) args[2]).intValue();
             if (imageFormat == 2){
                 convertFormat = Bitmap.CompressFormat.JPEG;
             } else if (imageFormat == 1) {
@@ -875,13 +875,13 @@ public class StandardLib extends JSLibrary
         // compressionLevel specifies compression level of the Image
         int compressionLevel = IMAGE_MAX_COMPRESSION_LEVEL;
         if (args[3] != LuaNil.nil && args[3] != null) {
-            compressionLevel = IMAGE_MAX_COMPRESSION_LEVEL - (int) ((Double) args[3]).intValue();
+            compressionLevel = IMAGE_MAX_COMPRESSION_LEVEL - ((Double) args[3]).intValue();
         }
 
         // scaleQuality specifies the scale level for the Image
         int scaleQualiity = 100;
         if (args[4] != LuaNil.nil && args[4] != null) {
-            scaleQualiity = (int) ((Double) args[4]).intValue();
+            scaleQualiity = ((Double) args[4]).intValue();
             if (scaleQualiity <= 0) {
                 scaleQualiity = 1;
             } else if (scaleQualiity > 100) {
@@ -905,7 +905,7 @@ public class StandardLib extends JSLibrary
                 // selects the message logged if closing the stream fails, by how reading ended
                 int closeFailureCase = 0;
                 try {
-                    imageInput =(InputStream) KonyMain.getAppContext().getContentResolver().openInputStream(data);
+                    imageInput =KonyMain.getAppContext().getContentResolver().openInputStream(data);
                     bitmap = BitmapFactory.decodeStream(imageInput, null, options);
                     if (null == bitmap) {
                         KonyApplication.getKonyLoggerInstance().log(0,
@@ -2012,13 +2012,13 @@ public class StandardLib extends JSLibrary
     public void setApplicationProperties(Object[] param) {
         if (param != null && param.length != 0) {
             LuaTable appProps = (LuaTable) param[0];
-            Object sbc = (Object) appProps.getTable(LuaForm.ATTR_FORM_STATUS_BAR_COLOR);
+            Object sbc = appProps.getTable(LuaForm.ATTR_FORM_STATUS_BAR_COLOR);
             if (sbc != LuaNil.nil) {
                 SystemBarConfiguration.setAppStatusBarColor(LuaSkin.convertRGBAtoARGB(sbc));
             } else {
                 SystemBarConfiguration.unSetAppStatusBarColor();
             }
-            Object nbc = (Object) appProps.getTable(LuaForm.ATTR_FORM_NAVIGATION_BAR_COLOR);
+            Object nbc = appProps.getTable(LuaForm.ATTR_FORM_NAVIGATION_BAR_COLOR);
 
             boolean btemp = false;
             try {
@@ -2043,8 +2043,8 @@ public class StandardLib extends JSLibrary
                 SystemBarConfiguration.unSetAppNavigationBarColor();
             }
 
-            Object sb = (Object) appProps.getTable(LuaForm.ATTR_FORM_STATUS_BAR_HIDDEN);
-            Object systemUIConfig = (Object) appProps.getTable(LuaForm.ATTR_FORM_SYSTEM_UI_CONFIG);
+            Object sb = appProps.getTable(LuaForm.ATTR_FORM_STATUS_BAR_HIDDEN);
+            Object systemUIConfig = appProps.getTable(LuaForm.ATTR_FORM_SYSTEM_UI_CONFIG);
             systemUIConfig = CommonUtil.getConvertedParamValue(systemUIConfig, 1);
             if (systemUIConfig != null && (Double) systemUIConfig >= 0 && (Double) systemUIConfig <= 0x13) {
                 SystemBarConfiguration.setAppSystemUiFlags(((Double) systemUIConfig).intValue());

@@ -1047,7 +1047,7 @@ public class WindowsLib extends JSLibrary{
             	parent.animated = true;
             	parent.removePendingRemovals(child);
             	((LuaForm) LuaWidget.getParentForm(parent)).layout(true);
-                ViewGroup container = (ViewGroup) (((LuaContainer) parent).getView());
+                ViewGroup container = (ViewGroup) (parent.getView());
 
         		if (container != null)
                 	container.invalidate();
@@ -1157,7 +1157,7 @@ public class WindowsLib extends JSLibrary{
             	parent.animated = true;
             	parent.removePendingRemovals(child);
             	((LuaForm) LuaWidget.getParentForm(parent)).layout(true);
-                ViewGroup container = (ViewGroup) (((LuaContainer) parent).getView());
+                ViewGroup container = (ViewGroup) (parent.getView());
 
         		if (container != null)
                 	container.invalidate();
@@ -1440,7 +1440,7 @@ public class WindowsLib extends JSLibrary{
                             throw new LuaError("Invalid args to kony.data.setData()",KonyErrors.ERROR_CODE_INVALID_ARGUMENTS);
                         }
                         LuaDataGrid ldg = (LuaDataGrid)args[0];
-                        LuaDataGridScrollView ldgsview = (LuaDataGridScrollView)ldg.getScrollCont();
+                        LuaDataGridScrollView ldgsview = ldg.getScrollCont();
                         ldgsview.setData(args[1], -1, -1, 7);
                         ldgsview.tableView= null;
                         if (args.length ==2) {
@@ -1453,7 +1453,7 @@ public class WindowsLib extends JSLibrary{
                             throw new LuaError("Invalid args to kony.data.setColumnDefinition()",KonyErrors.ERROR_CODE_INVALID_ARGUMENTS);
                         }
                         LuaDataGrid ldg = (LuaDataGrid)args[0];
-                        LuaDataGridScrollView ldgsview = (LuaDataGridScrollView)ldg.getScrollCont();
+                        LuaDataGridScrollView ldgsview = ldg.getScrollCont();
                         ldgsview.setColumnDefinition(args[1], -1, -1, 7);
                         ldgsview.tableView= null;
                         if (args.length ==2) {
@@ -1585,7 +1585,7 @@ public class WindowsLib extends JSLibrary{
                     throw new LuaError("Invalid parameters specified for calendar.formatcalendardate() API", KonyErrors.ERROR_CODE_INVALID_DATATYPE);
                 }
 
-                SimpleDateFormat dateFormatter = new SimpleDateFormat(convertedformat, (Locale)Locale.US);
+                SimpleDateFormat dateFormatter = new SimpleDateFormat(convertedformat, Locale.US);
 
                 if((obj.map).get("date") != null)
                     dateStr = (obj.map).get("date");
