@@ -1116,14 +1116,14 @@ public class WidgetDataExtractor {
                 Vector<LuaWidget> headers = form.getHeadersForBoxToFlexConvertion();
                 if (headers != null && headers.size() > 0) {
                     for (int j = 0; j < headers.size(); j++) {
-                        headerChildren.add((com.solvavo.api.ui.LuaWidget) headers.get(j));
+                        headerChildren.add(headers.get(j));
                     }
                 }
 
                 Vector<LuaWidget> children = form.getFormChildrenForBoxToFlexConvertion();
                 if (children != null && children.size() > 0) {
                     for (int j = 0; j < children.size(); j++) {
-                        genericChildren.add((com.solvavo.api.ui.LuaWidget) children.get(j));
+                        genericChildren.add(children.get(j));
                     }
                 }
 
@@ -1131,7 +1131,7 @@ public class WidgetDataExtractor {
                 Vector<LuaWidget> footers = form.getFootersForBoxToFlexConvertion();
                 if (footers != null && footers.size() > 0) {
                     for (int j = 0; j < footers.size(); j++) {
-                        footerChildren.add((com.solvavo.api.ui.LuaWidget) footers.get(j));
+                        footerChildren.add(footers.get(j));
                     }
                 }
 
@@ -1146,7 +1146,7 @@ public class WidgetDataExtractor {
                     }
                     if (allTemplates != null) {
                         for (int i = 0, cnt = allTemplates.size(); i < cnt; i++) {
-                            com.solvavo.api.ui.LuaWidget template = (com.solvavo.api.ui.LuaWidget) allTemplates.get(i);
+                            com.solvavo.api.ui.LuaWidget template = allTemplates.get(i);
                             boolean sameObjectFound = false;
                             // The child property map of a segment is tagged IsSegmentTemplate
                             // once, before the templates are collected.
@@ -1182,7 +1182,7 @@ public class WidgetDataExtractor {
                         if (!diProps.containsKey("IsTabTemplate"))
                             diProps.put("IsTabTemplate", true);
                         for (int i = 0; i < allTemplatesCount; i++) {
-                            com.solvavo.api.ui.LuaWidget aTemplate = (com.solvavo.api.ui.LuaWidget) allTemplates.get(i);
+                            com.solvavo.api.ui.LuaWidget aTemplate = allTemplates.get(i);
                             genericChildren.add(aTemplate);
                         }
 
@@ -1193,7 +1193,7 @@ public class WidgetDataExtractor {
                     allTemplates = ((LuaCalendar) this.mActualWidget).getCloneBoxesForBoxToFlexConvertion();
                     if (allTemplates != null) {
                         for (int i = 0, cnt = allTemplates.size(); i < cnt; i++) {
-                            com.solvavo.api.ui.LuaWidget template = (com.solvavo.api.ui.LuaWidget) allTemplates.get(i);
+                            com.solvavo.api.ui.LuaWidget template = allTemplates.get(i);
                             boolean sameObjectFound = false;
                             if (diProps.get("IsCalendarTemplate") == null)
                                 diProps.put("IsCalendarTemplate", true);
@@ -1243,7 +1243,7 @@ public class WidgetDataExtractor {
         private void processChildWidgets(ArrayList<com.solvavo.api.ui.LuaWidget> children, int depth,
                 HashMap<String, Object> diProps, Vector<WidgetData> colToAddTo) {
             for (int j = 0; j < children.size(); j++) {
-                LuaWidget childWidget = (com.solvavo.api.ui.LuaWidget) children.get(j);
+                LuaWidget childWidget = children.get(j);
                 String childId = childWidget.getTable("id").toString();
                 WidgetData child = findChildById(childId, 0);
                 if (child == null) {
