@@ -135,7 +135,7 @@ public class AppShortcuts {
                     Hashtable<String, String> intentInfoTbl = intentParams.map;
                     Set<String> intentParamKeys = intentInfoTbl.keySet();
                     for (String i1 : intentParamKeys) {
-                        intentObj.putExtra(i1, (String) intentInfoTbl.get(i1));
+                        intentObj.putExtra(i1, intentInfoTbl.get(i1));
                     }
                 }
                 // On older platforms nothing is added, so the method returns an empty list there.
