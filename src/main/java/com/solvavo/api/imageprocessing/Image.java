@@ -432,7 +432,7 @@ public class Image extends KonyJSObject {
 
 			obj = paramTable.getTable("overwrite");
 			if (obj != LuaNil.nil) {
-				obj = CommonUtil.getStrictBooleanValue((Object)obj);
+				obj = CommonUtil.getStrictBooleanValue(obj);
 				if (obj == null) {
 					throw new LuaError(100, "Error", "Invalid overwrite type passed to writeToMediaGallery()");
 				}
@@ -461,7 +461,7 @@ public class Image extends KonyJSObject {
 			if(overwrite) {
 				obj = paramTable.getTable("handleRecoverableException");
 				if (obj != LuaNil.nil) {
-					obj = CommonUtil.getStrictBooleanValue((Object)obj);
+					obj = CommonUtil.getStrictBooleanValue(obj);
 					if (obj == null) {
 						KonyApplication.getKonyLoggerInstance().log(2,TAG,"Invalid handleRecoverableException type passed to writeToMediaGallery()");
 						handleRecoverableException = false;

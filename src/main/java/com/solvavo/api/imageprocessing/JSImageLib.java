@@ -208,7 +208,7 @@ public class JSImageLib extends JSLibrary{
 
 		else if (methodName == StringDecoder.decodeAlt("", (char)(0xB718D439 ^ XorKeyProviderD.key()),(char)(0xA0868845 ^ XorKeyProviderB.key()),(char)(0xAAD33B2F ^ XorKeyProviderA.key())))
 	    {
-	      float scaleFactor = (float)((Double)args[1]).floatValue();
+	      float scaleFactor = ((Double)args[1]).floatValue();
 		  image.scale(scaleFactor);
 		  KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decode("", (char)(0xA086882E ^ XorKeyProviderB.key()),(char)(0x3FB232B0 ^ XorKeyProviderC.key())), new StringBuilder().append(StringDecoder.decode("", (char)(0x3FB232CF ^ XorKeyProviderC.key()),(char)(0xA0868832 ^ XorKeyProviderB.key()))).append(methodName).toString());
         }
