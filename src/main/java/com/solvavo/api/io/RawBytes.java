@@ -103,7 +103,7 @@ public class RawBytes extends KonyJSObject{
         // it.
         synchronized (this) {
             if (jsObject == null)
-                jsObject = (KonyJSObject) KonyJSVM.createJSObject("kony.types.RawBytes",
+                jsObject = KonyJSVM.createJSObject("kony.types.RawBytes",
                         new Object[]{ content });
         }
         return jsObject;
