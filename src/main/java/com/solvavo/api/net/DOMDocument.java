@@ -156,19 +156,19 @@ public class DOMDocument extends KonyJSObject {
     }
 
     public static int getValue79() {
-        return (int) 0x4f;
+        return 0x4f;
     }
 
     public static int getValue1() {
-        return (int) 0x1;
+        return 0x1;
     }
 
     public static int getValue2() {
-        return (int) 0x2;
+        return 0x2;
     }
 
     public static int getValue0() {
-        return (int) 0x0;
+        return 0x0;
     }
 
     // The key is interned so it can be compared by identity with the decoded property names.

@@ -589,7 +589,7 @@ public class ServiceInvoker implements ServiceInvokerInterface, DataConnectionLi
                 int size = cookieList.size();
 
                 for (int i = 0; i < size; ++i) {
-                    Cookie c = (Cookie) cookieList.get(i);
+                    Cookie c = cookieList.get(i);
                     String domain = c.getDomain();
                     if (domain != null && domain.equalsIgnoreCase(this.cookieDomain)) {
                         buf.append(c.getName() + decoding.StringDecoder.decode("",
