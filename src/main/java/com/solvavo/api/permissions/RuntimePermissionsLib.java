@@ -193,7 +193,7 @@ public class RuntimePermissionsLib {
 				Method method = pmClass.getMethod(StringDecoder.decodeTwoKeys("",
 						(char) (XorKeyProviderB.getKey() ^ 0xa086886b),
 						(char) (XorKeyProviderD.getKey() ^ 0xb718d4ae)));
-				Object[] arlist = (Object[]) new Object[]{};
+				Object[] arlist = new Object[]{};
 				Object pm;
 				try {
 					pm = method.invoke(ctx, arlist);
