@@ -423,7 +423,7 @@ public class SMSManager {
     // The app hash is computed once and cached for later calls.
     if (appHashHelper == null) {
       appHashHelper = new AppSignatureHelper(KonyMain.getAppContext());
-      appHashKey = (String) appHashHelper.getAppSignatureHashes().get(0);
+      appHashKey = appHashHelper.getAppSignatureHashes().get(0);
     }
     return appHashKey;
   }
