@@ -644,7 +644,7 @@ public class CordovaWebWidget extends LuaWidget {
 			konyWidget = webView.getContainer();
 		}
 		if (com.solvavo.android.KonyMain.widgetIdEnabled) {
-			setWidgetID((View) this.konyWidget);
+			setWidgetID(this.konyWidget);
 		}
 		return konyWidget;
 	}
@@ -1485,7 +1485,7 @@ public class CordovaWebWidget extends LuaWidget {
 		// Values that cannot be read as a boolean are ignored, so the previous enableJavaScript
 		// value stays.
 		if ((param = settings.getTable(ENABLE_JAVASCRIPT_KEY)) != LuaNil.nil) {
-			Object value = (Object) CommonUtil.toBoolean(param);
+			Object value = CommonUtil.toBoolean(param);
 			if (value != null) {
 				((LuaTable) super.getTable(SETTINGS_KEY)).setTable(ENABLE_JAVASCRIPT_KEY,
 						(boolean) value);

@@ -422,12 +422,12 @@ public class KonyCalendar extends TextView implements
 	}
 
 	public void determinePadding() {
-		((CustomLinearLayout) container).determinePadding();
+		container.determinePadding();
 	}
 
 	@Override
 	public void determinePadding(int shellPercent) {
-		((CustomLinearLayout) container).determinePadding(shellPercent);
+		container.determinePadding(shellPercent);
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class KonyCalendar extends TextView implements
 	}
 
 	public boolean isPaddingInPixels() {
-		return ((CustomLinearLayout) container).isPaddingInPixels();
+		return container.isPaddingInPixels();
 	}
 
 	/**
@@ -594,7 +594,7 @@ public class KonyCalendar extends TextView implements
 	 *            the position alignment
 	 */
 	public void setAlign(final int pos) {
-		((LinearLayout.LayoutParams) containerParams).gravity = pos;
+		containerParams.gravity = pos;
 		container.setGravity(pos);
 	}
 
@@ -763,7 +763,7 @@ public class KonyCalendar extends TextView implements
 	}
 
 	public void setIsPaddingInPixels(boolean paddingInPixels) {
-		((CustomLinearLayout) container).setIsPaddingInPixels(paddingInPixels);
+		container.setIsPaddingInPixels(paddingInPixels);
 	}
 	
 	/**

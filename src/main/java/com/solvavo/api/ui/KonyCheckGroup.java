@@ -546,7 +546,7 @@ public static final int KONY_WIDGET_POS_MIDDLE_CENTER= Gravity.CENTER_HORIZONTAL
 		// null.
 		for (int i = 0; i < dataObjects.size();) {
 			notifyObj = dataObjects.get(i);
-			if (((String) notifyObj.key).equals(key)) {
+			if (notifyObj.key.equals(key)) {
 				foundKey = true;
 				break;
 			} else {

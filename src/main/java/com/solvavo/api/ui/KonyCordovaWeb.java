@@ -439,7 +439,7 @@ public class KonyCordovaWeb extends SystemWebView implements
                 if (body != null) {
                     i.putExtra(Intent.EXTRA_TEXT, body);
                 }
-                String bcc = (String) mt.getHeaders().get("bcc");
+                String bcc = mt.getHeaders().get("bcc");
                 if (bcc != null) {
                     i.putExtra(Intent.EXTRA_BCC, new String[] { bcc });
                 }

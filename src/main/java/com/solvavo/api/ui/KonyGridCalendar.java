@@ -424,7 +424,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 		private View createDayRow() {
 			LinearLayout row = createRowLayout(LinearLayout.HORIZONTAL);
 				for (int i=0;i<7;i++) {
-					DateWidgetDayCell day = new DateWidgetDayCell(this, getContext(), (int)cellSize, cellTextSize);
+					DateWidgetDayCell day = new DateWidgetDayCell(this, getContext(), cellSize, cellTextSize);
 					day.setItemClick(mOnDayCellClick);
 					dayCells.add(day);
 					row.addView(day.getWidget());
@@ -441,7 +441,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 		
 			LinearLayout row = createLayoutFillParent(LinearLayout.HORIZONTAL);
 			for (int i=0;i<7;i++) {
-				DateWidgetDayHeader day = new DateWidgetDayHeader(getContext(),(int)cellSize,(int)headerHeight,(int)headerPadding);
+				DateWidgetDayHeader day = new DateWidgetDayHeader(getContext(),cellSize,headerHeight,headerPadding);
 				day.setData(CalendarUtilConstants.getWeekDay(i,firstDayOfWeek));
 				row.addView(day);
 			}
@@ -1193,7 +1193,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 				if (enabledDates != null) {
 					int refDatesCount = enabledDates.size();
 					for (int index = 0; index < refDatesCount; index++) {
-						if (((GregorianCalendar) enabledDates.get(index))
+						if (enabledDates.get(index)
 								.equals(currentDate)) {
 							flag = true;
 							break;
@@ -1203,8 +1203,8 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 		//else if its setup through enabledRange check then compare the dats with range
 		else 
 		{
-		GregorianCalendar startDate = (GregorianCalendar)enabledRange[0];
-		GregorianCalendar endDate = (GregorianCalendar)enabledRange[1];
+		GregorianCalendar startDate = enabledRange[0];
+		GregorianCalendar endDate = enabledRange[1];
 		if(currentDate.equals(startDate) || currentDate.equals(endDate))
 		{
 			flag = true;
@@ -1235,7 +1235,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 			GregorianCalendar temp = new GregorianCalendar(y,m,d);				
 			int enabledDatesCount = dateSkinDates.size();
 			for(int i=0;i<enabledDatesCount;i++){
-				if(((GregorianCalendar)dateSkinDates.get(i)).equals(temp))
+				if(dateSkinDates.get(i).equals(temp))
 					return true;
 			}
 		}

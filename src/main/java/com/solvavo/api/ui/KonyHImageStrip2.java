@@ -109,7 +109,7 @@ IKonyImageStrip, IKonyStripAndScrollWidgetCommon, FlexGreedyInterface {
 
     private void applyCoverflowTransform(View itemView, Transformation t, int rotationDistance) {
         // Rotation angle from current rotation distance
-        final int rotationAngle = (int) rotationDistance;
+        final int rotationAngle = rotationDistance;
 
         // Zoom
         camera.save();

@@ -373,7 +373,7 @@ public class KonyHScrollView extends HorizontalScrollView implements IKonyImageS
      */
     public void removeAt(int index) {
         if(this.images.elementAt(index) != null) {
-            ((KonyImage)this.images.elementAt(index)).cleanup();
+            this.images.elementAt(index).cleanup();
         }
 
         this.images.removeElementAt(index);

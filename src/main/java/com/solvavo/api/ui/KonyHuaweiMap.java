@@ -1008,7 +1008,7 @@ public class KonyHuaweiMap extends KonyMap
         // does not fail fast on changes.
         Enumeration<String> keys = polylines2.keys();
         while (keys.hasMoreElements()) {
-            removePolyLine((String) keys.nextElement());
+            removePolyLine(keys.nextElement());
         }
         polylines2.clear();
 
@@ -1899,7 +1899,7 @@ public class KonyHuaweiMap extends KonyMap
             int len = allPinLocations.size();
 
             for (int i = 0; i < len; i++) {
-                PinLocationData dataObj = (PinLocationData) allPinLocations.get(i);
+                PinLocationData dataObj = allPinLocations.get(i);
                 // Pins that have no marker yet only record the wanted state. createUpdateMarker
                 // applies it when their marker is made.
                 if (id.equals(dataObj.id)) {

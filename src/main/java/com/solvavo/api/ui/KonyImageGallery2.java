@@ -120,13 +120,13 @@ public class KonyImageGallery2 extends GridView implements IKonyFlexWidget,
 			if (index == selectedIndex) {
 				continue;
 			}
-			applySkinDrawable((GalleryItem) items.elementAt(index), NORMAL_SKIN_ID);
+			applySkinDrawable(items.elementAt(index), NORMAL_SKIN_ID);
 		}
 		// The focus background goes only to selectedIndex and only when FOCUS_SKIN_ID is asked
 		// for.
 		if (skinId == FOCUS_SKIN_ID) {
 			if (selectedIndex != -1) {
-				applySkinDrawable((GalleryItem) items.elementAt(selectedIndex), FOCUS_SKIN_ID);
+				applySkinDrawable(items.elementAt(selectedIndex), FOCUS_SKIN_ID);
 			}
 		}
 	}
@@ -151,7 +151,7 @@ public class KonyImageGallery2 extends GridView implements IKonyFlexWidget,
 		if ((imageUri != null) && (items != null))
 		{
 			// The index is not range-checked, so an invalid index throws.
-			GalleryItem item = (GalleryItem) items.elementAt(index);
+			GalleryItem item = items.elementAt(index);
 			// The old view is cleaned up and dropped so getView builds a new one for the new URI.
 			if (item.image != null) {
 				item.image.cleanup();
@@ -222,7 +222,7 @@ public class KonyImageGallery2 extends GridView implements IKonyFlexWidget,
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			GalleryItem item = (GalleryItem) items.elementAt(position);
+			GalleryItem item = items.elementAt(position);
 			// Image views are created once per item and reused afterwards
 			if (item.image == null) {
 				item.image = new KonyImage2(context);
@@ -293,7 +293,7 @@ public class KonyImageGallery2 extends GridView implements IKonyFlexWidget,
     	ImageView imageView = null;
     	//applyPadding on childviews.
     	for (int  i = 0; i < itemSize; i++) {
-    		GalleryItem item = (GalleryItem) items.elementAt(i);
+    		GalleryItem item = items.elementAt(i);
     		imageView = item.image;
     		if (imageView != null) {
     			imageView.setPadding(maxBorderWidth, maxBorderWidth, maxBorderWidth, maxBorderWidth);

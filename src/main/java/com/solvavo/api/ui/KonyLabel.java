@@ -238,7 +238,7 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
      */
     public void setLetterSpacing(Double letterSpacing) {
         if(KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP){
-            setLetterSpacing((float)dpToEm(KonySkin.getScreenPixels(letterSpacing.intValue()),
+            setLetterSpacing(dpToEm(KonySkin.getScreenPixels(letterSpacing.intValue()),
                     (int)getTextSize()));
         }
     }
@@ -351,7 +351,7 @@ public class KonyLabel extends TextView implements View.OnCreateContextMenuListe
     public Double getTextLetterSpacing() {
         if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
             float letterSpacing = getLetterSpacing();
-            int letterSpacingInDP = emToDP((float) letterSpacing, getTextSize());
+            int letterSpacingInDP = emToDP(letterSpacing, getTextSize());
             return (double) letterSpacingInDP;
         } else {
             return null;

@@ -384,7 +384,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
      * depends on that call happening first.
      */
     public DataObject getDataObjectAtPosition(int position) {
-        return (DataObject)this.dataAdapter.getItem(position);
+        return this.dataAdapter.getItem(position);
     }
 
     /**
@@ -419,15 +419,15 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
     }
 
     public void setWidth(int value) {
-        ((LinearLayout.LayoutParams)this.wrapParams).width = value;
+        this.wrapParams.width = value;
     }
 
     /**
      * Width 0 lets the weight alone decide the horizontal size inside a LinearLayout.
      */
     public void setWeight(float value) {
-        ((LinearLayout.LayoutParams)this.wrapParams).width = 0;
-        ((LinearLayout.LayoutParams)this.wrapParams).weight = value;
+        this.wrapParams.width = 0;
+        this.wrapParams.weight = value;
     }
 
     public void setHeight(int value) {
@@ -458,7 +458,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
     }
 
     public void setAlign(int value) {
-        ((LinearLayout.LayoutParams)this.wrapParams).gravity = value;
+        this.wrapParams.gravity = value;
         this.outerLayout.setGravity(value);
     }
 
@@ -861,7 +861,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
 
         int i;
         for(i = 0; i < this.dataAdapter.getCount(); ++i) {
-            obj = (KonyListBox.DataObject)this.dataAdapter.getItem(i);
+            obj = this.dataAdapter.getItem(i);
             if (obj.key.equals(key)) {
                 found = true;
                 break;
@@ -959,7 +959,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
             cView.setGravity(KonyListBox.this.contentAlign);
             cView.setSingleLine(KonyListBox.this.singleLineTextInPopup);
             cView.setEllipsize(KonyListBox.this.singleLineTextInPopup ? KonyListBox.this.textTruncatePositionInPopup : KonyListBox.this.defaultTruncatePositionInPopup);
-            KonyListBox.DataObject item = (KonyListBox.DataObject)KonyListBox.this.dataAdapter.getItem(position);
+            KonyListBox.DataObject item = KonyListBox.this.dataAdapter.getItem(position);
             cView.setText(item.value);
             KonyListBox.this.setCheckMarkImage(cView, item.key);
             // Every distinct row view is tracked so later skin changes can be pushed to it.
@@ -1199,7 +1199,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
             KonyApplication.getKonyLoggerInstance().log(0, "KonyListBox", "Dialog on key invoked");
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (KonyListBox.this.checkedItems.size() > 0) {
-                    KonyListBox.DataObject item = (KonyListBox.DataObject)KonyListBox.this.checkedItems.get(0);
+                    KonyListBox.DataObject item = KonyListBox.this.checkedItems.get(0);
                     KonyListBox.this.labelText.setText(item.value);
                 }
                 if (dialog != null) {
@@ -1311,7 +1311,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
         public boolean onInterceptTouchEvent(MotionEvent ev) {
             // While automation path modes are active, every touch is intercepted, so the label and
             // arrow never receive touches.
-            return (boolean)(KonyAutomationUtil.checkAutomationWidgetPathModes() ? true : super.onInterceptTouchEvent(ev));
+            return KonyAutomationUtil.checkAutomationWidgetPathModes() ? true : super.onInterceptTouchEvent(ev);
         }
     }
 
@@ -1394,7 +1394,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
 
         if (this.dataAdapter != null && !this.dataAdapter.isEmpty()) {
             for(int i = 0; i < this.dataAdapter.getCount(); ++i) {
-                KonyListBox.DataObject data = (KonyListBox.DataObject)this.dataAdapter.getItem(i);
+                KonyListBox.DataObject data = this.dataAdapter.getItem(i);
                 ((KonyListBox.PopupAdapter)listAdapter).add(data);
             }
         }
@@ -1405,10 +1405,10 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
             int i;
             if (this.getChoiceMode() == 1) {
                 i = 0;
-                this.setSelectedItem(((KonyListBox.DataObject)this.checkedItems.get(i)).key);
+                this.setSelectedItem(this.checkedItems.get(i).key);
             } else {
                 for(i = 0; i < this.checkedItems.size(); ++i) {
-                    this.setSelectedItem(((KonyListBox.DataObject)this.checkedItems.get(i)).key);
+                    this.setSelectedItem(this.checkedItems.get(i).key);
                 }
             }
         }

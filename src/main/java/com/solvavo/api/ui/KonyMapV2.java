@@ -1047,7 +1047,7 @@ public class KonyMapV2 extends KonyMap implements GoogleMap.OnMapClickListener, 
     public void createUpdateMarker(Marker marker, PinLocationData data) {
         if (marker == null) {
             MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(data.lat, data.lng));
-            marker = (Marker) (googleMap.addMarker(markerOptions));
+            marker = googleMap.addMarker(markerOptions);
         } else {
             marker.setPosition(new LatLng(data.lat, data.lng));
         }

@@ -195,7 +195,7 @@ public class KonyReactNativeContainer extends ReactRootView implements FlexGreed
      */
     public void setNativeModulePackages(LuaTable nativeModulePackages) {
             if(nativeModulePackages != null)
-                this.nativeModulePackages = ((LuaTable) nativeModulePackages).list;
+                this.nativeModulePackages = nativeModulePackages.list;
     }
 
     public void setReactNativeAppID(String reactNativeAppID) {

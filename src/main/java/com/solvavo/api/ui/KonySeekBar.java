@@ -158,7 +158,7 @@ public class KonySeekBar extends SeekBar implements IKonyFlexWidget {
 		// Widens both sides by the distance between half the thumb width and the thumb offset, so
 		// the thumb is not cut off at the ends. Example: width 40, offset 8 gives 12 extra pixels
 		// on each side.
-		int thumbLeftOffset = thumbImage != null ? Math.abs((int)(thumbImage.getIntrinsicWidth() / 2 - this.getThumbOffset())) : this.getThumbOffset();
+		int thumbLeftOffset = thumbImage != null ? Math.abs(thumbImage.getIntrinsicWidth() / 2 - this.getThumbOffset()) : this.getThumbOffset();
 		this.setPadding(left + thumbLeftOffset, top, right + thumbLeftOffset, bottom);
 	}
 
@@ -476,7 +476,7 @@ public class KonySeekBar extends SeekBar implements IKonyFlexWidget {
 			// Rounds to the nearest multiple of increment. Example: 7 with increment 3 rounds 2.33
 			// to 2, giving 6.
 			if(progressScroll > 0) {
-				int progressIncrement = (int)Math.round(progressScroll / (float)increment);
+				int progressIncrement = Math.round(progressScroll / (float)increment);
 				progressScroll = progressIncrement * increment;
 			}
 			setProgress(progressScroll);

@@ -476,7 +476,7 @@ public class KonySegUIDockListView extends ListView implements SectionIndexer, I
             return 0;
         }
         Integer[] headerPositions = new Integer[count];
-        headerPositions = (Integer[]) keyset.toArray(headerPositions);
+        headerPositions = keyset.toArray(headerPositions);
         int index = 0;
         // When no pair brackets the position, index ends at the last header's index. The check
         // below then decides between the last section and "before the first".

@@ -932,7 +932,7 @@ public class KonySegUIPageView extends LinearLayout implements
 
 		int numItems = pageItems.size();
 		for (int i = 0; i < numItems; i++) {
-			PageItem pt = (PageItem) pageItems.get(i);
+			PageItem pt = pageItems.get(i);
 			Gallery.LayoutParams params = (Gallery.LayoutParams) pt.layout.getLayoutParams();
 			params.width = pageWidth;
 		}

@@ -541,7 +541,7 @@ public class KonySkin {
 		}
 		WeakReference<ConstantState> ref;
 		synchronized (drawableCache) {
-			ref = (WeakReference<ConstantState>)drawableCache.get(url);
+			ref = drawableCache.get(url);
 		}
 		if (ref != null) {
 			ConstantState cstate = ref.get();
@@ -658,16 +658,16 @@ public class KonySkin {
 				// open the url connection
 				InputStream is = null;
 				KonyApplication.getKonyLoggerInstance().log(0, LOG_TAG, "Invoking service for url "+src);
-				((ServiceInvokerURLConnection)conn).setRedirecting(true);
-				((ServiceInvokerURLConnection)conn).setCrossProtocolRedirecting(true);
-				((ServiceInvokerURLConnection)conn).setReturnContentType(1);
-				((ServiceInvokerURLConnection) conn).setHttpMethod(1);
+				conn.setRedirecting(true);
+				conn.setCrossProtocolRedirecting(true);
+				conn.setReturnContentType(1);
+				conn.setHttpMethod(1);
 				conn.invoke();
 				if (KonyMain.isNetworkActive()) {
 					try {
 						if(conn instanceof ServiceInvokerURLConnection){
 							// validate the server's public key fingerprint (pinning)
-							((ServiceInvokerURLConnection)conn).validatePublicKey();
+							conn.validatePublicKey();
 						}
 					} catch (Exception e) {
 						return null;
@@ -680,7 +680,7 @@ public class KonySkin {
 				if (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP || status == 307) {
 					Object[] ret = null;
 					try {
-						ret = ServiceInvokerURLConnection.processServiceInvoker((ServiceInvokerURLConnection)conn);
+						ret = ServiceInvokerURLConnection.processServiceInvoker(conn);
 					} catch (ServiceInvokerException e) {
 						ret = null;
 					}
@@ -1612,7 +1612,7 @@ public class KonySkin {
 	 */
 	public void setFontSize(float fontSize) {
 		//fontSize is a percentage of the default font size
-		this.fontSize = (float)(fontSize * defaultFontSize / 100);
+		this.fontSize = fontSize * defaultFontSize / 100;
 	}
 
 	/**

@@ -180,7 +180,7 @@ public class KonyTextView2 extends LinearLayout implements IKonyFlexWidgetPaddin
         this.defaultBackground = editText.getBackground();
         editText.setPadding(0, 0, 0, 0);
         ViewConfiguration config = ViewConfiguration.get(getContext());
-        int densityDpi = (int)(getContext().getResources().getDisplayMetrics().densityDpi);
+        int densityDpi = getContext().getResources().getDisplayMetrics().densityDpi;
         // The slop is a fraction of the system touch slop that grows with density: half above 320
         // dpi, 0.4 above 240 dpi, and 0.3 otherwise.
         if (densityDpi > 320) {

@@ -594,7 +594,7 @@ public class KonyVideoCamera extends KonyCamera implements IKonyFlexWidget {
             // into the circle range.
             mMaxCircle = Math.min(mSurfaceWidth, mSurfaceHeight);
             mMaxCircle = (mMaxCircle - mMinCircle) / 2;
-            mCircleSize = (int)(mMinCircle + initialZoom * (mMaxCircle - mMinCircle) / (mMaxZoom - mMinZoom));
+            mCircleSize = mMinCircle + initialZoom * (mMaxCircle - mMinCircle) / (mMaxZoom - mMinZoom);
             KonyApplication.getKonyLoggerInstance().log(0, TAG, "Surface changed : width = " + mSurfaceWidth + " height = " + mSurfaceHeight
                     + "  mCircleSize = " + mCircleSize + "  mMaxZoom = " + mMaxZoom + "  initialZoom = " + initialZoom);
         }

@@ -1104,7 +1104,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
                 synchronized(LuaForm.this) {
                     if(LuaForm.this.childWidgets != null) {
                         for(int i = 0; i < LuaForm.this.childWidgets.size(); ++i) {
-                            LuaWidget widget = (LuaWidget)LuaForm.this.childWidgets.get(i);
+                            LuaWidget widget = LuaForm.this.childWidgets.get(i);
                             if(widget instanceof LuaFlexLayout) {
                                 ((LuaFlexLayout)widget).raiseFlexOnHideCallback();
                             }
@@ -1426,7 +1426,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
                 int size = LuaForm.this.childWidgets.size();
 
                 for(int x = 0; x < size; ++x) {
-                    LuaWidget obj = (LuaWidget)LuaForm.this.childWidgets.get(x);
+                    LuaWidget obj = LuaForm.this.childWidgets.get(x);
                     LuaForm.this.raiseWidgetScrollLocationOnScreen(obj);
                 }
             }
@@ -2067,7 +2067,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
                 int size = LuaForm.this.childWidgets.size();
 
                 for (int i = 0; i < size; ++i) {
-                    LuaWidget widget = (LuaWidget) LuaForm.this.childWidgets.get(i);
+                    LuaWidget widget = LuaForm.this.childWidgets.get(i);
                     LuaForm.this.raiseWidgetScrollLocationOnScreen(widget);
                 }
 
@@ -3856,7 +3856,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 		}
 		Object iconName = super.getTable(ATTR_FORM_ACTIONBAR_ICON);
 		if (iconName != LuaNil.nil) {
-			konyForm.setActionBarIcon((String) iconName.toString());
+			konyForm.setActionBarIcon(iconName.toString());
 		} else {
 			// With no icon attribute, the app's own icon name is used.
 			konyForm.setActionBarIcon(KonyMain.getAppIconName());
@@ -3865,13 +3865,13 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 		if(backButtonIcon != LuaNil.nil) {
 			// These action bar settings are static and are written on every call, with null or
 			// false when the attribute is absent.
-			KonyActionBar.setHomeAsUpIndicator((String)backButtonIcon.toString());
+			KonyActionBar.setHomeAsUpIndicator(backButtonIcon.toString());
 		} else {
 			KonyActionBar.setHomeAsUpIndicator(null);
 		}
 		Object menuIcon = super.getTable(ATTR_FORM_MENU_ICON);
 		if(menuIcon != LuaNil.nil) {
-			KonyActionBar.setAppMenuIcon(true, (String)menuIcon.toString());
+			KonyActionBar.setAppMenuIcon(true, menuIcon.toString());
 		} else {
 			KonyActionBar.setAppMenuIcon(false, null);
 		}
@@ -5141,7 +5141,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 
     @SuppressWarnings("unchecked")
     public void initializeTemplates() {
-        LuaNil headers = (LuaNil) LuaNil.nil;
+        LuaNil headers = LuaNil.nil;
         //Form can have footer or header or both or none.
         //Check whether the header has been set
         Object formHeaders = super.getTable(ATTR_FORM_HEADERS);
@@ -5316,7 +5316,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
     public synchronized void removeAll() {
         // Each child leaves the Lua side first and the child vector is cleared. Views are only
         // removed when the form is in the restore state.
-        ArrayList<LuaWidget> childList = (ArrayList<LuaWidget>) getChildWidgets();
+        ArrayList<LuaWidget> childList = getChildWidgets();
         if(childList == null) return;
 
         for (int i = 0; i < childList.size(); ++i) {
@@ -5368,7 +5368,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
         Object obj[] = null;
         int nWidgets = childWidgets.size();
         if (pos >= 0 && pos < nWidgets) {
-            LuaWidget luaWidget = (LuaWidget)childWidgets.elementAt(pos);
+            LuaWidget luaWidget = childWidgets.elementAt(pos);
             if (luaWidget != null) {
                 obj = new Object[1];
                 obj[0] = luaWidget;
@@ -5389,7 +5389,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
             LuaWidget parent = widget.getParent();
             if ((parent != null) & (parent instanceof LuaContainer)) {
 
-                ((LuaContainer)parent).remove((LuaWidget)widget,null);
+                ((LuaContainer)parent).remove(widget,null);
             }
             return false;
         }
@@ -6060,7 +6060,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 
 		if (skey == ATTR_FORM_TITLE)
 		{
-			((KonyForm) konyForm).setTitle((String) value);
+			konyForm.setTitle((String) value);
 		} else if (skey == ATTR_WIDGET_SKIN) {
 			if (value != null && value != LuaNil.nil) {
 
@@ -6074,9 +6074,9 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 			}
 		} else if (layoutType == 4 && skey == ATTR_WIDGET_PADDING) {
 			if (value != LuaNil.nil) {
-				((KonyForm) konyForm).setPadding(convertPaddingToPixels(value, null));
-				((KonyForm) konyForm).applyScrollPadding();
-				((KonyForm) konyForm).getFormLayout().requestLayout();
+				konyForm.setPadding(convertPaddingToPixels(value, null));
+				konyForm.applyScrollPadding();
+				konyForm.getFormLayout().requestLayout();
 			}
 		} else if (skey == ATTR_FORM_TITLEBAR_SKIN) {
 			// The skin is looked up from the entry already stored in this widget's table, not from
@@ -6089,7 +6089,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 				if (formVersion == 0) {
 					tempSkinObj.setBackgroundImageFileName(null);
 				}
-				((KonyForm) konyForm).setTitleSkin(tempSkinObj);
+				konyForm.setTitleSkin(tempSkinObj);
 				return;
 			}
 			return;
@@ -6103,7 +6103,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 					platformParams.map.put(ATTR_FORM_ON_DEVICEMENU_CALL_BACK, value);
 				}
 				KonyApplication.getKonyLoggerInstance().log(0, "LuaForm", "OnDeviceMenuClick is set as " + onDeviceMenuClickCallback);
-				((KonyForm) konyForm).setOnDeviceMenuClickListener(this.deviceMenuClickListener);
+				konyForm.setOnDeviceMenuClickListener(this.deviceMenuClickListener);
 			}
 			return;
 		} else if (skey == ATTR_FORM_LAYOUT_TYPE && value != LuaNil.nil) {
@@ -6141,8 +6141,8 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 			// layoutType is assigned only after all children were converted, and before the form
 			// relayouts.
 			layoutType = type;
-			((KonyForm) konyForm).setLayoutType(type);
-			((KonyForm) konyForm).getFormLayout().requestLayout();
+			konyForm.setLayoutType(type);
+			konyForm.getFormLayout().requestLayout();
 		} else if (layoutType == 4
 				&& (skey == ATTR_WIDGET_RESPONSE_LAYOUT_GUTTERX || skey == ATTR_WIDGET_RESPONSE_LAYOUT_GUTTERY)) {
 			setFlexLayoutParams(skey, value);
@@ -6155,7 +6155,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 				}
 				// Any position is recorded in platformSpecific, but only 0 and 1 reach the form.
 				if (i == 0 || i == 1) {
-					((KonyForm) konyForm).setFormMenuPosition(i);
+					konyForm.setFormMenuPosition(i);
 				}
 			}
 			return;
@@ -6163,22 +6163,22 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 			// Only a Function installs the listener. Other values leave any existing listener in
 			// place.
 			if (value != null && (value instanceof Function)) {
-				((KonyForm) konyForm).setActionBarBackListener(this.actionBarBackListener);
+				konyForm.setActionBarBackListener(this.actionBarBackListener);
 			}
 			return;
 		} else if (skey == ATTR_FORM_SHOW_ACTIONBAR) {
 			if (value != null && (value instanceof Boolean)) {
-				((KonyForm) konyForm).setShowActionBar((Boolean) value);
+				konyForm.setShowActionBar((Boolean) value);
 			}
 			return;
 		} else if (skey == ATTR_FORM_SHOW_ACTIONBAR_ICON) {
 			if (value != null && (value instanceof Boolean)) {
-				((KonyForm) konyForm).setShowActionBarIcon((Boolean) value);
+				konyForm.setShowActionBarIcon((Boolean) value);
 			}
 			return;
 		} else if (skey == ATTR_FORM_ACTIONBAR_ICON) {
 			if (value != null && (value instanceof String)) {
-				((KonyForm) konyForm).setActionBarIcon((String) value);
+				konyForm.setActionBarIcon((String) value);
 			}
 			return;
 		} else if (skey == ATTR_FORM_ACTIONBAR_BACK_BUTTON_ICON) {
@@ -6220,19 +6220,19 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 				String accessibilityText = null;
 				Object obj;
 				accessibilityText = getAccessibilityText(dict);
-				((KonyForm) konyForm).setAccessibilityHint(accessibilityText);
+				konyForm.setAccessibilityHint(accessibilityText);
 				obj = dict.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_LABEL);
 				// A label is used only when it is a non-empty string. Otherwise the title stands
 				// in, or "" when there is none.
 				if (obj != LuaNil.nil && ((String) obj).length() > 0) {
-					((KonyForm) konyForm).setAccessibilityTitle(obj.toString());
+					konyForm.setAccessibilityTitle(obj.toString());
 				} else {
 					// Without a label the form title is announced
-					accessibilityText = ((KonyForm) konyForm).getTitle();
-					((KonyForm) konyForm).setAccessibilityTitle(accessibilityText != null ? accessibilityText : "");
+					accessibilityText = konyForm.getTitle();
+					konyForm.setAccessibilityTitle(accessibilityText != null ? accessibilityText : "");
 				}
 			} else if (value == null || value == LuaNil.nil) {
-				((KonyForm) konyForm).resetAccessibilityHint();
+				konyForm.resetAccessibilityHint();
 			}
 		} else if (skey == ATTR_FORM_ACTIONBAR_BACK_BUTTON_ICON_CONFIG) {
 			if (value != null && value instanceof LuaTable) {
@@ -6251,13 +6251,13 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 			Object obj = CommonUtil.getConvertedParamValue(value, 0);
 			if (obj != null && obj != LuaNil.nil) {
 				scrollingEnabled = ((Boolean) obj).booleanValue();
-				((KonyForm) konyForm).setEnableScrolling(scrollingEnabled);
+				konyForm.setEnableScrolling(scrollingEnabled);
 			}
 		} else if (skey == ATTR_FORM_SCROLL_DIRECTION) {
 			Object obj = CommonUtil.getConvertedParamValue(value, 1);
 			if (obj != null && obj != LuaNil.nil) { 
 				scrollDirection = ((Double)obj).intValue();
-				((KonyForm) konyForm).setScrollDirection(scrollDirection);
+				konyForm.setScrollDirection(scrollDirection);
 			}
 		} else if (skey == ATTR_FORM_DEFAULT_INDICATOR_COLOR) {
 			// With nil, the app-level color is restored only if one was set. Otherwise the current
@@ -6265,7 +6265,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 			if (value!=null && value != LuaNil.nil) {
 				setColorToFormProgressBar(value);
 			} else if(bAppLevelIndicatorColorSet){
-				((KonyForm) konyForm).setDefaultIndicatorColor(appLevelIndicatorColor);	
+				konyForm.setDefaultIndicatorColor(appLevelIndicatorColor);	
 			}
 			return;
 		} else if (skey == ATTR_FORM_CONTENT_OFFSET ) {
@@ -6275,7 +6275,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 				long x = KonyFlexLayout.UnitSize.makeUnitSize(map.getTable("x"));
 				long y = KonyFlexLayout.UnitSize.makeUnitSize(map.getTable("y"));
 				if (konyForm != null) {
-					KonyForm form = (KonyForm)konyForm;
+					KonyForm form = konyForm;
 					form.scrollToXY(x, y, false);
 				}
 			}
@@ -6291,19 +6291,19 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 		} else if (skey == ATTR_FORM_HORIZONTAL_SCROLL_INDICATOR) {
 			Object convertedParamValue = CommonUtil.getConvertedParamValue(value, 0);
 			if (convertedParamValue != null && convertedParamValue != LuaNil.nil) {
-				((KonyForm) konyForm).setHorizontalScrollBarVisibility( (Boolean) convertedParamValue);
+				konyForm.setHorizontalScrollBarVisibility( (Boolean) convertedParamValue);
 			}
 			return;
 		} else if (skey == ATTR_FORM_VERTICAL_SCROLL_INDICATOR) {
 			Object convertedParamValue = CommonUtil.getConvertedParamValue(value, 0);
 			if (convertedParamValue != null && convertedParamValue != LuaNil.nil) {
-				((KonyForm) konyForm).setVerticalScrollBarVisibility((Boolean) convertedParamValue);
+				konyForm.setVerticalScrollBarVisibility((Boolean) convertedParamValue);
 			}
 			return;
 		} else if (skey == ATTR_FORM_PAGING_ENABLED) {
 			Object convertedParamValue = CommonUtil.getConvertedParamValue(value, 0);
 			if (convertedParamValue != null && convertedParamValue != LuaNil.nil) {
-				((KonyForm) konyForm).setPagingEnabled((Boolean)convertedParamValue);
+				konyForm.setPagingEnabled((Boolean)convertedParamValue);
 			}
 			return;
 		} else if (skey == "onTouchStart") {
@@ -6355,7 +6355,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 		    return;
 		} else if(skey.equals("drawerLayout")) {
 			if(hasNavigationDrawer()) {
-				((KonyForm) konyForm).setDrawerLayoutWidget(drawerLayoutWidget);
+				konyForm.setDrawerLayoutWidget(drawerLayoutWidget);
 			} else {
 				throw new LuaError("Error: Can't set drawerLayout without having navigationDrawer property on Form object",
 						605);
@@ -6366,7 +6366,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 				// A null stored width is skipped without error, and so are null color and icon
 				// fields below.
 				if(drawerWidth != null)
-					((KonyForm)konyForm).setDrawerWidth(drawerWidth);
+					konyForm.setDrawerWidth(drawerWidth);
 			} else {
 				throw new LuaError("Error: Can't set drawerWidth without having navigationDrawer property on Form object",
 						605);
@@ -6376,7 +6376,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 
 			if(hasNavigationDrawer()) {
 				if(drawerShadowColor != null) {
-					((KonyForm) konyForm).setDrawerShadowColor(drawerShadowColor);
+					konyForm.setDrawerShadowColor(drawerShadowColor);
 				}
 			} else {
 				throw new LuaError("Error: Can't set drawerShadowColor without having navigationDrawer property on Form object",
@@ -6386,7 +6386,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 		} else if(skey.equals("drawerOpenIcon")) {
 			if(hasNavigationDrawer()) {
 				if(drawerOpenIcon != null) {
-					((KonyForm) konyForm).setDrawerOpenIcon(drawerOpenIcon);
+					konyForm.setDrawerOpenIcon(drawerOpenIcon);
 				}
 			} else {
 				throw new LuaError("Error: Can't set drawerOpenIcon without having navigationDrawer property on Form object",
@@ -6396,7 +6396,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 		} else if(skey.equals("drawerClosedIcon")) {
 			if(hasNavigationDrawer()) {
 				if(drawerClosedIcon != null) {
-					((KonyForm) konyForm).setDrawerCloseIcon(drawerClosedIcon);
+					konyForm.setDrawerCloseIcon(drawerClosedIcon);
 				}
 			} else {
 				throw new LuaError("Error: Can't set drawerClosedIcon without having navigationDrawer property on Form object",
@@ -6405,7 +6405,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 			return;
 		} else if(skey.equals("navigationDrawerListeners")) {
 			if(value != null && value != LuaNil.nil) {
-				((KonyForm) konyForm).setDrawerToggleListener(this.drawerToggleListener);
+				konyForm.setDrawerToggleListener(this.drawerToggleListener);
 			}
 			return;
 		} else if(skey.equals("swipeFromLeftEdgeForWatchFormDismiss")) {
@@ -6413,7 +6413,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 				// A null conversion leaves the current setting unchanged.
 				Object obj = CommonUtil.getConvertedParamValue(value, 0);
 				if(obj != null) {
-					((KonyForm) konyForm).setSwipeFromLeftEdgeForFormDismiss((boolean) obj);
+					konyForm.setSwipeFromLeftEdgeForFormDismiss((boolean) obj);
 				}
 			}
 			return;
@@ -6421,9 +6421,9 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 			Object obj = CommonUtil.getConvertedParamValue(value, 0);
 			// A nil or unconvertible value disables the feature and drops the listener.
 			if(obj != null && obj != LuaNil.nil) {
-				((KonyForm) konyForm).setOnScrollWidgetPositionEnable((boolean)obj, this.scrollPositionListener);
+				konyForm.setOnScrollWidgetPositionEnable((boolean)obj, this.scrollPositionListener);
 			} else {
-				((KonyForm) konyForm).setOnScrollWidgetPositionEnable(false, null);
+				konyForm.setOnScrollWidgetPositionEnable(false, null);
 			}
 			return;
 		} else if(skey.equals(ATTR_FORM_ENABLE_SYSTEM_GESTURE)){

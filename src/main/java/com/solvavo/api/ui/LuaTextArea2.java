@@ -1061,7 +1061,7 @@ public class LuaTextArea2 extends LuaWidget {
             // RawBytes text is returned as a cloned script object, so the caller cannot modify or
             // clear the stored bytes.
             if (value instanceof RawBytes) {
-                RawBytes clonedBytes = (RawBytes) ((RawBytes) value).clone();
+                RawBytes clonedBytes = ((RawBytes) value).clone();
                 return KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{
                         clonedBytes.getData()});
             }

@@ -305,7 +305,7 @@ public class NativeContainer extends LuaWidget {
 				&& onOrientationChange != LuaNil.nil) {
 			try {
 				Object[] onOrientationChangePars = new Object[] {
-						(KonyJSObject) jsObject, orientation };
+						jsObject, orientation };
 				((Function) onOrientationChange)
 						.execute(onOrientationChangePars);
 

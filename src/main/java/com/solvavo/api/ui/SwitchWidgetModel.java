@@ -180,7 +180,7 @@ public class SwitchWidgetModel extends LuaWidget {
         
         boolean visibility = true;
         if ((value = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil) {
-            visibility = (boolean) ((Boolean) value).booleanValue();
+            visibility = ((Boolean) value).booleanValue();
         }
         // A visible switch uses hidden type 0 directly; only the hidden case asks
         // getAccessibilityHiddenType.
@@ -364,7 +364,7 @@ public class SwitchWidgetModel extends LuaWidget {
         // The built view is cached; initView only runs while the widget is in BACKUP state, that
         // is, before the first build or after cleanup.
         if (this.konyWidget != null) {
-            return (View) this.konyWidget;
+            return this.konyWidget;
         }
         if (this.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             initView();
@@ -378,7 +378,7 @@ public class SwitchWidgetModel extends LuaWidget {
             konySwitch.attachToContainer();
             this.konyWidget =  konySwitch.getContainer();
         }
-        return (View) this.konyWidget;
+        return this.konyWidget;
     }
 
 
@@ -540,7 +540,7 @@ public class SwitchWidgetModel extends LuaWidget {
         clone.setFontColor(fontColorParams);
         Object value = null;
         if ((value = super.getTable(ATTR_WIDGET_ISVISIBLE)) != LuaNil.nil && value!=null) {
-            clone.setVisibility((boolean) ((Boolean) value).booleanValue());
+            clone.setVisibility(((Boolean) value).booleanValue());
         }
         // In RTL layouts the clone gets mirrored left and right properties and padding, unless the
         // layout has already been swapped.

@@ -377,7 +377,7 @@ public class ToastWidgetModel extends LuaWidget {
         // The toast shows a clone, so data applied to it never changes the stored template.
         LuaWidget widget = template_container.createClone(null);
         if(dataToSet!= null)
-            applyValuesToWidgets((LuaContainer) widget, (Hashtable) dataToSet.map);
+            applyValuesToWidgets((LuaContainer) widget, dataToSet.map);
         View view = widget.getWidget();
         if(view instanceof KonyFlexLayout) {
             ((KonyFlexLayout)view).setAsTemplate(true);
