@@ -1308,7 +1308,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 					collectionView.getMeasuredHeight());
 		} else {
 
-			LuaWidget cloneRowTemplate =  (LuaWidget)nodeInfo.mTemplate.createClone(this);
+			LuaWidget cloneRowTemplate =  nodeInfo.mTemplate.createClone(this);
 			// Auto-grow measurement needs the row data to be a LuaTable; any other type fails this
 			// cast.
 			Hashtable map = ((LuaTable)nodeInfo.nodeData).map;
@@ -2438,14 +2438,14 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
             if (node != null && node.mTemplate == itemTemplate) {
                 node.mTemplate = newTemplate;
             } else if (node != null && node.mTemplate != null) {
-                collectTemplateIds((LuaContainer) node.mTemplate);
+                collectTemplateIds(node.mTemplate);
             }
             Vector<RowInfo> rowInfoList = sectionData.rows;
             final int rowCount = rowInfoList.size();
             for (int k = 0; k < rowCount; k++) {
                 Node rowNodeInfo = rowInfoList.get(k).rowNodeInfo;
                 if (rowNodeInfo.mTemplate != null && rowNodeInfo.mTemplate != rowTemplate) {
-                    collectTemplateIds((LuaContainer) rowNodeInfo.mTemplate);
+                    collectTemplateIds(rowNodeInfo.mTemplate);
                 }
             }
         }
