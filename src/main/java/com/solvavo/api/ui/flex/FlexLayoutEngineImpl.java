@@ -788,7 +788,7 @@ public class FlexLayoutEngineImpl implements FlexLayoutEngineInterface {
 		View previousView = null;
 		// The previous sibling is the nearest one before it that is not gone, as in performLayout.
 		while(index>0 && previousView == null){
-			previousView = (View) that.getChildAt(--index);
+			previousView = that.getChildAt(--index);
 			if(previousView.getVisibility() == View.GONE){
 				previousView = null;
 			}
@@ -877,7 +877,7 @@ public class FlexLayoutEngineImpl implements FlexLayoutEngineInterface {
 			int index = -1;
 			index = pFlex.indexOfChild(view);
 			while(index>0 && previousView == null){
-				previousView = (View) pFlex.getChildAt(--index);
+				previousView = pFlex.getChildAt(--index);
 				if(previousView.getVisibility() == View.GONE){
 					previousView = null;
 				}

@@ -186,7 +186,7 @@ public class FlexLayoutEngineResponsiveGridFlowImpl extends FlexLayoutEngineImpl
     			sizeInScreenPixels = 0;
         	}
         	
-        	lp.frame.width = View.MeasureSpec.makeMeasureSpec((int)(sizeInScreenPixels), View.MeasureSpec.EXACTLY);
+        	lp.frame.width = View.MeasureSpec.makeMeasureSpec(sizeInScreenPixels, View.MeasureSpec.EXACTLY);
 	    }
     }
     

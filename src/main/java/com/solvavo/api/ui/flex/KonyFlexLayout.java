@@ -1038,7 +1038,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
             for(int i = 0; i < this.getChildCount(); ++i) {
                 KonyFlexLayout.LayoutParams layoutParams = (KonyFlexLayout.LayoutParams)this.getChildAt(i).getLayoutParams();
                 if (layoutParams.zIndex > 1) {
-                    SparseIntArray positions = (SparseIntArray)this.childOrder.get(layoutParams.zIndex);
+                    SparseIntArray positions = this.childOrder.get(layoutParams.zIndex);
                     if (positions == null) {
                         positions = new SparseIntArray();
                     }
@@ -1046,7 +1046,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                     positions.append(positions.size(), i);
                     this.childOrder.put(layoutParams.zIndex, positions);
                 } else {
-                    SparseIntArray initPositions = (SparseIntArray)this.childOrder.get(1);
+                    SparseIntArray initPositions = this.childOrder.get(1);
                     if (initPositions == null) {
                         initPositions = new SparseIntArray();
                     }
@@ -1203,7 +1203,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
 
             for(int i_ = 0; i_ < this.childOrder.size(); ++i_) {
                 int i_z = this.childOrder.keyAt(i_);
-                SparseIntArray positions = (SparseIntArray)this.childOrder.get(i_z);
+                SparseIntArray positions = this.childOrder.get(i_z);
                 if (positions != null) {
                     for(int i_x = 0; i_x < positions.size(); ++i_x) {
                         if (i == counter) {
@@ -1397,7 +1397,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
     @Override
     public ViewGroup getScrollView() {
         if (this.scrollView != null) {
-            return (ViewGroup)(this.hasScrollEvents ? this.pullPushView : this.scrollView);
+            return this.hasScrollEvents ? this.pullPushView : this.scrollView;
         } else {
             this.scrollView = new Flex2DScrollView(KonyMain.getActivityContext());
             this.scrollView.setId(SCROLL_VIEW_ID);
@@ -1636,7 +1636,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                 SparseArray<GestureDetector> arr = (SparseArray)this.gestureDetectors.valueAt(i);
 
                 for(SIZE = 0; SIZE < arr.size(); ++SIZE) {
-                    ((GestureDetector)arr.valueAt(SIZE)).onTouchEvent(ev);
+                    arr.valueAt(SIZE).onTouchEvent(ev);
                 }
             }
 
@@ -1644,7 +1644,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                 SparseArray<ScaleGestureDetector> scaleGDarr = (SparseArray)this.scaleGestureDetectors.valueAt(i);
 
                 for(SIZE = 0; SIZE < scaleGDarr.size(); ++SIZE) {
-                    ((ScaleGestureDetector)scaleGDarr.valueAt(SIZE)).onTouchEvent(ev);
+                    scaleGDarr.valueAt(SIZE).onTouchEvent(ev);
                 }
             }
         }
@@ -1674,7 +1674,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                     int arraySize = this.motionEventListeners.size();
                     if (arraySize > 0) {
                         for(int i = 0; i < arraySize; ++i) {
-                            RaiseMotionEvent motionListener = (RaiseMotionEvent)this.motionEventListeners.elementAt(i);
+                            RaiseMotionEvent motionListener = this.motionEventListeners.elementAt(i);
                             motionListener.raiseEvent(event);
                         }
 
@@ -2913,7 +2913,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                     SparseArray<GestureDetector> arr = (SparseArray)KonyFlexLayout.this.gestureDetectors.valueAt(i);
 
                     for(SIZE = 0; SIZE < arr.size(); ++SIZE) {
-                        ((GestureDetector)arr.valueAt(SIZE)).onTouchEvent(event);
+                        arr.valueAt(SIZE).onTouchEvent(event);
                     }
                 }
 
@@ -2921,7 +2921,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                     SparseArray<ScaleGestureDetector> scaleArr = (SparseArray)KonyFlexLayout.this.scaleGestureDetectors.valueAt(i);
 
                     for(SIZE = 0; SIZE < scaleArr.size(); ++SIZE) {
-                        ((ScaleGestureDetector)scaleArr.valueAt(SIZE)).onTouchEvent(event);
+                        scaleArr.valueAt(SIZE).onTouchEvent(event);
                     }
                 }
             }
@@ -3028,7 +3028,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                     SparseArray<GestureDetector> arr = (SparseArray)KonyFlexLayout.this.gestureDetectors.valueAt(i);
 
                     for(SIZE = 0; SIZE < arr.size(); ++SIZE) {
-                        ((GestureDetector)arr.valueAt(SIZE)).onTouchEvent(event);
+                        arr.valueAt(SIZE).onTouchEvent(event);
                     }
                 }
 
@@ -3036,7 +3036,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                     SparseArray<ScaleGestureDetector> scaleArr = (SparseArray)KonyFlexLayout.this.scaleGestureDetectors.valueAt(i);
 
                     for(SIZE = 0; SIZE < scaleArr.size(); ++SIZE) {
-                        ((ScaleGestureDetector)scaleArr.valueAt(SIZE)).onTouchEvent(event);
+                        scaleArr.valueAt(SIZE).onTouchEvent(event);
                     }
                 }
 

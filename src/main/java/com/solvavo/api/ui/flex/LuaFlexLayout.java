@@ -786,7 +786,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
         for (int i=0;i<nsize;i++) {
             SparseArray<KonyGestureController> array = (SparseArray) mGestureControllerList.valueAt(i);
             for (int j=0;j<array.size();j++) {
-                KonyGestureController controller = (KonyGestureController) array.valueAt(j);
+                KonyGestureController controller = array.valueAt(j);
                 flexLayout.setKonyGestureDetector(controller.gestureDetector, controller.noOfFingers);
             }
         }
@@ -795,7 +795,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
         for (int i=0;i<nsize;i++) {
             SparseArray<KonyScaleGestureController> array = (SparseArray) mScaleGestureControllerList.valueAt(i);
             for (int j=0;j<array.size();j++) {
-                KonyScaleGestureController controller = (KonyScaleGestureController) array.valueAt(j);
+                KonyScaleGestureController controller = array.valueAt(j);
                 flexLayout.setKonyScaleGestureDetector(controller.scaleGestureDetector, controller.noOfFingers);
             }
         }
@@ -2019,7 +2019,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
         if (aWidget instanceof LuaContainer) {
             LuaContainer containerwidget = (LuaContainer) aWidget;
             for (int i = 0, count = containerwidget.getChildWidgets().size(); i < count; i++) {
-                LuaWidget aChildWidget = (LuaWidget) containerwidget.getChildWidgets().get(i);
+                LuaWidget aChildWidget = containerwidget.getChildWidgets().get(i);
                 if (aChildWidget instanceof LuaContainer) {
                     forceLayoutRecursive(aChildWidget);
                     aChildWidget.getWidget().forceLayout();
@@ -2762,7 +2762,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             KonyGestureController clonedGestureController = null;
             int cnt = array.size();
             for (int j=0;j<cnt;j++) {
-                KonyGestureController controller = (KonyGestureController) array.valueAt(j);
+                KonyGestureController controller = array.valueAt(j);
                 clonedGestureController = controller.createClone((LuaContainer)clone);
 
                 clonedGestureController.setGestureContextListener(clone);
@@ -2792,7 +2792,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             KonyScaleGestureController clonedGestureController = null;
             int cnt = array.size();
             for (int j=0;j<cnt;j++) {
-                KonyScaleGestureController controller = (KonyScaleGestureController) array.valueAt(j);
+                KonyScaleGestureController controller = array.valueAt(j);
                 clonedGestureController = controller.createClone((LuaContainer)clone);
                 clonedGestureController.setScaleGestureContextListener(clone);
 
@@ -2945,14 +2945,14 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
                             for (int i=0;i<nsize;i++) {
                                 SparseArray<KonyGestureController> array = (SparseArray) mGestureControllerList.valueAt(i);
                                 for (int j=0;j<array.size();j++) {
-                                    KonyGestureController controller = (KonyGestureController) array.valueAt(j);
+                                    KonyGestureController controller = array.valueAt(j);
                                     controller.gestureDetector.onTouchEvent(event);
                                 }
                             }
                             for (int i=0;i<ssize;i++) {
                                 SparseArray<KonyScaleGestureController> array = (SparseArray) mScaleGestureControllerList.valueAt(i);
                                 for (int j=0;j<array.size();j++) {
-                                    KonyScaleGestureController controller = (KonyScaleGestureController) array.valueAt(j);
+                                    KonyScaleGestureController controller = array.valueAt(j);
                                     controller.scaleGestureDetector.onTouchEvent(event);
                                 }
                             }
@@ -2992,7 +2992,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
                             for (int i=0;i<nsize;i++) {
                                 SparseArray<KonyGestureController> array = (SparseArray) mGestureControllerList.valueAt(i);
                                 for (int j=0;j<array.size();j++) {
-                                    KonyGestureController controller = (KonyGestureController) array.valueAt(j);
+                                    KonyGestureController controller = array.valueAt(j);
                                     if (controller.gestureDetector.onTouchEvent(event)) {
                                         isGestureHandled = true;
                                     }
@@ -3001,7 +3001,7 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
                             for (int i=0;i<ssize;i++) {
                                 SparseArray<KonyScaleGestureController> array = (SparseArray) mScaleGestureControllerList.valueAt(i);
                                 for (int j=0;j<array.size();j++) {
-                                    KonyScaleGestureController controller = (KonyScaleGestureController) array.valueAt(j);
+                                    KonyScaleGestureController controller = array.valueAt(j);
                                     if (controller.scaleGestureDetector.onTouchEvent(event)) {
                                         isGestureHandled = true;
                                     }
