@@ -301,13 +301,13 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
       if(node.container == null) {
         newView = getPullToRefreshHeaderView(node);
       } else {
-        newView = (View) node.container.getWidget();
+        newView = node.container.getWidget();
       }
     } else if(node.isPushToRefresh) {
         if(node.container == null) {
           newView = getPushToRefreshFooterView(node);
         } else {
-          newView = (View) node.container.getWidget();
+          newView = node.container.getWidget();
         }
     } else if(node.isSectionHeader && node.container == null) {
       newView = getDefaultHeaderTitleView(node);
@@ -324,7 +324,7 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
           // their script objects later.
           clonedContainers.add(cb);
       }
-      newView = (View) cb.getWidget();
+      newView = cb.getWidget();
     }
 
     final ViewHolder viewHolder = new ViewHolder(newView, cb);
@@ -403,7 +403,7 @@ public abstract class KonyRecyclerBaseAdapter extends RecyclerView.Adapter<KonyR
         tv.setContentDescription(getWidgetAccessibilityText(node.accessibilityConfig, (String) node.data));
       } else {
         holder.cloneBox.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, node.accessibilityConfig);
-        setWidgetData(holder, (Hashtable) ((LuaTable) node.data).map, node.container);
+        setWidgetData(holder, ((LuaTable) node.data).map, node.container);
       }
       if(node.accessibilityConfig != null) {
         //Set the focusable property to true, since the header will have some text

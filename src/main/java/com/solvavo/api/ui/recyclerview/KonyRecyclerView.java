@@ -288,7 +288,7 @@ public class KonyRecyclerView extends RecyclerView
         pushFooterContent.setId(553);
         pushFooterContent
                 .setBackgroundColor(Color.argb(
-                        (int) 255, (int) 234, (int) 243, (int) 248));
+                        255, 234, 243, 248));
         pushFooterContent
                 .setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -380,7 +380,7 @@ public class KonyRecyclerView extends RecyclerView
         textView.setTextColor(getResources().getColor(android.R.color.black));
         textView.setTextSize(14f);
         textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-        textView.setBackgroundColor(Color.argb((int) 255, (int) 234, (int) 243, (int) 248));
+        textView.setBackgroundColor(Color.argb(255, 234, 243, 248));
     }
 
     private void setPushFooterOffset(int offset) {
@@ -1065,7 +1065,7 @@ public class KonyRecyclerView extends RecyclerView
 
             } else {
                 pullTextView.setBackgroundColor(Color.argb(
-                        (int) 255, (int) 234, (int) 243, (int) 248));
+                        255, 234, 243, 248));
             }
         }
     }
@@ -1080,7 +1080,7 @@ public class KonyRecyclerView extends RecyclerView
                     pushHeaderSkin.applyFontAttributes(pushFooterText);
                 }
             } else {
-                pushFooterText.setBackgroundColor(Color.argb((int) 255, (int) 234, (int) 243, (int) 248));
+                pushFooterText.setBackgroundColor(Color.argb(255, 234, 243, 248));
             }
         }
     }
