@@ -679,7 +679,7 @@ public class KonySegUIPageView extends LinearLayout implements
                 indicatorLayout.setGravity(Gravity.CENTER);
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 indicatorLayout.setLayoutParams(params);
-                int padding = (int) KonySkin.getScreenPixels(2);
+                int padding = KonySkin.getScreenPixels(2);
                 indicatorLayout.setPadding(0, padding, 0, padding);
                 shownIndicators = calculateIndicatorCount();
                 addIndicators(shownIndicators);

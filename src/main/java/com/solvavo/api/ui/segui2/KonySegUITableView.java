@@ -148,11 +148,11 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 	
 
 	public long getPreferredWidth() {
-		return (long) KonyAppConfig.getFlexConfig("SegUIWidth");
+		return KonyAppConfig.getFlexConfig("SegUIWidth");
 	}
 
 	public long getPreferredHeight() {
-		return (long) KonyAppConfig.getFlexConfig("SegUIHeight");
+		return KonyAppConfig.getFlexConfig("SegUIHeight");
 	}
 
 	/**

@@ -579,7 +579,7 @@ public abstract class LuaAdapterSegUI extends LuaSegUI2 {
         if(bIsSegUIHasSections) {
              position = mSegUI2AdapterUtil.getAbsoluteRowIndex(position);
         }
-        return mNodeList != null && position < mNodeList.size() ? (AdapterNode)mNodeList.get(position) : null;
+        return mNodeList != null && position < mNodeList.size() ? mNodeList.get(position) : null;
     }
 
     /**
