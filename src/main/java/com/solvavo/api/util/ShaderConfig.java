@@ -120,8 +120,8 @@ public class ShaderConfig implements GradientDirections {
 
         double radRemainder = Math.toRadians(mRemainder);
         double radRQuadrantValue = Math.toRadians(90 - mRemainder);
-        float mRadHalfWidth = (float) mWidth / VALUE_TWO;
-        float mRadHalfHeight = (float) mHeight / VALUE_TWO;
+        float mRadHalfWidth = mWidth / VALUE_TWO;
+        float mRadHalfHeight = mHeight / VALUE_TWO;
         float valA = (float) Math.abs(Math.tan(radRemainder) * mRadHalfHeight);
         float valB = (float) Math.abs(Math.tan(radRQuadrantValue) * mRadHalfWidth);
         float valC = (float) Math.abs(mRadHalfHeight * Math.tan(radRQuadrantValue));
@@ -237,8 +237,8 @@ public class ShaderConfig implements GradientDirections {
             float xB = ((mSquare * eX) + pX + ((pY - eY) * m)) / (mSquare + 1);
             float yB = ((xB - eX) * m) + eY;
 
-            float z = (float) Math.abs(xB - eX);
-            float w = (float) Math.abs(yB - eY);
+            float z = Math.abs(xB - eX);
+            float w = Math.abs(yB - eY);
 
             switch(mQuadrant){
                 case VALUE_ZERO:
