@@ -288,8 +288,8 @@ public class KonyWearable {
 		    return new Object[]{new Vector()};
 		}
 
-			List<Node> nodes = ((NodeApi.GetConnectedNodesResult) Wearable.NodeApi
-					.getConnectedNodes(mGoogleApiClient).await()).getNodes();
+			List<Node> nodes = Wearable.NodeApi
+					.getConnectedNodes(mGoogleApiClient).await().getNodes();
 			mGoogleApiClient.disconnect();
 
 			if (nodes.size() > 0) {

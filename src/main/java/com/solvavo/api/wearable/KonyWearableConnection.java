@@ -229,7 +229,7 @@ KonyWearable.onActivityWearResultListener
 			msg.what = 1;
 			msg.obj = mStatusCallback;
 			Bundle msgData = new Bundle(3);
-			msgData.putSerializable("key0", (int)errorCode);
+			msgData.putSerializable("key0", errorCode);
 			msgData.putSerializable("hideProgress", true);
 			msgData.putSerializable("keepVKBOpen", true);
 			msg.setData(msgData);

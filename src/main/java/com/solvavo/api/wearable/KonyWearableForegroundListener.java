@@ -311,7 +311,7 @@ DataApi.DataListener, MessageApi.MessageListener
 			msg.what = 1;
 			msg.obj = dataErrorCallback;
 			Bundle msgData = new Bundle(3);
-			msgData.putSerializable("key0", (int)status);
+			msgData.putSerializable("key0", status);
 			msgData.putSerializable("hideProgress", true);
 			msgData.putSerializable("keepVKBOpen", true);
 			msg.setData(msgData);
@@ -322,7 +322,7 @@ DataApi.DataListener, MessageApi.MessageListener
 			msg.what = 1;
 			msg.obj = messageErrorCallback;
 			Bundle msgData = new Bundle(3);
-			msgData.putSerializable("key0", (int)status);
+			msgData.putSerializable("key0", status);
 			msgData.putSerializable("hideProgress", true);
 			msgData.putSerializable("keepVKBOpen", true);
 			msg.setData(msgData);
