@@ -581,7 +581,7 @@ public class KonyAPMMetricsBridge extends KonyJSObject{
 		
 		if(args[1] != LuaNil.nil && args[1] != null){
 			// Any non-nil group id is turned into a string, whatever its type.
-			groupId = (String) args[1].toString();
+			groupId = args[1].toString();
 		}
 		
 		if(args[2] != LuaNil.nil && args[2] != null){
