@@ -73,7 +73,7 @@ public class GestureActions {
                             if(object instanceof LuaContainer)
                             {
                                 final LuaContainer luaContainer = (LuaContainer) object;
-                                @SuppressWarnings("unchecked") SparseArray<KonyGestureController> array = (SparseArray<KonyGestureController>) luaContainer.getGestureControllerList().get(categoryID);
+                                @SuppressWarnings("unchecked") SparseArray<KonyGestureController> array = luaContainer.getGestureControllerList().get(categoryID);
                                 if(array==null)
                                 {
                                     throw new LuaError(200,StringDecoder.decode("", (char) (0xa0868866 ^ XorKeyProviderB.key()), (char) (0x3fb232b6 ^ XorKeyProviderC.key())),StringDecoder.decode("", (char) (0x3fb232e4 ^ XorKeyProviderC.key()), (char) (0xb718d4da ^ XorKeyProviderD.key()), (char) (0xa0868838 ^ XorKeyProviderB.key())));
@@ -151,7 +151,7 @@ public class GestureActions {
                             if (object instanceof LuaContainer) {
                                 final LuaContainer luaContainer = (LuaContainer) object;
                                 @SuppressWarnings("unchecked")
-                                SparseArray<KonyGestureController> array = (SparseArray<KonyGestureController>) luaContainer
+                                SparseArray<KonyGestureController> array = luaContainer
                                         .getGestureControllerList()
                                         .get(categoryID);
                                 if (array != null) {
@@ -416,7 +416,7 @@ public class GestureActions {
                                 View container = luaWidget.getWidget();
                                 final LuaContainer luaContainer = (LuaContainer) object;
                                 @SuppressWarnings("unchecked")
-                                SparseArray<KonyGestureController> array = (SparseArray<KonyGestureController>) luaContainer
+                                SparseArray<KonyGestureController> array = luaContainer
                                         .getGestureControllerList()
                                         .get(categoryID);
                                 if (array != null) {
@@ -623,7 +623,7 @@ public class GestureActions {
                             if(object instanceof LuaContainer){
                                 View container = luaWidget.getWidget();
                                 final LuaContainer luaContainer = (LuaContainer) object;
-                                @SuppressWarnings("unchecked") SparseArray<KonyGestureController> array = (SparseArray<KonyGestureController>) luaContainer.getGestureControllerList().get(categoryID);
+                                @SuppressWarnings("unchecked") SparseArray<KonyGestureController> array = luaContainer.getGestureControllerList().get(categoryID);
                                 if(array==null)
                                 {
                                     throw new LuaError(200,StringDecoder.decode("", (char) (0xa08688f3 ^ XorKeyProviderB.key()), (char) (0x3fb23234 ^ XorKeyProviderC.key()), (char) (0xaad33b2c ^ XorKeyProviderA.key())),StringDecoder.decode("", (char) (0xb718d4d6 ^ XorKeyProviderD.key()), (char) (0xb718d4ab ^ XorKeyProviderD.key())));
@@ -700,7 +700,7 @@ public class GestureActions {
                             if(object instanceof LuaContainer)
                             {
                                 final LuaContainer luaContainer = (LuaContainer) object;
-                                @SuppressWarnings("unchecked") SparseArray<KonyScaleGestureController> array = (SparseArray<KonyScaleGestureController>) luaContainer.getScaleGestureControllerList().get(categoryID);
+                                @SuppressWarnings("unchecked") SparseArray<KonyScaleGestureController> array = luaContainer.getScaleGestureControllerList().get(categoryID);
                                 if(array==null)
                                 {
                                     throw new LuaError(200,StringDecoder.decode("", (char) (0x3fb23207 ^ XorKeyProviderC.key()), (char) (0xa0868832 ^ XorKeyProviderB.key())),StringDecoder.decode("", (char) (0xa0868897 ^ XorKeyProviderB.key()), (char) (0xa0868838 ^ XorKeyProviderB.key())));

@@ -333,9 +333,9 @@ public class ScrollActions {
                   synchronized(ScrollActions.monitorLock) {
                      for(int i = 0; i < hierarchy.size() - 1; ++i) {
                         if (hierarchy.get(i) instanceof LuaForm) {
-                           ViewGroup formLayout = ((KonyForm)((LuaWidget)hierarchy.get(i)).getViewForAutomation()).getFormLayout();
+                           ViewGroup formLayout = ((KonyForm)hierarchy.get(i).getViewForAutomation()).getFormLayout();
                            if (formLayout instanceof KonyFlexLayout) {
-                              ((KonyFlexLayout)formLayout).scrollToWidget(((LuaWidget)hierarchy.get(i + 1)).getWidget(), true);
+                              ((KonyFlexLayout)formLayout).scrollToWidget(hierarchy.get(i + 1).getWidget(), true);
                            } else {
                               ((LuaForm)hierarchy.get(i)).scrollToWidget(hierarchy.get(i + 1));
                            }

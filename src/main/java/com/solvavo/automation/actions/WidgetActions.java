@@ -165,7 +165,7 @@ public class WidgetActions {
 					public void run() {
 						synchronized (lock) {
 							if (LuaAlert.getAlertsList().size() > 0) {
-								KonyAlert alert = (KonyAlert) LuaAlert.getAlertsList().get(0);
+								KonyAlert alert = LuaAlert.getAlertsList().get(0);
 								switch(number)
 								{
 								case 0: 
@@ -273,7 +273,7 @@ public class WidgetActions {
 
 
 	public static void clearText(Object[] params) {
-		final LuaWidget target = (LuaWidget) KonyAutomationUtil.getLuaWidget(params);
+		final LuaWidget target = KonyAutomationUtil.getLuaWidget(params);
 		try {
 			synchronized (lock) {
 				KonyMain.runOnMainThread(new Runnable() {
@@ -752,7 +752,7 @@ public class WidgetActions {
 								KonyTabWidget tabWidget = (KonyTabWidget) currentWidget;
 								View tabHeaderView;
 								for (int index = 0; index < tabWidget.getTabs().size(); index++) {
-									KonyTabWidget.KonyTab currentTab = (KonyTabWidget.KonyTab) tabWidget.getTabs().get(index);
+									KonyTabWidget.KonyTab currentTab = tabWidget.getTabs().get(index);
 									if (currentTab.getTabId().equals(tabId)) {
 										tabHeaderView = ((KonyTabWidget) luaWidget.getWidget()).getTabHost().getTabWidget().getChildAt(index);
 										TouchActions.clickAtPosition(tabHeaderView, 0.0f, 0.0f);
@@ -767,8 +767,8 @@ public class WidgetActions {
 								KonyCollapsibleWidget konyCollapsibleWidget = (KonyCollapsibleWidget) ((KonyBoxLayout) ((Kony2DScrollView) currentWidget).getChildAt(0)).getChildAt(0);
 								View tabHeaderView;
 								for (int index = 0; index < konyCollapsibleWidget.getTabsList().size(); index++) {
-									if (((KonyCollapsibleWidget.TabHeader) konyCollapsibleWidget.getTabsList().get(index)).getTabId().equals(tabId)) {
-										tabHeaderView = ((KonyCollapsibleWidget.TabHeader) konyCollapsibleWidget.getTabsList().get(index)).getTabContent().getTabHeader();
+									if (konyCollapsibleWidget.getTabsList().get(index).getTabId().equals(tabId)) {
+										tabHeaderView = konyCollapsibleWidget.getTabsList().get(index).getTabContent().getTabHeader();
 										TouchActions.clickAtPosition(tabHeaderView, 0.0f, 0.0f);
 										lock.notify();
 										return;
@@ -1707,8 +1707,8 @@ public class WidgetActions {
 							} else if (key instanceof String) {
 								String idKey = (String) key;
 								for (int i = 0; i < list.size(); i++) {
-									if (((KonyCheckGroup.DataObject) list
-											.get(i)).key.equals(idKey)) {
+									if (list
+											.get(i).key.equals(idKey)) {
 										list.get(i).getCheckBox().toggle();
 									}
 								}
