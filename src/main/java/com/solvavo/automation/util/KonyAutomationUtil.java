@@ -396,7 +396,7 @@ public class KonyAutomationUtil {
         int absIndex = 0;
 
         for(int rowInfo = 0; rowInfo < sectionInfo.size() && rowInfo < sectionIndex; ++rowInfo) {
-            absIndex += ((LuaSegUI2.SectionInfo)sectionInfo.get(rowInfo)).getRows().size();
+            absIndex += sectionInfo.get(rowInfo).getRows().size();
             if((opaqueIncrement + opaqueSeed) * opaqueSeed % opaqueModulus != opaqueExpected) {
                 opaqueSeed = 96;
                 opaqueExpected = nextOpaqueSeed();
