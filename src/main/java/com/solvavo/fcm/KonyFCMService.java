@@ -78,7 +78,7 @@ public class KonyFCMService extends FirebaseMessagingService{
       // The content-available entry is cast without a check and compared as "1"; any other value
       // falls through to a visible notification, and a present key with a null value throws here.
       if (message.getData().keySet().contains("content-available")) {
-        String content_available = (String)message.getData().get("content-available");
+        String content_available = message.getData().get("content-available");
         if (content_available.equals("1")) {  // this is to process silent push
           // The local service is started only once per process, and only when the target or device
           // SDK is below 26, where starting a background service directly is still allowed.
