@@ -332,9 +332,9 @@ public class JSUserWidgetLib extends JSLibrary {
 				Object startOffset = LuaNil.nil; // initializing start offset value
 				Object endOffset = LuaNil.nil; // initializing end offset value
 				if (arguments.length >= 3) {
-					startOffset = (Object) arguments[2]; // setting value for start offset
+					startOffset = arguments[2]; // setting value for start offset
 					if (arguments.length >= 4)
-						endOffset = (Object) arguments[3]; // setting value for end offset
+						endOffset = arguments[3]; // setting value for end offset
 				}
 				((KonyUserWidget) arguments[0]).setAnimation(arguments[1], startOffset, endOffset);
 			}

@@ -671,7 +671,7 @@ public class KonyPaymentsManager implements OnCompleteListener {
         try {
             Boolean result = (Boolean) task.getResult(ApiException.class);
             if (readyCallback instanceof Function) {
-                executeAsync((Function) readyCallback, result);
+                executeAsync(readyCallback, result);
             }
         } catch (ApiException exception) {
             exception.printStackTrace();
