@@ -433,7 +433,7 @@ public class JSAutomationLib extends com.solvavo.libintf.JSLibrary
 			}  else if (methodName == StringDecoder.decodePair("",
 					(char) (XorKeyProviderC.key() ^ 0x3fb232ca),
 					(char) (XorKeyProviderC.key() ^ 0x3fb232b1))) {
-				rets = (Object[])new Object[] { KonyApplication.getKonyAutomationVM().getAutomationConfig() };
+				rets = new Object[] { KonyApplication.getKonyAutomationVM().getAutomationConfig() };
 				callDashBoard = false;
 			}  else if (methodName == StringDecoder.decodePair("",
 					(char) (XorKeyProviderB.key() ^ 0xa0868800),
@@ -448,7 +448,6 @@ public class JSAutomationLib extends com.solvavo.libintf.JSLibrary
 				if (args.length >= 2 && args[0] != LuaNil.nil && args[1] != LuaNil.nil) {
 					LuaTable filters = args.length > 2 && args[2] != LuaNil.nil && args[2] instanceof LuaTable ? (LuaTable) args[2] : null;
 					rets = DataHandler.getWidgetsByFilter(args[0], args[1], filters);
-					rets = (Object[]) rets;
 				} else {
 					throw new LuaError(202,
 							StringDecoder.decodePair("",
@@ -494,7 +493,6 @@ public class JSAutomationLib extends com.solvavo.libintf.JSLibrary
 										(char) (XorKeyProviderD.key() ^ 0xb718d4ac)));
 					}
 					rets =  DeviceActions.takeScreenshotAndCompare((String)args[0], (LuaTable)args[1] );
-					rets = (Object[]) rets;
 				}
 				callDashBoard = false;
 			} else if (methodName == StringDecoder.decodeTriple("",
