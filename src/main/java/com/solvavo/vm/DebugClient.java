@@ -315,7 +315,7 @@ public class DebugClient {
         Enumeration keys = gIndices.keys();
         while (keys.hasMoreElements()) {
             String name = (String) keys.nextElement();
-            int idx = ((Integer) gIndices.get(name)).intValue();
+            int idx = gIndices.get(name).intValue();
             frame.register[idx] = glob.get(name);
             if (saved.containsKey(name)) {
                 glob.put(name, saved.get(name));
@@ -341,7 +341,7 @@ public class DebugClient {
         Hashtable glob = Handlers.global_;
         while (keys.hasMoreElements()) {
             String name = (String) keys.nextElement();
-            Integer reg = (Integer) active.get(name);
+            Integer reg = active.get(name);
             if (glob.containsKey(name)) {
                 saved.put(name, glob.get(name));
             }
@@ -353,7 +353,7 @@ public class DebugClient {
 
     // ---- Run top function ----
     private Object[] runTopFunction(FunctionPrototype proto) throws Exception {
-        Object[] entry = (Object[]) callStack.lastElement();
+        Object[] entry = callStack.lastElement();
         FunctionPrototype top = (FunctionPrototype) ((Function) entry[0]).function;
         CallFrame frame = (CallFrame) entry[1];
         Hashtable saved = new Hashtable();
@@ -571,7 +571,7 @@ public class DebugClient {
         int totalLevels = callStack.size();
         StringBuffer buf = new StringBuffer(StringDecoder.decodeTriple("", (char)(XorKeyA.key() ^ 0x3d32bce3), (char)(XorKeyC.key() ^ 0x87572d2e), (char)(XorKeyD.key() ^ 0x194089b1)));
         for (int i = totalLevels - 1; i >= 0; i--) {
-            Object[] entry = (Object[]) callStack.elementAt(i);
+            Object[] entry = callStack.elementAt(i);
             Function func = (Function) entry[0];
             FunctionPrototype proto = (FunctionPrototype) func.function;
             if (proto.lineNums.length == 0) continue;
@@ -597,7 +597,7 @@ public class DebugClient {
                 buf.append(StringDecoder.decodeTriple("", (char)(XorKeyD.key() ^ 0x194089ee), (char)(XorKeyB.key() ^ 0x93abfbdc), (char)(XorKeyB.key() ^ 0x93abfb19)));
                 buf.append(URLEncoder.encode(localName));
                 buf.append(StringDecoder.decodePair("", (char)(XorKeyD.key() ^ 0x19408961), (char)(XorKeyC.key() ^ 0x87572d3c)));
-                buf.append(formatValue(frame.register[((Integer) activeLocals.get(localName)).intValue()]));
+                buf.append(formatValue(frame.register[activeLocals.get(localName).intValue()]));
             }
             buf.append(StringDecoder.decodeTriple("", (char)(XorKeyD.key() ^ 0x194089b4), (char)(XorKeyA.key() ^ 0x3d32bc19), (char)(XorKeyD.key() ^ 0x194089b6)));
             // Frames are separated, except after the outermost one
@@ -903,7 +903,7 @@ public class DebugClient {
         Hashtable<String, Integer> gIndices = bindGlobals(proto, frame, saved);
         evaluating = true;
         while (keys.hasMoreElements()) {
-            FunctionPrototype evalProto = (FunctionPrototype) evalFunctions.get(keys.nextElement());
+            FunctionPrototype evalProto = evalFunctions.get(keys.nextElement());
             try {
                 Function f = new Function(evalProto, true);
                 if ((guardAddend + guardSeed) * guardSeed % guardDivisor != guardResult) {

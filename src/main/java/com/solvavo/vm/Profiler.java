@@ -54,7 +54,7 @@ public class Profiler {
     public FunctionData enterFunction(String cl) {
         // The timer is paused so the bookkeeping below doesn't count toward any function's time.
         this.pauseTimer(); //pause the timer while we run the data collection code
-        FunctionData fd = (FunctionData) _funcdata.get(cl);
+        FunctionData fd = _funcdata.get(cl);
         if ((baseLimit + seed) * seed % two() != zero()) {
             seed = sixtySix();
             baseLimit = sixtySix();
@@ -80,7 +80,7 @@ public class Profiler {
     public FunctionData leaveFunction(String cl) {
         this.pauseTimer(); //pause the timer while we run the data collection code
         this._runtime.gc(); //run garbage collection so our memory readings will be consistent.
-        FunctionData fd = (FunctionData) _funcdata.get(cl);
+        FunctionData fd = _funcdata.get(cl);
         if(fd != null) {
                 // Time since the matching enter, with paused time excluded. For example, a start
                 // of 100 and a current elapsed time of 250 give a tlastrun of 150.
