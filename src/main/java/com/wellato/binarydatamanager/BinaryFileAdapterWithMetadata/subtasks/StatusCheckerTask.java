@@ -61,7 +61,7 @@ public class StatusCheckerTask extends Task implements INetworkCallback {
         } else {
             try {
                 KNYHttpResponse response = (KNYHttpResponse) responseDictionary.get("httpResponse");
-                String bodyJson = new String((byte[]) response.getBody());
+                String bodyJson = new String(response.getBody());
                 Gson gson = new Gson();
                 HashMap<String, Object> bodyMap = gson.fromJson(bodyJson, HashMap.class);
                 boolean result = true;
