@@ -227,7 +227,7 @@ public class HmacRequestSigner extends AbstractTokenUtils {
 
 		if (this.canonicalHeaders != null && !this.canonicalHeaders.isEmpty()) {
 			for (Iterator<Map.Entry<String, String>> it = this.canonicalHeaders.entrySet().iterator(); it.hasNext();) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+				Map.Entry<String, String> entry = it.next();
 				String headerName = entry.getKey();
 				String headerValue = entry.getValue();
 				headerString.append(headerName).append(";");
