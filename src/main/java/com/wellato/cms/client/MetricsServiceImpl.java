@@ -548,7 +548,7 @@ class MetricsServiceImpl implements MetricsService {
             eventVector = BatchStore.loadEvents();
         }
         for (int index = 0; index < MetricsParams.eventBuffer.size(); index++) {
-            eventVector.add((Hashtable) MetricsParams.eventBuffer.elementAt(index));
+            eventVector.add(MetricsParams.eventBuffer.elementAt(index));
         }
         return eventVector;
     }
