@@ -36,7 +36,7 @@ public class InsertBuilder extends KNYBasePreparedStatementBuilder {
         for (LinkedHashMap<String, Object> map : _insertValuesMap) {
             Set<String> columns = map.keySet();
             stringBuilder.append('[');
-            stringBuilder.append((String) columns.iterator().next());
+            stringBuilder.append(columns.iterator().next());
             stringBuilder.append("], ");
         }
         // Removes the trailing ", "; for example "([a], [b], " becomes "([a], [b]". An empty list

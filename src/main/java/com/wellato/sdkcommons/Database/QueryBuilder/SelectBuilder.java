@@ -37,7 +37,7 @@ public class SelectBuilder extends KNYBasePreparedStatementBuilder {
      * ascending order, and matching ignores case.
      */
     private static String sortDirection(Map<String, Object> orderByMap) {
-        String value = (String) orderByMap.get((String) orderByMap.keySet().iterator().next());
+        String value = (String) orderByMap.get(orderByMap.keySet().iterator().next());
         if (value == null || value.isEmpty()) {
             return "ASC ";
         } else {
