@@ -103,7 +103,7 @@ public class KNYNetworkHelper {
 
 		for (String key : queryParams.keySet()) {
 			// Only values are checked; one invalid value rejects the whole map.
-			if (!KNYCommonUtility.isValidString((String) queryParams.get(key))) {
+			if (!KNYCommonUtility.isValidString(queryParams.get(key))) {
 				return false;
 			}
 		}
