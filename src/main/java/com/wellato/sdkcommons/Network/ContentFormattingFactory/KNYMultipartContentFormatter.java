@@ -42,7 +42,7 @@ public class KNYMultipartContentFormatter extends KNYBaseContentFormatter {
 			// message boundary condition
 			byte[] messageBoundaryCondition = KNYNetworkHelper.getFormattedDataForBoundaryCondition(boundaryCondition);
 			//message boundary condition for message body ending
-			byte[] boundaryConditionForBodyEnd = KNYNetworkHelper.getFormattedDataForBoundaryConditionForBodyEnding((String)boundaryCondition);
+			byte[] boundaryConditionForBodyEnd = KNYNetworkHelper.getFormattedDataForBoundaryConditionForBodyEnding(boundaryCondition);
 			
 			List parts = (List)contentData.get("parts");
 			// Each part is preceded by the boundary separator and the body ends with the closing
@@ -101,7 +101,7 @@ public class KNYMultipartContentFormatter extends KNYBaseContentFormatter {
 				// The header is still written below; it is captured only to choose how the content
 				// is encoded.
 				if (key.equalsIgnoreCase("Content-Type")) {
-					contentTypeOfPart = (String) String.valueOf(castedPartMapElement.get(key));
+					contentTypeOfPart = String.valueOf(castedPartMapElement.get(key));
 				}
 				partAsByteArray.write(buildDataForMultipart(key,
 						castedPartMapElement.get(key)));
