@@ -63,7 +63,7 @@ class MessageIntegrity {
 
     private static String getRequestContentType(KNYHttpRequest request) {
         // The header lookup is case-sensitive; only the exact name "Content-Type" is found.
-        String contentType = (String) request.getHeaders().get(contentTypeHeader);
+        String contentType = request.getHeaders().get(contentTypeHeader);
         if (KNYCommonUtility.isNullOrEmptyString(contentType)) {
             contentType = octetStream; // setting default to octet-stream.
         }
@@ -84,7 +84,7 @@ class MessageIntegrity {
     }
 
     public static String getResponseContentType(KNYHttpResponse httpResponse) {
-        List<String> contentTypes = (List<String>) httpResponse.getHeaders().get(contentTypeHeader);
+        List<String> contentTypes = httpResponse.getHeaders().get(contentTypeHeader);
         // If the response has no Content-Type header, the list is null or empty and the default
         // is used.
         String contentType = KNYCommonUtility.isNullOrEmptyList(contentTypes) ? null : contentTypes.get(0);
@@ -162,7 +162,7 @@ class MessageIntegrity {
 
     public static boolean isPassthroughResponse(KNYHttpResponse httpResponse, HashMap hashMap) {
         String trustPassthroughHeaderName = getPassthroughHeaderName(hashMap);
-        List<String> passthroughHeader = (List<String>) httpResponse.getHeaders().get(trustPassthroughHeaderName);
+        List<String> passthroughHeader = httpResponse.getHeaders().get(trustPassthroughHeaderName);
         boolean isPassthrough = false;
         if (!KNYCommonUtility.isNullOrEmptyList(passthroughHeader)) {
             String passthroughValue = passthroughHeader.get(0);
