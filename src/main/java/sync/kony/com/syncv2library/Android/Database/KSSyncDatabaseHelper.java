@@ -538,7 +538,7 @@ public class KSSyncDatabaseHelper {
 					// become true only when the stored value equals Integer 1; any other value,
 					// including a Long 1, becomes false.
 					if(!SyncEngine.isTreatBooleanFieldValuesAsNumeric() && objectMetadata!=null) {
-						Attribute attribute = (Attribute) objectMetadata.getAttributes().get(key);
+						Attribute attribute = objectMetadata.getAttributes().get(key);
 						if (attribute != null && attribute.getDataType().equals(
 								ObjectAttributeDataType.BOOLEAN)) {
 							if (value != null) {
