@@ -302,7 +302,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
         ArrayList<HashMap<String,String>> deltaContextRequestList = new ArrayList<HashMap<String,String>>(32);
         for (String objName : this.objectNames) {
             HashMap<String,String> getDeltaContextMap = new HashMap<String,String>(32);
-            String filter = (String) ((this.filters.get(ObjectSetupHelper.getName(objName)) == null) ? "" : String.valueOf(this.filters.get(ObjectSetupHelper.getName(objName))));
+            String filter = (this.filters.get(ObjectSetupHelper.getName(objName)) == null) ? "" : String.valueOf(this.filters.get(ObjectSetupHelper.getName(objName)));
             getDeltaContextMap.put("objectname", objName);
             getDeltaContextMap.put("filter", filter);
             deltaContextRequestList.add(getDeltaContextMap);
@@ -320,7 +320,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
 
     private void initialize() throws OfflineObjectsException {
         SyncLogger.getInstance().trace("[KSSDKObjectService:initialize]", "Initializing KSSDKObjectService...");
-        this.metadata = (NamespaceMetadata) ObjectServiceManager.getInstance().getRootMetadataMap().get(this.objectServiceName);
+        this.metadata = ObjectServiceManager.getInstance().getRootMetadataMap().get(this.objectServiceName);
         if (this.metadata == null) {
             SyncLogger.getInstance().error("[KSSDKObjectService:initialize]", "Metadata not found for object service: " + this.objectServiceName);
             throw new OfflineObjectsException(2405,
@@ -402,7 +402,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
         for (String objName : this.objectNames) {
             String objNameWithoutClassName = ObjectSetupHelper.getName(objName);
             StringBuilder builderString = new StringBuilder("");
-            String filterString = (String) ((this.filters.get(objNameWithoutClassName) == null) ? "" : String.valueOf(this.filters.get(objNameWithoutClassName)));
+            String filterString = (this.filters.get(objNameWithoutClassName) == null) ? "" : String.valueOf(this.filters.get(objNameWithoutClassName));
             if (!filterString.isEmpty()) {
                 builderString
                         .append("$filter=");
@@ -424,7 +424,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
                         .containsKey(objNameWithoutClassName)) {
                     // Reuses the delta or batch map built above so the odata string travels with
                     // that object's context instead of replacing it.
-                    deltaContext = (Map<String, Object>) objectDeltaContextMapList
+                    deltaContext = objectDeltaContextMapList
                             .get(objNameWithoutClassName);
                     deltaContext.put("odatastring",
                             builderString.toString());
@@ -762,7 +762,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
     public String getEndPointURLString() throws OfflineObjectsException {
         // Throws NullPointerException if the service has no entry in the service metadata;
         // version() is the method that checks for this.
-        return ((Map<String,String>)ObjectServiceManager.getInstance().getServiceMetadata().get(this.objectServiceName)).get("url");
+        return ObjectServiceManager.getInstance().getServiceMetadata().get(this.objectServiceName).get("url");
     }
 
     @Override
