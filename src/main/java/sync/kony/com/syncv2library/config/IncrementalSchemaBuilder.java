@@ -144,8 +144,8 @@ public class IncrementalSchemaBuilder {
      * object is not.
      */
     private ObjectMetadata findObjectDefinition(String namespaceName, String targetObjectName) {
-        Namespace namespace = (Namespace) metadataRegistry.getNamespaces().get(namespaceName);
-        return (ObjectMetadata) namespace.getObjects().get(targetObjectName);
+        Namespace namespace = metadataRegistry.getNamespaces().get(namespaceName);
+        return namespace.getObjects().get(targetObjectName);
     }
 
     /**

@@ -62,8 +62,8 @@ public class UpdateTableMetadataParser {
 	private Attribute lookupField(String key) {
 		// objectServiceName is used here as the namespace key. A missing namespace or object
 		// throws NullPointerException.
-		Map<String, Attribute> attribMap = ((ObjectMetadata) rootMetadata.getNamespaces()
-				.get(objectServiceName).getObjects().get(objectName)).getAttributes();
+		Map<String, Attribute> attribMap = rootMetadata.getNamespaces()
+				.get(objectServiceName).getObjects().get(objectName).getAttributes();
 		return attribMap.get(key);
 
 	}
@@ -84,7 +84,7 @@ public class UpdateTableMetadataParser {
 	}
 
 	public ObjectMetadata getObjectMetadata() {
-		return (ObjectMetadata) rootMetadata.getNamespaces().get(objectServiceName).getObjects().get(objectName);
+		return rootMetadata.getNamespaces().get(objectServiceName).getObjects().get(objectName);
 	}
 
 	public String getObjectName() {
