@@ -63,7 +63,7 @@ public class BinaryDownloader
 
 		Map<String, String> serviceMetadata = ObjectServiceManager.getInstance().getServiceMetadata().get(objectMetadata.getServiceId());
 
-		String endPointURL = (String) serviceMetadata.get("url");
+		String endPointURL = serviceMetadata.get("url");
 
 		StringBuilder downloadUrlBuilder = new StringBuilder(endPointURL);
 		downloadUrlBuilder.append("/binary").append("/").append(objectMetadata.getObjectName());
