@@ -402,7 +402,7 @@ public class OptionsValidator {
                     Object attributeValue = entry.getValue();
                     // The attribute is looked up by the key name that was just checked, and its
                     // value is type-checked against that attribute's metadata.
-                    validateAttributeValue((Attribute) objectMetadata.getAttributes().get(entry.getKey()), attributeValue);
+                    validateAttributeValue(objectMetadata.getAttributes().get(entry.getKey()), attributeValue);
                 }
             }
         }

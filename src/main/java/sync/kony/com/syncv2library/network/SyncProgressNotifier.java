@@ -55,7 +55,7 @@ public class SyncProgressNotifier {
                 offlineException.setUserInfo(baseException.getUserInfo());
             } else {
                 // Exceptions of other types are wrapped with code 2912 and keep their message.
-                offlineException = new OfflineObjectsException(2912, "OfflineObjectsError", errorContextExceptions.get(0).getMessage(), (Exception) errorContextExceptions.get(0));
+                offlineException = new OfflineObjectsException(2912, "OfflineObjectsError", errorContextExceptions.get(0).getMessage(), errorContextExceptions.get(0));
             }
         } else {
             offlineException = null;

@@ -228,7 +228,7 @@ public class SyncUtils {
 
             // Looking up a name that is not an attribute gives null, so the result is false rather
             // than an error.
-            Attribute attribute = (Attribute) objectMetadata.getAttributes().get(attributeName);
+            Attribute attribute = objectMetadata.getAttributes().get(attributeName);
             if (attribute != null && attribute.getDataType().equals(ObjectAttributeDataType.BOOLEAN)) {
                 return true;
             }
@@ -335,7 +335,7 @@ public class SyncUtils {
                 Object currentValue = entry.getValue();
                 if (currentValue != null) {
                     if (objectMetadata.getAttributes().containsKey(entry.getKey())) {
-                        Attribute currentAttribute = (Attribute) objectMetadata.getAttributes().get(entry.getKey());
+                        Attribute currentAttribute = objectMetadata.getAttributes().get(entry.getKey());
                         currentDataType = currentAttribute.getDataType();
 
                         if (currentDataType == ObjectAttributeDataType.BOOLEAN && currentValue instanceof Boolean) {
@@ -350,7 +350,7 @@ public class SyncUtils {
                         }
                     } else if (DATA_TYPE_BY_SYSTEM_COLUMN.containsKey(entry.getKey())) {
                         currentDataType = DATA_TYPE_BY_SYSTEM_COLUMN.get(entry.getKey());
-                    } else if (((String) entry.getKey()).contains("konyBlobId_")) {
+                    } else if (entry.getKey().contains("konyBlobId_")) {
                         currentDataType = ObjectAttributeDataType.TEXT;
                     }
                 }
