@@ -296,7 +296,7 @@ public class ObjectSetupHelper {
         ObjectServiceManager binder = ObjectServiceManager.getInstance();
         // Returns null when no root metadata is registered under the object's fully qualified
         // name.
-        NamespaceMetadata root = (NamespaceMetadata) binder.getRootMetadataMap().get(syncObject.getFullyQualifiedName());
+        NamespaceMetadata root = binder.getRootMetadataMap().get(syncObject.getFullyQualifiedName());
         if (root == null) {
             return null;
         }
