@@ -146,7 +146,7 @@ public abstract class OfflineRecordOperations
         int i = 0;
         while (it.hasNext())
         {
-            Attribute attribute = (Attribute)it.next();
+            Attribute attribute = it.next();
             String attributeName = attribute.getName();
 
             retval.append(attributeName);
