@@ -188,14 +188,12 @@ public class ARSceneWidget extends LuaWidget {
 
     @Override
     public Hashtable getProperties() {
-        Hashtable<String, String> map = new Hashtable<String, String>();
-        return map;
+        return new Hashtable<String, String>();
     }
 
     @Override
     public Object getProperty(String propertyId) {
-        Object val = super.getTable(propertyId);
-        return val;
+        return super.getTable(propertyId);
     }
 
     @Override

@@ -775,8 +775,7 @@ public class ArRendererView extends RelativeLayout implements FlexWidgetSkinDefa
         Callable<InputStream> callable = new Callable<InputStream>() {
             @Override
             public InputStream call() throws Exception {
-                InputStream input = new FileInputStream(new File(path));
-                return input;
+                return new FileInputStream(new File(path));
             }
         };
         ModelRenderable.builder()

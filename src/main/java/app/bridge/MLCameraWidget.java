@@ -55,8 +55,7 @@ public class MLCameraWidget extends LuaWidget {
 
 	@Override
 	public Object getTable(final Object key) {
-		final Object ret = super.getTable(key);
-		return ret;
+		return super.getTable(key);
 	}
 
 	/**
