@@ -1535,8 +1535,7 @@ public class WindowsLib extends JSLibrary{
                 }
                 Locale local = calendar.get(Calendar.ERA) == 0 ? Locale.US : Locale.getDefault();
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy", local );
-                String time = dateFormatter.format(new Date()); 
-                return time;
+                return dateFormatter.format(new Date());
             }
 
             protected String getCurrentDateAsMMDDYYYYKey(Calendar calendar) {
@@ -1545,8 +1544,7 @@ public class WindowsLib extends JSLibrary{
                 }
                 Locale local = calendar.get(Calendar.ERA) == 0 ? Locale.US : Locale.getDefault();
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("MM-dd-yyyy", local);
-                String time = dateFormatter.format(new Date());
-                return time;
+                return dateFormatter.format(new Date());
             }
 
             protected String getCurrentDateAsYYYYMMDDKey(Calendar calendar) {
@@ -1555,8 +1553,7 @@ public class WindowsLib extends JSLibrary{
                 }
                 Locale local = calendar.get(Calendar.ERA) == 0 ? Locale.US : Locale.getDefault();
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd", local);
-                String time = dateFormatter.format(new Date());
-                return time;
+                return dateFormatter.format(new Date());
             }
 
             protected String getCurrentDateKey(Calendar calendar) {
@@ -1564,8 +1561,7 @@ public class WindowsLib extends JSLibrary{
                     throw new LuaError("Invalid arguments to calendar API!",KonyErrors.ERROR_CODE_INVALID_ARGUMENTS);
                 }
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
-                String time = dateFormatter.format(new Date());
-                return time;
+                return dateFormatter.format(new Date());
             }
             
             private String formatCalendarDateKey(LuaTable obj) {
