@@ -222,8 +222,7 @@ public class KonySQLDatabase implements IKonySQLDatabase {
 	@Override
 	public IKonySQLCursor rawQuery(String query, String[] params) {
 		Cursor cursorObj = database.rawQuery(query, params);
-		IKonySQLCursor result = new KonySQLCursor(cursorObj);
-		return result;
+		return new KonySQLCursor(cursorObj);
 	}
 
 	@Override
