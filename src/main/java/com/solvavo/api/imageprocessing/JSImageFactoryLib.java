@@ -227,8 +227,7 @@ public class JSImageFactoryLib extends JSLibrary
 			);
 		}
 
-		Object parameters = Image.readImageFromGallery(params[0]);
-		return parameters;
+		return Image.readImageFromGallery(params[0]);
 	}
 
 	private static final String firstDecodedText;
