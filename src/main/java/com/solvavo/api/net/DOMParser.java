@@ -93,8 +93,7 @@ public class DOMParser extends KonyJSObject {
             final InputStream stream = new ByteArrayInputStream(xml.getBytes());
             final Document doc = builder.parse(stream);
             doc.getDocumentElement().normalize();
-            final DOMDocument document = DOMDocument.getInstanceObject(doc);
-            return document;
+            return DOMDocument.getInstanceObject(doc);
         }
         catch (ParserConfigurationException ex) {
             KonyApplication.getKonyLoggerInstance().log(0x2, DOMParser.logTag, Log.getStackTraceString((Throwable)ex));

@@ -111,8 +111,7 @@ public class KonyMultiPartHttpPost
                         (char) (XorKeyProviderB.getKey() ^ 0xa086883e)), is);
             }
             multiEntitiyBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-            HttpEntity entity = multiEntitiyBuilder.build();
-            return entity;
+            return multiEntitiyBuilder.build();
         }
         catch(Exception ex)
         {
