@@ -1250,8 +1250,7 @@ public class CordovaWebWidget extends LuaWidget {
 
 	@Override
 	public Object getProperty(String propertyName) {
-		Object param = super.getTable(propertyName);
-		return param;
+		return super.getTable(propertyName);
 	}
 
 	@Override

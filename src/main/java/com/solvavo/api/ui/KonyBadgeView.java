@@ -103,8 +103,7 @@ public class KonyBadgeView {
     public int getTextHeight(String text, Paint textPaint) {
         Rect bounds = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), bounds);
-        int height = bounds.height();
-        return height;
+        return bounds.height();
     }
 
     public int getTextWidth(String text, Paint textPaint) {
@@ -115,8 +114,7 @@ public class KonyBadgeView {
         }
         Rect bounds = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), bounds);
-        int width = bounds.width();
-        return width;
+        return bounds.width();
     }
 
     public boolean isShown() {

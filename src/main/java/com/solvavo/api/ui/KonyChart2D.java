@@ -157,8 +157,7 @@ public class KonyChart2D extends LinearLayout implements IKonyFlexWidget, FlexGr
    }
 
    public long getPreferredWidth() {
-      long width = KonyAppConfig.getFlexConfig("ChartWidth");
-      return width;
+      return KonyAppConfig.getFlexConfig("ChartWidth");
    }
 
    public View getViewObject() {

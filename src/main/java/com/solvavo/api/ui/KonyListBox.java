@@ -996,8 +996,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
             DisplayMetrics displayMetrics = new DisplayMetrics();
             KonyListBox.this.context.getTheme().resolveAttribute(android.R.attr.listPreferredItemHeightSmall, typedValue, true);
             ((WindowManager)KonyListBox.this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
-            float itemHeight = TypedValue.complexToDimension(typedValue.data, displayMetrics);
-            return itemHeight;
+            return TypedValue.complexToDimension(typedValue.data, displayMetrics);
         }
     }
 

@@ -107,8 +107,7 @@ public class KonySeekBar extends SeekBar implements IKonyFlexWidget {
 		} else {
 			// Below M, the current progress drawable is wrapped together with the skin drawables
 			// instead.
-			CustomSeekBarDrawable progressLayeredDrawable = new CustomSeekBarDrawable(getProgressDrawable(), progressDrawable, backgroundDrawable, thickness);
-			return progressLayeredDrawable;
+			return new CustomSeekBarDrawable(getProgressDrawable(), progressDrawable, backgroundDrawable, thickness);
 		}
 	}
 

@@ -809,8 +809,7 @@ public class KonySegUIPageView extends LinearLayout implements
 	}
 
 	public static Drawable buildSkinDrawable(KonySegUIPageView konySegUIPageView,KonySkin skin) {
-		Drawable backgroundDrawable = konySegUIPageView.createSkinDrawable(skin);
-		return backgroundDrawable;
+		return konySegUIPageView.createSkinDrawable(skin);
 	}
 	
 	public void setWidgetVisibility(int visibility) {

@@ -523,8 +523,7 @@ public class KonyTextView2 extends LinearLayout implements IKonyFlexWidgetPaddin
     }
 
     public int[] getCursorValues() {
-        int[] cursorVals=new int[]{editText.getSelectionStart(),editText.getSelectionEnd()};
-        return cursorVals;
+        return new int[]{editText.getSelectionStart(),editText.getSelectionEnd()};
     }
 
     public void setAlign(int param) {

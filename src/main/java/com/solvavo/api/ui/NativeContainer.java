@@ -249,13 +249,11 @@ public class NativeContainer extends LuaWidget {
 	}
 
 	public Hashtable getProperties() {
-		final Hashtable<String, String> some = new Hashtable<String, String>();
-		return some;
+		return new Hashtable<String, String>();
 	}
 
 	public Object getProperty(final String String) {
-		final Object param = super.getTable(String);
-		return param;
+		return super.getTable(String);
 	}
 
 	public void setFocus() {

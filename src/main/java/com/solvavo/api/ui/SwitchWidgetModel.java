@@ -629,8 +629,7 @@ public class SwitchWidgetModel extends LuaWidget {
 
     @Override
     public Object getProperty(String key) {
-        Object value = super.getTable(key);
-        return value;
+        return super.getTable(key);
     }
 
     @Override
