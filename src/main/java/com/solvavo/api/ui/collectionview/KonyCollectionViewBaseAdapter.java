@@ -194,8 +194,7 @@ public abstract class KonyCollectionViewBaseAdapter extends RecyclerView.Adapter
      */
     private boolean updateSelectionForView(View view) {
         final ViewHolder holder = (ViewHolder) view.getTag();
-        final boolean isSelected = updateSelection(holder);
-        return isSelected;
+        return updateSelection(holder);
     }
 
     /**
