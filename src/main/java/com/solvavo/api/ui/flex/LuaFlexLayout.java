@@ -2075,14 +2075,12 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
 
     @Override
     public Hashtable getProperties() {
-        Hashtable<String, String> propertyHash = new Hashtable<String, String>();
-        return propertyHash;
+        return new Hashtable<String, String>();
     }
 
     @Override
     public Object getProperty(String key) {
-        Object param = super.getTable(key);
-        return param;
+        return super.getTable(key);
     }
 
     @Override
