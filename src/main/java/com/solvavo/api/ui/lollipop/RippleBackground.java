@@ -128,8 +128,7 @@ public class RippleBackground {
             return null;
         }
         else {
-            RippleBackground rippleBg = new RippleBackground(rippleBackground, widget);
-            return rippleBg;
+            return new RippleBackground(rippleBackground, widget);
         }
     }
     
