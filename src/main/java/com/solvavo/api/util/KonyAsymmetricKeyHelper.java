@@ -93,8 +93,7 @@ public class KonyAsymmetricKeyHelper {
 			publicKey = getPrivateKeyEntry(keyAlias).getCertificate().getPublicKey();
 			Cipher c = Cipher.getInstance(transformation);
 			c.init(Cipher.ENCRYPT_MODE, publicKey);
-			byte[] encodedBytes = c.doFinal(dataToEncrypt);
-			return encodedBytes;
+			return c.doFinal(dataToEncrypt);
 		} catch (Exception ex) {
 			throw ex;
 		}
