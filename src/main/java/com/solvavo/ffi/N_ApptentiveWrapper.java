@@ -56,8 +56,7 @@ public class N_ApptentiveWrapper extends JSLibrary {
 
         public Object createInstance(Object[] params) {
 
-            AndroidApptentiveWrapper oAndroidApptentiveWrapper = new AndroidApptentiveWrapper();
-            return oAndroidApptentiveWrapper;
+            return new AndroidApptentiveWrapper();
         }
 
         public Object[] execute(int methodId, Object[] params) {

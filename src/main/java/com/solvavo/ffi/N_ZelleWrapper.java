@@ -53,8 +53,7 @@ public class N_ZelleWrapper extends JSLibrary {
 
         public Object createInstance(Object[] params) {
 
-            ZelleWrapper oZelleWrapper = new ZelleWrapper();
-            return oZelleWrapper;
+            return new ZelleWrapper();
         }
 
         public Object[] execute(int methodId, Object[] params) {
