@@ -407,8 +407,7 @@ public class JSFileLib extends JSLibrary {
 
     @Override
     public String[] getMethods() {
-        String[] strArray = METHOD_NAMES;
-        return strArray;
+        return METHOD_NAMES;
     }
 
     @Override
