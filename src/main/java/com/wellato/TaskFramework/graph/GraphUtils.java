@@ -65,8 +65,7 @@ public final class GraphUtils {
         if (vertex < 0)
             return null;
 
-        List<Integer> neighborslist = rowNeighbors(vertex, matrix);
-        return neighborslist;
+        return rowNeighbors(vertex, matrix);
     }
 
     /**
