@@ -157,8 +157,7 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
             BinaryLogger.logInfo("[BinaryDataManager - getDirectoryPath] Directory doesn't exist..creating..");
             f.mkdirs();
         }
-        String completeFilePath = String.format("%s%s", directoryPath, this.fileName);
-        return completeFilePath;
+        return String.format("%s%s", directoryPath, this.fileName);
     }
 
     private boolean isInsideDownloadDirectory(String filePath) {
