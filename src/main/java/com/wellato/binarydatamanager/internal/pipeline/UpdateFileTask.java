@@ -41,8 +41,7 @@ public final class UpdateFileTask extends Task implements INetworkCallback {
 
         Gson gson = new Gson();
 
-        String payload = gson.toJson(metadata);
-        return payload;
+        return gson.toJson(metadata);
     }
 
     /**
