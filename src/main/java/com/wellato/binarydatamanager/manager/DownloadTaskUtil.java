@@ -187,8 +187,7 @@ public class DownloadTaskUtil {
         String blob_columnName = String.format("blobref_%s",columnName);
         HashMap<String, String> data = new HashMap<String, String>();
         data.put(blob_columnName, String.format("%d", blobref_FileId));
-        boolean result = DatabaseHelper.updateRecords(context, dbName, tableName, data, pkTable);
-        return result;
+        return DatabaseHelper.updateRecords(context, dbName, tableName, data, pkTable);
     }
 
     public static boolean clearBlobReference(Context context, String dbName, String tableName, String columnName, String blobId) throws BinaryDataException {
