@@ -523,8 +523,7 @@ public class NetworkTask extends Task {
     private int getOpstatusFromResponseBody(String responseBody) {
         try {
             JSONObject jsonObject = new JSONObject(responseBody);
-            int opstatus = jsonObject.getInt("opstatus");
-            return opstatus;
+            return jsonObject.getInt("opstatus");
         } catch (Exception e) {
         }
         return Integer.MIN_VALUE;
