@@ -152,8 +152,7 @@ public class HmacRequestSigner extends AbstractTokenUtils {
 	private String formatDate() {
 		DateFormat dateStampFormat = new SimpleDateFormat("yyyyMMdd");
 		dateStampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String dateStamp = dateStampFormat.format(new Date());
-		return dateStamp;
+		return dateStampFormat.format(new Date());
 	}
 
 	private String calculateSignature(String toSign) throws BinaryDataException {
@@ -173,8 +172,7 @@ public class HmacRequestSigner extends AbstractTokenUtils {
 	private String formatTimestamp() {
 		DateFormat dateStampFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
 		dateStampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String dtStamp = dateStampFormat.format(new Date());
-		return dtStamp;
+		return dateStampFormat.format(new Date());
 	}
 
 	private void parseRequestTemplate(String templateString) throws BinaryDataException {
