@@ -63,8 +63,7 @@ public class NetworkLogger implements LogSender {
 	
 	private static String generateRequestId() {
 		UUID uuid = UUID.randomUUID();
-		String identifier = uuid.toString();
-		return identifier;
+		return uuid.toString();
 	}
 
 	private LogRequest createRequest(final String body, final LogCallback callback) {
