@@ -56,8 +56,7 @@ public class KSSyncDatabaseHelper {
 		String query = SqlQueries.countRecordsQuery(tableName, whereClause);
 		List<HashMap<String, Object>> records = executeSelectQuery2(query);
 		HashMap<String, Object> row = records.get(0);
-		int recordCount = (int) row.get("recordCount");
-		return recordCount;
+		return (int) row.get("recordCount");
 	}
 
 
