@@ -616,8 +616,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
 
         try {
             ArrayList<HashMap<String,String>> deltaContextRequestList = buildObjectNameAndFilters();
-            List<HashMap<String, Object>> deltaContextDatabase = DeltaContextUtils.getDeltaContextForObjectNames(deltaContextRequestList);
-            return deltaContextDatabase;
+            return DeltaContextUtils.getDeltaContextForObjectNames(deltaContextRequestList);
 
         } catch (OfflineObjectsException e) {
             SyncLogger.getInstance().error(TAG + " : getDeltaContext","Error in fetching delta context: " + e.getMessage());
