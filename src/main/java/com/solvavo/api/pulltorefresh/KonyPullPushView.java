@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
@@ -54,7 +56,7 @@ public class KonyPullPushView extends LinearLayout {
     private Drawable headerBackground;
     private int refreshState;
     private KonySkin headerSkin;
-    private int orientation = 0;
+    private int orientation = ORIENTATION_VERTICAL;
     private final String pullLabel;
     private final String pushLabel;
     private final String releaseLabel;
@@ -91,12 +93,12 @@ public class KonyPullPushView extends LinearLayout {
 
     boolean isTopEnabled() {
         // Mode 0, with neither header nor footer, is still treated as both edges enabled.
-        return this.mode == 1 || this.mode == 3 || this.mode == 0;
+        return this.mode == MODE_TOP || this.mode == MODE_BOTH || this.mode == MODE_NONE;
     }
 
     boolean isBottomEnabled() {
         // Mode 0 counts here as well, matching isTopEnabled.
-        return this.mode == 2 || this.mode == 3 || this.mode == 0;
+        return this.mode == MODE_BOTTOM || this.mode == MODE_BOTH || this.mode == MODE_NONE;
     }
 
     public void updatePullPushImage() {
@@ -108,10 +110,10 @@ public class KonyPullPushView extends LinearLayout {
         // state rotates to -180 degrees and state 0 rotates back. With any other refreshState the
         // previous animation object is reused.
         if (this.pullState != 2) {
-            if (this.refreshState == 1) {
-                this.arrowAnimation = new RotateAnimation(0.0f, -180.0f, 1, 0.5f, 1, 0.5f);
-            } else if (this.refreshState == 0) {
-                this.arrowAnimation = new RotateAnimation(-180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+            if (this.refreshState == STATE_RELEASE_PULL) {
+                this.arrowAnimation = new RotateAnimation(0.0f, -180.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            } else if (this.refreshState == STATE_IDLE) {
+                this.arrowAnimation = new RotateAnimation(-180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             }
             this.arrowAnimation.setInterpolator(new LinearInterpolator());
             this.arrowAnimation.setDuration(250);
@@ -119,10 +121,10 @@ public class KonyPullPushView extends LinearLayout {
             this.arrowAnimation.setFillAfter(true);
             imageView = this.headerArrow;
         } else {
-            if (this.refreshState == 2) {
-                this.arrowAnimation = new RotateAnimation(0.0f, -180.0f, 1, 0.5f, 1, 0.5f);
-            } else if (this.refreshState == 0) {
-                this.arrowAnimation = new RotateAnimation(-180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+            if (this.refreshState == STATE_RELEASE_PUSH) {
+                this.arrowAnimation = new RotateAnimation(0.0f, -180.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            } else if (this.refreshState == STATE_IDLE) {
+                this.arrowAnimation = new RotateAnimation(-180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             }
             this.arrowAnimation.setInterpolator(new LinearInterpolator());
             this.arrowAnimation.setDuration(250);
@@ -137,7 +139,7 @@ public class KonyPullPushView extends LinearLayout {
         this.pullLabel = "Pull to refresh";
         this.pushLabel = "Push to refresh";
         this.releaseLabel = "Release to refresh";
-        this.orientation = 0;
+        this.orientation = ORIENTATION_VERTICAL;
         this.pullText = "Pull to refresh";
         this.releaseToPullText = "Release to refresh";
         this.pushText = "Push to refresh";
@@ -149,12 +151,12 @@ public class KonyPullPushView extends LinearLayout {
         this.hasHeader = header;
         this.hasFooter = footer;
         // 3 = header and footer, 1 = header only, 2 = footer only, 0 = neither
-        int i = (header && footer) ? 3 : header ? 1 : !footer ? 0 : 2;
+        int i = (header && footer) ? MODE_BOTH : header ? MODE_TOP : !footer ? MODE_NONE : MODE_BOTTOM;
         this.mode = i;
         if (params != null) {
             setLayoutParams(params);
         } else {
-            setLayoutParams(new LayoutParams(-1, -1));
+            setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -166,10 +168,10 @@ public class KonyPullPushView extends LinearLayout {
         this.refreshView = refreshView;
         // The LinearLayout orientation set here depends on this.orientation, so
         // setPullPushOrientation must be called before this method to take effect.
-        if (this.orientation == 1) {
-            setOrientation(ORIENTATION_VERTICAL);
+        if (this.orientation == ORIENTATION_HORIZONTAL) {
+            setOrientation(HORIZONTAL);
         } else {
-            setOrientation(ORIENTATION_HORIZONTAL);
+            setOrientation(VERTICAL);
         }
         buildHeaderView();
         buildFooterView();
@@ -186,7 +188,7 @@ public class KonyPullPushView extends LinearLayout {
             // padding right away.
             headerTopPadding = -i;
         }
-        LayoutParams params = new LayoutParams(-1, -1, 1.0f);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
         addView(this.refreshView, params);
         int footerBottomMargin = 0;
         if (this.hasFooter) {
@@ -196,7 +198,7 @@ public class KonyPullPushView extends LinearLayout {
             this.footerHeight = i;
             footerBottomMargin = -i;
         }
-        if (this.orientation == 1) {
+        if (this.orientation == ORIENTATION_HORIZONTAL) {
             // Negative padding equal to the measured heights pushes the header and footer outside
             // the visible area. Scrolling by updateScroll reveals them.
             setPadding(headerTopPadding, 0, footerBottomMargin, 0);
@@ -306,60 +308,60 @@ public class KonyPullPushView extends LinearLayout {
     }
 
     private void buildHeaderView() {
-        if (this.orientation == 0) {
+        if (this.orientation == ORIENTATION_VERTICAL) {
             this.headerLayout = new LinearLayout(this.context);
-            this.headerLayout.setOrientation(1);
-            this.headerLayout.setLayoutParams(new LayoutParams(-1, -2));
+            this.headerLayout.setOrientation(LinearLayout.VERTICAL);
+            this.headerLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             LinearLayout textContainer = new LinearLayout(this.context);
             textContainer.setBackgroundColor(Color.argb(255, 234, 243, 248));
-            textContainer.setLayoutParams(new LayoutParams(-1, -2));
+            textContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             this.headerText = new TextView(this.context);
-            LayoutParams textParams = new LayoutParams(-1, -2);
-            textParams.gravity = 16;
+            LayoutParams textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            textParams.gravity = Gravity.CENTER_VERTICAL;
             this.headerText.setLayoutParams(textParams);
-            this.headerText.setGravity(1);
+            this.headerText.setGravity(Gravity.CENTER_HORIZONTAL);
             this.headerText.setTextColor(getResources().getColor(android.R.color.black));
             this.headerText.setText(this.pullText);
             textContainer.addView(this.headerText);
             this.headerLayout.addView(textContainer);
-        } else if (this.orientation == 1) {
+        } else if (this.orientation == ORIENTATION_HORIZONTAL) {
             this.headerLayout = new LinearLayout(this.context);
-            this.headerLayout.setOrientation(0);
-            this.headerLayout.setLayoutParams(new LayoutParams(-2, -1));
+            this.headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+            this.headerLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             this.headerArrow = new ImageView(this.context);
             this.headerArrow.setBackgroundResource(iconResource(this.pullIcon));
-            LayoutParams headerParams = new LayoutParams(-2, -2);
-            headerParams.gravity = 16;
+            LayoutParams headerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            headerParams.gravity = Gravity.CENTER_VERTICAL;
             this.headerArrow.setLayoutParams(headerParams);
             this.headerLayout.addView(this.headerArrow);
         }
     }
 
     private void buildFooterView() {
-        if (this.orientation == 0) {
+        if (this.orientation == ORIENTATION_VERTICAL) {
             this.footerLayout = new LinearLayout(this.context);
-            this.footerLayout.setOrientation(1);
-            this.footerLayout.setLayoutParams(new LayoutParams(-1, -2));
+            this.footerLayout.setOrientation(LinearLayout.VERTICAL);
+            this.footerLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             LinearLayout textContainer = new LinearLayout(this.context);
             textContainer.setBackgroundColor(Color.argb(255, 234, 243, 248));
-            textContainer.setLayoutParams(new LayoutParams(-1, -2));
+            textContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             this.footerText = new TextView(this.context);
-            LayoutParams textParams = new LayoutParams(-1, -2);
-            textParams.gravity = 16;
+            LayoutParams textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            textParams.gravity = Gravity.CENTER_VERTICAL;
             this.footerText.setLayoutParams(textParams);
-            this.footerText.setGravity(1);
+            this.footerText.setGravity(Gravity.CENTER_HORIZONTAL);
             this.footerText.setTextColor(getResources().getColor(android.R.color.black));
             this.footerText.setText(this.pushText);
             textContainer.addView(this.footerText);
             this.footerLayout.addView(textContainer);
-        } else if (this.orientation == 1) {
+        } else if (this.orientation == ORIENTATION_HORIZONTAL) {
             this.footerLayout = new LinearLayout(this.context);
-            this.footerLayout.setOrientation(0);
-            this.footerLayout.setLayoutParams(new LayoutParams(-2, -1));
+            this.footerLayout.setOrientation(LinearLayout.HORIZONTAL);
+            this.footerLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             this.footerArrow = new ImageView(this.context);
             this.footerArrow.setBackgroundResource(iconResource(this.pushIcon));
-            LayoutParams footerParams = new LayoutParams(-2, -2);
-            footerParams.gravity = 16;
+            LayoutParams footerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            footerParams.gravity = Gravity.CENTER_VERTICAL;
             this.footerArrow.setLayoutParams(footerParams);
             this.footerLayout.addView(this.footerArrow);
         }
@@ -371,7 +373,7 @@ public class KonyPullPushView extends LinearLayout {
         if (tv != null) {
             tv.setTextColor(getResources().getColor(android.R.color.black));
             tv.setTextSize(14.0f);
-            tv.setTypeface(Typeface.DEFAULT, 0);
+            tv.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             tv.setBackgroundColor(Color.argb(255, 234, 243, 248));
         }
     }
@@ -379,7 +381,7 @@ public class KonyPullPushView extends LinearLayout {
     private void measureView(View child) {
         ViewGroup.LayoutParams p = child.getLayoutParams();
         if (p == null) {
-            p = new ViewGroup.LayoutParams(-1, -2);
+            p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // The width is computed against a 0-size UNSPECIFIED parent spec. A positive height is
         // used exactly; otherwise the height is UNSPECIFIED, so getMeasuredHeight gives the
@@ -387,9 +389,9 @@ public class KonyPullPushView extends LinearLayout {
         int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
         int childHeightSpec = 0;
         if (p.height > 0) {
-            childHeightSpec = MeasureSpec.makeMeasureSpec(p.height, 1073741824);
+            childHeightSpec = MeasureSpec.makeMeasureSpec(p.height, MeasureSpec.EXACTLY);
         } else {
-            childHeightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+            childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
         child.measure(childWidthSpec, childHeightSpec);
     }
@@ -407,7 +409,7 @@ public class KonyPullPushView extends LinearLayout {
             footerPadding = this.footerLayout.getMeasuredHeight();
             this.footerHeight = footerPadding;
         }
-        if (this.orientation == 1) {
+        if (this.orientation == ORIENTATION_HORIZONTAL) {
             setPadding(-headerPadding, 0, -footerPadding, 0);
         } else {
             setPadding(0, -headerPadding, 0, -footerPadding);
@@ -451,8 +453,8 @@ public class KonyPullPushView extends LinearLayout {
             // A plain view is at its start when its own scroll on the active axis is 0. An
             // AdapterView in vertical mode uses the first visible item. Horizontal mode always
             // counts as at the start.
-            return this.orientation == 0 ? this.refreshView.getScrollY() == 0 : this.orientation == 1 && this.refreshView.getScrollX() == 0;
-        } else if (this.orientation == 0) {
+            return this.orientation == ORIENTATION_VERTICAL ? this.refreshView.getScrollY() == 0 : this.orientation == ORIENTATION_HORIZONTAL && this.refreshView.getScrollX() == 0;
+        } else if (this.orientation == ORIENTATION_VERTICAL) {
             AdapterView<?> adapterView = (AdapterView<?>) this.refreshView;
             if (adapterView.getFirstVisiblePosition() == 0) {
                 View firstChild = adapterView.getChildAt(0);
@@ -460,7 +462,7 @@ public class KonyPullPushView extends LinearLayout {
             }
             return false;
         } else {
-            if (this.orientation == 1) {
+            if (this.orientation == ORIENTATION_HORIZONTAL) {
                 return true;
             }
             return false;
@@ -469,7 +471,7 @@ public class KonyPullPushView extends LinearLayout {
 
     private boolean isAtBottom() {
         if (this.refreshView instanceof AdapterView) {
-            if (this.orientation == 0) {
+            if (this.orientation == ORIENTATION_VERTICAL) {
                 AdapterView<?> adapterView = (AdapterView<?>) this.refreshView;
                 int lastItemPosition = adapterView.getCount() - 1;
                 int lastVisiblePosition = adapterView.getLastVisiblePosition();
@@ -488,7 +490,7 @@ public class KonyPullPushView extends LinearLayout {
                     return true;
                 }
                 return false;
-            } else if (this.orientation != 1) {
+            } else if (this.orientation != ORIENTATION_HORIZONTAL) {
                 return false;
             } else {
                 return true;
@@ -498,18 +500,18 @@ public class KonyPullPushView extends LinearLayout {
         // least the child's size minus this view's size. Without a child it never counts as at the
         // end.
         if (!(this.refreshView instanceof ViewGroup)) {
-            return this.orientation == 0 ? !this.refreshView.canScrollVertically(1) : this.orientation == 1 && !this.refreshView.canScrollHorizontally(1);
+            return this.orientation == ORIENTATION_VERTICAL ? !this.refreshView.canScrollVertically(1) : this.orientation == ORIENTATION_HORIZONTAL && !this.refreshView.canScrollHorizontally(1);
         }
         View child = ((ViewGroup) this.refreshView).getChildAt(0);
         if (child == null) {
             return false;
         }
-        if (this.orientation == 0) {
+        if (this.orientation == ORIENTATION_VERTICAL) {
             if (this.refreshView.getScrollY() >= child.getHeight() - getHeight()) {
                 return true;
             }
             return false;
-        } else if (this.orientation != 1 || this.refreshView.getScrollX() < child.getWidth() - getWidth()) {
+        } else if (this.orientation != ORIENTATION_HORIZONTAL || this.refreshView.getScrollX() < child.getWidth() - getWidth()) {
             return false;
         } else {
             return true;
@@ -518,14 +520,14 @@ public class KonyPullPushView extends LinearLayout {
 
     private boolean canStartDrag() {
         switch (this.mode) {
-            case 0:
+            case MODE_NONE:
                 // Mode 0 accepts either edge, the same as mode 3.
                 return isAtBottom() || isAtTop();
-            case 1:
+            case MODE_TOP:
                 return isAtTop();
-            case 2:
+            case MODE_BOTTOM:
                 return isAtBottom();
-            case 3:
+            case MODE_BOTH:
                 return isAtBottom() || isAtTop();
             default:
                 return false;
@@ -547,12 +549,12 @@ public class KonyPullPushView extends LinearLayout {
                 this.listener.onReachingEnd();
             }
         }
-        if (this.refreshState == 1) {
+        if (this.refreshState == STATE_RELEASE_PULL) {
             KonyApplication.getKonyLoggerInstance().log(0, TAG, "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
             if (this.listener.isPullToRefreshEnable()) {
                 this.listener.onPullToRefresh();
             }
-        } else if (this.refreshState == 2) {
+        } else if (this.refreshState == STATE_RELEASE_PUSH) {
             KonyApplication.getKonyLoggerInstance().log(0, TAG, "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
             if (this.listener.isPushToRefreshEnable()) {
                 this.listener.onPushToRefresh();
@@ -564,7 +566,7 @@ public class KonyPullPushView extends LinearLayout {
         boolean scrolled;
         int currentScroll;
         int nextScrollTarget;
-        if (this.orientation == 0) {
+        if (this.orientation == ORIENTATION_VERTICAL) {
             currentScroll = getScrollY();
             if (this.pullState == 2) {
                 nextScrollTarget = 0;
@@ -576,10 +578,10 @@ public class KonyPullPushView extends LinearLayout {
                     nextScrollTarget = Math.round(Math.max(this.downY - this.touchY, 0.0f) / DRAG_RATIO);
                     if (this.footerHeight < Math.abs(nextScrollTarget)) {
                         this.footerText.setText(this.releaseToPushText);
-                        this.refreshState = 2;
+                        this.refreshState = STATE_RELEASE_PUSH;
                     } else {
                         this.footerText.setText(this.pushText);
-                        this.refreshState = 0;
+                        this.refreshState = STATE_IDLE;
                     }
                 }
             } else {
@@ -593,10 +595,10 @@ public class KonyPullPushView extends LinearLayout {
                     // its height. An exact match stays in the "pull" state.
                     if (this.headerHeight < Math.abs(nextScrollTarget)) {
                         this.headerText.setText(this.releaseToPullText);
-                        this.refreshState = 1;
+                        this.refreshState = STATE_RELEASE_PULL;
                     } else {
                         this.headerText.setText(this.pullText);
-                        this.refreshState = 0;
+                        this.refreshState = STATE_IDLE;
                     }
                 }
             }
@@ -615,12 +617,12 @@ public class KonyPullPushView extends LinearLayout {
                     if (this.footerHeight < Math.abs(nextScrollTarget)) {
                         // The arrow animation restarts only when refreshState changes. Restarting
                         // it on every move event would keep resetting the rotation.
-                        if (this.refreshState != 2) {
-                            this.refreshState = 2;
+                        if (this.refreshState != STATE_RELEASE_PUSH) {
+                            this.refreshState = STATE_RELEASE_PUSH;
                             updatePullPushImage();
                         }
-                    } else if (this.refreshState != 0) {
-                        this.refreshState = 0;
+                    } else if (this.refreshState != STATE_IDLE) {
+                        this.refreshState = STATE_IDLE;
                         updatePullPushImage();
                     }
                 }
@@ -632,12 +634,12 @@ public class KonyPullPushView extends LinearLayout {
                     // The horizontal pull uses <=, so reaching exactly headerHeight already counts
                     // as release. The other three branches need a strictly larger drag.
                     if (this.headerHeight <= Math.abs(nextScrollTarget)) {
-                        if (this.refreshState != 1) {
-                            this.refreshState = 1;
+                        if (this.refreshState != STATE_RELEASE_PULL) {
+                            this.refreshState = STATE_RELEASE_PULL;
                             updatePullPushImage();
                         }
-                    } else if (this.refreshState != 0) {
-                        this.refreshState = 0;
+                    } else if (this.refreshState != STATE_IDLE) {
+                        this.refreshState = STATE_IDLE;
                         updatePullPushImage();
                     }
                 }
@@ -658,14 +660,14 @@ public class KonyPullPushView extends LinearLayout {
         ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(true);
         // Cancel or up ends any drag. Without a listener nothing is intercepted at all, so
         // children get every event.
-        if (event.getAction() == 3 || event.getAction() == 1 || this.listener == null) {
+        if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP || this.listener == null) {
             this.isDragging = false;
             return false;
-        } else if (event.getAction() == 2 && this.isDragging) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && this.isDragging) {
             return true;
         } else {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // A down event only records start coordinates when the content is already at
                     // an edge that can be dragged.
                     if (!canStartDrag()) {
@@ -677,7 +679,7 @@ public class KonyPullPushView extends LinearLayout {
                     this.downX = this.touchX;
                     this.isDragging = false;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // At neither edge the parent may scroll instead, so interception is released.
                     if (!canStartDrag()) {
                         ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
@@ -692,7 +694,7 @@ public class KonyPullPushView extends LinearLayout {
                     // A vertical drag starts only when movement exceeds dragThreshold and is
                     // mostly vertical. At least 1 px down at the top means pull, and at least 1 px
                     // up at the bottom means push.
-                    if (this.orientation == 0 && yDiff > this.dragThreshold && yDiff > xDiff) {
+                    if (this.orientation == ORIENTATION_VERTICAL && yDiff > this.dragThreshold && yDiff > xDiff) {
                         if (isTopEnabled() && dyDrag >= 1.0f && isAtTop()) {
                             // touchY is reset to the current point, but downY keeps the original
                             // down position. updateScroll measures from downY, so the distance
@@ -706,10 +708,10 @@ public class KonyPullPushView extends LinearLayout {
                             this.isDragging = true;
                             this.pullState = 2;
                         }
-                    } else if (this.orientation != 1 || !(xDiff > this.dragThreshold) || !(xDiff > yDiff)) {
+                    } else if (this.orientation != ORIENTATION_HORIZONTAL || !(xDiff > this.dragThreshold) || !(xDiff > yDiff)) {
                         // A gesture along the other axis goes back to the parent so it can scroll
                         // that way.
-                        if ((this.orientation == 1 && yDiff > xDiff) || (this.orientation == 0 && xDiff > yDiff)) {
+                        if ((this.orientation == ORIENTATION_HORIZONTAL && yDiff > xDiff) || (this.orientation == ORIENTATION_VERTICAL && xDiff > yDiff)) {
                             ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(false);
                             break;
                         }
@@ -733,25 +735,25 @@ public class KonyPullPushView extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!canStartDrag()) {
                     return false;
                 }
                 // Down coordinates are recorded here too, for gestures that reach onTouchEvent
                 // without passing through the intercept path.
-                if (this.orientation == 0) {
+                if (this.orientation == ORIENTATION_VERTICAL) {
                     this.touchY = event.getY();
                     this.downY = this.touchY;
                     return true;
-                } else if (this.orientation != 1) {
+                } else if (this.orientation != ORIENTATION_HORIZONTAL) {
                     return true;
                 } else {
                     this.touchX = event.getX();
                     this.downX = this.touchX;
                     return true;
                 }
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.isDragging) {
                     this.isDragging = false;
                     // Events are dispatched before resetHeader, because dispatch reads
@@ -761,11 +763,11 @@ public class KonyPullPushView extends LinearLayout {
                     return true;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.isDragging) {
-                    if (this.orientation == 0) {
+                    if (this.orientation == ORIENTATION_VERTICAL) {
                         this.touchY = event.getY();
-                    } else if (this.orientation == 1) {
+                    } else if (this.orientation == ORIENTATION_HORIZONTAL) {
                         this.touchX = event.getX();
                     }
                     updateScroll();
@@ -782,10 +784,10 @@ public class KonyPullPushView extends LinearLayout {
 
     public void resetHeader() {
         this.isDragging = false;
-        this.refreshState = 0;
+        this.refreshState = STATE_IDLE;
         // Horizontal mode has no text views, only arrows. Clearing the animation drops the
         // rotation held by setFillAfter.
-        if (this.orientation == 1) {
+        if (this.orientation == ORIENTATION_HORIZONTAL) {
             clearArrowAnimation();
         } else {
             // After a drag, heights come from the text views' last measured size, not the outer
