@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -110,10 +111,10 @@ public class ArRendererView extends RelativeLayout implements FlexWidgetSkinDefa
         super(context);
         this.loadingLabel = new KonyLabel(context);
         this.loadingLabel.setText("ARRenderer");
-        this.loadingLabel.setGravity(17);
+        this.loadingLabel.setGravity(Gravity.CENTER);
         this.loadingLabel.applySkin();
-        LayoutParams params = new LayoutParams(-1, -1);
-        params.addRule(13, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.loadingLabel.setLayoutParams(params);
         this.addView(this.loadingLabel);
     }
