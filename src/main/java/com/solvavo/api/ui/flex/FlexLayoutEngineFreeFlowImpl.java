@@ -48,8 +48,8 @@ public class FlexLayoutEngineFreeFlowImpl extends FlexLayoutEngineImpl {
             if (height <= 0) {
                 height = 0;
             }
-            // 1073741824 is MeasureSpec.EXACTLY, so the child must take exactly this height.
-            lp.frame.height = View.MeasureSpec.makeMeasureSpec(height, 1073741824);
+            // The child must take exactly this height.
+            lp.frame.height = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         }
     }
 
@@ -80,7 +80,7 @@ public class FlexLayoutEngineFreeFlowImpl extends FlexLayoutEngineImpl {
             if (width <= 0) {
                 width = 0;
             }
-            lp.frame.width = View.MeasureSpec.makeMeasureSpec(width, 1073741824);
+            lp.frame.width = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         }
     }
 

@@ -303,7 +303,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
         this.mLayoutType = 1;
         this.registerPreDrawListener();
         this.setChildrenDrawingOrderEnabled(true);
-        this.scrollLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        this.scrollLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.initialLayerType = this.getLayerType();
         // 16908290 is android.R.id.content. It serves as the reference for how much of the screen
         // is visible.
@@ -349,7 +349,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                     KonyFlexLayout.LayoutParams layoutParams = (KonyFlexLayout.LayoutParams)childWidget.getLayoutParams();
                     // GONE children (visibility 8) and children not yet laid out (no frame) do not
                     // count toward the content size.
-                    if (layoutParams != null && layoutParams.frame != null && childWidget.getVisibility() != 8) {
+                    if (layoutParams != null && layoutParams.frame != null && childWidget.getVisibility() != View.GONE) {
                         int max_x = layoutParams.frame.x + layoutParams.frame.width;
                         int max_y = layoutParams.frame.y + layoutParams.frame.height;
                         // For each scroll direction, the axis that stacks children adds each
@@ -595,14 +595,14 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
             int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
             int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
             if (flexlayoutParent instanceof KonyFlexLayout) {
-                // 1073741824 is MeasureSpec.EXACTLY. An exact spec from a flex parent is kept. Any
-                // other spec is resolved from flexWidth against the offered size.
-                if (modeWidth != 1073741824) {
+                // An exact spec from a flex parent is kept. Any other spec is resolved from
+                // flexWidth against the offered size.
+                if (modeWidth != MeasureSpec.EXACTLY) {
                     long flexWidth = this.mFlexParams.flexWidth;
                     widthMeasure = (int)UnitSize.getSizeInScreenPixels(flexWidth, this.defaultUnit, widthMeasure);
                 }
 
-                if (modeHeight != 1073741824) {
+                if (modeHeight != MeasureSpec.EXACTLY) {
                     long flexHeight = this.mFlexParams.flexHeight;
                     heightMeasure = (int)UnitSize.getSizeInScreenPixels(flexHeight, this.defaultUnit, heightMeasure);
                 }
@@ -685,10 +685,10 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                         widthMeasure = width;
                     }
 
-                    if (!this.vExpand || modeHeight != 1073741824) {
+                    if (!this.vExpand || modeHeight != MeasureSpec.EXACTLY) {
                         heightMeasure = height;
                     }
-                } else if (this.parentHeight == -1 && !this.isTemplate && modeHeight == 1073741824) {
+                } else if (this.parentHeight == -1 && !this.isTemplate && modeHeight == MeasureSpec.EXACTLY) {
                     widthMeasure = width;
                 } else {
                     widthMeasure = width;
@@ -1374,7 +1374,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
 
     @Override
     public int[] getPreferredSize(View childWidget, KonyFlexLayout.LayoutParams lpInsideFlexContainer) {
-        if (childWidget.getVisibility() != 8) {
+        if (childWidget.getVisibility() != View.GONE) {
             childWidget.measure(lpInsideFlexContainer.frame.width, lpInsideFlexContainer.frame.height);
         }
 
@@ -1411,10 +1411,10 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
 
             // A container hidden from accessibility passes that state on to the scroll view,
             // hiding its descendants too when it is a group.
-            if (KonyMain.mSDKVersion >= 16 && this.getImportantForAccessibility() == 2) {
-                this.scrollView.setImportantForAccessibility(2);
+            if (KonyMain.mSDKVersion >= 16 && this.getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
+                this.scrollView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 if (this.accessibilityHintIsGroup) {
-                    this.scrollView.setImportantForAccessibility(4);
+                    this.scrollView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                 }
             }
 
@@ -1525,7 +1525,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                 childWidget.setImportantForAccessibility(importantaccess);
             }
 
-            this.setImportantForAccessibility(1);
+            this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
 
     }
@@ -1560,7 +1560,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
 
         for(int i = 0; i < childLayCount; ++i) {
             View childWidget = this.getChildAt(i);
-            if (childWidget.getVisibility() != 8) {
+            if (childWidget.getVisibility() != View.GONE) {
                 KonyFlexLayout.LayoutParams childlp = (KonyFlexLayout.LayoutParams)childWidget.getLayoutParams();
                 if (childlp.frame != null) {
                     // The blur view is skipped in the child loop. It is laid out to fill the
@@ -1913,10 +1913,10 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                 if (KonyMain.mSDKVersion >= 16) {
                     if (this.layoutApplied) {
                         if (this.scrollView != null) {
-                            this.scrollView.setImportantForAccessibility(1);
+                            this.scrollView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                         }
                     } else {
-                        this.setImportantForAccessibility(1);
+                        this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                     }
                 }
 
@@ -1933,15 +1933,15 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                 if (KonyMain.mSDKVersion >= 16) {
                     if (this.layoutApplied) {
                         if (this.scrollView != null) {
-                            this.scrollView.setImportantForAccessibility(2);
+                            this.scrollView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                             if (this.accessibilityHintIsGroup) {
-                                this.scrollView.setImportantForAccessibility(4);
+                                this.scrollView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                             }
                         }
                     } else {
-                        this.setImportantForAccessibility(2);
+                        this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                         if (this.accessibilityHintIsGroup) {
-                            this.setImportantForAccessibility(4);
+                            this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                         }
                     }
 
@@ -2120,9 +2120,9 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
 
     public void setFlexChildImportantForAccessibility(View childWidget) {
         if (childWidget instanceof ViewGroup) {
-            childWidget.setImportantForAccessibility(4);
+            childWidget.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         } else {
-            childWidget.setImportantForAccessibility(2);
+            childWidget.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
 
     }
@@ -3064,11 +3064,11 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
             int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
             int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
             if (scrollParent instanceof KonyFlexLayout) {
-                if (modeWidth != 1073741824) {
+                if (modeWidth != MeasureSpec.EXACTLY) {
                     widthMeasure = (int)UnitSize.getSizeInScreenPixels(KonyFlexLayout.this.mFlexParams.flexWidth, KonyFlexLayout.this.defaultUnit, widthMeasure);
                 }
 
-                if (modeHeight != 1073741824) {
+                if (modeHeight != MeasureSpec.EXACTLY) {
                     heightMeasure = (int)UnitSize.getSizeInScreenPixels(KonyFlexLayout.this.mFlexParams.flexHeight, KonyFlexLayout.this.defaultUnit, heightMeasure);
                 }
             } else if (!(scrollParent instanceof KonyPullPushView)) {
@@ -3108,10 +3108,10 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                         widthMeasure = width;
                     }
 
-                    if (!KonyFlexLayout.this.vExpand || modeHeight != 1073741824) {
+                    if (!KonyFlexLayout.this.vExpand || modeHeight != MeasureSpec.EXACTLY) {
                         heightMeasure = height;
                     }
-                } else if (KonyFlexLayout.this.parentHeight == -1 && modeHeight == 1073741824) {
+                } else if (KonyFlexLayout.this.parentHeight == -1 && modeHeight == MeasureSpec.EXACTLY) {
                     widthMeasure = width;
                 } else {
                     widthMeasure = width;
