@@ -1547,7 +1547,7 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 	private void addSeparatorAt(SectionLayout section, int rowIndex) {
 		if (separatorEnabled && section.rows.size() > 0) {
 			KonyLine sep = new KonyLine(context);
-			sep.setOrientation(1);
+			sep.setOrientation(KonyLine.KONY_LINE_ORIENTATION_HORIZONTAL);
 			sep.setColor(separatorColor);
 			sep.setThickness(separatorThickness);
 			sep.setHExpand(true);
@@ -1567,7 +1567,7 @@ public class KonySegUITableView extends LinearLayout implements MenuItem.OnMenuI
 	private void addSeparator(SectionLayout section) {
 		if (separatorEnabled && section.rows.size() > 0) {
 			KonyLine sep = new KonyLine(context);
-			sep.setOrientation(1);
+			sep.setOrientation(KonyLine.KONY_LINE_ORIENTATION_HORIZONTAL);
 			sep.setColor(separatorColor);
 			sep.setThickness(separatorThickness);
 			sep.setHExpand(true);
