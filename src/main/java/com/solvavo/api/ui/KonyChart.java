@@ -78,7 +78,7 @@ public class KonyChart extends LinearLayout implements IKonyWidget
 				setLayoutParams(this.layoutParams);  
 				// The chart fills this layout. The -2 above is WRAP_CONTENT and the -1 here is
 				// MATCH_PARENT.
-				addView(this.chartView, new LayoutParams(-1, -1));
+				addView(this.chartView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			}
 			this.layoutApplied = true;
 		}

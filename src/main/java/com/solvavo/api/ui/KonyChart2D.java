@@ -44,7 +44,7 @@ public class KonyChart2D extends LinearLayout implements IKonyFlexWidget, FlexGr
    public KonyChart2D(Context context, String id) {
       super(context);
       this.context = context;
-      this.layoutParams = new LayoutParams(-2, -2);
+      this.layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       this.chartInterface = this.createChartInterface();
       // A missing engine is fatal. The widget id is passed to the engine only when the engine
       // exists.
@@ -58,7 +58,7 @@ public class KonyChart2D extends LinearLayout implements IKonyFlexWidget, FlexGr
    public KonyChart2D(Context context, KGLChartInterfaceJson jsonChartInterface, String id) {
       super(context);
       this.context = context;
-      this.layoutParams = new LayoutParams(-2, -2);
+      this.layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       this.chartInterface = jsonChartInterface;
       this.chartInterface.SetWidgetID(id);
    }

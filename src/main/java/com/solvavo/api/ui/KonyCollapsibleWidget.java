@@ -64,7 +64,7 @@ public class KonyCollapsibleWidget extends LinearLayout implements KonyTabInterf
         this.context = context;
         screenLevel = false;
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         setOrientation(VERTICAL);
         setGravity(Gravity.TOP);
         setDrawingCacheEnabled(false);
@@ -163,7 +163,7 @@ public class KonyCollapsibleWidget extends LinearLayout implements KonyTabInterf
     public void applyLayoutParams() {
         applyLayout();
         if (scrollView != null) {
-            scrollLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            scrollLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             scrollLayoutParams.height = height;
             scrollView.setLayoutParams(scrollLayoutParams);
         }
@@ -370,7 +370,7 @@ public class KonyCollapsibleWidget extends LinearLayout implements KonyTabInterf
         this.height = height;
         if (scrollView != null) {
             if (this.scrollLayoutParams == null) {
-                this.scrollLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+                this.scrollLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
             this.scrollLayoutParams.height = height;
             scrollView.setLayoutParams(scrollLayoutParams);
@@ -424,8 +424,8 @@ public class KonyCollapsibleWidget extends LinearLayout implements KonyTabInterf
 
     public void setScreenLevel(boolean screenLevel) {
         if (screenLevel) {
-            // -1 is MATCH_PARENT, so a screen-level widget fills its parent's height.
-            layoutParams.height = -1;
+            // A screen-level widget fills its parent's height.
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         this.screenLevel = screenLevel;
     }
@@ -846,7 +846,7 @@ public class KonyCollapsibleWidget extends LinearLayout implements KonyTabInterf
                 }
             };
             contentLayout.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams containerLayout = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams containerLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             headerLayout = new RelativeLayout(context) {
                 @Override
                 public void drawableStateChanged() {

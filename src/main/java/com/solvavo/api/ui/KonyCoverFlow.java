@@ -221,12 +221,12 @@ public class KonyCoverFlow extends CoverFlow implements IKonyImageStrip, IKonyWi
         // Adds this view to the container only once; adding a view that already has a parent would
         // throw.
         if(!layoutApplied){
-        	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         	if(margins!=null)
         		KonyWidgetUtils.applyMargins(new int[]{margins.left,margins.top, margins.right,margins.bottom}, container, lp);
         	container.setLayoutParams(lp);
         	
-        	container.addView(this, new LinearLayout.LayoutParams(-1, -2));
+        	container.addView(this, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         	layoutApplied=true;
         }		
 	}

@@ -118,14 +118,14 @@ public class KonyHScrollView extends HorizontalScrollView implements IKonyImageS
             }
         };
         this.container = new RelativeLayout(context);
-        this.container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.imageLayout = new LinearLayout(context);
         this.imageLayout.setOrientation(LinearLayout.HORIZONTAL);
-        this.imageLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        this.imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Wrap-content params for this scroll view inside the container; setMargins and
         // createSideArrows both modify this object, so they must run before applyLayout adds the
         // view.
-        this.containerParams = new RelativeLayout.LayoutParams(-2, -2);
+        this.containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.setHorizontalScrollBarEnabled(false);
         this.setHorizontalFadingEdgeEnabled(true);
         // Only visible children are measured, so hidden frames add no size.
@@ -555,18 +555,18 @@ public class KonyHScrollView extends HorizontalScrollView implements IKonyImageS
     }
 
     public void createSideArrows() {
-        // Rule 15 centres vertically. Unless arrows are inline, the strip is placed right of the
+        // The strip is centred vertically. Unless arrows are inline, it is placed right of the
         // left arrow (220) and left of the right arrow (222) so they do not overlap.
-        this.containerParams.addRule(15);
+        this.containerParams.addRule(RelativeLayout.CENTER_VERTICAL);
         if(!this.arrowsInline) {
-            this.containerParams.addRule(1, 220);
-            this.containerParams.addRule(0, 222);
+            this.containerParams.addRule(RelativeLayout.RIGHT_OF, 220);
+            this.containerParams.addRule(RelativeLayout.LEFT_OF, 222);
         }
 
-        android.widget.RelativeLayout.LayoutParams leftParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+        android.widget.RelativeLayout.LayoutParams leftParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Left arrow sits against the parent's left edge, vertically centred.
-        leftParams.addRule(9);
-        leftParams.addRule(15);
+        leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
         this.leftArrow = new ImageView(this.getContext());
         this.leftArrow.setId(220);
         this.leftArrow.setClickable(true);
@@ -589,10 +589,10 @@ public class KonyHScrollView extends HorizontalScrollView implements IKonyImageS
 
             }
         });
-        android.widget.RelativeLayout.LayoutParams rightParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        rightParams.addRule(15);
+        android.widget.RelativeLayout.LayoutParams rightParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Right arrow sits against the parent's right edge, vertically centred.
-        rightParams.addRule(11);
+        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.rightArrow = new ImageView(this.getContext());
         this.rightArrow.setId(222);
         this.rightArrow.setClickable(true);

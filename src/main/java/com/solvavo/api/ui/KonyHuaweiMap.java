@@ -2228,8 +2228,7 @@ public class KonyHuaweiMap extends KonyMap
             longdesc.setTextSize(14);
             longdesc.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
             longdesc.setTextColor(0xFEFFFFFF);
-            // 16 is Gravity.CENTER_VERTICAL.
-            longdesc.setGravity(16);
+            longdesc.setGravity(Gravity.CENTER_VERTICAL);
             rightimg.setImageDrawable(KonySkin.getImageDrawable("ic_map_righticon.png"));
             cancelImg.setImageDrawable(KonySkin.getImageDrawable("ic_map_cancelicon.png"));
             int pad = KonySkin.getScreenPixels(4);

@@ -325,7 +325,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
         this.labelText = new TextView(this.context);
         // -2 is WRAP_CONTENT. The 10/3 px side margins apply only when the global default listbox
         // padding is on.
-        this.textParams = new LinearLayout.LayoutParams(-2, -2);
+        this.textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if(KonyMain.isDefaultListboxPaddingEnabled)
         	this.textParams.setMargins(10, 0, 3, 0);
         else this.textParams.setMargins(0, 0, 0, 0);
@@ -347,7 +347,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
         this.arrowImage.setClickable(true);
         this.arrowImage.setFocusable(true);
         this.arrowImage.setId(2);
-        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.arrowImage.setLayoutParams(imgParams);
         this.popupIconDrawable = KonySkin.getImageDrawable("ic_popup_list_icon.png");
         this.listThumbDrawable = KonySkin.getImageDrawable("ic_list_normal_icon.png");

@@ -282,8 +282,8 @@ public class KonyScrollableBox extends KonyBoxLayout implements
 			scrollView.setScrollContainer(true);
 			/* Propagate "not important for accessibility" to the scroll view */
 			if (KonyMain.mSDKVersion >= 16) {
-				if( getImportantForAccessibility() == 2) {
-					scrollView.setImportantForAccessibility(2);
+				if( getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
+					scrollView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				}
 			}
 			if (scrollBarVisible) {
@@ -326,8 +326,8 @@ public class KonyScrollableBox extends KonyBoxLayout implements
 			}
 			/* Propagate "not important for accessibility" to the pull push view */
 			if (KonyMain.mSDKVersion >= 16) {
-				if ( getImportantForAccessibility() == 2) {
-					pullPushView.setImportantForAccessibility(2);
+				if ( getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
+					pullPushView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				}
 			}
 			returnView = pullPushView;
@@ -335,7 +335,7 @@ public class KonyScrollableBox extends KonyBoxLayout implements
 			// events up to its parent.
 			this.scrollView.sendEventsToParent2D(false);
 			if(this.scrollDirection == 1) {
-				pullPushView.setPullPushOrientation(1);
+				pullPushView.setPullPushOrientation(KonyPullPushView.ORIENTATION_HORIZONTAL);
 			}
 			pullPushView.setRefreshView(scrollView);
 			pullPushView.setListener(scrollEventListener);
@@ -387,8 +387,8 @@ public class KonyScrollableBox extends KonyBoxLayout implements
 			wrapperLayout.addView(headerLayout);
 			wrapperLayout.addView(footerLayout);
 			if (KonyMain.mSDKVersion >= 16) {
-				if (this.getImportantForAccessibility() == 2) {
-					wrapperLayout.setImportantForAccessibility(2);
+				if (this.getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
+					wrapperLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				}
 			}
 			returnView = wrapperLayout;

@@ -505,8 +505,8 @@ public class KonyTabWidget extends LinearLayout implements KonyTabInterface, Tab
 
 	public void setScreenLevel(boolean pScreenLevel) {
 		if (pScreenLevel) {
-			// -1 is MATCH_PARENT, so a screen-level tab widget fills its parent's height.
-			layoutParams.height = -1;
+			// A screen-level tab widget fills its parent's height.
+			layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		}
 		this.screenLevel = pScreenLevel;
 	}
