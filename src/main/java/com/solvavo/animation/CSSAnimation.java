@@ -256,13 +256,12 @@ public class CSSAnimation {
             float amount = value.amount;
             unitType = resolveUnitType(value);
 
-            // 805306368L marks pixel sizes, 536870912L percent sizes
             switch (key) {
                 case 0:
                     // continue skips the table write at the end of the loop, so a computed frame
                     // value moves the view but is not stored as the widget's property.
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexHeight(frameValue, 805306368L);
+                        mLuaWidget.setFlexHeight(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_HEIGHT;
@@ -270,181 +269,181 @@ public class CSSAnimation {
                         // Percent values go to the widget unchanged with the percent unit mark;
                         // every other unit is converted to screen pixels first.
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexHeight(value.amount, 536870912L);
+                            mLuaWidget.setFlexHeight(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexHeight(valuePx, 805306368L);
+                            mLuaWidget.setFlexHeight(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
 
                 case 1:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexWidth(frameValue, 805306368L);
+                        mLuaWidget.setFlexWidth(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_WIDTH;
                         Integer integerValue = (int) amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexWidth(value.amount, 536870912L);
+                            mLuaWidget.setFlexWidth(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexWidth(valuePx, 805306368L);
+                            mLuaWidget.setFlexWidth(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
 
                 case 3:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexTop(frameValue, 805306368L);
+                        mLuaWidget.setFlexTop(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_TOP;
                         Float floatValue = value.amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexTop(value.amount, 536870912L);
+                            mLuaWidget.setFlexTop(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexTop(valuePx, 805306368L);
+                            mLuaWidget.setFlexTop(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
 
                 case 4:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexLeft(frameValue, 805306368L);
+                        mLuaWidget.setFlexLeft(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_LEFT;
                         Float floatValue = value.amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexLeft(value.amount, 536870912L);
+                            mLuaWidget.setFlexLeft(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexLeft(valuePx, 805306368L);
+                            mLuaWidget.setFlexLeft(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
                 case 5:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexBottom(frameValue, 805306368L);
+                        mLuaWidget.setFlexBottom(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_BOTTOM;
                         Float floatValue = value.amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexBottom(value.amount, 536870912L);
+                            mLuaWidget.setFlexBottom(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexBottom(valuePx, 805306368L);
+                            mLuaWidget.setFlexBottom(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
 
                 case 6:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexRight(frameValue, 805306368L);
+                        mLuaWidget.setFlexRight(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_RIGHT;
                         Float floatValue = value.amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexRight(value.amount, 536870912L);
+                            mLuaWidget.setFlexRight(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexRight(valuePx, 805306368L);
+                            mLuaWidget.setFlexRight(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
                 case 24:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexMaxHeight(frameValue, 805306368L);
+                        mLuaWidget.setFlexMaxHeight(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_MAX_HEIGHT;
                         Float floatValue = value.amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexMaxHeight(value.amount, 536870912L);
+                            mLuaWidget.setFlexMaxHeight(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexMaxHeight(valuePx, 805306368L);
+                            mLuaWidget.setFlexMaxHeight(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
 
                 case 23:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexMinHeight(frameValue, 805306368L);
+                        mLuaWidget.setFlexMinHeight(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_MIN_HEIGHT;
                         Float floatValue = value.amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexMinHeight(value.amount, 536870912L);
+                            mLuaWidget.setFlexMinHeight(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexMinHeight(valuePx, 805306368L);
+                            mLuaWidget.setFlexMinHeight(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
                 case 22:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexMaxWidth(frameValue, 805306368L);
+                        mLuaWidget.setFlexMaxWidth(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_MAX_WIDTH;
                         Float floatValue = value.amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexMaxWidth(value.amount, 536870912L);
+                            mLuaWidget.setFlexMaxWidth(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexMaxWidth(valuePx, 805306368L);
+                            mLuaWidget.setFlexMaxWidth(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
 
                 case 21:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexMinWidth(frameValue, 805306368L);
+                        mLuaWidget.setFlexMinWidth(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_MIN_WIDTH;
                         Float floatValue = value.amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexMinWidth(value.amount, 536870912L);
+                            mLuaWidget.setFlexMinWidth(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexMinWidth(valuePx, 805306368L);
+                            mLuaWidget.setFlexMinWidth(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
                 case 25:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexCenterX(frameValue, 805306368L);
+                        mLuaWidget.setFlexCenterX(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_CENTERX;
                         Float floatValue = value.amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexCenterX(value.amount, 536870912L);
+                            mLuaWidget.setFlexCenterX(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexCenterX(valuePx, 805306368L);
+                            mLuaWidget.setFlexCenterX(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
                 case 26:
                     if (!isFrameIndexZero) {
-                        mLuaWidget.setFlexCenterY(frameValue, 805306368L);
+                        mLuaWidget.setFlexCenterY(frameValue, KonyFlexLayout.UnitSize.PIXEL);
                         continue;
                     } else {
                         propertyToAnimate = LuaWidget.ATTR_WIDGET_CENTERY;
                         Float floatValue = value.amount;
                         if (unitType == PropertyStructure.UNIT_PERCENT) {
-                            mLuaWidget.setFlexCenterY(value.amount, 536870912L);
+                            mLuaWidget.setFlexCenterY(value.amount, KonyFlexLayout.UnitSize.PERCENT);
                         } else {
                             float valuePx = convertToScreenPixelsForUnitType(value.amount, value);
-                            mLuaWidget.setFlexCenterY(valuePx, 805306368L);
+                            mLuaWidget.setFlexCenterY(valuePx, KonyFlexLayout.UnitSize.PIXEL);
                         }
                     }
                     break;
@@ -572,12 +571,11 @@ public class CSSAnimation {
                     if (mLuaWidget instanceof LuaFlexLayout) {
                         defaultUnitSize = ((LuaContainer) mLuaWidget).getDefaultUnitSize();
                     }
-                    // default unit sizes: 268435456L dp, 805306368L px, 536870912L percent
-                    if (defaultUnitSize == 268435456L) {
+                    if (defaultUnitSize == KonyFlexLayout.UnitSize.DIP) {
                         unitType = PropertyStructure.UNIT_DP;
-                    } else if (defaultUnitSize == 805306368L) {
+                    } else if (defaultUnitSize == KonyFlexLayout.UnitSize.PIXEL) {
                         unitType = PropertyStructure.UNIT_PX;
-                    } else if (defaultUnitSize == 536870912L) {
+                    } else if (defaultUnitSize == KonyFlexLayout.UnitSize.PERCENT) {
                         unitType = PropertyStructure.UNIT_PERCENT;
                     }
 
@@ -611,7 +609,7 @@ public class CSSAnimation {
             if (value.key == 0 || value.key == 3 ||
                     value.key == 5 || value.key == 26 ||
                     value.key == 24 || value.key == 23) {
-                long size = KonyFlexLayout.UnitSize.makeUnitSize(Double.valueOf(Float.valueOf(amount)), 536870912L);
+                long size = KonyFlexLayout.UnitSize.makeUnitSize(Double.valueOf(Float.valueOf(amount)), KonyFlexLayout.UnitSize.PERCENT);
                 long scale = 0;
                 // stays -2 when no parent supplies a unit size
                 finalValue = -2;
@@ -632,7 +630,7 @@ public class CSSAnimation {
             } else if (value.key == 1 || value.key == 4 ||
                     value.key == 6 || value.key == 25 ||
                     value.key == 22 || value.key == 21) {
-                long size = KonyFlexLayout.UnitSize.makeUnitSize(Double.valueOf(Float.valueOf(amount)), 536870912L);
+                long size = KonyFlexLayout.UnitSize.makeUnitSize(Double.valueOf(Float.valueOf(amount)), KonyFlexLayout.UnitSize.PERCENT);
                 long scale = 0;
                 // stays -2 when no parent supplies a unit size
                 finalValue = -2;
@@ -698,7 +696,7 @@ public class CSSAnimation {
             float pixelValue = convertToScreenPixelsForUnitType(prop.amount, prop);
             // A NaN amount leaves the field as the NaN pattern instead of a pixel size.
             if (!Float.isNaN(prop.amount)) {
-                value = KonyFlexLayout.UnitSize.makeUnitSize(Double.valueOf(Float.valueOf(pixelValue)), 805306368L);
+                value = KonyFlexLayout.UnitSize.makeUnitSize(Double.valueOf(Float.valueOf(pixelValue)), KonyFlexLayout.UnitSize.PIXEL);
             }
             if (prop.key == 0) {
                 params.flexHeight = value;
