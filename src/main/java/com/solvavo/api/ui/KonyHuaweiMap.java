@@ -1383,8 +1383,8 @@ public class KonyHuaweiMap extends KonyMap
                     height);
             // The callout keeps its measured size as fixed flex units, so that its layout does not
             // change inside the marker composite.
-            flexParam.flexWidth = KonyFlexLayout.UnitSize.makeUnitSize(Integer.valueOf(width), 805306368L);
-            flexParam.flexHeight = KonyFlexLayout.UnitSize.makeUnitSize(Integer.valueOf(height), 805306368L);
+            flexParam.flexWidth = KonyFlexLayout.UnitSize.makeUnitSize(Integer.valueOf(width), KonyFlexLayout.UnitSize.PIXEL);
+            flexParam.flexHeight = KonyFlexLayout.UnitSize.makeUnitSize(Integer.valueOf(height), KonyFlexLayout.UnitSize.PIXEL);
             ((KonyFlexLayout) calloutView).setFlexLayoutParams(flexParam);
             layoutParams = flexParam;
         } else {

@@ -182,9 +182,9 @@ public class KonyMapV2 extends KonyMap implements GoogleMap.OnMapClickListener, 
             // are written there too. Otherwise the flex layout could resize the view inside the
             // wrapper.
             lp.flexWidth = KonyFlexLayout.UnitSize.makeUnitSize( new Integer(calloutWidth),
-                    805306368L);
+                    KonyFlexLayout.UnitSize.PIXEL);
             lp.flexHeight = KonyFlexLayout.UnitSize.makeUnitSize( new Integer(calloutHeight),
-                    805306368L);
+                    KonyFlexLayout.UnitSize.PIXEL);
             ((KonyFlexLayout)calloutView).setFlexLayoutParams(lp);
         } else {
             params = new LinearLayout.LayoutParams(calloutWidth, calloutHeight);

@@ -1455,7 +1455,7 @@ public class KonyTextView2 extends LinearLayout implements IKonyFlexWidgetPaddin
                 if(autoResizeEnabled){
                     // With auto-resize on, preferred height follows the same (lines + 1) × line
                     // height rule as the resize watcher.
-                    return KonyFlexLayout.UnitSize.makeUnitSize((editText.getLineCount()+1)*editText.getLineHeight(), 805306368L);
+                    return KonyFlexLayout.UnitSize.makeUnitSize((editText.getLineCount()+1)*editText.getLineHeight(), KonyFlexLayout.UnitSize.PIXEL);
                 }else
                     return KonyAppConfig.getFlexConfig("TextAreaHeight");
             }

@@ -616,13 +616,13 @@ public abstract class LuaContainer extends LuaWidget {
             if (firstUnit == null)
                 return defaultUnitVal;
             if ("%".equalsIgnoreCase((String) firstUnit)) {
-                defaultUnitVal = 536870912L;
+                defaultUnitVal = KonyFlexLayout.UnitSize.PERCENT;
             }
 
             else if ("dp".equalsIgnoreCase((String) firstUnit)) {
-                defaultUnitVal = 268435456L;
+                defaultUnitVal = KonyFlexLayout.UnitSize.DIP;
             } else if ("px".equalsIgnoreCase((String) firstUnit)) {
-                defaultUnitVal = 805306368L;
+                defaultUnitVal = KonyFlexLayout.UnitSize.PIXEL;
             }
         }
         return defaultUnitVal;

@@ -5880,15 +5880,15 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
                 // the string in the table. Any other string stays stored as given and the form's
                 // unit is unchanged.
                 if (value.equalsIgnoreCase("%")) {
-                    actualUnit = 536870912L;
+                    actualUnit = KonyFlexLayout.UnitSize.PERCENT;
                     this.konyForm.setDefaultUnit(actualUnit);
                     super.setTable_internal("defaultUnitSize", actualUnit);
                 } else if (value.equalsIgnoreCase("dp")) {
-                    actualUnit = 268435456L;
+                    actualUnit = KonyFlexLayout.UnitSize.DIP;
                     this.konyForm.setDefaultUnit(actualUnit);
                     super.setTable_internal("defaultUnitSize", actualUnit);
                 } else if (value.equalsIgnoreCase("px")) {
-                    actualUnit = 805306368L;
+                    actualUnit = KonyFlexLayout.UnitSize.PIXEL;
                     this.konyForm.setDefaultUnit(actualUnit);
                     super.setTable_internal("defaultUnitSize", actualUnit);
                 }

@@ -470,9 +470,9 @@ public class ToastWidgetModel extends LuaWidget {
                 long xPos = KonyFlexLayout.UnitSize.makeUnitSize(((LuaTable) tempValue).getTable(ATTR_TOAST_X));
                 // A parent width of -1 falls back to 100 as the reference for the conversion to
                 // screen pixels.
-                offsetX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(xPos, 805306368L, parentWidth == -1 ? 100 : parentWidth);
+                offsetX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(xPos, KonyFlexLayout.UnitSize.PIXEL, parentWidth == -1 ? 100 : parentWidth);
                 long yPos = KonyFlexLayout.UnitSize.makeUnitSize(((LuaTable) tempValue).getTable(ATTR_TOAST_Y));
-                offsetY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(yPos, 805306368L, parentHeight == -1 ? 100 : parentHeight);
+                offsetY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(yPos, KonyFlexLayout.UnitSize.PIXEL, parentHeight == -1 ? 100 : parentHeight);
             }
         }else{
             offsetX = 0;
