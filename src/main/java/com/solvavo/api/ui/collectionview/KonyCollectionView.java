@@ -1104,7 +1104,7 @@ public class KonyCollectionView extends RecyclerView implements ICollectionVIewP
                     lp.flexWidth = KonyFlexLayout.UnitSize.makeUnitSize("100%");
 
                     int headerFixedHeight = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(lp.flexHeight,
-                            805306368L, this.getMeasuredHeight());
+                            KonyFlexLayout.UnitSize.PIXEL, this.getMeasuredHeight());
                     pullHeaderLayout.measure(MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(headerFixedHeight, MeasureSpec.EXACTLY));
                     lp = this.pullFooterLayout.getFlexLayoutParams();
@@ -1131,7 +1131,7 @@ public class KonyCollectionView extends RecyclerView implements ICollectionVIewP
                     lp.flexWidth = KonyFlexLayout.UnitSize.makeUnitSize("100%");
 
                     int headerFixedHeight = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(lp.flexHeight,
-                            805306368L, this.getMeasuredHeight());
+                            KonyFlexLayout.UnitSize.PIXEL, this.getMeasuredHeight());
                     this.pushHeaderLayout.measure(MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(headerFixedHeight, MeasureSpec.EXACTLY));
                     lp = this.pushFooterLayout.getFlexLayoutParams();
@@ -1158,7 +1158,7 @@ public class KonyCollectionView extends RecyclerView implements ICollectionVIewP
                     lp.flexHeight = KonyFlexLayout.UnitSize.makeUnitSize("100%");
 
                     int headerFixedWidth = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(lp.flexWidth,
-                            805306368L, this.getMeasuredWidth());
+                            KonyFlexLayout.UnitSize.PIXEL, this.getMeasuredWidth());
                     pullHeaderLayout.measure(MeasureSpec.makeMeasureSpec(headerFixedWidth, MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), MeasureSpec.EXACTLY));
                     lp = pullFooterLayout.getFlexLayoutParams();
@@ -1183,7 +1183,7 @@ public class KonyCollectionView extends RecyclerView implements ICollectionVIewP
                     lp.flexHeight = KonyFlexLayout.UnitSize.makeUnitSize("100%");
 
                     int headerFixedWidth = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(lp.flexWidth,
-                            805306368L, this.getMeasuredWidth());
+                            KonyFlexLayout.UnitSize.PIXEL, this.getMeasuredWidth());
                     this.pushHeaderLayout.measure(MeasureSpec.makeMeasureSpec(headerFixedWidth, MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), MeasureSpec.EXACTLY));
                     lp = this.pushFooterLayout.getFlexLayoutParams();

@@ -56,7 +56,7 @@ public class KonyCollectionViewItemDecoration extends RecyclerView.ItemDecoratio
         if (itemSpaceValue != null) {
             int size = layoutManager.getTotalSpaceInOther();
             long unitSize = KonyFlexLayout.UnitSize.makeUnitSize(itemSpaceValue);
-            int unitSizeInScreenPixels = (int) (KonyFlexLayout.UnitSize.getSizeInScreenPixels(unitSize, 268435456L, size));
+            int unitSizeInScreenPixels = (int) (KonyFlexLayout.UnitSize.getSizeInScreenPixels(unitSize, KonyFlexLayout.UnitSize.DIP, size));
             itemSpacePixels = unitSizeInScreenPixels;
         }
     }
@@ -70,7 +70,7 @@ public class KonyCollectionViewItemDecoration extends RecyclerView.ItemDecoratio
         if (lineSpaceValue != null) {
             int size = layoutManager.getTotalSpace();
             long unitSize = KonyFlexLayout.UnitSize.makeUnitSize(lineSpaceValue);
-            int unitSizeInScreenPixels = (int) (KonyFlexLayout.UnitSize.getSizeInScreenPixels(unitSize, 268435456L, size));
+            int unitSizeInScreenPixels = (int) (KonyFlexLayout.UnitSize.getSizeInScreenPixels(unitSize, KonyFlexLayout.UnitSize.DIP, size));
             lineSpacePixels = unitSizeInScreenPixels;
         }
     }

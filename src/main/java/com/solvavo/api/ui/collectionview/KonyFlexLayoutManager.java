@@ -528,9 +528,9 @@ public class KonyFlexLayoutManager extends IKonyLayoutManager implements FlexLay
         this.longScrollY = y;
         if (layoutCompleted) {
             //get the actual pixels corresponding to these offsets.
-            int actualX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(this.longScrollX, 268435456L,
+            int actualX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(this.longScrollX, KonyFlexLayout.UnitSize.DIP,
                     collectionView.getMeasuredWidth());
-            int actualY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(this.longScrollY, 268435456L,
+            int actualY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(this.longScrollY, KonyFlexLayout.UnitSize.DIP,
                     collectionView.getMeasuredHeight());
 
             int dx = 0;
@@ -774,27 +774,27 @@ public class KonyFlexLayoutManager extends IKonyLayoutManager implements FlexLay
         // pixels.
         if (contentOffsetDirty) {
             //get the actual pixels corresponding to these offsets.
-            this.contentOffsetX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(this.longScrollX, 268435456L,
+            this.contentOffsetX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(this.longScrollX, KonyFlexLayout.UnitSize.DIP,
                     collectionView.getMeasuredWidth());
-            this.contentOffsetY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(this.longScrollY, 268435456L,
+            this.contentOffsetY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(this.longScrollY, KonyFlexLayout.UnitSize.DIP,
                     collectionView.getMeasuredHeight());
             contentOffsetDirty = false;
         }
 
         //Calculate thresholds for reachBegin
-        reachBeginThresholdX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(reachBeginOffsetX, 268435456L,
+        reachBeginThresholdX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(reachBeginOffsetX, KonyFlexLayout.UnitSize.DIP,
                 collectionView.getMeasuredWidth());
-        reachBeginThresholdY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(reachBeginOffsetY, 268435456L,
+        reachBeginThresholdY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(reachBeginOffsetY, KonyFlexLayout.UnitSize.DIP,
                 collectionView.getMeasuredHeight());
 
         //Calculate thresholds for reachEnd
         if (reachEndOffsetX != -1) {
-            reachEndThresholdX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(reachEndOffsetX, 268435456L,
+            reachEndThresholdX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(reachEndOffsetX, KonyFlexLayout.UnitSize.DIP,
                     collectionView.getMeasuredWidth());
         }
 
         if (reachEndOffsetY != -1) {
-            reachEndThresholdY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(reachEndOffsetY, 268435456L,
+            reachEndThresholdY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(reachEndOffsetY, KonyFlexLayout.UnitSize.DIP,
                     collectionView.getMeasuredHeight());
         }
 

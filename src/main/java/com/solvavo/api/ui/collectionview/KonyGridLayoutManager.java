@@ -107,10 +107,10 @@ public class KonyGridLayoutManager extends IKonyLayoutManager {
 		}
 		if (layoutCompleted) {
 			int totalX = (int) KonyFlexLayout.UnitSize
-					.getSizeInScreenPixels(longScrollX, 268435456L,
+					.getSizeInScreenPixels(longScrollX, KonyFlexLayout.UnitSize.DIP,
 							mCollectionView.getMeasuredWidth());
 			int totalY = (int) KonyFlexLayout.UnitSize
-					.getSizeInScreenPixels(longScrollY, 268435456L,
+					.getSizeInScreenPixels(longScrollY, KonyFlexLayout.UnitSize.DIP,
 							mCollectionView.getMeasuredHeight());
 			// Negative pixel offsets are clamped to 0.
 			if (totalX < 0) {
@@ -213,10 +213,10 @@ public class KonyGridLayoutManager extends IKonyLayoutManager {
 			 * Convert the scroll value from the JS World to Layout World.
 			 */
 			scrollX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(
-					longScrollX, 268435456L,
+					longScrollX, KonyFlexLayout.UnitSize.DIP,
 					mCollectionView.getMeasuredWidth());
 			scrollY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(
-					longScrollY, 268435456L,
+					longScrollY, KonyFlexLayout.UnitSize.DIP,
 					mCollectionView.getMeasuredHeight());
 
 			if (scrollX < 0) {
@@ -236,21 +236,21 @@ public class KonyGridLayoutManager extends IKonyLayoutManager {
 		 * Update the reach begin and end values into the layout world.
 		 */
 		mReachBeginPxX = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(
-				mReachBeginOffsetXLong, 268435456L,
+				mReachBeginOffsetXLong, KonyFlexLayout.UnitSize.DIP,
 				mCollectionView.getMeasuredWidth());
 		mReachBeginPxY = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(
-				mReachBeginOffsetYLong, 268435456L,
+				mReachBeginOffsetYLong, KonyFlexLayout.UnitSize.DIP,
 				mCollectionView.getMeasuredHeight());
 
 		if (mReachEndOffsetX != -1) {
 			mReachEndPxX = (int) KonyFlexLayout.UnitSize
-					.getSizeInScreenPixels(mReachEndOffsetX, 268435456L,
+					.getSizeInScreenPixels(mReachEndOffsetX, KonyFlexLayout.UnitSize.DIP,
 							mCollectionView.getMeasuredWidth());
 		}
 
 		if (mReachEndOffsetY != -1) {
 			mReachEndPxY = (int) KonyFlexLayout.UnitSize
-					.getSizeInScreenPixels(mReachEndOffsetY, 268435456L,
+					.getSizeInScreenPixels(mReachEndOffsetY, KonyFlexLayout.UnitSize.DIP,
 							mCollectionView.getMeasuredHeight());
 		}
 

@@ -1304,7 +1304,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 			Object rowHeightObj = nodeInfo.mTemplate.getTable(LuaWidget.ATTR_WIDGET_HEIGHT);
 			long rowHeight = KonyFlexLayout.UnitSize.makeUnitSize(rowHeightObj);
 
-			height = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(rowHeight, 805306368L,
+			height = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(rowHeight, KonyFlexLayout.UnitSize.PIXEL,
 					collectionView.getMeasuredHeight());
 		} else {
 
@@ -4180,11 +4180,11 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         if (defaultUnitObj != LuaNil.nil && defaultUnitObj != null) {
             String unitstr = (String) defaultUnitObj;
             if (unitstr.equalsIgnoreCase("%")) {
-                defUnitSize = 536870912L;
+                defUnitSize = KonyFlexLayout.UnitSize.PERCENT;
             } else if (unitstr.equalsIgnoreCase("dp")) {
-                defUnitSize = 268435456L;
+                defUnitSize = KonyFlexLayout.UnitSize.DIP;
             } else if (unitstr.equalsIgnoreCase("px")) {
-                defUnitSize = 805306368L;
+                defUnitSize = KonyFlexLayout.UnitSize.PIXEL;
             }
         }
         return defUnitSize;
