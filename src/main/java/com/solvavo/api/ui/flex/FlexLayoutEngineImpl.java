@@ -13,8 +13,7 @@ import com.solvavo.api.util.KonyAppConfig;
 
 import java.util.ArrayList;
 
-// 9221120237041090560L marks a flex property that has not been set,
-// 536870912L is the percentage unit mode.
+// 9221120237041090560L marks a flex property that has not been set.
 public class FlexLayoutEngineImpl implements FlexLayoutEngineInterface {
 	public static FlexLayoutEngineImpl layoutImpl;
 	
@@ -620,37 +619,37 @@ public class FlexLayoutEngineImpl implements FlexLayoutEngineInterface {
 
 			// A mode of 0 means no unit was given on the value, so the container's unit decides
 			// whether it is a percentage.
-			if (unitType == 536870912L || (unitType == 0 && unit == 536870912L))
+			if (unitType == KonyFlexLayout.UnitSize.PERCENT || (unitType == 0 && unit == KonyFlexLayout.UnitSize.PERCENT))
 				return true;
 		}
 		if (params.top != 9221120237041090560L) {
 			long unitType = KonyFlexLayout.UnitSize.getMode(params.top);
 
-			if (unitType == 536870912L || (unitType == 0 && unit == 536870912L))
+			if (unitType == KonyFlexLayout.UnitSize.PERCENT || (unitType == 0 && unit == KonyFlexLayout.UnitSize.PERCENT))
 				return true;
 		}
 		if (params.bottom != 9221120237041090560L) {
 			long unitType = KonyFlexLayout.UnitSize.getMode(params.bottom);
 
-			if (unitType == 536870912L || (unitType == 0 && unit == 536870912L))
+			if (unitType == KonyFlexLayout.UnitSize.PERCENT || (unitType == 0 && unit == KonyFlexLayout.UnitSize.PERCENT))
 				return true;
 		}
 		if (params.flexHeight != 9221120237041090560L) {
 			long unitType = KonyFlexLayout.UnitSize.getMode(params.flexHeight);
 
-			if (unitType == 536870912L || (unitType == 0 && unit == 536870912L))
+			if (unitType == KonyFlexLayout.UnitSize.PERCENT || (unitType == 0 && unit == KonyFlexLayout.UnitSize.PERCENT))
 				return true;
 		}
 		if (params.minHeight != 9221120237041090560L) {
 			long unitType = KonyFlexLayout.UnitSize.getMode(params.minHeight);
 
-			if (unitType == 536870912L || (unitType == 0 && unit == 536870912L))
+			if (unitType == KonyFlexLayout.UnitSize.PERCENT || (unitType == 0 && unit == KonyFlexLayout.UnitSize.PERCENT))
 				return true;
 		}
 		if (params.maxHeight != 9221120237041090560L) {
 			long unitType = KonyFlexLayout.UnitSize.getMode(params.maxHeight);
 
-			if (unitType == 536870912L || (unitType == 0 && unit == 536870912L))
+			if (unitType == KonyFlexLayout.UnitSize.PERCENT || (unitType == 0 && unit == KonyFlexLayout.UnitSize.PERCENT))
 				return true;
 		}
 		return false;

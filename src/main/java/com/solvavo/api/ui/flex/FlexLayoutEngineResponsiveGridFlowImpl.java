@@ -43,7 +43,7 @@ public class FlexLayoutEngineResponsiveGridFlowImpl extends FlexLayoutEngineImpl
 		// Offset in columns as a percentage of the row width, e.g. offset 3 gives 3/12*100 = 25%.
 		Double leftPercent = ((Double)((((double)offset)/12)*100));
 		KonyFlexLayout.LayoutParams lp = (KonyFlexLayout.LayoutParams) (view.getLayoutParams());
-		lp.left = 	KonyFlexLayout.UnitSize.makeUnitSize(leftPercent, 536870912L);
+		lp.left = 	KonyFlexLayout.UnitSize.makeUnitSize(leftPercent, KonyFlexLayout.UnitSize.PERCENT);
 	}
 
 	private int getRowGutter(FlexLayoutParamsInterface flpi) {
@@ -64,7 +64,7 @@ public class FlexLayoutEngineResponsiveGridFlowImpl extends FlexLayoutEngineImpl
 		short span =  orientation == Configuration.ORIENTATION_PORTRAIT ? layoutParams.spanPortrait: layoutParams.spanLandscape;
 		
 		Double widthPercent = (span/12.0)*100;
-		layoutParams.flexWidth = 	KonyFlexLayout.UnitSize.makeUnitSize(widthPercent, 536870912L);
+		layoutParams.flexWidth = 	KonyFlexLayout.UnitSize.makeUnitSize(widthPercent, KonyFlexLayout.UnitSize.PERCENT);
 		return span;
 	}
 	

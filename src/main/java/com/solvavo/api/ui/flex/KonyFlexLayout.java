@@ -3268,9 +3268,9 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
             } catch (NoClassDefFoundError | ClassNotFoundException e) {
             }
             // With no unit given, sizes are read as percent.
-            DEFAULT = 536870912L;
+            DEFAULT = PERCENT;
             // The default size is 200 in DIP units.
-            DEFAULT_SIZE = withUnitMode(Double.doubleToLongBits(200.0D), 268435456L);
+            DEFAULT_SIZE = withUnitMode(Double.doubleToLongBits(200.0D), DIP);
         }
 
         /**
@@ -3323,7 +3323,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                             return 9221120237041090560L;
                         } else {
                             Double dpValue = (double) Math.round(((Double)convertedVal).doubleValue());
-                            return withUnitMode(Double.doubleToLongBits(dpValue), 268435456L);
+                            return withUnitMode(Double.doubleToLongBits(dpValue), DIP);
                         }
                     } else if (flValue.endsWith("%")) {
                         value = flValue.substring(0, flValue.length() - 1);
@@ -3334,7 +3334,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                             // Percent values are the only ones kept unrounded, so "33.5%" keeps
                             // its fraction.
                             Double percentValue = (Double)convertedVal;
-                            return withUnitMode(Double.doubleToLongBits(percentValue), 536870912L);
+                            return withUnitMode(Double.doubleToLongBits(percentValue), PERCENT);
                         }
                     } else if (!flValue.endsWith("px")) {
                         convertedVal = CommonUtil.getConvertedParamValue(value, 1);
@@ -3351,7 +3351,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                             return 9221120237041090560L;
                         } else {
                             Double pxValue = (double)Math.round(((Double)convertedVal).doubleValue());
-                            return withUnitMode(Double.doubleToLongBits(pxValue), 805306368L);
+                            return withUnitMode(Double.doubleToLongBits(pxValue), PIXEL);
                         }
                     }
                 }
@@ -3388,9 +3388,9 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                         unitMode = mode;
                     }
 
-                    if (unitMode == 268435456L) {
+                    if (unitMode == DIP) {
                         result = KonySkin.getScreenPixels((int)result);
-                    } else if (unitMode == 536870912L) {
+                    } else if (unitMode == PERCENT) {
                         result = result * View.MeasureSpec.getSize(reference) / 100.0D;
                     }
 

@@ -2531,11 +2531,11 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
         Object o1 = CommonUtil.getConvertedParamValue(defUnitSize, 2);
         if (o1 != null) {
             if (((String) o1).equalsIgnoreCase("%")) {
-                flexLayout.setDefaultUnit(536870912L);
+                flexLayout.setDefaultUnit(KonyFlexLayout.UnitSize.PERCENT);
             } else if (((String) o1).equalsIgnoreCase("dp")) {
-                flexLayout.setDefaultUnit(268435456L);
+                flexLayout.setDefaultUnit(KonyFlexLayout.UnitSize.DIP);
             } else if (((String) o1).equalsIgnoreCase("px")) {
-                flexLayout.setDefaultUnit(805306368L);
+                flexLayout.setDefaultUnit(KonyFlexLayout.UnitSize.PIXEL);
             }
         }
     }
