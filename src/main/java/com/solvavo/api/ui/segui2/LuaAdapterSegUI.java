@@ -1032,7 +1032,7 @@ public abstract class LuaAdapterSegUI extends LuaSegUI2 {
 
     public void setSegUITemplateDefaultHeight(LuaContainer templateBox) {
         // The height comes from the flex config value and is converted to pixels for the screen.
-        long heightInPixels = KonyFlexLayout.UnitSize.getSizeInScreenPixels(KonyAppConfig.getFlexConfig("SegUITemplateHeight"), 805306368L, 0);
+        long heightInPixels = KonyFlexLayout.UnitSize.getSizeInScreenPixels(KonyAppConfig.getFlexConfig("SegUITemplateHeight"), KonyFlexLayout.UnitSize.PIXEL, 0);
         templateBox.setTable(ATTR_WIDGET_HEIGHT, heightInPixels + "px");
     }
 

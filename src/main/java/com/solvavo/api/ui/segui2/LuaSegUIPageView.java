@@ -73,7 +73,7 @@ public class LuaSegUIPageView extends LuaAdapterSegUI {
         // Converts the x offset to screen pixels against the measured width, then divides by that
         // width to get a whole page index. For example, 720 px on a 360 px wide view gives page 2,
         // and 500 px also gives page 1 because the division truncates.
-        int scrollPosition = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(x, 268435456L, pageViewWidhth)/pageViewWidhth;
+        int scrollPosition = (int) KonyFlexLayout.UnitSize.getSizeInScreenPixels(x, KonyFlexLayout.UnitSize.DIP, pageViewWidhth)/pageViewWidhth;
 
 
         // A negative index or one past the last page is not applied.
