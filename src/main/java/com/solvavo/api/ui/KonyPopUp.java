@@ -54,8 +54,8 @@ public class KonyPopUp extends PopupWindow implements IKonyWidget {
     public static final int KONY_WIDGET_POS_ABOVE = 0xa;
     public static final int KONY_WIDGET_POS_TOP_OUTERLEFT = 0xb;
 
-    public static final int WINDOW_SOFTINPUT_MODE_RESIZE = 16;
-    public static final int WINDOW_SOFTINPUT_MODE_PAN = 32;
+    public static final int WINDOW_SOFTINPUT_MODE_RESIZE = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+    public static final int WINDOW_SOFTINPUT_MODE_PAN = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
     public static final int WINDOW_SOFTINPUT_FORWARD_NAVIGATION = 256;
 
     public static final int TITLE_LAYOUT_ID = 1;

@@ -3803,9 +3803,9 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 			int setSoftInput = ((Double)softInput).intValue();
 			// Only 0, 1 and 2 map to a soft input mode; any other value leaves the mode unchanged.
 			if(setSoftInput == 0){
-				konyForm.setSoftInputMode(16);			
+				konyForm.setSoftInputMode(KonyForm.WINDOW_SOFTINPUT_MODE_RESIZE);			
 			}else if(setSoftInput == 1){
-				konyForm.setSoftInputMode(32);			
+				konyForm.setSoftInputMode(KonyForm.WINDOW_SOFTINPUT_MODE_PAN);			
 			}else if (setSoftInput == 2) {
 				konyForm.setSoftInputMode(256);			
 		     }
