@@ -226,12 +226,12 @@ public class KonyChart2D extends LinearLayout implements IKonyFlexWidget, FlexGr
    }
 
    public void setVExpand(boolean vExpand) {
-      this.layoutParams.height = vExpand?-1:-2;
+      this.layoutParams.height = vExpand?LayoutParams.MATCH_PARENT:LayoutParams.WRAP_CONTENT;
       this.vExpand = vExpand;
    }
 
    public void setVisible(int visibility) {
-      this.setVisibility(visibility == 0?0:8);
+      this.setVisibility(visibility == View.VISIBLE?View.VISIBLE:View.GONE);
       this.setVisibility(visibility);
    }
 

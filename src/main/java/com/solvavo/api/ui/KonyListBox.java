@@ -187,10 +187,10 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
                         KonyListBox.this.onDoneListener.onDone(KonyListBox.this, item);
                     }
                     // In CHOICE_MODE_SINGLE, a pick closes the popup by sending a synthetic back
-                    // key (keycode 4, action 1 = ACTION_UP) through the same listener the dialog
-                    // uses. This also resets the label to checkedItems[0].
-                    if (KonyListBox.this.getChoiceMode() == 1) {
-                        KonyListBox.this.dialogKeyListener.onKey(KonyListBox.this.popupDialog, 4, new KeyEvent(1, 4));
+                    // key-up through the same listener the dialog uses. This also resets the label
+                    // to checkedItems[0].
+                    if (KonyListBox.this.getChoiceMode() == CHOICE_MODE_SINGLE) {
+                        KonyListBox.this.dialogKeyListener.onKey(KonyListBox.this.popupDialog, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     }
                 }
 
@@ -1402,7 +1402,7 @@ public class KonyListBox extends ListView implements WidgetModalCallbacks, IKony
         this.setAdapter(this.dataAdapter);
         if (this.checkedItems != null && this.checkedItems.size() > 0) {
             int i;
-            if (this.getChoiceMode() == 1) {
+            if (this.getChoiceMode() == CHOICE_MODE_SINGLE) {
                 i = 0;
                 this.setSelectedItem(this.checkedItems.get(i).key);
             } else {
