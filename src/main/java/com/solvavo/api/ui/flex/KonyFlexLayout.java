@@ -2458,8 +2458,8 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
     }
 
     public void setVisibility(boolean value) {
-        // false means GONE (8), not INVISIBLE.
-        super.setVisibility(value ? 0 : 8);
+        // false means GONE, not INVISIBLE.
+        super.setVisibility(value ? View.VISIBLE : View.GONE);
     }
 
     public void setWeight(float weight) {
@@ -2493,15 +2493,15 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
             super.setVisibility(visibility);
             // Showing a modal sends accessibility focus to it. Hiding one sends focus back to the
             // view remembered in onPopulateAccessibilityEvent.
-            if (this.mFlexModelState && visibility == 0) {
+            if (this.mFlexModelState && visibility == View.VISIBLE) {
                 KonyAccesibilityUtil.isModelContainerVisibile = true;
-                this.sendAccessibilityEvent(32768);
-                this.sendAccessibilityEvent(8);
+                this.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
+                this.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             } else if (this.mFlexModelState) {
                 KonyAccesibilityUtil.isModelContainerVisibile = false;
                 if (KonyAccesibilityUtil.currentFoucesdView != null) {
-                    KonyAccesibilityUtil.currentFoucesdView.sendAccessibilityEvent(32768);
-                    KonyAccesibilityUtil.currentFoucesdView.sendAccessibilityEvent(8);
+                    KonyAccesibilityUtil.currentFoucesdView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
+                    KonyAccesibilityUtil.currentFoucesdView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             }
         }
