@@ -81,7 +81,7 @@ public class WidgetDataExtractor {
     }
 
     private  AppData appData = null;
-    private int dataRecordingMode = 0;
+    private int dataRecordingMode = DATA_RECORDING_MODE_AUTO;
     private ViewGroup contentView = null;
     private Button recordButton = null;
     private int currentWidgetIndex = -1;
