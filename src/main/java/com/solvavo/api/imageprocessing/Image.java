@@ -239,7 +239,7 @@ public class Image extends KonyJSObject {
 			quality = 0.0f;
 		}
 
-		Bitmap.CompressFormat cFormat = format == 0 ? Bitmap.CompressFormat.PNG : jpeg;
+		Bitmap.CompressFormat cFormat = format == ENCODE_PNG ? Bitmap.CompressFormat.PNG : jpeg;
 		if (!srcBitmap.compress(cFormat, (int)(quality * 100 ), os)) {
 			throw new LuaError(1000, "Error", "Failed to compress image.");
 		}
