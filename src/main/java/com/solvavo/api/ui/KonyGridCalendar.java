@@ -128,7 +128,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 			
 				// Selection changes only for enabled cells, and only for cells in the displayed
 				// month unless bleeding dates are both allowed and navigable.
-				if (item.isCellEnabled() && ((activeMonthOnlyFlag == false && hidePrevNextDates == 0) || (item.isActiveMonth()))) {
+				if (item.isCellEnabled() && ((activeMonthOnlyFlag == false && hidePrevNextDates == DEFAULT_SHOW_PREVIOUS_NEXT_MONTH_DATES_WITH_NAVIGATION) || (item.isActiveMonth()))) {
 	
 					deselectAll();
 				            
@@ -145,7 +145,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 				// bleeding dates are navigable; otherwise the cell is just redrawn.
 				if (item.isActiveMonth() == false) {
 	
-					if (activeMonthOnlyFlag == false && hidePrevNextDates == 0) {
+					if (activeMonthOnlyFlag == false && hidePrevNextDates == DEFAULT_SHOW_PREVIOUS_NEXT_MONTH_DATES_WITH_NAVIGATION) {
 					
 						int monthOfDate = item.getDate().get(Calendar.MONTH);
 						int yearOfDate = item.getDate().get(Calendar.YEAR);
@@ -174,13 +174,13 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 	
 				}
 				
-				if ((activeMonthOnlyFlag == false && hidePrevNextDates == 0) || (item.isActiveMonth())) {
+				if ((activeMonthOnlyFlag == false && hidePrevNextDates == DEFAULT_SHOW_PREVIOUS_NEXT_MONTH_DATES_WITH_NAVIGATION) || (item.isActiveMonth())) {
 					onSelect();
 				}
 				
 				// The listener is told whether the tapped cell was enabled, so it also fires for
 				// disabled cells in the active month.
-				if (dateDoneListener != null && ((activeMonthOnlyFlag == false && hidePrevNextDates == 0) || (item.isActiveMonth())))
+				if (dateDoneListener != null && ((activeMonthOnlyFlag == false && hidePrevNextDates == DEFAULT_SHOW_PREVIOUS_NEXT_MONTH_DATES_WITH_NAVIGATION) || (item.isActiveMonth())))
 					dateDoneListener.onDateSetDone(item.isCellEnabled());
 			}
 		};
