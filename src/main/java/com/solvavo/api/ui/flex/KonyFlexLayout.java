@@ -227,7 +227,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
         this.computedPadding = null;
         this.isAccessibilityGroup = false;
         this.isFromAppLevelWidget = false;
-        this.childAlign = 0;
+        this.childAlign = FLEX_ALIGN_CHILD_TOP_TO_BOTTOM;
         this.scrollView = null;
         this.scrollDirection = 1;
         this.savedScrollDirection = 1;
@@ -755,7 +755,7 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
                     KonyFlexLayout.this.scrollToWidget(KonyFlexLayout.this.scrollWidget, KonyFlexLayout.this.scrollAnimated);
                 } else if (KonyFlexLayout.this.scrollMode == 4) {
                     KonyFlexLayout.this.scrollToXY(KonyFlexLayout.this.scrollTargetX, KonyFlexLayout.this.scrollTargetY, KonyFlexLayout.this.scrollAnimated);
-                } else if (KonyFlexLayout.this.childAlign != 1 && KonyFlexLayout.this.childAlign != 3) {
+                } else if (KonyFlexLayout.this.childAlign != FLEX_ALIGN_CHILD_BOTTOM_TO_TOP && KonyFlexLayout.this.childAlign != FLEX_ALIGN_CHILD_RIGHT_TO_LEFT) {
                     KonyFlexLayout.this.scrollToBeginning(KonyFlexLayout.this.scrollPosition);
                 }
                 KonyFlexLayout.this.smoothScroll = true;
@@ -1536,12 +1536,12 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
     }
 
     public boolean isChildAlign_RighttoLeft() {
-        return this.childAlign == 3;
+        return this.childAlign == FLEX_ALIGN_CHILD_RIGHT_TO_LEFT;
     }
 
     @Override
     public boolean isChildAlign_RighttoLeft_OR_BottomtoTop() {
-        return this.childAlign == 1 || this.childAlign == 3;
+        return this.childAlign == FLEX_ALIGN_CHILD_BOTTOM_TO_TOP || this.childAlign == FLEX_ALIGN_CHILD_RIGHT_TO_LEFT;
     }
 
     @Override
@@ -1549,9 +1549,9 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
         if (!this.layoutApplied) {
             // Reversed alignments are positioned here, after measuring, because their coordinates
             // depend on the final size.
-            if (this.childAlign == 1) {
+            if (this.childAlign == FLEX_ALIGN_CHILD_BOTTOM_TO_TOP) {
                 FlexLayoutEngineImpl.getInstance(this.mLayoutType).determineY_To_Align_Bottom_Top(this);
-            } else if (this.childAlign == 3) {
+            } else if (this.childAlign == FLEX_ALIGN_CHILD_RIGHT_TO_LEFT) {
                 FlexLayoutEngineImpl.getInstance(this.mLayoutType).determineX_To_Align_Right_Left(this);
             }
         }
@@ -3151,9 +3151,9 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             // The only child is always the owning container, added in getScrollView.
             KonyFlexLayout scrollview_layout = (KonyFlexLayout)this.getChildAt(0);
-            if (KonyFlexLayout.this.childAlign == 1) {
+            if (KonyFlexLayout.this.childAlign == FLEX_ALIGN_CHILD_BOTTOM_TO_TOP) {
                 FlexLayoutEngineImpl.getInstance(KonyFlexLayout.this.mLayoutType).determineY_To_Align_Bottom_Top(scrollview_layout);
-            } else if (KonyFlexLayout.this.childAlign == 3) {
+            } else if (KonyFlexLayout.this.childAlign == FLEX_ALIGN_CHILD_RIGHT_TO_LEFT) {
                 FlexLayoutEngineImpl.getInstance(KonyFlexLayout.this.mLayoutType).determineX_To_Align_Right_Left(scrollview_layout);
             }
 
