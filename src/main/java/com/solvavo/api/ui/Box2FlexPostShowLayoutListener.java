@@ -5,14 +5,14 @@ import android.view.ViewTreeObserver;
 /**
  * Runs the current form's box-to-flex post-show callback once the layout pass completes.
  */
-public class LuaFormClosure31 implements ViewTreeObserver.OnGlobalLayoutListener {
+public class Box2FlexPostShowLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     
     /**
      * Stored form reference. The layout callback below runs LuaForm.box2FlexFormPostShowCallback.
      */
     public final LuaForm form;
     
-    public LuaFormClosure31(LuaForm form){
+    public Box2FlexPostShowLayoutListener(LuaForm form){
         this.form=form;
     }
 
