@@ -7,7 +7,7 @@ import com.wellato.logger.Constants.LoggerConstants;
 import com.wellato.logger.UserHelperClasses.FilePersistorConfig;
 import com.wellato.logger.error.LoggerException;
 import com.wellato.logger.util.LogLevelParser;
-import com.wellato.logger.util.LoggerConfig2;
+import com.wellato.logger.util.LoggerGlobals;
 import com.wellato.logger.util.LoggerUtil;
 import com.wellato.logger.util.PersisterUtil;
 import com.solvavo.android.KonyMain;
@@ -28,8 +28,8 @@ public final class KonyJSFacade {
 	 */
 	private KonyJSFacade() {
 		
-		if(LoggerConfig2.getAppContext() == null){
-			LoggerConfig2.setAppContext(KonyMain.getAppContext());
+		if(LoggerGlobals.getAppContext() == null){
+			LoggerGlobals.setAppContext(KonyMain.getAppContext());
 		}
 		KonyNativeFacade.setPersisterConfig(new FilePersistorConfig());
 	}
@@ -202,7 +202,7 @@ public final class KonyJSFacade {
 	 * Replacing the context also resets the file persistor config to a fresh default.
 	 */
 	public static void setContext(Context context){
-		LoggerConfig2.setAppContext(context);
+		LoggerGlobals.setAppContext(context);
 		KonyNativeFacade.setPersisterConfig(new FilePersistorConfig());
 	}
 

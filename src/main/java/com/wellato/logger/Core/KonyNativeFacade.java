@@ -7,7 +7,7 @@ import com.wellato.logger.UserHelperClasses.FilePersistorConfig;
 import com.wellato.logger.UserHelperClasses.IPersistor;
 import com.wellato.logger.UserHelperClasses.LogListener;
 import com.wellato.logger.UserHelperClasses.LoggerConfig;
-import com.wellato.logger.util.LoggerConfig2;
+import com.wellato.logger.util.LoggerGlobals;
 import com.wellato.logger.util.LoggerUtil;
 import com.wellato.logger.util.PersisterUtil;
 import com.wellato.logger.error.LoggerException;
@@ -32,8 +32,8 @@ public final class KonyNativeFacade {
 			this.appId = appId;
 			// The context is set only once: a later instance, or a null context, leaves the stored
 			// context and the file persistor setup untouched.
-			if(LoggerConfig2.getAppContext() == null && context != null) {
-				LoggerConfig2.setAppContext(context);
+			if(LoggerGlobals.getAppContext() == null && context != null) {
+				LoggerGlobals.setAppContext(context);
 				// The file persistor is configured only after the context is available
 				setPersisterConfig(new FilePersistorConfig());
 			}
@@ -336,7 +336,7 @@ public final class KonyNativeFacade {
 	 * config.
 	 */
 	public static void setContext(Context context) {
-		LoggerConfig2.setAppContext(context);
+		LoggerGlobals.setAppContext(context);
 		setPersisterConfig(new FilePersistorConfig());
 	}
 

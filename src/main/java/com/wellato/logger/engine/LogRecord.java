@@ -6,7 +6,7 @@ import android.provider.Settings;
 
 import com.wellato.logger.Constants.LogLevel;
 import com.wellato.logger.error.LoggerException;
-import com.wellato.logger.util.LoggerConfig2;
+import com.wellato.logger.util.LoggerGlobals;
 import com.wellato.logger.util.LoggerUtil;
 
 import java.util.Date;
@@ -38,12 +38,12 @@ public final class LogRecord implements com.wellato.logger.model.LogRecord {
 		// This runs once per process, at class load. If the app context is not set by then,
 		// deviceId stays empty for every record.
 		deviceInfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
-		if (LoggerConfig2.getAppContext() == null) {
-			LoggerUtil.logAtLevel(LoggerConfig2.getTag(), LogLevel.ERROR, "Context is not set ");
+		if (LoggerGlobals.getAppContext() == null) {
+			LoggerUtil.logAtLevel(LoggerGlobals.getTag(), LogLevel.ERROR, "Context is not set ");
 		}
 		else {
 			deviceId = Settings.Secure.getString(
-					LoggerConfig2.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+					LoggerGlobals.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 	}
 

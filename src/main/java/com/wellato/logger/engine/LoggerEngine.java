@@ -7,7 +7,7 @@ import com.wellato.logger.UserHelperClasses.LoggerConfig;
 import com.wellato.logger.error.LoggerException;
 import com.wellato.logger.network.RequestUtils;
 import com.wellato.logger.persistor.Persistor;
-import com.wellato.logger.util.LoggerConfig2;
+import com.wellato.logger.util.LoggerGlobals;
 import com.wellato.logger.util.LoggerUtil;
 import com.wellato.logger.util.TimeFormatValidator;
 
@@ -89,20 +89,20 @@ public final class LoggerEngine {
 	}
 
 	/**
-	 * Each null field leaves the earlier LoggerConfig2 value in place.
+	 * Each null field leaves the earlier LoggerGlobals value in place.
 	 */
 	private void applyAppInfo(LoggerConfig config) {
 		if (config == null) {
 			return;
 		}
 		if (config.getAppID() != null) {
-			LoggerConfig2.setTag(config.getAppID());
+			LoggerGlobals.setTag(config.getAppID());
 		}
 		if (config.getAppVersion() != null) {
-			LoggerConfig2.setAppName(config.getAppVersion());
+			LoggerGlobals.setAppName(config.getAppVersion());
 		}
 		if (config.getSessionID() != null) {
-			LoggerConfig2.setHostName(config.getSessionID());
+			LoggerGlobals.setHostName(config.getSessionID());
 		}
 	}
 
@@ -111,12 +111,12 @@ public final class LoggerEngine {
 			return;
 		}
 		if (config.getTimeZone() != null) {
-			LoggerConfig2.setTimeZonePreference(config.getTimeZone());
+			LoggerGlobals.setTimeZonePreference(config.getTimeZone());
 		}
 		// A format that fails validation is ignored, and the previous format stays.
 		if (config.getTimeFormat() != null
 				&& TimeFormatValidator.isValidTimeFormat(config.getTimeFormat())) {
-			LoggerConfig2.setTimeFormat(config.getTimeFormat());
+			LoggerGlobals.setTimeFormat(config.getTimeFormat());
 		}
 	}
 

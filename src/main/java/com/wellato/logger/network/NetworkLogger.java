@@ -11,7 +11,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 import com.wellato.logger.Constants.LogLevel;
-import com.wellato.logger.util.LoggerConfig2;
+import com.wellato.logger.util.LoggerGlobals;
 import com.wellato.logger.util.LoggerUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -77,7 +77,7 @@ public class NetworkLogger implements LogSender {
 			@Override
 			public void onResponse(String response) {
 				
-				LoggerUtil.logAtLevel(LoggerConfig2.getTag(),LogLevel.INFO,"Network Logger: Request sent Successfully");
+				LoggerUtil.logAtLevel(LoggerGlobals.getTag(),LogLevel.INFO,"Network Logger: Request sent Successfully");
 				
 				
 				callback.onResult(true,null);
@@ -87,7 +87,7 @@ public class NetworkLogger implements LogSender {
 		new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				LoggerUtil.logAtLevel(LoggerConfig2.getTag(),LogLevel.ERROR,"Network Logger: Response failure : "+error);
+				LoggerUtil.logAtLevel(LoggerGlobals.getTag(),LogLevel.ERROR,"Network Logger: Response failure : "+error);
 				
 
 				// The server error body is decoded, but json is not used afterwards.
@@ -147,8 +147,8 @@ public class NetworkLogger implements LogSender {
 	 * instance.
 	 */
 	public synchronized static NetworkLogger getInstance() {
-		if (instance == null && LoggerConfig2.getAppContext() != null) {
-			requestQueue = Volley.newRequestQueue(LoggerConfig2.getAppContext());
+		if (instance == null && LoggerGlobals.getAppContext() != null) {
+			requestQueue = Volley.newRequestQueue(LoggerGlobals.getAppContext());
 			instance = new NetworkLogger();
 		}
 		

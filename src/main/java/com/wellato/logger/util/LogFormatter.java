@@ -27,12 +27,12 @@ public final class LogFormatter {
         //TAG APPNAME
         prefix.append("[");
         // The space separates tag from app name only when a tag is present.
-        if (LoggerConfig2.getTag() != null) {
-            prefix.append(LoggerConfig2.getTag());
+        if (LoggerGlobals.getTag() != null) {
+            prefix.append(LoggerGlobals.getTag());
             prefix.append(" ");
         }
-        if (LoggerConfig2.getAppName() != null)
-            prefix.append(LoggerConfig2.getAppName());
+        if (LoggerGlobals.getAppName() != null)
+            prefix.append(LoggerGlobals.getAppName());
         prefix.append("]");
 
         //TIMESTAMP (+/- TIME ZONE)
@@ -54,8 +54,8 @@ public final class LogFormatter {
 
         //HOSTNAME
         prefix.append("[");
-        if (LoggerConfig2.getHostName() != null)
-            prefix.append(LoggerConfig2.getHostName());
+        if (LoggerGlobals.getHostName() != null)
+            prefix.append(LoggerGlobals.getHostName());
         prefix.append("]");
 
         //PID
@@ -115,11 +115,11 @@ public final class LogFormatter {
 
         SimpleDateFormat dateFormatter;
 
-        TimeZonePreferences PersistorTimeZonePreference = LoggerConfig2.getTimeZonePreference();
+        TimeZonePreferences PersistorTimeZonePreference = LoggerGlobals.getTimeZonePreference();
         if (fileMode) {
             dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US);
         } else {
-            dateFormatter = new SimpleDateFormat(LoggerConfig2.getTimeFormat(), Locale.US);
+            dateFormatter = new SimpleDateFormat(LoggerGlobals.getTimeFormat(), Locale.US);
         }
         String timeZoneDesc = "";
 

@@ -22,7 +22,7 @@ public final class LoggerUtil {
     public static HashMap<String,String> loadProperties() {
         InputStream appProperties = null;
         Properties prop = new Properties();
-        Context mContext = LoggerConfig2.getAppContext();
+        Context mContext = LoggerGlobals.getAppContext();
         String logLevel;
         String activatePersistors;
         HashMap<String,String> hmProperties = new HashMap<>();
@@ -35,7 +35,7 @@ public final class LoggerUtil {
                 appPropertiesPath = "application.properties";
             }
 
-            // Needs a context set in LoggerConfig2 beforehand, otherwise a NullPointerException
+            // Needs a context set in LoggerGlobals beforehand, otherwise a NullPointerException
             // escapes.
             appProperties = mContext.getAssets().open(appPropertiesPath);
 
@@ -156,7 +156,7 @@ public final class LoggerUtil {
         String filePath = null;
 
         //Verify Context
-        Context appContext = LoggerConfig2.getAppContext();
+        Context appContext = LoggerGlobals.getAppContext();
         if (appContext != null)
             filePath = appContext.getExternalFilesDir(null).getAbsolutePath() + loggerDirPath;
         else
@@ -167,7 +167,7 @@ public final class LoggerUtil {
     public static void logInternal(String logMessage) {
         try {
             // A null tag may make Log.d throw, which drops to the standard out fallback.
-            Log.d(LoggerConfig2.getTag(), logMessage);
+            Log.d(LoggerGlobals.getTag(), logMessage);
         } catch (Exception e) {
             System.out.println("[Logger]"+logMessage);
         }
@@ -178,7 +178,7 @@ public final class LoggerUtil {
      */
     public static boolean isLargeScreen() {
         // Compares only the size bits, so large and extra-large both count.
-        return ((LoggerConfig2.getAppContext().getResources().getConfiguration().screenLayout & Configuration
+        return ((LoggerGlobals.getAppContext().getResources().getConfiguration().screenLayout & Configuration
                 .SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
     }
 }

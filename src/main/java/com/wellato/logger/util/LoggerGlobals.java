@@ -8,7 +8,7 @@ import com.wellato.logger.Constants.TimeZonePreferences;
  * Process-wide settings read by the formatter and utilities; every field is static, so changes
  * affect all loggers.
  */
-public class LoggerConfig2 {
+public class LoggerGlobals {
 
     private static Context appContext;
     private static TimeZonePreferences timeZonePreference = TimeZonePreferences.UTC;
@@ -35,11 +35,11 @@ public class LoggerConfig2 {
     }
 
     public static void setTimeZonePreference(TimeZonePreferences timeZonePreference) {
-        LoggerConfig2.timeZonePreference = timeZonePreference;
+        LoggerGlobals.timeZonePreference = timeZonePreference;
     }
 
     public static void setTag(String tag) {
-        LoggerConfig2.tag = tag;
+        LoggerGlobals.tag = tag;
     }
 
     public static String getTag() {
@@ -47,7 +47,7 @@ public class LoggerConfig2 {
     }
 
     public static void setAppName(String appName) {
-        LoggerConfig2.appName = appName;
+        LoggerGlobals.appName = appName;
     }
 
     public static String getAppName() {
@@ -55,7 +55,7 @@ public class LoggerConfig2 {
     }
 
     public static void setHostName(String hostName) {
-        LoggerConfig2.hostName = hostName;
+        LoggerGlobals.hostName = hostName;
     }
 
     public static String getHostName() {
@@ -63,7 +63,7 @@ public class LoggerConfig2 {
     }
 
     public static void setTimeFormat(String timeFormat) {
-        LoggerConfig2.timeFormat = timeFormat;
+        LoggerGlobals.timeFormat = timeFormat;
     }
 
     public static String getTimeFormat() {
