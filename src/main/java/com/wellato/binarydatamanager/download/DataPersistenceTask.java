@@ -51,7 +51,7 @@ public class DataPersistenceTask extends Task {
      * @param subtaskID SubTask Name for DataPersistenceTask
      * @param networkTask network task that is added as a subtask of this task
      */
-    public DataPersistenceTask(String subtaskID,DownloadTask2 networkTask) {
+    public DataPersistenceTask(String subtaskID,NetworkTask networkTask) {
         super(subtaskID);
         writtenBytes =0;
         try {
@@ -133,7 +133,7 @@ public class DataPersistenceTask extends Task {
     public synchronized void taskEventReceived(TaskEvent event) {
         if(event==null)return;
         Task eventSource = event.getEventSourceTask();
-        if(eventSource instanceof DownloadTask2 == false) return;
+        if(eventSource instanceof NetworkTask == false) return;
         // An event whose state did not change is how the network task delivers a new chunk in its
         // "DataChunk" output.
         if(isStateUnchanged(event)) {

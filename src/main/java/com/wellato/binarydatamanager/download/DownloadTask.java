@@ -22,14 +22,14 @@ public class DownloadTask extends Task {
      * The network task is a subtask of the persistence task, not of this task, so events from it
      * reach this task only through the persistence task.
      */
-    private DownloadTask2 networkTask;
+    private NetworkTask networkTask;
     private DataPersistenceTask persistenceTask;
 
     public DownloadTask(String taskId) {
         super(taskId);
         String nt = taskId + "_networkTask";
         String ps = taskId + "_dataPersistenceTask";
-        networkTask = new DownloadTask2(nt);
+        networkTask = new NetworkTask(nt);
         // The persistence task adds the network task as its own subtask in its constructor.
         persistenceTask = new DataPersistenceTask(ps, networkTask);
         try {

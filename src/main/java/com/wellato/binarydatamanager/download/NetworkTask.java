@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- *  DownloadTask2 uses the KNYNetworkUtility library to perform
+ *  NetworkTask uses the KNYNetworkUtility library to perform
  *  downloading of binary content in chunks
  *
  *  Input Parameters : BlobID (Unique identifier for the blob data to be downloaded)
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  *                    : DataChunk (Download Chunk containing chunkdata)
  *
  */
-public class DownloadTask2 extends Task {
+public class NetworkTask extends Task {
 
     /*
      * Initialised variables/constants configured via taskContext
@@ -79,7 +79,7 @@ public class DownloadTask2 extends Task {
     private HashMap<String, String> primaryKeyTable;
 
     // constructor
-    public DownloadTask2(final String taskName) {
+    public NetworkTask(final String taskName) {
         super(taskName);
     }
 
@@ -583,7 +583,7 @@ public class DownloadTask2 extends Task {
         // Checks run in order and the first failing one is thrown, so only one problem is reported
         // at a time.
         if (inputContext == null || inputContext.size() == 0) {
-            throw new InvalidTaskInputException(new NullPointerException("Null or empty inputContext for " + DownloadTask2.class.getName()));
+            throw new InvalidTaskInputException(new NullPointerException("Null or empty inputContext for " + NetworkTask.class.getName()));
         } else if (!inputContext.containsKey("BlobID")) {
             throw new InvalidTaskInputException(new InvalidParameterException("Could not find BlobID"));
         } else if (!inputContext.containsKey("URL")) {
