@@ -7,7 +7,7 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-public class AutomationLib4 extends JSLibrary
+public class RichTextAutomationLibrary extends JSLibrary
 {
 	@Override
 	public String getNameSpace()
