@@ -24,11 +24,11 @@ import org.java_websocket.client.WebSocketClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AutomationLib2 extends JSLibrary{
+public class AutomationNamespaceLibrary extends JSLibrary{
 
     static private AutomationVm automationContext = null;
 
-    public AutomationLib2() {
+    public AutomationNamespaceLibrary() {
         this.automationContext = KonyApplication.getKonyAutomationVM(); 
     }
 
