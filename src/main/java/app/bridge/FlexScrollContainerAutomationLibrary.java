@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Exposes automation calls to scripts under the kony.automation namespace.
  */
-public class AutomationLibrary2 extends JSLibrary {
+public class FlexScrollContainerAutomationLibrary extends JSLibrary {
 
     @Override
     public String getNameSpace() {
