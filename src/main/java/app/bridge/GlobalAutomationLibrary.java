@@ -3,7 +3,7 @@ package app.bridge;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 
-public class AutomationLibrary3 extends JSLibrary
+public class GlobalAutomationLibrary extends JSLibrary
 {
   public String getNameSpace()
   {
