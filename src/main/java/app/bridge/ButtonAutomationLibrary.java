@@ -7,7 +7,7 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
-public class AutomationLibrary extends JSLibrary {
+public class ButtonAutomationLibrary extends JSLibrary {
 
     @Override
     public String getNameSpace() {
