@@ -9,7 +9,7 @@ import com.solvavo.vm.LuaTable;
  * This class defines the JasmineLib bridge implementation.
  *
  */
-public class AutomationLib extends JSLibrary {
+public class WebSocketAutomationLibrary extends JSLibrary {
 
     /**
      * Get the NameSpace for the lib.
