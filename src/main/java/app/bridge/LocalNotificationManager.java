@@ -109,7 +109,7 @@ public class LocalNotificationManager {
             categoryId = null;
         }
 
-        NotificationStore2  ns = new NotificationStore2();
+        LocalNotificationStore  ns = new LocalNotificationStore();
         // Ids must be unique in the store; creating an id that already exists throws LuaError 101.
         String result[] = ns.getNotification((String)notificationId);
         if(result!= null) {
@@ -198,7 +198,7 @@ public class LocalNotificationManager {
         if (KonyMain.targetApiLevel >= 33 && Build.VERSION.SDK_INT >= 33) {
             if (!checkNotificationPermission()) return null;
         }
-        NotificationStore2 ns = new NotificationStore2();
+        LocalNotificationStore ns = new LocalNotificationStore();
         LuaTable result = ns.getNotifications();
         ns.close();
         if(result != null && result.size()>0) {
@@ -240,7 +240,7 @@ public class LocalNotificationManager {
 
             }
             notificationid = (String)inputTable.list.get(i);
-            NotificationStore2  ns = new NotificationStore2();
+            LocalNotificationStore  ns = new LocalNotificationStore();
             String result[] = ns.getNotification(notificationid);
             if(result != null) {
                 ns.removeNotification(notificationid);
@@ -372,7 +372,7 @@ public class LocalNotificationManager {
         // A delivered notification is removed from the store whether or not a callback exists.
         if (pendingOfflineData.getTable("notificationId") != LuaNil.nil) {
             String notificationId = (String)pendingOfflineData.getTable("notificationId");
-            NotificationStore2 ns = new NotificationStore2();
+            LocalNotificationStore ns = new LocalNotificationStore();
             ns.removeNotification(notificationId);
             ns.close();
         }

@@ -15,12 +15,12 @@ import java.util.Date;
  * Persists local notifications in the LOCALNOTIFICATIONS table. Every method quietly does nothing,
  * or returns null, when the database could not be opened or has been closed.
  */
-public class NotificationStore2 {
+public class LocalNotificationStore {
 
     private static String logTag = "KonyLocalNotificationDB";
     private SQLiteDatabase database = null;
 
-    public NotificationStore2() {
+    public LocalNotificationStore() {
         try {
             // Mode 0 opens a private database. If opening fails, the SQLException is swallowed and
             // database stays null.
