@@ -31,9 +31,9 @@ import java.util.List;
  * it registers is also saved under "geoFenceRequestIds" in KeyValueStore so the set can be rebuilt
  * later.
  */
-public class GeofenceManager2 extends GeofenceManager {
+public class GooglePlayGeofenceManager extends GeofenceManager {
 
-    private static GeofenceManager2 instance = null;
+    private static GooglePlayGeofenceManager instance = null;
     /**
      * Created with the application context when the field is initialised, so the client does not
      * hold on to an activity.
@@ -47,17 +47,17 @@ public class GeofenceManager2 extends GeofenceManager {
 
 
 
-    private GeofenceManager2(){
+    private GooglePlayGeofenceManager(){
 
     }
 
     /**
      * Lazy creation with no locking, so the first call is expected to come from a single thread.
      */
-    public static GeofenceManager2 getSharedInstance() {
+    public static GooglePlayGeofenceManager getSharedInstance() {
 
         if (instance == null) {
-            instance = new GeofenceManager2();
+            instance = new GooglePlayGeofenceManager();
         }
         return instance;
     }
