@@ -29,7 +29,7 @@ public class LuaCanvasWidget extends LuaWidget{
     }
     
     private CanvasView canvasView; 
-    private LinkedHashMap<String,Shape2> shapes = new LinkedHashMap<String,Shape2>();//LinkedHashMap to maintain insertion order
+    private LinkedHashMap<String,CanvasShape> shapes = new LinkedHashMap<String,CanvasShape>();//LinkedHashMap to maintain insertion order
     private HashMap<String,LuaTable> shapeTables = new HashMap<String,LuaTable>();
 	
 	/**
@@ -249,7 +249,7 @@ public class LuaCanvasWidget extends LuaWidget{
     			if(test instanceof LuaTable)
     			{
     			    final LuaTable shapeTable = (LuaTable)test;
-    				Shape2 shape = null;
+    				CanvasShape shape = null;
     				try{
     					shape = createShape(shapeTable);
     					tempShapeIds.add(shape.getId());
@@ -277,10 +277,10 @@ public class LuaCanvasWidget extends LuaWidget{
      * Throws 6001 when shapeid or shapeType is missing or invalid, and 6002 when the id already
      * exists. A valid type other than 0 returns null.
      */
-    private Shape2 createShape(final LuaTable shape){
+    private CanvasShape createShape(final LuaTable shape){
     	Object test = shape.getTable("shapeid");
     	test = CommonUtil.getConvertedParamValue(test, 2);
-        Shape2 retShape = null;
+        CanvasShape retShape = null;
 		if(test==null||((String)test).isEmpty())
 		{
 			throw new LuaError(6001,"Invalid shapesData","shapesData does not have mandatory value shapeid");
@@ -361,7 +361,7 @@ public class LuaCanvasWidget extends LuaWidget{
 		boolean isValid = false;
 		Object test = shape.getTable("thickness");
 		test = CommonUtil.getConvertedParamValue(test, 2);
-		if(test != null && CommonUtil.isValidDimension((String)test, Shape2.units)){
+		if(test != null && CommonUtil.isValidDimension((String)test, CanvasShape.units)){
 			line.setThickness((String)test);
 			if(shapeData!=null){
 				shapeData.setTable("thickness", test);
@@ -385,7 +385,7 @@ public class LuaCanvasWidget extends LuaWidget{
 			if(lineStyleConfigTable.size()>=2){
 				for(Enumeration e = lineStyleConfigTable.list.elements();e.hasMoreElements();){
 					final Object test = CommonUtil.getConvertedParamValue(e.nextElement(), 2);
-					if(test != null && !CommonUtil.isValidDimension((String)test, Shape2.units))
+					if(test != null && !CommonUtil.isValidDimension((String)test, CanvasShape.units))
                     {
                         isValid = false;
                         break;
@@ -427,7 +427,7 @@ public class LuaCanvasWidget extends LuaWidget{
 		return isValid;
 	}
     
-	private boolean parseStrokeColor(final LuaTable shape, Shape2 line, final LuaTable shapeData){
+	private boolean parseStrokeColor(final LuaTable shape, CanvasShape line, final LuaTable shapeData){
 		boolean isValid = false;
 		final Object test = shape.getTable("strokeColor");
 		if(test instanceof String){
@@ -513,7 +513,7 @@ public class LuaCanvasWidget extends LuaWidget{
                         continue;
                     final String shapeID = (String)test;
 
-                    final Shape2 existingShape = shapes.get(shapeID);
+                    final CanvasShape existingShape = shapes.get(shapeID);
                     /*
                      * Do nothing if shape identifier does not match with existing ones
                      * Just ignore the record

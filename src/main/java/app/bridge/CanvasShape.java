@@ -8,7 +8,7 @@ import android.graphics.Paint;
  * <b> This class defines the generic attributes and behaviour of a
  * shape</b>
  */
-public abstract class Shape2 {
+public abstract class CanvasShape {
 	/**
 	 * These unit names are shared by all shapes.
 	 */
@@ -21,7 +21,7 @@ public abstract class Shape2 {
 	/*
 	 * Public constructor of the class
 	 */
-	public Shape2() {
+	public CanvasShape() {
 		// The default paint fills and strokes with dither and anti-aliasing enabled. Subclasses
 		// draw through this paint, so setColor must update it and not only the field.
 		paint = new Paint();
