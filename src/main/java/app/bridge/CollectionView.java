@@ -132,7 +132,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     protected static int ITEM_SELECT_CODE = 1000;
     protected static int REACHING_BEGINNING_CODE = 1001;
     protected static int REACHING_END_CODE = 1002;
-    private DragDropListener2 dragCallback;
+    private CollectionViewDragDropListener dragCallback;
     private BaseScrollManager viewUpdater = null;
     private SpacingDecoration animator = null;
     private ItemTouchHelper itemTouchHelper = null;
@@ -5364,7 +5364,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 		}
 	}
 
-    class ActionHandler implements DragDropListener2 {
+    class ActionHandler implements CollectionViewDragDropListener {
 
         private int currentDragState = -1;
         private int pendingDropIndex = -1;

@@ -54,7 +54,7 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
 
     private FlexContainer3 pullNormalView, pullReleaseView;
     private FlexContainer3 pushNormalView, pushReleaseView;
-    protected DragDropListener2 dragDropListener;
+    protected CollectionViewDragDropListener dragDropListener;
     private LuaTable contentSize;
     private View stickyHeader;
     private boolean headerVisible;
@@ -1236,7 +1236,7 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
         return iReturn;
     }
 
-    public void setDragDropListener(DragDropListener2 konyDragDropListener) {
+    public void setDragDropListener(CollectionViewDragDropListener konyDragDropListener) {
         this.dragDropListener = konyDragDropListener;
     }
 

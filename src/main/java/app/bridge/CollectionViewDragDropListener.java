@@ -3,5 +3,5 @@ package app.bridge;
 /**
  * Marker type with no methods.
  */
-public interface DragDropListener2 {
+public interface CollectionViewDragDropListener {
 }
