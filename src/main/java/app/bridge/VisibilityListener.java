@@ -3,7 +3,7 @@ package app.bridge;
 /**
  * Notified when the watched element is shown or hidden.
  */
-public interface StateListener2 {
+public interface VisibilityListener {
 	public void onShow();
 
 	public void onHide();
