@@ -44,7 +44,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public class FlexContainer3 extends ViewGroup implements FlexContainer, ScrollableWidget, ResultCallback2, FlexSizeProvider, Readiness, FlexWidgetSkinDefaults {
+public class FlexContainer3 extends ViewGroup implements FlexContainer, ScrollableWidget, StateChangeNotifier, FlexSizeProvider, Readiness, FlexWidgetSkinDefaults {
     private static final int[] DISABLED_STATE_SET = {-android.R.attr.state_enabled};
     protected Drawable normalDrawable;
     protected Drawable focusedDrawable;

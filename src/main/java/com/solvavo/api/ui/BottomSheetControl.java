@@ -2,12 +2,12 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-import app.bridge.ResultCallback2;
+import app.bridge.StateChangeNotifier;
 
 /**
  * Operations for a bottom-sheet style control. The three nested interfaces declare no members.
  */
-public abstract interface BottomSheetControl extends ResultCallback2 {
+public abstract interface BottomSheetControl extends StateChangeNotifier {
 
     public void setText(String str);
 

@@ -57,7 +57,7 @@ import com.solvavo.api.util.KonyAppConfig;
 import app.bridge.FlexWidgetSkinDefaults;
 import app.bridge.LayoutUtil;
 import app.bridge.NavigationStateListener;
-import app.bridge.ResultCallback2;
+import app.bridge.StateChangeNotifier;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterface;
@@ -74,7 +74,7 @@ import org.apache.http.util.EncodingUtils;
  * A web view built on Cordova's SystemWebView.
  */
 public class KonyCordovaWeb extends SystemWebView implements
-        ResultCallback2, FlexGreedyInterface, FlexWidgetSkinDefaults {
+        StateChangeNotifier, FlexGreedyInterface, FlexWidgetSkinDefaults {
 
     private int customHeight = -1;
     private Context context;

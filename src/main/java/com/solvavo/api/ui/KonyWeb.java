@@ -81,12 +81,12 @@ import app.bridge.BrowserProperties;
 import app.bridge.FlexWidgetSkinDefaults;
 import app.bridge.LayoutUtil;
 import app.bridge.NavigationStateListener;
-import app.bridge.ResultCallback2;
+import app.bridge.StateChangeNotifier;
 import ny0k.PermissionChecker;
 
 import org.apache.http.util.EncodingUtils;
 
-public class KonyWeb extends WebView implements ResultCallback2, FlexGreedyInterface, FlexWidgetSkinDefaults
+public class KonyWeb extends WebView implements StateChangeNotifier, FlexGreedyInterface, FlexWidgetSkinDefaults
 {
 	public static int DIRECTION_VERTICAL = 1; // Vertical Direction
 	public static int DIRECTION_HORIZONTAL = 2; // Horizontal Direction

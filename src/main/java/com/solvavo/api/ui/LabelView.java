@@ -41,7 +41,7 @@ import app.bridge.LayoutUtil;
 import app.bridge.LocationEvent;
 import app.bridge.LocationResultListener;
 import app.bridge.NavigationStateListener;
-import app.bridge.ResultCallback2;
+import app.bridge.StateChangeNotifier;
 import app.bridge.StateListener;
 
 /**
@@ -49,7 +49,7 @@ import app.bridge.StateListener;
  * the container's params, while padding, skins and text styling go on the label itself.
  */
 public class LabelView extends TextView implements OnCreateContextMenuListener,
-		OnMenuItemClickListener, ResultCallback2, StateListener {
+		OnMenuItemClickListener, StateChangeNotifier, StateListener {
 
 	private Skin offFocusSkin = null;
 	private Skin onFocusSkin = null;

@@ -3,6 +3,6 @@ package app.bridge;
 /**
  * Single-method callback that receives a NavigationStateListener.
  */
-public interface ResultCallback2 {
+public interface StateChangeNotifier {
   void onResult(NavigationStateListener l);
 }
