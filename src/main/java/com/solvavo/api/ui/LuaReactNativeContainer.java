@@ -14,7 +14,7 @@ import java.util.Hashtable;
  * Lua widget that hosts a React Native app inside a
  * {@link KonyReactNativeContainer} view.
  */
-public class ReactNativeContainer2 extends LuaWidget {
+public class LuaReactNativeContainer extends LuaWidget {
 
     /**
      * Key under which the React Native app id is read from the basic config and stored in the
@@ -29,7 +29,7 @@ public class ReactNativeContainer2 extends LuaWidget {
     // The native view hosting the React Native app
     private KonyReactNativeContainer reactContainer = null;
 
-    public ReactNativeContainer2(LuaTable basicConfig) {
+    public LuaReactNativeContainer(LuaTable basicConfig) {
         super(basicConfig, null);
     }
 
@@ -44,7 +44,7 @@ public class ReactNativeContainer2 extends LuaWidget {
      * @param pspConfig
      *            the psp (platform specific) lua configuration.
      */
-    public ReactNativeContainer2(LuaTable basicConfig, LuaTable layoutConfig,
+    public LuaReactNativeContainer(LuaTable basicConfig, LuaTable layoutConfig,
             LuaTable pspConfig) {
         // The capacity hint is the total entry count of the three config tables, and a null table
         // counts as zero. The basic config is still dereferenced below, so a null basicConfig
@@ -217,12 +217,12 @@ public class ReactNativeContainer2 extends LuaWidget {
     }
 
     /** The empty model a clone starts from (createClone). */
-    private ReactNativeContainer2() {
+    private LuaReactNativeContainer() {
     }
 
     @Override
     public LuaWidget createClone() {
-        return cloneAs(new ReactNativeContainer2());
+        return cloneAs(new LuaReactNativeContainer());
     }
 
     @Override

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
  * is skipped); the Kony package gives the Kony module.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReactNativeContainer2Test {
+public class LuaReactNativeContainerTest {
 
     @Test
     public void rootViewStartsTheAppsModuleWithTheKonyModule() {
@@ -48,7 +48,7 @@ public class ReactNativeContainer2Test {
         LuaTable psp = new LuaTable();
         psp.setTable("nativeModulePackages", packages);
 
-        KonyReactNativeContainer view = (KonyReactNativeContainer) new ReactNativeContainer2(basic, new LuaTable(), psp).getWidget();
+        KonyReactNativeContainer view = (KonyReactNativeContainer) new LuaReactNativeContainer(basic, new LuaTable(), psp).getWidget();
         shadowOf(Looper.getMainLooper()).idle();
 
         ReactInstanceManager manager = view.getReactInstanceManager();
@@ -69,7 +69,7 @@ public class ReactNativeContainer2Test {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         KonyMain activity = Robolectric.buildActivity(KonyMain.class, launcher).setup().get();
-        KonyReactNativeContainer view = (KonyReactNativeContainer) new ReactNativeContainer2(
+        KonyReactNativeContainer view = (KonyReactNativeContainer) new LuaReactNativeContainer(
                 ShownForm.table("id", "rn2", "reactNativeAppID", "demo", "isVisible", Boolean.TRUE),
                 new LuaTable(), new LuaTable()).getWidget();
         shadowOf(Looper.getMainLooper()).idle();
