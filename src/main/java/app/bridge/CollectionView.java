@@ -165,10 +165,10 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     private Map<LuaWidget.WidgetType, HashSet<String>> propertiesByType = null;
     private CssCollectionItemAnimator itemAnimator = null;
     private Object pendingData = null;
-    private FlexContainer3 headerContainer = null;
-    private FlexContainer3 footerContainer = null;
-    private FlexContainer3 releasePushWidget = null;
-    private FlexContainer3 pushWidget = null;
+    private FlexLayout headerContainer = null;
+    private FlexLayout footerContainer = null;
+    private FlexLayout releasePushWidget = null;
+    private FlexLayout pushWidget = null;
     private FlexContainer2 pushTemplate;
     private FlexContainer2 fourthFlexLayout;
     private int sectionCount;
@@ -2792,15 +2792,15 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                                         headerclonebox);
                                 view = headerclonebox.getWidget();
 
-                                if (view instanceof FlexContainer3)
+                                if (view instanceof FlexLayout)
                                 {
-                                    ((FlexContainer3) view)
+                                    ((FlexLayout) view)
                                             .setTemplate(true);
                                     // Unless the list is reorderable, the header is fixed to the
                                     // list's measured height.
                                     if (!viewState.reorderable)
                                     {
-                                        ((FlexContainer3) view).setFixedHeight(recyclerView
+                                        ((FlexLayout) view).setFixedHeight(recyclerView
                                                 .getMeasuredHeight());
                                     }
                                 }
@@ -4798,8 +4798,8 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 			return;
 		}
         if (recyclerView != null) {
-            long leftMargin = FlexContainer3.Measure.parseUnitSpec(contentOffset.getTable("x"));
-            long topMargin = FlexContainer3.Measure.parseUnitSpec(contentOffset.getTable("y"));
+            long leftMargin = FlexLayout.Measure.parseUnitSpec(contentOffset.getTable("x"));
+            long topMargin = FlexLayout.Measure.parseUnitSpec(contentOffset.getTable("y"));
             
             viewUpdater.setScrollOffsetFixed(leftMargin, topMargin);
         }
@@ -4828,11 +4828,11 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         		LuaTable beginOffset = (LuaTable)aBeginOffset;
                Object param = beginOffset.getTable("x");
                if(param != LuaNil.nil) {
-            	   leftMargin = FlexContainer3.Measure.parseUnitSpec(param);
+            	   leftMargin = FlexLayout.Measure.parseUnitSpec(param);
                }
                param = beginOffset.getTable("y");
                if(param != LuaNil.nil) {
-            	   topMargin = FlexContainer3.Measure.parseUnitSpec(param);
+            	   topMargin = FlexLayout.Measure.parseUnitSpec(param);
                }
         	}
            viewUpdater.setSizeFixed(leftMargin, topMargin);
@@ -4852,11 +4852,11 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         		LuaTable endOffset = (LuaTable)aEndOffset;
                Object param = endOffset.getTable("x");
                if(param != LuaNil.nil) {
-            	   leftMargin = FlexContainer3.Measure.parseUnitSpec(param);
+            	   leftMargin = FlexLayout.Measure.parseUnitSpec(param);
                }
                param = endOffset.getTable("y");
                if(param != LuaNil.nil) {
-            	   topMargin = FlexContainer3.Measure.parseUnitSpec(param);
+            	   topMargin = FlexLayout.Measure.parseUnitSpec(param);
                }
         	}
            viewUpdater.setSpanFixed(leftMargin, topMargin);
@@ -5098,7 +5098,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 		// The unit string is matched case-insensitively against "%", "dp" and "px". A missing or
 		// any other value keeps the "%" code.
 		Object param = super.getTable("defaultUnitSize");
-		int unitShift = FlexContainer3.Measure.unitShift;
+		int unitShift = FlexLayout.Measure.unitShift;
 		long unit = 536870912L;
 		param = CommonUtil.getConvertedParamValue(param, 2);
 		if(param != LuaNil.nil && param != null){
@@ -5240,12 +5240,12 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 		@Override
 		public void onBindViewHolder(RowHolder holder, int position) {
 			super.onBindViewHolder(holder, position);
-			if(holder.itemView instanceof FlexContainer3) {
-				((FlexContainer3)holder.itemView).setTemplate(true);
+			if(holder.itemView instanceof FlexLayout) {
+				((FlexLayout)holder.itemView).setTemplate(true);
 				// Items of a collection that is not reorderable are pinned to the recycler's
 				// measured height.
 				if(!model.reorderable) {
-					((FlexContainer3)holder.itemView).setFixedHeight(recyclerView.getMeasuredHeight());
+					((FlexLayout)holder.itemView).setFixedHeight(recyclerView.getMeasuredHeight());
 				}
 			}
 			

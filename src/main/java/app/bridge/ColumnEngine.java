@@ -25,7 +25,7 @@ public class ColumnEngine extends FlexLayoutEngine {
      * @param unit   unit passed on to the measure
      */
     @Override
-    protected void placeHorizontal(FlexContainer3 c, View v, FlexLayoutParams params, View last, long unit) {
+    protected void placeHorizontal(FlexLayout c, View v, FlexLayoutParams params, View last, long unit) {
         // prefer left, then start offset.
         if (params.left != 9221120237041090560L) {
             // left names the child's center point, so half the width is taken off; a left of 100
@@ -66,7 +66,7 @@ public class ColumnEngine extends FlexLayoutEngine {
      * @param unit   unit passed on to the measure
      */
     @Override
-    protected void placeVertical(FlexContainer3 c, View v, FlexLayoutParams params, View last, long unit) {
+    protected void placeVertical(FlexLayout c, View v, FlexLayoutParams params, View last, long unit) {
         // prefer top, then top offset, then bottom offset.
         if (params.top != 9221120237041090560L) {
             // top names the child's center point, so half the height is taken off.
@@ -84,7 +84,7 @@ public class ColumnEngine extends FlexLayoutEngine {
      * Copies the placed frame into the child's resolved offsets.
      */
     @Override
-    protected void placeChild(FlexContainer3 c, View v, FlexLayoutParams params, View last, long unit) {
+    protected void placeChild(FlexLayout c, View v, FlexLayoutParams params, View last, long unit) {
         // The superclass must place the frame first; the resolved values below are read from that
         // frame.
         super.placeChild(c, v, params, last, unit);
@@ -112,7 +112,7 @@ public class ColumnEngine extends FlexLayoutEngine {
      * @param unit   unit passed on to the measure
      */
     @Override
-    protected void onFinalizeChild(FlexContainer3 c, View v, FlexLayoutParams params, View last, long unit) {
+    protected void onFinalizeChild(FlexLayout c, View v, FlexLayoutParams params, View last, long unit) {
 
         if(last !=null) {
             FlexLayoutParams lastChildParams = (FlexLayoutParams) last.getLayoutParams();

@@ -483,7 +483,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapt
 		return segmentModel.footerSkin;
 	}
 
-	public FlexContainer3.FlexLayoutParams getSegmentItem(int adapterPostion){
+	public FlexLayout.FlexLayoutParams getSegmentItem(int adapterPostion){
 		return ((CollectionView)parentWidget).getItemLayoutParams(adapterPostion);
 	}
 

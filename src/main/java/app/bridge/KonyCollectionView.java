@@ -52,8 +52,8 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
     private ScrollEventListener scrollEventListener;
     private RecyclerView.OnScrollListener scrollEventListenerField;
 
-    private FlexContainer3 pullNormalView, pullReleaseView;
-    private FlexContainer3 pushNormalView, pushReleaseView;
+    private FlexLayout pullNormalView, pullReleaseView;
+    private FlexLayout pushNormalView, pushReleaseView;
     protected CollectionViewDragDropListener dragDropListener;
     private LuaTable contentSize;
     private View stickyHeader;
@@ -219,12 +219,12 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
         super.addItemDecoration(pDecorator);
     }
 
-    public void setPullViews(FlexContainer3 pNormal, FlexContainer3 pRelease) {
+    public void setPullViews(FlexLayout pNormal, FlexLayout pRelease) {
         pullNormalView = pNormal;
         pullReleaseView = pRelease;
     }
 
-    public void setPushViews(FlexContainer3 pNormal, FlexContainer3 pRelease) {
+    public void setPushViews(FlexLayout pNormal, FlexLayout pRelease) {
         pushNormalView = pNormal;
         pushReleaseView = pRelease;
     }
@@ -348,9 +348,9 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
             return;
         }
         stickyHeader = headerview;
-        if (stickyHeader instanceof FlexContainer3) {
-            ((FlexContainer3) stickyHeader).setTemplate(true);
-            ((FlexContainer3) stickyHeader).setFixedHeight(getMeasuredHeight());
+        if (stickyHeader instanceof FlexLayout) {
+            ((FlexLayout) stickyHeader).setTemplate(true);
+            ((FlexLayout) stickyHeader).setFixedHeight(getMeasuredHeight());
         }
         // The header gets exactly this view's width and is free to take its natural height. It is
         // laid out at the top-left in this view's coordinates, not as a real child.
@@ -365,9 +365,9 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
             updateContentSize();
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Inside a FlexContainer3 the parent controls sizing, so RecyclerView's measurement is
+        // Inside a FlexLayout the parent controls sizing, so RecyclerView's measurement is
         // kept as it is.
-        if (!(getParent() instanceof FlexContainer3)) {
+        if (!(getParent() instanceof FlexLayout)) {
             measureDefault(widthMeasureSpec, heightMeasureSpec);
         }
         // Clearing headerSection makes the next updateHeader look up and attach the header view
@@ -382,14 +382,14 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
 
     private void updateContentSize() {
         if (contentSize != null) {
-            widthSpec = FlexContainer3.Measure.parseUnitSpec(contentSize.getTable("width"));
-            heightSpec = FlexContainer3.Measure.parseUnitSpec(contentSize.getTable("height"));
+            widthSpec = FlexLayout.Measure.parseUnitSpec(contentSize.getTable("width"));
+            heightSpec = FlexLayout.Measure.parseUnitSpec(contentSize.getTable("height"));
             if (widthSpec != 9221120237041090560L && heightSpec != 9221120237041090560L) {
-                int unit = FlexContainer3.Measure.pixelMode;
+                int unit = FlexLayout.Measure.pixelMode;
                 // Content size is resolved against the parent's measured size. This requires a
                 // View parent and a FlexLayoutManager.
-                contentWidth = (int) FlexContainer3.Measure.resolveSpec(widthSpec, 536870912L, ((View) getParent()).getMeasuredWidth());
-                contentHeight = (int) FlexContainer3.Measure.resolveSpec(heightSpec, 536870912L, ((View) getParent()).getMeasuredHeight());
+                contentWidth = (int) FlexLayout.Measure.resolveSpec(widthSpec, 536870912L, ((View) getParent()).getMeasuredWidth());
+                contentHeight = (int) FlexLayout.Measure.resolveSpec(heightSpec, 536870912L, ((View) getParent()).getMeasuredHeight());
                 ((FlexLayoutManager) getLayoutManager()).setContentSize(contentWidth, contentHeight);
             }
         }
@@ -529,7 +529,7 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
 
         int scrollOrientation = ((BaseScrollManager) this.getLayoutManager()).getLayoutOrientation();
         this.pullController = new PullStateController(this, scrollOrientation);
-        FlexContainer3.FlexLayoutParams flexParams;
+        FlexLayout.FlexLayoutParams flexParams;
         int height, width;
 
         // 2: vertical scrolling
@@ -540,19 +540,19 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
 
                 flexParams = pullNormalView.getFlexParams();
                 if (flexParams.heightSpec == 9221120237041090560L) {
-                    flexParams.heightSpec = FlexContainer3.Measure.parseUnitString("50dp");
+                    flexParams.heightSpec = FlexLayout.Measure.parseUnitString("50dp");
                 }
-                flexParams.widthSpec = FlexContainer3.Measure.parseUnitString("100%");
-                height = (int) FlexContainer3.Measure.resolveSpec(flexParams.heightSpec, 805306368L, this.getMeasuredHeight());
+                flexParams.widthSpec = FlexLayout.Measure.parseUnitString("100%");
+                height = (int) FlexLayout.Measure.resolveSpec(flexParams.heightSpec, 805306368L, this.getMeasuredHeight());
                 this.pullNormalView
                         .measure(View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
                                  View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 
                 flexParams = pullReleaseView.getFlexParams();
                 if (flexParams.heightSpec == 9221120237041090560L) {
-                    flexParams.heightSpec = FlexContainer3.Measure.parseUnitString("50dp");
+                    flexParams.heightSpec = FlexLayout.Measure.parseUnitString("50dp");
                 }
-                flexParams.widthSpec = FlexContainer3.Measure.parseUnitString("100%");
+                flexParams.widthSpec = FlexLayout.Measure.parseUnitString("100%");
                 // The release view reuses the height resolved for the normal view, so both have
                 // the same size along the pull axis.
                 this.pullReleaseView
@@ -570,19 +570,19 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
             if (pushNormalView != null & pushReleaseView != null) {
                 flexParams = pushNormalView.getFlexParams();
                 if (flexParams.heightSpec == 9221120237041090560L) {
-                    flexParams.heightSpec = FlexContainer3.Measure.parseUnitString("50dp");
+                    flexParams.heightSpec = FlexLayout.Measure.parseUnitString("50dp");
                 }
-                flexParams.widthSpec = FlexContainer3.Measure.parseUnitString("100%");
-                height = (int) FlexContainer3.Measure.resolveSpec(flexParams.heightSpec, 805306368L, this.getMeasuredHeight());
+                flexParams.widthSpec = FlexLayout.Measure.parseUnitString("100%");
+                height = (int) FlexLayout.Measure.resolveSpec(flexParams.heightSpec, 805306368L, this.getMeasuredHeight());
                 this.pushNormalView
                         .measure(View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
                                  View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 
                 flexParams = pushReleaseView.getFlexParams();
                 if (flexParams.heightSpec == 9221120237041090560L) {
-                    flexParams.heightSpec = FlexContainer3.Measure.parseUnitString("50dp");
+                    flexParams.heightSpec = FlexLayout.Measure.parseUnitString("50dp");
                 }
-                flexParams.widthSpec = FlexContainer3.Measure.parseUnitString("100%");
+                flexParams.widthSpec = FlexLayout.Measure.parseUnitString("100%");
                 this.pushReleaseView
                         .measure(View.MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
                                  View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
@@ -598,19 +598,19 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
 
                 flexParams = pullNormalView.getFlexParams();
                 if (flexParams.widthSpec == 9221120237041090560L) {
-                    flexParams.widthSpec = FlexContainer3.Measure.parseUnitString("50dp");
+                    flexParams.widthSpec = FlexLayout.Measure.parseUnitString("50dp");
                 }
-                flexParams.heightSpec = FlexContainer3.Measure.parseUnitString("100%");
-                width = (int) FlexContainer3.Measure.resolveSpec(flexParams.widthSpec, 805306368L, this.getMeasuredWidth());
+                flexParams.heightSpec = FlexLayout.Measure.parseUnitString("100%");
+                width = (int) FlexLayout.Measure.resolveSpec(flexParams.widthSpec, 805306368L, this.getMeasuredWidth());
                 this.pullNormalView
                         .measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                                  View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
 
                 flexParams = pullReleaseView.getFlexParams();
                 if (flexParams.widthSpec == 9221120237041090560L) {
-                    flexParams.widthSpec = FlexContainer3.Measure.parseUnitString("50dp");
+                    flexParams.widthSpec = FlexLayout.Measure.parseUnitString("50dp");
                 }
-                flexParams.heightSpec = FlexContainer3.Measure.parseUnitString("100%");
+                flexParams.heightSpec = FlexLayout.Measure.parseUnitString("100%");
                 this.pullReleaseView
                         .measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                                  View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
@@ -623,19 +623,19 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
 
                 flexParams = pushNormalView.getFlexParams();
                 if (flexParams.widthSpec == 9221120237041090560L) {
-                    flexParams.widthSpec = FlexContainer3.Measure.parseUnitString("50dp");
+                    flexParams.widthSpec = FlexLayout.Measure.parseUnitString("50dp");
                 }
-                flexParams.heightSpec = FlexContainer3.Measure.parseUnitString("100%");
-                width = (int) FlexContainer3.Measure.resolveSpec(flexParams.widthSpec, 805306368L, this.getMeasuredWidth());
+                flexParams.heightSpec = FlexLayout.Measure.parseUnitString("100%");
+                width = (int) FlexLayout.Measure.resolveSpec(flexParams.widthSpec, 805306368L, this.getMeasuredWidth());
                 this.pushNormalView
                         .measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                                  View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
 
                 flexParams = pushReleaseView.getFlexParams();
                 if (flexParams.widthSpec == 9221120237041090560L) {
-                    flexParams.widthSpec = FlexContainer3.Measure.parseUnitString("50dp");
+                    flexParams.widthSpec = FlexLayout.Measure.parseUnitString("50dp");
                 }
-                flexParams.heightSpec = FlexContainer3.Measure.parseUnitString("100%");
+                flexParams.heightSpec = FlexLayout.Measure.parseUnitString("100%");
                 this.pushReleaseView
                         .measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                                  View.MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
@@ -1251,15 +1251,15 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
                     // State 1 is RecyclerView.SCROLL_STATE_DRAGGING. While any blur is active, the
-                    // parent chain is searched for the nearest FlexContainer3 with a blur overlay.
+                    // parent chain is searched for the nearest FlexLayout with a blur overlay.
                     case 1:
                         if (LayoutContainer.activeBlurCount > 0) {
                             scrollParent = (View) (recyclerView.getParent());
                             while (scrollParent != null) {
 
-                                if (scrollParent instanceof FlexContainer3
-                                        && ((FlexContainer3) (scrollParent)).blurOverlay != null) {
-                                    blurEffect = ((FlexContainer3) (scrollParent)).blurOverlay.createEffect();
+                                if (scrollParent instanceof FlexLayout
+                                        && ((FlexLayout) (scrollParent)).blurOverlay != null) {
+                                    blurEffect = ((FlexLayout) (scrollParent)).blurOverlay.createEffect();
                                     break;
                                 }
                                 // The search stops at the root or at the first Clippable ancestor.

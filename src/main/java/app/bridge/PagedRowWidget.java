@@ -491,9 +491,9 @@ public class PagedRowWidget extends SegmentData {
 
 			// Row templates are forced to the pager's measured height so every page fills the
 			// container.
-			if (rowWidget instanceof FlexContainer3) {
-				((FlexContainer3) rowWidget).setTemplate(true);
-				((FlexContainer3) rowWidget).setFixedHeight(container.getMeasuredHeight());
+			if (rowWidget instanceof FlexLayout) {
+				((FlexLayout) rowWidget).setTemplate(true);
+				((FlexLayout) rowWidget).setFixedHeight(container.getMeasuredHeight());
 			}
 
 			// Clones flagged for binding are bound to their controller after all row data and
@@ -920,11 +920,11 @@ public class PagedRowWidget extends SegmentData {
 		}
 
 		Object xObj = parentContentOffsetValues.getTable("x");
-		long paramValueX = FlexContainer3.Measure.parseUnitSpec(xObj);
+		long paramValueX = FlexLayout.Measure.parseUnitSpec(xObj);
 
 		int parentWidth = pager.getMeasuredWidth();
 
-		int xValue = (int) FlexContainer3.Measure.resolveSpec(paramValueX,
+		int xValue = (int) FlexLayout.Measure.resolveSpec(paramValueX,
 				268435456L, parentWidth);
 
 		// The page index is the resolved x offset divided by the pager width; before layout the

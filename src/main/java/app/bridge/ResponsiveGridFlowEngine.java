@@ -32,13 +32,13 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
             View prevChild = null;
             for (View child : line.children) {
 
-                FlexContainer3.FlexLayoutParams childFLP = (FlexContainer3.FlexLayoutParams) child.getLayoutParams();
+                FlexLayout.FlexLayoutParams childFLP = (FlexLayout.FlexLayoutParams) child.getLayoutParams();
 
                 // Clears the min/max limits and the other offsets, leaving only the grid-derived
                 // width and leftOffset to affect layout.
                 resetFlexParams(childFLP);
 
-                childFLP.frame = new FlexContainer3.Frame();
+                childFLP.frame = new FlexLayout.Frame();
                 long unit = getUnit(flexContainer, child);
 
                 resolveSizes(flexContainer, child, childFLP, unit);
@@ -55,12 +55,12 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
             // move the line's children below the previous lines
             for (View child : line.children) {
 
-                FlexContainer3.FlexLayoutParams childFLP = (FlexContainer3.FlexLayoutParams) child.getLayoutParams();
+                FlexLayout.FlexLayoutParams childFLP = (FlexLayout.FlexLayoutParams) child.getLayoutParams();
 
                 childFLP.frame.y += containerHeight;
                 // Reverse-both layouts defer layoutChild to finalizeChildren, after x has been
                 // mirrored from the right edge.
-                if (!((FlexContainer3) flexContainer).isReverseBoth())
+                if (!((FlexLayout) flexContainer).isReverseBoth())
                     flexContainer.layoutChild(child);
 
             }
@@ -80,9 +80,9 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
             for (int count = 0; count < childCount; count++) {
                 View child = container.getChildAt(count);
                 if (child.getVisibility() != View.GONE) {
-                    FlexContainer3.FlexLayoutParams childFLP;
+                    FlexLayout.FlexLayoutParams childFLP;
                     long unit = getUnit(container, child);
-                    childFLP = (FlexContainer3.FlexLayoutParams) child.getLayoutParams();
+                    childFLP = (FlexLayout.FlexLayoutParams) child.getLayoutParams();
                     // If any visible child has a fixed size, the preferred height is returned
                     // unchanged instead of a height measured from the rows.
                     if (isFixedSize(childFLP, unit)) {
@@ -106,9 +106,9 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
         for (HorizontalLine line : lines) {
             for (View child : line.children) {
 
-                FlexContainer3.FlexLayoutParams childFLP = (FlexContainer3.FlexLayoutParams) child.getLayoutParams();
+                FlexLayout.FlexLayoutParams childFLP = (FlexLayout.FlexLayoutParams) child.getLayoutParams();
 
-                childFLP.frame = new FlexContainer3.Frame();
+                childFLP.frame = new FlexLayout.Frame();
                 long unit = getUnit(flexContainer, child);
 
                 resolveSizes(flexContainer, child, childFLP, unit);
@@ -125,7 +125,7 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
         }
 
         // add vertical padding
-        Rect computedPadding = ((FlexContainer3) flexContainer).getComputedPadding();
+        Rect computedPadding = ((FlexLayout) flexContainer).getComputedPadding();
         if (computedPadding != null) {
 
             containerHeight += computedPadding.top + computedPadding.bottom;
@@ -176,7 +176,7 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
     }
 
     private int getSpan(View child) {
-        FlexContainer3.FlexLayoutParams params = (FlexContainer3.FlexLayoutParams) child.getLayoutParams();
+        FlexLayout.FlexLayoutParams params = (FlexLayout.FlexLayoutParams) child.getLayoutParams();
         int widthSpan;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) widthSpan = params.spanPortrait;
         else widthSpan = params.spanLandscape;
@@ -186,13 +186,13 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
         percentage /= 12.0;
         percentage *= 100.0;
 
-        params.width = FlexContainer3.Measure.toUnitSpec(percentage, 536870912L);
+        params.width = FlexLayout.Measure.toUnitSpec(percentage, 536870912L);
 
         return widthSpan;
     }
 
     private int getOffset(View child) {
-        FlexContainer3.FlexLayoutParams params = (FlexContainer3.FlexLayoutParams) child.getLayoutParams();
+        FlexLayout.FlexLayoutParams params = (FlexLayout.FlexLayoutParams) child.getLayoutParams();
         int leftOffset;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) leftOffset = params.offsetPortrait;
         else leftOffset = params.offsetLandscape;
@@ -203,8 +203,8 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
         Double offset = (double) leftOffset;
         offset /= 12.0;
         offset *= 100.0;
-        FlexContainer3.FlexLayoutParams params = (FlexContainer3.FlexLayoutParams) child.getLayoutParams();
-        params.leftOffset = FlexContainer3.Measure.toUnitSpec(offset, 536870912L);
+        FlexLayout.FlexLayoutParams params = (FlexLayout.FlexLayoutParams) child.getLayoutParams();
+        params.leftOffset = FlexLayout.Measure.toUnitSpec(offset, 536870912L);
     }
 
     public class HorizontalLine {
@@ -216,7 +216,7 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
         }
     }
 
-    private void resetFlexParams(FlexContainer3.FlexLayoutParams childFLP) {
+    private void resetFlexParams(FlexLayout.FlexLayoutParams childFLP) {
         childFLP.minWidth = 9221120237041090560L;
         childFLP.maxWidth = 9221120237041090560L;
         childFLP.minHeight = 9221120237041090560L;
@@ -237,12 +237,12 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
             View prevChild = null;
             for (View child : line.children) {
 
-                FlexContainer3.FlexLayoutParams childFLP = (FlexContainer3.FlexLayoutParams) child.getLayoutParams();
+                FlexLayout.FlexLayoutParams childFLP = (FlexLayout.FlexLayoutParams) child.getLayoutParams();
                 long unit = getUnit(flexContainer, child);
 
                 onFinalizeChild(flexContainer, child, childFLP, prevChild, unit);
 
-                if (((FlexContainer3) flexContainer).isReverseBoth())
+                if (((FlexLayout) flexContainer).isReverseBoth())
                 flexContainer.layoutChild(child);
 
                 prevChild = child;
@@ -251,7 +251,7 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
     }
 
     private int getGutterY(FlexContainer flexContainer) {//gutter y
-        return ((FlexContainer3) flexContainer).getGutterY();
+        return ((FlexLayout) flexContainer).getGutterY();
     }
 
     /**
@@ -263,44 +263,44 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
      * @param unit
      */
     @Override
-    protected void applyWidth(FlexContainer flexContainer, View child, FlexContainer3.FlexLayoutParams childFLP, long unit) {
+    protected void applyWidth(FlexContainer flexContainer, View child, FlexLayout.FlexLayoutParams childFLP, long unit) {
         if (childFLP.width != 9221120237041090560L && childFLP.width != -2L) {
-            Rect computedPadding = ((FlexContainer3) flexContainer).getComputedPadding();
+            Rect computedPadding = ((FlexLayout) flexContainer).getComputedPadding();
             int containerWidth = flexContainer.getContentWidth();
             if (computedPadding != null) {
                 containerWidth -= (computedPadding.left + computedPadding.right);
             }
-            int measuredWidth = (int) FlexContainer3.Measure.resolveSpec(childFLP.width, unit, containerWidth);
+            int measuredWidth = (int) FlexLayout.Measure.resolveSpec(childFLP.width, unit, containerWidth);
             //check if child requires to consume gutter in its width
-            measuredWidth -= 2 * ((FlexContainer3) flexContainer).getGutterX();
+            measuredWidth -= 2 * ((FlexLayout) flexContainer).getGutterX();
             childFLP.frame.width = View.MeasureSpec.makeMeasureSpec(measuredWidth > 0 ? measuredWidth : 0, View.MeasureSpec.EXACTLY);
         }
     }
 
     @Override
-    protected void placeVertical(FlexContainer flexContainer, View child, FlexContainer3.FlexLayoutParams childFLP, View prevChild, long unit) {
+    protected void placeVertical(FlexContainer flexContainer, View child, FlexLayout.FlexLayoutParams childFLP, View prevChild, long unit) {
         // Rows are positioned at the top gutter plus the top padding; processChildren then shifts
         // each row down by the height of the rows above it.
         childFLP.frame.y = getGutterY(flexContainer);
-        Rect computedPadding = ((FlexContainer3) flexContainer).getComputedPadding();
+        Rect computedPadding = ((FlexLayout) flexContainer).getComputedPadding();
         if (computedPadding != null) {
             childFLP.frame.y += computedPadding.top;
         }
     }
 
     @Override
-    protected void placeHorizontal(FlexContainer flexContainer, View child, FlexContainer3.FlexLayoutParams childFLP, View prevChild, long unit) {
+    protected void placeHorizontal(FlexContainer flexContainer, View child, FlexLayout.FlexLayoutParams childFLP, View prevChild, long unit) {
         int containerWidth = flexContainer.getContentWidth();
-        Rect computedPadding = ((FlexContainer3) flexContainer).getComputedPadding();
+        Rect computedPadding = ((FlexLayout) flexContainer).getComputedPadding();
         if (computedPadding != null) {
             containerWidth -= (computedPadding.left + computedPadding.right);
         }
         //check if child has leftOffset and resolve it
         int lOffset = 0;
         if (childFLP.leftOffset != 9221120237041090560L) {
-            lOffset = (int) FlexContainer3.Measure.resolveSpec(childFLP.leftOffset, unit, containerWidth);
+            lOffset = (int) FlexLayout.Measure.resolveSpec(childFLP.leftOffset, unit, containerWidth);
         }
-        int leftGutter = ((FlexContainer3)flexContainer).getGutterX();
+        int leftGutter = ((FlexLayout)flexContainer).getGutterX();
         childFLP.frame.leftMargin = leftGutter + lOffset;
         childFLP.frame.rightMargin = leftGutter;
         // Padding is added only for the first child in a row; later children start right after the
@@ -309,7 +309,7 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
             childFLP.frame.leftMargin += computedPadding.left;
         }
         if (prevChild != null) {
-            FlexContainer3.FlexLayoutParams flp = (FlexContainer3.FlexLayoutParams) prevChild.getLayoutParams();
+            FlexLayout.FlexLayoutParams flp = (FlexLayout.FlexLayoutParams) prevChild.getLayoutParams();
             if (flp != null && flp.frame != null) {
                 childFLP.frame.x += (flp.frame.x + flp.frame.width + flp.frame.rightMargin);
             }
@@ -320,7 +320,7 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
     }
 
     @Override
-    protected void placeChild(FlexContainer flexContainer, View child, FlexContainer3.FlexLayoutParams childFLP, View prevChild, long unit) {
+    protected void placeChild(FlexContainer flexContainer, View child, FlexLayout.FlexLayoutParams childFLP, View prevChild, long unit) {
         super.placeChild(flexContainer, child, childFLP, prevChild, unit);
         if (childFLP.flexFrame != null) {
             childFLP.flexFrame.left = childFLP.frame.leftMargin;
@@ -343,11 +343,11 @@ public class ResponsiveGridFlowEngine extends FlexLayoutEngine {
      * padding.
      */
     @Override
-    protected void onFinalizeChild(FlexContainer flexContainer, View child, FlexContainer3.FlexLayoutParams childFLP, View prevChild, long unit) {
-        Rect computedPadding = ((FlexContainer3) flexContainer).getComputedPadding();
+    protected void onFinalizeChild(FlexContainer flexContainer, View child, FlexLayout.FlexLayoutParams childFLP, View prevChild, long unit) {
+        Rect computedPadding = ((FlexLayout) flexContainer).getComputedPadding();
 
         if (prevChild != null) {
-            FlexContainer3.FlexLayoutParams flp = (FlexContainer3.FlexLayoutParams) prevChild.getLayoutParams();
+            FlexLayout.FlexLayoutParams flp = (FlexLayout.FlexLayoutParams) prevChild.getLayoutParams();
             if (flp != null && flp.frame != null) {
                 childFLP.frame.x = (flp.frame.x - flp.frame.leftMargin);
             }

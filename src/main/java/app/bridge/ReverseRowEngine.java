@@ -4,37 +4,37 @@ import android.view.View;
 
 public class ReverseRowEngine extends FlexLayoutEngine {
   @Override
-  protected void placeHorizontal(FlexContainer aContainer, View aChild, FlexContainer3.FlexLayoutParams aParams, View aPrevious, long aParentWidthMeasure) {
+  protected void placeHorizontal(FlexContainer aContainer, View aChild, FlexLayout.FlexLayoutParams aParams, View aPrevious, long aParentWidthMeasure) {
     // A value equal to 9221120237041090560L means the position is unset. centerX wins over left,
     // and left wins over right. If none is set, bounds.left is unchanged.
     if (aParams.centerX != 9221120237041090560L) {
-      aParams.bounds.left = (int)(FlexContainer3.Measure.resolveSpec(aParams.centerX, aParentWidthMeasure, aContainer.getInnerWidth()) - aParams.bounds.width / 2);
+      aParams.bounds.left = (int)(FlexLayout.Measure.resolveSpec(aParams.centerX, aParentWidthMeasure, aContainer.getInnerWidth()) - aParams.bounds.width / 2);
     } else if (aParams.left != 9221120237041090560L) {
-      aParams.bounds.left = (int)FlexContainer3.Measure.resolveSpec(aParams.left, aParentWidthMeasure, aContainer.getInnerWidth());
+      aParams.bounds.left = (int)FlexLayout.Measure.resolveSpec(aParams.left, aParentWidthMeasure, aContainer.getInnerWidth());
     } else if (aParams.right != 9221120237041090560L) {
       // right is measured from the inner right edge. For example, inner width 300, right 20 and
       // width 100 give left 180.
-      aParams.bounds.left = (int)(aContainer.getInnerWidth() - FlexContainer3.Measure.resolveSpec(aParams.right, aParentWidthMeasure, aContainer.getInnerWidth()) - aParams.bounds.width);
+      aParams.bounds.left = (int)(aContainer.getInnerWidth() - FlexLayout.Measure.resolveSpec(aParams.right, aParentWidthMeasure, aContainer.getInnerWidth()) - aParams.bounds.width);
     }
 
   }
 
 
   @Override
-  protected void placeVertical(FlexContainer aContainer, View aChild, FlexContainer3.FlexLayoutParams aParams, View aPrevious, long aParentHeightMeasure) {
+  protected void placeVertical(FlexContainer aContainer, View aChild, FlexLayout.FlexLayoutParams aParams, View aPrevious, long aParentHeightMeasure) {
     // centerY takes priority over top. bottom is resolved independently into marginBottom.
     if (aParams.centerY != 9221120237041090560L) {
-      aParams.bounds.marginTop = (int)(FlexContainer3.Measure.resolveSpec(aParams.centerY, aParentHeightMeasure, aContainer.getInnerHeight()) - aParams.bounds.height / 2);
+      aParams.bounds.marginTop = (int)(FlexLayout.Measure.resolveSpec(aParams.centerY, aParentHeightMeasure, aContainer.getInnerHeight()) - aParams.bounds.height / 2);
     } else if (aParams.top != 9221120237041090560L) {
-      aParams.bounds.marginTop = (int)FlexContainer3.Measure.resolveSpec(aParams.top, aParentHeightMeasure, aContainer.getInnerHeight());
+      aParams.bounds.marginTop = (int)FlexLayout.Measure.resolveSpec(aParams.top, aParentHeightMeasure, aContainer.getInnerHeight());
     }
 
     if (aParams.bottom != 9221120237041090560L) {
-      aParams.bounds.marginBottom = (int)FlexContainer3.Measure.resolveSpec(aParams.bottom, aParentHeightMeasure, aContainer.getInnerHeight());
+      aParams.bounds.marginBottom = (int)FlexLayout.Measure.resolveSpec(aParams.bottom, aParentHeightMeasure, aContainer.getInnerHeight());
     }
 
     if (aPrevious != null) {
-      FlexContainer3.FlexLayoutParams prevParams = (FlexContainer3.FlexLayoutParams)aPrevious.getLayoutParams();
+      FlexLayout.FlexLayoutParams prevParams = (FlexLayout.FlexLayoutParams)aPrevious.getLayoutParams();
       if (prevParams != null && prevParams.bounds != null) {
         // The previous child's cursor, height and bottom margin are added before this child's own
         // top margin.
@@ -49,7 +49,7 @@ public class ReverseRowEngine extends FlexLayoutEngine {
   }
 
   @Override
-  protected void placeChild(FlexContainer aContainer, View aChild, FlexContainer3.FlexLayoutParams aParams, View aPrevious, long aParentWidthMeasure) {
+  protected void placeChild(FlexContainer aContainer, View aChild, FlexLayout.FlexLayoutParams aParams, View aPrevious, long aParentWidthMeasure) {
     super.placeChild(aContainer, aChild, aParams, aPrevious, aParentWidthMeasure);
     if (aParams.info != null) {
       aParams.info.left = aParams.bounds.left;
@@ -65,9 +65,9 @@ public class ReverseRowEngine extends FlexLayoutEngine {
   }
 
   @Override
-  protected void onPrepareChild(FlexContainer aContainer, View aChild, FlexContainer3.FlexLayoutParams aParams, View aPrevious, long aParentMeasure) {
+  protected void onPrepareChild(FlexContainer aContainer, View aChild, FlexLayout.FlexLayoutParams aParams, View aPrevious, long aParentMeasure) {
     if (aPrevious != null) {
-      FlexContainer3.FlexLayoutParams prevParams = (FlexContainer3.FlexLayoutParams)aPrevious.getLayoutParams();
+      FlexLayout.FlexLayoutParams prevParams = (FlexLayout.FlexLayoutParams)aPrevious.getLayoutParams();
       if (prevParams != null && prevParams.bounds != null) {
         aParams.bounds.cursor = prevParams.bounds.cursor - prevParams.bounds.marginTop;
       }

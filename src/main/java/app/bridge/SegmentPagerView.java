@@ -344,10 +344,10 @@ public class SegmentPagerView extends LinearLayout implements
                             MeasureSpec.EXACTLY);
                 }
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-                // Only a wrap-content, non-screen-level pager outside a FlexContainer3 takes its
+                // Only a wrap-content, non-screen-level pager outside a FlexLayout takes its
                 // height from content, and only while fixedHeight is still 0.
                 if (!screenLevel && (containerParams.height == LayoutParams.WRAP_CONTENT)) {
-                    if (fixedHeight == 0 && !(SegmentPagerView.this.getParent() instanceof FlexContainer3)) {
+                    if (fixedHeight == 0 && !(SegmentPagerView.this.getParent() instanceof FlexLayout)) {
 
                         // The first child of the pager is treated as a ViewGroup and its own first
                         // child is measured with an UNSPECIFIED height to find the natural page
@@ -373,16 +373,16 @@ public class SegmentPagerView extends LinearLayout implements
                     }
                 }
 
-                // Inside a FlexContainer3, each page's flex content gets the pager's measured
+                // Inside a FlexLayout, each page's flex content gets the pager's measured
                 // height and is measured again so the pages fill the pager.
-                if (SegmentPagerView.this.getParent() instanceof FlexContainer3) {
+                if (SegmentPagerView.this.getParent() instanceof FlexLayout) {
                     int childCount = getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         View child = getChildAt(i);
                         if (child instanceof CollapsibleScrollView) {
                             child = ((CollapsibleScrollView) child).getChildAt(0);
-                            if (child instanceof FlexContainer3) {
-                                ((FlexContainer3) child).setFixedHeight(getMeasuredHeight());
+                            if (child instanceof FlexLayout) {
+                                ((FlexLayout) child).setFixedHeight(getMeasuredHeight());
                                 child.measure(widthMeasureSpec, heightMeasureSpec);
                             }
                         }

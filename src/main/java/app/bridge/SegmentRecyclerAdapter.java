@@ -343,7 +343,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
         // a different node.
         node.view = row;
 
-        if(row instanceof FlexContainer3) {
+        if(row instanceof FlexLayout) {
             if (node.needsLayout){
                 final View finalRow = row;
                 // The requestLayout is posted so that it runs after the current bind and layout
@@ -351,7 +351,7 @@ public abstract class SegmentRecyclerAdapter extends RecyclerView.Adapter<Segmen
                 row.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((FlexContainer3) finalRow).requestLayout();
+                        ((FlexLayout) finalRow).requestLayout();
                     }
                 });
             }

@@ -330,9 +330,9 @@ public class SegmentRecyclerView extends RecyclerView implements PullRefreshHost
       }
 
       this.headerView = headerview;
-      if (this.headerView instanceof FlexContainer3) {
-         ((FlexContainer3) this.headerView).setTemplate(true);
-         ((FlexContainer3) this.headerView).setFixedHeight(this.getMeasuredHeight());
+      if (this.headerView instanceof FlexLayout) {
+         ((FlexLayout) this.headerView).setTemplate(true);
+         ((FlexLayout) this.headerView).setFixedHeight(this.getMeasuredHeight());
       }
       this.measureChild(this.headerView, MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), 1073741824), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
       this.headerView.layout(0, 0, this.headerView.getMeasuredWidth(), this.headerView.getMeasuredHeight());
@@ -346,9 +346,9 @@ public class SegmentRecyclerView extends RecyclerView implements PullRefreshHost
          ((SegmentLayoutManager) this.getLayoutManager()).updateAutoGrowHeight();
       }
 
-      // Outside a FlexContainer3 parent, an unspecified dimension is replaced by the size of the
+      // Outside a FlexLayout parent, an unspecified dimension is replaced by the size of the
       // first row.
-      if (!(this.getParent() instanceof FlexContainer3)) {
+      if (!(this.getParent() instanceof FlexLayout)) {
          this.setMeasuredSize(widthMeasureSpec, heightMeasureSpec);
       }
 
@@ -1222,7 +1222,7 @@ public class SegmentRecyclerView extends RecyclerView implements PullRefreshHost
 
    /**
     * Installed from the constructor. When a drag starts and blur widgets exist, it finds the
-    * nearest FlexContainer3 ancestor with a blur overlay and redraws that blur on every scroll.
+    * nearest FlexLayout ancestor with a blur overlay and redraws that blur on every scroll.
     */
    public void setupScrollListener() {
       this.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1238,8 +1238,8 @@ public class SegmentRecyclerView extends RecyclerView implements PullRefreshHost
             // Walk up the parents to find the nearest container with a blur overlay
             parentView = (View)recyclerView.getParent();
             while (parentView != null) {
-               if (parentView instanceof FlexContainer3) {
-                  FlexContainer3 l = (FlexContainer3)parentView;
+               if (parentView instanceof FlexLayout) {
+                  FlexLayout l = (FlexLayout)parentView;
                   if (l.blurOverlay != null) {
                      blurView = l.blurOverlay.getBlurView();
                      return;

@@ -91,7 +91,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 	public void applyItemSpacing(ScrollableLayoutManager layoutManager) {
 		if (itemSpacingSpec != null) {
             int parentSize = layoutManager.getItemSpacingParentSize();
-            itemSpacingPx = (int) FlexContainer3.Measure.resolveSpec(FlexContainer3.Measure.parseUnitSpec(itemSpacingSpec),
+            itemSpacingPx = (int) FlexLayout.Measure.resolveSpec(FlexLayout.Measure.parseUnitSpec(itemSpacingSpec),
                     268435456L, parentSize);
 		}
 	}
@@ -101,7 +101,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
             int parentSize = layoutManager.getLineSpacingParentSize();
             // Line spacing resolves against its own parent size, which can differ from the one
             // used for item spacing.
-            lineSpacingPx = (int) FlexContainer3.Measure.resolveSpec(FlexContainer3.Measure.parseUnitSpec(lineSpacingSpec),
+            lineSpacingPx = (int) FlexLayout.Measure.resolveSpec(FlexLayout.Measure.parseUnitSpec(lineSpacingSpec),
                     268435456L, parentSize);
         }
 	}

@@ -212,9 +212,9 @@ public class ToastMessage extends LuaWidget {
         View toastCustomView = toastTemplate.getWidget();
         // The fixed height uses screenHeight, which updateOffsets above has just refreshed, so
         // this must run after it.
-        if(toastCustomView instanceof FlexContainer3){
-            ( (FlexContainer3)toastCustomView).setTemplate(true);
-            ( (FlexContainer3)toastCustomView).setFixedHeight(screenHeight);
+        if(toastCustomView instanceof FlexLayout){
+            ( (FlexLayout)toastCustomView).setTemplate(true);
+            ( (FlexLayout)toastCustomView).setFixedHeight(screenHeight);
         }
 
         toastDisplayer.showView(toastCustomView,durationLong);
@@ -262,13 +262,13 @@ public class ToastMessage extends LuaWidget {
 
             if(scratchValue!=LuaNil.nil) {
                 if(scratchValue instanceof LuaTable) {
-                    long unitSpec = FlexContainer3.Measure.parseUnitSpec(((LuaTable) scratchValue).getTable("x"));
+                    long unitSpec = FlexLayout.Measure.parseUnitSpec(((LuaTable) scratchValue).getTable("x"));
                     // x is resolved against the screen width, or against 100 when the width is -1.
                     // y below is resolved the same way against the screen height.
-                    xOffset = (int) FlexContainer3.Measure.resolveSpec(unitSpec, 805306368L, screenWidth== -1 ? 100 : screenWidth);
+                    xOffset = (int) FlexLayout.Measure.resolveSpec(unitSpec, 805306368L, screenWidth== -1 ? 100 : screenWidth);
 
-                    unitSpec = FlexContainer3.Measure.parseUnitSpec(((LuaTable) scratchValue).getTable("y"));
-                    yOffset = (int)FlexContainer3.Measure.resolveSpec(unitSpec, 805306368L, screenHeight!= -1 ? screenHeight : 100);
+                    unitSpec = FlexLayout.Measure.parseUnitSpec(((LuaTable) scratchValue).getTable("y"));
+                    yOffset = (int)FlexLayout.Measure.resolveSpec(unitSpec, 805306368L, screenHeight!= -1 ? screenHeight : 100);
                  }
             }
         }else{

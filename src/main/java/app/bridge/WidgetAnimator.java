@@ -22,9 +22,9 @@ import com.solvavo.vm.LuaTable;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import app.bridge.FlexContainer3.FlexFrame;
-import app.bridge.FlexContainer3.FlexLayoutParams;
-import app.bridge.FlexContainer3.Measure;
+import app.bridge.FlexLayout.FlexFrame;
+import app.bridge.FlexLayout.FlexLayoutParams;
+import app.bridge.FlexLayout.Measure;
 
 /**
  * Base class for widget animations. It turns per-property keyframe maps into layout and style
@@ -223,7 +223,7 @@ public class WidgetAnimator {
 				break;
 			}
         }
-        FlexLayoutEngine.forLayoutType(((FlexContainer3) container).getFlexType()).measureChild(container, view, params);
+        FlexLayoutEngine.forLayoutType(((FlexLayout) container).getFlexType()).measureChild(container, view, params);
 
         FlexFrame rect = params.frame;
         if(rect == null) {
@@ -579,9 +579,9 @@ public class WidgetAnimator {
 			int parentWidth = 0;
 			// Flex parents report content size. Other parents fall back to measured size, which is
 			// 0 before the first measure pass.
-			if (widget.isParentTypeFlex() && widget.getWidget() != null && widget.getWidget().getParent() instanceof FlexContainer3) {
-				parentHeight = ((FlexContainer3) widget.getWidget().getParent()).getContentHeight();
-				parentWidth = ((FlexContainer3) widget.getWidget().getParent()).getContentWidth();
+			if (widget.isParentTypeFlex() && widget.getWidget() != null && widget.getWidget().getParent() instanceof FlexLayout) {
+				parentHeight = ((FlexLayout) widget.getWidget().getParent()).getContentHeight();
+				parentWidth = ((FlexLayout) widget.getWidget().getParent()).getContentWidth();
 			} else if (widget.getWidget() != null && widget.getWidget().getParent() != null) {
 				parentHeight = ((ViewGroup)widget.getWidget().getParent()).getMeasuredHeight();
 				parentWidth = ((ViewGroup)widget.getWidget().getParent()).getMeasuredWidth();				

@@ -14,12 +14,12 @@ import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
 
-import app.bridge.FlexContainer3;
+import app.bridge.FlexLayout;
 import app.bridge.VulkanBlurProcessor;
 
 /**
  * Places a blurred copy of a view's drawing into the view hierarchy, either as a sibling stacked
- * directly above a view or as the last child of a FlexContainer3 that blurs that container itself.
+ * directly above a view or as the last child of a FlexLayout that blurs that container itself.
  */
 public class BlurEffect {
 
@@ -53,14 +53,14 @@ public class BlurEffect {
         // 100 becomes 25; ScriptIntrinsicBlur accepts only 0 < radius <= 25.
         blurView.setBlurRadius(radius / 4);
         blurView.setBlurredView(targetView);
-        FlexContainer3.FlexLayoutParams layoutParams = new FlexContainer3.FlexLayoutParams(0, 0);
+        FlexLayout.FlexLayoutParams layoutParams = new FlexLayout.FlexLayoutParams(0, 0);
         layoutParams.zIndex = zIndex;
         blurView.setLayoutParams(layoutParams);
         // insert the blur view directly above the original view
         parentViewHier.addView(blurView, parentViewHier.indexOfChild(orgView) + 1);
-        // Clearing childDrawingIndexes after the child list changes keeps FlexContainer3 from
+        // Clearing childDrawingIndexes after the child list changes keeps FlexLayout from
         // drawing children in a stale order.
-        if(parentView instanceof FlexContainer3) ((FlexContainer3)parentView).childDrawingIndexes.clear();
+        if(parentView instanceof FlexLayout) ((FlexLayout)parentView).childDrawingIndexes.clear();
         // Requests a new layout pass, which lets the zero-sized blur view be given bounds.
         targetView.forceLayout();
     }
@@ -71,11 +71,11 @@ public class BlurEffect {
             // showOnLayout is removed only through hideFromLayout.
             parentView.removeView(blurView);
             blurView = null;
-            if(parentView instanceof FlexContainer3) ((FlexContainer3)parentView).childDrawingIndexes.clear();
+            if(parentView instanceof FlexLayout) ((FlexLayout)parentView).childDrawingIndexes.clear();
         }
     }
 
-    public void showOnLayout(FlexContainer3 parent, float radius) {
+    public void showOnLayout(FlexLayout parent, float radius) {
         if (blurView != null) {
             parent.removeView(blurView);
             // blurViewCount must track every add and remove, so replacing an existing blur view
@@ -86,7 +86,7 @@ public class BlurEffect {
 
         blurView.setBlurRadius(radius / 4);
         blurView.setBlurredView(parent);
-        FlexContainer3.FlexLayoutParams layoutParams = new FlexContainer3.FlexLayoutParams(0, 0);
+        FlexLayout.FlexLayoutParams layoutParams = new FlexLayout.FlexLayoutParams(0, 0);
         // zIndex keeps its last showBlur value, or Integer.MAX_VALUE if showBlur was never called.
         layoutParams.zIndex = zIndex;
         blurView.setLayoutParams(layoutParams);
@@ -95,7 +95,7 @@ public class BlurEffect {
         LayoutContainer.blurViewCount++;
     }
 
-    public void hideFromLayout(FlexContainer3 parent) {
+    public void hideFromLayout(FlexLayout parent) {
         if (blurView != null) {
             parent.removeView(blurView);
             blurView = null;

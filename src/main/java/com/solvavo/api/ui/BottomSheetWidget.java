@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Set;
 
-import app.bridge.FlexContainer3;
+import app.bridge.FlexLayout;
 import app.bridge.FormHeightListener;
 import app.bridge.WidgetFactory;
 
@@ -279,9 +279,9 @@ public class BottomSheetWidget extends LuaWidget {
 		this.contentWidget.setParent(this);
 		this.contentWidget.updateHeightChangeListener(this);
 		View view = this.contentWidget.getWidget();
-		if(view instanceof FlexContainer3) {
-			((FlexContainer3) view).setTemplate(true);
-			((FlexContainer3) view).setFromBottomSheet(true);
+		if(view instanceof FlexLayout) {
+			((FlexLayout) view).setTemplate(true);
+			((FlexLayout) view).setFromBottomSheet(true);
 		}
 		// Depends on dialog being non-null. Both callers reach this only after initDialog has
 		// created it.

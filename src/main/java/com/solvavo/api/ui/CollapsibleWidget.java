@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import app.bridge.BrowserHost;
 import app.bridge.BrowserProperties;
 import app.bridge.CollapsibleScrollView;
-import app.bridge.FlexContainer3;
+import app.bridge.FlexLayout;
 import app.bridge.FlexWidgetSkinDefaults;
 import app.bridge.LayoutUtil;
 import app.bridge.NavigationStateListener;
@@ -722,19 +722,19 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetContro
                     // subtracted first. Example: a 600 px parent and a 48 px header leave 552 px
                     // for the content box.
                     if (KonyMain.platformVersion < 8400 && !forceScroll){
-                        if(CollapsibleWidget.this.getParent() instanceof FlexContainer3) {
-                            if (tabContentHolder != null && tabContentHolder.getContentBox() instanceof FlexContainer3){
-                                ((FlexContainer3)tabContentHolder.getContentBox()).setAvailableHeight(CollapsibleWidget.this.getMeasuredHeight() - headerRow.getMeasuredHeight());
+                        if(CollapsibleWidget.this.getParent() instanceof FlexLayout) {
+                            if (tabContentHolder != null && tabContentHolder.getContentBox() instanceof FlexLayout){
+                                ((FlexLayout)tabContentHolder.getContentBox()).setAvailableHeight(CollapsibleWidget.this.getMeasuredHeight() - headerRow.getMeasuredHeight());
                             }
                         }
                     } else {
                         // This branch reads scrollView directly. It is reached whenever
                         // forceScroll is set or the platform version is 8400 or higher. It does
                         // nothing unless getView() has returned the scroll wrapper.
-                        if(scrollView != null && scrollView.getParent() instanceof FlexContainer3) {
-                            if (tabContentHolder != null && tabContentHolder.getContentBox() instanceof FlexContainer3){
-                                ((FlexContainer3)tabContentHolder.getContentBox()).setAvailableHeight(scrollView.getMeasuredHeight() - headerRow.getMeasuredHeight());
-                                ((FlexContainer3)tabContentHolder.getContentBox()).setAutogrow(autogrow);
+                        if(scrollView != null && scrollView.getParent() instanceof FlexLayout) {
+                            if (tabContentHolder != null && tabContentHolder.getContentBox() instanceof FlexLayout){
+                                ((FlexLayout)tabContentHolder.getContentBox()).setAvailableHeight(scrollView.getMeasuredHeight() - headerRow.getMeasuredHeight());
+                                ((FlexLayout)tabContentHolder.getContentBox()).setAutogrow(autogrow);
                             }
                         }
                     }
@@ -1084,8 +1084,8 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetContro
         }
 
         public void destroy() {
-            if(contentBox instanceof FlexContainer3){
-                ((FlexContainer3)contentBox).release();
+            if(contentBox instanceof FlexLayout){
+                ((FlexLayout)contentBox).release();
             }else if(contentBox instanceof TabContainer){
                 ((TabContainer)contentBox).release();
             }

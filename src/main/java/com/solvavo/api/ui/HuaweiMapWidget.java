@@ -63,7 +63,7 @@ import java.util.Vector;
 import app.bridge.AutomationState;
 import app.bridge.Base64Util;
 import app.bridge.ColorParser;
-import app.bridge.FlexContainer3;
+import app.bridge.FlexLayout;
 import app.bridge.GeoUtil;
 import app.bridge.KonyImage;
 import app.bridge.MapFragment;
@@ -2020,18 +2020,18 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
 		// Adding calloutView to linearlayout
 		int calloutWidth = calloutView.getMeasuredWidth();
 		int calloutHeight = calloutView.getMeasuredHeight();
-		if (calloutView instanceof FlexContainer3) {
-			FlexContainer3.FlexLayoutParams fparams = new FlexContainer3.FlexLayoutParams(
+		if (calloutView instanceof FlexLayout) {
+			FlexLayout.FlexLayoutParams fparams = new FlexLayout.FlexLayoutParams(
 					calloutWidth, calloutHeight);
 
-			fparams.widthSpec = FlexContainer3.Measure
+			fparams.widthSpec = FlexLayout.Measure
 					.toUnitSpec(new Integer(calloutWidth),
 							805306368L);
-			fparams.heightSpec = FlexContainer3.Measure
+			fparams.heightSpec = FlexLayout.Measure
 					.toUnitSpec(new Integer(calloutHeight),
 							805306368L);
 
-			((FlexContainer3) calloutView).setFlexParams(fparams);
+			((FlexLayout) calloutView).setFlexParams(fparams);
 			linearLayout.addView(calloutView, fparams);
 
 		} else {

@@ -36,7 +36,7 @@ import java.util.Vector;
 import app.bridge.AccessibilityConfig;
 import app.bridge.ClipPathDrawable;
 import app.bridge.ContentDimensionsListener;
-import app.bridge.FlexContainer3;
+import app.bridge.FlexLayout;
 import app.bridge.LayoutUtil;
 import app.bridge.LocationEvent;
 import app.bridge.LocationResultListener;
@@ -487,14 +487,14 @@ public class LabelView extends TextView implements OnCreateContextMenuListener,
 		int actualLineCount = getLineCount();
 		int fittedLines=actualLineCount;
 		ViewGroup.LayoutParams params=null;
-		if (this.getLayoutParams() instanceof FlexContainer3.FlexLayoutParams) {
+		if (this.getLayoutParams() instanceof FlexLayout.FlexLayoutParams) {
 			params = this.getLayoutParams();
 		}
-		// Fitting applies only under FlexContainer3 params whose weight differs from that fixed
+		// Fitting applies only under FlexLayout params whose weight differs from that fixed
 		// constant. It reads paddingRect, so padding must have been set before truncation is on,
 		// or new Rect(null) throws.
 		if (ellipsizeEnabled && params!=null &&
-				((FlexContainer3.FlexLayoutParams)params).weight != 9221120237041090560L) {
+				((FlexLayout.FlexLayoutParams)params).weight != 9221120237041090560L) {
 			float labelHeight = getLineHeight();
 			Rect pad = new Rect(paddingRect);
 			int height = getHeight();

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import app.bridge.BrowserHost;
 import app.bridge.BrowserProperties;
 import app.bridge.ClipPathDrawable;
-import app.bridge.FlexContainer3;
+import app.bridge.FlexLayout;
 import app.bridge.LayoutUtil;
 import app.bridge.NavigationStateListener;
 import app.bridge.StateListener;
@@ -433,7 +433,7 @@ public class SkinnedTextWidget extends LinearLayout implements StateListener {
 	}
     // Inside a flex container, skinning waits until the child is in pixel mode.
     // onStateIndexChanged then calls applySkin2 with scaled padding.
-    if ((getInnerView().getParent() instanceof FlexContainer3) && !((StateListener)editText).isStateActive()) {
+    if ((getInnerView().getParent() instanceof FlexLayout) && !((StateListener)editText).isStateActive()) {
       // children of a flex container that are not in pixel mode are skinned later
     } else {
       applySkin2();
@@ -935,7 +935,7 @@ public class SkinnedTextWidget extends LinearLayout implements StateListener {
           // Auto-resized text areas report the same (lines + 1) * lineHeight height to the flex
           // layout as the line watcher.
           int ch = (editText.getLineCount() + 1) * editText.getLineHeight();
-          return FlexContainer3.sizeHelper.makeSpec(Integer.valueOf(ch), 805306368L);
+          return FlexLayout.sizeHelper.makeSpec(Integer.valueOf(ch), 805306368L);
         }
         return BrowserProperties.getSize("TextAreaHeight");
       } else {

@@ -44,7 +44,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public class FlexContainer3 extends ViewGroup implements FlexContainer, ScrollableWidget, StateChangeNotifier, FlexSizeProvider, Readiness, FlexWidgetSkinDefaults {
+public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWidget, StateChangeNotifier, FlexSizeProvider, Readiness, FlexWidgetSkinDefaults {
     private static final int[] DISABLED_STATE_SET = {-android.R.attr.state_enabled};
     protected Drawable normalDrawable;
     protected Drawable focusedDrawable;
@@ -157,7 +157,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     private int fadingEdgeLength = com.solvavo.api.ui.KonySkin.getScreenPixels(12);
     private boolean fadingEdgeLengthSet = false;
 
-    public FlexContainer3(Context context) {
+    public FlexLayout(Context context) {
         super(context);
         registerPreDrawListener();
         setChildrenDrawingOrderEnabled(true);
@@ -441,7 +441,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                             // position. The visible, non-template modal
                             // child's rect relative to the form is reported to the form widget.
                             View child = getChildAt(array.get(k));
-                            if (formWidget != null && (child instanceof FlexContainer3) && ((FlexContainer3) child).modal && ((FlexContainer3) child).visibility == 0 && !((FlexContainer3) child).template) {
+                            if (formWidget != null && (child instanceof FlexLayout) && ((FlexLayout) child).modal && ((FlexLayout) child).visibility == 0 && !((FlexLayout) child).template) {
                                 Rect modalFlexRect = new Rect();
                                 int[] viewLocation = new int[2];
                                 int[] rootLocation = new int[2];
@@ -541,8 +541,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     }
 
     private boolean hasClippingAncestor(ViewGroup parent) {
-        if (parent instanceof FlexContainer3) {
-            if (!((FlexContainer3) parent).isClipEnabled()) {
+        if (parent instanceof FlexLayout) {
+            if (!((FlexLayout) parent).isClipEnabled()) {
                 return true;
             }
         } else if (KonyMain.sdkVersion > 17 && parent.getClipChildren()) {
@@ -554,8 +554,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
     private boolean hasUnclippedChild(ViewGroup parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             final View view = parent.getChildAt(i);
-            if (view instanceof FlexContainer3) {
-                if (!((FlexContainer3) view).isClipEnabled()) {
+            if (view instanceof FlexLayout) {
+                if (!((FlexLayout) view).isClipEnabled()) {
                     return true;
                 }
             } else if (view instanceof ScrollContainer && KonyMain.sdkVersion > 17 && !((ScrollContainer) view).getClipChildren()) {
@@ -867,14 +867,14 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
             final int parentWidth;
             if (scrollContainer != null) {
                 final View parentView = getOrCreateScrollView();
-                final FlexContainer3 pv = (FlexContainer3) parentView.getParent();
+                final FlexLayout pv = (FlexLayout) parentView.getParent();
                 parentWidth = pv.getContentWidth();
             } else {
                 // A plain container whose parent is not a flex container returns null, and
                 // computedPadding is left unchanged.
-                if (!(getParent() instanceof FlexContainer3)) return null;
+                if (!(getParent() instanceof FlexLayout)) return null;
                 final ViewParent parent = getParent();
-                parentWidth = ((FlexContainer3) parent).getContentWidth();
+                parentWidth = ((FlexLayout) parent).getContentWidth();
             }
             computedPadding = new Rect();
 
@@ -1779,7 +1779,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
      */
     private void measureSelf(int widthMeasureSpec, int heightMeasureSpec) {
         ViewGroup parent = (ViewGroup) getParent();
-        if (!needsMeasure && parent instanceof FlexContainer3) {
+        if (!needsMeasure && parent instanceof FlexLayout) {
             setMeasuredDimension(flexParams.width, flexParams.height);
             if (KonyMain.sdkVersion >= 11) {
                 TransformUtil.applyAnchorPoint(this, flexParams.anchorX, flexParams.anchorY);
@@ -1792,7 +1792,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int sHeight = 0;
         int sWidth;
-        if (parent instanceof FlexContainer3) {
+        if (parent instanceof FlexLayout) {
             if (widthMode != MeasureSpec.EXACTLY) {
                 sWidth = (int) Measure.resolveSpec(flexParams.widthSpec, dimensionUnit, widthSize);
             } else {
@@ -2540,22 +2540,22 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             // needsMeasure is shared by the outer container and this scroll view. It is cleared
             // here after the measure, and it is set again by either view's forceLayout.
-            if (FlexContainer3.this.needsMeasure) super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            if (FlexLayout.this.needsMeasure) super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             ViewGroup parent = (ViewGroup) getParent();
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
             int sWidth = 0, sHeight = 0;
-            if (parent instanceof FlexContainer3){
+            if (parent instanceof FlexLayout){
                 if(widthMode != MeasureSpec.EXACTLY){
-                    sWidth = (int) Measure.resolveSpec(FlexContainer3.this.flexParams.widthSpec, FlexContainer3.this.dimensionUnit, widthSize);
+                    sWidth = (int) Measure.resolveSpec(FlexLayout.this.flexParams.widthSpec, FlexLayout.this.dimensionUnit, widthSize);
                 }else{
                     sWidth = widthSize;
                 }
 
                 if(heightMode != MeasureSpec.EXACTLY){
-                    sHeight = (int) Measure.resolveSpec(FlexContainer3.this.flexParams.heightSpec, FlexContainer3.this.dimensionUnit, heightSize);
+                    sHeight = (int) Measure.resolveSpec(FlexLayout.this.flexParams.heightSpec, FlexLayout.this.dimensionUnit, heightSize);
                 }else{
                     sHeight = heightSize;
                 }
@@ -2564,59 +2564,59 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     sWidth = widthSize;
                     sHeight = heightSize;
                 } else {
-                    if (FlexContainer3.this.flexParams.widthSpec == 9221120237041090560L) {
-                        sWidth = (int) Measure.resolveSpec(getFlexContainerWidth(), FlexContainer3.this.dimensionUnit, widthSize);
+                    if (FlexLayout.this.flexParams.widthSpec == 9221120237041090560L) {
+                        sWidth = (int) Measure.resolveSpec(getFlexContainerWidth(), FlexLayout.this.dimensionUnit, widthSize);
                     } else {
-                        sWidth = (int) Measure.resolveSpec(FlexContainer3.this.flexParams.widthSpec, FlexContainer3.this.dimensionUnit, widthSize);
+                        sWidth = (int) Measure.resolveSpec(FlexLayout.this.flexParams.widthSpec, FlexLayout.this.dimensionUnit, widthSize);
                     }
-                    if (FlexContainer3.this.flexParams.heightSpec == 9221120237041090560L) {
-                        sHeight = (int) Measure.resolveSpec(getFlexContainerHeight(), FlexContainer3.this.dimensionUnit, widthSize);
-                    } else if (FlexContainer3.this.fixedHeight != -1) {
-                        sHeight = (int) Measure.resolveSpec(FlexContainer3.this.flexParams.heightSpec, FlexContainer3.this.dimensionUnit, FlexContainer3.this.fixedHeight);
+                    if (FlexLayout.this.flexParams.heightSpec == 9221120237041090560L) {
+                        sHeight = (int) Measure.resolveSpec(getFlexContainerHeight(), FlexLayout.this.dimensionUnit, widthSize);
+                    } else if (FlexLayout.this.fixedHeight != -1) {
+                        sHeight = (int) Measure.resolveSpec(FlexLayout.this.flexParams.heightSpec, FlexLayout.this.dimensionUnit, FlexLayout.this.fixedHeight);
                     } else {
-                        sHeight = (int) Measure.resolveSpec(FlexContainer3.this.flexParams.heightSpec, FlexContainer3.this.dimensionUnit, widthSize);
+                        sHeight = (int) Measure.resolveSpec(FlexLayout.this.flexParams.heightSpec, FlexLayout.this.dimensionUnit, widthSize);
                     }
                     if (parent instanceof BoxContainer) {
                         ((BoxContainer) parent).measureIfNeeded();
                         int widthView = parent.getMeasuredWidth();
-                        if (FlexContainer3.this.flexParams.widthSpec == 9221120237041090560L) {
-                            sWidth = (int) Measure.resolveSpec(getFlexContainerWidth(), FlexContainer3.this.dimensionUnit, widthView);
+                        if (FlexLayout.this.flexParams.widthSpec == 9221120237041090560L) {
+                            sWidth = (int) Measure.resolveSpec(getFlexContainerWidth(), FlexLayout.this.dimensionUnit, widthView);
                         } else {
-                            sWidth = (int) Measure.resolveSpec(FlexContainer3.this.flexParams.widthSpec, FlexContainer3.this.dimensionUnit, widthView);
+                            sWidth = (int) Measure.resolveSpec(FlexLayout.this.flexParams.widthSpec, FlexLayout.this.dimensionUnit, widthView);
                         }
-                        if (FlexContainer3.this.flexParams.heightSpec == 9221120237041090560L) {
-                            sHeight = (int) Measure.resolveSpec(getFlexContainerHeight(), FlexContainer3.this.dimensionUnit, widthView);
+                        if (FlexLayout.this.flexParams.heightSpec == 9221120237041090560L) {
+                            sHeight = (int) Measure.resolveSpec(getFlexContainerHeight(), FlexLayout.this.dimensionUnit, widthView);
                         } else {
-                            sHeight = (int) Measure.resolveSpec(FlexContainer3.this.flexParams.heightSpec, FlexContainer3.this.dimensionUnit, widthView);
+                            sHeight = (int) Measure.resolveSpec(FlexLayout.this.flexParams.heightSpec, FlexLayout.this.dimensionUnit, widthView);
                         }
-                        if (FlexContainer3.this.fillParentWidth || ((BoxContainer) parent).getOrientation() == LinearLayout.VERTICAL) {
+                        if (FlexLayout.this.fillParentWidth || ((BoxContainer) parent).getOrientation() == LinearLayout.VERTICAL) {
                             sWidth = widthSize;
                         }
 
-                        if (FlexContainer3.this.fillParentHeight && heightMode == MeasureSpec.EXACTLY) {
+                        if (FlexLayout.this.fillParentHeight && heightMode == MeasureSpec.EXACTLY) {
 
                             sHeight = heightSize;
                         }
-                    }else if(FlexContainer3.this.fixedHeight == -1){
+                    }else if(FlexLayout.this.fixedHeight == -1){
                         if(heightMode == MeasureSpec.EXACTLY){
                             sHeight = heightSize;
                         }
                     }
                     if (KonyMain.sdkVersion >= 11) {
-                        TransformUtil.applyAnchorPoint(this, FlexContainer3.this.flexParams.anchorX, FlexContainer3.this.flexParams.anchorY);
+                        TransformUtil.applyAnchorPoint(this, FlexLayout.this.flexParams.anchorX, FlexLayout.this.flexParams.anchorY);
                     }
-                    FlexContainer3.this.flexParams.frame.x = getLeft();
-                    FlexContainer3.this.flexParams.frame.y = getTop();
-                    FlexContainer3.this.flexParams.frame.height = sHeight;
-                    FlexContainer3.this.flexParams.frame.width = sWidth;
-                    if (!FlexContainer3.this.isReverseFlow()) FlexContainer3.this.layoutChild(null);
+                    FlexLayout.this.flexParams.frame.x = getLeft();
+                    FlexLayout.this.flexParams.frame.y = getTop();
+                    FlexLayout.this.flexParams.frame.height = sHeight;
+                    FlexLayout.this.flexParams.frame.width = sWidth;
+                    if (!FlexLayout.this.isReverseFlow()) FlexLayout.this.layoutChild(null);
                 }
             }
             setMeasuredDimension(sWidth, sHeight);
             // When no full measure was needed, only the content container is measured again. Under
             // pull-to-refresh, a layout request is made first so that it does not keep a stale
             // size.
-            if (!FlexContainer3.this.needsMeasure && getChildCount() > 0) {
+            if (!FlexLayout.this.needsMeasure && getChildCount() > 0) {
                 View child = getChildAt(0);
                 if (parent instanceof CommonPullRefresh) {
                     child.requestLayout();
@@ -2624,17 +2624,17 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                 child.measure(widthMeasureSpec, heightMeasureSpec);
 
             }
-            FlexContainer3.this.needsMeasure = false;
+            FlexLayout.this.needsMeasure = false;
         }
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            FlexContainer3 container = (FlexContainer3) getChildAt(0);
-            if (FlexContainer3.this.layoutDirectionMode == 1) {
-                FlexLayoutEngine flexLayoutEngine = FlexLayoutEngine.forLayoutType(FlexContainer3.this.flexType);
+            FlexLayout container = (FlexLayout) getChildAt(0);
+            if (FlexLayout.this.layoutDirectionMode == 1) {
+                FlexLayoutEngine flexLayoutEngine = FlexLayoutEngine.forLayoutType(FlexLayout.this.flexType);
                 flexLayoutEngine.prepareChildren(container);
-            } else if (FlexContainer3.this.layoutDirectionMode == 3) {
-                FlexLayoutEngine flexLayoutEngine = FlexLayoutEngine.forLayoutType(FlexContainer3.this.flexType);
+            } else if (FlexLayout.this.layoutDirectionMode == 3) {
+                FlexLayoutEngine flexLayoutEngine = FlexLayoutEngine.forLayoutType(FlexLayout.this.flexType);
                 flexLayoutEngine.finalizeChildren(container);
             }
             super.onLayout(changed, l, t, r, b);
@@ -2642,7 +2642,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
 
         @Override
         public void forceLayout() {
-            FlexContainer3.this.needsMeasure = true;
+            FlexLayout.this.needsMeasure = true;
             super.forceLayout();
         }
 
@@ -2671,8 +2671,8 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     }
                 }
 
-                contentOffset.setTable("x", CommonUtil.pxToDp(FlexContainer3.this.scrollContainer.getScrollX()));
-                contentOffset.setTable("y", CommonUtil.pxToDp(FlexContainer3.this.scrollContainer.getScrollY()));
+                contentOffset.setTable("x", CommonUtil.pxToDp(FlexLayout.this.scrollContainer.getScrollX()));
+                contentOffset.setTable("y", CommonUtil.pxToDp(FlexLayout.this.scrollContainer.getScrollY()));
                 stateUpdater.updateState("contentOffsetMeasured", contentOffset);
                 scrollInProgress = true;
                 scrolling = true;
@@ -2702,12 +2702,12 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
          * the form widget or at the root.
          */
         private void invalidateBlur() {
-            final ViewGroup scrollView = FlexContainer3.this.getOrCreateScrollView();
+            final ViewGroup scrollView = FlexLayout.this.getOrCreateScrollView();
             View parentView = (View) scrollView.getParent();
             while (parentView != null) {
-                if ((parentView instanceof FlexContainer3) && ((FlexContainer3)parentView).blurOverlay != null) {
-                    ((FlexContainer3)parentView).blurOverlay.getKonyBlurView().isDrawn = false;
-                    ((FlexContainer3)parentView).blurOverlay.getKonyBlurView().invalidate();
+                if ((parentView instanceof FlexLayout) && ((FlexLayout)parentView).blurOverlay != null) {
+                    ((FlexLayout)parentView).blurOverlay.getKonyBlurView().isDrawn = false;
+                    ((FlexLayout)parentView).blurOverlay.getKonyBlurView().invalidate();
                     break;
                 }
                 if (parentView.getParent() instanceof View) {
@@ -2831,14 +2831,14 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         }
 
         private void updateClipChildren(boolean clip){
-            FlexContainer3.this.updateParentClipping(getParent(),clip);
+            FlexLayout.this.updateParentClipping(getParent(),clip);
             setClipChildren(clip);
             setClipToPadding(clip);
         }
         @Override
         protected void dispatchDraw(Canvas canvas) {
             //for clip enabled true, then need to clip the canvas
-            if (FlexContainer3.this.isClipEnabled() && !(getParent() instanceof com.solvavo.api.ui.KonyForm)) {
+            if (FlexLayout.this.isClipEnabled() && !(getParent() instanceof com.solvavo.api.ui.KonyForm)) {
 
                 final Drawable drawable = getBackground();
                 if(drawable != null){
@@ -2854,12 +2854,12 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                             }
                             catch (Exception e)
                             {
-                                FlexLayoutParams thisParams = FlexContainer3.this.getFlexParams();
+                                FlexLayoutParams thisParams = FlexLayout.this.getFlexParams();
                                 Rect rect = new Rect(0, 0, thisParams.frame.width + getScrollX(), thisParams.frame.height + getScrollY());
                                 canvas.clipRect(rect);
                             }
                         }else{
-                            FlexLayoutParams thisParams = FlexContainer3.this.getFlexParams();
+                            FlexLayoutParams thisParams = FlexLayout.this.getFlexParams();
                             Rect rect = new Rect(0, 0, thisParams.frame.width + getScrollX(), thisParams.frame.height + getScrollY());
                             canvas.clipRect(rect);
                         }
@@ -2872,25 +2872,25 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                             }
                             catch (Exception e)
                             {
-                                FlexLayoutParams thisParams = FlexContainer3.this.getFlexParams();
+                                FlexLayoutParams thisParams = FlexLayout.this.getFlexParams();
                                 Rect rect = new Rect(0, 0, thisParams.frame.width + getScrollX(), thisParams.frame.height + getScrollY());
                                 canvas.clipRect(rect);
                             }
                         }else {
-                            final FlexLayoutParams thisParams = FlexContainer3.this.getFlexParams();
+                            final FlexLayoutParams thisParams = FlexLayout.this.getFlexParams();
                             final Rect rect = new Rect(0, 0, thisParams.frame.width + getScrollX(), thisParams.frame.height + getScrollY());
                             canvas.clipRect(rect);
                         }
                     }
                 }else{
-                    final FlexLayoutParams thisParams = FlexContainer3.this.getFlexParams();
+                    final FlexLayoutParams thisParams = FlexLayout.this.getFlexParams();
                     final Rect rect = new Rect(0, 0, thisParams.frame.width + getScrollX(), thisParams.frame.height + getScrollY());
                     canvas.clipRect(rect);
                 }
             }
             // Swap the background for its blurred copy while the child container carries a blur overlay.
             if(!backgroundApplied){
-                FlexContainer3 singeChild = (FlexContainer3)getChildAt(0);
+                FlexLayout singeChild = (FlexLayout)getChildAt(0);
                 if(singeChild.blurOverlay != null){
                     originalBackground = getBackground();
                     if(originalBackground instanceof BitmapDrawable){
@@ -2922,7 +2922,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
         @Override
         public void scrollTo(int x, int y) {
             if(scrollPositionEnabled && positionListener!=null && !keyboardAdjusting){
-                keyboardHeight = FlexContainer3.this.getKeyboardHeight();
+                keyboardHeight = FlexLayout.this.getKeyboardHeight();
                 if (keyboardHeight > rootView.getHeight() / 3 && lastKeyboardHeight != keyboardHeight) {
                     positionListener.onPositionChanged();
                     rootView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
@@ -2956,7 +2956,7 @@ public class FlexContainer3 extends ViewGroup implements FlexContainer, Scrollab
                     case 1:
                         ScrollContainer.this.scrollInProgress = false;
 
-                        FlexContainer3 container = FlexContainer3.this;
+                        FlexLayout container = FlexLayout.this;
                         container.scrollStarted = false;
 
                         if(container.scrollEventListener !=null) {
