@@ -11,7 +11,7 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectServiceSync;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncProgressCallback;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.config.ObjectServiceManager;
 import sync.kony.com.syncv2library.config.SetupStatus;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
@@ -29,7 +29,7 @@ public final class ApplicationSync {
 
 	private Set<String> objectServiceNames = null;
     private SyncProgressCallback progressCallback = null;
-	private SyncCallback2 completionCallback = null;
+	private SyncCompletionCallback completionCallback = null;
     private Map<String, Object> objectServiceOptions = new HashMap<String, Object>();
 	private Map<String, SDKObjectServiceSync> objectServices = new HashMap<String, SDKObjectServiceSync>();
 	private ConcurrentHashMap<String, Object> failures = new ConcurrentHashMap<String, Object>();
@@ -53,8 +53,8 @@ public final class ApplicationSync {
         return SingletonHolder.instance;
     }
 
-	private SyncCallback2 createCompletionCallback(final SyncCallback completionCallback) {
-		return new SyncCallback2() {
+	private SyncCompletionCallback createCompletionCallback(final SyncCallback completionCallback) {
+		return new SyncCompletionCallback() {
 			@Override
 			public void onComplete(Object result, OfflineObjectsException error) {
 				// The application sync key is released before the user is notified, so the

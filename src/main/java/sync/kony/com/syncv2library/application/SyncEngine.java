@@ -28,7 +28,7 @@ import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.model.MetadataParser;
 import sync.kony.com.syncv2library.core.progress.ProgressCallbackAdapter;
 import sync.kony.com.syncv2library.stats.SyncStatsHolder;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.core.contract.descriptor.DownloadResult;
 import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.tasks2.SyncingTask;
@@ -100,7 +100,7 @@ public class SyncEngine implements ITaskListener {
      * here.
      */
     private static void notifyTaskCancelled(Task task) {
-        SyncCallback2 callback = (SyncCallback2) task.getInputContext().get("completionHandler");
+        SyncCompletionCallback callback = (SyncCompletionCallback) task.getInputContext().get("completionHandler");
         if (callback != null) {
             final HashMap<String, Object> result = new HashMap<>(4);
             result.put("status", -1);
@@ -114,7 +114,7 @@ public class SyncEngine implements ITaskListener {
         }
     }
 
-    private static void setCompletionHandler(Task task, SyncCallback2 completionHandler) {
+    private static void setCompletionHandler(Task task, SyncCompletionCallback completionHandler) {
         if (completionHandler != null) {
             task.getInputContext().put("completionHandler", completionHandler);
         }
@@ -226,7 +226,7 @@ public class SyncEngine implements ITaskListener {
 
     private static void notifyTaskErrored(Task task) {
         OfflineObjectsException error = createOfflineError(task.getErrorContext());
-        SyncCallback2 callback = (SyncCallback2) task.getInputContext().get("completionHandler");
+        SyncCompletionCallback callback = (SyncCompletionCallback) task.getInputContext().get("completionHandler");
         if (callback != null) {
             HashMap<String, Object> result = new HashMap<>(4);
             result.put("status", -1);
@@ -238,7 +238,7 @@ public class SyncEngine implements ITaskListener {
     }
 
     @SuppressWarnings("unchecked")
-    private void startSync(Map<String, Object> syncOptions, SyncObject syncObject, SyncCallback2 completionHandler, SyncProgressCallback syncProgressCallback) throws OfflineObjectsException {
+    private void startSync(Map<String, Object> syncOptions, SyncObject syncObject, SyncCompletionCallback completionHandler, SyncProgressCallback syncProgressCallback) throws OfflineObjectsException {
         synchronized (this) {
             // The check and the later registration share one lock, so two concurrent calls for the
             // same object cannot both pass and start duplicate tasks.
@@ -300,7 +300,7 @@ public class SyncEngine implements ITaskListener {
 
     @SuppressWarnings("unchecked")
     private static void notifyTaskEnded(Task task) {
-        SyncCallback2 callback = (SyncCallback2) task.getInputContext().get("completionHandler");
+        SyncCompletionCallback callback = (SyncCompletionCallback) task.getInputContext().get("completionHandler");
         if (callback != null) {
             HashMap<String, Object> result = new HashMap<>(4);
             if (task instanceof SyncingTask) {
@@ -328,7 +328,7 @@ public class SyncEngine implements ITaskListener {
      * every call, and is overwritten only by a Boolean option value. Any other value type fails
      * with 2304.
      */
-    public void setup(Map<String, Map<String, String>> mfConfiguration, HashMap<String, Object> options, SyncCallback2 cb) {
+    public void setup(Map<String, Map<String, String>> mfConfiguration, HashMap<String, Object> options, SyncCompletionCallback cb) {
         SyncLogger.getInstance().debug("SyncEngine", "Setup Called");
         synchronized (this) {
             try {
@@ -373,7 +373,7 @@ public class SyncEngine implements ITaskListener {
      * Nothing is started, and no callback fires, when the object is null or syncing is not
      * permitted.
      */
-    public void sync(Map<String, Object> syncOptions, SyncObject syncObject, SyncCallback2 appCallback, SyncProgressCallback syncProgressCallback) throws OfflineObjectsException {
+    public void sync(Map<String, Object> syncOptions, SyncObject syncObject, SyncCompletionCallback appCallback, SyncProgressCallback syncProgressCallback) throws OfflineObjectsException {
         if (syncObject != null && SyncProgressNotifier.isSyncPermitted(syncObject)) {
             startSync(syncOptions, syncObject, appCallback, syncProgressCallback);
         }

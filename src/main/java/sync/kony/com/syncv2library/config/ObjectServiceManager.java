@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.application.SyncEngine;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
@@ -32,7 +32,7 @@ import sync.kony.com.syncv2library.objects.setup.ObjectServiceSetupTask;
 public class ObjectServiceManager implements ITaskListener{
 
 	private final String logTag = ObjectServiceManager.class.getName();
-	private SyncCallback2 listener;
+	private SyncCompletionCallback listener;
 	private final AtomicInteger completedCount = new AtomicInteger(0);
 	/**
 	 * Keyed by object service name; holds only tasks still running, and is emptied once every task
@@ -74,7 +74,7 @@ public class ObjectServiceManager implements ITaskListener{
 	 * @param listener
 	 * @throws OfflineObjectsException
 	 */
-	private void initMetadata(Map<String, Map<String, String>> responseMetaData, SyncCallback2 listener) throws OfflineObjectsException
+	private void initMetadata(Map<String, Map<String, String>> responseMetaData, SyncCompletionCallback listener) throws OfflineObjectsException
     {
         //Initialise setup cache keys
         synchronized (tasks) {
@@ -271,7 +271,7 @@ public class ObjectServiceManager implements ITaskListener{
 	 * @param listener
 	 * @throws OfflineObjectsException
 	 */
-	public void refreshMetadata(HashMap<String, Object> appProperties, Map<String,Map<String,String>> appMetaData, SyncCallback2 listener) throws OfflineObjectsException {
+	public void refreshMetadata(HashMap<String, Object> appProperties, Map<String,Map<String,String>> appMetaData, SyncCompletionCallback listener) throws OfflineObjectsException {
         initMetadata(appMetaData, listener); // sets up listener, clears state and stored metadata.
 
 		// With no object services there is no task to report back, so the refresh completes here.

@@ -22,7 +22,7 @@ import sync.kony.com.syncv2library.network.SyncResponseUtils;
 import sync.kony.com.syncv2library.network.SyncUtils;
 import sync.kony.com.syncv2library.objects.metadata.ObjectSetupHelper;
 import sync.kony.com.syncv2library.core.contract.callback.NetworkCallback;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 
 /**
@@ -181,7 +181,7 @@ public class UploadCacheManager {
      * @param syncObject sync object whose upload cache needs be processed
      * @param callback   callback handler that gets called after processing is complete
      */
-    public void uploadObjectChanges(final SyncObject syncObject, final SyncCallback2 callback) {
+    public void uploadObjectChanges(final SyncObject syncObject, final SyncCompletionCallback callback) {
         // Fetch the upload cache for given sync object
         UploadCacheEntry cacheEntry = null;
         try {

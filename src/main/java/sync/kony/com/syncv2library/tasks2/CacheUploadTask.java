@@ -16,7 +16,7 @@ import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObjectService;
 import sync.kony.com.syncv2library.session.UploadCacheManager;
 import sync.kony.com.syncv2library.session.UploadCacheStatements;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 
@@ -65,7 +65,7 @@ public class CacheUploadTask extends Task {
         if (index < objects.size()) {
             SyncObject currentObject = objects.get(index);
 
-            UploadCacheManager.getInstance().uploadObjectChanges(currentObject, new SyncCallback2() {
+            UploadCacheManager.getInstance().uploadObjectChanges(currentObject, new SyncCompletionCallback() {
                 @Override
                 public void onComplete(Object result, OfflineObjectsException error) {
                     if (error == null) {

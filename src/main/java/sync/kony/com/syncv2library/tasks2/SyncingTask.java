@@ -19,7 +19,7 @@ import sync.kony.com.syncv2library.Android.Constants.SyncProgressInfo;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.config.ObjectServiceManager;
 import sync.kony.com.syncv2library.context.ContextManager;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.network.SyncProgressNotifier;
 import sync.kony.com.syncv2library.stats.SyncStats;
@@ -170,7 +170,7 @@ public class SyncingTask extends Task {
 
     private void resetExecutionState() {
         if (this.getInputContext().get("completionHandler") != null) {
-            SyncCallback2 callback = (SyncCallback2)this.getInputContext().get("completionHandler");
+            SyncCompletionCallback callback = (SyncCompletionCallback)this.getInputContext().get("completionHandler");
         }
     }
 

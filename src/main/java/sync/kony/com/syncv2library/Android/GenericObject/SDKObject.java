@@ -42,7 +42,7 @@ import sync.kony.com.syncv2library.core.binary.BinaryDownloader;
 import sync.kony.com.syncv2library.session.UploadCacheManager;
 import sync.kony.com.syncv2library.application.SyncEngine;
 import sync.kony.com.syncv2library.core.contract.base.ObjectSyncHandler;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.core.contract.callback.SyncProgressListener;
 import sync.kony.com.syncv2library.core.contract.callback.SyncSessionListener;
 import sync.kony.com.syncv2library.core.contract.session.SyncObject;
@@ -1301,7 +1301,7 @@ public class SDKObject implements SyncObject, ObjectSyncHandler , ICRUDAble {
      * @param syncProgressCallback - Callback to be used by the sync engine to report the progress of individual upload / download operations performed by the SDKObject.
      */
 
-    public void startSync(Map<String, Object> syncOptions, SyncCallback2 completionCallback, SyncProgressCallback syncProgressCallback){
+    public void startSync(Map<String, Object> syncOptions, SyncCompletionCallback completionCallback, SyncProgressCallback syncProgressCallback){
         try {
             validateSyncMode(syncMode);
             validateOptions(syncOptions);

@@ -29,7 +29,7 @@ import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncProgressCallback;
 import sync.kony.com.syncv2library.session.UploadCacheManager;
 import sync.kony.com.syncv2library.session.UploadCacheStatements;
 import sync.kony.com.syncv2library.core.contract.callback.SyncProgressListener;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.core.contract.base.ObjectSyncHandler;
 import sync.kony.com.syncv2library.core.contract.session.SyncObject;
 import sync.kony.com.syncv2library.core.contract.serialization.UploadPayload;
@@ -492,7 +492,7 @@ public class SDKObjectService implements SyncObject, ObjectSyncHandler {
      * Only Offline mode may sync. Validation errors are not thrown to the caller; they go to
      * callback.onComplete with status -1, so callback must not be null.
      */
-    public void startSync(final Map<String, Object> options,final SyncCallback2 callback,final SyncProgressCallback progressListenerObject ) {
+    public void startSync(final Map<String, Object> options,final SyncCompletionCallback callback,final SyncProgressCallback progressListenerObject ) {
         SyncLogger.getInstance().trace("[KSSDKObjectService:getObjectByName]", "Starting Sync Session for Object Service : " + this.objectServiceName);
 
         try {

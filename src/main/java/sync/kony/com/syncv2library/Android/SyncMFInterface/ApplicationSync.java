@@ -13,7 +13,7 @@ import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObjectService;
 import sync.kony.com.syncv2library.session.UploadCacheManager;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.context.ContextManager;
 import sync.kony.com.syncv2library.application.SyncEngine;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
@@ -294,7 +294,7 @@ public final class ApplicationSync {
             , final SyncCallback callback) {
 
         SyncLogger.getInstance().debug(TAG, "Application Setup Begin");
-        syncEngine.setup(serviceMetadata, options, new SyncCallback2() {
+        syncEngine.setup(serviceMetadata, options, new SyncCompletionCallback() {
 
             @Override
             public void onComplete(Object response, OfflineObjectsException operationFailure) {

@@ -6,7 +6,7 @@ import java.util.Map;
 import sync.kony.com.syncv2library.Android.Constants.ToggleState;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObjectService;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.network.OptionsValidator;
 import sync.kony.com.syncv2library.network.SyncSessionUtils;
@@ -196,7 +196,7 @@ public class SDKObjectServiceSync {
     		localOptions = options;
     	}
 
-		objectService.startSync(localOptions, new SyncCallback2() {
+		objectService.startSync(localOptions, new SyncCompletionCallback() {
 		@Override
 		public void onComplete(Object result, OfflineObjectsException ex) {
 			

@@ -13,7 +13,7 @@ import sync.kony.com.syncv2library.Android.Constants.ToggleState;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.GenericObject.DataRecord;
-import sync.kony.com.syncv2library.core.contract.callback.SyncCallback2;
+import sync.kony.com.syncv2library.core.contract.callback.SyncCompletionCallback;
 import sync.kony.com.syncv2library.core.logging.SyncLogger;
 import sync.kony.com.syncv2library.network.SyncUtils;
 import sync.kony.com.syncv2library.network.OptionsValidator;
@@ -504,10 +504,10 @@ public class SDKObjectSync {
         //Replacing null with HashMap
         Map<String, Object> syncOptions = (options == null) ? new HashMap<String, Object>(8) : options;
 
-        // The adapter turns the single onComplete(result, error) of SyncCallback2 into the
+        // The adapter turns the single onComplete(result, error) of SyncCompletionCallback into the
         // onSuccess/onFailure calls of the caller's SyncCallback. It also adds object error info
         // on every failure path.
-        SyncCallback2 callback2 = new SyncCallback2() {
+        SyncCompletionCallback callback2 = new SyncCompletionCallback() {
             /*
               * callback to be used for object sync.
               * @param pResult, HashMap containing status and other parameters provided as options

@@ -5,7 +5,7 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 /**
  * Reports an operation's outcome as a result object together with any error.
  */
-public interface SyncCallback2 {
+public interface SyncCompletionCallback {
     
 	public void onComplete(Object result, OfflineObjectsException error);
 }
