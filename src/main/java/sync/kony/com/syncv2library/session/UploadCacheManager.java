@@ -71,7 +71,7 @@ public class UploadCacheManager {
      * Carries either a result or an error to the caller. The result is the response map on
      * success, or the raw response string, or null, on failure.
      */
-    private interface ResultCallback2 {
+    private interface UploadRequestCallback {
         void onResult(Object result, OfflineObjectsException error);
     }
 
@@ -82,7 +82,7 @@ public class UploadCacheManager {
      * @param cacheEntry upload cache entry containing the details about upload request
      * @param callback   callback which will receive the upstream data error if any
      */
-    private void sendUploadRequest(final SyncObject syncObject, UploadCacheEntry cacheEntry, final ResultCallback2 callback) {
+    private void sendUploadRequest(final SyncObject syncObject, UploadCacheEntry cacheEntry, final UploadRequestCallback callback) {
         try {
             String url = syncObject.getEndPointURLString();
             HashMap<String, String> headers = new HashMap<>(4);
@@ -213,7 +213,7 @@ public class UploadCacheManager {
             return;
         }
         // upload changes
-        sendUploadRequest(syncObject, cacheEntry, new ResultCallback2() {
+        sendUploadRequest(syncObject, cacheEntry, new UploadRequestCallback() {
             @Override
             public void onResult(Object result, OfflineObjectsException error) {
                 if (error == null) {
