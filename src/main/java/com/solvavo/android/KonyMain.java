@@ -1259,7 +1259,7 @@ public class KonyMain extends AppCompatActivity {
 	 * Starts the intent for a result; the listener gets the result's data and code (a web view's
 	 * file chooser).
 	 */
-	public static void launchActivityForResult(Intent intent, final com.solvavo.api.ui.KonyWeb.ActivityResultListener2 listener) {
+	public static void launchActivityForResult(Intent intent, final com.solvavo.api.ui.KonyWeb.FileChooserResultListener listener) {
 		final KonyMain activity = getActivityContext();
 		if (activity == null) {
 			return;

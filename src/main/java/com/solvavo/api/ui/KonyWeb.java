@@ -171,10 +171,10 @@ public class KonyWeb extends WebView implements StateChangeNotifier, FlexGreedyI
 
 	NavigationStateListener navigationStateListener = null;
 
-	public interface ActivityResultListener2 {
+	public interface FileChooserResultListener {
 		public void onActivityResult(Intent data, int resultCode);
 	}
-	private ActivityResultListener2 activityResultListener;
+	private FileChooserResultListener activityResultListener;
 
 	Hashtable<String, LuaWeb.JsResultCallback> pendingJsCallbacks = new Hashtable<String, LuaWeb.JsResultCallback>();
 	int callbackCounter;
@@ -1137,7 +1137,7 @@ public class KonyWeb extends WebView implements StateChangeNotifier, FlexGreedyI
 
 	public void initFileChooserListener() {
 		// file chooser callback to handle the user selected file from different sources(SD card/camera etc.)
-		activityResultListener = new ActivityResultListener2(){
+		activityResultListener = new FileChooserResultListener(){
 			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public void onActivityResult(Intent intent, int resultCode) {
