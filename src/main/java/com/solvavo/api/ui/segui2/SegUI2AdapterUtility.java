@@ -46,21 +46,21 @@ public class SegUI2AdapterUtility {
         LuaAdapterSegUI.AdapterNode node = this.mNodeList.get(i);
         // Each earlier section adds one header node, so node i's section index plus one is added;
         // for example i 3 in section 1 lands on 5.
-        int i2 = i + (node.sectionIndex + 1);
-        if (i2 < size) {
-            LuaAdapterSegUI.AdapterNode nextNode = this.mNodeList.get(i2);
+        int nodeIndex = i + (node.sectionIndex + 1);
+        if (nodeIndex < size) {
+            LuaAdapterSegUI.AdapterNode nextNode = this.mNodeList.get(nodeIndex);
             if (nextNode.sectionIndex == node.sectionIndex) {
                 // header nodes carry a row index of -1 and are skipped
                 if (nextNode.rowIndex == -1) {
-                    i2++;
-                    if (i2 >= size) {
+                    nodeIndex++;
+                    if (nodeIndex >= size) {
                         return -1;
                     }
                     // Headers carry rowIndex -1; keep stepping until a real row, giving -1 if the
                     // list ends first.
-                    while (this.mNodeList.get(i2).rowIndex == -1) {
-                        i2++;
-                        if (i2 >= size) {
+                    while (this.mNodeList.get(nodeIndex).rowIndex == -1) {
+                        nodeIndex++;
+                        if (nodeIndex >= size) {
                             return -1;
                         }
                     }
@@ -68,58 +68,58 @@ public class SegUI2AdapterUtility {
             } else {
                 // Landing in another section means more headers were passed, one per section
                 // crossed.
-                i2 += Math.abs(nextNode.sectionIndex - node.sectionIndex);
-                if (i2 >= size) {
+                nodeIndex += Math.abs(nextNode.sectionIndex - node.sectionIndex);
+                if (nodeIndex >= size) {
                     return -1;
                 }
-                while (this.mNodeList.get(i2).rowIndex == -1) {
-                    i2++;
-                    if (i2 >= size) {
+                while (this.mNodeList.get(nodeIndex).rowIndex == -1) {
+                    nodeIndex++;
+                    if (nodeIndex >= size) {
                         return -1;
                     }
                 }
             }
         }
-        return i2;
+        return nodeIndex;
     }
 
     /**
-     * Maps section i, row i2 to its mNodeList index: the section's header index plus one plus the
-     * row.
+     * Maps sectionIndex, rowIndex to its mNodeList index: the section's header index plus one plus
+     * the row.
      */
-    public int getAbsoluteRowIndex(int i, int i2) {
+    public int getAbsoluteRowIndex(int sectionIndex, int rowIndex) {
         if (this.mSectionInfoList.isEmpty()) {
             return -1;
         }
         int size = this.mSectionInfoList.size();
         if (size == 1) {
-            return this.segUI.bIsSegUIHasSections ? i2 + 1 : i2;
-        } else if (i < 0 || i >= size || i2 < 0) {
+            return this.segUI.bIsSegUIHasSections ? rowIndex + 1 : rowIndex;
+        } else if (sectionIndex < 0 || sectionIndex >= size || rowIndex < 0) {
             return -1;
         } else {
-            LuaAdapterSegUI.AdapterSectionInfo section = (LuaAdapterSegUI.AdapterSectionInfo) this.mSectionInfoList.get(i);
-            if (i2 >= section.rowInfoList.size()) {
+            LuaAdapterSegUI.AdapterSectionInfo section = (LuaAdapterSegUI.AdapterSectionInfo) this.mSectionInfoList.get(sectionIndex);
+            if (rowIndex >= section.rowInfoList.size()) {
                 return -1;
             }
-            return section.headerNode.flatPosition + 1 + i2;
+            return section.headerNode.flatPosition + 1 + rowIndex;
         }
     }
 
     /**
-     * Adds the offset of section i's first row to each relative row; null on empty input or a bad
-     * section.
+     * Adds the offset of section sectionIndex's first row to each relative row; null on empty
+     * input or a bad section.
      */
-    public int[] getAbsoluteRowIndices(int i, ArrayList<Integer> arrayList) {
-        if (this.mSectionInfoList.isEmpty() || arrayList.isEmpty() || i >= this.mSectionInfoList.size() || i < 0) {
+    public int[] getAbsoluteRowIndices(int sectionIndex, ArrayList<Integer> relativeRows) {
+        if (this.mSectionInfoList.isEmpty() || relativeRows.isEmpty() || sectionIndex >= this.mSectionInfoList.size() || sectionIndex < 0) {
             return null;
         }
-        int size = arrayList.size();
-        int[] iArr = new int[size];
-        int absoluteSegUIRowIndex = getAbsoluteSegUIRowIndex(i, 0);
-        for (int i2 = 0; i2 < size; i2++) {
-            iArr[i2] = arrayList.get(i2).intValue() + absoluteSegUIRowIndex;
+        int size = relativeRows.size();
+        int[] absoluteRows = new int[size];
+        int absoluteSegUIRowIndex = getAbsoluteSegUIRowIndex(sectionIndex, 0);
+        for (int i = 0; i < size; i++) {
+            absoluteRows[i] = relativeRows.get(i).intValue() + absoluteSegUIRowIndex;
         }
-        return iArr;
+        return absoluteRows;
     }
 
     public int getAbsoluteSectionHeaderIndex(int i) {
@@ -137,40 +137,40 @@ public class SegUI2AdapterUtility {
      * Unlike the overload above, subtracts the section index, dropping the header nodes; for
      * example header 7 in section 2, row 1 gives 6.
      */
-    public int getAbsoluteSegUIRowIndex(int i, int i2) {
+    public int getAbsoluteSegUIRowIndex(int sectionIndex, int rowIndex) {
         if (this.mSectionInfoList.isEmpty()) {
             return -1;
         }
         int size = this.mSectionInfoList.size();
         if (size == 1) {
-            return i2;
+            return rowIndex;
         }
-        if (i < 0 || i >= size || i2 < 0) {
+        if (sectionIndex < 0 || sectionIndex >= size || rowIndex < 0) {
             return -1;
         }
-        LuaAdapterSegUI.AdapterSectionInfo section = (LuaAdapterSegUI.AdapterSectionInfo) this.mSectionInfoList.get(i);
-        if (i2 >= section.rowInfoList.size()) {
+        LuaAdapterSegUI.AdapterSectionInfo section = (LuaAdapterSegUI.AdapterSectionInfo) this.mSectionInfoList.get(sectionIndex);
+        if (rowIndex >= section.rowInfoList.size()) {
             return -1;
         }
-        return section.headerNode.flatPosition + i2 - i;
+        return section.headerNode.flatPosition + rowIndex - sectionIndex;
     }
 
     /**
-     * Reuses iArr when given, else allocates two slots: [0] section index, [1] row index within
-     * that section.
+     * Reuses sectionAndRow when given, else allocates two slots: [0] section index, [1] row index
+     * within that section.
      */
-    public int[] getRowIndexRelativeToSection(int i, int[] iArr) {
-        int absoluteRowIndex = getAbsoluteRowIndex(i);
+    public int[] getRowIndexRelativeToSection(int position, int[] sectionAndRow) {
+        int absoluteRowIndex = getAbsoluteRowIndex(position);
         if (absoluteRowIndex == -1) {
             return null;
         }
-        if (iArr == null) {
-            iArr = new int[2];
+        if (sectionAndRow == null) {
+            sectionAndRow = new int[2];
         }
         LuaAdapterSegUI.AdapterNode node = this.mNodeList.get(absoluteRowIndex);
-        iArr[0] = node.sectionIndex;
-        iArr[1] = node.rowIndex;
-        return iArr;
+        sectionAndRow[0] = node.sectionIndex;
+        sectionAndRow[1] = node.rowIndex;
+        return sectionAndRow;
     }
 
     public int getSectionIndex(int i) {
