@@ -36,34 +36,34 @@ public class JSAutomationInJSContextLib extends JSLibrary {
 	}
 
 	@Override
-	public Object[] execute(String arg1, Object[] arg2) {
+	public Object[] execute(String methodName, Object[] args) {
 
-		arg1=arg1.intern();
-		if ( arg1==StringDecoder.decode("",(char)(0xaad33b75^XorKeyProviderA.key()),(char)(0xb718d409^XorKeyProviderD.key()),(char)(0xa0868838^XorKeyProviderB.key()))) {
+		methodName=methodName.intern();
+		if ( methodName==StringDecoder.decode("",(char)(0xaad33b75^XorKeyProviderA.key()),(char)(0xb718d409^XorKeyProviderD.key()),(char)(0xa0868838^XorKeyProviderB.key()))) {
 			// Starts the automation session in the mode named (record, playback, ...) with its configuration
-			if(arg2.length>=1&&arg2[0] instanceof String){
-				KonyApplication.getKonyAutomationVM().startSession((String) arg2[0], arg2.length>1&&arg2[1] instanceof LuaTable?(LuaTable) arg2[1]:null);
+			if(args.length>=1&&args[0] instanceof String){
+				KonyApplication.getKonyAutomationVM().startSession((String) args[0], args.length>1&&args[1] instanceof LuaTable?(LuaTable) args[1]:null);
 			}
 		}
-		else if(arg1==StringDecoder.decode("",(char)(0x3fb232a2^XorKeyProviderC.key()),(char)(0x3fb232ba^XorKeyProviderC.key()))){
+		else if(methodName==StringDecoder.decode("",(char)(0x3fb232a2^XorKeyProviderC.key()),(char)(0x3fb232ba^XorKeyProviderC.key()))){
 			// Arguments are only checked; nothing is invoked
-			if(arg2.length>=2&&arg2[0]!=LuaNil.nil && arg2[0] instanceof String && arg2[1]!=LuaNil.nil){
-				boolean isNumber = arg2[1] instanceof Double;
+			if(args.length>=2&&args[0]!=LuaNil.nil && args[0] instanceof String && args[1]!=LuaNil.nil){
+				boolean isNumber = args[1] instanceof Double;
 			}
 		}
-		else if(arg1==StringDecoder.decode("",(char)(0xb718d43b^XorKeyProviderD.key()),(char)(0xaad33bc3^XorKeyProviderA.key()),(char)(0xb718d4ae^XorKeyProviderD.key()))){
-			if(arg2.length==1&&arg2[0] instanceof String){
-				KonyApplication.getKonyAutomationVM().IPAddress=(String) arg2[0];
-				KonyApplication.getKonyAutomationVM().connectToHost((String) arg2[0]);
+		else if(methodName==StringDecoder.decode("",(char)(0xb718d43b^XorKeyProviderD.key()),(char)(0xaad33bc3^XorKeyProviderA.key()),(char)(0xb718d4ae^XorKeyProviderD.key()))){
+			if(args.length==1&&args[0] instanceof String){
+				KonyApplication.getKonyAutomationVM().IPAddress=(String) args[0];
+				KonyApplication.getKonyAutomationVM().connectToHost((String) args[0]);
 			}
 		}
 
-		else if(arg1==StringDecoder.decode("",(char)(0xb718d4d8^XorKeyProviderD.key()),(char)(0xb718d4af^XorKeyProviderD.key()))){
+		else if(methodName==StringDecoder.decode("",(char)(0xb718d4d8^XorKeyProviderD.key()),(char)(0xb718d4af^XorKeyProviderD.key()))){
 			return new Object[]{KonyApplication.getKonyAutomationVM().IPAddress};
 		}
-		else if(arg1==StringDecoder.decode("",(char)(0xaad33bf4^XorKeyProviderA.key()),(char)(0xaad33b2f^XorKeyProviderA.key()))){
-			if(arg2.length==1&&arg2[0] instanceof Boolean){
-				KonyApplication.getKonyAutomationVM().setEnableJSDebugging((Boolean)arg2[0]);
+		else if(methodName==StringDecoder.decode("",(char)(0xaad33bf4^XorKeyProviderA.key()),(char)(0xaad33b2f^XorKeyProviderA.key()))){
+			if(args.length==1&&args[0] instanceof Boolean){
+				KonyApplication.getKonyAutomationVM().setEnableJSDebugging((Boolean)args[0]);
 			}
 		}
 		return null;
