@@ -300,8 +300,8 @@ public class WebAppInterface {
             mWebView.post(new Runnable() {
                 public void run() {
                     String alias= ""+ContactResultCode.CONTACT_EXCEPTION.getCode();
-                    String str5 = "javascript:onDeviceAllContactMessageResponse('" + requestId + "',"+alias+",null);";
-                    mWebView.evaluateJavascript(str5, null);
+                    String result = "javascript:onDeviceAllContactMessageResponse('" + requestId + "',"+alias+",null);";
+                    mWebView.evaluateJavascript(result, null);
                 }
             });
         }
@@ -426,8 +426,8 @@ public class WebAppInterface {
             mWebView.post(new Runnable() {
                 public void run() {
                     String alias= ""+ContactResultCode.CONTACT_EXCEPTION.getCode();
-                    String str5 = "javascript:onDeviceContactMessageResponse('" + requestId + "',"+alias+",null);";
-                    mWebView.evaluateJavascript(str5, null);
+                    String result = "javascript:onDeviceContactMessageResponse('" + requestId + "',"+alias+",null);";
+                    mWebView.evaluateJavascript(result, null);
                 }
             });
         }
@@ -576,8 +576,8 @@ public class WebAppInterface {
                         public void run() {
 
                             String alias= ""+ContactResultCode.CONTACT_EXCEPTION.getCode();
-                            String str5 = "javascript:onDeviceContactMessageResponse('" + eventName + "',"+alias+",null);";
-                            mWebView.evaluateJavascript(str5, null);
+                            String result = "javascript:onDeviceContactMessageResponse('" + eventName + "',"+alias+",null);";
+                            mWebView.evaluateJavascript(result, null);
                         }
                     });
                 }
@@ -619,23 +619,23 @@ public class WebAppInterface {
         mWebView.post(new Runnable() {
             public void run() {
                 String result;
-                String str2;
+                String callbackPrefix;
                 if (mContext.getNeverAskAgain()) {
                     if (!mContext.active) {
-                        str2 = "javascript:onDeviceAllContactMessageResponse('";
+                        callbackPrefix = "javascript:onDeviceAllContactMessageResponse('";
                     } else {
-                        str2 = "javascript:onDeviceContactMessageResponse ('";
+                        callbackPrefix = "javascript:onDeviceContactMessageResponse ('";
                     }
 
-                    result = str2 + eventName + "',"+ ContactResultCode.PERMISSION_PERMANENTLY_DENIED.getCode() +",null);";
+                    result = callbackPrefix + eventName + "',"+ ContactResultCode.PERMISSION_PERMANENTLY_DENIED.getCode() +",null);";
                 } else {
 
                     if (!mContext.active) {
-                        str2 = "javascript:onDeviceAllContactMessageResponse('";
+                        callbackPrefix = "javascript:onDeviceAllContactMessageResponse('";
                     } else {
-                        str2 = "javascript:onDeviceContactMessageResponse ('";
+                        callbackPrefix = "javascript:onDeviceContactMessageResponse ('";
                     }
-                    result = str2 + eventName + "',"+ ContactResultCode.PERMISSION_TEMPORARY_DENIED.getCode() +",null);";
+                    result = callbackPrefix + eventName + "',"+ ContactResultCode.PERMISSION_TEMPORARY_DENIED.getCode() +",null);";
                 }
                 mWebView.evaluateJavascript(result, null);
             }
