@@ -111,11 +111,11 @@ public class KonySegUIPageView extends LinearLayout implements
         	
         	
 			@Override
-			public boolean onInterceptTouchEvent(MotionEvent arg0) {
+			public boolean onInterceptTouchEvent(MotionEvent event) {
 	            
 	            // In automation widget-path modes every move is consumed here, so no page swipe
 	            // starts.
-	            if(arg0.getAction() == MotionEvent.ACTION_MOVE && KonyAutomationUtil.checkAutomationWidgetPathModes())
+	            if(event.getAction() == MotionEvent.ACTION_MOVE && KonyAutomationUtil.checkAutomationWidgetPathModes())
 	                return true;
 	            
 				// Defaults to true so that, if the superclass throws, the gesture is still kept by
@@ -123,7 +123,7 @@ public class KonySegUIPageView extends LinearLayout implements
 				boolean retVal = true;
 			      try
 			      {
-				      switch (arg0.getAction()) 
+				      switch (event.getAction()) 
 				      {
 				      // The parent is told not to intercept on both down and move, so an enclosing
 				      // scroll container cannot take the gesture mid-drag.
@@ -136,18 +136,18 @@ public class KonySegUIPageView extends LinearLayout implements
 				      
 				    	// The superclass runs first so ViewPager keeps its own drag state; the
 				    	// result is overridden below only for a clear horizontal drag.
-				    	retVal = super.onInterceptTouchEvent(arg0);
-						switch (arg0.getAction()) 
+				    	retVal = super.onInterceptTouchEvent(event);
+						switch (event.getAction()) 
 					      {
 					      case MotionEvent.ACTION_DOWN:
 					    	  // Each new gesture resets the drag flag and records where it began.
 					    	  horizontalDrag = false;
-					    	  downX = (int) arg0.getX();
-					    	  downY = (int) arg0.getY();
+					    	  downX = (int) event.getX();
+					    	  downY = (int) event.getY();
 					    	  break;
 					      case MotionEvent.ACTION_MOVE:
-					    	  int curX = (int) arg0.getX();
-					    	  int curY = (int) arg0.getY();
+					    	  int curX = (int) event.getX();
+					    	  int curY = (int) event.getY();
 					    	  if(!horizontalDrag){
 					    		  int dy = Math.abs(curY-downY);
 					    		  int dx = Math.abs(curX-downX);
@@ -487,8 +487,8 @@ public class KonySegUIPageView extends LinearLayout implements
 	}
 
 	@Override
-	public void setRaiseMotionEventListener(RaiseMotionEvent arg0) {
-		raiseMotionEvent = arg0;
+	public void setRaiseMotionEventListener(RaiseMotionEvent listener) {
+		raiseMotionEvent = listener;
 	}
 
 	@Override
