@@ -3705,7 +3705,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 	}
 
     @Override
-	public void animateRows(Object[] obj) {
+	public void animateRows(Object[] args) {
 
 	}
 
@@ -5042,15 +5042,15 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
                 // template widget. Otherwise properties set for an earlier row would carry over to
                 // this one.
                 if (widgetTypeKeys != null) {
-                    Object obj1 = containerBox.getTable(key);
-                    if (obj1 != null && obj1 != LuaNil.nil) {
+                    Object templateWidget = containerBox.getTable(key);
+                    if (templateWidget != null && templateWidget != LuaNil.nil) {
                         SegUISupportedWidgetType widgetKey = widget.getSegUIWidgetType();
                         if (widget.flexParams == null) {
                             widget.setFlexLayoutParams();
                         }
                         FlexUtil.resetTransformView(widget.getWidget());
-                        widget.resetWidget((LuaWidget) obj1, widgetTypeKeys.get(widgetKey));
-                        widget.resetFlexParams((LuaWidget) obj1);
+                        widget.resetWidget((LuaWidget) templateWidget, widgetTypeKeys.get(widgetKey));
+                        widget.resetFlexParams((LuaWidget) templateWidget);
                     }
                 }
                 widget.setWidgetInSegUIEventListener(this.segUIEventListener, rowCloneBox);
@@ -5068,30 +5068,30 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
                     }
                     // Rows that have no value for this key keep whatever the reset left. Because
                     // of the continue, inBindState is not cleared for such widgets.
-                    Object obj2 = rowEntry.get(widgetDataMapObject);
-                    if (obj2 == null || obj2 == LuaNil.nil) {
+                    Object rowValue = rowEntry.get(widgetDataMapObject);
+                    if (rowValue == null || rowValue == LuaNil.nil) {
                         continue;
                     }
-                    boolean isLuaTable = obj2 instanceof LuaTable;
+                    boolean isLuaTable = rowValue instanceof LuaTable;
                     // A table value sets several properties. A plain value sets only the widget's
                     // default property.
                     if (isLuaTable) {
-                        copyWidgetProperties((LuaTable) obj, (LuaTable) obj2);
+                        copyWidgetProperties((LuaTable) obj, (LuaTable) rowValue);
                     } else {
-                        ((LuaTable) obj).setTable(widget.getWidgetDefaultProperty(), obj2);
+                        ((LuaTable) obj).setTable(widget.getWidgetDefaultProperty(), rowValue);
                     }
                     Boolean b = (Boolean) ((LuaTable) obj).getTable(ATTR_WIDGET_ISVISIBLE);
                     if (b) {
                         // A visible non-input widget bound to an empty string is hidden. Any other
                         // value shows it again, which undoes hiding from a previously bound row.
-                        if (obj2.equals("") && !widget.isInputWidget()) {
+                        if (rowValue.equals("") && !widget.isInputWidget()) {
                             widget.setVisibility(false);
                         } else {
                             widget.setVisibility(true);
                         }
                     }
                     if (isLuaTable) {
-                        updateResetPropsToSegmentWidgets(widget, (LuaTable) obj2);
+                        updateResetPropsToSegmentWidgets(widget, (LuaTable) rowValue);
                     }
                 }
                 widget.inBindState = false;
