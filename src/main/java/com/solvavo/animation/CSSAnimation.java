@@ -163,18 +163,18 @@ public class CSSAnimation {
         // A control point that does not convert defaults to 0.
         float x1, y1, x2, y2 = 0;
 
-        Object obj2;
-        obj2 = CommonUtil.getConvertedParamValue(bezierVec.get(0), 1);
-        x1 = obj2 != null ? ((Double) obj2).floatValue() : 0;
+        Object controlValue;
+        controlValue = CommonUtil.getConvertedParamValue(bezierVec.get(0), 1);
+        x1 = controlValue != null ? ((Double) controlValue).floatValue() : 0;
 
-        obj2 = CommonUtil.getConvertedParamValue(bezierVec.get(1), 1);
-        y1 = obj2 != null ? ((Double) obj2).floatValue() : 0;
+        controlValue = CommonUtil.getConvertedParamValue(bezierVec.get(1), 1);
+        y1 = controlValue != null ? ((Double) controlValue).floatValue() : 0;
 
-        obj2 = CommonUtil.getConvertedParamValue(bezierVec.get(2), 1);
-        x2 = obj2 != null ? ((Double) obj2).floatValue() : 0;
+        controlValue = CommonUtil.getConvertedParamValue(bezierVec.get(2), 1);
+        x2 = controlValue != null ? ((Double) controlValue).floatValue() : 0;
 
-        obj2 = CommonUtil.getConvertedParamValue(bezierVec.get(3), 1);
-        y2 = obj2 != null ? ((Double) obj2).floatValue() : 0;
+        controlValue = CommonUtil.getConvertedParamValue(bezierVec.get(3), 1);
+        y2 = controlValue != null ? ((Double) controlValue).floatValue() : 0;
         return new CubicBezierInterpolator(x1, y1, x2, y2);
     }
 
