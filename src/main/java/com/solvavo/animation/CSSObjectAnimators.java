@@ -94,17 +94,17 @@ public class CSSObjectAnimators extends CSSAnimation
 			animator.addListener(new Animator.AnimatorListener() {
 				
 				@Override
-				public void onAnimationStart(Animator arg0) 
+				public void onAnimationStart(Animator animation) 
 				{
 				}
 				
 				@Override
-				public void onAnimationRepeat(Animator arg0) 
+				public void onAnimationRepeat(Animator animation) 
 				{
 				}
 				
 				@Override
-				public void onAnimationEnd(Animator arg0) 
+				public void onAnimationEnd(Animator animation) 
 				{
 					if(mViewWidget!=null)
 					{
@@ -122,7 +122,7 @@ public class CSSObjectAnimators extends CSSAnimation
 				}
 				
 				@Override
-				public void onAnimationCancel(Animator arg0) 
+				public void onAnimationCancel(Animator animation) 
 				{
 				}
 			});
@@ -321,7 +321,7 @@ public class CSSObjectAnimators extends CSSAnimation
 		animator.addListener(new Animator.AnimatorListener() 
 		{
 			@Override
-			public void onAnimationStart(Animator arg0) 
+			public void onAnimationStart(Animator animation) 
 			{
 				// With a delay, the start state and start callback come from the delayed runnable
 				// instead, so this is skipped to avoid running them twice.
@@ -340,7 +340,7 @@ public class CSSObjectAnimators extends CSSAnimation
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) 
+			public void onAnimationRepeat(Animator animation) 
 			{
 				if (iterationcallback != null && iterationcallback != LuaNil.nil) 
 				{
@@ -354,7 +354,7 @@ public class CSSObjectAnimators extends CSSAnimation
 			}
 			
 			@Override
-			public void onAnimationEnd(Animator arg0) 
+			public void onAnimationEnd(Animator animation) 
 			{
 				// After an early end in cleanAnimations the end state has already been applied, so
 				// only the end callback still runs.
@@ -383,7 +383,7 @@ public class CSSObjectAnimators extends CSSAnimation
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) 
+			public void onAnimationCancel(Animator animation) 
 			{
 			}
 			
