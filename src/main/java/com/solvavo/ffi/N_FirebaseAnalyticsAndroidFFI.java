@@ -52,7 +52,7 @@ Library libs[] = null;
 		 * The script side gets a fresh native FirebaseActivity on each call, and later calls
 		 * receive it back in slot 0.
 		 */
-		public Object createInstance(Object[] obj) {
+		public Object createInstance(Object[] args) {
 			return new com.MissionFCUMobile.MissionNative.FirebaseActivity();
 		}
 
@@ -91,19 +91,19 @@ Library libs[] = null;
 					// always read.
 					if(n >= 4 && n <= 4) {
 						int p_next = 1;
-						java.lang.String param1 = null;
+						java.lang.String eventName = null;
 						if (a[p_next + 0] != null && a[p_next + 0]!=LuaNil.nil) {
-							param1 = (java.lang.String) a[p_next + 0];
+							eventName = (java.lang.String) a[p_next + 0];
 						}
-						java.lang.String param2 = null;
+						java.lang.String eventParams = null;
 						if (a[p_next + 1] != null && a[p_next + 1]!=LuaNil.nil) {
-							param2 = (java.lang.String) a[p_next + 1];
+							eventParams = (java.lang.String) a[p_next + 1];
 						}
-						java.lang.String param3 = null;
+						java.lang.String screenName = null;
 						if (a[p_next + 2] != null && a[p_next + 2]!=LuaNil.nil) {
-							param3 = (java.lang.String) a[p_next + 2];
+							screenName = (java.lang.String) a[p_next + 2];
 						}
-						ret = trackEvents(a[0], param1, param2, param3);
+						ret = trackEvents(a[0], eventName, eventParams, screenName);
 					} else {
 						return new Object[] {new Double(100), "Invalid Params"};
 					}
