@@ -868,15 +868,15 @@ public class SkinUtil {
                         obj = parseColorToStringArray(obj.toString());
                         // replace the table contents with the values of the color constant
                         if (obj instanceof JSONObject) {
-                            final JSONObject obj2 = (JSONObject) obj;
+                            final JSONObject colorConstant = (JSONObject) obj;
                             // Clearing first keeps entries that are not in the constant from
                             // mixing with the constant's values.
                             borderColorTable.clear();
-                            Iterator <String> list = obj2.keys();
+                            Iterator <String> list = colorConstant.keys();
                             while(list.hasNext()) {
                                 final String keys = list.next().intern();
                                 try {
-                                    borderColorTable.put(keys, obj2.get(keys));
+                                    borderColorTable.put(keys, colorConstant.get(keys));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -936,15 +936,15 @@ public class SkinUtil {
                     obj = parseColorToStringArray(obj.toString());
                     // replace the table contents with the values of the color constant
                     if (obj instanceof JSONObject) {
-                        final JSONObject obj2 = (JSONObject) obj;
+                        final JSONObject colorConstant = (JSONObject) obj;
                         // Removing the old entries first means the background table afterwards
                         // holds only the constant's keys.
                         table.clear();
-                        Iterator <String> list = obj2.keys();
+                        Iterator <String> list = colorConstant.keys();
                         while(list.hasNext()) {
                             final String keys = list.next().intern();
                             try {
-                                table.put(keys, obj2.get(keys));
+                                table.put(keys, colorConstant.get(keys));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
