@@ -663,15 +663,15 @@ public class WindowsLib extends JSLibrary{
                     }
                 }
                 else if(method == "setGestureRecognizerForAllForms"){
-                 int param1;
+                 int gestureType;
                  Object ret;
                  if (args == null || args.length < 3) {
                      throw new LuaError("Invalid parameters specified for "
                              + "widget setGesturerecognizerForAllForms() API",
                              900);
                  }
-                 param1 = (int)Double.parseDouble(args[0].toString());
-                 ret = LuaForm.setGestureRecognizerForAllForms(param1, args[1],
+                 gestureType = (int)Double.parseDouble(args[0].toString());
+                 ret = LuaForm.setGestureRecognizerForAllForms(gestureType, args[1],
                          args[2]);
                   KonyApplication.getKonyLoggerInstance().log(1, "WindowsLib", "EXIT setgesturerecognizerforallforms");
                   return new Object[] { ret };
@@ -753,12 +753,12 @@ public class WindowsLib extends JSLibrary{
                     retVal = new Object[] { ((LuaWidget) args[0]).convertPointFromWidget(args[1],args[2]) };
                 }else if(method == "clone"){
                     KonyApplication.getKonyLoggerInstance().log(0, "WindowsLib","ENTER clone() method");
-                    String param1 = null;
+                    String cloneId = null;
                     if((args!= null) && (args.length == 2)){
-                        Object param1Value = CommonUtil.getConvertedParamValue(args[1], 2);
-                        param1 = (param1Value == null ? null : (String) param1Value);
+                        Object cloneIdValue = CommonUtil.getConvertedParamValue(args[1], 2);
+                        cloneId = (cloneIdValue == null ? null : (String) cloneIdValue);
                     }
-                    retVal = new Object[] { ((LuaWidget) args[0]).clone(param1) };
+                    retVal = new Object[] { ((LuaWidget) args[0]).clone(cloneId) };
                 }
                 return retVal;
             }
@@ -1564,7 +1564,7 @@ public class WindowsLib extends JSLibrary{
                 return dateFormatter.format(new Date());
             }
             
-            private String formatCalendarDateKey(LuaTable obj) {
+            private String formatCalendarDateKey(LuaTable dateTable) {
                 String retval = null;
                 String convertedformat = null; 
                 Calendar calendarObj = new GregorianCalendar();
@@ -1573,8 +1573,8 @@ public class WindowsLib extends JSLibrary{
                 Object format = null;
                 Object dateComponent = null;
 
-                if((obj.map).get("inputformat") != null) {
-                    format = (obj.map).get("inputformat");
+                if((dateTable.map).get("inputformat") != null) {
+                    format = (dateTable.map).get("inputformat");
                     convertedformat = format.toString();
 
                 }else {
@@ -1583,8 +1583,8 @@ public class WindowsLib extends JSLibrary{
 
                 SimpleDateFormat dateFormatter = new SimpleDateFormat(convertedformat, Locale.US);
 
-                if((obj.map).get("date") != null)
-                    dateStr = (obj.map).get("date");
+                if((dateTable.map).get("date") != null)
+                    dateStr = (dateTable.map).get("date");
                 else
                     throw new LuaError("Invalid parameters specified for calendar.formatcalendardate() API", 
                                                KonyErrors.ERROR_CODE_INVALID_DATATYPE);
@@ -1601,8 +1601,8 @@ public class WindowsLib extends JSLibrary{
                     calendarObj.setTime(dateObj);
                 }
 
-                if((obj.map).get("calendarcomponents") != null)
-                    map = (LuaTable)((obj.map).get("calendarcomponents"));
+                if((dateTable.map).get("calendarcomponents") != null)
+                    map = (LuaTable)((dateTable.map).get("calendarcomponents"));
                 else
                     return null;
 
