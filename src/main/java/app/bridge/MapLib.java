@@ -51,18 +51,18 @@ public class MapLib extends JSLibrary{
             // Exactly three arguments: the widget, a number truncated to int (for example 2.9
             // becomes 2), and a boolean.
             if(params == null || params.length != 3) throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateTo() method", 11001);
-            int param1 = ((Double)CommonUtil.getConvertedParamValue(params[1], 1)).intValue();
-            boolean param2 = ((Boolean)CommonUtil.getConvertedParamValue(params[2], 0)).booleanValue();
-           	((LuaMap)params[0]).navigateTo(param1, param2);
+            int locationIndex = ((Double)CommonUtil.getConvertedParamValue(params[1], 1)).intValue();
+            boolean showCallout = ((Boolean)CommonUtil.getConvertedParamValue(params[2], 0)).booleanValue();
+           	((LuaMap)params[0]).navigateTo(locationIndex, showCallout);
 		
 		} else if(api == "navigateToLocation") {
 			KonyApplication.getInstance().log(0, "JSMapLib", "Executing mapview.navigateToLocation() method");
             // Exactly four arguments; params[1] must be a LuaTable, and params[2] and params[3]
             // are converted to booleans.
             if(params == null || params.length != 4) throw new LuaError("Invalid number of arguments or invalid type of arguments to mapview.navigateToLocation() method", 11001);
-            boolean param2 = ((Boolean)CommonUtil.getConvertedParamValue(params[2], 0)).booleanValue();
-            boolean param3 = ((Boolean)CommonUtil.getConvertedParamValue(params[3], 0)).booleanValue();
-            ((LuaMap)params[0]).navigateToLocation((LuaTable)params[1], param2, param3);
+            boolean showCallout = ((Boolean)CommonUtil.getConvertedParamValue(params[2], 0)).booleanValue();
+            boolean dropPin = ((Boolean)CommonUtil.getConvertedParamValue(params[3], 0)).booleanValue();
+            ((LuaMap)params[0]).navigateToLocation((LuaTable)params[1], showCallout, dropPin);
 			
 		} else if(api == "addPolyline") {
 			KonyApplication.getInstance().log(0, "JSMapLib", "Executing addPolyline() method");
