@@ -187,12 +187,12 @@ public class RawPutUploadHandler extends AbstractBackendUploadHandlerTask {
 			BinaryLogger.logInfo("Performing upload to actual backend");
 			KNYNetworkUtility.PUT(endpointUrl, null, headers, KNYRequestContentType.KNYRequestContentTypeNone, fileBytes, new INetworkCallback() {
 				@Override
-				public void onNetworkResponseReceived(HashMap arg0, NetworkException arg1) {
-					if (arg0 == null) {
-						BinaryLogger.logError("Unexpected error : " + Log.getStackTraceString(arg1));
-						notifyUploadFailure(new BinaryDataException(6006, "Upload error", arg1, getName()),null);
+				public void onNetworkResponseReceived(HashMap response, NetworkException error) {
+					if (response == null) {
+						BinaryLogger.logError("Unexpected error : " + Log.getStackTraceString(error));
+						notifyUploadFailure(new BinaryDataException(6006, "Upload error", error, getName()),null);
 					} else {
-						KNYHttpResponse httpResponse = ((KNYHttpResponse) arg0.get("httpResponse"));
+						KNYHttpResponse httpResponse = ((KNYHttpResponse) response.get("httpResponse"));
 						// A missing httpResponse is reported as a failure before the status code
 						// is read.
 						if (httpResponse == null) {
