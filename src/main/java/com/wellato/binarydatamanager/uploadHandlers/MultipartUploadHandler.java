@@ -250,12 +250,12 @@ public class MultipartUploadHandler extends AbstractBackendUploadHandlerTask {
             KNYNetworkUtility.POST(endpointUrl, null, headers, KNYRequestContentType.KNYRequestContentTypeMultipart,
                     parent, new INetworkCallback() {
                 @Override
-                public void onNetworkResponseReceived(HashMap arg0, NetworkException arg1) {
-                    if (arg0 == null) {
-                        BinaryLogger.logError("Unexpected error : " + Log.getStackTraceString(arg1));
-                        notifyUploadFailure(new BinaryDataException(6006, "Upload error", arg1, getName()), null);
+                public void onNetworkResponseReceived(HashMap response, NetworkException error) {
+                    if (response == null) {
+                        BinaryLogger.logError("Unexpected error : " + Log.getStackTraceString(error));
+                        notifyUploadFailure(new BinaryDataException(6006, "Upload error", error, getName()), null);
                     } else {
-                        KNYHttpResponse httpResponse = ((KNYHttpResponse) arg0
+                        KNYHttpResponse httpResponse = ((KNYHttpResponse) response
                                 .get("httpResponse"));
                         // A missing httpResponse is reported as an upload failure.
                         if (httpResponse == null) {
