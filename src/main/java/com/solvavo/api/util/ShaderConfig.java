@@ -237,25 +237,25 @@ public class ShaderConfig implements GradientDirections {
             float xB = ((mSquare * eX) + pX + ((pY - eY) * m)) / (mSquare + 1);
             float yB = ((xB - eX) * m) + eY;
 
-            float z = Math.abs(xB - eX);
-            float w = Math.abs(yB - eY);
+            float dx = Math.abs(xB - eX);
+            float dy = Math.abs(yB - eY);
 
             switch(mQuadrant){
                 case VALUE_ZERO:
-                    sX -= z;
-                    sY += w;
+                    sX -= dx;
+                    sY += dy;
                     break;
                 case VALUE_ONE:
-                    sX -= z;
-                    sY -= w;
+                    sX -= dx;
+                    sY -= dy;
                     break;
                 case VALUE_TWO:
-                    sX += z;
-                    sY -= w;
+                    sX += dx;
+                    sY -= dy;
                     break;
                 case VALUE_THREE:
-                    sX += z;
-                    sY += w;
+                    sX += dx;
+                    sY += dy;
                     break;
             }
             eX = xB;
