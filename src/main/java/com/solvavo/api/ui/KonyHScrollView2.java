@@ -278,7 +278,7 @@ public class KonyHScrollView2 extends HorizontalScrollView implements IKonyImage
 		imageView.setImageUri(imageFile);
 	}
 
-	public void setDepth(int arg0) {
+	public void setDepth(int depth) {
 	}
 
 	public void setErrorImage(String imageFile) {
@@ -316,14 +316,14 @@ public class KonyHScrollView2 extends HorizontalScrollView implements IKonyImage
 		frameWidth = (int) (width * getContext().getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public void setHExpand(boolean arg0) {
+	public void setHExpand(boolean expand) {
 	}
 
 	public void setHeight(int h) {
 		containerParams.height = h;
 	}
 
-	public void setLeftArrowFocusImage(String arg0) {
+	public void setLeftArrowFocusImage(String imageFile) {
 	}
 
 	public void setLeftArrowImage(String imageFile) {
@@ -362,7 +362,7 @@ public class KonyHScrollView2 extends HorizontalScrollView implements IKonyImage
 		setPadding(padding[0], padding[1], padding[2], padding[3]);
 	}
 
-	public void setRightArrowFocusImage(String arg0) {
+	public void setRightArrowFocusImage(String imageFile) {
 	}
 
 	public void setRightArrowImage(String imageFile) {
@@ -393,7 +393,7 @@ public class KonyHScrollView2 extends HorizontalScrollView implements IKonyImage
 	public void setStateChangeListener(KonyWidgetStateChangeListener stateChangeListener) {
 	}
 
-	public void setVExpand(boolean arg0) {
+	public void setVExpand(boolean expand) {
 	}
 
 	public void setVisibility(boolean visible) {
