@@ -143,13 +143,13 @@ public class WaitHandler
                             }
                             array3[0] = false;
                             list.add(widgetPath[i]);
-                            String str2 = "";
+                            String appName = "";
                             LuaWidget widgetFromJSContext = null;
                             while (!this.isInterrupted()) {
                                 // The first entry is the form, the rest are widgets inside it.
                                 if (i == 0) {
-                                    str2 = KonyAutomationUtil.getAppName(str);
-                                    if (WaitHandler.isWidgetReady(widgetFromJSContext, s, str2)) {
+                                    appName = KonyAutomationUtil.getAppName(str);
+                                    if (WaitHandler.isWidgetReady(widgetFromJSContext, s, appName)) {
                                         break;
                                     }
                                     Thread.sleep(500L);
@@ -161,7 +161,7 @@ public class WaitHandler
                                 catch (Exception ex) {
                                     widgetFromJSContext = null;
                                 }
-                                if (!WaitHandler.isWidgetReady(widgetFromJSContext, null, str2)) {
+                                if (!WaitHandler.isWidgetReady(widgetFromJSContext, null, appName)) {
                                     Thread.sleep(500L);
                                     continue;
                                 }
