@@ -22,9 +22,9 @@ import xorkeys.XorKeyProviderC;
 import xorkeys.XorKeyProviderD;
 
 public class DataHandler {
-	public static Object[] getProperty(Object[] param1, final String behavior) {
+	public static Object[] getProperty(Object[] widgetPath, final String behavior) {
 		final Object[] output = new Object[1];
-		final LuaWidget widget = KonyAutomationUtil.getLuaWidget(param1);
+		final LuaWidget widget = KonyAutomationUtil.getLuaWidget(widgetPath);
 
 		try {
 			synchronized(lock) {
@@ -107,7 +107,7 @@ public class DataHandler {
 		return output;
 	}
 
-	public static Object[] getPropertyFromJS(final Object[] param1, final String behavior) {
+	public static Object[] getPropertyFromJS(final Object[] widgetPath, final String behavior) {
 		final Object[] output = new Object[1];
 
 		try {
@@ -120,7 +120,7 @@ public class DataHandler {
 							Function function = KonyMain.getVM().getFunction(StringDecoder.decodeAlt("", (char)(XorKeyProviderA.nextKey()^0xaad33b33), (char)(XorKeyProviderA.nextKey() ^ 0xaad33b2f)));
 							if (function != null) {
 								try {
-									Object[] returnVal = function.executeJavaScript(function.getJSCallback(), new Object[]{KonyMVCUtils.prepareParams(param1) , behavior}, 0L);
+									Object[] returnVal = function.executeJavaScript(function.getJSCallback(), new Object[]{KonyMVCUtils.prepareParams(widgetPath) , behavior}, 0L);
 									if (returnVal != null && returnVal.length > 0) {
 										output[0] =  returnVal[0];
 									}
