@@ -536,7 +536,7 @@ public class KonyWearable {
 		}
 	
 		@Override
-		public void onConnected(Bundle arg0) {
+		public void onConnected(Bundle connectionHint) {
 			// The listener is registered only once the connection succeeds.
 			// removeCapabilityListener releases the connection through releaseResource.
 			Wearable.CapabilityApi.addCapabilityListener(
@@ -544,7 +544,7 @@ public class KonyWearable {
 		}
 
 		@Override
-		public void onConnectionSuspended(int arg0) {
+		public void onConnectionSuspended(int cause) {
 	
 		}
 	
@@ -568,7 +568,7 @@ public class KonyWearable {
 		}
 	
 		@Override
-		public void onConnected(Bundle arg0) {
+		public void onConnected(Bundle connectionHint) {
 			sendMessageItem();
 			
 		}
@@ -702,7 +702,7 @@ public class KonyWearable {
 		}
 	
 		@Override
-		public void onConnected(Bundle arg0) {
+		public void onConnected(Bundle connectionHint) {
 			sendDataItem();
 		}
 	
