@@ -47,14 +47,14 @@ public abstract class KonyItemAnimator extends SimpleItemAnimator {
     }
 
     @Override
-    public boolean animateChange(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2, int i, int i2, int i3, int i4) {
+    public boolean animateChange(RecyclerView.ViewHolder oldViewHolder, RecyclerView.ViewHolder newViewHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
         return false;
     }
 
     @Override
-    public boolean animateMove(RecyclerView.ViewHolder viewHolder, int i, int i2, int i3, int i4) {
+    public boolean animateMove(RecyclerView.ViewHolder viewHolder, int fromX, int fromY, int toX, int toY) {
         KonyCollectionViewBaseAdapter.ViewHolder viewholder = (KonyCollectionViewBaseAdapter.ViewHolder) viewHolder;
-        AnimationInfo.Move onMove = onMove(viewholder, i, i2, i3, i4);
+        AnimationInfo.Move onMove = onMove(viewholder, fromX, fromY, toX, toY);
         if (onMove != null) {
             preAnimateMove(viewholder);
             // The move count lets runPendingAnimations delay adds until moves are done.
@@ -144,7 +144,7 @@ public abstract class KonyItemAnimator extends SimpleItemAnimator {
 
     public abstract AnimationInfo.Add onAdd(KonyCollectionViewBaseAdapter.ViewHolder holder);
 
-    public abstract AnimationInfo.Move onMove(KonyCollectionViewBaseAdapter.ViewHolder holder, int i, int i2, int i3, int i4);
+    public abstract AnimationInfo.Move onMove(KonyCollectionViewBaseAdapter.ViewHolder holder, int fromX, int fromY, int toX, int toY);
 
     public abstract AnimationInfo.Remove onRemove(KonyCollectionViewBaseAdapter.ViewHolder holder);
 
