@@ -1129,9 +1129,9 @@ public class LuaWidget extends KonyJSObject implements KonyWidgetStateChangeList
         flexParams.maxHeight = unitSizeOf(ATTR_WIDGET_MAX_HEIGHT);
         flexParams.centerX = unitSizeOf(ATTR_WIDGET_CENTERX);
         flexParams.centerY = unitSizeOf(ATTR_WIDGET_CENTERY);
-        Object z = super.getTable(ATTR_WIDGET_ZINDEX);
-        if (z instanceof Number) {
-            flexParams.zIndex = ((Number) z).intValue();
+        Object zIndexValue = super.getTable(ATTR_WIDGET_ZINDEX);
+        if (zIndexValue instanceof Number) {
+            flexParams.zIndex = ((Number) zIndexValue).intValue();
         }
         setAnchorPointValues(super.getTable(ATTR_WIDGET_ANCHOR_POINT));
         if (parent != null && parent.layoutType == 4) {
