@@ -5553,14 +5553,14 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
      * outside 0..size-1.
      */
     public synchronized Object[] replaceAt(final Object obj, final int index,  final Object layoutConfig) {
-        Object obj1[] = null;
+        Object result[] = null;
         if (obj != null && obj != LuaNil.nil) {
             int nWidget = childWidgets.size();
             if (index >= 0 && index < nWidget) {
                 LuaWidget luaWidget = childWidgets.elementAt(index);
                 if (luaWidget != null) {
-                    obj1 = new Object[1];
-                    obj1[0] = luaWidget;
+                    result = new Object[1];
+                    result[0] = luaWidget;
                     final LuaWidget widget = luaWidget;
                     // In the restore state the whole replacement runs on the main thread.
                     if (widgetState == KONY_WIDGET_RESTORE) {
@@ -5579,7 +5579,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
                 }
             }
         }
-        return obj1;
+        return result;
     }
     public static int SCROLL_MODE_POSITION;
 
