@@ -343,8 +343,8 @@ public class KonyUserWidget extends LuaWidget
 	}
 
 	@Override
-	public Object getProperty(String arg0) {
-		return userWidgetReference.getProperty(arg0);
+	public Object getProperty(String key) {
+		return userWidgetReference.getProperty(key);
 	}
 
 	/**
@@ -460,8 +460,8 @@ public class KonyUserWidget extends LuaWidget
 		userWidgetReference.setParent(parent);
 	}
 
-	public void setPropertyForUWReference(Object arg0, Object arg1) {
-		userWidgetReference.setProperty(arg0, arg1);
+	public void setPropertyForUWReference(Object key, Object value) {
+		userWidgetReference.setProperty(key, value);
 	}
 
 	/**
