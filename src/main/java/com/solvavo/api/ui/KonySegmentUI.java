@@ -770,10 +770,10 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
      * entries in left, top, right, bottom order.
      */
     @Override
-    public void setPadding(int[] arg0) {
+    public void setPadding(int[] newPadding) {
     	// Increases the existing padding on the Segment UI using the new values passed in
         for (int i=0; i<4; i++) {
-            padding[i] += arg0[i];
+            padding[i] += newPadding[i];
         }
     }
 
@@ -1716,8 +1716,8 @@ public class KonySegmentUI extends LinearLayout implements MenuItem.OnMenuItemCl
 
 	
 	@Override
-	public void setWidgetVisibility(int arg0) {
-		setVisibility(arg0);
+	public void setWidgetVisibility(int visibility) {
+		setVisibility(visibility);
 	}
 
 	@Override
