@@ -805,7 +805,7 @@ private final Camera camera = new Camera();
 		leftArrowView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Arrow clicks move one item and stop at either end. They change only
 				// currentPosition and the selection, not selectedIndex.
 				if (currentPosition > 0) {
@@ -850,7 +850,7 @@ private final Camera camera = new Camera();
 		rightArrowView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (currentPosition < items.size() - 1) {
 					currentPosition++;
 					KonyHImageStrip2.this.setSelection(currentPosition);
