@@ -534,19 +534,19 @@ public class Image extends KonyJSObject {
 	}
 
 	/**
-	 * param0[1] must convert to a number. An angle of 0 or ±360 leaves the image unchanged. Decode
+	 * args[1] must convert to a number. An angle of 0 or ±360 leaves the image unchanged. Decode
 	 * or memory failures are only logged, so a failed rotation leaves the image as it was without
 	 * raising an error.
 	 */
-	public void rotate(Object[] param0) {
+	public void rotate(Object[] args) {
 		Object angleobj = null;
 		float angle = 0;
 
-		if (param0.length <= 1) {
+		if (args.length <= 1) {
 			throw new LuaError(100, "Error", "Invalid no of parameters passed to rotate()");
 		}
 
-		if(param0[1] != null && param0[1] != LuaNil.nil && ((angleobj = CommonUtil.getConvertedParamValue(param0[1], 1)) != null)) {
+		if(args[1] != null && args[1] != LuaNil.nil && ((angleobj = CommonUtil.getConvertedParamValue(args[1], 1)) != null)) {
 			angle = (float)(double)(Double)angleobj;
 		}
 
