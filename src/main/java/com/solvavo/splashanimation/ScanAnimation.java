@@ -118,14 +118,14 @@ public class ScanAnimation extends Animation implements Animation.AnimationListe
 * This can be used to handle the end animation
 */
 @Override
-public void onAnimationEnd(Animation arg0) {
+public void onAnimationEnd(Animation animation) {
 }
 
 /**
  * Handle animation repeat event
  */
 @Override
-public void onAnimationRepeat(Animation arg0) {
+public void onAnimationRepeat(Animation animation) {
     // Cycling only happens on repeat, so a repeat count must be set for later phases to run.
     if (this.animationType == ANIMATE_ALL) {
         if (this.phase == ANIMATE_VERTICAL) {
@@ -155,7 +155,7 @@ public void onAnimationRepeat(Animation arg0) {
  * Handle Animation start event
  */
 @Override
-public void onAnimationStart(Animation arg0) {
+public void onAnimationStart(Animation animation) {
 
 }
 
