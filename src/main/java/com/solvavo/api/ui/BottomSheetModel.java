@@ -611,10 +611,10 @@ public class BottomSheetModel extends LuaWidget implements IFormHeightChangedLis
     }
 
     @Override
-    public void setFontColor(Object[] arg2){}
+    public void setFontColor(Object[] color){}
 
     @Override
-    public void setVisibility(boolean arg2){}
+    public void setVisibility(boolean visible){}
 
     @Override
     public LuaWidget getParent(){
@@ -622,7 +622,7 @@ public class BottomSheetModel extends LuaWidget implements IFormHeightChangedLis
     }
 
     @Override
-    public void setEnabled(boolean arg2){
+    public void setEnabled(boolean enabled){
     }
 
     @Override
