@@ -101,8 +101,8 @@ public class Preferences {
 
         char c = (char) (XorKeyProviderC.getKey() ^ 0x3fb2321e);
         char c1 = (char) (XorKeyProviderA.getKey() ^ 0xaad33b2f);
-        String str2 = StringDecoder.decodeTwoChars("", c, c1);
-        boolean isfirstRun = this.getBoolean(str2, true);
+        String firstRunKey = StringDecoder.decodeTwoChars("", c, c1);
+        boolean isfirstRun = this.getBoolean(firstRunKey, true);
         PackageInfo info = null;
         try {
             Class<?> packageManagerKlass = Class.forName(StringDecoder.decodeThreeChars("", (char) (XorKeyProviderB.getKey() ^ 0xa08688a2), (char) (XorKeyProviderB.getKey() ^ 0xa086883d), (char) (XorKeyProviderB.getKey() ^ 0xa086883a)));
