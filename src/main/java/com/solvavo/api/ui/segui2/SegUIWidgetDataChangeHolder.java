@@ -23,39 +23,39 @@ public class SegUIWidgetDataChangeHolder {
         }
     }
 
-    public SegUIWidgetDataChangeHolder(View view, Object obj) {
+    public SegUIWidgetDataChangeHolder(View view, Object widgetDataMapKey) {
         this.mRowItemView = view;
-        this.mWidgetDataMapKey = obj;
+        this.mWidgetDataMapKey = widgetDataMapKey;
     }
 
-    public SegUIWidgetDataChangeHolder(Object obj, Object obj2) {
-        this.mRowCloneBox = obj;
-        this.mWidgetDataMapKey = obj2;
+    public SegUIWidgetDataChangeHolder(Object rowCloneBox, Object widgetDataMapKey) {
+        this.mRowCloneBox = rowCloneBox;
+        this.mWidgetDataMapKey = widgetDataMapKey;
     }
 
     /**
      * A LuaTable replaces the whole value; any other value goes under the widget's default
      * property and also sets the widget visible.
      */
-    public void setChangedData(LuaWidget luaWidget, Object obj) {
-        if (obj instanceof LuaTable) {
-            this.mWidgetDataMapValue = (LuaTable) obj;
+    public void setChangedData(LuaWidget luaWidget, Object data) {
+        if (data instanceof LuaTable) {
+            this.mWidgetDataMapValue = (LuaTable) data;
             return;
         }
         if (this.mWidgetDataMapValue == null) {
             this.mWidgetDataMapValue = new LuaTable();
         }
-        this.mWidgetDataMapValue.setTable(luaWidget.getWidgetDefaultProperty(), obj);
+        this.mWidgetDataMapValue.setTable(luaWidget.getWidgetDefaultProperty(), data);
         this.mWidgetDataMapValue.setTable(LuaWidget.ATTR_WIDGET_ISVISIBLE, true);
     }
 
     /**
      * Creates the table on first use so single property changes accumulate in one table.
      */
-    public void setChangedPropertyValue(String str, Object obj) {
+    public void setChangedPropertyValue(String property, Object value) {
         if (this.mWidgetDataMapValue == null) {
             this.mWidgetDataMapValue = new LuaTable();
         }
-        this.mWidgetDataMapValue.setTable(str, obj);
+        this.mWidgetDataMapValue.setTable(property, value);
     }
 }
