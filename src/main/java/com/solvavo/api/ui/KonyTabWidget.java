@@ -412,7 +412,7 @@ public class KonyTabWidget extends LinearLayout implements KonyTabInterface, Tab
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 		if(this.stateChangeListener != null){
     		this.stateChangeListener.updateState(LuaTabWidget.ATTR_TAB_ACTIVE_TABS, this.getActiveTabs());
     	}
@@ -663,7 +663,7 @@ public class KonyTabWidget extends LinearLayout implements KonyTabInterface, Tab
 		}
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View view, MotionEvent event) {
 			// In automation path modes the touch is consumed and the tab does not switch.
 			// Otherwise only ACTION_UP reports a click, and false lets TabHost still handle the
 			// selection.
