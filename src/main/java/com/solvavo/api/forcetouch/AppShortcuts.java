@@ -134,8 +134,8 @@ public class AppShortcuts {
                     LuaTable intentParams = (LuaTable) tempLuaTbl.getTable(SHORTCUT_PROPERTY_KEY_BUNDLE_INFO);
                     Hashtable<String, String> intentInfoTbl = intentParams.map;
                     Set<String> intentParamKeys = intentInfoTbl.keySet();
-                    for (String i1 : intentParamKeys) {
-                        intentObj.putExtra(i1, intentInfoTbl.get(i1));
+                    for (String key : intentParamKeys) {
+                        intentObj.putExtra(key, intentInfoTbl.get(key));
                     }
                 }
                 // On older platforms nothing is added, so the method returns an empty list there.
