@@ -45,10 +45,10 @@ public class CameraWidgetLib implements Library {
                     (char) (ConstantTableC.seed() ^ 0x87572d3c)) };
 
     @Override
-    public Object[] execute(int arg0, final Object[] args) {
+    public Object[] execute(int methodIndex, final Object[] args) {
         Object[] cameraLibArgs = null;
         Runnable runnable;
-        switch (arg0) {
+        switch (methodIndex) {
         case 0:
             if (args == null || !(args[0] instanceof LuaCamera)) {
                 return null;
