@@ -314,7 +314,7 @@ public class SDKObjectSync {
             sdkObject.getBinary(options, new IBinaryDownloadCallbacks()
             {
                 @Override
-                public void onChunkDownloadCompleted(String s, int i, int i1, HashMap<String, Object> hashMap) {
+                public void onChunkDownloadCompleted(String fileId, int chunkNumber, int chunkSize, HashMap<String, Object> data) {
                     return;
                 }
 
