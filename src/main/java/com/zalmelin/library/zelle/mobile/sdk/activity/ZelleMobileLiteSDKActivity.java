@@ -116,7 +116,7 @@ public class ZelleMobileLiteSDKActivity extends AppCompatActivity {
             final AlertDialog alert = dialog.create();
             alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
 
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
