@@ -904,7 +904,7 @@ public class Handlers implements Serializable {
             numItems = currentCallFrame.lastUpdatedPosition - register;
         }
         int listPosition = 1;
-        for (int i2 = 0; i2 < numItems; i2++) {
+        for (int i = 0; i < numItems; i++) {
             l.addElement(currentCallFrame.register[register + listPosition]);
             listPosition++;
         }
