@@ -1873,7 +1873,7 @@ public class KonyGridCalendar extends LinearLayout implements IKonyCalendar,IKon
 	}
 	
 	@Override
-	public void determinePadding(int arg0) {
+	public void determinePadding(int layoutType) {
 	}
 	
 	@Override
