@@ -1709,9 +1709,9 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
         } else if (property == ATTR_WIDGET_CONTAINER_WEIGHT && value != LuaNil.nil && weightSet) {
             setWeight();
         } else if (property == ATTR_WIDGET_ISVISIBLE) {
-            Object o1;
-            if ((o1 = CommonUtil.getConvertedParamValue(value, 0)) != null) {
-                boolean visibility = (Boolean) o1;
+            Object convertedValue;
+            if ((convertedValue = CommonUtil.getConvertedParamValue(value, 0)) != null) {
+                boolean visibility = (Boolean) convertedValue;
 
                 flexLayout.setWidgetVisibility(getRetainSpaceVisibility(visibility));
             }
@@ -1722,9 +1722,9 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             applyPadding(value);
             flexLayout.getViewObject().requestLayout();
         } else if ( property == ATTR_FLEX_LAYOUT_CLIP_BOUNDS && value != LuaNil.nil) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null) {
-                boolean clip = (Boolean) o1;
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null) {
+                boolean clip = (Boolean) convertedValue;
                 flexLayout.setFlexClipChildren(clip);
             }
         } else if ( property == ATTR_FLEX_LAYOUT_LAYOUT_TYPE && value != LuaNil.nil) {
@@ -1760,19 +1760,19 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             flexLayout.setLayoutType(layoutType);
             flexLayout.requestLayout();
         } else if (property == LAYER_TYPE && value != LuaNil.nil) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 1);
-            if (o1 != null) {
-                flexLayout.setFlexLayerType(((Double) o1).intValue());
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 1);
+            if (convertedValue != null) {
+                flexLayout.setFlexLayerType(((Double) convertedValue).intValue());
             }
         } else if (property == ATTR_FLEX_ENABLE_SCROLLING) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null && o1 != LuaNil.nil) {
-                flexLayout.setEnableScrolling((Boolean) o1);
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null && convertedValue != LuaNil.nil) {
+                flexLayout.setEnableScrolling((Boolean) convertedValue);
             }
         } else if (property == ATTR_FLEX_SCROLL_DIRECTION) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 1);
-            if (o1 != null && o1 != LuaNil.nil) {
-                scrollDirection = ((Double) o1).intValue();
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 1);
+            if (convertedValue != null && convertedValue != LuaNil.nil) {
+                scrollDirection = ((Double) convertedValue).intValue();
                 flexLayout.setScrollDirection(scrollDirection);
             }
         } else if (property == CONTENT_OFFSET) {
@@ -1791,19 +1791,19 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
                 flexParams.contentHeight = KonyFlexLayout.UnitSize.makeUnitSize(table.getTable("height"));
             }
         } else if (property == ATTR_FLEX_HORIZONTAL_SCROLL_INDICATOR) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null && o1 != LuaNil.nil) {
-                flexLayout.setHorizontalScrollBarVisibility(((Boolean) o1).booleanValue());
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null && convertedValue != LuaNil.nil) {
+                flexLayout.setHorizontalScrollBarVisibility(((Boolean) convertedValue).booleanValue());
             }
         } else if (property == ATTR_FLEX_VERTICAL_SCROLL_INDICATOR) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null && o1 != LuaNil.nil) {
-                flexLayout.setVerticalScrollBarVisibility(((Boolean) o1).booleanValue());
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null && convertedValue != LuaNil.nil) {
+                flexLayout.setVerticalScrollBarVisibility(((Boolean) convertedValue).booleanValue());
             }
         } else if (property == PAGING_ENABLED) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null && o1 != LuaNil.nil) {
-                flexLayout.setPagingEnabled(((Boolean) o1).booleanValue());
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null && convertedValue != LuaNil.nil) {
+                flexLayout.setPagingEnabled(((Boolean) convertedValue).booleanValue());
             }
         } else if (property == ON_CLICK) {
             if(value != null && value != LuaNil.nil) {
@@ -1833,9 +1833,9 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
                 super.setTable(ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES, LuaNil.nil);
             }
         } else if (property == REVERSE_LAYOUT_DIRECTION) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null && o1 != LuaNil.nil) {
-                reverseLayoutDirection = (Boolean) o1;
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null && convertedValue != LuaNil.nil) {
+                reverseLayoutDirection = (Boolean) convertedValue;
                 // Unlike applyLayoutProperties, a live change sets the direction as given, without
                 // the RTL flow flip. The offset is reapplied after a post so it uses the new
                 // layout.
@@ -1852,9 +1852,9 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             }
         } else if (property == ENABLE_ON_SCROLL_WIDGET_POSITION_FOR_SUBWIDGETS) {
             if (isScrollable) {
-                Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-                if (o1 != null && o1 != LuaNil.nil) {
-                    flexLayout.setOnScrollWidgetPositionEnable((Boolean) o1, scrollLocationListener);
+                Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+                if (convertedValue != null && convertedValue != LuaNil.nil) {
+                    flexLayout.setOnScrollWidgetPositionEnable((Boolean) convertedValue, scrollLocationListener);
                 } else {
                     flexLayout.setOnScrollWidgetPositionEnable(false, null);
                 }
@@ -1862,9 +1862,9 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
         } else if (property == BLUR){
             applyBlur(value);
         } else if (property == IS_MODAL_CONTAINER) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null) {
-                boolean modelStateFlag = (Boolean) o1;
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null) {
+                boolean modelStateFlag = (Boolean) convertedValue;
                 // The modal flag is cascaded to descendants only when it actually changes. A value
                 // that is not boolean is treated as false. A relayout of the tree under
                 // the current form follows either way.
@@ -1947,42 +1947,42 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
                 flexLayout.setPushToRefreshIcon((String) null);
             }
         } else if (property == ANIMATE_ICONS) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null) {
-                flexLayout.setAnimateIcons((boolean) (Boolean) o1);
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null) {
+                flexLayout.setAnimateIcons((boolean) (Boolean) convertedValue);
             } else {
                 // default value = false
                 flexLayout.setAnimateIcons(false);
             }
         } else if (property == BOUNCES && isScrollable) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null && o1 != LuaNil.nil) {
-                flexLayout.setEnableBounces(((Boolean) o1).booleanValue());
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null && convertedValue != LuaNil.nil) {
+                flexLayout.setEnableBounces(((Boolean) convertedValue).booleanValue());
             }
         } else if (property == "allowHorizontalBounce" && isScrollable) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null && o1 != LuaNil.nil) {
-                flexLayout.setEnableHorizontalBounce(((Boolean) o1).booleanValue());
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null && convertedValue != LuaNil.nil) {
+                flexLayout.setEnableHorizontalBounce(((Boolean) convertedValue).booleanValue());
             }
         } else if (property == "allowVerticalBounce" && isScrollable) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null && o1 != LuaNil.nil) {
-                flexLayout.setEnableVerticalBounce((Boolean) o1);
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null && convertedValue != LuaNil.nil) {
+                flexLayout.setEnableVerticalBounce((Boolean) convertedValue);
             }
         } else if (property == OVER_SCROLL_X && isScrollable) {
-            Object o1;
-            if ((o1 = CommonUtil.getConvertedParamValueOrDefaultValue(value, 1, Integer.valueOf(1))) != null) {
-                flexLayout.setOverScrollX(((Double) o1).intValue());
+            Object convertedValue;
+            if ((convertedValue = CommonUtil.getConvertedParamValueOrDefaultValue(value, 1, Integer.valueOf(1))) != null) {
+                flexLayout.setOverScrollX(((Double) convertedValue).intValue());
             }
         } else if (property == OVER_SCROLL_Y && isScrollable) {
-            Object o1;
-            if ((o1 = CommonUtil.getConvertedParamValueOrDefaultValue(value, 1, Integer.valueOf(1))) != null) {
-                flexLayout.setOverScrollY(((Double) o1).intValue());
+            Object convertedValue;
+            if ((convertedValue = CommonUtil.getConvertedParamValueOrDefaultValue(value, 1, Integer.valueOf(1))) != null) {
+                flexLayout.setOverScrollY(((Double) convertedValue).intValue());
             }
         } else if (property == AUTOGROW_MODE) {
-            Object o1;
-            if ((o1 = CommonUtil.getConvertedParamValue(value, 1)) != null) {
-                flexLayout.setEnableAutogrowHeight(1 == ((Double) o1).intValue() ? true : false);
+            Object convertedValue;
+            if ((convertedValue = CommonUtil.getConvertedParamValue(value, 1)) != null) {
+                flexLayout.setEnableAutogrowHeight(1 == ((Double) convertedValue).intValue() ? true : false);
                 flexLayout.forceLayout();
             }
         } else if (property == ATTR_WIDGET_FOCUS_STATE_SKIN_PROPERTIES && !inBindState) {
@@ -2003,9 +2003,9 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             }
             setOffFocusSkin2(skin);
         } else if( property == SHOULD_GROUP) {
-            Object o1 = CommonUtil.getConvertedParamValue(value, 0);
-            if (o1 != null && o1 != LuaNil.nil) {
-                flexLayout.disableChildsAccesibilityGroup(((Boolean) o1).booleanValue());
+            Object convertedValue = CommonUtil.getConvertedParamValue(value, 0);
+            if (convertedValue != null && convertedValue != LuaNil.nil) {
+                flexLayout.disableChildsAccesibilityGroup(((Boolean) convertedValue).booleanValue());
             }
         } else {
             super.setTable_internal(property, value);
@@ -2528,13 +2528,13 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
         }
         // Only "%", "dp" and "px" are recognized, case-insensitively; other units leave the
         // dimension unit unchanged.
-        Object o1 = CommonUtil.getConvertedParamValue(defUnitSize, 2);
-        if (o1 != null) {
-            if (((String) o1).equalsIgnoreCase("%")) {
+        Object unit = CommonUtil.getConvertedParamValue(defUnitSize, 2);
+        if (unit != null) {
+            if (((String) unit).equalsIgnoreCase("%")) {
                 flexLayout.setDefaultUnit(KonyFlexLayout.UnitSize.PERCENT);
-            } else if (((String) o1).equalsIgnoreCase("dp")) {
+            } else if (((String) unit).equalsIgnoreCase("dp")) {
                 flexLayout.setDefaultUnit(KonyFlexLayout.UnitSize.DIP);
-            } else if (((String) o1).equalsIgnoreCase("px")) {
+            } else if (((String) unit).equalsIgnoreCase("px")) {
                 flexLayout.setDefaultUnit(KonyFlexLayout.UnitSize.PIXEL);
             }
         }
@@ -2595,14 +2595,14 @@ public class LuaFlexLayout extends LuaContainer implements KonyFlexLayout.Scroll
             LuaTable table = (LuaTable) offset;
             long x = KonyFlexLayout.UnitSize.makeUnitSize(table.getTable("x"));
             long y = KonyFlexLayout.UnitSize.makeUnitSize(table.getTable("y"));
-            Object o1;
-            if ((o1 = CommonUtil.getConvertedParamValue(anim, 0)) == null) {
+            Object animated;
+            if ((animated = CommonUtil.getConvertedParamValue(anim, 0)) == null) {
                 animateScroll = false;
             } else {
-                animateScroll = (boolean) (Boolean) o1;
+                animateScroll = (boolean) (Boolean) animated;
             }
             if(flexLayout != null) {
-                CommonUtil.getConvertedParamValue(o1, 0);
+                CommonUtil.getConvertedParamValue(animated, 0);
                 flexLayout.scrollToXY(x,y, animateScroll);
             }
         }
