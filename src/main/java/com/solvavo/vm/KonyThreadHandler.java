@@ -161,12 +161,12 @@ public class KonyThreadHandler {
     /**
      * Passing null deactivates the wrapper, so isActive then returns false.
      */
-    public void setHandler(Handler handler2) {
+    public void setHandler(Handler newHandler) {
         int i = guardState;
         if ((guardAddend + i) * i % getGuardDivisor() != getGuardZero()) {
             guardState = 10;
             guardAddend = getGuardSeed();
         }
-        this.handler = handler2;
+        this.handler = newHandler;
     }
 }
