@@ -2486,19 +2486,19 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         if(list == null) return null;
         LuaTable table = null;
 
-        Vector list0 = list.list;
-        int s = list0.size();
+        Vector entries = list.list;
+        int s = entries.size();
         if(s > 0) {
             table = new LuaTable(1, 0);
             for(int i = 0; i < s; i++) {
                 // Each entry is a pair of a section index and a list of row indexes, both stored
                 // as Doubles; any other type throws ClassCastException.
                 int key = ((Double)(((LuaTable)list.list.get(i)).list.get(0))).intValue();
-                LuaTable table2 = (LuaTable)((LuaTable)list.list.get(i)).list.get(1);
-                Vector list1 = table2.list;
-                int s1 = table2.size();
+                LuaTable rowTable = (LuaTable)((LuaTable)list.list.get(i)).list.get(1);
+                Vector rows = rowTable.list;
+                int s1 = rowTable.size();
                 for(int k = 0; k < s1; k++) {
-                    int rowKey = ((Double)list1.get(k)).intValue();
+                    int rowKey = ((Double)rows.get(k)).intValue();
                     int rowIndex = viewModel.getRowIndexAt(key, rowKey);
                     table.add(viewModel.getNodeAt(rowIndex).nodeData);                }
             }
@@ -2900,11 +2900,11 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
         // The layout code is read here; the scroll direction it takes (layout 3) is applied now
         // and again after populateData.
         if (collViewLayoutObj != LuaNil.nil) {
-            Object tmpCollViewTypeObj1 = CommonUtil.getConvertedParamValue(collViewLayoutObj, 1);
-            if(tmpCollViewTypeObj1 != null) {
+            Object layoutValue = CommonUtil.getConvertedParamValue(collViewLayoutObj, 1);
+            if(layoutValue != null) {
                 // The converted layout value is assumed to be a Double; another type would throw
                 // ClassCastException.
-                viewModel.layout = ((Double)tmpCollViewTypeObj1).intValue();
+                viewModel.layout = ((Double)layoutValue).intValue();
             }
             applyScrollDirection();
         }
@@ -4523,7 +4523,7 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 		}
 	}
 	
-	public void onRowClicked(int ind0, int ind1, boolean issectionheader)
+	public void onRowClicked(int sectionIndex, int rowIndex, boolean issectionheader)
 	{
 		Message message = Message.obtain();
 		// The event is posted to the script handler thread, not run inline. The DropMultipleTaps
@@ -4532,8 +4532,8 @@ public class LuaCollectionView extends LuaWidget implements ISegUIMethods, KonyC
 		message.obj = this.onScrollFunction;
 		Bundle bundle = new Bundle(4);
 		bundle.putSerializable("key0", this);
-		bundle.putSerializable("key1", ind0);
-		bundle.putSerializable("key2", ind1);
+		bundle.putSerializable("key1", sectionIndex);
+		bundle.putSerializable("key2", rowIndex);
 		bundle.putSerializable("key3", issectionheader);
 		bundle.putSerializable("DropMultipleTaps", true);
 		message.setData(bundle);
