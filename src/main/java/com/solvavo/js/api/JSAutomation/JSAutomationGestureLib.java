@@ -153,22 +153,22 @@ public class JSAutomationGestureLib extends JSLibrary {
                             StringDecoder.decodeWithThreeKeys("", (char)(XorKeyProviderD.key() ^ 0xb718d4f7), (char)(XorKeyProviderB.key() ^ 0xa0868890), (char)(XorKeyProviderB.key() ^ 0xa0868838)),
                             StringDecoder.decodeWithThreeKeys("", (char)(XorKeyProviderD.key() ^ 0xb718d486), (char)(XorKeyProviderB.key() ^ 0xa08688a4), (char)(XorKeyProviderB.key() ^ 0xa0868839)));
                 }
-                LuaTable fingerObj1 = null;
+                LuaTable pinchSetupTable = null;
                 Object value = tableVal.getTable(StringDecoder.decodeWithThreeKeys("", (char)(XorKeyProviderB.key() ^ 0xa08688dc), (char)(XorKeyProviderB.key() ^ 0xa0868869), (char)(XorKeyProviderA.key() ^ 0xaad33b2a)));
                 if (value != LuaNil.nil) {
-                    fingerObj1 = (LuaTable) value;
+                    pinchSetupTable = (LuaTable) value;
                 }
-                LuaTable fingerObj2 = null;
+                LuaTable pinchEventsTable = null;
                 value = tableVal.getTable(StringDecoder.decodeWithThreeKeys("", (char)(XorKeyProviderB.key() ^ 0xa086886f), (char)(XorKeyProviderA.key() ^ 0xaad33b97), (char)(XorKeyProviderB.key() ^ 0xa086883b)));
                 if (value != LuaNil.nil) {
-                    fingerObj2 = (LuaTable) value;
+                    pinchEventsTable = (LuaTable) value;
                 }
-                LuaTable fingerObj3 = null;
+                LuaTable pinchCompletedTable = null;
                 value = tableVal.getTable(StringDecoder.decode("", (char)(XorKeyProviderB.key() ^ 0xa0868828), (char)(XorKeyProviderB.key() ^ 0xa086883f)));
                 if (value != LuaNil.nil) {
-                    fingerObj3 = (LuaTable) value;
+                    pinchCompletedTable = (LuaTable) value;
                 }
-                GestureActions.applyPinchGesture(allWidgets, fingerObj1, fingerObj2, fingerObj3, length);
+                GestureActions.applyPinchGesture(allWidgets, pinchSetupTable, pinchEventsTable, pinchCompletedTable, length);
             } else {
                 KonyApplication.getKonyLoggerInstance().log(1,
                         StringDecoder.decode("", (char)(XorKeyProviderB.key() ^ 0xa08688fd), (char)(XorKeyProviderA.key() ^ 0xaad33b2e)),
@@ -218,22 +218,22 @@ public class JSAutomationGestureLib extends JSLibrary {
                             StringDecoder.decode("", (char)(XorKeyProviderC.key() ^ 0x3fb232ed), (char)(XorKeyProviderB.key() ^ 0xa0868833)),
                             StringDecoder.decode("", (char)(XorKeyProviderD.key() ^ 0xb718d43b), (char)(XorKeyProviderB.key() ^ 0xa0868832)));
                 }
-                LuaTable fingerObj1 = null;
+                LuaTable panSetupTable = null;
                 Object value = tableVal.getTable(StringDecoder.decode("", (char)(XorKeyProviderD.key() ^ 0xb718d4d6), (char)(XorKeyProviderC.key() ^ 0x3fb232b2)));
                 if (value != LuaNil.nil) {
-                    fingerObj1 = (LuaTable) value;
+                    panSetupTable = (LuaTable) value;
                 }
-                LuaTable fingerObj2 = null;
+                LuaTable panEventsTable = null;
                 value = tableVal.getTable(StringDecoder.decode("", (char)(XorKeyProviderC.key() ^ 0x3fb23227), (char)(XorKeyProviderC.key() ^ 0x3fb232b4)));
                 if (value != LuaNil.nil) {
-                    fingerObj2 = (LuaTable) value;
+                    panEventsTable = (LuaTable) value;
                 }
-                LuaTable fingerObj3 = null;
+                LuaTable panCompletedTable = null;
                 value = tableVal.getTable(StringDecoder.decode("", (char)(XorKeyProviderA.key() ^ 0xaad33bf6), (char)(XorKeyProviderB.key() ^ 0xa0868833)));
                 if (value != LuaNil.nil) {
-                    fingerObj3 = (LuaTable) value;
+                    panCompletedTable = (LuaTable) value;
                 }
-                GestureActions.applyPanGesture(allWidgets, fingerObj1, fingerObj2, fingerObj3, panType);
+                GestureActions.applyPanGesture(allWidgets, panSetupTable, panEventsTable, panCompletedTable, panType);
             } else {
                 KonyApplication.getKonyLoggerInstance().log(1,
                         StringDecoder.decodeWithThreeKeys("", (char)(XorKeyProviderC.key() ^ 0x3fb232c7), (char)(XorKeyProviderC.key() ^ 0x3fb23262), (char)(XorKeyProviderB.key() ^ 0xa086883d)),
