@@ -4344,9 +4344,9 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 		// 0 forms keep it as a flat attribute. Any other version yields -1. The stored number is a
 		// Double and is truncated, so 2.0 gives 2.
 		if (formVersion == 1) {
-			Object table1 = super.getTable(ATTR_FORM_IN_TRANSITION_CONFIG);
-			if(table1 !=LuaNil.nil) {
-				animationObj = ((LuaTable)table1).getTable(ATTR_FORM_ANIMATION);
+			Object inTransitionConfig = super.getTable(ATTR_FORM_IN_TRANSITION_CONFIG);
+			if(inTransitionConfig !=LuaNil.nil) {
+				animationObj = ((LuaTable)inTransitionConfig).getTable(ATTR_FORM_ANIMATION);
 			}
 		} else if(formVersion == 0) {
 			animationObj = super.getTable(ATTR_FORM_ANIMATION);
@@ -5365,18 +5365,18 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
      */
     public synchronized Object[] removeAt(int pos,Object layoutConf) {
 
-        Object obj[] = null;
+        Object result[] = null;
         int nWidgets = childWidgets.size();
         if (pos >= 0 && pos < nWidgets) {
             LuaWidget luaWidget = childWidgets.elementAt(pos);
             if (luaWidget != null) {
-                obj = new Object[1];
-                obj[0] = luaWidget;
+                result = new Object[1];
+                result[0] = luaWidget;
                 remove(luaWidget,layoutConf);
             }
 
         }
-        return obj;
+        return result;
     }
 
     @Override
