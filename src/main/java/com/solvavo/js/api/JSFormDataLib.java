@@ -98,8 +98,8 @@ public class JSFormDataLib extends JSLibrary {
                     (char) (XorKeyProviderB.key() ^ 0xA086883D)
             ), 108);
         }
-        String str = (args[1] != null && args[1] != LuaNil.nil) ? (String) args[1] : null;
-        return new Object[]{((KonyFormData) args[0]).has(str)};
+        String name = (args[1] != null && args[1] != LuaNil.nil) ? (String) args[1] : null;
+        return new Object[]{((KonyFormData) args[0]).has(name)};
     }
 
     private void formDataDelete(Object[] args) {
@@ -113,8 +113,8 @@ public class JSFormDataLib extends JSLibrary {
                     (char) (XorKeyProviderB.key() ^ 0xA086883C)
             ), 108);
         }
-        String str = (args[1] != null && args[1] != LuaNil.nil) ? (String) args[1] : null;
-        ((KonyFormData) args[0]).delete(str);
+        String name = (args[1] != null && args[1] != LuaNil.nil) ? (String) args[1] : null;
+        ((KonyFormData) args[0]).delete(name);
     }
 
     private Object[] formDataGet(Object[] args) {
