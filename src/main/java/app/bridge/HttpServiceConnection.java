@@ -870,8 +870,8 @@ public class HttpServiceConnection implements ItemListener {
                 String userName = match.group(2);
                 String pwd = match.group(3);
 
-                String str = userName + ":" + pwd;
-                String base64EncodedCredentials = Base64.encodeToString(str
+                String credentials = userName + ":" + pwd;
+                String base64EncodedCredentials = Base64.encodeToString(credentials
                         .getBytes(), Base64.NO_WRAP);
                 connection.setRequestProperty("Authorization", "Basic "
                                               + base64EncodedCredentials);
