@@ -11,7 +11,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.LuaAlert;
 import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaForm;
-import com.solvavo.api.ui.u0;
+import com.solvavo.api.ui.LuaPickerView;
 import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.util.CommonUtil;
 import com.solvavo.libintf.JSLibrary;
@@ -609,14 +609,14 @@ public class LibraryFactory extends JSLibrary {
 					 if (params == null || params.length < 3) {
 			             throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);
 			            }
-					 ((u0)params[0]).a(((Double)params[1]).intValue(), ((LuaTable)params[2]));
+					 ((LuaPickerView)params[0]).a(((Double)params[1]).intValue(), ((LuaTable)params[2]));
 					} else if (interned == "setSelectedKeyInComponent") {
 						 KonyApplication.getInstance().log(0, "WindowsLib", "ENTER pickerview.setselectedkeyincomponent() method");
 						 if (params == null || params.length < 3) {
 				             // This check reuses the setcomponentdata error text.
 				             throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);
 				            }
-						 ((u0)params[0]).a((String)params[1], ((Double)params[2]).intValue());
+						 ((LuaPickerView)params[0]).a((String)params[1], ((Double)params[2]).intValue());
 					}
 				    return null;
 				}
