@@ -609,7 +609,7 @@ public class LibraryFactory extends JSLibrary {
 					 if (params == null || params.length < 3) {
 			             throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);
 			            }
-					 ((LuaPickerView)params[0]).a(((Double)params[1]).intValue(), ((LuaTable)params[2]));
+					 ((LuaPickerView)params[0]).setComponentData(((Double)params[1]).intValue(), ((LuaTable)params[2]));
 					} else if (interned == "setSelectedKeyInComponent") {
 						 KonyApplication.getInstance().log(0, "WindowsLib", "ENTER pickerview.setselectedkeyincomponent() method");
 						 if (params == null || params.length < 3) {
