@@ -616,7 +616,7 @@ public class LibraryFactory extends JSLibrary {
 				             // This check reuses the setcomponentdata error text.
 				             throw new LuaError("Invalid number of arguments or invalid type of arguments to pickerview.setcomponentdata() method", 11001);
 				            }
-						 ((LuaPickerView)params[0]).a((String)params[1], ((Double)params[2]).intValue());
+						 ((LuaPickerView)params[0]).setSelectedKey((String)params[1], ((Double)params[2]).intValue());
 					}
 				    return null;
 				}
