@@ -244,7 +244,7 @@ public class LibraryFactory extends JSLibrary {
 		        	int gesture = (int)((double) Double.parseDouble(params[1].toString()));
 					// Widgets of neither type fall through and return null.
 					if(params[0] instanceof LuaContainer){
-						result = ((LuaContainer)params[0]).a( gesture,  params[2],  params[3]);
+						result = ((LuaContainer)params[0]).addGestureRecognizer( gesture,  params[2],  params[3]);
 		        		return new Object[]{result};
 					}
 					else if(params[0] instanceof ARSceneWidget){
