@@ -256,7 +256,7 @@ public class LibraryFactory extends JSLibrary {
 					        		throw new LuaError("Invalid parameters specified for widget removeGestureRecognizer API",900);
 	        	    	}
 					if(params[0] instanceof LuaContainer){
-						((LuaContainer)params[0]).e(params[1]);
+						((LuaContainer)params[0]).removeGestureRecognizer(params[1]);
 					}
 					else if(params[0] instanceof ARSceneWidget){
 						((ARSceneWidget)params[0]).removeGesture(params[1]);
