@@ -4707,7 +4707,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                     dataHolder.rowClone = clonebox;
                     widget.setWidgetInSegUIDataChageListener(dataChangeListener, dataHolder);
                 }
-                if (child instanceof com.solvavo.api.ui.q0 && holder == null) {
+                if (child instanceof com.solvavo.api.ui.LuaImage2 && holder == null) {
                     // without a view holder the listener is set with no data holder
                     widget.setWidgetInSegUIDataChageListener(dataChangeListener, null);
                 }
@@ -5117,7 +5117,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     class WidgetDataChangeHandler implements WidgetDataChangeListener {
         @Override
         public void onWidgetDataChanged(LuaWidget widget, WidgetDataChangeHolder aSegUIWidgetDataChangeHolder, LuaTable aChangedPropVal) {
-            if (aSegUIWidgetDataChangeHolder == null && widget instanceof com.solvavo.api.ui.q0) {
+            if (aSegUIWidgetDataChangeHolder == null && widget instanceof com.solvavo.api.ui.LuaImage2) {
                 recyclerView.refreshLayout();
                 return;
             }
