@@ -10,7 +10,6 @@ import com.solvavo.api.ui.KonyGestureController;
 import com.solvavo.api.ui.KonyScaleGestureController;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.LuaContainer;
-import com.solvavo.api.ui.x;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -744,7 +743,7 @@ public class GestureSimulator {
                                             "No Gesture identified with given parameter");
                                 for (int index = 0; index < scaleGestureControllers
                                         .size(); index++) {
-                                    final PinchGestureListener gestureListener = ((x) scaleGestureControllers
+                                    final PinchGestureListener gestureListener = ((KonyScaleGestureController) scaleGestureControllers
                                             .get(index)).b;
                                     LuaTable gestureSetupParams = (LuaTable) gestureListener.gestureParams
                                             .get(PinchGestureListener.pinchGestureType);
