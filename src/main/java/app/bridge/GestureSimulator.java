@@ -63,7 +63,7 @@ public class GestureSimulator {
                                 // Controllers are looked up by finger count, so a long press
                                 // registered for one finger is not found when two are requested.
                                 final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((LuaContainer) luaWidget)
-                                        .r().get(
+                                        .getGestureControllerList().get(
                                                 noOfFingers);
 
                                 // Unlike swipe and tap, long press fails on the first missing
@@ -213,7 +213,7 @@ public class GestureSimulator {
                             if (luaWidget instanceof LuaContainer) {
                                 int gestureType = GestureListener.SWIPE;
                                 final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((LuaContainer) luaWidget)
-                                        .r().get(
+                                        .getGestureControllerList().get(
                                                 noOfFingers);
 
                                 // Swipe tolerates missing controllers and registrations and
@@ -381,7 +381,7 @@ public class GestureSimulator {
                                 final View view = luaWidget.getWidget();
 
                                 final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((LuaContainer) luaWidget)
-                                        .r().get(
+                                        .getGestureControllerList().get(
                                                 noOfFingers);
 
                                 if (gestureControllers != null) {
@@ -533,7 +533,7 @@ public class GestureSimulator {
                             if (luaWidget instanceof LuaContainer) {
 
                                 final SparseArray<KonyGestureController> gestureControllers = (SparseArray) ((LuaContainer) luaWidget)
-                                        .r().get(
+                                        .getGestureControllerList().get(
                                                 noOfFingersPanGesture);
                                 // Pan fails on the first controller that lacks a registration,
                                 // like long press.
