@@ -731,10 +731,10 @@ public class GestureSimulator {
                             try {
                             if (luaWidget instanceof LuaContainer) {
 
-                                // Pinch uses the scale-gesture controllers from u(), not the
+                                // Pinch uses the scale-gesture controllers from getScaleGestureControllerList(), not the
                                 // gesture controllers used by the other simulations.
                                 final SparseArray<KonyScaleGestureController> scaleGestureControllers = (SparseArray) ((LuaContainer) luaWidget)
-                                        .u().get(
+                                        .getScaleGestureControllerList().get(
                                                 noOfFingersPinchGesture);
                                 if (scaleGestureControllers == null)
                                     throw new LuaError(
