@@ -744,7 +744,7 @@ public class GestureSimulator {
                                 for (int index = 0; index < scaleGestureControllers
                                         .size(); index++) {
                                     final PinchGestureListener gestureListener = ((KonyScaleGestureController) scaleGestureControllers
-                                            .get(index)).b;
+                                            .get(index)).mScaleGestureListener;
                                     LuaTable gestureSetupParams = (LuaTable) gestureListener.gestureParams
                                             .get(PinchGestureListener.pinchGestureType);
                                     Boolean trapCallbackContinousEvents = null;
