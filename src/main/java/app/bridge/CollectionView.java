@@ -5023,7 +5023,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     }
 
 	@Override
-	protected void m() {
+	protected void setContainerHeight() {
 		if (isParentTypeFlex()) {
 			return;
 		}
