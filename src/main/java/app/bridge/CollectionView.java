@@ -5029,7 +5029,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 		}
 
 		int height;
-		switch(H) {
+		switch(heightReference) {
 		case 1:
 			if(I >= 0) {
 				if(LuaWidget.formHeight != -1) {
