@@ -5031,23 +5031,23 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
 		int height;
 		switch(heightReference) {
 		case 1:
-			if(I >= 0) {
+			if(heightPercent >= 0) {
 				if(LuaWidget.formHeight != -1) {
-    				height = (int) ((LuaWidget.formHeight * I) / 100);
+    				height = (int) ((LuaWidget.formHeight * heightPercent) / 100);
     			} else {
-    				height = (int) ((KonyMain.getActContext().getDisplayWidth() * I) / 100);
+    				height = (int) ((KonyMain.getActContext().getDisplayWidth() * heightPercent) / 100);
     			}
 				recyclerView.setHeight(height);
-			} else if(I < 0) {
+			} else if(heightPercent < 0) {
 			    isAutoHeightEnabled();
   			    recyclerView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			break;
 		case 2:
-			if(I >= 0){
-    			height = (int)((KonyMain.getActContext().getDisplayHeight() * I) / 100);
+			if(heightPercent >= 0){
+    			height = (int)((KonyMain.getActContext().getDisplayHeight() * heightPercent) / 100);
     			recyclerView.setHeight(height);
-			} else if(I < 0) {
+			} else if(heightPercent < 0) {
                 isAutoHeightEnabled();
                 recyclerView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             }
