@@ -4925,17 +4925,17 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     private void attachTouchListener() {
         // The listener is installed only once. Returning false from onTouch leaves the event to
         // the view's own touch handling as well.
-        if(j_2 != null){
+        if(touchListener != null){
             return;
         }
-            j_2 = new View.OnTouchListener() {
+            touchListener = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     handleDragEvent(event);
                     return false;
                 }
             };
-            getWidget().setOnTouchListener(j_2);
+            getWidget().setOnTouchListener(touchListener);
     }
     private void attachDragListener() {
         // This needs recyclerView to be set, so it must run before cleanup clears it.
