@@ -3506,7 +3506,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             LuaTable rAcccessibilityConfigTable = null;
 
             if (rowTemplate != null) {
-                rAcccessibilityConfigTable = a(rowdata, rowTemplate);
+                rAcccessibilityConfigTable = getAccessibilityConfig(rowdata, rowTemplate);
             }
 
             rNode.type = a((Object) rowTemplate, rNode);
