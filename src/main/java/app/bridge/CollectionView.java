@@ -3509,7 +3509,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                 rAcccessibilityConfigTable = getAccessibilityConfig(rowdata, rowTemplate);
             }
 
-            rNode.type = a((Object) rowTemplate, rNode);
+            rNode.type = registerViewType((Object) rowTemplate, rNode);
             rNode.font = rowTemplate;
             if (rowTemplate instanceof FlexContainer2) {
                 boolean clickable = false;
