@@ -3576,7 +3576,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
                     throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                 }
             }
-            a(rowdata, aRowAnimationObj);
+            addRowsAndRefresh(rowdata, aRowAnimationObj);
         }
         super.setTable("data", LuaNil.nil);
     }
@@ -3950,12 +3950,12 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         // matches the current one. A mismatch is accepted only while no sections exist, and then
         // the incoming format is adopted.
         if ((viewHasSections && isDataWithSections) || (!viewHasSections && !isDataWithSections)) {
-            a(rowdata, aRowAnimationObj);
+            addRowsAndRefresh(rowdata, aRowAnimationObj);
         } else {
             if (sections.size() == 0) {
                 //if the incoming data is defining the container as sections(header/footers) then show headers/footers
                 viewState.showHeadersFooters = isDataWithSections;
-                a(rowdata, aRowAnimationObj);
+                addRowsAndRefresh(rowdata, aRowAnimationObj);
             } else {
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(LuaWidget.ATTR_WIDGET_ID)
                         + "' through addAll() is not in sync with the format of existing data", 9999);
