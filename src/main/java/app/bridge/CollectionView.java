@@ -3914,9 +3914,9 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             }
         }
         if (holder == null) {
-            a((RowAdapter.RowHolder) null, (SegmentNode2) null);
+            updateRowAnimation((RowAdapter.RowHolder) null, (SegmentNode2) null);
         } else {
-            a(holder, aNode);
+            updateRowAnimation(holder, aNode);
         }
     }
 
