@@ -4051,7 +4051,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         // Both rowIndex and count must fit within the section size. A rejected request is only
         // logged.
         if (rowIndex < (sectionRows.size()) && count <= (sectionRows.size())) {
-            int[] removeRowPos1 = a((Vector) sectionRows, rowIndex, sectionIndex, count, aRowAnimationObj);
+            int[] removeRowPos1 = removeRows((Vector) sectionRows, rowIndex, sectionIndex, count, aRowAnimationObj);
             if (removeRowPos1[0] != (-1)) {
                 // A selection inside the removed rows is cleared. A selection below them moves up
                 // by the removed count. For example, removing 2 rows from row 3 turns 7 into 5.
