@@ -4412,7 +4412,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     @Override
     public void setVisibility(boolean visibility) {
         if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            recyclerView.applyVisibility(c(visibility));
+            recyclerView.applyVisibility(getRetainSpaceVisibility(visibility));
         }
         // The visibility property is stored even when backed up, so a later restore can pick it
         // up.
