@@ -4576,7 +4576,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
             // The header node value must be a String, or the cast fails.
             String secTitle = (String) aSectionNode.value;
             view.setText(secTitle);
-            view.setContentDescription(a(aSectionNode.properties, secTitle));
+            view.setContentDescription(getAccessibilityText(aSectionNode.properties, secTitle));
         }
         view.setBackgroundDrawable(createSectionBackground());
         return view;
