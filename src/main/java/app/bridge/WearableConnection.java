@@ -93,7 +93,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
 
             // Registers this object for lifecycle results, so onStatus runs when the resolution
             // screen returns. Both onCancel and onStatus unregister it again.
-            context.a(this);
+            context.registerOnActivityWearResultListener(this);
 
             DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener(){
 
