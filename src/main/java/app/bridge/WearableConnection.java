@@ -99,7 +99,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    context.b(WearableConnection.this);
+                    context.unRegisterOnActivityWearResultListener(WearableConnection.this);
                     sendStatus(errorConst);
                     disconnect();
 
@@ -154,7 +154,7 @@ public class WearableConnection extends KonyActivityLifeCycleListener
     public void onStatus(int i) {
         // Unregisters the lifecycle listener first. Both OK and CANCELED then retry the
         // connection; any other result leaves the client idle.
-        KonyMain.getActivityContext().b(this);
+        KonyMain.getActivityContext().unRegisterOnActivityWearResultListener(this);
 
         if (i == Activity.RESULT_OK){
             // try again!
