@@ -952,7 +952,7 @@ public class WidgetAutomation {
 							try {
 							KonyMain.getActContext().openOptionsMenu();
 							LocationResultListener menuListener = KonyMain
-									.getActContext().s();
+									.getActContext().getAppmenulistener();
 							if (menuListener != null) {
 								// The item list is read only after openOptionsMenu, so the menu
 								// exists when it is searched.
