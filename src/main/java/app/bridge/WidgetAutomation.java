@@ -1809,7 +1809,7 @@ public class WidgetAutomation {
 	}
 
 	/**
-	 * Calls y() on a Camera widget's Lua object.
+	 * Calls openCamera() on a Camera widget's Lua object.
 	 */
 	public static void startCamera(Object[] widgetPath) {
 		final LuaWidget luaWidget = WidgetPathResolver.resolve(widgetPath);
@@ -1826,7 +1826,7 @@ public class WidgetAutomation {
 							}
 
 							com.solvavo.api.ui.LuaCamera lCam = (com.solvavo.api.ui.LuaCamera) luaWidget;
-							lCam.y();
+							lCam.openCamera();
 							lock.notify();
 						}
 					}
