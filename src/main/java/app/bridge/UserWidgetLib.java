@@ -196,7 +196,7 @@ public class UserWidgetLib extends JSLibrary {
 			// The isVisible attribute is updated right away, so reads made before the deferred
 			// call runs already see the new value.
 			if (api == 0 && params.length > 1 && params[0] != null) {//set visibility called on UW
-				((KonyUserWidget)params[0]).f(LuaWidget.ATTR_WIDGET_ISVISIBLE,(Boolean)params[1]);//isVisible is updated right away; the call itself is deferred below.
+				((KonyUserWidget)params[0]).setPropertyForUWReference(LuaWidget.ATTR_WIDGET_ISVISIBLE,(Boolean)params[1]);//isVisible is updated right away; the call itself is deferred below.
 			}
 			KonyMain.postToMainThread(new Runnable() {
 				@Override
