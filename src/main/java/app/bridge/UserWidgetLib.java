@@ -271,7 +271,7 @@ public class UserWidgetLib extends JSLibrary {
 			// If the target is not an KonyUserWidget, nothing is called and the result stays null.
 			if(params[0] instanceof KonyUserWidget){
 				retVal = new Object[1];
-				retVal[0] = ((KonyUserWidget)params[0]).a(gestureType,params[2],params[3]);
+				retVal[0] = ((KonyUserWidget)params[0]).addGestureRecognizer(gestureType,params[2],params[3]);
 			}
 			break;
 		case 5:
