@@ -277,7 +277,7 @@ public class UserWidgetLib extends JSLibrary {
 		case 5:
 			if(params[0] == null || params.length < 2) throw new LuaError("Invalid parameters specified for widget removeGestureRecognizer API", 900);
 			if(params[0] instanceof KonyUserWidget){
-				((KonyUserWidget)params[0]).d(params[1]);
+				((KonyUserWidget)params[0]).removeGestureRecognizer(params[1]);
 			}
 			break;
 			
