@@ -66,7 +66,7 @@ public class GeoLocationLib extends JSLibrary {
             // The flag is read from the options table and defaults to false when absent; a
             // non-LuaTable third argument fails on the cast above.
             requireBackgroundAccess = (Boolean) CommonUtil
-                    .a(options.getTable("requireBackgroundAccess"), 0, false);
+                    .getConvertedParamValueOrDefaultValue(options.getTable("requireBackgroundAccess"), 0, false);
         }
         Object finalErrorCallback = errorCallback;
         LuaTable finalOptions = options;
