@@ -81,8 +81,8 @@ public class GlobalLibrary extends JSLibrary {
                 @Override
                 public void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
                     KonyApplication
-                            .b()
-                            .b(0, "JSGlobalLib", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg
+                            .getInstance()
+                            .log(0, "JSGlobalLib", "onFileCompiled(importScripts) : statusMsg=[" + statusMsg
                                     + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
                     // Compile errors are forwarded for reporting; success is only logged.
                     if (expObj != null) {

@@ -285,8 +285,8 @@ public class WearableBridge {
 						}
 					} else {
 						KonyApplication
-								.b()
-								.b(2, TAG,
+								.getInstance()
+								.log(2, TAG,
 										" CapabilityAPI on result  Failed. ");
 						capabilities = new Vector();
 					}
@@ -472,8 +472,8 @@ public class WearableBridge {
 				reportStatus(0);
 			} else {
 				KonyApplication
-						.b()
-						.b(2, TAG,
+						.getInstance()
+						.log(2, TAG,
 								"KonyDataItem : failed to putDataItem, status code: "
 										+ arg0.getStatus().getStatusCode());
 				reportStatus(WearableApiTask.mapStatusCode(arg0.getStatus().getStatusCode()));
@@ -687,8 +687,8 @@ public class WearableBridge {
 					if (!sendMessageResult.getStatus().isSuccess()) {
 
 						KonyApplication
-								.b()
-								.b(2,
+								.getInstance()
+								.log(2,
 										TAG,
 										"ERROR: failed to sendMessage, status code: "
 												+ sendMessageResult.getStatus()
