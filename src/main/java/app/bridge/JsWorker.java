@@ -34,7 +34,7 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
     // that thread's owner as parent and is attached to it.
     Thread workerParentThread = Thread.currentThread();
     if (workerParentThread instanceof WorkerThread)
-      parentWorker = ((WorkerThread) workerParentThread).c();
+      parentWorker = ((WorkerThread) workerParentThread).getWorker();
     boolean fileExists = isScriptAvailable(scriptPath);
     // A missing script leaves workerThread null, so dispatchEvent and reset then do nothing; the
     // error is posted rather than raised so listeners added right after construction still receive
