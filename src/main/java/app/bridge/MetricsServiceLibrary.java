@@ -91,7 +91,7 @@ public class MetricsServiceLibrary extends JSLibrary {
         } else if (api_name == "sendEvent") {
             if (args.length < 2) {
                 throw new LuaError(100, "Error", "Invalid number of arguments to sendEvent()");
-            } else if (args[1] == LuaNil.nil || !((com.solvavo.apm.KonyAPMMetricsBridge) args[0]).c(args[1].toString())) {
+            } else if (args[1] == LuaNil.nil || !((com.solvavo.apm.KonyAPMMetricsBridge) args[0]).isKnownEventType(args[1].toString())) {
                 throw new LuaError(101, "Error", "Invalid eventType to sendEvent()");
             }
             ApmDispatchThread.dispatchApi(3, args);
