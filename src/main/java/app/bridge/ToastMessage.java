@@ -196,9 +196,9 @@ public class ToastMessage extends LuaWidget {
         updateOffsets();
 
 
-        // Data is applied to the widget returned by f(null), not to the template object held in
+        // Data is applied to the widget returned by createClone(null), not to the template object held in
         // the table.
-        LuaWidget toastTemplate = ((LuaContainer)templateObj).f(null);
+        LuaWidget toastTemplate = ((LuaContainer)templateObj).createClone(null);
 
         // applyWidgetData relies on templateWidgetIds, which setTemplate filled when the template
         // was set.
