@@ -124,7 +124,7 @@ public class AutomationBridge {
 
         try {
             synchronized (LOCK) {
-                KonyMain.getUiHandlerHolder().a(new Runnable() {
+                KonyMain.getUiHandlerHolder().post(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (LOCK) {
@@ -173,7 +173,7 @@ public class AutomationBridge {
         final Object[] widgetresult = new Object[1];
         try {
             synchronized (LOCK) {
-                KonyMain.getUiHandlerHolder().a(new Runnable() {
+                KonyMain.getUiHandlerHolder().post(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (LOCK) {

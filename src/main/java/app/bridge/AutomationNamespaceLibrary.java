@@ -89,7 +89,7 @@ public class AutomationNamespaceLibrary extends JSLibrary{
             // otherwise the else branch handles it locally or through the cross-app socket.
             if (AutomationVm.getMode() == AutomationVm.AutomationMode.PLAYBACK && automationContext.getWebSocket() != null && automationContext.getWebSocket().isOpen())
             {
-                KonyMain.getUiHandlerHolder().a(new Runnable(){
+                KonyMain.getUiHandlerHolder().post(new Runnable(){
                     public void run(){
                         JSONObject messageData = new JSONObject();
                         JSONObject message = new JSONObject();
@@ -180,7 +180,7 @@ public class AutomationNamespaceLibrary extends JSLibrary{
 			}
 
 			if(KonyApplication.jasmineCodeCoverage){
-				KonyMain.getUiHandlerHolder().a(new Runnable() {
+				KonyMain.getUiHandlerHolder().post(new Runnable() {
 
 					public void run() {
 
@@ -208,7 +208,7 @@ public class AutomationNamespaceLibrary extends JSLibrary{
 			}
             		
 		} else {
-			KonyMain.getUiHandlerHolder().a(new Runnable(){
+			KonyMain.getUiHandlerHolder().post(new Runnable(){
 				public void run(){
 					try {
 

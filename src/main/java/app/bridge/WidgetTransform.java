@@ -429,7 +429,7 @@ public class WidgetTransform extends KonyJSObject
 		if (jsObject
 				!= 0)
 			KonyMain
-					.getHandlerHolder().a(
+					.getHandlerHolder().post(
 							new NativeReleaseTask(
 									jsObject
 											
