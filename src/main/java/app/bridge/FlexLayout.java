@@ -63,7 +63,7 @@ public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWi
     private int pendingScrollValue;
     private long pendingScrollX;
     private long pendingScrollY;
-    public com.solvavo.api.ui.KonyBlur blurOverlay = null;
+    public com.solvavo.api.ui.BlurEffect blurOverlay = null;
     public int blurState;
     public boolean modal = false;
     private CommonPullRefresh pullToRefreshContainer = null;
@@ -2138,7 +2138,7 @@ public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWi
                 if (params.frame != null) {
                     // Blur overlay views are skipped here and laid out over the whole container at
                     // the end.
-                    if(!(child instanceof com.solvavo.api.ui.KonyBlur.KonyBlurView)){
+                    if(!(child instanceof com.solvavo.api.ui.BlurEffect.BlurView)){
                         int childLeft = params.frame.x;
                         int childTop = params.frame.y;
                         child.layout(childLeft,
@@ -2159,8 +2159,8 @@ public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWi
 
         // Lay the blur overlay over the whole container.
         if(blurOverlay != null){
-            blurOverlay.getKonyBlurView().isDrawn = false;
-            blurOverlay.getKonyBlurView().layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+            blurOverlay.getBlurView().drawn = false;
+            blurOverlay.getBlurView().layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         }
     }
 
@@ -2173,7 +2173,7 @@ public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWi
                 disableCacheFor((ViewGroup) child);
             }
             else{
-                if (!(child instanceof com.solvavo.api.ui.KonyBlur.KonyBlurView)) {
+                if (!(child instanceof com.solvavo.api.ui.BlurEffect.BlurView)) {
                     child.setDrawingCacheEnabled(false);
                 }
             }
@@ -2271,7 +2271,7 @@ public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWi
         if(blurOverlay != null){
             disableCacheFor(this);
             if(blurState == 1){
-                blurOverlay.getKonyBlurView().isDrawn = false;
+                blurOverlay.getBlurView().drawn = false;
                 blurState = 0;
             }
         }
@@ -2706,8 +2706,8 @@ public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWi
             View parentView = (View) scrollView.getParent();
             while (parentView != null) {
                 if ((parentView instanceof FlexLayout) && ((FlexLayout)parentView).blurOverlay != null) {
-                    ((FlexLayout)parentView).blurOverlay.getKonyBlurView().isDrawn = false;
-                    ((FlexLayout)parentView).blurOverlay.getKonyBlurView().invalidate();
+                    ((FlexLayout)parentView).blurOverlay.getBlurView().drawn = false;
+                    ((FlexLayout)parentView).blurOverlay.getBlurView().invalidate();
                     break;
                 }
                 if (parentView.getParent() instanceof View) {
@@ -2894,9 +2894,9 @@ public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWi
                 if(singeChild.blurOverlay != null){
                     originalBackground = getBackground();
                     if(originalBackground instanceof BitmapDrawable){
-                        com.solvavo.api.ui.KonyBlur.KonyBlurView blurView = singeChild.blurOverlay.getKonyBlurView();
+                        com.solvavo.api.ui.BlurEffect.BlurView blurView = singeChild.blurOverlay.getBlurView();
                         Bitmap bitmap = ((BitmapDrawable) getBackground()).getBitmap();
-                        bitmap = blurView.blur(bitmap);
+                        bitmap = blurView.blurBitmap(bitmap);
                         setBackgroundDrawable(new BitmapDrawable(bitmap));
                         backgroundApplied = true;
 
@@ -3043,9 +3043,9 @@ public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWi
      */
     public void applyBlur(float blurRadius) {
         if (blurOverlay == null) {
-            blurOverlay = new com.solvavo.api.ui.KonyBlur();
+            blurOverlay = new com.solvavo.api.ui.BlurEffect();
         }
-        blurOverlay.addBlurAsChild(this, blurRadius);
+        blurOverlay.showOnLayout(this, blurRadius);
         ViewGroup scroll = (ViewGroup) getParent();
         if (scroll instanceof ScrollContainer) {
             ((ScrollContainer) scroll).backgroundApplied = false;
@@ -3055,7 +3055,7 @@ public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWi
     /** Removes the blur effect by releasing the overlay. */
     public void removeBlur() {
         if(blurOverlay != null){
-            blurOverlay.removeBlur(this);
+            blurOverlay.hideFromLayout(this);
             blurOverlay = null;
             ViewGroup scroll = (ViewGroup) getParent();
             if(scroll instanceof  ScrollContainer){
