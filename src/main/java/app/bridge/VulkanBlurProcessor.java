@@ -65,7 +65,7 @@ public class VulkanBlurProcessor
         {
           VulkanBlurProcessor.this.processor.configureInputAndOutput(inputImage, 2);
           Bitmap blurBitmap = VulkanBlurProcessor.this.processor.blur(radius, 0);
-          ((com.solvavo.api.ui.KonyBlur.KonyBlurView) callBack).vulkanBlur(blurBitmap);
+          ((com.solvavo.api.ui.BlurEffect.BlurView) callBack).setOverlayBitmap(blurBitmap);
           VulkanBlurProcessor.this.bufferIndex = (VulkanBlurProcessor.this.bufferIndex + 1) % VulkanBlurProcessor.this.bufferCount;
           VulkanBlurProcessor.this.processor.cleanup();
           VulkanBlurProcessor.initialized = false;
