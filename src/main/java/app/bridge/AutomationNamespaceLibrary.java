@@ -279,7 +279,7 @@ public class AutomationNamespaceLibrary extends JSLibrary{
 
             if (parameters[0] instanceof String) {
                 String id = (String) parameters[0];
-                KonyApplication.getKonyAutomationVM().scheduledTimerIds.add(id);
+                KonyApplication.getKonyAutomationVM().timerFunctionIDS.add(id);
             }
         } else if (apiName == "captureAsBase64") {
             isUpdateLastInteractionTimeRequired = false;
