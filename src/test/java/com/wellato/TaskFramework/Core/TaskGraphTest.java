@@ -19,6 +19,7 @@ import com.wellato.TaskFramework.Exceptions.TooManySubTasksException;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -59,20 +60,30 @@ public class TaskGraphTest {
 
     static class Events implements ITaskListener {
         final BlockingQueue<TaskState> states = new LinkedBlockingQueue<>();
+        /** States that came while another was awaited, kept for a later wait. */
+        private final List<TaskState> passed = new ArrayList<>();
 
         @Override
         public void taskEventReceived(TaskEvent event) {
             states.add(event.getCurrentTaskState());
         }
 
-        /** Waits for the given state, skipping others; null when it does not come in time. */
+        /**
+         * Waits for the given state; null when it does not come in time. Each event reaches a
+         * listener on a thread of its own, so a later state can come first: states passed over
+         * are kept for the next wait.
+         */
         TaskState await(TaskState wanted, long millis) throws InterruptedException {
+            if (passed.remove(wanted)) {
+                return wanted;
+            }
             long end = System.currentTimeMillis() + millis;
             TaskState s;
             while ((s = states.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null) {
                 if (s == wanted) {
                     return s;
                 }
+                passed.add(s);
             }
             return null;
         }
