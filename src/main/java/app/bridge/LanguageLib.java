@@ -28,7 +28,7 @@ public class LanguageLib extends JSLibrary{
 	    		// A Java null or LuaNil clears the handler; values of any other type are ignored
 	    		// without error.
 	    		if(parameters[0] ==null || parameters[0] == LuaNil.nil)
-	    			KonyMain.setUncaughtExceptionHandler((Function)null);
+	    			KonyMain.setUncaughtExceptionHandler(null);
 	    		else if (parameters[0] instanceof Function)
 	    			KonyMain.setUncaughtExceptionHandler((Function)parameters[0]);
 	    	}
