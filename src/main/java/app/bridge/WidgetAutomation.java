@@ -951,7 +951,7 @@ public class WidgetAutomation {
 						synchronized (lock) {
 							try {
 							KonyMain.getActContext().openOptionsMenu();
-							LocationResultListener menuListener = KonyMain
+							MenuItemListener menuListener = KonyMain
 									.getActContext().getAppmenulistener();
 							if (menuListener != null) {
 								// The item list is read only after openOptionsMenu, so the menu

@@ -44,7 +44,7 @@ import com.solvavo.api.ui.ContentDimensions;
 import app.bridge.DensityBitmapDrawable;
 import app.bridge.LayoutUtil;
 import app.bridge.LocationEvent;
-import app.bridge.LocationResultListener;
+import app.bridge.MenuItemListener;
 import bridge.MediaStoreHelper;
 import app.bridge.RippleBackground;
 import app.bridge.StateListener;
@@ -88,7 +88,7 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 	private int textColorOverride = -1;
 
 	private Vector<LocationEvent> menuItems = null;
-	private LocationResultListener menuClickListener = null;
+	private MenuItemListener menuClickListener = null;
 
 	private boolean hasBadge = false;
 	private BadgeDrawer badgeDrawer = null;
@@ -827,7 +827,7 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 		return false;
 	}
 
-	public void setMenuClickListener(LocationResultListener listener) {
+	public void setMenuClickListener(MenuItemListener listener) {
 		menuClickListener = listener;
 	}
 

@@ -39,7 +39,7 @@ import app.bridge.ContentDimensionsListener;
 import app.bridge.FlexLayout;
 import app.bridge.LayoutUtil;
 import app.bridge.LocationEvent;
-import app.bridge.LocationResultListener;
+import app.bridge.MenuItemListener;
 import app.bridge.NavigationStateListener;
 import app.bridge.StateChangeNotifier;
 import app.bridge.StateListener;
@@ -69,7 +69,7 @@ public class LabelView extends TextView implements OnCreateContextMenuListener,
     private LuaTable fontMetricsTable = new LuaTable();
     public LuaTable textStyleTable = new LuaTable();
     boolean addedToContainer = false;
-    private LocationResultListener ownerListener = null;
+    private MenuItemListener ownerListener = null;
     private Vector<LocationEvent> childViews = null;
 	private int maxLines = Integer.MAX_VALUE;
 	private int appliedLines = -1;
