@@ -21,7 +21,7 @@ import java.util.TreeMap;
 /**
  * Builds Android view animations for one widget from a keyframe map: property type -> (step
  * percent -> values at that step). Property types handled are height 0, width 1, weight 2,
- * translations 3/4/5/6/9/10, alpha 15/16, scale 12/13, skew 18/19 and visibility 20; any other
+ * translations 3/4/5/6/9/10, rotations 15/16, scale 12/13, skew 18/19 and visibility 20; any other
  * type produces no animation.
  */
 public class CssViewAnimations extends WidgetAnimator{
@@ -218,19 +218,19 @@ public class CssViewAnimations extends WidgetAnimator{
 				  tempAnimation.setPairedInterpolator(interpolator);
 				  animation.add(tempAnimation);
 				  konywidgetAnimations.add(animation);
-			  } else if(propertyType == 15){// alpha
+			  } else if(propertyType == 15){// rotation about the x axis
 	    		  percentValue = (int)currentStepValue;
-	    		  int alphaType = ViewAlphaAnimation.DEFAULT_FLAG;
-	    		  ViewAlphaAnimation tempAnimation= new ViewAlphaAnimation(animatedView, 0,  percentValue, -1,-1,0);
+	    		  int alphaType = Rotate3dAnimation.DEFAULT_FLAG;
+	    		  Rotate3dAnimation tempAnimation= new Rotate3dAnimation(animatedView, 0,  percentValue, -1,-1,0);
 	    		  tempAnimation.setDuration(step0Duration);
 	    		  tempAnimation.setStartOffset(step0StartOffset);
 	    		  tempAnimation.setPairedInterpolator(interpolator);
 	    		  animation.add(tempAnimation);
 	    		  konywidgetAnimations.add(animation);
-	    	  } else if(propertyType == 16){// alpha
+	    	  } else if(propertyType == 16){// rotation about the y axis
 	    		  percentValue = (int)currentStepValue;
-	    		  int alphaType = ViewAlphaAnimation.DEFAULT_FLAG;
-	    		  ViewAlphaAnimation tempAnimation= new ViewAlphaAnimation(animatedView, 0,  percentValue, -1,-1,1);
+	    		  int alphaType = Rotate3dAnimation.DEFAULT_FLAG;
+	    		  Rotate3dAnimation tempAnimation= new Rotate3dAnimation(animatedView, 0,  percentValue, -1,-1,1);
 	    		  tempAnimation.setDuration(step0Duration);
 	    		  tempAnimation.setStartOffset(step0StartOffset);
 	    		  tempAnimation.setPairedInterpolator(interpolator);
@@ -469,23 +469,23 @@ public class CssViewAnimations extends WidgetAnimator{
 							  animation.add(tempAnimation);
 							  konywidgetAnimations.add(animation);
 							  
-						  } else if(propertyType1 == 15) {// alpha
+						  } else if(propertyType1 == 15) {// rotation about the x axis
 							  percentValue = (int)currentStepValue;
 							  int percentValue2 = (int)nextStepValue;
-							  int alphaType = ViewAlphaAnimation.DEFAULT_FLAG;
+							  int alphaType = Rotate3dAnimation.DEFAULT_FLAG;
 							  
-							  ViewAlphaAnimation tempAnimation= new ViewAlphaAnimation(animatedView, percentValue,  percentValue2,-1,-1,0);
+							  Rotate3dAnimation tempAnimation= new Rotate3dAnimation(animatedView, percentValue,  percentValue2,-1,-1,0);
 							  tempAnimation.setDuration(duration);
 					    	  tempAnimation.setStartOffset(startOffset);
 					    	  tempAnimation.setPairedInterpolator(interpolator);
 							  animation.add(tempAnimation);
 							  konywidgetAnimations.add(animation);
-						  } else if(propertyType1 == 16) {// alpha
+						  } else if(propertyType1 == 16) {// rotation about the y axis
 							  percentValue = (int)currentStepValue;
 							  int percentValue2 = (int)nextStepValue;
-							  int alphaType = ViewAlphaAnimation.DEFAULT_FLAG;
+							  int alphaType = Rotate3dAnimation.DEFAULT_FLAG;
 							  
-							  ViewAlphaAnimation tempAnimation= new ViewAlphaAnimation(animatedView, percentValue,  percentValue2,-1,-1,1);
+							  Rotate3dAnimation tempAnimation= new Rotate3dAnimation(animatedView, percentValue,  percentValue2,-1,-1,1);
 							  tempAnimation.setDuration(duration);
 					    	  tempAnimation.setStartOffset(startOffset);
 					    	  tempAnimation.setPairedInterpolator(interpolator);

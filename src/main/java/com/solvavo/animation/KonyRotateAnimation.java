@@ -9,7 +9,7 @@ import android.view.animation.Transformation;
 
 /**
  * 3D rotation of a view about its x or y axis, centred on the view unless a pivot is given (as
- * app.bridge.ViewAlphaAnimation of the other version).
+ * app.bridge.Rotate3dAnimation of the other version).
  */
 public class KonyRotateAnimation extends Animation implements IKonyAnimation {
 	public static final int ROTATE_X = 0;

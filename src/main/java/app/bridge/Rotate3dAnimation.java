@@ -17,7 +17,7 @@ import com.solvavo.android.KonyMain;
  * A 3D rotation about one axis from fromDegrees to toDegrees, centred on the view's middle unless
  * a pivot is given.
  */
-public class ViewAlphaAnimation extends Animation implements AnimationSpec{
+public class Rotate3dAnimation extends Animation implements AnimationSpec{
 
     public static int AXIS_X = 0;
     public static int AXIS_Y = 1;
@@ -31,7 +31,7 @@ public class ViewAlphaAnimation extends Animation implements AnimationSpec{
     private int pivotX = -1;
     private int pivotY = -1;
 
-    public ViewAlphaAnimation(int fromDegrees, int toDegrees) {
+    public Rotate3dAnimation(int fromDegrees, int toDegrees) {
         this.fromDegrees = fromDegrees;
         this.toDegrees = toDegrees;
         KonyMain konyMain = KonyMain.getActContext();
@@ -44,7 +44,7 @@ public class ViewAlphaAnimation extends Animation implements AnimationSpec{
 
     }
 
-    public ViewAlphaAnimation(View view, int fromDegrees, int toDegrees) {
+    public Rotate3dAnimation(View view, int fromDegrees, int toDegrees) {
         this.fromDegrees = fromDegrees;
         this.toDegrees = toDegrees;
         if (view != null) {
@@ -55,7 +55,7 @@ public class ViewAlphaAnimation extends Animation implements AnimationSpec{
         }
     }
 
-    public ViewAlphaAnimation(View view, int fromDegrees, int toDegrees, int pivotX, int pivotY, int axis){
+    public Rotate3dAnimation(View view, int fromDegrees, int toDegrees, int pivotX, int pivotY, int axis){
 
         this.fromDegrees = fromDegrees;
         this.toDegrees = toDegrees;
