@@ -136,7 +136,7 @@ public class CssViewAnimations extends WidgetAnimator{
 	    		  int tempStepValue = animatedView.getHeight();
 	    		  propertyValue = ((float) currentStepValue / 100.0f) * (parentHeight);
 	    		  percentValue = (int)propertyValue;
-	    		  WidgetTranslateAnimation tempAnimation = new WidgetTranslateAnimation(widget, 0, tempStepValue, 0, percentValue);
+	    		  WidgetResizeAnimation tempAnimation = new WidgetResizeAnimation(widget, 0, tempStepValue, 0, percentValue);
 	    		  tempAnimation.setDuration(step0Duration);
 	    		  tempAnimation.setStartOffset(step0StartOffset);
 	    		  tempAnimation.setPairedInterpolator(interpolator);
@@ -146,7 +146,7 @@ public class CssViewAnimations extends WidgetAnimator{
 	    		  int tempStepValue = animatedView.getWidth();
 	    		  propertyValue = ((float) currentStepValue / 100.0f) * (parentWidth);
 	    		  percentValue = (int)propertyValue;
-	    		  WidgetTranslateAnimation tempAnimation = new WidgetTranslateAnimation(widget, tempStepValue, 0, percentValue, 0);
+	    		  WidgetResizeAnimation tempAnimation = new WidgetResizeAnimation(widget, tempStepValue, 0, percentValue, 0);
 	    		  tempAnimation.setDuration(step0Duration);
 	    		  tempAnimation.setStartOffset(step0StartOffset);
 	    		  tempAnimation.setPairedInterpolator(interpolator);
@@ -350,7 +350,7 @@ public class CssViewAnimations extends WidgetAnimator{
 						  float propertyValue2 = ((float) nextStepValue / 100.0f) * (parentHeight);
 						  int percentValue2 = (int)propertyValue2;
 						  
-						  WidgetTranslateAnimation tempAnimation = new WidgetTranslateAnimation(widget, 0, percentValue, 0, percentValue2);
+						  WidgetResizeAnimation tempAnimation = new WidgetResizeAnimation(widget, 0, percentValue, 0, percentValue2);
 						  tempAnimation.setDuration(duration);
 						  tempAnimation.setStartOffset(startOffset);
 						  tempAnimation.setPairedInterpolator(interpolator);
@@ -364,7 +364,7 @@ public class CssViewAnimations extends WidgetAnimator{
 						  float propertyValue2 = ((float) nextStepValue / 100.0f) * (parentWidth);
 						  int percentValue2 = (int)propertyValue2;
 						  
-						  WidgetTranslateAnimation tempAnimation = new WidgetTranslateAnimation(widget, percentValue, 0, percentValue2, 0);
+						  WidgetResizeAnimation tempAnimation = new WidgetResizeAnimation(widget, percentValue, 0, percentValue2, 0);
 						  tempAnimation.setDuration(duration);
 						  tempAnimation.setStartOffset(startOffset);
 						  tempAnimation.setPairedInterpolator(interpolator);

@@ -14,7 +14,7 @@ import com.solvavo.api.ui.LuaWidget;
  * Animates one dimension of a widget, either width or height, chosen by which pair of values is
  * zero.
  */
-public class WidgetTranslateAnimation extends Animation implements
+public class WidgetResizeAnimation extends Animation implements
 		AnimationSpec {
 	private static int MODE_WIDTH = 0;
 	private static int MODE_HEIGHT = 1;
@@ -30,7 +30,7 @@ public class WidgetTranslateAnimation extends Animation implements
 
 	private int resizeMode = -1;
 
-	public WidgetTranslateAnimation(LuaWidget mLuaWidget, float pFromWidth,
+	public WidgetResizeAnimation(LuaWidget mLuaWidget, float pFromWidth,
 			float pFromHeight, float pToWidth, float pToHeight) {
 		super();
 			this.toHeight = pToHeight;
