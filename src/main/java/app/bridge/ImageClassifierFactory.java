@@ -37,7 +37,7 @@ public class ImageClassifierFactory {
         // it.
         switch (modelType) {
             case 0:
-                konyImageClassifier = new PaletteWriter(configHashtable, jsObject);
+                konyImageClassifier = new QuantizedImageClassifier(configHashtable, jsObject);
                 break;
             case 1:
                 konyImageClassifier = new ImageClassifierAltImpl(configHashtable, jsObject);

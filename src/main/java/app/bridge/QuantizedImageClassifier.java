@@ -2,10 +2,10 @@ package app.bridge;
 
 import java.util.Hashtable;
 
-public class PaletteWriter extends ImageClassifier
+public class QuantizedImageClassifier extends ImageClassifier
 {
 
-    public PaletteWriter(Hashtable configTable, long jsObject)
+    public QuantizedImageClassifier(Hashtable configTable, long jsObject)
     {
         super(configTable, jsObject);
         levels = null;
