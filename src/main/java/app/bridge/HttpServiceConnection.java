@@ -252,7 +252,7 @@ public class HttpServiceConnection implements ItemListener {
 
 
 
-    private DomainValidator integrityChecker = null;
+    private HttpIntegrityUtil integrityChecker = null;
 
     private boolean prepareRequest() {
 
@@ -403,7 +403,7 @@ public class HttpServiceConnection implements ItemListener {
         // The integrity checker is kept only for hosts it is enabled for. A config flag
         // "disableIntegrityCheck" set to true drops it per request. That value must unwrap to a
         // Boolean for the cast to work.
-        integrityChecker = DomainValidator.copy();
+        integrityChecker = HttpIntegrityUtil.copy();
         if (integrityChecker != null) {
             if (!integrityChecker.isHostAllowed(requestUrl.getHost())) {
                 integrityChecker = null;
@@ -529,7 +529,7 @@ public class HttpServiceConnection implements ItemListener {
         String errMsg = null;
         // This reads and consumes the response or error stream, so it should not be called before
         // the body has been read elsewhere.
-        byte[] bErr = DomainValidator.readAllQuietly(getInputStream());
+        byte[] bErr = HttpIntegrityUtil.readAllQuietly(getInputStream());
         if (bErr != null) errMsg = new String(bErr);
         return errMsg;
     }
@@ -883,7 +883,7 @@ public class HttpServiceConnection implements ItemListener {
             }
 
             if (integrityChecker != null) {
-                DomainValidator.getEmptyBodyMarker();
+                HttpIntegrityUtil.getEmptyBodyMarker();
 
                 // A GET has no body, so the checksum is computed over this fixed placeholder. POST
                 // uses the same placeholder when its body is empty.
@@ -991,7 +991,7 @@ public class HttpServiceConnection implements ItemListener {
                 if (integrityChecker != null) {
                     int cLength = 0;
 
-                    DomainValidator.getEmptyBodyMarker();
+                    HttpIntegrityUtil.getEmptyBodyMarker();
                     String Raw_payload = "EMPTY_BODY";
                     if ((postContent != null)) {
                         cLength = postContent.length;
@@ -1130,7 +1130,7 @@ public class HttpServiceConnection implements ItemListener {
         try {
             // A failed read is reported as 1011 "Network error". The stream is closed whether or
             // not the read succeeds.
-            responseBytes = DomainValidator.readAll(service.responseStream);
+            responseBytes = HttpIntegrityUtil.readAll(service.responseStream);
         } catch (Exception e) {
             KonyApplication.getLogger()
             .log(0,

@@ -179,7 +179,7 @@ public class PublicKeyPinner {
                 while (domains.hasNext()) {
                     String domain = (String) domains.next();
                     // Keys that fail the domain check are skipped silently.
-                    if (!DomainValidator.isValidHostPattern(domain))
+                    if (!HttpIntegrityUtil.isValidHostPattern(domain))
                         continue;
 
                     Set<String> pins = new HashSet<>();

@@ -26,11 +26,11 @@ import java.util.regex.Pattern;
  * Holds one configured request/response checksum setup; configure() builds a full new instance and
  * publishes it only at the end, so a failed call leaves the previous setup in place.
  */
-public class DomainValidator {
+public class HttpIntegrityUtil {
 
     private static String logTag = "KonyHTTPIntegrityUtil";
     private static String[] digestAlgorithms = {"MD5", "SHA1", "SHA224", "SHA256", "SHA384", "SHA512"};
-    private static DomainValidator instance = null;
+    private static HttpIntegrityUtil instance = null;
     private static String EMPTY_BODY_MARKER = "EMPTY_BODY";
     private static Pattern DOMAIN_LABEL_PATTERN = Pattern.compile("[a-zA-Z0-9\\-]+");
 
@@ -52,11 +52,11 @@ public class DomainValidator {
      * Returns null until configure() succeeds; otherwise a per-request copy with a fresh nonce and
      * a result of 0, so one request's state never leaks into another's.
      */
-    static DomainValidator copy() {
+    static HttpIntegrityUtil copy() {
         if (instance == null) {
             return null;
         }
-        DomainValidator newDV = new DomainValidator();
+        HttpIntegrityUtil newDV = new HttpIntegrityUtil();
         newDV.algorithm = new String(instance.algorithm);
         newDV.salt = new String(instance.salt);
         newDV.headerName = new String(instance.headerName);
@@ -97,7 +97,7 @@ public class DomainValidator {
         }
         Object hostNamesListObj = inputTable.getTable("hostNamesList");
 
-        DomainValidator newInstance = new DomainValidator();
+        HttpIntegrityUtil newInstance = new HttpIntegrityUtil();
         if (!(algoObj instanceof String)) {
             throw new LuaError(100, "Error", "Invalid argument algo");
         }
