@@ -424,7 +424,7 @@ public class KonyLibraryRegistry extends JSLibrary {
 		else if(name == "Image") libraryInst = new ImageLib();
 		else if(name == "filter") libraryInst = new FilterLibrary();
 		else if(name == "Filter") libraryInst = new FilterLib();
-		else if(name == "map") libraryInst = new AppConfig();
+		else if(name == "map") libraryInst = new MapServiceLib();
 		else if(name == "NativeContainer") libraryInst = new NativeContainerLibrary();
 		else if(name == "localAuthentication") libraryInst = new LocalAuthLib();
 		else if(name == "io") libraryInst = new IoLibrary();

@@ -469,7 +469,7 @@ public class MapUtils {
 			// start2 must run only once per parameter table, because the second time this remove
 			// returns null.
 			url = (String) requestParams.remove("directionServiceUrl");
-			if(AppConfig.useHttpManager)
+			if(MapServiceLib.useHttpManager)
 			{
 				Hashtable<Object,Object> config = new Hashtable<Object, Object>();
 				config.put("method", "get");

@@ -3,7 +3,7 @@ package app.bridge;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.libintf.JSLibrary;
 
-public class AppConfig extends JSLibrary {
+public class MapServiceLib extends JSLibrary {
 
 	public static boolean loaded = false;
 
