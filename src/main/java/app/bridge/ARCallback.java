@@ -8,5 +8,5 @@ import com.solvavo.vm.LuaTable;
  */
 public interface ARCallback {
     void onMessage(LuaWidget.SegUISupportedWidgetType param, String message);
-    void onWidgetAction(LuaWidget widget, WidgetAction action, LuaTable extra);
+    void onWidgetAction(LuaWidget widget, WidgetDataHolder action, LuaTable extra);
 }

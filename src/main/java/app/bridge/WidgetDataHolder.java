@@ -5,19 +5,19 @@ import android.view.View;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
-public class WidgetAction {
+public class WidgetDataHolder {
   public LuaTable data;
   public View rowView;
   public Object rowClone;
   public Object dataMapKey;
  
   
-  public WidgetAction(Object rowClone, Object key){
+  public WidgetDataHolder(Object rowClone, Object key){
     this.rowClone = rowClone;
     this.dataMapKey = key;
   }
   
-  public WidgetAction(View rowView, Object key){
+  public WidgetDataHolder(View rowView, Object key){
     this.rowView = rowView;
     this.dataMapKey = key;
   }
