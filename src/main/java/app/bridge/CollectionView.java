@@ -137,7 +137,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
     private SpacingDecoration animator = null;
     private ItemTouchHelper itemTouchHelper = null;
     private ClickedRowResolver rowLayout;
-    private ARCallback dataChangeListener;
+    private WidgetDataChangeListener dataChangeListener;
     private RowTemplateListener headerLayout;
     private Object dragEndCallback = null;
     private boolean dataPopulated = false;
@@ -4524,7 +4524,7 @@ public class CollectionView extends LuaWidget implements TableOperations, KonyCo
         return new RowClickHandler();
     }
 
-    private ARCallback createDataChangeListener() {
+    private WidgetDataChangeListener createDataChangeListener() {
         return new WidgetDataListener();
     }
 

@@ -4,9 +4,10 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
- * Callbacks from the AR renderer back into the Lua widget layer.
+ * Hears a change to a widget inside a collection row (its data or a property), so that the row
+ * data can follow it.
  */
-public interface ARCallback {
+public interface WidgetDataChangeListener {
     void onMessage(LuaWidget.SegUISupportedWidgetType param, String message);
     void onWidgetAction(LuaWidget widget, WidgetDataHolder action, LuaTable extra);
 }
