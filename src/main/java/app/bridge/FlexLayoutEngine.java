@@ -25,7 +25,7 @@ public class FlexLayoutEngine {
 				instance = new RowEngine();
 				break;
 			case 2:
-				instance = new ColumnEngine();
+				instance = new HorizontalFlowEngine();
 				break;
 			case 3:
 				instance = new ReverseRowEngine();

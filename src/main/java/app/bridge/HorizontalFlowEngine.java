@@ -12,7 +12,7 @@ import app.bridge.FlexLayout.Measure;
  * <li>Top/CenterY/Bottom - absolute/relative vertical position point</li></ul>
  * <p>The value 9221120237041090560L is the bit pattern of NaN and marks an unset value.</p>
  */
-public class ColumnEngine extends FlexLayoutEngine {
+public class HorizontalFlowEngine extends FlexLayoutEngine {
 
     /**
      * Converts horizontal positioning parameters into a left offset
