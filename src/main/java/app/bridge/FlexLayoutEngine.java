@@ -28,7 +28,7 @@ public class FlexLayoutEngine {
 				instance = new HorizontalFlowEngine();
 				break;
 			case 3:
-				instance = new ReverseRowEngine();
+				instance = new VerticalFlowEngine();
 				break;
 			case 4:
 				instance = new ResponsiveGridFlowEngine();

@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.view.View;
 
-public class ReverseRowEngine extends FlexLayoutEngine {
+public class VerticalFlowEngine extends FlexLayoutEngine {
   @Override
   protected void placeHorizontal(FlexContainer aContainer, View aChild, FlexLayout.FlexLayoutParams aParams, View aPrevious, long aParentWidthMeasure) {
     // A value equal to 9221120237041090560L means the position is unset. centerX wins over left,
