@@ -22,7 +22,7 @@ public class FlexLayoutEngine {
 	public static FlexLayoutEngine forLayoutType(int layoutType) {
 		switch (layoutType) {
 			case 1:
-				instance = new RowEngine();
+				instance = new FreeFlowEngine();
 				break;
 			case 2:
 				instance = new HorizontalFlowEngine();

@@ -3,7 +3,7 @@ package app.bridge;
 import android.view.View;
 
 // 9221120237041090560L marks a measure that is not set.
-public class RowEngine extends FlexLayoutEngine {
+public class FreeFlowEngine extends FlexLayoutEngine {
     /**
      * Width is only derived when it is unset. Precedence is centerX with left, then centerX with
      * right, then left with right. With just one edge set, the width stays as the base engine left
