@@ -49,11 +49,11 @@ public class FlexLayoutEngine {
 				View previousChild = child;
 				child = layout.getChildAt(i);
 
-				if(child instanceof StateListener) {
-					StateListener listener = (StateListener) child;
+				if(child instanceof FlexWidgetPaddingSupport) {
+					FlexWidgetPaddingSupport listener = (FlexWidgetPaddingSupport) child;
 					if (!listener.isStateActive()) {
-						// An inactive StateListener is told the container width before it is
-						// sized, so any state change is already in place when it is measured.
+						// An inactive FlexWidgetPaddingSupport is told the container width before it
+						// is sized, so any state change is already in place when it is measured.
 						listener.onStateIndexChanged(MeasureSpec.getSize((int)layout.getWidthMeasureSpec()));
 					}
 				}
@@ -97,8 +97,8 @@ public class FlexLayoutEngine {
 		}
 
 		if(child.getVisibility() != View.GONE) {
-			if(child instanceof StateListener) {
-				StateListener listener = (StateListener) child;
+			if(child instanceof FlexWidgetPaddingSupport) {
+				FlexWidgetPaddingSupport listener = (FlexWidgetPaddingSupport) child;
 				if (!listener.isStateActive()) {
 					listener.onStateIndexChanged(MeasureSpec.getSize((int)layout.getWidthMeasureSpec()));
 				}
@@ -254,8 +254,8 @@ public class FlexLayoutEngine {
      * 添加和测量child
      */
     public void addAndMeasure(FlexLayoutManager layout, View child, FlexLayout.FlexLayoutParams params, long unit) {
-        if(child instanceof StateListener) {
-            StateListener listener = (StateListener) child;
+        if(child instanceof FlexWidgetPaddingSupport) {
+            FlexWidgetPaddingSupport listener = (FlexWidgetPaddingSupport) child;
             if (!listener.isStateActive()) {
                 listener.onStateIndexChanged(MeasureSpec.getSize((int)layout.getWidthMeasureSpec()));
             }
@@ -450,8 +450,8 @@ public class FlexLayoutEngine {
 	 * Measures the child, then places it after its previous sibling.
 	 */
 	public void measureAndPlace(FlexContainer layout, View child, FlexLayout.FlexLayoutParams params, long unit) {
-		if(child instanceof StateListener) {
-			StateListener listener = (StateListener) child;
+		if(child instanceof FlexWidgetPaddingSupport) {
+			FlexWidgetPaddingSupport listener = (FlexWidgetPaddingSupport) child;
 			if (!listener.isStateActive()) {
 				listener.onStateIndexChanged(MeasureSpec.getSize((int)layout.getWidthMeasureSpec()));
 			}
@@ -857,8 +857,8 @@ public class FlexLayoutEngine {
 				View previousChild = child;
 				child = layout.getChildAt(i);
 
-				if(child instanceof StateListener) {
-					StateListener listener = (StateListener) child;
+				if(child instanceof FlexWidgetPaddingSupport) {
+					FlexWidgetPaddingSupport listener = (FlexWidgetPaddingSupport) child;
 					if (!listener.isStateActive()) {
 						listener.onStateIndexChanged(MeasureSpec.getSize((int)layout.getWidthMeasureSpec()));
 					}
@@ -890,8 +890,8 @@ public class FlexLayoutEngine {
 				View previousChild = child;
 				child = layout.getChildAt(i);
 
-				if(child instanceof StateListener) {
-					StateListener listener = (StateListener) child;
+				if(child instanceof FlexWidgetPaddingSupport) {
+					FlexWidgetPaddingSupport listener = (FlexWidgetPaddingSupport) child;
 					if (!listener.isStateActive()) {
 						listener.onStateIndexChanged(MeasureSpec.getSize((int)layout.getWidthMeasureSpec()));
 					}

@@ -47,9 +47,9 @@ import app.bridge.LocationEvent;
 import app.bridge.MenuItemListener;
 import bridge.MediaStoreHelper;
 import app.bridge.RippleBackground;
-import app.bridge.StateListener;
+import app.bridge.FlexWidgetPaddingSupport;
 
-public class ControlButton extends AppCompatButton implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener, StateListener {
+public class ControlButton extends AppCompatButton implements View.OnCreateContextMenuListener, MenuItem.OnMenuItemClickListener, FlexWidgetPaddingSupport {
 
 	private Drawable offFocusImage = null;
 	private Drawable focusImage = null;

@@ -42,14 +42,14 @@ import app.bridge.LocationEvent;
 import app.bridge.MenuItemListener;
 import app.bridge.NavigationStateListener;
 import app.bridge.StateChangeNotifier;
-import app.bridge.StateListener;
+import app.bridge.FlexWidgetPaddingSupport;
 
 /**
  * A TextView that sits inside its own LinearLayout container; margins, weight and alignment go on
  * the container's params, while padding, skins and text styling go on the label itself.
  */
 public class LabelView extends TextView implements OnCreateContextMenuListener,
-		OnMenuItemClickListener, StateChangeNotifier, StateListener {
+		OnMenuItemClickListener, StateChangeNotifier, FlexWidgetPaddingSupport {
 
 	private Skin offFocusSkin = null;
 	private Skin onFocusSkin = null;

@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import app.bridge.EventListener;
 import app.bridge.Gestures;
 import app.bridge.LayoutUtil;
-import app.bridge.StateListener;
+import app.bridge.FlexWidgetPaddingSupport;
 
 /**
  * A RadioGroup whose radio buttons are built from RadioItem entries, restyled with a default and a
  * focused Skin as they are checked and unchecked, and hosted inside a separate LinearLayout
  * container returned by getContainer.
  */
-public class RadioGroupWidget extends RadioGroup implements StateListener {
+public class RadioGroupWidget extends RadioGroup implements FlexWidgetPaddingSupport {
 
 	ArrayList <RadioItem> items;
 	private LinearLayout container = null;

@@ -60,14 +60,14 @@ import app.bridge.ClipPathDrawable;
 import app.bridge.FlexLayout;
 import app.bridge.LayoutUtil;
 import app.bridge.NavigationStateListener;
-import app.bridge.StateListener;
+import app.bridge.FlexWidgetPaddingSupport;
 
 /**
  * Container around one inner EditText (or AutoCompleteTextView when built with type 1) that
  * applies focus, off-focus and placeholder skins, input-type flags, padding scaling and
- * soft-keyboard callbacks. StateListener calls are forwarded to the inner view.
+ * soft-keyboard callbacks. FlexWidgetPaddingSupport calls are forwarded to the inner view.
  */
-public class SkinnedTextWidget extends LinearLayout implements StateListener {
+public class SkinnedTextWidget extends LinearLayout implements FlexWidgetPaddingSupport {
   private static final int[] DISABLED_STATE_SET = {-android.R.attr.state_enabled};
   private ColorStateList textColors;
   private StateListDrawable stateDrawable;
@@ -433,7 +433,7 @@ public class SkinnedTextWidget extends LinearLayout implements StateListener {
 	}
     // Inside a flex container, skinning waits until the child is in pixel mode.
     // onStateIndexChanged then calls applySkin2 with scaled padding.
-    if ((getInnerView().getParent() instanceof FlexLayout) && !((StateListener)editText).isStateActive()) {
+    if ((getInnerView().getParent() instanceof FlexLayout) && !((FlexWidgetPaddingSupport)editText).isStateActive()) {
       // children of a flex container that are not in pixel mode are skinned later
     } else {
       applySkin2();
@@ -772,7 +772,7 @@ public class SkinnedTextWidget extends LinearLayout implements StateListener {
     }
   }
 
-  public class InputEditText extends EditText implements BrowserHost, StateListener {
+  public class InputEditText extends EditText implements BrowserHost, FlexWidgetPaddingSupport {
 
     public InputEditText(Context context) {
       super(context);
@@ -1532,7 +1532,7 @@ public class SkinnedTextWidget extends LinearLayout implements StateListener {
     }
   }
 
-  private StateListener skinEnabled;
+  private FlexWidgetPaddingSupport skinEnabled;
   @Override
   public void onStateReset() {
 	skinEnabled.onStateReset();
@@ -1606,9 +1606,9 @@ public SkinnedTextWidget(Context context, int aTextViewType) {
   } else {
         editText = new InputEditText(context);
   }
-  // The inner view carries the pixel-mode state, so every StateListener call on this container is
-  // delegated to it.
-  skinEnabled = (StateListener)editText;
+  // The inner view carries the pixel-mode state, so every FlexWidgetPaddingSupport call on this
+  // container is delegated to it.
+  skinEnabled = (FlexWidgetPaddingSupport)editText;
   layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   fallbackParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -1637,7 +1637,7 @@ public String getLabel() {
   return "KonyTextView2";
 }
 
-	class InputAutoCompleteText extends AutoCompleteTextView implements BrowserHost, StateListener {
+	class InputAutoCompleteText extends AutoCompleteTextView implements BrowserHost, FlexWidgetPaddingSupport {
     
     public InputAutoCompleteText(Context context) {
       super(context);

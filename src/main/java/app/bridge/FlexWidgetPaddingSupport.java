@@ -1,9 +1,10 @@
 package app.bridge;
 
 /**
- * Receives state index, toggle and reset events.
+ * A widget whose padding is given either in pixels or as percentages of its parent's width, which
+ * the flex layout engine hands it.
  */
-public interface StateListener extends BaseListener {
+public interface FlexWidgetPaddingSupport extends BaseListener {
 
     public void onStateIndexChanged(int parmStateIndex);
 
