@@ -44,7 +44,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.ArrayList;
 import java.util.Vector;
 
-public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWidget, StateChangeNotifier, FlexSizeProvider, Readiness, FlexWidgetSkinDefaults {
+public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWidget, StateChangeNotifier, FlexSizeProvider, AutoGrowSupport, FlexWidgetSkinDefaults {
     private static final int[] DISABLED_STATE_SET = {-android.R.attr.state_enabled};
     protected Drawable normalDrawable;
     protected Drawable focusedDrawable;

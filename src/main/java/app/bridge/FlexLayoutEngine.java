@@ -386,9 +386,9 @@ public class FlexLayoutEngine {
                     maxValue = (int) FlexLayout.Measure.resolveSpec(browser.getPreferredHeight(), unit, layout.getHeightMeasureSpec());
                 }
 
-                // A ready Readiness child with no frame height is measured through its content,
-                // which may lay out its children.
-                if(child instanceof Readiness && ((Readiness) child).isReady()) {
+                // An AutoGrowSupport child with auto grow on and no frame height is measured
+                // through its content, which may lay out its children.
+                if(child instanceof AutoGrowSupport && ((AutoGrowSupport) child).isReady()) {
                     maxValue = this.measureContentHeight(child, maxValue);
                 }
             }

@@ -28,7 +28,7 @@ import com.solvavo.api.ui.Clippable;
 import com.solvavo.api.ui.LayoutContainer;
 import com.solvavo.api.ui.KonySkin;
 
-public class KonyCollectionView extends RecyclerView implements ViewProvider, UiSizeProvider, Readiness,
+public class KonyCollectionView extends RecyclerView implements ViewProvider, UiSizeProvider, AutoGrowSupport,
                                                                    FlexWidgetSkinDefaults {
 
     /**
@@ -264,7 +264,7 @@ public class KonyCollectionView extends RecyclerView implements ViewProvider, Ui
 
     @Override
     public boolean isReady() {
-        // Readiness is reported as the autogrow flag alone.
+        // isReady reports the autogrow flag alone.
         return this.autogrow;
     }
 

@@ -24,7 +24,7 @@ import com.solvavo.android.KonyMain;
  * push refresh rows driven by a PullRefreshController, and scroll start, scrolling, end and
  * touch-released events.
  */
-public class SegmentRecyclerView extends RecyclerView implements PullRefreshHost, BrowserHost, Readiness, FlexWidgetSkinDefaults {
+public class SegmentRecyclerView extends RecyclerView implements PullRefreshHost, BrowserHost, AutoGrowSupport, FlexWidgetSkinDefaults {
    private LinearLayout.LayoutParams layoutParams;
    private LinearLayout pullContainer;
    private LinearLayout pullLayout;

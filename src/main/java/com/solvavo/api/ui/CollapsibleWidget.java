@@ -26,11 +26,11 @@ import app.bridge.FlexLayout;
 import app.bridge.FlexWidgetSkinDefaults;
 import app.bridge.LayoutUtil;
 import app.bridge.NavigationStateListener;
-import app.bridge.Readiness;
+import app.bridge.AutoGrowSupport;
 import app.bridge.TabContainer;
 import app.bridge.WidgetPathResolver;
 
-public class CollapsibleWidget extends LinearLayout implements BottomSheetControl, Readiness, BrowserHost, FlexWidgetSkinDefaults{
+public class CollapsibleWidget extends LinearLayout implements BottomSheetControl, AutoGrowSupport, BrowserHost, FlexWidgetSkinDefaults{
 
     public static int ALIGN_LEFT = 19;
     public static int ALIGN_RIGHT = 21;
@@ -457,7 +457,7 @@ public class CollapsibleWidget extends LinearLayout implements BottomSheetContro
 
     @Override
     public boolean isReady() {
-        // Readiness reports the autogrow flag, not the ready field.
+        // isReady reports the autogrow flag, not the ready field.
         return this.autogrow;
     }
     

@@ -1,8 +1,0 @@
-package app.bridge;
-
-/**
- * Reports whether the implementor is ready for use.
- */
-public interface Readiness {
-    boolean isReady();
-}
