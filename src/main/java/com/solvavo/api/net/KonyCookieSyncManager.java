@@ -65,7 +65,7 @@ public class KonyCookieSyncManager {
         cookieStore = new KonyCookieStore();
         if(KonyApplication.isWearDevice == false){
             CookieSyncManager.createInstance(KonyMain.getAppContext());
-            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager = CookieManager.getInstance();
             cookieManager.removeSessionCookie();   
         }
         int separatorKey = XorKeyC.key();

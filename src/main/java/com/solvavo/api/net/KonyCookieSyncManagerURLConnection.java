@@ -55,6 +55,7 @@ public class KonyCookieSyncManagerURLConnection extends CookieManager {
     static {
         cookieStore = new KonyCookieStoreURLConnection();
         if(!KonyApplication.isWearDevice){
+            webViewCookieManager = android.webkit.CookieManager.getInstance();
             if((android.os.Build.VERSION.SDK_INT) >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 android.webkit.CookieManager.getInstance().removeSessionCookies(null);
             }
