@@ -201,10 +201,10 @@ public class KonyCookieSyncManagerURLConnection extends CookieManager {
 	public static void removeSessionCookies() {
 	    if(KonyMain.mSDKVersion >= 21){
 	        if((android.os.Build.VERSION.SDK_INT) >= android.os.Build.VERSION_CODES.LOLLIPOP){
-	            webViewCookieManager.removeAllCookies(null);
+	            webViewCookieManager.removeSessionCookies(null);
 	        }
 	    } else{
-	    	webViewCookieManager.removeAllCookie();
+	    	webViewCookieManager.removeSessionCookie();
 	    }
 	}
     
