@@ -447,10 +447,10 @@ public class KonyCookieSyncManagerURLConnection extends CookieManager {
 	    if (cookie.getPath() != null) {
 	    	cookieStringBuilder.append(StringDecoder.decodeWithTwoKeys("", (char)(XorKeyProviderD.key() ^ 0xb718d4d0),(char)(XorKeyProviderD.key() ^ 0xb718d4a9))).append(cookie.getPath());
 	    }
-	    if (cookie.getMaxAge() == 0) {
+	    if (cookie.getMaxAge() >= 0) {
 	    	cookieStringBuilder.append(StringDecoder.decodeWithTwoKeys("", (char)(XorKeyProviderD.key() ^ 0xb718d493),(char)(XorKeyProviderA.key() ^ 0xaad33b2a)));
 	    	long maxAge = cookie.getMaxAge();
-	        if (maxAge != 0){
+	        if (maxAge >= 0){
 	        	cookieStringBuilder.append(maxAge);
 	        }
 	    }

@@ -1,6 +1,7 @@
 package com.solvavo.api.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.webkit.CookieManager;
 
@@ -13,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.CookiePolicy;
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 
 /** Cookies of the URL connection calls, and those of the web views. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +43,15 @@ public class KonyCookieSyncManagerURLConnectionTest {
 		KonyCookieSyncManagerURLConnection.removeSessionCookies();
 
 		assertEquals("login=xyz", web.getCookie("http://example.com"));
+	}
+
+	@Test
+	public void aCookieWithMaxAgeKeepsItsMaxAge() throws Exception {
+		manager.put(URI.create(URL), Map.of("Set-Cookie", List.of("token=abc; Max-Age=3600; Path=/")));
+
+		Vector<?> cookies = (Vector<?>) KonyCookieSyncManagerURLConnection.getCookies(URL);
+
+		String token = cookies.stream().map(Object::toString).filter(c -> c.startsWith("token")).findFirst().get();
+		assertTrue(token, token.endsWith("3600"));
 	}
 }
