@@ -249,7 +249,7 @@ public class ServiceInvoker implements ServiceInvokerInterface, DataConnectionLi
 		HashMap<String, Object> headerinfo = null;
 		if(serviceInvoker.isSuccess()) {
 			byte[] data = null;
-			InputStream is = serviceInvoker.getDataStream();
+			InputStream is = serviceInvoker.getBufferedDataStream();
 			try {
 				data = KonyHTTPIntegrityUtil.readStream(is);
 				if(data != null) {
