@@ -688,7 +688,8 @@ SocketFactory {
 
     /**
      * Trusts a chain that the platform trust managers reject when one of its
-     * certificates is present in the bundled key store.
+     * certificates is present in the bundled key store and each certificate below
+     * that one is valid and signed by the next.
      */
     private static class BundledTrustManager
     implements X509TrustManager {
@@ -827,6 +828,10 @@ SocketFactory {
                 for (int index = 0; index < certificates.length; ++index) {
                     if (this.isAnchored(ordered[index])) {
                         return;
+                    }
+                    if (index + 1 < certificates.length) {
+                        ordered[index].checkValidity();
+                        ordered[index].verify(ordered[index + 1].getPublicKey());
                     }
                 }
                 throw failure;

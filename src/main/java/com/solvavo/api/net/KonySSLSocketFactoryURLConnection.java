@@ -340,6 +340,10 @@ public class KonySSLSocketFactoryURLConnection extends SSLSocketFactory {
 					if (isInKeyStore(newChain[i])) {
 						return;
 					}
+					if (i + 1 < chain.length) {
+						newChain[i].checkValidity();
+						newChain[i].verify(newChain[i + 1].getPublicKey());
+					}
 					int counter = chainCounter;
 					if ((chainOffset + counter) * counter % chainModulus != chainResidue) {
 						chainCounter = chainSeed();
