@@ -1059,7 +1059,7 @@ public class KonyStartupInitializer implements Display {
 			appSourceCodeLocation = startPreviewOrSetup();
 			SystemOutRedirect.supress(cObj);
 			preferences = new Preferences(KonyApplication.getAppContext());
-			if (loggerlevel.equals(StringDecoder.decodeWithTwoKeys("", (char) (XorKeyProviderA.key() ^ 0xaad33b42), (char) (XorKeyProviderA.key() ^ 0xaad33b28)))) {
+			if (loggerlevel != null && loggerlevel.equals(StringDecoder.decodeWithTwoKeys("", (char) (XorKeyProviderA.key() ^ 0xaad33b42), (char) (XorKeyProviderA.key() ^ 0xaad33b28)))) {
 				KonyApplication.isRootDetectionPending = true;
 				startRootCheckThread();
 			} else {

@@ -216,8 +216,8 @@ public class StartupInitializer implements Lifecycle {
 			SystemOutRedirect.supress(ctx);
 		}
 		appState = KonyStartupInitializer.preferences = new Preferences(KonyApplication.getAppContext());
-		// buildoption comes from BUILD; init throws here if the property is absent.
-		if (buildoption.equals("protected")) {
+		// buildoption comes from BUILD; an absent property starts as an unprotected build.
+		if (buildoption != null && buildoption.equals("protected")) {
 			KonyApplication.isRootDetectionPending = true;
 			runProtectedStartup();
 		}else {
