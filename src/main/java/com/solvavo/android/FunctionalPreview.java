@@ -184,7 +184,7 @@ public class FunctionalPreview {
 	private static String resolveUnderDir(String filename, String validParent) throws IOException {
 		String canonicalname = new File(filename).getCanonicalPath();
 		String canonicalParent = new File(validParent).getCanonicalPath();
-		if (canonicalname.startsWith(canonicalParent)) {
+		if (canonicalname.startsWith(canonicalParent + File.separator)) {
 			return canonicalname;
 		}
 		else {
