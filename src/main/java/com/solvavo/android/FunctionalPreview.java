@@ -268,7 +268,7 @@ public class FunctionalPreview {
 	         KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodeText("",(char)(XorKeyProviderD.nextKey() ^ 0xb718d490),(char)(XorKeyProviderD.nextKey() ^ 0xb718d4ad)),	
 			StringDecoder.decodeText("",(char)(XorKeyProviderD.nextKey() ^ 0xb718d4bc),(char)(XorKeyProviderA.nextKey() ^ 0xaad33b2e)) + ioe.getMessage());
 	         KonyApplication.getKonyLoggerInstance().log(2, StringDecoder.decodeChars("",(char)(XorKeyProviderA.nextKey() ^ 0xaad33b16),(char)(XorKeyProviderA.nextKey() ^ 0xaad33b66),(char)(XorKeyProviderB.nextKey() ^ 0xa086883a)), Log.getStackTraceString(ioe));	
-	         rc = true;
+	         rc = false;
 	     }
 	     finally {
 	    	 CommonUtil.safeCloseStream(zis);

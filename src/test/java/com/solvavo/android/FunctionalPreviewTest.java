@@ -40,4 +40,11 @@ public class FunctionalPreviewTest {
 		assertTrue(new File(dest, "main.js").exists());
 		assertFalse(new File(tmp.getRoot(), "app2/main.js").exists());
 	}
+
+	@Test
+	public void anArchiveThatCannotBeReadIsReportedAsFailed() throws Exception {
+		File dest = tmp.newFolder("app");
+
+		assertFalse(FunctionalPreview.unpackZip(new File(tmp.getRoot(), "missing.zip"), dest.getPath()));
+	}
 }
