@@ -24,6 +24,12 @@ public class FramesSequenceAnimationTask extends AsyncTask {
     private volatile int currentRes;
     Runnable runnable;
 
+    public FramesSequenceAnimationTask(ImageView imageView, int[] frames, int frameDelay) {
+        this.imageViewRef = new SoftReference<ImageView>(imageView);
+        this.frames = frames;
+        this.frameDelay = frameDelay;
+    }
+
     private int advanceFrame() {
         final String msg = "func called: mIndex " + frameIndex + ":mShouldRun:" + shouldRun;
 
@@ -113,6 +119,7 @@ public class FramesSequenceAnimationTask extends AsyncTask {
         }
 
         running = true;
+        startTime = System.currentTimeMillis();
 
         while (!this.isCancelled()) {
             boolean next = showNextFrame();
