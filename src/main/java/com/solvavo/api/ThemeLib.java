@@ -376,9 +376,11 @@ public class ThemeLib implements Library {
                     KonyMain.runOnMainThread(new Runnable() {
                         public void run() {
                             LuaForm form = LuaForm.getLuaForm(KonyMain.currentformID);
-                            form.cleanup();
-                            System.gc();
-                            form.restore();
+                            if(form != null) {
+                                form.cleanup();
+                                System.gc();
+                                form.restore();
+                            }
                             if(callbackFn != null)
                                 postCallback(callbackFn);
                         }

@@ -65,4 +65,14 @@ public class ThemeLibTest {
 		assertEquals(List.of("success", "success", "success"), callbacks);
 		assertEquals("ocean", themes.execute(3, new Object[0])[0]);
 	}
+
+	@Test
+	public void deletingTheCurrentThemeWithNoFormShownAnswersTrue() {
+		ThemeLib themes = new ThemeLib();
+		themes.execute(8, new Object[] { "forest", "{\"forestSkin\":{\"font_color\":\"00ff0000\"}}", LuaNil.nil, LuaNil.nil });
+		themes.execute(0, new Object[] { "forest", LuaNil.nil, LuaNil.nil });
+		KonyMain.currentformID = null;
+
+		assertEquals(Boolean.TRUE, themes.execute(6, new Object[] { "forest", LuaNil.nil, LuaNil.nil })[0]);
+	}
 }
