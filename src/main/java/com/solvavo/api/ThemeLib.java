@@ -365,7 +365,7 @@ public class ThemeLib implements Library {
                 bReturn = true;
                 String currentTheme = (String) params[0];
                 String cTheme = Themes.getCurrentThemeId();
-                if (cTheme.equals(currentTheme)) {
+                if (currentTheme.equals(cTheme)) {
                     Themes.loadTheme(StringDecoder.decodeWithThreeKeys("",
                             (char) (XorKeyD.keyD() ^ 0x19408943),
                             (char) (XorKeyD.keyD() ^ 0x19408915),

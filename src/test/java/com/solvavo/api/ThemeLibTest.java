@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.api.util.Themes;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
@@ -74,5 +75,14 @@ public class ThemeLibTest {
 		KonyMain.currentformID = null;
 
 		assertEquals(Boolean.TRUE, themes.execute(6, new Object[] { "forest", LuaNil.nil, LuaNil.nil })[0]);
+	}
+
+	@Test
+	public void deletingAThemeBeforeAnyThemeIsSetAnswersTrue() {
+		ThemeLib themes = new ThemeLib();
+		Themes.reset();
+		themes.execute(8, new Object[] { "sand", "{\"sandSkin\":{\"font_color\":\"ffff0000\"}}", LuaNil.nil, LuaNil.nil });
+
+		assertEquals(Boolean.TRUE, themes.execute(6, new Object[] { "sand", LuaNil.nil, LuaNil.nil })[0]);
 	}
 }

@@ -156,7 +156,7 @@ public class JSThemeLib extends JSLibrary {
         } else {
             String currentThemeId = (String) args[0];
             if (Themes.deleteTheme((String) args[0])) {
-                if (Themes.getCurrentThemeId().equals(currentThemeId)) {
+                if (currentThemeId.equals(Themes.getCurrentThemeId())) {
                     Themes.loadTheme(StringDecoder.decodeWithThreeChars("",
                             (char) (XorKeyProviderA.getKey() ^ 0xaad33b3f),
                             (char) (XorKeyProviderB.getKey() ^ 0xa0868860),
