@@ -101,7 +101,7 @@ public class JSONString
                 insideQuotes = !insideQuotes;
             }
 
-            if (!insideQuotes && (c == delims || c == 0
+            if (c == 0 || !insideQuotes && (c == delims
                     || c == '\n' || c == '\r'))
             {
                 if (c != 0)
@@ -133,7 +133,7 @@ public class JSONString
                 insideQuotes = !insideQuotes;
             }
 
-            if (!insideQuotes && (delims.indexOf(c) >= 0 || c == 0
+            if (c == 0 || !insideQuotes && (delims.indexOf(c) >= 0
                     || c == '\n' || c == '\r'))
             {
                 if (c != 0)
