@@ -291,7 +291,7 @@ public class DataStoreLib implements Library {
 								(char) (XorKeyD.key1() ^ 0x194089db),
 								(char) (XorKeyC.key2() ^ 0x87572d55),
 								(char) (XorKeyB.key3() ^ 0x93abfb1f)));
-				saveData(args);
+				res = saveData(args);
                 break;
             case 1:
 				KonyApplication

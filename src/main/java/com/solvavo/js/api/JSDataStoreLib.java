@@ -252,7 +252,7 @@ public class JSDataStoreLib extends JSLibrary {
 							(char) (XorKeyProviderB.getKey() ^ 0xa08688fc),
 							(char) (XorKeyProviderB.getKey() ^ 0xa086883d)));
 
-			saveValue(args);
+			retValue = saveValue(args);
 		} else if (function == StringDecoder.decodeB("", (char) (XorKeyProviderC.getKey() ^ 0x3fb232a7),
 				(char) (XorKeyProviderC.getKey() ^ 0x3fb232b7))) {
 			KonyApplication.getKonyLoggerInstance().log(1,
