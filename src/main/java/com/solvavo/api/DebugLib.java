@@ -63,9 +63,9 @@ public class DebugLib implements Library
 		if(client.inDebugMode())
 		{
 		    // Wait until the debug client releases the VM
-		    while(client.blockVM)
-		    {
-			    synchronized(client) {
+		    synchronized(client) {
+			    while(client.blockVM)
+			    {
 					try
 					{
 					    client.wait();

@@ -960,8 +960,8 @@ public class DebugClient {
         resetDebugCommands();
         sendDebugInformationNL(StringDecoder.decodePair("", (char)(XorKeyD.key() ^ 0x194089a9), (char)(XorKeyC.key() ^ 0x87572d3d)) + filename + StringDecoder.decodeTriple("", (char)(XorKeyB.key() ^ 0x93abfb47), (char)(XorKeyB.key() ^ 0x93abfb78), (char)(XorKeyC.key() ^ 0x87572d3e)) + line, true);
         blockVM = true;
-        while (blockVM) {
-            synchronized (this) {
+        synchronized (this) {
+            while (blockVM) {
                 try { this.wait(); } catch (InterruptedException ie) {}
             }
         }
