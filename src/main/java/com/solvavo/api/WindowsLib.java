@@ -190,10 +190,10 @@ public class WindowsLib extends JSLibrary{
             String url = null;
             if(args != null && args[0] != LuaNil.nil)
                 url = args[0].toString();
-            Object[] kResult = {new Double(OPEN_URL_UNKNOWN)};
+            Object[] kResult = {new Double(OPEN_URL_FAILURE)};
             boolean sent = KonyMain.invokeBrowser(url);
             if(sent){
-                kResult = new Object[] {new Double(0.0)};
+                kResult = new Object[] {new Double(OPEN_URL_SUCCESS)};
             }
             KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decode("", (char) (XorKeyProviderC.key() ^ 0x3fb23264), (char) (XorKeyProviderB.key() ^ 0xa08688ee), (char) (XorKeyProviderC.key() ^ 0x3fb232b5)), StringDecoder.decodeAlt("", (char) (XorKeyProviderA.key() ^ 0xaad33b8a), (char) (XorKeyProviderD.key() ^ 0xb718d4a2)));
             return kResult;
@@ -204,10 +204,10 @@ public class WindowsLib extends JSLibrary{
             if(args != null && args[0] != LuaNil.nil){
                 url = args[0].toString();
             }
-            Object[] kResult = {new Double(OPEN_URL_UNKNOWN)};
+            Object[] kResult = {new Double(OPEN_URL_FAILURE)};
             boolean sent = KonyMain.invokeBrowser(url);
             if(sent){
-                kResult = new Object[] {new Double(0.0)};
+                kResult = new Object[] {new Double(OPEN_URL_SUCCESS)};
             }
             KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decode("", (char) (XorKeyProviderD.key() ^ 0xb718d4f1), (char) (XorKeyProviderA.key() ^ 0xaad33b1e), (char) (XorKeyProviderB.key() ^ 0xa086883e)), StringDecoder.decode("", (char) (XorKeyProviderD.key() ^ 0xb718d4e4), (char) (XorKeyProviderC.key() ^ 0x3fb23287), (char) (XorKeyProviderC.key() ^ 0x3fb232b2)));
             return kResult;
