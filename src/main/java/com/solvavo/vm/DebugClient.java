@@ -958,8 +958,8 @@ public class DebugClient {
 
     public void pauseVM(String filename, int line) {
         resetDebugCommands();
-        sendDebugInformationNL(StringDecoder.decodePair("", (char)(XorKeyD.key() ^ 0x194089a9), (char)(XorKeyC.key() ^ 0x87572d3d)) + filename + StringDecoder.decodeTriple("", (char)(XorKeyB.key() ^ 0x93abfb47), (char)(XorKeyB.key() ^ 0x93abfb78), (char)(XorKeyC.key() ^ 0x87572d3e)) + line, true);
         blockVM = true;
+        sendDebugInformationNL(StringDecoder.decodePair("", (char)(XorKeyD.key() ^ 0x194089a9), (char)(XorKeyC.key() ^ 0x87572d3d)) + filename + StringDecoder.decodeTriple("", (char)(XorKeyB.key() ^ 0x93abfb47), (char)(XorKeyB.key() ^ 0x93abfb78), (char)(XorKeyC.key() ^ 0x87572d3e)) + line, true);
         synchronized (this) {
             while (blockVM) {
                 try { this.wait(); } catch (InterruptedException ie) {}
