@@ -131,7 +131,11 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator{
 
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
-        // Changes are never animated here.
+        // Changes are never animated here: both holders are reported finished at once.
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != oldHolder) {
+            dispatchChangeFinished(newHolder, false);
+        }
         return false;
     }
 

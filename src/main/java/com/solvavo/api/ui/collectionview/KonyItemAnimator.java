@@ -48,6 +48,10 @@ public abstract class KonyItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldViewHolder, RecyclerView.ViewHolder newViewHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+        dispatchChangeFinished(oldViewHolder, true);
+        if (newViewHolder != oldViewHolder) {
+            dispatchChangeFinished(newViewHolder, false);
+        }
         return false;
     }
 

@@ -105,7 +105,12 @@ public abstract class KonyItemAnimator extends SimpleItemAnimator {
 
 	@Override
 	public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
-		// Returning false makes RecyclerView treat changes as done without animating them.
+		// A change is not animated: both holders are reported finished at once, so RecyclerView
+		// releases them.
+		dispatchChangeFinished(oldHolder, true);
+		if (newHolder != oldHolder) {
+			dispatchChangeFinished(newHolder, false);
+		}
 		return false;
 	}
 

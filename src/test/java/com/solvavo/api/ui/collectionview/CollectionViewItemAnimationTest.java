@@ -139,4 +139,28 @@ public class CollectionViewItemAnimationTest {
         assertEquals(2, view.getChildCount());
         assertTrue(!view.getItemAnimator().isRunning());
     }
+
+    @Test
+    public void aClickedRowThatIsRedrawnIsReportedFinishedAndCanBeRecycled() throws Exception {
+        LuaCollectionView collection = new LuaCollectionView(table("id", "cvNames", "isVisible", true,
+                "itemTemplate", template(), "widgetDataMap", table("lblName", "name"), "selectionBehavior", 1.0,
+                "data", list(table("name", "ann"), table("name", "bob"))), 0);
+        FrameLayout host = new FrameLayout(KonyMain.getActContext());
+        host.addView(collection.getWidget(), new FrameLayout.LayoutParams(400, 800));
+        KonyMain.getActContext().addContentView(host, new FrameLayout.LayoutParams(400, 800));
+        shadowOf(Looper.getMainLooper()).idle();
+        KonyCollectionView view = (KonyCollectionView) collection.getWidget();
+        // An animated add puts the item animator in place; the click then redraws the row as a change.
+        Object fadeIn = ui().execute("createAnimation", new Object[] {table(
+                "0", table("opacity", 0.0), "100", table("opacity", 1.0))})[0];
+        collection.addDataAt(list(table("name", "cy")), 2, 0, table("definition", fadeIn,
+                "config", table("duration", 0.1, "fillMode", 0.0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        view.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(view.getItemAnimator() instanceof AnimationHelper);
+        assertTrue(view.findViewHolderForAdapterPosition(1).isRecyclable());
+    }
 }
