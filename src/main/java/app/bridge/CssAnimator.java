@@ -837,8 +837,9 @@ public class CssAnimator extends WidgetAnimator {
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					// After finish(true) the end state has already been applied, so it is not
-					// applied again here. The end callback still fires in either case.
+					// After finish(true) the end state has already been applied, and after finish(false)
+					// it is not wanted, so it is not applied here. The end callback still fires in
+					// either case.
 					if (!cancelled) {
 						applyEndState(propertyData);
 						if (view != null) {
@@ -911,6 +912,9 @@ public class CssAnimator extends WidgetAnimator {
 		}
 		// Stop the animation
 		if (animator != null) {
+			// Without playNow the widget stays where the animation stopped: onAnimationEnd, which
+			// cancel() triggers, must not apply the end state either.
+			cancelled = true;
 			animator.cancel();
 			// Remove the animator reference
 			animator = null;

@@ -356,8 +356,8 @@ public class CSSObjectAnimators extends CSSAnimation
 			@Override
 			public void onAnimationEnd(Animator animation) 
 			{
-				// After an early end in cleanAnimations the end state has already been applied, so
-				// only the end callback still runs.
+				// After an early end in cleanAnimations the end state has already been applied (toend)
+				// or is not wanted, so only the end callback still runs.
 				if (!cancelled)
 				{
 					applyEndState(animationMap);
@@ -449,6 +449,9 @@ public class CSSObjectAnimators extends CSSAnimation
 		}
 		if (animator != null)
 		{
+			// Without toend the widget stays where the animation stopped: onAnimationEnd, which
+			// cancel() triggers, must not apply the end state either.
+			cancelled = true;
 			animator.cancel();
 			animator = null;
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -367,6 +368,25 @@ public class LuaFlexLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertBounds(badge.getWidget(), 140, 90, 80, 60);
+    }
+
+    @Test
+    public void anAnimationReplacedWhileItRunsDoesNotJumpToItsEndValues() throws Exception {
+        LuaFlexLayout badge = flex("id", "badge", "isVisible", true, "left", "10dp", "top", "10dp", "width", "40dp", "height", "30dp");
+        LuaFlexLayout root = flex("id", "root", "isVisible", true, "layoutType", 1.0, "width", "100%", "height", "100%");
+        root.addChildren(new Object[] {root, badge});
+        ShownForms.show(root);
+        JSWidgetLib widgets = new JSWidgetLib();
+        widgets.execute("applyAnimation", new Object[] {badge, table("0", table("left", "10dp"), "100", table("left", "70dp")),
+                table("duration", 1.0, "fillMode", 0.0), LuaNil.nil});
+        // a quarter of its second played
+        ((ValueAnimator) badge.getAnimationObject().getAnimation()).setCurrentPlayTime(250);
+
+        widgets.execute("applyAnimation", new Object[] {badge, table("0", table("opacity", 1.0), "100", table("opacity", 0.5)),
+                table("duration", 0.2, "fillMode", 0.0), LuaNil.nil});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(badge.getWidget().getLeft() < 140);
     }
 
     @Test
