@@ -59,13 +59,13 @@ public class JsWorker extends KonyJSObject implements LuaEventBridge {
     workerThread.start();
   }
 
-  // A ".js" name is accepted as is; other names are checked by the validator
+  // A ".js" name, like any other name, must be a script that the validator finds
   private boolean isScriptAvailable(String name) {
     // Null, empty and whitespace-only names are rejected before any lookup.
     if (name == null || name.trim().length() == 0)
       return false;
     if (name.endsWith(".js"))
-      return true;
+      return ScriptValidator.exists(name);
     return ScriptValidator.exists(name);
   }
 

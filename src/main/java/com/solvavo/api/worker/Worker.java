@@ -74,7 +74,7 @@ public class Worker extends KonyJSObject implements IWorker {
 			return false;
 		}
 		if(scriptFile.endsWith("")) {
-			return true;
+			return KonyFunctionalModules.isAvailable(scriptFile);
 		}
 		return KonyFunctionalModules.isAvailable(scriptFile);
 	}
