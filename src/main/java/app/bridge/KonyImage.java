@@ -656,7 +656,7 @@ public class KonyImage extends com.solvavo.js.api.KonyJSObject {
                 }
             }
 
-            // The key is looked up with a trailing space, exactly as written.
+            // extensionType selects the output format: 0 for png, 1 for jpg.
             if ((obj = imgparams.getTable("extensionType")) != LuaNil.nil) {
                 final byte typeDouble = 1;
                 obj = (Double) CommonUtil.getConvertedParamValue(obj, typeDouble);
