@@ -415,13 +415,11 @@ public class AccelerometerObserver implements IKonySensorManagerObserver {
 			try {
 				lastChangeTime =  System.currentTimeMillis();
 				if (callback != null) {
-					if (onChangeOnly) {
-						// Reports are sent only when onChangeOnly is true, and at most once per
-						// frequency ms.
-						if (lastChangeTime > (lastSentTime + frequency)) {
-							sendAccelerationTable(callback, event);
-							lastSentTime = lastChangeTime;
-						}
+					// With onChangeOnly every reading is sent; otherwise at most one per
+					// frequency ms.
+					if (onChangeOnly || lastChangeTime > (lastSentTime + frequency)) {
+						sendAccelerationTable(callback, event);
+						lastSentTime = lastChangeTime;
 					}
 				}
 			} catch (Exception exp) {
