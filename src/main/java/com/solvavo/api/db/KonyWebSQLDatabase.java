@@ -441,6 +441,9 @@ public class KonyWebSQLDatabase implements Serializable {
 
         private static Queue<Transaction> pendingQueue = new LinkedList<Transaction>();
 
+        /** Set, under the txnObjectMap lock, once run() has found the queue empty and is ending. */
+        private boolean finished = false;
+
         public TransactionDispatcher() {
         }
 
@@ -492,8 +495,9 @@ public class KonyWebSQLDatabase implements Serializable {
                     current[0].execute();
                 }
 
-                synchronized (this) {
+                synchronized (txnObjectMap) {
                     current[0] = remove();
+                    finished = current[0] == null;
                 }
             }
         }
@@ -1080,7 +1084,7 @@ public class KonyWebSQLDatabase implements Serializable {
                 dryRun);
         txnObjectMap.put(new Double(txn.hashCode()), txn);
         synchronized (txnObjectMap) {
-            if (!tranDisp.isAlive()) {
+            if (!tranDisp.isAlive() || tranDisp.finished) {
                 tranDisp = new TransactionDispatcher();
                 tranDisp.addTransaction(txn);
                 tranDisp.start();
