@@ -139,4 +139,21 @@ public class AccelerometerManagerTest {
 		assertEquals(1, changes.size());
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
+
+	@Test
+	public void monitoringWithoutTheChangeOnlyOptionReportsAReading() {
+		SensorManager sensors = (SensorManager) KonyMain.getAppContext().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+
+		AccelerometerObserver.getInstance().startMonitoringAcceleration(recording(changes), recording(errors), new LuaTable());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[]{2f, -4f, 0.5f}).setTimestamp(11L).build());
+		shadowOf(Looper.getMainLooper()).idle();
+		AccelerometerObserver.getInstance().stopMonitoringAcceleration();
+
+		assertEquals(0, errors.size());
+		assertEquals(1, changes.size());
+		assertEquals(-4.0, (Double) changes.get(0).getTable("y"), 1e-6);
+	}
 }
