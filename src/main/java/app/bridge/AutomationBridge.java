@@ -210,8 +210,8 @@ public class AutomationBridge {
             if (errorObj.getTable("exceptionType") != LuaNil.nil && errorObj.getTable("exceptionType").toString().equals("Jasmine"))
                 throw new LuaError(((Double) errorObj.getTable("errorCode")).intValue(), "Jasmine Exception",errorObj.getTable("errorMsg").toString());
         }
-        // From here the result must be a LuaTable; a null or other result throws here.
-        Vector widgetList = ((LuaTable)widgetresult[0]).list;
+        // A null or other result gives no widgets.
+        Vector widgetList = widgetresult[0] instanceof LuaTable ? ((LuaTable)widgetresult[0]).list : new Vector();
         LuaTable widgetPath = new LuaTable(widgetList.size(), 0);
         for(int i=0;i<widgetList.size();i++)
         {

@@ -227,7 +227,7 @@ public class DataHandler {
 			}
 		}
 
-		Vector vector = ((LuaTable)(output[0])).list;
+		Vector vector = output[0] instanceof LuaTable ? ((LuaTable)(output[0])).list : new Vector();
 		LuaTable output_table = new LuaTable(vector.size(),0);
 
 		for (int index=0; index<vector.size(); index++) {

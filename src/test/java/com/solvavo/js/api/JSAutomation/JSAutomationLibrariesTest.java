@@ -21,6 +21,7 @@ import com.solvavo.api.ui.LuaButton;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.automation.handler.AutomationPageObjectModel;
+import com.solvavo.automation.handler.DataHandler;
 import com.solvavo.automation.vm.KonyAutomationVM;
 import com.solvavo.automation.websocket.WebsocketForCrossApp;
 import com.solvavo.js.api.JSAutomationInJSContextLib;
@@ -55,6 +56,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 
 /**
  * The automation libraries as an automation run reaches them: registered after the API libraries
@@ -306,5 +308,18 @@ public class JSAutomationLibrariesTest {
         assertEquals(2.0, element.getTable("index"));
         assertEquals(2, found.list.size());
         assertSame(LuaNil.nil, found.list.get(1));
+    }
+
+    /** A widget filter whose script lookup gives nothing reports no widgets. */
+    @Test
+    public void widgetsByFilterWithNoScriptResultAreNone() throws Exception {
+        FutureTask<Object[]> filter = new FutureTask<Object[]>(() -> DataHandler.getWidgetsByFilter(path("none"), "", null));
+        Thread automation = new Thread(filter);
+        automation.start();
+        while (automation.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            automation.join(10);
+        }
+        assertTrue(((LuaTable) filter.get()[0]).list.isEmpty());
     }
 }
