@@ -59,6 +59,9 @@ public class WebsocketForCrossApp {
 
     public static final Object crossappWaitObject = new Object();
 
+    // True while a message has come that no wait has taken yet. Guarded by crossappWaitObject.
+    private static boolean messageReceived = false;
+
     public static LuaTable returnObject = null;
 
     private static String nodeName = KonyMain.getAppName();
@@ -184,6 +187,7 @@ public class WebsocketForCrossApp {
                     } finally {
                         synchronized (crossappWaitObject) {
                             // wake the thread waiting for the cross app result
+                            messageReceived = true;
                             crossappWaitObject.notify();
                         }
                     }
@@ -326,11 +330,12 @@ public class WebsocketForCrossApp {
         if(crossAppClient != null) {
             try {
                 synchronized(crossappWaitObject) {
-                    if(timeout != -1) {
+                    if(!messageReceived && timeout != -1) {
                         crossappWaitObject.wait(timeout);
-                    }else {
+                    }else if(!messageReceived) {
                         crossappWaitObject.wait();
                     }
+                    messageReceived = false;
                 }
 
             } catch(InterruptedException e) {

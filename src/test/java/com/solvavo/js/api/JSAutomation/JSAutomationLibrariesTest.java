@@ -2,6 +2,7 @@ package com.solvavo.js.api.JSAutomation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -321,5 +322,21 @@ public class JSAutomationLibrariesTest {
             automation.join(10);
         }
         assertTrue(((LuaTable) filter.get()[0]).list.isEmpty());
+    }
+
+    /** A cross-app message that comes before the wait begins ends the wait; the host port (1) is unused. */
+    @Test
+    public void crossAppMessageBeforeTheWaitIsNotLost() throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty("", "1");
+        KonyMain.setProperties(properties);
+        WebsocketForCrossApp.connectToHost("ws://127.0.0.1:", false);
+        WebsocketForCrossApp.getCrossAppWebSocketClient().onMessage("{\"\": \"done\"}");
+        Thread waiter = new Thread(() -> WebsocketForCrossApp.waitForCrossAppTestToComplete(-1));
+        waiter.start();
+        waiter.join(5000);
+        boolean waiting = waiter.isAlive();
+        waiter.interrupt();
+        assertFalse(waiting);
     }
 }
