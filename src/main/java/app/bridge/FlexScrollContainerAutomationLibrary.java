@@ -50,21 +50,20 @@ public class FlexScrollContainerAutomationLibrary extends JSLibrary {
 
             }
         } else if (api_name == "scrollToWidget") {
-            // Only params[0] is checked; calling with no arguments throws
-            // ArrayIndexOutOfBoundsException.
-            if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
+            // Only params[0] is checked; calling with no arguments does nothing.
+            if (params.length > 0 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
 
                 WidgetPathResolver.resolveWidget(params[0]);
 
             }
         } else if (api_name == "scrollToTop") {
-            if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
+            if (params.length > 0 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
 
                 WidgetPathResolver.resolveWidget(params[0]);
 
             }
         } else if (api_name == "scrollToEnd") {
-            if (params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
+            if (params.length > 0 && params[0] != LuaNil.nil && params[0] instanceof LuaTable) {
 
                 WidgetPathResolver.resolveWidget(params[0]);
 

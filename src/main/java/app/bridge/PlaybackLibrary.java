@@ -28,7 +28,7 @@ public class PlaybackLibrary extends JSLibrary {
         if (api_name == "wait") {
             // Script numbers arrive as Double; the fractional part is dropped, so 1.9 sleeps for
             // 1.
-            if (arguments[0] != LuaNil.nil && arguments[0] instanceof Double) {
+            if (arguments.length > 0 && arguments[0] != LuaNil.nil && arguments[0] instanceof Double) {
                 int sleepTime = ((Double) arguments[0]).intValue();
                 AutomationRegistry.sleep(sleepTime);
             }
@@ -68,9 +68,8 @@ public class PlaybackLibrary extends JSLibrary {
                 retValue[0] = AutomationRegistry.waitForWidgetList(((Double) arguments[0]).longValue());
 
         } else if(api_name == "waitForAnimationToComplete"){
-            // Only the first argument is checked; an empty array throws
-            // ArrayIndexOutOfBoundsException, not the LuaError.
-            if (arguments[0] != LuaNil.nil && arguments[0] instanceof LuaTable) {
+            // Only the first argument is checked; an empty array raises the LuaError too.
+            if (arguments.length > 0 && arguments[0] != LuaNil.nil && arguments[0] instanceof LuaTable) {
                 String[] arrArgs =  WidgetPathResolver.toStringArray(arguments[0]);
                 AutomationRegistry.waitForAnimation(arrArgs);
             }

@@ -46,7 +46,7 @@ public class JSAutomationBoxLib extends JSLibrary {
                 (char) ((XorKeyProviderB
                         .key() ^ 0xa086883f)))) {
 
-            if ((params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
+            if ((params.length == 0) || (params[0] == LuaNil.nil) || !(params[0] instanceof LuaTable)) {
                 KonyApplication.getKonyLoggerInstance().log(
                         1,
                         StringDecoder.decryptChars(

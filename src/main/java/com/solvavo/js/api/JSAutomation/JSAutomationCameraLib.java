@@ -49,7 +49,7 @@ public class JSAutomationCameraLib extends JSLibrary {
     @Override
     public Object[] execute(String methodName, Object[] params) {
         String[] widgetPaths =
-        	KonyAutomationUtil.convertWidgetListToStringArray(params[0]);
+        	params.length > 0 ? KonyAutomationUtil.convertWidgetListToStringArray(params[0]) : null;
         String funcName = methodName.intern();
         if (funcName == StringDecoder.decodePair("",
                 (char) (XorKeyProviderD.getKey() ^ 0xb718d481),

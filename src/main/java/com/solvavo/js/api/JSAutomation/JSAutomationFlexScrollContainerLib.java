@@ -84,7 +84,7 @@ public class JSAutomationFlexScrollContainerLib extends JSLibrary {
                 (char) (XorKeyProviderC.getKey() ^ 0x3fb23249),
                 (char) (XorKeyProviderD.getKey() ^ 0xb718d415),
                 (char) (XorKeyProviderA.getKey() ^ 0xaad33b28)))) {
-            if (args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
+            if (args.length > 0 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
 
                 KonyAutomationUtil.convertWidgetListToStringArray(args[0]);
             }
@@ -92,7 +92,7 @@ public class JSAutomationFlexScrollContainerLib extends JSLibrary {
                 "",
                 (char) (XorKeyProviderD.getKey() ^ 0xb718d437),
                 (char) (XorKeyProviderD.getKey() ^ 0xb718d4a8))) {
-            if (args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
+            if (args.length > 0 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
 
                 KonyAutomationUtil.convertWidgetListToStringArray(args[0]);
             }
@@ -101,7 +101,7 @@ public class JSAutomationFlexScrollContainerLib extends JSLibrary {
                 (char) (XorKeyProviderD.getKey() ^ 0xb718d410),
                 (char) (XorKeyProviderB.getKey() ^ 0xa0868873),
                 (char) (XorKeyProviderD.getKey() ^ 0xb718d4ae))) {
-            if (args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
+            if (args.length > 0 && args[0] != LuaNil.nil && args[0] instanceof LuaTable) {
 
                 KonyAutomationUtil.convertWidgetListToStringArray(args[0]);
             }

@@ -39,7 +39,7 @@ public class JSAutomationPlaybackLib extends JSLibrary {
         Object[] results = new Object[1];
         String internedName = functionName.intern();
         if (internedName == StringDecoder.decodeWithThreeKeys("", (char) (XorKeyProviderA.getKey() ^ 0xaad33b25), (char) (XorKeyProviderA.getKey() ^ 0xaad33b87), (char) (XorKeyProviderA.getKey() ^ 0xaad33b2f))) {
-            if (args[0] == LuaNil.nil || !(args[0] instanceof Double)) {
+            if (args.length == 0 || args[0] == LuaNil.nil || !(args[0] instanceof Double)) {
                 throw new LuaError(202, StringDecoder.decodeWithThreeKeys("", (char) (XorKeyProviderD.getKey() ^ 0xb718d4d5), (char) (XorKeyProviderA.getKey() ^ 0xaad33b60), (char) (XorKeyProviderD.getKey() ^ 0xb718d4ae)), StringDecoder.decodeWithThreeKeys("", (char) (XorKeyProviderA.getKey() ^ 0xaad33b4d), (char) (XorKeyProviderD.getKey() ^ 0xb718d443), (char) (XorKeyProviderA.getKey() ^ 0xaad33b2a)));
             }
             WaitHandler.waitForTime(((Double) args[0]).intValue());
@@ -60,7 +60,7 @@ public class JSAutomationPlaybackLib extends JSLibrary {
                 results[0] = WaitHandler.waitForAlertToPopUp(((Double) args[0]).longValue());
             }
         } else if (internedName == StringDecoder.decodeWithThreeKeys("", (char) (XorKeyProviderB.getKey() ^ 0xa0868840), (char) (XorKeyProviderC.getKey() ^ 0x3fb232d8), (char) (XorKeyProviderC.getKey() ^ 0x3fb232b5))) {
-            if (args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
+            if (args.length == 0 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {
                 throw new LuaError(202, StringDecoder.decodeWithTwoKeys("", (char) (XorKeyProviderA.getKey() ^ 0xaad33bf0), (char) (XorKeyProviderA.getKey() ^ 0xaad33b20)), StringDecoder.decodeWithTwoKeys("", (char) (XorKeyProviderD.getKey() ^ 0xb718d4ef), (char) (XorKeyProviderC.getKey() ^ 0x3fb232bb)));
             }
             WaitHandler.waitForAnimationToComplete(KonyAutomationUtil.convertWidgetListToStringArray(args[0]));

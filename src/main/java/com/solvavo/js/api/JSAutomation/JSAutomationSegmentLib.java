@@ -47,7 +47,7 @@ public class JSAutomationSegmentLib extends JSLibrary {
     public Object[] execute(String methodName, Object[] args) {
         boolean interacted = false;
         Object[] item;
-        String[] widgetList = KonyAutomationUtil.convertWidgetListToStringArray(args[0]);
+        String[] widgetList = args.length > 0 ? KonyAutomationUtil.convertWidgetListToStringArray(args[0]) : null;
         String name = methodName.intern();
         if (name == StringDecoder.decodeStringTriple("", (char) (XorKeyProviderC.getKey() ^ 0x3fb232e6), (char) (XorKeyProviderD.getKey() ^ 0xb718d4a5), (char) (XorKeyProviderB.getKey() ^ 0xa086883e))) {
             if (args.length != 1 || args[0] == LuaNil.nil || !(args[0] instanceof LuaTable)) {

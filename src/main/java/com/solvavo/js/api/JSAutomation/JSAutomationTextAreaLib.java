@@ -39,7 +39,7 @@ public class JSAutomationTextAreaLib extends JSLibrary {
 
 	@Override
 	public Object[] execute(String methodName, Object[] params) {
-		String[] widgetPath = KonyAutomationUtil.convertWidgetListToStringArray(params[0]);
+		String[] widgetPath = params.length > 0 ? KonyAutomationUtil.convertWidgetListToStringArray(params[0]) : null;
 		String action = methodName.intern();
 		if (action == StringDecoder.decodeString("",
 				(char) (XorKeyProviderA.key() ^ 0xaad33b87),

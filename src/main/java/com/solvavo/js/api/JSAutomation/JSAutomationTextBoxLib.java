@@ -46,7 +46,7 @@ public class JSAutomationTextBoxLib extends JSLibrary {
 
     @Override
     public Object[] execute(String methodName, Object[] params) {
-        String[] arrOfUniqueId = KonyAutomationUtil.convertWidgetListToStringArray(params[0]);
+        String[] arrOfUniqueId = params.length > 0 ? KonyAutomationUtil.convertWidgetListToStringArray(params[0]) : null;
         // The name is interned, so it is compared by reference.
         String internedName = methodName.intern();
         if (internedName == StringDecoder.decodeTwoKeys("",

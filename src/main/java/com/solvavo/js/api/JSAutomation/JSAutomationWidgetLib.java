@@ -60,7 +60,7 @@ public class JSAutomationWidgetLib extends JSLibrary {
     public Object[] execute(String _method, Object[] _inputs) {
         // Set for actions that count as a user interaction
         boolean updateInteractionTime = false;
-        String[] widgets = KonyAutomationUtil.convertWidgetListToStringArray(_inputs[0]);
+        String[] widgets = _inputs.length > 0 ? KonyAutomationUtil.convertWidgetListToStringArray(_inputs[0]) : null;
         String method = _method.intern();
         String propertyMethod = StringDecoder.decodeTriple("",
                 (char) (XorKeyProviderA.getKey() ^ 0xaad33bbe),

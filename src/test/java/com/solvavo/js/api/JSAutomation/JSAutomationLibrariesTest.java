@@ -339,4 +339,17 @@ public class JSAutomationLibrariesTest {
         waiter.interrupt();
         assertFalse(waiting);
     }
+
+    /** Widget, segment, text box, text area, box, playback and camera libraries: no arguments, error 202. */
+    @Test
+    public void librariesCalledWithNoArgumentsRaiseTheArgumentError() throws Exception {
+        for (int index : new int[] {WIDGET_LIB, 4, 18, 19, 26, 27, 28}) {
+            try {
+                KonyJSVM.getLibraries()[KonyJavaScriptVM.librariesLength + index].execute("", new Object[0]);
+                fail("library " + index);
+            } catch (LuaError e) {
+                assertEquals(202, e.getErrorCode());
+            }
+        }
+    }
 }
