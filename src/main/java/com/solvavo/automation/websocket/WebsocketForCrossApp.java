@@ -377,6 +377,7 @@ public class WebsocketForCrossApp {
             } else {
                 Object[] objArray = new Object[1];
                 objArray[0] = WebsocketForCrossApp.returnObject;
+                WebsocketForCrossApp.returnObject = null;
                 return objArray;
             }
         } else {
