@@ -129,7 +129,7 @@ public class JSCameraLib extends JSLibrary {
         if (methodName.intern() == StringDecoder.decodeThreeKeys("", (char) (XorKeyProviderB.getKey() ^ 0xa0868843), (char) (XorKeyProviderB.getKey() ^ 0xa086884a), (char) (XorKeyProviderB.getKey() ^ 0xa086883e))) {
 
             // When called on a camera object, the raw bytes follow the camera argument
-            if (args.length > 1 && args[0] instanceof LuaCamera) {
+            if (args != null && args.length > 1 && args[0] instanceof LuaCamera) {
                 args = new Object[]{
                     args[1]
                 };

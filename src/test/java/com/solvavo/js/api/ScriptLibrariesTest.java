@@ -168,4 +168,10 @@ public class ScriptLibrariesTest {
             assertEquals(101, e.getErrorCode());
         }
     }
+
+    @Test
+    public void cameraLibraryTakesASaveCallWithoutRawBytes() throws Exception {
+        // the camera widget's save call with only the camera hands on no arguments at all
+        assertNull(registered(JSCameraLib.class).execute("", null));
+    }
 }
