@@ -104,7 +104,7 @@ public class PushLibrary extends JSLibrary {
 		if (params != null && params.length == 1) {
 			if(params[0] != null && params[0] instanceof LuaTable){
                 // On API 33 or higher deregistration also waits for the notification permission
-                // result, and a denial is reported as a deregistration failure.
+                // result, and goes on whether it is granted or denied.
                 if(KonyMain.targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= 33) {
                     PushNotificationManager.PermissionCallbacks permissionCallbacks = new PushNotificationManager.PermissionCallbacks() {
                         @Override
@@ -113,7 +113,7 @@ public class PushLibrary extends JSLibrary {
                         }
                         @Override
                         public void onPermissionDenied(int errorCode, String errorMessage) {
-                            PushNotificationManager.getInstance().notifyDeregistrationFailure(errorMessage);
+                            PushNotificationManager.getInstance().deRegister();
                         }
                     };
                     PushNotificationManager.requestNotificationPermission(permissionCallbacks);

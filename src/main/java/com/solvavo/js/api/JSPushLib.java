@@ -115,8 +115,7 @@ public class JSPushLib extends JSLibrary {
 
                 @Override
                 public void permissionDenied(int permissionCode, String status) {
-                    KonyPushManager.getInstance();
-                    KonyPushManager.onUnregistrationFailure(status);
+                    KonyPushManager.getInstance().deregisterRemoteNotifications();
                 }
             });
         } else {
