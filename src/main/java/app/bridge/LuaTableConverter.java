@@ -45,8 +45,9 @@ public class LuaTableConverter {
             return null;
         }
 
-        // A table with any array part is treated as an array, and its hash entries are dropped.
-        if (konyLuaTable.arraySize() > 0) {
+        // A table with only an array part is treated as an array; one with hash entries is a map,
+        // which holds the array values under their index.
+        if (konyLuaTable.arraySize() > 0 && konyLuaTable.hashSize() == 0) {
             Object[] objArray = konyLuaTable.getArrayValues();
             WritableNativeArray array = new WritableNativeArray();
             for (Object obj : objArray) {
@@ -56,12 +57,16 @@ public class LuaTableConverter {
         } else if (konyLuaTable.hashSize() > 0) {
             WritableNativeMap ret = new WritableNativeMap();
 
-            // Every key is cast to String, so a non-string hash key throws ClassCastException.
+            // A key that is no String (a number beyond the array part) is written as text.
             Object[] keysObjArray = konyLuaTable.getKeys();
+            Object[] objArray = konyLuaTable.getArrayValues();
+            for (int i = 0; i < objArray.length; i++) {
+                putValue(ret, String.valueOf(i + 1), objArray[i]);
+            }
 
             for (Object key : keysObjArray) {
                 Object value = konyLuaTable.getTable(key);
-                putValue(ret, (String) key, value);
+                putValue(ret, String.valueOf(key), value);
             }
 
             return ret;

@@ -50,8 +50,8 @@ public class KonyReactNativeDataConversionUtil {
             return null;
         }
 
-        // If there are any numeric keys, then it is an Array
-        if (LuaTable.arraySize() > 0) {
+        // If there is only an array part, then it is an Array
+        if (LuaTable.arraySize() > 0 && LuaTable.hashSize() == 0) {
             Object[] luaValues = LuaTable.getArrayValues(); // Value(s) of the Lua Table
             WritableNativeArray writableNativeArray = new WritableNativeArray();
 
@@ -62,16 +62,19 @@ public class KonyReactNativeDataConversionUtil {
             return writableNativeArray;
         }
 
-            // If there are any Non numeric key, then it is a Map
+            // If there are any keys beyond the array part, then it is a Map; array values go in under their index
         else if (LuaTable.hashSize() > 0) {
             WritableNativeMap writableNativeMap = new WritableNativeMap();
             Object[] tableKeys = LuaTable.getKeys();
+            Object[] luaValues = LuaTable.getArrayValues();
+            for (int i = 0; i < luaValues.length; i++) {
+                putValueIntoMap(writableNativeMap, String.valueOf(i + 1), luaValues[i]);
+            }
 
             for (Object key : tableKeys) {
                 Object value = LuaTable.getTable(key);
-                // The cast assumes every hash key is a String; any other key type throws
-                // ClassCastException here.
-                putValueIntoMap(writableNativeMap, (String) key, value); // Put value inside the Map
+                // A key that is no String (a number beyond the array part) is written as text.
+                putValueIntoMap(writableNativeMap, String.valueOf(key), value); // Put value inside the Map
             }
 
             return writableNativeMap;

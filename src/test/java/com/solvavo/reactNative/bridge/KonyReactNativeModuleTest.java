@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.bridge.LuaTableConverter;
+
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.solvavo.android.KonyApplication;
@@ -53,5 +55,18 @@ public class KonyReactNativeModuleTest {
 
         KonyReactNativeModule.sendResultToReactNative("id1", result);
         assertFalse(results.poll(200, TimeUnit.MILLISECONDS) != null);
+    }
+
+    @Test
+    public void aTableWithListAndNamedValuesKeepsBoth() {
+        LuaTable mixed = new LuaTable();
+        mixed.add("first");
+        mixed.setTable("name", "x");
+        HashMap<String, Object> expected = new HashMap<String, Object>();
+        expected.put("1", "first");
+        expected.put("name", "x");
+
+        assertEquals(expected, ((WritableNativeMap) LuaTableConverter.toNative(mixed)).toHashMap());
+        assertEquals(expected, ((WritableNativeMap) KonyReactNativeDataConversionUtil.toReactNative(mixed)).toHashMap());
     }
 }
