@@ -57,13 +57,16 @@ public class KonyForegroundServicePermissions {
         return false;
     }
     /**
-     * This method checks for foreground permission and, if it is granted, requests the Background location permission.
+     * This method checks for foreground permission and, if it is granted, requests the Background location permission;
+     * otherwise it reports the permission denied.
      *
      * @param listener <code>PermissionCallbacks</code> object receiving the result
      */
     public static void requestLocationPermission(final PermissionCallbacks listener) {
         if (hasForegroundServicePermission()) {
             requestBackgroundLocationPermission(listener);
+        } else {
+            listener.permissionDenied(KONYLOC_ECODE_BACKGROUND_PERMISSION_DENIED, "Permission Denied for foreground service");
         }
     }
 
