@@ -143,12 +143,13 @@ public class SegmentModel {
     }
 
     /**
-     * Looks up headers first, then section rows, then footers; header and footer results are
-     * indexes within their own list, not offset adapter positions.
+     * Looks up headers first, then section rows, then footers; row and footer results are offset
+     * by the positions before them, as getNodeAt lays them out.
      */
     public int getAdaptorIndexFromNode(RowNode node) {
         if (node == null)
             return -1;
+        int headersSize = headers != null ? headers.size() : 0;
         if (headers != null && headers.size() > 0) {
             int index = headers.indexOf(node);
             if (index != -1)
@@ -157,10 +158,12 @@ public class SegmentModel {
 
         int sectionRowsIdx = getIndexForNode(node);
         if (sectionRowsIdx != -1)
-            return sectionRowsIdx;
+            return headersSize + sectionRowsIdx;
 
         if (footers != null && footers.size() > 0) {
-            return footers.indexOf(node);
+            int index = footers.indexOf(node);
+            if (index != -1)
+                return headersSize + getDataRowsCount() + index;
         }
 
         return sectionRowsIdx;

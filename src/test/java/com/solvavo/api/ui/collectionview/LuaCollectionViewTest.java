@@ -1,6 +1,7 @@
 package com.solvavo.api.ui.collectionview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,10 @@ import android.widget.FrameLayout;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaContainer;
 import com.solvavo.api.ui.LuaForm;
+import com.solvavo.api.ui.collectionview.model.CollectionViewModel;
+import com.solvavo.api.ui.collectionview.model.Node;
+import com.solvavo.api.ui.collectionview.model.RowInfo;
+import com.solvavo.api.ui.collectionview.model.SectionData;
 import com.solvavo.js.api.JSCollectionViewLib;
 import com.solvavo.libintf.Library;
 import com.solvavo.vmintf.KonyJSVM;
@@ -31,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import com.solvavo.api.ui.KonySkin;
 import com.solvavo.api.ui.flex.FlexUtil;
 import org.junit.After;
@@ -284,5 +290,18 @@ public class LuaCollectionViewTest {
         assertEquals(Arrays.<Object>asList("pear", "apple", "plum"), names);
         // the drop selects apple where it landed: section 0, item 1
         assertEquals(Arrays.<Object>asList(0.0, 1.0), ((LuaTable) collection.getTable("selectedItemIndex")).list);
+    }
+
+    @Test
+    public void theAdapterIndexOfARowOrFooterCountsThePositionsBeforeIt() {
+        Node header = new Node(), row = new Node(), footer = new Node();
+        SectionData section = new SectionData();
+        section.rows = new Vector<RowInfo>(Arrays.asList(new RowInfo(new Node()), new RowInfo(row)));
+        CollectionViewModel model = new CollectionViewModel(new Vector<SectionData>(Arrays.asList(section)));
+        model.setHeaders(new Vector<Node>(Arrays.asList(header)));
+        model.setFooters(new Vector<Node>(Arrays.asList(footer)));
+        for (Node node : Arrays.asList(header, row, footer)) {
+            assertSame(node, model.getNodeAt(model.getAdaptorIndexFromNode(node)));
+        }
     }
 }

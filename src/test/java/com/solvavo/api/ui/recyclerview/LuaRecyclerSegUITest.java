@@ -38,6 +38,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
+
+import xorkeys.RowEntry;
+import xorkeys.RowNode;
 
 /**
  * The segment as the scripts make it: its rows come from its data through clones of its row
@@ -281,5 +285,18 @@ public class LuaRecyclerSegUITest {
         library.execute("removeAll", new Object[] {segment});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, view.getChildCount());
+    }
+
+    @Test
+    public void theAdapterIndexOfARowOrFooterCountsThePositionsBeforeIt() {
+        RowNode header = new RowNode(), row = new RowNode(), footer = new RowNode();
+        SectionData section = new SectionData();
+        section.rows = new Vector<RowEntry>(Arrays.asList(new RowEntry(new RowNode()), new RowEntry(row)));
+        SegmentModel model = new SegmentModel(new Vector<SectionData>(Arrays.asList(section)));
+        model.setHeaders(new Vector<RowNode>(Arrays.asList(header)));
+        model.setFooters(new Vector<RowNode>(Arrays.asList(footer)));
+        for (RowNode node : Arrays.asList(header, row, footer)) {
+            assertSame(node, model.getNodeAt(model.getAdaptorIndexFromNode(node)));
+        }
     }
 }

@@ -441,9 +441,10 @@ public class CollectionViewModel {
     public int getAdaptorIndexFromNode(Node node) {
         int result = -1;
 
-        // Tries headers, then data, then footers; the footer result is its index within footers
-        // only, without header or data offsets added.
+        // Tries headers, then data, then footers; data and footer results are offset by the
+        // positions before them, as getNodeAt lays them out.
         if (node == null) return result;
+        int headerSize = headers != null ? headers.size() : 0;
 
         if (headers != null && headers.size() > 0) {
             result = headers.indexOf(node);
@@ -452,10 +453,11 @@ public class CollectionViewModel {
 
         result = getIndexOfNode(node);
 
-        if (result != -1) return result;
+        if (result != -1) return headerSize + result;
 
         if (footers != null && footers.size() > 0) {
-            return footers.indexOf(node);
+            result = footers.indexOf(node);
+            if (result != -1) return headerSize + getDataRowsCount() + result;
         }
 
         return result;
