@@ -322,6 +322,17 @@ public class KonyHuaweiMap extends KonyMap
 
     public LatLng touchLatLng = null;
 
+    /**
+     * Keeps where the finger goes down on the map as touchLatLng, for onMarkerClick's checks.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (huaweiMap != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchLatLng = huaweiMap.getProjection().fromScreenLocation(new Point((int) ev.getX(), (int) ev.getY()));
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     public boolean onMarkerClick(Marker marker)
     {
         if (huaweiMap == null)

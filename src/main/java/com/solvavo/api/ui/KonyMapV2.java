@@ -1597,6 +1597,17 @@ public class KonyMapV2 extends KonyMap implements GoogleMap.OnMapClickListener, 
         }
     }
 
+    /**
+     * Keeps where the finger goes down on the map as lastTapLocation, for onMarkerClick's checks.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (googleMap != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastTapLocation = googleMap.getProjection().fromScreenLocation(new Point((int) ev.getX(), (int) ev.getY()));
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (googleMap == null) {

@@ -222,6 +222,23 @@ public class MapTest {
     }
 
     @Test
+    public void withMultipleCalloutsAFingersTapOnAPinReachesOnPinClick() throws Exception {
+        PackageInfo hmsCore = new PackageInfo();
+        hmsCore.packageName = "com.huawei.hwid";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hmsCore);
+        LuaTable harbour = location("h1", 48.8566, 2.3522, "Harbour");
+        LuaMap map = showMap(list(location("h0", 48.8600, 2.3400, "Market"), harbour));
+        KonyHuaweiMap view = (KonyHuaweiMap) map.getViewForAutomation();
+        view.setEnableMultipleCallouts(true);
+        call("navigateTo", map, 1.0, false);
+
+        Point at = view.getHuaweiMap().getProjection().toScreenLocation(latLng(harbour));
+        tap(view, at.x, at.y - 10);
+        assertEquals(1, pinClicks.size());
+        assertEquals("h1", ((LuaTable) pinClicks.get(0)[1]).getTable("id"));
+    }
+
+    @Test
     public void huaweiMapBoundsGiveTheSpanBetweenTheCorners() throws Exception {
         PackageInfo hmsCore = new PackageInfo();
         hmsCore.packageName = "com.huawei.hwid";
