@@ -943,6 +943,7 @@ public class KonySegUIDockListView extends ListView implements SectionIndexer, I
             rowParams = new LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.WRAP_CONTENT);
             this.setLayoutParams(rowParams);
+            this.setOrientation(VERTICAL);
 
 
         }

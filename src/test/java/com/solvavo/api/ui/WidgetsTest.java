@@ -233,6 +233,21 @@ public class WidgetsTest {
     }
 
     @Test
+    public void dockListRowShowsItsSectionHeaderAboveTheRow() {
+        KonySegUIDockListView list = new KonySegUIDockListView(KonyMain.getActContext());
+        View header = list.getListViewHeaderLayout();
+        TextView row = new TextView(KonyMain.getActContext());
+        row.setText("Row");
+        View item = list.getListItemView(header, row);
+        item.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        item.layout(0, 0, 400, item.getMeasuredHeight());
+
+        assertEquals(0, row.getLeft());
+        assertEquals(header.getBottom(), row.getTop());
+    }
+
+    @Test
     public void listBoxPickReportsTheChosenKeyAndIsDone() {
         KonyListBox box = new KonyListBox(KonyMain.getActContext());
         box.setPopupStyleSpinner(true);
