@@ -1438,6 +1438,7 @@ public class KonyWeb extends WebView implements StateChangeNotifier, FlexGreedyI
 
 			if (pageLoadListener != null)
 				pageLoadListener.onPageLoaded(false, failingUrl, null, errorObject);
+			handler.cancel();
 		}
 
     @TargetApi(Build.VERSION_CODES.O_MR1)

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -74,6 +79,21 @@ public class KonyWebTest {
         client.onPageFinished(web, "http://localhost/other");
         assertEquals(2, loads.size());
         assertEquals(true, loads.get(1)[0]);
+    }
+
+    @Test
+    public void pageWithAnUntrustedCertificateIsCancelled() {
+        final List<String> answers = new ArrayList<String>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        SslCertificate certificate = new SslCertificate("localhost", "localhost", new Date(), new Date());
+        web.new KonyWebViewClient().onReceivedSslError(web, handler,
+                new SslError(SslError.SSL_UNTRUSTED, certificate, "https://localhost/"));
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 
     @Test
