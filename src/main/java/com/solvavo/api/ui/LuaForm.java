@@ -121,7 +121,7 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
     public static String                          ATTR_FORM_ON_HIDE_CALL_BACK                   = "onHide";
     public static String                          ATTR_FORM_ON_DESTROY_CALL_BACK                = "onDestroy";
     public static String                          ATTR_FORM_ORIENTATION_CB                      = "onOrientationChange";
-    public static String                          ATTR_FORM_PRE_ORIENTATION_CB                  = "preOrientationChange ";
+    public static String                          ATTR_FORM_PRE_ORIENTATION_CB                  = "preOrientationChange";
     public static String                          ATTR_FORM_LAYOUT_TYPE			   				= "layoutType";
     /**
      * This key is private, unlike its neighbours, so only code in this class can read it.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -101,6 +102,23 @@ public class LuaFormTest {
         assertEquals(form.getFormUniqueID(), KonyMain.currentAppformID);
         assertSame(form, LuaForm.getCurrentForm());
         assertEquals("postShow", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void orientationCallbacksUnderTheirNamesRunWhenTheFormTurns() {
+        LuaTable props = new LuaTable();
+        props.setTable(LuaWidget.ATTR_WIDGET_ID, "turning");
+        props.setTable("preOrientationChange", recorder("preOrientationChange"));
+        props.setTable("onOrientationChange", recorder("onOrientationChange"));
+        LuaForm form = new LuaForm(props, LuaForm.FORM_VERSION_FORM1);
+        form.showLuaForm(false);
+        ShadowLooper.idleMainLooper();
+        events.clear();
+
+        form.konyForm.raisePreOrientationChangeEvent(Configuration.ORIENTATION_LANDSCAPE);
+        form.konyForm.raiseOrientationEvent(Configuration.ORIENTATION_LANDSCAPE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("preOrientationChange", "onOrientationChange"), events);
     }
 
     @Test
