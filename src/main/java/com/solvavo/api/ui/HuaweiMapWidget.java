@@ -1551,6 +1551,17 @@ public class HuaweiMapWidget extends MapWidgetBase implements HuaweiMap.OnMapCli
 	}
 	
 
+	/**
+	 * Keeps where the finger goes down on the map as currentLatLng, for onMarkerClick's checks.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (this.map != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			this.currentLatLng = this.map.getProjection().fromScreenLocation(new Point((int) ev.getX(), (int) ev.getY()));
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onMarkerClick(final Marker marker) {
 		
