@@ -69,6 +69,7 @@ public class GestureActions {
                     public void run() {
                         synchronized(lock)
                         {
+                            try {
                             final LuaWidget object = luaWidget;
                             if(object instanceof LuaContainer)
                             {
@@ -112,11 +113,13 @@ public class GestureActions {
                                     }
                                 }
                             }
-                            lock.notify();
+                            } finally {
+                                lock.notify();
+                            }
                         }
                     }
                 });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         }catch(InterruptedException ie){
             ie.printStackTrace();
@@ -368,7 +371,7 @@ public class GestureActions {
                         }
                     }
                 });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         } catch (InterruptedException ie) {
             ie.printStackTrace();
@@ -576,7 +579,7 @@ public class GestureActions {
                         }
                     }
                 });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         } catch (InterruptedException ie) {
             ie.printStackTrace();
@@ -619,6 +622,7 @@ public class GestureActions {
                     public void run() {
                         synchronized(lock)
                         {
+                            try {
                             final LuaWidget object = luaWidget;
                             if(object instanceof LuaContainer){
                                 View container = luaWidget.getWidget();
@@ -663,11 +667,13 @@ public class GestureActions {
 	                                KonyMain.getLuaHandler().sendMessage(mMessage);
                                 }
                             }
-                            lock.notify();
+                            } finally {
+                                lock.notify();
+                            }
                         }
                     }
                 });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         }catch(InterruptedException ie){
             ie.printStackTrace();
@@ -696,6 +702,7 @@ public class GestureActions {
                     public void run() {
                         synchronized(lock)
                         {
+                            try {
                             final LuaWidget object = luaWidget;
                             if(object instanceof LuaContainer)
                             {
@@ -744,11 +751,13 @@ public class GestureActions {
                                     }
                                 }
                             }
-                            lock.notify();
+                            } finally {
+                                lock.notify();
+                            }
                         }
                     }
                 });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         }catch(InterruptedException ie){
             ie.printStackTrace();

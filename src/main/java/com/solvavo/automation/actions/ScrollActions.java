@@ -42,7 +42,7 @@ public class ScrollActions {
 
       try {
          synchronized(monitorLock) {
-            // The check runs on the UI thread; the caller waits until it notifies.
+            // The check runs on the UI thread; a caller on another thread waits until it notifies.
             KonyMain.runOnMainThread(new Runnable() {
                public void run() {
                   synchronized(ScrollActions.monitorLock) {
@@ -87,7 +87,7 @@ public class ScrollActions {
                   }
                }
             });
-            monitorLock.wait();
+            if (KonyMain.getUIThread() != Thread.currentThread()) monitorLock.wait();
          }
       } catch (InterruptedException e) {
          e.printStackTrace();
@@ -186,7 +186,7 @@ public class ScrollActions {
                   }
                }
             });
-            monitorLock.wait();
+            if (KonyMain.getUIThread() != Thread.currentThread()) monitorLock.wait();
          }
       } catch (InterruptedException e) {
          e.printStackTrace();
@@ -205,6 +205,7 @@ public class ScrollActions {
             KonyMain.runOnMainThread(new Runnable() {
                public void run() {
                   synchronized(ScrollActions.monitorLock) {
+                     try {
                      View viewForScrolling = widget.getViewForAutomation();
                      if (widget instanceof LuaForm) {
                         viewForScrolling = ((KonyForm)widget.getViewForAutomation()).getScrollView();
@@ -236,11 +237,13 @@ public class ScrollActions {
                         ((Kony2DScrollView)viewForScrolling).smoothScrollByInUI((int)(newX - oldX), (int)(newY - oldY));
                      }
 
-                     ScrollActions.monitorLock.notify();
+                     } finally {
+                        ScrollActions.monitorLock.notify();
+                     }
                   }
                }
             });
-            monitorLock.wait();
+            if (KonyMain.getUIThread() != Thread.currentThread()) monitorLock.wait();
          }
       } catch (InterruptedException e) {
          e.printStackTrace();
@@ -310,7 +313,7 @@ public class ScrollActions {
                      }
                   }
                });
-               monitorLock.wait();
+               if (KonyMain.getUIThread() != Thread.currentThread()) monitorLock.wait();
             }
          } catch (InterruptedException e) {
             e.printStackTrace();
@@ -348,7 +351,7 @@ public class ScrollActions {
                   }
                }
             });
-            monitorLock.wait();
+            if (KonyMain.getUIThread() != Thread.currentThread()) monitorLock.wait();
          }
       } catch (InterruptedException e) {
          e.printStackTrace();

@@ -64,6 +64,7 @@ public class TouchActions {
                     @Override
                     public void run() {
                         synchronized (lock) {
+                            try {
                             View widget = luaWidget.getWidget();
                             long downTime = SystemClock
                                     .uptimeMillis();
@@ -131,12 +132,14 @@ public class TouchActions {
                                         y, 0);
                                 widget.dispatchTouchEvent(event);
                             }
-                            lock.notify();
+                            } finally {
+                                lock.notify();
+                            }
                         }
                     }
                 });
 
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -85,8 +85,8 @@ public class WidgetActions {
 
 	private static final String loggerTag;
 
-	// Hands control between the calling thread and the UI thread: the caller waits
-	// on it until the UI-thread action notifies.
+	// Hands control between the calling thread and the UI thread: a caller on another
+	// thread waits on it until the UI-thread action notifies.
 	private static final Object lock;
 
 	private static int opaqueBase() {
@@ -139,7 +139,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
@@ -187,7 +187,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
@@ -241,7 +241,7 @@ public class WidgetActions {
 
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException ie) {
 			KonyApplication.getKonyLoggerInstance().log(1,
@@ -306,7 +306,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
@@ -357,7 +357,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -435,7 +435,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -510,7 +510,7 @@ public class WidgetActions {
 					}
 
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -575,7 +575,7 @@ public class WidgetActions {
                         }
                     }
                 });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -638,7 +638,7 @@ public class WidgetActions {
                         }
                     }
                 });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -675,6 +675,7 @@ public class WidgetActions {
 									int lastVisibleItemPosition = ((LinearLayoutManager) curRecyView.getLayoutManager()).findLastVisibleItemPosition();
 									final int rowIndexVal = ((LuaRecyclerSegUI) luaWidget).getmSegDataModel().getRowIndexAt(secIndex, rowIndex);
 									if (rowIndexVal == -1) {
+										lock.notify();
 										throw new LuaError(204, StringDecoder.decode("", (char) (XorKeyProviderD.key() ^ 0xb718d4cd), (char) (XorKeyProviderB.key() ^ 0xa0868839)), StringDecoder.decode("", (char) (XorKeyProviderD.key() ^ 0xb718d423), (char) (XorKeyProviderA.key() ^ 0xaad33b2b)));
 									}
 									if (rowIndexVal < firstVisibleItemPosition || rowIndexVal > lastVisibleItemPosition) {
@@ -717,16 +718,20 @@ public class WidgetActions {
 												}
 											}
 										}, 500);
+									} else {
+										lock.notify();
 									}
 								} else {
 									lock.notify();
 									throw new LuaError(208, StringDecoder.decodeAlt("", (char) (XorKeyProviderD.key() ^ 0xb718d48d), (char) (XorKeyProviderC.key() ^ 0x3fb23245), (char) (XorKeyProviderB.key() ^ 0xa086883c)), StringDecoder.decode("", (char) (XorKeyProviderB.key() ^ 0xa0868859), (char) (XorKeyProviderA.key() ^ 0xaad33b2c)));
 								}
+							} else {
+								lock.notify();
 							}
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException interruptedException) {
 			interruptedException.printStackTrace();
@@ -798,7 +803,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException interruptedException) {
 			interruptedException.printStackTrace();
@@ -872,7 +877,7 @@ public class WidgetActions {
                         }
                     }
                 });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -939,7 +944,7 @@ public class WidgetActions {
                         }
                     }
                 });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1007,7 +1012,7 @@ public class WidgetActions {
                         }
                     }
                 });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1059,6 +1064,7 @@ public class WidgetActions {
                                             final int rowIndex = ((LuaRecyclerSegUI) luaWidget).getmSegDataModel().getRowIndexAt(x, y);
 
                                             if (rowIndex == -1) {
+                                                lock.notify();
                                                 throw new LuaError(204,
                                                         StringDecoder.decodeMessage("", (char)(XorKeyProviderB.getKey() ^ 0xa086885f), (char)(XorKeyProviderB.getKey() ^ 0xa0868800), (char)(XorKeyProviderC.getKey() ^ 0x3fb232b6)),
                                                         StringDecoder.decodeString("", (char)(XorKeyProviderB.getKey() ^ 0xa0868848), (char)(XorKeyProviderB.getKey() ^ 0xa0868839)));
@@ -1109,6 +1115,9 @@ public class WidgetActions {
                                                     }
                                                 }, 500L);
                                             }
+                                            else {
+                                                lock.notify();
+                                            }
                                         }
                                         else {
                                             //Release the waiting caller before failing
@@ -1118,10 +1127,13 @@ public class WidgetActions {
                                                     StringDecoder.decodeMessage("", (char)(XorKeyProviderB.getKey() ^ 0xa08688c5), (char)(XorKeyProviderA.getKey() ^ 0xaad33bf5), (char)(XorKeyProviderC.getKey() ^ 0x3fb232b2)));
                                         }
                                     }
+                                    else {
+                                        lock.notify();
+                                    }
                                 }
                             }
                         });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
 
         }
@@ -1164,7 +1176,7 @@ public class WidgetActions {
                                 }
                             }
                         });
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         }
         catch (InterruptedException ie) {
@@ -1192,7 +1204,7 @@ public class WidgetActions {
                             }
                         }
                 );
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
             }
         }
         catch (InterruptedException ie) {
@@ -1229,7 +1241,7 @@ public class WidgetActions {
 
                         });
 
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 
 
             }
@@ -1308,7 +1320,7 @@ public class WidgetActions {
 
                         });
 
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 
 
             }
@@ -1342,7 +1354,7 @@ public class WidgetActions {
 
                         });
 
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 
 
             }
@@ -1414,7 +1426,7 @@ public class WidgetActions {
 
                         });
 
-                lock.wait();
+                if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 
 
             }
@@ -1477,6 +1489,7 @@ public class WidgetActions {
 												.getRowIndexAt(section,
 														rowIndex);
 										if (indexPath == -1) {
+											lock.notify();
 											throw new LuaError(204,
 													StringDecoder.decodePair("",
 															(char) (XorKeyProviderC.key() ^ 0x3fb23249),
@@ -1542,12 +1555,14 @@ public class WidgetActions {
 											kPageView.scrollToPosition(index);
 										lock.notify();
 									}
+								} else {
+									lock.notify();
 								}
 							}
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1595,6 +1610,7 @@ public class WidgetActions {
 												.getmSegDataModel()
 												.getRowIndexAt(0,0);
 										if (indexPath == -1) {
+											lock.notify();
 											throw new LuaError(204,
 													StringDecoder.decodePair("",
 															(char) (XorKeyProviderD.key() ^ 0xb718d44b),
@@ -1658,7 +1674,7 @@ public class WidgetActions {
 
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1717,7 +1733,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1764,7 +1780,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1807,7 +1823,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1850,7 +1866,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1891,7 +1907,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1922,7 +1938,7 @@ public class WidgetActions {
 
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1958,7 +1974,7 @@ public class WidgetActions {
 
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1989,7 +2005,7 @@ public class WidgetActions {
 
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -2037,7 +2053,7 @@ public class WidgetActions {
 
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -2110,7 +2126,7 @@ public class WidgetActions {
 						}
 					}
 				});
-				lock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) lock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -21,6 +21,10 @@ import com.solvavo.api.io.KonyFileSystem;
 import com.solvavo.api.ui.LuaButton;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.automation.actions.GestureActions;
+import com.solvavo.automation.actions.ScrollActions;
+import com.solvavo.automation.actions.TouchActions;
+import com.solvavo.automation.actions.WidgetActions;
 import com.solvavo.automation.handler.AutomationPageObjectModel;
 import com.solvavo.automation.handler.DataHandler;
 import com.solvavo.automation.vm.KonyAutomationVM;
@@ -351,5 +355,73 @@ public class JSAutomationLibrariesTest {
                 assertEquals(202, e.getErrorCode());
             }
         }
+    }
+
+    /** Runs the action on an automation thread, as a run does; true when it came back within two seconds. */
+    private static boolean returns(Runnable action) throws InterruptedException {
+        Thread automation = new Thread(action);
+        automation.setDaemon(true);
+        automation.start();
+        for (int i = 0; i < 200 && automation.isAlive(); i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException failedOnTheMainThread) {
+            }
+            automation.join(10);
+        }
+        return !automation.isAlive();
+    }
+
+    /**
+     * A step that fails on the main thread (a gesture not set on the box, a move or scroll step that
+     * is no point) or that finds no segment at the path still gives the automation thread back.
+     */
+    @Test
+    public void failedStepGivesTheAutomationThreadBack() throws Exception {
+        final LuaFlexLayout box = new LuaFlexLayout(table("id", "box", "isVisible", true, "layoutType", 1.0,
+                "width", "100dp", "height", "100dp"), new LuaTable(), new LuaTable());
+        show(box);
+        final Object[] at = {box};
+        final LuaTable steps = new LuaTable();
+        steps.add(5.0);
+        final LuaTable row = new LuaTable();
+        row.add(0.0);
+
+        assertTrue(returns(() -> GestureActions.applyPanGesture(at, null, null, null, 1)));
+        assertTrue(returns(() -> GestureActions.longPress(at, new Double[] {5.0, 5.0}, 1)));
+        assertTrue(returns(() -> GestureActions.applyPinchGesture(at, null, null, null, 1)));
+        assertTrue(returns(() -> TouchActions.touch(at, new float[] {5, 5}, steps.list, null)));
+        assertTrue(returns(() -> ScrollActions.scroll(at, new float[] {5, 5}, steps.list, new float[] {5, 50})));
+        assertTrue(returns(() -> WidgetActions.getItemFromSegment(at, row)));
+        assertTrue(returns(() -> WidgetActions.clickOnRowSegment(at, row)));
+        assertTrue(returns(() -> WidgetActions.scrollToRowSegment(at, row)));
+    }
+
+    /** Called on the main thread itself, a touch runs there at once and returns. */
+    @Test
+    public void touchOnTheMainThreadRunsAtOnce() throws Exception {
+        LuaFlexLayout box = new LuaFlexLayout(table("id", "box", "isVisible", true, "layoutType", 1.0,
+                "width", "100dp", "height", "100dp", "onClick", script("box")), new LuaTable(), new LuaTable());
+        show(box);
+        final Thread main = Thread.currentThread();
+        final boolean[] stuck = {false};
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                stuck[0] = true;
+                main.interrupt();
+            } catch (InterruptedException returned) {
+            }
+        });
+        watchdog.start();
+
+        TouchActions.touch(new Object[] {box}, new float[] {5, 5}, null, new float[] {5, 5});
+        watchdog.interrupt();
+        watchdog.join();
+        Thread.interrupted();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(stuck[0]);
+        assertEquals("box", scriptCalls.get(0)[0]);
     }
 }
