@@ -112,7 +112,7 @@ public class DeviceActions {
                     }
                 }
             });
-            screenshotLock.wait();
+            if (KonyMain.getUIThread() != Thread.currentThread()) screenshotLock.wait();
         }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -152,7 +152,7 @@ public class DeviceActions {
 						}
 					}
 				});
-				screenshotLock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) screenshotLock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -184,7 +184,7 @@ public class DeviceActions {
 						}
 					}
 				});
-				screenshotLock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) screenshotLock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -327,7 +327,7 @@ public class DeviceActions {
 						}
 					}
 				});
-				screenshotLock.wait();
+				if (KonyMain.getUIThread() != Thread.currentThread()) screenshotLock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
