@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
+import sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync;
 import sync.kony.com.syncv2library.Android.SyncMFInterface.SDKObjectSync;
 
 /**
@@ -126,5 +127,29 @@ public class OfflineRecordsTest {
         assertEquals(2302, orphan.getErrorCode());
         assertEquals(0, get(category, new HashMap<String, Object>()).size());
         assertEquals(0, get(product, new HashMap<String, Object>()).size());
+    }
+
+    @Test
+    public void updateChecksEveryParentEvenWhenTheFirstIsUnchanged() throws Exception {
+        server.metadataFile = "OfflineService.parents.json";
+        SyncTestSupport.Result reset = new SyncTestSupport.Result();
+        ApplicationSync.reset(server.serviceConfig(), new HashMap<String, Object>(), reset);
+        reset.ok();
+        SDKObjectSync item = new SDKObjectSync("Product");
+        create(new SDKObjectSync("Category"), map("CategoryId", 1, "Name", "Books"));
+        create(new SDKObjectSync("Supplier"), map("SupplierId", 5, "Name", "Acme"));
+        create(item, map("ProductId", 10, "CategoryId", 1, "SupplierId", 5, "Title", "Atlas"));
+
+        // The category stays; the new supplier does not exist.
+        SyncTestSupport.Result updated = new SyncTestSupport.Result();
+        item.updateByPK(map("CategoryId", 1, "SupplierId", 99), map("primaryKeys", map("ProductId", 10)), updated);
+        assertEquals(2302, ((OfflineObjectsException) updated.await().failure).getErrorCode());
+        assertEquals(5, get(item, new HashMap<String, Object>()).get(0).get("SupplierId"));
+
+        // The library keeps its object services across setups: back to the metadata of the other tests.
+        server.metadataFile = "OfflineService.json";
+        SyncTestSupport.Result back = new SyncTestSupport.Result();
+        ApplicationSync.reset(server.serviceConfig(), new HashMap<String, Object>(), back);
+        back.ok();
     }
 }

@@ -668,8 +668,8 @@ public abstract class OfflineRecordOperations
                 }
                 else
                 {
-                    // record found in the database, validation ends here
-                    return true;
+                    // record found in the database, this relationship needs no parent lookup
+                    continue;
                 }
             }
 

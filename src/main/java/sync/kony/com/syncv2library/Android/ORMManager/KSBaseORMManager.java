@@ -416,13 +416,12 @@ public abstract class KSBaseORMManager {
       // Take care of partial update scenario, but child table need to updated with all values
       if (shouldMergeFKValuesWithExistingValues) {
 
-        // An update that leaves this relationship's foreign key values unchanged returns success
-        // for the whole record at once. No parent lookup is made for this or any later
-        // relationship.
+        // An update that leaves this relationship's foreign key values unchanged needs no parent
+        // lookup for it; the later relationships are still checked.
         if (!areForeignKeyValuesUpdated(sdkObjectRecord, targetObjectAttributes)) {
           //foreign key values are not updated so there's no need for
           // referential integrity validation
-          return true;
+          continue;
         } else if (!areAllForeignKeyValuesSentForUpdate(sdkObjectRecord, targetObjectAttributes)) {
           // All foreign key values are not sent in sdk record
           sdkRecordToValidate = addForeignKeysToSDKRecord(sdkObjectRecord, existingRecord);
