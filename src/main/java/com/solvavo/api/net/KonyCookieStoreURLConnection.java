@@ -180,9 +180,9 @@ public class KonyCookieStoreURLConnection implements CookieStore {
         return domainMatches(domain.toLowerCase(Locale.ROOT), host.toLowerCase(Locale.ROOT));
     }
 
-    // True when the destination path equals the cookie path or lies below it
+    // True when the destination path equals the cookie path or lies below it; an empty destination path is the root
     private boolean getCookiesForUriPathMatches(String cookiePath, String destPath) {
-        if (destPath.equals(cookiePath)) {
+        if (destPath.equals(cookiePath) || (destPath.isEmpty() && cookiePath.equals("/"))) {
             return true;
         }
 

@@ -572,6 +572,8 @@ public class KonyCookieSyncManager {
                     {
                         toBeRetained.add(c);
                     }
+                } else {
+                    toBeRetained.add(c);
                 }
             }
         }

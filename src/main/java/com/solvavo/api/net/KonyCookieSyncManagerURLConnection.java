@@ -324,10 +324,14 @@ public class KonyCookieSyncManagerURLConnection extends CookieManager {
 		KonyApplication.getKonyLoggerInstance().log(0, logTag, StringDecoder.decodeWithTwoKeys("", (char)(XorKeyProviderA.key() ^ 0xaad33b7b),(char)(XorKeyProviderB.key() ^ 0xa086883c))+nativeCookies.size());
 		
         if(nativeCookies.size() >= 1) {
-			HttpCookie[] cookieArray = new HttpCookie[nativeCookies.size()];
-			nativeCookies.toArray(cookieArray);
-        	cookieStore.clear();     //Clear all cookies		        
-        	cookieStore.addCookies(url, cookieArray);
+        	// Remove the others where they are stored; added back under this url, the retained ones would be dropped by their domain
+        	for (URI key : cookieStore.getURIs()) {
+        		for (HttpCookie cookie : cookies) {
+        			if (!nativeCookies.contains(cookie)) {
+        				cookieStore.remove(key, cookie);
+        			}
+        		}
+        	}
         }	    
     }
    
@@ -426,11 +430,13 @@ public class KonyCookieSyncManagerURLConnection extends CookieManager {
 					cookiesToConserve.add(cookie);
 				}
 			}	
-			cookieStore.clear();
-			if(cookiesToConserve.size() >= 1) {			
-				HttpCookie[] cookieArray = new HttpCookie[cookiesToConserve.size()];
-				cookiesToConserve.toArray(cookieArray);
-	        	cookieStore.addCookies(uri, cookieArray);
+			// Remove the others where they are stored; added back under this url, those of other hosts would be dropped by their domain
+			for (URI key : cookieStore.getURIs()) {
+				for (HttpCookie cookie : nativeCookies) {
+					if (!cookiesToConserve.contains(cookie)) {
+						cookieStore.remove(key, cookie);
+					}
+				}
 			}
 		}
 	}

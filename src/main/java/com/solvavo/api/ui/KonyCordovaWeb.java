@@ -69,6 +69,7 @@ import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewClient;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
 
 /**
  * A web view built on Cordova's SystemWebView.
@@ -1121,7 +1122,7 @@ public class KonyCordovaWeb extends SystemWebView implements
 
         evalCounter ++;
         evalCallbacks.put(String.valueOf(evalCounter), loadUrlCallBack);
-        final String url = "javascript:window.evalJsInterfaceCallback.setReturnValue("+String.valueOf(evalCounter)+", eval(\""+s+"\"))";
+        final String url = "javascript:window.evalJsInterfaceCallback.setReturnValue("+String.valueOf(evalCounter)+", eval("+JSONObject.quote(s)+"))";
         this.loadUrl(url);
     }
 

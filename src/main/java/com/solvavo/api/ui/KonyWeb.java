@@ -85,6 +85,7 @@ import app.bridge.StateChangeNotifier;
 import ny0k.PermissionChecker;
 
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
 
 public class KonyWeb extends WebView implements StateChangeNotifier, FlexGreedyInterface, FlexWidgetSkinDefaults
 {
@@ -270,7 +271,7 @@ public class KonyWeb extends WebView implements StateChangeNotifier, FlexGreedyI
 		pendingJsCallbacks.put(String.valueOf(callbackId), loadUrlCallBack);
 		// The result is passed back through EvalJsInterfaceCallback.setReturnValue
 		this.loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + callbackCounter
-				+ ", eval(\"" + script + "\"))");
+				+ ", eval(" + JSONObject.quote(script) + "))");
 	}
 
 	@SuppressLint("NewApi")

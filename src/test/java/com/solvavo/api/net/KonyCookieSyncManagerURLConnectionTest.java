@@ -54,4 +54,31 @@ public class KonyCookieSyncManagerURLConnectionTest {
 		String token = cookies.stream().map(Object::toString).filter(c -> c.startsWith("token")).findFirst().get();
 		assertTrue(token, token.endsWith("3600"));
 	}
+
+	@Test
+	public void cookiesOfTheRootPathAreSentToAnAddressWithNoPath() throws Exception {
+		manager.put(URI.create("http://example.net/app"), Map.of("Set-Cookie", List.of("sid=1; Path=/")));
+
+		assertEquals(List.of("sid=1"), manager.get(URI.create("http://example.net"), Map.of()).get("Cookie"));
+	}
+
+	@Test
+	public void clearingNamedCookiesOfAnAddressKeepsTheCookiesOfOtherHosts() throws Exception {
+		manager.put(URI.create("http://example.org/app"), Map.of("Set-Cookie", List.of("a=1; Path=/")));
+		manager.put(URI.create("http://example.edu/app"), Map.of("Set-Cookie", List.of("c=3; Path=/")));
+
+		KonyCookieSyncManagerURLConnection.clearCookies("http://example.org/app", new Vector<String>(List.of("a")));
+
+		assertEquals(List.of("c=3"), manager.get(URI.create("http://example.edu/app"), Map.of()).get("Cookie"));
+	}
+
+	@Test
+	public void updatingTheCookiesOfAnAddressKeepsTheCookiesOfOtherHosts() throws Exception {
+		manager.put(URI.create("http://example.info/app"), Map.of("Set-Cookie", List.of("d=4; Path=/")));
+		manager.put(URI.create("http://example.biz/app"), Map.of("Set-Cookie", List.of("e=5; Path=/")));
+
+		KonyCookieSyncManagerURLConnection.updateCookies(URI.create("http://example.info/app"));
+
+		assertEquals(List.of("e=5"), manager.get(URI.create("http://example.biz/app"), Map.of()).get("Cookie"));
+	}
 }

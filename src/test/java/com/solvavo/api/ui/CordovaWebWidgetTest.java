@@ -20,6 +20,7 @@ import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,5 +130,23 @@ public class CordovaWebWidgetTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("javascript:onAnswer(5.5)", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scriptWithQuotesBackslashesAndNewlinesIsEvaluatedAsWritten() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        KonyMain main = Robolectric.buildActivity(KonyMain.class, launcher).setup().get();
+        KonyCordovaWeb web = new KonyCordovaWeb(main, 0);
+        String script = "document.title = \"a\\\\b\";\ndocument.title";
+        web.evaluateScript(script, new CordovaWebWidget.JsResultCallback() {
+            @Override
+            public void onResult(String result) {
+            }
+        });
+
+        String url = shadowOf(web).getLastLoadedUrl();
+        String argument = url.substring(url.indexOf("eval(") + 5, url.length() - 2);
+        assertEquals(script, new JSONArray("[" + argument + "]").getString(0));
     }
 }

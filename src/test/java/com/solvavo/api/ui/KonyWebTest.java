@@ -13,6 +13,7 @@ import android.webkit.SslErrorHandler;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,5 +115,19 @@ public class KonyWebTest {
         assertEquals(2, results.size());
         assertEquals("2", results.get(0));
         assertNull(results.get(1));
+    }
+
+    @Test
+    public void scriptWithQuotesBackslashesAndNewlinesIsEvaluatedAsWritten() throws Exception {
+        String script = "document.title = \"a\\\\b\";\ndocument.title";
+        web.evaluateScript(script, new LuaWeb.JsResultCallback() {
+            @Override
+            public void onResult(String result) {
+            }
+        });
+
+        String url = shadowOf(web).getLastLoadedUrl();
+        String argument = url.substring(url.indexOf("eval(") + 5, url.length() - 2);
+        assertEquals(script, new JSONArray("[" + argument + "]").getString(0));
     }
 }
