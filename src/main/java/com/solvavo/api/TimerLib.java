@@ -78,7 +78,10 @@ public class TimerLib implements Library {
       }
    }
 
-   public static void clearTimers() {
+   public static synchronized void clearTimers() {
+      for (KonyTimerTask timer : timers.values()) {
+         timer.cancel();
+      }
       timers.clear();
    }
 

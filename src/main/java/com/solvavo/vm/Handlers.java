@@ -274,7 +274,7 @@ public class Handlers implements Serializable {
                     int a = Util.readBits(ins, 6, 14);
                     int c = Util.readBits(ins, 14, 23);
                     setList(currentFuncProto, a, Util.readBits(ins, 23, 32),
-                            c == 0 ? currentFuncProto.instructions[currentCallFrame.ins++] : c, currentCallFrame);
+                            c == 0 ? currentFuncProto.instructions[++currentCallFrame.ins] : c, currentCallFrame);
                     break;
                 }
                 case 35:
@@ -885,7 +885,7 @@ public class Handlers implements Serializable {
         } else {
             currentCallFrame.register[register + 3] = null;
         }
-        if (currentCallFrame.register[register + 3] != null) {
+        if (currentCallFrame.register[register + 3] != null && currentCallFrame.register[register + 3] != LuaNil.nil) {
             currentCallFrame.register[(register + 3) - 1] = currentCallFrame.register[register + 3];
             currentCallFrame.lastUpdatedPosition = (register + 3) - 1;
         } else {

@@ -281,7 +281,7 @@ public final class HandlersDebug extends Handlers implements Serializable {
                         int argC = Util.readBits(instruction, 23, 32);
                         // a zero count is stored in the following instruction word
                         if (argB == 0) {
-                            argB = proto.instructions[frame.ins++];
+                            argB = proto.instructions[++frame.ins];
                         }
 
                         this.setList(proto, regA, argC, argB, frame);

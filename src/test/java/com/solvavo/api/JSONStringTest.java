@@ -12,4 +12,11 @@ public class JSONStringTest {
 
         assertEquals("\"name,x", json.nextTo(','));
     }
+
+    @Test(timeout = 5000)
+    public void aQuoteLeftOpenEndsTheValueAtTheEndOfTheTextForDelimiterStrings() {
+        JSONString json = new JSONString("\"name,x");
+
+        assertEquals("\"name,x", json.nextTo(",}"));
+    }
 }

@@ -95,6 +95,25 @@ public class TimerTest {
 		assertTrue(repeated.size() <= runs + 1);
 	}
 
+	/** Clearing all timers cancels them: a repeating timer stops running once cleared. */
+	@Test
+	public void clearedTimersStopRunning() throws Exception {
+		final Vector<Thread> lua = new Vector<Thread>();
+		final Vector<Thread> js = new Vector<Thread>();
+		TimerLib.schedule(new Object[] { "lua", recorder(lua), 0.05, true });
+		new JSTimerLib().execute("", new Object[] { "js", recorder(js), 0.05, true });
+		idle(300);
+		TimerLib.clearTimers();
+		JSTimerLib.clearTimers();
+		int luaRuns = lua.size();
+		int jsRuns = js.size();
+		idle(300);
+
+		assertTrue(luaRuns >= 2 && jsRuns >= 2);
+		assertTrue(lua.size() <= luaRuns + 1);
+		assertTrue(js.size() <= jsRuns + 1);
+	}
+
 	private static Function recorder(final Vector<Thread> runs) {
 		return new Function() {
 			@Override

@@ -64,7 +64,7 @@ public class WaitHandler
     public static boolean waitForAlertToPopUp(final long v) {
         try {
             synchronized (WaitHandler.waitLock) {
-                new Thread() {
+                final Thread thread = new Thread() {
                     @Override
                     public void run() {
                         WaitHandler.waitForAlertToPopUp();
@@ -72,8 +72,10 @@ public class WaitHandler
                             WaitHandler.waitLock.notify();
                         }
                     }
-                }.start();
+                };
+                thread.start();
                 WaitHandler.waitLock.wait(v);
+                thread.interrupt();
                 return LuaAlert.alertsList.size() != 0;
             }
         }

@@ -46,7 +46,10 @@ public class JSTimerLib extends JSLibrary
         }
     }
     
-    public static void clearTimers() {
+    public static synchronized void clearTimers() {
+        for (KonyTimerTask timer : timers.values()) {
+            timer.cancel();
+        }
         timers.clear();
     }
     

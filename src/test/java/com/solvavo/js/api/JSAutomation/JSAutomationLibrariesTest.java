@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.KonyFileSystem;
+import com.solvavo.api.ui.LuaAlert;
 import com.solvavo.api.ui.LuaButton;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
@@ -27,6 +28,7 @@ import com.solvavo.automation.actions.TouchActions;
 import com.solvavo.automation.actions.WidgetActions;
 import com.solvavo.automation.handler.AutomationPageObjectModel;
 import com.solvavo.automation.handler.DataHandler;
+import com.solvavo.automation.handler.WaitHandler;
 import com.solvavo.automation.vm.KonyAutomationVM;
 import com.solvavo.automation.websocket.WebsocketForCrossApp;
 import com.solvavo.js.api.JSAutomationInJSContextLib;
@@ -423,5 +425,26 @@ public class JSAutomationLibrariesTest {
 
         assertFalse(stuck[0]);
         assertEquals("box", scriptCalls.get(0)[0]);
+    }
+
+    /** A timed wait for an alert that does not come stops its polling thread when it returns. */
+    @Test
+    public void timedAlertWaitStopsPollingWhenItReturns() throws Exception {
+        LuaAlert.dismissAlerts();
+
+        assertFalse(WaitHandler.waitForAlertToPopUp(100));
+
+        boolean polling = true;
+        for (int i = 0; i < 100 && polling; i++) {
+            Thread.sleep(20);
+            polling = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    polling |= frame.getClassName().equals(WaitHandler.class.getName())
+                            && frame.getMethodName().equals("waitForAlertToPopUp");
+                }
+            }
+        }
+        assertFalse(polling);
     }
 }
