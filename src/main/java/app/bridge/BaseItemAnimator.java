@@ -221,12 +221,11 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         if (animation instanceof AnimationInfo.AddAnimationInfo) {
             dispatchAddFinished(animation.holder);
         } else if (animation instanceof AnimationInfo.RemoveAnimationInfo) {
-            // The counters only drop here, so they can go negative if finishAnimation runs after
-            // runPendingAnimations has reset them.
-            removeCount -= 1;
+            // Only a remove still queued is counted, since runPendingAnimations resets the count.
+            if (pendingAnimations.contains(animation)) removeCount -= 1;
             dispatchRemoveFinished(animation.holder);
         } else if (animation instanceof AnimationInfo.MoveAnimationInfo) {
-            moveCount -= 1;
+            if (pendingAnimations.contains(animation)) moveCount -= 1;
             dispatchMoveFinished(animation.holder);
         }
     }

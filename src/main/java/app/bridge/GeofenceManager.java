@@ -277,6 +277,11 @@ public class GeofenceManager extends GeoTransitionDispatcher{
                 }
             }
         }
+        // With nothing stored there is nothing to delete, so a replace-all creates the new fences
+        // at once.
+        if (parameters != null && !(obj instanceof Hashtable && ((Hashtable) obj).size() > 0)) {
+            createGeofences(parameters);
+        }
     }
 
     @Override

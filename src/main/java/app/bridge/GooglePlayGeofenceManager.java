@@ -341,6 +341,10 @@ public class GooglePlayGeofenceManager extends GeofenceManager {
                 }
             }
         }
+        // With nothing stored there is nothing to remove, so non-null params are created at once.
+        if (params != null && !(geoFenceRequestIdsObject instanceof Hashtable && ((Hashtable) geoFenceRequestIdsObject).size() > 0)) {
+            createGeofences3(params);
+        }
     }
 
     @Override

@@ -529,9 +529,8 @@ public class LibraryFactory extends JSLibrary {
 		        		 throw new LuaError("Invalid number of arguments to kony.application.setAppMenuFocusByID", 11001);
 		       	     }
 		       		 AppMenuManager cntxAppMenu = AppMenuManager.getInstance();
-		       		 // menuId is read, but updateFocus is called without it.
 		       		 String menuId = (String)params[0];
-		       		 cntxAppMenu.updateFocus();
+		       		 cntxAppMenu.updateFocus(menuId);
 		       		 KonyApplication.getInstance().log(1, "WindowsLib", "ENTER setappmenufocusbyid");
 		       	 }else if (api_name == "addAppMenuItemAt") {
 		       		 if (params == null || params.length < 3) {

@@ -233,9 +233,9 @@ public class LuaCanvasWidget extends LuaWidget{
     }
     
     /**
-     * Adds each table entry of the list as a shape. Non-table entries are skipped. On the first
-     * invalid shape, every shape added by this call is removed and the error is rethrown, so the
-     * call is all or nothing.
+     * Adds each table entry of the list as a shape. Non-table entries, and shapes of a type not
+     * drawn here (createShape returns null), are skipped. On the first invalid shape, every shape
+     * added by this call is removed and the error is rethrown, so the call is all or nothing.
      */
     public void parseShapes(final LuaTable shapesData){
     	final int count = shapesData.list.size();
@@ -252,6 +252,8 @@ public class LuaCanvasWidget extends LuaWidget{
     				CanvasShape shape = null;
     				try{
     					shape = createShape(shapeTable);
+    					if(shape==null)
+    						continue;
     					tempShapeIds.add(shape.getId());
     				}
     				catch(Exception e){

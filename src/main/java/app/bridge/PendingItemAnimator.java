@@ -171,8 +171,8 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator{
         for (ItemAnimation animation : runningAnimations) {
             finishAnimation(animation);
         }
-        // Runs after finishAnimation has decremented the counters for each entry, so they end at
-        // zero rather than at a negative value.
+        // Runs after finishAnimation has decremented the counters for each queued entry, so they
+        // end at zero.
         pendingMoves = 0;
         pendingRemovals = 0;
         pendingAnimations.clear();
@@ -186,18 +186,19 @@ public abstract class PendingItemAnimator extends SimpleItemAnimator{
     }
 
     /**
-     * Decrements the matching pending counter and dispatches the finish event. It does not call
-     * the clear*State cleanup that the listeners run.
+     * Decrements the matching pending counter (only while the animation is still queued) and
+     * dispatches the finish event. It does not call the clear*State cleanup that the listeners run.
      */
     protected void finishAnimation(ItemAnimation animation) {
         animation.cancel();
         if (animation instanceof ItemAnimation.AddAnimation) {
             dispatchAddFinished(animation.holder);
         } else if(animation instanceof ItemAnimation.RemoveAnimation) {
-            pendingRemovals--;
+            // Only a removal still queued is counted, since runPendingAnimations resets the count.
+            if (pendingAnimations.contains(animation)) pendingRemovals--;
             dispatchRemoveFinished(animation.holder);
         } else if(animation instanceof ItemAnimation.MoveAnimation) {
-            pendingMoves--;
+            if (pendingAnimations.contains(animation)) pendingMoves--;
             dispatchMoveFinished(animation.holder);
         }
     }
