@@ -593,6 +593,7 @@ public class FunctionalPreview {
 		resetRuntime();
 		KonyApplication.getKonyLoggerInstance().log(1, StringDecoder.decodeChars("",(char)(XorKeyProviderA.nextKey() ^ 0xaad33b03),(char)(XorKeyProviderA.nextKey() ^ 0xaad33b29),(char)(XorKeyProviderC.nextKey() ^ 0x3fb232b6)), StringDecoder.decodeText("",(char)(XorKeyProviderB.nextKey() ^ 0xa0868871),(char)(XorKeyProviderD.nextKey() ^ 0xb718d4ae)));	
 		} catch (Throwable t) {
+			launching = false;
 			throw sneakyThrow(t);
 		}
 	}

@@ -2358,17 +2358,17 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 
 	// Resets the focus position only for a widget or begin/end scroll mode
 	private void updateFocusState(int mode, LuaWidget w) {
-		this.focusState = mode;
-		if (this.focusState == SCROLL_MODE_WIDGET) {
-			focusedWidget = w;
-		} else if ((this.focusState == SCROLL_MODE_BEGINNING)
-				|| (this.focusState == SCROLL_MODE_END)) {
-			focusedWidget = null;
+		this.formMode = mode;
+		if (this.formMode == SCROLL_MODE_WIDGET) {
+			focusedWidget2 = w;
+		} else if ((this.formMode == SCROLL_MODE_BEGINNING)
+				|| (this.formMode == SCROLL_MODE_END)) {
+			focusedWidget2 = null;
 		} else {
 			// Other modes keep the focus index and offset; only FORM_STATE_SHOWN also drops the
 			// focused widget.
-			if (this.focusState == FORM_STATE_SHOWN) {
-				focusedWidget = null;
+			if (this.formMode == FORM_STATE_SHOWN) {
+				focusedWidget2 = null;
 			}
 			return;
 		}

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -204,5 +206,34 @@ public class LuaFormTest {
             assertTrue(label.getTable("id") + " among the children " + form.childWidgets, form.childWidgets.contains(label));
             assertTrue(label.getTable("id") + " on the form", shownIn(form, label));
         }
+    }
+
+    @Test
+    public void scrollToEndAskedWhileHiddenIsReplayedWhenTheFormIsShown() {
+        final LuaFlexLayout tall = new LuaFlexLayout(ShownForm.table("id", "flxTall", "isVisible", true,
+                "width", "100%", "height", "3000dp"), new LuaTable(), new LuaTable());
+        LuaTable props = ShownForm.table("id", "long", "layoutType", 1.0);
+        props.setTable(LuaForm.ATTR_FORM_RETAIN_SCROLLPOSITION, Boolean.TRUE);
+        props.setTable(LuaForm.ATTR_FORM_ADDWIDGETS, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                LuaForm form = (LuaForm) args[0];
+                form.add(new Object[] {form, tall});
+                return null;
+            }
+        });
+        LuaForm form = new LuaForm(props, LuaForm.FORM_VERSION_FORM2);
+
+        form.scrollToEnd();
+        form.showLuaForm(false);
+        // The form scrolls smoothly: it moves as the screen is drawn.
+        Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 10; frame++) {
+            ShownForm.idle();
+            form.getKonyForm().draw(screen);
+        }
+
+        assertTrue("form scrolled to " + form.getKonyForm().getScrollView().getScrollY(),
+                form.getKonyForm().getScrollView().getScrollY() > 0);
     }
 }
