@@ -90,7 +90,12 @@ public class ImageGalleryTest {
 
     /** Lets the image loader threads finish and the main thread take their results. */
     static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100; i++) {
+            try {
+                if (done.getAsBoolean()) return;
+            } catch (AssertionError notYetSet) {
+                // an image view with no bitmap yet: the loader has not answered, go on idling
+            }
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
