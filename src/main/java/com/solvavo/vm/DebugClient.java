@@ -365,6 +365,7 @@ public class DebugClient {
             results = f.execute(null);
         } catch (Exception e) {
             evaluating = false;
+            restoreGlobals(frame, gIndices, saved);
             throw e;
         }
         evaluating = false;

@@ -712,10 +712,7 @@ public class Handlers implements Serializable {
 
     public final void pow(FunctionPrototype currentFunction, int a, int b, int c, CallFrame currentCallFrame) {
         Double vb = (Double) (b < 256 ? currentCallFrame.register[b] : currentFunction.constants[b - 256]);
-        double result = 1.0d;
-        for (long exponent = 0; exponent < ((long) ((Double) (c < 256 ? currentCallFrame.register[c] : currentFunction.constants[c - 256])).doubleValue()); exponent++) {
-            result *= vb.doubleValue();
-        }
+        double result = Math.pow(vb.doubleValue(), ((Double) (c < 256 ? currentCallFrame.register[c] : currentFunction.constants[c - 256])).doubleValue());
         currentCallFrame.register[a] = new Double(result);
         currentCallFrame.lastUpdatedPosition = a;
         return;

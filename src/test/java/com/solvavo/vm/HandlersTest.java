@@ -26,4 +26,21 @@ public class HandlersTest {
         // The jump back into the loop body that follows TFORLOOP is skipped.
         assertEquals(1, frame.ins);
     }
+
+    @Test
+    public void powerTakesNegativeAndFractionalExponents() throws Exception {
+        CallFrame frame = new CallFrame();
+        frame.allocateRegisters(4);
+        frame.register[1] = 2.0;
+        frame.register[2] = -1.0;
+        Handlers handlers = new Handlers(new ExecutionState());
+
+        handlers.pow(null, 0, 1, 2, frame);
+        assertEquals(0.5, (Double) frame.register[0], 0.0);
+
+        frame.register[1] = 9.0;
+        frame.register[2] = 0.5;
+        handlers.pow(null, 0, 1, 2, frame);
+        assertEquals(3.0, (Double) frame.register[0], 0.0);
+    }
 }
