@@ -235,6 +235,12 @@ public class ScrollActions {
                      if (viewForScrolling instanceof Kony2DScrollView) {
                         ((Kony2DScrollView)viewForScrolling).isSmoothScroll = true;
                         ((Kony2DScrollView)viewForScrolling).smoothScrollByInUI((int)(newX - oldX), (int)(newY - oldY));
+                     } else if (viewForScrolling instanceof KonyPullPushView) {
+                        View refreshView = ((KonyPullPushView)viewForScrolling).getRefreshView();
+                        if (refreshView instanceof Kony2DScrollView) {
+                           ((Kony2DScrollView)refreshView).isSmoothScroll = true;
+                           ((Kony2DScrollView)refreshView).smoothScrollByInUI((int)(newX - oldX), (int)(newY - oldY));
+                        }
                      }
 
                      } finally {

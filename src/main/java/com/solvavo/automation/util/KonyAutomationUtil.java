@@ -403,7 +403,7 @@ public class KonyAutomationUtil {
             }
         }
 
-        LuaSegUI2.SectionInfo section = sectionInfo.get(sectionIndex);
+        LuaSegUI2.SectionInfo section = sectionIndex >= 0 && sectionIndex < sectionInfo.size() ? sectionInfo.get(sectionIndex) : null;
         if(section != null && section.getRows().size() > rowIndex) {
             absIndex += rowIndex;
         } else {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,10 +20,12 @@ import android.widget.FrameLayout;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.KonyFileSystem;
+import com.solvavo.api.pulltorefresh.KonyPullPushView;
 import com.solvavo.api.ui.LuaAlert;
 import com.solvavo.api.ui.LuaButton;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
+import com.solvavo.api.ui.segui2.LuaSegUIPageView;
 import com.solvavo.automation.actions.GestureActions;
 import com.solvavo.automation.actions.ScrollActions;
 import com.solvavo.automation.actions.TouchActions;
@@ -29,6 +33,7 @@ import com.solvavo.automation.actions.WidgetActions;
 import com.solvavo.automation.handler.AutomationPageObjectModel;
 import com.solvavo.automation.handler.DataHandler;
 import com.solvavo.automation.handler.WaitHandler;
+import com.solvavo.automation.util.KonyAutomationUtil;
 import com.solvavo.automation.vm.KonyAutomationVM;
 import com.solvavo.automation.websocket.WebsocketForCrossApp;
 import com.solvavo.js.api.JSAutomationInJSContextLib;
@@ -57,6 +62,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -446,5 +452,51 @@ public class JSAutomationLibrariesTest {
             }
         }
         assertFalse(polling);
+    }
+
+    /** A path scroll on a scroll container with pull to refresh goes on to the path's end point. */
+    @Test
+    public void pathScrollOnAPullToRefreshContainerReachesTheEndPoint() throws Exception {
+        LuaFlexLayout scroller = new LuaFlexLayout(table("id", "scroller", "isVisible", true, "isScrollContainer", true,
+                "layoutType", 1.0, "scrollDirection", 2.0, "width", "100%", "height", "100%",
+                "scrollingEvents", table("onPull", script("pull"))), new LuaTable(), new LuaTable());
+        LuaFlexLayout tall = new LuaFlexLayout(table("id", "tall", "isVisible", true, "left", "0dp", "top", "0dp",
+                "width", "100%", "height", "2000dp"), new LuaTable(), new LuaTable());
+        scroller.addChildren(new Object[] {scroller, tall});
+        show(scroller);
+        final Object[] at = {scroller};
+        final LuaTable point = new LuaTable();
+        point.add(0.0);
+        point.add(50.0);
+        final LuaTable steps = new LuaTable();
+        steps.add(point);
+
+        assertTrue(returns(() -> ScrollActions.scroll(at, new float[] {0, 0}, steps.list, new float[] {0, 300})));
+        // The container scrolls smoothly: it moves as the screen is drawn.
+        Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            KonyMain.getActContext().getWindow().getDecorView().draw(screen);
+        }
+
+        assertEquals(300, ((KonyPullPushView) scroller.getWidget()).getRefreshView().getScrollY());
+    }
+
+    /** A page segment's row in a section it lacks is not found, like a row past a section's rows. */
+    @Test
+    public void pageSegmentRowInASectionItLacksIsNotFound() {
+        LuaFlexLayout rowTemplate = new LuaFlexLayout(table("id", "pageTpl", "isVisible", true, "layoutType", 1.0,
+                "width", "100%", "height", "100%"), new LuaTable(), new LuaTable());
+        LuaTable data = new LuaTable();
+        data.add(table("title", "first"));
+        data.add(table("title", "second"));
+        LuaSegUIPageView segment = new LuaSegUIPageView(table("id", "segPages", "isVisible", true, "rowTemplate",
+                rowTemplate, "data", data, "needPageIndicator", false, "width", "100%", "height", "300dp"),
+                new LuaTable(), new LuaTable(), 0);
+        show(segment);
+
+        assertEquals(1, KonyAutomationUtil.getAbsRowIndex(segment.getSectionInfoList(), 0, 1));
+        assertEquals(-1, KonyAutomationUtil.getAbsRowIndex(segment.getSectionInfoList(), 0, 2));
+        assertEquals(-1, KonyAutomationUtil.getAbsRowIndex(segment.getSectionInfoList(), 1, 0));
     }
 }
