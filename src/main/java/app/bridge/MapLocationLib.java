@@ -95,10 +95,10 @@ public class MapLocationLib extends MapLibrary {
 		boolean result = false;
 			// polygon
 		if(shapeType == 0) {
-			if(tolerance != null) {
+			// A point inside counts; tolerance only widens the match to points near the edges.
+			result = PolygonHitTest.containsLocation(pt, shapePoints, false);
+			if(!result && tolerance != null) {
 				result = PolygonHitTest.isOnEdgeWithinTolerance(pt,shapePoints, false, tolerance.doubleValue());
-			} else {
-				result = PolygonHitTest.containsLocation(pt, shapePoints, false);
 			}
 		} 
 			// path

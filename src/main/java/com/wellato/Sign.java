@@ -30,10 +30,9 @@ public class Sign implements ActivityResultListener {
         System.out.println("HELOOO Starting my Function");
 
         System.out.println("Starting the activity");
-        // The new-task flag is needed because the intent is started from the application context.
+        // Started from the activity, in its own task: a new-task flag would cancel the result at once.
         final Intent intent = new Intent(KonyMain.getAppContext(), CaptureSignature.class);
         KonyMain.getActContext().registerActivityResultListener(isSuccess, new Sign((Function) args));
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         KonyMain.getActContext().startActivityForResult(intent, isSuccess);
     }
 

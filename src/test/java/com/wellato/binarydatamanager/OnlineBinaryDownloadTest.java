@@ -190,4 +190,25 @@ public class OnlineBinaryDownloadTest {
 
         assertEquals(6002, recorder.error.getErrorCode());
     }
+
+    @Test
+    public void partialContentWithoutContentRangeFailsTheDownload() throws Exception {
+        HttpServer noRange = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noRange.createContext("/", exchange -> {
+            byte[] body = new byte[3000];
+            exchange.sendResponseHeaders(206, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noRange.start();
+        try {
+            Recorder recorder = start("norange", false, "http://127.0.0.1:" + noRange.getAddress().getPort());
+            assertTrue(recorder.done.await(30, TimeUnit.SECONDS));
+
+            assertNull(recorder.filePath);
+            assertEquals(6002, recorder.error.getErrorCode());
+        } finally {
+            noRange.stop(0);
+        }
+    }
 }

@@ -452,8 +452,12 @@ public class NetworkTask extends Task {
                  * This Section is used for Case when , Server supports range header and respond with partial content.
                  */
                 // calculate total file size from the response if it is not known yet
-                if (totalFileSize == 0 && !sizeUnknown)
+                if (totalFileSize == 0 && !sizeUnknown) {
                     populateFileSize(responseHeaders);
+                    // a missing Content-Range header has raised an error: publish nothing more
+                    if (getState() == TaskState.Errored)
+                        break;
+                }
 
                 // responseData is assumed non-null for a 206 response; a null body throws here.
                 BinaryLogger.logDebug("[NetworkTask - onHttpResponse] Size of the chunk data downloaded... " + responseData.length);
@@ -513,7 +517,7 @@ public class NetworkTask extends Task {
         String contentRange = getHeaderValue(responseHeaders, "content-range");
         String responseFileSize;
 
-        // The error is raised, but the caller still goes on to build a chunk with totalFileSize 0.
+        // The error is raised and the caller, seeing the Errored state, publishes no chunk.
         if (contentRange == null) {
             final BinaryDataException bDException = new BinaryDataException(6004, "Content-Range response header not received from the server.", blobId);
             handleError(bDException);

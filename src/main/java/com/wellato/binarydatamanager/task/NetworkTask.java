@@ -384,8 +384,8 @@ public class NetworkTask extends Task {
                     6004,
                     "Content-Range response header not received from the server.",
                     blobId);
-            // A 206 response without Content-Range raises the error, but handleResponse still
-            // continues processing the chunk afterwards.
+            // A 206 response without Content-Range raises the error, and the caller, seeing the
+            // Errored state, processes no chunk.
             handleError(bde);
             return;
         } else {
@@ -472,6 +472,9 @@ public class NetworkTask extends Task {
                 // The size is read only once, from the first 206 response that carries it.
                 if (totalFileSize == 0 && !isAsteriskReceived) {
                     populateFileSizeFromHttpResponse(headers);
+                    // a missing Content-Range header has raised an error: publish nothing more
+                    if (getState() == TaskState.Errored)
+                        break;
                 }
                 // responseBody is assumed non-null for 206 responses.
                 BinaryLogger.logDebug("[NetworkTask - onHttpResponse] Size of the chunk data downloaded... " + responseBody.length);

@@ -85,17 +85,17 @@ final class LogAccumulator implements ILogFilterListener {
 	// below replaces the list instead of clearing it.
 	context.put("logStatements", logStatements);
 
-	// One failing persister stops the loop, so later persisters miss this batch. The buffer is
-	// still reset, which drops the batch for all of them.
-	try {
-	    // notify listeners about the flush
-	    for (ILogAccumulatorListener persister : listeners) {
+	// A failing persister is reported and the loop goes on, so later persisters still get this
+	// batch before the buffer is reset.
+	// notify listeners about the flush
+	for (ILogAccumulatorListener persister : listeners) {
+	    try {
 		persister.flushEventReceived(context);
+	    } catch (Exception ex) {
+		LoggerUtils
+			.handleException(new LoggerException(302,
+				"Error in persisting in accumulator" + ex.getMessage()));
 	    }
-	} catch (Exception ex) {
-	    LoggerUtils
-		    .handleException(new LoggerException(302,
-			    "Error in persisting in accumulator" + ex.getMessage()));
 	}
 
 	resetAccumulatedState(); // reset current accumulator state
