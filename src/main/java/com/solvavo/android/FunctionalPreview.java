@@ -227,7 +227,7 @@ public class FunctionalPreview {
 						File parentDir = outputFile.getParentFile();
 						if (!parentDir.exists())
 						{
-							if (parentDir.mkdir())
+							if (parentDir.mkdirs())
 							{
 						                KonyApplication.getKonyLoggerInstance().log(0, StringDecoder.decodeChars("",(char)(XorKeyProviderB.nextKey() ^ 0xa0868863),(char)(XorKeyProviderC.nextKey() ^ 0x3fb23234),(char)(XorKeyProviderB.nextKey() ^ 0xa086883b)),
 								StringDecoder.decodeChars("",(char)(XorKeyProviderC.nextKey() ^ 0x3fb232cd),(char)(XorKeyProviderB.nextKey() ^ 0xa086887f),(char)(XorKeyProviderA.nextKey() ^ 0xaad33b2d))+

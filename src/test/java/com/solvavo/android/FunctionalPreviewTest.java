@@ -77,4 +77,21 @@ public class FunctionalPreviewTest {
 			KonyMain.setAppType(appType);
 		}
 	}
+
+	@Test
+	public void aFileInNestedFoldersWithoutFolderEntriesIsUnpacked() throws Exception {
+		File zip = tmp.newFile("nested.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : new String[] {"main.js", "res/img/icons/logo.png"}) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write("x".getBytes());
+				out.closeEntry();
+			}
+		}
+		File dest = tmp.newFolder("app");
+
+		assertTrue(FunctionalPreview.unpackZip(zip, dest.getPath() + File.separator));
+
+		assertTrue(new File(dest, "res/img/icons/logo.png").isFile());
+	}
 }

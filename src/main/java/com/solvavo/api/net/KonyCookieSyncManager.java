@@ -385,7 +385,7 @@ public class KonyCookieSyncManager {
                 (char) (XorKeyD.key() ^ 0x1940891f),
                 (char) (XorKeyC.key() ^ 0x87572d79),
                 (char) (XorKeyC.key() ^ 0x87572d3c)) + toBeRetained.size());
-        if (toBeRetained.size() >= 1) {
+        if (!basicClientCookies.isEmpty()) {
             Cookie[] temp_arr = new Cookie[toBeRetained.size()];
             toBeRetained.toArray(temp_arr);
             cookieStore.clear();

@@ -323,7 +323,7 @@ public class KonyCookieSyncManagerURLConnection extends CookieManager {
 
 		KonyApplication.getKonyLoggerInstance().log(0, logTag, StringDecoder.decodeWithTwoKeys("", (char)(XorKeyProviderA.key() ^ 0xaad33b7b),(char)(XorKeyProviderB.key() ^ 0xa086883c))+nativeCookies.size());
 		
-        if(nativeCookies.size() >= 1) {
+        if(!cookies.isEmpty()) {
         	// Remove the others where they are stored; added back under this url, the retained ones would be dropped by their domain
         	for (URI key : cookieStore.getURIs()) {
         		for (HttpCookie cookie : cookies) {

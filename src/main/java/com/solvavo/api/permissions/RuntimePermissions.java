@@ -383,6 +383,9 @@ public class RuntimePermissions {
 
     private static int requestSinglePermissionSync(String permission){
         KonyMain context = KonyMain.getActivityContext();
+        if(context == null) {
+            return PERMISSION_DENIED;
+        }
         BlockingResultHandler handler = new BlockingResultHandler();
 
         int requestCode = registerHandler(handler);

@@ -6485,40 +6485,43 @@ public class LuaForm extends LuaContainer implements KonyFlexLayout.ScrollEvents
 			return;
 		}
 		showInProgress = true;
-		// A backed-up form with no activity only records its id; otherwise its view is rebuilt
-		// before use.
-		if(widgetState == KONY_WIDGET_BACKUP) {
-			if(KonyMain.getActContext() == null)
-			{
-				KonyMain.currentformID = this.getFormUniqueID();
-				return;
+		try {
+			// A backed-up form with no activity only records its id; otherwise its view is rebuilt
+			// before use.
+			if(widgetState == KONY_WIDGET_BACKUP) {
+				if(KonyMain.getActContext() == null)
+				{
+					KonyMain.currentformID = this.getFormUniqueID();
+					return;
+				}
+				else{
+					createKonyForm();
+				}
 			}
-			else{
-				createKonyForm();
-			}
-		}
-		// Error 603 is raised when the form has no widgets in any list, no data widgets and no
-		// templates.
-		if(	childWidgets.size() == 0 && detachableWidgets.size() == 0 &&
-				bottomLevelWidgets.size() == 0 && bottomWidgets.size() == 0 &&
-				formHeaderWidgets.size() == 0 && !hasDataWidgets  && !hasTemplates)
-			throw new LuaError("Form not initialized properly.", 603);
+			// Error 603 is raised when the form has no widgets in any list, no data widgets and no
+			// templates.
+			if(	childWidgets.size() == 0 && detachableWidgets.size() == 0 &&
+					bottomLevelWidgets.size() == 0 && bottomWidgets.size() == 0 &&
+					formHeaderWidgets.size() == 0 && !hasDataWidgets  && !hasTemplates)
+				throw new LuaError("Form not initialized properly.", 603);
 
-		// The state becomes ready before the load is raised, so the transactional data load runs
-		// at most once.
-		if(formState == FORM_STATE_DATA_LOAD_PENDING && super.getTable(ATTR_FORM_TRANSACTIONALDATALOAD) != LuaNil.nil){
-			formState = FORM_READY_STATE;
-			raiseTransactionalDataLoad();
+			// The state becomes ready before the load is raised, so the transactional data load runs
+			// at most once.
+			if(formState == FORM_STATE_DATA_LOAD_PENDING && super.getTable(ATTR_FORM_TRANSACTIONALDATALOAD) != LuaNil.nil){
+				formState = FORM_READY_STATE;
+				raiseTransactionalDataLoad();
+			}
+			konyForm.show();
+			applySystemUiFlags(super.getTable(ATTR_FORM_SYSTEM_UI_CONFIG));
+			// Posting defers the scroll restore until after the show has been handled by the view.
+			konyForm.post(new Runnable(){
+				@Override
+				public void run() {
+					restoreScrollPos();
+				}});
+		} finally {
+			showInProgress = false;
 		}
-		konyForm.show();
-		applySystemUiFlags(super.getTable(ATTR_FORM_SYSTEM_UI_CONFIG));
-		// Posting defers the scroll restore until after the show has been handled by the view.
-		konyForm.post(new Runnable(){
-			@Override
-			public void run() {
-				restoreScrollPos();
-			}});
-		showInProgress = false;
 		Object obj = super.getTable(ATTR_FORM_POSTSHOW_CALL_BACK);
 		// A non-nil value that is not a Function fails this cast.
 		postShowCallback =  (obj != LuaNil.nil) ? (Function)obj : null;

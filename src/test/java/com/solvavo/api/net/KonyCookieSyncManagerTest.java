@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.solvavo.android.KonyApplication;
 
+import org.apache.http.HttpHost;
 import org.apache.http.client.CookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
@@ -42,5 +43,22 @@ public class KonyCookieSyncManagerTest {
 
 		assertEquals(1, store.getCookies().size());
 		assertEquals("c", store.getCookies().get(0).getName());
+	}
+
+	@Test
+	public void updatingTheCookiesOfAHostRemovesThemWhenTheyAreAllItHas() {
+		KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
+		CookieStore store = KonyCookieSyncManager.getCookieStore("http://example.org/app");
+		store.clear();
+		for (String name : new String[] {"a", "b"}) {
+			BasicClientCookie cookie = new BasicClientCookie(name, "1");
+			cookie.setDomain("example.org");
+			cookie.setPath("/");
+			store.addCookie(cookie);
+		}
+
+		KonyCookieSyncManager.updateCookies(new HttpHost("example.org"));
+
+		assertEquals(0, store.getCookies().size());
 	}
 }

@@ -81,4 +81,14 @@ public class KonyCookieSyncManagerURLConnectionTest {
 
 		assertEquals(List.of("e=5"), manager.get(URI.create("http://example.biz/app"), Map.of()).get("Cookie"));
 	}
+
+	@Test
+	public void updatingTheCookiesOfAnAddressRemovesThemWhenTheyAreAllTheStoreHas() throws Exception {
+		KonyCookieSyncManagerURLConnection.getCookieStore(URL).removeAll();
+		manager.put(URI.create("http://example.info/app"), Map.of("Set-Cookie", List.of("d=4; Path=/", "f=6; Path=/")));
+
+		KonyCookieSyncManagerURLConnection.updateCookies(URI.create("http://example.info/app"));
+
+		assertEquals(List.of(), KonyCookieSyncManagerURLConnection.getCookieStore(URL).getCookies());
+	}
 }

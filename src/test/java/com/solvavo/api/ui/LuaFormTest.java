@@ -19,6 +19,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.js.api.JSFormLib;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
@@ -235,5 +236,52 @@ public class LuaFormTest {
 
         assertTrue("form scrolled to " + form.getKonyForm().getScrollView().getScrollY(),
                 form.getKonyForm().getScrollView().getScrollY() > 0);
+    }
+
+    @Test
+    public void aShowWhoseDataLoadFailedDoesNotBlockTheNextShow() {
+        final LuaTable boxProps = new LuaTable();
+        boxProps.setTable(LuaWidget.ATTR_WIDGET_ID, "box");
+        final LuaBox box = new LuaBox(boxProps, null);
+        final List<String> loads = new ArrayList<String>();
+        LuaTable props = new LuaTable();
+        props.setTable(LuaWidget.ATTR_WIDGET_ID, "loading");
+        props.setTable(LuaForm.ATTR_FORM_ADDWIDGETS, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                LuaForm form = (LuaForm) args[0];
+                form.add(new Object[] {form, box});
+                return null;
+            }
+        });
+        // The second load, that of the first show after a reset, fails.
+        props.setTable(LuaForm.ATTR_FORM_TRANSACTIONALDATALOAD, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                loads.add("load");
+                if (loads.size() == 2) {
+                    throw new LuaError("no data", 1);
+                }
+                return null;
+            }
+        });
+        props.setTable(LuaForm.ATTR_FORM_POSTSHOW_CALL_BACK, recorder("postShow"));
+        LuaForm form = new LuaForm(props, LuaForm.FORM_VERSION_FORM1);
+        form.showLuaForm(false);
+        ShadowLooper.idleMainLooper();
+        ShownForms.show();
+        form.reset();
+        try {
+            form.showLuaForm(false);
+        } catch (LuaError expected) {
+        }
+        ShadowLooper.idleMainLooper();
+        events.clear();
+
+        form.showLuaForm(false);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, loads.size());
+        assertEquals(Arrays.asList("postShow"), events);
     }
 }
