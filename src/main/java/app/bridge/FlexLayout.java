@@ -2348,14 +2348,14 @@ public class FlexLayout extends ViewGroup implements FlexContainer, ScrollableWi
     }
 
     /**
-     * From API 24, a post made while the view is detached goes to a handler on the current thread,
+     * From API 24, a post made while the view is detached goes to a handler on the main thread,
      * so it still runs before the view is attached.
      */
     @Override
     public boolean post(Runnable action) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (action != null && !isAttachedToWindow()) {
-                pendingHandler = new Handler(Looper.myLooper());
+                pendingHandler = new Handler(Looper.getMainLooper());
                 return pendingHandler.post(action);
             }
         }

@@ -380,7 +380,7 @@ public class SkinUtil {
             konyLogger.log(0, "SkinUtil", "textShadowTable or konySkin is null ");
             return false;
         }
-        int textShadowColor = -1;
+        Integer textShadowColor = null;
         int textShadowRadius = 0;
         int x = -1;
         int y = -1;
@@ -388,7 +388,7 @@ public class SkinUtil {
         Object value = textShadowHashtable.get("textShadowColor");
         if (value instanceof String) {
             textShadowColor = parseColor((String) value);
-            if (textShadowColor == -1) {
+            if (textShadowColor == null) {
                 konyLogger.log(0, "SkinUtil", "invalid textShadowColor ");
             }
         }
@@ -408,7 +408,7 @@ public class SkinUtil {
                 y = ((Double) value).intValue();
             }
         }
-        if (textShadowColor != -1) {
+        if (textShadowColor != null) {
             konySkin.setTextShadow(x, y, textShadowRadius, textShadowColor);
             SkinConverter.changed = true;
             status = true;
@@ -428,7 +428,7 @@ public class SkinUtil {
             konyLogger.log(0, "SkinUtil", "textShadowTable or konySkin is null ");
             return false;
         }
-        int textShadowColor = -1;
+        Integer textShadowColor = null;
         int textShadowRadius = 0;
         int x = -1;
         int y = -1;
@@ -436,7 +436,7 @@ public class SkinUtil {
         Object value = textShadowHashtable.get("color");
         if (value instanceof String) {
             textShadowColor = parseColor(resolveColorConstant((String) value));
-            if (textShadowColor == -1) {
+            if (textShadowColor == null) {
                 konyLogger.log(0, "SkinUtil", "invalid textShadowColor ");
             }
         }
@@ -452,7 +452,7 @@ public class SkinUtil {
         if (value != null) {
             y = ((Double) value).intValue();
         }
-        if (textShadowColor != -1) {
+        if (textShadowColor != null) {
             konySkin.setTextShadow(x, y, textShadowRadius, textShadowColor);
             SkinConverter.changed = true;
             status = true;
@@ -473,7 +473,7 @@ public class SkinUtil {
             konyLogger.log(0, "SkinUtil", "shadowTable or konySkin is null ");
             return false;
         }
-        int shadowColor = -1;
+        Integer shadowColor = null;
         int shadowRadius = 0;
         int x = -1;
         int y = -1;
@@ -482,7 +482,7 @@ public class SkinUtil {
         Object value = shadowHashtable.get("shadowColor");
         if (value instanceof String) {
             shadowColor = parseColor((String) value);
-            if (shadowColor == -1) {
+            if (shadowColor == null) {
                 konyLogger.log(0, "SkinUtil", "invalid shadowColor ");
                 // An explicitly given but unparseable color aborts without changing the shadow.
                 return false;
@@ -524,7 +524,7 @@ public class SkinUtil {
                 y = konySkin.shadow.getOffsetY();
             }
         }
-        if (shadowColor != -1) {
+        if (shadowColor != null) {
             konySkin.setShadow(x, y, shadowRadius, shadowColor);
             SkinConverter.changed = true;
             status = true;
@@ -544,7 +544,7 @@ public class SkinUtil {
             konyLogger.log(0, "SkinUtil", "shadowTable or konySkin is null ");
             return false;
         }
-        int shadowColor = -1;
+        Integer shadowColor = null;
         int shadowRadius = 0;
         int x = -1;
         int y = -1;
@@ -552,7 +552,7 @@ public class SkinUtil {
         Object value = shadowHashtable.get("color");
         if (value instanceof String) {
             shadowColor = parseColor(resolveColorConstant((String) value));
-            if (shadowColor == -1) {
+            if (shadowColor == null) {
                 konyLogger.log(0, "SkinUtil", "invalid shadowColor ");
             }
         }
@@ -568,7 +568,7 @@ public class SkinUtil {
         if (value != null) {
             y = ((Double) value).intValue();
         }
-        if (shadowColor != -1) {
+        if (shadowColor != null) {
             konySkin.setShadow(x, y, shadowRadius, shadowColor);
             SkinConverter.changed = true;
             status = true;
@@ -586,8 +586,8 @@ public class SkinUtil {
             KonyApplication.getLogger().log(0, "SkinUtil", " value or konySkin is null ");
             return false;
         }
-        int color = parseColor(value);
-        if (color == -1) {
+        Integer color = parseColor(value);
+        if (color == null) {
             KonyApplication.getLogger().log(2, "SkinUtil", "backgroundColor is invalid ");
             return false;
         }
@@ -608,15 +608,15 @@ public class SkinUtil {
             KonyApplication.getLogger().log(0, "SkinUtil", "value or konySkin is null ");
             return false;
         }
-        int topColor = -1;
-        int bottomColor = -1;
+        Integer topColor = null;
+        Integer bottomColor = null;
         String twoStepGradientStyle = "vg";
         Hashtable hashtable = value.map;
         Object colorObj = hashtable.get("topColor");
         if (colorObj instanceof String) {
             topColor = parseColor((String) colorObj);
         }
-        if (topColor == -1) {
+        if (topColor == null) {
             KonyApplication.getLogger().log(0, "SkinUtil", "topColor is invalid ");
             return false;
         }
@@ -624,7 +624,7 @@ public class SkinUtil {
         if (colorObj instanceof String) {
             bottomColor = parseColor((String) colorObj);
         }
-        if (bottomColor == -1) {
+        if (bottomColor == null) {
             KonyApplication.getLogger().log(0, "SkinUtil", "bottomColor is invalid ");
             return false;
         }
@@ -635,7 +635,7 @@ public class SkinUtil {
             }
         }
         // Both colors were already validated above, so this check never fails here.
-        if (topColor == -1 || bottomColor == -1) {
+        if (topColor == null || bottomColor == null) {
             return false;
         }
         konySkin.setGradientDirection(twoStepGradientStyle);
@@ -649,7 +649,7 @@ public class SkinUtil {
 
     /**
      * Reads both colors from the "color" entry. Only the first two entries are used, and fewer
-     * than two leaves both at -1 so nothing is applied. A "style" of "vs" selects that direction,
+     * than two leaves both at null so nothing is applied. A "style" of "vs" selects that direction,
      * and any other string is logged and keeps "vg".
      */
     public static boolean applyTwoStepBackgroundColorFromConstant(Hashtable<String, Object> value, KonySkin konySkin) {
@@ -658,8 +658,8 @@ public class SkinUtil {
             KonyApplication.getLogger().log(0, "SkinUtil", "value or konySkin is null ");
             return false;
         }
-        int topColor = -1;
-        int bottomColor = -1;
+        Integer topColor = null;
+        Integer bottomColor = null;
         String twoStepGradientStyle = "vg";
         int[] colors = LuaWidget.getGradientBackgroundColorsFromConstant(value.get("color"));
         if (colors == null || colors.length < 2) {
@@ -677,7 +677,7 @@ public class SkinUtil {
                 KonyApplication.getLogger().log(0, "SkinUtil", ((String) styleObj) + " is not supported ");
             }
         }
-        if (topColor == -1 || bottomColor == -1) {
+        if (topColor == null || bottomColor == null) {
             return false;
         }
         konySkin.setGradientDirection(twoStepGradientStyle);
@@ -1000,8 +1000,8 @@ public class SkinUtil {
             KonyApplication.getLogger().log(2, "TAG", "borderColor or konySkin is null");
             return;
         }
-        int color = parseColor(borderColor);
-        if (color == -1) {
+        Integer color = parseColor(borderColor);
+        if (color == null) {
             KonyApplication.getLogger().log(2, "TAG", "borderColor is invalid");
             return;
         }
@@ -1123,8 +1123,8 @@ public class SkinUtil {
             KonyApplication.getLogger().log(0, "SkinUtil", " konySkin is null ");
             return false;
         }
-        int color = parseColor(value);
-        if (color == -1) {
+        Integer color = parseColor(value);
+        if (color == null) {
             KonyApplication.getLogger().log(2, "SkinUtil", "fontColor is invalid");
             return false;
         }
@@ -1170,20 +1170,20 @@ public class SkinUtil {
     }
 
     // A leading "$" marks a named constant that is looked up before parsing.
-    public static int parseColor(String colorString) {
-        int color = -1;
+    public static Integer parseColor(String colorString) {
+        Integer color = null;
         if (colorString != null) {
             try {
-                // A constant that cannot be resolved gives -1. -1 is the invalid-color marker
+                // A constant that cannot be resolved gives null. null is the invalid-color marker
                 // every caller checks for.
                 if (colorString.startsWith("$")) {
                     String temp = colorString.substring(1, colorString.length());
                     colorString = SkinConverter.lookupColor(temp);
                     if (colorString == null) {
-                        return -1;
+                        return null;
                     }
                 }
-                // Any parse exception is logged and leaves the result at -1.
+                // Any parse exception is logged and leaves the result at null.
                 color = ColorParser.toColorInt(colorString);
             } catch (Exception ex) {
                 KonyApplication.getLogger().log(2, "TAG", "getColor:Exception" + ex.toString());

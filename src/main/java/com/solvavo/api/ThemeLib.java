@@ -306,6 +306,7 @@ public class ThemeLib implements Library {
                                     StringDecoder.decodeWithTwoKeys("",
                                             (char) (XorKeyD.keyD() ^ 0x19408927),
                                             (char) (XorKeyB.keyB() ^ 0x93abfb17)));
+                return;
             }
         }
         
@@ -317,6 +318,7 @@ public class ThemeLib implements Library {
                                 StringDecoder.decodeWithTwoKeys("",
                                         (char) (XorKeyB.keyB() ^ 0x93abfb9a),
                                         (char) (XorKeyA.keyA() ^ 0x3d32bc7d)));
+            return;
         }
         if (Themes.createThemeFromJSONString(themeName, jsonStr)) {
             if (successcb != null) {

@@ -1613,7 +1613,7 @@ public class WindowsLib extends JSLibrary{
                 for(int keyCount = 0; keyCount < keys.length; keyCount++) {
                     index = new Integer(keyCount);
                     dateComponent = map.getTable(index);
-                    key = (((String)dateComponent).toLowerCase()).trim(); 
+                    key = (((String)dateComponent).toLowerCase()).trim().intern(); 
 
                     if((key == YEAR_KEY) || (key == YEAR_ALT_KEY)) { 
                         

@@ -85,4 +85,33 @@ public class ThemeLibTest {
 
 		assertEquals(Boolean.TRUE, themes.execute(6, new Object[] { "sand", LuaNil.nil, LuaNil.nil })[0]);
 	}
+
+	@Test
+	public void creatingAThemeWithNoNameGivesOneError() {
+		KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
+		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+		KonyMain.setVM(vm);
+		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				vm.dispatch(msg);
+			}
+		});
+		final List<String> callbacks = new ArrayList<String>();
+		Object success = KonyJSVM.newFunction((thisObject, args) -> {
+			callbacks.add("success");
+			return null;
+		});
+		Object error = KonyJSVM.newFunction((thisObject, args) -> {
+			callbacks.add("error");
+			return null;
+		});
+		ThemeLib themes = new ThemeLib();
+		Themes.reset();
+
+		themes.execute(8, new Object[] { LuaNil.nil, "{\"reefSkin\":{\"font_color\":\"00ff0000\"}}", success, error });
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(List.of("error"), callbacks);
+	}
 }

@@ -126,4 +126,20 @@ public class WindowsLibTest {
         assertEquals(Arrays.asList(0.0, 2.0), ((LuaTable) segment.getTable("selectedRowIndex")).list);
         ShownForm.stop();
     }
+
+    @Test
+    public void formatCalendarDateAnswersTheComponentAScriptAsksFor() throws Exception {
+        JSCalendarLib calendar = new JSCalendarLib();
+        LuaTable components = new LuaTable();
+        // The components' names are hidden (empty at run time); a script's string is not interned.
+        components.setTable(0.0, new String(""));
+        LuaTable date = new LuaTable();
+        date.setTable("inputformat", "dd/MM/yyyy");
+        date.setTable("date", "14/03/2021");
+        date.setTable("calendarcomponents", components);
+
+        Object[] result = calendar.execute("formatCalendarDate", new Object[] { null, date });
+
+        assertEquals("2021", result[0]);
+    }
 }

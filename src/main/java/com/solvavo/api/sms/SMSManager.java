@@ -170,7 +170,7 @@ public class SMSManager {
       if (OTPConfig.getTable("OTPRegex") != LuaNil.nil) {
         // A caller-supplied regex disables the OTP length check in extractOtp.
         smsCfg.otpRegex = CommonUtil.convertOrDefault(OTPConfig.getTable("OTPRegex"), 2,
-            " [\\d]+ ").toString();
+            " [\\d]+(?=\\p{Punct}?(\\s|$))").toString();
         smsCfg.hasCustomRegex = true;
       }
       if (OTPConfig.getTable("SMSListenerType") != LuaNil.nil) {
@@ -189,12 +189,12 @@ public class SMSManager {
     if (smsCfg.otpRegex == null || smsCfg.otpRegex.isEmpty()) {
       // 20: numeric OTP, 21: alphanumeric OTP
       if (smsCfg.otpType == 20) {
-        smsCfg.otpRegex = " [\\d]+ ";
+        smsCfg.otpRegex = " [\\d]+(?=\\p{Punct}?(\\s|$))";
       } else if (smsCfg.otpType == 21) {
         smsCfg.otpRegex = "[a-zA-Z0-9]*\\d[a-zA-Z0-9]*";
       } else {
         KonyApplication.getInstance().log(2, "SMSManager", "Invalid OTP Type !");
-        smsCfg.otpRegex = " [\\d]+ ";
+        smsCfg.otpRegex = " [\\d]+(?=\\p{Punct}?(\\s|$))";
       }
     }
     return smsCfg;
@@ -320,7 +320,7 @@ public class SMSManager {
   private String extractOtp(SMSConfig smsCfg) {
     KonyApplication.getInstance().log(0, "SMSManager", "SMSManager.extractOTPFromSMS() called");
     String otp = null;
-    // With the default numeric regex, "Code 123456 expires" matches " 123456 ", trimmed to
+    // With the default numeric regex, "Code 123456 expires" matches " 123456", trimmed to
     // "123456" and kept since 6 is not above the default limit of 6.
     Pattern p = Pattern.compile(smsCfg.otpRegex);
     Matcher m = p.matcher(smsCfg.smsMessage);

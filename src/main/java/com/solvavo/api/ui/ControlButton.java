@@ -760,11 +760,10 @@ public class ControlButton extends AppCompatButton implements View.OnCreateConte
 	public boolean post(Runnable aRunnable) {
 		if (Build.VERSION.SDK_INT >= 24) {
 			// From API 24, View.post on a detached view holds the runnable until attach. Here it
-			// is queued on the calling thread's looper instead, so the caller's thread must have
-			// one.
+			// is queued on the main thread's looper instead, whatever thread the caller is on.
 			if (aRunnable != null && !isAttachedToWindow()) {
-				// Not attached yet: post to the current thread's looper
-				mainHandler  = new Handler(Looper.myLooper());
+				// Not attached yet: post to the main thread's looper
+				mainHandler  = new Handler(Looper.getMainLooper());
 				return mainHandler.post(aRunnable);
 			} else {
 				return super.post(aRunnable);

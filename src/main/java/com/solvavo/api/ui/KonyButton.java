@@ -853,11 +853,10 @@ public class KonyButton extends AppCompatButton implements View.OnCreateContextM
     @Override
     public boolean post(Runnable action) {
         // From API 24, a post made before the view is attached may not run until attachment. The
-        // action is instead queued on the calling thread's looper, which must exist or the Handler
-        // constructor throws.
+        // action is instead queued on the main thread's looper, whatever thread the caller is on.
         if(Build.VERSION.SDK_INT >= 24 && action != null && !isAttachedToWindow()) {
-            // not attached yet: post on the current thread's looper
-            postHandler = new Handler(Looper.myLooper());
+            // not attached yet: post on the main thread's looper
+            postHandler = new Handler(Looper.getMainLooper());
             return postHandler.post(action);
         } else {
             return super.post(action);

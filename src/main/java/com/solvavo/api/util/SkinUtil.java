@@ -184,23 +184,23 @@ public class SkinUtil {
             Hashtable table = twoStepColorLuaTable.map;
 
             
-            // -1 is the "invalid" marker from parseColorToInt. A color that is not a String stays
-            // -1 and makes the method return false.
-            int topColor = -1;
+            // null is the "invalid" marker from parseColorToInt. A color that is not a String stays
+            // null and makes the method return false.
+            Integer topColor = null;
             Object obj = table.get("topColor");
             if ((obj instanceof String)) {
                 topColor = parseColorToInt((String)obj);
             }
-            if (topColor == -1) {
+            if (topColor == null) {
                 KonyApplication.getKonyLoggerInstance().log(0, LOG_TAG, "topColor is invalid ");
                 return false;
             }
-            int bottomColor = -1;
+            Integer bottomColor = null;
             obj = table.get("bottomColor");
             if ((obj instanceof String)) {
                 bottomColor = parseColorToInt((String)obj);
             }
-            if (bottomColor == -1) {
+            if (bottomColor == null) {
                 KonyApplication.getKonyLoggerInstance().log(0, LOG_TAG, "bottomColor is invalid ");
                 return false;
             }
@@ -211,7 +211,7 @@ public class SkinUtil {
             if ((obj instanceof Double) && (((Double)obj).intValue() == TWO_STEP_VS_STYLE)) {
                 shape = "vs";
             }
-            if ((topColor != -1) && (bottomColor != -1)) {
+            if ((topColor != null) && (bottomColor != null)) {
                 konySkin.setBackgroundPattern(shape);
                 konySkin.setBackgroundGradientTopColor(topColor);
                 konySkin.setBackgroundGradientBottomColor(bottomColor);
@@ -230,8 +230,8 @@ public class SkinUtil {
         KonyApplication.getKonyLoggerInstance().log(0, LOG_TAG, "applyTwoStepBackgroundColorFromConstant is called ");
         boolean flag = false;
         if ((twoStepColorHashtable != null) && (konySkin != null)) {
-            int topColor = -1;
-            int bottomColor = -1;
+            Integer topColor = null;
+            Integer bottomColor = null;
             int[] tempColor = LuaWidget.getGradientBackgroundColorsFromConstant(twoStepColorHashtable.get("color"));
             // At least two colors are needed. The first is the top and the second the bottom, and
             // any further entries are ignored.
@@ -254,9 +254,9 @@ public class SkinUtil {
                     KonyApplication.getKonyLoggerInstance().log(0, LOG_TAG, s + " is not supported ");
                 }
             }
-            // If the color array was short or missing, both colors stay -1 and the skin is not
+            // If the color array was short or missing, both colors stay null and the skin is not
             // touched.
-            if ((topColor != -1) && (bottomColor != -1)) {
+            if ((topColor != null) && (bottomColor != null)) {
                 konySkin.setBackgroundPattern(shape);
                 konySkin.setBackgroundGradientTopColor(topColor);
                 konySkin.setBackgroundGradientBottomColor(bottomColor);
@@ -275,8 +275,8 @@ public class SkinUtil {
     public static boolean applySingleBackgroundColor(String colorValue, KonySkin konySkin) {
         KonyApplication.getKonyLoggerInstance().log(0, LOG_TAG, "applySingleBackgroundColor called ");
         if ((colorValue != null) && (konySkin != null)) {
-            int color = parseColorToInt(colorValue);
-            if (color != -1) {
+            Integer color = parseColorToInt(colorValue);
+            if (color != null) {
                 konySkin.setBackgroundColor(color);
                 konySkin.setBackgroundType("one");
                 // The image name is cleared so that the single color is what gets shown.
@@ -330,8 +330,8 @@ public class SkinUtil {
         KonyApplication.getKonyLoggerInstance().log(2,"TAG","applySingleBorderColor is called");
         if ((colorValue != null) && (konySkin != null)) {
             // An invalid color is logged, and the current border color is kept.
-            int color = parseColorToInt(colorValue);
-            if (color != -1) {
+            Integer color = parseColorToInt(colorValue);
+            if (color != null) {
                 konySkin.setBorderColor(color);
                 Themes.isSkinPropertyChanged = true;
             } else {
@@ -420,9 +420,9 @@ public class SkinUtil {
             KonyApplication.getKonyLoggerInstance().log(0,LOG_TAG," konySkin is null ");
             return false;
         }
-        int color = parseColorToInt(colorValue);
+        Integer color = parseColorToInt(colorValue);
         // An unparsable color leaves the font color unchanged.
-        if(color == -1) {
+        if(color == null) {
             KonyApplication.getKonyLoggerInstance().log(2, LOG_TAG,"fontColor is invalid");
             return false;
         }
@@ -522,18 +522,18 @@ public class SkinUtil {
             // In the constant format the keys are "color", "br", "x" and "y". Missing offsets
             // default to -1 and a missing radius to 0.
             Hashtable table = shadowLuaTable.map;
-            int shadowColor = -1;
+            Integer shadowColor = null;
             Object obj = table.get("color");
             if ((obj instanceof String)) {
                 // The color is resolved from its constant first and then converted, so "$name" and
                 // literal colors both work. An invalid color is only logged. The shadow is then
-                // skipped below, because the color stays -1.
+                // skipped below, because the color stays null.
                 shadowColor = parseColorToInt(parseColor((String)obj));
-                if (shadowColor == -1) {
+                if (shadowColor == null) {
                     KonyApplication.getKonyLoggerInstance().log(0,LOG_TAG,"invalid shadowColor ");
                 }
             } else {
-                shadowColor = -1;
+                shadowColor = null;
             }
 
             int shadowRadius = 0;
@@ -553,7 +553,7 @@ public class SkinUtil {
                 shadowY = ((Double)obj).intValue();
             }
 
-            if (shadowColor != -1) {
+            if (shadowColor != null) {
                 konySkin.setShadow(shadowX, shadowY, shadowRadius, shadowColor);
                 Themes.isSkinPropertyChanged = true;
                 flag = true;
@@ -570,18 +570,18 @@ public class SkinUtil {
         boolean flag = false;
         if ((shadowLuaTable != null) && (konySkin != null)) {
             Hashtable table = shadowLuaTable.map;
-            int shadowColor = -1;
+            Integer shadowColor = null;
             Object obj = table.get("shadowColor");
             if ((obj instanceof String)) {
                 shadowColor = parseColorToInt((String)obj);
-                if (shadowColor == -1) {
+                if (shadowColor == null) {
                     KonyApplication.getKonyLoggerInstance().log(0,LOG_TAG,"invalid shadowColor ");
                     return false;
                 }
             } else {
                 // If no shadowColor is given, the skin's existing shadow color is reused. A
                 // partial table can then change only the radius or the offset. With no existing
-                // shadow, the color stays -1 and nothing is applied.
+                // shadow, the color stays null and nothing is applied.
                 if ((konySkin != null)&&(konySkin.shadowObj!=null)) {
                     shadowColor = konySkin.shadowObj.getColor();
                     if (shadowColor == -1) {
@@ -621,7 +621,7 @@ public class SkinUtil {
                 }
             }
 
-            if (shadowColor != -1) {
+            if (shadowColor != null) {
                 konySkin.setShadow(shadowX, shadowY, shadowRadius, shadowColor);
                 Themes.isSkinPropertyChanged = true;
                 flag = true;
@@ -638,17 +638,17 @@ public class SkinUtil {
         boolean flag = false;
         if ((textShadowLuaTable != null) && (konySkin != null)) {
             Hashtable table = textShadowLuaTable.map;
-            int textShadowColor = -1;
+            Integer textShadowColor = null;
             Object obj = table.get("color");
             if ((obj instanceof String)) {
                 // Like the box shadow, the color may be a "$" constant. An invalid color means no
                 // text shadow is set.
                 textShadowColor = parseColorToInt(parseColor((String)obj));
-                if (textShadowColor == -1) {
+                if (textShadowColor == null) {
                     KonyApplication.getKonyLoggerInstance().log(0,LOG_TAG,"invalid textShadowColor ");
                 }
             } else {
-                textShadowColor = -1;
+                textShadowColor = null;
             }
 
             int textShadowRadius = 0;
@@ -668,7 +668,7 @@ public class SkinUtil {
                 textShadowY = ((Double)obj).intValue();
             }
 
-            if (textShadowColor != -1) {
+            if (textShadowColor != null) {
                 konySkin.setTextShadow(textShadowX, textShadowY, textShadowRadius, textShadowColor);
                 Themes.isSkinPropertyChanged = true;
                 flag = true;
@@ -687,15 +687,15 @@ public class SkinUtil {
         boolean flag = false;
         if ((textShadowLuaTable != null) && (konySkin != null)) {
             Hashtable table = textShadowLuaTable.map;
-            int textShadowColor = -1;
+            Integer textShadowColor = null;
             Object obj = table.get("textShadowColor");
             if ((obj instanceof String)) {
                 textShadowColor = parseColorToInt((String)obj);
-                if (textShadowColor == -1) {
+                if (textShadowColor == null) {
                     KonyApplication.getKonyLoggerInstance().log(0,LOG_TAG,"invalid textShadowColor ");
                 }
             } else {
-                textShadowColor = -1;
+                textShadowColor = null;
             }
 
             int textShadowRadius = 0;
@@ -721,7 +721,7 @@ public class SkinUtil {
                 }
             }
 
-            if (textShadowColor != -1) {
+            if (textShadowColor != null) {
                 konySkin.setTextShadow(textShadowX, textShadowY, textShadowRadius, textShadowColor);
                 Themes.isSkinPropertyChanged = true;
                 flag = true;
@@ -1252,11 +1252,11 @@ public class SkinUtil {
     }
 
     /**
-     * Returns -1 for a null string, an unknown constant, or any exception during conversion. Every
-     * caller treats -1 as "invalid color" and then skips the setter.
+     * Returns null for a null string, an unknown constant, or any exception during conversion. Every
+     * caller treats null as "invalid color" and then skips the setter.
      */
-    public static int parseColorToInt(String color) {
-        int cname = -1;
+    public static Integer parseColorToInt(String color) {
+        Integer cname = null;
         try {
             if (color != null && color.startsWith("$")) {
                 // This strips the leading "$" so the constant's own name is looked up. For
@@ -1264,7 +1264,7 @@ public class SkinUtil {
                 color = color.substring(1, color.length());
                 String constantValue = Themes.getColorValueFromConstants(color);
                 if (constantValue == null) {
-                    return -1;
+                    return null;
                 }
                 cname = LuaSkin.convertRGBAtoARGB(constantValue);
             } else if(color != null) {

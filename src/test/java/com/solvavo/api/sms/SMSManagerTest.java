@@ -120,4 +120,16 @@ public class SMSManagerTest {
 		assertEquals(2, results.size());
 		assertEquals("SMS_USER_CANCELLED", status(results.get(1)).getTable("message"));
 	}
+
+	@Test
+	public void anOtpThatEndsTheSentenceReachesTheCallback() throws Exception {
+		listenForConsent();
+		new SMSBroadcastReceiver().onReceive(app, smsRetrieved(new Intent("consent.screen")));
+		shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your sign-in code is 482913."));
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(1, results.size());
+		assertEquals("482913", ((LuaTable) results.get(0).getTable("SMS")).getTable("OTP"));
+	}
 }

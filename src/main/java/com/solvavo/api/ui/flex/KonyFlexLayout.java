@@ -1715,9 +1715,9 @@ public class KonyFlexLayout extends ViewGroup implements FlexLayoutParamsInterfa
     @Override
     public boolean post(Runnable action) {
         // On API 24 and later, a view that is not attached queues posts until it is attached.
-        // Running them on the current looper makes them run anyway.
+        // Running them on the main looper makes them run anyway.
         if (Build.VERSION.SDK_INT >= 24 && action != null && !this.isAttachedToWindow()) {
-            this.postHandler = new Handler(Looper.myLooper());
+            this.postHandler = new Handler(Looper.getMainLooper());
             return this.postHandler.post(action);
         } else {
             return super.post(action);
