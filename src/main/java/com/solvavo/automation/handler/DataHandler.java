@@ -33,6 +33,7 @@ public class DataHandler {
 					@Override
 					public void run() {
 						synchronized(lock) {
+							try {
 							View target = widget.getViewForAutomation();										
 
 							if (behavior.equals(StringDecoder.decode("",(char)(XorKeyProviderA.nextKey() ^ 0xaad33bca), (char)(XorKeyProviderA.nextKey()^0xaad33b27),(char)(XorKeyProviderB.nextKey()^0xa086883e))))
@@ -90,11 +91,16 @@ public class DataHandler {
 								int y1 = target.getMeasuredHeight() + y;
 								output[0] = new Object[] {x,y,x1,y1};
 							}
+							} catch (RuntimeException e) {
+								// handed to the waiting caller, which raises it as its own error
+								output[0] = e;
+							}
 							lock.notify();
 						}					
 					}
 				});
 				lock.wait();
+				if (output[0] instanceof RuntimeException) throw (RuntimeException) output[0];
 			}
 
 		} catch (InterruptedException e) {

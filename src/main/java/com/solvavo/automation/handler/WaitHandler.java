@@ -311,7 +311,7 @@ public class WaitHandler
         final Object[] array2 = new Object[1];
         try {
             synchronized (WaitHandler.waitLock) {
-                new Thread() {
+                final Thread thread = new Thread() {
                     @Override
                     public void run() {
                         array2[0] = WaitHandler.waitForViewToLoad(array);
@@ -319,8 +319,10 @@ public class WaitHandler
                             WaitHandler.waitLock.notify();
                         }
                     }
-                }.start();
+                };
+                thread.start();
                 WaitHandler.waitLock.wait(n);
+                thread.interrupt();
                 if (array2[0] == null) {
                     b = false;
                 }

@@ -304,6 +304,7 @@ public class KonyAutomationUtil {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         if(ret[0] instanceof LuaWidget) {
@@ -325,9 +326,12 @@ public class KonyAutomationUtil {
                 widgetInFocus = (LuaContainer)widgetPath[0];
 
                 int i = 1;
+                path:
                 while(i < widgetPath.length) {
                     widgetInFocus = (LuaWidget)widgetInFocus.getTable(widgetPath[i]);
-                    // Wait until the child's view is shown and attached before descending further
+                    // Wait until the child's view is shown and attached before descending further,
+                    // at most the default timeout: past it the widget is not found
+                    long waitStart = System.currentTimeMillis();
                     while(true) {
                         if(widgetInFocus.getWidget() != null) {
                             View view = widgetInFocus.getWidget();
@@ -339,6 +343,10 @@ public class KonyAutomationUtil {
                                 ++i;
                                 break;
                             }
+                        }
+                        if(System.currentTimeMillis() - waitStart >= defaultTimeout) {
+                            widgetInFocus = null;
+                            break path;
                         }
 
                         try {

@@ -373,7 +373,9 @@ public class WebsocketForCrossApp {
                 timingIndex = 47;
             }
             if (! (Boolean)returnObject.getTable(StringDecoder.decodeTwo("", (char)(0xa08688ff ^ XorKeyProviderB.getKey()), (char)(0xa086883d ^ XorKeyProviderB.getKey())))) {
-                throw new LuaError(203, StringDecoder.decodeTwo("", (char)(0xa0868844 ^ XorKeyProviderB.getKey()), (char)(0xb718d4ab ^ XorKeyProviderD.getKey())), (String)WebsocketForCrossApp.returnObject.getTable(StringDecoder.decodeTwo("", (char)(0x3fb232b0 ^ XorKeyProviderC.getKey()), (char)(0x3fb232b2 ^ XorKeyProviderC.getKey()))));
+                LuaTable failed = WebsocketForCrossApp.returnObject;
+                WebsocketForCrossApp.returnObject = null;
+                throw new LuaError(203, StringDecoder.decodeTwo("", (char)(0xa0868844 ^ XorKeyProviderB.getKey()), (char)(0xb718d4ab ^ XorKeyProviderD.getKey())), (String)failed.getTable(StringDecoder.decodeTwo("", (char)(0x3fb232b0 ^ XorKeyProviderC.getKey()), (char)(0x3fb232b2 ^ XorKeyProviderC.getKey()))));
             } else {
                 Object[] objArray = new Object[1];
                 objArray[0] = WebsocketForCrossApp.returnObject;

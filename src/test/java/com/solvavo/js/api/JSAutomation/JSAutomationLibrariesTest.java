@@ -23,6 +23,7 @@ import com.solvavo.api.io.KonyFileSystem;
 import com.solvavo.api.pulltorefresh.KonyPullPushView;
 import com.solvavo.api.ui.LuaAlert;
 import com.solvavo.api.ui.LuaButton;
+import com.solvavo.api.ui.LuaWeb;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.flex.LuaFlexLayout;
 import com.solvavo.api.ui.segui2.LuaSegUIPageView;
@@ -498,5 +499,42 @@ public class JSAutomationLibrariesTest {
         assertEquals(1, KonyAutomationUtil.getAbsRowIndex(segment.getSectionInfoList(), 0, 1));
         assertEquals(-1, KonyAutomationUtil.getAbsRowIndex(segment.getSectionInfoList(), 0, 2));
         assertEquals(-1, KonyAutomationUtil.getAbsRowIndex(segment.getSectionInfoList(), 1, 0));
+    }
+
+    /** A property asked of a browser whose view is not built yet raises error 200 instead of hanging. */
+    @Test
+    public void propertyOfAWidgetWithNoViewRaisesTheError() throws Exception {
+        widgetsById.put("web", new LuaWeb(table("id", "web", "isVisible", true), new LuaTable(), new LuaTable()));
+        final LuaError[] error = new LuaError[1];
+
+        assertTrue(returns(() -> {
+            try {
+                DataHandler.getProperty(new String[] {"frm", "web"}, "");
+            } catch (LuaError e) {
+                error[0] = e;
+            }
+        }));
+        assertEquals(200, error[0].getErrorCode());
+    }
+
+    /** A hidden widget on a path from its container is not found once the default timeout (here 0) has passed. */
+    @Test
+    public void hiddenWidgetOnAContainerPathIsNotFound() throws Exception {
+        show(button("hidden", false));
+        final LuaError[] error = new LuaError[1];
+        int timeout = KonyAutomationUtil.getDefaultTimeout();
+        KonyAutomationUtil.setDefaultTimeout(0);
+        try {
+            assertTrue(returns(() -> {
+                try {
+                    KonyAutomationUtil.getLuaWidget(new Object[] {form, "hidden"});
+                } catch (LuaError e) {
+                    error[0] = e;
+                }
+            }));
+        } finally {
+            KonyAutomationUtil.setDefaultTimeout(timeout);
+        }
+        assertEquals(201, error[0].getErrorCode());
     }
 }
