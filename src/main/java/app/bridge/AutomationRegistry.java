@@ -71,7 +71,7 @@ public class AutomationRegistry {
             // this thread is waiting. The result is read from the registry, so a timeout still
             // returns true if widgets arrived.
             synchronized (lock) {
-                new Thread() {
+                Thread thread = new Thread() {
                     public void run() {
                         AutomationRegistry.waitForWidgets();
                         synchronized (lock) {
@@ -79,8 +79,10 @@ public class AutomationRegistry {
                         }
 
                     }
-                }.start();
+                };
+                thread.start();
                 lock.wait(waitTime);
+                thread.interrupt();
 
                 if (WidgetRegistry.registeredWidgets.size() != 0)
                     returnedTrue = true;
