@@ -31,6 +31,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeLibTest {
 
+	/** Script callbacks run on the main looper; a theme set again tears down the shown forms, whose idle handler collects through the VM. */
+	private static void runScriptsOnTheMainLooper() {
+		KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
+		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
+		KonyMain.setVM(vm);
+		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				vm.dispatch(msg);
+			}
+		});
+	}
+
 	@After
 	public void tearDown() {
 		KonyMain.getVMThreadHandler().setHandler(null);
@@ -39,15 +52,7 @@ public class ThemeLibTest {
 
 	@Test
 	public void withNoPrebundledThemeTheListAnswersAndTheThemeIsSetAgain() {
-		KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
-		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
-		KonyMain.setVM(vm); // a theme set again tears down the shown forms, whose idle handler collects through it
-		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				vm.dispatch(msg);
-			}
-		});
+		runScriptsOnTheMainLooper();
 		final List<String> callbacks = new ArrayList<String>();
 		Object success = KonyJSVM.newFunction((thisObject, args) -> {
 			callbacks.add("success");
@@ -88,15 +93,7 @@ public class ThemeLibTest {
 
 	@Test
 	public void creatingAThemeWithNoNameGivesOneError() {
-		KonyApplication.setApplicationContext(RuntimeEnvironment.getApplication());
-		final KonyJavaScriptVM vm = new KonyJavaScriptVM();
-		KonyMain.setVM(vm);
-		KonyMain.getVMThreadHandler().setHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				vm.dispatch(msg);
-			}
-		});
+		runScriptsOnTheMainLooper();
 		final List<String> callbacks = new ArrayList<String>();
 		Object success = KonyJSVM.newFunction((thisObject, args) -> {
 			callbacks.add("success");
